@@ -1,0 +1,194 @@
+package app.debug;
+
+import java.util.StringTokenizer;
+
+public class Animation
+{
+	public String playerName = "*";
+	public String region = "us";
+	public String deviceKey = "";
+	public int version;
+	public int fighterCount;
+	public int coins;
+	public int gems;
+	public int medals;
+	public int rank;
+	public int score;
+	
+	public PlayerInfo[] fighters = new PlayerInfo[8];
+
+	public final int readInt(StringTokenizer st)
+	{
+		try
+		{
+			return Integer.parseInt(st.nextToken());
+		} catch (Exception e)
+		{
+
+		}
+
+		return 0;
+	}
+
+	public final String readString(StringTokenizer st)
+	{
+		try
+		{
+			return st.nextToken();
+		} catch (Exception e)
+		{
+
+		}
+
+		return "*";
+	}
+
+	public String encode(boolean hashSign)
+	{
+		StringBuffer sb = new StringBuffer();
+		sb.append(version);
+		sb.append(",");
+
+		sb.append(playerName);
+		sb.append(",");
+
+		// only a 16 character key is written out, masked when the full record is written
+		sb.append(deviceKey != null && deviceKey.length() == 16 ? (hashSign ? "***" : deviceKey) : "*");
+		sb.append(",");
+
+		sb.append(fighterCount);
+		sb.append(",");
+
+		sb.append(region);
+		sb.append(",");
+
+		sb.append(coins);
+		sb.append(",");
+
+		sb.append(medals);
+		sb.append(",");
+
+		sb.append(gems);
+		sb.append(",");
+
+		sb.append(rank);
+		sb.append(",");
+
+		if (hashSign)
+		{
+			sb.append(score);
+			sb.append(",");
+			for (int i = 0; i < fighterCount; ++i)
+			{
+				if (fighters[i] == null)
+				{
+					sb.append("*");
+				}
+				else
+				{
+					PlayerInfo u = fighters[i];
+
+					sb.append(u.name);
+					sb.append(",");
+
+					sb.append(u.wins);
+					sb.append(",");
+
+					sb.append(u.avatarUrl);
+					sb.append(",");
+
+					sb.append(u.rankGroup);
+					sb.append(",");
+
+					sb.append(u.regionCode);
+					sb.append(",");
+
+					sb.append(u.hostLevel);
+					sb.append(",");
+
+					sb.append(u.sendWindow);
+					sb.append(",");
+
+					sb.append(u.sessionId);
+					sb.append(",");
+
+					sb.append(u.location.replace(',', '_'));
+					sb.append(",");
+
+					sb.append(u.separator);
+				}
+
+				sb.append(",");
+			}
+		}
+		else
+		{
+			sb.append(0);
+		}
+
+		return sb.toString();
+	}
+
+	public void decode(String s)
+	{
+		StringTokenizer st = new StringTokenizer(s, ",");
+
+		version = readInt(st);
+
+		playerName = readString(st);
+
+		deviceKey = readString(st);
+
+		fighterCount = readInt(st);
+		if (fighterCount < 0)
+		{
+			fighterCount = 0;
+		}
+		else if (fighterCount > fighters.length)
+		{
+			fighterCount = fighters.length;
+		}
+
+		region = readString(st);
+
+		coins = readInt(st);
+
+		medals = readInt(st);
+
+		gems = readInt(st);
+
+		rank = readInt(st);
+
+		score = readInt(st);
+		
+		for (int i = 0; i < fighterCount; ++i)
+		{
+			String s1 = readString(st);
+
+			// entries shorter than 4 characters mark an empty slot
+			if (s1.length() < 4)
+			{
+				fighters[i] = null;
+			}
+			else
+			{
+				if (fighters[i] == null)
+				{
+					fighters[i] = new PlayerInfo();
+				}
+
+				PlayerInfo u = fighters[i];
+				u.name = s1;
+				u.wins = readInt(st);
+				u.avatarUrl = readString(st);
+				u.rankGroup = readInt(st);
+				u.regionCode = readInt(st);
+				u.hostLevel = readInt(st);
+				u.sendWindow = readInt(st);
+				u.sessionId = readInt(st);
+				u.location = readString(st);
+				u.separator = readString(st);
+			}
+		}
+	}
+}
