@@ -1,0 +1,64 @@
+package app.save;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class SaveRecordTest {
+	// A journey slot is one UnitRecord line in the preferences.
+	@Test
+	public void unitRecordIsWrittenAndReadBack() {
+		UnitRecord record = new UnitRecord();
+		record.label = "Hero";
+		record.slot = 2;
+		record.rank = 5;
+		record.width = 9;
+		record.weight = 2.7f;
+		record.slots[3] = 11;
+		record.values[7] = 4;
+		record.gold = 300;
+		record.experience = 1200;
+		record.saveBackup();
+		record.width = 10;
+		for (boolean useSavedBase : new boolean[] {false, true}) {
+			UnitRecord copy = new UnitRecord();
+			copy.deserialize(record.serialize(useSavedBase, "J"), useSavedBase);
+			assertEquals("Hero", copy.label);
+			assertEquals(2, copy.slot);
+			assertEquals(5, copy.rank);
+			assertEquals(10, copy.width);
+			assertEquals(2.0f, copy.weight, 0);
+			assertEquals(11, copy.slots[3]);
+			assertEquals(4, copy.values[7]);
+			assertEquals(300, copy.gold);
+			assertEquals(1200, copy.experience);
+			assertEquals(useSavedBase ? 0 : 9, copy.baseStats.width);
+		}
+	}
+
+	@Test
+	public void shortLineResetsRecord() {
+		UnitRecord record = new UnitRecord();
+		record.label = "Hero";
+		record.gold = 5;
+		record.deserialize("A,x,1,2", false);
+		assertEquals("?", record.label);
+		assertEquals(0, record.gold);
+		assertEquals(-1, record.slot);
+	}
+
+	// Game strings are interned once and looked up by key.
+	@Test
+	public void namesAndStringMapsLookUp() {
+		assertSame(InternedName.intern("TRAINING"), InternedName.intern("TRAINING"));
+		assertNotSame(InternedName.create("TRAINING"), InternedName.intern("TRAINING"));
+		StringMap map = new StringMap(1);
+		assertEquals(0, map.put("A", "1"));
+		assertEquals(1, map.put("B", "2"));
+		assertEquals(0, map.put("A", "3"));
+		assertEquals("3", map.get("A"));
+		assertEquals("2", map.get("B"));
+		assertNull(map.get("C"));
+		assertEquals(2, map.size);
+	}
+}
