@@ -9,15 +9,29 @@ import game.ui.ListEntry;
 import app.save.PacketBuffer;
 import app.save.StatBlock;
 import java.util.Vector;
+import game.data.FighterView;
+import app.save.UnitRecord;
+import app.debug.ServerConnection;
+import app.text.StringUtils;
+import app.debug.ServerConfig;
+import java.util.StringTokenizer;
+import game.InputManager;
+import app.debug.Animation;
+import game.combo.ComboData;
+import game.data.Choice;
+import game.data.ComboRecord;
+import app.save.Chunk;
+import game.save.MenuTarget;
+import java.io.InputStream;
+import java.util.zip.Inflater;
+import java.io.OutputStream;
+import game.save.Button;
+import game.save.TextLabel;
 
 // Static menu state: the menu items, label tables and lookup arrays built in the static initializer.
-public class GameMenu extends Engine {
+public class GameMenu extends GameLoader {
     public static float[][] boxPositions;
     public static Vector<PlayerInfo> frames;
-    public static Vector<ListEntry> roomList;
-    public static Vector<ListEntry> replays;
-    public static Vector<FighterInfo> activeFighters;
-    public static Card[] cardSlots;
     public static StringBuffer hudText;
     public static String hostName;
     public static String lastMessage2;
@@ -505,5 +519,7229 @@ public class GameMenu extends Engine {
         pendingItems = new Vector<>();
         coinsAwarded = true;
         sceneItems = new Vector<>(100);
+    }
+
+    public static int colorFont;
+    public static int menuTimerB;
+    public static int gameFont;
+    public static int menuTexture;
+    public static int menuTimerE;
+    public static int comboFont;
+    public static int menuCursorH;
+    public static int bonusMultiplier;
+    public static int highlightBits;
+    public static float viewRotation;
+    public static int arialFont;
+    public static int menuAnimY;
+    public static int menuAnimZ;
+    public static MenuPanel trainingMenu = new MenuPanel(GameState.translateTitle("TRAINING MENU"), 25, 25, 190, 200, 25, 0.32F, 2);
+    public static MenuPanel extraMenuZ = new MenuPanel(null, 25, 60, 200, 150, 24, 0.32F, 2);
+    public static int[] highlightFlags;
+    public static Link bonusOptionItem;
+    public static Link sceneNodeA;
+    public static Link saveItem;
+    public static Link reservedExitItem;
+    public static Link exitItem;
+    public static Link[] buttonRowsP;
+    public static Link[] slotItems;
+    public static String backgroundSprite;
+    public static String helpText;
+    public static FighterView fighterView;
+    public static Link[] continueOptions;
+    public static String pendingText;
+    public static int pendingCount;
+
+    public static void applyFightSetup() {
+        Fighter dummy = GameState.fighters[1];
+        for (int i = 0; i < 32; i++) {
+            dummy.inputs[i] = false;
+        }
+        GameState.fighters[0].actionEnabled = false;
+        GameEngine.inputCounts[1] = 0;
+        Fighter opponent = GameState.fighters[1];
+        Link comboLink = trainingMenu.findItemByName("Powers 1");
+        int secondAction = -1;
+        // Fighter and style selection is applied only when the "Powers 1" item exists and holds a
+        // non-negative value.
+        if ((comboLink != null ? comboLink.minCount : -1) >= 0) {
+            Fighter[] gs = GameState.fighters;
+            // Styles can be applied directly only once a model is loaded. Before that, only the
+            // indices are stored.
+            if (gs[0].model != null) {
+                FighterStyles.apply(gs[0], GameState.player1StyleOption.minCount);
+                FighterStyles.apply(GameState.fighters[1], GameState.player2StyleOption.minCount);
+            } else {
+                gs[0].styleIndex = GameState.player1StyleOption.minCount;
+                GameState.fighters[1].styleIndex = GameState.player2StyleOption.minCount;
+            }
+            int[] ov = buttonValues;
+            int val3 = ov[comboButton.minCount];
+            int val4 = ov[colorMenuItem.minCount];
+            // The selection is flagged as changed whenever either side's fighter differs from the
+            // stored id.
+            if (GameState.current.fighterIds[0] != val3) {
+                GameLoader.markSelectionChanged();
+            }
+            if (GameState.current.fighterIds[1] != val4) {
+                GameLoader.markSelectionChanged();
+            }
+            GameState state = GameState.current;
+            int[] ids = state.fighterIds;
+            ids[0] = val3;
+            ids[1] = val4;
+            // Both variants reset to 0 before loading, so a same-character match starts from
+            // variant 0 on side one.
+            int[] variants = state.variantIndices;
+            variants[0] = 0;
+            variants[1] = 0;
+            MatchLoader.load(GameState.characterAssets[GameState.current.fighterIds[0]],
+                    GameState.characterAssets[GameState.current.fighterIds[1]]);
+            // same character on both sides: give the second one another variant
+            if (val3 == val4) {
+                Fighter[] gs2 = GameState.fighters;
+                if (gs2[0].appearance == 0 && gs2[1].appearance == 0) {
+                    int[] sideVariants = GameState.current.variantIndices;
+                    // With variant 0 and three variants for this character, side two gets (0 + 1)
+                    // % 3 = 1. This only happens when both fighters use appearance 0. It requires
+                    // variantCounts[val3] to be at least 1.
+                    sideVariants[1] = (sideVariants[0] + 1) % GameState.variantCounts[val3];
+                }
+            }
+        }
+        // zero-out all match stats
+        for (int i = 0; i < 32; i++) {
+            opponent.inputs[i] = false;
+        }
+        GameEngine.inputCounts[1] = 0;
+        GameState.current.trainingMode = GameState.trainingModeOption.minCount;
+        // In this mode the dummy's actions, training settings and difficulty are left as they
+        // were.
+        if (GameState.current.gameMode == 24576) {
+            return;
+        }
+        Link action1 = trainingMenu.findItemByName("Action 1");
+        int firstAction;
+        // A missing item reads as -1, which matches neither action case below.
+        if (action1 != null) {
+            firstAction = action1.minCount;
+        } else {
+            firstAction = -1;
+        }
+        Link action2 = trainingMenu.findItemByName("Action 2");
+        if (action2 != null) {
+            secondAction = action2.minCount;
+        }
+        if (firstAction == 2) {
+            GameEngine.actionCounters[0] = 0;
+            GameEngine.actionFlag = 1;
+        } else if (firstAction == 3) {
+            GameEngine.actionTick = 0;
+        }
+        GameState.fighters[0].actionEnabled = false;
+        dummy.actionEnabled = true;
+        dummy.firstAction = firstAction;
+        dummy.secondAction = secondAction;
+        GameState.current.firstTrainingSetting = GameState.firstTrainingOption.minCount;
+        GameState.current.secondTrainingSetting = GameState.secondTrainingOption.minCount;
+        GameState.current.thirdTrainingSetting = GameState.thirdTrainingOption.minCount;
+        updatePlayerMode(GameState.fighters[0], false);
+        GameState.current.setupDone = true;
+        GameEngine.actionTick = 0;
+        // Index 1 ^ localPlayerIndex picks the side not played locally: 0 gives 1 and 1 gives 0.
+        // Only that side gets the menu difficulty.
+        GameState.fighters[1 ^ GameState.localPlayerIndex].brain.difficulty = GameState.difficultyOption.minCount;
+    }
+
+    public static void deleteCurrentFighter() {
+        GameState.current.activeRecord.reset();
+        int slot;
+        // activeRecord must be one of the five records. If it is not, slot ends at 5 when it
+        // indexes slotItems.
+        for (slot = 0; slot < 5; slot++) {
+            GameState state = GameState.current;
+            if (state.records[slot] == state.activeRecord) {
+                break;
+            }
+        }
+        // Labels are one-based, so index 2 shows "3. <EMPTY SLOT>".
+        slotItems[slot].ref = InternedName.intern(String.format(GameState.translate("%d. <EMPTY SLOT>"), Integer.valueOf(slot + 1)));
+    }
+
+    public static boolean showFighterMenu() {
+        UnitRecord player = GameState.current.activeRecord;
+        if (player == null || player.slot < 0 || player.energy < 0) {
+            // no usable active fighter: pick the first usable slot
+            GameState.current.activeSlot = -1;
+            for (int slot = 0; slot < 5; slot++) {
+                GameState state = GameState.current;
+                UnitRecord p = state.records[slot];
+                if (p != null && p.slot >= 0 && p.energy >= 0) {
+                    state.activeSlot = slot;
+                    break;
+                }
+            }
+        }
+        GameState state = GameState.current;
+        int activeSlot = state.activeSlot;
+        int itemCount;
+        if (activeSlot < 0) {
+            int slot = 0;
+            // A usable slot was not found, so this reuses the first slot that is empty or holds an
+            // uncreated record (slot < 0). It requires at least one such slot among the five;
+            // otherwise activeSlot stays -1 when it is indexed below.
+            while (slot < 5) {
+                UnitRecord p = GameState.current.records[slot];
+                if (p != null && p.slot >= 0) {
+                    slot++;
+                    continue;
+                }
+                if (p == null) {
+                    GameState.current.records[slot] = new UnitRecord();
+                }
+                GameState.current.activeSlot = slot;
+                break;
+            }
+            GameState gameState = GameState.current;
+            gameState.activeRecord = gameState.records[gameState.activeSlot];
+            (buttonRowsP[0] = changeFighterItem).ref = InternedName.intern("Create a Fighter");
+            // A slot of -1 marks the record as not yet created, so showFighterMenu treats it as
+            // unusable on the next call.
+            GameState.current.activeRecord.slot = -1;
+            itemCount = 1;
+        } else {
+            state.activeRecord = state.records[activeSlot];
+            Link[] rows = buttonRowsP;
+            rows[0] = continueJourneyItem;
+            rows[1] = deleteOption;
+            rows[2] = changeFighterItem;
+            UnitRecord record = state.activeRecord;
+            // SAVE is offered only when points exceed 100 and the record has moved more than 5
+            // from its base stats.
+            if (record.points > 100 && record.distanceTo(record.baseStats) > 5) {
+                itemCount = 4;
+                Link item = buttonRowsP[3] = saveItem;
+                int savesLeft = GameState.current.activeRecord.savesLeft;
+                // More than one save left shows the count, exactly one uses the singular text, and
+                // none shows a price of 1000 medals.
+                item.name = savesLeft > 1 ? String.format(GameState.translate("%d Saves Left"), Integer.valueOf(GameState.current.activeRecord.savesLeft))
+                        : savesLeft == 1 ? GameState.translate("1 Save Left") : String.format(GameState.translate("%d Medals"), Integer.valueOf(1000));
+                saveItem.flags = 0;
+                saveItem.ref.text = GameState.translate("SAVE");
+                GameState gameState = GameState.current;
+                UnitRecord current = gameState.activeRecord;
+                // The threshold rises by 50 with each warning. With two warnings shown, the gain
+                // over baseStats must reach 100 before SAVE is highlighted and warned again. With
+                // no warnings yet, any gain of zero or more triggers it.
+                if (current.points - current.baseStats.points >= gameState.saveWarnings * 50) {
+                    saveItem.ref.text = StringUtils.newBuilder("&1").append(GameState.translate("SAVE")).toString();
+                    GameState.current.saveWarnings++;
+                    GameState.showMessage(GameState.translate("&4WARNING!&7\rIf you lose a fight in Journey Mode,\ryour stats will be reverted back to last save point!\rSo please SAVE wisely!"),
+                            40, 0);
+                }
+            } else {
+                itemCount = 3;
+            }
+            changeFighterItem.ref = InternedName.intern("Create/Change Fighter");
+            fighterView.show(GameState.current.activeRecord);
+            viewRotation = -1.0F;
+        }
+        // Back always takes the slot after the last item, so buttonRowsP needs at least five
+        // entries.
+        buttonRowsP[itemCount] = backItem;
+        GameLoader.playCue();
+        // The count includes the back item: 1 + 1 when creating a fighter, or 3 or 4 + 1
+        // otherwise.
+        actionMenu.setItems(23, buttonRowsP, itemCount + 1);
+        actionMenu.selectedIndex = 0;
+        return true;
+    }
+
+    public static boolean showContinueMenu() {
+        UnitRecord record = GameState.current.activeRecord;
+        int hasProgress;
+        if (record.reserved == 0 && record.distanceTo(record.baseStats) <= 5) {
+            hasProgress = 0;
+        } else {
+            hasProgress = 1;
+        }
+
+        extraMenuZ.itemCount = 0;
+        sceneNodeA.ref = InternedName.intern("Try again");
+
+        GameState state = GameState.current;
+        state.resultChoice = 0;
+        if (state.gameMode == 17) {
+            // game over
+            if (state.continueAllowed != 0) {
+                showBackground(true, 0);
+                int continues = GameState.current.continues;
+                int itemCount;
+                // Having continues halves both prices: 500 and 250 medals instead of 1000 and 500.
+                if (continues > 0) {
+                    (continueOptions[0] = sceneNodeA).name = continues == 1 ? GameState.translate("1 Continue")
+                            : String.format(GameState.translate("%d Continues"), Integer.valueOf(GameState.current.continues));
+                    GameState.continueCostHigh = 500;
+                    GameState.continueCostLow = 250;
+                    itemCount = 1;
+                } else {
+                    GameState.continueCostHigh = 1000;
+                    GameState.continueCostLow = 500;
+                    itemCount = 0;
+                }
+                GameState gameState = GameState.current;
+                // The high-cost option is left out when the active fighter's id is 8.
+                if (gameState.fighterIds[gameState.activeFighterIndex] != 8) {
+                    (continueOptions[itemCount] = continueOption1).name = String.format(GameState.translate("%d Medals"), Integer.valueOf(GameState.continueCostHigh));
+                    itemCount++;
+                }
+                (continueOptions[itemCount++] = continueOption2).name = String.format(GameState.translate("%d Medals"), Integer.valueOf(GameState.continueCostLow));
+                (continueOptions[itemCount++] = continueOption3).name = continueOption2.name;
+                (continueOptions[itemCount++] = continueOption4).name = continueOption2.name;
+                // The last option keeps its own label and is counted by the + 1. At most six
+                // entries are used.
+                continueOptions[itemCount] = continueOption5;
+                extraMenuZ.setItems(21, continueOptions, itemCount + 1);
+                extraMenuZ.selectedIndex = 0;
+                return true;
+            }
+            // Without an allowed continue, the screen changes and state is saved. The false return
+            // tells the caller no menu was shown.
+            changeScreen(18);
+            GameLoader.saveState();
+            return false;
+        }
+        GameLoader.playCue();
+        float medals = GameState.current.medals;
+        float baseCost = 1000.0F;
+        // Fewer than 1000 medals removes the progress option whatever the record's state.
+        if (medals < 1000.0F) {
+            hasProgress = 0;
+        }
+        if (hasProgress != 0) {
+            buttonRowsP[extraMenuZ.itemCount++] = sceneNodeA;
+            if (GameState.current.activeRecord.stage == 0) {
+                sceneNodeA.ref = InternedName.intern("Continue Journey");
+            }
+        }
+        // The price label is set even when sceneNodeA is not listed. Records above 1200 points pay
+        // 1500 instead of 1000.
+        float cost = GameState.current.activeRecord.points > 1200 ? 1500.0F : baseCost;
+        sceneNodeA.name = String.format(GameState.translate("%d Medals"), Integer.valueOf((int) cost));
+        pendingText = "";
+        pendingCount = 0;
+        if (hasProgress != 0) {
+            bonusOptionItem.name = String.format(GameState.translate("%d Medals"), Integer.valueOf(2500));
+            buttonRowsP[extraMenuZ.itemCount++] = bonusOptionItem;
+        }
+        // Unlike the game-over branch, no extra trailing item is added, so the count passes
+        // through unchanged.
+        buttonRowsP[extraMenuZ.itemCount++] = GameState.current.activeRecord.reserved == 1 ? reservedExitItem : exitItem;
+        MenuPanel menu = extraMenuZ;
+        menu.setItems(21, buttonRowsP, menu.itemCount);
+        extraMenuZ.selectedIndex = 0;
+        Effects.trigger(0);
+        return true;
+    }
+
+    public static void loadFonts() {
+        GameLoader.platform.reset();
+        // Only Chinese replaces helpText and backgroundSprite; other languages keep their existing
+        // values. lastRoom holds the CJK font handle, or -1 when none is loaded.
+        if (GameEngine.languageCode.equals("cn")) {
+            helpText = "splash_cn";
+            backgroundSprite = "tile_cn";
+            lastRoom = GameLoader.platform.loadFont("chinese", "font_cn", null, -1, -1, -1.0F, 0.0F, 0, 1.0F, 2048, 2048, null);
+        } else if (GameEngine.languageCode.equals("ja")) {
+            lastRoom = GameLoader.platform.loadFont("japanese", "font_jap", null, -1, -1, -1.0F, 0.0F, 0, 1.2F, 2048, 2048, null);
+        } else {
+            lastRoom = -1;
+        }
+        GameLoader.platform.loadTexture(helpText, true, 0);
+        arialFont = GameLoader.platform.loadFont("arial", "impact", null, -1, -1, 1.0F, 0.0F, 0, 1.0F, 512, 512, null);
+        colorFont = GameLoader.platform.loadFont("clrfnt", "colorfnt", null, -1, -1, -2.5F, -1.0F, 0, 0.55F, 512, 512, null);
+        menuTimerB = GameLoader.platform.loadFont("red", "fontred", null, -1, -1, 0.0F, 0.0F, 0, 0.35F, 512, 512, null);
+        menuTimerE = GameLoader.platform.loadFont("ore", "fontore", null, -1, -1, 0.0F, 0.0F, 0, 0.225F, 512, 512, null);
+        gameFont = GameLoader.platform.deriveFont("game", menuTimerE, 0, 0.225F);
+        // Screens 320 pixels wide or less get a dedicated 256x256 bitmap font instead of a scaled
+        // arial.
+        if (GameEngine.screenWidth <= 320) {
+            menuAnimY = GameLoader.platform.loadFont("mini", "mini", null, -1, -1, 0.0F, 0.0F, 0, 0.5F, 256, 256, null);
+        } else {
+            menuAnimY = GameLoader.platform.deriveFont("mini", arialFont, 0, 0.225F);
+        }
+        // The CJK font is attached as a fallback to each Latin font, each with its own scale, so
+        // CJK text renders in them.
+        if (lastRoom >= 0) {
+            GameLoader.platform.attachFallback(arialFont, lastRoom, 0, 1.2F);
+            GameLoader.platform.attachFallback(colorFont, lastRoom, 0, 0.7F);
+            GameLoader.platform.attachFallback(menuAnimY, lastRoom, 0, 0.3F);
+            GameLoader.platform.attachFallback(menuTimerB, lastRoom, 0, 0.6F);
+            GameLoader.platform.attachFallback(menuTimerE, lastRoom, 0, 0.25F);
+            menuTexture = GameLoader.platform.deriveFont("menu", lastRoom, 0, 0.25F);
+            menuCursorH = GameLoader.platform.deriveFont("tutorial", lastRoom, 0, 0.7F);
+        } else if (!GameEngine.languageCode.equals("en")) {
+            menuTexture = GameLoader.platform.deriveFont("menu", arialFont, 0, 0.2F);
+            menuCursorH = GameLoader.platform.deriveFont("tutorial", colorFont, 0, 0.55F);
+            GameLoader.platform.attachFallback(menuTimerB, colorFont, 0, 1.0F);
+        } else {
+            menuTexture = GameLoader.platform.deriveFont("menu", menuTimerE, 0, 0.225F);
+            menuCursorH = GameLoader.platform.deriveFont("tutorial", colorFont, 0, 0.55F);
+        }
+        menuAnimZ = GameLoader.platform.loadFont("symbols", "icons", "^]>)|(<[ABCDEFGH89632147 =QWKLMN????????TYUI#$", 8, 16, 1.0F, 1.0F, 0, 0.5F, 512, 1024, null);
+        GameLoader.platform.loadTexture(backgroundSprite, false, 0);
+        GameLoader.platform.loadTexture("menus", false, 0);
+        GameLoader.platform.loadTexture("bgsel", false, 0);
+        // All 16 pool entries must exist before entry 15 is used for effects and the combo font.
+        for (int i = 0; i < 16; i++) {
+            if (Batch.POOL[i] == null) {
+                Batch.POOL[i] = new Batch();
+            }
+        }
+        // Guarded by a null check, so the sprite sheet and fx textures load only once across
+        // calls. A load exception is printed and not rethrown.
+        if (Batch.POOL[15].indices == null) {
+            try {
+                GameLoader.loadSpriteSheet(15, "fxsp", 1.0F);
+            } catch (Exception _ex) {
+                _ex.printStackTrace();
+            }
+            Batch.POOL[15].indices[0] = GameLoader.platform.loadTexture("fx1", false, 0);
+            Batch.POOL[15].indices[1] = GameLoader.platform.loadTexture("fx2", false, 0);
+            Batch.POOL[15].indices[2] = GameLoader.platform.loadTexture("fx3", false, 0);
+        }
+        highlightFlags[0] = GameLoader.platform.loadTexture("star0", false, 0);
+        highlightFlags[1] = GameLoader.platform.loadTexture("star1", false, 0);
+        bonusMultiplier = GameLoader.platform.loadTexture("mute", false, 0);
+        highlightBits = GameLoader.platform.loadTexture("ignore", false, 0);
+        for (int i = 0; i < 16; i++) {
+            ScriptRunner.imageTable[i] = GameLoader.platform.loadTexture("vsbg" + i, false, 0);
+        }
+        // This must follow the fx block because it draws from Batch.POOL[15].
+        comboFont = GameLoader.platform.loadFont("combo", null, "0123456789H ", 220, -1, 1.0F, 0.0F, 0, 0.5F, 0, 0, Batch.POOL[15]);
+        ServerConnection.localPlayer.z = 0;
+        GameState.applyBoxStyle(boxPositions[6], GameEngine.titleBoxStyle);
+        GameState.applyBoxStyle(boxPositions[3], GameEngine.commonBoxStyle);
+        GameState.applyBoxStyle(boxPositions[1], GameEngine.sideBoxStyle);
+        GameState.applyBoxStyle(boxPositions[2], GameEngine.innerBoxStyle);
+        GameState.applyBoxStyle(boxPositions[5], GameEngine.accentBoxStyle);
+        GameState.applyBoxStyle(boxPositions[0], GameEngine.mainBoxStyle);
+        // Positions 3 and 4 share the common box style.
+        GameState.applyBoxStyle(boxPositions[4], GameEngine.commonBoxStyle);
+        GameState.applyBoxStyle(boxPositions[7], GameEngine.extraBoxStyle);
+    }
+
+	public static boolean comboMode;
+	public static long lastVisitTime;
+	public static int passwordReset;
+	public static MenuScreen activeMenu;
+	public static int hintId;
+	public static MenuScreen gamepadSetupMenu = new MenuScreen(GameState.localize("GAMEPAD SETUP"), 25, 25, 180, 125, 18, 0.22F, 2);
+	public static String authToken = "";
+	public static String authToken2 = "";
+	public static String email = "";
+	public static boolean registered = false;
+	public static final InternedName[] scaleOptions;
+	public static InternedName[] buttonNames;
+	public static Link resolutionMenuItem;
+	public static String commandLog;
+	public static String[][] comboSequences;
+
+	public static void loadSettings()
+	{
+
+		for (int slot = 0; slot < 10; slot++)
+			for (int ch = 0; ch < 3; ch++)
+				GameState.current.colorMatrix[slot][ch][ch] = 100;
+
+		// derive a default UI scale from the screen proportions
+		int	w = (int) (GameEngine.screenWidth * 108.0F * 100.0F / (GameEngine.screenHeight * 240.0F)),
+			f = w > 125 ? 12500 / w : 100;
+		
+		// Stays 1.0 unless the derived value matches one of the scale options below.
+		GameEngine.uiScale = 1.0F;
+		// Rounds down to a multiple of 5 so it can equal a scale option's text; for example,
+		// 3200x1080 gives w=133, f=12500/133=93, then 90.
+		f = f / 5 * 5;
+	
+		for (int n = 0, lim = scaleOptions.length;  n < lim; n++)
+		{
+			if (scaleOptions[n].text.equals(String.valueOf(f)))
+				GameEngine.uiScale = f * 0.01F;
+		}
+	
+		PlayerInfo p = ServerConnection.localPlayer;
+		
+		GameLoader.platform.loadPreferences(p);
+		ServerConnection.localPlayer.lastSeen = p.getIntOr("REGION", -1);
+		ServerConnection.localPlayer.slotIndex = p.getIntOr("SYS", ServerConnection.localPlayer.slotIndex);
+		ServerConnection.longitude = p.getFloat("LONGI", 0.0F);
+		ServerConnection.latitude = p.getFloat("LATI", 0.0F);
+
+
+		GameLoader.useBundle = false;
+
+		// Local hosts keep their address and use kind 2; any other host is replaced by the stored
+		// server address.
+		if (!ServerConfig.host.equals("localhost") && !ServerConfig.host.startsWith("192.168."))
+		{
+			ServerConfig.host = p.getString("SRVADR", "203.0.113.10");
+			ServerConnection.serverKind = p.getIntOr("SRVLOC", 0);
+
+			// A stored kind of 1 is never kept; it falls back to 0.
+			if (ServerConnection.serverKind == 1)
+				ServerConnection.serverKind = 0;
+		}
+		else
+			ServerConnection.serverKind = 2;
+
+		if (!GameEngine.controllersDisabled)
+		{
+			for (int n = 0; n < GameEngine.controllerCount; n++)
+			{
+				String buf = p.getRaw(GameEngine.controllerKeys[n]);
+
+				// The first controller with no stored mapping stops loading, so later controllers
+				// keep their current mappings.
+				if (buf == null)
+					break;
+				
+				GameLoader.parseInts(buf, GameEngine.controllerMappings[n], GameEngine.controllerMappings[0].length);
+			}
+
+			// The modulo keeps stored sides within the controller count; with more than two or
+			// three controllers the stored values are overridden.
+			GameEngine.sideControllers[0] = ServerConnection.localPlayer.getIntOr("SIDE0", 0) % GameEngine.controllerCount;
+			GameEngine.sideControllers[1] = ServerConnection.localPlayer.getIntOr("SIDE1", 1) % GameEngine.controllerCount;
+
+			if (GameEngine.controllerCount > 2)
+				GameEngine.sideControllers[0] = 2;
+
+			if (GameEngine.controllerCount > 3)
+				GameEngine.sideControllers[1] = 3;
+		}
+
+		// The pad and button sizes default to the uiScale derived above, so that step must come
+		// first.
+		GameEngine.buttonSize = p.getFloat("BUTTSZ", GameEngine.uiScale);
+		GameEngine.padSize = p.getFloat("PADSZ", GameEngine.uiScale);
+		GameEngine.padType = p.getIntOr("PADTYP", 0);
+		GameEngine.padAlpha = p.getFloat("PADA", 0.7F);
+		setPlayerName(playerName.length() == 0 ? p.getString("NAME", "") : playerName);
+		authToken = p.getString("PWD", "");
+		authToken2 = p.getString("PWD6", "");
+		email = p.getString("EMAIL", "");
+		registered = p.getIntOr("REG", 0) != 0;
+		passwordReset = p.getIntOr("PRESET", 0);
+		// With no stored password but a stored UUID, a 6-character id is generated and its hash
+		// becomes authToken.
+		if ((authToken.length() == 0) && (p.getString("UUID", "").length() > 0))
+		{
+			authToken2 = GameLoader.randomId(6);
+			authToken = GameLoader.hashString(authToken2);
+		}
+		p.name = playerName;
+		p.avatarUrl = ServerConnection.countryCode;
+		for (Link item = Link.head; item != null; item = item.next)
+		{
+			item.minCount = p.getIntOr(item.tag, item.minCount);
+		}
+		GameState.current.resolution = p.getString("RESOL", GameEngine.defaultResolution);
+		GameState.current.tutorial = p.getInt("TUT");
+		GameState.current.query = p.getInt("QRY");
+		GameState.current.performance = p.getInt("PRFRM");
+		GameState.current.toggleQuery = p.getIntOr("TGQRY", 3);
+		GameState.current.vsMatches = p.getInt("VSMATCHES");
+		GameState.current.readme = p.getString("README", "");
+		GameState.current.frameSkip = p.getInt("FSKIP");
+		lastVisitTime = p.getLong("LVT", 0L);
+		GameState.current.defeated = p.getInt("DEFEATED");
+		GameState.current.continues = p.getInt("CONTINUES");
+		GameState.current.playerSide = p.getInt("PLSIDEI");
+		GameState.current.playerControl = p.getInt("PLCNTRL");
+		GameState.current.playerArcade = p.getInt("PLARCA");
+		GameState.current.playerPalette = p.getInt("PLPAL");
+		GameState.current.customIndex = p.getInt("CUSTOMI");
+		GameState.current.secretIndex = p.getInt("SECRETI");
+		GameState.current.bossArcade = p.getInt("BOSSARC");
+		GameState.current.endings = p.getInt("ENDINGS");
+		GameState.current.hardEndings = p.getInt("HARDENDS");
+		GameState.current.language = GameEngine.validateLanguage(p.getIntOr("LG", GameState.current.language));
+		GameState.current.highExperience = p.getInt("HIGHEXP");
+		GameState.current.academyData = p.getInt("ACADATA");
+		// A GTIME value that is not a number throws NumberFormatException here.
+		GameState.gameTime = Long.parseLong(p.getString("GTIME", "0"));
+		GameLoader.parseInts((String)p.values.get("PL"), GameState.current.playerConfig, 2);
+		if (GameState.current.playerConfig[0] < 0)
+			GameState.current.playerConfig[0] = 0;
+		if (GameState.current.playerConfig[1] < 0)
+			GameState.current.playerConfig[1] = 0;
+		GameLoader.parseInts((String)p.values.get("PLT"), GameState.current.playerTypes, 2);
+		GameLoader.parseInts((String)p.values.get("UNLF"), GameState.unlocked, 10);
+		GameLoader.parseInts((String)p.values.get("UNCOLORS"), GameState.unlockedColors, 10);
+		GameLoader.parseInts((String)p.values.get("PLAYC"), GameState.current.playCounts, 10);
+		int firstEmpty = -1;
+		for (int n = 0; n < 5; n++)
+		{
+			String buf = p.getString("JRNY" + n, "");
+			if (buf.length() == 0)
+			{
+				if (firstEmpty < 0)
+					firstEmpty = n;
+				// An empty slot clears its record, except slot 0, which keeps its object.
+				if (n > 0)
+					GameState.current.journeys[n] = null;
+			}
+			else
+			{
+				if (GameState.current.journeys[n] == null)
+					GameState.current.journeys[n] = new UnitRecord();
+				GameState.current.journeys[n].deserialize(buf, false);
+
+				if (GameState.current.journeys[n].experience > 1200)
+					GameState.extraUnlocked = true;
+
+				// Loading any journey resets the current journey's step and stage.
+				GameState.current.journey.step = GameState.current.journey.stage = 0;
+			}
+		}
+		// A character whose unlock source is itself unlocked becomes unlocked and gets bit n set
+		// in endings; this needs UNLF and ENDINGS already read above.
+		for (int n = 0; n < 10; n++)
+			if ((GameState.unlockSources[n] > 0) && (GameState.unlocked[GameState.unlockSources[n]] > 0))
+			{
+				GameState.current.endings |= 1 << n;
+				GameState.unlocked[n] = 1;
+			}
+
+		GameState.current.journeySlot = p.getInt("JSLOT");
+		for (int pi = 0; pi < 10; pi++)
+			GameState.colorLevels[pi] = 0;
+		// One color reward per 400 high experience, capped at the number of rewards; 1000 gives
+		// two. A negative slot skips that reward.
+		int clr = Math.min(GameState.current.highExperience / 400, GameState.colorRewards.length);
+		for (int pi = 0; pi < clr; pi++)
+			if (GameState.colorRewards[pi][0] >= 0)
+				GameState.colorLevels[GameState.colorRewards[pi][0]] = GameState.colorRewards[pi][1];
+		String buf = (String)p.values.get("CUSTCL");
+		if (buf != null)
+			GameLoader.loadColors(buf);
+		// 1023 has all ten low bits set, one per character slot, so every hard ending done unlocks
+		// everything.
+		if (GameState.current.hardEndings == 1023)
+		{
+			for (int pi = 0; pi < 10; pi++)
+				GameState.unlocked[pi] = 1;
+			GameState.extraUnlocked = true;
+		}
+		GameState.current.netStatus = p.getIntOr("NSTATUS", 0);
+		String buf2 = (String)p.values.get("ACHIEVE");
+		GameLoader.parseInts(buf2, GameState.achievements, GameState.achievements.length);
+		commandLog = p.getString("LINKS", "");
+		GameState.current.linkReport = p.getString("LKREP", "");
+		GameState.current.combosDone = p.getString("COMBODONE", "");
+		p.tag = p.getString("FAVLIST", "");
+		p.statusLine = p.getString("IGNORELIST", "");
+		p.title = p.getString("MUTELIST", "");
+		buf2 = (String)p.values.get("CWINQ");
+		int len = GameState.winQuotes.length;
+		if (buf2 != null)
+		{
+			StringTokenizer tok = new StringTokenizer(buf2, "|");
+			// Quotes are split on '|'; StringTokenizer skips empty tokens, and tokens beyond the
+			// array length are ignored.
+			for (int ti = 0; (tok.hasMoreTokens()) && (ti < len); ti++)
+				GameState.winQuotes[ti] = tok.nextToken();
+		}
+		GameLoader.platform.setFrameSkip(GameState.current.frameSkip);
+		GameState.current.coins = p.getFloat("COINS", 0.0F);
+		int credits = p.getInt("CREDITS");
+		// Credits become coins at 5000 each (3 credits give 15000), and the key is removed and
+		// saved at once so the conversion happens only once.
+		if (credits > 0)
+		{
+			p.values.remove("CREDITS");
+			GameState.current.coins += credits * 5000;
+			GameLoader.platform.savePreferences(p);
+		}
+		if (GameState.storeLocked)
+			GameState.storeItem.minCount = 0;
+		// len is reused to count resolution names, which stop at the first empty string.
+		len = 0;
+		for (int n = 0; n < GameEngine.resolutions.length; n++)
+		{
+			buf2 = GameEngine.resolutions[n];
+			if (buf2.length() == 0)
+				break;
+			GameState.resolutionNames[len++] = InternedName.intern(buf2);
+		}
+		fullScreenItem.minCount = GameState.current.resolution.endsWith("f") ? 1 : 0;
+		resolutionMenuItem.options = GameState.resolutionNames;
+		resolutionMenuItem.maxCount = resolutionMenuItem.currentCount = len;
+		// A trailing "f" marks full screen; it is stripped before matching a name, and with no
+		// match minCount stays as loaded.
+		buf = GameState.current.resolution.endsWith("f") ? GameState.current.resolution.substring(0, GameState.current.resolution.length() - 1) : GameState.current.resolution;
+		for (int n = 0; n < resolutionMenuItem.currentCount; n++)
+		{
+			if (resolutionMenuItem.options[n].text.equals(buf))
+			{
+				resolutionMenuItem.minCount = n;
+				break;
+			}
+		}
+		creditsButton.minCount = GameState.indexOf(GameState.current.language, GameEngine.languages, 4);
+		helpButton.minCount	= ServerConnection.localPlayer.lastSeen;
+		levelButton.minCount = ServerConnection.localPlayer.slotIndex;
+		ServerConnection.localPlayer.values.put("ONLINE", "0");
+
+	}
+
+	public static void onOptionChanged(Link item, int idx)
+	{
+		if (item == GameState.onlineItem)
+		{
+			if (GameState.current.gameType == 17)
+			{
+				if (idx == 0)
+					ServerConnection.disconnect();
+				else
+				{
+
+					ServerConnection.localPlayer.netStatus = GameState.current.netStatus;
+
+					hintId = 17;
+				}
+			}
+		}
+		else if (item == currentPlayer)
+		{
+			GameState.current.netStatus = idx;
+
+			if (ServerConnection.canPlay())
+			{
+
+				ServerConnection.localPlayer.netStatus = idx;
+
+			}
+		}
+		else if (item == extraButton)
+		{
+			// The country code is the last two characters of the chosen option, upper-cased.
+			ServerConnection.countryCode = extraButton.options[extraButton.minCount].canonical.substring(extraButton.options[extraButton.minCount].canonical.length() - 2).toUpperCase();
+		}
+		else if (item == GameState.storeItem)
+			GameLoader.platform.performAction(0, 0);
+		else if ((item == resolutionMenuItem) || (item == fullScreenItem))
+			GameState.current.resolution = new StringBuilder().append(activeMenu.currentValue("Resolution")).append(fullScreenItem.minCount == 0 ? "" : "f").toString();
+		else if (item == creditsButton)
+		{
+			GameState.current.language = GameEngine.languages[idx];
+		}
+		else if (item == frameRateItem)
+		{
+			GameState.current.frameSkip = idx;
+			GameLoader.platform.setFrameSkip(GameState.current.frameSkip);
+		}
+		else if (item == comboButton)
+		{
+			GameState.current.playerConfig[0] = buttonValues[idx];
+			GameLoader.resetGame();
+		}
+		else if (item == colorMenuItem)
+		{
+			GameState.current.playerConfig[1] = buttonValues[idx];
+			GameLoader.resetGame();
+		}
+		else if (item == controlModeButton)
+		{
+			// An unchanged mode returns early so the game is not reset.
+			if (GameState.current.controlMode == controlModeButton.minCount)
+				return;
+
+			GameState.current.controlMode = controlModeButton.minCount;
+			GameLoader.resetGame();
+		}
+		else if (item.ref.text.equals("Side"))
+		{
+			// Switching side shows that side's controller in the setup item.
+			GameEngine.currentSide = idx;
+
+			controllerSetupItems[1].minCount = GameEngine.sideControllers[idx];
+
+			refreshStageItems();
+		}
+		else if ((item.ref.text.startsWith("Type")) || (item.ref.text.startsWith("Pad")) || (item.ref.text.startsWith("Button")) || (item.ref.text.startsWith("Opacity")) || (item.ref.text.startsWith("Controller")))
+		{
+			if (item.ref.text.startsWith("Type"))
+			{
+				var iNode = gamepadSetupMenu.findItemByName("Type");
+				GameEngine.padType = iNode != null ? iNode.minCount : -1;
+			}
+			else if (item.ref.text.startsWith("Pad"))
+				GameEngine.padSize = Float.parseFloat(gamepadSetupMenu.currentValue("Pad")) / 100.0F;
+			else if (item.ref.text.startsWith("Opacity"))
+				GameEngine.padAlpha = Float.parseFloat(gamepadSetupMenu.currentValue("Opacity")) / 100.0F;
+			else if (item.ref.text.startsWith("Button"))
+				GameEngine.buttonSize = Float.parseFloat(gamepadSetupMenu.currentValue("Button")) / 100.0F;
+			else if (item.ref.text.startsWith("Controller"))
+			{
+				GameEngine.sideControllers[GameEngine.currentSide] = idx;
+				// keep the other side on a different controller
+				if (GameEngine.sideControllers[(1 ^ GameEngine.currentSide)] == idx)
+				{
+					// The other side moves on by one, wrapping round, so both sides never share a
+					// controller.
+					GameEngine.sideControllers[(1 ^ GameEngine.currentSide)] += 1;
+					GameEngine.sideControllers[(1 ^ GameEngine.currentSide)] %= GameEngine.controllerCount;
+				}
+
+				// Key states are cleared so keys held on the old controller do not carry over.
+				for (int n = 0; n < GameEngine.keyStates.length; n++)
+				{
+					GameEngine.keyStates[n] = 0;
+					GameEngine.keyPrevious[n] = 0;
+					GameEngine.keyPressed[n] = 0;
+					GameEngine.keyReleased[n] = 0;
+				}
+
+				item.minCount = idx;
+				refreshStageItems();
+				// Returning here skips the button layout, which only size, type and opacity
+				// changes need.
+				return;
+			}
+			GameEngine.layoutButtons();
+		}
+	}
+
+	public static void loadComboProgress()
+	{
+		// Sequences are read from files only once, while the first entry is still empty.
+		if (comboSequences[0][0] == null)
+			for (int slot = 0; slot < 10; slot++)
+				if (GameState.isUnlocked(slot))
+				{
+					int n = 0;
+					boolean opened = GameLoader.openFile("combo_" + GameState.characterNames[slot] + ".bin");
+					PacketBuffer	buf = new PacketBuffer(4096);
+
+					if (opened)
+					{
+						byte[]			byteBuf = buf.data;
+
+						while (true)
+						{
+							int read = -1;
+
+							try
+							{
+								// Each read of up to 4096 bytes yields one sequence string; a
+								// short or failed read ends the file.
+								read = GameLoader.input.read(byteBuf, 0, 4096);
+							}
+							catch (Exception exception)
+							{
+								// a failed read ends the file
+							}
+
+							if (read <= 0)
+								break;
+
+							buf.position = 0;
+
+							try
+							{
+								comboSequences[slot][n++] = buf.readString();
+							}
+							catch (Exception exception)
+							{
+								exception.printStackTrace();
+								break;
+							}
+						}
+					}
+
+					// Missing sequences are padded with ";" up to ten per character.
+					for (; n < 10; ++n)
+					{
+						comboSequences[slot][n] = ";";
+					}
+				}
+
+		int nodeIdx = 0;
+
+		for (int combo = 0; combo < 10; combo++)
+		{
+			if (GameState.isUnlocked(combo))
+			{
+				int lo1  = 0;
+				int lo2 =  0;
+
+				for (int level = 0; level < 10; level++)
+				{
+					lo1++;
+				
+					// A sequence counts as done when combosDone contains it anywhere as a
+					// substring.
+					if (GameState.current.combosDone.contains(comboSequences[combo][level]))
+						lo2++;
+				}
+
+				// Nodes advance only for unlocked characters, so labels are packed; a typical
+				// label is "3/10".
+				comboNodes[nodeIdx++].name = lo1 > 0 ? new StringBuilder().append(lo2).append("/").append(lo1).toString() : "";
+			}
+		}
+	}
+
+	public static void appendOutput(String str, int chr)
+	{
+		// Above 100 every input is logged with a '\r' separator and the clock index advances.
+		if (GameState.current.playMode > 100)
+		{
+			ServerConnection.clock.index += 1;
+			GameState.current.replayLog.append(str).append('\r');
+		}
+		else if ((GameState.current.playMode >= 1) && (GameState.current.playMode <= 3))
+		{
+			if (comboMode)
+			{
+				// in combo mode the input has to follow the recorded sequence
+				if (ServerConnection.clock.index >= ServerConnection.clock.data.length)
+					return;
+				// A matching input advances the sequence; a mismatch falls through to state 8.
+				if (ServerConnection.clock.data[ServerConnection.clock.index] == (byte)chr)
+				{
+					ServerConnection.clock.index += 1;
+					return;
+				}
+			}
+			else
+			{
+				if (GameState.current.playMode > 1)
+					GameState.current.replayLog.append(str).append('\r');
+				ServerConnection.clock.data[ServerConnection.clock.index] = ((byte)chr);
+				ServerConnection.clock.index += 1;
+				// The 11th input leaves the menu only when the active player's input mode is 0.
+				if ((ServerConnection.clock.index <= 10) || (GameState.playerStates[activePlayer].inputMode != 0))
+					return;
+			}
+			enterState(8);
+		}
+	}
+	public static int elapsedTicks;
+	public static int fighterSlot;
+	public static int menuTimer;
+	public static int currentMenu;
+	public static int optionCount;
+	public static boolean bonusRound;
+	public static long lastFrameTime;
+	public static Animation selectedRoom;
+	public static int countdown;
+	public static int fighterWidgetId = -1;
+	public static int[] cursorY = new int[2];
+	public static String hoverText;
+	public static int resetTimer;
+	public static int sceneTextIndex;
+	public static String[] choiceLabels;
+
+	/**
+	 * Returns true only when the game mode has bit 0x0010 set and bit 0x0001 clear, and the pick
+	 * does not complete both players. It is also false in the 0x8000, 1041 and 2048 modes.
+	 */
+	public static boolean selectFighter(int fighterIdx, int playerIdx, int targetIndex) {
+		boolean canSkipIntro = false;
+
+		if (ServerConnection.phase > 0 && ServerConnection.localPlayer.index == playerIdx) {
+			ServerConnection.sendAction(1, -1, true);
+
+			// A nonzero yIndex and a profile slot (zIndex) are exclusive. Choosing a y level
+			// clears the profile slot and its color.
+			if (GameState.fighters[playerIdx].yIndex > 0) {
+				GameState.fighters[playerIdx].zIndex = 0;
+				GameState.state.colorIds[playerIdx] = 0;
+			} else {
+				if (GameState.fighters[playerIdx].zIndex > 0) {
+					// Encode the profile stats as letters and send them to the server
+					int[] profileStats = GameState.state.statTable[fighterIdx][GameState.fighters[playerIdx].zIndex - 1];
+					String compressedString = "";
+					for (int i = 0; i < 6; i++) {
+						// Each stat becomes one letter by dividing it by 5. For example, a stat of
+						// 37 gives 37 / 5 = 7, which is 'H'. Stats from 0 to 129 stay within A to
+						// Z, and exactly six stats are always encoded.
+						compressedString += (char) (profileStats[i] / 5 + 'A');
+					}
+					GameState.fighters[playerIdx].code = compressedString;
+					GameState.state.colorIds[playerIdx] = 0;
+
+					ServerConnection.appendToOutput(1, "T", compressedString);
+				}
+			}
+			
+			if (ServerConnection.resetPending) {
+				// An empty playerName falls back to the fighter's default name.
+				ServerConnection.localPlayer.name = playerName.length() > 0 ? playerName : GameState.names[fighterIdx];
+				ServerConnection.appendToOutput(1, "UN", ServerConnection.localPlayer.name);
+				ServerConnection.appendToOutput(1, "RN", GameState.roomNameOption.value);
+				ServerConnection.appendToOutput(1, "BSS", GameState.bssOption.value);
+				ServerConnection.appendToOutput(1, "ABG", GameState.abgOption.value);
+			}
+
+			// Send the fighter and the selection fields to the server, whether they changed or not
+			ServerConnection.appendIntField(1, "F", fighterIdx);
+			ServerConnection.appendIntField(1, "I", GameState.fighters[playerIdx].paletteId);
+			ServerConnection.appendIntField(1, "IH", GameEngine.flags.contains("T") ? 1 : 0);
+			ServerConnection.appendIntField(1, "S", GameState.fighters[playerIdx].yIndex);
+			ServerConnection.appendIntField(1, "C", GameState.fighters[playerIdx].zIndex);
+			ServerConnection.appendIntField(1, "L", GameState.state.colorIds[playerIdx]);
+			int chooseLetterSlot = customQuotesItem.value;
+		}
+
+		if (ServerConnection.phase > 0) {
+			// Keep the server info for local/opponent player in sync
+			if (GameState.state.fighterIds[playerIdx] == ServerConnection.localPlayer.fighterId) {
+				PlayerInfo pi = ServerConnection.localPlayer;
+				// targetIndex chooses which server record is updated. It is the local player only
+				// when targetIndex equals the local index, and the opponent otherwise.
+				if (targetIndex != pi.index) {
+					pi = ServerConnection.opponent;
+				}
+				pi.colorId = GameState.state.colorIds[playerIdx];
+				pi.profileSlot = GameState.fighters[playerIdx].zIndex;
+			}
+		}
+
+		// The fighter's voice plays in submode 0, for the player's own slot, and always while
+		// online.
+		if (GameState.state.subMode == 0 || playerIdx == playerSlot || ServerConnection.phase > 0) {
+			playSound(44 + fighterIdx);
+		}
+
+		// In mode 17, the active player's full pick is stored so that it can be restored later.
+		if (GameState.state.subMode == 0 && GameState.state.gameMode == 17 && playerIdx == activePlayer) {
+			GameState.state.savedPlayer = playerIdx;
+			GameState.state.savedZ = GameState.fighters[playerIdx].zIndex;
+			GameState.state.savedY = GameState.fighters[playerIdx].yIndex;
+			GameState.state.savedFighter = GameState.state.fighterIds[playerIdx];
+			GameState.state.savedColor = GameState.state.colorIds[playerIdx];
+			GameState.state.savedBoss = bossMode ? 1 : 0;
+		} else if (GameState.state.gameMode == 17 && bossMode && playerIdx == playerSlot) {
+			// Pick a value between the active player's and up to two above it
+			int val1 = GameState.fighters[activePlayer].yIndex;
+			// The rival's level is drawn from val1 to val1 + 2, capped at the fighter's maximum.
+			// If the cap is below val1, the range collapses to val1 so the bounds stay ordered.
+			// For example, val1 4 with a maximum of 5 draws from 4 to 5, and val1 6 with a maximum
+			// of 5 gives 6.
+			int val2 = Math.min(val1 + 2, GameState.maxLevels[GameState.state.fighterIds[playerSlot]]);
+			if (val2 < val1) {
+				val2 = val1;
+			}
+			GameState.fighters[playerSlot].yIndex = GameLoader.randomInt(val1, val2);
+		}
+
+		Sprite.remove(40 + playerIdx * 2);
+		// Destroy existing miniature
+		Sprite.remove(44 + playerIdx);
+
+		// menuSlotsJ tracks each player's step: 0 is none, 1 is picked, 2 is confirmed, 3 is going
+		// to the stage and 4 is stage select.
+		menuSlotsJ[playerIdx] = 1;
+		// Player 0 gets ids from 10 and player 1 gets ids from 20. For example, fighter 3 for
+		// player 1 is 3 + 10 + 10 = 23. The ids stay distinct only while fighterIdx is below 10.
+		fighterWidgetId = fighterIdx + 10 + 10 * playerIdx;
+
+		// Create the new miniature
+		StringBuilder spriteBuilder = new StringBuilder("X0 A");
+		spriteBuilder.append(GameState.colorTable[fighterIdx][0]).append(" Y").append(GameState.colorTable[fighterIdx][1]);
+		spriteBuilder.append("SetAlpha(1) SetColor2(FFFFFFFF) SetBlend(2) (SetBlendFac(-0.025) Q)40 SetBlend(0) :L1 Q If state(1) >>L1 (A-6 Q)50 ...");
+		Sprite controlMiniature = Sprite.create(fighterWidgetId, spriteBuilder.toString());
+		controlMiniature.frame = GameState.portraitFrame(playerIdx, GameState.fighters[playerIdx].yIndex);
+		controlMiniature.tintColor = GameState.state.tints[playerIdx];
+		playSound(25);
+
+		countdown = -1; // Disable the countdown when a selection is made
+
+		cursorY[playerIdx] = 0;
+		// Player p owns the button sprites 40 + 2p and 41 + 2p. Only the first button is dimmed,
+		// and only when targetIndex is positive.
+		Sprite.pool[40 + playerIdx * 2].dim = targetIndex > 0 ? 0.45f : 0;
+		Sprite.pool[41 + playerIdx * 2].dim = 0;
+
+		if (playerIdx == 0) {
+			currentMenu = targetIndex;
+		}
+
+		if ((GameState.state.gameMode & 0x8000) != 0) {
+			// Pick a random stage
+			GameState.state.stageIndex = randomInt(0, GameState.stageTable.count - 1);
+			// Both slots are cleared because this mode goes straight to screen 6 without a confirm
+			// step.
+			GameLoader.prepareStage();
+			sceneTextIndex = GameState.state.fighterIds[activePlayer];
+			changeScreen(6);
+			menuSlotsJ[0] = 0;
+			menuSlotsJ[1] = 0;
+		} else if (GameState.state.gameMode == 1041) {
+			// ------------------------------------
+			// Name entry
+			// ------------------------------------
+			GameState.showTextInput(GameState.formatPrompt("Enter Your Fighter's Name:", GameState.labelNames[fighterIdx]), playerName, 4, 15);
+		} else if (GameState.state.gameMode == 2048) {
+			// ------------------------------------
+			// Color edit
+			// ------------------------------------
+
+			final int indexOffset = 30;
+			// Sprites 30 to 33 are cleared before the color editor rebuilds its sprites.
+			Sprite.remove(indexOffset);
+			Sprite.remove(indexOffset + 1);
+			Sprite.remove(indexOffset + 2);
+			Sprite.remove(indexOffset + 3);
+
+			final int[] paletteInfo = GameState.paletteTable[GameState.state.fighterIds[activePlayer]];
+			final int yLoc = GameState.state.fighterIds[activePlayer] == 4 ? 240 : 230;
+			Sprite.loadSheet("coloredit0", 1000);
+			// The hotspot is the sprite's center. The last argument gives 0x1400 for player 0 and
+			// 0x1500 for player 1.
+			Sprite.define(2, paletteInfo[0], paletteInfo[1], paletteInfo[2], paletteInfo[3], paletteInfo[2] / 2, paletteInfo[3] / 2, 9, 0x1400 + activePlayer * 256);
+			Sprite.create(2, "X0 A-80 Y" + yLoc + " (Q)5 (A+26 IP0Q)10 :L1 IP0Q If state(1) >>L1 (A-30 IP0Q)10 ... ");
+			Sprite.loadSheet("coloredit1", 1000);
+			Sprite.define(3, paletteInfo[0] / 2, paletteInfo[1] / 2, paletteInfo[2] / 2, paletteInfo[3] / 2, paletteInfo[2] / 2, paletteInfo[3] / 2, 9, 0x1700 + 0);
+			Sprite.create(3, "X0 A-80 Y" + yLoc + " (Q)5 (A+26 IP0Q)10 :L1 IP0Q If state(1) >>L1 (A-30 IP0Q)10 ... ");
+
+			Sprite.pool[indexOffset + 4].lines[0] = GameState.translate("EDIT COLOR");
+			showCpuSelect(playerIdx, false);
+			selectColor(activePlayer);
+
+		} else if (menuSlotsJ[0] == 1 && menuSlotsJ[1] == 1) {
+			// * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * *
+			// Both players have picked
+			// * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * *
+			Sprite.pool[40 + 4].lines[0] = GameState.translate("POWER SELECT");
+			Sprite.pool[40 + 4].color[1] = 0;
+
+			if (GameState.state.fighterIds[0] == GameState.state.fighterIds[1] && GameState.state.colorIds[0] == GameState.state.colorIds[1]) {
+				// Give player 2 the next color (wrapping) so that it differs from player 1's
+				final int[] itemList = GameState.itemTable[GameState.state.fighterIds[0]];
+				// Player 2 takes the next color and wraps around. For example, with 4 slots, color
+				// 3 becomes 0. A fighter with only one slot ends up with the same color again.
+				GameState.state.colorIds[1] = (GameState.state.colorIds[0] + 1) % GameState.slotCounts[GameState.state.fighterIds[0]];
+				Sprite.pool[20 + GameState.state.fighterIds[1]].frame = itemList[GameState.state.colorIds[1]];
+			}
+
+			for (int i = 0; i < 2; i++) {
+				GameState.fighters[i].paletteButton = 0;
+				GameState.fighters[i].colorButton = 0;
+				setButtonEnabled(40 + i * 2, false);
+				setButtonEnabled(41 + i * 2, false);
+
+				// Online, the remote player's buttons lose their target, and that player's CPU
+				// select is left to the remote side.
+				if (ServerConnection.phase > 0 && i != ServerConnection.localPlayer.index) {
+					Sprite.pool[40 + i * 2].target = -1;
+					Sprite.pool[41 + i * 2].target = -1;
+					continue;
+				}
+
+				if ((GameEngine.clientMode || GameEngine.replayMode || targetIndex == 0 || currentMenu == 0 || ServerConnection.phase != 0)
+						&& ((GameState.state.gameMode & 0x0010) == 0 || i != playerSlot)) {
+					showCpuSelect(i, false);
+				}
+
+			}
+
+			if (ServerConnection.phase > 0) {
+				countdown = 15000;
+			}
+		} else if ((GameState.state.gameMode & 0x0010) != 0) {
+			if ((GameState.state.gameMode & 0x0001) != 0) {
+				if (GameState.state.hostFlag == 0) {
+					openOpponentSelect();
+				}
+				cursor = 1;
+				// playerIdx ^ 1 picks the other player: 0 becomes 1 and 1 becomes 0.
+				selectOpponent(playerIdx ^ 1);
+			} else {
+				canSkipIntro = true;
+			}
+			// Sprite 45 is a dimming overlay on layer -1.
+			Sprite dimSuggestionWindow = Sprite.create(45, null);
+			dimSuggestionWindow.layer = -1;
+			dimSuggestionWindow.dim = 0.45f;
+		}
+
+		return canSkipIntro;
+	}
+
+	/**
+	 * Refills the room menu, reusing the existing links where present.
+	 *
+	 * The room info is optional. If not supplied, the existing data is reused.
+	 * If sent, the room list is reloaded from it first.
+	 */
+	public static void populateRooms(PacketBuffer info) {
+		if (selectedRoom == null) {
+			selectedRoom = new Animation();
+		}
+
+		if (info != null) {
+			selectedRoom.parse(info.getString("RM", ""));
+		}
+
+		roomMenu.scrollOffset = 0;
+
+		for (int i = 0; i < selectedRoom.count; i++) {
+			String hoverMessage;
+			PlayerInfo playerInfo = selectedRoom.entries[i];
+			// buttonSpritesAlt must hold at least count entries. Links are created once per index
+			// and reused on later refreshes.
+			Link roomLink = buttonSpritesAlt[i];
+
+			if (roomLink == null) {
+				roomLink = new Link(InternedName.of("__ROOMER__" + i), GameState.defaultStyle, 0, 0);
+				buttonSpritesAlt[i] = roomLink;
+			}
+
+			if (playerInfo == null) {
+				// Labels are 1-based, so slot 0 shows as "1.".
+				roomLink.label.text = String.valueOf(i + 1) + ". " + GameState.translate("<EMPTY>");
+				roomLink.iconFrame = 1;
+				roomLink.highlight = 0x0000;
+				hoverMessage = null;
+			} else {
+				roomLink.label.text = String.valueOf(i + 1) + ". " + playerInfo.name;
+
+				// Status 2 is shown like status 0
+				int buddyStatus = playerInfo.status;
+				if (buddyStatus == 2) {
+					buddyStatus = 0;
+				}
+
+				// Convert status over to the sprite frame
+				roomLink.iconFrame = buddyStatus;
+				// The highlight is cleared before the OR steps below. Otherwise a reused link
+				// would keep bits from an earlier refresh.
+				roomLink.highlight = 0x0000;
+
+				// Names in the lists are wrapped in colons
+				String comparator = StringUtils.concat(StringUtils.newBuilder(":"), playerInfo.name, ":");
+
+				// Combine the highlight bits of every list the name appears in
+				roomLink.highlight |= ServerConnection.localPlayer.nestedBuddies.contains(comparator) ? highlightFlags[1] : 0x0000;
+				// Each list uses its own byte. Buddies shift into bits 8 to 15 and ignored names
+				// into bits 16 to 23. For example, a highlightBits of 0x3 becomes 0x300.
+				roomLink.highlight |= ServerConnection.localPlayer.buddies.contains(comparator) ? (highlightBits << 8) : 0x0000;
+				roomLink.highlight |= ServerConnection.localPlayer.ignored.contains(comparator) ? (bonusMultiplier << 16) : 0x0000;
+
+				hoverMessage = playerInfo.message;
+			}
+
+			roomLink.tooltip = hoverMessage;
+			roomLink.statusIcon = ServerConnection.roomIcons[i];
+			roomLink.value = 20 + i;
+		}
+
+		// Fill the room menu and keep the selection in range
+		roomMenu.setItems(11, buttonSpritesAlt, selectedRoom.count);
+		// With no rooms, the selection falls back to 0.
+		if (roomMenu.selectedIndex < 0 || roomMenu.selectedIndex >= selectedRoom.count) {
+			roomMenu.selectedIndex = 0;
+		}
+	}
+
+	public static void refreshStageItems() {
+		int[] keyMap = GameEngine.keyMaps[GameEngine.padTypes[GameEngine.currentPad]];
+		// Show the name of the key bound to each item
+		for (int i = 1; i < GameEngine.keyMaps[0].length; ++i) {
+			// Item 1 is the pad chooser, so key items start at index 2. Loop index i labels item 1
+			// + i from keyMap[buttonOffsets[1 + i]].
+			Link keyMapButton = controllerSetupItems[1 + i];
+			keyMapButton.options[0].text = GameLoader.engine.keyName(keyMap[buttonOffsets[1 + i]]);
+			keyMapButton.value = 0;
+		}
+		controllerSetupItems[1].options = InternedName.ofList(GameEngine.padNames, GameEngine.padIndex);
+		controllerSetupItems[1].selection = GameEngine.padIndex;
+		// Items 13 and 14 get selection 1 only when the network is enabled and the pad type is 2
+		// or higher. Otherwise they get -1.
+		int enabled = GameEngine.networkEnabled && GameEngine.padTypes[GameEngine.currentPad] >= 2 ? 1 : -1;
+		controllerSetupItems[13].selection = enabled;
+		controllerSetupItems[14].selection = enabled;
+	}
+
+	public static void saveSettings() {
+		// The 0.01 is added before truncating. A float product such as 28.99999 would otherwise
+		// store 28 instead of 29.
+		gamepadSetupMenu.setValue("Pad", String.valueOf((int) (0.01f + 100 * GameEngine.padScale)));
+		gamepadSetupMenu.setValue("Button", String.valueOf((int) (0.01f + 100 * GameEngine.buttonScale)));
+		gamepadSetupMenu.setValue("Opacity", String.valueOf((int) (0.01f + 100 * GameEngine.opacity)));
+		MenuScreen menu = gamepadSetupMenu;
+		int inputType = GameEngine.inputType;
+		Link typeItem = menu.find("Type");
+		if (typeItem != null) {
+			typeItem.value = inputType;
+		}
+	}
+
+	/**
+	 * Updates the arena button with the minutes left, or the reward once the time is up
+	 */
+	public static void updateTimerLabel() {
+		// Integer division gives whole minutes. For example, 125,000 ms is 2 minutes and shows "8
+		// Minute(s) Left". From 10 minutes on, the reward is shown and the selection becomes 0.
+		long minutesElapsed = (System.currentTimeMillis() - lastFrameTime) / 60000L;
+		GameLoader.engine.refresh(true, -5);
+		arenaButton.tooltip = minutesElapsed >= 10 ? GameState.translate("Win 150 Medals Free!") : String.format(GameState.translate("%d Minute(s) Left"), 10 - minutesElapsed);
+		arenaButton.selection = minutesElapsed >= 10 ? 0 : -1;
+	}
+
+	public static void confirmRevert(int returnTarget) {
+		UnitRecord record = GameState.state.record;
+		// The prompt appears only when something changed since the save point. Otherwise the
+		// record is restored and the screen changes at once.
+		if (record.changesSince(record.savePoint) > 0) {
+			choiceLabels[0] = StringUtils.newBuilder("&1").append(GameState.translate("REVERT")).append(" &4").append(String.format(GameState.translate("LEVEL %d"), GameState.state.record.savePoint.level)).toString();
+			choiceLabels[1] = GameState.translate("Cancel");
+			GameState.showChoice(GameState.translate("Your stats will be reverted back\rto the last save point. Will you exit?"), choiceLabels, 2, 1990, 1, 50);
+		} else {
+			GameState.state.record.restore(GameState.state.record.savePoint);
+			GameState.state.record.dirtyCount = 0;
+			GameState.state.gainProgress = 0;
+			GameState.state.bonusProgress = 0;
+			GameLoader.clearProgress();
+			changeScreen(returnTarget);
+		}
+	}
+
+	public static void confirmSelection(int playerIdx) {
+		menuSlotsJ[playerIdx] = 2;
+		countdown = -1; // Disable the countdown when a selection is made
+
+		GameState.fighters[playerIdx].shownColor = GameState.fighters[playerIdx].baseColor;
+		GameState.fighters[playerIdx].previewColor = GameState.fighters[playerIdx].baseColor;
+
+		Sprite.remove(40 + playerIdx * 2);
+		Sprite.remove(41 + playerIdx * 2);
+		Sprite.remove(44 + playerIdx);
+		playSound(24);
+
+		if (GameState.state.gameMode == 1041) {
+			// Copy the selection into the record and skip stage select
+			UnitRecord record = GameState.state.record;
+			// The selection is copied into the record. stats[6] and stats[7] are written before
+			// the copy, which fills only indices 0 to 5, so they survive it.
+			record.fighterId = GameState.state.fighterIds[activePlayer];
+			record.health = 100;
+			record.paletteId = GameState.fighters[activePlayer].paletteId;
+			record.remapIndex = GameState.fighters[activePlayer].remapIndex;
+			GameState.state.record.stats[7] = GameState.state.colorIds[activePlayer];
+			GameState.state.record.stats[6] = GameState.fighters[activePlayer].zIndex;
+			if (GameState.state.record.stats[6] > 0) {
+				UnitRecord current = GameState.state.record;
+				System.arraycopy(GameState.state.statTable[current.fighterId][current.stats[6] - 1], 0, record.stats, 0, 6);
+			}
+			// The return skips both-players handling, because this mode has a single player.
+			changeScreen(23);
+			return;
+		} else if (menuSlotsJ[0] == 2 && menuSlotsJ[1] == 2) {
+			// Both players confirmed branch
+			if ((GameState.state.gameMode != 16400) && (GameState.state.gameMode != 10
+				) && (ServerConnection.phase <= 0 || ServerConnection.localPlayer.index == 0)) {
+				// This path is reached offline or by the host (index 0) outside modes 16400 and
+				// 10. Offline picks a random stage, and online the host keeps its current
+				// stageIndex.
+				if (ServerConnection.phase == 0) {
+					// Pick a random stage
+					GameState.state.stageIndex = randomInt(0, GameState.stageTable.count - 1);
+				}
+
+				menuSlotsJ[0] = 3;
+				menuSlotsJ[1] = 3;
+				GameLoader.prepareStage();
+				// Mode 24576 goes to screen 8. Every other mode goes to screen 3.
+				changeScreen(GameState.state.gameMode == 24576 ? 8 : 3);
+			} else {
+				menuSlotsJ[0] = 4;
+				menuSlotsJ[1] = 4;
+				// Online, stage select gets a countdown. Offline, -1 disables the countdown.
+				countdown = ServerConnection.phase > 0 ? 10000 : -1;
+				Sprite.pool[40 + 4].lines[0] = GameState.translate("STAGE SELECT");
+				GameState.setColor(Sprite.pool[40 + 4].color, GameEngine.titleColor);
+
+				Sprite.remove(30);
+				Sprite.remove(30 + 1);
+				Sprite.remove(30 + 2);
+				Sprite.remove(30 + 3);
+
+				// Online, clear the selection sprites and start from the first stage
+				if (ServerConnection.phase > 0) {
+					// Online, every per-player selection sprite from 40 to 45 is cleared.
+					for (int i = 40; i < 46; i++) {
+						Sprite.remove(i);
+					}
+					GameState.state.stageIndex = 0;
+				}
+
+				Sprite.loadSheet("bgsel", 0);
+				Sprite.define(30 + 1, 0, 0, 256, 96, 200 /* width */, 100 /* height */, 3, 0);
+				Sprite.create(30 + 1, "X160 Y0 O-120 Ss8 SetFont(clrfnt) (O+10 Q)20 :L1 Q If state(1) >>L1 (O-10 Q)30 ...");
+
+				selectStage(0);
+			}
+
+			if (GameState.state.gameMode == 17 && GameState.onlineOption.value != 0 && playerName.length() > 0) {
+				PlayerInfo localPlayer = ServerConnection.localPlayer;
+				if (localPlayer.status >= 2) {
+					localPlayer.readyFlag = 1;
+					ServerConnection.pendingSync = false;
+				}
+			}
+		} else if (GameState.state.gameMode == 16400) {
+			Sprite challengerPrompt = Sprite.create(41 + 4, null);
+			challengerPrompt.layer = -1;
+			challengerPrompt.dim = 0.45f;
+		} else if (ServerConnection.phase > 0 && ServerConnection.localPlayer.index != 0) {
+			// Send the palette to the server when not the host
+			ServerConnection.appendIntField(2, "P", GameState.fighters[playerIdx].remapIndex);
+		}
+	}
+
+	/**
+	 * Switches to the given screen, asking for confirmation first where needed.
+	 * Screen 100 only starts the current music.
+	 */
+	public static void changeScreen(int targetScreen) {
+		// Screens 33→other and 36→35 ask for confirmation instead of switching. The prompt id
+		// identifies the answer, and these paths skip all normalization below.
+		String timeMessage;
+		int promptId;
+
+		// Screen 100 is handled before the menuTimer check, so music can start while the menu is
+		// resting.
+		if (targetScreen == 100) {
+			GameEngine f1 = GameLoader.engine;
+			String s = GameState.musicName;
+			f1.playMusic(s);
+
+			if (s.length() > 0 && !GameState.musicDisabled) {
+				GameLoader.engine.startMusic();
+			}
+			return;
+		}
+
+		// Wait until the menu has rested
+		if (menuTimer > 0) {
+			// Any other change is dropped while menuTimer is positive. Lines that set it to 60 or
+			// 80 therefore block the next change until it returns to 0.
+			return;
+		}
+
+		if (currentScreen == 33 && editOffset > 0 && targetScreen != 34) {
+			timeMessage = GameState.translate("Do you confirm all of your upgrades?");
+			promptId = 4010;
+		} else if (currentScreen == 36 && targetScreen == 35) {
+			timeMessage = GameState.translate("Leave the room?");
+			promptId = 0xEB0;
+		} else {
+			// Normalize the next screen if necessary.
+			if (targetScreen == 11 && (GameState.state.gameMode & 0x0400) != 0) {
+				// Order matters in this block. A request for 36 in challengeMode 0 becomes 11 only
+				// after the 0x0400 redirect, so it is not sent on to 23.
+				targetScreen = 23;
+			}
+			if (targetScreen == 11 && ServerConnection.challengeMode == 1) {
+				targetScreen = 36;
+			}
+			if (targetScreen == 36 && ServerConnection.challengeMode == 0) {
+				targetScreen = 11;
+			}
+
+			if (targetScreen == 15 && (GameState.state.gameMode & 0x0400) != 0) {
+				targetScreen = 23;
+			}
+
+			if (targetScreen == 36) {
+				if (ServerConnection.countPending(null) > 0 || ServerConnection.localPlayer.status == 7) {
+					ServerConnection.statusText = GameState.translate("Get ready for the next battle!");
+				}
+			} else if (targetScreen == 11 || targetScreen == 15 || targetScreen == 23 || targetScreen == 1 || (targetScreen == 28 && GameState.state.gameMode == 24576 && comboMode)) {
+				// Once elapsedTicks passes resetTimer, the target is redirected. comboMode goes to
+				// 28, 11 and 15 go to 15, 1 stays, and anything else goes to 23.
+				GameLoader.resetInput();
+				if (elapsedTicks > resetTimer) {
+					GameLoader.resetInput();
+					menuTimer = 60;
+					bonusRound = false;
+					elapsedTicks = 0;
+					if (comboMode) {
+						targetScreen = 28;
+					} else if (targetScreen != 11 && targetScreen != 15) {
+						if (targetScreen == 1) {
+							targetScreen = 1;
+						} else {
+							targetScreen = 23;
+						}
+					} else {
+						targetScreen = 15;
+					}
+				}
+			}
+
+			if (targetScreen == 4) {
+				GameLoader.resetInput();
+				menuTimer = 80;
+				elapsedTicks = 0;
+				bonusRound = GameState.state.gameMode == 6 && ServerConnection.isConnected() && ServerConnection.phase > 0;
+			} else if (targetScreen == 23 || targetScreen == 11) {
+				GameLoader.loadResources();
+			} else if (targetScreen == 1 || targetScreen == 16 || targetScreen == 23 || targetScreen == 15) {
+				GameLoader.loadResources();
+				ServerConnection.refresh();
+			} else if (targetScreen == 0 && currentScreen == 8) {
+				leavePractice();
+			} else if (targetScreen == 28 || targetScreen == 31) {
+				// optionCount keeps the screen to return to. For example, going from 5 to 28
+				// stores 5, and re-entering 28 from 28 stores 1.
+				optionCount = currentScreen == targetScreen ? 1 : currentScreen;
+			}
+
+			// Leaving screen 0, or entering 17, resets the screen at once. Otherwise the fade runs
+			// once per distinct target.
+			if (currentScreen != 0 && targetScreen != 17) {
+				// A repeated request for the same target does not fade again or reset the scroll.
+				if (lastCommand != targetScreen) {
+					lastCommand = targetScreen;
+					fighterSlot = 10;
+					GameEngine.scroll[1] = GameEngine.scroll[0] = 0;
+					hoverText = "";
+					if (targetScreen == 2) {
+						Sprite.remove(1);
+						Sprite.remove(2);
+						Sprite.remove(3);
+						Sprite.remove(4);
+						Sprite.remove(40);
+						Sprite.remove(49);
+						Sprite.remove(50);
+					} else {
+						// Sprites are faded with flag 1, except when going to screen 0 or leaving
+						// screen 17.
+						Sprite.fadeAll(targetScreen != 0 && currentScreen != 17 ? 1 : 0, 60);
+					}
+				}
+			} else {
+				lastCommand = targetScreen;
+				fighterSlot = 10;
+				GameEngine.scroll[1] = GameEngine.scroll[0] = 0;
+				resetScreen();
+			}
+
+			// Screens 16 and 17 skip the unlock check. With two or more inputs connected, pending
+			// unlock notices are dropped.
+			if (targetScreen != 17 && targetScreen != 16) {
+				if (InputManager.connectedCount() >= 2) {
+					GameEngine.unlockNotice = false;
+					GameEngine.unlockPending = false;
+				} else if (GameEngine.hasFlag("M")) {
+					GameLoader.engine.checkUnlocks();
+					if (GameEngine.unlockNotice) {
+						GameEngine.unlockNotice = false;
+						GameState.showMessage(GameState.translate("All game content is unlockable."), 500, 0);
+						GameLoader.engine.refresh(true, -1);
+						rebuildUnlockMenu();
+					}
+				}
+			}
+			return;
+		}
+
+		GameState.showConfirm(timeMessage, promptId, 1, 20);
+	}
+/**
+ * Combo practice flow and player stats.
+ */
+    public static boolean recordMode;
+    public static boolean brokenCombo;
+    public static boolean challengeMode;
+    public static int comboCursor;
+    public static int comboIndex;
+    public static int activeIndex;
+    public static boolean allCombosCleared;
+    public static Menu playerStatsMenu = new Menu(Game.localized("PLAYER STATS"), 25, 25, 190, 200, 25, 0.32F, 2);
+    public static int[] slotValues = new int[2];
+    public static Vector<ComboRecord> combos;
+    public static int targetSlot;
+    public static Choice gaugeChoice;
+    public static Choice comboTarget;
+
+    /**
+     * Moves the combo practice flow to {@code state}.
+     *
+     * <p>Resets hit counters and places the fighters for a new attempt, stores the
+     * starting setup of the current combo, and evaluates the attempt when
+     * {@code state} is {@code 4}. Unless the screen flags equal {@code 0x6000},
+     * only the pending state is cleared.</p>
+     *
+     * @param state transition id selecting the branch to run
+     */
+    public static void enterState(int state) {
+        // Every transition needs screen flags 0x6000; on any other screen the pending state is
+        // dropped and nothing else changes.
+        if (Game.instance.screenFlags != 0x6000) {
+            Game.instance.pendingState = -1;
+            return;
+        }
+        // While the pending state is 99, states below 1 are ignored, so a reset cannot interrupt
+        // it.
+        if (Game.instance.pendingState == 99 && state < 1) {
+            return;
+        }
+        // Entering state 1 during replay state 100 only advances to 101 and sets the combo flags
+        // to 16; positions, counters and the snapshot are left untouched.
+        if (Game.instance.pendingState == 100 && state == 1) {
+            Game.instance.pendingState = 101;
+            ComboData.current.flags = 16;
+            return;
+        }
+        // Set early so later steps see the new state; the evaluation of state 4 may overwrite it
+        // further down.
+        Game.instance.pendingState = state;
+        // A negative state restores the default bests; bestDamage is in hundredths, so 1500 stands
+        // for damage 15.0.
+        if (state < 0) {
+            ComboData.current.bestStyle = 0;
+            ComboData.current.bestDamage = 1500;
+            ComboData.current.bestHits = 4;
+        }
+        // States 0 and below, and replay state 100, start a fresh attempt with cleared counters
+        // and hit tables.
+        if (state <= 0 || state == 100) {
+            for (int player = 0; player < 2; player++) {
+                Platform.frameCounts[player] = 0;
+                Platform.hitCounts[player] = 0;
+                Platform.resetCounts[player] = 0;
+                // Each fighter keeps 32 hit entries, and all of them are cleared.
+                for (int ii = 0; ii < 32; ii++) {
+                    Game.fighters[player].hitIds[ii] = 0;
+                    Game.fighters[player].hitFlags[ii] = false;
+                }
+            }
+            Playback.hudText = null;
+            Playback.hudTimer = 0;
+            ComboData.current.recordedLength = 0;
+            Game.instance.outputBuffer.setLength(0);
+            Actor playerActor = Game.fighters[playerSlot].actors[0];
+            Actor enemyActor = Game.fighters[playerSlot ^ 1].actors[0];
+            // Free practice places fighters by the layout choice; combo mode and replay restore
+            // the start saved when state 1 was entered.
+            if (state != 100 && !comboMode) {
+                switch (layoutMode.selected) {
+                    case 2:
+                        playerActor.posX = playerActor.facing < 0 ? 502.0F : 10.0F;
+                        enemyActor.posX = playerActor.facing < 0 ? 462.0F : 50.0F;
+                        break;
+                    case 1:
+                        playerActor.posX = playerActor.facing < 0 ? 82.0F : 430.0F;
+                        enemyActor.posX = playerActor.facing < 0 ? 42.0F : 470.0F;
+                        break;
+                    case 0:
+                        // Integer math: slot 0 gives 196 and slot 1 gives 120 + 196 = 316.
+                        playerActor.posX = playerSlot * 240 / 2 + 196;
+                        enemyActor.posX = (playerSlot ^ 1) * 240 / 2 + 196;
+                        break;
+                }
+                if (targetSlot >= 0) {
+                    // The label text without its first character must parse as an integer,
+                    // otherwise parseInt throws; a remainder of 50 gives a gauge of 50.0F.
+                    Game.fighters[targetSlot].gauge
+                            = Integer.parseInt(Game.labels[gaugeChoice.selected].text.substring(1)) * 100.0F / 100.0F;
+                    Game.fighters[targetSlot].displayGauge
+                            = Game.fighters[targetSlot].gauge;
+                    Game.fighters[targetSlot].targetGauge
+                            = Game.fighters[targetSlot].gauge;
+                }
+                Game.fighters[0].solid
+                        = false;
+                Game.fighters[1].solid
+                        = false;
+                Game.fighters[0].tilt
+                        = 0;
+                Game.fighters[1].tilt
+                        = 0;
+                Game.fighters[0].ready
+                        = Platform.defaultFlag;
+                Game.fighters[1].ready
+                        = Platform.defaultFlag;
+                Game.fighters[0].slotIndex
+                        = 5;
+                Game.fighters[1].slotIndex
+                        = 5;
+            } else {
+                Game.fighters[0].actors[0].posX = ComboData.current.startX0;
+                Game.fighters[1].actors[0].posX = ComboData.current.startX1;
+                Game.fighters[targetSlot].gauge = ComboData.current.startGauge;
+                Game.fighters[targetSlot].displayGauge = ComboData.current.startGauge;
+                Game.fighters[targetSlot].targetGauge = ComboData.current.startGauge;
+                // Replay always uses facing choice 0 rather than the saved one.
+                facingMode.selected
+                        = state == 100 ? 0 : ComboData.current.facingChoice;
+                if (state == 0) {
+                    Game.fighters[0].ready = Platform.defaultFlag;
+                    Game.fighters[1].ready = Platform.defaultFlag;
+                    Game.fighters[0].slotIndex = 5;
+                    Game.fighters[1].slotIndex = 5;
+                } else if (state == 100) {
+                    // Low bits: slot of each fighter; bit 6: ready flag of fighter 0
+                    int flags = ComboData.current.readBits(10);
+                    // Bits 0-2 hold fighter 0's slot and bits 3-5 hold fighter 1's; for example
+                    // 0x4D gives slots 5 and 1 with fighter 0 ready.
+                    Game.fighters[0].slotIndex = flags & 7;
+                    Game.fighters[1].slotIndex = flags >> 3 & 7;
+                    Game.fighters[0].ready
+                            = (flags & 0x40) != 0;
+                    Game.fighters[1].ready
+                            = false;
+                }
+            }
+            // A state-0 entry after a failed recording turns record mode back on, leaving the
+            // other modes; any other state-0 entry leaves record mode.
+            if (Game.pendingReset && state == 0) {
+                recordMode = true;
+                Game.pendingReset = false;
+                comboMode = false;
+                challengeMode = false;
+            } else if (state == 0) {
+                recordMode = false;
+            }
+        }
+        if (state < 2 || state == 100) {
+            Game.fighters[playerSlot].lift = Game.fighters[0].baseY;
+            Game.fighters[targetSlot].lift = 0.0F;
+            // Snapshot taken after positions and lifts are final, so it holds the starting setup.
+            saveGameState('M');
+        }
+        if (state == 1) {
+            // Only free practice stores the start; in combo mode the loaded start must stay
+            // intact. The gauge is truncated to an int.
+            if (!comboMode) {
+                ComboData.current.startX0
+                        = Game.fighters[0].actors[0].posX;
+                ComboData.current.startX1
+                        = Game.fighters[1].actors[0].posX;
+                ComboData.current.startGauge
+                        = (int) Game.fighters[targetSlot].gauge;
+                ComboData.current.facingChoice
+                        = facingMode.selected;
+            }
+        } else if (state == 4) {
+            Fighter activeFighter = Game.fighters[playerSlot];
+            if (comboMode) {
+                // A combo counts as cleared only at or above the stored hit count; otherwise it
+                // ends as broken (state 7).
+                if (activeFighter.hits >= ComboData.current.bestHits) {
+                    // Ids of the combos not yet cleared, concatenated
+                    String remaining = "";
+                    for (int iii = 0; iii < combos.size(); ++iii) {
+                        ComboRecord combo = combos.get(iii);
+                        if (!Game.instance.clearedCombos.contains(combo.id)) {
+                            remaining
+                                    = StringUtils.newBuilder(remaining).append(combo.id).toString();
+                        }
+                    }
+
+                    int scoreBonus;
+                    if (!Game.instance.clearedCombos.contains(ComboData.current.id)) {
+                        StringBuilder builder = new StringBuilder();
+                        Game game = Game.instance;
+                        game.clearedCombos
+                                = StringUtils.appendBoth(builder.append(game.clearedCombos), ComboData.current.id, ";");
+                        // The bonus is paid only on the first clear: the larger of randomRange(30,
+                        // 40) and half the best style, e.g. style 100 gives at least 50.
+                        scoreBonus = Math.max(
+                                randomRange(30, 40), ComboData.current.bestStyle / 2
+                        );
+                    } else {
+                        scoreBonus = 0;
+                    }
+                    Overlay.showBanner(Game.translate("SUCCESS!"));
+                    if (Game.saveEnabled) {
+                        activeIndex = comboIndex;
+                        Game.instance.outputBuffer.setLength(0);
+                        Game.instance.outputBuffer.append(ComboData.current.inputData);
+                        // The bests are replaced by this attempt even when it is lower; damage is
+                        // truncated in hundredths, 12.345 becomes 1234.
+                        ComboData.current.bestDamage
+                                = (int) (activeFighter.damage * 100.0F);
+                        ComboData.current.bestHits = activeFighter.hits;
+                        ComboData.current.bestStyle = activeFighter.style;
+                        saveCombo(ComboData.current);
+                        logError("COMBO RE-SAVED:" + (comboIndex + 1));
+                    }
+                    updateComboStatus();
+                    // Wraps to the first combo after the last; combos must not be empty here.
+                    comboCursor = (comboIndex + 1) % combos.size();
+                    if (remaining.equals(ComboData.current.id)) {
+                        allCombosCleared = true;
+                    }
+
+                    if (scoreBonus > 0) {
+                        Overlay.awardBonus(activeFighter, scoreBonus);
+                    }
+                    saveState();
+                } else {
+                    state = 7;
+                }
+            } else {
+                // comboTarget.selected indexes this array: 0 damage, 1 hits, 2 style; index 3 is
+                // always false.
+                boolean[] newHighScore = new boolean[4];
+                newHighScore[0]
+                        = activeFighter.damage * 100.0F > ComboData.current.bestDamage;
+                newHighScore[1]
+                        = activeFighter.hits > ComboData.current.bestHits;
+                newHighScore[2]
+                        = activeFighter.style > ComboData.current.bestStyle;
+                // Each best is raised on its own, whatever the chosen target.
+                if (newHighScore[0]) {
+                    ComboData.current.bestDamage
+                            = (int) (activeFighter.damage * 100.0F);
+                }
+                if (newHighScore[1]) {
+                    ComboData.current.bestHits
+                            = activeFighter.hits;
+                }
+                if (newHighScore[2]) {
+                    ComboData.current.bestStyle
+                            = activeFighter.style;
+                }
+                boolean isRecord = newHighScore[comboTarget.selected];
+                if (recordMode) {
+                    int hits = activeFighter.hits;
+                    // A recording needs more than 2 hits and more than one recorded input to be
+                    // offered for saving; otherwise the game resets and recording restarts.
+                    if (hits > 2) {
+                        if (ComboData.current.recordedLength > 1) {
+                            ComboData.current.bestDamage
+                                    = (int) (activeFighter.damage * 100.0F);
+                            ComboData.current.bestHits = hits;
+                            ComboData.current.bestStyle = activeFighter.style;
+                            Game.showTimedMessage(
+                                    Game.translate(StringUtils.newBuilder("Save Combo#").append(activeIndex + 1).append("?").toString()), 2100, 1, 15
+                            );
+                        } else {
+                            Game.pendingReset = true;
+                            Engine.resetGame();
+                        }
+                    } else {
+                        Game.pendingReset = true;
+                        Engine.resetGame();
+                    }
+                } else if (activeFighter.hits > 3 && ComboData.current.recordedLength > 2) {
+                    Stats.setStyle(60, 3, 0);
+                    StringBuilder sbb = new StringBuilder();
+                    sbb.append("T0='");
+                    String script;
+                    if (isRecord) {
+                        sbb.append(Game.translate("NEW COMBO RECORD"));
+                        sbb.append("' SetFontColor(FF0000FF) Y0 Y-70 X0 A-320 SetFont(red) Sx12 ");
+                        script = "(A+40 PT0Q)8 (Sx+0.025 PT0Q)150 (Sx-4 PT0Q)4 Sx0 ..,    ";
+                    } else {
+                        sbb.append(Game.translate("TRY HARDER"));
+                        sbb.append("' SetFontColor(FF00FFFF) Y0 Y-70 X0 SetFont(red) Sx10 ");
+                        script = "(Sx+0.025 PT0Q)150 (Sx-4 PT0Q)4 Sx0 ..,    ";
+                    }
+
+                    Stats.showText(60, sbb.append(script).toString());
+                    Playback.hudText
+                            = "&5" + Game.translate("Total Hits")
+                            + ": &4"
+                            + activeFighter.hits;
+                    // The old best is shown only beside the chosen target, and only when it was
+                    // not beaten.
+                    if (!isRecord && comboTarget.selected == 1) {
+                        Playback.hudText
+                                = Playback.hudText + "&1 / " + ComboData.current.bestHits;
+                    }
+                    Playback.hudText
+                            = Playback.hudText
+                            + "\r&5"
+                            + Game.translate("Total Damage")
+                            + ": &6"
+                            + (int) (activeFighter.damage * 100.0F);
+                    if (!isRecord && comboTarget.selected == 0) {
+                        Playback.hudText
+                                = Playback.hudText + "&1 / " + ComboData.current.bestDamage;
+                    }
+                    Playback.hudText
+                            = Playback.hudText
+                            + "\r&5"
+                            + Game.translate("Style Points")
+                            + ": &2"
+                            + activeFighter.style;
+                    if (!isRecord && comboTarget.selected == 2) {
+                        Playback.hudText
+                                = Playback.hudText + "&1 / " + ComboData.current.bestStyle;
+                    }
+                    Playback.hudTimer = isRecord ? 3000 : 2000;
+                    Engine.playSound(isRecord ? 28 : 25);
+                    state = isRecord ? 4 : 5;
+                } else {
+                    state = 6;
+                }
+            }
+            // Written again because the evaluation may have changed state to 5, 6 or 7.
+            Game.instance.pendingState = state;
+        }
+        // Also catches the broken states set by the evaluation above, which then reset the game.
+        if (state == 6 || state == 7 || state == 8) {
+            brokenCombo = true;
+            Engine.resetGame();
+        }
+    }
+/**
+ * Holds the menu screens and their shared state as statics, and turns taps and menu actions into
+ * screen changes and match setup.
+ */
+    public static boolean bonusMode;
+    public static int pendingInput;
+    public static int fallbackAction;
+    public static int courseIndex;
+    public static int keyBindingIndex;
+    public static MenuScreen actionMenu = new MenuScreen( GameState.translateTitle( "MENU" ), 25, 25, 160, 200, 24, 0.3f, 2 );
+    public static int[] menuSlots = new int[2];
+    public static String playerPassword = "";
+
+    public static Vector<Animation> roomList;
+    public static String lastMessage;
+
+    public static Link platformItem;
+    public static Link[] subMenuItems;
+
+    /**
+     * Dispatches a tap or a direct menu action. With count 0 the row under activeMenu's stored
+     * touch point supplies the action and the passed action is ignored; otherwise the passed
+     * action is used as given. Returns 0x80 when the tap was consumed without yielding an action,
+     * otherwise the action value.
+     */
+    public static int handleTap( float x, float y, int count, int action ) {
+        Sprite actionButton;
+        if ( currentScreen == 1 ) {
+            lastSlot = 900;
+        }
+
+        // Sprites 40..45 are the action buttons. On screens 11, 36, 14 and 35 the first one hit
+        // consumes the tap and returns 0x80, even when its id has no case; on other screens a hit
+        // is ignored and the loop keeps looking.
+        for ( int buttonId = 40; buttonId < 46; buttonId++ ) {
+            actionButton = Sprite.pool[buttonId];
+            if ( actionButton == null || !actionButton.hitTest( x, y, count ) ) {
+                continue;
+            }
+
+            if ( currentScreen == 11 || currentScreen == 36 ) {
+                switch ( buttonId ) {
+                    case 40: {
+                        if ( currentScreen == 36 ) {
+                            PlayerInfo player = selectedRoom.players[ activeMenu.selectedIndex ];
+                            if ( player == null ) {
+                                break;
+                            }
+
+                            hostName = player.name;
+
+                            int rankGroup = player.rankGroup;
+                            // The row branch below labels slot 0 "WAIT TURN" and slot 1 "SPECTATE"
+                            // for rank groups 3 to 5; this button joins with mode 1, while button
+                            // 41 joins with mode 0.
+                            if ( rankGroup == 3 || rankGroup == 4 || rankGroup == 5 ) {
+                                ServerConnection.requestJoin( player.name, true, 1 );
+                            } else
+                                if ( rankGroup == 2 ) {
+                                    ServerConnection.challengePlayer( hostName );
+                                } else {
+                                    GameEngine.joinRoomLobby( "" );
+                                }
+
+                            break;
+                        }
+
+                        // No host picked yet on screen 11: take the name from the selected row,
+                        // but only when the index is inside the list.
+                        if ( hostName.equals( "" ) && activeMenu.selectedIndex < activeMenu.itemCount ) {
+                            loadSelectedName();
+                        }
+
+                        Link selectedItem = roomMenu.itemAt( roomMenu.selectedIndex );
+                        // -1 when the room-menu row is missing, which falls through to the lobby
+                        // branch.
+                        int itemState = selectedItem != null ? selectedItem.delay : -1;
+
+                        // Still empty after loading means no valid row was selected, so only the
+                        // error sound plays.
+                        if ( hostName.equals( "" ) ) {
+                            GameLoader.playSound( 55 );
+                        } else {
+                            if ( itemState == 3 || itemState == 4 || itemState == 5 ) {
+                                ServerConnection.requestJoin( hostName, true, 0 );
+                            } else
+                                if ( itemState == 2 ) {
+                                    ServerConnection.challengePlayer( hostName );
+                                } else {
+                                    GameEngine.joinRoomLobby( "" );
+                                }
+                        }
+                        Sprite.obtainNamed( buttonId, ( String ) null ).state = -1;
+                        break;
+                    }
+
+                    case 41: {
+                        if ( currentScreen == 36 ) {
+                            PlayerInfo player = selectedRoom.players[ activeMenu.selectedIndex ];
+                            if ( player == null ) {
+                                break;
+                            }
+
+                            int rankGroup = player.rankGroup;
+                            if ( rankGroup != 3 && rankGroup != 4 && rankGroup != 5 ) {
+                                break;
+                            }
+                            ServerConnection.requestJoin( player.name, true, 0 );
+                        } else {
+                            ServerConnection.queueMatchmaking();
+                            ServerConnection.statusText = GameState.translate( "Searching Opponent..." );
+                            Sprite.obtainNamed( buttonId, ( String ) null ).state = -1;
+                            // Cleared so the next button-40 tap loads the host again from the
+                            // selected row.
+                            hostName = "";
+                        }
+                        Sprite.obtainNamed( buttonId, ( String ) null ).state = -1;
+                        break;
+                    }
+
+                    case 42:
+                        if ( currentScreen == 36 ) {
+                            PlayerInfo player = ServerConnection.localPlayer;
+                            // Cycles the match type: mod 2 on screen 36 gives 0, 1, 0; mod 3
+                            // elsewhere gives 0, 1, 2, 0. A value of 2 carried into screen 36
+                            // becomes 3 % 2 = 1. The result indexes matchTypes and matchTypeIcons,
+                            // so both need that many entries.
+                            player.accountLevel += 1;
+                            ServerConnection.localPlayer.accountLevel %= 2;
+                            GameState.instance.matchType = ServerConnection.localPlayer.accountLevel;
+                            addActionButton( 2, GameState.matchTypes[ServerConnection.localPlayer.accountLevel].label, GameState.matchTypeIcons[ServerConnection.localPlayer.accountLevel], 6 );
+                        } else {
+                            PlayerInfo player = ServerConnection.localPlayer;
+                            player.accountLevel += 1;
+                            ServerConnection.localPlayer.accountLevel %= 3;
+                            GameState.instance.matchType = ServerConnection.localPlayer.accountLevel;
+                            addActionButton( 2, GameState.matchTypes[ServerConnection.localPlayer.accountLevel].label, GameState.matchTypeIcons[ServerConnection.localPlayer.accountLevel], 6 );
+                        }
+                        ServerConnection.sendMenuState();
+                        break;
+
+                    case 43:
+                        // The selected row's name is loaded before the player menu opens.
+                        loadSelectedName();
+                        showPlayerMenu();
+                        break;
+
+                }
+                return 0x80;
+            }
+
+            if ( currentScreen == 14 ) {
+                switch ( buttonId ) {
+                    case 41:
+                        // Ready and chat are only sent while connectionState is 0; in any other
+                        // state these buttons do nothing but still consume the tap.
+                        if ( ServerConnection.connectionState == 0 ) {
+                            ServerConnection.sendReady();
+                            addActionButton( 1, GameState.translate( "READY" ), GameEngine.readyIcon, 1 );
+                        }
+                        break;
+
+                    case 42:
+                        if ( ServerConnection.connectionState == 0 ) {
+                            ServerConnection.sendMessage( "" );
+                        }
+                        break;
+
+                    case 43:
+                        showPlayerMenu();
+                        break;
+                }
+                return 0x80;
+            }
+
+            if ( currentScreen == 35 ) {
+                switch ( buttonId ) {
+                    case 40: {
+                        int selectedIndex = activeMenu.selectedIndex;
+                        if ( selectedIndex >= 0 && selectedIndex < roomList.size() ) {
+                            selectedRoom = roomList.get( activeMenu.selectedIndex );
+                            // A password longer than one character marks a protected room.
+                            // pendingInput records which prompt is open: -3 here, -4 for the room
+                            // ID, and 0..11 for a fighter's win quote.
+                            if ( selectedRoom.password.length() > 1 ) {
+                                pendingInput = -3;
+                                GameState.showTextInput( GameState.translate( "Enter Room Password" ), "", 256, 15 );
+                            } else {
+                                ServerConnection.connectTo( playerName, playerPassword, String.valueOf( selectedRoom.id ), "" );
+                            }
+                        }
+                        break;
+                    }
+
+                    case 41:
+                        // Same request as action -10 apart from the value after the bar.
+                        ServerConnection.setCompressedData( playerName, playerPassword, "ROOML|1" );
+                        break;
+                }
+                return 0x80;
+            }
+        }
+
+        if ( count == 0 ) {
+            MenuScreen menuScreen = activeMenu;
+            // Row of the list under the touch point
+            int row = ( ( int ) ( ( menuScreen.touchY - menuScreen.top - menuScreen.scrollOffset ) / menuScreen.rowHeight ) );
+            if ( row < 0 || row >= menuScreen.itemCount ) {
+                return 0x80;
+            }
+
+            // The stored touchX and touchY are used here, not the x and y arguments, which only
+            // drive the button hit tests.
+            float targetCenter = menuScreen.touchX;
+            if ( targetCenter < menuScreen.left || targetCenter > ( menuScreen.left + menuScreen.width ) ) {
+                return 0x80;
+            }
+            menuScreen.selectedIndex = row;
+            Link item = menuScreen.itemAt( row );
+            // Only rows with status 0 or -1 act. Locked entries such as the boss battle and arena
+            // items are given -1, so they still reach their action, which shows the unlock message
+            // instead of starting.
+            if ( item.status > 0 || item.status < -1 ) {
+                return 0x80;
+            }
+            action = item.action;
+
+            int destinationScreen = currentScreen;
+            // While input is locked on screens 1 and 20 (0x14), the row's action is kept in
+            // fallbackAction and nothing runs now.
+            if ( ( destinationScreen == 1 || destinationScreen == 0x14 ) && GameEngine.inputLocked ) {
+                fallbackAction = action;
+                return 0x80;
+            }
+        } else if ( action >= 0 ) {
+            MenuScreen menuScreen = activeMenu;
+            // On this path action doubles as a row index; values at or past itemCount skip the
+            // status check entirely.
+            if ( action < menuScreen.itemCount ) {
+                Link item = menuScreen.itemAt( action );
+                if ( item.status > 0 || item.status < -1 ) {
+                    return 0x80;
+                }
+            }
+        }
+
+        // Actions 0..10 set up a new match, so round counters, both players' wins and flags, the
+        // menu slots and the countdown are reset before the switch runs. Example title: "LEVEL 3"
+        // when progress.level is 3.
+        if ( action >= 0 && action <= 10 ) {
+            GameState.instance.roundState = 0;
+            GameState.instance.roundCount = 2;
+            // Progress is begun only while the level is still 0, so an existing journey keeps its
+            // level.
+            if ( action == 9 && GameState.instance.progress.level == 0 ) {
+                GameState.instance.progress.begin();
+            }
+            GameState.instance.stageTitle = String.format( GameState.translate( "LEVEL %d" ), new Object[] { Integer.valueOf( GameState.instance.progress.level ) } );
+            GameState.instance.roundIndex = 0;
+            GameState.players[0].computerControlled = GameEngine.cpuDefault;
+            GameState.players[1].computerControlled = GameEngine.cpuDefault;
+            GameState.players[0].roundWins = GameState.players[1].roundWins = 0;
+            GameState.players[0].challengeFlag = GameState.players[1].challengeFlag = 0;
+            menuSlots[0] = menuSlots[1] = 0;
+            countdown = -1;
+        }
+
+        switch ( action ) {
+            case -99:
+                updateTimerLabel();
+                if ( platformItem.status >= 0 ) {
+                    System.currentTimeMillis();
+                    GameLoader.platform.request( true, 2 );
+                } else {
+                    GameLoader.playSound( 55 );
+                }
+                break;
+
+            case -15:
+                changeScreen( 25 );
+                break;
+
+            case 17:
+                if ( GameState.instance.arcadeCleared == 0 ) {
+                    String choice = "Finish Arcade Mode to Unlock";
+                    GameState.showMessage( GameState.translate( choice ), 30, 0 );
+                    GameLoader.playSound( 55 );
+                    break;
+                }
+                GameMenu.activePlayer = 0;
+                GameMenu.playerSlot = -1;
+                menuSlots[0] = menuSlots[1] = 0;
+                // This mode is only reachable once arcadeCleared is non-zero.
+                GameState.instance.gameMode = 32768;
+                changeScreen( 2 );
+                break;
+
+            case -88:
+                openTarget( MenuTarget.EXTERNAL, "" );
+                break;
+
+            case -87:
+                optionsMenu.backScreen = 20;
+                changeScreen( 34 );
+                break;
+
+            case -7:
+                changeScreen( 9 );
+                break;
+
+            case -6:
+                changeScreen( activeMenu.backScreen );
+                break;
+
+            case 0:
+            case 9:
+            case 14:
+                if ( action == 14 ) {
+                    if ( bossBattleItem.status < 0 ) {
+                        GameState.showMessage( GameState.translate( "Beat all 'Shadow Boses'\rin Journey Mode" ), 30, 0 );
+                        GameLoader.playSound( 55 );
+                        break;
+                    }
+                    bossMode = true;
+                    // Action 14 lies outside 0..10, so the round reset before the switch did not
+                    // run for it; rewriting it to 0 here does not rerun that block.
+                    action = 0;
+                } else {
+                    bossMode = false;
+                    resetTimer = 7000;
+                }
+                // Action 14 was rewritten to 0 above, so boss battles also get gameMode 17; only
+                // action 9 gets 1041.
+                GameState.instance.gameMode = action == 0 ? 17 : 1041;
+                GameMenu.activePlayer = GameEngine.playerSide;
+                // XOR with 1 picks the other side: 0 becomes 1 and 1 becomes 0.
+                GameMenu.playerSlot = GameMenu.activePlayer ^ 1;
+                GameState.controlledPlayer = GameMenu.activePlayer;
+
+                updatePlayerMode( GameState.players[GameMenu.activePlayer], true );
+                menuSlots[GameMenu.playerSlot] = 0;
+
+                GameState.instance.controlType = menuSlots[GameMenu.activePlayer] < 0 ? -1 : GameState.players[GameMenu.activePlayer].controlMode;
+
+                GameState.instance.scores[0] = GameState.instance.scores[1] = 0;
+
+                GameState.instance.resultIndex = -1;
+
+                ServerConnection.lastHint = null;
+
+                if ( action == 9 ) {
+                    changeScreen( 23 );
+                } else {
+                    // A negative menu slot for the active player gets the shorter 15000 countdown;
+                    // otherwise 30000.
+                    countdown = menuSlots[GameMenu.activePlayer] < 0 ? 15000 : 30000;
+                    changeScreen( 2 );
+                }
+                // The hint is only queued for gameMode 17, so boss battles also get it and action
+                // 9 never does.
+                if ( GameState.instance.gameMode == 17 && GameState.hintSetting.value != 0 ) {
+                    hintId = 17;
+                }
+                break;
+
+            case 1:
+                GameMenu.activePlayer = 0;
+                GameMenu.playerSlot = -1;
+                int pairedSlot = 0;
+                GameState.controlledPlayer = pairedSlot;
+                GameState.instance.gameMode = 10;
+                updatePlayerMode( GameState.players[pairedSlot], true );
+                menuSlots[1] = menuSlots[0];
+                countdown = -1;
+                GameState.players[0].computerControlled = GameEngine.cpuDefault;
+                GameState.players[1].computerControlled = GameEngine.cpuDefault;
+                GameState.players[0].roundWins = GameState.players[1].roundWins = 0;
+                GameState.players[0].challengeFlag = 0;
+                GameState.instance.scores[0] = GameState.instance.scores[1] = 0;
+                startSoloMode();
+                changeScreen( 2 );
+                break;
+
+            case -114:
+            case -113:
+                // Maps -113 to 0 and -114 to 1: -(-114) - 113 = 1.
+                ServerConnection.leaveRoom( ( -action ) - 113 );
+                GameState.showMessage( "Can't start Bluetooth Connection.\rPlease try again later.", 50, 1 );
+                GameState.instance.gameMode = 0;
+                break;
+
+            case -112:
+                // itemCount doubles as the fill cursor, so after these six lines it is 6 and
+                // matches the entries written.
+                actionMenu.itemCount = 0;
+                subMenuItems[actionMenu.itemCount++] = player1SideItem;
+                subMenuItems[actionMenu.itemCount++] = player2SideItem;
+                subMenuItems[actionMenu.itemCount++] = GameState.hostGameItem;
+                subMenuItems[actionMenu.itemCount++] = GameState.joinGameItem;
+                subMenuItems[actionMenu.itemCount++] = GameState.quickMatchItem;
+                subMenuItems[actionMenu.itemCount++] = backButton;
+
+                actionMenu.setItems( 20, subMenuItems, actionMenu.itemCount );
+                actionMenu.footerLabel = mainMenuItems[activeMenu.selectedIndex].ref;
+
+                changeScreen( 20 );
+                GameEngine.connector.refresh();
+                break;
+
+            case -111:
+                subMenuItems[0] = journeyButton;
+                subMenuItems[1] = exitButton;
+                subMenuItems[2] = backButton;
+                actionMenu.setItems( 20, subMenuItems, 3 );
+                actionMenu.footerLabel = mainMenuItems[activeMenu.selectedIndex].ref;
+                changeScreen( 20 );
+                break;
+
+            case 4:
+                int servingSlot = 0;
+                GameState.controlledPlayer = servingSlot;
+                GameMenu.activePlayer = servingSlot;
+
+                GameMenu.playerSlot = 1;
+                GameState.instance.gameMode = 32;
+                GameState.instance.stageIndex = 0;
+                GameState.players[GameMenu.playerSlot].controlMode = 1;
+                GameState.players[GameMenu.playerSlot].computerControlled = GameEngine.cpuDefault;
+                GameLoader.resetGame();
+
+                changeScreen( 8 );
+                break;
+
+            case -110:
+                subMenuItems[0] = journeyItem;
+                subMenuItems[1] = arcadeItem;
+                subMenuItems[2] = comboChallengeItem;
+                subMenuItems[3] = combosItem;
+                subMenuItems[4] = bossBattleItem;
+                subMenuItems[5] = exitButton;
+                comboChallengeItem.caption = GameState.translate( "New" );
+
+                bossBattleItem.caption = "";
+                bossBattleItem.status = 0;
+                // Boss battle stays locked if any of the first ten entries is 0; the loop does not
+                // stop early, but it only ever sets the locked state.
+                for ( int slotIdx = 0; slotIdx < 10; slotIdx++ ) {
+                    if ( GameState.shadowBossesBeaten[slotIdx] == 0 ) {
+                        bossBattleItem.caption = GameState.translate( "Locked" );
+                        bossBattleItem.status = -1;
+                    }
+                }
+
+                subMenuItems[6] = arenaButton;
+
+                // Arena is gated on arcadeCleared, the same test action 17 uses before starting.
+                if ( GameState.instance.arcadeCleared == 0 ) {
+                    arenaButton.caption = GameState.translate( "Locked" );
+                    arenaButton.status = -1;
+                } else {
+                    arenaButton.caption = "";
+
+                    arenaButton.status = 0;
+                }
+                subMenuItems[7] = backButton;
+                GameLoader.playCue();
+
+                // Eight entries, matching indices 0..7 filled above.
+                actionMenu.setItems( 20, subMenuItems, 8 );
+                actionMenu.footerLabel = mainMenuItems[activeMenu.selectedIndex].ref;
+
+                actionMenu.resetScroll();
+                changeScreen( 20 );
+                break;
+
+            case -12:
+                pendingInput = -4;
+                GameState.showTextInput( GameState.translate( "Enter Room ID" ), "", 256, 5 );
+                break;
+
+            case -11:
+                changeScreen( 28 );
+                break;
+
+            case -10:
+                // serverSetting.value is used as an index, so it must stay within buttonValues.
+                ServerConnection.localPlayer.wins = buttonValues[GameState.serverSetting.value];
+                // The room list is emptied before the new list is requested.
+                roomMenu.setItems( 35, backMenuItems, 0 );
+                ServerConnection.setCompressedData( playerName, playerPassword, "ROOML|0" );
+                break;
+
+            case 3:
+                GameMenu.playerSlot = -1;
+                GameState.instance.scores[0] = GameState.instance.scores[1] = 0;
+                ServerConnection.lastHint = null;
+                changeScreen( 15 );
+                break;
+
+            case 5:
+                changeScreen( 7 );
+                break;
+
+            case 6:
+                changeScreen( 16 );
+                break;
+
+            case 7:
+                changeScreen( 29 );
+                break;
+
+            case 8:
+                ServerConnection.lastHint = null;
+                if ( GameState.instance.introCount < 3 ) {
+                    courseIndex = 0;
+                    GameMenu.activePlayer = 0;
+                    GameMenu.playerSlot = 1;
+                    GameState.controlledPlayer = 0;
+                    GameState.instance.gameMode = 512;
+                    GameLoader.resetGame();
+                    changeScreen( 0 );
+                } else {
+                    GameMenu.playerSlot = -1;
+                    changeScreen( 19 );
+                }
+                break;
+
+            case 10:
+                GameMenu.activePlayer = GameEngine.playerSide;
+                GameMenu.playerSlot = GameMenu.activePlayer ^ 1;
+                GameState.controlledPlayer = GameMenu.activePlayer;
+                GameState.instance.gameMode = 16400;
+                GameState.players[GameMenu.playerSlot].controlMode = 1;
+                GameState.players[GameMenu.playerSlot].computerControlled = true;
+                updatePlayerMode( GameState.players[GameMenu.activePlayer], true );
+                menuSlots[GameMenu.playerSlot] = 0;
+                GameState.instance.scores[0] = GameState.instance.scores[1] = 0;
+                countdown = -1;
+                changeScreen( 2 );
+                break;
+
+            case 11:
+                if ( !GameState.insaneUnlocked ) {
+                    String lockedMessage = GameState.translate( "Complete &1Arcade Mode&7 on &2'Insane'&7\rDifficulty with all fighters or\rreach &4Level 1200&7 in &1Journey Mode&7." );
+                    GameLoader.playCue();
+                    GameState.showMessage( lockedMessage, 50, 0 );
+                    break;
+                }
+                GameMenu.activePlayer = 0;
+                GameMenu.playerSlot = 1;
+                GameState.controlledPlayer = 0;
+                GameState.instance.gameMode = 2048;
+                // Only player 0's slot, wins, flag and score are set; challengeFlag 1 marks this
+                // mode, while every other start sets it to 0.
+                menuSlots[0] = 0;
+                GameState.players[0].roundWins = 0;
+                GameState.players[0].challengeFlag = 1;
+                // Palette row 0 of player 0's current fighter.
+                currentPalette = GameState.instance.palettes[GameState.instance.fighters[0]][0];
+                keyBindingIndex = 0;
+                GameState.instance.scores[0] = 0;
+                ServerConnection.lastHint = null;
+                countdown = -1;
+                changeScreen( 2 );
+                break;
+
+            case 12:
+                changeScreen( 30 );
+                break;
+
+            case 13:
+                GameMenu.activePlayer = GameEngine.playerSide;
+                GameMenu.playerSlot = GameMenu.activePlayer ^ 1;
+                GameState.controlledPlayer = GameMenu.activePlayer;
+                GameState.instance.gameMode = 24576;
+                GameState.players[GameMenu.activePlayer].controlMode = 5;
+                GameState.players[GameMenu.playerSlot].controlMode = 5;
+                GameState.players[GameMenu.playerSlot].computerControlled = true;
+                menuSlots[GameMenu.activePlayer] = 0;
+                menuSlots[GameMenu.playerSlot] = 0;
+                GameState.instance.scores[0] = GameState.instance.scores[1] = 0;
+                countdown = -1;
+                // Replays are cleared only when leaving combo mode; actions 211 and 212 do the
+                // same, while 210 always clears them on entering it.
+                if ( comboMode ) {
+                    replays.clear();
+                }
+                comboMode = false;
+                bonusMode = false;
+                comboItems[0] = comboButton2;
+                comboItems[1] = challengeButton;
+                comboItems[2] = backButton;
+                actionMenu.setItems( 20, comboItems, 3 );
+                changeScreen( 20 );
+                break;
+
+            case 210:
+                GameMenu.activePlayer = GameEngine.playerSide;
+                GameMenu.playerSlot = GameMenu.activePlayer ^ 1;
+                GameState.controlledPlayer = GameMenu.activePlayer;
+                GameState.instance.gameMode = 24576;
+                GameState.players[GameMenu.activePlayer].controlMode = 5;
+                GameState.players[GameMenu.playerSlot].controlMode = 5;
+                GameState.players[GameMenu.playerSlot].computerControlled = true;
+                GameState.instance.scores[0] = GameState.instance.scores[1] = 0;
+                countdown = -1;
+                replays.clear();
+                comboMode = true;
+                challengeMode = false;
+                bonusMode = false;
+                // The fighter menu built here starts its actions at 220, which the default branch
+                // maps back to fighter indices.
+                buildFighterMenu( 0, 220, InternedName.intern( "COMBO CHALLENGE" ) );
+                updateComboStatus();
+                break;
+
+            case 211:
+                if ( comboMode ) {
+                    replays.clear();
+                }
+                comboMode = false;
+                bonusMode = false;
+                challengeMode = false;
+                changeScreen( 2 );
+                break;
+
+            case 212:
+                if ( comboMode ) {
+                    replays.clear();
+                }
+                comboMode = false;
+                bonusMode = false;
+                challengeMode = true;
+                changeScreen( 31 );
+                break;
+
+            default:
+                // Fighter picked for a combo challenge
+                if ( action >= 220 && action <= 231 ) {
+                    GameState game = GameState.instance;
+                    // Actions 220..231 map to fighters 0..11; for example 225 selects fighter 5.
+                    game.fighters[GameMenu.activePlayer] = action - 220;
+                    game.arenaIndex = GameLoader.randomRange( 0, GameState.arenas.count - 1 );
+                    GameLoader.resetGame();
+                    resetTimer = 7000;
+                    changeScreen( 28 );
+                    GameState.players[0].challengeFlag = GameState.players[1].challengeFlag = 0;
+                    GameState.players[0].roundWins = GameState.players[1].roundWins = 0;
+
+                    comboMode = true;
+                    comboCursor = 0;
+                    break;
+                }
+
+                // Win quote editor for one fighter
+                if ( action >= 250 && action <= 261 ) {
+                    pendingInput = action - 250;
+                    // Quotes shorter than four characters are replaced by the profile default
+                    // before the editor opens. Example: action 253 edits fighter 3.
+                    if ( GameState.winQuotes[pendingInput].length() < 4 ) {
+                        GameState.winQuotes[pendingInput] = GameState.defaultProfile.winQuotes[pendingInput];
+                    }
+                    GameState.showTextInput( GameState.translate( "ENTER WIN QUOTE FOR %s:" ).replace( "%s", GameState.fighterNames[pendingInput] ), GameState.winQuotes[pendingInput], 256, 40 );
+                    break;
+                }
+
+                // Rows of the room and player lists
+                if ( action >= 20 && action < 128 ) {
+                    if ( currentScreen == 35 ) {
+                        // A selected index outside the room list leaves selectedRoom null.
+                        selectedRoom = activeMenu.selectedIndex < roomList.size() ? roomList.get( activeMenu.selectedIndex ) : null;
+                    } else if ( currentScreen == 36 ) {
+                        // action - 20 is the row index: action 23 reads player slot 3.
+                        PlayerInfo pTemp = selectedRoom.players[action - 20];
+                        // Empty slots and the local player's own row get no action buttons; the
+                        // toggles below run instead.
+                        if ( pTemp != null && !pTemp.name.equals( playerName ) ) {
+                            int rankGroup = pTemp.rankGroup;
+                            if ( rankGroup == 3 || rankGroup == 4 || rankGroup == 5 ) {
+                                addActionButton( 0, GameState.translate( "WAIT TURN" ), GameEngine.waitIcon, 1 );
+                                addActionButton( 1, GameState.translate( "SPECTATE" ), GameEngine.spectateIcon, 3 );
+                                if ( !Sprite.isVisible( 43 ) ) {
+                                    addActionButton( 3, GameState.translate( "OPTIONS" ), GameEngine.optionsIcon, 4 );
+                                }
+                            } else {
+                                if ( rankGroup == 2 ) {
+                                    addActionButton( 0, GameState.translate( "FIGHT" ), GameEngine.fightIcon, 1 );
+                                    if ( !Sprite.isVisible( 43 ) ) {
+                                        addActionButton( 3, GameState.translate( "OPTIONS" ), GameEngine.optionsIcon, 4 );
+                                    }
+                                } else {
+                                    addActionButton( 0, GameState.translate( "SEND MESSAGE" ), GameEngine.messageIcon, 1 );
+                                    if ( !Sprite.isVisible( 43 ) ) {
+                                        addActionButton( 3, GameState.translate( "OPTIONS" ), GameEngine.optionsIcon, 4 );
+                                    }
+                                }
+                                Sprite.toggleVisible( 41 );
+                            }
+                            GameState.chatTarget = pTemp.name;
+                        } else {
+                            Sprite.toggleVisible( 40 );
+                            Sprite.toggleVisible( 41 );
+                            Sprite.toggleVisible( 43 );
+                        }
+                    } else {
+                        Link faceButton = roomMenu.itemAt( action - 20 );
+                        if ( faceButton != null ) {
+                            int rankGroup = faceButton.delay;
+                            if ( rankGroup == 3 || rankGroup == 4 || rankGroup == 5 ) {
+                                addActionButton( 0, GameState.translate( "SPECTATE" ), GameEngine.spectateIcon, 1 );
+                            } else if ( rankGroup == 2 ) {
+                                addActionButton( 0, GameState.translate( "CHALLENGE" ), GameEngine.challengeIcon, 1 );
+                            } else {
+                                addActionButton( 0, GameState.translate( "SEND MESSAGE" ), GameEngine.messageIcon, 1 );
+                            }
+                            loadSelectedName();
+                        }
+                    }
+                    // Remembered so the list can restore which row was last picked.
+                    activeMenu.lastSelected = activeMenu.selectedIndex;
+                }
+                // This branch returns directly, so the screen-1 sprite effect below only follows
+                // the named cases; any action without a case comes back unchanged.
+                return action;
+        }
+
+        // Reached only after a case that breaks.
+        if ( currentScreen == 1 ) {
+            Sprite.obtainNamed( 5, "SetAlpha(1) ( SetAlpha(-0.05) Q)20 ..." );
+        }
+
+        return action;
+    }
+   public static boolean coinAnimating;
+   public static int highlightBitsHigh;
+   public static int passwordPending;
+   public static boolean profileSynced;
+   public static int bannerCount;
+   public static int menuSelection;
+   public static String noticeText;
+   public static int noticeOptionCount;
+   public static int noticeIcon;
+   public static int noticeDelay;
+   public static int scrollOffset;
+   public static int coinFont;
+   public static int coinAnimTimer;
+   public static boolean saveAfterCoinAnim;
+   public static MenuScreen extraContentMenu = new MenuScreen(GameState.styledText("EXTRA CONTENT"), 25, 25, 190, 200, 25, 0.32F, 2);
+   public static String menuTextP = "";
+   public static boolean menuLoaded = false;
+   public static Vector<PlayerInfo> leaderboard;
+   public static SpanInfo[] banners;
+   public static StringBuffer codeBuffer;
+   public static String[] commandNames;
+   public static String pendingSkin;
+   public static String[] labelStrings;
+   public static boolean coinDisplayReady;
+
+   public static int addPlayerEntry(String name, String flagInfo, int duration) {
+      // Names are unique in the room menu, and a known name returns its existing slot unchanged.
+      for (int i = 0; i < roomMenu.itemCount; ++i) {
+         if (buttonSpritesAlt[i].ref.canonical.equals(name)) {
+            return i;
+         }
+      }
+
+      int slot = roomMenu.itemCount++;
+      Link entry = buttonSpritesAlt[slot];
+      if (entry == null) {
+         entry = buttonSpritesAlt[slot] = new Link(InternedName.intern("_SLASHERS" + slot), GameState.defaultStyle, 0, slot + 20);
+      }
+
+      entry.ref.canonical = name;
+      String tag = ":" + name + ":";
+      if (ServerConnection.localPlayer.chatLines.contains(tag)) {
+         // In this branch the icon is not set, so a reused slot keeps its earlier icon.
+         entry.cost = highlightFlags[1];
+      } else {
+         entry.cost = 255;
+         // Only a flagInfo longer than 2 characters gives a flag. "US42" gives "flags/us" with
+         // delay 42, while "US" gives "flags/zz" with delay 0.
+         entry.icon = flagInfo.length() > 2 ? "flags/" + GameLoader.toLower(flagInfo.substring(0, 2)) : "flags/zz";
+      }
+
+      // the three tag lists fill the low, middle and high byte of the colour
+      entry.cost |= ServerConnection.localPlayer.frameDelay.contains(tag) ? highlightBits << 8 : 0;
+      entry.cost |= ServerConnection.localPlayer.lineCount.contains(tag) ? highlightBitsHigh << 16 : 0;
+      entry.delay = flagInfo.length() > 2 ? Integer.parseInt(flagInfo.substring(2)) : 0;
+      entry.duration = duration;
+      entry.name = null;
+      return slot;
+   }
+
+   public static void processServerLines(boolean initial) {
+      if (ServerConnection.pushPending) {
+         // The push is sent only for a registered player with a name of at least 4 characters and
+         // a menuTextP of exactly 16 characters. The flag is cleared either way, so the push is
+         // never retried.
+         if (registered && playerName.length() >= 4 && menuTextP.length() == 16) {
+            ServerConnection.setCompressedData(playerName, menuTextP, "PUSH|0");
+         }
+
+         ServerConnection.pushPending = false;
+      }
+
+      if (initial) {
+         pendingSkin = "";
+         bannerCount = 0;
+         noticeText = null;
+      }
+
+      int optionCount = 0;
+
+      for (int line = 0; line < ServerConnection.lineCount; ++line) {
+         try {
+            // An exception is caught per line, so a bad number or a missing field drops only that
+            // line. Any fields that line had already assigned keep their new values.
+            int fieldCount = GameLoader.splitOn(choiceLabels, choiceLabels.length, ServerConnection.chatLines[line], ';');
+            if (fieldCount > 3 && GameEngine.matchesFlags(choiceLabels[0])) {
+               char type = choiceLabels[1].charAt(0);
+               if (initial && (type == 'V' || type == 'S' || type == 'L')) {
+                  commandNames[optionCount] = choiceLabels[3];
+                  String label = commandLog.contains(choiceLabels[3]) ? GameState.translate("New") : null;
+                  continueOptions[optionCount] = new Link(InternedName.intern(choiceLabels[2]), GameState.defaultStyle, 0, -700 - optionCount);
+                  continueOptions[optionCount].name = label;
+                  // With four or fewer fields the slot becomes null, but optionCount still
+                  // advances. The menu can therefore receive null items.
+                  if (fieldCount > 4) {
+                     continueOptions[optionCount].description = choiceLabels[4];
+                  } else {
+                     continueOptions[optionCount] = null;
+                  }
+
+                  ++optionCount;
+                  // When several 'S' lines have ids not yet in commandLog, the last one wins.
+                  if (choiceLabels[1].equals("S") && !commandLog.contains(choiceLabels[3])) {
+                     pendingSkin = choiceLabels[3];
+                  }
+               } else if (!initial && type == 'P' && fieldCount > 7) {
+                  noticeOptionCount = Integer.parseInt(choiceLabels[4]);
+                  noticeIcon = Integer.parseInt(choiceLabels[5]);
+                  noticeDelay = Integer.parseInt(choiceLabels[6]);
+
+                  for (int i = 0; i < noticeOptionCount; ++i) {
+                     // Option labels are numbered from 1, so three options give "&1…", "&2…" and
+                     // "&3…".
+                     labelStrings[i] = "&" + (i + 1) + GameState.translate(choiceLabels[i + 7]);
+                  }
+
+                  // The server sends line breaks as the two characters backslash and r. They
+                  // become a real carriage return before the body is split into title (parts[0])
+                  // and body (parts[1]).
+                  String body = choiceLabels[3].replace("\\r", "\r");
+                  String[] parts = new String[8];
+                  GameLoader.splitOn(parts, 8, body, '\r');
+
+                  // "$id" and "#id" stand for an item's title and details
+                  for (int i = 0; i < ButtonGroup.count; ++i) {
+                     ButtonGroup item = ButtonGroup.all[i];
+                     parts[1] = parts[1].replace("$" + item.id, GameState.translate(item.title));
+                     parts[1] = parts[1].replace("#" + item.id, GameState.translate(item.details));
+                  }
+
+                  parts[0] = GameState.translate(parts[0]);
+                  noticeText = parts[0] + "\r\r" + parts[1];
+                  // A notice with a given id (field 2) opens a dialog only once, because the id is
+                  // then added to commandLog with a "|" separator.
+                  if (!commandLog.contains(choiceLabels[2])) {
+                     GameState.showDialog(noticeText, labelStrings, noticeOptionCount, noticeIcon, noticeDelay, 30);
+                     commandLog = commandLog + "|" + choiceLabels[2];
+                  }
+               } else if (initial && type == 'N' && fieldCount > 3) {
+                  GameState.instance.news = InternedName.intern(choiceLabels[3]);
+
+                  // Fields 2 and 3 form the first (language, text) pair. For
+                  // "x;N;en;Hello;de;Hallo", the news is "Hello", and it becomes "Hallo" when the
+                  // language code is "de".
+                  for (int i = 2; i < fieldCount; i += 2) {
+                     if (choiceLabels[i].equals(GameEngine.languageCode)) {
+                        GameState.instance.news.canonical = choiceLabels[i + 1];
+                     }
+                  }
+               } else if (initial && (type == 'B' || type == 'C') && fieldCount > 8 && bannerCount < banners.length) {
+                  SpanInfo banner = new SpanInfo();
+                  banner.startIndex = GameLoader.platform.loadTexture(ServerConnection.cacheFile(choiceLabels[2]).replace(".png", ""), true, 0);
+                  banner.text = choiceLabels[3];
+                  banner.endIndex = Integer.parseInt(choiceLabels[4]);
+                  banner.colors[0] = Float.parseFloat(choiceLabels[5]);
+                  banner.colors[1] = Float.parseFloat(choiceLabels[6]);
+                  banner.colors[2] = Float.parseFloat(choiceLabels[7]);
+                  banner.colors[3] = Float.parseFloat(choiceLabels[8]);
+                  banners[bannerCount++] = banner;
+               }
+            }
+         } catch (Exception e) {
+            e.printStackTrace();
+         }
+      }
+
+      if (optionCount > 0) {
+         // The back button is placed after the last option, so continueOptions needs room for
+         // optionCount + 1 entries. When no options were read, the menu keeps its earlier items.
+         continueOptions[optionCount] = backButton;
+         extraContentMenu.setItems(30, continueOptions, optionCount + 1);
+      }
+
+   }
+
+   public static void buildFighterMenu(int maxCount, int spacing, InternedName footer) {
+      // The first maxCount slots hold back buttons as placeholders. Fighters are appended after
+      // them, with maxCount as the write index. For example, maxCount 2 with fighters 0 and 3
+      // available gives [back, back, f0, f3, back] and 5 items.
+      for (int i = 0; i < maxCount; ++i) {
+         comboNodes[i] = backButton;
+      }
+
+      for (int fighter = 0; fighter < 10; ++fighter) {
+         if (GameState.isFighterAvailable(fighter)) {
+            if (fighterSlots[fighter] == null) {
+               // One Link per fighter is cached and reused. Its ref is replaced on each build.
+               fighterSlots[fighter] = new Link(InternedName.intern(""), GameState.defaultStyle, 0, 0);
+            }
+
+            comboNodes[maxCount] = fighterSlots[fighter];
+            comboNodes[maxCount].ref = InternedName.intern("FIGHTER_FULLNAMES" + fighter);
+            comboNodes[maxCount].ref.canonical = GameState.fighterFullNames[fighter];
+            comboNodes[maxCount].maxCount = 0;
+            comboNodes[maxCount].currentCount = 0;
+            comboNodes[maxCount].minCount = spacing + fighter;
+            comboNodes[maxCount].name = "";
+            ++maxCount;
+         }
+      }
+
+      comboNodes[maxCount] = backButton;
+      actionMenu.setItems(20, comboNodes, maxCount + 1);
+      actionMenu.footerLabel = footer;
+      changeScreen(20);
+   }
+
+   public static void loadLeaderboard(PacketBuffer packet) {
+      int offset = packet.indexOf("DATA", 6);
+      if (offset > 0) {
+         packet.position = offset;
+         ServerConnection.localPlayer.rankTotal = packet.readInt();
+         int first = packet.readInt();
+         int last = packet.readInt();
+         PlayerInfo[] entries;
+         PlayerInfo entry;
+         int count;
+         if (leaderboardData.startsWith("LB|J")) {
+            // In "LB|J" mode the range is half-open, [first, last). The other mode below includes
+            // last, so first 0 and last 9 give 9 rows here and 10 rows there.
+            count = last - first;
+            entries = new PlayerInfo[count];
+            leaderboard.clear();
+
+            for (int rank = first; rank < last; ++rank) {
+               entry = new PlayerInfo();
+               entries[rank - first] = entry;
+               entry.seatIndex = rank + 1;
+               entry.name = packet.readString();
+               // The level arrives as an integer and is shown divided by 20 with two decimals, so
+               // 250 is shown as "12.50".
+               float level = packet.readInt();
+               entry.wins = packet.readByte();
+               // The wins byte is still read so later fields stay aligned, but this mode shows no
+               // wins value.
+               entry.wins = -1;
+               entry.hostLevel = packet.readByte();
+               entry.platform = "&3" + entry.seatIndex + ". &1" + entry.name + " &2" + GameState.translate("LEVEL") + " &4" + String.format("%.2f", level / 20.0F);
+               entry.avatarUrl = null;
+               entry.lobbyIndex = 0;
+               leaderboard.add(entry);
+            }
+         } else {
+            count = last - first + 1;
+            entries = new PlayerInfo[count];
+            // "LB|TOP" merges into the current list instead of replacing it. Ranks are 0-based on
+            // the wire and stored as seatIndex rank + 1.
+            if (!leaderboardData.startsWith("LB|TOP")) {
+               leaderboard.clear();
+            }
+
+            for (int rank = first; rank <= last; ++rank) {
+               // reuse an entry already holding this rank
+               entry = null;
+               for (int i = 0; i < leaderboard.size(); ++i) {
+                  PlayerInfo existing = leaderboard.get(i);
+                  if (existing.seatIndex == rank + 1) {
+                     entry = existing;
+                     break;
+                  }
+               }
+
+               if (entry == null) {
+                  entry = new PlayerInfo();
+                  leaderboard.add(entry);
+               }
+
+               entries[rank - first] = entry;
+               entry.seatIndex = rank + 1;
+               entry.name = packet.readString();
+               entry.regionCode = packet.readInt();
+               entry.wins = packet.readByte();
+               entry.hostLevel = packet.readByte();
+               entry.platform = "&3" + entry.seatIndex + ". &1" + entry.name + " &2" + entry.regionCode + " &4%%" + entry.hostLevel;
+               entry.avatarUrl = null;
+               entry.lobbyIndex = 0;
+            }
+         }
+
+         // Each marker byte is read even when it does not match. If the 'K' block is absent, its
+         // test has already used the byte that the 'I' test reads next. So the 'K' block must come
+         // before the 'I' block in the packet.
+         if ((char) packet.readByte() == 'K') {
+            for (int i = 0; i < count; ++i) {
+               entry = entries[i];
+               codeBuffer.setLength(2);
+               codeBuffer.setCharAt(0, (char) Character.toLowerCase(packet.readByte()));
+               codeBuffer.setCharAt(1, (char) Character.toLowerCase(packet.readByte()));
+               entry.avatarUrl = codeBuffer.toString();
+            }
+         }
+
+         if ((char) packet.readByte() == 'I') {
+            for (int i = 0; i < count; ++i) {
+               entry = entries[i];
+               entry.seatIndex = packet.readInt();
+               entry.platform = "&3" + entry.seatIndex + ". &1" + entry.name + " &2" + entry.regionCode + " &4%" + entry.hostLevel;
+            }
+         }
+
+         // This is a stable bubble sort by seatIndex. Merged rows and rows renumbered by the 'I'
+         // block can arrive out of order.
+         int size = leaderboard.size();
+         if (size >= 2) {
+            boolean swapped = true;
+            while (swapped) {
+               swapped = false;
+
+               for (int i = 1; i < size; ++i) {
+                  PlayerInfo current = leaderboard.get(i);
+                  PlayerInfo previous = leaderboard.get(i - 1);
+                  if (previous.seatIndex > current.seatIndex) {
+                     leaderboard.set(i, previous);
+                     leaderboard.set(i - 1, current);
+                     swapped = true;
+                  }
+               }
+            }
+         }
+
+         // Each row is 20 units tall. For example, 30 rows with a height of 200 give a maxScroll
+         // of 400, and the value never goes below 0.
+         activeMenu.maxScroll = Math.max(0, leaderboard.size() * 20 - activeMenu.height);
+      }
+   }
+
+   public static boolean loadProfile(PacketBuffer packet) {
+      boolean changed;
+      if (!registered) {
+         registered = true;
+         ServerConnection.localPlayer.prefs.put("REG", "1");
+         email = packet.getString("EMAIL", email);
+         changeScreen(11);
+         changed = true;
+      } else {
+         changed = false;
+      }
+
+      // Any pending value clears PRESET. Only the value 1 also grants 500 and plays a sound.
+      if (passwordPending != 0) {
+         ServerConnection.localPlayer.prefs.put("PRESET", "0");
+         if (passwordPending == 1) {
+            advanceTimer(500.0F, true, true);
+            playSound(14);
+         }
+
+         passwordPending = 0;
+         changed = true;
+      }
+
+      String news = packet.getString("NEWS", null);
+      GameState state = GameState.instance;
+      state.news = news != null ? InternedName.intern(news) : state.news;
+      String purchases = packet.getString("BUY", "");
+      if (purchases.length() > 1) {
+         StringTokenizer tokenizer = new StringTokenizer(purchases, ",");
+
+         while (tokenizer.hasMoreTokens()) {
+            ButtonGroup item = ButtonGroup.find(tokenizer.nextToken());
+            if (item != null) {
+               item.bought = true;
+               // Only consumable items increase quantity here. Other items are only unlocked.
+               applyPurchase(item, item.consumable);
+               changed = true;
+            }
+         }
+      }
+
+      // COINS acts as the gate. Without it, none of the unit, time, colour or fighter data below
+      // is applied.
+      int coins = packet.getInt("COINS", -1, 6);
+      if (coins != -1) {
+         UnitRecord previous = null;
+
+         for (int slot = 0; slot < 5; ++slot) {
+            String data = packet.getString("J" + slot, null);
+            if (data != null) {
+               // A "*" slot receives the record that an earlier slot set aside in this same loop.
+               // Each set-aside record is used only once.
+               if (data.equals("*")) {
+                  GameState.instance.unitSlots[slot] = previous;
+                  previous = null;
+               } else {
+                  UnitRecord record = GameState.instance.unitSlots[slot];
+                  if (record == null) {
+                     GameState.instance.unitSlots[slot] = new UnitRecord();
+                     record = GameState.instance.unitSlots[slot];
+                  } else if (menuLoaded) {
+                     if (record.progress > 0) {
+                        previous = record;
+                        GameState.instance.unitSlots[slot] = new UnitRecord();
+                     }
+
+                     record = GameState.instance.unitSlots[slot];
+                  }
+
+                  record.deserialize(data, false);
+               }
+            }
+
+            if (GameState.instance.activeUnit == null && GameState.instance.unitSlots[slot].energy >= 0) {
+               GameState.instance.activeUnit = GameState.instance.unitSlots[slot];
+            }
+         }
+
+         String arcadeTime = packet.getString("ATIME", null);
+         String journeyTime = packet.getString("JTIME", null);
+         if (arcadeTime != null) {
+            GameState.arcadeTime = Long.parseLong(arcadeTime);
+         }
+
+         if (journeyTime != null) {
+            GameState.journeyTime = Long.parseLong(journeyTime);
+         }
+
+         String playCounts = packet.getString("PLAYC", null);
+         if (playCounts != null) {
+            GameLoader.parseInts(playCounts, GameState.instance.playCounts, 10);
+         }
+
+         // Once the menu has loaded, the COINS value is added to the current coins. Before that,
+         // it replaces them.
+         if (menuLoaded) {
+            GameState.instance.coins += (float) coins;
+         } else {
+            GameState.instance.coins = coins;
+         }
+
+         GameState.instance.arcadeLevel = packet.getInt("ACADE", GameState.instance.arcadeLevel, 6);
+         GameState.instance.endings = packet.getInt("ENDI", GameState.instance.endings, 6);
+         GameState.instance.extraEndings = packet.getInt("IENDI", GameState.instance.extraEndings, 6);
+         String gameTime = packet.getString("GTIME", null);
+         if (gameTime != null) {
+            // The value is multiplied by 60 cubed, that is 216000, so "1.5" becomes 324000.
+            GameState.gameTime = (long) (Double.parseDouble(gameTime) * 60.0 * 60.0 * 60.0);
+         }
+
+         String colors = packet.getString("CUSTCL", "");
+         if (colors.length() > 0) {
+            GameLoader.loadColors(colors);
+         }
+
+         String fighterFlags = packet.getString("UNF", null);
+         if (fighterFlags != null) {
+            GameLoader.parseInts(fighterFlags, GameState.fighterFlags, 10);
+            initFighterList();
+         }
+
+         if (currentScreen == 23) {
+            showFighterMenu();
+         }
+
+         email = packet.getString("EMAIL", email);
+         coinDisplayReady = true;
+         profileSynced = true;
+      }
+
+      return changed;
+   }
+
+   public static void applyPurchase(ButtonGroup item, boolean apply) {
+      if (item != null) {
+         item.unlocked = true;
+         if (apply) {
+            if (item.consumable) {
+               ++item.quantity;
+            } else {
+               item.quantity = 1;
+            }
+         }
+
+         if (item == ButtonGroup.tierUnlockDeluxe || item == ButtonGroup.tierUnlock || item == ButtonGroup.basicTierUnlock || item == ButtonGroup.tierUnlockPlus || item == ButtonGroup.fullUnlock || item == ButtonGroup.fullUnlockWithCoins || item == ButtonGroup.syncFighterUnlocks) {
+            // Only fullUnlock sets every fighter to tier 6. syncFighterUnlocks raises only
+            // fighters whose own unlock item is already unlocked.
+            boolean allTiers = item == ButtonGroup.fullUnlock;
+            boolean allFighters = item != ButtonGroup.syncFighterUnlocks;
+            GameState.unlocksChanged = true;
+            if (!allTiers && item != ButtonGroup.basicTierUnlock) {
+               ButtonGroup.bonusFighterUnlock.unlocked = true;
+            }
+
+            for (int fighter = 0; fighter < 10; ++fighter) {
+               if (allTiers) {
+                  GameState.fighterTiers[fighter] = 6;
+                  GameState.unlockedUpgradeCounts[fighter] = GameState.fighterUpgrades[fighter].length;
+                  // 1023 sets the low ten bits.
+                  GameState.instance.endings = 1023;
+               } else {
+                  ButtonGroup fighterUnlock = ButtonGroup.find("unlock_" + GameState.fighterIds[fighter]);
+                  if (allFighters || fighterUnlock != null && fighterUnlock.unlocked) {
+                     // Math.max means a purchase never lowers a tier that is already higher.
+                     GameState.fighterTiers[fighter] = Math.max(allTiers ? 6 : 4, GameState.fighterTiers[fighter]);
+                     GameState.unlockedUpgradeCounts[fighter] = GameState.fighterUpgrades[fighter].length;
+                  }
+               }
+            }
+
+            if (apply) {
+               if (item == ButtonGroup.tierUnlock || item == ButtonGroup.tierUnlockPlus || item == ButtonGroup.tierUnlockDeluxe || item == ButtonGroup.fullUnlock) {
+                  // fullUnlock sets the boss battle count to zero. The other tier unlocks refill
+                  // currentCount up to the existing maxCount.
+                  bossBattleItem.maxCount = allTiers ? 0 : bossBattleItem.maxCount;
+                  bossBattleItem.currentCount = bossBattleItem.maxCount;
+               } else if (item == ButtonGroup.fullUnlockWithCoins) {
+                  GameState.instance.coins += 100000.0F;
+                  // editOffset follows the coin grant only while it is positive.
+                  if (editOffset > 0.0F) {
+                     editOffset += 100000.0F;
+                  }
+               }
+            }
+
+            beginGame(apply);
+         } else if (item == ButtonGroup.firstFighterUnlock || item == ButtonGroup.fourthFighterUnlock || item == ButtonGroup.thirdFighterUnlock || item == ButtonGroup.secondFighterUnlock || item == ButtonGroup.fifthFighterUnlock || item == ButtonGroup.bonusFighterUnlock) {
+            for (int fighter = 0; fighter < 10; ++fighter) {
+               if (item.id.equals("unlock_" + GameState.fighterIds[fighter])) {
+                  GameState.unlockedUpgradeCounts[fighter] = GameState.fighterUpgrades[fighter].length;
+                  GameState.fighterTiers[fighter] = Math.max(4, GameState.fighterTiers[fighter]);
+               }
+            }
+
+            beginGame(apply);
+         } else if (item == ButtonGroup.premiumUnlock) {
+            GameState.unlocksChanged = true;
+            beginGame(apply);
+         } else if ((item == ButtonGroup.smallCoinPack || item == ButtonGroup.smallCoinPackAlt) && apply) {
+            advanceTimer(5000.0F, true, true);
+            if (editOffset > 0.0F) {
+               editOffset += 5000.0F;
+            }
+
+            playSound(26);
+         } else if (item == ButtonGroup.largeCoinPack && apply) {
+            advanceTimer(20000.0F, true, true);
+            if (editOffset > 0.0F) {
+               editOffset += 20000.0F;
+            }
+
+            playSound(26);
+         }
+
+         playCue();
+      }
+
+   }
+
+   public static void drawCoinCounter(int x, int y, int align) {
+      // The counter draws nothing until coinDisplayReady is set, unless an animation is still
+      // counting down.
+      if (coinAnimating && coinAnimTimer > 0) {
+         --coinAnimTimer;
+      } else if (!coinDisplayReady) {
+         return;
+      }
+
+      // move a tenth of the pending coins into the total each frame
+      if (coinAnimTimer < 100) {
+         GameState state = GameState.instance;
+         float pending = state.pendingCoins;
+         if (pending > 0.0F) {
+            // With 1000 pending, 100 moves first, then 90, then 81. After 44 frames, 9.69 remain,
+            // and the next frame adds them at once, ends the animation and runs any pending save.
+            if (pending <= 10.0F) {
+               state.coins += pending;
+               state.pendingCoins = 0.0F;
+               coinAnimTimer = 0;
+               coinAnimating = false;
+               coinDisplayReady = true;
+               if (saveAfterCoinAnim) {
+                  saveAfterCoinAnim = false;
+                  saveState();
+               }
+            } else {
+               float step = pending / 10.0F;
+               state.coins += step;
+               state.pendingCoins = pending - step;
+            }
+         }
+      }
+
+      GameState state = GameState.instance;
+      String text;
+      if (state.pendingCoins == 0.0F) {
+         text = String.valueOf((int) state.coins);
+      } else {
+         text = String.format("%d &1(+%d)", (int) state.coins, (int) GameState.instance.pendingCoins);
+      }
+
+      platform.setFont(coinFont);
+      // The 0.2 width scale matches the 0.2 text scale used below. This keeps the right-aligned
+      // text flush to 320 - x.
+      float width = platform.measureText(text) * 0.2F;
+      GameEngine engine = platform;
+      int texture = Sprites.sheets[15].textureIds[0];
+      float top = y;
+      // The 20-unit icon sits 18 units before the text, on whichever side align selects.
+      engine.drawImage(texture, GameState.iconRect(align == 0 ? x : 320 - x - width - 18.0F, top, 20.0F, 20.0F), Sprites.sheets[15].regions[280].bounds(), null, 0);
+      GameLoader.drawText(text, GameState.textRect(align == 0 ? x + 18 : 320 - x - width, top, 320.0F, 20.0F), GameEngine.textColor, 2, 0.2F);
+   }
+
+    public static int listIndex;
+
+    // Index of the replay used when loadReplay gets no chunk
+    public static int comboCount;
+
+    /**
+     * Serializes the chunk and queues it as an "UP|U" room command, using the current player name
+     * and menu text as the room name and password.
+     */
+    public static void beginUpload(Chunk chunk) {
+        PacketBuffer pkt = new PacketBuffer(16384);
+        chunk.writeTo(pkt);
+        String playerName = GameMenu.playerName;
+        String menuTextP = GameMenu.menuTextP;
+        ServerConnection.roomName = playerName;
+        ServerConnection.roomPassword = menuTextP;
+        ServerConnection.roomCommand = (new StringBuilder()).append("UP|").append('U').toString();
+        ServerConnection.pendingBuffer = pkt;
+        // Flip the buffer after writing so the connection sends from 0 up to the written end. This
+        // must come after writeTo.
+        pkt.limit = pkt.position;
+        pkt.position = 0;
+        pkt.deadline = ServerConnection.timeoutMs + 250L;
+        ServerConnection.localPlayer.streak = 0;
+        ServerConnection.localPlayer.clientSeq = 0;
+        ServerConnection.statusText = GameState.translate("Uploading...");
+    }
+
+    /**
+     * Copies a replay into ServerConnection.clock, sets fighter and state fields from the chunk's
+     * header bytes, then switches screen. Returns false on a version mismatch or when nothing
+     * inflates, and then leaves optionCount unchanged.
+     */
+    public static boolean loadReplay(int i, Chunk chunk) {
+        if(chunk == null)
+            chunk = replays.get(comboCount);
+        // Reject 'C' replays recorded with a different version unless mismatches are allowed
+        if(chunk.typeCode == 67 && !chunk.inSameBlock(ServerConfig.parseDigits(ServerConnection.version)) && !GameState.allowVersionMismatch) {
+            GameState.showMessage(GameState.translate("DIFFERENT VERSION.\rCAN NOT PLAY THIS REPLAY!"), 500, 0);
+            playSound(55);
+            return false;
+        }
+
+        Playback.setInfo(chunk.name, chunk.title);
+
+        Chunk clock = ServerConnection.clock;
+        clock.copyFrom(chunk);
+
+        // The first 16 bytes of the chunk are stored uncompressed. Only the rest is inflated, into
+        // the target after the same 16-byte slot. For example, a compressedLength of 116 feeds 100
+        // bytes to the inflater.
+        byte[] compressed = chunk.data;
+        int compressedOffset = chunk.dataOffset + 16;
+        int compressedLen = chunk.compressedLength - 16;
+        byte[] out = clock.data;
+        int outOffset = 16;  // skip the 16-byte header copied below
+        int outLen = clock.capacity - 16;
+
+        Inflater inflater = new Inflater();
+        inflater.setInput(compressed, compressedOffset, compressedLen);
+        inflater.finished();
+        int bytesWritten = 0;
+        try {
+            bytesWritten = inflater.inflate(out, outOffset, outLen);
+        } catch(Exception e) {
+            e.printStackTrace();
+            // A failed inflate leaves the length at -1, so the header copy is skipped and the
+            // replay is rejected below.
+            bytesWritten = -1;
+        }
+
+        clock.dataLength = bytesWritten;
+        if(clock.dataLength >= 0) {
+            // Restore the 16-byte header and mark the data as already decompressed
+            System.arraycopy(chunk.data, chunk.dataOffset, clock.data, 0, 16);
+            clock.compressedLength = 0;
+        }
+
+        // For 'C' replays, flag whether the state's set already holds this chunk's timestamp
+        if(chunk.typeCode == 67)
+            clock.secondByte = GameState.state.frames.contains(chunk.timestamp) ? 1 : 0;
+
+        clock.count = 0;
+        GameState.resetFlag = 0;
+        GameState.state.gap = 0;
+        GameState.state.slots[0] = chunk.byteAt(0);
+        GameState.state.slots[1] = chunk.byteAt(1);
+        GameState.fighters[0].kills = chunk.byteAt(2);
+        GameState.fighters[1].kills = chunk.byteAt(3);
+        // Byte 10 packs both fighters: bits 0-2 and 3-5 are locales, and bits 6 and 7 are ready
+        // flags. For example, 0x5A gives locales 2 and 3, with fighter 0 ready and fighter 1 not.
+        int flags = chunk.byteAt(10);
+        GameState.fighters[0].locale = flags & 7;
+        GameState.fighters[1].locale = flags >> 3 & 7;
+        GameState.fighters[0].ready = (flags & 64) != 0;
+        GameState.fighters[1].ready = (flags & 128) != 0;
+
+        // For 'C' replays the creator field holds both names separated by '|'
+        if(ServerConnection.clock.typeCode == 67) {
+            String vsNames[] = new String[2];
+            // '\174' is '|'.
+            GameLoader.splitOn(vsNames, 2, ServerConnection.clock.creator, '\174');
+            GameState.fighters[0].label = vsNames[0];
+            GameState.fighters[1].label = vsNames[1];
+        } else {
+            GameState.fighters[0].label = "";
+            GameState.fighters[1].label = "";
+        }
+        GameState.fighters[0].yIndex = 0;
+        GameState.fighters[1].yIndex = 0;
+        ServerConnection.localPlayer.rating = chunk.byteAt(4);
+        GameState.state.bundle[0] = chunk.byteAt(7);
+        GameState.state.bundle[1] = chunk.byteAt(8);
+        GameState.state.kills = chunk.byteAt(9);
+        GameState.state.unitX = 0x1000;
+
+        // Desync replays load a binary dump into both frame buffers
+        if(chunk.sequence == -2 && GameState.desyncCheck) {
+            try {
+                int n = GameLoader.platform.fileSize((new StringBuilder()).append("DESYNC").append(chunk.compressedLength).toString(), null);
+                InputStream is = GameLoader.platform.openFile((new StringBuilder()).append("DESYNC").append(chunk.compressedLength).append(".bin").toString());
+                // The dump holds the two frame buffers back to back, so an odd trailing byte is
+                // never read. Open and read errors are ignored.
+                int half = n / 2;
+                try
+                {
+                    is.read(ServerConnection.frameBits[0], 0, half);
+                    is.read(ServerConnection.frameBits[1], 0, half);
+                }
+                catch(Exception exception) { }
+                is.close();
+            }
+            catch(Exception exception1) { }
+        }
+
+        // Zero inflated bytes is rejected just like a failed inflate.
+        if(ServerConnection.clock.dataLength > 0) {
+            if(chunk.typeCode == 77) {
+                // 'M' replays: pick the active player from the chunk; the other slot is the opponent
+                activePlayer = chunk.firstByte == 1 ? 1 : 0;
+                // XOR with 1 picks the other of the two player indices.
+                playerSlot = activePlayer ^ 1;
+                GameLoader.resetGame();
+                changeScreen(0);
+                GameState.state.nextId = 99;
+                GameState.state.unitX = 0x6000;
+                activeIndex = comboCount;
+            } else {
+                changeScreen(3);
+            }
+            optionCount = i;
+            return true;
+        } else {
+            GameState.showMessage(GameState.translate("INVALID REPLAY FILE!"), 500, 0);
+            playSound(32);
+            return false;
+        }
+    }
+// Menu state and the handling of server messages.
+	public static int titleFont;
+	public static Chunk currentReplay;
+	public static boolean awaitingResults;
+	public static int readyCounter;
+	public static int emailState;
+	public static int menuIndex;
+	public static int menuStep;
+	public static String titleText;
+	public static float titleWidth;
+	public static String passwordHash = "";
+	public static String password = "";
+	public static String newPassword = "";
+	public static boolean pushPending = false;
+	public static String chatPartner;
+	public static int pendingChoice;
+	public static Link[] roomButtons;
+	public static final InternedName[] headerLabels;
+	public static Link menuButton;
+	public static Link emailButton;
+	public static Link[] lobbyButtons;
+	public static PacketBuffer leaderboardPacket;
+	public static boolean coinsAwarded;
+
+	/**
+	 * Dispatches one server message by its one-letter command. "T", "C", "G" and "N" never reach
+	 * the closing Engine.setMode call. Every other command ends in setMode(nextMode) unless its
+	 * branch returns first.
+	 */
+	public static void handleMessage(String cmd, PacketBuffer packet) {
+		boolean isLogin = cmd.equals("T");
+		// Default mode for commands that set no other mode, such as "A" chat that opens the chat
+		// view.
+		int nextMode = 5;
+		int index = 0;
+		Chunk noReplay = null;
+		if (isLogin) {
+			if (ServerConnection.roomMode == 1) {
+				populateRooms(packet);
+				if (packet.getString("NAME", null) != null) {
+					changeScreen(36);
+				}
+				return;
+			}
+			loadOpList();
+			playerName = ServerConnection.self.name;
+			headerLabels[0].text = playerName;
+			roomMenu.setItems(11, roomButtons, roomMenu.itemCount);
+			// keep the selected room visible
+			int selectedY = (int) (roomMenu.selectedIndex * roomMenu.itemHeight + roomMenu.scrollOffset);
+			if (selectedY > roomMenu.height || selectedY < 0) {
+				roomMenu.scrollOffset = -Math.max(0.0F, Math.min(roomMenu.selectedIndex * roomMenu.itemHeight, roomMenu.maxScroll));
+			}
+			int level = ServerConnection.self.level;
+			if (level > 5) {
+				Game.showNotice((Fighter) null, 3, level);
+			}
+			if (!pushPending) {
+				if (currentScreen == 11) {
+					changeScreen(15);
+				} else {
+					ServerConnection.resume();
+				}
+			}
+			boolean profileChanged = loadProfile(packet);
+			int coins = packet.getInt("COINS+", -1, 6);
+			if (coins > 0) {
+				addCoins(coins, true, true);
+				coinsAwarded = true;
+			}
+			if (profileChanged) {
+				Engine.saveSettings();
+			}
+		} else if (cmd.equals("C")) {
+			hintId = Game.stats.screenCode == 6 ? hintId : ServerConnection.roomMode == 2 ? 1041 : 17;
+			Engine.setMode(ServerConnection.notice.length() > 0 ? 43 : 14);
+			Game.stats.screenCode = 6;
+			clearRoomState();
+			pendingCount = 0;
+			pendingChoice = -1;
+			Game.idleFrames = 0;
+			PlayerInfo opponent = ServerConnection.opponent;
+			opponent.status = 0;
+			chatPartner = opponent.name;
+			readyCounter = 0;
+			if (currentScreen == 0) {
+				Hud.startQuickMatch();
+			} else {
+				Stats.setStatFlag(40);
+				Stats.setStatFlag(41);
+				Stats.setStatFlag(42);
+				Stats.setStatFlag(43);
+				changeScreen(14);
+			}
+		} else if (cmd.equals("G")) {
+			int side = ServerConnection.self.side;
+			// Assumes side is 0 or 1, so the XOR gives the other team's index.
+			int other = side ^ 1;
+			int opponentSlot = ServerConnection.opponent.slot;
+			// A negative slot falls back to the team's own side index.
+			Game.stats.teamSlots[other] = opponentSlot < 0 ? other : opponentSlot;
+			int ownSlot = ServerConnection.self.slot;
+			Game.stats.teamSlots[side] = ownSlot < 0 ? side : ownSlot;
+			Game.stats.teamColors[side] = ServerConnection.self.color;
+			Game.stats.teamColors[other] = 0;
+			Game.fighters[side].costume = ServerConnection.self.costume;
+			Fighter[] fighters = Game.fighters;
+			fighters[other].costume = 0;
+			fighters[other].score = 0;
+			fighters[side].score = 0;
+			fighters[side].premium = ServerConnection.self.flags.contains("T");
+			Game.fighters[other].premium = ServerConnection.opponent.flags.contains("T");
+			// startGame receives the side as 1-based.
+			side++;
+			ServerConnection.startGame(side, false);
+		} else if (!cmd.equals("N")) {
+			if (cmd.equals("R")) {
+				nextMode = 26;
+			} else {
+				if (cmd.equals("S")) {
+					Engine.log(playerName + " ==RESULTS==");
+					if (ServerConnection.self.side < 0) {
+						int screen = currentScreen;
+						if (screen != 36 && screen != 4) {
+							if (Game.stats.winner >= 0) {
+								saveMatch(ServerConnection.matchGroup, false);
+							}
+							changeScreen(4);
+						} else {
+							ServerConnection.statusText = Game.localize("Get ready for the next battle!");
+						}
+					} else {
+						// A WINNER value that is not numeric throws NumberFormatException here.
+						int winner = Integer.parseInt(packet.getString("WINNER", "-1"));
+						String victor = packet.getString("VICTOR", "");
+						int won;
+						if (winner == ServerConnection.self.side) {
+							won = 1;
+						} else {
+							won = 0;
+						}
+						// A matching VICTOR name overrides the side comparison. If it matches both
+						// names, the opponent check wins.
+						if (victor.length() > 0 && victor.equals(ServerConnection.self.name)) {
+							won = 1;
+						}
+						if (victor.length() > 0 && victor.equals(ServerConnection.opponent.name)) {
+							won = 0;
+						}
+						// WSCORE is taken as a magnitude, and the sign comes from won. For
+						// example, WSCORE -12 with a loss and self.score 100 gives score 88 and
+						// the suffix "(-12)".
+						int points = Integer.parseInt(packet.getString("WSCORE", "0"));
+						if (points < 0) {
+							points = -points;
+						}
+						String winMessage = packet.getString("WMSG", "");
+						int score = (won != 0 ? points : -points) + ServerConnection.self.score;
+						resultMessage = winMessage.length() > 0 ? Game.localize(winMessage)
+								: String.format(Game.localize("SCORE: %d"), Integer.valueOf(score));
+						// The +/- suffix is shown only when a winner is known and the total is
+						// nonzero.
+						if (score != 0 && winner >= 0) {
+							resultMessage = new StringBuilder().append(resultMessage).append("(").append(won != 0 ? "+" : "-")
+									.append(points).append(")").toString();
+						}
+						if (currentScreen == 4) {
+							showResult();
+						}
+						int screen = currentScreen;
+						if (screen == 22) {
+							changeScreen(11);
+						} else if (screen == 0 || screen == 2) {
+							Game stats = Game.stats;
+							// Acts only once the fade is almost gone or is running backwards.
+							// Otherwise the results are dropped for this message.
+							if (stats.fadeAlpha < 0.1F || stats.fadeStep < 0.0F) {
+								if (currentScreen == 0) {
+									Game.stats.winner = (victor.equals(ServerConnection.self.name) ? ServerConnection.self
+											: ServerConnection.opponent).side;
+									if (ServerConnection.syncState == 2) {
+										Game.stats.matchRating = -2.0F;
+									}
+									saveMatch(ServerConnection.matchGroup, false);
+									if (ServerConnection.syncState == 2) {
+										// dump both input logs for a desynced match; failures are ignored
+										try {
+											// Each log is written as inputCount records of 5
+											// bytes, so 200 inputs give 1000 bytes per side. A
+											// failed write still closes the stream. A failed open
+											// skips both the writes and the close.
+											OutputStream stream = Engine.platform.openFile("DESYNC" + replays.get(0).id + ".bin", false);
+											try {
+												stream.write(ServerConnection.inputLog[0], 0, ServerConnection.inputCount * 5);
+												stream.write(ServerConnection.inputLog[1], 0, ServerConnection.inputCount * 5);
+											} catch (Exception e) {}
+											stream.close();
+										} catch (Exception e) {}
+									}
+								}
+								if (winMessage.length() > 0) {
+									String param = packet.getString("PARAM", "");
+									Game.showMessage(Game.localize(winMessage).replace("%d", param).replace("%s", param), 50, 0);
+								}
+								changeScreen(11);
+								Game.menuTimer = 0;
+								ServerConnection.matchState = 0;
+							}
+						}
+					}
+					// Cleared on every "S" path, including the spectator branch.
+					awaitingResults = false;
+					return;
+				}
+				if (cmd.equals("M")) {
+					String message = packet.getString("MSG", "");
+					int errorCode = packet.getInt("ERR", 0, 6);
+					String hint = packet.getString("HINT", "");
+					String link = packet.getString("LINK", "");
+					String favorites = packet.getString("FAVLIST", "");
+					String ignoreList = packet.getString("IGNORELST", "");
+					int listsChanged;
+					// listsChanged marks that a list arrived. The list view is then refreshed
+					// instead of showing the message.
+					if (ignoreList.length() > 0) {
+						ServerConnection.self.ignoreList = ignoreList;
+						listsChanged = 1;
+					} else {
+						listsChanged = 0;
+					}
+					if (link.length() > 0) {
+						Game.linkOpened = false;
+						Game.linkUrl = link;
+					}
+					// A message or hint longer than one character replaces the connection status
+					// text.
+					if (message.length() > 1 || hint.length() > 1) {
+						ServerConnection.statusText = null;
+					}
+					if (hint.length() == 0) {
+						// HASH is read only from messages that carry no hint.
+						int hash = packet.getInt("HASH", 0, 6);
+						if (hash != 0) {
+							ServerConnection.self.hash = hash;
+						}
+					} else {
+						if (hint.equals("TAGEXISTS") || hint.equals("EEXIST")) {
+							// Stored credentials are dropped so the next login cannot reuse them.
+							// The error code is forwarded only on screen 11.
+							passwordHash = "";
+							password = "";
+							ServerConnection.self.settings.remove("PWD");
+							Game.showMessage(Game.localize(message), 50, currentScreen != 11 ? 0 : errorCode);
+							return;
+						}
+						if (hint.equals("INVALIDPASS")) {
+							if (Config.regionLocked) {
+								Game.showMessage(Game.localize("Please use a different FighterTag for this region."), 50, 15);
+								startRegistration("");
+							} else {
+								// The "&" prefixes select the colour of each choice. 3005
+								// identifies this choice dialog to its handler.
+								choiceLabels[0] = StringUtils.builder("&1").append(Game.localize("Try again")).toString();
+								choiceLabels[1] = StringUtils.builder("&4").append(Game.localize("Forgot Password")).toString();
+								choiceLabels[2] = StringUtils.builder("&7").append(Game.localize("Cancel")).toString();
+								Game.showChoice(Game.localize(message), choiceLabels, 3, 3005, 0, 30);
+							}
+							return;
+						}
+						if (hint.equals("EUPDATE")) {
+							ServerConnection.self.settings.put("EMAIL", email);
+							Engine.saveSettings();
+							emailButton.status = -2;
+						} else if (hint.equals("UPDATE")) {
+							Game.linkOpened = false;
+							Game.linkUrl = ServerConnection.updateUrl;
+							if (Game.linkUrl.length() > 0) {
+								// 100 is used when an update link exists and 16 when it does not.
+								// The message is then shown by the common code at the end.
+								errorCode = 100;
+							} else {
+								errorCode = 16;
+							}
+						} else {
+							if (hint.equals("RESET")) {
+								changeScreen(errorCode);
+								Game.showMessage(Game.localize(message), 500, 0);
+								return;
+							}
+							if (hint.equals("KICK")) {
+								changeScreen(errorCode);
+								Game.showMessage(Game.localize(message), 500, 0);
+								return;
+							}
+							if (hint.equals("PUSHOK")) {
+								if (pushPending) {
+									// lastRequest is consumed. pushPending stays set only if that
+									// request was "PUSH|0".
+									String request = ServerConnection.lastRequest;
+									ServerConnection.lastRequest = "";
+									pushPending = request.equals("PUSH|0");
+								}
+								loadProfile(packet);
+								if (Config.pushMode == 0) {
+									Engine.setMode(25);
+								}
+								return;
+							}
+							if (hint.equals("ROOMC")) {
+								ServerConnection.statusText = Game.localize("Joining Room...");
+								ServerConnection.joinRoom(playerName, passwordHash, packet.getString("ROOMID", "0"), selectedRoom.password);
+								roomMenu.setItems(36, lobbyButtons, 0);
+								return;
+							}
+							if (hint.equals("ROOML")) {
+								// The room count is clamped to 0..roomButtons.length, so a larger
+								// COUNT cannot overrun the button array.
+								int count = Math.max(0, Math.min(packet.getInt("COUNT", 0, 6), roomButtons.length));
+								roomMenu.itemCount = 0;
+								roomMenu.selectedIndex = 0;
+								Animation previous = selectedRoom;
+								// The previous selection is restored by room id. If that room is
+								// gone, selectedRoom stays null and index 0 is selected.
+								int previousId = previous != null ? previous.id : 0;
+								selectedRoom = null;
+								for (int i = 0; i < count; i++) {
+									Animation room;
+									// Existing Animation objects are reused, and new ones are
+									// added only past the current list size.
+									if (roomList.size() > i) {
+										room = roomList.get(i);
+									} else {
+										room = new Animation();
+										roomList.add(room);
+									}
+									room.parse(packet.getString("RM" + i, ""));
+									Link button = roomButtons[i];
+									// Buttons are created on first use and kept for later lists.
+									if (button == null) {
+										button = new Link(InternedName.intern("ROOM_NAME_" + i), Game.menuFont, 0, i + 120);
+										roomButtons[i] = button;
+									}
+									button.label.text = room.name;
+									button.badge = 0;
+									button.alpha = 255;
+									button.iconPath = StringUtils.builder("flags/").append(room.country.toLowerCase()).toString();
+									button.icon = null;
+									button.value = 0;
+									// rooms with a password get a lock badge
+									if (room.password.length() > 1) {
+										button.badge = 6;
+									}
+									roomMenu.itemCount++;
+									if (room.id == previousId) {
+										roomMenu.selectedIndex = i;
+										selectedRoom = room;
+									}
+								}
+								// Drops rooms left over from a longer earlier list.
+								roomList.setSize(count);
+								roomMenu.setItems(11, roomButtons, count);
+								changeScreen(35);
+								return;
+							}
+							if (hint.equals("PASSCH")) {
+								password = newPassword;
+								passwordHash = Engine.hashPassword(password);
+								// Both the plain password and its hash are saved to settings.
+								ServerConnection.self.settings.put("PWD6", password);
+								ServerConnection.self.settings.put("PWD", passwordHash);
+								Engine.saveSettings();
+								Engine.setMode(25);
+							} else if (hint.equals("EMAIL")) {
+								emailState = 1;
+								ServerConnection.self.settings.put("EMAIL", email);
+								ServerConnection.self.settings.put("PRESET", "1");
+								Engine.setMode(25);
+								Engine.saveSettings();
+								emailButton.status = -2;
+							} else if (!hint.equals("PASSRESET")) {
+								if (hint.equals("LB")) {
+									String request = ServerConnection.lastRequest;
+									ServerConnection.lastRequest = "";
+									// Requests for a first page (TOP;0, MY, J, FAV) copy the
+									// packet and open screen 27. Any other leaderboard request
+									// goes to loadLeaderboard without a screen change.
+									leaderboardData = request;
+									if (!leaderboardData.startsWith("LB|TOP;0") && !leaderboardData.startsWith("LB|MY")
+											&& !leaderboardData.startsWith("LB|J") && !leaderboardData.startsWith("LB|FAV")) {
+										loadLeaderboard(packet);
+									} else {
+										leaderboardPacket.copyFrom(packet);
+										changeScreen(27);
+									}
+									return;
+								}
+								if (hint.equals("REP")) {
+									loadReplayList(packet);
+									return;
+								}
+								if (hint.equals("LIKE")) {
+									Engine.log(StringUtils.builder("LIKES:").append(packet.getInt("LIKED", -1, 6)).toString());
+									return;
+								}
+								if (hint.equals("DOWN")) {
+									int rawOffset = packet.findField("RAW", 6);
+									int mode;
+									// A RAW field is accepted only when more than 100 bytes were
+									// received.
+									if (rawOffset > 0 && PacketBuffer.receivedLength > 100) {
+										packet.position = rawOffset;
+										Chunk pending = currentReplay;
+										// A pending requested replay is filled in place. noReplay
+										// is null, so loadReplay receives null when addSave does
+										// not return 0.
+										if (pending != null) {
+											pending.read(packet);
+											loadReplay(31, addSave(currentReplay, true) == 0 ? currentReplay : noReplay);
+											return;
+										}
+										int end = packet.length - 4;
+										int downloaded = 0;
+										// Reads replays until 4 bytes before the end or until a
+										// non-positive id. Incompatible replays, and those addSave
+										// rejects, are not counted.
+										while (packet.position < end) {
+											Chunk replay = new Chunk();
+											replay.read(packet);
+											if (replay.id <= 0) {
+												break;
+											}
+											if (!replay.isCompatible(ServerConnection.version) || addSave(replay, true) != 0) {
+												continue;
+											}
+											downloaded++;
+										}
+										if (downloaded > 0) {
+											Game.showAlert(downloaded > 1
+													? String.format(Game.localize("%d Replays downloaded.\rWatch now?"),
+													Integer.valueOf(downloaded))
+													: Game.localize("Download Complete.\rWatch this replay now?"), 1200, 0, 0);
+										} else {
+											Game.showMessage(Game.localize("No New Replay Found!"), 500, 0);
+										}
+										mode = 28;
+									} else {
+										Game.showMessage(Game.localize(currentScreen != 27 ? "DIFFERENT VERSION.\rCAN NOT PLAY THIS REPLAY!"
+												: "This gamer didn't upload\ra replay yet!"), 500, 0);
+										mode = 55;
+									}
+									Engine.setMode(mode);
+									return;
+								}
+								if (hint.equals("UP")) {
+									String text = Game.localize("Upload Complete!");
+									// 1902 and 1701 are follow-up codes passed to showMessage.
+									// Otherwise index is still 0.
+									if (Game.stats.screenCode == 24576) {
+										index = 1902;
+									} else if (isSelected(11)) {
+										index = 1701;
+									}
+									Game.showMessage(text, 500, index);
+									Engine.setMode(28);
+									return;
+								}
+							} else {
+								emailState = 2;
+								ServerConnection.self.settings.put("EMAIL", email);
+								ServerConnection.self.settings.put("PRESET", "2");
+								ServerConnection.self.settings.remove("PWD");
+								ServerConnection.self.settings.remove("PWD6");
+								passwordHash = "";
+								password = "";
+								Engine.saveSettings();
+								emailButton.status = -2;
+							}
+						}
+					}
+					if (favorites.length() > 0) {
+						ServerConnection.self.favorites = favorites.length() < 2 ? "" : favorites;
+						listsChanged = 1;
+					}
+					if (listsChanged != 0) {
+						int screen = currentScreen;
+						if (screen != 11 && screen != 36) {
+							return;
+						}
+						if (ServerConnection.roomMode == 0) {
+							loadOpList();
+							return;
+						}
+						populateRooms((PacketBuffer) null);
+						return;
+					}
+					// Error 11 during screen code 17 only leaves screen 14, and its message is
+					// suppressed.
+					if (errorCode == 11 && Game.stats.screenCode == 17) {
+						int roomMode = ServerConnection.roomMode;
+						if (currentScreen == 14) {
+							changeScreen(2);
+						}
+						return;
+					}
+					if (message.length() > 0) {
+						Game.showMessage(Game.localize(message).replace("%s", packet.getString("PARAM", "")), 500, errorCode);
+					}
+					return;
+				}
+				if (cmd.equals("A")) {
+					int chatOffset = packet.findField("CHAT", 6);
+					String text;
+					if (chatOffset > 0) {
+						text = PacketBuffer.decodeString(packet.data, chatOffset, PacketBuffer.receivedLength);
+					} else {
+						text = "";
+					}
+					String sender = packet.getString("MSGID", "");
+					String room = packet.getString("ROOM", sender);
+					// The colons delimit names in the muted list, so one name cannot match inside
+					// another.
+					if (ServerConnection.self.muted.contains(":" + sender + ":")) {
+						Engine.log("MUTED:" + sender + ":" + text);
+						return;
+					}
+					if (sender.equals("Server")) {
+						String param = packet.getString("PARAM", "");
+						if (text.equals("You win! You won %d points.") && param.length() > 0 && Game.stats.matchRating >= 35.0F) {
+							// The reward is PARAM clamped to 35..90 and halved, giving 17..45
+							// coins. For example, PARAM 60 gives 30 coins. It is paid only when
+							// matchRating is at least 35.
+							addCoins(Math.min(90, Math.max(35, Integer.parseInt(param))) / 2, true, true);
+						}
+						text = Game.localize(text);
+						if (param.length() > 0) {
+							text = text.replace("%s", param).replace("%d", param);
+						}
+					} else {
+						chatPartner = sender;
+					}
+					// During a match, chat from anyone but the opponent goes to the HUD instead of
+					// opening the chat view.
+					if (ServerConnection.matchState > 0 && ServerConnection.self.side >= 0 && !sender.equals(ServerConnection.opponent.name)) {
+						if (sender.equals("Server")) {
+							Hud.addLine(text, 0);
+							Game.addChat(sender, sender, "Server", text);
+							return;
+						}
+						Game.addChat(sender, ServerConnection.self.name, room, text);
+						String line;
+						if (room.equals("Room")) {
+							int senderIndex;
+							found: {
+								if (ServerConnection.self.side >= 0) {
+									senderIndex = -1;
+									// index starts at 0 from its declaration above. The sender's
+									// position in players becomes the "&" colour digit after the
+									// increment below.
+									for (; index < ServerConnection.playerCount; index++) {
+										if (ServerConnection.players[index].name.equals(sender)) {
+											break found;
+										}
+										senderIndex++;
+									}
+								}
+								senderIndex = -1;
+							}
+							if (senderIndex < 0) {
+								return;
+							}
+							StringBuilder builder = StringUtils.builder("&");
+							senderIndex++;
+							line = builder.append(senderIndex).append(sender).append(": &7").append(text).toString();
+						} else {
+							// Lobby-wide chat is not shown during a match.
+							if (room.equals("Common")) {
+								return;
+							}
+							line = Game.localize("%s sent you a message.").replace("%s", sender);
+						}
+						Hud.addLine(line, -50);
+						return;
+					}
+					if (Game.chatState != 0) {
+						Game.addChat(sender, ServerConnection.self.name, room, text);
+						Game.chatRoom = room;
+						return;
+					}
+					int chatIndex = Game.addChat(sender, ServerConnection.self.name, room, text);
+					// A multi-line entry in the common room switches to mode 4 instead of opening
+					// chat.
+					if (room.equals("Common") && Game.chatLog.get(chatIndex).lineCount > 1) {
+						nextMode = 4;
+					} else {
+						Game.chatRoom = room;
+						Game.chatState = 2;
+						Game.chatScroll = 0;
+						Game.stats.focus = null;
+					}
+				} else {
+					if (!cmd.equals("W")) {
+						if (cmd.equals("m")) {
+							int ping = ServerConnection.ping();
+							// readyCounter below 0 means the READY decision has already been made.
+							if (ping <= 0) {
+								return;
+							}
+							int ticks = readyCounter;
+							if (ticks < 0) {
+								return;
+							}
+							readyCounter = ticks + 1;
+							// On a slow link, READY and a warning appear on the 10th tick.
+							// Otherwise READY appears on the 5th tick. Both paths then fall
+							// through and set the counter to -1, so the button is added once.
+							if (ping > ServerConnection.maxPing) {
+								if (readyCounter != 10) {
+									return;
+								}
+								addActionButton(1, Game.localize("READY"), Config.readyButton, 1);
+								Game.showAlert(Game.localize("Connection is too slow with this player.\rAre you sure you want to play?"),
+										2300, 1, 10);
+							} else {
+								if (readyCounter <= 4) {
+									return;
+								}
+								addActionButton(1, Game.localize("READY"), Config.readyButton, 1);
+							}
+						} else if (!cmd.equals("K")) {
+							return;
+						}
+						readyCounter = -1;
+						return;
+					}
+					String captcha = packet.getString("CAPT", "");
+					// A captcha image means registration needs user input. Without one,
+					// registration has failed.
+					if (captcha.length() > 0) {
+						Game.showInput(Game.localize("ENTER THE TEXT YOU SEE:"), "", 4, 10);
+						Game.stats.captchaImage = Engine.platform.loadImage(captcha, true, 0);
+						return;
+					}
+					Game.showMessage(Game.localize("Can't register to server!"), 500, 15);
+					nextMode = 55;
+				}
+			}
+			Engine.setMode(nextMode);
+		}
+	}
+
+	/**
+	 * Only titles of 10 or more characters are kept and measured. Shorter or null titles clear
+	 * titleText.
+	 */
+	public static void setTitleFrom(InternedName titleName) {
+		if (titleName != null && titleName.text.length() >= 10) {
+			// The font is set first so the width matches titleFont.
+			Engine.platform.setFont(titleFont);
+			titleText = titleName.text;
+			titleWidth = Engine.platform.textWidth(titleText);
+			return;
+		}
+		titleText = null;
+	}
+  public static int cardCount;
+  public static int lineCount;
+  public static int lineX;
+  public static int lineY;
+  public static MenuScreen netplayMenu = new MenuScreen(Game
+      .label("NETPLAY OPTIONS"), 25, 25, 190, 200, 25, 0.32f, 2);
+  public static MenuScreen controllerSetupMenu = new MenuScreen(Game
+      .label("CONTROLLER SETUP"), 25, 25, 180, 200, 20, 0.27f, 2);
+  public static MenuScreen controllerMenu = new MenuScreen(Game
+      .label("CONTROLLER"), 25, 180, 270, 60, 20, 0.27f, 2);
+  public static MenuScreen tutorialsMenu = new MenuScreen(Game
+      .label("TUTORIALS"), 25, 25, 200, 200, 25, 0.32f, 2);
+  public static MenuScreen creditsMenu = new MenuScreen(Game.label("CREDITS"), 0, 0, 320, 240, 25, 0.32f, 2);
+  public static MenuScreen upgradeMenu = new MenuScreen(null, 25, 60, 200, 150, 24, 0.32f, 2);
+  public static MenuScreen comboMenu = new MenuScreen(null, 25, 50, 270, 200, 28, 0.35f, 2);
+  public static MenuScreen createRoomMenu = new MenuScreen(Game
+      .label("CREATE A ROOM"), 25, 25, 190, 200, 23, 0.32f, 2);
+  public static SpanInfo[] cardSlots;
+  public static Link[] netplayItems;
+  public static Link[] comboMenuItems;
+  public static Link[] controllerItems;
+  public static Link[] gamepadSetupItems;
+  public static int[][] comboPlan;
+  public static String messageText;
+  public static int unlockStyle;
+  public static int messageCount;
+  public static int unlockParam;
+
+  public static void buildUpgradeChoices() {
+    // Tier grows every 200 levels, capped at the last bonusTable row. For example, level 450 gives
+    // tier 2.
+    int m = Math.min(Game.bonusTable.length - 1, Game.current.playerUnit.level / 200);
+    upgradeMenu.setItems(21, iconSpritesAlt, iconSpritesAlt.length);
+    upgradeMenu.selectedIndex = 0;
+    // The first n slots get upgradeTable picks and the rest get bonusTable picks. A result of 2
+    // leaves one bonus slot; otherwise there are two.
+    int n = Engine.randomInt(0, 2) == 2 ? iconSpritesAlt.length - 1
+        : iconSpritesAlt.length - 2;
+    int colorSlotIdx = -1;
+    for (int k = 0; k < 5; k++) {
+      UnitRecord b = Game.current.team[k];
+      if (b != null && b.slot == Game.current.slots[playerSlot] && b.attrs[5] != 108 && b.attrs[5] != 107) {
+        colorSlotIdx = k;
+        break;
+      }
+    }
+    int forcedStat = 0;
+    // A forced id takes the last slot. Every branch sets n to length - 2, so one other bonus slot
+    // remains even when the rare id is cleared to 0.
+    if (Game.current.playerUnit.level > 1200 && colorSlotIdx >= 0) {
+      forcedStat = 115;
+      n = iconSpritesAlt.length - 2;
+    } else if (Game.current.playerUnit.stage == 2) {
+      forcedStat = 113;
+      n = iconSpritesAlt.length - 2;
+    } else if (Game.current.playerUnit.level > 800 && Game.current.playerUnit.level % 100 == 1) {
+      forcedStat = Game.rareIds[Engine.randomBetween(0, Game.rareIds.length - 1)];
+      for (int k = 0; k < Game.rareIds.length; k++) {
+        if (Game.rareIds[k] == Game.current.playerUnit.attrs[5]) {
+          forcedStat = 0;
+        }
+      }
+      n = iconSpritesAlt.length - 2;
+    }
+    int upgradeCount;
+    // A row whose amount column is 0 ends the tier's list.
+    for (upgradeCount = 0; Game.upgradeTable[m][upgradeCount][1] != 0; upgradeCount++) {
+    }
+    int selectedStatsMask = 0;
+    int selectionMask = 0;
+    int slot = 0;
+    // Rejection sampling, so upgradeTable[m] needs at least n entries with distinct stat ids or
+    // this never ends. The 1 << r and 1 << stat masks also need r and stat ids below 32.
+    while (slot < n) {
+      int r = Engine.randomInt(0, upgradeCount - 1);
+      int selectionBit = 1 << r;
+      // -- skip entries already picked or whose stat is already offered
+      if ((selectionBit & selectionMask) != 0) {
+        continue;
+      }
+      int statBit = 1 << Game.upgradeTable[m][r][0];
+      if ((statBit & selectedStatsMask) != 0) {
+        continue;
+      }
+      selectionMask |= selectionBit;
+      selectedStatsMask |= statBit;
+      comboPlan[slot][0] = Game.upgradeTable[m][r][0];
+      comboPlan[slot][1] = Game.upgradeTable[m][r][1];
+      slot++;
+    }
+    selectedStatsMask = 0;
+    while (slot < iconSpritesAlt.length) {
+      if (forcedStat == 0 || slot != iconSpritesAlt.length - 1) {
+        int bonusCount;
+        for (bonusCount = 0; Game.bonusTable[m][bonusCount][0] != 0; bonusCount++) {
+        }
+        int r;
+        int bonusBit;
+        int statId;
+        // Like the upgrade loop, this only ends if enough eligible, distinct bonus entries exist.
+        while (true) {
+          r = Engine.randomInt(0, bonusCount - 1);
+          statId = Game.bonusTable[m][r][0];
+          // Ids 101 to 103 share bit 0x02, so at most one of them is offered. Other ids use 1 <<
+          // (id - 100), and the unit's current attrs[5] is never offered.
+          bonusBit = statId >= 101 && statId <= 103 ? 0x02 : (1 << (statId - 100));
+          if (statId != Game.current.playerUnit.attrs[5]) {
+            if ((selectedStatsMask & bonusBit) == 0) {
+              break;
+            }
+          }
+        }
+        selectedStatsMask |= bonusBit;
+        comboPlan[slot][0] = Game.bonusTable[m][r][0];
+        comboPlan[slot][1] = Game.bonusTable[m][r][1];
+      } else {
+        comboPlan[slot][0] = forcedStat;
+        comboPlan[slot][1] = 0;
+      }
+      slot++;
+    }
+    for (slot = 0; slot < iconSpritesAlt.length; slot++) {
+      // ids of 100 and above are upgrades, lower ones are stat bonuses
+      Link icon = iconSpritesAlt[slot];
+      if (comboPlan[slot][0] >= 100) {
+        int upgradeId = comboPlan[slot][0] - 100;
+        icon.ref.canonical = Game.upgradeNames[upgradeId].canonical;
+        if (upgradeId == 15) {
+          // Only reached through forcedStat 115, which requires colorSlotIdx >= 0.
+          icon.ref.canonical = icon.ref.canonical + " &7[" + Game.current.team[colorSlotIdx].label + "]";
+        }
+        icon.delay = comboPlan[slot][0] == forcedStat ? 6 : 3;
+        icon.description = Game.upgradeDescs[upgradeId].canonical;
+      } else {
+        icon.ref.canonical = Game.statNames[comboPlan[slot][0]].canonical + " +" + comboPlan[slot][1];
+        icon.delay = 0;
+        icon.description = Game.statDescs[comboPlan[slot][0]].canonical;
+      }
+      icon.name = "";
+    }
+  }
+
+  public static String buildScoreSummary() {
+    hudText.setLength(0);
+    if (resultMessage.length() > 0) {
+      hudText.append("&7").append(resultMessage).append('\r');
+    } else {
+      // Score is shown multiplied by 100, while the grade uses the truncated raw score.
+      hudText.append("&7")
+          .append(String.format(Game.localize("SCORE: %d"), Integer.valueOf((int) (Game.current.score * 100))))
+          .append('\r');
+    }
+    if (Game.current.score > 0) {
+      hudText.append("&7").append(Game.localize("GRADE:"))
+          .append(" ")
+          .append(getRankString((int) Game.current.score))
+          .append('\r');
+    }
+    // & 1 keeps the index at 0 or 1.
+    String tag = getComboMessage(Game.fighters[Game.current.activeSide & 1].comboCode);
+    if (tag.length() == 0) {
+      tag = Game.localize("Dull Fight");
+    }
+    hudText.append("&7").append(Game.localize("VERDICT:")).append(" &4")
+        .append(tag)
+        .append('\r');
+    return hudText.toString();
+  }
+
+  public static void layoutMenus() {
+    comboMenu.setItems(22, comboMenuItems, comboMenuItems.length);
+    controllerMenu.setItems(26, controllerItems, controllerItems.length);
+    controllerSetupMenu.setItems(12, controllerSetupItems, controllerSetupItems.length);
+    gamepadSetupMenu.setItems(12, gamepadSetupItems, gamepadSetupItems.length);
+    // Options and credits menus get the back items with a count of 0.
+    optionsMenu.setItems(2, backMenuItems, 0);
+    netplayMenu.setItems(15, netplayItems, netplayItems.length);
+    tutorialsMenu.setItems(19, tutorialItems, tutorialItems.length);
+    upgradeMenu.setItems(21, iconSpritesAlt, iconSpritesAlt.length);
+    creditsMenu.setItems(25, backMenuItems, 0);
+    createRoomMenu.setItems(37, createRoomItems, createRoomItems.length);
+    if (!Platform.usesTouch) {
+      controllerSetupItems[1].minCount = Platform.touchLabels[0];
+    } else {
+      saveSettings();
+    }
+    Game.bindKey(Game.keyBindings[0], Platform.buttonCodeA);
+    Game.bindKey(Game.keyBindings[1], Platform.buttonCodeB);
+    Game.bindKey(Game.keyBindings[2], Platform.buttonCodeC);
+    Game.bindKey(Game.keyBindings[3], Platform.buttonCodeD);
+  }
+
+  public static void showLevelProgress() {
+    Game.current.levelLabel = String.format(Game.localize("LEVEL %d"),
+        Integer.valueOf(Game.current.playerUnit.level));
+    // Levels 20 to 39 map to row 0, 40 to 59 to row 1, and so on. Past the table, a generic
+    // message is shown.
+    int levelIdx = (Game.current.playerUnit.level / 20) - 1;
+    if (levelIdx < Game.levelRanges.length) {
+      int colorIdx = Game.levelRanges[levelIdx][0];
+      int colorId = Game.levelRanges[levelIdx][1];
+      messageText = "";
+      for (int k = 0; k < Game.unlockLevels.length; k++) {
+        // Entries of 0 or less never unlock by level. When several unlock at once, the last one's
+        // message is kept.
+        if (Game.unlockLevels[k] > 0 && Game.current.playerUnit.level >= Game.unlockLevels[k]
+            && !Game.isUnlocked(k)) {
+          Game.unlockedFlags[k] = 1;
+          messageText = Game.localizeFormat("%s Unlocked!", Game.unlockTitles[k]).replace("%s",
+              Game.unlockValues[k]).toUpperCase();
+          unlockStyle = 0x001c;
+          messageCount = k + 0x00D2;
+          unlockParam = 0;
+          initFighterList();
+          if (k == 8) {
+            Game.applyUnlockEffect((Fighter) null, 1, colorId);
+          }
+        }
+      }
+      if (colorId > 0 && Game.colorBest[colorIdx] < colorId) {
+        Game.colorBest[colorIdx] = colorId;
+        // colorBest is still raised when an unlock message already took the slot; only the colour
+        // message is skipped.
+        if (messageText.length() == 0) {
+          messageText = Game.localize("&1%s&5 Color Unlocked!")
+              .replace("%s", Game.colorNames[colorId].canonical);
+          messageCount = 0x00D2 + colorIdx;
+          unlockStyle = 0x001c;
+          unlockParam = Game.colorSlot(Game.current.activeSide ^ 1, colorId);
+        }
+      }
+    } else {
+      messageText = Game.localize("New Color Obtained!");
+      messageCount = 0x00D2 + Game.current.slots[playerSlot];
+      unlockStyle = 0x000E;
+      unlockParam = 0x1400;
+    }
+    // Runs on every call, so energy is spent and state saved whether or not anything unlocked.
+    Game.current.playerUnit.energy = 0;
+    Engine.saveState();
+  }
+
+  public static void likeGame() {
+    Engine.playSound(25);
+    if (!Game.current.likedIds.contains(ServerConnection.clock.userName)) {
+      // likedIds is a '|'-separated list. State is saved before the leaderboard call.
+      Game.current.likedIds += ServerConnection.clock.userName + "|";
+      Engine.saveState();
+      ServerConnection.clock.flag = 1;
+      setLeaderboard("LIKE|" + ServerConnection.clock.userName);
+    }
+  }
+
+  public static void loadReplays() {
+    // Loads only into an empty list, so repeated calls don't duplicate replays.
+    if (replays.size() != 0) {
+      return;
+    }
+    int c;
+    // A null buffer asks only for the stored size; the second call fills the buffer.
+    c = Engine.platform.readStore("replays", null);
+    if (c > 0) {
+      PacketBuffer buf = new PacketBuffer(c);
+      Engine.platform.readStore("replays", buf.data);
+      // Only whole 16384-byte records are read. A trailing partial record is dropped.
+      int n = c / 16384;
+      for (int i = 0; i < n; i++) {
+        int offset = i * 16384;
+        Chunk replay = new Chunk(buf.data, offset, c);
+        buf.position = offset;
+        replay.readFrom(buf);
+        replays.add(0, replay);
+      }
+    }
+  }
+
+  public static void pickRandomSlot() {
+    int slotMask = Engine.bitCount(Game.current.unlockFlags);
+    int slot = Engine.randomInt(0, 9);
+    // A count, not a mask. With 9 or more unlocks the player is put on slot 8.
+    if (slotMask < 9) {
+      // -- find a random slot that is not unlocked yet, never slot 8
+      while ((Game.current.unlockFlags & (1 << slot)) != 0
+          || //
+          Game.slotLocked[slot] < 0
+          || //
+          slot == 8) {
+        slot = Engine.randomInt(0, 9);
+      }
+    } else {
+      slot = 8;
+    }
+    Game.current.slots[playerSlot] = slot;
+  }
+
+  public static boolean checkRatePrompt() {
+    if (Game.current.ratePromptState < 0) {
+      return false;
+    }
+    // the low 15 bits count the prompts shown so far; the wait grows with each one
+    int requiredElapsed = Platform.hasFlag("B")
+        ? (600)
+        : (((Game.current.ratePromptState & 0x7fff) * 2 + 7) * 60
+            * 60);
+    if (Game.elapsedTime <= requiredElapsed) {
+      return false;
+    }
+    if (menuTimer > 0) {
+      return false;
+    }
+    if (lastMessage != null) {
+      // With a pending message and two or more active button groups, prompting stops for good,
+      // because a negative state returns false at the top.
+      if (ButtonGroup.activeCount() >= 2) {
+        Game.current.ratePromptState = -1;
+        return false;
+      }
+      Game.showPopup(lastMessage, labelStrings, lineCount, lineX, lineY, 30);
+    } else {
+      if (ServerConnection.latestUrl.length() <= 5) {
+        return false;
+      }
+      // Bit 0x8000 suppresses only the rating notice, not a pending lastMessage popup.
+      if ((Game.current.ratePromptState & 0x8000) != 0) {
+        return false;
+      }
+      Game.showNotice(Game.localize("Are you enjoying Slashers?\rPlease rate us to support our development."), 400, 0, 50);
+    }
+    // Counting the prompt and restarting the clock makes the next wait longer.
+    Game.current.ratePromptState++;
+    Game.elapsedTime = 0;
+    return true;
+  }
+
+  public static void writeEntries() {
+    for (int i = 0; i < cardCount; i++) {
+      SpanInfo latest = cardSlots[i];
+      // Only cards whose endIndex matches the current screen are drawn. Style 1 cards get a second
+      // pass.
+      if (currentScreen != latest.endIndex) {
+        continue;
+      }
+      Engine.platform.drawSpans(latest.startIndex, latest.colors, null, null, 0);
+      if (latest.styleId == 1) {
+        Engine.platform.drawSpans(
+            latest.startIndex,
+            latest.colors,
+            null,
+            null,
+            0x1700);
+      }
+    }
+  }
+
+  public static void clearFighterStats() {
+    for (int side = 0; side < 2; side++) {
+      Fighter f = Game.fighters[side];
+      f.unitTotal = 0;
+      f.stepCount = 0;
+      f.tierTwo = 0;
+      f.versionNo = 0;
+    }
+  }
+
+  public static void saveReplays() {
+    try {
+      OutputStream replayFile = Engine.platform.openOutput("replays.bin", false);
+      PacketBuffer buf = new PacketBuffer(16384);
+      // Writes from the last replay to the first. loadReplays inserts each at index 0, so [A, B]
+      // is saved as B, A and read back as [A, B].
+      for (int i = replays.size() - 1; i >= 0; i--) {
+        Chunk replay = replays.get(i);
+        buf.position = 0;
+        // The buffer is reused and always written in full, so every record is exactly 16384 bytes.
+        replay.writeTo(buf);
+        replayFile.write(buf.data, 0, 16384);
+      }
+      replayFile.close();
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+   public static boolean menuTimerFlag;
+   public static String[] optionLabels;
+
+   public static void applyRoundState() {
+      int active;
+      // Apply the round state.
+      Game.session.state = 17;
+      int timer;
+      GameMenu.activePlayer = active = Game.session.activeSide; // Who is the active player
+      // This assumes activeSide is 0 or 1.
+      GameMenu.playerSlot = 1 ^ active; // The other player's index
+      if (Game.session.linkedSlot < 0) {
+         menuSlotsJ[active] = -1;
+         timer = 15000;
+      } else {
+         Game.players[activePlayer].linkedSlot = Game.session.linkedSlot;
+         menuSlotsJ[activePlayer] = 0;
+         timer = 30000;
+      }
+      GameMenu.countdown = timer;
+
+      // Copy the session's setup into the active player.
+      Game.session.characters[GameMenu.activePlayer] = Game.session.character;
+      Game.session.colors[GameMenu.activePlayer] = Game.session.color;
+      Game.players[GameMenu.activePlayer].zIndex = Game.session.zIndex;
+      Game.players[GameMenu.activePlayer].yIndex = Game.session.yIndex;
+
+      GameMenu.bossMode = Game.session.bossFlag != 0;
+
+      // Make the active player the current one.
+      Game.currentPlayer = GameMenu.activePlayer;
+      // This runs after the active slot is set, so only the other player's slot is reset here.
+      menuSlotsJ[1 ^ GameMenu.activePlayer] = 0;
+   }
+
+   public static void loadSelectedName() {
+      int selected = activeMenu.selectedIndex;
+      // An out-of-range selection is treated as no item instead of being passed to itemAt.
+      if ((selected < GameMenu.roomMenu.itemCount ? GameMenu.roomMenu.itemAt(selected) : null) == null) {
+         GameMenu.hostName = "";
+      } else {
+         GameMenu.hostName = GameMenu.roomMenu.itemAt(activeMenu.selectedIndex).label.text;
+      }
+      int indexOfSpace = GameMenu.hostName.indexOf(' ', 0);
+      // Text with no space, or one that begins with a space, is kept whole.
+      if (indexOfSpace > 0) {
+         String playerNameStr;
+         if (currentScreen == 36) {
+            // Get the sub-string starting AFTER the space.
+            playerNameStr = GameMenu.hostName.substring(indexOfSpace + 1);
+         } else {
+            // Get the sub-string before the space.
+            playerNameStr = GameMenu.hostName.substring(0, indexOfSpace);
+         }
+         GameMenu.hostName = playerNameStr;
+         // Names shorter than 4 characters are discarded.
+         if (GameMenu.hostName.length() < 4) {
+            // If the player name is shorter than 4 characters, discard the name string.
+            GameMenu.hostName = "";
+         }
+      }
+      Game.selectedName = GameMenu.hostName; // Write the player name to the global.
+   }
+
+   public static void advanceTurn() {
+      final int numReplays = GameMenu.replays.size();
+      final int digits = ServerConfig.parseDigits(ServerConnection.version);
+
+      // Each replay is tried at most once, starting at comboCount and wrapping. With no replays
+      // the loop never runs, so the modulo never divides by zero.
+      for (int remaining = numReplays; remaining > 0; --remaining) {
+         final Chunk replay = GameMenu.replays.get(GameMenu.comboCount);
+         if (replay.inSameBlock(digits) && replay.typeCode == 'C') {
+            // If this replay matches the version and has type code 'C', load it.
+            loadReplay(1, null);
+            // Advance to the next replay.
+            GameMenu.comboCount = (GameMenu.comboCount + 1) % numReplays;
+            Game.session.state = 4352;
+            return;
+         }
+         GameMenu.comboCount = (GameMenu.comboCount + 1) % numReplays; // Either way, advance to the next replay.
+      }
+      // No usable replay: set up a random match.
+      Game.session.characters[0] = randomInt(0, 9);
+      Game.session.characters[1] = randomInt(0, 9);
+      Game.session.colors[0] = randomInt(0, 1);
+      // When both sides pick the same character, the second side gets the opposite colour so they
+      // can be told apart; for example, colour 0 gives 1.
+      Game.session.colors[1] = Game.session.characters[0] == Game.session.characters[1] ? 1 - Game.session.colors[0] : randomInt(0, 1);
+      Game.players[0].aiLevel = randomInt(0, 3);
+      Game.players[1].aiLevel = randomInt(0, 3);
+      Game.session.state = 256;
+      playerSlot = -1;
+      changeScreen(3);
+   }
+
+   public static void showPlayerMenu() {
+      // Names shorter than 2 characters get no menu.
+      if (GameMenu.hostName.length() < 2) {
+         return;
+      }
+      final String stringBuilder = new StringBuilder().append(':').append(GameMenu.hostName).append(':').toString();
+      int i = 1;
+      // Each name is wrapped in colons so that ":bob:" cannot match inside ":bobby:"; the tag,
+      // statusLine and title lists are scanned the same way.
+      GameMenu.optionLabels[0] = new StringBuilder().append("&1").append(Game.translate(ServerConnection.localPlayer.tag.contains(stringBuilder) ? "UNFAVOURITE" : "FAVOURITE")).toString();
+      if (ServerConnection.mode == 1) {
+         // KICK is offered only when the local player is the first member and the target is
+         // someone else.
+         if (GameMenu.selectedRoom.members[0] != null && GameMenu.playerName.equals(GameMenu.selectedRoom.members[0].name) && !GameMenu.hostName.equals(GameMenu.playerName)) {
+            GameMenu.optionLabels[i++] = new StringBuilder().append("&4").append(Game.translate("KICK")).toString();
+         }
+      } else {
+         GameMenu.optionLabels[i++] = new StringBuilder().append("&2").append(Game.translate(ServerConnection.localPlayer.statusLine.contains(stringBuilder) ? "UNIGNORE" : "IGNORE")).toString();
+      }
+      GameMenu.optionLabels[i++] = new StringBuilder().append("&3").append(Game.translate(ServerConnection.localPlayer.title.contains(stringBuilder) ? "UNMUTE" : "MUTE")).toString();
+      // i is the label count passed on; optionLabels needs at least 4 slots.
+      GameMenu.optionLabels[i++] = Game.translate("CANCEL");
+      Game.showOptions(GameMenu.hostName, GameMenu.optionLabels, i, 7500, 0, 10);
+   }
+
+   public static void restartMenuTimer() {
+      Engine.resetInput();
+      menuTimer = 60;
+      menuTimerFlag = false;
+   }
+
+   public static void toggleMute() {
+      final String stringBuilder = new StringBuilder().append(':').append(GameMenu.hostName).append(':').toString();
+      if (ServerConnection.localPlayer.title.contains(stringBuilder)) {
+         final PlayerInfo localPlayer = ServerConnection.localPlayer;
+         localPlayer.title = localPlayer.title.replace(stringBuilder, "");
+      } else {
+         // Every stored entry adds two colons, so half the colon count is the number of muted
+         // names; for example, ":ann::bob:" has 4 colons, which is 2 names.
+         if (Engine.countChar(ServerConnection.localPlayer.title, ':') / 2 >= 10) {
+            Game.showMessage(String.format(Game.translate("YOU CAN'T MUTE\rMORE THAN %d GAMERS!"), 10), 10, 0);
+            return;
+         }
+         final PlayerInfo localPlayer2 = ServerConnection.localPlayer;
+         localPlayer2.title = new StringBuilder().append(localPlayer2.title).append(stringBuilder).toString();
+      }
+      // Rebuild the visible list so it reflects the new mute state.
+      if (ServerConnection.mode == 0) {
+         loadOpList();
+      } else {
+         populateRooms((PacketBuffer)null);
+      }
+   }
+    public static Chunk pendingReplay;
+    public static int commandPage;
+    public static int commandPageCount;
+    public static int selectedEntry;
+    /**
+     * Recomputed whenever a lost fighter is opened: 5000 plus 200 for every full 50 levels above
+     * 160.
+     */
+    public static int reviveCost;
+    public static int cooldownFrames;
+    /**
+     * Used as the action when an arrow is pressed on screen 1.
+     */
+    public static int backButtonIdx;
+    public static Stats rightButton;
+    /**
+     * The list row chosen before a replay load or rename prompt.
+     */
+    public static int backParam;
+    public static int roundCount;
+    /**
+     * While set, screen 6 ignores input.
+     */
+    public static boolean bestReached;
+    public static Menu sideMenu = new Menu(null, 25, 25, 135, 200, 20, 0.3F, 2);
+    public static Menu choiceMenu = new Menu(null, 25, 50, 270, 200, 28, 0.35F, 2);
+    /**
+     * Indexed by player slot 0 or 1. A negative value for the active player forces costume -1.
+     */
+    public static int[] slotFlags = new int[2];
+    public static Vector<Chunk> fighters;
+    public static String statusText;
+    public static TextLabel[] textFields;
+    public static int[] optionValues;
+    public static Link[] extraItems;
+    /**
+     * Only element 0 is read. Text equal to defaultText means the field was never edited.
+     */
+    public static final TextLabel[] roomNameInput;
+    public static final TextLabel[] roomPasswordInput;
+    public static Link clearItem;
+    public static Link playbackItem;
+    public static Link roomListItem;
+    public static Link roomFilterItem;
+    public static Link leaveItem;
+    public static Link roomJoinItem;
+    public static Link optionItem;
+    public static Link winQuoteItem;
+    public static Vector<Button> sceneQueue;
+    public static Link[] roomItems;
+    /**
+     * Indexed 0 to 5 by course. A negative maxCount marks the course as locked.
+     */
+    public static Link[] courseItems;
+    public static Link[] sideItems;
+    /**
+     * Maps each default-key index to the control item showing its key name.
+     */
+    public static final int[] controlItemMap;
+    public static Link[] controlItems;
+    /**
+     * Indexed 0 to 5 like upgradeOptions. A non-empty subtitle marks an option already reported as
+     * maxed.
+     */
+    public static Link[] upgradeItems;
+    public static Link[] statItems;
+    public static Link[] quoteItems;
+    /**
+     * Each row holds an option id and a second argument for buyUpgrade. Ids 106 and 115 are
+     * handled separately.
+     */
+    public static int[][] upgradeOptions;
+    public static String[] titleNames;
+    /**
+     * Pipe-joined list of title names; new titles are appended with a leading "|".
+     */
+    public static String unlockedTitles;
+    /**
+     * The first six entries are copied into a unit's palette when colors are reset.
+     */
+    public static int[] defaultColors;
+    /**
+     * Indexed by the local player's roomStatus, with negative values treated as 0.
+     */
+    public static final String[] roomStates;
+    public static String msgName;
+    public static int msgTimer;
+
+    /**
+     * Entry point for every touch, click or key event while a menu is open; x and y are screen
+     * coordinates and input is the event code. Returns 128 when the event was consumed, or when
+     * nothing happened. Screens in the large action group instead return the menu action code they
+     * handled, or the -1000 sentinel when the menu reported no action.
+     */
+    public static int handleTouch(float x, float y, int input) {
+        // The event is ignored unless a menu is open and fighterSlot is zero or below. It also
+        // needs one of two things: the active slot differs from playerSlot, or the event carries
+        // no position. The negated comparisons are true for negative coordinates and also for NaN.
+        if (GameMenu.activeMenu != null && (Game.activeSlot != playerSlot || !(x >= 0.0F) || !(y >= 0.0F)) && fighterSlot <= 0) {
+            // -1000 matches no case below, so on action screens it falls to the final default and
+            // is returned unchanged.
+            int action = -1000;
+            // Default destination for the toScreen exit, so cases that break there without setting
+            // it go to screen 1. The same variable is later reused as a loop start and as a
+            // buyUpgrade argument, where it still holds 1.
+            int target = 1;
+            // A hit on a hotspot swallows the event before the arrows or the menu see it.
+            if (hitTestHotspot(x, y, true)) {
+                return 128;
+            }
+            Stats leftArrow = GameMenu.leftButton;
+            // Stays 0 through this method. It is the fallback entry for -7, the ternary fallback
+            // in the boss case, and the starting index of the replay search on screen 31.
+            int index = 0;
+            // Arrow buttons are tested only for a plain touch (input 0). Every other event code
+            // goes straight to the menu with its code.
+            if (leftArrow != null && input == 0) {
+                boolean onArrow = leftArrow.hitTest(x, y);
+                Stats rightArrow;
+                int direction;
+                // The left arrow is tried first, so a touch over both counts as left. A left hit
+                // gives direction +1. Only the right-arrow path gives -1.
+                if (!onArrow && (rightArrow = GameMenu.rightButton) != null) {
+                    onArrow = rightArrow.hitTest(x, y);
+                    direction = -1;
+                } else {
+                    direction = 1;
+                }
+                // The menu sees the touch only when no arrow was hit. Otherwise the arrow decides
+                // the action below.
+                if (!onArrow) {
+                    action = GameMenu.activeMenu.handleTouch(x, y, 0);
+                }
+                Menu menu = GameMenu.activeMenu;
+                Link selected = menu.itemAt(menu.selectedIndex);
+                // Selector buttons are rebuilt in two cases: after a menu touch that produced an
+                // action other than 128 (mode -1), or after an arrow hit on an item with a
+                // positive maxCount (mode 1 for the right arrow, 0 for the left).
+                if ((onArrow || action != 128) && (!onArrow || onArrow && selected.maxCount > 0)) {
+                    setupSelectorButtons(selected, onArrow ? direction < 0 ? 1 : 0 : -1);
+                    Engine.playSound(24);
+                }
+                if (onArrow) {
+                    // On non-touch platforms the right arrow acts like the back button (27).
+                    // Everywhere else the arrow adjusts the selected value, and screen 1 uses
+                    // backButtonIdx as the action instead.
+                    if (!Platform.touchDevice && direction < 0) {
+                        ButtonGroup.press(27, 0);
+                    } else {
+                        action = currentScreen == 1 ? backButtonIdx : GameMenu.activeMenu.adjustValue(direction);
+                        // input is cleared to -1 so the screen handlers below do not treat this
+                        // arrow press as a list touch (input 0).
+                        input = -1;
+                    }
+                    // This second sound plays for every arrow hit, even when the rebuild above
+                    // already played one.
+                    Engine.playSound(24);
+                }
+            } else {
+                action = GameMenu.activeMenu.handleTouch(x, y, input);
+                // -102 from the menu is routed to button 27, which is also the button the right
+                // arrow presses on non-touch platforms.
+                if (action == -102) {
+                    ButtonGroup.press(27, 0);
+                    return 128;
+                }
+            }
+            // Captured once so later checks such as the -6 case still see the screen the event
+            // arrived on, even after changeScreen runs.
+            int screen = currentScreen;
+            // Lock length given to fighterSlot when an upgrade option is chosen. While it is above
+            // zero the guard at the top drops all input. Fast mode uses 20 instead.
+            int cooldown = 100;
+            // Back destination for screens 12 and 26. It becomes 7 when mode is 0 and 13 when bit
+            // 0x20 is clear; otherwise it stays 8.
+            int backScreen = 8;
+            // Stays empty unless the save case fills it. The room-creation case uses it as the
+            // password when none was typed.
+            String text = "";
+            // The list screens scan Stats.buttons 40 to 43, and the first button that reports a
+            // hit handles the event.
+            int buttonIndex = 40;
+            switch (screen) {
+                // These screens do nothing here and reach handleMenuAction at the end of the
+                // method.
+                case 1:
+                case 14:
+                case 20:
+                case 35:
+                case 36:
+                    break;
+                case 2:
+                    // Both outcomes of handleInput return 128, so its result only matters for its
+                    // side effects.
+                    if (handleInput(x, y, input) != 0) {
+                        return 128;
+                    }
+                    return 128;
+                case 6:
+                    // Runs only before bestReached is set, for input codes 1 to 4 or for a touch
+                    // with x above zero.
+                    if (!bestReached && (input > 0 && input < 5 || input == 0 && x > 0.0F)) {
+                        Stats.setFlag(2);
+                        Stats.setFlag(9);
+                        Stats.setFlag(10);
+                        Stats.setFlag(11);
+                        // The track is reset unless the last command was 0.
+                        if (lastCommand != 0) {
+                            Engine.setTrack(0);
+                        }
+                    }
+                    return 128;
+                case 7:
+                case 8:
+                case 9:
+                case 13:
+                case 15:
+                case 19:
+                case 21:
+                case 22:
+                case 23:
+                case 29:
+                case 30:
+                case 32:
+                case 37:
+                    // -101 only shows notice 3002. Every other action goes through the chain of
+                    // switches below.
+                    if (action != -101) {
+                        int sound;
+                        // Paths that break to this label choose their own sound. Paths that fall
+                        // out of the notHandled switch get sound 55.
+                        chooseSound: {
+                            // -99 is handled in the else branch: it refreshes the timer label and
+                            // starts playback only while playbackItem is enabled.
+                            if (action != -99) {
+                                if (action == -25) {
+                                    Engine.clearNotifications();
+                                    // The push reset is sent to the server only once the player is
+                                    // registered.
+                                    if (registered) {
+                                        ServerConnection.setCompressedData(playerName, menuTextP, "PUSH|0");
+                                    }
+                                    return action;
+                                }
+                                // Breaking out of this switch, whether by label or by the break at
+                                // its end, leads to sound 55 and then returns the action.
+                                notHandled: switch (action) {
+                                    case -715:
+                                    case -714:
+                                    case -713:
+                                    case -712:
+                                    case -711:
+                                    case -710:
+                                    case -709:
+                                    case -708:
+                                    case -707:
+                                    case -706:
+                                    case -705:
+                                    case -704:
+                                    case -703:
+                                    case -702:
+                                    case -701:
+                                    case -700:
+                                        // Actions -700 to -715 pick titleNames[0] to
+                                        // titleNames[15], so titleNames needs at least 16 entries.
+                                        // For example, -703 selects index 3.
+                                        Game.selectedTitle = titleNames[-action - 700];
+                                        // unlockedTitles is a pipe-joined list. The check is a
+                                        // plain substring test on that string.
+                                        if (!unlockedTitles.contains(Game.selectedTitle)) {
+                                            unlockedTitles = unlockedTitles + "|" + Game.selectedTitle;
+                                        }
+                                        Game.titleChanged = true;
+                                        changeScreen(100);
+                                        return action;
+                                    default:
+                                        switch (action) {
+                                            case -303:
+                                                {
+                                                    // After any of the three platform calls, the code
+                                                    // leaves through the trailing break and plays sound
+                                                    // 55.
+                                                    Engine.platform.selectMode(1);
+                                                    break;
+                                                }
+                                            case -302:
+                                                {
+                                                    Engine.platform.selectMode(0);
+                                                    break;
+                                                }
+                                            case -301:
+                                                {
+                                                    Engine.platform.showOverlay();
+                                                    break;
+                                                }
+                                            default:
+                                                switch (action) {
+                                                    case -204:
+                                                        {
+                                                            // pendingReplay is handed to the upload first and
+                                                            // only then cleared. The choice menu goes back to
+                                                            // three rows with the first one selected.
+                                                            beginUpload(pendingReplay);
+                                                            pendingReplay = null;
+                                                            Menu menu = choiceMenu;
+                                                            menu.itemCount = 3;
+                                                            menu.selectedIndex = 0;
+                                                            return action;
+                                                        }
+                                                    case -203:
+                                                    case -202:
+                                                    case -201:
+                                                        {
+                                                            PlayerInfo player;
+                                                            // When roomState is positive, a vote counts only if
+                                                            // this player has not voted yet and holds a seat
+                                                            // (seat 0 or higher). When roomState is 0, the vote
+                                                            // is always taken. A negative roomState ignores the
+                                                            // vote.
+                                                            if (ServerConnection.roomState <= 0 || (player = ServerConnection.localPlayer).vote != 0
+                                                                    || player.seat < 0) {
+                                                                if (ServerConnection.roomState != 0) {
+                                                                    return action;
+                                                                }
+                                                                player = ServerConnection.localPlayer;
+                                                            }
+                                                            // Maps -201, -202 and -203 to votes 1, 2 and 3. A
+                                                            // vote of 0 means none has been cast.
+                                                            player.vote = -action - 200;
+                                                            pendingReplay = null;
+                                                            choiceMenu.itemCount = 3;
+                                                            return action;
+                                                        }
+                                                    default:
+                                                        toScreen: {
+                                                            toMainScreen: {
+                                                                saveAndReturn: {
+                                                                    String message;
+                                                                    int dialogId;
+                                                                    int dialogArg;
+                                                                    int warning;
+                                                                    switch (action) {
+                                                                        case -93:
+                                                                        case -92:
+                                                                        case -91:
+                                                                            {
+                                                                                // A boost is refused with warning 21 unless credits
+                                                                                // cover boostCost.
+                                                                                if (Game.gameState.credits < Game.boostCost) {
+                                                                                    int warningId = 21;
+                                                                                    showWarning(warningId);
+                                                                                    return action;
+                                                                                }
+                                                                                Game.gameState.credits -= (float) Game.boostCost;
+                                                                                Game state = Game.gameState;
+                                                                                // -91, -92 and -93 set boostLevel to 1, 2 and 3.
+                                                                                state.boostLevel = -action - 90;
+                                                                                int tries = state.freeTries;
+                                                                                // A free try is used up only while any remain, so
+                                                                                // freeTries never drops below zero here.
+                                                                                if (tries > 0) {
+                                                                                    state.freeTries = tries - 1;
+                                                                                }
+                                                                                break saveAndReturn;
+                                                                            }
+                                                                        case -90:
+                                                                            {
+                                                                                // A negative maxCount marks the save item as already
+                                                                                // used on this visit. Another press only plays sound
+                                                                                // 55.
+                                                                                if (GameMenu.saveItem.maxCount < 0) {
+                                                                                    break notHandled;
+                                                                                }
+                                                                                Game state = Game.gameState;
+                                                                                // A save needs either a stored save or at least 1000
+                                                                                // credits, otherwise warning 23 is shown. Stored
+                                                                                // saves are spent before credits.
+                                                                                if (state.currentUnit.saves <= 0 && state.credits < 1000.0F) {
+                                                                                    warning = 23;
+                                                                                    showWarning(warning);
+                                                                                    return action;
+                                                                                }
+                                                                                Engine.playSound(28);
+                                                                                Game current = Game.gameState;
+                                                                                UnitRecord unit = current.currentUnit;
+                                                                                int saves = unit.saves;
+                                                                                if (saves > 0) {
+                                                                                    unit.saves = saves - 1;
+                                                                                } else {
+                                                                                    current.credits -= 1000.0F;
+                                                                                }
+                                                                                UnitRecord saved = Game.gameState.currentUnit;
+                                                                                saved.deathState = 0;
+                                                                                saved.commit();
+                                                                                Game.gameState.dirty = 1;
+                                                                                Engine.saveProgress();
+                                                                                Link item = GameMenu.saveItem;
+                                                                                // The item is disabled right after a successful
+                                                                                // save, which makes the maxCount check above refuse
+                                                                                // a repeat.
+                                                                                item.maxCount = -1;
+                                                                                int savesLeft = Game.gameState.currentUnit.saves;
+                                                                                // The subtitle reads "N Saves Left" above one and "1
+                                                                                // Save Left" at exactly one. At zero it is set to
+                                                                                // the empty text.
+                                                                                if (savesLeft > 1) {
+                                                                                    text = String.format(Game.translate("%d Saves Left"),
+                                                                                            Integer.valueOf(Game.gameState.currentUnit.saves));
+                                                                                } else if (savesLeft == 1) {
+                                                                                    text = Game.translate("1 Save Left");
+                                                                                }
+                                                                                item.subtitle = text;
+                                                                                GameMenu.saveItem.label.text = Game.translate("SAVED");
+                                                                                // The score is submitted to board 1 after truncation
+                                                                                // to int.
+                                                                                Engine.platform.submitScore(1, (int) Game.gameState.currentUnit.score);
+                                                                                return action;
+                                                                            }
+                                                                        case -89:
+                                                                            queueScreen(23);
+                                                                            return action;
+                                                                        case -88:
+                                                                            setPendingScene(Button.MAIN_SCENE, "");
+                                                                            return action;
+                                                                        case -87:
+                                                                            optionsMenu.backScreen = 23;
+                                                                            target = 34;
+                                                                            break toScreen;
+                                                                        case -86:
+                                                                            {
+                                                                                Game state = Game.gameState;
+                                                                                // Mode 1041 turns -86 into a paid retry: 1500
+                                                                                // credits above level 1200, 1000 otherwise. The
+                                                                                // charge also halves bankedCredits and resets
+                                                                                // boostLevel to 1.
+                                                                                if (state.redraw == 1041) {
+                                                                                    float price;
+                                                                                    if (state.currentUnit.level > 1200) {
+                                                                                        price = 1500.0F;
+                                                                                    } else {
+                                                                                        price = 1000.0F;
+                                                                                    }
+                                                                                    Game current = Game.gameState;
+                                                                                    float credits = current.credits;
+                                                                                    if (credits < price) {
+                                                                                        int warningId = 21;
+                                                                                        showWarning(warningId);
+                                                                                        return action;
+                                                                                    }
+                                                                                    current.credits = credits - price;
+                                                                                    current.bankedCredits /= 2.0F;
+                                                                                    current.boostLevel = 1;
+                                                                                    Engine.saveProgress();
+                                                                                    changeScreen(3);
+                                                                                    return action;
+                                                                                }
+                                                                                // Outside mode 1041, -86 spends a free try with no
+                                                                                // zero check and does not save progress before
+                                                                                // switching to screen 3.
+                                                                                state.freeTries--;
+                                                                                changeScreen(3);
+                                                                                return action;
+                                                                            }
+                                                                        case -85:
+                                                                            Game.gameState.progressFlags = 0;
+                                                                            Engine.saveProgress();
+                                                                            target = 18;
+                                                                            break toScreen;
+                                                                        case -84:
+                                                                            {
+                                                                                Game state = Game.gameState;
+                                                                                if (state.redraw == 1041) {
+                                                                                    float credits = state.credits;
+                                                                                    // Below 2500 credits, the warning shown uses the
+                                                                                    // current screen number as its id rather than 21.
+                                                                                    if (credits < 2500.0F) {
+                                                                                        warning = currentScreen;
+                                                                                        showWarning(warning);
+                                                                                        return action;
+                                                                                    }
+                                                                                    state.credits = credits - 2500.0F;
+                                                                                    // The 2500 is deducted first, then all banked
+                                                                                    // credits move into credits. For example, 3000
+                                                                                    // credits with 800 banked ends at 1300 credits and 0
+                                                                                    // banked.
+                                                                                    state.credits += state.bankedCredits;
+                                                                                    state.bankedCredits = 0.0F;
+                                                                                    Fighter[] roster = Game.fighters;
+                                                                                    int player = GameMenu.activePlayer;
+                                                                                    roster[player].health = 100.0F;
+                                                                                    roster[player].status = 0;
+                                                                                    roster[player].energy = 100.0F;
+                                                                                    roster[player].stamina = 100.0F;
+                                                                                    UnitRecord unit = Game.gameState.currentUnit;
+                                                                                    // Reviving a unit that had a boss assigned clears
+                                                                                    // the boss and raises one stat chosen by
+                                                                                    // Engine.randomRange(0, 3).
+                                                                                    if (unit.bossId > 0) {
+                                                                                        unit.bossId = 0;
+                                                                                        unit.bossFlag = 0;
+                                                                                        unit.stats[Engine.randomRange(0, 3)]++;
+                                                                                        Effects.trigger(20.0F);
+                                                                                    }
+                                                                                    UnitRecord healed = Game.gameState.currentUnit;
+                                                                                    healed.health = 100;
+                                                                                    healed.deathState = 0;
+                                                                                    healed.commit();
+                                                                                    Engine.saveProgress();
+                                                                                    target = 23;
+                                                                                    break toScreen;
+                                                                                }
+                                                                                // Outside mode 1041, -84 unlocks the current
+                                                                                // opponent fighter for unlockCost credits, or shows
+                                                                                // warning 21 when credits fall short.
+                                                                                if (state.credits < Game.unlockCost) {
+                                                                                    int warningId = 21;
+                                                                                    showWarning(warningId);
+                                                                                    return action;
+                                                                                }
+                                                                                Game.gameState.credits -= (float) Game.unlockCost;
+                                                                                Game current = Game.gameState;
+                                                                                // One progress bit per fighter id. Java masks int
+                                                                                // shift counts to five bits, so ids of 32 or more
+                                                                                // would reuse the low bits.
+                                                                                current.progressFlags |= 1 << current.fighterIds[playerSlot];
+                                                                                break saveAndReturn;
+                                                                            }
+                                                                        case -83:
+                                                                            target = 33;
+                                                                            break toScreen;
+                                                                        case -82:
+                                                                            {
+                                                                                // The opponent slot is always the other of the two
+                                                                                // player slots.
+                                                                                playerSlot = GameMenu.activePlayer ^ 1;
+                                                                                // A boss fight is offered only on levels that are
+                                                                                // multiples of 20, using the row level/20 - 1 of
+                                                                                // bossTable. Level 60 uses row 2. Levels below 20
+                                                                                // give -1 and never match. The row must also have
+                                                                                // column 3 equal to 1.
+                                                                                int bossIndex = Game.gameState.currentUnit.level / 20 - 1;
+                                                                                if (bossIndex >= 0 && bossIndex < Game.bossTable.length
+                                                                                        && Game.gameState.currentUnit.level % 20 == 0
+                                                                                        && Game.bossTable[bossIndex][3] == 1) {
+                                                                                    StatBlock block = Game.gameState.currentUnit;
+                                                                                    int[][] table = Game.bossTable;
+                                                                                    // bossIndex is already checked against the table
+                                                                                    // length above, so this always takes
+                                                                                    // table[bossIndex][1].
+                                                                                    block.bossId = bossIndex < table.length ? table[bossIndex][1] : index;
+                                                                                    Game.gameState.currentUnit.bossFlag = 1;
+                                                                                    message = Game.translate("Are you ready to fight a &1SOUL EATER&7?\rIf you lose this match you will never\ruse your character again!");
+                                                                                    dialogId = 1970;
+                                                                                    dialogArg = 30;
+                                                                                    // Leaves the action switch with the message, dialog
+                                                                                    // id and argument set. The confirm call after the
+                                                                                    // switch shows them.
+                                                                                    break;
+                                                                                }
+                                                                                // On levels without a boss, any leftover boss
+                                                                                // assignment is cleared before screen 3.
+                                                                                UnitRecord unit = Game.gameState.currentUnit;
+                                                                                unit.bossId = 0;
+                                                                                unit.bossFlag = 0;
+                                                                                changeScreen(3);
+                                                                                return action;
+                                                                            }
+                                                                        case -81:
+                                                                            target = 32;
+                                                                            break toScreen;
+                                                                        case -80:
+                                                                            Game.gameState.bankedCredits = 0.0F;
+                                                                            target = 18;
+                                                                            break toScreen;
+                                                                        default:
+                                                                            switch (action) {
+                                                                                case -76:
+                                                                                case -75:
+                                                                                case -74:
+                                                                                case -73:
+                                                                                case -72:
+                                                                                case -71:
+                                                                                    {
+                                                                                        int[][] options = GameMenu.upgradeOptions;
+                                                                                        // Maps -71 to -76 to upgrade rows 0 to 5.
+                                                                                        // upgradeOptions and upgradeItems must each hold six
+                                                                                        // entries.
+                                                                                        int slot = -action - 71;
+                                                                                        int[] option = options[slot];
+                                                                                        // Locks out all input for this many updates of
+                                                                                        // fighterSlot so one touch cannot choose twice.
+                                                                                        fighterSlot = Game.fastMode ? 20 : cooldown;
+                                                                                        // Option id 106 finishes the upgrade step
+                                                                                        // immediately and returns 128 rather than the
+                                                                                        // action.
+                                                                                        if (option[0] == 106) {
+                                                                                            Engine.playSound(39);
+                                                                                            finishUpgrade();
+                                                                                            return 128;
+                                                                                        }
+                                                                                        // Option id 115 restores default colors on the first
+                                                                                        // of the five stored units whose fighter matches the
+                                                                                        // opponent slot's fighter id. It buys nothing.
+                                                                                        if (option[0] == 115) {
+                                                                                            for (int i = 0; i < 5; i++) {
+                                                                                                Game state = Game.gameState;
+                                                                                                UnitRecord entry = state.units[i];
+                                                                                                if (entry != null && entry.fighterId == state.fighterIds[playerSlot]) {
+                                                                                                for (int color = 0; color < 6; color++) {
+                                                                                                entry.palette[color] = defaultColors[color];
+                                                                                                }
+                                                                                                int[] palette = entry.palette;
+                                                                                                palette[6] = 1;
+                                                                                                palette[7] = 0;
+                                                                                                break;
+                                                                                                }
+                                                                                            }
+                                                                                        } else if (buyUpgrade(option[0], option[1]) < 0
+                                                                                                && upgradeItems[slot].subtitle.length() == 0) {
+                                                                                            // On the first press of a maxed option, the item is
+                                                                                            // only relabelled and plays sound 55. The second
+                                                                                            // press finds the subtitle set, skips this block and
+                                                                                            // continues as if the upgrade were bought.
+                                                                                            upgradeItems[slot].subtitle = Game.translate("Reached MAX");
+                                                                                            upgradeItems[slot].label.text = Game.translate("Skip && Continue");
+                                                                                            break notHandled;
+                                                                                        }
+                                                                                        UnitRecord unit = Game.gameState.currentUnit;
+                                                                                        unit.bossId = 0;
+                                                                                        unit.bossFlag = 0;
+                                                                                        unit.deathState = 0;
+                                                                                        // commit() runs only while level is 101 or lower.
+                                                                                        // saveProgress runs either way.
+                                                                                        if (unit.level <= 101) {
+                                                                                            unit.commit();
+                                                                                        }
+                                                                                        Engine.saveProgress();
+                                                                                        // When both fastMode and unlockAll are set, each
+                                                                                        // upgrade also advances 20 levels and adds 400
+                                                                                        // experience and 400 score, then plays sound 26.
+                                                                                        if (Game.fastMode && Game.unlockAll) {
+                                                                                            finishUpgrade();
+                                                                                            StatBlock block = Game.gameState.currentUnit;
+                                                                                            block.level += 20;
+                                                                                            block.experience += 400.0F;
+                                                                                            block.score += 400.0F;
+                                                                                            refreshUnit();
+                                                                                            sound = 26;
+                                                                                            break chooseSound;
+                                                                                        }
+                                                                                        msgName = "";
+                                                                                        msgTimer = 0;
+                                                                                        // Above level 1200, every upgrade except the color
+                                                                                        // reset asks where to keep the colors. choiceLabels
+                                                                                        // needs four entries for this.
+                                                                                        if (Game.gameState.currentUnit.level > 1200 && option[0] != 115) {
+                                                                                            choiceLabels[0] = Game.translate("NO");
+                                                                                            choiceLabels[1] = new StringBuilder("&1")
+                                                                                                    .append(String.format(Game.translate("Custom %d"),
+                                                                                                    Integer.valueOf(1))).toString();
+                                                                                            choiceLabels[2] = new StringBuilder("&2")
+                                                                                                    .append(String.format(Game.translate("Custom %d"),
+                                                                                                    Integer.valueOf(2))).toString();
+                                                                                            choiceLabels[3] = new StringBuilder("&3")
+                                                                                                    .append(String.format(Game.translate("Custom %d"),
+                                                                                                    Integer.valueOf(3))).toString();
+                                                                                            Game.showChoice(Game.translate("Save this color?"), choiceLabels, 4, 5000, 0, 20);
+                                                                                            return action;
+                                                                                        }
+                                                                                        target = 23;
+                                                                                        break toScreen;
+                                                                                    }
+                                                                                default:
+                                                                                    {
+                                                                                        String request;
+                                                                                        switch (action) {
+                                                                                            case -22:
+                                                                                                {
+                                                                                                TextLabel[] nameFields = GameMenu.roomNameInput;
+                                                                                                // A field still showing its default text counts as
+                                                                                                // untouched. The room name then becomes the player
+                                                                                                // name, or the translated "ROOM" when the name is
+                                                                                                // shorter than 3 characters, followed by the state
+                                                                                                // label.
+                                                                                                if (nameFields[0].text.equals(nameFields[0].defaultText)) {
+                                                                                                TextLabel field = GameMenu.roomNameInput[0];
+                                                                                                StringBuilder builder = new StringBuilder()
+                                                                                                        .append(playerName.length() < 3 ? Game.translate("ROOM")
+                                                                                                        : playerName).append(" ");
+                                                                                                String[] states = GameMenu.roomStates;
+                                                                                                int status = ServerConnection.localPlayer.roomStatus;
+                                                                                                // A negative roomStatus is shown with roomStates[0].
+                                                                                                field.text = builder.append(states[status < 0 ? 0 : status])
+                                                                                                        .toString();
+                                                                                                }
+                                                                                                TextLabel[] passwordFields = GameMenu.roomPasswordInput;
+                                                                                                // An untouched password field is emptied so the
+                                                                                                // default text is never used as a password.
+                                                                                                if (passwordFields[0].text.equals(passwordFields[0].defaultText)) {
+                                                                                                GameMenu.roomPasswordInput[0].text = "";
+                                                                                                }
+                                                                                                sideMenu.setItems(36, sideItems, 0);
+                                                                                                target = 37;
+                                                                                                break toScreen;
+                                                                                                }
+                                                                                            case -21:
+                                                                                                leaveRoom();
+                                                                                                leaveItem.maxCount = -2;
+                                                                                                return action;
+                                                                                            case -20:
+                                                                                                {
+                                                                                                Menu menu = actionMenu;
+                                                                                                // itemCount is reset before adding, so repeated
+                                                                                                // presses rebuild the same four rows. roomItems must
+                                                                                                // hold at least four entries.
+                                                                                                menu.itemCount = 0;
+                                                                                                Link[] items = roomItems;
+                                                                                                items[menu.itemCount++] = roomListItem;
+                                                                                                items[menu.itemCount++] = Game.characterItem;
+                                                                                                Link[] list = roomItems;
+                                                                                                Menu roomMenu = actionMenu;
+                                                                                                list[roomMenu.itemCount++] = roomFilterItem;
+                                                                                                list[roomMenu.itemCount++] = roomJoinItem;
+                                                                                                roomMenu.setItems(20, list, roomMenu.itemCount);
+                                                                                                actionMenu.title = Game.label("JOIN A ROOM");
+                                                                                                actionMenu.backScreen = 15;
+                                                                                                sideMenu.setItems(36, sideItems, 0);
+                                                                                                target = 20;
+                                                                                                break toScreen;
+                                                                                                }
+                                                                                            case -19:
+                                                                                                // The editor opens before quoteItems[0] is replaced,
+                                                                                                // and the back screen is then set to 15.
+                                                                                                openTextEditor(1, 250, Game.label("WIN QUOTES"));
+                                                                                                quoteItems[0] = winQuoteItem;
+                                                                                                actionMenu.backScreen = 15;
+                                                                                                return action;
+                                                                                            case -18:
+                                                                                                {
+                                                                                                Engine.platform.clearData();
+                                                                                                // The clear item is disabled after one use. The
+                                                                                                // action then leaves through notHandled and plays
+                                                                                                // sound 55.
+                                                                                                clearItem.maxCount = -1;
+                                                                                                break notHandled;
+                                                                                                }
+                                                                                            case -17:
+                                                                                                target = 31;
+                                                                                                break toScreen;
+                                                                                            case -16:
+                                                                                                Engine.resetMatch();
+                                                                                                // Any active match is reset before the server
+                                                                                                // channel closes and the menu returns to screen 0.
+                                                                                                ServerConnection.channel.close();
+                                                                                                changeScreen(0);
+                                                                                                return action;
+                                                                                            case -15:
+                                                                                                target = 25;
+                                                                                                break toScreen;
+                                                                                            case -14:
+                                                                                                return action;
+                                                                                            case -13:
+                                                                                                request = "LB|J";
+                                                                                                setLeaderboard(request);
+                                                                                                return action;
+                                                                                            case -12:
+                                                                                                request = "LB|TOP;0";
+                                                                                                setLeaderboard(request);
+                                                                                                return action;
+                                                                                            case -11:
+                                                                                                target = 28;
+                                                                                                break toScreen;
+                                                                                            case -10:
+                                                                                                target = 19;
+                                                                                                break toScreen;
+                                                                                            case -9:
+                                                                                                {
+                                                                                                // Creating a room resets the same slot and round
+                                                                                                // state as joining (-8), but sets roomMode 1 instead
+                                                                                                // of 0.
+                                                                                                GameMenu.activePlayer = 0;
+                                                                                                playerSlot = -1;
+                                                                                                Game.activeSlot = 0;
+                                                                                                Game.gameState.redraw = 6;
+                                                                                                roundCount = 0;
+                                                                                                ServerConnection.pendingRequest = null;
+                                                                                                ServerConnection.roomMode = 1;
+                                                                                                GameMenu.selectedRoom = new Animation();
+                                                                                                Animation room = GameMenu.selectedRoom;
+                                                                                                room.name = GameMenu.roomNameInput[0].text;
+                                                                                                TextLabel[] passwordFields = GameMenu.roomPasswordInput;
+                                                                                                // The password is encoded only when the field was
+                                                                                                // edited and is not empty. Otherwise the room gets
+                                                                                                // the empty text.
+                                                                                                room.password = !passwordFields[0].defaultText.equals(passwordFields[0].text)
+                                                                                                        && GameMenu.roomPasswordInput[0].text.length() != 0
+                                                                                                        ? Engine.encodeText(GameMenu.roomPasswordInput[0].text) : text;
+                                                                                                // A room with a password forces room type 0. This
+                                                                                                // must happen before roomType is copied from the
+                                                                                                // same item below.
+                                                                                                if (GameMenu.selectedRoom.password.length() > 0) {
+                                                                                                Game.roomTypeItem.selection = 0;
+                                                                                                }
+                                                                                                Animation created = GameMenu.selectedRoom;
+                                                                                                Link rounds = Game.roundsItem;
+                                                                                                // Rounds come from the default text of the selected
+                                                                                                // option. Integer.parseInt throws if that text is
+                                                                                                // not a plain integer.
+                                                                                                created.rounds = Integer.parseInt(rounds.options[rounds.selection].defaultText);
+                                                                                                GameMenu.selectedRoom.roomType = Game.roomTypeItem.selection;
+                                                                                                GameMenu.selectedRoom.players[0] = ServerConnection.localPlayer;
+                                                                                                // timeLimit and startTime are both taken from
+                                                                                                // timeItem.selection.
+                                                                                                GameMenu.selectedRoom.timeLimit = Game.timeItem.selection;
+                                                                                                GameMenu.selectedRoom.stage = Game.stageItem.selection;
+                                                                                                GameMenu.selectedRoom.startTime = Game.timeItem.selection;
+                                                                                                GameMenu.selectedRoom.ownerTag = ServerConnection.userTag.toLowerCase();
+                                                                                                ServerConnection.localPlayer.character = optionValues[Game.characterItem.selection];
+                                                                                                ServerConnection.sendRequest(playerName, menuTextP, GameMenu.selectedRoom.encode(false));
+                                                                                                return action;
+                                                                                                }
+                                                                                            case -8:
+                                                                                                GameMenu.activePlayer = 0;
+                                                                                                playerSlot = -1;
+                                                                                                Game.activeSlot = 0;
+                                                                                                Game.gameState.redraw = 6;
+                                                                                                roundCount = 0;
+                                                                                                ServerConnection.pendingRequest = null;
+                                                                                                ServerConnection.roomMode = 0;
+                                                                                                target = 11;
+                                                                                                break toScreen;
+                                                                                            case -7:
+                                                                                                {
+                                                                                                int selectedRow = GameMenu.activeMenu.selectedIndex;
+                                                                                                // Row 0 maps to entry 0, and row n maps to
+                                                                                                // optionValues[n-1] + 1. For example, row 2 with
+                                                                                                // optionValues[1] = 4 gives entry 5.
+                                                                                                selectedEntry = selectedRow > 0 ? optionValues[selectedRow - 1] + 1 : index;
+                                                                                                target = 10;
+                                                                                                break toScreen;
+                                                                                                }
+                                                                                            case -6:
+                                                                                                // Outside screens 13, 21 and 23, -6 acts as the back
+                                                                                                // button.
+                                                                                                if (screen != 13 && screen != 21 && screen != 23) {
+                                                                                                ButtonGroup.press(27, 0);
+                                                                                                return action;
+                                                                                                }
+                                                                                                // In mode 4096, optionCount holds a screen number to
+                                                                                                // return to, used only when it differs from the
+                                                                                                // current screen. Every other case goes to screen 1.
+                                                                                                if (Game.gameState.redraw == 4096) {
+                                                                                                int previous = optionCount;
+                                                                                                if (previous != currentScreen) {
+                                                                                                target = previous;
+                                                                                                }
+                                                                                                }
+                                                                                                break toScreen;
+                                                                                            case -5:
+                                                                                                target = 9;
+                                                                                                break toScreen;
+                                                                                            case -4:
+                                                                                                {
+                                                                                                int mode = Game.gameState.redraw;
+                                                                                                // Fight setup is applied only when mode has bit 0x20
+                                                                                                // set or equals 24576. Screen 0 follows in both
+                                                                                                // cases.
+                                                                                                if ((mode & 0x20) == 0 && mode != 24576) {
+                                                                                                changeScreen(0);
+                                                                                                return action;
+                                                                                                }
+                                                                                                applyFightSetup();
+                                                                                                changeScreen(0);
+                                                                                                return action;
+                                                                                                }
+                                                                                            case -3:
+                                                                                                if (Platform.keyDown) {
+                                                                                                target = 26;
+                                                                                                break toScreen;
+                                                                                                }
+                                                                                                target = 12;
+                                                                                                break toScreen;
+                                                                                            case -2:
+                                                                                                // After the setup, the break leads to the shared
+                                                                                                // reset-match and screen 0 code below.
+                                                                                                applyFightSetup();
+                                                                                                break;
+                                                                                            case -1:
+                                                                                                {
+                                                                                                Game state = Game.gameState;
+                                                                                                // Leaving mode 17 with any progress flag set asks
+                                                                                                // for confirmation first, using dialog 300.
+                                                                                                if (state.redraw == 17 && state.progressFlags != 0) {
+                                                                                                message = Game.translate("Your Arcade game progess will be lost.\rWill you exit?");
+                                                                                                dialogId = 300;
+                                                                                                dialogArg = 50;
+                                                                                                Game.showConfirm(message, dialogId, 1, dialogArg);
+                                                                                                return action;
+                                                                                                }
+                                                                                                // In mode 1041 on screen 13, the return to screen 1
+                                                                                                // is queued rather than done at once.
+                                                                                                if (Game.gameState.redraw == 1041 && currentScreen == 13) {
+                                                                                                queueScreen(1);
+                                                                                                return action;
+                                                                                                }
+                                                                                                break toScreen;
+                                                                                                }
+                                                                                            default:
+                                                                                                switch (action) {
+                                                                                                case 58:
+                                                                                                case 59:
+                                                                                                case 60:
+                                                                                                case 61:
+                                                                                                case 62:
+                                                                                                case 63:
+                                                                                                // With unlockAll set, every course 0 to 5 is
+                                                                                                // playable. Otherwise a course needs an index below
+                                                                                                // eventUnlock.count and an enabled item.
+                                                                                                if (!Game.unlockAll) {
+                                                                                                int course = action - 58;
+                                                                                                if (course >= Game.eventUnlock.count || courseItems[course].maxCount < 0) {
+                                                                                                Engine.playSound(55);
+                                                                                                Game.showDialog(Game.translate("Complete previous course to unlock!"),
+                                                                                                        250, 0);
+                                                                                                return action;
+                                                                                                }
+                                                                                                }
+                                                                                                courseIndex = action - 58;
+                                                                                                GameMenu.activePlayer = 0;
+                                                                                                playerSlot = 1;
+                                                                                                Game.activeSlot = 0;
+                                                                                                // A course always starts with player slot 0 against
+                                                                                                // slot 1 in mode 512.
+                                                                                                Game.gameState.redraw = 512;
+                                                                                                ServerConnection.pendingRequest = null;
+                                                                                                Engine.resetMatch();
+                                                                                                changeScreen(0);
+                                                                                                return action;
+                                                                                                default:
+                                                                                                switch (action) {
+                                                                                                case 110:
+                                                                                                case 111:
+                                                                                                case 112:
+                                                                                                case 113:
+                                                                                                case 114:
+                                                                                                {
+                                                                                                Game state = Game.gameState;
+                                                                                                // Actions 110 to 114 select stored unit slots 0 to
+                                                                                                // 4. A missing record is created on first use.
+                                                                                                int slot = action - 110;
+                                                                                                state.activeFighterId = slot;
+                                                                                                UnitRecord[] units = state.units;
+                                                                                                if (units[slot] == null) {
+                                                                                                units[slot] = new UnitRecord();
+                                                                                                }
+                                                                                                Game current = Game.gameState;
+                                                                                                current.currentUnit = current.units[slot];
+                                                                                                UnitRecord unit = current.currentUnit;
+                                                                                                // A negative fighterId marks an empty slot. It is
+                                                                                                // reset, the players are set up from the platform
+                                                                                                // default, and screen 2 opens without saving; only
+                                                                                                // the dirty flag is set.
+                                                                                                if (unit.fighterId < 0) {
+                                                                                                unit.reset();
+                                                                                                Game.gameState.progressFlags = 0;
+                                                                                                GameMenu.activePlayer = Platform.defaultPlayer;
+                                                                                                int player = GameMenu.activePlayer;
+                                                                                                // The opponent always takes the other of the two
+                                                                                                // player slots.
+                                                                                                playerSlot = player ^ 1;
+                                                                                                Game.activeSlot = player;
+                                                                                                setPlayerFromFighter(Game.fighters[GameMenu.activePlayer], true);
+                                                                                                slotFlags[playerSlot] = 0;
+                                                                                                // A negative slot flag for the active player forces
+                                                                                                // costume -1. Otherwise the fighter's color id is
+                                                                                                // used.
+                                                                                                Game.gameState.costume = slotFlags[GameMenu.activePlayer] < 0 ? -1 : Game.fighters[GameMenu.activePlayer].colorId;
+                                                                                                Game fresh = Game.gameState;
+                                                                                                int[] scores = fresh.scores;
+                                                                                                scores[0] = 0;
+                                                                                                scores[1] = 0;
+                                                                                                fresh.opponentId = -1;
+                                                                                                fresh.dirty = 1;
+                                                                                                break toMainScreen;
+                                                                                                }
+                                                                                                // A negative deathState means a lost fighter. With
+                                                                                                // unlockAll set it is revived for free. Otherwise
+                                                                                                // the player chooses between delete, a paid revive
+                                                                                                // and cancel.
+                                                                                                if (unit.deathState < 0) {
+                                                                                                if (Game.unlockAll) {
+                                                                                                Engine.playSound(28);
+                                                                                                Game.gameState.currentUnit.deathState = 0;
+                                                                                                return action;
+                                                                                                }
+                                                                                                // The revive price rises by 200 for every full 50
+                                                                                                // levels above 160, starting from 5000. Level 1200
+                                                                                                // gives (1040 / 50) * 200 + 5000 = 9000. Integer
+                                                                                                // division truncates toward zero, so level 120 costs
+                                                                                                // 5000 and level 100 costs 4800.
+                                                                                                reviveCost = (Game.gameState.currentUnit.level - 160) / 50 * 200 + 5000;
+                                                                                                choiceLabels[0] = new StringBuilder("&1")
+                                                                                                        .append(Game.translate("DELETE")).toString();
+                                                                                                choiceLabels[1] = new StringBuilder("&5")
+                                                                                                        .append(Game.translate("REVIVE")).append(" &4")
+                                                                                                        .append(String.format(Game.translate("%d Medals"),
+                                                                                                        Integer.valueOf(reviveCost))).toString();
+                                                                                                choiceLabels[2] = Game.translate("Cancel");
+                                                                                                Game.showChoice(Game.translate("This fighter is lost forever!\rDo you wish to delete?"),
+                                                                                                        choiceLabels, 3, 1975, 1, 20);
+                                                                                                return action;
+                                                                                                }
+                                                                                                choiceLabels[0] = Game.translate("Select");
+                                                                                                choiceLabels[1] = new StringBuilder("&1")
+                                                                                                        .append(Game.translate("DELETE")).toString();
+                                                                                                Game.showChoice(Game.gameState.currentUnit.name, choiceLabels, 2, 1980, 0, 20);
+                                                                                                return action;
+                                                                                                }
+                                                                                                default:
+                                                                                                // Every other action, including the -1000 sentinel,
+                                                                                                // is returned untouched.
+                                                                                                return action;
+                                                                                                }
+                                                                                                }
+                                                                                        }
+                                                                                        // Reached only from -2, after fight setup.
+                                                                                        Engine.resetMatch();
+                                                                                        changeScreen(0);
+                                                                                        return action;
+                                                                                    }
+                                                                            }
+                                                                    }
+                                                                    // Only the boss branch of -82 arrives here. Every
+                                                                    // other case returns or breaks to a label first.
+                                                                    Game.showConfirm(message, dialogId, 1, dialogArg);
+                                                                    return action;
+                                                                }
+                                                                // Boost purchases and fighter unlocks save here
+                                                                // before moving to screen 2.
+                                                                Engine.saveProgress();
+                                                            }
+                                                            // Setting up a new unit slot joins here and goes to
+                                                            // screen 2 without the save above.
+                                                            target = 2;
+                                                        }
+                                                        changeScreen(target);
+                                                        return action;
+                                                }
+                                        }
+                                        break;
+                                }
+                            } else {
+                                updateTimerLabel();
+                                if (playbackItem.maxCount >= 0) {
+                                    Engine.startPlayback();
+                                    return action;
+                                }
+                            }
+                            // Actions that were refused or only partly handled end with sound 55.
+                            sound = 55;
+                        }
+                        Engine.playSound(sound);
+                    } else {
+                        Game.showNotice(3002);
+                    }
+                    return action;
+                case 10:
+                    {
+                        // A negative commandPage disables this screen's input entirely.
+                        if (commandPage < 0) {
+                            return 128;
+                        }
+                        Menu menu;
+                        int clamped;
+                        // Input 7 moves the selection up and stops at 0. Input 8 moves it down and
+                        // stops at commandPageCount - 1.
+                        if (input != 7) {
+                            if (input == 8) {
+                                menu = GameMenu.activeMenu;
+                                clamped = Math.min(commandPageCount - 1, menu.selectedIndex + 1);
+                                menu.selectedIndex = clamped;
+                            }
+                        } else {
+                            menu = GameMenu.activeMenu;
+                            clamped = Math.max(0, menu.selectedIndex - 1);
+                            menu.selectedIndex = clamped;
+                        }
+                        if (input == 0) {
+                            Menu list = GameMenu.activeMenu;
+                            // The row comes from the offset below the list top, adjusted by scroll
+                            // and divided by the row height. The int cast truncates toward zero,
+                            // so a touch less than one row above the list still gives row 0.
+                            int row = (int) ((y - list.top - list.scrollY) / list.rowHeight);
+                            if (row >= 0 && row < commandPageCount) {
+                                list.selectedIndex = row;
+                                return 128;
+                            }
+                        }
+                        return 128;
+                    }
+                case 11:
+                    // Input codes above 4 load the selected name first. All input here then goes
+                    // on to handleMenuAction.
+                    if (input > 4) {
+                        loadSelectedName();
+                    }
+                    break;
+                case 12:
+                case 26:
+                    // -11 opens screen 12, -6 goes back, 128 is ignored, -2 resets the layout and
+                    // -1 restores defaults. Any other action is returned.
+                    if (action != -11) {
+                        if (action != -6) {
+                            if (action != 128) {
+                                if (action != -2) {
+                                    if (action != -1) {
+                                        return action;
+                                    }
+                                    if (Platform.touchDevice) {
+                                        // On touch devices, restoring defaults resets the drag
+                                        // values and saves settings before the frame is flushed.
+                                        Platform.dragStartX = Platform.dragStart;
+                                        Platform.dragEndX = Platform.dragStart;
+                                        Platform.dragSpeed = 0.7F;
+                                        Platform.dragFrame = 0;
+                                        saveSettings();
+                                        Platform.flushFrame();
+                                    } else {
+                                        // On other platforms, the current layout's key row is
+                                        // overwritten with its default row and each mapped control
+                                        // is relabelled.
+                                        int[] keys = Platform.tileRows[Platform.tileIndex[Platform.tileCursor]];
+                                        int[] defaults = Platform.tileSource[Platform.tileIndex[Platform.tileCursor]];
+                                        // The loop starts at target, which is still 1 on this
+                                        // path.
+                                        for (; target < defaults.length; target++) {
+                                            keys[target] = defaults[target];
+                                            controlItems[controlItemMap[target]].options[0].text = Engine.platform.keyName(defaults[target]);
+                                        }
+                                    }
+                                    return 128;
+                                }
+                                if (!Platform.touchDevice) {
+                                    Engine.platform.resetControls();
+                                    // Layout 0 is pushed to index 2 when more than two columns
+                                    // exist, and back to 0 when fewer than three exist.
+                                    if (Platform.tileIndex[0] < 2 && Platform.columnCount > 2) {
+                                        Platform.tileIndex[0] = 2;
+                                        controlItems[1].selection = 2;
+                                        Platform.tileCursor = 0;
+                                    } else if (Platform.tileIndex[0] > 1 && Platform.columnCount < 3) {
+                                        Platform.tileIndex[0] = 0;
+                                        controlItems[1].selection = 0;
+                                        Platform.tileCursor = 0;
+                                    }
+                                    if (Platform.tileIndex[1] < 2 && Platform.columnCount > 3) {
+                                        Platform.tileIndex[1] = 3;
+                                    } else if (Platform.tileIndex[1] > 1 && Platform.columnCount < 3) {
+                                        int[] layout = Platform.tileIndex;
+                                        // With fewer than three columns, layout 0 is always 0 or 1
+                                        // by this point, so layout 1 takes the other value: 0
+                                        // gives 1 and 1 gives 0.
+                                        layout[1] = (layout[0] + 1) % 2;
+                                    }
+                                    refreshControlLabels();
+                                }
+                                return 128;
+                            }
+                            return 128;
+                        }
+                        // On screen 12, back with a key pressed or held goes to screen 26 instead
+                        // of leaving.
+                        if (!Platform.touchDevice && (Platform.keyPressed || Platform.keyDown) && currentScreen == 12) {
+                            changeScreen(26);
+                            return 128;
+                        }
+                        int mode = Game.gameState.redraw;
+                        if (mode == 0) {
+                            backScreen = 7;
+                        } else if ((mode & 0x20) == 0) {
+                            backScreen = 13;
+                        }
+                        changeScreen(backScreen);
+                        return 128;
+                    }
+                    changeScreen(12);
+                    return 128;
+                case 17:
+                    changeScreen(1);
+                    Engine.playSound(1100);
+                    return 128;
+                case 27:
+                    {
+                        Menu menu;
+                        int clamped;
+                        if (input != 7) {
+                            if (input == 8) {
+                                menu = GameMenu.activeMenu;
+                                // Input 8 stops at the last leaderboard row, and input 7 stops at
+                                // 0.
+                                clamped = Math.min(leaderboard.size() - 1, GameMenu.activeMenu.selectedIndex + 1);
+                                menu.selectedIndex = clamped;
+                            }
+                        } else {
+                            menu = GameMenu.activeMenu;
+                            clamped = Math.max(0, menu.selectedIndex - 1);
+                            menu.selectedIndex = clamped;
+                        }
+                        if (input == 0) {
+                            Menu list = GameMenu.activeMenu;
+                            // Rows here are a fixed 20 units tall with a 4-unit offset, and only
+                            // touches left of x = 180 select a row. An offset of 36 below the list
+                            // top gives (36 + 4) / 20 = row 2.
+                            int row = (int) ((y - list.top - list.scrollY + 4.0F) / 20.0F);
+                            if (x < 180.0F && row >= 0 && row < leaderboard.size()) {
+                                GameMenu.activeMenu.selectedIndex = row;
+                            }
+                        }
+                        while (buttonIndex < 44) {
+                            Stats hit = Stats.buttons[buttonIndex];
+                            if (hit == null || !hit.hitTestInput(x, y, input)) {
+                                buttonIndex++;
+                                continue;
+                            }
+                            String request;
+                            switch (buttonIndex) {
+                                case 40:
+                                    request = "LB|TOP;0";
+                                    break;
+                                case 41:
+                                    // Asks for the page around the player's own rank, starting 11
+                                    // places above and never below 0. Rank 30 requests "LB|MY;19".
+                                    request = new StringBuilder("LB|MY;").append(Math.max(0, ServerConnection.localPlayer.rank - 11)).toString();
+                                    break;
+                                case 42:
+                                    request = "LB|FAV";
+                                    break;
+                                default:
+                                    return 128;
+                            }
+                            setLeaderboard(request);
+                            return 128;
+                        }
+                        return 128;
+                    }
+                case 28:
+                    {
+                        // An empty replay list ignores all input, buttons included.
+                        if (replays.size() == 0) {
+                            return 128;
+                        }
+                        Menu menu;
+                        int clamped;
+                        if (input != 7) {
+                            if (input == 8) {
+                                menu = GameMenu.activeMenu;
+                                clamped = Math.min(replays.size() - 1, GameMenu.activeMenu.selectedIndex + 1);
+                                menu.selectedIndex = clamped;
+                            }
+                        } else {
+                            menu = GameMenu.activeMenu;
+                            clamped = Math.max(0, menu.selectedIndex - 1);
+                            menu.selectedIndex = clamped;
+                        }
+                        if (input == 0) {
+                            Menu list = GameMenu.activeMenu;
+                            int row = (int) ((y - list.top - list.scrollY + 4.0F) / 20.0F);
+                            if (x < 180.0F && row >= 0 && row < replays.size()) {
+                                GameMenu.activeMenu.selectedIndex = row;
+                            }
+                        }
+                        while (buttonIndex < 44) {
+                            Stats hit = Stats.buttons[buttonIndex];
+                            if (hit == null || !hit.hitTestInput(x, y, input)) {
+                                buttonIndex++;
+                                continue;
+                            }
+                            switch (buttonIndex) {
+                                case 40:
+                                    // The row is remembered before loading. The selection returns
+                                    // to 0 only when loading succeeds.
+                                    backParam = GameMenu.activeMenu.selectedIndex;
+                                    if (loadReplay(28, null)) {
+                                        GameMenu.activeMenu.selectedIndex = 0;
+                                    }
+                                    break;
+                                case 41:
+                                    if (replays.size() > 0 && GameMenu.activeMenu.selectedIndex < replays.size()) {
+                                        // substring(0, 15) requires replay labels of at least 15
+                                        // characters. Inside that prefix, "&0" is replaced by
+                                        // "&7".
+                                        Game.showConfirm(Game.translate("Delete Replay ")
+                                                + replays.get(GameMenu.activeMenu.selectedIndex).label.substring(0, 15).replace("&0", "&7") + " ?", 1100,
+                                                1, 0);
+                                    }
+                                    break;
+                                case 42:
+                                    backParam = GameMenu.activeMenu.selectedIndex;
+                                    // backParam keeps the row so the prompt result can be applied
+                                    // to the same replay.
+                                    Game.showPrompt("Enter a Description", replays.get(backParam).name, 4, 15);
+                                    break;
+                                case 43:
+                                    // In mode 24576 with comboMode set, this button resets combo
+                                    // states instead of uploading.
+                                    if (Game.gameState.redraw == 24576 && comboMode) {
+                                        Game.showConfirm(Game.translate("Reset all combo completion states?"), 2150, 1, 35);
+                                    } else if (!playerName.equals("") && ServerConfig.validateUsername(playerName) == null && !menuTextP.equals("")) {
+                                        beginUpload(replays.get(GameMenu.activeMenu.selectedIndex));
+                                    } else {
+                                        changeScreen(11);
+                                    }
+                                    Stats.obtain(buttonIndex, (String) null).state = -1;
+                                    break;
+                                default:
+                                    break;
+                            }
+                            return 128;
+                        }
+                        return 128;
+                    }
+                case 31:
+                    // Navigation and row selection run only when the list has entries. The buttons
+                    // below are still checked when it is empty.
+                    if (fighters.size() > 0) {
+                        Menu menu;
+                        int clamped;
+                        if (input != 7) {
+                            if (input == 8) {
+                                menu = GameMenu.activeMenu;
+                                clamped = Math.min(fighters.size() - 1, GameMenu.activeMenu.selectedIndex + 1);
+                                menu.selectedIndex = clamped;
+                            }
+                        } else {
+                            menu = GameMenu.activeMenu;
+                            clamped = Math.max(0, menu.selectedIndex - 1);
+                            menu.selectedIndex = clamped;
+                        }
+                        if (input == 0) {
+                            Menu list = GameMenu.activeMenu;
+                            int row = (int) ((y - list.top - list.scrollY + 4.0F) / 20.0F);
+                            if (x < 180.0F && row >= 0 && row < fighters.size()) {
+                                GameMenu.activeMenu.selectedIndex = row;
+                            }
+                        }
+                    }
+                    while (buttonIndex < 44) {
+                        Stats hit = Stats.buttons[buttonIndex];
+                        if (hit == null || !hit.hitTestInput(x, y, input)) {
+                            buttonIndex++;
+                            continue;
+                        }
+                        String request;
+                        switch (buttonIndex) {
+                            case 40:
+                                {
+                                    if (GameMenu.activeMenu.selectedIndex >= fighters.size()) {
+                                        return 128;
+                                    }
+                                    int row = backParam = GameMenu.activeMenu.selectedIndex;
+                                    Chunk chosen = fighters.get(row);
+                                    // A stored replay with the same name takes the place of the
+                                    // listed entry, so local data is used when present.
+                                    for (; index < replays.size(); index++) {
+                                        Chunk local = replays.get(index);
+                                        if (local.name.equals(chosen.name)) {
+                                            chosen = local;
+                                            break;
+                                        }
+                                    }
+                                    // An entry with no data is downloaded first ('d') and
+                                    // remembered in currentReplay. Otherwise it loads at once.
+                                    if (chosen.dataLength == 0) {
+                                        currentReplay = chosen;
+                                        ServerConnection.startDownload(playerName, menuTextP, chosen.name, 'd');
+                                        return 128;
+                                    }
+                                    loadReplay(31, chosen);
+                                    return 128;
+                                }
+                            case 41:
+                                // Mode 24576 uses the lowercase "m" and uppercase "M" request
+                                // codes; other modes use "c" and "C".
+                                request = Game.gameState.redraw == 24576 ? "REP|m;20" : "REP|c;20";
+                                setLeaderboard(request);
+                                break;
+                            case 42:
+                                request = Game.gameState.redraw == 24576 ? "REP|M;20" : "REP|C;20";
+                                setLeaderboard(request);
+                                break;
+                            case 43:
+                                Game.showPrompt(Game.translate("SEARCH BY FIGHTERTAG:"), "", 4, 15);
+                                break;
+                            default:
+                                return 128;
+                        }
+                        Stats.obtain(buttonIndex, (String) null).state = -1;
+                        return 128;
+                    }
+                    return 128;
+                case 33:
+                case 34:
+                    {
+                        Menu menu;
+                        int clamped;
+                        if (input != 7) {
+                            if (input == 8) {
+                                menu = GameMenu.activeMenu;
+                                clamped = Math.min(eventQueue.size() - 1, GameMenu.activeMenu.selectedIndex + 1);
+                                menu.selectedIndex = clamped;
+                            }
+                        } else {
+                            menu = GameMenu.activeMenu;
+                            clamped = Math.max(0, menu.selectedIndex - 1);
+                            menu.selectedIndex = clamped;
+                        }
+                        if (input == 0) {
+                            Menu list = GameMenu.activeMenu;
+                            int row = (int) ((y - list.top - list.scrollY + 4.0F) / 20.0F);
+                            if (x < 180.0F && row >= 0 && row < eventQueue.size()) {
+                                GameMenu.activeMenu.selectedIndex = row;
+                            }
+                        }
+                        int slot = 40;
+                        while (slot < 44) {
+                            Stats hit = Stats.buttons[slot];
+                            if (hit == null || !hit.hitTestInput(x, y, input)) {
+                                slot++;
+                                continue;
+                            }
+                            if (slot != 40) {
+                                if (slot == 41) {
+                                    // The second button returns to screen 23 from screen 33, and
+                                    // to the menu's back screen from screen 34.
+                                    changeScreen(currentScreen == 33 ? 23 : GameMenu.activeMenu.backScreen);
+                                }
+                            } else if (currentScreen == 34) {
+                                // The scene is chosen through optionsMenu's selection, not the
+                                // active menu's, and is checked against sceneQueue's size.
+                                int selectedRow = optionsMenu.selectedIndex;
+                                if (selectedRow >= 0 && selectedRow < sceneQueue.size()) {
+                                    setPendingScene(sceneQueue.get(optionsMenu.selectedIndex), "");
+                                }
+                            } else {
+                                int[] prices;
+                                if (Game.gameState.currentUnit.level > 1200) {
+                                    prices = Game.premiumShopPrices;
+                                } else {
+                                    prices = Game.shopPrices;
+                                }
+                                // Each price table row has three ints; the first two are the item
+                                // id and the price. Row 2 starts at offset 6.
+                                int offset = GameMenu.activeMenu.selectedIndex * 3;
+                                int itemId = prices[offset + 0];
+                                int price = prices[offset + 1];
+                                // An item id of 100 or more cannot be bought again while stats[5]
+                                // already equals it. That case falls through to sound 55.
+                                if (itemId < 100 || Game.gameState.currentUnit.stats[5] != itemId) {
+                                    float cost = price;
+                                    if (cost > Game.gameState.credits) {
+                                        Engine.playSound(55);
+                                        showWarning(33);
+                                        return 128;
+                                    }
+                                    // Items below 100 pass target (still 1 here) as the second
+                                    // argument. Items of 100 and up pass 0. A negative result
+                                    // means the item has reached its maximum.
+                                    if (buyUpgrade(itemId, itemId >= 100 ? 0 : target) >= 0) {
+                                        // A negative editOffset means no snapshot yet, so the
+                                        // first successful purchase records the credits held
+                                        // before paying.
+                                        if (editOffset < 0.0F) {
+                                            editOffset = Game.gameState.credits;
+                                        }
+                                        Engine.playSound(25);
+                                        Game state = Game.gameState;
+                                        state.credits -= cost;
+                                        // Once 5000 or more has been spent since the snapshot, the
+                                        // message shows on every purchase. For example, a snapshot
+                                        // of 8000 with 2900 left means 5100 spent.
+                                        if (editOffset - state.credits >= 5000.0F) {
+                                            msgName = Game.translate("FREE SAVE POINT EARNED!");
+                                            msgTimer = 286;
+                                        }
+                                        return 128;
+                                    }
+                                    Game.showDialog(Game.translate("Reached MAX"), 10, 0);
+                                }
+                                Engine.playSound(55);
+                            }
+                            return 128;
+                        }
+                        return 128;
+                    }
+                default:
+                    return 128;
+            }
+            // Only screens 1, 11, 14, 20, 35 and 36 reach the shared menu handler.
+            handleMenuAction(x, y, input, action);
+        }
+        return 128;
+    }
+    public static boolean bonusActive;
+    public static boolean confirmPressed;
+    public static Sprite leftButton;
+    public static Sprite hoveredItem;
+    public static int bgOffsetX;
+    public static int controllerIndex;
+    public static int pendingScreen;
+    public static int bonusTimer;
+    public static boolean menuFlagZ;
+    public static MenuScreen mainMenu;
+    public static MenuScreen optionsMenu;
+    public static MenuScreen roomMenu;
+    public static MenuScreen gameOptionsMenu;
+    public static int currentScreen;
+    public static int lastCommand;
+    public static int[] menuSlotsJ;
+    public static String playerName;
+    public static Vector<Chunk> activeFighters;
+    public static Link[] buttonRowsO;
+    public static ButtonGroup currentScene;
+    public static int[] fighterColumns;
+    public static int[] fighterRows;
+
+    public static Sprite createLabeledButton(int index, String label, float[] color, int x, int y, boolean enabled, int fontId) {
+        Sprite button = Sprite.pool[index];
+        // Used as the step size of the slide animation. For example, x = 160 gives a step of 16,
+        // and the button width is 160 * 132 / 160 = 132.
+        int half = x / 10;
+        Sprite.setTextId("menus", 0);
+        // Slots below 42 belong to the left side: frame row 0 and sort order 1. Slots from 42 up
+        // use row 4 and sort order -1.
+        Sprite.obtain(index, 0, 520, 640, 92, x * 132 / 160, 22, index < 42 ? 0 : 4, 0);
+        GameState.setColor(button.colorFilter, color);
+        if (fontId > 0) Sprite.setText(index, label, fontId);
+        else {
+            button.textStyle = 0;
+            button.texts[0] = label;
+        }
+        button.fontName = "mini";
+        button.shortcut = 3;
+        Sprite.obtainNamed(index, new StringBuilder().append("X0 A-").append(x).append(" Y").append(y).append(" SetFont(menu) (A+10 IX+17Y+7PT0Q)").append(half).append(" :L1 IX+17Y+7PT0Q If state(1) >>L1 (A-10 IX+17Y+7PT0Q)").append(half).append(" ...").toString()).sortOrder = index < 42 ? 1 : -1;
+        if (enabled) Sprite.pool[index < 42 ? 44 : 45].state = -1;
+        return button;
+    }
+
+    public static Sprite createOptionButton(int index, boolean flag) {
+        int order = 1;
+        int side = index < 42 ? 0 : 1;
+        Fighter fighter = GameState.fighters[side];
+        int sel = GameState.state.selections[side];
+        String[] options = GameState.labelSets[sel];
+        Sprite previous = Sprite.pool[index];
+        Sprite option = Sprite.obtain(index, 0, 520, 640, 92, 150, 22, index < 42 ? 0 : 4, 0);
+        // Odd and even slot indices control different bits of the same value. Even slots pick
+        // options[0..1] from bit 0, and odd slots pick options[2..3] from bit 1.
+        int moveIndex = index & 1;
+        int value = fighter.kills;
+        if (moveIndex == 0) {
+            // toggle the low bit, keep bit 1
+            if (flag) value = (value & 1 ^ 1) | value & 2;
+            GameState.setColor(option.colorFilter, GameEngine.colorLocked);
+            option.texts[0] = options[value & 1].replace('\r', ' ');
+        } else {
+            // toggle bit 1, keep the low bit
+            if (flag) value = ((value >> 1 ^ 1) << 1) | value & 1;
+            GameState.setColor(option.colorFilter, GameEngine.colorNext);
+            option.texts[0] = options[(value >> 1) + 2].replace('\r', ' ');
+        }
+        fighter.placement.setLabel(GameState.placementLabels[sel]);
+        ActionEffects.setAnimationFrame(fighter, value);
+        fighter.currentAction = moveIndex == 0 ? fighter.firstAction : fighter.secondAction;
+        fighter.baseAction = fighter.currentAction;
+        fighter.actionDone = false;
+        fighter.queue = 0;
+        // This records the fighter's side (0 or 1), which updatePlayerMode later uses as an index
+        // into menuSlotsJ.
+        fighter.count = side;
+        option.fontName = "mini";
+        option.textStyle = 0;
+        Sprite button = Sprite.obtainNamed(index, "X0 A-" + 150 + " Y" + (moveIndex == 0 ? 100 : 125) + " SetFont(game) (A+10 IX+17Y+8PT0Q)" + 15 + " :L1 IX+17Y+8PT0Q If state(1) >>L1 (A-10 IX+17Y+8PT0Q)" + 15 + " ...");
+        if (index >= 42) order = -1;
+        button.sortOrder = order;
+        return option;
+    }
+
+    /**
+     * Packs both selections, both kill counts, zone, both levels, stage and the mode/ready bits
+     * into the shared clock chunk's header. The type code is set last.
+     */
+    public static void saveGameState(char type) {
+        Chunk clock = ServerConnection.clock;
+        int sel1 = GameState.state.selections[0];
+        int sel2 = GameState.state.selections[1];
+        int chars1 = GameState.fighters[0].kills;
+        int chars2 = GameState.fighters[1].kills;
+        int zone = GameState.state.zone;
+        // A level is sent as -1 when that fighter's zIndex is positive. Both lines test the same
+        // thing, with the condition written the other way round.
+        int level1 = GameState.fighters[0].zIndex > 0 ? -1 : GameState.state.levels[0];
+        int level2 = GameState.fighters[1].zIndex <= 0 ? GameState.state.levels[1] : -1;
+        int stage = GameState.state.stage;
+        // both fighters' modes in the low bits, ready flags in bits 6 and 7
+        int locale = GameState.fighters[0].locale | (GameState.fighters[1].locale << 3);
+        locale |= GameState.fighters[0].ready ? 64 : 0;
+        locale |= GameState.fighters[1].ready ? 128 : 0;
+        clock.writeHeader(sel1, sel2, chars1, chars2, zone, level1, level2, stage, locale, 0);
+        // Only type 'C' records the creator, as "label0|label1". Other types keep whatever creator
+        // the chunk already has.
+        if (type == 'C') ServerConnection.clock.creator = new StringBuilder().append(GameState.fighters[0].label).append("|").append(GameState.fighters[1].label).toString();
+        ServerConnection.clock.typeCode = type;
+    }
+
+    public static void advanceTimer(float delta, boolean active, boolean flag) {
+        GameState.state.elapsed += delta;
+        menuFlagZ = flag;
+        bonusActive = active;
+        // The bonus timer restarts on every call, shorter (110) once coins have been awarded.
+        bonusTimer = coinsAwarded ? 110 : 200;
+        confirmPressed = flag;
+    }
+
+    public static void buildPlayerMenu(int baseX, int selected, int baseY) {
+        Sprite.setTextId("menus", 0);
+        // Step size for the slide animation, for example baseX 150 gives "15". The selected == 0
+        // row always uses a fixed 150 and step 10 instead.
+        String tens = String.valueOf(baseX / 10);
+        // The first three shortcuts depend on whether the last command was 14. Slots 43 to 45
+        // always get fixed shortcuts.
+        Sprite.obtain(40, 0, 520, 640, 92, selected == 0 ? 150 : baseX, 24, 4, 0).shortcut = (char)(lastCommand == 14 ? 0 : 1);
+        Sprite.obtain(41, 0, 520, 640, 92, baseX, 24, 4, 0).shortcut = (char)(lastCommand == 14 ? 1 : 3);
+        Sprite.obtain(42, 0, 520, 640, 92, baseX, 24, 4, 0).shortcut = (char)(lastCommand == 14 ? 2 : 6);
+        Sprite.obtain(43, 0, 520, 640, 92, baseX, 24, 4, 0).shortcut = 4;
+        Sprite.obtain(44, 0, 520, 640, 92, baseX, 24, 4, 0).shortcut = 0;
+        Sprite.obtain(45, 0, 520, 640, 92, baseX, 24, 4, 0).shortcut = 0;
+        StringBuilder text = new StringBuilder();
+        if (selected == 0) {
+            text.append("X0 A-")
+                .append(150)
+                .append(" Y")
+                .append(baseY + 14)
+                .append(" SetFont(menu) (A+15 IX+17Y+8PT0Q)10 :L1 IX+17Y+8PT0Q If state(1) >>L1 (A-15 IX+17Y+8PT0Q)10 ...");
+        } else {
+            text.append("X0 A-")
+                .append(baseX)
+                .append(" Y")
+                .append(baseY + 14)
+                .append(" SetFont(menu) (A+")
+                .append(tens)
+                .append(" IX+17Y+8PT0Q)10 :L1 IX+17Y+8PT0Q If state(1) >>L1 (A-")
+                .append(tens)
+                .append(" IX+17Y+8PT0Q)10 ...");
+        }
+        Sprite.obtainNamed(40, text.toString()).state = -1;
+        Sprite.obtainNamed(41, new StringBuilder().append("X0 A-").append(baseX).append(" Y").append(baseY + 45).append(" SetFont(menu) (A+").append(tens).append(" IX+17Y+8PT0Q)10 :L1 IX+17Y+8PT0Q If state(1) >>L1 (A-").append(tens).append(" IX+17Y+8PT0Q)10 ...").toString()).state = -1;
+        Sprite.obtainNamed(42, new StringBuilder().append("X0 A-").append(baseX).append(" Y").append(baseY + 76).append(" SetFont(menu) (A+").append(tens).append(" IX+17Y+8PT0Q)10 :L1 IX+17Y+8PT0Q If state(1) >>L1 (A-").append(tens).append(" IX+17Y+8PT0Q)10 ...").toString()).state = -1;
+        Sprite.obtainNamed(43, new StringBuilder().append("X0 A-").append(baseX).append(" Y").append(baseY + baseY + 7).append(" SetFont(menu) (A+").append(tens).append(" IX+17Y+8PT0Q)10 :L1 IX+17Y+8PT0Q If state(1) >>L1 (A-").append(tens).append(" IX+17Y+8PT0Q)10 ...").toString()).state = -1;
+        Sprite.obtainNamed(44, new StringBuilder().append("X0 A-").append(baseX).append(" Y").append(baseY + baseY + 38).append(" SetFont(menu) (A+").append(tens).append(" IX+17Y+8PT0Q)10 :L1 IX+17Y+8PT0Q If state(1) >>L1 (A-").append(tens).append(" IX+17Y+8PT0Q)10 ...").toString()).state = -1;
+        Sprite.obtainNamed(45, new StringBuilder().append("X0 A-").append(baseX).append(" Y").append(baseY + baseY + 64).append(" SetFont(menu) (A+").append(tens).append(" IX+17Y+8PT0Q)10 :L1 IX+17Y+8PT0Q If state(1) >>L1 (A-").append(tens).append(" IX+17Y+8PT0Q)10 ...").toString()).state = -1;
+    }
+
+    public static void setPlayerFromLoadout(int index, UnitRecord record, int value) {
+        Fighter[] fighters = GameState.fighters;
+        Fighter fighter = fighters[index];
+        float amount = value;
+        fighter.speed = amount;
+        fighters[index].posX = amount;
+        fighters[index].scaleX = amount;
+        fighters[index].kills = record.rank;
+        fighters[index].locale = record.tier;
+        Fighter zTarget = fighters[index];
+        int[] codes = record.codes;
+        // Codes 107 and 108 force zIndex to 0 and select yIndex 2 or 3. Any other code takes
+        // zIndex from values[6] and uses yIndex 0.
+        zTarget.zIndex = codes[5] == 107 || codes[5] == 108 ? 0 : record.values[6];
+        Fighter yTarget = GameState.fighters[index];
+        int[] typeCodes = record.codes;
+        yTarget.yIndex = typeCodes[5] == 107 ? 2 : (typeCodes[5] == 108 ? 3 : 0);
+        GameState state = GameState.state;
+        int[] levels = state.levels;
+        int[] raw = record.values;
+        levels[index] = raw[7];
+        state.selections[index] = record.slot;
+        // Stats come from values[0..5], zIndex from values[6] and the level from values[7].
+        convertStats(state.statArrays[index], raw, 0);
+    }
+
+    public static void updateMoveInfo(int damage, Chunk move) {
+        StringBuffer hud = hudText;
+        // The same buffer builds both the comment and the origin string, so it is cleared before
+        // each use.
+        hud.setLength(0);
+        if (damage > 0) {
+            hudText.append("&3").append(damage).append(" &0");
+        }
+        else hudText.append("&0");
+        hudText.append(move.name).append(" &1").append(move.offsetX).append(" ").append(GameState.translate("HITS")).append(" &2").append(move.spacing).append(" ").append(GameState.translate("DMG")).append(" &5").append(move.offsetY).append(" ").append("PTS");
+        if (GameState.state.okNames.contains(move.timestamp)) {
+            hudText.append(" &1").append(GameState.translate("OK!"));
+        }
+        move.comment = hudText.toString();
+        hudText.setLength(0);
+        for (int i = 0; i < move.extraLength; ++i) {
+            // Masking with 255 maps negative bytes to 128-255, so only the listed codes add a
+            // marker. If none appear, origin becomes null.
+            int code = move.extraData[i] & 255;
+            switch (code) {
+                default: break;
+                case 9: hudText.append("G"); break;
+                case 10: hudText.append("K"); break;
+                case 28: case 29: hudText.append("#"); break;
+                case 30: case 31: hudText.append("$"); break;
+                case 32: hudText.append("N"); break;
+            }
+        }
+        move.origin = hudText.length() > 0 ? hudText.toString() : null;
+    }
+
+    public static void addActionButton(int index, String label, float[] color, int textId) {
+        Sprite[] sprites = Sprite.pool;
+        // Action button 0 uses sprite slot 40 and button 1 uses slot 41.
+        int slot = index + 40;
+        GameState.setColor(sprites[slot].colorFilter, color);
+        Sprite.setText(slot, label, textId);
+        Sprite.obtainNamed(slot, (String) null).sortOrder = -1;
+    }
+
+    public static void setPendingScene(ButtonGroup scene, String name) {
+        // An empty name releases the given scene, or the current one when scene is null, and
+        // always clears currentScene. A null name would throw.
+        if (name.length() == 0) {
+            GameLoader.platform.releaseGroup(scene == null ? currentScene : scene);
+            currentScene = null;
+        }
+        else {
+            currentScene = scene;
+            GameLoader.playSound(28);
+            GameState.showPopup(name, 500, 1500);
+        }
+    }
+
+    public static void saveCombo(Chunk combo) {
+        int nextIndex = activeIndex + 1;
+        PacketBuffer buffer = new PacketBuffer(4096);
+        combo.timestamp = GameLoader.formatDate(System.currentTimeMillis(), "yyMMddkkmmss");
+        combo.typeCode = 'M';
+        combo.creator = GameState.state.recordText.toString();
+        // Names are one-based ("Combo #1" for index 0), while the file slot uses the zero-based
+        // index before it is incremented.
+        combo.name = new StringBuilder().append("Combo #").append(nextIndex).toString();
+        combo.writeTo(buffer);
+        // Each combo gets its own 4096-byte slot, because activeIndex * 16384 / 4 is activeIndex *
+        // 4096. For example, index 2 writes at byte 8192.
+        GameLoader.platform.writeFile(StringUtils.newBuilder("data/combo_").append(GameState.fileNames[GameState.state.selections[activePlayer]]).toString(), buffer.bytes, 0, 4096, activeIndex * 16384 / 4);
+        ++(activeIndex);
+        comboSequences[0][0] = null;
+    }
+
+    public static void updatePlayerMode(Fighter fighter, boolean flag) {
+        Link link;
+        if (flag) {
+            if (GameEngine.touchControls) link = GameState.linkAlt;
+            else link = GameState.linkNormal;
+        }
+        else link = GameState.linkDefault;
+        // "Choose" leaves the mode at 5 and marks the side's slot -1. "On" gives mode 0 and
+        // "Arcade" gives mode 6. Any other value gives mode 5 with slot 0.
+        String value = link.options[link.minCount].ref;
+        boolean choose = value.equals("Choose");
+        int mode = 5;
+        // menuSlotsJ has two entries, so fighter.count must be 0 or 1.
+        if (choose) menuSlotsJ[fighter.count] = -1;
+        else {
+            menuSlotsJ[fighter.count] = 0;
+            if (value.equals("On")) mode = 0;
+            else if (value.equals("Arcade")) mode = 6;
+        }
+        fighter.locale = mode;
+    }
+
+    public static void parseSettings(String text, String key) {
+        StringTokenizer tokenizer = new StringTokenizer(text, ":");
+        while (tokenizer.hasMoreTokens()) {
+            String token = tokenizer.nextToken();
+            // Tokens of four characters or fewer are ignored. If several tokens equal the key, the
+            // last one decides the selected index.
+            if (token.length() <= 4) continue;
+            int value = addSlasher(token, "ZZ1", 0);
+            if (token.equals(key)) {
+                roomMenu.selectedIndex = value;
+            }
+        }
+    }
+
+    public static void showBackground(boolean visible, int renderMode) {
+        Sprite.setTextId(backgroundSprite, 0);
+        Sprite.obtain(0, 0, 0, 512, 256, 160, 80, 0, 0).renderMode = renderMode;
+        if (visible) {
+            Sprite.obtainNamed(0, "SetAlpha(1) :L1 Q If state(1) >>L1 ( SetAlpha(-0.05) Q)20 ...");
+            FloatRect b = Sprite.pool[0].frames[0];
+            // The frame rectangle is only changed when the background is visible. A hidden call
+            // keeps the previous frame.
+            b.left = bgOffsetX;
+            b.top = pendingScreen;
+            b.right = 1024.0f;
+            b.bottom = 1024.0f;
+        }
+    }
+
+    /**
+     * Reads raw[offset] through raw[offset + 5]. The first four values are percentages, so 50
+     * becomes 0.5. Stat 4 is a multiplier starting at 1, so 20 becomes 1.3. Stat 5 uses
+     * half-percent steps, so 100 becomes 0.5.
+     */
+    public static void convertStats(float[] stats, int[] raw, int offset) {
+        stats[0] = raw[offset + 0] * 0.01f;
+        stats[1] = raw[offset + 1] * 0.01f;
+        stats[2] = raw[offset + 2] * 0.01f;
+        stats[3] = raw[offset + 3] * 0.01f;
+        stats[4] = raw[offset + 4] * 0.015f + 1f;
+        stats[5] = raw[offset + 5] * 0.005f;
+    }
+
+    public static boolean hitTestHotspot(float touchX, float touchY, boolean pressed) {
+        // Only cards whose endIndex matches the current screen can be hit. Cards after the hit one
+        // are not reset, because the loop returns early.
+        for (int i = 0; i < cardCount; ++i) {
+            SpanInfo card = cardSlots[i];
+            card.styleId = 0;
+            if (currentScreen == card.endIndex) {
+                float[] rect = card.colors;
+                // The rectangle is x, y, width, height and is half-open, so a touch exactly on the
+                // right or bottom edge misses.
+                if (touchX >= rect[0] && touchY >= rect[1] && touchX < rect[0] + rect[2] && touchY < rect[1] + rect[3]) {
+                    if (pressed) {
+                        // short texts are command numbers, longer ones are messages
+                        if (card.text.length() < 6) GameState.runCommand(Integer.parseInt(card.text));
+                        else GameLoader.platform.showMessage(card.text.replace("$TAG$", playerName));
+                        card.styleId = 0;
+                    }
+                    else {
+                        card.styleId = 1;
+                    }
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public static void setSelectorVisible(int id, boolean visible) {
+        int hidden = -1;
+        switch (id) {
+            default: break;
+            case 29:
+                // A maxCount of 0 shows the selector and -1 hides it.
+                exitButton2.maxCount = visible ? 0 : hidden;
+                break;
+            case 50:
+                Link link = colorEditItem;
+                link.maxCount = visible ? 0 : hidden;
+                // A hidden item explains why. With a nonzero endingMask it shows 10 minus the
+                // number of set bits, for example three bits set gives "7 Insane Endings Left".
+                // Otherwise it shows the unlock state. A visible item gets an empty name.
+                link.name = !visible ? GameState.state.endingMask != 0 ? String.format(GameState.translate("%d Insane Endings Left"), 10 - GameLoader.bitCount(GameState.state.endingMask)) : GameState.translate(ButtonGroup.unlocked.enabled ? "Unlock" : "Locked") : "";
+                break;
+        }
+    }
+
+    public static void setupSelectorButtons(Link link, int choice) {
+        leftButton = Sprite.pool[40];
+        String label = GameState.translate(link.maxCount <= 0 ? "Select" : "Change");
+        if (!GameEngine.touchControls) {
+            addActionButton(0, label, GameEngine.colorIdle, 1);
+            addActionButton(1, GameState.translate("Back"), GameEngine.colorNext, 2);
+            hoveredItem = Sprite.pool[41];
+        }
+        else {
+            int count = link.maxCount;
+            Sprite hovered;
+            // On touch, links with fewer than 3 options get a single select button and no hover
+            // sprite.
+            if (count < 3) {
+                addActionButton(0, label, count != 0 ? GameEngine.colorSecondary : GameEngine.colorIdle, 1);
+                Sprite.pool[41].state = -1;
+                hovered = null;
+            }
+            else {
+                // A negative choice adds both the Next and Previous buttons. 0 or 1 adds only one
+                // of them.
+                if (choice < 0 || choice == 0) addActionButton(0, GameState.translate("Next"), GameEngine.colorNext, 1);
+                if (choice < 0 || choice == 1) addActionButton(1, GameState.translate("Previous"), GameEngine.colorPrevious, 2);
+                hovered = Sprite.pool[41];
+            }
+            hoveredItem = hovered;
+        }
+    }
+
+    public static void updateBoardButtons() {
+        for (int i = 0; i < 10; ++i) {
+            GameState state = GameState.state;
+            // Board markers appear only on stage 17, one for each set bit of bonusMask. Slots 50
+            // to 59 map to bits 0 to 9.
+            if ((state.bonusMask & 1 << i) != 0 && state.stageId == 17) {
+                int slot = i + 50;
+                Sprite.obtain(slot, 940, 425, 80, 80, 40, 40, 3, 0);
+                int column = fighterColumns[i];
+                int row = fighterRows[i];
+                SpriteState sprite = Sprite.pool[slot];
+                // The grid cells are 32 units. For example, column 2, row 1 is placed at (208,
+                // 114.5).
+                sprite.posX = column * 32 + 144;
+                sprite.posY = row * 32 + 82.5f;
+            }
+            else {
+                Sprite.hide(i + 50);
+            }
+        }
+    }
+
+    public static void loadCombos(PacketBuffer buffer) {
+        int section = buffer.findSection("DATA", 6);
+        // With no DATA section the current list is left untouched.
+        if (section < 0) {
+            return;
+        } else {
+            buffer.offset = section;
+            Chunk[] previous = new Chunk[activeFighters.size()];
+            activeFighters.toArray(previous);
+            int previousCount = activeFighters.size();
+            activeFighters.setSize(0);
+            int count = buffer.readCount();
+
+            for (int i = 0; i < count; ++i) {
+                String timestamp = buffer.readString();
+                String name = buffer.readString();
+                String kind = buffer.readString();
+                int headerA = buffer.readByte();
+                int headerB = buffer.readByte();
+                Chunk combo = null;
+
+                // reuse the entry already loaded with the same timestamp
+                for (int k = 0; k < previousCount; ++k) {
+                    Chunk candidate = previous[k];
+                    if (candidate.timestamp.equals(timestamp)) {
+                        combo = candidate;
+                        break;
+                    }
+                }
+
+                if (combo == null) {
+                    combo = new Chunk();
+                    combo.writeHeader(headerA, headerB, 0, 0, 0, 0, 0, 0, 0, 0);
+                }
+
+                combo.timestamp = timestamp;
+                combo.name = name;
+                // Only "M" or "m" entries are move records (typeCode 77, 'M', as written by
+                // saveCombo). Every other kind is a match record (67, 'C'), and the kind string
+                // becomes the opponent title.
+                if (!kind.equals("M") && !kind.equals("m")) {
+                    combo.typeCode = 67;
+                    combo.title = kind;
+                    combo.versionMajor = buffer.readCount();
+                    combo.sequence = buffer.readByte() & 255;
+                    // Only the low four bits are kept. A value of 1 highlights the player's name
+                    // with &1, and 2 highlights the opponent's title.
+                    combo.firstByte = buffer.readByte() & 15;
+                    buffer.readByte();
+                    combo.comment = getRankString(combo.sequence) + (combo.firstByte == 1 ? " &1" : " &2") + combo.name + "&7 vs " + (combo.firstByte == 2 ? " &1" : " &2") + combo.title;
+                    combo.origin = null;
+                    combo.secondByte = GameState.state.strikeNames.contains(combo.timestamp) ? 1 : 0;
+                    String message = GameState.translate(getComboMessage(combo.versionMajor));
+                    if (message.length() > 0) {
+                        combo.comment = combo.comment + " &0\"" + message + "\"";
+                    }
+                } else {
+                    combo.typeCode = 77;
+                    combo.title = "";
+                    combo.firstByte = buffer.readByte();
+                    combo.spacing = buffer.readFloat();
+                    combo.offsetX = buffer.readFloat();
+                    combo.offsetY = buffer.readFloat();
+                    combo.extraLength = buffer.readByte() & 255;
+
+                    for (int k = 0; k < combo.extraLength; ++k) {
+                        combo.extraData[k] = (byte) buffer.readByte();
+                    }
+
+                    updateMoveInfo(-1, combo);
+                }
+
+                // Every entry ends with one extra byte that is read and discarded. Without this
+                // read the next entry would start one byte too early.
+                buffer.readByte();
+                activeFighters.add(combo);
+            }
+
+            optionsMenu.resetScroll();
+            // Each row is 20 units tall. For example, 12 entries with a height of 150 give a
+            // maxScroll of 90. Short lists clamp to 0.
+            optionsMenu.maxScroll = Math.max(0, count * 20 - activeMenu.height);
+        }
+    }
+
+    public static void beginGame(boolean resume) {
+        // Does nothing until the main menu and the first button row exist. Pause and loading are
+        // cleared even when not resuming.
+        if (mainMenu != null && buttonRowsO[0] != null) {
+            GameEngine.paused = false;
+            GameEngine.loading = false;
+            if (resume) {
+                confirmPressed = true;
+                GameLoader.saveState();
+            }
+            setSelectorVisible(50, GameState.sessionFlag);
+            if (resume) initFighterList();
+            if (isSelected(2) && resume) {
+                showSlotHighlight(controllerIndex);
+                refreshSlot2(controllerIndex, true);
+                refreshSlot(controllerIndex, true);
+            }
+            if (resume) {
+                GameLoader.playSound(26);
+                hoverText = "";
+            }
+        }
+    }
+
+    static {
+        mainMenu = new MenuScreen(null, 120, 90, 80, 145, 20, 0.32f, 3);
+        optionsMenu = new MenuScreen(null, 25, 50, 270, 150, 25, 0.5f, 3);
+        roomMenu = new MenuScreen(null, 25, 25, 135, 200, 20, 0.3f, 2);
+        gameOptionsMenu = new MenuScreen(GameState.translateLabel("GAME OPTIONS"), 25, 25, 190, 200, 25, 0.32f, 2);
+
+        currentScreen = 0;
+        lastCommand = -1;
+        menuSlotsJ = new int[2];
+        playerName = "";
+    }
+
+    public static boolean bossMode                       = false;
+
+    public static float editOffset                       = 0.0F;
+
+    public static int cursor                    = 0;
+    public static int[]       currentPalette          = null;
+
+    public static MenuScreen commandListMenu = new MenuScreen(Game.localizedTitle("COMMAND LISTS"), 25, 25, 200, 200, 25, 0.32F, 2);
+
+    // cursor cell per player (column, row)
+    public static int[]       cursorX  = new int[2];
+
+    // controls entry waiting for a key press (-1 = none)
+    public static int pendingKey                          = -1;
+
+    public static Vector<Chunk> replays;
+
+    public static void initFighterList() {
+        int count = 0;
+        for (int i = 0; i < 10; i++) {
+            if (Game.isFighterUnlocked(i)) {
+                count++;
+            }
+        }
+
+        // menuItems needs count + 2 entries: the back item, one per unlocked fighter, and the back
+        // button.
+        menuItems[0] = backItem;
+
+        // one menu entry per unlocked fighter
+        int slot = 0;
+        for (int i = 0; i < 10; i++) {
+            if (Game.isFighterUnlocked(i)) {
+                bannerTable[slot] = InternedName.intern("FIGHTER_FULLNAMES" + i);
+                bannerTable[slot].canonical = Game.fighterNames[i];
+                // The value stored is fighter id + 1210, so fighter 3 maps to 1213.
+                charOffsets[slot] = i + 1210;
+                buttonValues[slot] = i;
+                // Locked fighters keep whatever slot they had before.
+                fighterToSlot[i] = slot;
+                menuItems[++slot] = new Link(bannerTable[slot - 1], Game.fighterItemStyle, 0, -7);
+            }
+        }
+
+        // back button at end
+        menuItems[count + 1] = backButton;
+        commandListMenu.setItems(9, menuItems, count + 2);
+
+        // assign the roster to each fighter picker
+        InternedName[] options = bannerTable;
+        int[]       bannerIds  = charOffsets;
+        comboButton.options = options;
+        comboButton.values = bannerIds;
+        comboButton.maxCount = count;
+        comboButton.visibleCount = count;
+        colorMenuItem.options = options;
+        colorMenuItem.values = bannerIds;
+        colorMenuItem.maxCount = count;
+        colorMenuItem.visibleCount = count;
+        Game.fighterPicker.options = bannerTable;
+        Game.fighterPicker.values = charOffsets;
+        Game.fighterPicker.maxCount = count;
+        Game.fighterPicker.visibleCount = count;
+        // keep the picker's selection inside the roster
+        if (Game.fighterPicker.minCount < 0 || Game.fighterPicker.minCount >= count) {
+            Game.fighterPicker.minCount = 0;
+        }
+        buttonGroup[0].canonical = playerName.length() == 0 ? Game.localize("<Not Set>") : playerName;
+        // fill the picker with the stage names
+        if (Game.stageList != null) {
+            controlModeButton.options = InternedName.fromArray(Game.stageList.names, Game.stageList.count);
+            controlModeButton.maxCount = Game.stageList.count;
+        }
+    }
+
+    public static int applyPowerUp(int statSlot, int cost) {
+        int hpCap;
+        // Below a width of 0x4b1 the caps are 25 for direct stat bonuses and 40 for slot 4. From
+        // that width on, both caps are 99.
+        if (Game.instance.stats.width < 0x4b1) {
+            hpCap = 25;
+        } else {
+            hpCap = 99;
+        }
+        int baseCap;
+        if (Game.instance.stats.width < 0x4b1) {
+            baseCap = 40;
+        } else {
+            baseCap = 99;
+        }
+        int bonus = cost;
+        int[] slots;
+        // A positive cost is a bonus added to statSlot. Otherwise statSlot is an item code.
+        // Returns -1 when a cap or the width limit is already reached, and 0 otherwise, including
+        // for unknown codes.
+        if (bonus > 0) {
+            slots = Game.instance.stats.slots;
+            if (slots[statSlot] >= hpCap) {
+                Game.instance.stats.slots[statSlot] = hpCap;
+                return -1;
+            }
+            slots[statSlot] = Math.min(hpCap, slots[statSlot] + bonus);
+        } else {
+            switch (statSlot) {
+                case 100: {
+                    StatBlock stats;
+                    // Rejected when the increase would bring width to 1200 or more.
+                    if ((stats = Game.instance.stats).width + 30 >= 1200) {
+                        return -1;
+                    }
+                    stats.weight += 600.0F;
+                    stats.ratio += 300.0F;
+                    stats.width += 30;
+                    showLevelProgress();
+                }
+                break;
+                case 104:
+                case 105:
+                    // Slot 5 records the last applied item code.
+                    Game.instance.stats.slots[5] = statSlot;
+                    break;
+                case 109:
+                case 110:
+                case 111:
+                case 112:
+                    Game.instance.stats.slots[5] = statSlot;
+                    break;
+                case 113:
+                    StatBlock stats;
+                    ++(stats = Game.instance.stats).bonusCount;
+                    break;
+                case 114:
+                    Game.instance.stats.slots[5] = statSlot;
+                    break;
+                case 101:
+                case 102:
+                case 103:
+                    // Codes 101, 102 and 103 add 5, 10 and 15 to slot 4, capped at baseCap.
+                    bonus = (statSlot - 101 + 1) * 5;
+                    slots = Game.instance.stats.slots;
+                    if (slots[4] >= baseCap) {
+                        Game.instance.stats.slots[4] = baseCap;
+                        return -1;
+                    }
+                    slots[4] = Math.min(baseCap, slots[4] + bonus);
+                    break;
+                case 107:
+                    slots = Game.instance.stats.slots;
+                    // The compound assignment truncates back to int. For example, 25 becomes 18.
+                    slots[0] *= 0.75F;
+                    slots = Game.instance.stats.slots;
+                    slots[1] *= 0.75F;
+                    slots = Game.instance.stats.slots;
+                    slots[2] *= 0.75F;
+                    slots = Game.instance.stats.slots;
+                    slots[3] *= 0.75F;
+                    Game.instance.stats.slots[5] = 107;
+                    break;
+                case 108:
+                    Game.instance.stats.slots[5] = 108;
+                    break;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * Moves the player's cursor to the cell of the selected fighter, shows its portrait
+     * and updates the name label.
+     *
+     * @param start also reset the color choice and apply the fighter's palette.
+     */
+    public static void refreshSlot2(int player, boolean start) {
+        Game game;
+        int fighterId = (game = Game.instance).selectedFighters[player];
+
+        int slotX = fighterColumns[fighterId];
+        int slotY = fighterRows[fighterId];
+        SpriteState slot = Sprite.pool[32 + player];
+        // Each cell is 35 by 34. Column 2, row 1 lands at (212, 114.5).
+        slot.posX = (float) (slotX * 35 + 142);
+        slot.posY = (float) (slotY * 34 + 80.5);
+        // Widget ids are player * 10 + 10 + fighter id, for example 10 for player 0 and 22 for
+        // player 1 with fighter 2.
+        int baseId = player * 10 + 10;
+        int widgetId = baseId + fighterId;
+        fighterWidgetId = widgetId;
+        SpriteState widget = Sprite.obtainNamed(widgetId, null);
+
+        if (player == 1) {
+            widget.zIndex = -1;
+        }
+
+        Sprite infoText = Sprite.obtainNamed(35 + player, null);
+        infoText.text = game.gameMode == 0x411 && player == activePlayer
+                ? Game.instance.stats.name
+                : (fighterId == 10
+                ? Game.localize("RANDOM")
+                : (!Game.isFighterUnlocked(fighterId)
+                ? "???????"
+                : Game.fighterNames[fighterId]));
+        // shrink long names
+        infoText.scaleX = 1.0F - Math.max(0.0F, (infoText.text.length() - 6) * 0.05F);
+        infoText.scaleY = infoText.scaleX;
+        cursorX[player] = slotX;
+        cursorY[player] = slotY;
+        if (start) {
+            int packedAlpha = 0;
+            if (Game.instance.gameMode == 0x11 && bossMode) {
+                packedAlpha = 1;
+            }
+
+            int paletteOut = Game.paletteFor(player, packedAlpha);
+            if (!Game.isFighterUnlocked(Game.instance.selectedFighters[player])) {
+                // zIndex is a 1-based custom palette index. A custom palette uses texture 0x1400 +
+                // player * 0x100, the same id that loadPalette sets.
+                paletteOut = 1024;
+            } else if (Game.players[player].zIndex > 0) {
+                currentPalette = Game.instance.customPalettes[Game.instance.selectedFighters[player]][Game.players[player].zIndex - 1];
+                keyBindingIndex = 0;
+                loadPalette(player);
+                paletteOut = player * 0x100 + 0x1400;
+            }
+
+            // Starting a selection resets the color number and sets yIndex to 1 only for boss mode
+            // in game mode 0x11.
+            Game.instance.colorIndices[player] = 0;
+            Game.players[player].yIndex = packedAlpha;
+            Sprite.pool[baseId + Game.instance.selectedFighters[player]].paletteTexId = paletteOut;
+        }
+    }
+
+    public static void updateReplayList(PacketBuffer buf) {
+        // keep at most 50 replays; otherwise append the new one to replays.bin
+        if (replays.size() > 50) {
+            while (replays.size() > 50) {
+                replays.remove(replays.size() - 1);
+            }
+            saveReplays();
+        } else if (buf != null) {
+            try {
+                OutputStream stream = Engine.platform.openOutput("replays.bin", true);
+                stream.write(buf.data, 0, 0x4000);
+                stream.close();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+
+        int slotNumber = 1;
+        // slotNumber counts every entry, 'M' entries included, so the displayed numbers match
+        // positions in replays.
+        for (int replayIdx = 1; replayIdx <= replays.size(); ++replayIdx) {
+            Chunk entry = (Chunk) replays.get(replayIdx - 1);
+            if (entry.typeCode == 'M') {
+                updateMoveInfo(slotNumber, entry);
+            } else {
+                String p1Color = "";
+                int v;
+                // firstByte 1 puts &1 on the first name and 2 puts it on the second. 3 and 4 give
+                // both names the same color, and any other value gives &2.
+                if ((v = entry.firstByte) == 1) {
+                    p1Color = " &1";
+                } else if (v == 3) {
+                    p1Color = " &3";
+                } else if (v == 4) {
+                    p1Color = " &9";
+                } else {
+                    p1Color = " &2";
+                }
+
+                String p2Color = "";
+                if ((v = entry.firstByte) == 2) {
+                    p2Color = "&1";
+                } else if (v == 3) {
+                    p2Color = "&3";
+                } else if (v == 4) {
+                    p2Color = "&9";
+                } else {
+                    p2Color = "&2";
+                }
+
+                entry.comment = "&3" + slotNumber + " &0" + entry.timestamp.replace("_", "") +
+                        p1Color + entry.name + "&4 vs " + p2Color + entry.title + " " + getRankString(entry.sequence);
+                entry.origin = null;
+                entry.secondByte = Game.instance.savedReplayIds.contains(entry.timestamp) ? 1 : 0;
+            }
+            ++slotNumber;
+        }
+    }
+
+    public static void loadOpList() {
+        int count = ServerConnection.localPlayer.getInt("COUNT", 0);
+        String currentSelectedName;
+        Link[] lbl;
+        // The selected name is read before the list is rebuilt, so selectedSlot must still index
+        // buttonSpritesAlt at this point.
+        if ((lbl = buttonSpritesAlt)[roomMenu.selectedSlot] == null) {
+            currentSelectedName = "";
+        } else {
+            currentSelectedName = lbl[roomMenu.selectedSlot].ref.canonical;
+        }
+
+        roomMenu.itemCount = 0;
+        for (int i = 0; i < count; ++i) {
+            String slasherName = ServerConnection.localPlayer.getString("OP" + i, "Slasher" + i);
+            int newIndex = addSlasher(slasherName, ServerConnection.localPlayer
+                    .getString("FLG" + i, "ZZ0"), ServerConnection.slotIds[i]);
+            if (slasherName.equals(currentSelectedName)
+                    || slasherName.contains(" ") && slasherName.equals(currentSelectedName + " ")) {
+                roomMenu.selectedSlot = newIndex;
+            }
+        }
+
+        parseSettings(ServerConnection.localPlayer.tag, currentSelectedName);
+        parseSettings(ServerConnection.localPlayer.statusLine, currentSelectedName);
+        parseSettings(ServerConnection.localPlayer.title, currentSelectedName);
+        // The selection is clamped to the last item, but it is left unchanged when the list is
+        // empty.
+        if (roomMenu.selectedSlot >= roomMenu.itemCount && roomMenu.itemCount > 0) {
+            roomMenu.selectedSlot = roomMenu.itemCount - 1;
+        }
+    }
+
+    /**
+     * Shows the outcome of the finished fight. The result message counts as a win when it
+     * holds a '+' from its third character on, and as a loss when it holds a '-' there.
+     */
+    public static void showResult() {
+        if (resultMessage.length() == 0) {
+            return;
+        }
+
+        int plus = resultMessage.indexOf('+', 0);
+        // Both indexOf results must be above 1, so a '+' or '-' in the first two characters is
+        // ignored. When both signs appear, the win takes precedence.
+        boolean aWins = plus > 1;
+        boolean bWins = resultMessage.indexOf('-', 0) > 1;
+
+        // score summary
+        final int PT_SPRITE = 5;
+        Sprite sb = Sprite.pool[PT_SPRITE];
+        if (sb != null) {
+            sb.texts[0] = buildScoreSummary();
+            float[] tint = aWins ? Platform.winScoreColor : Platform.loseScoreColor;
+            // Without a win, including when neither sign is present, the lose colors are used.
+            Game.setTint(sb.baseColor, tint);
+            sb.state = 2;
+        }
+
+        // verdict text
+        final int PT_RESULT_TXT = 3;
+        Sprite rt = Sprite.pool[PT_RESULT_TXT];
+        if (rt != null) {
+            // When neither side wins, the last server error is shown only in tournaments.
+            // Otherwise the text is empty.
+            rt.texts[0] = aWins ? Game.localize("YOU WIN")
+                    : (bWins ? Game.localize("YOU LOSE")
+                    : (ServerConnection.tournamentFlag != 0
+                    ? ServerConnection.lastError.toUpperCase()
+                    : ""));
+            float[] tint = aWins ? Platform.winTextColor : Platform.loseTextColor;
+            Game.setTint(rt.baseColor, tint);
+            rt.state = 2;
+        }
+
+        Sprite br = Sprite.pool[2];
+        if (br != null) {
+            br.state = 2;
+        }
+
+        // Clearing the message makes a repeated call return early without touching the sprites.
+        resultMessage = "";
+    }
+
+    public static void showUploadPrompt() {
+        // colored answer labels
+        choiceLabels[0] = StringUtils.newBuilder("&1").append(Game.localize("YES")).toString();
+        choiceLabels[1] = StringUtils.newBuilder("&2").append(Game.localize("SAVE")).toString();
+        choiceLabels[2] = StringUtils.newBuilder("&4").append(Game.localize("NO")).toString();
+        // The label count 3 must match the number of entries filled in above.
+        Game.showChoiceDialog(Game.localize("Upload this combo?"), choiceLabels, 3, 0x76c, 2, 15);
+    }
+
+    public static void handleKey(int event) {
+        // key map of the active input mode
+        int mode = Platform.inputMode;
+        int[] modeRow = Platform.keyMaps[Platform.keyMapIndex[mode]];
+        int hitboxIndex;
+        // Event 0 binds nothing and only refreshes the label from the current binding. pendingKey
+        // must be a valid entry (not -1) on every path.
+        if (event != 27 && event != 0) {
+            hitboxIndex = buttonOffsets[pendingKey];
+            boolean accepted = true;
+            // Index 0 of the key map is never scanned. When the pressed key is bound to another
+            // entry, that entry takes over the old key of the entry being set, so the two bindings
+            // swap.
+            for (int scan = 1; scan < modeRow.length; ++scan) {
+                if (modeRow[scan] == event) {
+                    // key already bound elsewhere: swap the bindings unless that entry can't change
+                    if (controllerSetupItems[altKeyMapOrder[scan]].maxCount < 0) {
+                        accepted = false;
+                    } else {
+                        modeRow[scan] = modeRow[hitboxIndex];
+                        controllerSetupItems[altKeyMapOrder[scan]].options[0].canonical = Engine.platform.keyName(modeRow[scan]);
+                    }
+                    break;
+                }
+            }
+
+            // A rejected key returns before pendingKey is reset, so the entry keeps waiting for
+            // another key press.
+            if (!accepted) {
+                playSound(55);
+                return;
+            }
+
+            modeRow[hitboxIndex] = event;
+        } else if (event == 27) {
+            // escape clears the binding
+            hitboxIndex = buttonOffsets[pendingKey];
+            modeRow[hitboxIndex] = event = 0;
+        } else {
+            event = modeRow[buttonOffsets[pendingKey]];
+        }
+
+        controllerSetupItems[pendingKey].options[0].canonical = Engine.platform.keyName(event);
+        pendingKey = -1;
+    }
+
+    public static boolean isAvailable(int id) {
+        return true;
+    }
+
+    public static void onEvent(int event) {
+    }
+
+    public static void setLeaderboard(String text) {
+        // isAvailable always returns true, so this check never returns early.
+        if (!isAvailable(11)) {
+            return;
+        }
+        // Text without the "LB|" prefix is ignored, and the previous data is kept.
+        if (text.startsWith("LB|")) {
+            leaderboardData = text;
+        }
+    }
+
+    public static String getComboMessage(int packedFlag) {
+        String message;
+        // The first matching bit wins, in this fixed order. No match returns an empty string that
+        // is not passed to localize.
+        if ((packedFlag & 0x4000) != 0) {
+            message = "Blockmaster here!";
+        } else if ((packedFlag & 0x2000) != 0) {
+            message = "What a Comeback!";
+        } else if ((packedFlag & 0x8000) != 0) {
+            message = "Nice Combo!";
+        } else if ((packedFlag & 0x80000) != 0) {
+            message = "Classy Finish!";
+        } else if ((packedFlag & 0x40000) != 0) {
+            message = "Pro Fight!";
+        } else if ((packedFlag & 0x20000) != 0) {
+            message = "A Hard Fight!";
+        } else if ((packedFlag & 0x10000) != 0) {
+            message = "A Quicky!";
+        } else {
+            return "";
+        }
+
+        return Game.localize(message);
+    }
+
+    public static void joinRoomLobby(String name) {
+        playerName = name;
+        buttonGroup[0].canonical = name.length() == 0 ? Game.localize("<Not Set>") : name;
+    }
+
+    /**
+     * Maps a score to a letter rank with its color prefix.
+     */
+    public static String getRankString(int combo) {
+        String classN;
+        // Bands: under 35 is D, 45 to 49 is C, 70 to 84 is B+, 100 to 129 is A, and 160 or more is
+        // S. For example, 72 gives "&8B+".
+        if (combo < 35) {
+            classN = StringUtils.newBuilder("").append("&9D").toString();
+        } else if (combo < 45) {
+            classN = StringUtils.newBuilder("").append("&4C-").toString();
+        } else if (combo < 50) {
+            classN = StringUtils.newBuilder("").append("&4C").toString();
+        } else if (combo < 60) {
+            classN = StringUtils.newBuilder("").append("&4C+").toString();
+        } else if (combo < 65) {
+            classN = StringUtils.newBuilder("").append("&3B-").toString();
+        } else if (combo < 70) {
+            classN = StringUtils.newBuilder("").append("&3B").toString();
+        } else if (combo < 85) {
+            classN = StringUtils.newBuilder("").append("&8B+").toString();
+        } else if (combo < 100) {
+            classN = StringUtils.newBuilder("").append("&8A-").toString();
+        } else if (combo < 130) {
+            classN = StringUtils.newBuilder("").append("&1A").toString();
+        } else if (combo < 160) {
+            classN = StringUtils.newBuilder("").append("&1A+").toString();
+        } else {
+            classN = StringUtils.newBuilder("").append("&2S").toString();
+        }
+        return classN;
+    }
+
+    public static boolean isSelected(int index) {
+        return currentScreen == index;
+    }
+
+    public static void updateColorLabel(int playerIndex) {
+        // if selected fighter slot is empty, hide the label and return early
+        if (!Game.isFighterUnlocked(Game.instance.selectedFighters[playerIndex])) {
+            Sprite.toggleVisible(40 + playerIndex * 2);
+        } else {
+            String format = Game.localize("Color %d");
+            String label;
+            if (Game.players[playerIndex].yIndex > 0) {
+                // Preset colors take precedence over custom ones, and only the preset's first word
+                // is shown.
+                label = Game.colorPresets[Game.players[playerIndex].yIndex].canonical;
+                // keep only the first word
+                if (label.contains(" ")) {
+                    label = label.substring(0, label.indexOf(' ', 0));
+                }
+            } else if (Game.players[playerIndex].zIndex > 0) {
+                label = String.format(Game.localize("Custom %d"), Game.players[playerIndex].zIndex);
+                keyBindingIndex = 0;
+                loadPalette(playerIndex);
+            } else {
+                // colorIndices is 0-based, so index 0 is shown as "Color 1".
+                label = String.format(format, Game.instance.colorIndices[playerIndex] + 1);
+            }
+
+            // Label sprite ids are 40 for player 0 and 42 for player 1.
+            Sprite button = createLabeledButton(40 + playerIndex * 2, label, Platform.labelColor,
+                    130, 110, false, 3);
+            button.glowRadius = 0.0F;
+        }
+    }
+
+    public static void showNotEnoughMedals(int index) {
+        optionsMenu.loaded = index;
+        playCue();
+
+        // With cheats on, medals are granted but the toast is still shown. editOffset only grows
+        // when it is already positive.
+        if (Game.cheatsEnabled) {
+            Game.instance.medals += 1000.0F;
+            if (editOffset > 0.0F) {
+                editOffset += 1000.0F;
+            }
+        }
+
+        Game.showToast(Game.localize("Not Enough Medals!"), 20, 0);
+    }
+
+    public static void showSlotHighlight(int slotIndex) {
+        // The seat of playerSlot is drawn in column 2. The x positions are 7, 87 and 167.
+        int damageSlot = playerSlot == slotIndex ? 2 : slotIndex;
+        Sprite seatSprite = Sprite.obtain(32 + slotIndex, damageSlot * 80 + 7, 280, 75, 80, 35, 37, 3, 0);
+        seatSprite.glowRadius = 0.45F;
+        Sprite.obtainNamed(32 + slotIndex, "SetAlpha(0) ( SetAlpha(+0.05) Q)20 :L1 Q If state(1) >>L1 SetAlpha(1) ( SetAlpha(-0.05) Q)20 ...");
+        // Passing false keeps the current color choice and palette.
+        refreshSlot2(slotIndex, false);
+    }
+
+    public static void changeStage(int direction) {
+        if (direction < 0) {
+            // Wrapping jumps to the opposite end rather than taking a modulo. Direction 0 only
+            // redraws the thumbnail, without a sound.
+            Game.instance.stageIndex += direction;
+            if (Game.instance.stageIndex < 0) {
+                Game.instance.stageIndex = Game.stageList.count - 1;
+            }
+            playSound(27);
+        } else if (direction > 0) {
+            Game.instance.stageIndex += direction;
+            if (Game.instance.stageIndex >= Game.stageList.count) {
+                Game.instance.stageIndex = 0;
+            }
+            playSound(27);
+        }
+
+        // Needs stageList to be set and to have at least one stage.
+        int thumbnailIndex = charWidths[Game.instance.stageIndex];
+        // pool[31]: stage thumbnail sprite on the stage-select screen
+        final int PT_STAGE_THUMB = 31;
+        // Thumbnails sit four per row in 256 by 96 cells. Index 6 gives srcX 512 and srcY 96.
+        Sprite.pool[PT_STAGE_THUMB].frames[0].srcX = 256 * (thumbnailIndex & 3);
+        Sprite.pool[PT_STAGE_THUMB].frames[0].srcY = 96 * (thumbnailIndex / 4);
+        Sprite.pool[PT_STAGE_THUMB].text = Game.stageList.names[Game.instance.stageIndex];
+        Sprite.pool[PT_STAGE_THUMB].offsetX = -50.0F;
+        Sprite.pool[PT_STAGE_THUMB].offsetY = 10.0F;
+    }
+
+    public static void loadPalette(int player) {
+        // Requires zIndex of at least 1, because zIndex - 1 indexes the fighter's custom palettes.
+        currentPalette = Game.instance.customPalettes[Game.instance.selectedFighters[player]][Game.players[player].zIndex - 1];
+        float[] packedColor = Game.instance.paletteColors[player];
+        convertStats(packedColor, currentPalette, 0);
+        int spriteOff = player * 10 + 10;
+        if (Sprite.isVisible(Game.instance.selectedFighters[player] + spriteOff)) {
+            Sprite.pool[Game.instance.selectedFighters[player] + spriteOff].paletteTexId = player * 256 + 5120;
+            Sprite.pool[spriteOff + Game.instance.selectedFighters[player]].tintColor = packedColor;
+        }
+
+        final int PV_SPR = 2;
+        if (Sprite.isVisible(PV_SPR)) {
+            Sprite.pool[PV_SPR].paletteTexId = 256 * player + 5120;
+            Sprite.pool[PV_SPR].tintColor = packedColor;
+            // The second preview sprite uses the texture range starting at 6400 instead of 5120.
+            Sprite.pool[PV_SPR + 1].paletteTexId = 256 * player + 6400;
+            Sprite.pool[PV_SPR + 1].tintColor = packedColor;
+        }
     }
 }
