@@ -4,9 +4,9 @@ import app.debug.ServerConnection;
 import app.save.InternedName;
 import java.lang.reflect.Array;
 import app.text.StringUtils;
+import app.save.Link;
 import app.save.NameList;
 import game.data.DialogPanel;
-import game.data.OptionList;
 import app.save.UnitRecord;
 import game.net.NetPeer;
 import game.net.NetSession;
@@ -81,8 +81,8 @@ public class ActionEffects extends GameLoader {
             drawSprites(GameState.fighters[1]);
         }
         TrainingHud.renderFrame();
-        Stats.drawRange(5, 9, GameState.hudStats);
-        Stats.drawRange(59, 63, GameState.hudStats);
+        Sprite.drawRange(5, 9, GameState.hudStats);
+        Sprite.drawRange(59, 63, GameState.hudStats);
         if (GameState.instance.fadeAmount != 0.0f) {
             // White fade by default, black once the match has been decided
             float[] fadeColor = GameState.color(1.0f, 1.0f, 1.0f, GameState.instance.fadeAlpha);
@@ -759,7 +759,7 @@ public class ActionEffects extends GameLoader {
         if ((GameState.current.stageId == 17) || (GameState.current.stageId == 1041)) {
             GameState.activeFighter = GameState.fighters[GameMenu.activePlayer];
             GameState.slotFighter = GameState.fighters[GameMenu.playerSlot];
-            Fighter fighter;
+            GameState2 fighter;
             switch(GameState.current.specialMode) {
                 case 1:
                     fighter = GameState.slotFighter;
@@ -776,9 +776,9 @@ public class ActionEffects extends GameLoader {
         }
 
         // The "fxmv" name list is loaded only once and kept in POOL[15] across resets.
-        if (ResourceSlot.POOL[15].buffer == null) {
-            ResourceSlot.POOL[15].buffer = new NameList(27);
-            loadNames("fxmv", ResourceSlot.POOL[15].buffer);
+        if (Batch.POOL[15].buffer == null) {
+            Batch.POOL[15].buffer = new NameList(27);
+            loadNames("fxmv", Batch.POOL[15].buffer);
         }
 
         GameState.current.running = true;
@@ -839,7 +839,7 @@ public class ActionEffects extends GameLoader {
      * Ends fighter2's combo and frees the attacker. It clears locks and combo counters on both and
      * awards a bonus from fighter2.level before zeroing it.
      */
-    public static final void finishCombo(Fighter attacker, Fighter fighter2) {
+    public static final void finishCombo(GameState2 attacker, GameState2 fighter2) {
         fighter2.locked = false;
         fighter2.flagF0 = 0;
         fighter2.rotation = 1.0F;
@@ -916,7 +916,7 @@ public class ActionEffects extends GameLoader {
      * Returns the attacker's first qualifying slot whose hit box overlaps the defender, or null if
      * none does. Slot 0 of the defender is tested first, then its parts.
      */
-    public static final SpriteState findHitTarget(Fighter attacker, Fighter fighter2) {
+    public static final SpriteState findHitTarget(GameState2 attacker, GameState2 fighter2) {
         SpriteState target = null;
 
         for(int slotIndex = 0; slotIndex < 10; ++slotIndex) {
@@ -1011,14 +1011,14 @@ public class ActionEffects extends GameLoader {
 // Works out how much damage an attack deals to its target, applies it, and triggers the
 // related effects and status updates.
     public static final float calculateDamage(
-      Fighter actorChar, Fighter victimChar, Actor hitDef, float damage, int hitType) {
+      GameState2 actorChar, GameState2 victimChar, SpriteState hitDef, float damage, int hitType) {
         if (actorChar.gold == 2 || actorChar.gold == 3) {
             return 0.0f;
         }
         // Applied before the negative check, so in practice mode a count 0 attacker always deals a
         // fixed positive amount.
-        if (Game.practiceMode && actorChar.count == 0) {
-            if (Game.instance.stageId == 1041) {
+        if (GameState.practiceMode && actorChar.count == 0) {
+            if (GameState.instance.stageId == 1041) {
                 damage = 32.0f;
             } else {
                 damage = 50.0f;
@@ -1058,9 +1058,9 @@ public class ActionEffects extends GameLoader {
                 damage = damage * 1.5f;
             }
             if (hitType == 0) {
-                Playback.flash(
+                GameMenu.flash(
                   victimChar,
-                  Game.color(0.8f, 0.0f, 0.0f, 1.0f),
+                  GameState.color(0.8f, 0.0f, 0.0f, 1.0f),
                   hitDef.attack.height == 1 ? 0.1f : 0.2f, 1.0f, 0.0f);
             }
         } else if ((actorChar.order & 0x1000) != 0) {
@@ -1079,7 +1079,7 @@ public class ActionEffects extends GameLoader {
         // hitType 1 skips combo scaling and table weighting, so the scaled damage is applied as it
         // is.
         if (hitType == 1) {
-            int guardRank = Engine.randomRangeSeeded(0, 3);
+            int guardRank = GameLoader.randomRangeSeeded(0, 3);
             if ((hitDef.attack.posY & 15) > 2) {
                 victimChar.applyEvent(1060 + (guardRank & 1), 1);
             }
@@ -1099,10 +1099,10 @@ public class ActionEffects extends GameLoader {
                 if (hitType == 0) {
                     actorChar.hitPoints += 1;
                     if (actorChar.hitPoints == 3) {
-                        Playback.showPopup(InternedName.intern("Fury Warning"), actorChar.count == 1, 2);
+                        GameMenu.showPopup(InternedName.intern("Fury Warning"), actorChar.count == 1, 2);
                     } else if (actorChar.hitPoints > 5
                       && ((actorChar.hitPoints - 3 - 3) + 1) % 3 == 0) {
-                        Playback.showPopup(InternedName.intern("Fury Bonus"), victimChar.count == 1, 2);
+                        GameMenu.showPopup(InternedName.intern("Fury Bonus"), victimChar.count == 1, 2);
                     }
                 }
             } else {
@@ -1111,7 +1111,7 @@ public class ActionEffects extends GameLoader {
             // Truncated percentage of the scaled damage before table weighting, shown in
             // parentheses in the status text.
             int scaleFactor = (int) (damage * 100.0f);
-            if (actorChar.sprite == Game.instance.fighters && hitType == 0 && victimChar.gold == 1) {
+            if (actorChar.sprite == GameState.instance.fighters && hitType == 0 && victimChar.gold == 1) {
                 // 0.35 * damage is clamped to 2..15, so damage 20 gives 7 and damage 100 gives 15;
                 // the doublings can raise it further, but the gain is capped at 20 below.
                 float b = Math.max(
@@ -1120,7 +1120,7 @@ public class ActionEffects extends GameLoader {
                     15.0f,
                     0.35f * damage));
                 float basePercent = b;
-                if (Game.instance.stageId == 1041 && hitDef.mode > 0) {
+                if (GameState.instance.stageId == 1041 && hitDef.mode > 0) {
                     b *= 2.0f;
                 }
                 if (hitDef.attack.vertices != 0) {
@@ -1133,7 +1133,7 @@ public class ActionEffects extends GameLoader {
                 }
                 float scoreGain = Math.min(20.0f, b);
                 float scorePreview = Math.min(20.0f, basePercent);
-                if (Game.instance.fighters.size == 0) {
+                if (GameState.instance.fighters.size == 0) {
                     addScore(scoreGain);
                 } else if (actorChar.sprite != null) {
                     actorChar.sprite.ratio += scoreGain;
@@ -1144,7 +1144,7 @@ public class ActionEffects extends GameLoader {
             }
             float damageLeft = comboScale * victimChar.placement.takenScale * damage;
             float remainingHealth = victimChar.speed;
-            float maxDamage = Game.damageTable[Math.max(0, Math.min(9, (int) Math.floor(
+            float maxDamage = GameState.damageTable[Math.max(0, Math.min(9, (int) Math.floor(
               ((100.0f - remainingHealth) * 10.0f) / 100.0f)))];
             float totalDamage = 0.0f;
             // each whole unit of damage is weighted by the table entry for the current health bracket
@@ -1152,7 +1152,7 @@ public class ActionEffects extends GameLoader {
                 // Health bracket index is (100 - health) * 10 / 100, floored and clamped to 0..9;
                 // health 100 gives 0, health 35 gives 6, and health above 100 or below 0 still
                 // lands in the table.
-                float step = Game.damageTable[Math.max(0, Math.min(9, (int) Math.floor(
+                float step = GameState.damageTable[Math.max(0, Math.min(9, (int) Math.floor(
                           ((100.0f - remainingHealth) * 10.0f) / 100.0f)))];
                 totalDamage += step;
                 remainingHealth -= step;
@@ -1162,7 +1162,7 @@ public class ActionEffects extends GameLoader {
             // unweighted, so a damageLeft of 2.5 becomes two table steps plus 0.5.
             damage = totalDamage + damageLeft;
             if (actorChar.count == 0) {
-                Game.instance.statusText = String.valueOf(
+                GameState.instance.statusText = String.valueOf(
                   (int) (100.0f * damage))
                   + "("
                   + scaleFactor
@@ -1178,11 +1178,11 @@ public class ActionEffects extends GameLoader {
                     actorChar.zName = String.valueOf(actorChar.strength) + "H";
                     actorChar.yB = 1.0f;
                     actorChar.title = String.format(
-                      Game.translate("%d DAMAGE"), Integer.valueOf(Math.round(
+                      GameState.translate("%d DAMAGE"), Integer.valueOf(Math.round(
                         actorChar.friction * 100.0f)));
                     if (ServerConnection.phase > 0
-                      || Game.instance.stageId == 10
-                      || Game.instance.stageId == 24576) {
+                      || GameState.instance.stageId == 10
+                      || GameState.instance.stageId == 24576) {
                         actorChar.title = String.valueOf(actorChar.title)
                           + " &4" + actorChar.level + "&1Pts";
                     }
@@ -1192,11 +1192,11 @@ public class ActionEffects extends GameLoader {
                     }
                 }
                 if (actorChar.count == 0) {
-                    Game.instance.statusValue = String.valueOf((int) (actorChar.friction * 100.0f));
+                    GameState.instance.statusValue = String.valueOf((int) (actorChar.friction * 100.0f));
                     updatePercentText();
                 }
                 BinaryStream.onReceiveHit(victimChar, actorChar);
-                Game game = Game.instance;
+                GameState game = GameState.instance;
                 if (game.phaseCode == 2) {
                     game.phaseCode = 3;
                 }
@@ -1204,17 +1204,17 @@ public class ActionEffects extends GameLoader {
             if (hitDef.mode == 5) {
                 if (hitType == 0) {
                     victimChar.zone2 = 2;
-                    Game.instance.paused = false;
-                    Game.instance.roundOver = true;
-                    Game.instance.cameraMode = 1;
-                    Engine.stopTrack();
+                    GameState.instance.paused = false;
+                    GameState.instance.roundOver = true;
+                    GameState.instance.cameraMode = 1;
+                    GameLoader.stopTrack();
                     // A finishing hit that would not empty health leaves the victim at 1 instead
                     // of recording a knockout.
                     if (damage < victimChar.speed) {
                         victimChar.speed = 1.0f;
                         victimChar.posX = 1.0f;
                     } else {
-                        if (Game.instance.meter >= 50.0f) {
+                        if (GameState.instance.meter >= 50.0f) {
                             actorChar.nextId |= 1048576;
                         }
                         victimChar.stats.recordKnockout(hitDef);
@@ -1257,7 +1257,7 @@ public class ActionEffects extends GameLoader {
             // Requires phase 0 and sets phase 1, so this triggers at most once while health stays
             // below 20.
             if (victimChar.sprite.slots[5] == 109) {
-                Playback.showPopup(
+                GameMenu.showPopup(
                   InternedName.intern("Berserk Mode"), victimChar.count == 1, 2);
                 victimChar.phase = 1;
                 victimChar.height = victimChar.opacity;
@@ -1279,18 +1279,18 @@ public class ActionEffects extends GameLoader {
             }
             damage = 0.0f;
         } else if (victimChar.gold == 1) {
-            if (!Game.instance.cinematic) {
-                if (Game.player1.rank1 == Game.instance.roundIndex
-                  && Game.player2.rank1 == Game.instance.roundIndex) {
-                    if (Game.instance.stageId != 32
-                      && ((Game.instance.stageId != 1041
-                      && Game.player1.speed < 40.0f && Game.player2.speed < 40.0f)
-                      || (Game.instance.stageId == 1041
-                      && Game.players[GameMenu.activePlayer].speed < 20.0f))) {
-                        Game.showMessage(" T5=0 SetBgShader(trans)  (T5+0.0125 SetBgColor(FFFFFFFF) Q)80 SetBgShader(gray) .  ", -1);
-                        Engine.stopTrack();
-                        Game.instance.cameraMode = 1;
-                        Game.instance.cinematic = true;
+            if (!GameState.instance.cinematic) {
+                if (GameState.player1.rank1 == GameState.instance.roundIndex
+                  && GameState.player2.rank1 == GameState.instance.roundIndex) {
+                    if (GameState.instance.stageId != 32
+                      && ((GameState.instance.stageId != 1041
+                      && GameState.player1.speed < 40.0f && GameState.player2.speed < 40.0f)
+                      || (GameState.instance.stageId == 1041
+                      && GameState.players[GameMenu.activePlayer].speed < 20.0f))) {
+                        GameState.showMessage(" T5=0 SetBgShader(trans)  (T5+0.0125 SetBgColor(FFFFFFFF) Q)80 SetBgShader(gray) .  ", -1);
+                        GameLoader.stopTrack();
+                        GameState.instance.cameraMode = 1;
+                        GameState.instance.cinematic = true;
                     }
                 }
             }
@@ -2040,16 +2040,16 @@ public class ActionEffects extends GameLoader {
  * actor is only dereferenced when allow is true, so it must be non-null then; the false path uses
  * a fixed effect 22 and a shorter timer.
  */
-public static final void showSpecialEffect(Fighter target, Fighter actor, boolean allow){
+public static final void showSpecialEffect(GameState2 target, GameState2 actor, boolean allow){
         // Every fighter except the target gets its lane reset from its key timer
-        Fighter Fighter_p1 = Game.player1;
+        GameState2 Fighter_p1 = GameState.player1;
         int Fighter_temp;
         if(Fighter_p1 != target)
             Fighter_temp = Fighter_p1.keyTimer;
         else
             Fighter_temp = 512;
         Fighter_p1.lane = Fighter_temp;
-        Fighter Fighter_p2 = Game.player2;
+        GameState2 Fighter_p2 = GameState.player2;
         if(Fighter_p2 != target)
             Fighter_temp = Fighter_p2.keyTimer;
         else
@@ -2058,30 +2058,30 @@ public static final void showSpecialEffect(Fighter target, Fighter actor, boolea
         releaseTarget();
         Sprite.setTextId("fx2", 0);
         if(allow){
-            Engine.stopTrack();
-            Game.instance.timer = 160;
+            GameLoader.stopTrack();
+            GameState.instance.timer = 160;
             // Phase 1041 selects effect 22, any other phase 23.
-            Game.instance.effect = Game.spawnEffect(256.0F, 100.0F, Game.instance.phase != 1041 ? 23 : 22, 1);
+            GameState.instance.effect = GameState.spawnEffect(256.0F, 100.0F, GameState.instance.phase != 1041 ? 23 : 22, 1);
             if(actor.gold >= 3)
-                Game.runScript("SetColor(FFFFFFFF) SetShader(_neg) T1=0 ( T1+1 If T1> 16 T1=1 ( Z250 SetImage(#1) Rect(0,0,320,240) Q)3 )33 SetImage(0) SetShader(_tex) .  ", -1);
+                GameState.runScript("SetColor(FFFFFFFF) SetShader(_neg) T1=0 ( T1+1 If T1> 16 T1=1 ( Z250 SetImage(#1) Rect(0,0,320,240) Q)3 )33 SetImage(0) SetShader(_tex) .  ", -1);
             else
                 Display.setFade(-0.02F);
             if(actor.state == 8 || actor.gold < 3)
                 actor.applyEvent(2, 5);
             if(target == null){
                 // count must be 0 or 1; XOR picks the other fighter, so 0 gives 1 and 1 gives 0.
-                Fighter Fighter_other = Game.fighters[actor.count ^ 1];
+                GameState2 Fighter_other = GameState.fighters[actor.count ^ 1];
                 if(Fighter_other.state == 8)
                     Fighter_other.applyEvent(2, 5);
             }
             // Only phase 17 with a nonzero meter touches the connection state.
-            if(Game.instance.phase == 17 && Game.meter.value != 0){
+            if(GameState.instance.phase == 17 && GameState.meter.value != 0){
                 ServerConnection.localPlayer.timer = 1;
                 ServerConnection.queued = false;
             }
         } else{
-            Game.instance.timer = 80;
-            Game.instance.effect = Game.spawnEffect(256.0F, 100.0F, 22, 1);
+            GameState.instance.timer = 80;
+            GameState.instance.effect = GameState.spawnEffect(256.0F, 100.0F, 22, 1);
             Display.setFade(-0.02F);
         }
     }
@@ -2090,25 +2090,25 @@ public static final void showSpecialEffect(Fighter target, Fighter actor, boolea
  * index picks the shader (0 and 1 have their own, any other value uses _b2g), the palette entry
  * and text id index + 1210, so index 2 gives #1212. It must be a valid palette index.
  */
-public static final void showMessageEffect(int index, String text, Fighter target, Fighter actor, boolean allow){
-        Game.fighters[0].lane = Game.fighters[0].keyTimer;
-        Game.fighters[1].lane = Game.fighters[1].keyTimer;
+public static final void showMessageEffect(int index, String text, GameState2 target, GameState2 actor, boolean allow){
+        GameState.fighters[0].lane = GameState.fighters[0].keyTimer;
+        GameState.fighters[1].lane = GameState.fighters[1].keyTimer;
         // effectCount must not exceed effectSprites.length.
         for(int effectIndex = 0; effectIndex < effectCount; effectIndex++)
             effectSprites[effectIndex].count = 0;
 
         if(allow){
-            Engine.stopTrack();
+            GameLoader.stopTrack();
             if(actor.state == 8 || actor.gold < 3)
                 actor.applyEvent(2, 5);
             if(target == null){
-                Fighter other = Game.fighters[actor.count ^ 1];
+                GameState2 other = GameState.fighters[actor.count ^ 1];
                 if(other.state == 8)
                     other.applyEvent(2, 5);
             }
         }
         releaseTarget();
-        Game.instance.timer = allow ? 150 : 110;
+        GameState.instance.timer = allow ? 150 : 110;
         Sprite.obtainSimple(60, 3, 0);
         Sprite text2 = Sprite.obtainNamed(60, "Y-20 SetFont(red) Sx0 (Sx+3 PT0Q)2 W%tkoo w%tkoo (Sx+3 PT0Q)6 (Sx+0.05 PT0Q)80 (Sx+0.03 PT0Q)-1 SetSpeed(#2) (Sx-4 PT0Q)5 Sx0 #" + (index + 1210) + " ..,");
         String script;
@@ -2118,14 +2118,14 @@ public static final void showMessageEffect(int index, String text, Fighter targe
         else
             script = "SetColor(FFFFFFFF) SetShader(_neg) T1=0 ( T1+1 If T1> 16 T1=1 ( Z250 SetImage(#1) Rect(0,0,320,240) Q)3 )33 SetImage(0) SetShader(_tex) .  ";
 
-        Game.runScript(script, -1);
+        GameState.runScript(script, -1);
         Sprite textSprite = Sprite.pool[60];
         textSprite.matrix[1] = allow ? 70F : 30F;
         textSprite.matrix[2] = allow ? 0.5F : 1.0F;
-        Game.copyValues(text2.position, Stage.platformGauge);
-        Game.copyValues(text2.colorFilter, Display.palette[index]);
+        GameState.copyValues(text2.position, Stage.platformGauge);
+        GameState.copyValues(text2.colorFilter, Display.palette[index]);
         text2.texts[0] = text;
-        if(allow && Game.instance.phase == 17 && Game.meter.value != 0){
+        if(allow && GameState.instance.phase == 17 && GameState.meter.value != 0){
             ServerConnection.localPlayer.timer = 1;
             ServerConnection.queued = false;
         }
@@ -2141,16 +2141,16 @@ public static final void showMessageEffect(int index, String text, Fighter targe
 	public static final void resolveHit() {
 		// Cleared first so that every early return below leaves the defender with tag 0.
 		GameState.defender.tag = 0;
-		Actor attack = GameState.attacker.unitRef;
+		SpriteState attack = GameState.attacker.unitRef;
 		if (attack == null) {
 			return;
 		}
 		Unit unit = attack.extra;
 		unit.kindS = 0;
 
-		Fighter defender = GameState.defender;
-		Actor guard = defender.slots[0];
-		Actor template = unit.template;
+		GameState2 defender = GameState.defender;
+		SpriteState guard = defender.slots[0];
+		SpriteState template = unit.template;
 		// When the template has a texture this is a clash between two attacks. The branch always
 		// returns, so none of the block or hit logic below runs.
 		if (template.textureIndex > 0) {
@@ -2207,7 +2207,7 @@ public static final void showMessageEffect(int index, String text, Fighter targe
 		// Each of these checks ends the call without counting the hit, so focus is not incremented
 		// and no state changes.
 		if (defender.unitX > 0.0F) {
-			Fighter attacker = GameState.attacker;
+			GameState2 attacker = GameState.attacker;
 			if (attacker.unitX == 0.0F || attacker.posY <= GameState.defender.posY) {
 				return;
 			}
@@ -2223,7 +2223,7 @@ public static final void showMessageEffect(int index, String text, Fighter targe
 		}
 		// The low four bits of atkS hold the attack level, from 0 to 15.
 		int attackLevel = attack.extra.atkS & 0xf;
-		Fighter attacker = GameState.attacker;
+		GameState2 attacker = GameState.attacker;
 		attacker.focus++;
 		if ((attacker.order & 0x400) != 0) {
 			attacker.variant = 3;
@@ -2236,7 +2236,7 @@ public static final void showMessageEffect(int index, String text, Fighter targe
 				&& guard.extra.hpScale > GameState.attacker.iconId) {
 			Unit hit = attack.extra;
 			float power = hit.mpScale;
-			Fighter target = GameState.defender;
+			GameState2 target = GameState.defender;
 			int guardMode;
 			if ((target.order & 0x201) == 0 && (hit.atkS & 0x40) == 0 && !hit.flagS) {
 				if ((target.visible || target.state == 59 || target.state == 9 && guard.matrix[5] != 0.0F)
@@ -2413,7 +2413,7 @@ public static final void showMessageEffect(int index, String text, Fighter targe
 
 				GameState.playAnimation(GameState.defender, 12, -1);
 				int blockStun = blockLevel > 1 ? 30 : 24;
-				Fighter blocker = GameState.defender;
+				GameState2 blocker = GameState.defender;
 				blocker.hitPoints = 4;
 				// hitPoints must be set before this line because mass reads it. The result is 24 -
 				// 7 - 4 = 13 for a level-1 block and 19 for a power block, with unitX set to 26 or
@@ -2427,8 +2427,8 @@ public static final void showMessageEffect(int index, String text, Fighter targe
 				// path.
 				float blockDamage = GameState.blockDamageScale[blockLevel] / GameState.defender.placement.defense * power;
 				calculateDamage(GameState.attacker, GameState.defender, attack, blockDamage, 2);
-				MoveEvents.checkMoveFinished(GameState.defender, 37);
-				MoveEvents.checkMoveFinished(GameState.defender, guard.posY > 10.0F ? 98 : 66);
+				BattleAi.checkMoveFinished(GameState.defender, 37);
+				BattleAi.checkMoveFinished(GameState.defender, guard.posY > 10.0F ? 98 : 66);
 			} else if (((guardMode & 1) == 0 || attack.extra.levelS == 1) && ((guardMode & 2) == 0 || attack.extra.levelS == 2)
 					&& (guardMode & 3) != 3) {
 				attack.extra.defS = 1;
@@ -2522,7 +2522,7 @@ public static final void showMessageEffect(int index, String text, Fighter targe
 				// below also skips the gauge, hit counting and stats copy at the end.
 				if ((GameState.defender.order & 1) != 0) {
 					calculateDamage(GameState.attacker, GameState.defender, attack, power, 3);
-					Fighter locked = GameState.defender;
+					GameState2 locked = GameState.defender;
 					if (locked.speed >= 0.0F
 							&& (locked.yIndex < 2 || attack.hAlign < Math.min(GameState.attacker.phase == 2 ? 1 : GameState.defender.yIndex - 1, 3) && !forced && attack.wrapMode < 5)
 							&& GameState.defender.page >= 0) {
@@ -2638,7 +2638,7 @@ public static final void showMessageEffect(int index, String text, Fighter targe
 					}
 
 					float scaledGain = GameState.attacker.locked ? stunGain * 0.5F : stunGain;
-					Fighter stunned = GameState.defender;
+					GameState2 stunned = GameState.defender;
 					stunned.mode += scaledGain;
 					if (stunned.mode > stunned.placement.stunLimit && stunned.speed > 0.0F) {
 						GameState.attacker.level += 5;
@@ -2701,7 +2701,7 @@ public static final void showMessageEffect(int index, String text, Fighter targe
 				calculateDamage(GameState.attacker, GameState.defender, attack, chipDamage, 1);
 				GameLoader.playSound((attack.extra.atkS & 0x10) != 0 ? 6 : 5);
 				GameState.spawnEffect(GameState.attacker.velocity.x, GameState.attacker.velocity.y, GameState.defender.state == 9 ? 3 : 2, attack.zIndex);
-				MoveEvents.checkMoveFinished(GameState.defender, 33);
+				BattleAi.checkMoveFinished(GameState.defender, 33);
 			}
 
 			// Gauge is granted only on the first hit of a non-chained attack. With pivot 0.4 and
@@ -2734,7 +2734,7 @@ public static final void showMessageEffect(int index, String text, Fighter targe
 						if (chain < 5) {
 							int texture = attack.textureIndex;
 							if (texture < 2 || texture >= 7) {
-								Fighter scorer = GameState.attacker;
+								GameState2 scorer = GameState.attacker;
 								scorer.level += scorer.bonusLevel;
 								scorer.bonusLevel = 0;
 								GameState match = GameState.match;
@@ -2814,7 +2814,7 @@ public static final void showMessageEffect(int index, String text, Fighter targe
         // Both fighter globals are reset before the early return, so callers always see the
         // default pairing.
         GameState.currentFighter = GameState.fighters[0];
-        Fighter[] fighters = GameState.fighters;
+        GameState2[] fighters = GameState.fighters;
         int resultCode = 1;
         GameState.otherFighter = fighters[1];
         if (!GameState.frameReady) {
@@ -2871,7 +2871,7 @@ public static final void showMessageEffect(int index, String text, Fighter targe
                         NetSession.send(3, -1, false);
                         NetSession.sendValue("SYTM", syncCount);
                         if (syncCount == 10 && NetSession.localPeer.index == 0) {
-                            OptionList delayOption = GameMenu.delayOption;
+                            Link delayOption = GameMenu.delayOption;
                             int selected = delayOption.selected;
                             // Peer 0 fixes the frame delay at the tenth step. It uses the larger
                             // of the menu choice and the measured delay. The menu item's text is
@@ -2899,10 +2899,10 @@ public static final void showMessageEffect(int index, String text, Fighter targe
         }
         // Pack both fighters' control ids and health into the network input word
         if (NetSession.mode == 2) {
-            Fighter[] pair = GameState.fighters;
+            GameState2[] pair = GameState.fighters;
             int firstControl = pair[0].controlId << 8;
             int firstState = (int) (pair[0].health < 0.0F ? 0.0F : pair[0].health) << 0 | firstControl;
-            Fighter[] pair2 = GameState.fighters;
+            GameState2[] pair2 = GameState.fighters;
             // Packs both fighters into one int, one byte per field. Bits 0-7 hold fighter 0's
             // health, 8-15 its controlId, 16-23 fighter 1's health and 24-31 its controlId. Health
             // is clamped below at 0 and truncated. Example: control ids 2 and 3 with health 57.8
@@ -3046,7 +3046,7 @@ public static final void showMessageEffect(int index, String text, Fighter targe
                                     GameState state7 = GameState.current;
                                     state7.introStep = Math.max(state7.introStep, 3);
                                     GameMenu.changeScreen(19);
-                                    GameState.notifyEvent((Fighter) null, 13, GameMenu.courseIndex);
+                                    GameState.notifyEvent((GameState2) null, 13, GameMenu.courseIndex);
                                     GameMenu.saveGame();
                                     GameLoader.reloadProgress();
                                 } else if (mode2 != 24576) {
@@ -3074,12 +3074,12 @@ public static final void showMessageEffect(int index, String text, Fighter targe
         GameState.otherFighter.slots[0].busy = 0;
         float step = GameState.frameStep;
         GameState.shiftAmount = GameState.current.offset > 0 && GameState.shakeEnabled ? -GameState.current.offset : 0.0F;
-        Fighter first = GameState.currentFighter;
+        GameState2 first = GameState.currentFighter;
         // attackLevel is weighted by 256, so it outranks any attackPhase below 256. For example,
         // level 1 phase 3 (259) beats level 0 phase 200. The fighter with higher priority is drawn
         // at 400, in front. Equal priority keeps the previous sides and draw orders.
         first.drawPriority = first.attackPhase + (first.attackLevel << 8);
-        Fighter second = GameState.otherFighter;
+        GameState2 second = GameState.otherFighter;
         second.drawPriority = second.attackPhase + (second.attackLevel << 8);
         SpriteState body;
         int order;
@@ -3116,8 +3116,8 @@ public static final void showMessageEffect(int index, String text, Fighter targe
             if (focusState.modeFlags == 24576) {
                 GameMenu.enterState(1);
             } else {
-                Tween.setArgs(5, (float[]) null);
-                Tween.play(5, "T1=1 ( T1-0.05 SetAlpha(#1) Q)20 ..,");
+                Sprite.setArgs(5, (float[]) null);
+                Sprite.play(5, "T1=1 ( T1-0.05 SetAlpha(#1) Q)20 ..,");
             }
             if (GameState.debugMode) {
                 GameEngine.speedLevel = 0;
@@ -3170,7 +3170,7 @@ public static final void showMessageEffect(int index, String text, Fighter targe
                     // frozen still runs its queued commands.
                     if (waiting != 0 || sprite.busy == 0 && sprite.linkId == 0) {
                         runCommands(sprite.commands);
-                        Fighter owner = GameState.currentFighter;
+                        GameState2 owner = GameState.currentFighter;
                         if (owner.linkCount > 0 && sprite.linkId == owner.linkId) {
                             replaceOldSpriteSlot(owner);
                         }
@@ -3186,7 +3186,7 @@ public static final void showMessageEffect(int index, String text, Fighter targe
             }
             if (GameState.currentFighter.guarding) {
                 int option;
-                Fighter guard;
+                GameState2 guard;
                 // In training mode 32, option 2 keeps the meter full and option 3 keeps it empty.
                 // Other positive options leave it untouched.
                 if (GameState.current.modeFlags == 32 && (option = GameState.training.option) > 0) {
@@ -3196,7 +3196,7 @@ public static final void showMessageEffect(int index, String text, Fighter targe
                             guard.guardMeter = 0.0F;
                         }
                     } else {
-                        Fighter refilled = GameState.currentFighter;
+                        GameState2 refilled = GameState.currentFighter;
                         refilled.guardMeter = refilled.stats.guardMax;
                     }
                 } else {
@@ -3212,9 +3212,9 @@ public static final void showMessageEffect(int index, String text, Fighter targe
                     }
                 }
             }
-            Fighter self = GameState.currentFighter;
+            GameState2 self = GameState.currentFighter;
             if (self.guarding || self.attackPhase > 0) {
-                Fighter regen = GameState.currentFighter;
+                GameState2 regen = GameState.currentFighter;
                 int delay = regen.regenDelay;
                 if (delay > 0) {
                     delay--;
@@ -3235,9 +3235,9 @@ public static final void showMessageEffect(int index, String text, Fighter targe
                     addGauge(GameState.currentFighter, 0.5F);
                 }
             }
-            Fighter drainer = GameState.currentFighter;
+            GameState2 drainer = GameState.currentFighter;
             if ((drainer.stateFlags & 0x800) != 0 || drainer.specialMode == 1) {
-                Fighter source = GameState.currentFighter;
+                GameState2 source = GameState.currentFighter;
                 if (source.guarding || source.attackPhase >= 0) {
                     // Maps missing health to a stamina curve index 0..9. Health 100 gives 0, and
                     // 40 gives floor(4.8) = 4. Index 9 is reached only when health is -12.5 or
@@ -3253,7 +3253,7 @@ public static final void showMessageEffect(int index, String text, Fighter targe
                         curveIndex = 9;
                     }
                     float drain = base * curve[curveIndex];
-                    Fighter special = GameState.currentFighter;
+                    GameState2 special = GameState.currentFighter;
                     if (special.specialMode == 1) {
                         // In specialMode 1, the drain is halved below 20 health and removed
                         // otherwise.
@@ -3262,12 +3262,12 @@ public static final void showMessageEffect(int index, String text, Fighter targe
                     if (GameState.currentFighter.attackPhase == 0) {
                         drain *= 0.65F;
                     }
-                    Fighter charger = GameState.currentFighter;
+                    GameState2 charger = GameState.currentFighter;
                     if (charger.powerLevel > 0 && charger.charging) {
                         if (GameState.otherFighter.slots[0].delay > 0.0F) {
                             drain = 0.0F;
                         }
-                        Fighter character = GameState.currentFighter;
+                        GameState2 character = GameState.currentFighter;
                         // Character 5 scales the drain by 0.35 + 0.05 per power level. Every other
                         // character uses 0.2.
                         drain *= (character.characterId == 5 ? character.powerLevel * 0.05F : -0.15F) + 0.35F;
@@ -3276,24 +3276,24 @@ public static final void showMessageEffect(int index, String text, Fighter targe
                         drain *= 0.2F;
                     }
                     if (drain > 0.0F) {
-                        Fighter victim = GameState.otherFighter;
+                        GameState2 victim = GameState.otherFighter;
                         if (victim.invulnerable == 0) {
                             applyDamage(victim, GameState.currentFighter, GameState.otherFighter.slots[0], -drain, 0);
                         }
                     }
-                    Fighter marker = GameState.currentFighter;
+                    GameState2 marker = GameState.currentFighter;
                     // Pins healthTarget to current health, so the regen step above does not
                     // restore what this frame took.
                     marker.healthTarget = marker.health;
                 }
             }
-            Fighter energyOwner = GameState.currentFighter;
+            GameState2 energyOwner = GameState.currentFighter;
             // Only fighters below power level 2 with a flag in 0x1dc05 drain. Flags 0x804 spend
             // real energy, while the others only drain the displayed bar. Everyone else eases the
             // bar toward energy.
             if ((energyOwner.stateFlags & 0x1dc05) != 0 && energyOwner.powerLevel < 2) {
                 if (GameState.otherFighter.slots[0].delay == 0.0F) {
-                    Fighter user = GameState.currentFighter;
+                    GameState2 user = GameState.currentFighter;
                     if ((user.stateFlags & 0x804) != 0) {
                         user.energy -= user.energyDrain;
                         // displayEnergy takes the raw, possibly negative energy before energy
@@ -3305,18 +3305,18 @@ public static final void showMessageEffect(int index, String text, Fighter targe
                     } else {
                         user.displayEnergy -= user.energyDrain;
                     }
-                    Fighter drained = GameState.currentFighter;
+                    GameState2 drained = GameState.currentFighter;
                     if (drained.displayEnergy < 0.0F) {
                         drained.displayEnergy = 0.0F;
                         changeState(drained, 121861, false);
                     }
                 }
             } else {
-                Fighter user = GameState.currentFighter;
+                GameState2 user = GameState.currentFighter;
                 float shown = user.displayEnergy;
                 user.displayEnergy = GameState.smoothDelta(user.energy - shown) + shown;
             }
-            Fighter attacker = GameState.currentFighter;
+            GameState2 attacker = GameState.currentFighter;
             int attackTimer = attacker.attackTimer;
             if (attackTimer > 0) {
                 attackTimer--;
@@ -3325,13 +3325,13 @@ public static final void showMessageEffect(int index, String text, Fighter targe
                     attacker.attackId = 0;
                 }
             }
-            Fighter ticker = GameState.currentFighter;
+            GameState2 ticker = GameState.currentFighter;
             ticker.frameCount++;
             float cooldown = ticker.cooldown;
             if (cooldown > 0.0F) {
                 ticker.cooldown = cooldown - step;
             }
-            Fighter timers = GameState.currentFighter;
+            GameState2 timers = GameState.currentFighter;
             // Per-fighter timers advance only while this fighter's own body is not delayed.
             if (timers.slots[0].delay == 0.0F) {
                 timers.activeFrames++;
@@ -3344,22 +3344,22 @@ public static final void showMessageEffect(int index, String text, Fighter targe
                         timers.tintColor = 0;
                     }
                 }
-                Fighter stunned = GameState.currentFighter;
+                GameState2 stunned = GameState.currentFighter;
                 float stun = stunned.stunTimer;
                 if (stun > 0.0F) {
                     stunned.stunTimer = stun - step;
                 }
-                Fighter recoiling = GameState.currentFighter;
+                GameState2 recoiling = GameState.currentFighter;
                 float recoil = recoiling.recoilTimer;
                 if (recoil > 0.0F) {
                     recoiling.recoilTimer = recoil - step;
                 }
-                Fighter blocking = GameState.currentFighter;
+                GameState2 blocking = GameState.currentFighter;
                 float block = blocking.blockTimer;
                 if (block > 0.0F) {
                     blocking.blockTimer = block - step;
                 }
-                Fighter cursed = GameState.currentFighter;
+                GameState2 cursed = GameState.currentFighter;
                 float curse = cursed.curseTimer;
                 if (curse > 0.0F) {
                     cursed.curseTimer = curse - step;
@@ -3368,12 +3368,12 @@ public static final void showMessageEffect(int index, String text, Fighter targe
                         addGauge(GameState.otherFighter, 3.0F);
                     }
                 }
-                Fighter slowed = GameState.currentFighter;
+                GameState2 slowed = GameState.currentFighter;
                 float slow = slowed.slowTimer;
                 if (slow > 0.0F) {
                     slowed.slowTimer = slow - step;
                 }
-                Fighter hasted = GameState.currentFighter;
+                GameState2 hasted = GameState.currentFighter;
                 float haste = hasted.hasteTimer;
                 if (haste > 0.0F) {
                     hasted.hasteTimer = haste - step;
@@ -3383,12 +3383,12 @@ public static final void showMessageEffect(int index, String text, Fighter targe
                         hasted.hasteFade = hasteFade - step;
                     }
                 }
-                Fighter finisher = GameState.currentFighter;
+                GameState2 finisher = GameState.currentFighter;
                 float finish = finisher.finisherTimer;
                 if (finish > 0.0F) {
                     finisher.finisherTimer = finish - step;
                     if (finisher.finisherTimer <= 0.0F) {
-                        Fighter opponent = GameState.otherFighter;
+                        GameState2 opponent = GameState.otherFighter;
                         if (opponent.reaction >= -1) {
                             opponent.velocity *= 0.33F;
                             triggerFinisher();
@@ -3396,7 +3396,7 @@ public static final void showMessageEffect(int index, String text, Fighter targe
                                 GameMenu.enterState(4);
                             }
                         }
-                        Fighter beaten = GameState.otherFighter;
+                        GameState2 beaten = GameState.otherFighter;
                         beaten.hitStun = 0;
                         // Reaction -2 keeps the finisher from firing again on a later expiry.
                         beaten.reaction = -2;
@@ -3406,7 +3406,7 @@ public static final void showMessageEffect(int index, String text, Fighter targe
                         finisher.finisherReady = false;
                     }
                 }
-                Fighter comboOwner = GameState.currentFighter;
+                GameState2 comboOwner = GameState.currentFighter;
                 float combo = comboOwner.comboTimer;
                 if (combo > 0.0F) {
                     comboOwner.comboTimer = combo - step;
@@ -3414,19 +3414,19 @@ public static final void showMessageEffect(int index, String text, Fighter targe
                         finishCombo(comboOwner, GameState.otherFighter);
                     }
                 }
-                Fighter armored = GameState.currentFighter;
+                GameState2 armored = GameState.currentFighter;
                 int armor = armored.armor;
                 if (armor > 0) {
                     armor--;
                     armored.armor = armor;
                 }
-                Fighter charged = GameState.currentFighter;
+                GameState2 charged = GameState.currentFighter;
                 float charge = charged.chargeTime;
                 // chargeTime stops counting down once it is at or below 1.
                 if (charge > 1.0F) {
                     charged.chargeTime = charge - step;
                 }
-                Fighter sounder = GameState.currentFighter;
+                GameState2 sounder = GameState.currentFighter;
                 float soundDelay = sounder.soundDelay;
                 if (soundDelay > 0.0F) {
                     sounder.soundDelay = soundDelay - step;
@@ -3435,13 +3435,13 @@ public static final void showMessageEffect(int index, String text, Fighter targe
                         GameState.currentFighter.soundDelay = 0.0F;
                     }
                 }
-                Fighter locked = GameState.currentFighter;
+                GameState2 locked = GameState.currentFighter;
                 int lock = locked.lockFrames;
                 if (lock > 0) {
                     lock--;
                     locked.lockFrames = lock;
                 }
-                Fighter healer = GameState.currentFighter;
+                GameState2 healer = GameState.currentFighter;
                 int heal = healer.healFrames;
                 if (heal > 0) {
                     heal--;
@@ -3449,21 +3449,21 @@ public static final void showMessageEffect(int index, String text, Fighter targe
                     // Heals 1 per frame up to 100. The display and target are set to match, so no
                     // bar animates toward the old value.
                     healer.health = Math.min(100.0F, healer.health + 1.0F);
-                    Fighter healed = GameState.currentFighter;
+                    GameState2 healed = GameState.currentFighter;
                     healed.displayHealth = healed.healthTarget = healed.health;
                 }
-                Fighter glow = GameState.currentFighter;
+                GameState2 glow = GameState.currentFighter;
                 int glowMode = glow.glowMode;
                 if (glowMode != 0) {
                     if (glowMode != 1) {
                         if (glowMode == 2) {
                             // A glowTimer of 255 or more keeps mode 2 pulsing indefinitely.
                             glow.tint[3] = GameState.sampleCurve(glow.glowSpeed) * 0.75F;
-                            Fighter pulsing = GameState.currentFighter;
+                            GameState2 pulsing = GameState.currentFighter;
                             float glowTimer = pulsing.glowTimer;
                             if (glowTimer < 255.0F) {
                                 pulsing.glowTimer = glowTimer - GameState.frameStep;
-                                Fighter fading = GameState.currentFighter;
+                                GameState2 fading = GameState.currentFighter;
                                 if (fading.glowTimer < 0.0F) {
                                     fading.glowMode = 0;
                                     fading.glowTimer = 0.0F;
@@ -3489,7 +3489,7 @@ public static final void showMessageEffect(int index, String text, Fighter targe
                                 continue;
                             }
                         }
-                        Fighter rising = GameState.currentFighter;
+                        GameState2 rising = GameState.currentFighter;
                         if (rising.glowSpeed > 0.0F) {
                             float[] risingTint = rising.tint;
                             float level = risingTint[3];
@@ -3516,7 +3516,7 @@ public static final void showMessageEffect(int index, String text, Fighter targe
         for (int index = 0; index < 2; index++) {
             GameState.currentFighter = GameState.fighters[index];
             GameState.otherFighter = GameState.fighters[index ^ 1];
-            Fighter seeker = GameState.currentFighter;
+            GameState2 seeker = GameState.currentFighter;
             seeker.target = findTarget(seeker, GameState.otherFighter);
         }
         for (int index = 0; index < 2; index++) {
@@ -3535,12 +3535,12 @@ public static final void showMessageEffect(int index, String text, Fighter targe
         }
         int introStage;
         if (hitResult != 0) {
-            Fighter victim;
-            Fighter scorer;
+            GameState2 victim;
+            GameState2 scorer;
             // Bit 1 means fighter 0 was hit and bit 2 means fighter 1 was hit. When both are set,
             // the second branch wins, so fighter 1 is the victim and fighter 0 the scorer.
             if ((hitResult & 1) != 0) {
-                Fighter[] pair = GameState.fighters;
+                GameState2[] pair = GameState.fighters;
                 victim = pair[0];
                 scorer = pair[1];
             } else {
@@ -3548,7 +3548,7 @@ public static final void showMessageEffect(int index, String text, Fighter targe
                 victim = null;
             }
             if ((hitResult & 2) != 0) {
-                Fighter[] pair = GameState.fighters;
+                GameState2[] pair = GameState.fighters;
                 victim = pair[1];
                 scorer = pair[0];
             }
@@ -3643,7 +3643,7 @@ public static final void showMessageEffect(int index, String text, Fighter targe
         }
         for (int index = 0; index < 2; index++) {
             GameState.currentFighter = GameState.fighters[index];
-            Fighter mover = GameState.currentFighter;
+            GameState2 mover = GameState.currentFighter;
             int queued = mover.queuedMove;
             if (queued > 0) {
                 applyMove(mover, queued, true);
@@ -3957,7 +3957,7 @@ public static final void showMessageEffect(int index, String text, Fighter targe
     // show a banner to signal a challenger's arrival
     public static final void showChallengerText() {
         GameLoader.playSound(14);
-        ScreenFade.setFadeAlpha(-0.033333335F);
+        TrainingHud.setFadeAlpha(-0.033333335F);
         AnimationEngine.setDigitVal(60, 3, 0);
         AnimationEngine.cacheValue(
                 60,
@@ -3968,7 +3968,7 @@ public static final void showMessageEffect(int index, String text, Fighter targe
     }
 
     public static final void showTimeOverText() {
-        ScreenFade.setFadeAlpha(-0.025F);
+        TrainingHud.setFadeAlpha(-0.025F);
         AnimationEngine.setDigitVal(60, 3, 0);
         GameState.state.bannerHandle = AnimationEngine.cacheValue(60,
                 StringUtils.newBuilder("T0='").append(GameState.localize("TIME\rOVER"))
@@ -4847,7 +4847,7 @@ public static final void showMessageEffect(int index, String text, Fighter targe
 				GameState.current.progress.reserved = GameState.levelTable[i1][3];
 				playSfx(14);
 				if (GameState.current.mode == 1041) {
-					ScreenFx.setFadeAlpha(-1f/30f);
+					TrainingHud.setFadeAlpha(-1f/30f);
 					GameState.runScript("SetShader(neg) setShader(neg) SetBgShader(neg) SCX120 SCY80Z460 Ss0 (Ss+0.5 IP121Q)8 w100 W100 (Ss+0.01 IP121Q)95 (Ss-1.2 IP121Q)5 Ss0 SetShader(0) setShader(0) SetBgShader(0) SetMenu(3) .   ", -1);
 					if (GameState.current.progress.reserved == 1) {
 						GameState.current.progress.energy = 0;
@@ -4868,7 +4868,7 @@ public static final void showMessageEffect(int index, String text, Fighter targe
 	}
 	static public final void showBanner(String msg1) {
 		playSfx(28);
-		ScreenFx.setFadeAlpha(-1f/30f);
+		TrainingHud.setFadeAlpha(-1f/30f);
 		Sprite.obtainSimple(60, 3, 0);
 		Sprite.obtainNamed(60, "T0='" + msg1 + "' SetFontColor(FF0000FF) SetShader(neg) setShader(neg) SetBgShader(neg) Y0 Y-20 X0 A-320 SetFont(red) Sx20 (A+40 PT0Q)8 w100 W100 (Sx+0.05 PT0Q)100 (Sx-4 PT0Q)4 Sx0 SetShader(0) setShader(0) SetBgShader(0) (Q)50 SetFState(2) setFState(2) ..,    ");
 	}

@@ -4,12 +4,12 @@ import app.text.StringUtils;
 import app.save.NameList;
 import game.ui.Overlay;
 
-public class BattleAi extends Game {
+public class BattleAi extends GameState {
 
-    public static Actor playerUnit;
-    public static Actor opponentUnit;
-    public static Actor targetUnit;
-    public static Actor pendingTarget;
+    public static SpriteState playerUnit;
+    public static SpriteState opponentUnit;
+    public static SpriteState targetUnit;
+    public static SpriteState pendingTarget;
     public static AiState aiState;
     public static int currentEntry = -1;
     public static String pendingText;
@@ -163,11 +163,11 @@ public class BattleAi extends Game {
      * @param subIndex column index within the band
      * @return the move script, "" when a special script was run, or null
      */
-    public static final String pickActionFromTable(Fighter fighter, int state, int subIndex) {
+    public static final String pickActionFromTable(GameState2 fighter, int state, int subIndex) {
         int tableLen = actionTable[fighter.character][state][subIndex].length;
 
         // A random direction keeps either end of the row from always being preferred.
-        int scanReverse = Engine.randomRange(0, 1);
+        int scanReverse = GameLoader.randomRange(0, 1);
         // Stays -1 for a backward scan, so it stops after index 0.
         int loopEnd = -1;
         byte loopStep;
@@ -181,7 +181,7 @@ public class BattleAi extends Game {
             loopStep = -1;
         }
 
-        Move moveEntry = null;
+        KeyLabels moveEntry = null;
         while (scanIdx != loopEnd) {
             int actionIndex = actionTable[fighter.character][state][subIndex][scanIdx];
             // Negative ids are special-script references only while the fighter can act. Otherwise
@@ -189,7 +189,7 @@ public class BattleAi extends Game {
             if (actionIndex >= 0 || !fighter.canAct) {
                 moveEntry = null;
                 for (int m = 0; m < fighter.moveCount; m++) {
-                    Move entry = fighter.moves[m];
+                    KeyLabels entry = fighter.moves[m];
                     if (entry.id == actionIndex) {
                         moveEntry = entry;
                         break;
@@ -214,7 +214,7 @@ public class BattleAi extends Game {
                     if ((slotIdx < 0 || slotIdx >= 2 || actionIndex == fighter.specialSlots[slotIdx] + 28)
                             && (slotIdx == 0 && fighter.power >= fighter.powerLevel1
                             || slotIdx == 1 && fighter.power >= fighter.powerLevel2
-                            || slotIdx == 2 && Game.isGrounded(fighter)
+                            || slotIdx == 2 && GameState.isGrounded(fighter)
                             || actionIndex > 32)) {
                         chosen = true;
                     }
@@ -259,7 +259,7 @@ public class BattleAi extends Game {
      */
     public static void setupAttackTurn(int combatIndex, int entryIndex) {
         StringBuffer xBuf = new StringBuffer();
-        NameList[] tbl = Game.gameData.lists;
+        NameList[] tbl = GameState.gameData.lists;
         // Entries are stored in pairs, with the text at 2i and the code at 2i + 1. A list with 7
         // strings therefore has 3 entries.
         int count = tbl[combatIndex].count;
@@ -268,46 +268,46 @@ public class BattleAi extends Game {
         }
 
         if (entryIndex >= count / 2) {
-            ActionEffects.showBanner(Game.localize("GREAT!"));
+            ActionEffects.showBanner(GameState.localize("GREAT!"));
             // The bonus is paid only while the course's cleared bit is still unset. Course index 2
             // pays 75.
-            if ((Game.gameState.clearedCourses & (1 << GameMenu.courseIndex)) == 0) {
-                ActionEffects.awardBonusScore(Game.fighters[GameMenu.activePlayer], (GameMenu.courseIndex + 1) * 25);
+            if ((GameState.gameState.clearedCourses & (1 << GameMenu.courseIndex)) == 0) {
+                ActionEffects.awardBonusScore(GameState.fighters[GameMenu.activePlayer], (GameMenu.courseIndex + 1) * 25);
             }
             return;
         }
 
         String attackCode = tbl[combatIndex].entries[entryIndex * 2 + 1];
-        int dataPointer = Engine.splitOn(moveDataCells, moveDataCells.length, attackCode, ';');
-        Playback.stepIndex = 0;
-        Playback.currentText = moveDataCells[0];
-        ActionEffects.setAnimationFrame(Game.fighters[GameMenu.activePlayer], 0);
+        int dataPointer = GameLoader.splitOn(moveDataCells, moveDataCells.length, attackCode, ';');
+        GameMenu.stepIndex = 0;
+        GameMenu.currentText = moveDataCells[0];
+        ActionEffects.setAnimationFrame(GameState.fighters[GameMenu.activePlayer], 0);
 
-        Game.fighters[0].aiControlled = false;
-        Game.fighters[1].aiControlled = false;
-        Game.fighters[GameMenu.activePlayer].controlMode = 5;
-        Game.fighters[GameMenu.playerSlot].controlMode = 1;
+        GameState.fighters[0].aiControlled = false;
+        GameState.fighters[1].aiControlled = false;
+        GameState.fighters[GameMenu.activePlayer].controlMode = 5;
+        GameState.fighters[GameMenu.playerSlot].controlMode = 1;
 
-        Game.gameState.roundTarget = 1;
-        Game.gameState.hitRule = 1;
-        Game.gameState.bonusRule = 0;
-        Game.gameState.powerRule = 3;
-        int n = Engine.splitOn(splitBuffer, splitBuffer.length,
-                Game.gameData.lists[combatIndex].entries[entryIndex * 2], '|');
+        GameState.gameState.roundTarget = 1;
+        GameState.gameState.hitRule = 1;
+        GameState.gameState.bonusRule = 0;
+        GameState.gameState.powerRule = 3;
+        int n = GameLoader.splitOn(splitBuffer, splitBuffer.length,
+                GameState.gameData.lists[combatIndex].entries[entryIndex * 2], '|');
         for (int i = 0; i < n; i++) {
-            Playback.textLines[i] = splitBuffer[i];
+            GameMenu.textLines[i] = splitBuffer[i];
         }
         // The null marks the end of the lines, so textLines needs room for n + 1 entries.
-        Playback.textLines[n] = null;
-        Playback.firstLine = splitBuffer[0];
+        GameMenu.textLines[n] = null;
+        GameMenu.firstLine = splitBuffer[0];
         // Cell 0 is the caption, so the steps are cells 1 to dataPointer - 1. A settings cell
         // removes one more.
-        Playback.lastStep = dataPointer - 1;
-        Playback.currentIndex = 0;
-        Playback.displayIndex = 0;
-        Playback.textScale = 1;
+        GameMenu.lastStep = dataPointer - 1;
+        GameMenu.currentIndex = 0;
+        GameMenu.displayIndex = 0;
+        GameMenu.textScale = 1;
 
-        aiState = Game.fighters[GameMenu.activePlayer].ai;
+        aiState = GameState.fighters[GameMenu.activePlayer].ai;
         aiState.requiredHits = 0;
         aiState.tokenCount = 0;
         aiState.assistMode = 0;
@@ -323,13 +323,13 @@ public class BattleAi extends Game {
         // character and does not start with '~'. It must not be empty, because charAt(0) is read.
         if (boardStr.length() < 8 && boardStr.charAt(0) < 127 && boardStr.charAt(0) != '~') {
             // the first cell holds settings as letter/digit pairs
-            Playback.lastStep--;
-            Playback.currentText = moveDataCells[1];
+            GameMenu.lastStep--;
+            GameMenu.currentText = moveDataCells[1];
             String metaStr = moveDataCells[0];
-            Game.fighters[0].idleMode = 0;
-            Game.fighters[0].guardMode = 0;
-            Game.fighters[1].idleMode = 0;
-            Game.fighters[1].guardMode = 0;
+            GameState.fighters[0].idleMode = 0;
+            GameState.fighters[0].guardMode = 0;
+            GameState.fighters[1].idleMode = 0;
+            GameState.fighters[1].guardMode = 0;
             boardIndex = 2;
             for (int mi = 0; mi < metaStr.length(); mi++) {
                 // The value is the character after the key. Every key except 'Z' and unknown keys
@@ -337,18 +337,18 @@ public class BattleAi extends Game {
                 int val = metaStr.charAt(mi + 1) - '0';
                 switch (metaStr.charAt(mi)) {
                     case 'B':
-                        Game.gameState.powerRule = val;
+                        GameState.gameState.powerRule = val;
                         if (val == 0) {
-                            Game.fighters[GameMenu.activePlayer].power = 0;
+                            GameState.fighters[GameMenu.activePlayer].power = 0;
                         }
                         mi++;
                         break;
                     case 'c':
-                        Game.fighters[GameMenu.playerSlot].guardMode = val;
+                        GameState.fighters[GameMenu.playerSlot].guardMode = val;
                         mi++;
                         break;
                     case 'C':
-                        Game.fighters[GameMenu.activePlayer].guardMode = val;
+                        GameState.fighters[GameMenu.activePlayer].guardMode = val;
                         mi++;
                         break;
                     case 'D':
@@ -356,16 +356,16 @@ public class BattleAi extends Game {
                         mi++;
                         break;
                     case 'H':
-                        Game.gameState.hitRule = val;
+                        GameState.gameState.hitRule = val;
                         mi++;
                         break;
                     case 'P':
-                        Fighter selF2 = Game.fighters[GameMenu.activePlayer];
+                        GameState2 selF2 = GameState.fighters[GameMenu.activePlayer];
                         ActionEffects.setAnimationFrame(selF2, val);
                         mi++;
                         break;
                     case 'U':
-                        Game.gameState.bonusRule = val;
+                        GameState.gameState.bonusRule = val;
                         mi++;
                         break;
                     case '#':
@@ -376,7 +376,7 @@ public class BattleAi extends Game {
                         break;
                     case 'Z':
                         // A digit from 0 to 9 gives a scale of 0.75 to 1.20, so "Z5" keeps 1.0.
-                        Playback.textScale = val * 0.05F + 0.75F;
+                        GameMenu.textScale = val * 0.05F + 0.75F;
                         break;
 
                     case '\'':
@@ -395,23 +395,23 @@ public class BattleAi extends Game {
         // The last cell becomes the pending text and is removed from the steps.
         if (pendingText != null) {
             pendingText = moveDataCells[dataPointer - 1];
-            Playback.lastStep--;
+            GameMenu.lastStep--;
             dataPointer--;
         }
         if (aiState.requiredHits > 0) {
-            Playback.currentText = Playback.currentText + "\r(" + String.format(Game.localize("%d HITS)"), aiState.requiredHits);
+            GameMenu.currentText = GameMenu.currentText + "\r(" + String.format(GameState.localize("%d HITS)"), aiState.requiredHits);
         }
 
         currentEntry = entryIndex;
         aiState.stepIndex = -1;
-        Playback.labelWidthMax = 50;
-        Playback.labelHeightMax = 50;
+        GameMenu.labelWidthMax = 50;
+        GameMenu.labelHeightMax = 50;
 
         // Each step cell is "<type><label>/<codes>[/<repeat>]/<tag>[/<effect>]". With three parts
         // the tag is at index 2, and with four or more it is at index 3.
         for (int i = boardIndex; i < dataPointer; i++) {
-            int parts = Engine.splitOn(splitBuffer, splitBuffer.length, moveDataCells[i], '/');
-            Playback.lineCodes[i - boardIndex] = splitBuffer[1];
+            int parts = GameLoader.splitOn(splitBuffer, splitBuffer.length, moveDataCells[i], '/');
+            GameMenu.lineCodes[i - boardIndex] = splitBuffer[1];
             // mirrored direction codes for the other side
             xBuf.setLength(0);
             for (int ci = 0; ci < splitBuffer[1].length(); ci++) {
@@ -438,7 +438,7 @@ public class BattleAi extends Game {
                 }
                 xBuf.append(ch);
             }
-            Playback.reversedCodes[i - boardIndex] = xBuf.toString();
+            GameMenu.reversedCodes[i - boardIndex] = xBuf.toString();
 
             int repeatCount = 1;
             if (parts > 3) {
@@ -455,29 +455,29 @@ public class BattleAi extends Game {
 
             // The partner's token list is cleared for every step. Only the last step with an
             // effect leaves its tokens and pendingEffect in place.
-            Game.fighters[GameMenu.playerSlot].ai.tokenCount = 0;
+            GameState.fighters[GameMenu.playerSlot].ai.tokenCount = 0;
             if (parts > 4) {
-                setCurrentMove(Game.fighters[GameMenu.playerSlot], splitBuffer[4]);
-                Game.fighters[GameMenu.playerSlot].aiControlled = false;
+                setCurrentMove(GameState.fighters[GameMenu.playerSlot], splitBuffer[4]);
+                GameState.fighters[GameMenu.playerSlot].aiControlled = false;
                 pendingEffect = splitBuffer[4];
             } else {
                 pendingEffect = null;
             }
 
-            Playback.labels[i - boardIndex] = splitBuffer[0].substring(1) + (repeatCount > 1 ? " (0/" + repeatCount + ")" : "");
-            Engine.playerRenderer.setFont(GameMenu.colorFont);
-            float labelWidth = Engine.playerRenderer.measureText(Playback.labels[i - boardIndex]) * 0.3f;
-            if (labelWidth > Playback.labelWidthMax) {
-                Playback.labelWidthMax = labelWidth;
+            GameMenu.labels[i - boardIndex] = splitBuffer[0].substring(1) + (repeatCount > 1 ? " (0/" + repeatCount + ")" : "");
+            GameLoader.playerRenderer.setFont(GameMenu.colorFont);
+            float labelWidth = GameLoader.playerRenderer.measureText(GameMenu.labels[i - boardIndex]) * 0.3f;
+            if (labelWidth > GameMenu.labelWidthMax) {
+                GameMenu.labelWidthMax = labelWidth;
             }
-            Engine.playerRenderer.setFont(GameMenu.menuAnimZ);
-            labelWidth = Engine.playerRenderer.measureText(splitBuffer[1]) * 0.3f;
-            if (labelWidth > Playback.labelHeightMax) {
-                Playback.labelHeightMax = labelWidth;
+            GameLoader.playerRenderer.setFont(GameMenu.menuAnimZ);
+            labelWidth = GameLoader.playerRenderer.measureText(splitBuffer[1]) * 0.3f;
+            if (labelWidth > GameMenu.labelHeightMax) {
+                GameMenu.labelHeightMax = labelWidth;
             }
         }
 
-        Game.showMessage("", 1000, 0);
+        GameState.showMessage("", 1000, 0);
         // stepIndex is -1 here, so this call only loads step 0 and counts nothing.
         updateHitCounter();
     }
@@ -493,9 +493,9 @@ public class BattleAi extends Game {
     public static final boolean runStateMachine(int state) {
         switch (state) {
             case 0:
-                Platform.actionFlags[Game.currentFighter.slot] = 0;
-                if (aiState.commandCount <= 0 || !aiState.waiting || Game.currentFighter.actionState != 0) {
-                    if (!Game.currentFighter.canAct || aiState.commandCount != 0) {
+                Platform.actionFlags[GameState.currentFighter.slot] = 0;
+                if (aiState.commandCount <= 0 || !aiState.waiting || GameState.currentFighter.actionState != 0) {
+                    if (!GameState.currentFighter.canAct || aiState.commandCount != 0) {
                         return false;
                     }
                     aiState.state = 7;
@@ -503,28 +503,28 @@ public class BattleAi extends Game {
                 }
                 // After 20 frames in this state the command stack is dropped, but the fighter
                 // still guards for this frame.
-                if (Game.currentFighter.stateFrames > 20) {
+                if (GameState.currentFighter.stateFrames > 20) {
                     aiState.waiting = false;
                     aiState.commandCount = 0;
                     aiState.state = 7;
                 }
 
-                targetUnit = BattleRules.findOpponentTarget(Game.currentFighter, Game.opponentFighter, false);
+                targetUnit = BattleRules.findOpponentTarget(GameState.currentFighter, GameState.opponentFighter, false);
                 if (hasNoTarget()) {
-                    clearActionBit(Game.currentFighter.backButton);
-                    clearActionBit(Game.currentFighter.downButton);
+                    clearActionBit(GameState.currentFighter.backButton);
+                    clearActionBit(GameState.currentFighter.downButton);
                     aiState.state = 7;
                     return true;
                 }
                 // Holds back, and adds down when the target's stance is 1.
                 if (targetUnit.status.stance != 1) {
-                    addPendingInput(Game.currentFighter.backButton);
-                    clearActionBit(Game.currentFighter.downButton);
+                    addPendingInput(GameState.currentFighter.backButton);
+                    clearActionBit(GameState.currentFighter.downButton);
                     return false;
                 }
 
-                addPendingInput(Game.currentFighter.backButton);
-                addPendingInput(Game.currentFighter.downButton);
+                addPendingInput(GameState.currentFighter.backButton);
+                addPendingInput(GameState.currentFighter.downButton);
                 return false;
 
 
@@ -549,18 +549,18 @@ public class BattleAi extends Game {
                 if (aiState.distance > aiState.walkTarget - 5 && aiState.distance < aiState.walkTarget + 5) {
                     aiState.waiting = false;
                     aiState.state = 0;
-                    clearActionBit(Game.currentFighter.forwardButton);
-                    clearActionBit(Game.currentFighter.backButton);
+                    clearActionBit(GameState.currentFighter.forwardButton);
+                    clearActionBit(GameState.currentFighter.backButton);
                     return false;
                 }
 
                 if (aiState.distance < aiState.walkTarget - 5) {
-                    clearActionBit(Game.currentFighter.forwardButton);
-                    addPendingInput(Game.currentFighter.backButton);
+                    clearActionBit(GameState.currentFighter.forwardButton);
+                    addPendingInput(GameState.currentFighter.backButton);
                     return false;
                 }
-                addPendingInput(Game.currentFighter.forwardButton);
-                clearActionBit(Game.currentFighter.backButton);
+                addPendingInput(GameState.currentFighter.forwardButton);
+                clearActionBit(GameState.currentFighter.backButton);
                 return false;
 
             case 3:
@@ -573,13 +573,13 @@ public class BattleAi extends Game {
             case 4:
                 if (aiState.timer > 0) {
                     aiState.timer--;
-                    addPendingInput(Game.currentFighter.forwardButton);
+                    addPendingInput(GameState.currentFighter.forwardButton);
                     return false;
                 }
 
                 // After the rush, the fighter acts only if airborne, using band column 4.
-                if (Game.currentFighter.canAct && playerUnit.posY > 10) {
-                    chooseAction(thresholds[Game.currentFighter.character][4]);
+                if (GameState.currentFighter.canAct && playerUnit.posY > 10) {
+                    chooseAction(thresholds[GameState.currentFighter.character][4]);
                 }
 
                 clearActionBit(5);
@@ -591,31 +591,31 @@ public class BattleAi extends Game {
             case 5:
 
                 if (hasNoTarget()) {
-                    clearActionBit(Game.currentFighter.backButton);
-                    clearActionBit(Game.currentFighter.downButton);
+                    clearActionBit(GameState.currentFighter.backButton);
+                    clearActionBit(GameState.currentFighter.downButton);
                     aiState.state = 7;
                     return true;
                 }
                 if (targetUnit.status.stance != 1) {
-                    addPendingInput(Game.currentFighter.backButton);
-                    clearActionBit(Game.currentFighter.downButton);
+                    addPendingInput(GameState.currentFighter.backButton);
+                    clearActionBit(GameState.currentFighter.downButton);
                     return false;
                 }
-                addPendingInput(Game.currentFighter.backButton);
-                addPendingInput(Game.currentFighter.downButton);
+                addPendingInput(GameState.currentFighter.backButton);
+                addPendingInput(GameState.currentFighter.downButton);
                 return false;
 
             case 6:
-                if (hasNoTarget() || Game.currentFighter.actionState == 9) {
+                if (hasNoTarget() || GameState.currentFighter.actionState == 9) {
                     // In actionState 9, the guard continues when the roll exceeds the first weight
                     // of the move row.
-                    if (Game.currentFighter.actionState == 9 && targetUnit != null && Engine.randomRange(0, 100) > moveWeights[aiState.pressure > 0 ? 1 : 0][aiState.difficulty][0]) {
+                    if (GameState.currentFighter.actionState == 9 && targetUnit != null && GameLoader.randomRange(0, 100) > moveWeights[aiState.pressure > 0 ? 1 : 0][aiState.difficulty][0]) {
                         queueAction(6);
                         return false;
                     }
                     clearActionBit(1);
                     clearActionBit(3);
-                    clearActionBit(Game.currentFighter.downButton);
+                    clearActionBit(GameState.currentFighter.downButton);
                     aiState.state = 7;
                     return true;
                 }
@@ -626,7 +626,7 @@ public class BattleAi extends Game {
                 addPendingInput(3);
 
                 if (side == 1) {
-                    addPendingInput(Game.currentFighter.downButton);
+                    addPendingInput(GameState.currentFighter.downButton);
                 }
                 return false;
 
@@ -647,8 +647,8 @@ public class BattleAi extends Game {
                         aiState.idleCounter--;
                     } else {
                         // look for an incoming projectile
-                        Fighter selF = Game.opponentFighter;
-                        Actor actor = null;
+                        GameState2 selF = GameState.opponentFighter;
+                        SpriteState actor = null;
                         // Actor 0 is the fighter body used as playerUnit, so only slots 1 to 9 are
                         // searched for a hurting hostile actor.
                         for (int i = 1; i < 10; i++) {
@@ -661,12 +661,12 @@ public class BattleAi extends Game {
                         String adjustedValue = null;
 
                         if (actor != null) {
-                            float distF = Math.abs(actor.posX - Game.currentFighter.actors[0].posX);
+                            float distF = Math.abs(actor.posX - GameState.currentFighter.actors[0].posX);
 
                             if ("MagicHigh;MagicAir;HugeBomb;BombFast;BombSlow;IceBolt;".contains(actor.name)) {
                                 targetUnit = actor;
                                 pendingTarget = actor;
-                                switch (Game.currentFighter.character) {
+                                switch (GameState.currentFighter.character) {
                                     case 0:
                                         adjustedValue = pickRandomOne(6, 5, distF < 130 ? "24A" : "22B");
                                         break;
@@ -688,7 +688,7 @@ public class BattleAi extends Game {
                             } else if (";MagicLow;SneakBombSlow;SneakBombFast;".contains(actor.name)) {
                                 targetUnit = actor;
                                 pendingTarget = actor;
-                                switch (Game.currentFighter.character) {
+                                switch (GameState.currentFighter.character) {
                                     case 0:
                                         if (distF < 130) {
                                             adjustedValue = pickRandomOne(6, 5, "86 #19 B");
@@ -719,7 +719,7 @@ public class BattleAi extends Game {
                         // only when its stance is 1, and queues the low move only when near or
                         // close.
                         if (adjustedValue == null || adjustedValue.length() == 0) {
-                            Actor[] actors = Game.opponentFighter.actors;
+                            SpriteState[] actors = GameState.opponentFighter.actors;
                             pendingTarget = actors[0];
                             if (actors[0].status.stance != 1) {
                                 pendingTarget = null;
@@ -741,15 +741,15 @@ public class BattleAi extends Game {
                         }
                     }
                 }
-                Actor nearest = BattleRules.findOpponentTarget(Game.currentFighter, Game.opponentFighter, false);
+                SpriteState nearest = BattleRules.findOpponentTarget(GameState.currentFighter, GameState.opponentFighter, false);
                 boolean noTarget = hasNoTarget();
-                if (noTarget && nearest != null && Game.currentFighter.canAct) {
+                if (noTarget && nearest != null && GameState.currentFighter.canAct) {
                     targetUnit = nearest;
                     int canCounter = 0;
 
                     // Column 3 of the band row holds counter scripts indexed by the opponent's
                     // stance. Its first entry must be positive to allow them.
-                    if (actionTable[Game.currentFighter.character][aiState.rangeBand][3][0] > 0 && aiState.isReady) {
+                    if (actionTable[GameState.currentFighter.character][aiState.rangeBand][3][0] > 0 && aiState.isReady) {
                         canCounter = 1;
                     }
 
@@ -757,15 +757,15 @@ public class BattleAi extends Game {
                     // 6).
                     int randomMoveWeight = rollWeighted(moveWeights[aiState.pressure > 0 ? 1 : 0][aiState.difficulty], 3);
                     // In a combo above difficulty 1, a 0 becomes 0 or 1 at random.
-                    if (randomMoveWeight == 0 && Game.currentFighter.comboState > 0 && aiState.difficulty > 1) {
-                        randomMoveWeight = Engine.randomRange(0, 1);
+                    if (randomMoveWeight == 0 && GameState.currentFighter.comboState > 0 && aiState.difficulty > 1) {
+                        randomMoveWeight = GameLoader.randomRange(0, 1);
                     }
                     if (randomMoveWeight == 1 && aiState.isReady) {
                         queueAction(5);
                         return true;
                     } else if (randomMoveWeight == 2) {
-                        if (canCounter != 0 && aiState.isReady && Engine.randomRange(0, 3) < (aiState.pressure > 0 ? 2 : 1)) {
-                            Fighter selectedF = Game.currentFighter;
+                        if (canCounter != 0 && aiState.isReady && GameLoader.randomRange(0, 3) < (aiState.pressure > 0 ? 2 : 1)) {
+                            GameState2 selectedF = GameState.currentFighter;
                             queueScript(selectedF.moveScript(actionTable[selectedF.character][aiState.rangeBand][3][opponentUnit.status.stance]));
                             return true;
                         }
@@ -778,16 +778,16 @@ public class BattleAi extends Game {
 
                     // The rush is tried once while the opponent's flag is unset, and only between
                     // 90 and 140 units.
-                    if (distWA > 90 && distWA < 140 && !Game.opponentFighter.rushTried && aiState.isReady) {
-                        Game.opponentFighter.rushTried = true;
-                        if (Engine.randomRange(0, 6) < 3) {
+                    if (distWA > 90 && distWA < 140 && !GameState.opponentFighter.rushTried && aiState.isReady) {
+                        GameState.opponentFighter.rushTried = true;
+                        if (GameLoader.randomRange(0, 6) < 3) {
                             queueAction(4);
                             return true;
                         }
-                    } else if (aiState.isClose && aiState.isReady && aiState.canHitOpponent && Engine.randomRange(0, 2) == 0) {
-                        queueScript(Engine.randomRange(0, 1) == 0 ? "6+D+D-6-" : "4+D+D-4-");
+                    } else if (aiState.isClose && aiState.isReady && aiState.canHitOpponent && GameLoader.randomRange(0, 2) == 0) {
+                        queueScript(GameLoader.randomRange(0, 1) == 0 ? "6+D+D-6-" : "4+D+D-4-");
                         return true;
-                    } else if (!Game.opponentFighter.rushTried && aiState.canHitOpponent && playerUnit.posY == 10) {
+                    } else if (!GameState.opponentFighter.rushTried && aiState.canHitOpponent && playerUnit.posY == 10) {
                         if (aiState.idleCounter > 0) {
                             if (aiState.isReady) {
                                 aiState.idleCounter--;
@@ -808,7 +808,7 @@ public class BattleAi extends Game {
                     clearActionBit(6);
                     return false;
                 }
-                queueAction(randomActions[Engine.randomRange(0, 2)]);
+                queueAction(randomActions[GameLoader.randomRange(0, 2)]);
                 return true;
 
 
@@ -817,19 +817,19 @@ public class BattleAi extends Game {
                 if (runStateMachine(7)) {
                     return false;
                 }
-                if (Game.opponentFighter.guardState > 0) {
+                if (GameState.opponentFighter.guardState > 0) {
                     aiState.state = 7;
                     return false;
                 } else if (aiState.timer > 0 && aiState.distance > 40) {
                     aiState.timer -= 1;
-                    addPendingInput(Game.currentFighter.forwardButton);
-                    clearActionBit(Game.currentFighter.backButton);
+                    addPendingInput(GameState.currentFighter.forwardButton);
+                    clearActionBit(GameState.currentFighter.backButton);
                     return false;
                 }
                 aiState.state = 7;
 
                 // Difficulty 0 idles 120 to 160 frames, and difficulty 4 idles 40 to 80.
-                aiState.timer = Engine.randomRange(120 - aiState.difficulty * 20, 160 - aiState.difficulty * 20);
+                aiState.timer = GameLoader.randomRange(120 - aiState.difficulty * 20, 160 - aiState.difficulty * 20);
                 return false;
 
             case 9:
@@ -844,7 +844,7 @@ public class BattleAi extends Game {
                     return false;
                 }
                 aiState.state = 7;
-                aiState.timer = Engine.randomRange(1, 10);
+                aiState.timer = GameLoader.randomRange(1, 10);
                 clearActionBit(5);
                 clearActionBit(6);
                 return false;
@@ -880,28 +880,28 @@ public class BattleAi extends Game {
         int i = 0;
         boolean result = false;
         while (!result) {
-            Move matchedMove = null;
+            KeyLabels matchedMove = null;
             if (aiState.isNear || aiState.isClose) {
 
                 // Near or close, a random row without a condition is run instead. Each fallback
                 // row has at least one such entry, so the loop ends.
-                if (Engine.randomRange(0, 2) == 0) {
+                if (GameLoader.randomRange(0, 2) == 0) {
                     String scriptCode;
                     do {
-                        scriptCode = fallbackScripts[Game.currentFighter.character][Engine.randomRange(
-                                0, fallbackScripts[Game.currentFighter.character].length - 1)];
+                        scriptCode = fallbackScripts[GameState.currentFighter.character][GameLoader.randomRange(
+                                0, fallbackScripts[GameState.currentFighter.character].length - 1)];
                     } while (scriptCode.startsWith("if") || scriptCode.length() <= 0);
                     runScript(scriptCode, null);
                     return true;
                 }
             }
 
-            int actionCount = actionTable[Game.currentFighter.character][subIndex][roll].length;
-            i = actionTable[Game.currentFighter.character][subIndex][roll][Engine.randomRange(0, actionCount - 1)];
+            int actionCount = actionTable[GameState.currentFighter.character][subIndex][roll].length;
+            i = actionTable[GameState.currentFighter.character][subIndex][roll][GameLoader.randomRange(0, actionCount - 1)];
 
-            if (i >= 0 || !Game.currentFighter.canAct) {
-                for (int j = 0; j < Game.currentFighter.moveCount; ++j) {
-                    Move selectedMod = Game.currentFighter.moves[j];
+            if (i >= 0 || !GameState.currentFighter.canAct) {
+                for (int j = 0; j < GameState.currentFighter.moveCount; ++j) {
+                    KeyLabels selectedMod = GameState.currentFighter.moves[j];
                     if (selectedMod.id == i) {
                         matchedMove = selectedMod;
                         break;
@@ -911,23 +911,23 @@ public class BattleAi extends Game {
                 // Ids 28 to 31 are specials. specialRoll 0 or 1 selects slot 0 (28 and 29), and 2
                 // selects slot 1 (30 and 31).
                 if (i >= 28 && i <= 32) {
-                    int preFillIndex = Game.currentFighter.specialSlots[0] + 28;
+                    int preFillIndex = GameState.currentFighter.specialSlots[0] + 28;
                     if (i < 32) {
                         // a special is only usable when it sits in the selected slot
                         boolean allowed = false;
                         int wanted = preFillIndex;
-                        if (i <= 29 && Game.currentFighter.ai.specialRoll < 2) {
+                        if (i <= 29 && GameState.currentFighter.ai.specialRoll < 2) {
                             allowed = true;
-                        } else if (i >= 30 && Game.currentFighter.ai.specialRoll == 2) {
+                        } else if (i >= 30 && GameState.currentFighter.ai.specialRoll == 2) {
                             allowed = true;
-                            wanted = Game.currentFighter.specialSlots[1] + 28;
+                            wanted = GameState.currentFighter.specialSlots[1] + 28;
                         }
                         // If another id was rolled, the equipped one is used when the same column
                         // holds it. Otherwise the id is dropped as -1.
                         if (allowed && i != wanted) {
                             allowed = false;
                             for (int k = 0; k < actionCount; k++) {
-                                if (actionTable[Game.currentFighter.character][subIndex][roll][k] == wanted) {
+                                if (actionTable[GameState.currentFighter.character][subIndex][roll][k] == wanted) {
                                     i = wanted;
                                     allowed = true;
                                     break;
@@ -940,18 +940,18 @@ public class BattleAi extends Game {
                     }
 
                     if (i >= 28 && i <= 32
-                            && (Game.currentFighter.actors[0].posY < 20.0F && !matchedMove.airOnly
-                            || Game.currentFighter.actors[0].posY >= 20.0F && (matchedMove.airAllowed || matchedMove.airOnly))) {
+                            && (GameState.currentFighter.actors[0].posY < 20.0F && !matchedMove.airOnly
+                            || GameState.currentFighter.actors[0].posY >= 20.0F && (matchedMove.airAllowed || matchedMove.airOnly))) {
                         int slot = (i - 28) / 2;
-                        if (slot == 0 && Game.currentFighter.power >= Game.currentFighter.powerLevel1) {
+                        if (slot == 0 && GameState.currentFighter.power >= GameState.currentFighter.powerLevel1) {
                             // Every use of a special rerolls which slot the next one comes from.
-                            Game.currentFighter.ai.specialRoll = Engine.randomRange(0, 2);
+                            GameState.currentFighter.ai.specialRoll = GameLoader.randomRange(0, 2);
                             result = true;
-                        } else if (slot == 1 && Game.currentFighter.power >= Game.currentFighter.powerLevel2) {
-                            Game.currentFighter.ai.specialRoll = Engine.randomRange(0, 2);
+                        } else if (slot == 1 && GameState.currentFighter.power >= GameState.currentFighter.powerLevel2) {
+                            GameState.currentFighter.ai.specialRoll = GameLoader.randomRange(0, 2);
                             result = true;
-                        } else if (slot == 2 && Game.isGrounded(Game.currentFighter)) {
-                            Game.currentFighter.ai.specialRoll = Engine.randomRange(0, 2);
+                        } else if (slot == 2 && GameState.isGrounded(GameState.currentFighter)) {
+                            GameState.currentFighter.ai.specialRoll = GameLoader.randomRange(0, 2);
                             result = true;
                         }
                     }
@@ -966,13 +966,13 @@ public class BattleAi extends Game {
                 } else if (matchedMove != null && matchedMove.heavy) {
                     // A heavy move needs its cooldown at 0 or below and at least 24 power. The new
                     // cooldown runs 1 to 4 uses, or -1 when the fighter cannot act.
-                    if (aiState.heavyCooldown <= 0 && Game.currentFighter.power >= 24.0F) {
+                    if (aiState.heavyCooldown <= 0 && GameState.currentFighter.power >= 24.0F) {
                         int cooldown = -1;
-                        if (Game.currentFighter.canAct) {
-                            cooldown = Engine.randomRange(1, 4);
+                        if (GameState.currentFighter.canAct) {
+                            cooldown = GameLoader.randomRange(1, 4);
                         }
                         aiState.heavyCooldown = cooldown;
-                        result = Game.currentFighter.canAct;
+                        result = GameState.currentFighter.canAct;
                     }
                 } else if (i > 0) {
                     result = true;
@@ -989,27 +989,27 @@ public class BattleAi extends Game {
             }
         }
 
-        Game.opponentFighter.rushTried = true;
-        if (!Game.currentFighter.canAct) {
-            if (Game.currentFighter.canAct || Game.currentFighter.gauge <= 0 || roll == 0 || (Game.currentFighter.guardState & 0x8) != 0) {
+        GameState.opponentFighter.rushTried = true;
+        if (!GameState.currentFighter.canAct) {
+            if (GameState.currentFighter.canAct || GameState.currentFighter.gauge <= 0 || roll == 0 || (GameState.currentFighter.guardState & 0x8) != 0) {
                 return result;
             }
         }
 
         if (roll == 1) {
-            playerUnit.params[5] = Engine.randomRange(1, 2);
+            playerUnit.params[5] = GameLoader.randomRange(1, 2);
         }
         String script;
 
         // Ids 16 to 27 index actionCodes from 0, so 20 queues "2+A+A-2-".
         if (i >= 16 && i <= 27) {
-            if (!Game.currentFighter.canAct) {
+            if (!GameState.currentFighter.canAct) {
                 return true;
             }
             script = actionCodes[i - 16];
         } else {
             if (i != 7) {
-                queueScript(Game.currentFighter.moveScript(i));
+                queueScript(GameState.currentFighter.moveScript(i));
                 // Counts one use toward the heavy-move cooldown checked above.
                 aiState.heavyCooldown -= 1;
                 return true;
@@ -1088,11 +1088,11 @@ public class BattleAi extends Game {
             if (conditionName.equals("p")) {
                 // The argument is 1-based: "ai.p1" matches a slot holding special 0.
                 int move = (int) ScriptRunner.readValue(0) - 1;
-                return Game.currentFighter.specialSlots[0] == move && Game.currentFighter.power >= Game.currentFighter.powerLevel1
-                        || Game.currentFighter.specialSlots[1] == move && Game.currentFighter.power >= Game.currentFighter.powerLevel2 ? 1 : 0;
+                return GameState.currentFighter.specialSlots[0] == move && GameState.currentFighter.power >= GameState.currentFighter.powerLevel1
+                        || GameState.currentFighter.specialSlots[1] == move && GameState.currentFighter.power >= GameState.currentFighter.powerLevel2 ? 1 : 0;
             }
             if (conditionName.equals("pw")) {
-                return Game.currentFighter.power >= ScriptRunner.readValue(0) ? 1 : result;
+                return GameState.currentFighter.power >= ScriptRunner.readValue(0) ? 1 : result;
             }
             return conditionName.equals("cntr") ? 1 : 0;
         }
@@ -1106,10 +1106,10 @@ public class BattleAi extends Game {
      * on to the next step or the next entry.
      */
     public static void updateHitCounter() {
-        aiState = Game.fighters[GameMenu.activePlayer].ai;
+        aiState = GameState.fighters[GameMenu.activePlayer].ai;
         // Once the last step is passed, further calls only show the banner.
-        if (aiState.stepIndex >= Playback.lastStep) {
-            ActionEffects.showBanner(Game.localize("GREAT!"));
+        if (aiState.stepIndex >= GameMenu.lastStep) {
+            ActionEffects.showBanner(GameState.localize("GREAT!"));
             return;
         }
         if (aiState.stepIndex < 0) {
@@ -1121,32 +1121,32 @@ public class BattleAi extends Game {
             // A step advances after repeatTotal calls. A repeat of 3 needs three matching moves.
             if (aiState.repeatDone >= aiState.repeatTotal) {
                 aiState.stepIndex = aiState.stepIndex + 1;
-                if (aiState.stepIndex != Playback.lastStep) {
+                if (aiState.stepIndex != GameMenu.lastStep) {
                     if (aiState.repeatTotal > 1) {
-                        Playback.labels[aiState.stepIndex - 1] = moveLabels[aiState.stepIndex - 1] + " (" + aiState.repeatDone + "/" + aiState.repeatTotal + ")";
+                        GameMenu.labels[aiState.stepIndex - 1] = moveLabels[aiState.stepIndex - 1] + " (" + aiState.repeatDone + "/" + aiState.repeatTotal + ")";
                     }
                     aiState.repeatTotal = moveRepeats[aiState.stepIndex];
                     aiState.repeatDone = 0;
-                    Engine.playSound(24);
-                } else if (Game.fighters[GameMenu.activePlayer].hitCount >= aiState.requiredHits) {
+                    GameLoader.playSound(24);
+                } else if (GameState.fighters[GameMenu.activePlayer].hitCount >= aiState.requiredHits) {
                     if (aiState.repeatTotal > 1) {
-                        Playback.labels[aiState.stepIndex - 1] = moveLabels[aiState.stepIndex - 1] + " (" + aiState.repeatDone + "/" + aiState.repeatTotal + ")";
+                        GameMenu.labels[aiState.stepIndex - 1] = moveLabels[aiState.stepIndex - 1] + " (" + aiState.repeatDone + "/" + aiState.repeatTotal + ")";
                     }
                     if (!comboPending) {
                         for (int i = 0; i < 2; i++) {
                             clearFighterState(i);
                         }
-                        Engine.playSound(14);
+                        GameLoader.playSound(14);
                         // Moves to the next entry. setupAttackTurn shows the banner once the
                         // entries run out.
                         setupAttackTurn(GameMenu.courseIndex, currentEntry + 1);
                     } else {
                         // With a combo pending, the same entry restarts at step 0 instead.
-                        Fighter selF = Game.fighters[GameMenu.activePlayer];
+                        GameState2 selF = GameState.fighters[GameMenu.activePlayer];
                         resetMoveState(selF);
                         comboPending = false;
-                        Game.fighters[GameMenu.activePlayer].controlMode = 5;
-                        Game.fighters[GameMenu.playerSlot].controlMode = 1;
+                        GameState.fighters[GameMenu.activePlayer].controlMode = 5;
+                        GameState.fighters[GameMenu.playerSlot].controlMode = 1;
                         aiState.tokenCount = 0;
                         aiState.tokenIndex = 0;
                         aiState.assistMode = 0;
@@ -1157,23 +1157,23 @@ public class BattleAi extends Game {
                     // be repeated.
                     aiState.repeatDone = 0;
                     aiState.stepIndex = aiState.stepIndex - 1;
-                    Game.fighters[GameMenu.activePlayer].hitPhase = 0;
+                    GameState.fighters[GameMenu.activePlayer].hitPhase = 0;
                     return;
                 }
                 // expectedMove still holds the finished step's type here; it is updated below.
                 if (aiState.expectedMove != 45) {
-                    Playback.nudgeScale(-0.125f);
+                    GameMenu.nudgeScale(-0.125f);
                 }
             } else {
                 if (aiState.repeatTotal > 1) {
-                    Playback.labels[aiState.stepIndex] = moveLabels[aiState.stepIndex] + " (" + aiState.repeatDone + "/" + aiState.repeatTotal + ")";
+                    GameMenu.labels[aiState.stepIndex] = moveLabels[aiState.stepIndex] + " (" + aiState.repeatDone + "/" + aiState.repeatTotal + ")";
                 }
-                Playback.flashFrames = 20;
+                GameMenu.flashFrames = 20;
             }
         }
         aiState.expectedMove = moveTypes[aiState.stepIndex];
         aiState.expectedAction = moveTags[aiState.stepIndex];
-        Playback.displayIndex = aiState.stepIndex;
+        GameMenu.displayIndex = aiState.stepIndex;
     }
 
     /**
@@ -1187,7 +1187,7 @@ public class BattleAi extends Game {
         // The last weight is never read, and the last bucket takes whatever the earlier weights
         // leave. {60,15,5} gives 0 below 60, 1 below 75, and 2 otherwise. {33,33,33,0} still gives
         // 3 for rolls of 99 and up.
-        int rand = Engine.randomRange(0, 100);
+        int rand = GameLoader.randomRange(0, 100);
         int rowCount = 0;
         for (int i = 0; i < count - 1; i++) {
             rowCount += weights[i];
@@ -1199,7 +1199,7 @@ public class BattleAi extends Game {
     }
 
     public static String pickRandomOne(int threshold, int defaultValue, String option) {
-        int rand = Engine.randomRange(0, 100);
+        int rand = GameLoader.randomRange(0, 100);
         String outcome = option;
         // About a third of rolls give threshold and a third give defaultValue. Rolls of 66 and up
         // give option.
@@ -1217,8 +1217,8 @@ public class BattleAi extends Game {
      * @param fighter  the fighter whose move ended
      * @param moveType the finished move type
      */
-    public static final void checkMoveFinished(Fighter fighter, int moveType) {
-        if (fighter.slot == GameMenu.activePlayer && Game.gameState.mode == 512) {
+    public static final void checkMoveFinished(GameState2 fighter, int moveType) {
+        if (fighter.slot == GameMenu.activePlayer && GameState.gameState.mode == 512) {
             AiState moveState = fighter.ai;
             // Both the type and the animation name must match.
             if (moveState.expectedMove == moveType && fighter.actors[0].animation.equals(moveState.expectedAction)) {
@@ -1233,22 +1233,22 @@ public class BattleAi extends Game {
      * @param fighter  the fighter starting a new AI turn
      * @param opponent the opposing fighter
      */
-    public static final void beginAiTurn(Fighter fighter, Fighter opponent) {
+    public static final void beginAiTurn(GameState2 fighter, GameState2 opponent) {
         if (!fighter.aiControlled) {
             return;
         }
-        Game.currentFighter = fighter;
+        GameState.currentFighter = fighter;
         fighter.ai.state = 7;
-        fighter.ai.timer = Engine.randomRange(120 - fighter.ai.difficulty * 20, 160 - fighter.ai.difficulty * 20);
+        fighter.ai.timer = GameLoader.randomRange(120 - fighter.ai.difficulty * 20, 160 - fighter.ai.difficulty * 20);
         fighter.ai.commandCount = 0;
         fighter.ai.waiting = false;
-        fighter.ai.specialRoll = Engine.randomRange(0, 2);
+        fighter.ai.specialRoll = GameLoader.randomRange(0, 2);
         fighter.ai.inputQueue = null;
         fighter.ai.sustain = false;
         // A desperation script runs only at very low health, outside combo state 1, after the
         // opponent has landed hits, when not locked, and under pressure or with the opponent under
         // 15 health.
-        if (fighter.health < Engine.randomRange(1, 7) && fighter.comboState != 1 && opponent.hitCount > Engine.randomRange(0, 2) && !fighter.locked && (fighter.ai.pressure > 1 || opponent.health < 15)) {
+        if (fighter.health < GameLoader.randomRange(1, 7) && fighter.comboState != 1 && opponent.hitCount > GameLoader.randomRange(0, 2) && !fighter.locked && (fighter.ai.pressure > 1 || opponent.health < 15)) {
             queueScript("4268D");
         }
         // Index 0 is ignored by clearActionBit, so bits for buttons 1 to 8 are cleared.
@@ -1263,9 +1263,9 @@ public class BattleAi extends Game {
      * @param fighter the fighter to set the moves for
      * @param script  space-separated move tokens, or null to clear
      */
-    public static void setCurrentMove(Fighter fighter, String script) {
+    public static void setCurrentMove(GameState2 fighter, String script) {
         // At most 100 tokens are kept. A null script clears the list.
-        fighter.ai.tokenCount = script != null ? Engine.splitOn(fighter.ai.tokens, 100, script, ' ') : 0;
+        fighter.ai.tokenCount = script != null ? GameLoader.splitOn(fighter.ai.tokens, 100, script, ' ') : 0;
         fighter.ai.tokenIndex = 0;
         fighter.ai.waitCode = 0;
         fighter.ai.skipFrames = 0;
@@ -1287,7 +1287,7 @@ public class BattleAi extends Game {
      * @param fighter    the fighter to run the script on, or null for the current one
      * @return {@code false} if an "if" condition failed
      */
-    public static final boolean runScript(String scriptText, Fighter fighter) {
+    public static final boolean runScript(String scriptText, GameState2 fighter) {
         if (fighter != null) {
             aiState = fighter.ai;
             // aiState is switched before the slot check, so it stays pointed at this fighter's
@@ -1296,9 +1296,9 @@ public class BattleAi extends Game {
                 return false;
             }
         }
-        int count = Engine.splitOn(splitBuffer, splitBuffer.length, scriptText, '|');
+        int count = GameLoader.splitOn(splitBuffer, splitBuffer.length, scriptText, '|');
         for (int i = 0; i < count; ++i) {
-            int scriptFields = Engine.splitOn(aiState.commands[aiState.commandCount], 16, splitBuffer[i], ';');
+            int scriptFields = GameLoader.splitOn(aiState.commands[aiState.commandCount], 16, splitBuffer[i], ';');
             // "repeat" evaluates its argument, then copies the row above it that many times minus
             // one, overwriting the repeat row itself. For example, "act;SL|repeat;3" leaves three
             // SL rows. It needs a row before it on the stack.
@@ -1330,7 +1330,7 @@ public class BattleAi extends Game {
 
     public static String pickRandomValue(int pickVal, int pickVal2) {
         String outcome = null;
-        int rand = Engine.randomRange(0, 100);
+        int rand = GameLoader.randomRange(0, 100);
         // Rolls under 50 return pickVal2, the rest return pickVal.
         if (rand < 50) {
             outcome = String.valueOf(pickVal2);
@@ -1345,8 +1345,8 @@ public class BattleAi extends Game {
      *
      * @param fighter the fighter whose action started
      */
-    public static final void handleAttackStart(Fighter fighter) {
-        if (fighter.slot == GameMenu.activePlayer && Game.gameState.mode == 512) {
+    public static final void handleAttackStart(GameState2 fighter) {
+        if (fighter.slot == GameMenu.activePlayer && GameState.gameState.mode == 512) {
             int move = fighter.ai.expectedMove;
             // Types 45 ('-') and 66 ('B') restart the sequence when the action starts.
             if (move == 45 || move == 66) {
@@ -1362,9 +1362,9 @@ public class BattleAi extends Game {
      * @param attacker the fighter that was hit
      * @param defender the player fighter
      */
-    public static final void onReceiveHit(Fighter attacker, Fighter defender) {
-        if (attacker.slot == GameMenu.playerSlot && Game.gameState.mode == 512) {
-            Actor actor = attacker.stats.lastHit;
+    public static final void onReceiveHit(GameState2 attacker, GameState2 defender) {
+        if (attacker.slot == GameMenu.playerSlot && GameState.gameState.mode == 512) {
+            SpriteState actor = attacker.stats.lastHit;
             // Counts only the first hit phase and only when the last hit used the expected
             // animation. Type 42 ('*') and 45 ('-') always count, and 49 ('1') needs hitFlag set.
             if (actor != null && actor.animation.equals(defender.ai.expectedAction) && defender.hitPhase <= 1) {
@@ -1388,42 +1388,42 @@ public class BattleAi extends Game {
      *
      * @param fighter the fighter to initialize AI for
      */
-    public static final void resetAi(Fighter fighter) {
-        Fighter opponent = Game.fighters[fighter.slot ^ 1];
+    public static final void resetAi(GameState2 fighter) {
+        GameState2 opponent = GameState.fighters[fighter.slot ^ 1];
         fighter.ai.state = 7;
-        fighter.ai.timer = Engine.randomRange(60, 100);
+        fighter.ai.timer = GameLoader.randomRange(60, 100);
         fighter.ai.commandCount = 0;
         fighter.ai.sustain = false;
         fighter.ai.pressure = 0;
         fighter.ai.assistMode = 0;
         fighter.ai.tokenCount = 0;
-        if (Game.gameState.mode == 17) {
+        if (GameState.gameState.mode == 17) {
             int bossCount = 0;
             // Counts the bosses beaten among the 9 mask bits.
             for (int i = 0; i < 9; i++) {
-                if ((Game.gameState.bossMask & 1 << i) != 0) {
+                if ((GameState.gameState.bossMask & 1 << i) != 0) {
                     bossCount++;
                 }
             }
             // Fewer than 2 bosses lowers difficulty by 2 or 1, floored at 0. From 2 up it rises
             // one step per 3 bosses, so 5 bosses adds 1, capped at 4.
             if (bossCount < 2) {
-                fighter.ai.difficulty = Math.max(Game.stats.difficulty - 2 + bossCount, 0);
+                fighter.ai.difficulty = Math.max(GameState.stats.difficulty - 2 + bossCount, 0);
             } else {
-                fighter.ai.difficulty = Math.min(4, Game.stats.difficulty + (bossCount - 2) / 3);
+                fighter.ai.difficulty = Math.min(4, GameState.stats.difficulty + (bossCount - 2) / 3);
             }
-        } else if (Game.gameState.mode == 256) {
+        } else if (GameState.gameState.mode == 256) {
             fighter.ai.difficulty = 2;
-        } else if (Game.gameState.mode == 1041) {
+        } else if (GameState.gameState.mode == 1041) {
             // In a challenge stage, difficulty is rank - 1. Otherwise it is score / 200, or / 300
             // at high density, so a score of 650 gives 3 or 2, capped at 4.
-            fighter.ai.difficulty = Math.min(4, Game.gameState.challenge.stage > 0 ? fighter.rank - 1 : Game.gameState.challenge.score / (Platform.highDensity ? 300 : 200));
-        } else if (Game.gameState.mode == 512) {
+            fighter.ai.difficulty = Math.min(4, GameState.gameState.challenge.stage > 0 ? fighter.rank - 1 : GameState.gameState.challenge.score / (Platform.highDensity ? 300 : 200));
+        } else if (GameState.gameState.mode == 512) {
             fighter.ai.difficulty = 1;
         } else {
-            fighter.ai.difficulty = Game.stats.difficulty;
+            fighter.ai.difficulty = GameState.stats.difficulty;
         }
-        if ((Game.gameState.mode & 0x20) == 0) {
+        if ((GameState.gameState.mode & 0x20) == 0) {
             fighter.idleMode = 1;
             fighter.guardMode = 0;
         }
@@ -1435,9 +1435,9 @@ public class BattleAi extends Game {
      * @param fighter  the training partner
      * @param opponent the player fighter
      */
-    public static final void checkCounterAttack(Fighter fighter, Fighter opponent) {
+    public static final void checkCounterAttack(GameState2 fighter, GameState2 opponent) {
         // Type 71 ('G') counts when the expected animation plays in hit phase 1.
-        if (fighter.slot == GameMenu.playerSlot && Game.gameState.mode == 512 && opponent.actors[0].animation.equals(opponent.ai.expectedAction) && opponent.hitPhase == 1 && opponent.ai.expectedMove == 71) {
+        if (fighter.slot == GameMenu.playerSlot && GameState.gameState.mode == 512 && opponent.actors[0].animation.equals(opponent.ai.expectedAction) && opponent.hitPhase == 1 && opponent.ai.expectedMove == 71) {
             updateHitCounter();
         }
     }
@@ -1447,16 +1447,16 @@ public class BattleAi extends Game {
      *
      * @param fighter the fighter to reset
      */
-    public static void resetMoveState(Fighter fighter) {
+    public static void resetMoveState(GameState2 fighter) {
         fighter.ai.stepIndex = 0;
         fighter.ai.repeatTotal = moveRepeats[0];
         fighter.ai.expectedMove = moveTypes[0];
         fighter.ai.expectedAction = moveTags[0];
         fighter.ai.repeatDone = 0;
         if (fighter.ai.repeatTotal > 1) {
-            Playback.labels[0] = moveLabels[0] + " (0/" + fighter.ai.repeatTotal + ")";
+            GameMenu.labels[0] = moveLabels[0] + " (0/" + fighter.ai.repeatTotal + ")";
         }
-        Playback.displayIndex = 0;
+        GameMenu.displayIndex = 0;
     }
 
     /**
@@ -1468,18 +1468,18 @@ public class BattleAi extends Game {
      * @param fighter  the fighter to process AI input for
      * @param opponent the opposite fighter
      */
-    public static final void runAiFrame(Fighter fighter, Fighter opponent) {
-        Fighter active = fighter;
+    public static final void runAiFrame(GameState2 fighter, GameState2 opponent) {
+        GameState2 active = fighter;
         int pos;
         playerUnit = fighter.actors[0];
         opponentUnit = opponent.actors[0];
-        Game.currentFighter = fighter;
-        Game.opponentFighter = opponent;
+        GameState.currentFighter = fighter;
+        GameState.opponentFighter = opponent;
 
         aiState = fighter.ai;
         // In demo play, the non-active slot only gets the configured inputs. Mode 3 presses button
         // 2 once every 32 frames, when the low five frame bits equal 25.
-        if (Game.gameState.demoTimer > 0 && fighter.slot != GameMenu.activePlayer) {
+        if (GameState.gameState.demoTimer > 0 && fighter.slot != GameMenu.activePlayer) {
             Platform.actionFlags[fighter.slot] = 0;
             if (fighter.counterTimer > 0.0F) {
                 addPendingInput(4);
@@ -1495,10 +1495,10 @@ public class BattleAi extends Game {
             }
             // The timer advances only from 101 upward and while no overlay is shown. At 180 it
             // drops to 99, which stops it, unless demoRepeat is set, which drops it to 0.
-            if (Game.gameState.demoTimer >= 101 && !Overlay.current.isVisible()) {
-                Game.gameState.demoTimer += (int) Game.frameStep;
-                if (Game.gameState.demoTimer >= 180) {
-                    Game.gameState.demoTimer = !GameMenu.demoRepeat ? 99 : 0;
+            if (GameState.gameState.demoTimer >= 101 && !Overlay.current.isVisible()) {
+                GameState.gameState.demoTimer += (int) GameState.frameStep;
+                if (GameState.gameState.demoTimer >= 180) {
+                    GameState.gameState.demoTimer = !GameMenu.demoRepeat ? 99 : 0;
                     ActionEffects.finishDemo(true);
                 }
             }
@@ -1596,7 +1596,7 @@ public class BattleAi extends Game {
             } else if (aiState.waitCode == -11) {
                 if (opponentUnit.status.phase != 2) {
                     if (aiState.assistMode != 5) {
-                        Actor target = BattleRules.findOpponentTarget(fighter, opponent, false);
+                        SpriteState target = BattleRules.findOpponentTarget(fighter, opponent, false);
                         if (target != null) {
                             if (target.status.stance == 1) {
                                 addPendingInput(fighter.downButton);
@@ -1779,15 +1779,15 @@ public class BattleAi extends Game {
                         // Switches which fighter later tokens press buttons for, while token
                         // reading stays on the original fighter's list. resume stays true, so the
                         // next token runs in this same frame.
-                        active = Game.fighters[0];
-                        Game.currentFighter = active;
+                        active = GameState.fighters[0];
+                        GameState.currentFighter = active;
                         aiState = active.ai;
                         resume = true;
                         break;
                     }
                     case '1': {
-                        active = Game.fighters[1];
-                        Game.currentFighter = active;
+                        active = GameState.fighters[1];
+                        GameState.currentFighter = active;
                         aiState = active.ai;
                         resume = true;
                         break;
@@ -1970,7 +1970,7 @@ public class BattleAi extends Game {
                 aiState.holdFrames = aiState.holdLength;
             }
             return;
-        } else if (active.aiControlled && Game.gameState.mode == 32 || Game.gameState.mode == 512 && active.slot == GameMenu.playerSlot) {
+        } else if (active.aiControlled && GameState.gameState.mode == 32 || GameState.gameState.mode == 512 && active.slot == GameMenu.playerSlot) {
             if (active.guardMode == 1 || active.guardMode == 2) {
                 // guardMode 1 guards only while assistTimer is positive, and guardMode 2 always
                 // guards. The timer runs down only while the opponent can act and is not in
@@ -1980,9 +1980,9 @@ public class BattleAi extends Game {
                         clearActionBit(pos);
                     }
                     if (active.guardMode == 1 && opponent.canAct && opponent.actionState != 59) {
-                        active.assistTimer -= Game.frameStep;
+                        active.assistTimer -= GameState.frameStep;
                     }
-                    Actor target = BattleRules.findOpponentTarget(active, opponent, false);
+                    SpriteState target = BattleRules.findOpponentTarget(active, opponent, false);
                     if (target != null) {
                         if (target.status.stance == 1) {
                             addPendingInput(active.downButton);
@@ -1991,7 +1991,7 @@ public class BattleAi extends Game {
                     }
                 }
             }
-            if (Game.gameState.mode == 512) {
+            if (GameState.gameState.mode == 512) {
                 return;
             }
             // idleMode 1, which resetAi sets outside mode bit 0x20, and any other unlisted value
@@ -2000,7 +2000,7 @@ public class BattleAi extends Game {
                 case 0:
                 case 6:
                 case 7: {
-                    if (Game.gameState.mode == 512 && active.slot != GameMenu.activePlayer) {
+                    if (GameState.gameState.mode == 512 && active.slot != GameMenu.activePlayer) {
                         Platform.actionFlags[active.slot] = 0;
                     }
                     if (active.idleMode == 7 && active.burstCharge > 0) {
@@ -2046,7 +2046,7 @@ public class BattleAi extends Game {
         aiState.isNear = aiState.distance < (float) thresholds[active.character][5];
         aiState.isFar = aiState.distance > (float) thresholds[active.character][6];
         aiState.isReady = active.canAct && playerUnit.posY == 10 ? true : false;
-        if (Game.gameState.mode == 1041 && Game.gameState.challenge.stage <= 0) {
+        if (GameState.gameState.mode == 1041 && GameState.gameState.challenge.stage <= 0) {
             aiState.pressure = 0;
         } else {
             boolean lowHealth;
@@ -2054,9 +2054,9 @@ public class BattleAi extends Game {
             // pressure ranges from 0 to 2. It gains one point for health under 30 or mode bit
             // 0x1000, and one more when the opponent has reached the round target outside mode bit
             // 0x20.
-            lowHealth = active.health < 30.0f || (Game.gameState.mode & 0x1000) != 0;
+            lowHealth = active.health < 30.0f || (GameState.gameState.mode & 0x1000) != 0;
             aiState.pressure = lowHealth ? 1 : 0;
-            if (opponent.roundWins >= Game.gameState.roundTarget && (Game.gameState.mode & 0x20) == 0) {
+            if (opponent.roundWins >= GameState.gameState.roundTarget && (GameState.gameState.mode & 0x20) == 0) {
                 ++aiState.pressure;
             }
         }
@@ -2077,18 +2077,18 @@ public class BattleAi extends Game {
         }
         // Parry is tried only when parryTimer exactly equals this roll, which is 1 to 2 under
         // pressure and 1 to 3 otherwise, or at any positive timer during a combo.
-        int activateChance = Engine.randomRange(1, aiState.pressure > 0 ? 2 : 3);
-        int trickProbChance = Engine.randomRange(1, 3);
+        int activateChance = GameLoader.randomRange(1, aiState.pressure > 0 ? 2 : 3);
+        int trickProbChance = GameLoader.randomRange(1, 3);
         // difficulty must exceed trickProbChance - 1. So difficulty 0 never takes this branch, and
         // difficulty 1 takes it only when the roll is 1.
         if (aiState.difficulty > (trickProbChance - 1) && (active.parryTimer == (float) activateChance || active.comboState > 0 && active.parryTimer > 0.0f)) {
             addPendingInput(4);
             return;
-        } else if (active.recoverTimer <= 0.0f && active.escapeTimer >= (float) trickProbChance && Engine.randomRange(1, 4 - aiState.pressure) == 1 && aiState.difficulty > 1) {
+        } else if (active.recoverTimer <= 0.0f && active.escapeTimer >= (float) trickProbChance && GameLoader.randomRange(1, 4 - aiState.pressure) == 1 && aiState.difficulty > 1) {
             addPendingInput(1);
             addPendingInput(2);
             return;
-        } else if (active.throwTimer == (float) trickProbChance && active.actionState != 15 && (Engine.randomRange(1, 4 - aiState.pressure) == 1 || active.rank > 2 || playerUnit.landedFrames == 0) && aiState.specialRoll < 2 && aiState.difficulty > 1) {
+        } else if (active.throwTimer == (float) trickProbChance && active.actionState != 15 && (GameLoader.randomRange(1, 4 - aiState.pressure) == 1 || active.rank > 2 || playerUnit.landedFrames == 0) && aiState.specialRoll < 2 && aiState.difficulty > 1) {
             addPendingInput(1);
             addPendingInput(2);
             return;
@@ -2152,7 +2152,7 @@ public class BattleAi extends Game {
                 aiState.timer = evaluateCondition(cmd[1]);
                 aiState.waiting = true;
                 if (cmd[2].length() > 0) {
-                    addPendingInput(BattleRules.resolveButtonName(Game.currentFighter, cmd[2]));
+                    addPendingInput(BattleRules.resolveButtonName(GameState.currentFighter, cmd[2]));
                 }
                 return true;
             }
@@ -2164,11 +2164,11 @@ public class BattleAi extends Game {
             } else if (cmd[0].equals("act")) {
                 // "act" runs only on the ground while the fighter can act. Otherwise the break
                 // falls to the end, and the whole remaining stack is cleared.
-                if (Game.currentFighter.canAct && Game.currentFighter.actors[0].posY == 10) {
+                if (GameState.currentFighter.canAct && GameState.currentFighter.actors[0].posY == 10) {
                     String actName = cmd[1];
-                    int i = Game.matchButtonSequence(actName, Game.actionNames, Game.actionNames.length);
+                    int i = GameState.matchButtonSequence(actName, GameState.actionNames, GameState.actionNames.length);
                     if (i < 0) {
-                        Engine.logError(StringUtils.newBuilder("AI invalid act name:").append(cmd[1]).toString());
+                        GameLoader.logError(StringUtils.newBuilder("AI invalid act name:").append(cmd[1]).toString());
                     } else if (i >= 16 && i <= 22) {
                         queueScript(actionCodes[i - 16]);
                         aiState.waiting = true;
@@ -2190,12 +2190,12 @@ public class BattleAi extends Game {
                 // A plain command is a ';' list of options and one is picked at random. For
                 // example, "26B;44;g1" queues "26B" or "44", or pushes fallback row 1.
                 k = k - 1;
-                String selected = cmd[Engine.randomRange(0, k)];
+                String selected = cmd[GameLoader.randomRange(0, k)];
                 if (selected.charAt(0) == 'g') {
                     k = Integer.parseInt(selected.substring(1));
                     // gN is 1-based, so "g1" pushes fallbackScripts[character][0]. The loop
                     // continues, so that row starts executing in this same call.
-                    runScript(fallbackScripts[Game.currentFighter.character][k - 1], Game.currentFighter);
+                    runScript(fallbackScripts[GameState.currentFighter.character][k - 1], GameState.currentFighter);
                     continue;
                 }
                 queueScript(selected);
@@ -2222,17 +2222,17 @@ public class BattleAi extends Game {
             case 4: {
                 // Holds up, taps forward, then releases. The rush lasts 18 to 21 frames.
                 queueScript("8+6+6-8-");
-                aiState.timer = 16 + Engine.randomRange(2, 5);
+                aiState.timer = 16 + GameLoader.randomRange(2, 5);
                 break;
             }
             case 5: {
-                addPendingInput(Game.currentFighter.backButton);
+                addPendingInput(GameState.currentFighter.backButton);
                 break;
             }
             case 6: {
                 // Guards low when the target's stance is 1.
                 if (targetUnit.status.stance == 1) {
-                    addPendingInput(Game.currentFighter.downButton);
+                    addPendingInput(GameState.currentFighter.downButton);
                 }
                 addPendingInput(1);
                 addPendingInput(3);
@@ -2240,7 +2240,7 @@ public class BattleAi extends Game {
             }
             case 8:
             case 9: {
-                aiState.timer = Engine.randomRange(120 - aiState.difficulty * 20, 160 - aiState.difficulty * 20);
+                aiState.timer = GameLoader.randomRange(120 - aiState.difficulty * 20, 160 - aiState.difficulty * 20);
             }
         }
         aiState.state = actionType;
@@ -2251,29 +2251,29 @@ public class BattleAi extends Game {
      * delay before it starts from the range table.
      */
     public static final void queueScript(String input) {
-        if (Game.currentFighter.ai == null) {
+        if (GameState.currentFighter.ai == null) {
             return;
         }
         // 69 is 'E'. Replacement happens only when the first 'E' is past index 0, and every 'E' in
         // the string becomes the same random letter.
         if (input.indexOf(69, 0) > 0) {
-            input = input.replace('E', Engine.randomRange(0, 100) > 50 ? 'A' : 'B');
+            input = input.replace('E', GameLoader.randomRange(0, 100) > 50 ? 'A' : 'B');
         }
         if (input.length() > 0) {
             // 43 is '+'. holdMode is taken from the newly appended script but governs the whole
             // queue, including any text already waiting in it.
-            Game.currentFighter.ai.holdMode = input.indexOf(43, 0) > 0 ? true : false;
-            AiState state = Game.currentFighter.ai;
-            state.inputQueue = state.inputQueue == null ? input : StringUtils.appendBoth(new StringBuilder(), Game.currentFighter.ai.inputQueue, input);
-            Game.currentFighter.ai.heldButton = 0;
+            GameState.currentFighter.ai.holdMode = input.indexOf(43, 0) > 0 ? true : false;
+            AiState state = GameState.currentFighter.ai;
+            state.inputQueue = state.inputQueue == null ? input : StringUtils.appendBoth(new StringBuilder(), GameState.currentFighter.ai.inputQueue, input);
+            GameState.currentFighter.ai.heldButton = 0;
             // Scripts longer than three characters wait a random number of frames from
             // rangeTable[density][difficulty]. At low density, difficulty 0 waits 16 to 20 frames
             // and difficulty 4 waits 0 to 1. Shorter scripts such as "66" start at once.
-            Game.currentFighter.ai.inputDelay = input.length() > 3 ? Engine.randomRange(rangeTable[Platform.highDensity ? 1 : 0][Game.currentFighter.ai.difficulty][0], rangeTable[Platform.highDensity ? 1 : 0][Game.currentFighter.ai.difficulty][1]) : 0;
+            GameState.currentFighter.ai.inputDelay = input.length() > 3 ? GameLoader.randomRange(rangeTable[Platform.highDensity ? 1 : 0][GameState.currentFighter.ai.difficulty][0], rangeTable[Platform.highDensity ? 1 : 0][GameState.currentFighter.ai.difficulty][1]) : 0;
             // A fighter not under AI control always waits exactly one frame, whatever the table
             // says.
-            if (!Game.currentFighter.aiControlled) {
-                Game.currentFighter.ai.inputDelay = 1;
+            if (!GameState.currentFighter.aiControlled) {
+                GameState.currentFighter.ai.inputDelay = 1;
             }
         }
     }
@@ -2299,7 +2299,7 @@ public class BattleAi extends Game {
     public static final void addPendingInput(int input) {
         if (input > 0) {
             int[] arrn = Platform.actionFlags;
-            int n = Game.currentFighter.slot;
+            int n = GameState.currentFighter.slot;
             // Button n is bit n - 1, so button 1 is 0x1 and button 6 is 0x20. Input 0 sets
             // nothing.
             arrn[n] = arrn[n] | 1 << input - 1;
@@ -2318,7 +2318,7 @@ public class BattleAi extends Game {
         Platform.resetFlags[slot] = 0;
         // Only pressed flags 0 to 8 are cleared.
         for (int i = 0; i <= 8; i++) {
-            Game.fighters[slot].pressed[i] = false;
+            GameState.fighters[slot].pressed[i] = false;
         }
 
     }
@@ -2331,7 +2331,7 @@ public class BattleAi extends Game {
     public static final void clearActionBit(int input) {
         if (input > 0) {
             int[] arrn = Platform.actionFlags;
-            int n = Game.currentFighter.slot;
+            int n = GameState.currentFighter.slot;
             // Shift binds tighter than ^, so this is the complement of the button's bit.
             arrn[n] = arrn[n] & (1 << input - 1 ^ 0xFFFFFFFF);
         }

@@ -196,7 +196,7 @@ public class GameLoader extends GameState
             	        s0=readTokens();
             	        for(j2=0;s0!=null;j2++)
             	        {
-            	            slotTable[j1][j2]=new SlotEntry(GameState.localize(s0[0]),s0[1],s0[2],s0[3],s0[4],GameState.indexInList(s0[5],flagNames,flagNames.length));
+            	            slotTable[j1][j2]=new KeyLabels(GameState.localize(s0[0]),s0[1],s0[2],s0[3],s0[4],GameState.indexInList(s0[5],flagNames,flagNames.length));
                             // The seventh field sets a flag for each of the letters B, R, G, L, O
                             // and A it contains. The eighth field gives the variant.
                             if(tokenCount>6)
@@ -236,7 +236,7 @@ public class GameLoader extends GameState
         int i0,i1,i5,j0,j1,j2,j3,j4,j5,j6;
         boolean b0;
         String s0,s1;
-        SlotEntry sl0;
+        KeyLabels sl0;
         Section rows;
         i0=0;
         try{
@@ -646,14 +646,14 @@ public class GameLoader extends GameState
         // released.
         for(j0=0;j0<8;j0++)
         {
-            if(j0==StageLayers.selectedLayer)
+            if(j0==ActionEffects.selectedLayer)
             {
                 for(j1=0;j1<8;j1++)
                 {
-                    if(StageLayers.layerSets[j0][j1]==null)
+                    if(ActionEffects.layerSets[j0][j1]==null)
                         continue;
-                    StageLayers.layerSets[j0][j1].texture=platform.loadTexture(StageLayers.layerSets[j0][j1].name,false,j0+200);
-                    StageLayers.effectSprites[j1].texture=StageLayers.layerSets[j0][j1].texture;
+                    ActionEffects.layerSets[j0][j1].texture=platform.loadTexture(ActionEffects.layerSets[j0][j1].name,false,j0+200);
+                    ActionEffects.effectSprites[j1].texture=ActionEffects.layerSets[j0][j1].texture;
                 }
             }
             else 

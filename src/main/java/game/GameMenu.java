@@ -1,11 +1,9 @@
 package game;
 
-import game.data.FighterInfo;
 import app.debug.PlayerInfo;
 import app.save.ButtonGroup;
 import app.save.InternedName;
 import app.save.Link;
-import game.ui.ListEntry;
 import app.save.PacketBuffer;
 import app.save.StatBlock;
 import java.util.Vector;
@@ -18,15 +16,10 @@ import java.util.StringTokenizer;
 import game.InputManager;
 import app.debug.Animation;
 import game.combo.ComboData;
-import game.data.Choice;
-import game.data.ComboRecord;
 import app.save.Chunk;
-import game.save.MenuTarget;
 import java.io.InputStream;
 import java.util.zip.Inflater;
 import java.io.OutputStream;
-import game.save.Button;
-import game.save.TextLabel;
 
 // Static menu state: the menu items, label tables and lookup arrays built in the static initializer.
 public class GameMenu extends GameLoader {
@@ -181,7 +174,7 @@ public class GameMenu extends GameLoader {
         roomList = new Vector<>();
         replays = new Vector<>();
         activeFighters = new Vector<>();
-        cardSlots = new Card[8];
+        cardSlots = new SpanInfo[8];
         // 128 is only the initial capacity, and the buffer grows when more text is appended.
         hudText = new StringBuffer(128);
         // These start empty rather than null, so they can be compared or concatenated before
@@ -196,39 +189,39 @@ public class GameMenu extends GameLoader {
         lastSlot = -1;
         lastRoom = -1;
         cursorPosition = new int[2];
-        beginnerModeLabels = new InternedName[]{Game.intern("Beginner"), Game.intern("Normal")};
-        controlModeLabels = new InternedName[]{Game.intern("Normal"), Game.intern("Arcade")};
+        beginnerModeLabels = new InternedName[]{GameState.intern("Beginner"), GameState.intern("Normal")};
+        controlModeLabels = new InternedName[]{GameState.intern("Normal"), GameState.intern("Arcade")};
         // The labels run from 25 to 110 in steps of 5, so index i reads 25 + 5*i. Index 15 is
         // "100", and the last index, 17, is "110".
-        sizeLabels = new InternedName[]{Game.intern("25"), Game.intern("30"), Game.intern("35"), Game.intern("40"),
-                Game.intern("45"), Game.intern("50"), Game.intern("55"), Game.intern("60"), Game.intern("65"),
-                Game.intern("70"), Game.intern("75"), Game.intern("80"), Game.intern("85"), Game.intern("90"),
-                Game.intern("95"), Game.intern("100"), Game.intern("105"), Game.intern("110")};
+        sizeLabels = new InternedName[]{GameState.intern("25"), GameState.intern("30"), GameState.intern("35"), GameState.intern("40"),
+                GameState.intern("45"), GameState.intern("50"), GameState.intern("55"), GameState.intern("60"), GameState.intern("65"),
+                GameState.intern("70"), GameState.intern("75"), GameState.intern("80"), GameState.intern("85"), GameState.intern("90"),
+                GameState.intern("95"), GameState.intern("100"), GameState.intern("105"), GameState.intern("110")};
         // The labels run from 40 to 100 in steps of 10, so index i reads 40 + 10*i. Index 3 is
         // "70".
-        opacityLabels = new InternedName[]{Game.intern("40"), Game.intern("50"), Game.intern("60"), Game.intern("70"),
-                Game.intern("80"), Game.intern("90"), Game.intern("100")};
+        opacityLabels = new InternedName[]{GameState.intern("40"), GameState.intern("50"), GameState.intern("60"), GameState.intern("70"),
+                GameState.intern("80"), GameState.intern("90"), GameState.intern("100")};
         // Index 0 is "60" and index 1 is "30". The order is descending, so swapping them changes
         // what a stored index means.
-        frameRateLabels = new InternedName[]{Game.intern("60"), Game.intern("30")};
-        padTypeLabels = new InternedName[]{Game.intern("A"), Game.intern("B")};
-        playerSideLabels = new InternedName[]{Game.intern("Player 1"), Game.intern("Player 2")};
-        languageLabels = new InternedName[]{Game.intern("English"), Game.intern("Portuguese"), Game.intern("Espanol"),
-                Game.intern("Türkçe"), Game.intern("Japanese"), Game.intern("Chinese")};
-        walkLeftKeyLabels = new InternedName[]{Game.intern("SEL_KEY_4")};
-        walkRightKeyLabels = new InternedName[]{Game.intern("SEL_KEY_6")};
-        crouchKeyLabels = new InternedName[]{Game.intern("SEL_KEY_2")};
-        jumpKeyLabels = new InternedName[]{Game.intern("SEL_KEY_8")};
-        slashKeyLabels = new InternedName[]{Game.intern("SEL_KEY_A")};
-        bigSlashKeyLabels = new InternedName[]{Game.intern("SEL_KEY_B")};
-        kickKeyLabels = new InternedName[]{Game.intern("SEL_KEY_C")};
-        throwKeyLabels = new InternedName[]{Game.intern("SEL_KEY_D")};
-        blockKeyLabels = new InternedName[]{Game.intern("SEL_KEY_BLOCK")};
-        recoveryKeyLabels = new InternedName[]{Game.intern("SEL_KEY_RECOVERY")};
-        menuKeyLabels = new InternedName[]{Game.intern("SEL_KEY_MENU")};
-        meditateKeyLabels = new InternedName[]{Game.intern("SEL_KEY_MEDITATE")};
-        chatKeyLabels = new InternedName[]{Game.intern("SEL_KEY_CHAT")};
-        InternedName[] roundLabels = {Game.intern("1 Round"), Game.intern("3 Rounds"), Game.intern("5 Rounds")};
+        frameRateLabels = new InternedName[]{GameState.intern("60"), GameState.intern("30")};
+        padTypeLabels = new InternedName[]{GameState.intern("A"), GameState.intern("B")};
+        playerSideLabels = new InternedName[]{GameState.intern("Player 1"), GameState.intern("Player 2")};
+        languageLabels = new InternedName[]{GameState.intern("English"), GameState.intern("Portuguese"), GameState.intern("Espanol"),
+                GameState.intern("Türkçe"), GameState.intern("Japanese"), GameState.intern("Chinese")};
+        walkLeftKeyLabels = new InternedName[]{GameState.intern("SEL_KEY_4")};
+        walkRightKeyLabels = new InternedName[]{GameState.intern("SEL_KEY_6")};
+        crouchKeyLabels = new InternedName[]{GameState.intern("SEL_KEY_2")};
+        jumpKeyLabels = new InternedName[]{GameState.intern("SEL_KEY_8")};
+        slashKeyLabels = new InternedName[]{GameState.intern("SEL_KEY_A")};
+        bigSlashKeyLabels = new InternedName[]{GameState.intern("SEL_KEY_B")};
+        kickKeyLabels = new InternedName[]{GameState.intern("SEL_KEY_C")};
+        throwKeyLabels = new InternedName[]{GameState.intern("SEL_KEY_D")};
+        blockKeyLabels = new InternedName[]{GameState.intern("SEL_KEY_BLOCK")};
+        recoveryKeyLabels = new InternedName[]{GameState.intern("SEL_KEY_RECOVERY")};
+        menuKeyLabels = new InternedName[]{GameState.intern("SEL_KEY_MENU")};
+        meditateKeyLabels = new InternedName[]{GameState.intern("SEL_KEY_MEDITATE")};
+        chatKeyLabels = new InternedName[]{GameState.intern("SEL_KEY_CHAT")};
+        InternedName[] roundLabels = {GameState.intern("1 Round"), GameState.intern("3 Rounds"), GameState.intern("5 Rounds")};
         // The first nine values are a permutation of 0 to 8, and the last four are 0.
         charWidths = new int[]{2, 0, 1, 8, 3, 4, 6, 7, 5, 0, 0, 0, 0};
         charOffsets = new int[10];
@@ -237,102 +230,102 @@ public class GameMenu extends GameLoader {
         fighterToSlot = new int[10];
         menuItems = new Link[12];
         buttonSpritesAlt = new Link[100];
-        buttonGroup = new InternedName[]{Game.intern("SEL_GAMER_ID")};
-        highlightFramesAlt = new InternedName[]{Game.intern("SEL_ROOM_ID")};
-        highlightFramesB = new InternedName[]{Game.intern("SEL_ROOM_PASS")};
-        exitButton2 = new Link(Game.intern("__PLAYER_STATS__"), Game.noOptions, 0, -18);
-        restorePurchasesItem = new Link(Game.intern("__RESTORE_PURCHASED_ITEMS__"), Game.noOptions, 0, -25);
-        backButton2 = new Link(Game.intern("CREDITS"), Game.noOptions, 0, -15);
-        exitButton3 = new Link(Game.intern("QUIT GAME"), Game.noOptions, 0, 6);
-        extraContentItem = new Link(Game.intern("EXTRA CONTENT"), Game.noOptions, 0, 12);
-        medalsButton = new Link(Game.intern("Save && Exit"), Game.noOptions, 0, -84);
-        Game.intern("Get Medals");
-        arenaButton = new Link(Game.intern("Watch Video"), Game.noOptions, 0, -99);
-        dialogButton = new Link(Game.intern("Register your E-mail"), Game.noOptions, 0, -101);
-        removeAdsItem = new Link(Game.intern("REMOVE ADS"), Game.noOptions, 0, -88);
-        colorEditItem = new Link(Game.intern("COLOR EDIT"), Game.noOptions, 0, 11);
-        tryAgainItem = new Link(Game.intern("Try again"), Game.noOptions, 0, -86);
-        continueOption1 = new Link(Game.intern("Skip && Continue"), Game.noOptions, 0, -84);
-        continueOption2 = new Link(Game.intern("Decrease Difficulty"), Game.noOptions, 0, -91);
-        continueOption3 = new Link(Game.intern("%50 Health"), Game.noOptions, 0, -92);
-        continueOption4 = new Link(Game.intern("MAX Power Bar"), Game.noOptions, 0, -93);
-        continueOption5 = new Link(Game.intern("End Arcade Mode"), Game.noOptions, 0, -85);
-        continueItem = new Link(Game.intern("Continue"), Game.noOptions, 0, -4);
-        createItem = new Link(Game.intern("CREATE"), Game.noOptions, 0, -9);
-        createButton = new Link(Game.intern("SEARCH"), Game.noOptions, 0, -10);
+        buttonGroup = new InternedName[]{GameState.intern("SEL_GAMER_ID")};
+        highlightFramesAlt = new InternedName[]{GameState.intern("SEL_ROOM_ID")};
+        highlightFramesB = new InternedName[]{GameState.intern("SEL_ROOM_PASS")};
+        exitButton2 = new Link(GameState.intern("__PLAYER_STATS__"), GameState.noOptions, 0, -18);
+        restorePurchasesItem = new Link(GameState.intern("__RESTORE_PURCHASED_ITEMS__"), GameState.noOptions, 0, -25);
+        backButton2 = new Link(GameState.intern("CREDITS"), GameState.noOptions, 0, -15);
+        exitButton3 = new Link(GameState.intern("QUIT GAME"), GameState.noOptions, 0, 6);
+        extraContentItem = new Link(GameState.intern("EXTRA CONTENT"), GameState.noOptions, 0, 12);
+        medalsButton = new Link(GameState.intern("Save && Exit"), GameState.noOptions, 0, -84);
+        GameState.intern("Get Medals");
+        arenaButton = new Link(GameState.intern("Watch Video"), GameState.noOptions, 0, -99);
+        dialogButton = new Link(GameState.intern("Register your E-mail"), GameState.noOptions, 0, -101);
+        removeAdsItem = new Link(GameState.intern("REMOVE ADS"), GameState.noOptions, 0, -88);
+        colorEditItem = new Link(GameState.intern("COLOR EDIT"), GameState.noOptions, 0, 11);
+        tryAgainItem = new Link(GameState.intern("Try again"), GameState.noOptions, 0, -86);
+        continueOption1 = new Link(GameState.intern("Skip && Continue"), GameState.noOptions, 0, -84);
+        continueOption2 = new Link(GameState.intern("Decrease Difficulty"), GameState.noOptions, 0, -91);
+        continueOption3 = new Link(GameState.intern("%50 Health"), GameState.noOptions, 0, -92);
+        continueOption4 = new Link(GameState.intern("MAX Power Bar"), GameState.noOptions, 0, -93);
+        continueOption5 = new Link(GameState.intern("End Arcade Mode"), GameState.noOptions, 0, -85);
+        continueItem = new Link(GameState.intern("Continue"), GameState.noOptions, 0, -4);
+        createItem = new Link(GameState.intern("CREATE"), GameState.noOptions, 0, -9);
+        createButton = new Link(GameState.intern("SEARCH"), GameState.noOptions, 0, -10);
         // highlightFramesAlt and highlightFramesB are assigned above. Moving these lines ahead of
         // them would pass null. The same holds for frameRateLabels, languageLabels and buttonGroup
         // further down.
-        roomNameItem = new Link(Game.intern("Room Name"), highlightFramesAlt, 1, 0);
-        browseButton = new Link(Game.intern("Join with Room ID"), Game.noOptions, 0, -12);
-        roomPasswordItem = new Link(Game.intern("Room Password"), highlightFramesB, 1, 0);
-        restartItem = new Link(Game.intern("Restart"), Game.noOptions, 0, -16);
+        roomNameItem = new Link(GameState.intern("Room Name"), highlightFramesAlt, 1, 0);
+        browseButton = new Link(GameState.intern("Join with Room ID"), GameState.noOptions, 0, -12);
+        roomPasswordItem = new Link(GameState.intern("Room Password"), highlightFramesB, 1, 0);
+        restartItem = new Link(GameState.intern("Restart"), GameState.noOptions, 0, -16);
         // Reading .length needs Game's option arrays to be built already. A null here throws, the
         // class fails to initialize, and later uses of GameMenu fail as well. The same holds for
         // every Game.xxxOptions.length below.
-        playbackSpeedItem = new Link(Game.intern("Playback Speed"), Game.playbackSpeedOptions,
-                Game.playbackSpeedOptions.length, 0);
-        likeMatchItem = new Link(Game.intern("Like this Match"), Game.noOptions, 0, -21);
-        gamepadSetupItem = new Link(Game.intern("Gamepad Setup"), Game.noOptions, 0, -3);
-        commandListItem = new Link(Game.intern("Command List"), Game.noOptions, 0, -5);
-        lockedButton = new Link(Game.intern("Select Course"), Game.noOptions, 0, -10);
-        backButton = new Link(Game.intern("Back"), Game.noOptions, 0, -6);
-        backOption = new Link(Game.intern("Back to Main Menu"), Game.noOptions, 0, -1);
-        arcadeItem = new Link(Game.intern("ARCADE GAME"), Game.noOptions, 0, 0);
-        bossBattleItem = new Link(Game.intern("BOSS BATTLE"), Game.noOptions, 0, 14);
-        arcadeButton = new Link(Game.intern("ENDING THEATRE"), Game.noOptions, 0, 17);
-        netPlayItem = new Link(Game.intern("NET PLAY"), Game.noOptions, 0, 3);
-        journeyButton = new Link(Game.intern("2 PLAYERS"), Game.noOptions, 0, 1);
-        exitButton = new Link(Game.intern("VS COMPUTER"), Game.noOptions, 0, 10);
-        tutorialItem = new Link(Game.intern("TUTORIAL"), Game.noOptions, 0, 8);
-        practiceButton = new Link(Game.intern("TRAINING"), Game.noOptions, 0, 4);
-        cancelButton = new Link(Game.intern("OPTIONS"), Game.noOptions, 0, 5);
-        journeyItem = new Link(Game.intern("JOURNEY MODE"), Game.noOptions, 0, 9);
-        singlePlayerItem = new Link(Game.intern("SINGLE PLAYER"), Game.noOptions, 0, -110);
-        multiPlayerItem = new Link(Game.intern("MULTI PLAYER"), Game.noOptions, 0, -111);
-        Game.intern("BLUETOOTH MODE");
-        player1SideItem = new Link(Game.intern("PLAYER 1 SIDE"), Game.noOptions, 0, -113);
-        player2SideItem = new Link(Game.intern("PLAYER 2 SIDE"), Game.noOptions, 0, -114);
-        currentPlayer = new Link(Game.intern("Status"), Game.statusOptions, Game.statusOptions.length, 0);
-        frameRateItem = new Link(Game.intern("FrameRate"), frameRateLabels, frameRateLabels.length, 0);
-        frameDelayItem = new Link(Game.intern("Frame Delay"), Game.frameDelayOptions, Game.frameDelayOptions.length, 0);
-        helpButton = new Link(Game.intern("Region"), Game.regionOptions, Game.regionOptions.length, 0);
-        extraButton = new Link(Game.intern("Flag"), Game.noOptions, 0, 0);
-        levelButton = new Link(Game.intern("System"), Game.systemOptions, Game.systemOptions.length, 0);
-        Game.intern("WIN QUOTES");
-        fightLogItem = new Link(Game.intern("FIGHT LOG"), Game.noOptions, 0, -11);
-        controllerNode = new Link(Game.intern("Resolution"), Game.noOptions, 0, 0);
-        fullScreenItem = new Link(Game.intern("Full Screen"), Game.toggleOptions, 2, 0);
-        creditsButton = new Link(Game.intern("Language"), languageLabels, 4, 0);
-        backItem = new Link(Game.intern("BASICS"), Game.noOptions, 0, -7);
-        leaderboardsItem = new Link(Game.intern("LEADERBOARDS"), Game.noOptions, 0, -13);
-        continueJourneyItem = new Link(Game.intern("Continue Journey"), Game.noOptions, 0, -82);
-        changeFighterItem = new Link(Game.intern("Create/Change Fighter"), Game.noOptions, 0, -81);
-        deleteOption = new Link(Game.intern("UPGRADES"), Game.noOptions, 0, -83);
-        saveButton = new Link(Game.intern("__SAVE__"), Game.noOptions, 0, -90);
-        continueYesOption = new Link(Game.intern("End This Journey"), Game.noOptions, 0, -80);
-        continueNoOption = new Link(Game.intern("Exit"), Game.noOptions, 0, -89);
-        combosItem = new Link(Game.intern("COMBOS"), Game.noOptions, 0, 13);
-        fighterTagItem = new Link(Game.intern("FighterTag"), buttonGroup, 1, 0);
+        playbackSpeedItem = new Link(GameState.intern("Playback Speed"), GameState.playbackSpeedOptions,
+                GameState.playbackSpeedOptions.length, 0);
+        likeMatchItem = new Link(GameState.intern("Like this Match"), GameState.noOptions, 0, -21);
+        gamepadSetupItem = new Link(GameState.intern("Gamepad Setup"), GameState.noOptions, 0, -3);
+        commandListItem = new Link(GameState.intern("Command List"), GameState.noOptions, 0, -5);
+        lockedButton = new Link(GameState.intern("Select Course"), GameState.noOptions, 0, -10);
+        backButton = new Link(GameState.intern("Back"), GameState.noOptions, 0, -6);
+        backOption = new Link(GameState.intern("Back to Main Menu"), GameState.noOptions, 0, -1);
+        arcadeItem = new Link(GameState.intern("ARCADE GAME"), GameState.noOptions, 0, 0);
+        bossBattleItem = new Link(GameState.intern("BOSS BATTLE"), GameState.noOptions, 0, 14);
+        arcadeButton = new Link(GameState.intern("ENDING THEATRE"), GameState.noOptions, 0, 17);
+        netPlayItem = new Link(GameState.intern("NET PLAY"), GameState.noOptions, 0, 3);
+        journeyButton = new Link(GameState.intern("2 PLAYERS"), GameState.noOptions, 0, 1);
+        exitButton = new Link(GameState.intern("VS COMPUTER"), GameState.noOptions, 0, 10);
+        tutorialItem = new Link(GameState.intern("TUTORIAL"), GameState.noOptions, 0, 8);
+        practiceButton = new Link(GameState.intern("TRAINING"), GameState.noOptions, 0, 4);
+        cancelButton = new Link(GameState.intern("OPTIONS"), GameState.noOptions, 0, 5);
+        journeyItem = new Link(GameState.intern("JOURNEY MODE"), GameState.noOptions, 0, 9);
+        singlePlayerItem = new Link(GameState.intern("SINGLE PLAYER"), GameState.noOptions, 0, -110);
+        multiPlayerItem = new Link(GameState.intern("MULTI PLAYER"), GameState.noOptions, 0, -111);
+        GameState.intern("BLUETOOTH MODE");
+        player1SideItem = new Link(GameState.intern("PLAYER 1 SIDE"), GameState.noOptions, 0, -113);
+        player2SideItem = new Link(GameState.intern("PLAYER 2 SIDE"), GameState.noOptions, 0, -114);
+        currentPlayer = new Link(GameState.intern("Status"), GameState.statusOptions, GameState.statusOptions.length, 0);
+        frameRateItem = new Link(GameState.intern("FrameRate"), frameRateLabels, frameRateLabels.length, 0);
+        frameDelayItem = new Link(GameState.intern("Frame Delay"), GameState.frameDelayOptions, GameState.frameDelayOptions.length, 0);
+        helpButton = new Link(GameState.intern("Region"), GameState.regionOptions, GameState.regionOptions.length, 0);
+        extraButton = new Link(GameState.intern("Flag"), GameState.noOptions, 0, 0);
+        levelButton = new Link(GameState.intern("System"), GameState.systemOptions, GameState.systemOptions.length, 0);
+        GameState.intern("WIN QUOTES");
+        fightLogItem = new Link(GameState.intern("FIGHT LOG"), GameState.noOptions, 0, -11);
+        controllerNode = new Link(GameState.intern("Resolution"), GameState.noOptions, 0, 0);
+        fullScreenItem = new Link(GameState.intern("Full Screen"), GameState.toggleOptions, 2, 0);
+        creditsButton = new Link(GameState.intern("Language"), languageLabels, 4, 0);
+        backItem = new Link(GameState.intern("BASICS"), GameState.noOptions, 0, -7);
+        leaderboardsItem = new Link(GameState.intern("LEADERBOARDS"), GameState.noOptions, 0, -13);
+        continueJourneyItem = new Link(GameState.intern("Continue Journey"), GameState.noOptions, 0, -82);
+        changeFighterItem = new Link(GameState.intern("Create/Change Fighter"), GameState.noOptions, 0, -81);
+        deleteOption = new Link(GameState.intern("UPGRADES"), GameState.noOptions, 0, -83);
+        saveButton = new Link(GameState.intern("__SAVE__"), GameState.noOptions, 0, -90);
+        continueYesOption = new Link(GameState.intern("End This Journey"), GameState.noOptions, 0, -80);
+        continueNoOption = new Link(GameState.intern("Exit"), GameState.noOptions, 0, -89);
+        combosItem = new Link(GameState.intern("COMBOS"), GameState.noOptions, 0, 13);
+        fighterTagItem = new Link(GameState.intern("FighterTag"), buttonGroup, 1, 0);
         // These two take null for the option array, where other items with no options use
         // Game.noOptions. Code that reads their options must allow null. Both objects also appear
         // in trainingMenuItems and comboRecordItems.
-        comboButton = new Link(Game.intern("Fighter 1"), null, 0, 0);
-        colorMenuItem = new Link(Game.intern("Fighter 2"), null, 0, 0);
-        facingMode = new Link(Game.intern("Opponent State"), Game.opponentStateOptions,
-                Game.opponentStateOptions.length, 0);
-        layoutMode = new Link(Game.intern("Starting Position"), Game.startingPositionOptions,
-                Game.startingPositionOptions.length, 0);
-        startingHealthItem = new Link(Game.intern("Starting Health"), Game.startingHealthOptions,
-                Game.startingHealthOptions.length, 0);
-        comboTargetItem = new Link(Game.intern("Combo Target"), Game.comboTargetOptions,
-                Game.comboTargetOptions.length, 0);
-        controlModeButton = new Link(Game.intern("Stage"), Game.noOptions, 0, 0);
-        comboChallengeItem = new Link(Game.intern("COMBO CHALLENGE"), Game.noOptions, 0, 210);
-        comboButton2 = new Link(Game.intern("RECORD A COMBO"), Game.noOptions, 0, 211);
-        Game.intern("ONLINE COMBOS");
-        challengeButton = new Link(Game.intern("COMBO LOG"), Game.noOptions, 0, -11);
-        customQuotesItem = new Link(Game.intern("CUSTOM QUOTES"), Game.toggleOptions, 2, 1);
+        comboButton = new Link(GameState.intern("Fighter 1"), null, 0, 0);
+        colorMenuItem = new Link(GameState.intern("Fighter 2"), null, 0, 0);
+        facingMode = new Link(GameState.intern("Opponent State"), GameState.opponentStateOptions,
+                GameState.opponentStateOptions.length, 0);
+        layoutMode = new Link(GameState.intern("Starting Position"), GameState.startingPositionOptions,
+                GameState.startingPositionOptions.length, 0);
+        startingHealthItem = new Link(GameState.intern("Starting Health"), GameState.startingHealthOptions,
+                GameState.startingHealthOptions.length, 0);
+        comboTargetItem = new Link(GameState.intern("Combo Target"), GameState.comboTargetOptions,
+                GameState.comboTargetOptions.length, 0);
+        controlModeButton = new Link(GameState.intern("Stage"), GameState.noOptions, 0, 0);
+        comboChallengeItem = new Link(GameState.intern("COMBO CHALLENGE"), GameState.noOptions, 0, 210);
+        comboButton2 = new Link(GameState.intern("RECORD A COMBO"), GameState.noOptions, 0, 211);
+        GameState.intern("ONLINE COMBOS");
+        challengeButton = new Link(GameState.intern("COMBO LOG"), GameState.noOptions, 0, -11);
+        customQuotesItem = new Link(GameState.intern("CUSTOM QUOTES"), GameState.toggleOptions, 2, 1);
         eventQueue = new Vector<>();
         // This holds the same Link objects as the fields above. Its 12 entries match the length of
         // menuItems.
@@ -341,23 +334,23 @@ public class GameMenu extends GameLoader {
                 cancelButton, exitButton2, colorEditItem, backButton2, extraContentItem, exitButton3};
         mainMenuSlots = new Link[16];
         tutorialItems = new Link[]{
-                new Link(Game.intern("1.BASIC OFFENSE"), Game.noOptions, 0, 58),
-                new Link(Game.intern("2.BASIC DEFENSE"), Game.noOptions, 0, 59),
-                new Link(Game.intern("3.SPECIALS AND POWERS"), Game.noOptions, 0, 60),
-                new Link(Game.intern("4.COMBO SYSTEM"), Game.noOptions, 0, 61),
-                new Link(Game.intern("5.RECOVERY"), Game.noOptions, 0, 62),
-                new Link(Game.intern("6.BLOCKING"), Game.noOptions, 0, 63),
+                new Link(GameState.intern("1.BASIC OFFENSE"), GameState.noOptions, 0, 58),
+                new Link(GameState.intern("2.BASIC DEFENSE"), GameState.noOptions, 0, 59),
+                new Link(GameState.intern("3.SPECIALS AND POWERS"), GameState.noOptions, 0, 60),
+                new Link(GameState.intern("4.COMBO SYSTEM"), GameState.noOptions, 0, 61),
+                new Link(GameState.intern("5.RECOVERY"), GameState.noOptions, 0, 62),
+                new Link(GameState.intern("6.BLOCKING"), GameState.noOptions, 0, 63),
                 backOption};
         // The repeated entries are one object each: frameDelayItem fills five slots and backButton
         // three. Any state kept on a Link changes in all of its slots at once. The array has 15
         // entries.
         onlineMenuItems = new Link[]{
-                new Link(Game.intern("RANKED MATCH"), Game.noOptions, 0, -8),
-                new Link(Game.intern("CREATE A ROOM"), Game.noOptions, 0, -22),
-                new Link(Game.intern("JOIN A ROOM"), Game.noOptions, 0, -20),
-                new Link(Game.intern("LEADERBOARDS"), Game.noOptions, 0, -12),
+                new Link(GameState.intern("RANKED MATCH"), GameState.noOptions, 0, -8),
+                new Link(GameState.intern("CREATE A ROOM"), GameState.noOptions, 0, -22),
+                new Link(GameState.intern("JOIN A ROOM"), GameState.noOptions, 0, -20),
+                new Link(GameState.intern("LEADERBOARDS"), GameState.noOptions, 0, -12),
                 currentPlayer,
-                Game.matchTypeItem,
+                GameState.matchTypeItem,
                 frameDelayItem,
                 frameDelayItem,
                 frameDelayItem,
@@ -368,61 +361,61 @@ public class GameMenu extends GameLoader {
                 backButton,
                 backButton};
         versusEndItems = new Link[]{
-                new Link(Game.intern("Rematch"), Game.noOptions, 0, -201),
-                new Link(Game.intern("Change Fighter"), Game.noOptions, 0, -202),
-                new Link(Game.intern("End Versus Play"), Game.noOptions, 0, -203),
-                new Link(Game.intern("Upload Last Match"), Game.noOptions, 0, -204)};
+                new Link(GameState.intern("Rematch"), GameState.noOptions, 0, -201),
+                new Link(GameState.intern("Change Fighter"), GameState.noOptions, 0, -202),
+                new Link(GameState.intern("End Versus Play"), GameState.noOptions, 0, -203),
+                new Link(GameState.intern("Upload Last Match"), GameState.noOptions, 0, -204)};
         // continueItem, gamepadSetupItem, commandListItem and backButton are shared with other
         // menus, not copied. Changing one of them changes it in every menu that lists it.
         pauseMenuItems = new Link[]{
-                continueItem, gamepadSetupItem, commandListItem, Game.pauseSettingsItem,
+                continueItem, gamepadSetupItem, commandListItem, GameState.pauseSettingsItem,
                 backButton, backButton, backButton, backButton};
         // This is zero-length rather than null, so a loop over it does nothing and .length is 0.
         backMenuItems = new Link[0];
         // 19 entries, of which the last 16 are the same backButton object.
         profileMenuItems = new Link[]{
-                fighterTagItem, gamepadSetupItem, Game.controlLayoutItem,
+                fighterTagItem, gamepadSetupItem, GameState.controlLayoutItem,
                 backButton, backButton, backButton, backButton, backButton, backButton, backButton, backButton,
                 backButton, backButton, backButton, backButton, backButton, backButton, backButton, backButton};
         createRoomItems = new Link[]{
-                createItem, roomNameItem, Game.roomRoundsItem, Game.matchTypeItem, Game.roundTimeItem,
-                Game.roomStageItem, Game.roomSpeedItem, Game.roomVisibilityItem, roomPasswordItem, backButton};
+                createItem, roomNameItem, GameState.roomRoundsItem, GameState.matchTypeItem, GameState.roundTimeItem,
+                GameState.roomStageItem, GameState.roomSpeedItem, GameState.roomVisibilityItem, roomPasswordItem, backButton};
         trainingMenuItems = new Link[]{
                 continueItem,
-                new Link(Game.intern("Restart Fight"), Game.noOptions, 0, -2),
-                commandListItem, comboButton, colorMenuItem, Game.dummyActionItem, Game.dummyGuardItem,
-                Game.dummyRecoveryItem, Game.fighter1ColorItem, Game.fighter2ColorItem, Game.powerBarItem,
-                Game.healthRefillItem, Game.controlLayoutItem, Game.hitboxItem, Game.damageInfoItem,
-                Game.inputLogItem, Game.gameSpeedItem, controlModeButton, Game.musicItem, Game.inputDisplayItem,
+                new Link(GameState.intern("Restart Fight"), GameState.noOptions, 0, -2),
+                commandListItem, comboButton, colorMenuItem, GameState.dummyActionItem, GameState.dummyGuardItem,
+                GameState.dummyRecoveryItem, GameState.fighter1ColorItem, GameState.fighter2ColorItem, GameState.powerBarItem,
+                GameState.healthRefillItem, GameState.controlLayoutItem, GameState.hitboxItem, GameState.damageInfoItem,
+                GameState.inputLogItem, GameState.gameSpeedItem, controlModeButton, GameState.musicItem, GameState.inputDisplayItem,
                 gamepadSetupItem, backOption};
         comboRecordItems = new Link[]{
-                new Link(Game.intern("RECORD A COMBO"), Game.noOptions, 0, -4),
-                new Link(Game.intern("Select Combo"), Game.noOptions, 0, -11),
+                new Link(GameState.intern("RECORD A COMBO"), GameState.noOptions, 0, -4),
+                new Link(GameState.intern("Select Combo"), GameState.noOptions, 0, -11),
                 facingMode, layoutMode, startingHealthItem, comboTargetItem, comboButton, colorMenuItem,
-                Game.fighter1ColorItem, Game.fighter2ColorItem, Game.inputDisplayItem,
+                GameState.fighter1ColorItem, GameState.fighter2ColorItem, GameState.inputDisplayItem,
                 gamepadSetupItem, commandListItem, backOption};
         comboPauseItems = new Link[]{
                 continueItem,
-                new Link(Game.intern("Select Combo"), Game.noOptions, 0, -11),
-                commandListItem, controlModeButton, Game.inputDisplayItem, gamepadSetupItem,
+                new Link(GameState.intern("Select Combo"), GameState.noOptions, 0, -11),
+                commandListItem, controlModeButton, GameState.inputDisplayItem, gamepadSetupItem,
                 backButton};
         customizeItems = new Link[]{
-                new Link(Game.intern("Customize"), Game.noOptions, 0, -11),
-                new Link(Game.intern("Set Defaults"), Game.noOptions, 0, -1),
+                new Link(GameState.intern("Customize"), GameState.noOptions, 0, -11),
+                new Link(GameState.intern("Set Defaults"), GameState.noOptions, 0, -1),
                 backButton};
         // "Button Size" and "Pad Size" share the one sizeLabels array. For reference,
         // sizeLabels[15] is "100" and opacityLabels[3] is "70".
         touchPadItems = new Link[]{
-                new Link(Game.intern("Type"), padTypeLabels, padTypeLabels.length, 15),
-                new Link(Game.intern("Button Size"), sizeLabels, sizeLabels.length, 15),
-                new Link(Game.intern("Pad Size"), sizeLabels, sizeLabels.length, 15),
-                new Link(Game.intern("Opacity"), opacityLabels, opacityLabels.length, 3),
-                new Link(Game.intern("Set Defaults"), Game.noOptions, 0, -1),
+                new Link(GameState.intern("Type"), padTypeLabels, padTypeLabels.length, 15),
+                new Link(GameState.intern("Button Size"), sizeLabels, sizeLabels.length, 15),
+                new Link(GameState.intern("Pad Size"), sizeLabels, sizeLabels.length, 15),
+                new Link(GameState.intern("Opacity"), opacityLabels, opacityLabels.length, 3),
+                new Link(GameState.intern("Set Defaults"), GameState.noOptions, 0, -1),
                 backButton};
         achievementMenuItems = new Link[]{
-                new Link(Game.intern("ACHIEVEMENTS"), Game.noOptions, 0, -301),
-                new Link(Game.intern("LEADERBOARDS (RANKED)"), Game.noOptions, 0, -302),
-                new Link(Game.intern("LEADERBOARDS (ETERNAL)"), Game.noOptions, 0, -303),
+                new Link(GameState.intern("ACHIEVEMENTS"), GameState.noOptions, 0, -301),
+                new Link(GameState.intern("LEADERBOARDS (RANKED)"), GameState.noOptions, 0, -302),
+                new Link(GameState.intern("LEADERBOARDS (ETERNAL)"), GameState.noOptions, 0, -303),
                 backButton};
         // Fifteen entries, the same count as the controllerSetupItems rows before "DETECT
         // CONTROLLERS". Indices 0 and 1 both give 0, and each value from 1 to 13 appears exactly
@@ -437,36 +430,36 @@ public class GameMenu extends GameLoader {
         // later index, and buttonOffsets and altKeyMapOrder are fixed tables that do not move with
         // it.
         controllerSetupItems = new Link[]{
-                new Link(Game.intern("Side"), playerSideLabels, playerSideLabels.length, 0),
-                new Link(Game.intern("Controller"), Game.noOptions, 2, 0),
-                new Link(Game.intern("Walk Left"), walkLeftKeyLabels, walkLeftKeyLabels.length, 0),
-                new Link(Game.intern("Walk Right"), walkRightKeyLabels, walkRightKeyLabels.length, 0),
-                new Link(Game.intern("Jump"), jumpKeyLabels, jumpKeyLabels.length, 0),
-                new Link(Game.intern("Crouch"), crouchKeyLabels, crouchKeyLabels.length, 0),
-                new Link(Game.intern("SL (Slash)"), slashKeyLabels, slashKeyLabels.length, 0),
-                new Link(Game.intern("BS (Big Slash)"), bigSlashKeyLabels, bigSlashKeyLabels.length, 0),
-                new Link(Game.intern("K  (Kick)"), kickKeyLabels, kickKeyLabels.length, 0),
-                new Link(Game.intern("PW (Throw)"), throwKeyLabels, throwKeyLabels.length, 0),
-                new Link(Game.intern("SL+BS (Recovery)"), recoveryKeyLabels, recoveryKeyLabels.length, 0),
-                new Link(Game.intern("SL+K (Block)"), blockKeyLabels, blockKeyLabels.length, 0),
-                new Link(Game.intern("BS+PW (Meditate)"), meditateKeyLabels, meditateKeyLabels.length, 0),
-                new Link(Game.intern("Pause/Menu"), menuKeyLabels, menuKeyLabels.length, 0),
-                new Link(Game.intern("Chat/Options"), chatKeyLabels, chatKeyLabels.length, 0),
-                new Link(Game.intern("DETECT CONTROLLERS"), Game.noOptions, 0, -2),
-                new Link(Game.intern("Set Defaults"), Game.noOptions, 0, -1),
+                new Link(GameState.intern("Side"), playerSideLabels, playerSideLabels.length, 0),
+                new Link(GameState.intern("Controller"), GameState.noOptions, 2, 0),
+                new Link(GameState.intern("Walk Left"), walkLeftKeyLabels, walkLeftKeyLabels.length, 0),
+                new Link(GameState.intern("Walk Right"), walkRightKeyLabels, walkRightKeyLabels.length, 0),
+                new Link(GameState.intern("Jump"), jumpKeyLabels, jumpKeyLabels.length, 0),
+                new Link(GameState.intern("Crouch"), crouchKeyLabels, crouchKeyLabels.length, 0),
+                new Link(GameState.intern("SL (Slash)"), slashKeyLabels, slashKeyLabels.length, 0),
+                new Link(GameState.intern("BS (Big Slash)"), bigSlashKeyLabels, bigSlashKeyLabels.length, 0),
+                new Link(GameState.intern("K  (Kick)"), kickKeyLabels, kickKeyLabels.length, 0),
+                new Link(GameState.intern("PW (Throw)"), throwKeyLabels, throwKeyLabels.length, 0),
+                new Link(GameState.intern("SL+BS (Recovery)"), recoveryKeyLabels, recoveryKeyLabels.length, 0),
+                new Link(GameState.intern("SL+K (Block)"), blockKeyLabels, blockKeyLabels.length, 0),
+                new Link(GameState.intern("BS+PW (Meditate)"), meditateKeyLabels, meditateKeyLabels.length, 0),
+                new Link(GameState.intern("Pause/Menu"), menuKeyLabels, menuKeyLabels.length, 0),
+                new Link(GameState.intern("Chat/Options"), chatKeyLabels, chatKeyLabels.length, 0),
+                new Link(GameState.intern("DETECT CONTROLLERS"), GameState.noOptions, 0, -2),
+                new Link(GameState.intern("Set Defaults"), GameState.noOptions, 0, -1),
                 backButton};
         iconSpritesAlt = new Link[]{
-                new Link(Game.intern("SMENU_REWARDS0"), Game.noOptions, 0, -71),
-                new Link(Game.intern("SMENU_REWARDS1"), Game.noOptions, 0, -72),
-                new Link(Game.intern("SMENU_REWARDS2"), Game.noOptions, 0, -73),
-                new Link(Game.intern("SMENU_REWARDS3"), Game.noOptions, 0, -74),
-                new Link(Game.intern("SMENU_REWARDS4"), Game.noOptions, 0, -75)};
+                new Link(GameState.intern("SMENU_REWARDS0"), GameState.noOptions, 0, -71),
+                new Link(GameState.intern("SMENU_REWARDS1"), GameState.noOptions, 0, -72),
+                new Link(GameState.intern("SMENU_REWARDS2"), GameState.noOptions, 0, -73),
+                new Link(GameState.intern("SMENU_REWARDS3"), GameState.noOptions, 0, -74),
+                new Link(GameState.intern("SMENU_REWARDS4"), GameState.noOptions, 0, -75)};
         emptySlotItems = new Link[]{
-                new Link(Game.intern("1. <EMPTY SLOT>"), Game.noOptions, 0, 110),
-                new Link(Game.intern("2. <EMPTY SLOT>"), Game.noOptions, 0, 111),
-                new Link(Game.intern("3. <EMPTY SLOT>"), Game.noOptions, 0, 112),
-                new Link(Game.intern("4. <EMPTY SLOT>"), Game.noOptions, 0, 113),
-                new Link(Game.intern("5. <EMPTY SLOT>"), Game.noOptions, 0, 114),
+                new Link(GameState.intern("1. <EMPTY SLOT>"), GameState.noOptions, 0, 110),
+                new Link(GameState.intern("2. <EMPTY SLOT>"), GameState.noOptions, 0, 111),
+                new Link(GameState.intern("3. <EMPTY SLOT>"), GameState.noOptions, 0, 112),
+                new Link(GameState.intern("4. <EMPTY SLOT>"), GameState.noOptions, 0, 113),
+                new Link(GameState.intern("5. <EMPTY SLOT>"), GameState.noOptions, 0, 114),
                 backButton};
         comboItems = new Link[]{
                 comboChallengeItem, comboButton2, challengeButton, backButton};
@@ -534,8 +527,8 @@ public class GameMenu extends GameLoader {
     public static int arialFont;
     public static int menuAnimY;
     public static int menuAnimZ;
-    public static MenuPanel trainingMenu = new MenuPanel(GameState.translateTitle("TRAINING MENU"), 25, 25, 190, 200, 25, 0.32F, 2);
-    public static MenuPanel extraMenuZ = new MenuPanel(null, 25, 60, 200, 150, 24, 0.32F, 2);
+    public static MenuScreen trainingMenu = new MenuScreen(GameState.translateTitle("TRAINING MENU"), 25, 25, 190, 200, 25, 0.32F, 2);
+    public static MenuScreen extraMenuZ = new MenuScreen(null, 25, 60, 200, 150, 24, 0.32F, 2);
     public static int[] highlightFlags;
     public static Link bonusOptionItem;
     public static Link sceneNodeA;
@@ -552,19 +545,19 @@ public class GameMenu extends GameLoader {
     public static int pendingCount;
 
     public static void applyFightSetup() {
-        Fighter dummy = GameState.fighters[1];
+        GameState2 dummy = GameState.fighters[1];
         for (int i = 0; i < 32; i++) {
             dummy.inputs[i] = false;
         }
         GameState.fighters[0].actionEnabled = false;
         GameEngine.inputCounts[1] = 0;
-        Fighter opponent = GameState.fighters[1];
+        GameState2 opponent = GameState.fighters[1];
         Link comboLink = trainingMenu.findItemByName("Powers 1");
         int secondAction = -1;
         // Fighter and style selection is applied only when the "Powers 1" item exists and holds a
         // non-negative value.
         if ((comboLink != null ? comboLink.minCount : -1) >= 0) {
-            Fighter[] gs = GameState.fighters;
+            GameState2[] gs = GameState.fighters;
             // Styles can be applied directly only once a model is loaded. Before that, only the
             // indices are stored.
             if (gs[0].model != null) {
@@ -598,7 +591,7 @@ public class GameMenu extends GameLoader {
                     GameState.characterAssets[GameState.current.fighterIds[1]]);
             // same character on both sides: give the second one another variant
             if (val3 == val4) {
-                Fighter[] gs2 = GameState.fighters;
+                GameState2[] gs2 = GameState.fighters;
                 if (gs2[0].appearance == 0 && gs2[1].appearance == 0) {
                     int[] sideVariants = GameState.current.variantIndices;
                     // With variant 0 and three variants for this character, side two gets (0 + 1)
@@ -836,7 +829,7 @@ public class GameMenu extends GameLoader {
         // Unlike the game-over branch, no extra trailing item is added, so the count passes
         // through unchanged.
         buttonRowsP[extraMenuZ.itemCount++] = GameState.current.activeRecord.reserved == 1 ? reservedExitItem : exitItem;
-        MenuPanel menu = extraMenuZ;
+        MenuScreen menu = extraMenuZ;
         menu.setItems(21, buttonRowsP, menu.itemCount);
         extraMenuZ.selectedIndex = 0;
         Effects.trigger(0);
@@ -2064,12 +2057,12 @@ public class GameMenu extends GameLoader {
     public static int comboIndex;
     public static int activeIndex;
     public static boolean allCombosCleared;
-    public static Menu playerStatsMenu = new Menu(Game.localized("PLAYER STATS"), 25, 25, 190, 200, 25, 0.32F, 2);
+    public static MenuScreen playerStatsMenu = new MenuScreen(GameState.localized("PLAYER STATS"), 25, 25, 190, 200, 25, 0.32F, 2);
     public static int[] slotValues = new int[2];
-    public static Vector<ComboRecord> combos;
+    public static Vector<Chunk> combos;
     public static int targetSlot;
-    public static Choice gaugeChoice;
-    public static Choice comboTarget;
+    public static Link gaugeChoice;
+    public static Link comboTarget;
 
     /**
      * Moves the combo practice flow to {@code state}.
@@ -2084,25 +2077,25 @@ public class GameMenu extends GameLoader {
     public static void enterState(int state) {
         // Every transition needs screen flags 0x6000; on any other screen the pending state is
         // dropped and nothing else changes.
-        if (Game.instance.screenFlags != 0x6000) {
-            Game.instance.pendingState = -1;
+        if (GameState.instance.screenFlags != 0x6000) {
+            GameState.instance.pendingState = -1;
             return;
         }
         // While the pending state is 99, states below 1 are ignored, so a reset cannot interrupt
         // it.
-        if (Game.instance.pendingState == 99 && state < 1) {
+        if (GameState.instance.pendingState == 99 && state < 1) {
             return;
         }
         // Entering state 1 during replay state 100 only advances to 101 and sets the combo flags
         // to 16; positions, counters and the snapshot are left untouched.
-        if (Game.instance.pendingState == 100 && state == 1) {
-            Game.instance.pendingState = 101;
+        if (GameState.instance.pendingState == 100 && state == 1) {
+            GameState.instance.pendingState = 101;
             ComboData.current.flags = 16;
             return;
         }
         // Set early so later steps see the new state; the evaluation of state 4 may overwrite it
         // further down.
-        Game.instance.pendingState = state;
+        GameState.instance.pendingState = state;
         // A negative state restores the default bests; bestDamage is in hundredths, so 1500 stands
         // for damage 15.0.
         if (state < 0) {
@@ -2119,16 +2112,16 @@ public class GameMenu extends GameLoader {
                 Platform.resetCounts[player] = 0;
                 // Each fighter keeps 32 hit entries, and all of them are cleared.
                 for (int ii = 0; ii < 32; ii++) {
-                    Game.fighters[player].hitIds[ii] = 0;
-                    Game.fighters[player].hitFlags[ii] = false;
+                    GameState.fighters[player].hitIds[ii] = 0;
+                    GameState.fighters[player].hitFlags[ii] = false;
                 }
             }
-            Playback.hudText = null;
-            Playback.hudTimer = 0;
+            GameMenu.hudText = null;
+            GameMenu.hudTimer = 0;
             ComboData.current.recordedLength = 0;
-            Game.instance.outputBuffer.setLength(0);
-            Actor playerActor = Game.fighters[playerSlot].actors[0];
-            Actor enemyActor = Game.fighters[playerSlot ^ 1].actors[0];
+            GameState.instance.outputBuffer.setLength(0);
+            SpriteState playerActor = GameState.fighters[playerSlot].actors[0];
+            SpriteState enemyActor = GameState.fighters[playerSlot ^ 1].actors[0];
             // Free practice places fighters by the layout choice; combo mode and replay restore
             // the start saved when state 1 was entered.
             if (state != 100 && !comboMode) {
@@ -2150,61 +2143,61 @@ public class GameMenu extends GameLoader {
                 if (targetSlot >= 0) {
                     // The label text without its first character must parse as an integer,
                     // otherwise parseInt throws; a remainder of 50 gives a gauge of 50.0F.
-                    Game.fighters[targetSlot].gauge
-                            = Integer.parseInt(Game.labels[gaugeChoice.selected].text.substring(1)) * 100.0F / 100.0F;
-                    Game.fighters[targetSlot].displayGauge
-                            = Game.fighters[targetSlot].gauge;
-                    Game.fighters[targetSlot].targetGauge
-                            = Game.fighters[targetSlot].gauge;
+                    GameState.fighters[targetSlot].gauge
+                            = Integer.parseInt(GameState.labels[gaugeChoice.selected].text.substring(1)) * 100.0F / 100.0F;
+                    GameState.fighters[targetSlot].displayGauge
+                            = GameState.fighters[targetSlot].gauge;
+                    GameState.fighters[targetSlot].targetGauge
+                            = GameState.fighters[targetSlot].gauge;
                 }
-                Game.fighters[0].solid
+                GameState.fighters[0].solid
                         = false;
-                Game.fighters[1].solid
+                GameState.fighters[1].solid
                         = false;
-                Game.fighters[0].tilt
+                GameState.fighters[0].tilt
                         = 0;
-                Game.fighters[1].tilt
+                GameState.fighters[1].tilt
                         = 0;
-                Game.fighters[0].ready
+                GameState.fighters[0].ready
                         = Platform.defaultFlag;
-                Game.fighters[1].ready
+                GameState.fighters[1].ready
                         = Platform.defaultFlag;
-                Game.fighters[0].slotIndex
+                GameState.fighters[0].slotIndex
                         = 5;
-                Game.fighters[1].slotIndex
+                GameState.fighters[1].slotIndex
                         = 5;
             } else {
-                Game.fighters[0].actors[0].posX = ComboData.current.startX0;
-                Game.fighters[1].actors[0].posX = ComboData.current.startX1;
-                Game.fighters[targetSlot].gauge = ComboData.current.startGauge;
-                Game.fighters[targetSlot].displayGauge = ComboData.current.startGauge;
-                Game.fighters[targetSlot].targetGauge = ComboData.current.startGauge;
+                GameState.fighters[0].actors[0].posX = ComboData.current.startX0;
+                GameState.fighters[1].actors[0].posX = ComboData.current.startX1;
+                GameState.fighters[targetSlot].gauge = ComboData.current.startGauge;
+                GameState.fighters[targetSlot].displayGauge = ComboData.current.startGauge;
+                GameState.fighters[targetSlot].targetGauge = ComboData.current.startGauge;
                 // Replay always uses facing choice 0 rather than the saved one.
                 facingMode.selected
                         = state == 100 ? 0 : ComboData.current.facingChoice;
                 if (state == 0) {
-                    Game.fighters[0].ready = Platform.defaultFlag;
-                    Game.fighters[1].ready = Platform.defaultFlag;
-                    Game.fighters[0].slotIndex = 5;
-                    Game.fighters[1].slotIndex = 5;
+                    GameState.fighters[0].ready = Platform.defaultFlag;
+                    GameState.fighters[1].ready = Platform.defaultFlag;
+                    GameState.fighters[0].slotIndex = 5;
+                    GameState.fighters[1].slotIndex = 5;
                 } else if (state == 100) {
                     // Low bits: slot of each fighter; bit 6: ready flag of fighter 0
                     int flags = ComboData.current.readBits(10);
                     // Bits 0-2 hold fighter 0's slot and bits 3-5 hold fighter 1's; for example
                     // 0x4D gives slots 5 and 1 with fighter 0 ready.
-                    Game.fighters[0].slotIndex = flags & 7;
-                    Game.fighters[1].slotIndex = flags >> 3 & 7;
-                    Game.fighters[0].ready
+                    GameState.fighters[0].slotIndex = flags & 7;
+                    GameState.fighters[1].slotIndex = flags >> 3 & 7;
+                    GameState.fighters[0].ready
                             = (flags & 0x40) != 0;
-                    Game.fighters[1].ready
+                    GameState.fighters[1].ready
                             = false;
                 }
             }
             // A state-0 entry after a failed recording turns record mode back on, leaving the
             // other modes; any other state-0 entry leaves record mode.
-            if (Game.pendingReset && state == 0) {
+            if (GameState.pendingReset && state == 0) {
                 recordMode = true;
-                Game.pendingReset = false;
+                GameState.pendingReset = false;
                 comboMode = false;
                 challengeMode = false;
             } else if (state == 0) {
@@ -2212,8 +2205,8 @@ public class GameMenu extends GameLoader {
             }
         }
         if (state < 2 || state == 100) {
-            Game.fighters[playerSlot].lift = Game.fighters[0].baseY;
-            Game.fighters[targetSlot].lift = 0.0F;
+            GameState.fighters[playerSlot].lift = GameState.fighters[0].baseY;
+            GameState.fighters[targetSlot].lift = 0.0F;
             // Snapshot taken after positions and lifts are final, so it holds the starting setup.
             saveGameState('M');
         }
@@ -2222,16 +2215,16 @@ public class GameMenu extends GameLoader {
             // intact. The gauge is truncated to an int.
             if (!comboMode) {
                 ComboData.current.startX0
-                        = Game.fighters[0].actors[0].posX;
+                        = GameState.fighters[0].actors[0].posX;
                 ComboData.current.startX1
-                        = Game.fighters[1].actors[0].posX;
+                        = GameState.fighters[1].actors[0].posX;
                 ComboData.current.startGauge
-                        = (int) Game.fighters[targetSlot].gauge;
+                        = (int) GameState.fighters[targetSlot].gauge;
                 ComboData.current.facingChoice
                         = facingMode.selected;
             }
         } else if (state == 4) {
-            Fighter activeFighter = Game.fighters[playerSlot];
+            GameState2 activeFighter = GameState.fighters[playerSlot];
             if (comboMode) {
                 // A combo counts as cleared only at or above the stored hit count; otherwise it
                 // ends as broken (state 7).
@@ -2239,17 +2232,17 @@ public class GameMenu extends GameLoader {
                     // Ids of the combos not yet cleared, concatenated
                     String remaining = "";
                     for (int iii = 0; iii < combos.size(); ++iii) {
-                        ComboRecord combo = combos.get(iii);
-                        if (!Game.instance.clearedCombos.contains(combo.id)) {
+                        Chunk combo = combos.get(iii);
+                        if (!GameState.instance.clearedCombos.contains(combo.id)) {
                             remaining
                                     = StringUtils.newBuilder(remaining).append(combo.id).toString();
                         }
                     }
 
                     int scoreBonus;
-                    if (!Game.instance.clearedCombos.contains(ComboData.current.id)) {
+                    if (!GameState.instance.clearedCombos.contains(ComboData.current.id)) {
                         StringBuilder builder = new StringBuilder();
-                        Game game = Game.instance;
+                        GameState game = GameState.instance;
                         game.clearedCombos
                                 = StringUtils.appendBoth(builder.append(game.clearedCombos), ComboData.current.id, ";");
                         // The bonus is paid only on the first clear: the larger of randomRange(30,
@@ -2260,11 +2253,11 @@ public class GameMenu extends GameLoader {
                     } else {
                         scoreBonus = 0;
                     }
-                    Overlay.showBanner(Game.translate("SUCCESS!"));
-                    if (Game.saveEnabled) {
+                    Overlay.showBanner(GameState.translate("SUCCESS!"));
+                    if (GameState.saveEnabled) {
                         activeIndex = comboIndex;
-                        Game.instance.outputBuffer.setLength(0);
-                        Game.instance.outputBuffer.append(ComboData.current.inputData);
+                        GameState.instance.outputBuffer.setLength(0);
+                        GameState.instance.outputBuffer.append(ComboData.current.inputData);
                         // The bests are replaced by this attempt even when it is lower; damage is
                         // truncated in hundredths, 12.345 becomes 1234.
                         ComboData.current.bestDamage
@@ -2322,77 +2315,77 @@ public class GameMenu extends GameLoader {
                                     = (int) (activeFighter.damage * 100.0F);
                             ComboData.current.bestHits = hits;
                             ComboData.current.bestStyle = activeFighter.style;
-                            Game.showTimedMessage(
-                                    Game.translate(StringUtils.newBuilder("Save Combo#").append(activeIndex + 1).append("?").toString()), 2100, 1, 15
+                            GameState.showTimedMessage(
+                                    GameState.translate(StringUtils.newBuilder("Save Combo#").append(activeIndex + 1).append("?").toString()), 2100, 1, 15
                             );
                         } else {
-                            Game.pendingReset = true;
-                            Engine.resetGame();
+                            GameState.pendingReset = true;
+                            GameLoader.resetGame();
                         }
                     } else {
-                        Game.pendingReset = true;
-                        Engine.resetGame();
+                        GameState.pendingReset = true;
+                        GameLoader.resetGame();
                     }
                 } else if (activeFighter.hits > 3 && ComboData.current.recordedLength > 2) {
-                    Stats.setStyle(60, 3, 0);
+                    Sprite.setStyle(60, 3, 0);
                     StringBuilder sbb = new StringBuilder();
                     sbb.append("T0='");
                     String script;
                     if (isRecord) {
-                        sbb.append(Game.translate("NEW COMBO RECORD"));
+                        sbb.append(GameState.translate("NEW COMBO RECORD"));
                         sbb.append("' SetFontColor(FF0000FF) Y0 Y-70 X0 A-320 SetFont(red) Sx12 ");
                         script = "(A+40 PT0Q)8 (Sx+0.025 PT0Q)150 (Sx-4 PT0Q)4 Sx0 ..,    ";
                     } else {
-                        sbb.append(Game.translate("TRY HARDER"));
+                        sbb.append(GameState.translate("TRY HARDER"));
                         sbb.append("' SetFontColor(FF00FFFF) Y0 Y-70 X0 SetFont(red) Sx10 ");
                         script = "(Sx+0.025 PT0Q)150 (Sx-4 PT0Q)4 Sx0 ..,    ";
                     }
 
-                    Stats.showText(60, sbb.append(script).toString());
-                    Playback.hudText
-                            = "&5" + Game.translate("Total Hits")
+                    Sprite.showText(60, sbb.append(script).toString());
+                    GameMenu.hudText
+                            = "&5" + GameState.translate("Total Hits")
                             + ": &4"
                             + activeFighter.hits;
                     // The old best is shown only beside the chosen target, and only when it was
                     // not beaten.
                     if (!isRecord && comboTarget.selected == 1) {
-                        Playback.hudText
-                                = Playback.hudText + "&1 / " + ComboData.current.bestHits;
+                        GameMenu.hudText
+                                = GameMenu.hudText + "&1 / " + ComboData.current.bestHits;
                     }
-                    Playback.hudText
-                            = Playback.hudText
+                    GameMenu.hudText
+                            = GameMenu.hudText
                             + "\r&5"
-                            + Game.translate("Total Damage")
+                            + GameState.translate("Total Damage")
                             + ": &6"
                             + (int) (activeFighter.damage * 100.0F);
                     if (!isRecord && comboTarget.selected == 0) {
-                        Playback.hudText
-                                = Playback.hudText + "&1 / " + ComboData.current.bestDamage;
+                        GameMenu.hudText
+                                = GameMenu.hudText + "&1 / " + ComboData.current.bestDamage;
                     }
-                    Playback.hudText
-                            = Playback.hudText
+                    GameMenu.hudText
+                            = GameMenu.hudText
                             + "\r&5"
-                            + Game.translate("Style Points")
+                            + GameState.translate("Style Points")
                             + ": &2"
                             + activeFighter.style;
                     if (!isRecord && comboTarget.selected == 2) {
-                        Playback.hudText
-                                = Playback.hudText + "&1 / " + ComboData.current.bestStyle;
+                        GameMenu.hudText
+                                = GameMenu.hudText + "&1 / " + ComboData.current.bestStyle;
                     }
-                    Playback.hudTimer = isRecord ? 3000 : 2000;
-                    Engine.playSound(isRecord ? 28 : 25);
+                    GameMenu.hudTimer = isRecord ? 3000 : 2000;
+                    GameLoader.playSound(isRecord ? 28 : 25);
                     state = isRecord ? 4 : 5;
                 } else {
                     state = 6;
                 }
             }
             // Written again because the evaluation may have changed state to 5, 6 or 7.
-            Game.instance.pendingState = state;
+            GameState.instance.pendingState = state;
         }
         // Also catches the broken states set by the evaluation above, which then reset the game.
         if (state == 6 || state == 7 || state == 8) {
             brokenCombo = true;
-            Engine.resetGame();
+            GameLoader.resetGame();
         }
     }
 /**
@@ -2693,7 +2686,7 @@ public class GameMenu extends GameLoader {
                 break;
 
             case -88:
-                openTarget( MenuTarget.EXTERNAL, "" );
+                openTarget( ButtonGroup.EXTERNAL, "" );
                 break;
 
             case -87:
@@ -3771,7 +3764,7 @@ public class GameMenu extends GameLoader {
             return false;
         }
 
-        Playback.setInfo(chunk.name, chunk.title);
+        GameMenu.setInfo(chunk.name, chunk.title);
 
         Chunk clock = ServerConnection.clock;
         clock.copyFrom(chunk);
@@ -3941,7 +3934,7 @@ public class GameMenu extends GameLoader {
 			}
 			int level = ServerConnection.self.level;
 			if (level > 5) {
-				Game.showNotice((Fighter) null, 3, level);
+				GameState.showNotice((GameState2) null, 3, level);
 			}
 			if (!pushPending) {
 				if (currentScreen == 11) {
@@ -3957,16 +3950,16 @@ public class GameMenu extends GameLoader {
 				coinsAwarded = true;
 			}
 			if (profileChanged) {
-				Engine.saveSettings();
+				GameLoader.saveSettings();
 			}
 		} else if (cmd.equals("C")) {
-			hintId = Game.stats.screenCode == 6 ? hintId : ServerConnection.roomMode == 2 ? 1041 : 17;
-			Engine.setMode(ServerConnection.notice.length() > 0 ? 43 : 14);
-			Game.stats.screenCode = 6;
+			hintId = GameState.stats.screenCode == 6 ? hintId : ServerConnection.roomMode == 2 ? 1041 : 17;
+			GameLoader.setMode(ServerConnection.notice.length() > 0 ? 43 : 14);
+			GameState.stats.screenCode = 6;
 			clearRoomState();
 			pendingCount = 0;
 			pendingChoice = -1;
-			Game.idleFrames = 0;
+			GameState.idleFrames = 0;
 			PlayerInfo opponent = ServerConnection.opponent;
 			opponent.status = 0;
 			chatPartner = opponent.name;
@@ -3974,10 +3967,10 @@ public class GameMenu extends GameLoader {
 			if (currentScreen == 0) {
 				Hud.startQuickMatch();
 			} else {
-				Stats.setStatFlag(40);
-				Stats.setStatFlag(41);
-				Stats.setStatFlag(42);
-				Stats.setStatFlag(43);
+				Sprite.setStatFlag(40);
+				Sprite.setStatFlag(41);
+				Sprite.setStatFlag(42);
+				Sprite.setStatFlag(43);
 				changeScreen(14);
 			}
 		} else if (cmd.equals("G")) {
@@ -3986,18 +3979,18 @@ public class GameMenu extends GameLoader {
 			int other = side ^ 1;
 			int opponentSlot = ServerConnection.opponent.slot;
 			// A negative slot falls back to the team's own side index.
-			Game.stats.teamSlots[other] = opponentSlot < 0 ? other : opponentSlot;
+			GameState.stats.teamSlots[other] = opponentSlot < 0 ? other : opponentSlot;
 			int ownSlot = ServerConnection.self.slot;
-			Game.stats.teamSlots[side] = ownSlot < 0 ? side : ownSlot;
-			Game.stats.teamColors[side] = ServerConnection.self.color;
-			Game.stats.teamColors[other] = 0;
-			Game.fighters[side].costume = ServerConnection.self.costume;
-			Fighter[] fighters = Game.fighters;
+			GameState.stats.teamSlots[side] = ownSlot < 0 ? side : ownSlot;
+			GameState.stats.teamColors[side] = ServerConnection.self.color;
+			GameState.stats.teamColors[other] = 0;
+			GameState.fighters[side].costume = ServerConnection.self.costume;
+			GameState2[] fighters = GameState.fighters;
 			fighters[other].costume = 0;
 			fighters[other].score = 0;
 			fighters[side].score = 0;
 			fighters[side].premium = ServerConnection.self.flags.contains("T");
-			Game.fighters[other].premium = ServerConnection.opponent.flags.contains("T");
+			GameState.fighters[other].premium = ServerConnection.opponent.flags.contains("T");
 			// startGame receives the side as 1-based.
 			side++;
 			ServerConnection.startGame(side, false);
@@ -4006,16 +3999,16 @@ public class GameMenu extends GameLoader {
 				nextMode = 26;
 			} else {
 				if (cmd.equals("S")) {
-					Engine.log(playerName + " ==RESULTS==");
+					GameLoader.log(playerName + " ==RESULTS==");
 					if (ServerConnection.self.side < 0) {
 						int screen = currentScreen;
 						if (screen != 36 && screen != 4) {
-							if (Game.stats.winner >= 0) {
+							if (GameState.stats.winner >= 0) {
 								saveMatch(ServerConnection.matchGroup, false);
 							}
 							changeScreen(4);
 						} else {
-							ServerConnection.statusText = Game.localize("Get ready for the next battle!");
+							ServerConnection.statusText = GameState.localize("Get ready for the next battle!");
 						}
 					} else {
 						// A WINNER value that is not numeric throws NumberFormatException here.
@@ -4044,8 +4037,8 @@ public class GameMenu extends GameLoader {
 						}
 						String winMessage = packet.getString("WMSG", "");
 						int score = (won != 0 ? points : -points) + ServerConnection.self.score;
-						resultMessage = winMessage.length() > 0 ? Game.localize(winMessage)
-								: String.format(Game.localize("SCORE: %d"), Integer.valueOf(score));
+						resultMessage = winMessage.length() > 0 ? GameState.localize(winMessage)
+								: String.format(GameState.localize("SCORE: %d"), Integer.valueOf(score));
 						// The +/- suffix is shown only when a winner is known and the total is
 						// nonzero.
 						if (score != 0 && winner >= 0) {
@@ -4059,15 +4052,15 @@ public class GameMenu extends GameLoader {
 						if (screen == 22) {
 							changeScreen(11);
 						} else if (screen == 0 || screen == 2) {
-							Game stats = Game.stats;
+							GameState stats = GameState.stats;
 							// Acts only once the fade is almost gone or is running backwards.
 							// Otherwise the results are dropped for this message.
 							if (stats.fadeAlpha < 0.1F || stats.fadeStep < 0.0F) {
 								if (currentScreen == 0) {
-									Game.stats.winner = (victor.equals(ServerConnection.self.name) ? ServerConnection.self
+									GameState.stats.winner = (victor.equals(ServerConnection.self.name) ? ServerConnection.self
 											: ServerConnection.opponent).side;
 									if (ServerConnection.syncState == 2) {
-										Game.stats.matchRating = -2.0F;
+										GameState.stats.matchRating = -2.0F;
 									}
 									saveMatch(ServerConnection.matchGroup, false);
 									if (ServerConnection.syncState == 2) {
@@ -4077,7 +4070,7 @@ public class GameMenu extends GameLoader {
 											// bytes, so 200 inputs give 1000 bytes per side. A
 											// failed write still closes the stream. A failed open
 											// skips both the writes and the close.
-											OutputStream stream = Engine.platform.openFile("DESYNC" + replays.get(0).id + ".bin", false);
+											OutputStream stream = GameLoader.platform.openFile("DESYNC" + replays.get(0).id + ".bin", false);
 											try {
 												stream.write(ServerConnection.inputLog[0], 0, ServerConnection.inputCount * 5);
 												stream.write(ServerConnection.inputLog[1], 0, ServerConnection.inputCount * 5);
@@ -4088,10 +4081,10 @@ public class GameMenu extends GameLoader {
 								}
 								if (winMessage.length() > 0) {
 									String param = packet.getString("PARAM", "");
-									Game.showMessage(Game.localize(winMessage).replace("%d", param).replace("%s", param), 50, 0);
+									GameState.showMessage(GameState.localize(winMessage).replace("%d", param).replace("%s", param), 50, 0);
 								}
 								changeScreen(11);
-								Game.menuTimer = 0;
+								GameState.menuTimer = 0;
 								ServerConnection.matchState = 0;
 							}
 						}
@@ -4117,8 +4110,8 @@ public class GameMenu extends GameLoader {
 						listsChanged = 0;
 					}
 					if (link.length() > 0) {
-						Game.linkOpened = false;
-						Game.linkUrl = link;
+						GameState.linkOpened = false;
+						GameState.linkUrl = link;
 					}
 					// A message or hint longer than one character replaces the connection status
 					// text.
@@ -4138,31 +4131,31 @@ public class GameMenu extends GameLoader {
 							passwordHash = "";
 							password = "";
 							ServerConnection.self.settings.remove("PWD");
-							Game.showMessage(Game.localize(message), 50, currentScreen != 11 ? 0 : errorCode);
+							GameState.showMessage(GameState.localize(message), 50, currentScreen != 11 ? 0 : errorCode);
 							return;
 						}
 						if (hint.equals("INVALIDPASS")) {
 							if (Config.regionLocked) {
-								Game.showMessage(Game.localize("Please use a different FighterTag for this region."), 50, 15);
+								GameState.showMessage(GameState.localize("Please use a different FighterTag for this region."), 50, 15);
 								startRegistration("");
 							} else {
 								// The "&" prefixes select the colour of each choice. 3005
 								// identifies this choice dialog to its handler.
-								choiceLabels[0] = StringUtils.builder("&1").append(Game.localize("Try again")).toString();
-								choiceLabels[1] = StringUtils.builder("&4").append(Game.localize("Forgot Password")).toString();
-								choiceLabels[2] = StringUtils.builder("&7").append(Game.localize("Cancel")).toString();
-								Game.showChoice(Game.localize(message), choiceLabels, 3, 3005, 0, 30);
+								choiceLabels[0] = StringUtils.builder("&1").append(GameState.localize("Try again")).toString();
+								choiceLabels[1] = StringUtils.builder("&4").append(GameState.localize("Forgot Password")).toString();
+								choiceLabels[2] = StringUtils.builder("&7").append(GameState.localize("Cancel")).toString();
+								GameState.showChoice(GameState.localize(message), choiceLabels, 3, 3005, 0, 30);
 							}
 							return;
 						}
 						if (hint.equals("EUPDATE")) {
 							ServerConnection.self.settings.put("EMAIL", email);
-							Engine.saveSettings();
+							GameLoader.saveSettings();
 							emailButton.status = -2;
 						} else if (hint.equals("UPDATE")) {
-							Game.linkOpened = false;
-							Game.linkUrl = ServerConnection.updateUrl;
-							if (Game.linkUrl.length() > 0) {
+							GameState.linkOpened = false;
+							GameState.linkUrl = ServerConnection.updateUrl;
+							if (GameState.linkUrl.length() > 0) {
 								// 100 is used when an update link exists and 16 when it does not.
 								// The message is then shown by the common code at the end.
 								errorCode = 100;
@@ -4172,12 +4165,12 @@ public class GameMenu extends GameLoader {
 						} else {
 							if (hint.equals("RESET")) {
 								changeScreen(errorCode);
-								Game.showMessage(Game.localize(message), 500, 0);
+								GameState.showMessage(GameState.localize(message), 500, 0);
 								return;
 							}
 							if (hint.equals("KICK")) {
 								changeScreen(errorCode);
-								Game.showMessage(Game.localize(message), 500, 0);
+								GameState.showMessage(GameState.localize(message), 500, 0);
 								return;
 							}
 							if (hint.equals("PUSHOK")) {
@@ -4190,12 +4183,12 @@ public class GameMenu extends GameLoader {
 								}
 								loadProfile(packet);
 								if (Config.pushMode == 0) {
-									Engine.setMode(25);
+									GameLoader.setMode(25);
 								}
 								return;
 							}
 							if (hint.equals("ROOMC")) {
-								ServerConnection.statusText = Game.localize("Joining Room...");
+								ServerConnection.statusText = GameState.localize("Joining Room...");
 								ServerConnection.joinRoom(playerName, passwordHash, packet.getString("ROOMID", "0"), selectedRoom.password);
 								roomMenu.setItems(36, lobbyButtons, 0);
 								return;
@@ -4225,7 +4218,7 @@ public class GameMenu extends GameLoader {
 									Link button = roomButtons[i];
 									// Buttons are created on first use and kept for later lists.
 									if (button == null) {
-										button = new Link(InternedName.intern("ROOM_NAME_" + i), Game.menuFont, 0, i + 120);
+										button = new Link(InternedName.intern("ROOM_NAME_" + i), GameState.menuFont, 0, i + 120);
 										roomButtons[i] = button;
 									}
 									button.label.text = room.name;
@@ -4252,18 +4245,18 @@ public class GameMenu extends GameLoader {
 							}
 							if (hint.equals("PASSCH")) {
 								password = newPassword;
-								passwordHash = Engine.hashPassword(password);
+								passwordHash = GameLoader.hashPassword(password);
 								// Both the plain password and its hash are saved to settings.
 								ServerConnection.self.settings.put("PWD6", password);
 								ServerConnection.self.settings.put("PWD", passwordHash);
-								Engine.saveSettings();
-								Engine.setMode(25);
+								GameLoader.saveSettings();
+								GameLoader.setMode(25);
 							} else if (hint.equals("EMAIL")) {
 								emailState = 1;
 								ServerConnection.self.settings.put("EMAIL", email);
 								ServerConnection.self.settings.put("PRESET", "1");
-								Engine.setMode(25);
-								Engine.saveSettings();
+								GameLoader.setMode(25);
+								GameLoader.saveSettings();
 								emailButton.status = -2;
 							} else if (!hint.equals("PASSRESET")) {
 								if (hint.equals("LB")) {
@@ -4287,7 +4280,7 @@ public class GameMenu extends GameLoader {
 									return;
 								}
 								if (hint.equals("LIKE")) {
-									Engine.log(StringUtils.builder("LIKES:").append(packet.getInt("LIKED", -1, 6)).toString());
+									GameLoader.log(StringUtils.builder("LIKES:").append(packet.getInt("LIKED", -1, 6)).toString());
 									return;
 								}
 								if (hint.equals("DOWN")) {
@@ -4323,33 +4316,33 @@ public class GameMenu extends GameLoader {
 											downloaded++;
 										}
 										if (downloaded > 0) {
-											Game.showAlert(downloaded > 1
-													? String.format(Game.localize("%d Replays downloaded.\rWatch now?"),
+											GameState.showAlert(downloaded > 1
+													? String.format(GameState.localize("%d Replays downloaded.\rWatch now?"),
 													Integer.valueOf(downloaded))
-													: Game.localize("Download Complete.\rWatch this replay now?"), 1200, 0, 0);
+													: GameState.localize("Download Complete.\rWatch this replay now?"), 1200, 0, 0);
 										} else {
-											Game.showMessage(Game.localize("No New Replay Found!"), 500, 0);
+											GameState.showMessage(GameState.localize("No New Replay Found!"), 500, 0);
 										}
 										mode = 28;
 									} else {
-										Game.showMessage(Game.localize(currentScreen != 27 ? "DIFFERENT VERSION.\rCAN NOT PLAY THIS REPLAY!"
+										GameState.showMessage(GameState.localize(currentScreen != 27 ? "DIFFERENT VERSION.\rCAN NOT PLAY THIS REPLAY!"
 												: "This gamer didn't upload\ra replay yet!"), 500, 0);
 										mode = 55;
 									}
-									Engine.setMode(mode);
+									GameLoader.setMode(mode);
 									return;
 								}
 								if (hint.equals("UP")) {
-									String text = Game.localize("Upload Complete!");
+									String text = GameState.localize("Upload Complete!");
 									// 1902 and 1701 are follow-up codes passed to showMessage.
 									// Otherwise index is still 0.
-									if (Game.stats.screenCode == 24576) {
+									if (GameState.stats.screenCode == 24576) {
 										index = 1902;
 									} else if (isSelected(11)) {
 										index = 1701;
 									}
-									Game.showMessage(text, 500, index);
-									Engine.setMode(28);
+									GameState.showMessage(text, 500, index);
+									GameLoader.setMode(28);
 									return;
 								}
 							} else {
@@ -4360,7 +4353,7 @@ public class GameMenu extends GameLoader {
 								ServerConnection.self.settings.remove("PWD6");
 								passwordHash = "";
 								password = "";
-								Engine.saveSettings();
+								GameLoader.saveSettings();
 								emailButton.status = -2;
 							}
 						}
@@ -4383,7 +4376,7 @@ public class GameMenu extends GameLoader {
 					}
 					// Error 11 during screen code 17 only leaves screen 14, and its message is
 					// suppressed.
-					if (errorCode == 11 && Game.stats.screenCode == 17) {
+					if (errorCode == 11 && GameState.stats.screenCode == 17) {
 						int roomMode = ServerConnection.roomMode;
 						if (currentScreen == 14) {
 							changeScreen(2);
@@ -4391,7 +4384,7 @@ public class GameMenu extends GameLoader {
 						return;
 					}
 					if (message.length() > 0) {
-						Game.showMessage(Game.localize(message).replace("%s", packet.getString("PARAM", "")), 500, errorCode);
+						GameState.showMessage(GameState.localize(message).replace("%s", packet.getString("PARAM", "")), 500, errorCode);
 					}
 					return;
 				}
@@ -4408,18 +4401,18 @@ public class GameMenu extends GameLoader {
 					// The colons delimit names in the muted list, so one name cannot match inside
 					// another.
 					if (ServerConnection.self.muted.contains(":" + sender + ":")) {
-						Engine.log("MUTED:" + sender + ":" + text);
+						GameLoader.log("MUTED:" + sender + ":" + text);
 						return;
 					}
 					if (sender.equals("Server")) {
 						String param = packet.getString("PARAM", "");
-						if (text.equals("You win! You won %d points.") && param.length() > 0 && Game.stats.matchRating >= 35.0F) {
+						if (text.equals("You win! You won %d points.") && param.length() > 0 && GameState.stats.matchRating >= 35.0F) {
 							// The reward is PARAM clamped to 35..90 and halved, giving 17..45
 							// coins. For example, PARAM 60 gives 30 coins. It is paid only when
 							// matchRating is at least 35.
 							addCoins(Math.min(90, Math.max(35, Integer.parseInt(param))) / 2, true, true);
 						}
-						text = Game.localize(text);
+						text = GameState.localize(text);
 						if (param.length() > 0) {
 							text = text.replace("%s", param).replace("%d", param);
 						}
@@ -4431,10 +4424,10 @@ public class GameMenu extends GameLoader {
 					if (ServerConnection.matchState > 0 && ServerConnection.self.side >= 0 && !sender.equals(ServerConnection.opponent.name)) {
 						if (sender.equals("Server")) {
 							Hud.addLine(text, 0);
-							Game.addChat(sender, sender, "Server", text);
+							GameState.addChat(sender, sender, "Server", text);
 							return;
 						}
-						Game.addChat(sender, ServerConnection.self.name, room, text);
+						GameState.addChat(sender, ServerConnection.self.name, room, text);
 						String line;
 						if (room.equals("Room")) {
 							int senderIndex;
@@ -4464,26 +4457,26 @@ public class GameMenu extends GameLoader {
 							if (room.equals("Common")) {
 								return;
 							}
-							line = Game.localize("%s sent you a message.").replace("%s", sender);
+							line = GameState.localize("%s sent you a message.").replace("%s", sender);
 						}
 						Hud.addLine(line, -50);
 						return;
 					}
-					if (Game.chatState != 0) {
-						Game.addChat(sender, ServerConnection.self.name, room, text);
-						Game.chatRoom = room;
+					if (GameState.chatState != 0) {
+						GameState.addChat(sender, ServerConnection.self.name, room, text);
+						GameState.chatRoom = room;
 						return;
 					}
-					int chatIndex = Game.addChat(sender, ServerConnection.self.name, room, text);
+					int chatIndex = GameState.addChat(sender, ServerConnection.self.name, room, text);
 					// A multi-line entry in the common room switches to mode 4 instead of opening
 					// chat.
-					if (room.equals("Common") && Game.chatLog.get(chatIndex).lineCount > 1) {
+					if (room.equals("Common") && GameState.chatLog.get(chatIndex).lineCount > 1) {
 						nextMode = 4;
 					} else {
-						Game.chatRoom = room;
-						Game.chatState = 2;
-						Game.chatScroll = 0;
-						Game.stats.focus = null;
+						GameState.chatRoom = room;
+						GameState.chatState = 2;
+						GameState.chatScroll = 0;
+						GameState.stats.focus = null;
 					}
 				} else {
 					if (!cmd.equals("W")) {
@@ -4505,14 +4498,14 @@ public class GameMenu extends GameLoader {
 								if (readyCounter != 10) {
 									return;
 								}
-								addActionButton(1, Game.localize("READY"), Config.readyButton, 1);
-								Game.showAlert(Game.localize("Connection is too slow with this player.\rAre you sure you want to play?"),
+								addActionButton(1, GameState.localize("READY"), Config.readyButton, 1);
+								GameState.showAlert(GameState.localize("Connection is too slow with this player.\rAre you sure you want to play?"),
 										2300, 1, 10);
 							} else {
 								if (readyCounter <= 4) {
 									return;
 								}
-								addActionButton(1, Game.localize("READY"), Config.readyButton, 1);
+								addActionButton(1, GameState.localize("READY"), Config.readyButton, 1);
 							}
 						} else if (!cmd.equals("K")) {
 							return;
@@ -4524,15 +4517,15 @@ public class GameMenu extends GameLoader {
 					// A captcha image means registration needs user input. Without one,
 					// registration has failed.
 					if (captcha.length() > 0) {
-						Game.showInput(Game.localize("ENTER THE TEXT YOU SEE:"), "", 4, 10);
-						Game.stats.captchaImage = Engine.platform.loadImage(captcha, true, 0);
+						GameState.showInput(GameState.localize("ENTER THE TEXT YOU SEE:"), "", 4, 10);
+						GameState.stats.captchaImage = GameLoader.platform.loadImage(captcha, true, 0);
 						return;
 					}
-					Game.showMessage(Game.localize("Can't register to server!"), 500, 15);
+					GameState.showMessage(GameState.localize("Can't register to server!"), 500, 15);
 					nextMode = 55;
 				}
 			}
-			Engine.setMode(nextMode);
+			GameLoader.setMode(nextMode);
 		}
 	}
 
@@ -4543,9 +4536,9 @@ public class GameMenu extends GameLoader {
 	public static void setTitleFrom(InternedName titleName) {
 		if (titleName != null && titleName.text.length() >= 10) {
 			// The font is set first so the width matches titleFont.
-			Engine.platform.setFont(titleFont);
+			GameLoader.platform.setFont(titleFont);
 			titleText = titleName.text;
-			titleWidth = Engine.platform.textWidth(titleText);
+			titleWidth = GameLoader.platform.textWidth(titleText);
 			return;
 		}
 		titleText = null;
@@ -4554,18 +4547,18 @@ public class GameMenu extends GameLoader {
   public static int lineCount;
   public static int lineX;
   public static int lineY;
-  public static MenuScreen netplayMenu = new MenuScreen(Game
+  public static MenuScreen netplayMenu = new MenuScreen(GameState
       .label("NETPLAY OPTIONS"), 25, 25, 190, 200, 25, 0.32f, 2);
-  public static MenuScreen controllerSetupMenu = new MenuScreen(Game
+  public static MenuScreen controllerSetupMenu = new MenuScreen(GameState
       .label("CONTROLLER SETUP"), 25, 25, 180, 200, 20, 0.27f, 2);
-  public static MenuScreen controllerMenu = new MenuScreen(Game
+  public static MenuScreen controllerMenu = new MenuScreen(GameState
       .label("CONTROLLER"), 25, 180, 270, 60, 20, 0.27f, 2);
-  public static MenuScreen tutorialsMenu = new MenuScreen(Game
+  public static MenuScreen tutorialsMenu = new MenuScreen(GameState
       .label("TUTORIALS"), 25, 25, 200, 200, 25, 0.32f, 2);
-  public static MenuScreen creditsMenu = new MenuScreen(Game.label("CREDITS"), 0, 0, 320, 240, 25, 0.32f, 2);
+  public static MenuScreen creditsMenu = new MenuScreen(GameState.label("CREDITS"), 0, 0, 320, 240, 25, 0.32f, 2);
   public static MenuScreen upgradeMenu = new MenuScreen(null, 25, 60, 200, 150, 24, 0.32f, 2);
   public static MenuScreen comboMenu = new MenuScreen(null, 25, 50, 270, 200, 28, 0.35f, 2);
-  public static MenuScreen createRoomMenu = new MenuScreen(Game
+  public static MenuScreen createRoomMenu = new MenuScreen(GameState
       .label("CREATE A ROOM"), 25, 25, 190, 200, 23, 0.32f, 2);
   public static SpanInfo[] cardSlots;
   public static Link[] netplayItems;
@@ -4581,17 +4574,17 @@ public class GameMenu extends GameLoader {
   public static void buildUpgradeChoices() {
     // Tier grows every 200 levels, capped at the last bonusTable row. For example, level 450 gives
     // tier 2.
-    int m = Math.min(Game.bonusTable.length - 1, Game.current.playerUnit.level / 200);
+    int m = Math.min(GameState.bonusTable.length - 1, GameState.current.playerUnit.level / 200);
     upgradeMenu.setItems(21, iconSpritesAlt, iconSpritesAlt.length);
     upgradeMenu.selectedIndex = 0;
     // The first n slots get upgradeTable picks and the rest get bonusTable picks. A result of 2
     // leaves one bonus slot; otherwise there are two.
-    int n = Engine.randomInt(0, 2) == 2 ? iconSpritesAlt.length - 1
+    int n = GameLoader.randomInt(0, 2) == 2 ? iconSpritesAlt.length - 1
         : iconSpritesAlt.length - 2;
     int colorSlotIdx = -1;
     for (int k = 0; k < 5; k++) {
-      UnitRecord b = Game.current.team[k];
-      if (b != null && b.slot == Game.current.slots[playerSlot] && b.attrs[5] != 108 && b.attrs[5] != 107) {
+      UnitRecord b = GameState.current.team[k];
+      if (b != null && b.slot == GameState.current.slots[playerSlot] && b.attrs[5] != 108 && b.attrs[5] != 107) {
         colorSlotIdx = k;
         break;
       }
@@ -4599,16 +4592,16 @@ public class GameMenu extends GameLoader {
     int forcedStat = 0;
     // A forced id takes the last slot. Every branch sets n to length - 2, so one other bonus slot
     // remains even when the rare id is cleared to 0.
-    if (Game.current.playerUnit.level > 1200 && colorSlotIdx >= 0) {
+    if (GameState.current.playerUnit.level > 1200 && colorSlotIdx >= 0) {
       forcedStat = 115;
       n = iconSpritesAlt.length - 2;
-    } else if (Game.current.playerUnit.stage == 2) {
+    } else if (GameState.current.playerUnit.stage == 2) {
       forcedStat = 113;
       n = iconSpritesAlt.length - 2;
-    } else if (Game.current.playerUnit.level > 800 && Game.current.playerUnit.level % 100 == 1) {
-      forcedStat = Game.rareIds[Engine.randomBetween(0, Game.rareIds.length - 1)];
-      for (int k = 0; k < Game.rareIds.length; k++) {
-        if (Game.rareIds[k] == Game.current.playerUnit.attrs[5]) {
+    } else if (GameState.current.playerUnit.level > 800 && GameState.current.playerUnit.level % 100 == 1) {
+      forcedStat = GameState.rareIds[GameLoader.randomBetween(0, GameState.rareIds.length - 1)];
+      for (int k = 0; k < GameState.rareIds.length; k++) {
+        if (GameState.rareIds[k] == GameState.current.playerUnit.attrs[5]) {
           forcedStat = 0;
         }
       }
@@ -4616,7 +4609,7 @@ public class GameMenu extends GameLoader {
     }
     int upgradeCount;
     // A row whose amount column is 0 ends the tier's list.
-    for (upgradeCount = 0; Game.upgradeTable[m][upgradeCount][1] != 0; upgradeCount++) {
+    for (upgradeCount = 0; GameState.upgradeTable[m][upgradeCount][1] != 0; upgradeCount++) {
     }
     int selectedStatsMask = 0;
     int selectionMask = 0;
@@ -4624,47 +4617,47 @@ public class GameMenu extends GameLoader {
     // Rejection sampling, so upgradeTable[m] needs at least n entries with distinct stat ids or
     // this never ends. The 1 << r and 1 << stat masks also need r and stat ids below 32.
     while (slot < n) {
-      int r = Engine.randomInt(0, upgradeCount - 1);
+      int r = GameLoader.randomInt(0, upgradeCount - 1);
       int selectionBit = 1 << r;
       // -- skip entries already picked or whose stat is already offered
       if ((selectionBit & selectionMask) != 0) {
         continue;
       }
-      int statBit = 1 << Game.upgradeTable[m][r][0];
+      int statBit = 1 << GameState.upgradeTable[m][r][0];
       if ((statBit & selectedStatsMask) != 0) {
         continue;
       }
       selectionMask |= selectionBit;
       selectedStatsMask |= statBit;
-      comboPlan[slot][0] = Game.upgradeTable[m][r][0];
-      comboPlan[slot][1] = Game.upgradeTable[m][r][1];
+      comboPlan[slot][0] = GameState.upgradeTable[m][r][0];
+      comboPlan[slot][1] = GameState.upgradeTable[m][r][1];
       slot++;
     }
     selectedStatsMask = 0;
     while (slot < iconSpritesAlt.length) {
       if (forcedStat == 0 || slot != iconSpritesAlt.length - 1) {
         int bonusCount;
-        for (bonusCount = 0; Game.bonusTable[m][bonusCount][0] != 0; bonusCount++) {
+        for (bonusCount = 0; GameState.bonusTable[m][bonusCount][0] != 0; bonusCount++) {
         }
         int r;
         int bonusBit;
         int statId;
         // Like the upgrade loop, this only ends if enough eligible, distinct bonus entries exist.
         while (true) {
-          r = Engine.randomInt(0, bonusCount - 1);
-          statId = Game.bonusTable[m][r][0];
+          r = GameLoader.randomInt(0, bonusCount - 1);
+          statId = GameState.bonusTable[m][r][0];
           // Ids 101 to 103 share bit 0x02, so at most one of them is offered. Other ids use 1 <<
           // (id - 100), and the unit's current attrs[5] is never offered.
           bonusBit = statId >= 101 && statId <= 103 ? 0x02 : (1 << (statId - 100));
-          if (statId != Game.current.playerUnit.attrs[5]) {
+          if (statId != GameState.current.playerUnit.attrs[5]) {
             if ((selectedStatsMask & bonusBit) == 0) {
               break;
             }
           }
         }
         selectedStatsMask |= bonusBit;
-        comboPlan[slot][0] = Game.bonusTable[m][r][0];
-        comboPlan[slot][1] = Game.bonusTable[m][r][1];
+        comboPlan[slot][0] = GameState.bonusTable[m][r][0];
+        comboPlan[slot][1] = GameState.bonusTable[m][r][1];
       } else {
         comboPlan[slot][0] = forcedStat;
         comboPlan[slot][1] = 0;
@@ -4676,17 +4669,17 @@ public class GameMenu extends GameLoader {
       Link icon = iconSpritesAlt[slot];
       if (comboPlan[slot][0] >= 100) {
         int upgradeId = comboPlan[slot][0] - 100;
-        icon.ref.canonical = Game.upgradeNames[upgradeId].canonical;
+        icon.ref.canonical = GameState.upgradeNames[upgradeId].canonical;
         if (upgradeId == 15) {
           // Only reached through forcedStat 115, which requires colorSlotIdx >= 0.
-          icon.ref.canonical = icon.ref.canonical + " &7[" + Game.current.team[colorSlotIdx].label + "]";
+          icon.ref.canonical = icon.ref.canonical + " &7[" + GameState.current.team[colorSlotIdx].label + "]";
         }
         icon.delay = comboPlan[slot][0] == forcedStat ? 6 : 3;
-        icon.description = Game.upgradeDescs[upgradeId].canonical;
+        icon.description = GameState.upgradeDescs[upgradeId].canonical;
       } else {
-        icon.ref.canonical = Game.statNames[comboPlan[slot][0]].canonical + " +" + comboPlan[slot][1];
+        icon.ref.canonical = GameState.statNames[comboPlan[slot][0]].canonical + " +" + comboPlan[slot][1];
         icon.delay = 0;
-        icon.description = Game.statDescs[comboPlan[slot][0]].canonical;
+        icon.description = GameState.statDescs[comboPlan[slot][0]].canonical;
       }
       icon.name = "";
     }
@@ -4699,21 +4692,21 @@ public class GameMenu extends GameLoader {
     } else {
       // Score is shown multiplied by 100, while the grade uses the truncated raw score.
       hudText.append("&7")
-          .append(String.format(Game.localize("SCORE: %d"), Integer.valueOf((int) (Game.current.score * 100))))
+          .append(String.format(GameState.localize("SCORE: %d"), Integer.valueOf((int) (GameState.current.score * 100))))
           .append('\r');
     }
-    if (Game.current.score > 0) {
-      hudText.append("&7").append(Game.localize("GRADE:"))
+    if (GameState.current.score > 0) {
+      hudText.append("&7").append(GameState.localize("GRADE:"))
           .append(" ")
-          .append(getRankString((int) Game.current.score))
+          .append(getRankString((int) GameState.current.score))
           .append('\r');
     }
     // & 1 keeps the index at 0 or 1.
-    String tag = getComboMessage(Game.fighters[Game.current.activeSide & 1].comboCode);
+    String tag = getComboMessage(GameState.fighters[GameState.current.activeSide & 1].comboCode);
     if (tag.length() == 0) {
-      tag = Game.localize("Dull Fight");
+      tag = GameState.localize("Dull Fight");
     }
-    hudText.append("&7").append(Game.localize("VERDICT:")).append(" &4")
+    hudText.append("&7").append(GameState.localize("VERDICT:")).append(" &4")
         .append(tag)
         .append('\r');
     return hudText.toString();
@@ -4736,68 +4729,68 @@ public class GameMenu extends GameLoader {
     } else {
       saveSettings();
     }
-    Game.bindKey(Game.keyBindings[0], Platform.buttonCodeA);
-    Game.bindKey(Game.keyBindings[1], Platform.buttonCodeB);
-    Game.bindKey(Game.keyBindings[2], Platform.buttonCodeC);
-    Game.bindKey(Game.keyBindings[3], Platform.buttonCodeD);
+    GameState.bindKey(GameState.keyBindings[0], Platform.buttonCodeA);
+    GameState.bindKey(GameState.keyBindings[1], Platform.buttonCodeB);
+    GameState.bindKey(GameState.keyBindings[2], Platform.buttonCodeC);
+    GameState.bindKey(GameState.keyBindings[3], Platform.buttonCodeD);
   }
 
   public static void showLevelProgress() {
-    Game.current.levelLabel = String.format(Game.localize("LEVEL %d"),
-        Integer.valueOf(Game.current.playerUnit.level));
+    GameState.current.levelLabel = String.format(GameState.localize("LEVEL %d"),
+        Integer.valueOf(GameState.current.playerUnit.level));
     // Levels 20 to 39 map to row 0, 40 to 59 to row 1, and so on. Past the table, a generic
     // message is shown.
-    int levelIdx = (Game.current.playerUnit.level / 20) - 1;
-    if (levelIdx < Game.levelRanges.length) {
-      int colorIdx = Game.levelRanges[levelIdx][0];
-      int colorId = Game.levelRanges[levelIdx][1];
+    int levelIdx = (GameState.current.playerUnit.level / 20) - 1;
+    if (levelIdx < GameState.levelRanges.length) {
+      int colorIdx = GameState.levelRanges[levelIdx][0];
+      int colorId = GameState.levelRanges[levelIdx][1];
       messageText = "";
-      for (int k = 0; k < Game.unlockLevels.length; k++) {
+      for (int k = 0; k < GameState.unlockLevels.length; k++) {
         // Entries of 0 or less never unlock by level. When several unlock at once, the last one's
         // message is kept.
-        if (Game.unlockLevels[k] > 0 && Game.current.playerUnit.level >= Game.unlockLevels[k]
-            && !Game.isUnlocked(k)) {
-          Game.unlockedFlags[k] = 1;
-          messageText = Game.localizeFormat("%s Unlocked!", Game.unlockTitles[k]).replace("%s",
-              Game.unlockValues[k]).toUpperCase();
+        if (GameState.unlockLevels[k] > 0 && GameState.current.playerUnit.level >= GameState.unlockLevels[k]
+            && !GameState.isUnlocked(k)) {
+          GameState.unlockedFlags[k] = 1;
+          messageText = GameState.localizeFormat("%s Unlocked!", GameState.unlockTitles[k]).replace("%s",
+              GameState.unlockValues[k]).toUpperCase();
           unlockStyle = 0x001c;
           messageCount = k + 0x00D2;
           unlockParam = 0;
           initFighterList();
           if (k == 8) {
-            Game.applyUnlockEffect((Fighter) null, 1, colorId);
+            GameState.applyUnlockEffect((GameState2) null, 1, colorId);
           }
         }
       }
-      if (colorId > 0 && Game.colorBest[colorIdx] < colorId) {
-        Game.colorBest[colorIdx] = colorId;
+      if (colorId > 0 && GameState.colorBest[colorIdx] < colorId) {
+        GameState.colorBest[colorIdx] = colorId;
         // colorBest is still raised when an unlock message already took the slot; only the colour
         // message is skipped.
         if (messageText.length() == 0) {
-          messageText = Game.localize("&1%s&5 Color Unlocked!")
-              .replace("%s", Game.colorNames[colorId].canonical);
+          messageText = GameState.localize("&1%s&5 Color Unlocked!")
+              .replace("%s", GameState.colorNames[colorId].canonical);
           messageCount = 0x00D2 + colorIdx;
           unlockStyle = 0x001c;
-          unlockParam = Game.colorSlot(Game.current.activeSide ^ 1, colorId);
+          unlockParam = GameState.colorSlot(GameState.current.activeSide ^ 1, colorId);
         }
       }
     } else {
-      messageText = Game.localize("New Color Obtained!");
-      messageCount = 0x00D2 + Game.current.slots[playerSlot];
+      messageText = GameState.localize("New Color Obtained!");
+      messageCount = 0x00D2 + GameState.current.slots[playerSlot];
       unlockStyle = 0x000E;
       unlockParam = 0x1400;
     }
     // Runs on every call, so energy is spent and state saved whether or not anything unlocked.
-    Game.current.playerUnit.energy = 0;
-    Engine.saveState();
+    GameState.current.playerUnit.energy = 0;
+    GameLoader.saveState();
   }
 
   public static void likeGame() {
-    Engine.playSound(25);
-    if (!Game.current.likedIds.contains(ServerConnection.clock.userName)) {
+    GameLoader.playSound(25);
+    if (!GameState.current.likedIds.contains(ServerConnection.clock.userName)) {
       // likedIds is a '|'-separated list. State is saved before the leaderboard call.
-      Game.current.likedIds += ServerConnection.clock.userName + "|";
-      Engine.saveState();
+      GameState.current.likedIds += ServerConnection.clock.userName + "|";
+      GameLoader.saveState();
       ServerConnection.clock.flag = 1;
       setLeaderboard("LIKE|" + ServerConnection.clock.userName);
     }
@@ -4810,10 +4803,10 @@ public class GameMenu extends GameLoader {
     }
     int c;
     // A null buffer asks only for the stored size; the second call fills the buffer.
-    c = Engine.platform.readStore("replays", null);
+    c = GameLoader.platform.readStore("replays", null);
     if (c > 0) {
       PacketBuffer buf = new PacketBuffer(c);
-      Engine.platform.readStore("replays", buf.data);
+      GameLoader.platform.readStore("replays", buf.data);
       // Only whole 16384-byte records are read. A trailing partial record is dropped.
       int n = c / 16384;
       for (int i = 0; i < n; i++) {
@@ -4827,34 +4820,34 @@ public class GameMenu extends GameLoader {
   }
 
   public static void pickRandomSlot() {
-    int slotMask = Engine.bitCount(Game.current.unlockFlags);
-    int slot = Engine.randomInt(0, 9);
+    int slotMask = GameLoader.bitCount(GameState.current.unlockFlags);
+    int slot = GameLoader.randomInt(0, 9);
     // A count, not a mask. With 9 or more unlocks the player is put on slot 8.
     if (slotMask < 9) {
       // -- find a random slot that is not unlocked yet, never slot 8
-      while ((Game.current.unlockFlags & (1 << slot)) != 0
+      while ((GameState.current.unlockFlags & (1 << slot)) != 0
           || //
-          Game.slotLocked[slot] < 0
+          GameState.slotLocked[slot] < 0
           || //
           slot == 8) {
-        slot = Engine.randomInt(0, 9);
+        slot = GameLoader.randomInt(0, 9);
       }
     } else {
       slot = 8;
     }
-    Game.current.slots[playerSlot] = slot;
+    GameState.current.slots[playerSlot] = slot;
   }
 
   public static boolean checkRatePrompt() {
-    if (Game.current.ratePromptState < 0) {
+    if (GameState.current.ratePromptState < 0) {
       return false;
     }
     // the low 15 bits count the prompts shown so far; the wait grows with each one
     int requiredElapsed = Platform.hasFlag("B")
         ? (600)
-        : (((Game.current.ratePromptState & 0x7fff) * 2 + 7) * 60
+        : (((GameState.current.ratePromptState & 0x7fff) * 2 + 7) * 60
             * 60);
-    if (Game.elapsedTime <= requiredElapsed) {
+    if (GameState.elapsedTime <= requiredElapsed) {
       return false;
     }
     if (menuTimer > 0) {
@@ -4864,23 +4857,23 @@ public class GameMenu extends GameLoader {
       // With a pending message and two or more active button groups, prompting stops for good,
       // because a negative state returns false at the top.
       if (ButtonGroup.activeCount() >= 2) {
-        Game.current.ratePromptState = -1;
+        GameState.current.ratePromptState = -1;
         return false;
       }
-      Game.showPopup(lastMessage, labelStrings, lineCount, lineX, lineY, 30);
+      GameState.showPopup(lastMessage, labelStrings, lineCount, lineX, lineY, 30);
     } else {
       if (ServerConnection.latestUrl.length() <= 5) {
         return false;
       }
       // Bit 0x8000 suppresses only the rating notice, not a pending lastMessage popup.
-      if ((Game.current.ratePromptState & 0x8000) != 0) {
+      if ((GameState.current.ratePromptState & 0x8000) != 0) {
         return false;
       }
-      Game.showNotice(Game.localize("Are you enjoying Slashers?\rPlease rate us to support our development."), 400, 0, 50);
+      GameState.showNotice(GameState.localize("Are you enjoying Slashers?\rPlease rate us to support our development."), 400, 0, 50);
     }
     // Counting the prompt and restarting the clock makes the next wait longer.
-    Game.current.ratePromptState++;
-    Game.elapsedTime = 0;
+    GameState.current.ratePromptState++;
+    GameState.elapsedTime = 0;
     return true;
   }
 
@@ -4892,9 +4885,9 @@ public class GameMenu extends GameLoader {
       if (currentScreen != latest.endIndex) {
         continue;
       }
-      Engine.platform.drawSpans(latest.startIndex, latest.colors, null, null, 0);
+      GameLoader.platform.drawSpans(latest.startIndex, latest.colors, null, null, 0);
       if (latest.styleId == 1) {
-        Engine.platform.drawSpans(
+        GameLoader.platform.drawSpans(
             latest.startIndex,
             latest.colors,
             null,
@@ -4906,7 +4899,7 @@ public class GameMenu extends GameLoader {
 
   public static void clearFighterStats() {
     for (int side = 0; side < 2; side++) {
-      Fighter f = Game.fighters[side];
+      GameState2 f = GameState.fighters[side];
       f.unitTotal = 0;
       f.stepCount = 0;
       f.tierTwo = 0;
@@ -4916,7 +4909,7 @@ public class GameMenu extends GameLoader {
 
   public static void saveReplays() {
     try {
-      OutputStream replayFile = Engine.platform.openOutput("replays.bin", false);
+      OutputStream replayFile = GameLoader.platform.openOutput("replays.bin", false);
       PacketBuffer buf = new PacketBuffer(16384);
       // Writes from the last replay to the first. loadReplays inserts each at index 0, so [A, B]
       // is saved as B, A and read back as [A, B].
@@ -4938,31 +4931,31 @@ public class GameMenu extends GameLoader {
    public static void applyRoundState() {
       int active;
       // Apply the round state.
-      Game.session.state = 17;
+      GameState.session.state = 17;
       int timer;
-      GameMenu.activePlayer = active = Game.session.activeSide; // Who is the active player
+      GameMenu.activePlayer = active = GameState.session.activeSide; // Who is the active player
       // This assumes activeSide is 0 or 1.
       GameMenu.playerSlot = 1 ^ active; // The other player's index
-      if (Game.session.linkedSlot < 0) {
+      if (GameState.session.linkedSlot < 0) {
          menuSlotsJ[active] = -1;
          timer = 15000;
       } else {
-         Game.players[activePlayer].linkedSlot = Game.session.linkedSlot;
+         GameState.players[activePlayer].linkedSlot = GameState.session.linkedSlot;
          menuSlotsJ[activePlayer] = 0;
          timer = 30000;
       }
       GameMenu.countdown = timer;
 
       // Copy the session's setup into the active player.
-      Game.session.characters[GameMenu.activePlayer] = Game.session.character;
-      Game.session.colors[GameMenu.activePlayer] = Game.session.color;
-      Game.players[GameMenu.activePlayer].zIndex = Game.session.zIndex;
-      Game.players[GameMenu.activePlayer].yIndex = Game.session.yIndex;
+      GameState.session.characters[GameMenu.activePlayer] = GameState.session.character;
+      GameState.session.colors[GameMenu.activePlayer] = GameState.session.color;
+      GameState.players[GameMenu.activePlayer].zIndex = GameState.session.zIndex;
+      GameState.players[GameMenu.activePlayer].yIndex = GameState.session.yIndex;
 
-      GameMenu.bossMode = Game.session.bossFlag != 0;
+      GameMenu.bossMode = GameState.session.bossFlag != 0;
 
       // Make the active player the current one.
-      Game.currentPlayer = GameMenu.activePlayer;
+      GameState.currentPlayer = GameMenu.activePlayer;
       // This runs after the active slot is set, so only the other player's slot is reset here.
       menuSlotsJ[1 ^ GameMenu.activePlayer] = 0;
    }
@@ -4993,7 +4986,7 @@ public class GameMenu extends GameLoader {
             GameMenu.hostName = "";
          }
       }
-      Game.selectedName = GameMenu.hostName; // Write the player name to the global.
+      GameState.selectedName = GameMenu.hostName; // Write the player name to the global.
    }
 
    public static void advanceTurn() {
@@ -5009,21 +5002,21 @@ public class GameMenu extends GameLoader {
             loadReplay(1, null);
             // Advance to the next replay.
             GameMenu.comboCount = (GameMenu.comboCount + 1) % numReplays;
-            Game.session.state = 4352;
+            GameState.session.state = 4352;
             return;
          }
          GameMenu.comboCount = (GameMenu.comboCount + 1) % numReplays; // Either way, advance to the next replay.
       }
       // No usable replay: set up a random match.
-      Game.session.characters[0] = randomInt(0, 9);
-      Game.session.characters[1] = randomInt(0, 9);
-      Game.session.colors[0] = randomInt(0, 1);
+      GameState.session.characters[0] = randomInt(0, 9);
+      GameState.session.characters[1] = randomInt(0, 9);
+      GameState.session.colors[0] = randomInt(0, 1);
       // When both sides pick the same character, the second side gets the opposite colour so they
       // can be told apart; for example, colour 0 gives 1.
-      Game.session.colors[1] = Game.session.characters[0] == Game.session.characters[1] ? 1 - Game.session.colors[0] : randomInt(0, 1);
-      Game.players[0].aiLevel = randomInt(0, 3);
-      Game.players[1].aiLevel = randomInt(0, 3);
-      Game.session.state = 256;
+      GameState.session.colors[1] = GameState.session.characters[0] == GameState.session.characters[1] ? 1 - GameState.session.colors[0] : randomInt(0, 1);
+      GameState.players[0].aiLevel = randomInt(0, 3);
+      GameState.players[1].aiLevel = randomInt(0, 3);
+      GameState.session.state = 256;
       playerSlot = -1;
       changeScreen(3);
    }
@@ -5037,24 +5030,24 @@ public class GameMenu extends GameLoader {
       int i = 1;
       // Each name is wrapped in colons so that ":bob:" cannot match inside ":bobby:"; the tag,
       // statusLine and title lists are scanned the same way.
-      GameMenu.optionLabels[0] = new StringBuilder().append("&1").append(Game.translate(ServerConnection.localPlayer.tag.contains(stringBuilder) ? "UNFAVOURITE" : "FAVOURITE")).toString();
+      GameMenu.optionLabels[0] = new StringBuilder().append("&1").append(GameState.translate(ServerConnection.localPlayer.tag.contains(stringBuilder) ? "UNFAVOURITE" : "FAVOURITE")).toString();
       if (ServerConnection.mode == 1) {
          // KICK is offered only when the local player is the first member and the target is
          // someone else.
          if (GameMenu.selectedRoom.members[0] != null && GameMenu.playerName.equals(GameMenu.selectedRoom.members[0].name) && !GameMenu.hostName.equals(GameMenu.playerName)) {
-            GameMenu.optionLabels[i++] = new StringBuilder().append("&4").append(Game.translate("KICK")).toString();
+            GameMenu.optionLabels[i++] = new StringBuilder().append("&4").append(GameState.translate("KICK")).toString();
          }
       } else {
-         GameMenu.optionLabels[i++] = new StringBuilder().append("&2").append(Game.translate(ServerConnection.localPlayer.statusLine.contains(stringBuilder) ? "UNIGNORE" : "IGNORE")).toString();
+         GameMenu.optionLabels[i++] = new StringBuilder().append("&2").append(GameState.translate(ServerConnection.localPlayer.statusLine.contains(stringBuilder) ? "UNIGNORE" : "IGNORE")).toString();
       }
-      GameMenu.optionLabels[i++] = new StringBuilder().append("&3").append(Game.translate(ServerConnection.localPlayer.title.contains(stringBuilder) ? "UNMUTE" : "MUTE")).toString();
+      GameMenu.optionLabels[i++] = new StringBuilder().append("&3").append(GameState.translate(ServerConnection.localPlayer.title.contains(stringBuilder) ? "UNMUTE" : "MUTE")).toString();
       // i is the label count passed on; optionLabels needs at least 4 slots.
-      GameMenu.optionLabels[i++] = Game.translate("CANCEL");
-      Game.showOptions(GameMenu.hostName, GameMenu.optionLabels, i, 7500, 0, 10);
+      GameMenu.optionLabels[i++] = GameState.translate("CANCEL");
+      GameState.showOptions(GameMenu.hostName, GameMenu.optionLabels, i, 7500, 0, 10);
    }
 
    public static void restartMenuTimer() {
-      Engine.resetInput();
+      GameLoader.resetInput();
       menuTimer = 60;
       menuTimerFlag = false;
    }
@@ -5067,8 +5060,8 @@ public class GameMenu extends GameLoader {
       } else {
          // Every stored entry adds two colons, so half the colon count is the number of muted
          // names; for example, ":ann::bob:" has 4 colons, which is 2 names.
-         if (Engine.countChar(ServerConnection.localPlayer.title, ':') / 2 >= 10) {
-            Game.showMessage(String.format(Game.translate("YOU CAN'T MUTE\rMORE THAN %d GAMERS!"), 10), 10, 0);
+         if (GameLoader.countChar(ServerConnection.localPlayer.title, ':') / 2 >= 10) {
+            GameState.showMessage(String.format(GameState.translate("YOU CAN'T MUTE\rMORE THAN %d GAMERS!"), 10), 10, 0);
             return;
          }
          final PlayerInfo localPlayer2 = ServerConnection.localPlayer;
@@ -5095,7 +5088,7 @@ public class GameMenu extends GameLoader {
      * Used as the action when an arrow is pressed on screen 1.
      */
     public static int backButtonIdx;
-    public static Stats rightButton;
+    public static Sprite rightButton;
     /**
      * The list row chosen before a replay load or rename prompt.
      */
@@ -5105,22 +5098,22 @@ public class GameMenu extends GameLoader {
      * While set, screen 6 ignores input.
      */
     public static boolean bestReached;
-    public static Menu sideMenu = new Menu(null, 25, 25, 135, 200, 20, 0.3F, 2);
-    public static Menu choiceMenu = new Menu(null, 25, 50, 270, 200, 28, 0.35F, 2);
+    public static MenuScreen sideMenu = new MenuScreen(null, 25, 25, 135, 200, 20, 0.3F, 2);
+    public static MenuScreen choiceMenu = new MenuScreen(null, 25, 50, 270, 200, 28, 0.35F, 2);
     /**
      * Indexed by player slot 0 or 1. A negative value for the active player forces costume -1.
      */
     public static int[] slotFlags = new int[2];
     public static Vector<Chunk> fighters;
     public static String statusText;
-    public static TextLabel[] textFields;
+    public static InternedName[] textFields;
     public static int[] optionValues;
     public static Link[] extraItems;
     /**
      * Only element 0 is read. Text equal to defaultText means the field was never edited.
      */
-    public static final TextLabel[] roomNameInput;
-    public static final TextLabel[] roomPasswordInput;
+    public static final InternedName[] roomNameInput;
+    public static final InternedName[] roomPasswordInput;
     public static Link clearItem;
     public static Link playbackItem;
     public static Link roomListItem;
@@ -5129,7 +5122,7 @@ public class GameMenu extends GameLoader {
     public static Link roomJoinItem;
     public static Link optionItem;
     public static Link winQuoteItem;
-    public static Vector<Button> sceneQueue;
+    public static Vector<ButtonGroup> sceneQueue;
     public static Link[] roomItems;
     /**
      * Indexed 0 to 5 by course. A negative maxCount marks the course as locked.
@@ -5179,7 +5172,7 @@ public class GameMenu extends GameLoader {
         // The event is ignored unless a menu is open and fighterSlot is zero or below. It also
         // needs one of two things: the active slot differs from playerSlot, or the event carries
         // no position. The negated comparisons are true for negative coordinates and also for NaN.
-        if (GameMenu.activeMenu != null && (Game.activeSlot != playerSlot || !(x >= 0.0F) || !(y >= 0.0F)) && fighterSlot <= 0) {
+        if (GameMenu.activeMenu != null && (GameState.activeSlot != playerSlot || !(x >= 0.0F) || !(y >= 0.0F)) && fighterSlot <= 0) {
             // -1000 matches no case below, so on action screens it falls to the final default and
             // is returned unchanged.
             int action = -1000;
@@ -5191,7 +5184,7 @@ public class GameMenu extends GameLoader {
             if (hitTestHotspot(x, y, true)) {
                 return 128;
             }
-            Stats leftArrow = GameMenu.leftButton;
+            Sprite leftArrow = GameMenu.leftButton;
             // Stays 0 through this method. It is the fallback entry for -7, the ternary fallback
             // in the boss case, and the starting index of the replay search on screen 31.
             int index = 0;
@@ -5199,7 +5192,7 @@ public class GameMenu extends GameLoader {
             // goes straight to the menu with its code.
             if (leftArrow != null && input == 0) {
                 boolean onArrow = leftArrow.hitTest(x, y);
-                Stats rightArrow;
+                Sprite rightArrow;
                 int direction;
                 // The left arrow is tried first, so a touch over both counts as left. A left hit
                 // gives direction +1. Only the right-arrow path gives -1.
@@ -5214,14 +5207,14 @@ public class GameMenu extends GameLoader {
                 if (!onArrow) {
                     action = GameMenu.activeMenu.handleTouch(x, y, 0);
                 }
-                Menu menu = GameMenu.activeMenu;
+                MenuScreen menu = GameMenu.activeMenu;
                 Link selected = menu.itemAt(menu.selectedIndex);
                 // Selector buttons are rebuilt in two cases: after a menu touch that produced an
                 // action other than 128 (mode -1), or after an arrow hit on an item with a
                 // positive maxCount (mode 1 for the right arrow, 0 for the left).
                 if ((onArrow || action != 128) && (!onArrow || onArrow && selected.maxCount > 0)) {
                     setupSelectorButtons(selected, onArrow ? direction < 0 ? 1 : 0 : -1);
-                    Engine.playSound(24);
+                    GameLoader.playSound(24);
                 }
                 if (onArrow) {
                     // On non-touch platforms the right arrow acts like the back button (27).
@@ -5237,7 +5230,7 @@ public class GameMenu extends GameLoader {
                     }
                     // This second sound plays for every arrow hit, even when the rebuild above
                     // already played one.
-                    Engine.playSound(24);
+                    GameLoader.playSound(24);
                 }
             } else {
                 action = GameMenu.activeMenu.handleTouch(x, y, input);
@@ -5283,13 +5276,13 @@ public class GameMenu extends GameLoader {
                     // Runs only before bestReached is set, for input codes 1 to 4 or for a touch
                     // with x above zero.
                     if (!bestReached && (input > 0 && input < 5 || input == 0 && x > 0.0F)) {
-                        Stats.setFlag(2);
-                        Stats.setFlag(9);
-                        Stats.setFlag(10);
-                        Stats.setFlag(11);
+                        Sprite.setFlag(2);
+                        Sprite.setFlag(9);
+                        Sprite.setFlag(10);
+                        Sprite.setFlag(11);
                         // The track is reset unless the last command was 0.
                         if (lastCommand != 0) {
-                            Engine.setTrack(0);
+                            GameLoader.setTrack(0);
                         }
                     }
                     return 128;
@@ -5317,7 +5310,7 @@ public class GameMenu extends GameLoader {
                             // starts playback only while playbackItem is enabled.
                             if (action != -99) {
                                 if (action == -25) {
-                                    Engine.clearNotifications();
+                                    GameLoader.clearNotifications();
                                     // The push reset is sent to the server only once the player is
                                     // registered.
                                     if (registered) {
@@ -5347,13 +5340,13 @@ public class GameMenu extends GameLoader {
                                         // Actions -700 to -715 pick titleNames[0] to
                                         // titleNames[15], so titleNames needs at least 16 entries.
                                         // For example, -703 selects index 3.
-                                        Game.selectedTitle = titleNames[-action - 700];
+                                        GameState.selectedTitle = titleNames[-action - 700];
                                         // unlockedTitles is a pipe-joined list. The check is a
                                         // plain substring test on that string.
-                                        if (!unlockedTitles.contains(Game.selectedTitle)) {
-                                            unlockedTitles = unlockedTitles + "|" + Game.selectedTitle;
+                                        if (!unlockedTitles.contains(GameState.selectedTitle)) {
+                                            unlockedTitles = unlockedTitles + "|" + GameState.selectedTitle;
                                         }
-                                        Game.titleChanged = true;
+                                        GameState.titleChanged = true;
                                         changeScreen(100);
                                         return action;
                                     default:
@@ -5363,17 +5356,17 @@ public class GameMenu extends GameLoader {
                                                     // After any of the three platform calls, the code
                                                     // leaves through the trailing break and plays sound
                                                     // 55.
-                                                    Engine.platform.selectMode(1);
+                                                    GameLoader.platform.selectMode(1);
                                                     break;
                                                 }
                                             case -302:
                                                 {
-                                                    Engine.platform.selectMode(0);
+                                                    GameLoader.platform.selectMode(0);
                                                     break;
                                                 }
                                             case -301:
                                                 {
-                                                    Engine.platform.showOverlay();
+                                                    GameLoader.platform.showOverlay();
                                                     break;
                                                 }
                                             default:
@@ -5385,7 +5378,7 @@ public class GameMenu extends GameLoader {
                                                             // three rows with the first one selected.
                                                             beginUpload(pendingReplay);
                                                             pendingReplay = null;
-                                                            Menu menu = choiceMenu;
+                                                            MenuScreen menu = choiceMenu;
                                                             menu.itemCount = 3;
                                                             menu.selectedIndex = 0;
                                                             return action;
@@ -5429,13 +5422,13 @@ public class GameMenu extends GameLoader {
                                                                             {
                                                                                 // A boost is refused with warning 21 unless credits
                                                                                 // cover boostCost.
-                                                                                if (Game.gameState.credits < Game.boostCost) {
+                                                                                if (GameState.gameState.credits < GameState.boostCost) {
                                                                                     int warningId = 21;
                                                                                     showWarning(warningId);
                                                                                     return action;
                                                                                 }
-                                                                                Game.gameState.credits -= (float) Game.boostCost;
-                                                                                Game state = Game.gameState;
+                                                                                GameState.gameState.credits -= (float) GameState.boostCost;
+                                                                                GameState state = GameState.gameState;
                                                                                 // -91, -92 and -93 set boostLevel to 1, 2 and 3.
                                                                                 state.boostLevel = -action - 90;
                                                                                 int tries = state.freeTries;
@@ -5454,7 +5447,7 @@ public class GameMenu extends GameLoader {
                                                                                 if (GameMenu.saveItem.maxCount < 0) {
                                                                                     break notHandled;
                                                                                 }
-                                                                                Game state = Game.gameState;
+                                                                                GameState state = GameState.gameState;
                                                                                 // A save needs either a stored save or at least 1000
                                                                                 // credits, otherwise warning 23 is shown. Stored
                                                                                 // saves are spent before credits.
@@ -5463,8 +5456,8 @@ public class GameMenu extends GameLoader {
                                                                                     showWarning(warning);
                                                                                     return action;
                                                                                 }
-                                                                                Engine.playSound(28);
-                                                                                Game current = Game.gameState;
+                                                                                GameLoader.playSound(28);
+                                                                                GameState current = GameState.gameState;
                                                                                 UnitRecord unit = current.currentUnit;
                                                                                 int saves = unit.saves;
                                                                                 if (saves > 0) {
@@ -5472,38 +5465,38 @@ public class GameMenu extends GameLoader {
                                                                                 } else {
                                                                                     current.credits -= 1000.0F;
                                                                                 }
-                                                                                UnitRecord saved = Game.gameState.currentUnit;
+                                                                                UnitRecord saved = GameState.gameState.currentUnit;
                                                                                 saved.deathState = 0;
                                                                                 saved.commit();
-                                                                                Game.gameState.dirty = 1;
-                                                                                Engine.saveProgress();
+                                                                                GameState.gameState.dirty = 1;
+                                                                                GameLoader.saveProgress();
                                                                                 Link item = GameMenu.saveItem;
                                                                                 // The item is disabled right after a successful
                                                                                 // save, which makes the maxCount check above refuse
                                                                                 // a repeat.
                                                                                 item.maxCount = -1;
-                                                                                int savesLeft = Game.gameState.currentUnit.saves;
+                                                                                int savesLeft = GameState.gameState.currentUnit.saves;
                                                                                 // The subtitle reads "N Saves Left" above one and "1
                                                                                 // Save Left" at exactly one. At zero it is set to
                                                                                 // the empty text.
                                                                                 if (savesLeft > 1) {
-                                                                                    text = String.format(Game.translate("%d Saves Left"),
-                                                                                            Integer.valueOf(Game.gameState.currentUnit.saves));
+                                                                                    text = String.format(GameState.translate("%d Saves Left"),
+                                                                                            Integer.valueOf(GameState.gameState.currentUnit.saves));
                                                                                 } else if (savesLeft == 1) {
-                                                                                    text = Game.translate("1 Save Left");
+                                                                                    text = GameState.translate("1 Save Left");
                                                                                 }
                                                                                 item.subtitle = text;
-                                                                                GameMenu.saveItem.label.text = Game.translate("SAVED");
+                                                                                GameMenu.saveItem.label.text = GameState.translate("SAVED");
                                                                                 // The score is submitted to board 1 after truncation
                                                                                 // to int.
-                                                                                Engine.platform.submitScore(1, (int) Game.gameState.currentUnit.score);
+                                                                                GameLoader.platform.submitScore(1, (int) GameState.gameState.currentUnit.score);
                                                                                 return action;
                                                                             }
                                                                         case -89:
                                                                             queueScreen(23);
                                                                             return action;
                                                                         case -88:
-                                                                            setPendingScene(Button.MAIN_SCENE, "");
+                                                                            setPendingScene(ButtonGroup.MAIN_SCENE, "");
                                                                             return action;
                                                                         case -87:
                                                                             optionsMenu.backScreen = 23;
@@ -5511,7 +5504,7 @@ public class GameMenu extends GameLoader {
                                                                             break toScreen;
                                                                         case -86:
                                                                             {
-                                                                                Game state = Game.gameState;
+                                                                                GameState state = GameState.gameState;
                                                                                 // Mode 1041 turns -86 into a paid retry: 1500
                                                                                 // credits above level 1200, 1000 otherwise. The
                                                                                 // charge also halves bankedCredits and resets
@@ -5523,7 +5516,7 @@ public class GameMenu extends GameLoader {
                                                                                     } else {
                                                                                         price = 1000.0F;
                                                                                     }
-                                                                                    Game current = Game.gameState;
+                                                                                    GameState current = GameState.gameState;
                                                                                     float credits = current.credits;
                                                                                     if (credits < price) {
                                                                                         int warningId = 21;
@@ -5533,7 +5526,7 @@ public class GameMenu extends GameLoader {
                                                                                     current.credits = credits - price;
                                                                                     current.bankedCredits /= 2.0F;
                                                                                     current.boostLevel = 1;
-                                                                                    Engine.saveProgress();
+                                                                                    GameLoader.saveProgress();
                                                                                     changeScreen(3);
                                                                                     return action;
                                                                                 }
@@ -5545,13 +5538,13 @@ public class GameMenu extends GameLoader {
                                                                                 return action;
                                                                             }
                                                                         case -85:
-                                                                            Game.gameState.progressFlags = 0;
-                                                                            Engine.saveProgress();
+                                                                            GameState.gameState.progressFlags = 0;
+                                                                            GameLoader.saveProgress();
                                                                             target = 18;
                                                                             break toScreen;
                                                                         case -84:
                                                                             {
-                                                                                Game state = Game.gameState;
+                                                                                GameState state = GameState.gameState;
                                                                                 if (state.redraw == 1041) {
                                                                                     float credits = state.credits;
                                                                                     // Below 2500 credits, the warning shown uses the
@@ -5568,40 +5561,40 @@ public class GameMenu extends GameLoader {
                                                                                     // banked.
                                                                                     state.credits += state.bankedCredits;
                                                                                     state.bankedCredits = 0.0F;
-                                                                                    Fighter[] roster = Game.fighters;
+                                                                                    GameState2[] roster = GameState.fighters;
                                                                                     int player = GameMenu.activePlayer;
                                                                                     roster[player].health = 100.0F;
                                                                                     roster[player].status = 0;
                                                                                     roster[player].energy = 100.0F;
                                                                                     roster[player].stamina = 100.0F;
-                                                                                    UnitRecord unit = Game.gameState.currentUnit;
+                                                                                    UnitRecord unit = GameState.gameState.currentUnit;
                                                                                     // Reviving a unit that had a boss assigned clears
                                                                                     // the boss and raises one stat chosen by
                                                                                     // Engine.randomRange(0, 3).
                                                                                     if (unit.bossId > 0) {
                                                                                         unit.bossId = 0;
                                                                                         unit.bossFlag = 0;
-                                                                                        unit.stats[Engine.randomRange(0, 3)]++;
+                                                                                        unit.stats[GameLoader.randomRange(0, 3)]++;
                                                                                         Effects.trigger(20.0F);
                                                                                     }
-                                                                                    UnitRecord healed = Game.gameState.currentUnit;
+                                                                                    UnitRecord healed = GameState.gameState.currentUnit;
                                                                                     healed.health = 100;
                                                                                     healed.deathState = 0;
                                                                                     healed.commit();
-                                                                                    Engine.saveProgress();
+                                                                                    GameLoader.saveProgress();
                                                                                     target = 23;
                                                                                     break toScreen;
                                                                                 }
                                                                                 // Outside mode 1041, -84 unlocks the current
                                                                                 // opponent fighter for unlockCost credits, or shows
                                                                                 // warning 21 when credits fall short.
-                                                                                if (state.credits < Game.unlockCost) {
+                                                                                if (state.credits < GameState.unlockCost) {
                                                                                     int warningId = 21;
                                                                                     showWarning(warningId);
                                                                                     return action;
                                                                                 }
-                                                                                Game.gameState.credits -= (float) Game.unlockCost;
-                                                                                Game current = Game.gameState;
+                                                                                GameState.gameState.credits -= (float) GameState.unlockCost;
+                                                                                GameState current = GameState.gameState;
                                                                                 // One progress bit per fighter id. Java masks int
                                                                                 // shift counts to five bits, so ids of 32 or more
                                                                                 // would reuse the low bits.
@@ -5621,18 +5614,18 @@ public class GameMenu extends GameLoader {
                                                                                 // bossTable. Level 60 uses row 2. Levels below 20
                                                                                 // give -1 and never match. The row must also have
                                                                                 // column 3 equal to 1.
-                                                                                int bossIndex = Game.gameState.currentUnit.level / 20 - 1;
-                                                                                if (bossIndex >= 0 && bossIndex < Game.bossTable.length
-                                                                                        && Game.gameState.currentUnit.level % 20 == 0
-                                                                                        && Game.bossTable[bossIndex][3] == 1) {
-                                                                                    StatBlock block = Game.gameState.currentUnit;
-                                                                                    int[][] table = Game.bossTable;
+                                                                                int bossIndex = GameState.gameState.currentUnit.level / 20 - 1;
+                                                                                if (bossIndex >= 0 && bossIndex < GameState.bossTable.length
+                                                                                        && GameState.gameState.currentUnit.level % 20 == 0
+                                                                                        && GameState.bossTable[bossIndex][3] == 1) {
+                                                                                    StatBlock block = GameState.gameState.currentUnit;
+                                                                                    int[][] table = GameState.bossTable;
                                                                                     // bossIndex is already checked against the table
                                                                                     // length above, so this always takes
                                                                                     // table[bossIndex][1].
                                                                                     block.bossId = bossIndex < table.length ? table[bossIndex][1] : index;
-                                                                                    Game.gameState.currentUnit.bossFlag = 1;
-                                                                                    message = Game.translate("Are you ready to fight a &1SOUL EATER&7?\rIf you lose this match you will never\ruse your character again!");
+                                                                                    GameState.gameState.currentUnit.bossFlag = 1;
+                                                                                    message = GameState.translate("Are you ready to fight a &1SOUL EATER&7?\rIf you lose this match you will never\ruse your character again!");
                                                                                     dialogId = 1970;
                                                                                     dialogArg = 30;
                                                                                     // Leaves the action switch with the message, dialog
@@ -5642,7 +5635,7 @@ public class GameMenu extends GameLoader {
                                                                                 }
                                                                                 // On levels without a boss, any leftover boss
                                                                                 // assignment is cleared before screen 3.
-                                                                                UnitRecord unit = Game.gameState.currentUnit;
+                                                                                UnitRecord unit = GameState.gameState.currentUnit;
                                                                                 unit.bossId = 0;
                                                                                 unit.bossFlag = 0;
                                                                                 changeScreen(3);
@@ -5652,7 +5645,7 @@ public class GameMenu extends GameLoader {
                                                                             target = 32;
                                                                             break toScreen;
                                                                         case -80:
-                                                                            Game.gameState.bankedCredits = 0.0F;
+                                                                            GameState.gameState.bankedCredits = 0.0F;
                                                                             target = 18;
                                                                             break toScreen;
                                                                         default:
@@ -5672,12 +5665,12 @@ public class GameMenu extends GameLoader {
                                                                                         int[] option = options[slot];
                                                                                         // Locks out all input for this many updates of
                                                                                         // fighterSlot so one touch cannot choose twice.
-                                                                                        fighterSlot = Game.fastMode ? 20 : cooldown;
+                                                                                        fighterSlot = GameState.fastMode ? 20 : cooldown;
                                                                                         // Option id 106 finishes the upgrade step
                                                                                         // immediately and returns 128 rather than the
                                                                                         // action.
                                                                                         if (option[0] == 106) {
-                                                                                            Engine.playSound(39);
+                                                                                            GameLoader.playSound(39);
                                                                                             finishUpgrade();
                                                                                             return 128;
                                                                                         }
@@ -5686,7 +5679,7 @@ public class GameMenu extends GameLoader {
                                                                                         // opponent slot's fighter id. It buys nothing.
                                                                                         if (option[0] == 115) {
                                                                                             for (int i = 0; i < 5; i++) {
-                                                                                                Game state = Game.gameState;
+                                                                                                GameState state = GameState.gameState;
                                                                                                 UnitRecord entry = state.units[i];
                                                                                                 if (entry != null && entry.fighterId == state.fighterIds[playerSlot]) {
                                                                                                 for (int color = 0; color < 6; color++) {
@@ -5704,11 +5697,11 @@ public class GameMenu extends GameLoader {
                                                                                             // only relabelled and plays sound 55. The second
                                                                                             // press finds the subtitle set, skips this block and
                                                                                             // continues as if the upgrade were bought.
-                                                                                            upgradeItems[slot].subtitle = Game.translate("Reached MAX");
-                                                                                            upgradeItems[slot].label.text = Game.translate("Skip && Continue");
+                                                                                            upgradeItems[slot].subtitle = GameState.translate("Reached MAX");
+                                                                                            upgradeItems[slot].label.text = GameState.translate("Skip && Continue");
                                                                                             break notHandled;
                                                                                         }
-                                                                                        UnitRecord unit = Game.gameState.currentUnit;
+                                                                                        UnitRecord unit = GameState.gameState.currentUnit;
                                                                                         unit.bossId = 0;
                                                                                         unit.bossFlag = 0;
                                                                                         unit.deathState = 0;
@@ -5717,13 +5710,13 @@ public class GameMenu extends GameLoader {
                                                                                         if (unit.level <= 101) {
                                                                                             unit.commit();
                                                                                         }
-                                                                                        Engine.saveProgress();
+                                                                                        GameLoader.saveProgress();
                                                                                         // When both fastMode and unlockAll are set, each
                                                                                         // upgrade also advances 20 levels and adds 400
                                                                                         // experience and 400 score, then plays sound 26.
-                                                                                        if (Game.fastMode && Game.unlockAll) {
+                                                                                        if (GameState.fastMode && GameState.unlockAll) {
                                                                                             finishUpgrade();
-                                                                                            StatBlock block = Game.gameState.currentUnit;
+                                                                                            StatBlock block = GameState.gameState.currentUnit;
                                                                                             block.level += 20;
                                                                                             block.experience += 400.0F;
                                                                                             block.score += 400.0F;
@@ -5736,18 +5729,18 @@ public class GameMenu extends GameLoader {
                                                                                         // Above level 1200, every upgrade except the color
                                                                                         // reset asks where to keep the colors. choiceLabels
                                                                                         // needs four entries for this.
-                                                                                        if (Game.gameState.currentUnit.level > 1200 && option[0] != 115) {
-                                                                                            choiceLabels[0] = Game.translate("NO");
+                                                                                        if (GameState.gameState.currentUnit.level > 1200 && option[0] != 115) {
+                                                                                            choiceLabels[0] = GameState.translate("NO");
                                                                                             choiceLabels[1] = new StringBuilder("&1")
-                                                                                                    .append(String.format(Game.translate("Custom %d"),
+                                                                                                    .append(String.format(GameState.translate("Custom %d"),
                                                                                                     Integer.valueOf(1))).toString();
                                                                                             choiceLabels[2] = new StringBuilder("&2")
-                                                                                                    .append(String.format(Game.translate("Custom %d"),
+                                                                                                    .append(String.format(GameState.translate("Custom %d"),
                                                                                                     Integer.valueOf(2))).toString();
                                                                                             choiceLabels[3] = new StringBuilder("&3")
-                                                                                                    .append(String.format(Game.translate("Custom %d"),
+                                                                                                    .append(String.format(GameState.translate("Custom %d"),
                                                                                                     Integer.valueOf(3))).toString();
-                                                                                            Game.showChoice(Game.translate("Save this color?"), choiceLabels, 4, 5000, 0, 20);
+                                                                                            GameState.showChoice(GameState.translate("Save this color?"), choiceLabels, 4, 5000, 0, 20);
                                                                                             return action;
                                                                                         }
                                                                                         target = 23;
@@ -5759,16 +5752,16 @@ public class GameMenu extends GameLoader {
                                                                                         switch (action) {
                                                                                             case -22:
                                                                                                 {
-                                                                                                TextLabel[] nameFields = GameMenu.roomNameInput;
+                                                                                                InternedName[] nameFields = GameMenu.roomNameInput;
                                                                                                 // A field still showing its default text counts as
                                                                                                 // untouched. The room name then becomes the player
                                                                                                 // name, or the translated "ROOM" when the name is
                                                                                                 // shorter than 3 characters, followed by the state
                                                                                                 // label.
                                                                                                 if (nameFields[0].text.equals(nameFields[0].defaultText)) {
-                                                                                                TextLabel field = GameMenu.roomNameInput[0];
+                                                                                                InternedName field = GameMenu.roomNameInput[0];
                                                                                                 StringBuilder builder = new StringBuilder()
-                                                                                                        .append(playerName.length() < 3 ? Game.translate("ROOM")
+                                                                                                        .append(playerName.length() < 3 ? GameState.translate("ROOM")
                                                                                                         : playerName).append(" ");
                                                                                                 String[] states = GameMenu.roomStates;
                                                                                                 int status = ServerConnection.localPlayer.roomStatus;
@@ -5776,7 +5769,7 @@ public class GameMenu extends GameLoader {
                                                                                                 field.text = builder.append(states[status < 0 ? 0 : status])
                                                                                                         .toString();
                                                                                                 }
-                                                                                                TextLabel[] passwordFields = GameMenu.roomPasswordInput;
+                                                                                                InternedName[] passwordFields = GameMenu.roomPasswordInput;
                                                                                                 // An untouched password field is emptied so the
                                                                                                 // default text is never used as a password.
                                                                                                 if (passwordFields[0].text.equals(passwordFields[0].defaultText)) {
@@ -5792,20 +5785,20 @@ public class GameMenu extends GameLoader {
                                                                                                 return action;
                                                                                             case -20:
                                                                                                 {
-                                                                                                Menu menu = actionMenu;
+                                                                                                MenuScreen menu = actionMenu;
                                                                                                 // itemCount is reset before adding, so repeated
                                                                                                 // presses rebuild the same four rows. roomItems must
                                                                                                 // hold at least four entries.
                                                                                                 menu.itemCount = 0;
                                                                                                 Link[] items = roomItems;
                                                                                                 items[menu.itemCount++] = roomListItem;
-                                                                                                items[menu.itemCount++] = Game.characterItem;
+                                                                                                items[menu.itemCount++] = GameState.characterItem;
                                                                                                 Link[] list = roomItems;
-                                                                                                Menu roomMenu = actionMenu;
+                                                                                                MenuScreen roomMenu = actionMenu;
                                                                                                 list[roomMenu.itemCount++] = roomFilterItem;
                                                                                                 list[roomMenu.itemCount++] = roomJoinItem;
                                                                                                 roomMenu.setItems(20, list, roomMenu.itemCount);
-                                                                                                actionMenu.title = Game.label("JOIN A ROOM");
+                                                                                                actionMenu.title = GameState.label("JOIN A ROOM");
                                                                                                 actionMenu.backScreen = 15;
                                                                                                 sideMenu.setItems(36, sideItems, 0);
                                                                                                 target = 20;
@@ -5814,13 +5807,13 @@ public class GameMenu extends GameLoader {
                                                                                             case -19:
                                                                                                 // The editor opens before quoteItems[0] is replaced,
                                                                                                 // and the back screen is then set to 15.
-                                                                                                openTextEditor(1, 250, Game.label("WIN QUOTES"));
+                                                                                                openTextEditor(1, 250, GameState.label("WIN QUOTES"));
                                                                                                 quoteItems[0] = winQuoteItem;
                                                                                                 actionMenu.backScreen = 15;
                                                                                                 return action;
                                                                                             case -18:
                                                                                                 {
-                                                                                                Engine.platform.clearData();
+                                                                                                GameLoader.platform.clearData();
                                                                                                 // The clear item is disabled after one use. The
                                                                                                 // action then leaves through notHandled and plays
                                                                                                 // sound 55.
@@ -5831,7 +5824,7 @@ public class GameMenu extends GameLoader {
                                                                                                 target = 31;
                                                                                                 break toScreen;
                                                                                             case -16:
-                                                                                                Engine.resetMatch();
+                                                                                                GameLoader.resetMatch();
                                                                                                 // Any active match is reset before the server
                                                                                                 // channel closes and the menu returns to screen 0.
                                                                                                 ServerConnection.channel.close();
@@ -5863,50 +5856,50 @@ public class GameMenu extends GameLoader {
                                                                                                 // of 0.
                                                                                                 GameMenu.activePlayer = 0;
                                                                                                 playerSlot = -1;
-                                                                                                Game.activeSlot = 0;
-                                                                                                Game.gameState.redraw = 6;
+                                                                                                GameState.activeSlot = 0;
+                                                                                                GameState.gameState.redraw = 6;
                                                                                                 roundCount = 0;
                                                                                                 ServerConnection.pendingRequest = null;
                                                                                                 ServerConnection.roomMode = 1;
                                                                                                 GameMenu.selectedRoom = new Animation();
                                                                                                 Animation room = GameMenu.selectedRoom;
                                                                                                 room.name = GameMenu.roomNameInput[0].text;
-                                                                                                TextLabel[] passwordFields = GameMenu.roomPasswordInput;
+                                                                                                InternedName[] passwordFields = GameMenu.roomPasswordInput;
                                                                                                 // The password is encoded only when the field was
                                                                                                 // edited and is not empty. Otherwise the room gets
                                                                                                 // the empty text.
                                                                                                 room.password = !passwordFields[0].defaultText.equals(passwordFields[0].text)
                                                                                                         && GameMenu.roomPasswordInput[0].text.length() != 0
-                                                                                                        ? Engine.encodeText(GameMenu.roomPasswordInput[0].text) : text;
+                                                                                                        ? GameLoader.encodeText(GameMenu.roomPasswordInput[0].text) : text;
                                                                                                 // A room with a password forces room type 0. This
                                                                                                 // must happen before roomType is copied from the
                                                                                                 // same item below.
                                                                                                 if (GameMenu.selectedRoom.password.length() > 0) {
-                                                                                                Game.roomTypeItem.selection = 0;
+                                                                                                GameState.roomTypeItem.selection = 0;
                                                                                                 }
                                                                                                 Animation created = GameMenu.selectedRoom;
-                                                                                                Link rounds = Game.roundsItem;
+                                                                                                Link rounds = GameState.roundsItem;
                                                                                                 // Rounds come from the default text of the selected
                                                                                                 // option. Integer.parseInt throws if that text is
                                                                                                 // not a plain integer.
                                                                                                 created.rounds = Integer.parseInt(rounds.options[rounds.selection].defaultText);
-                                                                                                GameMenu.selectedRoom.roomType = Game.roomTypeItem.selection;
+                                                                                                GameMenu.selectedRoom.roomType = GameState.roomTypeItem.selection;
                                                                                                 GameMenu.selectedRoom.players[0] = ServerConnection.localPlayer;
                                                                                                 // timeLimit and startTime are both taken from
                                                                                                 // timeItem.selection.
-                                                                                                GameMenu.selectedRoom.timeLimit = Game.timeItem.selection;
-                                                                                                GameMenu.selectedRoom.stage = Game.stageItem.selection;
-                                                                                                GameMenu.selectedRoom.startTime = Game.timeItem.selection;
+                                                                                                GameMenu.selectedRoom.timeLimit = GameState.timeItem.selection;
+                                                                                                GameMenu.selectedRoom.stage = GameState.stageItem.selection;
+                                                                                                GameMenu.selectedRoom.startTime = GameState.timeItem.selection;
                                                                                                 GameMenu.selectedRoom.ownerTag = ServerConnection.userTag.toLowerCase();
-                                                                                                ServerConnection.localPlayer.character = optionValues[Game.characterItem.selection];
+                                                                                                ServerConnection.localPlayer.character = optionValues[GameState.characterItem.selection];
                                                                                                 ServerConnection.sendRequest(playerName, menuTextP, GameMenu.selectedRoom.encode(false));
                                                                                                 return action;
                                                                                                 }
                                                                                             case -8:
                                                                                                 GameMenu.activePlayer = 0;
                                                                                                 playerSlot = -1;
-                                                                                                Game.activeSlot = 0;
-                                                                                                Game.gameState.redraw = 6;
+                                                                                                GameState.activeSlot = 0;
+                                                                                                GameState.gameState.redraw = 6;
                                                                                                 roundCount = 0;
                                                                                                 ServerConnection.pendingRequest = null;
                                                                                                 ServerConnection.roomMode = 0;
@@ -5932,7 +5925,7 @@ public class GameMenu extends GameLoader {
                                                                                                 // In mode 4096, optionCount holds a screen number to
                                                                                                 // return to, used only when it differs from the
                                                                                                 // current screen. Every other case goes to screen 1.
-                                                                                                if (Game.gameState.redraw == 4096) {
+                                                                                                if (GameState.gameState.redraw == 4096) {
                                                                                                 int previous = optionCount;
                                                                                                 if (previous != currentScreen) {
                                                                                                 target = previous;
@@ -5944,7 +5937,7 @@ public class GameMenu extends GameLoader {
                                                                                                 break toScreen;
                                                                                             case -4:
                                                                                                 {
-                                                                                                int mode = Game.gameState.redraw;
+                                                                                                int mode = GameState.gameState.redraw;
                                                                                                 // Fight setup is applied only when mode has bit 0x20
                                                                                                 // set or equals 24576. Screen 0 follows in both
                                                                                                 // cases.
@@ -5970,19 +5963,19 @@ public class GameMenu extends GameLoader {
                                                                                                 break;
                                                                                             case -1:
                                                                                                 {
-                                                                                                Game state = Game.gameState;
+                                                                                                GameState state = GameState.gameState;
                                                                                                 // Leaving mode 17 with any progress flag set asks
                                                                                                 // for confirmation first, using dialog 300.
                                                                                                 if (state.redraw == 17 && state.progressFlags != 0) {
-                                                                                                message = Game.translate("Your Arcade game progess will be lost.\rWill you exit?");
+                                                                                                message = GameState.translate("Your Arcade game progess will be lost.\rWill you exit?");
                                                                                                 dialogId = 300;
                                                                                                 dialogArg = 50;
-                                                                                                Game.showConfirm(message, dialogId, 1, dialogArg);
+                                                                                                GameState.showConfirm(message, dialogId, 1, dialogArg);
                                                                                                 return action;
                                                                                                 }
                                                                                                 // In mode 1041 on screen 13, the return to screen 1
                                                                                                 // is queued rather than done at once.
-                                                                                                if (Game.gameState.redraw == 1041 && currentScreen == 13) {
+                                                                                                if (GameState.gameState.redraw == 1041 && currentScreen == 13) {
                                                                                                 queueScreen(1);
                                                                                                 return action;
                                                                                                 }
@@ -5999,11 +5992,11 @@ public class GameMenu extends GameLoader {
                                                                                                 // With unlockAll set, every course 0 to 5 is
                                                                                                 // playable. Otherwise a course needs an index below
                                                                                                 // eventUnlock.count and an enabled item.
-                                                                                                if (!Game.unlockAll) {
+                                                                                                if (!GameState.unlockAll) {
                                                                                                 int course = action - 58;
-                                                                                                if (course >= Game.eventUnlock.count || courseItems[course].maxCount < 0) {
-                                                                                                Engine.playSound(55);
-                                                                                                Game.showDialog(Game.translate("Complete previous course to unlock!"),
+                                                                                                if (course >= GameState.eventUnlock.count || courseItems[course].maxCount < 0) {
+                                                                                                GameLoader.playSound(55);
+                                                                                                GameState.showDialog(GameState.translate("Complete previous course to unlock!"),
                                                                                                         250, 0);
                                                                                                 return action;
                                                                                                 }
@@ -6011,12 +6004,12 @@ public class GameMenu extends GameLoader {
                                                                                                 courseIndex = action - 58;
                                                                                                 GameMenu.activePlayer = 0;
                                                                                                 playerSlot = 1;
-                                                                                                Game.activeSlot = 0;
+                                                                                                GameState.activeSlot = 0;
                                                                                                 // A course always starts with player slot 0 against
                                                                                                 // slot 1 in mode 512.
-                                                                                                Game.gameState.redraw = 512;
+                                                                                                GameState.gameState.redraw = 512;
                                                                                                 ServerConnection.pendingRequest = null;
-                                                                                                Engine.resetMatch();
+                                                                                                GameLoader.resetMatch();
                                                                                                 changeScreen(0);
                                                                                                 return action;
                                                                                                 default:
@@ -6027,7 +6020,7 @@ public class GameMenu extends GameLoader {
                                                                                                 case 113:
                                                                                                 case 114:
                                                                                                 {
-                                                                                                Game state = Game.gameState;
+                                                                                                GameState state = GameState.gameState;
                                                                                                 // Actions 110 to 114 select stored unit slots 0 to
                                                                                                 // 4. A missing record is created on first use.
                                                                                                 int slot = action - 110;
@@ -6036,7 +6029,7 @@ public class GameMenu extends GameLoader {
                                                                                                 if (units[slot] == null) {
                                                                                                 units[slot] = new UnitRecord();
                                                                                                 }
-                                                                                                Game current = Game.gameState;
+                                                                                                GameState current = GameState.gameState;
                                                                                                 current.currentUnit = current.units[slot];
                                                                                                 UnitRecord unit = current.currentUnit;
                                                                                                 // A negative fighterId marks an empty slot. It is
@@ -6045,20 +6038,20 @@ public class GameMenu extends GameLoader {
                                                                                                 // the dirty flag is set.
                                                                                                 if (unit.fighterId < 0) {
                                                                                                 unit.reset();
-                                                                                                Game.gameState.progressFlags = 0;
+                                                                                                GameState.gameState.progressFlags = 0;
                                                                                                 GameMenu.activePlayer = Platform.defaultPlayer;
                                                                                                 int player = GameMenu.activePlayer;
                                                                                                 // The opponent always takes the other of the two
                                                                                                 // player slots.
                                                                                                 playerSlot = player ^ 1;
-                                                                                                Game.activeSlot = player;
-                                                                                                setPlayerFromFighter(Game.fighters[GameMenu.activePlayer], true);
+                                                                                                GameState.activeSlot = player;
+                                                                                                setPlayerFromFighter(GameState.fighters[GameMenu.activePlayer], true);
                                                                                                 slotFlags[playerSlot] = 0;
                                                                                                 // A negative slot flag for the active player forces
                                                                                                 // costume -1. Otherwise the fighter's color id is
                                                                                                 // used.
-                                                                                                Game.gameState.costume = slotFlags[GameMenu.activePlayer] < 0 ? -1 : Game.fighters[GameMenu.activePlayer].colorId;
-                                                                                                Game fresh = Game.gameState;
+                                                                                                GameState.gameState.costume = slotFlags[GameMenu.activePlayer] < 0 ? -1 : GameState.fighters[GameMenu.activePlayer].colorId;
+                                                                                                GameState fresh = GameState.gameState;
                                                                                                 int[] scores = fresh.scores;
                                                                                                 scores[0] = 0;
                                                                                                 scores[1] = 0;
@@ -6071,9 +6064,9 @@ public class GameMenu extends GameLoader {
                                                                                                 // the player chooses between delete, a paid revive
                                                                                                 // and cancel.
                                                                                                 if (unit.deathState < 0) {
-                                                                                                if (Game.unlockAll) {
-                                                                                                Engine.playSound(28);
-                                                                                                Game.gameState.currentUnit.deathState = 0;
+                                                                                                if (GameState.unlockAll) {
+                                                                                                GameLoader.playSound(28);
+                                                                                                GameState.gameState.currentUnit.deathState = 0;
                                                                                                 return action;
                                                                                                 }
                                                                                                 // The revive price rises by 200 for every full 50
@@ -6081,22 +6074,22 @@ public class GameMenu extends GameLoader {
                                                                                                 // gives (1040 / 50) * 200 + 5000 = 9000. Integer
                                                                                                 // division truncates toward zero, so level 120 costs
                                                                                                 // 5000 and level 100 costs 4800.
-                                                                                                reviveCost = (Game.gameState.currentUnit.level - 160) / 50 * 200 + 5000;
+                                                                                                reviveCost = (GameState.gameState.currentUnit.level - 160) / 50 * 200 + 5000;
                                                                                                 choiceLabels[0] = new StringBuilder("&1")
-                                                                                                        .append(Game.translate("DELETE")).toString();
+                                                                                                        .append(GameState.translate("DELETE")).toString();
                                                                                                 choiceLabels[1] = new StringBuilder("&5")
-                                                                                                        .append(Game.translate("REVIVE")).append(" &4")
-                                                                                                        .append(String.format(Game.translate("%d Medals"),
+                                                                                                        .append(GameState.translate("REVIVE")).append(" &4")
+                                                                                                        .append(String.format(GameState.translate("%d Medals"),
                                                                                                         Integer.valueOf(reviveCost))).toString();
-                                                                                                choiceLabels[2] = Game.translate("Cancel");
-                                                                                                Game.showChoice(Game.translate("This fighter is lost forever!\rDo you wish to delete?"),
+                                                                                                choiceLabels[2] = GameState.translate("Cancel");
+                                                                                                GameState.showChoice(GameState.translate("This fighter is lost forever!\rDo you wish to delete?"),
                                                                                                         choiceLabels, 3, 1975, 1, 20);
                                                                                                 return action;
                                                                                                 }
-                                                                                                choiceLabels[0] = Game.translate("Select");
+                                                                                                choiceLabels[0] = GameState.translate("Select");
                                                                                                 choiceLabels[1] = new StringBuilder("&1")
-                                                                                                        .append(Game.translate("DELETE")).toString();
-                                                                                                Game.showChoice(Game.gameState.currentUnit.name, choiceLabels, 2, 1980, 0, 20);
+                                                                                                        .append(GameState.translate("DELETE")).toString();
+                                                                                                GameState.showChoice(GameState.gameState.currentUnit.name, choiceLabels, 2, 1980, 0, 20);
                                                                                                 return action;
                                                                                                 }
                                                                                                 default:
@@ -6107,7 +6100,7 @@ public class GameMenu extends GameLoader {
                                                                                                 }
                                                                                         }
                                                                                         // Reached only from -2, after fight setup.
-                                                                                        Engine.resetMatch();
+                                                                                        GameLoader.resetMatch();
                                                                                         changeScreen(0);
                                                                                         return action;
                                                                                     }
@@ -6115,12 +6108,12 @@ public class GameMenu extends GameLoader {
                                                                     }
                                                                     // Only the boss branch of -82 arrives here. Every
                                                                     // other case returns or breaks to a label first.
-                                                                    Game.showConfirm(message, dialogId, 1, dialogArg);
+                                                                    GameState.showConfirm(message, dialogId, 1, dialogArg);
                                                                     return action;
                                                                 }
                                                                 // Boost purchases and fighter unlocks save here
                                                                 // before moving to screen 2.
-                                                                Engine.saveProgress();
+                                                                GameLoader.saveProgress();
                                                             }
                                                             // Setting up a new unit slot joins here and goes to
                                                             // screen 2 without the save above.
@@ -6135,16 +6128,16 @@ public class GameMenu extends GameLoader {
                             } else {
                                 updateTimerLabel();
                                 if (playbackItem.maxCount >= 0) {
-                                    Engine.startPlayback();
+                                    GameLoader.startPlayback();
                                     return action;
                                 }
                             }
                             // Actions that were refused or only partly handled end with sound 55.
                             sound = 55;
                         }
-                        Engine.playSound(sound);
+                        GameLoader.playSound(sound);
                     } else {
-                        Game.showNotice(3002);
+                        GameState.showNotice(3002);
                     }
                     return action;
                 case 10:
@@ -6153,7 +6146,7 @@ public class GameMenu extends GameLoader {
                         if (commandPage < 0) {
                             return 128;
                         }
-                        Menu menu;
+                        MenuScreen menu;
                         int clamped;
                         // Input 7 moves the selection up and stops at 0. Input 8 moves it down and
                         // stops at commandPageCount - 1.
@@ -6169,7 +6162,7 @@ public class GameMenu extends GameLoader {
                             menu.selectedIndex = clamped;
                         }
                         if (input == 0) {
-                            Menu list = GameMenu.activeMenu;
+                            MenuScreen list = GameMenu.activeMenu;
                             // The row comes from the offset below the list top, adjusted by scroll
                             // and divided by the row height. The int cast truncates toward zero,
                             // so a touch less than one row above the list still gives row 0.
@@ -6218,13 +6211,13 @@ public class GameMenu extends GameLoader {
                                         // path.
                                         for (; target < defaults.length; target++) {
                                             keys[target] = defaults[target];
-                                            controlItems[controlItemMap[target]].options[0].text = Engine.platform.keyName(defaults[target]);
+                                            controlItems[controlItemMap[target]].options[0].text = GameLoader.platform.keyName(defaults[target]);
                                         }
                                     }
                                     return 128;
                                 }
                                 if (!Platform.touchDevice) {
-                                    Engine.platform.resetControls();
+                                    GameLoader.platform.resetControls();
                                     // Layout 0 is pushed to index 2 when more than two columns
                                     // exist, and back to 0 when fewer than three exist.
                                     if (Platform.tileIndex[0] < 2 && Platform.columnCount > 2) {
@@ -6257,7 +6250,7 @@ public class GameMenu extends GameLoader {
                             changeScreen(26);
                             return 128;
                         }
-                        int mode = Game.gameState.redraw;
+                        int mode = GameState.gameState.redraw;
                         if (mode == 0) {
                             backScreen = 7;
                         } else if ((mode & 0x20) == 0) {
@@ -6270,11 +6263,11 @@ public class GameMenu extends GameLoader {
                     return 128;
                 case 17:
                     changeScreen(1);
-                    Engine.playSound(1100);
+                    GameLoader.playSound(1100);
                     return 128;
                 case 27:
                     {
-                        Menu menu;
+                        MenuScreen menu;
                         int clamped;
                         if (input != 7) {
                             if (input == 8) {
@@ -6290,7 +6283,7 @@ public class GameMenu extends GameLoader {
                             menu.selectedIndex = clamped;
                         }
                         if (input == 0) {
-                            Menu list = GameMenu.activeMenu;
+                            MenuScreen list = GameMenu.activeMenu;
                             // Rows here are a fixed 20 units tall with a 4-unit offset, and only
                             // touches left of x = 180 select a row. An offset of 36 below the list
                             // top gives (36 + 4) / 20 = row 2.
@@ -6300,7 +6293,7 @@ public class GameMenu extends GameLoader {
                             }
                         }
                         while (buttonIndex < 44) {
-                            Stats hit = Stats.buttons[buttonIndex];
+                            Sprite hit = Sprite.buttons[buttonIndex];
                             if (hit == null || !hit.hitTestInput(x, y, input)) {
                                 buttonIndex++;
                                 continue;
@@ -6332,7 +6325,7 @@ public class GameMenu extends GameLoader {
                         if (replays.size() == 0) {
                             return 128;
                         }
-                        Menu menu;
+                        MenuScreen menu;
                         int clamped;
                         if (input != 7) {
                             if (input == 8) {
@@ -6346,14 +6339,14 @@ public class GameMenu extends GameLoader {
                             menu.selectedIndex = clamped;
                         }
                         if (input == 0) {
-                            Menu list = GameMenu.activeMenu;
+                            MenuScreen list = GameMenu.activeMenu;
                             int row = (int) ((y - list.top - list.scrollY + 4.0F) / 20.0F);
                             if (x < 180.0F && row >= 0 && row < replays.size()) {
                                 GameMenu.activeMenu.selectedIndex = row;
                             }
                         }
                         while (buttonIndex < 44) {
-                            Stats hit = Stats.buttons[buttonIndex];
+                            Sprite hit = Sprite.buttons[buttonIndex];
                             if (hit == null || !hit.hitTestInput(x, y, input)) {
                                 buttonIndex++;
                                 continue;
@@ -6372,7 +6365,7 @@ public class GameMenu extends GameLoader {
                                         // substring(0, 15) requires replay labels of at least 15
                                         // characters. Inside that prefix, "&0" is replaced by
                                         // "&7".
-                                        Game.showConfirm(Game.translate("Delete Replay ")
+                                        GameState.showConfirm(GameState.translate("Delete Replay ")
                                                 + replays.get(GameMenu.activeMenu.selectedIndex).label.substring(0, 15).replace("&0", "&7") + " ?", 1100,
                                                 1, 0);
                                     }
@@ -6381,19 +6374,19 @@ public class GameMenu extends GameLoader {
                                     backParam = GameMenu.activeMenu.selectedIndex;
                                     // backParam keeps the row so the prompt result can be applied
                                     // to the same replay.
-                                    Game.showPrompt("Enter a Description", replays.get(backParam).name, 4, 15);
+                                    GameState.showPrompt("Enter a Description", replays.get(backParam).name, 4, 15);
                                     break;
                                 case 43:
                                     // In mode 24576 with comboMode set, this button resets combo
                                     // states instead of uploading.
-                                    if (Game.gameState.redraw == 24576 && comboMode) {
-                                        Game.showConfirm(Game.translate("Reset all combo completion states?"), 2150, 1, 35);
+                                    if (GameState.gameState.redraw == 24576 && comboMode) {
+                                        GameState.showConfirm(GameState.translate("Reset all combo completion states?"), 2150, 1, 35);
                                     } else if (!playerName.equals("") && ServerConfig.validateUsername(playerName) == null && !menuTextP.equals("")) {
                                         beginUpload(replays.get(GameMenu.activeMenu.selectedIndex));
                                     } else {
                                         changeScreen(11);
                                     }
-                                    Stats.obtain(buttonIndex, (String) null).state = -1;
+                                    Sprite.obtain(buttonIndex, (String) null).state = -1;
                                     break;
                                 default:
                                     break;
@@ -6406,7 +6399,7 @@ public class GameMenu extends GameLoader {
                     // Navigation and row selection run only when the list has entries. The buttons
                     // below are still checked when it is empty.
                     if (fighters.size() > 0) {
-                        Menu menu;
+                        MenuScreen menu;
                         int clamped;
                         if (input != 7) {
                             if (input == 8) {
@@ -6420,7 +6413,7 @@ public class GameMenu extends GameLoader {
                             menu.selectedIndex = clamped;
                         }
                         if (input == 0) {
-                            Menu list = GameMenu.activeMenu;
+                            MenuScreen list = GameMenu.activeMenu;
                             int row = (int) ((y - list.top - list.scrollY + 4.0F) / 20.0F);
                             if (x < 180.0F && row >= 0 && row < fighters.size()) {
                                 GameMenu.activeMenu.selectedIndex = row;
@@ -6428,7 +6421,7 @@ public class GameMenu extends GameLoader {
                         }
                     }
                     while (buttonIndex < 44) {
-                        Stats hit = Stats.buttons[buttonIndex];
+                        Sprite hit = Sprite.buttons[buttonIndex];
                         if (hit == null || !hit.hitTestInput(x, y, input)) {
                             buttonIndex++;
                             continue;
@@ -6464,27 +6457,27 @@ public class GameMenu extends GameLoader {
                             case 41:
                                 // Mode 24576 uses the lowercase "m" and uppercase "M" request
                                 // codes; other modes use "c" and "C".
-                                request = Game.gameState.redraw == 24576 ? "REP|m;20" : "REP|c;20";
+                                request = GameState.gameState.redraw == 24576 ? "REP|m;20" : "REP|c;20";
                                 setLeaderboard(request);
                                 break;
                             case 42:
-                                request = Game.gameState.redraw == 24576 ? "REP|M;20" : "REP|C;20";
+                                request = GameState.gameState.redraw == 24576 ? "REP|M;20" : "REP|C;20";
                                 setLeaderboard(request);
                                 break;
                             case 43:
-                                Game.showPrompt(Game.translate("SEARCH BY FIGHTERTAG:"), "", 4, 15);
+                                GameState.showPrompt(GameState.translate("SEARCH BY FIGHTERTAG:"), "", 4, 15);
                                 break;
                             default:
                                 return 128;
                         }
-                        Stats.obtain(buttonIndex, (String) null).state = -1;
+                        Sprite.obtain(buttonIndex, (String) null).state = -1;
                         return 128;
                     }
                     return 128;
                 case 33:
                 case 34:
                     {
-                        Menu menu;
+                        MenuScreen menu;
                         int clamped;
                         if (input != 7) {
                             if (input == 8) {
@@ -6498,7 +6491,7 @@ public class GameMenu extends GameLoader {
                             menu.selectedIndex = clamped;
                         }
                         if (input == 0) {
-                            Menu list = GameMenu.activeMenu;
+                            MenuScreen list = GameMenu.activeMenu;
                             int row = (int) ((y - list.top - list.scrollY + 4.0F) / 20.0F);
                             if (x < 180.0F && row >= 0 && row < eventQueue.size()) {
                                 GameMenu.activeMenu.selectedIndex = row;
@@ -6506,7 +6499,7 @@ public class GameMenu extends GameLoader {
                         }
                         int slot = 40;
                         while (slot < 44) {
-                            Stats hit = Stats.buttons[slot];
+                            Sprite hit = Sprite.buttons[slot];
                             if (hit == null || !hit.hitTestInput(x, y, input)) {
                                 slot++;
                                 continue;
@@ -6526,10 +6519,10 @@ public class GameMenu extends GameLoader {
                                 }
                             } else {
                                 int[] prices;
-                                if (Game.gameState.currentUnit.level > 1200) {
-                                    prices = Game.premiumShopPrices;
+                                if (GameState.gameState.currentUnit.level > 1200) {
+                                    prices = GameState.premiumShopPrices;
                                 } else {
-                                    prices = Game.shopPrices;
+                                    prices = GameState.shopPrices;
                                 }
                                 // Each price table row has three ints; the first two are the item
                                 // id and the price. Row 2 starts at offset 6.
@@ -6538,10 +6531,10 @@ public class GameMenu extends GameLoader {
                                 int price = prices[offset + 1];
                                 // An item id of 100 or more cannot be bought again while stats[5]
                                 // already equals it. That case falls through to sound 55.
-                                if (itemId < 100 || Game.gameState.currentUnit.stats[5] != itemId) {
+                                if (itemId < 100 || GameState.gameState.currentUnit.stats[5] != itemId) {
                                     float cost = price;
-                                    if (cost > Game.gameState.credits) {
-                                        Engine.playSound(55);
+                                    if (cost > GameState.gameState.credits) {
+                                        GameLoader.playSound(55);
                                         showWarning(33);
                                         return 128;
                                     }
@@ -6553,23 +6546,23 @@ public class GameMenu extends GameLoader {
                                         // first successful purchase records the credits held
                                         // before paying.
                                         if (editOffset < 0.0F) {
-                                            editOffset = Game.gameState.credits;
+                                            editOffset = GameState.gameState.credits;
                                         }
-                                        Engine.playSound(25);
-                                        Game state = Game.gameState;
+                                        GameLoader.playSound(25);
+                                        GameState state = GameState.gameState;
                                         state.credits -= cost;
                                         // Once 5000 or more has been spent since the snapshot, the
                                         // message shows on every purchase. For example, a snapshot
                                         // of 8000 with 2900 left means 5100 spent.
                                         if (editOffset - state.credits >= 5000.0F) {
-                                            msgName = Game.translate("FREE SAVE POINT EARNED!");
+                                            msgName = GameState.translate("FREE SAVE POINT EARNED!");
                                             msgTimer = 286;
                                         }
                                         return 128;
                                     }
-                                    Game.showDialog(Game.translate("Reached MAX"), 10, 0);
+                                    GameState.showDialog(GameState.translate("Reached MAX"), 10, 0);
                                 }
-                                Engine.playSound(55);
+                                GameLoader.playSound(55);
                             }
                             return 128;
                         }
@@ -6631,7 +6624,7 @@ public class GameMenu extends GameLoader {
     public static Sprite createOptionButton(int index, boolean flag) {
         int order = 1;
         int side = index < 42 ? 0 : 1;
-        Fighter fighter = GameState.fighters[side];
+        GameState2 fighter = GameState.fighters[side];
         int sel = GameState.state.selections[side];
         String[] options = GameState.labelSets[sel];
         Sprite previous = Sprite.pool[index];
@@ -6744,20 +6737,20 @@ public class GameMenu extends GameLoader {
     }
 
     public static void setPlayerFromLoadout(int index, UnitRecord record, int value) {
-        Fighter[] fighters = GameState.fighters;
-        Fighter fighter = fighters[index];
+        GameState2[] fighters = GameState.fighters;
+        GameState2 fighter = fighters[index];
         float amount = value;
         fighter.speed = amount;
         fighters[index].posX = amount;
         fighters[index].scaleX = amount;
         fighters[index].kills = record.rank;
         fighters[index].locale = record.tier;
-        Fighter zTarget = fighters[index];
+        GameState2 zTarget = fighters[index];
         int[] codes = record.codes;
         // Codes 107 and 108 force zIndex to 0 and select yIndex 2 or 3. Any other code takes
         // zIndex from values[6] and uses yIndex 0.
         zTarget.zIndex = codes[5] == 107 || codes[5] == 108 ? 0 : record.values[6];
-        Fighter yTarget = GameState.fighters[index];
+        GameState2 yTarget = GameState.fighters[index];
         int[] typeCodes = record.codes;
         yTarget.yIndex = typeCodes[5] == 107 ? 2 : (typeCodes[5] == 108 ? 3 : 0);
         GameState state = GameState.state;
@@ -6840,7 +6833,7 @@ public class GameMenu extends GameLoader {
         comboSequences[0][0] = null;
     }
 
-    public static void updatePlayerMode(Fighter fighter, boolean flag) {
+    public static void updatePlayerMode(GameState2 fighter, boolean flag) {
         Link link;
         if (flag) {
             if (GameEngine.touchControls) link = GameState.linkAlt;
@@ -7130,7 +7123,7 @@ public class GameMenu extends GameLoader {
     public static int cursor                    = 0;
     public static int[]       currentPalette          = null;
 
-    public static MenuScreen commandListMenu = new MenuScreen(Game.localizedTitle("COMMAND LISTS"), 25, 25, 200, 200, 25, 0.32F, 2);
+    public static MenuScreen commandListMenu = new MenuScreen(GameState.localizedTitle("COMMAND LISTS"), 25, 25, 200, 200, 25, 0.32F, 2);
 
     // cursor cell per player (column, row)
     public static int[]       cursorX  = new int[2];
@@ -7143,7 +7136,7 @@ public class GameMenu extends GameLoader {
     public static void initFighterList() {
         int count = 0;
         for (int i = 0; i < 10; i++) {
-            if (Game.isFighterUnlocked(i)) {
+            if (GameState.isFighterUnlocked(i)) {
                 count++;
             }
         }
@@ -7155,15 +7148,15 @@ public class GameMenu extends GameLoader {
         // one menu entry per unlocked fighter
         int slot = 0;
         for (int i = 0; i < 10; i++) {
-            if (Game.isFighterUnlocked(i)) {
+            if (GameState.isFighterUnlocked(i)) {
                 bannerTable[slot] = InternedName.intern("FIGHTER_FULLNAMES" + i);
-                bannerTable[slot].canonical = Game.fighterNames[i];
+                bannerTable[slot].canonical = GameState.fighterNames[i];
                 // The value stored is fighter id + 1210, so fighter 3 maps to 1213.
                 charOffsets[slot] = i + 1210;
                 buttonValues[slot] = i;
                 // Locked fighters keep whatever slot they had before.
                 fighterToSlot[i] = slot;
-                menuItems[++slot] = new Link(bannerTable[slot - 1], Game.fighterItemStyle, 0, -7);
+                menuItems[++slot] = new Link(bannerTable[slot - 1], GameState.fighterItemStyle, 0, -7);
             }
         }
 
@@ -7182,19 +7175,19 @@ public class GameMenu extends GameLoader {
         colorMenuItem.values = bannerIds;
         colorMenuItem.maxCount = count;
         colorMenuItem.visibleCount = count;
-        Game.fighterPicker.options = bannerTable;
-        Game.fighterPicker.values = charOffsets;
-        Game.fighterPicker.maxCount = count;
-        Game.fighterPicker.visibleCount = count;
+        GameState.fighterPicker.options = bannerTable;
+        GameState.fighterPicker.values = charOffsets;
+        GameState.fighterPicker.maxCount = count;
+        GameState.fighterPicker.visibleCount = count;
         // keep the picker's selection inside the roster
-        if (Game.fighterPicker.minCount < 0 || Game.fighterPicker.minCount >= count) {
-            Game.fighterPicker.minCount = 0;
+        if (GameState.fighterPicker.minCount < 0 || GameState.fighterPicker.minCount >= count) {
+            GameState.fighterPicker.minCount = 0;
         }
-        buttonGroup[0].canonical = playerName.length() == 0 ? Game.localize("<Not Set>") : playerName;
+        buttonGroup[0].canonical = playerName.length() == 0 ? GameState.localize("<Not Set>") : playerName;
         // fill the picker with the stage names
-        if (Game.stageList != null) {
-            controlModeButton.options = InternedName.fromArray(Game.stageList.names, Game.stageList.count);
-            controlModeButton.maxCount = Game.stageList.count;
+        if (GameState.stageList != null) {
+            controlModeButton.options = InternedName.fromArray(GameState.stageList.names, GameState.stageList.count);
+            controlModeButton.maxCount = GameState.stageList.count;
         }
     }
 
@@ -7202,13 +7195,13 @@ public class GameMenu extends GameLoader {
         int hpCap;
         // Below a width of 0x4b1 the caps are 25 for direct stat bonuses and 40 for slot 4. From
         // that width on, both caps are 99.
-        if (Game.instance.stats.width < 0x4b1) {
+        if (GameState.instance.stats.width < 0x4b1) {
             hpCap = 25;
         } else {
             hpCap = 99;
         }
         int baseCap;
-        if (Game.instance.stats.width < 0x4b1) {
+        if (GameState.instance.stats.width < 0x4b1) {
             baseCap = 40;
         } else {
             baseCap = 99;
@@ -7219,9 +7212,9 @@ public class GameMenu extends GameLoader {
         // Returns -1 when a cap or the width limit is already reached, and 0 otherwise, including
         // for unknown codes.
         if (bonus > 0) {
-            slots = Game.instance.stats.slots;
+            slots = GameState.instance.stats.slots;
             if (slots[statSlot] >= hpCap) {
-                Game.instance.stats.slots[statSlot] = hpCap;
+                GameState.instance.stats.slots[statSlot] = hpCap;
                 return -1;
             }
             slots[statSlot] = Math.min(hpCap, slots[statSlot] + bonus);
@@ -7230,7 +7223,7 @@ public class GameMenu extends GameLoader {
                 case 100: {
                     StatBlock stats;
                     // Rejected when the increase would bring width to 1200 or more.
-                    if ((stats = Game.instance.stats).width + 30 >= 1200) {
+                    if ((stats = GameState.instance.stats).width + 30 >= 1200) {
                         return -1;
                     }
                     stats.weight += 600.0F;
@@ -7242,47 +7235,47 @@ public class GameMenu extends GameLoader {
                 case 104:
                 case 105:
                     // Slot 5 records the last applied item code.
-                    Game.instance.stats.slots[5] = statSlot;
+                    GameState.instance.stats.slots[5] = statSlot;
                     break;
                 case 109:
                 case 110:
                 case 111:
                 case 112:
-                    Game.instance.stats.slots[5] = statSlot;
+                    GameState.instance.stats.slots[5] = statSlot;
                     break;
                 case 113:
                     StatBlock stats;
-                    ++(stats = Game.instance.stats).bonusCount;
+                    ++(stats = GameState.instance.stats).bonusCount;
                     break;
                 case 114:
-                    Game.instance.stats.slots[5] = statSlot;
+                    GameState.instance.stats.slots[5] = statSlot;
                     break;
                 case 101:
                 case 102:
                 case 103:
                     // Codes 101, 102 and 103 add 5, 10 and 15 to slot 4, capped at baseCap.
                     bonus = (statSlot - 101 + 1) * 5;
-                    slots = Game.instance.stats.slots;
+                    slots = GameState.instance.stats.slots;
                     if (slots[4] >= baseCap) {
-                        Game.instance.stats.slots[4] = baseCap;
+                        GameState.instance.stats.slots[4] = baseCap;
                         return -1;
                     }
                     slots[4] = Math.min(baseCap, slots[4] + bonus);
                     break;
                 case 107:
-                    slots = Game.instance.stats.slots;
+                    slots = GameState.instance.stats.slots;
                     // The compound assignment truncates back to int. For example, 25 becomes 18.
                     slots[0] *= 0.75F;
-                    slots = Game.instance.stats.slots;
+                    slots = GameState.instance.stats.slots;
                     slots[1] *= 0.75F;
-                    slots = Game.instance.stats.slots;
+                    slots = GameState.instance.stats.slots;
                     slots[2] *= 0.75F;
-                    slots = Game.instance.stats.slots;
+                    slots = GameState.instance.stats.slots;
                     slots[3] *= 0.75F;
-                    Game.instance.stats.slots[5] = 107;
+                    GameState.instance.stats.slots[5] = 107;
                     break;
                 case 108:
-                    Game.instance.stats.slots[5] = 108;
+                    GameState.instance.stats.slots[5] = 108;
                     break;
             }
         }
@@ -7296,8 +7289,8 @@ public class GameMenu extends GameLoader {
      * @param start also reset the color choice and apply the fighter's palette.
      */
     public static void refreshSlot2(int player, boolean start) {
-        Game game;
-        int fighterId = (game = Game.instance).selectedFighters[player];
+        GameState game;
+        int fighterId = (game = GameState.instance).selectedFighters[player];
 
         int slotX = fighterColumns[fighterId];
         int slotY = fighterRows[fighterId];
@@ -7318,12 +7311,12 @@ public class GameMenu extends GameLoader {
 
         Sprite infoText = Sprite.obtainNamed(35 + player, null);
         infoText.text = game.gameMode == 0x411 && player == activePlayer
-                ? Game.instance.stats.name
+                ? GameState.instance.stats.name
                 : (fighterId == 10
-                ? Game.localize("RANDOM")
-                : (!Game.isFighterUnlocked(fighterId)
+                ? GameState.localize("RANDOM")
+                : (!GameState.isFighterUnlocked(fighterId)
                 ? "???????"
-                : Game.fighterNames[fighterId]));
+                : GameState.fighterNames[fighterId]));
         // shrink long names
         infoText.scaleX = 1.0F - Math.max(0.0F, (infoText.text.length() - 6) * 0.05F);
         infoText.scaleY = infoText.scaleX;
@@ -7331,17 +7324,17 @@ public class GameMenu extends GameLoader {
         cursorY[player] = slotY;
         if (start) {
             int packedAlpha = 0;
-            if (Game.instance.gameMode == 0x11 && bossMode) {
+            if (GameState.instance.gameMode == 0x11 && bossMode) {
                 packedAlpha = 1;
             }
 
-            int paletteOut = Game.paletteFor(player, packedAlpha);
-            if (!Game.isFighterUnlocked(Game.instance.selectedFighters[player])) {
+            int paletteOut = GameState.paletteFor(player, packedAlpha);
+            if (!GameState.isFighterUnlocked(GameState.instance.selectedFighters[player])) {
                 // zIndex is a 1-based custom palette index. A custom palette uses texture 0x1400 +
                 // player * 0x100, the same id that loadPalette sets.
                 paletteOut = 1024;
-            } else if (Game.players[player].zIndex > 0) {
-                currentPalette = Game.instance.customPalettes[Game.instance.selectedFighters[player]][Game.players[player].zIndex - 1];
+            } else if (GameState.players[player].zIndex > 0) {
+                currentPalette = GameState.instance.customPalettes[GameState.instance.selectedFighters[player]][GameState.players[player].zIndex - 1];
                 keyBindingIndex = 0;
                 loadPalette(player);
                 paletteOut = player * 0x100 + 0x1400;
@@ -7349,9 +7342,9 @@ public class GameMenu extends GameLoader {
 
             // Starting a selection resets the color number and sets yIndex to 1 only for boss mode
             // in game mode 0x11.
-            Game.instance.colorIndices[player] = 0;
-            Game.players[player].yIndex = packedAlpha;
-            Sprite.pool[baseId + Game.instance.selectedFighters[player]].paletteTexId = paletteOut;
+            GameState.instance.colorIndices[player] = 0;
+            GameState.players[player].yIndex = packedAlpha;
+            Sprite.pool[baseId + GameState.instance.selectedFighters[player]].paletteTexId = paletteOut;
         }
     }
 
@@ -7364,7 +7357,7 @@ public class GameMenu extends GameLoader {
             saveReplays();
         } else if (buf != null) {
             try {
-                OutputStream stream = Engine.platform.openOutput("replays.bin", true);
+                OutputStream stream = GameLoader.platform.openOutput("replays.bin", true);
                 stream.write(buf.data, 0, 0x4000);
                 stream.close();
             } catch (Exception ex) {
@@ -7408,7 +7401,7 @@ public class GameMenu extends GameLoader {
                 entry.comment = "&3" + slotNumber + " &0" + entry.timestamp.replace("_", "") +
                         p1Color + entry.name + "&4 vs " + p2Color + entry.title + " " + getRankString(entry.sequence);
                 entry.origin = null;
-                entry.secondByte = Game.instance.savedReplayIds.contains(entry.timestamp) ? 1 : 0;
+                entry.secondByte = GameState.instance.savedReplayIds.contains(entry.timestamp) ? 1 : 0;
             }
             ++slotNumber;
         }
@@ -7469,7 +7462,7 @@ public class GameMenu extends GameLoader {
             sb.texts[0] = buildScoreSummary();
             float[] tint = aWins ? Platform.winScoreColor : Platform.loseScoreColor;
             // Without a win, including when neither sign is present, the lose colors are used.
-            Game.setTint(sb.baseColor, tint);
+            GameState.setTint(sb.baseColor, tint);
             sb.state = 2;
         }
 
@@ -7479,13 +7472,13 @@ public class GameMenu extends GameLoader {
         if (rt != null) {
             // When neither side wins, the last server error is shown only in tournaments.
             // Otherwise the text is empty.
-            rt.texts[0] = aWins ? Game.localize("YOU WIN")
-                    : (bWins ? Game.localize("YOU LOSE")
+            rt.texts[0] = aWins ? GameState.localize("YOU WIN")
+                    : (bWins ? GameState.localize("YOU LOSE")
                     : (ServerConnection.tournamentFlag != 0
                     ? ServerConnection.lastError.toUpperCase()
                     : ""));
             float[] tint = aWins ? Platform.winTextColor : Platform.loseTextColor;
-            Game.setTint(rt.baseColor, tint);
+            GameState.setTint(rt.baseColor, tint);
             rt.state = 2;
         }
 
@@ -7500,11 +7493,11 @@ public class GameMenu extends GameLoader {
 
     public static void showUploadPrompt() {
         // colored answer labels
-        choiceLabels[0] = StringUtils.newBuilder("&1").append(Game.localize("YES")).toString();
-        choiceLabels[1] = StringUtils.newBuilder("&2").append(Game.localize("SAVE")).toString();
-        choiceLabels[2] = StringUtils.newBuilder("&4").append(Game.localize("NO")).toString();
+        choiceLabels[0] = StringUtils.newBuilder("&1").append(GameState.localize("YES")).toString();
+        choiceLabels[1] = StringUtils.newBuilder("&2").append(GameState.localize("SAVE")).toString();
+        choiceLabels[2] = StringUtils.newBuilder("&4").append(GameState.localize("NO")).toString();
         // The label count 3 must match the number of entries filled in above.
-        Game.showChoiceDialog(Game.localize("Upload this combo?"), choiceLabels, 3, 0x76c, 2, 15);
+        GameState.showChoiceDialog(GameState.localize("Upload this combo?"), choiceLabels, 3, 0x76c, 2, 15);
     }
 
     public static void handleKey(int event) {
@@ -7527,7 +7520,7 @@ public class GameMenu extends GameLoader {
                         accepted = false;
                     } else {
                         modeRow[scan] = modeRow[hitboxIndex];
-                        controllerSetupItems[altKeyMapOrder[scan]].options[0].canonical = Engine.platform.keyName(modeRow[scan]);
+                        controllerSetupItems[altKeyMapOrder[scan]].options[0].canonical = GameLoader.platform.keyName(modeRow[scan]);
                     }
                     break;
                 }
@@ -7549,7 +7542,7 @@ public class GameMenu extends GameLoader {
             event = modeRow[buttonOffsets[pendingKey]];
         }
 
-        controllerSetupItems[pendingKey].options[0].canonical = Engine.platform.keyName(event);
+        controllerSetupItems[pendingKey].options[0].canonical = GameLoader.platform.keyName(event);
         pendingKey = -1;
     }
 
@@ -7593,12 +7586,12 @@ public class GameMenu extends GameLoader {
             return "";
         }
 
-        return Game.localize(message);
+        return GameState.localize(message);
     }
 
     public static void joinRoomLobby(String name) {
         playerName = name;
-        buttonGroup[0].canonical = name.length() == 0 ? Game.localize("<Not Set>") : name;
+        buttonGroup[0].canonical = name.length() == 0 ? GameState.localize("<Not Set>") : name;
     }
 
     /**
@@ -7640,26 +7633,26 @@ public class GameMenu extends GameLoader {
 
     public static void updateColorLabel(int playerIndex) {
         // if selected fighter slot is empty, hide the label and return early
-        if (!Game.isFighterUnlocked(Game.instance.selectedFighters[playerIndex])) {
+        if (!GameState.isFighterUnlocked(GameState.instance.selectedFighters[playerIndex])) {
             Sprite.toggleVisible(40 + playerIndex * 2);
         } else {
-            String format = Game.localize("Color %d");
+            String format = GameState.localize("Color %d");
             String label;
-            if (Game.players[playerIndex].yIndex > 0) {
+            if (GameState.players[playerIndex].yIndex > 0) {
                 // Preset colors take precedence over custom ones, and only the preset's first word
                 // is shown.
-                label = Game.colorPresets[Game.players[playerIndex].yIndex].canonical;
+                label = GameState.colorPresets[GameState.players[playerIndex].yIndex].canonical;
                 // keep only the first word
                 if (label.contains(" ")) {
                     label = label.substring(0, label.indexOf(' ', 0));
                 }
-            } else if (Game.players[playerIndex].zIndex > 0) {
-                label = String.format(Game.localize("Custom %d"), Game.players[playerIndex].zIndex);
+            } else if (GameState.players[playerIndex].zIndex > 0) {
+                label = String.format(GameState.localize("Custom %d"), GameState.players[playerIndex].zIndex);
                 keyBindingIndex = 0;
                 loadPalette(playerIndex);
             } else {
                 // colorIndices is 0-based, so index 0 is shown as "Color 1".
-                label = String.format(format, Game.instance.colorIndices[playerIndex] + 1);
+                label = String.format(format, GameState.instance.colorIndices[playerIndex] + 1);
             }
 
             // Label sprite ids are 40 for player 0 and 42 for player 1.
@@ -7675,14 +7668,14 @@ public class GameMenu extends GameLoader {
 
         // With cheats on, medals are granted but the toast is still shown. editOffset only grows
         // when it is already positive.
-        if (Game.cheatsEnabled) {
-            Game.instance.medals += 1000.0F;
+        if (GameState.cheatsEnabled) {
+            GameState.instance.medals += 1000.0F;
             if (editOffset > 0.0F) {
                 editOffset += 1000.0F;
             }
         }
 
-        Game.showToast(Game.localize("Not Enough Medals!"), 20, 0);
+        GameState.showToast(GameState.localize("Not Enough Medals!"), 20, 0);
     }
 
     public static void showSlotHighlight(int slotIndex) {
@@ -7699,40 +7692,40 @@ public class GameMenu extends GameLoader {
         if (direction < 0) {
             // Wrapping jumps to the opposite end rather than taking a modulo. Direction 0 only
             // redraws the thumbnail, without a sound.
-            Game.instance.stageIndex += direction;
-            if (Game.instance.stageIndex < 0) {
-                Game.instance.stageIndex = Game.stageList.count - 1;
+            GameState.instance.stageIndex += direction;
+            if (GameState.instance.stageIndex < 0) {
+                GameState.instance.stageIndex = GameState.stageList.count - 1;
             }
             playSound(27);
         } else if (direction > 0) {
-            Game.instance.stageIndex += direction;
-            if (Game.instance.stageIndex >= Game.stageList.count) {
-                Game.instance.stageIndex = 0;
+            GameState.instance.stageIndex += direction;
+            if (GameState.instance.stageIndex >= GameState.stageList.count) {
+                GameState.instance.stageIndex = 0;
             }
             playSound(27);
         }
 
         // Needs stageList to be set and to have at least one stage.
-        int thumbnailIndex = charWidths[Game.instance.stageIndex];
+        int thumbnailIndex = charWidths[GameState.instance.stageIndex];
         // pool[31]: stage thumbnail sprite on the stage-select screen
         final int PT_STAGE_THUMB = 31;
         // Thumbnails sit four per row in 256 by 96 cells. Index 6 gives srcX 512 and srcY 96.
         Sprite.pool[PT_STAGE_THUMB].frames[0].srcX = 256 * (thumbnailIndex & 3);
         Sprite.pool[PT_STAGE_THUMB].frames[0].srcY = 96 * (thumbnailIndex / 4);
-        Sprite.pool[PT_STAGE_THUMB].text = Game.stageList.names[Game.instance.stageIndex];
+        Sprite.pool[PT_STAGE_THUMB].text = GameState.stageList.names[GameState.instance.stageIndex];
         Sprite.pool[PT_STAGE_THUMB].offsetX = -50.0F;
         Sprite.pool[PT_STAGE_THUMB].offsetY = 10.0F;
     }
 
     public static void loadPalette(int player) {
         // Requires zIndex of at least 1, because zIndex - 1 indexes the fighter's custom palettes.
-        currentPalette = Game.instance.customPalettes[Game.instance.selectedFighters[player]][Game.players[player].zIndex - 1];
-        float[] packedColor = Game.instance.paletteColors[player];
+        currentPalette = GameState.instance.customPalettes[GameState.instance.selectedFighters[player]][GameState.players[player].zIndex - 1];
+        float[] packedColor = GameState.instance.paletteColors[player];
         convertStats(packedColor, currentPalette, 0);
         int spriteOff = player * 10 + 10;
-        if (Sprite.isVisible(Game.instance.selectedFighters[player] + spriteOff)) {
-            Sprite.pool[Game.instance.selectedFighters[player] + spriteOff].paletteTexId = player * 256 + 5120;
-            Sprite.pool[spriteOff + Game.instance.selectedFighters[player]].tintColor = packedColor;
+        if (Sprite.isVisible(GameState.instance.selectedFighters[player] + spriteOff)) {
+            Sprite.pool[GameState.instance.selectedFighters[player] + spriteOff].paletteTexId = player * 256 + 5120;
+            Sprite.pool[spriteOff + GameState.instance.selectedFighters[player]].tintColor = packedColor;
         }
 
         final int PV_SPR = 2;

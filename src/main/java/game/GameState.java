@@ -1,13 +1,13 @@
 package game;
 
 import app.debug.ServerConnection;
+import app.save.ButtonGroup;
+import app.save.Chunk;
 import app.save.DataBuffer;
 import app.save.InternedName;
 import app.save.Link;
 import app.save.NameList;
 import app.save.PacketBuffer;
-import app.save.PlayerEntry;
-import app.save.Product;
 import app.save.ScoreEntry;
 import app.save.Section;
 import app.save.SectionTable;
@@ -286,9 +286,9 @@ public class GameState {
     public static final float[] greenOverlay;
     public static final float[] fadeSteps;
     public static final float[] easePoints;
-    public static Vec4 quadA;
-    public static Vec4 quadB;
-    public static Vec4 quadC;
+    public static FloatRect quadA;
+    public static FloatRect quadB;
+    public static FloatRect quadC;
     public static float[] scratchA;
     public static float[] scratchB;
     public static float[] scratchC;
@@ -603,9 +603,9 @@ public class GameState {
         greenOverlay = new float[]{0.0F, 1.0F, 0.0F, 0.6F};
         fadeSteps = new float[]{1.0F, 1.0F, 0.9F, 0.8F, 0.7F, 0.6F, 0.5F, 0.5F, 0.4F, 0.4F};
         easePoints = new float[]{0.0F, 0.0F, 0.65F, 1.25F};
-        quadA = new Vec4();
-        quadB = new Vec4();
-        quadC = new Vec4();
+        quadA = new FloatRect();
+        quadB = new FloatRect();
+        quadC = new FloatRect();
         scratchA = new float[4];
         scratchB = new float[4];
         scratchC = new float[4];
@@ -664,7 +664,7 @@ public class GameState {
         int journeyScreen = 23;
         String forumUrl = "";
         UnitRecord unit;
-        PlayerEntry entry;
+        Chunk entry;
         int screen;
         GameState target;
         int flags;
@@ -672,23 +672,23 @@ public class GameState {
             case 100:
                 sfxVolumeOption.value = 0;
                 musicVolumeOption.value = 0;
-                Engine.platform.setVolumes(0, 0);
+                GameLoader.platform.setVolumes(0, 0);
                 return;
             case 200:
                 state.tutorialShown = 1;
-                Engine.platform.setTutorial(1);
+                GameLoader.platform.setTutorial(1);
                 return;
             case 300:
                 if (state.accountFlag == 0) {
                     state.returnScreen = 0;
-                    Screens.setScreen(1);
+                    GameMenu.setScreen(1);
                     return;
                 }
-                Engine.runEvent(55);
+                GameLoader.runEvent(55);
                 return;
             case 400:
                 {
-                    Engine.platform.openUrl(ServerConnection.storeUrl);
+                    GameLoader.platform.openUrl(ServerConnection.storeUrl);
                     target = GameState.instance;
                     // OR sets the bit, so opening the store again leaves socialFlags unchanged.
                     flags = target.socialFlags | 0x8000;
@@ -698,8 +698,8 @@ public class GameState {
                 {
                     // Uses the first link whose URL contains "forums". When none is found, the
                     // forumUrl stored earlier is opened.
-                    for (; i < Screens.linkCount; i++) {
-                        LinkEntry link = Screens.links[i];
+                    for (; i < GameMenu.linkCount; i++) {
+                        LinkEntry link = GameMenu.links[i];
                         if (link.url.contains("forums")) {
                             forumUrl = link.url;
                             break;
@@ -708,7 +708,7 @@ public class GameState {
                     if (forumUrl.length() > 0) {
                         ServerConnection.forumUrl = forumUrl;
                     }
-                    Engine.platform.openUrl(ServerConnection.forumUrl);
+                    GameLoader.platform.openUrl(ServerConnection.forumUrl);
                     target = GameState.instance;
                     // Adds 3 on every visit, unlike the OR used for code 400.
                     flags = target.socialFlags + 3;
@@ -717,17 +717,17 @@ public class GameState {
             case 500:
                 state.promptCount++;
                 fightRequestOption.value = 1;
-                Screens.sendSetting(0);
+                GameMenu.sendSetting(0);
                 return;
             case 501:
                 state.promptCount++;
                 return;
             case 600:
-                Screens.stopMatch();
-                Screens.resetMatch();
-                GameState.instance.selectedPlayer = Screens.selectingPlayer;
+                GameMenu.stopMatch();
+                GameMenu.resetMatch();
+                GameState.instance.selectedPlayer = GameMenu.selectingPlayer;
                 screen = 21;
-                Screens.setScreen(screen);
+                GameMenu.setScreen(screen);
                 return;
             case 601:
                 state.returnScreen = 0;
@@ -740,45 +740,45 @@ public class GameState {
                     // After the entry is removed, the selection moves one up but never below 0.
                     // Example: removing entry 4 while the list selection is 4 selects 3. Removing
                     // entry 0 keeps 0.
-                    int selected = Screens.entryList.selectedIndex;
-                    Screens.entries.remove(selected);
-                    ListView list = Screens.entryList;
+                    int selected = GameMenu.entryList.selectedIndex;
+                    GameMenu.entries.remove(selected);
+                    MenuScreen list = GameMenu.entryList;
                     if (selected >= list.selectedIndex) {
                         selected--;
                         list.selectedIndex = Math.max(0, selected);
                     }
-                    Screens.refreshEntries();
-                    Screens.refreshList((PacketBuffer) null);
+                    GameMenu.refreshEntries();
+                    GameMenu.refreshList((PacketBuffer) null);
                     return;
                 }
             case 1200:
                 {
-                    Screens.openDialog(28, null);
+                    GameMenu.openDialog(28, null);
                     return;
                 }
             case 1500:
                 {
-                    Engine.platform.purchase(Product.fullUnlock);
+                    GameLoader.platform.purchase(ButtonGroup.fullUnlock);
                     return;
                 }
             case 1600:
                 screen = 34;
-                Screens.setScreen(screen);
+                GameMenu.setScreen(screen);
                 return;
             case 1601:
                 // Acts only when screen 23 is already showing. Otherwise the dialog just closes.
-                if (Screens.isScreen(23)) {
-                    Screens.setScreen(journeyScreen);
+                if (GameMenu.isScreen(23)) {
+                    GameMenu.setScreen(journeyScreen);
                     return;
                 }
                 return;
             case 1700:
-                entry = Screens.selectedEntry;
-                Screens.openEntry(entry);
+                entry = GameMenu.selectedEntry;
+                GameMenu.openEntry(entry);
                 return;
             case 1701:
-                ServerConnection.login(Screens.userName, Screens.password, false);
-                Screens.selectedEntry = null;
+                ServerConnection.login(GameMenu.userName, GameMenu.password, false);
+                GameMenu.selectedEntry = null;
                 return;
             case 1800:
                 {
@@ -786,26 +786,26 @@ public class GameState {
                     GameState current = GameState.instance;
                     // Appends "name|" to ignoreList. The friend list uses "name;" pieces instead
                     // (code 2150), so the two strings are split differently.
-                    current.ignoreList = StringUtils.concat(builder.append(current.ignoreList), Screens.selectedEntry.name, "|");
-                    Engine.saveProfile();
-                    Screens.selectedEntry = null;
-                    Screens.sendCommand("C|20|0|0");
+                    current.ignoreList = StringUtils.concat(builder.append(current.ignoreList), GameMenu.selectedEntry.name, "|");
+                    GameLoader.saveProfile();
+                    GameMenu.selectedEntry = null;
+                    GameMenu.sendCommand("C|20|0|0");
                     return;
                 }
             case 1801:
-                Screens.selectedEntry = null;
-                Screens.sendCommand("C|20|0|0");
+                GameMenu.selectedEntry = null;
+                GameMenu.sendCommand("C|20|0|0");
                 return;
             case 1900:
                 {
-                    Screens.saveReplay(ServerConnection.lastReplay, false);
-                    entry = Screens.entries.get(0);
-                    Screens.openEntry(entry);
+                    GameMenu.saveReplay(ServerConnection.lastReplay, false);
+                    entry = GameMenu.entries.get(0);
+                    GameMenu.openEntry(entry);
                     return;
                 }
             case 1901:
                 {
-                    Screens.saveReplay(ServerConnection.lastReplay, false);
+                    GameMenu.saveReplay(ServerConnection.lastReplay, false);
                     Arena.start(false);
                     return;
                 }
@@ -815,7 +815,7 @@ public class GameState {
             case 1950:
                 {
                     if (ServerConnection.session == null) {
-                        Screens.setScreen(15);
+                        GameMenu.setScreen(15);
                         return;
                     }
                     ServerConnection.packet.start("n", 0L);
@@ -829,37 +829,37 @@ public class GameState {
                 ServerConnection.leaveRoom("");
                 return;
             case 1970:
-                Screens.setScreen(3);
+                GameMenu.setScreen(3);
                 return;
             case 1975:
             case 1983:
-                Screens.deleteFighter();
+                GameMenu.deleteFighter();
                 return;
             case 1976:
                 {
                     // Reviving costs reviveCost gold. With too little gold, the notice is shown
                     // and nothing else changes.
-                    if (state.gold < Screens.reviveCost) {
-                        Screens.showNotice(32);
+                    if (state.gold < GameMenu.reviveCost) {
+                        GameMenu.showNotice(32);
                         return;
                     }
-                    Engine.runEvent(14);
-                    GameState.instance.gold -= (float) Screens.reviveCost;
+                    GameLoader.runEvent(14);
+                    GameState.instance.gold -= (float) GameMenu.reviveCost;
                     UnitRecord record = GameState.instance.playerUnit;
                     // pendingChanges is cleared before the backup copy, so the backup also holds
                     // zero and a later revert from it starts clean.
                     record.pendingChanges = 0;
                     record.backup.copyFrom(record);
-                    Engine.saveProfile();
-                    Engine.runEvent(GameState.instance.playerUnit.fighterId + 44);
+                    GameLoader.saveProfile();
+                    GameLoader.runEvent(GameState.instance.playerUnit.fighterId + 44);
                     GameState.instance.journeyStarted = 1;
-                    Screens.setScreen(journeyScreen);
+                    GameMenu.setScreen(journeyScreen);
                     return;
                 }
             case 1980:
-                Engine.runEvent(GameState.instance.playerUnit.fighterId + 44);
+                GameLoader.runEvent(GameState.instance.playerUnit.fighterId + 44);
                 GameState.instance.journeyStarted = 1;
-                Screens.setScreen(journeyScreen);
+                GameMenu.setScreen(journeyScreen);
                 return;
             case 1981:
                 showConfirm(tr("Are you sure you want to delete?"), 1983, 1, 20);
@@ -872,22 +872,22 @@ public class GameState {
                     current.playerUnit.pendingChanges = 0;
                     current.dragX = 0.0F;
                     current.dragY = 0.0F;
-                    Engine.saveProfile();
-                    if (Screens.isScreen(23)) {
+                    GameLoader.saveProfile();
+                    if (GameMenu.isScreen(23)) {
                         // When screen 23 is already showing, the revert goes to screen 1 instead.
                         journeyScreen = 1;
                     }
-                    Screens.setScreen(journeyScreen);
+                    GameMenu.setScreen(journeyScreen);
                     return;
                 }
             case 2000:
                 ServerConnection.connect();
                 return;
             case 2050:
-                Screens.openStore();
+                GameMenu.openStore();
                 return;
             case 2100:
-                Screens.loadReplay(ServerConnection.lastReplay);
+                GameMenu.loadReplay(ServerConnection.lastReplay);
                 // restartPending is true only while Arena.start runs, so only code reached during
                 // this start sees it set.
                 restartPending = true;
@@ -900,20 +900,20 @@ public class GameState {
                 restartPending = false;
                 return;
             case 2150:
-                for (; i < Screens.entries.size(); i++) {
-                    PlayerEntry friend = Screens.entries.get(i);
+                for (; i < GameMenu.entries.size(); i++) {
+                    Chunk friend = GameMenu.entries.get(i);
                     GameState current = GameState.instance;
                     // Every entry in the list has its "name;" piece removed from friendList.
                     current.friendList = current.friendList.replace(friend.name + ";", "");
                 }
-                Screens.refreshList((PacketBuffer) null);
+                GameMenu.refreshList((PacketBuffer) null);
                 return;
             case 3000:
-                Screens.resetRequested = true;
-                Launcher.open(Engine.resource(6));
+                GameMenu.resetRequested = true;
+                Launcher.open(GameLoader.resource(6));
                 return;
             case 3001:
-                Screens.resetRequested = false;
+                GameMenu.resetRequested = false;
                 showTextInput(tr("ENTER YOUR PASSWORD:"), "", 8, 15);
                 return;
             case 3002:
@@ -921,32 +921,32 @@ public class GameState {
             case 3030:
                 // The stored pending e-mail is used as the prefill only when it is longer than 5
                 // characters. Otherwise the account e-mail is used.
-                showTextInput(tr("ENTER YOUR E-MAIL:"), Screens.pendingEmail.length() > 5 ? Screens.pendingEmail : Screens.email, 32, 50);
+                showTextInput(tr("ENTER YOUR E-MAIL:"), GameMenu.pendingEmail.length() > 5 ? GameMenu.pendingEmail : GameMenu.email, 32, 50);
                 if (ServerConnection.isOffline()) {
-                    Screens.setScreen(15);
+                    GameMenu.setScreen(15);
                     return;
                 }
                 return;
             case 3003:
-                Screens.savedPassword = "";
+                GameMenu.savedPassword = "";
                 return;
             case 3005:
                 {
-                    Screens.password = "";
-                    Screens.savedPassword = "";
+                    GameMenu.password = "";
+                    GameMenu.savedPassword = "";
                     // Drops the saved setting together with both in-memory password copies before
                     // asking again.
                     ServerConnection.account.settings.remove("PWD6");
                     showTextInput(tr("ENTER YOUR PASSWORD:"), "", 8, 15);
-                    if (Screens.isScreen(11)) {
-                        Screens.setScreen(15);
+                    if (GameMenu.isScreen(11)) {
+                        GameMenu.setScreen(15);
                         return;
                     }
                     return;
                 }
             case 3010:
             case 3021:
-                showTextInput(tr("ENTER YOUR FIGHTERTAG:"), Screens.userName, 2, 15);
+                showTextInput(tr("ENTER YOUR FIGHTERTAG:"), GameMenu.userName, 2, 15);
                 return;
             case 3011:
                 state.registrationStep--;
@@ -959,8 +959,8 @@ public class GameState {
                 unit = state.playerUnit;
                 unit.copyFrom(unit.backup);
                 GameState.instance.playerUnit.pendingChanges = 0;
-                Engine.saveProfile();
-                Screens.setScreen(journeyScreen);
+                GameLoader.saveProfile();
+                GameMenu.setScreen(journeyScreen);
                 return;
             case 3501:
                 {
@@ -968,57 +968,57 @@ public class GameState {
                     // the unit rolled back from its backup, then saved, so no partial change
                     // survives.
                     if (state.gold < 2500.0F) {
-                        Screens.showNotice(23);
-                        Engine.refreshProfile();
+                        GameMenu.showNotice(23);
+                        GameLoader.refreshProfile();
                         unit = GameState.instance.playerUnit;
                         unit.copyFrom(unit.backup);
                         GameState.instance.playerUnit.pendingChanges = 0;
-                        Engine.saveProfile();
-                        Screens.setScreen(journeyScreen);
+                        GameLoader.saveProfile();
+                        GameMenu.setScreen(journeyScreen);
                         return;
                     }
-                    Engine.runEvent(14);
+                    GameLoader.runEvent(14);
                     GameState current = GameState.instance;
                     current.gold -= 2500.0F;
                     UnitRecord record = current.playerUnit;
                     record.pendingChanges = 0;
                     record.backup.copyFrom(record);
-                    Engine.saveProfile();
-                    Screens.setScreen(journeyScreen);
+                    GameLoader.saveProfile();
+                    GameMenu.setScreen(journeyScreen);
                     return;
                 }
             case 3760:
-                Screens.setScreen(15);
+                GameMenu.setScreen(15);
                 return;
             case 4010:
                 // Commits only when at least 5000 gold has been spent since backupGold was
                 // recorded. Otherwise the other event plays and the backup is not replaced.
                 // Example: backupGold 8000 and gold 2500 means 5500 spent, which commits. Setting
                 // backupGold to -1 afterwards marks that no snapshot is held.
-                if (Screens.backupGold - GameState.instance.gold >= 5000.0F) {
-                    Engine.runEvent(14);
+                if (GameMenu.backupGold - GameState.instance.gold >= 5000.0F) {
+                    GameLoader.runEvent(14);
                     UnitRecord record = GameState.instance.playerUnit;
                     record.backup.copyFrom(record);
                 } else {
-                    Engine.runEvent(25);
+                    GameLoader.runEvent(25);
                 }
-                Engine.saveProfile();
-                Screens.backupGold = -1.0F;
-                Screens.backupName = "";
-                Screens.setScreen(journeyScreen);
+                GameLoader.saveProfile();
+                GameMenu.backupGold = -1.0F;
+                GameMenu.backupName = "";
+                GameMenu.setScreen(journeyScreen);
                 return;
             case 4011:
                 // Undoes everything since the snapshot: both the unit and the gold come back from
                 // the backup.
-                state.playerUnit.copyFrom(Screens.backupUnit);
-                GameState.instance.gold = Screens.backupGold;
+                state.playerUnit.copyFrom(GameMenu.backupUnit);
+                GameState.instance.gold = GameMenu.backupGold;
                 GameState.instance.statusText = String.format(tr("LEVEL %d"), Integer.valueOf(GameState.instance.playerUnit.level));
-                Screens.backupName = "";
-                Screens.backupGold = -1.0F;
-                Engine.queueEvent(55);
+                GameMenu.backupName = "";
+                GameMenu.backupGold = -1.0F;
+                GameLoader.queueEvent(55);
                 return;
             case 5000:
-                Screens.setScreen(journeyScreen);
+                GameMenu.setScreen(journeyScreen);
                 return;
             case 5001:
             case 5002:
@@ -1026,16 +1026,16 @@ public class GameState {
                 {
                     // Codes 5001 to 5003 pick preset 0 to 2 of the fighter chosen by the selecting
                     // player. Each preset holds 6 values, as sized in the constructor.
-                    int[] preset = state.fighterPresets[state.selectedFighters[Screens.selectingPlayer]][action - 5001];
+                    int[] preset = state.fighterPresets[state.selectedFighters[GameMenu.selectingPlayer]][action - 5001];
                     for (; i < 6; i++) {
-                        preset[i] = Screens.presetBuffer[i];
+                        preset[i] = GameMenu.presetBuffer[i];
                     }
-                    Screens.setScreen(journeyScreen);
+                    GameMenu.setScreen(journeyScreen);
                     return;
                 }
             case 7500:
                 {
-                    String user = Screens.selectedUser;
+                    String user = GameMenu.selectedUser;
                     int role = ServerConnection.account.role;
                     // Only roles 2 and 3 continue. The packet is started even for an empty user
                     // name. OP and the name are appended only when a name is present.
@@ -1055,27 +1055,27 @@ public class GameState {
                     // Outside a room this toggles operator status. Membership is tested as
                     // ":name:" inside the operators string, so one name cannot match inside a
                     // longer one.
-                    ServerConnection.setOperator(Screens.selectedUser, !ServerConnection.account.operators.contains(StringUtils.builder(":").append(Screens.selectedUser).append(":").toString()));
+                    ServerConnection.setOperator(GameMenu.selectedUser, !ServerConnection.account.operators.contains(StringUtils.builder(":").append(GameMenu.selectedUser).append(":").toString()));
                     return;
                 }
                 // In a room, members[0] is treated as the owner. The owner removes operator
                 // status, and anyone else kicks the selected user.
-                if (Screens.room.members[0].name.equals(Screens.userName)) {
-                    ServerConnection.setOperator(Screens.selectedUser, false);
+                if (GameMenu.room.members[0].name.equals(GameMenu.userName)) {
+                    ServerConnection.setOperator(GameMenu.selectedUser, false);
                     return;
                 }
-                Screens.kickSelected();
+                GameMenu.kickSelected();
                 return;
             case 7502:
                 // Kicking is allowed outside rooms, or inside a room only by members[0].
-                if (ServerConnection.roomState != 0 && !Screens.room.members[0].name.equals(Screens.userName)) {
+                if (ServerConnection.roomState != 0 && !GameMenu.room.members[0].name.equals(GameMenu.userName)) {
                     return;
                 }
-                Screens.kickSelected();
+                GameMenu.kickSelected();
                 return;
             case 9999:
                 {
-                    Screens.saveReplay(ServerConnection.lastReplay, false);
+                    GameMenu.saveReplay(ServerConnection.lastReplay, false);
                     Arena.showToast("Replay Saved", 0);
                     return;
                 }
@@ -1097,7 +1097,7 @@ public class GameState {
         buffer.writeFloat(gameSpeed);
         buffer.writeBoolean(instance.isWinner);
         buffer.writeShort(World.stageIndex);
-        buffer.writeInt(Engine.randomSeed);
+        buffer.writeInt(GameLoader.randomSeed);
         buffer.writeInt(stageId);
         buffer.writeShort(instance.lastState);
         buffer.writeShort(instance.cameraZoomX);
@@ -1291,7 +1291,7 @@ public class GameState {
             lines[count] = line;
         }
         chatMessageTimer = 400;
-        Engine.onChatMessage(line);
+        GameLoader.onChatMessage(line);
         return index;
     }
 
@@ -1309,8 +1309,8 @@ public class GameState {
         if (GameState.instance.selectedColors[player] < 0 && special <= 0) {
             if (fighters[player].colorCode != null && fighters[player].colorCode.length() >= 6) {
                 int[] values = new int[6];
-                Engine.parseInts(values, fighters[player].colorCode, 0, fighters[player].colorCode.length());
-                Screens.decodeColors(GameState.instance.colorAdjustments[player], values, 0);
+                GameLoader.parseInts(values, fighters[player].colorCode, 0, fighters[player].colorCode.length());
+                GameMenu.decodeColors(GameState.instance.colorAdjustments[player], values, 0);
                 return player * 256 + 5120;
             }
             GameState.instance.selectedColors[player] = 0;
@@ -1346,7 +1346,7 @@ public class GameState {
         gameSpeed = buffer.readFloat();
         GameState.instance.isWinner = buffer.readBoolean();
         World.stageIndex = buffer.readShort();
-        Engine.randomSeed = buffer.readInt();
+        GameLoader.randomSeed = buffer.readInt();
         stageId = buffer.readInt();
         GameState.instance.lastState = buffer.readShort();
         GameState.instance.cameraZoomX = buffer.readShort();
@@ -1531,8 +1531,8 @@ public class GameState {
      * selects C. The same object comes back on every call, so use the result before the next call
      * with the same which.
      */
-    public static final Vec4 setQuad(float x, float y, float z, float w, int which) {
-        Vec4 quad;
+    public static final FloatRect setQuad(float x, float y, float z, float w, int which) {
+        FloatRect quad;
         if (which == 0) {
             quad = quadA;
         } else if (which == 1) {
@@ -1670,8 +1670,8 @@ public class GameState {
                 if (next > 0) {
                     if (next > 500) {
                         runDialogAction(next);
-                    } else if (!Screens.isScreen(14)) {
-                        Screens.setScreen(dialogAction);
+                    } else if (!GameMenu.isScreen(14)) {
+                        GameMenu.setScreen(dialogAction);
                     }
                     dialogAction = 0;
                 }
@@ -1686,7 +1686,7 @@ public class GameState {
                     if (key != 5) {
                         if (key >= 1 && key <= 4) {
                             runDialogAction(dialogAction + selection);
-                            Engine.runEvent(24);
+                            GameLoader.runEvent(24);
                         }
                         return;
                     }
@@ -1695,7 +1695,7 @@ public class GameState {
                         dialogSelection = buttons - 1;
                     }
                 }
-                Engine.runEvent(27);
+                GameLoader.runEvent(27);
             }
         } else {
             // The hit test uses each rect's centre and a touch radius of half the screen scale
@@ -1704,16 +1704,16 @@ public class GameState {
             float radius = Platform.screenScale * Platform.uiScale * 0.5F;
             for (int i = 0; i < dialogButtonCount; i++) {
                 float[][] rects = menuRects;
-                if (Engine.overlap(rects[i][0] + rects[i][2] / 2.0F, rects[i][1] + rects[i][3] / 2.0F, rects[i][2], rects[i][3], touchX, touchY, radius,
+                if (GameLoader.overlap(rects[i][0] + rects[i][2] / 2.0F, rects[i][1] + rects[i][3] / 2.0F, rects[i][2], rects[i][3], touchX, touchY, radius,
                         radius) > 0.0F) {
                     if (i == dialogSelection) {
                         // runDialogAction sets dialogButtonCount to 0, which ends this loop after
                         // a confirm.
                         runDialogAction(dialogAction + i);
-                        Engine.runEvent(24);
+                        GameLoader.runEvent(24);
                     } else {
                         dialogSelection = i;
-                        Engine.runEvent(27);
+                        GameLoader.runEvent(27);
                     }
                 }
             }
@@ -1790,7 +1790,7 @@ public class GameState {
         if ((flags & 1) != 0) {
             Platform.useSystemKeyboard = Platform.hasKeyboard || Platform.hasGamepad;
             target = GameState.instance;
-            platform = Engine.platform;
+            platform = GameLoader.platform;
             x = 5;
             y = 6;
             width = 310;
@@ -1798,7 +1798,7 @@ public class GameState {
         } else {
             Platform.useSystemKeyboard = Platform.hasKeyboard;
             target = GameState.instance;
-            platform = Engine.platform;
+            platform = GameLoader.platform;
             x = 25;
             y = 50;
             width = 270;
@@ -1817,11 +1817,11 @@ public class GameState {
      * the buttons start at 20, 120 and 240, and the last ends at 300.
      */
     public static void showChoice(String text, String[] labels, int count, int action, int selection, int delay) {
-        Engine.platform.setFont(Screens.smallFont);
+        GameLoader.platform.setFont(GameMenu.smallFont);
         float total = 0.0F;
         for (int i = 0; i < count; i++) {
             String buttonLabel = labels[i];
-            menuRects[i][2] = Math.max(60.0F, Engine.platform.textWidth(buttonLabel) * 1.25F);
+            menuRects[i][2] = Math.max(60.0F, GameLoader.platform.textWidth(buttonLabel) * 1.25F);
             total += menuRects[i][2];
         }
         // With one button the divisor is 0. The gap is added only after each button, so a lone
@@ -1888,7 +1888,7 @@ public class GameState {
                     case 4:
                         if (list[i + 1] == value) {
                             if (list[i + 2] == 0) {
-                                Engine.platform.reportAchievement(i / 3, 0);
+                                GameLoader.platform.reportAchievement(i / 3, 0);
                                 return true;
                             }
                             return false;
@@ -1896,7 +1896,7 @@ public class GameState {
                         break;
                     case 3:
                         if (value >= list[i + 1] && list[i + 2] == 0) {
-                            Engine.platform.reportAchievement(i / 3, 0);
+                            GameLoader.platform.reportAchievement(i / 3, 0);
                         }
                         break;
                     case 5:
@@ -1912,7 +1912,7 @@ public class GameState {
                             // this check.
                             check: {
                                 if (fighter != null) {
-                                    if (fighter.index == Screens.localPlayer) {
+                                    if (fighter.index == GameMenu.localPlayer) {
                                         int mode = instance.screenMode;
                                         if (mode == 17 || mode == 1041) {
                                             break check;
@@ -1927,7 +1927,7 @@ public class GameState {
                             if (fighter == null) {
                                 int progress = GameState.achievements[i + 2];
                                 if (progress > 0) {
-                                    Engine.platform.reportAchievement(i / 3, progress);
+                                    GameLoader.platform.reportAchievement(i / 3, progress);
                                 }
                                 return false;
                             }
@@ -1940,7 +1940,7 @@ public class GameState {
                                 progressList[i] += -value;
                                 return true;
                             }
-                            Engine.platform.reportAchievement(i / 3, value);
+                            GameLoader.platform.reportAchievement(i / 3, value);
                             return false;
                         }
                     case 9:
@@ -1948,12 +1948,12 @@ public class GameState {
                         // Reported only in a running match, outside rooms, for the account's own
                         // slot. The fighter must not be null here.
                         if (ServerConnection.matchState != 0 && ServerConnection.roomState == 0 && fighter.index == ServerConnection.account.slot) {
-                            Engine.platform.reportAchievement(i / 3, value);
+                            GameLoader.platform.reportAchievement(i / 3, value);
                         }
                         return false;
                     case 13:
                         if ((1 << value & list[i + 2]) == 0) {
-                            Engine.platform.reportAchievement(i / 3, 1);
+                            GameLoader.platform.reportAchievement(i / 3, 1);
                         }
                         return false;
                     default:
@@ -1965,7 +1965,7 @@ public class GameState {
     }
 
     // Writes the overlap of first and second into result; true when it is non-empty.
-    public static final boolean intersect(Bounds first, Bounds second, Bounds result) {
+    public static final boolean intersect(IntRect first, IntRect second, IntRect result) {
         // The result's X range is written even when the method returns early. Y is written only
         // when X overlaps. An X overlap of zero width still counts, while Y needs minY strictly
         // below maxY.
@@ -2048,8 +2048,8 @@ public class GameState {
                 return false;
             }
             if (fighterFree[fighter] == 0 && fighterUnlocked[fighter] == 0) {
-                Product product = Product.find(StringUtils.builder("unlock_").append(fighterIds[fighter]).toString());
-                return product != null && product.owned || Product.fullUnlock.owned || Product.supporterPack.owned;
+                ButtonGroup product = ButtonGroup.find(StringUtils.builder("unlock_").append(fighterIds[fighter]).toString());
+                return product != null && product.owned || ButtonGroup.fullUnlock.owned || ButtonGroup.supporterPack.owned;
             }
             return true;
         }
@@ -2124,8 +2124,8 @@ public class GameState {
         return values;
     }
 
-    public static final Vec4 setQuad(float x, float y, float z, float w) {
-        Vec4 quad = quadA;
+    public static final FloatRect setQuad(float x, float y, float z, float w) {
+        FloatRect quad = quadA;
         quad.x = x;
         quad.y = y;
         quad.z = z;

@@ -2,14 +2,14 @@ package game;
 
 import app.debug.PlayerInfo;
 import app.debug.ServerConnection;
-import game.save.ButtonDef;
 import app.save.ButtonGroup;
-import game.save.ChatChannel;
+import app.save.Effect;
+import app.save.Link;
+import app.save.ScoreEntry;
 import app.save.Chunk;
 import app.save.DefinitionSet;
 import app.save.InternedName;
 import app.save.Label;
-import game.save.OptionRange;
 import app.save.PacketBuffer;
 import game.save.SaveSprite;
 import game.save.Settings;
@@ -243,61 +243,61 @@ public abstract class Platform {
      * sets for codes -9 and -10. layoutButtons rewrites positions in place and sets the icons of
      * entries 15 and 16, so each array needs at least 17 entries.
      */
-    public static ButtonDef[] buttonsNormal = {
-        new ButtonDef(8, 40, 0x01, 1, -1f, 0f, 10),
-        new ButtonDef(9, 41, 0x02, 1, 0f, 1f, 10),
+    public static Effect[] buttonsNormal = {
+        new Effect(8, 40, 0x01, 1, -1f, 0f, 10),
+        new Effect(9, 41, 0x02, 1, 0f, 1f, 10),
 
-        new ButtonDef(10, 42, 0x04, 1, 0f, -1f, 10),
-        new ButtonDef(11, 43, 0x08, 1, 1f, 0f, 10),
+        new Effect(10, 42, 0x04, 1, 0f, -1f, 10),
+        new Effect(11, 43, 0x08, 1, 1f, 0f, 10),
 
-        new ButtonDef(6, 38, 0x10, 0, -1f, 0f, 30),
-        new ButtonDef(2, 34, 0x20, 0, 1f, 0f, 30),
+        new Effect(6, 38, 0x10, 0, -1f, 0f, 30),
+        new Effect(2, 34, 0x20, 0, 1f, 0f, 30),
 
-        new ButtonDef(0, 32, 0x40, 0, 0f, -1f, 30),
-        new ButtonDef(4, 36, 0x80, 0, 0f, 1f, 30),
+        new Effect(0, 32, 0x40, 0, 0f, -1f, 30),
+        new Effect(4, 36, 0x80, 0, 0f, 1f, 30),
 
-        new ButtonDef(44, 44, 0x100, 2, -1f, -2.7f, 20),
-        new ButtonDef(45, 45, 0x200, 2, 1f, -2.9f, 20),
+        new Effect(44, 44, 0x100, 2, -1f, -2.7f, 20),
+        new Effect(45, 45, 0x200, 2, 1f, -2.9f, 20),
 
-        new ButtonDef(46, 46, 0x0, -1, 0f, 0f, 0),
+        new Effect(46, 46, 0x0, -1, 0f, 0f, 0),
 
-        new ButtonDef(1, 33, 0x60, 0, 1f, -1f, 30),
-        new ButtonDef(3, 35, 0xA0, 0, 1f, 1f, 30),
-        new ButtonDef(5, 37, 0x90, 0, -1f, 1f, 30),
-        new ButtonDef(7, 39, 0x50, 0, -1f, -1f, 30),
+        new Effect(1, 33, 0x60, 0, 1f, -1f, 30),
+        new Effect(3, 35, 0xA0, 0, 1f, 1f, 30),
+        new Effect(5, 37, 0x90, 0, -1f, 1f, 30),
+        new Effect(7, 39, 0x50, 0, -1f, -1f, 30),
 
-        new ButtonDef(14, 14, 0x03, 1, -1.4f, 1.2f, 30),
-        new ButtonDef(13, 13, 0x05, 1, -1.6f, -1.3f, 30)
+        new Effect(14, 14, 0x03, 1, -1.4f, 1.2f, 30),
+        new Effect(13, 13, 0x05, 1, -1.6f, -1.3f, 30)
     };
 
-    public static ButtonDef[] buttonsAlt = {
-        new ButtonDef(8, 40, 0x01, 1, -1.3f, -0.7f, 10),
-        new ButtonDef(9, 41, 0x02, 1, -1.4f, 0.7f, 10),
+    public static Effect[] buttonsAlt = {
+        new Effect(8, 40, 0x01, 1, -1.3f, -0.7f, 10),
+        new Effect(9, 41, 0x02, 1, -1.4f, 0.7f, 10),
 
-        new ButtonDef(10, 42, 0x04, 1, -0.1f, -0.85f, 10),
-        new ButtonDef(11, 43, 0x08, 1, -0.2f, 0.55f, 10),
+        new Effect(10, 42, 0x04, 1, -0.1f, -0.85f, 10),
+        new Effect(11, 43, 0x08, 1, -0.2f, 0.55f, 10),
 
-        new ButtonDef(6, 38, 0x10, 0, -1f, 0f, 30),
-        new ButtonDef(2, 34, 0x20, 0, 1f, 0f, 30),
+        new Effect(6, 38, 0x10, 0, -1f, 0f, 30),
+        new Effect(2, 34, 0x20, 0, 1f, 0f, 30),
 
-        new ButtonDef(0, 32, 0x40, 0, 0f, -1f, 30),
-        new ButtonDef(4, 36, 0x80, 0, 0f, 1f, 30),
+        new Effect(0, 32, 0x40, 0, 0f, -1f, 30),
+        new Effect(4, 36, 0x80, 0, 0f, 1f, 30),
 
-        new ButtonDef(44, 44, 0x100, 2, -1f, -2.7f, 20),
-        new ButtonDef(45, 45, 0x200, 2, 1f, -2.9f, 20),
+        new Effect(44, 44, 0x100, 2, -1f, -2.7f, 20),
+        new Effect(45, 45, 0x200, 2, 1f, -2.9f, 20),
 
-        new ButtonDef(46, 46, 0x0, -1, 0f, 0f, 0),
+        new Effect(46, 46, 0x0, -1, 0f, 0f, 0),
 
-        new ButtonDef(1, 33, 0x60, 0, 1f, -1f, 30),
-        new ButtonDef(3, 35, 0xA0, 0, 1f, 1f, 30),
-        new ButtonDef(5, 37, 0x90, 0, -1f, 1f, 30),
-        new ButtonDef(7, 39, 0x50, 0, -1f, -1f, 30),
+        new Effect(1, 33, 0x60, 0, 1f, -1f, 30),
+        new Effect(3, 35, 0xA0, 0, 1f, 1f, 30),
+        new Effect(5, 37, 0x90, 0, -1f, 1f, 30),
+        new Effect(7, 39, 0x50, 0, -1f, -1f, 30),
 
-        new ButtonDef(14, 14, 0x03, 1, 0.85f, 0.4f, 30),
-        new ButtonDef(13, 13, 0x05, 1, 0.95f, -1f, 30)
+        new Effect(14, 14, 0x03, 1, 0.85f, 0.4f, 30),
+        new Effect(13, 13, 0x05, 1, 0.95f, -1f, 30)
     };
 
-    public static ButtonDef[] activeButtons = buttonsNormal;
+    public static Effect[] activeButtons = buttonsNormal;
 
     public static int[][] slotDefaults = new int[][] {
         {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 32, 27, 0},
@@ -389,7 +389,7 @@ public abstract class Platform {
     public static int secondHitId = -1;
     public static float bestHitDist = 0.0f;
     public static float secondHitDist = 0.0f;
-    public Fighter fighterA, fighterB;
+    public GameState2 fighterA, fighterB;
 
     /**
      * Tests the option string kept in keyLayoutName. A pattern that contains "*" matches unless it
@@ -1076,13 +1076,13 @@ public abstract class Platform {
                 // The left 20 px of the "<     >" hint step down, the right 30 px step up, and the
                 // middle does nothing. The result is clamped to the option's range.
                 int step = x < 220.0f ? -1 : x > 290.0f ? 1 : 0;
-                OptionRange speed = GameMenu.speedSetting;
+                Link speed = GameMenu.speedSetting;
                 speed.value = Math.max(0, Math.min(speed.value + step, speed.count - 1));
                 speedLevel = GameMenu.speedSetting.value;
             } else if (!GameMenu.isSelected(0) || GameState.statusMessage != null) {
                 if (down) {
                     if (GameState.touchUiActive) {
-                        MenuPage menu = GameMenu.activeMenu;
+                        MenuScreen menu = GameMenu.activeMenu;
                         if (menu != null) {
                             menu.dragX = x;
                             menu.dragY = y;
@@ -1095,7 +1095,7 @@ public abstract class Platform {
                     if (GameState.statusMessage != null) {
                         GameState.dispatchTouch(0, x, y);
                     } else if (GameState.touchUiActive) {
-                        MenuPage menu = GameMenu.activeMenu;
+                        MenuScreen menu = GameMenu.activeMenu;
                         if (menu != null) {
                             // Movement under 2 units counts as a tap. The drag fields are reset
                             // after every release either way.
@@ -1104,7 +1104,7 @@ public abstract class Platform {
                                     : ServerConnection.phase > 0 ? ServerConnection.localPlayer.slot : 0;
                                 GameMenu.handleTouch(x, y, 0);
                             }
-                            MenuPage current = GameMenu.activeMenu;
+                            MenuScreen current = GameMenu.activeMenu;
                             current.dragX = 0.0f;
                             current.dragY = 0.0f;
                             current.startX = 0.0f;
@@ -1141,7 +1141,7 @@ public abstract class Platform {
         inputSnapshot[0] = buttonFlags[0];
         inputSnapshot[1] = buttonFlags[1];
         ServerConnection.sendInput(GameState.statusMessage == null ? inputSnapshot[localSlot] : 0);
-        Fighter[] fighters = GameState.fighters;
+        GameState2[] fighters = GameState.fighters;
         this.fighterA = fighters[0];
         this.fighterB = fighters[1];
         int phase = ServerConnection.phase;
@@ -1162,7 +1162,7 @@ public abstract class Platform {
                 this.fighterA = GameState.fighters[localSlot];
                 int other = localSlot ^ 1;
                 this.fighterB = GameState.fighters[other];
-                Fighter opponent = this.fighterB;
+                GameState2 opponent = this.fighterB;
                 // While recording, the local player's bits are repacked into replayBuffer, one
                 // byte per frame, and drive the opponent; the local fighter gets no input.
                 // Recording stops at 600 frames, the buffer size.
@@ -1193,7 +1193,7 @@ public abstract class Platform {
                         replayReadPos = 0;
                         packed = 0;
                     }
-                    Fighter second = GameState.fighters[1];
+                    GameState2 second = GameState.fighters[1];
                     BattleRules.inputMasks[5] = 1 << second.leftBit - 1;
                     BattleRules.inputMasks[6] = 1 << second.rightBit - 1;
                     int input = 0;
@@ -1338,7 +1338,7 @@ public abstract class Platform {
             if (!(hudY <= 16.0f)) {
                 float[] tint = {1, 1, 1, idleAlpha};
                 for (int i = 0; i < activeButtons.length; i++) {
-                    ButtonDef btn = activeButtons[i];
+                    Effect btn = activeButtons[i];
                     if (!btn.enabled) continue;
                     // A button shows as pressed only when all its mask bits are held, so diagonal
                     // 0x60 lights only while both 0x20 and 0x40 are set.
@@ -1369,7 +1369,7 @@ public abstract class Platform {
             if (GameState.menuState != 1) hudOffset = 0;
             drawImage(iconSpriteId, GameState.screenRect(10, hudY - 8, 300, 125), GameState.uvRect(0, 384, 512, 200), null, 0);
 
-            ChatChannel sel = GameState.items.get(GameState.selectedIndex);
+            ScoreEntry sel = GameState.items.get(GameState.selectedIndex);
             float[] lineRect = GameState.screenRect(20, hudY + (GameState.menuState == 1 ? 10 : 1), 280, 16);
             // The newest line is drawn at the top, and hudOffset scrolls back through the history.
             // With 30 lines and hudOffset 45, the first line drawn is index 14.
@@ -1589,7 +1589,7 @@ public abstract class Platform {
         bestHitDist = 0;
         secondHitDist = 0;
         for (int i = 0; i < activeButtons.length; i++) {
-            ButtonDef b = activeButtons[i];
+            Effect b = activeButtons[i];
             if (!b.enabled || b.group != mask) continue;
             float dist = GameLoader.overlapArea(b.x, b.y, b.width, b.height, tx, ty, tw / 2, tw / 2);
             if (dist < b.threshold) continue;
@@ -1871,7 +1871,7 @@ public abstract class Platform {
         v5 = 315 - 1.5f * s * v7;
         v3 = baseY - 54 * (v7);
         for (int i = 0; i < len; i++) {
-            ButtonDef btn = activeButtons[i];
+            Effect btn = activeButtons[i];
 
             if (btn.group == 1 || btn.group == 2) {
 
@@ -1888,7 +1888,7 @@ public abstract class Platform {
         v5 = 5 + 1.5f * s * v7 + 0;
         v3 = baseY + 5 - 54 * v7 - 5;
         for (int i = 0; i < len; i++) {
-            ButtonDef btn = activeButtons[i];
+            Effect btn = activeButtons[i];
             if (btn.group != 1 && btn.group != 2) {
 
                 btn.x = s * btn.offsetX * rightScale + v5 - 0;

@@ -2,7 +2,7 @@ package game;
 
 import app.debug.PlayerInfo;
 import app.debug.ServerConnection;
-import game.save.ButtonFlag;
+import app.save.Effect;
 import app.save.InternedName;
 import app.save.UnitRecord;
 import app.text.StringUtils;
@@ -754,7 +754,7 @@ public class TrainingHud extends GameLoader {
 			float msgX = dir < 0 ? 320 - xOffset - fighter.furyMax * 1.5F + 10.0F : fighter.furyMax * 1.5F + xOffset - 10.0F;
 			float msgY = yOffset + 20;
 			GameLoader.platform.drawGlyph("N", GameState.spriteRect(msgX, msgY, 1.0F, 1.0F), soulColor, 3, 0, animAlpha);
-			Actor actor;
+			SpriteState actor;
 			if (fighter.noticeTimer == 0
 					&& ((fighter.stateId == 54 || fighter.holdState < 0) && (actor = fighter.stats.actor) != null && actor.wrapMode != 0 || (opponent.statusFlags & 21505) != 0)) {
 				GameLoader.platform.selectSpriteIndex(GameMenu.timerE);
@@ -820,7 +820,7 @@ public class TrainingHud extends GameLoader {
 		float startAlpha = duration < 0.0F ? 1.0F : 0.0F;
 		float endAlpha = duration < 0.0F ? 0.0F : 1.0F;
 		Sprite.obtainTinted(8, (float[]) null);
-		Actor builder = Sprite.obtainNamed(8, "SetAlpha(#1) Q (T1+#2 SetAlpha(#1) Q)-3 ..,");
+		SpriteState builder = Sprite.obtainNamed(8, "SetAlpha(#1) Q (T1+#2 SetAlpha(#1) Q)-3 ..,");
 		builder.matrix[1] = startAlpha;
 		builder.matrix[2] = startAlpha > endAlpha ? -absDuration : absDuration;
 		builder.matrix[3] = (endAlpha - startAlpha) / builder.matrix[2];
@@ -1077,7 +1077,7 @@ public class TrainingHud extends GameLoader {
 		// tiers disable both. Buttons change only for the focused side.
 		if (barValue >= fighter.furyMax) {
 			if (fighter.slot == GameState.focusSide) {
-				ButtonFlag[] buttons = GameEngine.activeButtons;
+				Effect[] buttons = GameEngine.activeButtons;
 				buttons[8].enabled = state;
 				buttons[9].enabled = state;
 			}
@@ -1086,7 +1086,7 @@ public class TrainingHud extends GameLoader {
 		}
 		if (barValue >= fighter.furyRed) {
 			if (fighter.slot == GameState.focusSide) {
-				ButtonFlag[] buttons = GameEngine.activeButtons;
+				Effect[] buttons = GameEngine.activeButtons;
 				buttons[8].enabled = state;
 				buttons[9].enabled = state;
 			}
@@ -1094,7 +1094,7 @@ public class TrainingHud extends GameLoader {
 		}
 		if (barValue >= fighter.furyBlue) {
 			if (fighter.slot == GameState.focusSide) {
-				ButtonFlag[] buttons = GameEngine.activeButtons;
+				Effect[] buttons = GameEngine.activeButtons;
 				buttons[8].enabled = state;
 				buttons[9].enabled = false;
 			}
@@ -1104,7 +1104,7 @@ public class TrainingHud extends GameLoader {
 		// grey.
 		if (barValue >= 24.0F) {
 			if (fighter.slot == GameState.focusSide) {
-				ButtonFlag[] buttons = GameEngine.activeButtons;
+				Effect[] buttons = GameEngine.activeButtons;
 				buttons[8].enabled = false;
 				buttons[9].enabled = false;
 			}
@@ -1112,14 +1112,14 @@ public class TrainingHud extends GameLoader {
 		}
 		if (barValue >= 12.0F) {
 			if (fighter.slot == GameState.focusSide) {
-				ButtonFlag[] buttons = GameEngine.activeButtons;
+				Effect[] buttons = GameEngine.activeButtons;
 				buttons[8].enabled = false;
 				buttons[9].enabled = false;
 			}
 			return GameState.colorOf(0.0F, 0.8F, 0.8F, 0.8F);
 		}
 		if (fighter.slot == GameState.focusSide) {
-			ButtonFlag[] buttons = GameEngine.activeButtons;
+			Effect[] buttons = GameEngine.activeButtons;
 			buttons[8].enabled = false;
 			buttons[9].enabled = false;
 		}

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 
 import app.debug.ServerConnection;
 import game.BattleAi;
-import game.Fighter;
+import game.GameState2;
 import game.GameEngine;
 import game.GameLoader;
 import game.GameMenu;
@@ -163,7 +163,7 @@ public class TouchSurfaceView extends GLSurfaceView {
         }
 
         if (localPlayerIdx >= 0) {
-            Fighter player = GameState.fighters[localPlayerIdx];
+            GameState2 player = GameState.fighters[localPlayerIdx];
 
             // Hit-test the HUD strip in the local player's half of the screen.
             if (GameEngine.hitTestActive && player != null && !player.active &&
