@@ -48,7 +48,7 @@ public class SlashersGPActivity extends Activity
         activeGame = new GameRenderer();
 
         GameState.muted = false;
-        GameState.paused = false;
+        GameEngine.paused = false;
         GameState.showFps = false;
 
         // Bit 0 marks version info as loading. It is set before the thread starts and cleared by

@@ -6,7 +6,7 @@ import java.lang.reflect.Array;
 import app.text.StringUtils;
 import app.save.Link;
 import app.save.NameList;
-import game.data.DialogPanel;
+import app.save.Chunk;
 import app.save.UnitRecord;
 import game.net.NetPeer;
 import game.net.NetSession;
@@ -14,14 +14,14 @@ import app.save.StatBlock;
 
 public class ActionEffects extends GameLoader {
     public static final void renderFrame() {
-        ServerConnection.sendCount = GameState.fighters[0].currentMove;
-        ServerConnection.recvCount = GameState.fighters[1].currentMove;
+        ServerConnection.sendCount = GameState.fighters[0].state;
+        ServerConnection.recvCount = GameState.fighters[1].state;
         // Returning here skips all drawing, but the two counters above are already updated.
         if (pollEvent(false) > 0) {
             return;
         }
         Sprite2[] arr = GameState.drawList;
-        int n = GameState.drawCount;
+        int n = GameState.effectListSize;
         int start;
         // Outside 2..99 entries, nothing is sorted or dirty-checked and drawing begins at entry 0,
         // so only that entry is drawn.
@@ -61,18 +61,18 @@ public class ActionEffects extends GameLoader {
         for (int i = start; i >= 0; i--) {
             Sprite2 sp = GameState.drawList[i];
             if (sp != null) {
-                int bVal = sp.imageId;
+                int bVal = sp.id;
                 if (bVal < 0) {
                     if (bVal == -1) {
-                        fillRect((int)sp.x, (int)sp.y, (int)sp.width, (int)sp.height, sp.color);
+                        setRect((int)sp.posX, (int)sp.posY, (int)sp.width, (int)sp.height, sp.tint);
                     } else {
-                        drawImage(-bVal, GameState.region(sp.x, sp.y, sp.width, sp.height, 0), GameState.region(sp.srcX, sp.srcY, sp.srcWidth, sp.srcHeight, 1), sp.color, sp.flags);
+                        drawImage(-bVal, GameState.textRect(sp.posX, sp.posY, sp.width, sp.height, 0), GameState.textRect(sp.pivotX, sp.pivotY, sp.padX, sp.padY, 1), sp.tint, sp.count);
                     }
                 } else {
-                    GameEngine.drawDepth = sp.layerDepth;
+                    GameEngine.drawDepth = sp.layer;
                     // drawOffsetY shifts only non-negative image ids; rectangles and negative-id
                     // images are placed unshifted.
-                    drawSprite(bVal, GameState.region(sp.x, sp.y + drawOffsetY, sp.width, sp.height, 0), sp.rotation, GameState.region(sp.srcX, sp.srcY, sp.srcWidth, sp.srcHeight, 1), sp.color, sp.flags, sp.scale);
+                    drawQuadTinted(bVal, GameState.textRect(sp.posX, sp.posY + drawOffsetY, sp.width, sp.height, 0), sp.alpha, GameState.textRect(sp.pivotX, sp.pivotY, sp.padX, sp.padY, 1), sp.tint, sp.count, sp.scale);
                 }
             }
         }
@@ -80,7 +80,7 @@ public class ActionEffects extends GameLoader {
             drawSprites(GameState.fighters[0]);
             drawSprites(GameState.fighters[1]);
         }
-        TrainingHud.renderFrame();
+        TrainingHud.drawHud();
         Sprite.drawRange(5, 9, GameState.hudStats);
         Sprite.drawRange(59, 63, GameState.hudStats);
         if (GameState.instance.fadeAmount != 0.0f) {
@@ -89,11 +89,11 @@ public class ActionEffects extends GameLoader {
             // Outside mode 1041 with no winner, the fade is black. Otherwise it stays white unless
             // one of the three cases below applies.
             if (GameState.instance.gameMode == 1041 || GameState.instance.winner >= 0) {
-                if (ServerConnection.peerCount > 0 && ServerConnection.mode != 0 && GameState.instance.winner >= 0) {
+                if (ServerConnection.playerCount > 0 && ServerConnection.mode != 0 && GameState.instance.winner >= 0) {
                     fadeColor = GameState.color(0.0f, 0.0f, 0.0f, GameState.instance.fadeAlpha);
                 } else if (GameState.instance.gameMode == 10 && GameState.instance.winner >= 0) {
                     fadeColor = GameState.color(0.0f, 0.0f, 0.0f, GameState.instance.fadeAlpha);
-                } else if (GameState.instance.gameMode == 1041 && (GameState.instance.survival.finished != 0 || GameState.instance.winner == GameMenu.playerSlot || GameState.instance.survival.distance >= (GameState.waveTable.length - 1) * 200)) {
+                } else if (GameState.instance.gameMode == 1041 && (GameState.instance.playerUnit.finished != 0 || GameState.instance.winner == GameMenu.playerSlot || GameState.instance.playerUnit.width >= (GameState.journeyStages.length - 1) * 200)) {
                     fadeColor = GameState.color(0.0f, 0.0f, 0.0f, GameState.instance.fadeAlpha);
                 }
             } else {
@@ -101,10 +101,10 @@ public class ActionEffects extends GameLoader {
             }
             setRect(0.0f, 0.0f, 320.0f, 240.0f, fadeColor);
         }
-        if (GameState.instance.gameMode == 32 && GameEngine.menuOpen && !GameState.overlayHidden) {
+        if (GameState.instance.gameMode == 32 && GameEngine.paused && !GameState.overlayHidden) {
             setRect(0.0f, 0.0f, 320.0f, 240.0f, GameState.color(0.0f, 0.0f, 0.0f, 0.6f));
         }
-        if ((TrainingHud.overlayFlags & 2) == 0) {
+        if ((TrainingHud.hudFlags & 2) == 0) {
             return;
         }
         // The font is selected before the slot check, so it stays changed even when no text is
@@ -115,16 +115,16 @@ public class ActionEffects extends GameLoader {
         }
         String dbgStr;
         // controlledSlot ^ 1 is the other fighter's slot (0 gives 1, 1 gives 0).
-        if (GameState.fighters[GameState.controlledSlot ^ 1].controlMode == 2) {
+        if (GameState.fighters[GameState.controlledSlot ^ 1].locale == 2) {
             // Time left of a 600-frame recording at 60 frames per second: 150 frames recorded
             // leaves 7.5s.
-            float sec = (600 - GameEngine.recordedFrames) / 60.0f;
+            float sec = (600 - GameEngine.replayWritePos) / 60.0f;
             dbgStr = String.format(GameState.translate("Recording:\r%.1fs"), sec);
-        } else if (GameState.fighters[GameState.controlledSlot ^ 1].controlMode != 3 || GameState.instance.trainingMode != 1) {
+        } else if (GameState.fighters[GameState.controlledSlot ^ 1].locale != 3 || GameState.instance.trainingMode != 1) {
             return;
         } else {
-            float t1 = GameEngine.replayFrame / 60.0f;
-            float t2 = GameEngine.recordedFrames / 60.0f;
+            float t1 = GameEngine.replayReadPos / 60.0f;
+            float t2 = GameEngine.replayWritePos / 60.0f;
             dbgStr = String.format(GameState.translate("Replaying:\r%.1f/%.1fs"), t1, t2);
         }
         drawText(dbgStr, GameState.textBox(0.0f, 45.0f, 320.0f, 20.0f), null, 3, 1.0f);
@@ -150,12 +150,14 @@ public class ActionEffects extends GameLoader {
         // loaded. Later calls only refresh the slots for the current characters.
         boolean lazyInit = GameState.fighters[0] == null;
         if (!lazyInit) {
-            refreshSlots(GameState.fighters[0].characterId, GameState.fighters[1].characterId, false);
+            refreshSlots(GameState.fighters[0].depth, GameState.fighters[1].depth, false);
         } else {
             GameState.fighters[0] = new GameState2();
-            GameState.fighters[0].playerIndex = 0;
+            GameState.fighters[0].count = 0;
             GameState.fighters[1] = new GameState2();
-            GameState.fighters[1].playerIndex = 0;
+            GameState.fighters[1].count = 0;
+            GameState.player1 = GameState.fighters[0];
+            GameState.player2 = GameState.fighters[1];
 
             if (labelMap.size <= 0) {
                 try {
@@ -186,14 +188,14 @@ public class ActionEffects extends GameLoader {
 
     public static final int resolveAttack(GameState2 attacker, GameState2 defender) {
         int soundId;
-        SpriteState attack = attacker.currentAttack;
-        if (attack != null && attack.move.kind == 1 && attacker.parts[0].hitPause == 0.0f) {
+        SpriteState attack = attacker.unitRef;
+        if (attack != null && attack.extra.kindS == 1 && attacker.slots[0].delay == 0.0f) {
             int q = attack.move.critType;
             if (q != 0) {
                 if (q == 1) {
                     // "%%%d" prints a literal percent sign before the number; bonus 30 gives
                     // "Counter +%30".
-                    TrainingHud.spawnPopup(InternedName.intern(String.format(GameState.translate("Counter +%%%d"), (int)attack.move.bonus)), attacker.playerIndex == 1, 1);
+                    TrainingHud.spawnPopup(InternedName.intern(String.format(GameState.translate("Counter +%%%d"), (int)attack.extra.bonus)), attacker.count == 1, 1);
                     if (attack.finishType < 5) {
                         TrainingHud.setFadeAlpha(-0.125f);
                     }
@@ -201,7 +203,7 @@ public class ActionEffects extends GameLoader {
                     attack.move.recovery = attack.move.recovery / 1.25f;
                     soundId = 1200;
                 } else {
-                    TrainingHud.spawnPopup(InternedName.intern(String.format(GameState.translate("Fatal Blow +%%%d"), (int)attack.move.bonus)), attacker.playerIndex == 1, 3);
+                    TrainingHud.spawnPopup(InternedName.intern(String.format(GameState.translate("Fatal Blow +%%%d"), (int)attack.extra.bonus)), attacker.count == 1, 3);
                     attack.move.recovery = attack.move.recovery / 4.0f;
                     attacker.specialFlags |= 0x01;
                     attacker.bonusFlags |= 0x00100000;
@@ -219,12 +221,12 @@ public class ActionEffects extends GameLoader {
                 GameState.instance.styleHits++;
                 updatePercentText();
             }
-            calculateDamage(attacker, defender, attack, attack.move.damage, 0);
+            calculateDamage(attacker, defender, attack, attack.extra.mpScale, 0);
             // Marks the defender as having been far behind; if that fighter later wins a KO, the
             // flag becomes the comeback bonus below. When the attacker has won more rounds, it
             // needs over 50 health against a defender under 25. Otherwise it needs over 70 against
             // under 20.
-            if ((attacker.roundsWon > defender.roundsWon && defender.health < 25.0f && attacker.health > 50.0f) || (attacker.roundsWon <= defender.roundsWon && defender.health < 20.0f && attacker.health > 70.0f)) {
+            if ((attacker.rank1 > defender.rank1 && defender.speed < 25.0f && attacker.speed > 50.0f) || (attacker.rank1 <= defender.rank1 && defender.speed < 20.0f && attacker.speed > 70.0f)) {
                 defender.bonusFlags |= 0x00001000;
             }
             BattleAi.checkMoveFinished(defender, 61);
@@ -234,15 +236,15 @@ public class ActionEffects extends GameLoader {
         if (defender.koState == 2 || defender.koState == 3) {
             return 0;
         }
-        if (defender.health >= 0.0f) {
+        if (defender.speed >= 0.0f) {
             return 0;
         }
-        SpriteState lastAttack = defender.hitInfo.attack;
+        SpriteState lastAttack = defender.stats.template;
         // finishType 5 still knocks out in training.
         if (GameState.instance.trainingMode > 0 && lastAttack.finishType != 5) {
             // In training the fighter cannot be knocked out; health is restored
-            defender.health = 100;
-            defender.shownHealth = 100;
+            defender.speed = 100;
+            defender.posX = 100;
             defender.damageTaken = 0;
             return 0;
         }
@@ -255,24 +257,24 @@ public class ActionEffects extends GameLoader {
         // Last chance is granted once per defender. It needs an unforced finish, no special flag
         // on the attacker, and at most 4 points of overkill: health -3 is caught and set to 0,
         // while health -5 is not.
-        if ((lastAttack.finishType == 0) && attacker.specialFlags == 0 && defender.lastChance == 0 && defender.health >= -4.0f) {
-            defender.health = 0.0f;
-            defender.shownHealth = 0.0f;
-            TrainingHud.spawnPopup(InternedName.intern("LAST CHANCE"), defender.playerIndex == 1, 2);
+        if ((lastAttack.finishType == 0) && attacker.specialFlags == 0 && defender.lastChance == 0 && defender.speed >= -4.0f) {
+            defender.speed = 0.0f;
+            defender.posX = 0.0f;
+            TrainingHud.spawnPopup(InternedName.intern("LAST CHANCE"), defender.count == 1, 2);
             playSound(1204);
-            highlightPart(GameState.firstFighter, GameState.firstFighter.parts[0], 25.0f, true);
-            highlightPart(GameState.secondFighter, GameState.secondFighter.parts[0], 25.0f, true);
+            applyHitThreshold(GameState.player1, GameState.player1.slots[0], 25.0f, true);
+            applyHitThreshold(GameState.player2, GameState.player2.slots[0], 25.0f, true);
             GameState.runScript("SetColor(80000000) ( Z250 Rect() Q)25 .  ", -1);
             defender.lastChance = 1;
             return 0;
         }
         // While lastChance is 1, the defender's health is held at 0 instead of going into a KO.
         if (defender.immortal || defender.lastChance == 1) {
-            defender.health = 0.0f;
+            defender.speed = 0.0f;
             return 0;
         }
-        defender.health = -1.0f;
-        defender.shownHealth = 0.0f;
+        defender.speed = -1.0f;
+        defender.posX = 0.0f;
         int moveFlags = lastAttack.move.flags;
         int level = moveFlags & 0x0000000F;
         // A finisher needs both 0x30 bits clear and a move level of 3 or more in the low four
@@ -280,11 +282,11 @@ public class ActionEffects extends GameLoader {
         // meter during a chain. finishType 5 waives both the enable switch and the rounds
         // condition.
         if ((moveFlags & 0x00000030) == 0 && level > 2 && (GameState.instance.finishersEnabled || lastAttack.finishType == 5)
-                && (lastAttack.finishType > 0 || defender.hitInfo.chainCount != 0 && attacker.meter >= attacker.meterMax)
-                && (attacker.roundsWon >= GameState.instance.roundsToWin || lastAttack.finishType == 5)) {
+                && (lastAttack.finishType > 0 || defender.stats.chainCount != 0 && attacker.height >= attacker.opacity)
+                && (attacker.rank1 >= GameState.instance.roundsToWin || lastAttack.finishType == 5)) {
             // This branch never lowers koState.
             if (defender.koState < 4) {
-                defender.nextAnim = 8;
+                defender.queuedMove = 8;
                 defender.koState = 4;
             }
             playSound(18);
@@ -292,39 +294,39 @@ public class ActionEffects extends GameLoader {
                 GameState.instance.styleBonus += 5.0f;
             }
         } else {
-            int moveId = defender.currentMove;
+            int moveId = defender.state;
             if (moveId != 64) {
                 if (defender.direction >= 0) {
-                    if (level < 3 && defender.parts[0].altitude == 10.0f) {
-                        defender.nextAnim = 67;
-                    } else if (defender.parts[0].altitude > 10.0f) {
-                        defender.nextAnim = 55;
-                    } else if (defender.currentMove == 59) {
-                        defender.nextAnim = 54;
+                    if (level < 3 && defender.slots[0].posY == 10.0f) {
+                        defender.queuedMove = 67;
+                    } else if (defender.slots[0].posY > 10.0f) {
+                        defender.queuedMove = 55;
+                    } else if (defender.state == 59) {
+                        defender.queuedMove = 54;
                     }
                 }
             } else {
-                defender.nextAnim = defender.direction > 0 ? 55 : 0;
+                defender.queuedMove = defender.direction > 0 ? 55 : 0;
             }
         }
     
         // The boss in its last round ends the whole match here and returns 0, so none of the
         // comeback or finish bonuses below are applied.
-        if (defender.characterId == 8 && defender.bossForm
-                && ((GameState.instance.gameMode == 17 && attacker.roundsWon == GameState.instance.roundsToWin)
-                || (GameState.instance.gameMode == 1041 && GameState.instance.survival.distance == (GameState.waveTable.length - 1) * 200))) {
+        if (defender.depth == 8 && defender.bossForm
+                && ((GameState.instance.gameMode == 17 && attacker.rank1 == GameState.instance.roundsToWin)
+                || (GameState.instance.gameMode == 1041 && GameState.instance.playerUnit.width == (GameState.journeyStages.length - 1) * 200))) {
             playSound(18);
-            defender.nextAnim = 40;
+            defender.queuedMove = 40;
             defender.koState = 3;
             GameState.instance.matchOver = true;
             GameState.instance.timerRunning = false;
             GameState.instance.timer = 0;
             GameMenu.victoryShown = true;
             stopTrack();
-            GameState.instance.winner = attacker.playerIndex;
+            GameState.instance.winner = attacker.count;
             GameState.runScript(" ( ( Z250 SetColor(FF0000FF) Rect() Q)2 ( Z250 SetColor(FFFFFFFF) Rect() Q)2 )24 SetBgShader(neg) (Q)600 .  ", -1);
             if (GameState.netSettings.online != 0) {
-                ServerConnection.localPlayer.status = 1;
+                ServerConnection.localPlayer.rankGroup = 1;
                 ServerConnection.queued = false;
             }
             if (GameState.instance.gameMode == 17) {
@@ -332,7 +334,7 @@ public class ActionEffects extends GameLoader {
                 // that pays 700; in boss mode it pays 35.
                 int win = (int)Math.max(randomRange(500, 600), GameState.instance.styleBonus * 10.0f);
                 // difficulty indexes damageScales, so it must stay within 0..6.
-                float mult = damageScales[defender.profile.difficulty];
+                float mult = damageScales[defender.ai.difficulty];
                 if (GameMenu.bossMode) {
                     mult = 0.05f;
                 }
@@ -355,20 +357,20 @@ public class ActionEffects extends GameLoader {
             if (GameState.instance.styleBonus > 0.0f) {
                 GameState.instance.styleBonus += 4.0f;
             }
-            TrainingHud.spawnPopup(InternedName.intern("What a Comeback!"), attacker.playerIndex == 1, 3);
+            TrainingHud.spawnPopup(InternedName.intern("What a Comeback!"), attacker.count == 1, 3);
         }
         if ((attacker.bonusFlags & 0x00100000) != 0) {
             attacker.bonusFlags = (attacker.bonusFlags & -1048577);
             attacker.bonusFlags |= 0x00080000;
             if (GameState.instance.styleBonus > 0.0f) {
                 GameState.instance.styleBonus += 4.0f;
-                TrainingHud.spawnPopup(InternedName.intern("Classy Finish!"), attacker.playerIndex == 1, 3);
+                TrainingHud.spawnPopup(InternedName.intern("Classy Finish!"), attacker.count == 1, 3);
             }
         }
     
         // A normal KO returns a bit for the defender's slot: 1 for slot 0, 2 for slot 1. Every
         // path that leaves the defender standing returns 0, and so does the boss ending above.
-        return 1 << defender.playerIndex;
+        return 1 << defender.count;
     }
 
     static {
@@ -471,8 +473,8 @@ public class ActionEffects extends GameLoader {
         GameState.current.noCutsceneThisTime = false;
         GameState.current.timeLimit = (float)99;
         // Saving is allowed only in mode 0, and never in stages 512 or 24576.
-        GameState.current.canSave = (GameState.current.mode == 0) && (((GameState.current.stageId == 512) || (GameState.current.stageId == 24576)) == false);
-        GameState.current.triggerMode = (GameState.current.playMode = -1);
+        GameState.instance.canSave = (GameState.instance.gameMode == 0) && (((GameState.instance.gameMode == 512) || (GameState.instance.gameMode == 24576)) == false);
+        GameState.instance.winner = (GameState.instance.playMode = -1);
         GameState.current.earning = false;
         // The script is detached before the reference is dropped.
         if (GameState.current.buttonFrame != null) {
@@ -501,12 +503,12 @@ public class ActionEffects extends GameLoader {
             GameState.fighters[0].solid = (GameState.fighters[1].solid = false);
             GameState.fighters[0].tilt = (GameState.fighters[1].tilt = 0);
             // For stage 24576 the layer set is refreshed only while the battle has not failed.
-            if ((GameState.current.stageId == 32) || ((GameState.current.stageId == 512) || (((GameState.current.stageId == 24576) && GameMenu.battleFailed == false) || (GameState.current.stageId == 4096)))) {
+            if ((GameState.current.gameMode == 32) || ((GameState.current.gameMode == 512) || (((GameState.current.gameMode == 24576) && GameMenu.battleFailed == false) || (GameState.current.gameMode == 4096)))) {
                 chooseLayerSet();
                 refreshSlots(GameState.current.fighterIds[0], GameState.current.fighterIds[1], false);
             }
 
-            if ((GameState.current.stageId == 24576) || (GameState.current.stageId == 32)) {
+            if ((GameState.current.gameMode == 24576) || (GameState.current.gameMode == 32)) {
                 GameState.current.timerStart = GameState.roundConfig.ratio;
             } else {
                 GameState.current.timerStart = 0;
@@ -520,15 +522,15 @@ public class ActionEffects extends GameLoader {
         GameState.current.frameTick = 0;
         // Synced and scripted stages draw the seed from the shared generator, everything else from the clock
         int seed;
-        if ((ServerConnection.phase <= 0) && ((GameState.current.stageId & 4096) == 0) && (GameState.current.stageId != 24576) && (GameState.current.stageId != 10)) {
+        if ((ServerConnection.phase <= 0) && ((GameState.current.gameMode & 4096) == 0) && (GameState.current.gameMode != 24576) && (GameState.current.gameMode != 10)) {
             seed = (int)System.currentTimeMillis();
         } else {
-            seed = ServerConnection.clock.nextInt(5) & 255;
+            seed = ServerConnection.current.byteAt(5) & 255;
             // The diagnostic values are logged only on a full reset.
             if (reset) {
-                logError(StringUtils.newBuilder("-RANDSEED").append(ServerConnection.localPlayer.flags).append(":").append(seed).toString());
-                logError("DEVFLAGS ME:" + ServerConnection.localPlayer.damage);
-                logError("DEVFLAGS OP:" + ServerConnection.opponent.damage);
+                logError(StringUtils.newBuilder("-RANDSEED").append(ServerConnection.localPlayer.network).append(":").append(seed).toString());
+                logError("DEVFLAGS ME:" + ServerConnection.localPlayer.platform);
+                logError("DEVFLAGS OP:" + ServerConnection.opponent.platform);
                 logError("INPUTHELP0:" + GameState.fighters[0].ready);
                 logError("INPUTHELP1:" + GameState.fighters[1].ready);
                 logError("INPUTMODE0:" + GameState.fighters[0].locale);
@@ -569,7 +571,7 @@ public class ActionEffects extends GameLoader {
             GameState.playerFighter.rank = 7;
             GameState.playerFighter.index = 8;
             GameState.playerFighter.jumpCount = (GameState.playerFighter.groupIndex = 0);
-            GameState.playerFighter.tiles = GameState.keyTables[GameState.playerFighter.depth];
+            GameState.playerFighter.tiles = GameLoader.slotTable[GameState.playerFighter.depth];
             GameState.playerFighter.offset = 0;
             // This counts entries up to the first null. The key table must contain a null, or the
             // loop runs past the end of the array.
@@ -582,15 +584,15 @@ public class ActionEffects extends GameLoader {
             if (reset) {
                 // This reads yIndex before the block below may zero it. In stage 1041, the
                 // player-slot side with width above 1200 keeps its previous keyTimer.
-                if ((GameState.current.stageId != 1041) || ((side != GameMenu.playerSlot) || (GameState.current.stats.width <= 1200))) {
+                if ((GameState.instance.gameMode != 1041) || ((side != GameMenu.playerSlot) || (GameState.instance.playerUnit.width <= 1200))) {
                     GameState.playerFighter.keyTimer = GameState.slotCode(side, GameState.playerFighter.yIndex);
                 }
                 GameState.playerFighter.lane = GameState.playerFighter.keyTimer;
                 // Offline, or in nonzero mode with no next event, and unless stage 17 is played
                 // without boss mode, yIndex is zeroed only in stage 24576 or for the 1041 active
                 // player whose stats.slots[5] is not 107. In every other case it is zeroed.
-                if (((ServerConnection.phase <= 0) || ((ServerConnection.mode != 0) && (GameState.current.nextEvent == 0))) && (GameState.current.stageId != 17 || GameMenu.bossMode)) {
-                    if ((GameState.current.stageId == 24576) || ((GameState.current.stageId == 1041) && (side == GameMenu.activePlayer && GameState.current.stats.slots[5] != 107))) {
+                if (((ServerConnection.phase <= 0) || ((ServerConnection.mode != 0) && (GameState.current.nextEvent == 0))) && (GameState.current.gameMode != 17 || GameMenu.bossMode)) {
+                    if ((GameState.instance.gameMode == 24576) || ((GameState.instance.gameMode == 1041) && (side == GameMenu.activePlayer && GameState.instance.playerUnit.slots[5] != 107))) {
                         GameState.playerFighter.yIndex = 0;
                     }
                 } else {
@@ -600,7 +602,7 @@ public class ActionEffects extends GameLoader {
             if (GameState.playerFighter.active) {
                 GameState.playerFighter.locale = 1;
             }
-            if ((GameState.playerFighter.depth == 8) && (GameState.playerFighter.active && ((GameState.current.stageId == 17) || (GameState.playerFighter.yIndex > 1)))) {
+            if ((GameState.playerFighter.depth == 8) && (GameState.playerFighter.active && ((GameState.current.gameMode == 17) || (GameState.playerFighter.yIndex > 1)))) {
                 GameState.playerFighter.placement.copyFrom(GameState.placementOverride);
                 GameState.playerFighter.slots[0].matrix[7] = 1.0F;
             } else {
@@ -613,11 +615,11 @@ public class ActionEffects extends GameLoader {
                 float heightScale = GameState.speedTable[GameState.playerFighter.yIndex - 1][1];
                 float depthScale = GameState.speedTable[GameState.playerFighter.yIndex - 1][2];
                 GameState.playerFighter.placement.depthO = 0.0F;
-                if (GameState.current.stats.width > 1200) {
+                if (GameState.instance.playerUnit.width > 1200) {
                     // Each 100 of width above 1200 adds 0.1 to speedScale and takes 0.025 from
                     // heightScale, which never goes below 0.1. Width 1500 gives extra 3: +0.3
                     // speed, -0.075 height and depthO 3. depthO is capped at 50.
-                    float extra = (float)(GameState.current.stats.width - 1200) / 100.0F;
+                    float extra = (float)(GameState.instance.playerUnit.width - 1200) / 100.0F;
                     speedScale += extra * 0.1F;
                     heightScale = Math.max(0.1F, heightScale - extra * 0.025F);
                     GameState.playerFighter.placement.depthO = Math.min(50.0F, extra);
@@ -629,8 +631,8 @@ public class ActionEffects extends GameLoader {
             }
 
             if (reset) {
-                GameState.playerFighter.height = GameState.current.stageId == 256 ? GameState.playerFighter.opacity : 0.0F;
-                GameState.playerFighter.gravity = GameState.current.stageId == 256 ? GameState.playerFighter.opacity : 0.0F;
+                GameState.playerFighter.height = GameState.current.gameMode == 256 ? GameState.playerFighter.opacity : 0.0F;
+                GameState.playerFighter.gravity = GameState.current.gameMode == 256 ? GameState.playerFighter.opacity : 0.0F;
             }
 
             // -4096 clears the low 12 bits and -4097 clears bit 12, so together the low 13 bits of
@@ -638,8 +640,8 @@ public class ActionEffects extends GameLoader {
             GameState.playerFighter.nextId &= -4096;
             GameState.playerFighter.nextId &= -4097;
             GameState.playerFighter.phase = 0;
-            if ((GameState.current.stageId == 1041) && (side == GameMenu.activePlayer)) {
-                GameState.playerFighter.sprite = GameState.current.stats;
+            if ((GameState.current.gameMode == 1041) && (side == GameMenu.activePlayer)) {
+                GameState.playerFighter.sprite = GameState.instance.playerUnit;
             } else {
                 GameState.playerFighter.sprite = null;
             }
@@ -665,7 +667,7 @@ public class ActionEffects extends GameLoader {
             GameState.playerFighter.tier = 0;
             // speed, scaleX and posX keep their values only for the active player in stage 1041
             // with a nonzero stats.weight. Everyone else starts at 100.
-            if ((GameState.current.stageId != 1041) || ((GameState.playerFighter.count != GameMenu.activePlayer) || GameState.current.stats.weight == 0.0F)) {
+            if ((GameState.instance.gameMode != 1041) || ((GameState.playerFighter.count != GameMenu.activePlayer) || GameState.instance.playerUnit.weight == 0.0F)) {
                 GameState.playerFighter.speed = 100.0F;
                 GameState.playerFighter.scaleX = 100.0F;
                 GameState.playerFighter.posX = 100.0F;
@@ -715,7 +717,7 @@ public class ActionEffects extends GameLoader {
             GameState.playerFighter.hook = 0;
             GameState.playerFighter.gap = 0.0F;
             GameState.playerFighter.fade = 0.0F;
-            GameState.playerFighter.pool.size = 0;
+            GameState.playerFighter.pool.cursor = 0;
             GameState.playerFighter.nodeCount = 0;
             GameState.playerFighter.state = 0;
 
@@ -750,13 +752,13 @@ public class ActionEffects extends GameLoader {
             GameState.playerFighter.shield = 0;
             // Move 14 is used only on a full reset in mode 0 outside stage 24576. It is applied
             // last, so it sees the fields already cleared.
-            int move = ((reset == false) || ((GameState.current.mode != 0) || (GameState.current.stageId == 24576))) ? 0 : 14;
+            int move = ((reset == false) || ((GameState.instance.gameMode != 0) || (GameState.instance.gameMode == 24576))) ? 0 : 14;
             applyMove(GameState.playerFighter, move, true);
         }
 
         // This runs after the side loop so that the loop's resets do not overwrite these changes.
         // Case 2 lowers values the loop just set to 100.
-        if ((GameState.current.stageId == 17) || (GameState.current.stageId == 1041)) {
+        if ((GameState.current.gameMode == 17) || (GameState.current.gameMode == 1041)) {
             GameState.activeFighter = GameState.fighters[GameMenu.activePlayer];
             GameState.slotFighter = GameState.fighters[GameMenu.playerSlot];
             GameState2 fighter;
@@ -778,7 +780,7 @@ public class ActionEffects extends GameLoader {
         // The "fxmv" name list is loaded only once and kept in POOL[15] across resets.
         if (Batch.POOL[15].buffer == null) {
             Batch.POOL[15].buffer = new NameList(27);
-            loadNames("fxmv", Batch.POOL[15].buffer);
+            loadTable("fxmv", Batch.POOL[15].buffer);
         }
 
         GameState.current.running = true;
@@ -789,9 +791,9 @@ public class ActionEffects extends GameLoader {
         }
 
         GameState.current.gravity = -0.05F;
-        GameState.current.timeScale = 1.0F;
+        GameState.current.frameStep = 1.0F;
         GameState.pauseCount = 0;
-        if (GameState.current.stageId == 24576) {
+        if (GameState.current.gameMode == 24576) {
             // pendingCue 99 enters state 100, anything else state 0. Other stages reset pendingCue
             // to -1.
             int cue = GameState.current.pendingCue == 99 ? 100 : 0;
@@ -804,7 +806,7 @@ public class ActionEffects extends GameLoader {
             int track;
             // 17 and 1041 both contain bit 16, so with a player slot they play that fighter's
             // track. lastStage is 1-based into musicTracks.
-            if (((GameState.current.stageId & 16) == 0) || (GameMenu.playerSlot < 0)) {
+            if (((GameState.current.gameMode & 16) == 0) || (GameMenu.playerSlot < 0)) {
                 if (GameState.current.lastStage > 0) {
                     track = GameState.musicTracks[GameState.current.lastStage - 1];
                 } else {
@@ -899,7 +901,7 @@ public class ActionEffects extends GameLoader {
 
         // This must stay before strength is cleared below. A cue of 3 in stage 24576 advances to
         // state 4 when the active player's combo had strength.
-        if ((GameState.current.stageId == 24576) && ((fighter2.count == GameMenu.activePlayer) && ((fighter2.strength > 0) && (GameState.current.pendingCue == 3)))) {
+        if ((GameState.current.gameMode == 24576) && ((fighter2.count == GameMenu.activePlayer) && ((fighter2.strength > 0) && (GameState.current.pendingCue == 3)))) {
             GameMenu.enterState(4);
         }
 
@@ -927,22 +929,22 @@ public class ActionEffects extends GameLoader {
                 Vec2 hitPoint = attacker.velocity;
                 boolean found = false;
 
-                for(int clipIndex = 0; clipIndex < slot.clipCount; ++clipIndex) {
+                for(int clipIndex = 0; clipIndex < slot.clipDepth; ++clipIndex) {
                     IntRect clip = slot.clips[clipIndex];
                     int x = (int)slot.posX;
                     // y is measured down from 192, and the clip offsets are subtracted from it.
                     int y = (int)(192.0F - slot.posY);
                     // Mirror the hit box when the sprite faces left
                     if (slot.zIndex < 0) {
-                        frontList.left = x - clip.right;
-                        frontList.right = x - clip.left;
+                        frontList.left2 = x - clip.top2;
+                        frontList.top2 = x - clip.left2;
                     } else {
-                        frontList.left = x + clip.left;
-                        frontList.right = x + clip.right;
+                        frontList.left2 = x + clip.left2;
+                        frontList.top2 = x + clip.top2;
                     }
 
-                    frontList.top = y - clip.top;
-                    frontList.bottom = y - clip.bottom;
+                    frontList.right2 = y - clip.right2;
+                    frontList.bottom2 = y - clip.bottom2;
                     target = fighter2.slots[0];
                     int regionCount = target.regionCount;
 
@@ -951,8 +953,8 @@ public class ActionEffects extends GameLoader {
                             found = true;
                             // Integer division happens before the cast, so the centre is
                             // truncated: left 10 and right 15 give 12.0.
-                            hitPoint.x = (float)((backList.left + backList.right) / 2);
-                            hitPoint.y = (float)((backList.top + backList.bottom) / 2);
+                            hitPoint.x = (float)((backList.left2 + backList.top2) / 2);
+                            hitPoint.y = (float)((backList.right2 + backList.bottom2) / 2);
                             break;
                         }
                     }
@@ -974,8 +976,8 @@ public class ActionEffects extends GameLoader {
                                 // A part with flagsC 0 never registers a hit.
                                 if ((part.flagsC != 0) && GameState.intersectRects(frontList, part.regions[region], backList)) {
                                     found = true;
-                                    hitPoint.x = (float)((backList.left + backList.right) / 2);
-                                    hitPoint.y = (float)((backList.top + backList.bottom) / 2);
+                                    hitPoint.x = (float)((backList.left2 + backList.top2) / 2);
+                                    hitPoint.y = (float)((backList.right2 + backList.bottom2) / 2);
                                     break;
                                 }
                             }
@@ -1018,7 +1020,7 @@ public class ActionEffects extends GameLoader {
         // Applied before the negative check, so in practice mode a count 0 attacker always deals a
         // fixed positive amount.
         if (GameState.practiceMode && actorChar.count == 0) {
-            if (GameState.instance.stageId == 1041) {
+            if (GameState.state.gameMode == 1041) {
                 damage = 32.0f;
             } else {
                 damage = 50.0f;
@@ -1058,10 +1060,10 @@ public class ActionEffects extends GameLoader {
                 damage = damage * 1.5f;
             }
             if (hitType == 0) {
-                GameMenu.flash(
+                TrainingHud.setFlash(
                   victimChar,
                   GameState.color(0.8f, 0.0f, 0.0f, 1.0f),
-                  hitDef.attack.height == 1 ? 0.1f : 0.2f, 1.0f, 0.0f);
+                  hitDef.extra.levelS == 1 ? 0.1f : 0.2f, 1.0f, 0.0f);
             }
         } else if ((actorChar.order & 0x1000) != 0) {
             damage = damage * 0.55f;
@@ -1074,19 +1076,19 @@ public class ActionEffects extends GameLoader {
         if (victimChar.phase == 2) {
             damage = damage * 1.15f;
         }
-        float scaledDamage = damage * actorChar.placement.damageScale;
+        float scaledDamage = damage * actorChar.placement.originX;
         damage = scaledDamage;
         // hitType 1 skips combo scaling and table weighting, so the scaled damage is applied as it
         // is.
         if (hitType == 1) {
             int guardRank = GameLoader.randomRangeSeeded(0, 3);
-            if ((hitDef.attack.posY & 15) > 2) {
+            if ((hitDef.extra.atkS & 15) > 2) {
                 victimChar.applyEvent(1060 + (guardRank & 1), 1);
             }
             if (victimChar.gap < 1.0f) {
                 victimChar.gap = 40.0f;
             }
-            BinaryStream.finishCombo(victimChar, actorChar);
+            ActionEffects.finishCombo(victimChar, actorChar);
         } else {
             if (actorChar.strength == 0 && hitType == 0) {
                 victimChar.posX2 = victimChar.speed;
@@ -1099,10 +1101,10 @@ public class ActionEffects extends GameLoader {
                 if (hitType == 0) {
                     actorChar.hitPoints += 1;
                     if (actorChar.hitPoints == 3) {
-                        GameMenu.showPopup(InternedName.intern("Fury Warning"), actorChar.count == 1, 2);
+                        TrainingHud.showPopup(InternedName.intern("Fury Warning"), actorChar.count == 1, 2);
                     } else if (actorChar.hitPoints > 5
                       && ((actorChar.hitPoints - 3 - 3) + 1) % 3 == 0) {
-                        GameMenu.showPopup(InternedName.intern("Fury Bonus"), victimChar.count == 1, 2);
+                        TrainingHud.showPopup(InternedName.intern("Fury Bonus"), victimChar.count == 1, 2);
                     }
                 }
             } else {
@@ -1111,7 +1113,7 @@ public class ActionEffects extends GameLoader {
             // Truncated percentage of the scaled damage before table weighting, shown in
             // parentheses in the status text.
             int scaleFactor = (int) (damage * 100.0f);
-            if (actorChar.sprite == GameState.instance.fighters && hitType == 0 && victimChar.gold == 1) {
+            if (actorChar.sprite == GameState.instance.playerUnit && hitType == 0 && victimChar.gold == 1) {
                 // 0.35 * damage is clamped to 2..15, so damage 20 gives 7 and damage 100 gives 15;
                 // the doublings can raise it further, but the gain is capped at 20 below.
                 float b = Math.max(
@@ -1120,7 +1122,7 @@ public class ActionEffects extends GameLoader {
                     15.0f,
                     0.35f * damage));
                 float basePercent = b;
-                if (GameState.instance.stageId == 1041 && hitDef.mode > 0) {
+                if (GameState.instance.gameMode == 1041 && hitDef.mode > 0) {
                     b *= 2.0f;
                 }
                 if (hitDef.attack.vertices != 0) {
@@ -1133,7 +1135,7 @@ public class ActionEffects extends GameLoader {
                 }
                 float scoreGain = Math.min(20.0f, b);
                 float scorePreview = Math.min(20.0f, basePercent);
-                if (GameState.instance.fighters.size == 0) {
+                if (GameState.instance.playerUnit.size == 0) {
                     addScore(scoreGain);
                 } else if (actorChar.sprite != null) {
                     actorChar.sprite.ratio += scoreGain;
@@ -1142,7 +1144,7 @@ public class ActionEffects extends GameLoader {
                     spawnScoreEffect(actorChar, scorePreview);
                 }
             }
-            float damageLeft = comboScale * victimChar.placement.takenScale * damage;
+            float damageLeft = comboScale * victimChar.placement.originY * damage;
             float remainingHealth = victimChar.speed;
             float maxDamage = GameState.damageTable[Math.max(0, Math.min(9, (int) Math.floor(
               ((100.0f - remainingHealth) * 10.0f) / 100.0f)))];
@@ -1181,8 +1183,8 @@ public class ActionEffects extends GameLoader {
                       GameState.translate("%d DAMAGE"), Integer.valueOf(Math.round(
                         actorChar.friction * 100.0f)));
                     if (ServerConnection.phase > 0
-                      || GameState.instance.stageId == 10
-                      || GameState.instance.stageId == 24576) {
+                      || GameState.instance.gameMode == 10
+                      || GameState.instance.gameMode == 24576) {
                         actorChar.title = String.valueOf(actorChar.title)
                           + " &4" + actorChar.level + "&1Pts";
                     }
@@ -1195,8 +1197,8 @@ public class ActionEffects extends GameLoader {
                     GameState.instance.statusValue = String.valueOf((int) (actorChar.friction * 100.0f));
                     updatePercentText();
                 }
-                BinaryStream.onReceiveHit(victimChar, actorChar);
-                GameState game = GameState.instance;
+                BattleAi.onReceiveHit(victimChar, actorChar);
+                GameState game = GameState.current;
                 if (game.phaseCode == 2) {
                     game.phaseCode = 3;
                 }
@@ -1204,7 +1206,7 @@ public class ActionEffects extends GameLoader {
             if (hitDef.mode == 5) {
                 if (hitType == 0) {
                     victimChar.zone2 = 2;
-                    GameState.instance.paused = false;
+                    Platform.paused = false;
                     GameState.instance.roundOver = true;
                     GameState.instance.cameraMode = 1;
                     GameLoader.stopTrack();
@@ -1217,7 +1219,7 @@ public class ActionEffects extends GameLoader {
                         if (GameState.instance.meter >= 50.0f) {
                             actorChar.nextId |= 1048576;
                         }
-                        victimChar.stats.recordKnockout(hitDef);
+                        victimChar.stats.copyFrom(hitDef);
                     }
                 }
             } else if (hitType == 2) {
@@ -1257,7 +1259,7 @@ public class ActionEffects extends GameLoader {
             // Requires phase 0 and sets phase 1, so this triggers at most once while health stays
             // below 20.
             if (victimChar.sprite.slots[5] == 109) {
-                GameMenu.showPopup(
+                TrainingHud.spawnPopup(
                   InternedName.intern("Berserk Mode"), victimChar.count == 1, 2);
                 victimChar.phase = 1;
                 victimChar.height = victimChar.opacity;
@@ -1282,10 +1284,10 @@ public class ActionEffects extends GameLoader {
             if (!GameState.instance.cinematic) {
                 if (GameState.player1.rank1 == GameState.instance.roundIndex
                   && GameState.player2.rank1 == GameState.instance.roundIndex) {
-                    if (GameState.instance.stageId != 32
-                      && ((GameState.instance.stageId != 1041
+                    if (GameState.instance.gameMode != 32
+                      && ((GameState.instance.gameMode != 1041
                       && GameState.player1.speed < 40.0f && GameState.player2.speed < 40.0f)
-                      || (GameState.instance.stageId == 1041
+                      || (GameState.instance.gameMode == 1041
                       && GameState.players[GameMenu.activePlayer].speed < 20.0f))) {
                         GameState.showMessage(" T5=0 SetBgShader(trans)  (T5+0.0125 SetBgColor(FFFFFFFF) Q)80 SetBgShader(gray) .  ", -1);
                         GameLoader.stopTrack();
@@ -1397,7 +1399,7 @@ public class ActionEffects extends GameLoader {
                             break resolved;
                         case 7:
                             sprite.matrix[1] = 15.0f;
-                            sprite.matrix[2] = player.frame.height * player.frame.scale;
+                            sprite.matrix[2] = player.slots[0].height * player.slots[0].scale;
                             break resolved;
                         case 9:
                             if (sprite.matrix[5] != 0.0f)
@@ -1466,7 +1468,7 @@ public class ActionEffects extends GameLoader {
                             if (GameState.instance.hintTimer > 0 && player.count == GameState.instance.hintPlayer)
                                 GameState.instance.hintTimer = 0;
 
-                            if (player.controlType == 1)
+                            if (player.locale == 1)
                                 player.freezeTime = 40.0f;
 
                             // Row data is reset only when offsetY2 is 0.
@@ -1480,7 +1482,7 @@ public class ActionEffects extends GameLoader {
                             break resolved;
                         case 54:
                         {
-                            if (player.controlType == 1)
+                            if (player.locale == 1)
                                 player.freezeTime = 40.0f;
 
                             int opponentState = opponent.state;
@@ -1515,7 +1517,7 @@ public class ActionEffects extends GameLoader {
                             {
                                 player.queueEffect(2, 10);
                                 player.stance = 3;
-                                opponent.hitCount = 0;
+                                opponent.strength = 0;
                                 opponent.recoverRate = 1.0f;
                             }
                             break resolved;
@@ -1531,10 +1533,10 @@ public class ActionEffects extends GameLoader {
                             if (player.speed < 0.0f)
                                 targetState = 58;
 
-                            if (player.controlType == 1)
+                            if (player.locale == 1)
                                 player.freezeTime = 60.0f;
 
-                            applyLinkedMove(opponent, 56, false);
+                            setStateFlags(opponent, 56, false);
                             break resolved;
                         default:
                             break resolved;
@@ -1658,8 +1660,8 @@ public class ActionEffects extends GameLoader {
                                         // of the fighter's two lane ids plus 28.
                                         if (key.keyCode >= 28
                                                 && key.keyCode <= 31
-                                                && key.keyCode != player.laneIds[0] + 28
-                                                && key.keyCode != player.laneIds[1] + 28)
+                                                && key.keyCode != player.specialSlots[0] + 28
+                                                && key.keyCode != player.specialSlots[1] + 28)
                                             continue;
 
                                         autoState = key.keyCode;
@@ -1694,7 +1696,7 @@ public class ActionEffects extends GameLoader {
 
                             // In scene 1041 with mode 0, a burst needs 2 or 3 hits. Otherwise it
                             // needs 1.
-                            int burstHits = GameState.instance.sceneId == 1041 && GameState.instance.settings.mode == 0
+                            int burstHits = GameState.instance.gameMode == 1041 && Platform.settings.mode == 0
                                     ? GameLoader.randomRangeSeeded(0, 1) + 2 : 1;
 
                             // The random fallback runs with a 65 in 100 chance, or always once
@@ -1747,7 +1749,7 @@ public class ActionEffects extends GameLoader {
                                 // Recovering from stun state 13 into neutral pushes both fighters
                                 // by 30.
                                 GameState.spawnEffect(sprite.posX, 192.0f - sprite.posY - 50.0f, 13, 0);
-                                GameState.events.applyEvent(GameLoader.randomRangeSeeded(0, 1) + 1080, 0);
+                                GameState.currentFighter.applyEvent(GameLoader.randomRangeSeeded(0, 1) + 1080, 0);
                                 TrainingHud.showAnnouncement(InternedName.intern("Stun Recovery"), player.count == 1, 3);
                                 applyHitThreshold(player, player.slots[0], 30.0f, true);
                                 applyHitThreshold(opponent, opponent.slots[0], 30.0f, true);
@@ -1771,7 +1773,7 @@ public class ActionEffects extends GameLoader {
 
                         sprite.matrix[1] = sprite.posY > 10.0f
                                 ? 2.0f
-                                : (player.flags[GameState.events.index] ? 1.0f : 0.0f);
+                                : (player.flags[GameState.currentFighter.index] ? 1.0f : 0.0f);
 
                         sprite.matrix[15] = player.facing;
                         sprite.matrix[0] = 0.0f;
@@ -1827,7 +1829,7 @@ public class ActionEffects extends GameLoader {
                 sprite.posY = 11.0f;
 
                 // Frame 1 if flags[tick] is set, else 2 if flags[altIndex] is set, else 0.
-                float visibilityFrame = player.flags[player.tick] ? 1.0f : (player.flags[player.altIndex] ? 2.0f : 0.0f);
+                float visibilityFrame = player.flags[player.tick] ? 1.0f : (player.flags[player.codeC1] ? 2.0f : 0.0f);
                 sprite.matrix[5] = visibilityFrame;
                 GameLoader.playSound(16);
 
@@ -1910,7 +1912,7 @@ public class ActionEffects extends GameLoader {
                 {
                     player.pivot -= recoil;
                     player.recoil = 0.0f;
-                    onRecoilApplied();
+                    updatePercentText();
                 }
 
                 if (player.count == GameMenu.activePlayer)
@@ -1956,7 +1958,7 @@ public class ActionEffects extends GameLoader {
                         || targetState == 25
                         || targetState == 70 ? 1 : 0;
 
-                GameState.events.applyEvent(eventIndex, 1);
+                GameState.currentFighter.applyEvent(eventIndex, 1);
             }
 
             // The state is stored only after every step above has read the previous one.
@@ -1984,7 +1986,7 @@ public class ActionEffects extends GameLoader {
 
             sprite.caption = GameState.moveLabels[targetState];
             sprite.key = GameState.moveNames[targetState];
-            sprite.script = Batch.POOL[player.depth].data.durations[targetState];
+            sprite.script = Batch.POOL[player.depth].buffer.names[targetState];
             sprite.cursor = 0;
             sprite.stateMask = 0;
             sprite.hAlign = 0;
@@ -1992,7 +1994,7 @@ public class ActionEffects extends GameLoader {
             sprite.filterMode = 0;
             sprite.wrapMode = 0;
             sprite.anchor = 0;
-            sprite.clipCount = 0;
+            sprite.clipDepth = 0;
 
             Unit stats = sprite.extra;
             stats.atkS = 0;
@@ -2024,13 +2026,13 @@ public class ActionEffects extends GameLoader {
         }
 
         // A state of -100 is not applied; it starts a fade instead
-        GameState game = GameState.instance;
+        GameState game = GameState.current;
         // The fade starts from 0 at 0.05 per step.
         game.fadeSpeed = 0.05f;
         game.fadeAmount = 0.0f;
         game.fading = true;
 
-        if (game.musicTrack >= 0)
+        if (GameLoader.currentTrack >= 0)
             GameLoader.playSound(17);
 
         // The fade is started, but the state is left unchanged, so false is returned.
@@ -2061,11 +2063,11 @@ public static final void showSpecialEffect(GameState2 target, GameState2 actor, 
             GameLoader.stopTrack();
             GameState.instance.timer = 160;
             // Phase 1041 selects effect 22, any other phase 23.
-            GameState.instance.effect = GameState.spawnEffect(256.0F, 100.0F, GameState.instance.phase != 1041 ? 23 : 22, 1);
+            GameState.instance.effect = GameState.spawnSprite(256.0F, 100.0F, GameState.instance.gameMode != 1041 ? 23 : 22, 1);
             if(actor.gold >= 3)
                 GameState.runScript("SetColor(FFFFFFFF) SetShader(_neg) T1=0 ( T1+1 If T1> 16 T1=1 ( Z250 SetImage(#1) Rect(0,0,320,240) Q)3 )33 SetImage(0) SetShader(_tex) .  ", -1);
             else
-                Display.setFade(-0.02F);
+                TrainingHud.setFade(-0.02F);
             if(actor.state == 8 || actor.gold < 3)
                 actor.applyEvent(2, 5);
             if(target == null){
@@ -2075,14 +2077,14 @@ public static final void showSpecialEffect(GameState2 target, GameState2 actor, 
                     Fighter_other.applyEvent(2, 5);
             }
             // Only phase 17 with a nonzero meter touches the connection state.
-            if(GameState.instance.phase == 17 && GameState.meter.value != 0){
+            if(GameState.instance.gameMode == 17 && GameState.instance.meter != 0){
                 ServerConnection.localPlayer.timer = 1;
                 ServerConnection.queued = false;
             }
         } else{
             GameState.instance.timer = 80;
             GameState.instance.effect = GameState.spawnEffect(256.0F, 100.0F, 22, 1);
-            Display.setFade(-0.02F);
+            TrainingHud.setFade(-0.02F);
         }
     }
 
@@ -2122,10 +2124,10 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
         Sprite textSprite = Sprite.pool[60];
         textSprite.matrix[1] = allow ? 70F : 30F;
         textSprite.matrix[2] = allow ? 0.5F : 1.0F;
-        GameState.copyValues(text2.position, Stage.platformGauge);
-        GameState.copyValues(text2.colorFilter, Display.palette[index]);
+        GameState.copyColor(text2.colorTint, Stage.platformGauge);
+        GameState.copyColor(text2.colorFilter, TrainingHud.colorPalette[index]);
         text2.texts[0] = text;
-        if(allow && GameState.instance.phase == 17 && GameState.meter.value != 0){
+        if(allow && GameState.instance.gameMode == 17 && GameState.instance.meter != 0){
             ServerConnection.localPlayer.timer = 1;
             ServerConnection.queued = false;
         }
@@ -2271,7 +2273,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 
 				powerCost = 0.0F;
 			} else if (!GameState.demoMode && GameState.defender.textUtil.kind != 5
-					|| GameState.defender.count != GameState.humanPlayer || !GameState.defender.visible) {
+					|| GameState.defender.count != GameState.controlledPlayer || !GameState.defender.visible) {
 				// The int cast truncates first, so the thresholds work out to 0–5 for level 1,
 				// 6–10 for level 2, 11–17 for level 3, and 18 or more for no block.
 				int distance = (int) (GameState.defender.groupIndex - guard.matrix[15]);
@@ -2299,8 +2301,8 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 				}
 
 				if (blockLevel > 0) {
-					Sprite sprite = GameState.defender.sprite;
-					if (sprite != null && sprite.tags[5] == 'p') {
+					StatBlock sprite = GameState.defender.sprite;
+					if (sprite != null && sprite.slots[5] == 'p') {
 						blockLevel = 1;
 					}
 				}
@@ -2321,7 +2323,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 					// level 2 and 24 for level 3. It then drops to an unblocked hit.
 					if (blockLevel > 1 && GameState.defender.height < powerCost && GameState.defender.aux0 == 0) {
 						GameState.spawnEffect(GameState.attacker.velocity.x, GameState.attacker.velocity.y, 6, attack.zIndex);
-						Hud.showText(GameState.localize("Block Failed"), GameState.defender.count == 1, 1);
+						TrainingHud.spawnPopup(InternedName.intern(GameState.translate("Block Failed")), GameState.defender.count == 1, 1);
 						blockLevel = 0;
 					}
 				} else {
@@ -2358,10 +2360,10 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 
 				// blockLevel is 1 to 3 here, so blockFlashes indices 0 to 2 cover timed blocks and
 				// index 3 is reserved for the counter block.
-				Hud.flash(GameState.defender, GameState.defender.aux0 > 0 ? GameState.blockFlashes[3] : GameState.blockFlashes[blockLevel - 1], 0.04F, 1.0F, 0.0F);
+				TrainingHud.setFlash(GameState.defender, GameState.defender.aux0 > 0 ? GameState.blockFlashes[3] : GameState.blockFlashes[blockLevel - 1], 0.04F, 1.0F, 0.0F);
 				if (GameState.defender.aux0 > 0) {
 					GameLoader.playSound(1200);
-					Hud.showText(GameState.localize("Counter Block!"), GameState.defender.count == 1, 3);
+					TrainingHud.spawnPopup(InternedName.intern(GameState.translate("Counter Block!")), GameState.defender.count == 1, 3);
 					GameState.match.meter += 1.0F;
 					if (neutral) {
 						spawnScoreEffect(GameState.attacker, 9.0F);
@@ -2370,12 +2372,12 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 					// while powerCost is positive.
 					powerCost = 0.0F;
 				} else if (blockLevel > 1) {
-					Hud.showText(GameState.localize("Power Block"), GameState.defender.count == 1, 2);
+					TrainingHud.spawnPopup(InternedName.intern(GameState.translate("Power Block")), GameState.defender.count == 1, 2);
 					if (neutral) {
 						spawnScoreEffect(GameState.attacker, 3.0F);
 					}
 				} else {
-					Hud.showText(GameState.localize("Block"), GameState.defender.count == 1, 1);
+					TrainingHud.spawnPopup(InternedName.intern(GameState.translate("Block")), GameState.defender.count == 1, 1);
 					if (neutral) {
 						spawnScoreEffect(GameState.attacker, 6.0F);
 					}
@@ -2397,7 +2399,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 				addComboTime(GameState.defender, 2.0F);
 				GameState.defender.blockStreak++;
 				GameState.attacker.blockedCount++;
-				GameState match = GameState.match;
+				GameState match = GameState.current;
 				match.blockCount++;
 				match.meter += blockLevel > 1 ? 0.5F : 1.0F;
 				int streak = GameState.defender.blockStreak;
@@ -2408,7 +2410,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 					if (GameState.match.meter > 0.0F) {
 						GameState.match.meter += 5.0F;
 					}
-					Hud.showText(GameState.localize("Blockmaster here!"), GameState.defender.count == 1, 3);
+					TrainingHud.spawnPopup(InternedName.intern(GameState.translate("Blockmaster here!")), GameState.defender.count == 1, 3);
 				}
 
 				GameState.playAnimation(GameState.defender, 12, -1);
@@ -2425,7 +2427,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 				GameState.spawnEffect(GameState.attacker.velocity.x, GameState.attacker.velocity.y, 13, attack.zIndex);
 				// blockLevel is 1 to 3 here, so index 0 of blockDamageScale is never used on this
 				// path.
-				float blockDamage = GameState.blockDamageScale[blockLevel] / GameState.defender.placement.defense * power;
+				float blockDamage = GameState.blockDamageScale[blockLevel] / GameState.defender.placement.scaleY * power;
 				calculateDamage(GameState.attacker, GameState.defender, attack, blockDamage, 2);
 				BattleAi.checkMoveFinished(GameState.defender, 37);
 				BattleAi.checkMoveFinished(GameState.defender, guard.posY > 10.0F ? 98 : 66);
@@ -2446,8 +2448,8 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 				}
 
 				if (!forced) {
-					Sprite sprite = GameState.attacker.sprite;
-					if (sprite != null && sprite.tags[5] == 'o') {
+					StatBlock sprite = GameState.attacker.sprite;
+					if (sprite != null && sprite.slots[5] == 'o') {
 						forced = GameLoader.randomRange(0, 100) < (!GameState.defender.active ? 20 : 50);
 					}
 				}
@@ -2562,16 +2564,16 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 					}
 
 					if (GameState.attacker.heading > 1) {
-						if (GameState.settings.popupLevel == 1) {
-							Hud.showText(GameState.localize("Counter-Link"), GameState.attacker.count == 1, 1);
+						if (Platform.settings.popupLevel == 1) {
+							TrainingHud.spawnPopup(InternedName.intern(GameState.translate("Counter-Link")), GameState.attacker.count == 1, 1);
 						}
 
 						GameState.attacker.group = 0;
 					} else if (GameState.attacker.group >= 0) {
 						int side = GameState.defender.xIndex;
 						if (side != 0 && GameState.defender.flags[side]) {
-							if (GameState.settings.popupLevel == 1) {
-								Hud.showText(GameState.localize("Cross-Up"), GameState.attacker.count == 1, 3);
+							if (Platform.settings.popupLevel == 1) {
+								TrainingHud.spawnPopup(InternedName.intern(GameState.translate("Cross-Up")), GameState.attacker.count == 1, 3);
 							}
 
 							GameState.defender.xIndex = 0;
@@ -2581,8 +2583,8 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 						}
 					} else {
 						if (GameState.attacker.strength > 0 && !GameState.attacker.paused) {
-							if (GameState.settings.popupLevel == 1) {
-								Hud.showText(GameState.localize("Link"), GameState.attacker.count == 1, 1);
+							if (Platform.settings.popupLevel == 1) {
+								TrainingHud.spawnPopup(InternedName.intern(GameState.translate("Link")), GameState.attacker.count == 1, 1);
 							}
 
 							GameState.attacker.level++;
@@ -2601,11 +2603,11 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 				if (counterKind != 0) {
 					if (counterKind == 1) {
 						// For example, a speed of 40 gives 6 + 7 = 13, plus baseValue.
-						attack.extra.weightS = (100.0F - GameState.attacker.speed) * 0.1F + 7.0F + GameState.attacker.placement.baseValue;
+						attack.extra.weightS = (100.0F - GameState.attacker.speed) * 0.1F + 7.0F + GameState.attacker.placement.depthO;
 					} else {
 						// The cost term caps at 20. A cost of 3 gives 15 + 5 = 20 plus baseValue,
 						// and any cost of 4 or more gives 25 plus baseValue.
-						attack.extra.weightS = Math.min(20, GameState.attacker.cost * 5) + 5 + GameState.attacker.placement.baseValue;
+						attack.extra.weightS = Math.min(20, GameState.attacker.cost * 5) + 5 + GameState.attacker.placement.depthO;
 					}
 				}
 
@@ -2640,12 +2642,12 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 					float scaledGain = GameState.attacker.locked ? stunGain * 0.5F : stunGain;
 					GameState2 stunned = GameState.defender;
 					stunned.mode += scaledGain;
-					if (stunned.mode > stunned.placement.stunLimit && stunned.speed > 0.0F) {
+					if (stunned.mode > stunned.placement.skewY && stunned.speed > 0.0F) {
 						GameState.attacker.level += 5;
 						// A mode of -1 fails the mode >= 0 check above, so stun stops building
 						// until something else resets mode.
 						GameState.defender.mode = -1.0F;
-						Hud.showText(GameState.localize("STUN"), GameState.defender.count == 1, 2);
+						TrainingHud.spawnPopup(InternedName.intern(GameState.translate("STUN")), GameState.defender.count == 1, 2);
 						GameState.defender.tag = 10;
 						GameState.attacker.pivot = Math.max(0.5F, GameState.attacker.pivot);
 						updatePercentText();
@@ -2660,13 +2662,13 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 				int sparkId = attackLevel > 3 ? 0 : 1;
 				if (guardMode > 0 || attack.extra.flagS) {
 					if (attack.extra.flagS) {
-						Hud.showText(GameState.localize("UNGUARDABLE"), GameState.attacker.count == 1, 3);
+						TrainingHud.spawnPopup(InternedName.intern(GameState.translate("UNGUARDABLE")), GameState.attacker.count == 1, 3);
 					}
 					sparkId = 6;
 				}
 
 				if (blockLevel > 0 && attack.extra.flagR) {
-					Hud.showText(GameState.localize("UNBLOCKABLE"), GameState.attacker.count == 1, 3);
+					TrainingHud.spawnPopup(InternedName.intern(GameState.translate("UNBLOCKABLE")), GameState.attacker.count == 1, 3);
 					GameState.spawnEffect(GameState.attacker.velocity.x, GameState.attacker.velocity.y, 6, attack.zIndex);
 				}
 
@@ -2737,7 +2739,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 								GameState2 scorer = GameState.attacker;
 								scorer.level += scorer.bonusLevel;
 								scorer.bonusLevel = 0;
-								GameState match = GameState.match;
+								GameState match = GameState.current;
 								match.comboCount++;
 								if (match.meter > 0.0F) {
 									// Only applied while the meter is positive. A wrapMode of 3
@@ -2817,26 +2819,26 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
         GameState2[] fighters = GameState.fighters;
         int resultCode = 1;
         GameState.otherFighter = fighters[1];
-        if (!GameState.frameReady) {
+        if (!GameState.inputActive) {
             return;
         }
-        int netMode = NetSession.mode;
+        int netMode = NetSession.phase;
         int messageIcon = 10;
         // Online handshake: exchange sync frames and measure the link delay
         if (netMode == 1 && GameState.current.pauseLevel == 0 && GameState.stageFrame < 10) {
             int netState = NetSession.peekType();
             // Without a peer index there is nothing to sync, so the session drops straight to mode
             // 2 and the status line is cleared.
-            if (NetSession.localPeer.index < 0) {
+            if (NetSession.localPlayer.slot < 0) {
                 NetSession.statusText = null;
-                NetSession.mode = 2;
+                NetSession.phase = 2;
             } else {
                 int frame = GameState.stageFrame;
                 // Any peer other than index 0 starts at once. Peer 0 waits until a type 3 message
                 // is queued. stageFrame then stays at 1, because this block returns before the
                 // normal increment.
                 if (frame == 0) {
-                    if (netState == 3 || NetSession.localPeer.index != 0) {
+                    if (netState == 3 || NetSession.localPlayer.slot != 0) {
                         syncCount = 0;
                         syncDelayTotal = 0;
                         timestamp = NetSession.clock;
@@ -2851,42 +2853,42 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                     // remote count has passed its own, and every other peer steps only when the
                     // counts are equal. So each step on peer 0 spans one full exchange, and the
                     // clock time between steps is added to syncDelayTotal.
-                    if (NetSession.localPeer.index == 0 && syncCount < remoteCount) {
+                    if (NetSession.localPlayer.slot == 0 && syncCount < remoteCount) {
                         long now = NetSession.clock;
                         int elapsed = (int) (now - timestamp);
                         syncDelayTotal += elapsed;
                         timestamp = now;
                         advance = 1;
-                    } else if (NetSession.localPeer.index == 0 || syncCount != remoteCount) {
+                    } else if (NetSession.localPlayer.slot == 0 || syncCount != remoteCount) {
                         advance = 0;
                     } else {
                         advance = 1;
                     }
                     // The status switches from the sync notice to the delay figure once past step
                     // 10, after peer 0 has fixed the delay.
-                    NetSession.statusText = syncCount > 10 ? String.format(GameState.translate("%d FRAMES DELAY"), Integer.valueOf(NetSession.frameDelay))
+                    NetSession.statusText = syncCount > 10 ? String.format(GameState.translate("%d FRAMES DELAY"), Integer.valueOf(NetSession.readyFrames))
                             : GameState.translate("SYNCHRONIZING...");
                     if (advance != 0) {
                         syncCount++;
                         NetSession.send(3, -1, false);
                         NetSession.sendValue("SYTM", syncCount);
-                        if (syncCount == 10 && NetSession.localPeer.index == 0) {
-                            Link delayOption = GameMenu.delayOption;
-                            int selected = delayOption.selected;
+                        if (syncCount == 10 && NetSession.localPlayer.slot == 0) {
+                            Link delayOption = GameMenu.frameDelayItem;
+                            int selected = delayOption.minCount;
                             // Peer 0 fixes the frame delay at the tenth step. It uses the larger
                             // of the menu choice and the measured delay. The menu item's text is
                             // parsed as an integer, and selection 0 counts as 0. The measured
                             // delay is syncDelayTotal divided by (10 - 1) * 2 = 18, rounded half
                             // up. For example, a total of 190 gives 190 / 18 + 0.5 = 11.06, which
                             // becomes 11.
-                            NetSession.setFrameDelay(Math.max(selected > 0 ? Integer.parseInt(delayOption.items[selected].text) : 0,
+                            NetSession.setFrameDelay(Math.max(selected > 0 ? Integer.parseInt(delayOption.options[selected].text) : 0,
                                     (int) (syncDelayTotal / ((syncCount - 1) * 2.0F) + 0.5F)));
                         } else if (syncCount == 20) {
-                            if (NetSession.localPeer.index == 0) {
-                                NetSession.agreedDelay = NetSession.frameDelay;
+                            if (NetSession.localPlayer.slot == 0) {
+                                NetSession.agreedDelay = NetSession.readyFrames;
                             }
                             NetSession.startMatch();
-                            Hud.phase = 1;
+                            ServerConnection.phase = 1;
                             NetSession.statusText = null;
                         }
                     }
@@ -2894,20 +2896,20 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
             }
             // Clearing frameReady means no battle logic runs during the handshake until the flag
             // is set again.
-            GameState.frameReady = false;
+            GameState.inputActive = false;
             return;
         }
         // Pack both fighters' control ids and health into the network input word
-        if (NetSession.mode == 2) {
+        if (NetSession.phase == 2) {
             GameState2[] pair = GameState.fighters;
             int firstControl = pair[0].controlId << 8;
-            int firstState = (int) (pair[0].health < 0.0F ? 0.0F : pair[0].health) << 0 | firstControl;
+            int firstState = (int) (pair[0].speed < 0.0F ? 0.0F : pair[0].speed) << 0 | firstControl;
             GameState2[] pair2 = GameState.fighters;
             // Packs both fighters into one int, one byte per field. Bits 0-7 hold fighter 0's
             // health, 8-15 its controlId, 16-23 fighter 1's health and 24-31 its controlId. Health
             // is clamped below at 0 and truncated. Example: control ids 2 and 3 with health 57.8
             // and 100 give 0x03640239. Any field over 255 spills into the next byte.
-            NetSession.inputState = firstState | pair2[1].controlId << 24 | (int) (pair2[1].health < 0.0F ? 0.0F : pair2[1].health) << 16;
+            NetSession.inputState = firstState | pair2[1].controlId << 24 | (int) (pair2[1].speed < 0.0F ? 0.0F : pair2[1].speed) << 16;
         }
         GameState state = GameState.current;
         float speed = state.transitionSpeed;
@@ -2916,8 +2918,8 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
         if (speed != 0.0F) {
             // Read as (a charge or top power level, and the active player won) or the player slot
             // won.
-            if (state.transition > 0.5F && state.modeFlags == 1041
-                    && ((state.unit.charges > 0 || GameState.fighters[GameMenu.playerSlot].powerLevel >= GameState.layerTable.length - 1) && GameState.current.winner == GameMenu.activePlayer || GameState.current.winner == GameMenu.playerSlot)) {
+            if (state.transition > 0.5F && state.gameMode == 1041
+                    && ((state.playerUnit.sequence > 0 || GameState.fighters[GameMenu.playerSlot].powerLevel >= GameState.ultimateLabels.length - 1) && GameState.instance.winner == GameMenu.activePlayer || GameState.instance.winner == GameMenu.playerSlot)) {
                 if (GameState.current.winner == GameMenu.activePlayer) {
                     GameMenu.showLevelProgress();
                 }
@@ -2927,23 +2929,23 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
             // In this online result case the method always returns, so the transition does not
             // advance. Result codes are 1 for a local win, 2 for a remote win, 3 for a draw
             // (winner 2) and 4 otherwise.
-            if (GameState.current.transition > 0.5F && NetSession.mode > 0 && NetSession.matchType == 1 && GameState.current.winner >= 0) {
-                if (NetSession.mode == 1 && NetSession.localPeer.index >= 0) {
+            if (GameState.current.transition > 0.5F && NetSession.phase > 0 && NetSession.localPlayer.accountLevel == 1 && GameState.current.winner >= 0) {
+                if (NetSession.phase == 1 && NetSession.localPlayer.slot >= 0) {
                     int netState = NetSession.peekType();
                     if (netState != 4 && netState != 5) {
                         return;
                     }
-                    NetSession.remotePeer.status = 0;
-                    DialogPanel dialog = NetSession.dialog;
+                    NetSession.opponent.rankGroup = 0;
+                    Chunk dialog = NetSession.dialog;
                     dialog.step = 0;
                     GameMenu.processDialog(dialog, false);
                     GameState.current.roundCount++;
-                    if (NetSession.countPeers((NetPeer[]) null) > 0) {
+                    if (NetSession.getOpponents((NetPeer[]) null) > 0) {
                         int winner = GameState.current.winner;
                         if (winner == 2) {
                             resultCode = 3;
-                        } else if (winner != NetSession.localPeer.index) {
-                            resultCode = GameState.current.winner == NetSession.remotePeer.index ? 2 : 4;
+                        } else if (winner != NetSession.localPlayer.slot) {
+                            resultCode = GameState.current.winner == NetSession.opponent.slot ? 2 : 4;
                         }
                         NetSession.sendResult(resultCode, 0);
                     } else {
@@ -2953,10 +2955,10 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                 return;
             }
             GameState state1 = GameState.current;
-            if (state1.transition > 0.5F && state1.modeFlags == 10 && state1.winner >= 0) {
-                NetSession.localPeer.status = 0;
-                NetSession.remotePeer.status = 0;
-                DialogPanel dialog = NetSession.dialog;
+            if (state1.transition > 0.5F && state1.gameMode == 10 && state1.winner >= 0) {
+                NetSession.localPlayer.rankGroup = 0;
+                NetSession.opponent.rankGroup = 0;
+                Chunk dialog = NetSession.dialog;
                 dialog.step = 0;
                 GameMenu.processDialog(dialog, false);
                 GameMenu.changeScreen(22);
@@ -2970,16 +2972,16 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                 state2.transition = 0.0F;
                 state2.transitionSpeed = 0.0F;
             } else if (progress > 1.0F) {
-                if (NetSession.mode == 1) {
+                if (NetSession.phase == 1) {
                     // Waits for a type 4 message. transition has already advanced this frame, so
                     // it keeps growing while waiting.
                     if (NetSession.peekType() != 4) {
                         return;
                     }
                     int winner = GameState.current.winner;
-                    int result = winner == 2 ? 3 : winner == NetSession.localPeer.index ? 1 : GameState.current.winner == NetSession.remotePeer.index ? 2 : 4;
+                    int result = winner == 2 ? 3 : winner == NetSession.localPlayer.slot ? 1 : GameState.current.winner == NetSession.opponent.slot ? 2 : 4;
                     GameMenu.processDialog(NetSession.dialog, false);
-                    if (NetSession.localPeer.index < 0) {
+                    if (NetSession.localPlayer.slot < 0) {
                         NetSession.disconnect();
                     } else {
                         NetSession.sendResult(result, (int) GameState.current.bonusScore * 2);
@@ -2992,7 +2994,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                     GameState state4 = GameState.current;
                     if (state4.transition > 1.5F) {
                         state4.transitionPending = false;
-                        int flags = state4.modeFlags;
+                        int flags = state4.gameMode;
                         if ((flags & 0x100) == 0) {
                             int screen;
                             if ((flags & 0x1000) != 0) {
@@ -3006,11 +3008,11 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                                 if ((flags & 0x10) != 0 && state4.winner >= 0) {
                                     state4.introStep++;
                                     if (GameMenu.bestReached) {
-                                        GameMenu.changeScreen(GameState.fighters[GameState.current.winner].characterId == 8 ? 6 : arcadeScreen);
+                                        GameMenu.changeScreen(GameState.fighters[GameState.instance.winner].depth == 8 ? 6 : arcadeScreen);
                                     } else {
                                         GameState state5 = GameState.current;
-                                        if (state5.modeFlags == 1041) {
-                                            state5.unit.rewardPoints = (int) GameState.fighters[GameMenu.activePlayer].health;
+                                        if (state5.gameMode == 1041) {
+                                            state5.playerUnit.rewardPoints = (int) GameState.fighters[GameMenu.activePlayer].speed;
                                             GameMenu.changeScreen(23);
                                         } else {
                                             GameMenu.changeScreen(state5.winner >= 2 ? 18 : resultScreen);
@@ -3019,7 +3021,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                                     return;
                                 }
                                 GameState state5 = GameState.current;
-                                int mode = state5.modeFlags;
+                                int mode = state5.gameMode;
                                 // Mode 6 routes a winner of 2 or more to screen 11. Other modes
                                 // send that winner, or any winner with bit 0x1000, to screen 28,
                                 // and everyone else goes to screen 4.
@@ -3038,7 +3040,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                                     }
                                 }
                                 GameState state6 = GameState.current;
-                                int mode2 = state6.modeFlags;
+                                int mode2 = state6.gameMode;
                                 if (mode2 == 512) {
                                     // Java masks shift distances to 5 bits, so courseIndex 32
                                     // would set bit 0 again.
@@ -3047,8 +3049,8 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                                     state7.introStep = Math.max(state7.introStep, 3);
                                     GameMenu.changeScreen(19);
                                     GameState.notifyEvent((GameState2) null, 13, GameMenu.courseIndex);
-                                    GameMenu.saveGame();
-                                    GameLoader.reloadProgress();
+                                    GameLoader.saveProfile();
+                                    GameMenu.loadSettings();
                                 } else if (mode2 != 24576) {
                                     resetGame(state6.winner >= 0);
                                 } else {
@@ -3108,29 +3110,29 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
         updatePositions();
         SpriteState focus = GameState.current.focusSprite;
         // Once the focus sprite's action ends, both guards reset and the focus is released.
-        if (focus != null && focus.action == null) {
+        if (focus != null && focus.script == null) {
             GameState.currentFighter.guardState = 1;
             GameState.otherFighter.guardState = 1;
             GameState focusState = GameState.current;
             focusState.focusSprite = null;
-            if (focusState.modeFlags == 24576) {
+            if (focusState.gameMode == 24576) {
                 GameMenu.enterState(1);
             } else {
-                Sprite.setArgs(5, (float[]) null);
-                Sprite.play(5, "T1=1 ( T1-0.05 SetAlpha(#1) Q)20 ..,");
+                Sprite.obtainTinted(5, (float[]) null);
+                Sprite.obtainNamed(5, "T1=1 ( T1-0.05 SetAlpha(#1) Q)20 ..,");
             }
             if (GameState.debugMode) {
                 GameEngine.speedLevel = 0;
             }
         }
-        Hud.update();
-        GameState.updateEffects();
+        TrainingHud.updateHud();
+        GameState.updateSprites();
         // The called methods read currentFighter and otherFighter, so these must be set before
         // each call.
         for (int index = 0; index < 2; index++) {
             GameState.currentFighter = GameState.fighters[index];
             GameState.otherFighter = GameState.fighters[index ^ 1];
-            GameAI.decide(GameState.currentFighter, GameState.otherFighter);
+            BattleAi.runAiFrame(GameState.currentFighter, GameState.otherFighter);
             BattleRules.updateFighters();
         }
         for (int pass = 0; pass < 2; pass++) {
@@ -3150,7 +3152,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
             for (int slotIndex = 1; slotIndex <= 10; slotIndex++) {
                 SpriteState sprite = GameState.currentFighter.slots[slotIndex % 10];
                 GameState.hitBoost = sprite.boostTimer > 0.0F && GameState.shakeEnabled ? 2.0F : 0.0F;
-                if (sprite.action != null) {
+                if (sprite.script != null) {
                     sprite.busy = 0;
                     int waiting;
                     // Opponent flag 0x2000 freezes this fighter's sprites without stepping them.
@@ -3169,10 +3171,10 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                     // Read as waiting or (not busy and unlinked). A sprite that is delayed or
                     // frozen still runs its queued commands.
                     if (waiting != 0 || sprite.busy == 0 && sprite.linkId == 0) {
-                        runCommands(sprite.commands);
+                        buildSprites(sprite.buffer);
                         GameState2 owner = GameState.currentFighter;
                         if (owner.linkCount > 0 && sprite.linkId == owner.linkId) {
-                            replaceOldSpriteSlot(owner);
+                            emitTrail(owner);
                         }
                     }
                     float boost = sprite.boostTimer;
@@ -3181,7 +3183,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                     }
                 } else {
                     // A sprite with no action drops any queued commands.
-                    sprite.commands.count = 0;
+                    sprite.buffer.cursor = 0;
                 }
             }
             if (GameState.currentFighter.guarding) {
@@ -3189,7 +3191,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                 GameState2 guard;
                 // In training mode 32, option 2 keeps the meter full and option 3 keeps it empty.
                 // Other positive options leave it untouched.
-                if (GameState.current.modeFlags == 32 && (option = GameState.training.option) > 0) {
+                if (GameState.instance.gameMode == 32 && (option = GameState.instance.option) > 0) {
                     if (option != 2) {
                         if (option == 3) {
                             guard = GameState.currentFighter;
@@ -3221,12 +3223,12 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                     regen.regenDelay = delay;
                 } else {
                     float target = regen.healthTarget;
-                    float health = regen.health;
+                    float health = regen.speed;
                     if (target > health) {
                         // After regenDelay runs out, health climbs toward healthTarget each frame.
                         // The step is 0.4 * factor while attacking and 0.05 * factor while only
                         // guarding.
-                        regen.health = (regen.attackPhase > 0 ? 0.4F : 0.05F) * GameState.currentFighter.stats.factor + health;
+                        regen.speed = (regen.attackPhase > 0 ? 0.4F : 0.05F) * GameState.currentFighter.stats.factor + health;
                     }
                 }
                 int level = GameState.currentFighter.powerLevel;
@@ -3242,7 +3244,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                     // Maps missing health to a stamina curve index 0..9. Health 100 gives 0, and
                     // 40 gives floor(4.8) = 4. Index 9 is reached only when health is -12.5 or
                     // lower. staminaCurve needs at least ten entries.
-                    int curveIndex = (int) Math.floor((100.0F - GameState.currentFighter.health) * 8.0F / 100.0F);
+                    int curveIndex = (int) Math.floor((100.0F - GameState.currentFighter.speed) * 8.0F / 100.0F);
                     float base = GameState.currentFighter.stats.factor * 0.15F;
                     float[] curve = GameState.staminaCurve;
                     if (curveIndex < 10) {
@@ -3257,7 +3259,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                     if (special.specialMode == 1) {
                         // In specialMode 1, the drain is halved below 20 health and removed
                         // otherwise.
-                        drain *= special.health < 20.0F ? 0.5F : 0.0F;
+                        drain *= special.speed < 20.0F ? 0.5F : 0.0F;
                     }
                     if (GameState.currentFighter.attackPhase == 0) {
                         drain *= 0.65F;
@@ -3270,7 +3272,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                         GameState2 character = GameState.currentFighter;
                         // Character 5 scales the drain by 0.35 + 0.05 per power level. Every other
                         // character uses 0.2.
-                        drain *= (character.characterId == 5 ? character.powerLevel * 0.05F : -0.15F) + 0.35F;
+                        drain *= (character.depth == 5 ? character.powerLevel * 0.05F : -0.15F) + 0.35F;
                     }
                     if (GameState.otherFighter.specialMode == 2) {
                         drain *= 0.2F;
@@ -3278,13 +3280,13 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                     if (drain > 0.0F) {
                         GameState2 victim = GameState.otherFighter;
                         if (victim.invulnerable == 0) {
-                            applyDamage(victim, GameState.currentFighter, GameState.otherFighter.slots[0], -drain, 0);
+                            calculateDamage(victim, GameState.currentFighter, GameState.otherFighter.slots[0], -drain, 0);
                         }
                     }
                     GameState2 marker = GameState.currentFighter;
                     // Pins healthTarget to current health, so the regen step above does not
                     // restore what this frame took.
-                    marker.healthTarget = marker.health;
+                    marker.healthTarget = marker.speed;
                 }
             }
             GameState2 energyOwner = GameState.currentFighter;
@@ -3295,12 +3297,12 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                 if (GameState.otherFighter.slots[0].delay == 0.0F) {
                     GameState2 user = GameState.currentFighter;
                     if ((user.stateFlags & 0x804) != 0) {
-                        user.energy -= user.energyDrain;
+                        user.scaleX -= user.energyDrain;
                         // displayEnergy takes the raw, possibly negative energy before energy
                         // itself is clamped. That is what lets the check below see a value under 0
                         // and call changeState.
-                        if ((user.displayEnergy = user.energy) < 0.0F) {
-                            user.energy = 0.0F;
+                        if ((user.displayEnergy = user.scaleX) < 0.0F) {
+                            user.scaleX = 0.0F;
                         }
                     } else {
                         user.displayEnergy -= user.energyDrain;
@@ -3308,13 +3310,13 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                     GameState2 drained = GameState.currentFighter;
                     if (drained.displayEnergy < 0.0F) {
                         drained.displayEnergy = 0.0F;
-                        changeState(drained, 121861, false);
+                        setStateFlags(drained, 121861, false);
                     }
                 }
             } else {
                 GameState2 user = GameState.currentFighter;
                 float shown = user.displayEnergy;
-                user.displayEnergy = GameState.smoothDelta(user.energy - shown) + shown;
+                user.displayEnergy = GameState.clampToUnit(user.scaleX - shown) + shown;
             }
             GameState2 attacker = GameState.currentFighter;
             int attackTimer = attacker.attackTimer;
@@ -3390,17 +3392,17 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                     if (finisher.finisherTimer <= 0.0F) {
                         GameState2 opponent = GameState.otherFighter;
                         if (opponent.reaction >= -1) {
-                            opponent.velocity *= 0.33F;
+                            opponent.speedScale *= 0.33F;
                             triggerFinisher();
                             if (GameState.current.tierCount == 3) {
                                 GameMenu.enterState(4);
                             }
                         }
                         GameState2 beaten = GameState.otherFighter;
-                        beaten.hitStun = 0;
+                        beaten.stunFrames = 0;
                         // Reaction -2 keeps the finisher from firing again on a later expiry.
                         beaten.reaction = -2;
-                        GameState.currentFighter.slots[0].params[5] = 2.0F;
+                        GameState.currentFighter.slots[0].matrix[5] = 2.0F;
                     } else {
                         // finisherReady is cleared on every frame the timer is still running.
                         finisher.finisherReady = false;
@@ -3448,9 +3450,9 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                     healer.healFrames = heal;
                     // Heals 1 per frame up to 100. The display and target are set to match, so no
                     // bar animates toward the old value.
-                    healer.health = Math.min(100.0F, healer.health + 1.0F);
+                    healer.speed = Math.min(100.0F, healer.speed + 1.0F);
                     GameState2 healed = GameState.currentFighter;
-                    healed.displayHealth = healed.healthTarget = healed.health;
+                    healed.posX = healed.healthTarget = healed.speed;
                 }
                 GameState2 glow = GameState.currentFighter;
                 int glowMode = glow.glowMode;
@@ -3458,7 +3460,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                     if (glowMode != 1) {
                         if (glowMode == 2) {
                             // A glowTimer of 255 or more keeps mode 2 pulsing indefinitely.
-                            glow.tint[3] = GameState.sampleCurve(glow.glowSpeed) * 0.75F;
+                            glow.tint[3] = GameState.pulse(glow.glowSpeed) * 0.75F;
                             GameState2 pulsing = GameState.currentFighter;
                             float glowTimer = pulsing.glowTimer;
                             if (glowTimer < 255.0F) {
@@ -3505,19 +3507,19 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
         }
         // Effects run for the fighter drawn in front first.
         GameState.currentFighter = GameState.fighters[GameState.current.leftSide];
-        runCommands(GameState.currentFighter.effects);
+        buildSprites(GameState.currentFighter.pool);
         GameState.currentFighter = GameState.fighters[GameState.current.rightSide];
-        runCommands(GameState.currentFighter.effects);
+        buildSprites(GameState.currentFighter.pool);
         for (int index = 0; index < 2; index++) {
             GameState.currentFighter = GameState.fighters[index];
             GameState.otherFighter = GameState.fighters[index ^ 1];
-            checkHit(GameState.currentFighter.slots[0], GameState.otherFighter.slots[0], 0.0F);
+            separateFighters(GameState.currentFighter.slots[0], GameState.otherFighter.slots[0], 0.0F);
         }
         for (int index = 0; index < 2; index++) {
             GameState.currentFighter = GameState.fighters[index];
             GameState.otherFighter = GameState.fighters[index ^ 1];
             GameState2 seeker = GameState.currentFighter;
-            seeker.target = findTarget(seeker, GameState.otherFighter);
+            seeker.unitRef = findHitTarget(seeker, GameState.otherFighter);
         }
         for (int index = 0; index < 2; index++) {
             GameState.currentFighter = GameState.fighters[index];
@@ -3531,7 +3533,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
         for (int index = 0; index < 2; index++) {
             GameState.currentFighter = GameState.fighters[index];
             GameState.otherFighter = GameState.fighters[index ^ 1];
-            hitResult |= attack(GameState.currentFighter, GameState.otherFighter);
+            hitResult |= resolveAttack(GameState.currentFighter, GameState.otherFighter);
         }
         int introStage;
         if (hitResult != 0) {
@@ -3552,7 +3554,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                 victim = pair[1];
                 scorer = pair[0];
             }
-            int hitLevel = victim.lastMove.definition.hitLevel;
+            int hitLevel = victim.stats.template.hitLevel;
             boolean decisive;
             // Read as (both hit and the victim is local) or (the scorer is local). The round is
             // decided only then. On a mutual hit, the scorer is fighter 0.
@@ -3564,7 +3566,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
             if (decisive) {
                 // A null scorer would record winner 2, which the result mapping elsewhere reports
                 // as a draw.
-                GameState.current.winner = scorer != null ? scorer.side : 2;
+                GameState.instance.winner = scorer != null ? scorer.count : 2;
                 if (GameState.debugMode) {
                     GameEngine.speedLevel = 4;
                 }
@@ -3573,12 +3575,12 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                 // Hit levels 1 and 2 give combo level 0, levels 3 and 4 give 1, and level 5 gives
                 // 2. The scorer earns comboLevel + 2.
                 int comboLevel = (hitLevel - 1) / 2;
-                announceCombo(comboLevel, scorer.name, hitResult == 3 ? null : scorer, victim, decisive);
+                showMessageEffect(comboLevel, scorer.label, hitResult == 3 ? null : scorer, victim, decisive);
                 GameState bonusState = GameState.current;
                 if (bonusState.bonusStreak > 0) {
                     bonusState.bonusScore += 2.0F;
                 }
-                addBonusScore(scorer, (float) (comboLevel + 2));
+                addComboTime(scorer, (float) (comboLevel + 2));
                 if (victim.guardState < 3) {
                     GameLoader.playSound(13);
                 }
@@ -3587,7 +3589,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                     GameMenu.enterState(4);
                 }
             } else {
-                announceHit(hitResult == 3 ? null : scorer, victim, decisive);
+                showSpecialEffect(hitResult == 3 ? null : scorer, victim, decisive);
                 if (victim.guardState < 3) {
                     GameLoader.playSound(12);
                 }
@@ -3611,12 +3613,12 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
             // 40-60 draw, and 70 gives the 90-105 draw.
             int bonus = (int) Math.min(GameLoader.randomRange(90, 105), Math.max(GameLoader.randomRange(40, 60), GameState.current.bonusScore * 2.0F));
             float points;
-            if (GameState.current.winner == GameMenu.activePlayer && GameState.current.modeFlags == 17) {
-                float scale = damageScales[victim.profile.tier];
+            if (GameState.instance.winner == GameMenu.activePlayer && GameState.instance.gameMode == 17) {
+                float scale = damageScales[victim.ai.difficulty];
                 int guard = victim.guardState;
                 introStage = 3;
                 if (guard >= 3) {
-                    Hud.showBonus(GameState.localize("Slash Bonus"), scorer.side == 1, 3);
+                    TrainingHud.spawnPopup(InternedName.intern(GameState.translate("Slash Bonus")), scorer.count == 1, 3);
                     scale *= 1.2F;
                 }
                 float finalScale = GameMenu.bossMode ? scale * 0.1F : scale;
@@ -3630,11 +3632,11 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                 addBonusPoints(scorer, (int) points);
             } else {
                 introStage = 3;
-                if (NetSession.mode > 0 && NetSession.localPeer.index >= 0 && GameState.current.winner == NetSession.localPeer.index && GameState.current.bonusScore >= 35.0F
-                        && NetSession.warnings == 0) {
+                if (NetSession.phase > 0 && NetSession.localPlayer.slot >= 0 && GameState.instance.winner == NetSession.localPlayer.slot && GameState.instance.bonusScore >= 35.0F
+                        && NetSession.flags == 0) {
                     // Uses the bonusScore from before this hit. A matchType 0 win pays half the
                     // bonus, and any other type pays a quarter.
-                    points = bonus * (NetSession.matchType == 0 ? 0.5F : 0.25F);
+                    points = bonus * (NetSession.localPlayer.accountLevel == 0 ? 0.5F : 0.25F);
                     addBonusPoints(scorer, (int) points);
                 }
             }
@@ -3657,14 +3659,14 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
         // Mode checks below compare against the advanced count. These are frame 10 for mode 512,
         // frame 80 for mode 17 and frame 5 for mode 1041.
         GameState.stageFrame++;
-        int currentMode = GameState.current.modeFlags;
+        int currentMode = GameState.instance.gameMode;
         if (currentMode == 512) {
             if (GameState.stageFrame == 10) {
-                if (GameAI.hasVariation && GameAI.lastVariation != null) {
-                    GameAI.color(GameState.fighters[GameMenu.activePlayer], GameAI.lastVariation);
-                    GameAI.color(GameState.fighters[GameMenu.playerSlot], GameAI.lastWinText);
+                if (BattleAi.comboPending && BattleAi.pendingText != null) {
+                    BattleAi.setCurrentMove(GameState.fighters[GameMenu.activePlayer], BattleAi.pendingText);
+                    BattleAi.setCurrentMove(GameState.fighters[GameMenu.playerSlot], BattleAi.pendingEffect);
                 } else {
-                    GameAI.loadCourse(GameMenu.courseIndex, 0);
+                    BattleAi.setupAttackTurn(GameMenu.courseIndex, 0);
                 }
             }
         } else if (currentMode == 17) {
@@ -3675,7 +3677,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                 if (GameState.current.introStep == (GameEngine.slasherMode ? 5 : introStage) && GameState.messageQueue.sp == 0) {
                     GameState.current.introStep++;
                     GameEngine.messageState = 1;
-                    GameMenu.idleTicks = 0;
+                    ServerConnection.idleTicks = 0;
                     message = new StringBuilder().append(GameState.translate(GameEngine.slasherMode ? "DEAR SLASHER!\r" : "KNOW YOUR MOVES!")).append("\r")
                             .append(GameState.translate("Let's check 'BASIC COMMANDS'\rto get really started!")).toString();
                     GameState.queueMessage(message, 1000, messageIcon);
@@ -3697,7 +3699,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
         } else if (currentMode == 1041 && GameState.stageFrame == 5) {
             String advice;
             String text;
-            switch (GameState.current.unit.scriptId) {
+            switch (GameState.instance.playerUnit.scriptId) {
                 case 0:
                     advice = GameState.translate("Welcome, young Slasher!\r Are you ready for the fate's trials for you?|")
                             + GameState.translate("Here, you will fight to survive, because you won't be able to fully regenerate between battles!|")
@@ -3775,18 +3777,18 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
             String warning;
             // Only when the script has no advice does the unit's kind choose a warning. Kind 1
             // gets the soul eater warning and kind 2 the life giver notice.
-            if (advice == null && (unit = GameState.current.unit).kind == 1 && unit.charges > 0) {
+            if (advice == null && (unit = GameState.instance.playerUnit).reserved == 1 && unit.sequence > 0) {
                 warning = "Young Slasher, please listen to me!\r This creature is a &1SOUL EATER&5\r If you lose this match, your soul will be lost &4FOREVER!!!&7|In other words: &1GAME OVER&7";
                 advice = GameState.translate(warning);
             } else if (advice == null) {
-                UnitRecord record = GameState.current.unit;
-                if (record.kind == 2 && record.charges > 0) {
+                UnitRecord record = GameState.instance.playerUnit;
+                if (record.reserved == 2 && record.sequence > 0) {
                     warning = "Young Slasher, this is good news!\r This creature is a &7LIFE GIVER&5!\r If you win this match, you may capture its life essence!!&7|In other words: &12000 Medals!&7";
                     advice = GameState.translate(warning);
                 }
             }
             if (advice != null) {
-                Hud.showAdvice(advice);
+                TrainingHud.showScript(advice);
             }
         }
         GameState ending = GameState.current;
@@ -3802,13 +3804,28 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
         }
         GameMenu.frameCounter++;
         GameState.totalFrames += 1L;
-        int statMode = GameState.current.modeFlags;
+        int statMode = GameState.instance.gameMode;
         if (statMode == 17) {
             // Time counts faster at higher comboRank, by comboRank + 1 per frame.
             GameState.practiceTime += (long) (GameState.current.comboRank + 1);
         } else if (statMode == 1041) {
             GameState.survivalTime += (long) (GameState.current.comboRank + 1);
         }
+    }
+
+    // Resolves the hit that findHitTarget left in currentFighter against otherFighter. resolveHit
+    // takes the pair from GameState.attacker and GameState.defender, so they are set here first.
+    public static final void stepFighter() {
+        GameState.attacker = GameState.currentFighter;
+        GameState.defender = GameState.otherFighter;
+        resolveHit();
+    }
+
+    // The current fighter's finisher delay has run out against an opponent that can still react:
+    // the finisher becomes ready. The timer loop in updateBattle clears the flag on every frame
+    // the delay is still running.
+    public static final void triggerFinisher() {
+        GameState.currentFighter.finisherReady = true;
     }
    public static int[] dojoFrameOrder;
 
@@ -3817,7 +3834,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
         GameState2[] fighters = GameState.fighters;
         SpriteState p1 = fighters[0].slots[0];
         SpriteState p2 = fighters[1].slots[0];
-        GameState gs = GameState.state;
+        GameState gs = GameState.current;
         int mode = gs.cameraMode;
         float focusY;
         // Modes above 2 leave the targets as they were. Every mode sets cameraTargetY = 42 -
@@ -3860,16 +3877,16 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
             gs.zoomTarget = 0.0F;
         }
 
-        gs.cameraPosX = GameState.approach(gs.cameraPosX, gs.cameraTargetX, 0.4F);
-        gs.cameraPosY = GameState.approach(gs.cameraPosY, gs.cameraTargetY, 0.4F);
+        gs.cameraX = GameState.approach(gs.cameraX, gs.cameraTargetX, 0.4F);
+        gs.cameraY = GameState.approach(gs.cameraY, gs.cameraTargetY, 0.4F);
         // Modes 3 and above freeze the zoom where it is.
         gs.zoom = gs.cameraMode < 3 ? GameState.approach(gs.zoom, gs.zoomTarget, 0.25F) : gs.zoom;
 
-        GameEngine.cameraOffset[0] = gs.cameraPosX - 256.0F + 120.0F;
+        GameEngine.cameraOffset[0] = gs.cameraX - 256.0F + 120.0F;
         // At zoom 2/3 or above the factor is 0, so the vertical offset stays at -16 whatever
         // cameraPosY is.
-        GameEngine.cameraOffset[1] = 16.0F - (Math.max(0.0F, 1.0F - gs.zoom * 1.5F) * (gs.cameraPosY - 32.0F) + 32.0F);
-        GameEngine.cameraOffset[2] = (gs.zoom * 0.6F + 1.0F) * -GameState.stageScale;
+        GameEngine.cameraOffset[1] = 16.0F - (Math.max(0.0F, 1.0F - gs.zoom * 1.5F) * (gs.cameraY - 32.0F) + 32.0F);
+        GameEngine.cameraOffset[2] = (gs.zoom * 0.6F + 1.0F) * -GameState.focalLength;
     }
 
     public static final void releaseTarget() {
@@ -3906,7 +3923,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
             if ( (GameState.state.pressedFlags & 16) != 0
                     && GameMenu.playerSlot >= 0 )
             {
-                layerSetNumber = groupOrder[GameState.state.slots_[GameMenu.playerSlot]];
+                layerSetNumber = groupOrder[GameState.instance.slots[GameMenu.playerSlot]];
             } else {
                 flags = GameState.state.pressedFlags;
                 // a value of exactly 512 keeps layer set 1
@@ -3917,7 +3934,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                         layerSetNumber = randomSet;
                     } else {
                         // Same mapping, using the control mode button index.
-                        j = Math.min(layerSets.length - 1, GameMenu.controlModeButton.index - 1);
+                        j = Math.min(layerSets.length - 1, GameMenu.controlModeButton.minCount - 1);
                         if (j >= 0) {
                             layerSetNumber = j;
                         } else {
@@ -3938,7 +3955,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
         }
 
         // effectSprites must hold at least this many entries. Only pivots and padding are copied
-        // here, because updateLayers copies the positions every frame.
+        // here, because updatePositions copies the positions every frame.
         effectCount = groupSizes[layerSetNumber];
 
         // record selected layer set
@@ -3956,10 +3973,10 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 
     // show a banner to signal a challenger's arrival
     public static final void showChallengerText() {
-        GameLoader.playSound(14);
+        GameLoader.runEvent(14);
         TrainingHud.setFadeAlpha(-0.033333335F);
-        AnimationEngine.setDigitVal(60, 3, 0);
-        AnimationEngine.cacheValue(
+        Sprite.obtainFullScreen(60, 3, 0);
+        Sprite.obtainNamed(
                 60,
                 "T0='"
                         + GameState.localize("NEW\rCHALLENGER")
@@ -3969,8 +3986,8 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 
     public static final void showTimeOverText() {
         TrainingHud.setFadeAlpha(-0.025F);
-        AnimationEngine.setDigitVal(60, 3, 0);
-        GameState.state.bannerHandle = AnimationEngine.cacheValue(60,
+        Sprite.obtainFullScreen(60, 3, 0);
+        GameState.instance.bannerHandle = Sprite.obtainNamed(60,
                 StringUtils.newBuilder("T0='").append(GameState.localize("TIME\rOVER"))
                 .append("' SetShader(512) setShader(512) SetBgShader(512) Y0 Y-20 SetFont(red) Sx0")
                 .append("(Sx+3 PT0Q)2 w110 W110 T5=0 (SetBgColor(FFFFFFFF) T5+0.2 Sx+4 PT0Q)5 (Sx+0.1 PT0Q)80 " +
@@ -3981,7 +3998,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
     }
 
     // update layer sprites
-    public static final void updateLayers() {
+    public static final void updatePositions() {
         int i;
         Sprite2 s1, s2;
 
@@ -4042,11 +4059,11 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
             s1.posX = s2.posX;
             // The shake is scaled by (stageScale + height) / stageScale. A layer with height 0
             // moves by exactly the shake, and taller layers move further.
-            s1.posY = (f1 * (GameState.stageScale + s2.height) / GameState.stageScale) + s2.posY;
+            s1.posY = (f1 * (GameState.focalLength + s2.height) / GameState.focalLength) + s2.posY;
             s1.height = s2.height;
             s1.width = s2.width;
             s1.scale = s2.scale;
-            s1.priority = 100;
+            s1.depth = 100;
 
             // Layers past the 100-entry cap are dropped silently.
             if( (GameState.effectListSize < 100) && inputFlags[i]) {
@@ -4081,7 +4098,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
        float f3 = GameState.comboScales[j];
        // The lower bound depends on the opponent's sprite: 0.25 when its wrapMode is set, else
        // 0.1.
-       if ((ss1 = gs2.stats.sprite) != null && ss1.wrapMode != 0) {
+       if ((ss1 = gs2.stats.template) != null && ss1.wrapMode != 0) {
           f2 = 0.25F;
        } else {
           f2 = 0.1F;
@@ -4094,38 +4111,38 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 
       // The value is truncated, not rounded. f1 of 0.25 with scale 1 gives "%25".
       int combo_calculated = (int)(f1 * 100.0F * f3);
-      GameState.state.percentText = StringUtils.newBuilder("%").append(combo_calculated).toString();
+      GameState.instance.damageText = StringUtils.newBuilder("%").append(combo_calculated).toString();
     }
 
     public static final Sprite2 buildSprite(AnimPart defs, DrawCall draw, int spriteDef, boolean frontFacing) {
        Sprite2 spr = draw.sprite;
-       float absPosX = draw.baseX + (draw.localX + defs.anchorX) * draw.scaleX * draw.flip - 256.0F;
+       float absPosX = draw.baseX + (draw.localX + defs.offsetX) * draw.scaleX * draw.flip - 256.0F;
        float absPosY;
        // Front-facing draws flip Y around 96 and ignore the camera, while the other path adds the
        // camera position.
        if (frontFacing) {
           spr.posX = absPosX;
-          absPosY = (draw.localY + defs.anchorY) * draw.scaleY + (96.0F - draw.baseY);
+          absPosY = (draw.localY + defs.offsetY) * draw.scaleY + (96.0F - draw.baseY);
           // Flag 64 suppresses the lift by half the scaled size.
           absPosY += (defs.flags & 64) == 0
-                ? draw.scaleY * defs.sizeMul / 2.0F
+                ? draw.scaleY * defs.height / 2.0F
                 : 0.0F;
        } else {
-          spr.posX = absPosX + GameState.cameraX;
+          spr.posX = absPosX + GameState.instance.cameraX;
           absPosY =
-             (draw.localY + defs.anchorY) * draw.scaleY
+             (draw.localY + defs.offsetY) * draw.scaleY
                 + draw.baseY
                 - 96.0F
                 + ((defs.flags & 64) == 0
-                   ? draw.scaleY * defs.sizeMul / 2.0F
+                   ? draw.scaleY * defs.height / 2.0F
                    : 0.0F);
-          absPosY += GameState.cameraY; // also move absolute posY with camera
+          absPosY += GameState.instance.cameraY; // also move absolute posY with camera
        }
 
        spr.posY = absPosY;
        spr.height = -1.0F;
-       spr.width = defs.scaleFactor * draw.scaleX;
-       spr.scale = defs.sizeMul * draw.scaleY;
+       spr.width = defs.width * draw.scaleX;
+       spr.scale = defs.height * draw.scaleY;
        spr.alpha = draw.rotationDeg;
 
        // rotate the sprite around the draw call's pivot
@@ -4154,15 +4171,15 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
        // mirrored drawing
        if (draw.flip < 0.0F) {
           // Mirrored frames start one past frameBase and step backwards.
-          spr.pivotX = defs.frameBase + 1;
-          spr.padX = -defs.frameStep;
+          spr.pivotX = defs.rawRight + 1;
+          spr.padX = -defs.rawWidth;
        } else {
-          spr.pivotX = defs.frameNext;
-          spr.padX = defs.frameStep;
+          spr.pivotX = defs.rawLeft;
+          spr.padX = defs.rawWidth;
        }
 
-       spr.pivotY = defs.pulse;
-       spr.padY = defs.blend;
+       spr.pivotY = defs.rawTop;
+       spr.padY = defs.rawHeight;
        spr.id = spriteDef;
        // Once the list holds 100 sprites, further sprites are filled in but not queued. The sprite
        // is still returned.
@@ -4182,7 +4199,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
        }
 
        AnimPart frameDef = part.parts[resolvedIndex];
-       int spriteDefIndex = part.indices[frameDef.indexSlot];
+       int spriteDefIndex = part.indices[frameDef.texture];
        return buildSprite(frameDef, draw, spriteDefIndex, false);
     }
 
@@ -4219,7 +4236,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 
             // The gain grows as speed drops. Speed 40 gives a factor of 1.198 before
             // placement.scale and energy.
-            fighter.height += ((100.0F - fighter.speed) * 0.0033F + 1.0F) * fighter.placement.scale * energy;
+            fighter.height += ((100.0F - fighter.speed) * 0.0033F + 1.0F) * fighter.placement.scaleX2 * energy;
             if (fighter.height > fighter.opacity) {
                 fighter.height = fighter.opacity;
                 return;
@@ -4311,7 +4328,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
         spr.locked = false;
         spr.dirty = false;
 
-        spr.clipCount = 0;
+        spr.clipDepth = 0;
         spr.regionCount = 0;
 
         spr.pivotX = 0.0F;
@@ -4397,17 +4414,17 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 
       AnimPart frameDef = slot.parent.parts[resolvedIndex];
 
-      int boundingVertCount = frameDef.frameCount;
+      int boundingVertCount = frameDef.boxCount;
       int subRecords = slot.regionCount;
 
       int startAt;
       // A frame without boxes of its own uses the alternate list. A negative start means there are
       // no boxes at all.
       if (boundingVertCount == 0) {
-         boundingVertCount = frameDef.altFrameCount;
-         startAt = frameDef.altFirstFrame;
+         boundingVertCount = frameDef.extraCount;
+         startAt = frameDef.extraStart;
       } else {
-         startAt = frameDef.firstFrame;
+         startAt = frameDef.boxStart;
       }
 
       if(startAt < 0) {
@@ -4416,26 +4433,26 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 
       int b;
       for(int h = 0; h < boundingVertCount; h++) {
-         // Each box takes four consecutive entries in idxShorts.
+         // Each box takes four consecutive entries in rects.
          int artboard_cords = h * 4;
-         Rect2 coolie = Rect2.unpack(slot.parent.idxShorts, artboard_cords + startAt);
+         Rect2 coolie = Rect2.unpack(slot.parent.rects, artboard_cords + startAt);
 
          // boxes smaller than 8 in either direction are skipped
-         if(coolie.width >= 8 && coolie.height >= 8) {
+         if(coolie.right >= 8 && coolie.bottom >= 8) {
             IntRect target = slot.regions[subRecords];
             // With zIndex above 0 the offsets are added, and otherwise subtracted, which mirrors
             // the box around posX.
             if(slot.zIndex > 0) {
-               b = (int)((slot.posX + slot.offsetX + coolie.x + frameDef.anchorX) - (coolie.width / 2));
+               b = (int)((slot.posX + slot.offsetX + coolie.left + frameDef.offsetX) - (coolie.right / 2));
             } else {
-               b = (int)((slot.posX - slot.offsetX - coolie.x - frameDef.anchorX) - (coolie.width / 2));
+               b = (int)((slot.posX - slot.offsetX - coolie.left - frameDef.offsetX) - (coolie.right / 2));
             }
 
-            target.left = b;
+            target.left2 = b;
             // Subtracting from 192 turns the upward Y into a downward screen top.
-            target.top = (int)((192.0F - slot.posY - slot.offsetY - frameDef.anchorY) + (float)coolie.y - coolie.height);
-            target.right = target.left + coolie.width;
-            target.bottom = target.top + coolie.height;
+            target.right2 = (int)((192.0F - slot.posY - slot.offsetY - frameDef.offsetY) + (float)coolie.top - coolie.bottom);
+            target.top2 = target.left2 + coolie.right;
+            target.bottom2 = target.right2 + coolie.bottom;
             // ring buffer of 32 regions
             subRecords++;
             // regions is used as a ring of 32 entries. After the 32nd box the index wraps to 0 and
@@ -4492,7 +4509,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                     p2Slot.posX -= side;
                 }
             }
-            else if (GameState.signOf(overlap) == -side) {
+            else if (GameState.sign(overlap) == -side) {
                 p1Slot.posX = p1Slot.posX - overlap / 2.0F - side;
                 if (p2Slot.anchor == 0) {
                     p2Slot.posX = p2Slot.posX + overlap / 2.0F + side;
@@ -4521,7 +4538,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 //   public static final boolean applyMove(GameState2 state, int move, boolean flag)
 //   public static final void releaseTarget()
 //   public static void setSpriteParams(float x, float y, int facing, int kind, int layer)
-	static public final boolean updateFacing(SpriteState p, GameState2 n, GameState2 s) {
+	static public final boolean updateContact(SpriteState p, GameState2 n, GameState2 s) {
 		// Faces toward slot 0 of s. Changes reach n only when the facing actually flips.
 		boolean fxl = p.posX > s.slots[0].posX;
 		if (n == null) {
@@ -4532,9 +4549,9 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 				boolean[] fl2 = n.flags;
 				p.zIndex = mirror1;
 				boolean mirror2 = mirror1 > 0;
-				n.facingCode = mirror2 ? 5 : 6;
+				n.codeC1 = mirror2 ? 5 : 6;
 				// tick takes the other code: facing right gives facingCode 5 and tick 6.
-				n.tick = 11 - n.facingCode;
+				n.tick = 11 - n.codeC1;
 				if (fl2[n.tick] && (s.page & 2) != 0) {
 					n.xIndex = n.tick;
 				}
@@ -4559,7 +4576,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 		int px = (int)p1.posX;
 		// Y is flipped against 192. frontList and backList are shared scratch space across calls.
 		int py = (int)(192f - p1.posY);
-		for (int i1 = 0; i1 < p1.clipCount; i1++) {
+		for (int i1 = 0; i1 < p1.clipDepth; i1++) {
 			IntRect rc1 = p1.clips[i1];
 			int t;
 			// mirror the hitbox horizontally when facing left
@@ -4594,7 +4611,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 			for (int i2 = 0; i2 < sz; i2++) {
 				// Regions are drawn only when unitX is not positive and the label exceeds the
 				// opponent's iconId. Clips are always drawn.
-				if (goFrame.unitX > 0 || p1.extra.label <= GameState.players[goFrame.count^1].iconId) {
+				if (goFrame.unitX > 0 || p1.extra.hpScale <= GameState.fighters[goFrame.count^1].iconId) {
 					continue;
 				}
 				IntRect rc1 = p1.regions[i2];
@@ -4603,9 +4620,9 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 				q2.bottom = rc1.bottom2 - rc1.right2;
 				q2.left = (q2.right * 0.5f) + (rc1.left2 - 256f);
 				q2.top = 96f - rc1.right2 - (q2.bottom * 0.5f) + drawOffsetY;
-				drawBox(0, q2, -1f, null, GameState.color(1, 1, 0, 0.5f), 0, 0f);
+				drawQuadTinted(0, q2, -1f, null, GameState.colorOf(1, 1, 0, 0.5f), 0, 0f);
 			}
-			sz = p1.clipCount;
+			sz = p1.clipDepth;
 			for (int i2 = 0; i2 < sz; i2++) {
 				IntRect rc2 = p1.clips[i2];
 				FloatRect q2 = GameState.scratchRect;
@@ -4617,7 +4634,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 					q2.left = p1.posX + rc2.left2 - 256f + (q2.right * 0.5f);
 				}
 				q2.top = 96f - (192f - p1.posY) + rc2.right2 + drawOffsetY;
-				drawBox(0, q2, -1f, null, GameState.color(1f, 0f, 0f, p1.extra.posY > 0 ? 1 : 0.25f), 0, 0f);
+				drawQuadTinted(0, q2, -1f, null, GameState.colorOf(1f, 0f, 0f, p1.extra.atkS > 0 ? 1 : 0.25f), 0, 0f);
 			}
 		}
 	}
@@ -4628,7 +4645,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 		}
 	}
 	static public void awardBonusScore(GameState2 goFrame, int points) {
-		debugLog("BONUS SCORE:" + points);
+		logError("BONUS SCORE:" + points);
 		// Points of zero or less spawn nothing. Above 200 the tiers start at the highest;
 		// otherwise they start at randomRange(3, 5) and walk down.
 		while (points > 0) {
@@ -4658,6 +4675,8 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 			}
 		}
 	}
+	// addBonusPoints is a further name of awardBonusScore.
+	static public void addBonusPoints(GameState2 goFrame, int points) { awardBonusScore(goFrame, points); }
 	static public final void setStateFlags(GameState2 goFrame, int layer, boolean flag) {
 		SpriteState p1 = goFrame.slots[0];
 		GameState2 goFrame2 = GameState.players[goFrame.count ^ 1];
@@ -4754,14 +4773,14 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 		}
 		// walk the ring buffer backwards, fading each older trail copy
 		for (int i2 = 0; i2 < n.maxHp; i2++, alp -= df) {
-			Sprite2 spr1 = n.cells[i1];
+			Sprite2 spr1 = n.sprites[i1];
 			float[] f1 = spr1.tint;
 			float[] f2 = n.scales;
 			f1[0] = f2[0]; f1[1] = f2[1]; f1[2] = f2[2]; f1[3] = f2[3] * alp;
 			spr1.count = 200;
 			// Copies beyond the 100-entry draw queue are dropped.
-			if (GameState.queuedCount < 100) {
-				GameState.drawQueue[GameState.queuedCount++] = spr1;
+			if (GameState.effectListSize < 100) {
+				GameState.drawQueue[GameState.effectListSize++] = spr1;
 			}
 			if (--i1 < 0) {
 				i1 = n.nextRow - 1;
@@ -4769,13 +4788,13 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 		}
 	}
 	static public void spawnScoreEffect(GameState2 goFrame, float points) {
-		if (GameState.current.progress.minLevel > GameState.current.progress.width || GameEngine.noEffects) {
+		if (GameState.instance.playerUnit.minLevel > GameState.instance.playerUnit.width || GameEngine.noEffects) {
 			return;
 		}
 		int i1;
 		// For example, points 3 at level 100 with count 1 give 3 * 1.4 / 3 = 1.4, which is index
 		// 1. Above difficulty 250 the value shrinks further: difficulty 350 divides it by 2.5.
-		float fi = points * (GameState.current.progress.width <= 1200?(1f + GameState.current.progress.count * 0.4f):1.4f) / 3f;
+		float fi = points * (GameState.instance.playerUnit.width <= 1200?(1f + GameState.instance.playerUnit.count * 0.4f):1.4f) / 3f;
 		if (GameState.current.difficulty > 250) {
 			fi /= 1.5f + (GameState.current.difficulty - 250) / 100f;
 		}
@@ -4797,60 +4816,60 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 		goFrame.kills = index;
 		goFrame.statIndices = GameState.statIndexTable[goFrame.kills];
 		// opacity depends on nudge, so it must be set after it.
-		goFrame.mass = goFrame.placement.values[goFrame.statIndices[0]]*8;
-		goFrame.nudge = goFrame.placement.values[goFrame.statIndices[1]]*8;
-		goFrame.opacity = goFrame.placement.values[4]*8 + goFrame.nudge;
+		goFrame.mass = goFrame.placement.coords[goFrame.statIndices[0]]*8;
+		goFrame.nudge = goFrame.placement.coords[goFrame.statIndices[1]]*8;
+		goFrame.opacity = goFrame.placement.coords[4]*8 + goFrame.nudge;
 	}
 	static public void addScore(float points) {
 		int i1;
 		// A penalty is ignored once weight is already zero. Below, weight is clamped at zero but
 		// ratio is not.
-		if (GameState.current.progress.weight == 0 && points < 0) {
+		if (GameState.instance.playerUnit.weight == 0 && points < 0) {
 			return;
 		}
 		// The 1.5x boost is capped at 20, so with this item the points > 20 branch below is never
 		// taken.
-		if (GameState.current.progress.equipment[5] == 105) {
+		if (GameState.instance.playerUnit.slots[5] == 105) {
 			points = Math.min(20.0f, points * 1.5f);
 		}
-		GameState.current.progress.weight += points;
-		GameState.current.progress.ratio += points;
+		GameState.instance.playerUnit.weight += points;
+		GameState.instance.playerUnit.ratio += points;
 		if (points < 0) {
-			if (GameState.current.progress.weight < 0) {
-				GameState.current.progress.weight = 0;
+			if (GameState.instance.playerUnit.weight < 0) {
+				GameState.instance.playerUnit.weight = 0;
 			}
-			GameState.current.progress.width = (int)(GameState.current.progress.weight / 20f);
-			GameState.current.levelText = String.format(GameState.translate("LEVEL %d"), GameState.current.progress.width);
+			GameState.instance.playerUnit.width = (int)(GameState.instance.playerUnit.weight / 20f);
+			GameState.instance.levelText = String.format(GameState.translate("LEVEL %d"), GameState.instance.playerUnit.width);
 			return;
 		} else if (points > 20) {
-			GameState.current.progress.width = (int)(GameState.current.progress.weight / 20f);
-			GameState.current.levelText = String.format(GameState.translate("LEVEL %d"), GameState.current.progress.width);
+			GameState.instance.playerUnit.width = (int)(GameState.instance.playerUnit.weight / 20f);
+			GameState.instance.levelText = String.format(GameState.translate("LEVEL %d"), GameState.instance.playerUnit.width);
 			playSfx(26);
 			return;
-		} else if (GameState.current.progress.weight >= GameState.current.progress.width * 20 + 20){
-			GameState.current.progress.width++;
+		} else if (GameState.instance.playerUnit.weight >= GameState.instance.playerUnit.width * 20 + 20){
+			GameState.instance.playerUnit.width++;
 			// Level 40 gives i1 = 1. A world change happens only on every 20th level with an
 			// in-range table row and a non-negative unlock entry.
-			i1 = GameState.current.progress.width / 20 - 1;
+			i1 = GameState.instance.playerUnit.width / 20 - 1;
 			int byteId = -1;
 			if (i1 >= 0 && i1 < (GameState.worlds.length - 1) * 10) {
 				byteId = GameState.levelTable[i1][0];
 			}
 			boolean validE2 = false;
-			if (GameState.current.progress.width % 20 == 0 && i1 >= 0 && i1 < (GameState.worlds.length - 1) * 10 && byteId >= 0 && GameState.unlockTable[byteId] >= 0) {
+			if (GameState.instance.playerUnit.width % 20 == 0 && i1 >= 0 && i1 < (GameState.journeyStages.length - 1) * 10 && byteId >= 0 && GameState.fighterPartners[byteId] >= 0) {
 				validE2 = true;
 			}
-			GameState.current.levelText = String.format(GameState.translate("LEVEL %d"), GameState.current.progress.width);
+			GameState.instance.levelText = String.format(GameState.translate("LEVEL %d"), GameState.instance.playerUnit.width);
 			Sprite.obtainSimple(60, 3, 0);
 			if (validE2) {
-				GameState.current.progress.count = GameState.levelTable[i1][1];
-				GameState.current.progress.reserved = GameState.levelTable[i1][3];
+				GameState.instance.playerUnit.count = GameState.journeyRoster[i1][1];
+				GameState.instance.playerUnit.reserved = GameState.journeyRoster[i1][3];
 				playSfx(14);
-				if (GameState.current.mode == 1041) {
+				if (GameState.instance.gameMode == 1041) {
 					TrainingHud.setFadeAlpha(-1f/30f);
 					GameState.runScript("SetShader(neg) setShader(neg) SetBgShader(neg) SCX120 SCY80Z460 Ss0 (Ss+0.5 IP121Q)8 w100 W100 (Ss+0.01 IP121Q)95 (Ss-1.2 IP121Q)5 Ss0 SetShader(0) setShader(0) SetBgShader(0) SetMenu(3) .   ", -1);
-					if (GameState.current.progress.reserved == 1) {
-						GameState.current.progress.energy = 0;
+					if (GameState.instance.playerUnit.reserved == 1) {
+						GameState.current.playerUnit.energy = 0;
 					}
 				}
 			} else {
@@ -4860,6 +4879,8 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 			}
 		}
 	}
+	// trigger is a further name of addScore.
+	static public void trigger(float points) { addScore(points); }
 	static public void startStage(int index) {
 		// index is 1-based, and stageIndex is 0-based.
 		GameState.stageIndex = index - 1;

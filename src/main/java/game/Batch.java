@@ -7,11 +7,16 @@ public class Batch {
      * POOL has 16 slots, each null until assigned.
      */
     public static Batch[] POOL = new Batch[16];
-    public short[] idxShorts;
-    public short[] idxShorts2;
+    /**
+     * The same array as POOL.
+     */
+    public static Batch[] batches = POOL;
+    public static Batch[] all = POOL;
+    public short[] rects;
+    public short[] hitboxes;
     public NameList buffer;
     public int[] indices;
-    public int count2;
+    public int textureCount;
     public AnimPart[] parts;
     public int capacity2;
 }

@@ -164,7 +164,7 @@ public class BattleAi extends GameState {
      * @return the move script, "" when a special script was run, or null
      */
     public static final String pickActionFromTable(GameState2 fighter, int state, int subIndex) {
-        int tableLen = actionTable[fighter.character][state][subIndex].length;
+        int tableLen = actionTable[fighter.depth][state][subIndex].length;
 
         // A random direction keeps either end of the row from always being preferred.
         int scanReverse = GameLoader.randomRange(0, 1);
@@ -183,14 +183,14 @@ public class BattleAi extends GameState {
 
         KeyLabels moveEntry = null;
         while (scanIdx != loopEnd) {
-            int actionIndex = actionTable[fighter.character][state][subIndex][scanIdx];
+            int actionIndex = actionTable[fighter.depth][state][subIndex][scanIdx];
             // Negative ids are special-script references only while the fighter can act. Otherwise
             // they go through the move lookup like any other id.
             if (actionIndex >= 0 || !fighter.canAct) {
                 moveEntry = null;
-                for (int m = 0; m < fighter.moveCount; m++) {
-                    KeyLabels entry = fighter.moves[m];
-                    if (entry.id == actionIndex) {
+                for (int m = 0; m < fighter.offset; m++) {
+                    KeyLabels entry = fighter.tiles[m];
+                    if (entry.keyCode == actionIndex) {
                         moveEntry = entry;
                         break;
                     }
@@ -199,8 +199,8 @@ public class BattleAi extends GameState {
                 // Below a height of 20, ground moves pass unless they are air-only. At 20 or
                 // above, only air-allowed or air-only moves pass.
                 if (moveEntry != null
-                        && (fighter.actors[0].posY < 20.0F && !moveEntry.airOnly
-                        || fighter.actors[0].posY >= 20.0F && (moveEntry.airAllowed || moveEntry.airOnly))) {
+                        && (fighter.slots[0].posY < 20.0F && !moveEntry.isFn
+                        || fighter.slots[0].posY >= 20.0F && (moveEntry.isHeld || moveEntry.isFn))) {
 
                     // Java division truncates toward zero. Ids 28 and 29 give slot 0, 30 and 31
                     // give slot 1, 32 and 33 give slot 2, and 27 also gives 0 because (27 - 28) /
@@ -212,15 +212,15 @@ public class BattleAi extends GameState {
                     // power clauses then apply per slot. An id below 27 has a negative slot, so it
                     // can pass only through the last clause, which needs an id above 32.
                     if ((slotIdx < 0 || slotIdx >= 2 || actionIndex == fighter.specialSlots[slotIdx] + 28)
-                            && (slotIdx == 0 && fighter.power >= fighter.powerLevel1
-                            || slotIdx == 1 && fighter.power >= fighter.powerLevel2
+                            && (slotIdx == 0 && fighter.height >= fighter.mass
+                            || slotIdx == 1 && fighter.height >= fighter.nudge
                             || slotIdx == 2 && GameState.isGrounded(fighter)
                             || actionIndex > 32)) {
                         chosen = true;
                     }
 
                     if (chosen) {
-                        return moveEntry.resolveName(fighter.controlMode);
+                        return moveEntry.labelFor(fighter.locale);
                     }
                 }
             } else {
@@ -259,7 +259,7 @@ public class BattleAi extends GameState {
      */
     public static void setupAttackTurn(int combatIndex, int entryIndex) {
         StringBuffer xBuf = new StringBuffer();
-        NameList[] tbl = GameState.gameData.lists;
+        NameList[] tbl = GameLoader.rowsA.records;
         // Entries are stored in pairs, with the text at 2i and the code at 2i + 1. A list with 7
         // strings therefore has 3 entries.
         int count = tbl[combatIndex].count;
@@ -277,34 +277,34 @@ public class BattleAi extends GameState {
             return;
         }
 
-        String attackCode = tbl[combatIndex].entries[entryIndex * 2 + 1];
+        String attackCode = tbl[combatIndex].names[entryIndex * 2 + 1];
         int dataPointer = GameLoader.splitOn(moveDataCells, moveDataCells.length, attackCode, ';');
         GameMenu.stepIndex = 0;
-        GameMenu.currentText = moveDataCells[0];
+        TrainingHud.trainingTitle = moveDataCells[0];
         ActionEffects.setAnimationFrame(GameState.fighters[GameMenu.activePlayer], 0);
 
         GameState.fighters[0].aiControlled = false;
         GameState.fighters[1].aiControlled = false;
-        GameState.fighters[GameMenu.activePlayer].controlMode = 5;
-        GameState.fighters[GameMenu.playerSlot].controlMode = 1;
+        GameState.fighters[GameMenu.activePlayer].locale = 5;
+        GameState.fighters[GameMenu.playerSlot].locale = 1;
 
         GameState.gameState.roundTarget = 1;
         GameState.gameState.hitRule = 1;
         GameState.gameState.bonusRule = 0;
         GameState.gameState.powerRule = 3;
         int n = GameLoader.splitOn(splitBuffer, splitBuffer.length,
-                GameState.gameData.lists[combatIndex].entries[entryIndex * 2], '|');
+                GameLoader.rowsA.records[combatIndex].names[entryIndex * 2], '|');
         for (int i = 0; i < n; i++) {
-            GameMenu.textLines[i] = splitBuffer[i];
+            TrainingHud.scriptLines[i] = splitBuffer[i];
         }
         // The null marks the end of the lines, so textLines needs room for n + 1 entries.
-        GameMenu.textLines[n] = null;
-        GameMenu.firstLine = splitBuffer[0];
+        TrainingHud.scriptLines[n] = null;
+        TrainingHud.currentLine = splitBuffer[0];
         // Cell 0 is the caption, so the steps are cells 1 to dataPointer - 1. A settings cell
         // removes one more.
-        GameMenu.lastStep = dataPointer - 1;
-        GameMenu.currentIndex = 0;
-        GameMenu.displayIndex = 0;
+        TrainingHud.comboSlots = dataPointer - 1;
+        TrainingHud.scriptIndex = 0;
+        TrainingHud.highlightSlots = 0;
         GameMenu.textScale = 1;
 
         aiState = GameState.fighters[GameMenu.activePlayer].ai;
@@ -323,8 +323,8 @@ public class BattleAi extends GameState {
         // character and does not start with '~'. It must not be empty, because charAt(0) is read.
         if (boardStr.length() < 8 && boardStr.charAt(0) < 127 && boardStr.charAt(0) != '~') {
             // the first cell holds settings as letter/digit pairs
-            GameMenu.lastStep--;
-            GameMenu.currentText = moveDataCells[1];
+            TrainingHud.comboSlots--;
+            TrainingHud.trainingTitle = moveDataCells[1];
             String metaStr = moveDataCells[0];
             GameState.fighters[0].idleMode = 0;
             GameState.fighters[0].guardMode = 0;
@@ -339,7 +339,7 @@ public class BattleAi extends GameState {
                     case 'B':
                         GameState.gameState.powerRule = val;
                         if (val == 0) {
-                            GameState.fighters[GameMenu.activePlayer].power = 0;
+                            GameState.fighters[GameMenu.activePlayer].height = 0;
                         }
                         mi++;
                         break;
@@ -395,23 +395,23 @@ public class BattleAi extends GameState {
         // The last cell becomes the pending text and is removed from the steps.
         if (pendingText != null) {
             pendingText = moveDataCells[dataPointer - 1];
-            GameMenu.lastStep--;
+            TrainingHud.comboSlots--;
             dataPointer--;
         }
         if (aiState.requiredHits > 0) {
-            GameMenu.currentText = GameMenu.currentText + "\r(" + String.format(GameState.localize("%d HITS)"), aiState.requiredHits);
+            TrainingHud.trainingTitle = TrainingHud.trainingTitle + "\r(" + String.format(GameState.translate("%d HITS)"), aiState.requiredHits);
         }
 
         currentEntry = entryIndex;
         aiState.stepIndex = -1;
-        GameMenu.labelWidthMax = 50;
-        GameMenu.labelHeightMax = 50;
+        TrainingHud.labelOffset = 50;
+        TrainingHud.labelGap = 50;
 
         // Each step cell is "<type><label>/<codes>[/<repeat>]/<tag>[/<effect>]". With three parts
         // the tag is at index 2, and with four or more it is at index 3.
         for (int i = boardIndex; i < dataPointer; i++) {
             int parts = GameLoader.splitOn(splitBuffer, splitBuffer.length, moveDataCells[i], '/');
-            GameMenu.lineCodes[i - boardIndex] = splitBuffer[1];
+            TrainingHud.moveLabelsPositive[i - boardIndex] = splitBuffer[1];
             // mirrored direction codes for the other side
             xBuf.setLength(0);
             for (int ci = 0; ci < splitBuffer[1].length(); ci++) {
@@ -438,7 +438,7 @@ public class BattleAi extends GameState {
                 }
                 xBuf.append(ch);
             }
-            GameMenu.reversedCodes[i - boardIndex] = xBuf.toString();
+            TrainingHud.moveLabelsNegative[i - boardIndex] = xBuf.toString();
 
             int repeatCount = 1;
             if (parts > 3) {
@@ -464,16 +464,16 @@ public class BattleAi extends GameState {
                 pendingEffect = null;
             }
 
-            GameMenu.labels[i - boardIndex] = splitBuffer[0].substring(1) + (repeatCount > 1 ? " (0/" + repeatCount + ")" : "");
-            GameLoader.playerRenderer.setFont(GameMenu.colorFont);
-            float labelWidth = GameLoader.playerRenderer.measureText(GameMenu.labels[i - boardIndex]) * 0.3f;
-            if (labelWidth > GameMenu.labelWidthMax) {
-                GameMenu.labelWidthMax = labelWidth;
+            TrainingHud.labels[i - boardIndex] = splitBuffer[0].substring(1) + (repeatCount > 1 ? " (0/" + repeatCount + ")" : "");
+            GameLoader.platform.setFont(GameMenu.colorFont);
+            float labelWidth = GameLoader.platform.measureText(TrainingHud.moveLabels[i - boardIndex]) * 0.3f;
+            if (labelWidth > TrainingHud.labelOffset) {
+                TrainingHud.labelOffset = labelWidth;
             }
-            GameLoader.playerRenderer.setFont(GameMenu.menuAnimZ);
-            labelWidth = GameLoader.playerRenderer.measureText(splitBuffer[1]) * 0.3f;
-            if (labelWidth > GameMenu.labelHeightMax) {
-                GameMenu.labelHeightMax = labelWidth;
+            GameLoader.platform.setFont(GameMenu.menuAnimZ);
+            labelWidth = GameLoader.platform.measureText(splitBuffer[1]) * 0.3f;
+            if (labelWidth > TrainingHud.labelGap) {
+                TrainingHud.labelGap = labelWidth;
             }
         }
 
@@ -493,8 +493,8 @@ public class BattleAi extends GameState {
     public static final boolean runStateMachine(int state) {
         switch (state) {
             case 0:
-                Platform.actionFlags[GameState.currentFighter.slot] = 0;
-                if (aiState.commandCount <= 0 || !aiState.waiting || GameState.currentFighter.actionState != 0) {
+                Platform.actionFlags[GameState.currentFighter.count] = 0;
+                if (aiState.commandCount <= 0 || !aiState.waiting || GameState.currentFighter.state != 0) {
                     if (!GameState.currentFighter.canAct || aiState.commandCount != 0) {
                         return false;
                     }
@@ -511,20 +511,20 @@ public class BattleAi extends GameState {
 
                 targetUnit = BattleRules.findOpponentTarget(GameState.currentFighter, GameState.opponentFighter, false);
                 if (hasNoTarget()) {
-                    clearActionBit(GameState.currentFighter.backButton);
-                    clearActionBit(GameState.currentFighter.downButton);
+                    clearActionBit(GameState.currentFighter.codeC1);
+                    clearActionBit(GameState.currentFighter.index);
                     aiState.state = 7;
                     return true;
                 }
                 // Holds back, and adds down when the target's stance is 1.
-                if (targetUnit.status.stance != 1) {
-                    addPendingInput(GameState.currentFighter.backButton);
-                    clearActionBit(GameState.currentFighter.downButton);
+                if (targetUnit.matrix[1] != 1) {
+                    addPendingInput(GameState.currentFighter.codeC1);
+                    clearActionBit(GameState.currentFighter.index);
                     return false;
                 }
 
-                addPendingInput(GameState.currentFighter.backButton);
-                addPendingInput(GameState.currentFighter.downButton);
+                addPendingInput(GameState.currentFighter.codeC1);
+                addPendingInput(GameState.currentFighter.index);
                 return false;
 
 
@@ -538,7 +538,7 @@ public class BattleAi extends GameState {
 
             case 2:
                 // A hit on the opponent ends the walk and clears the stack.
-                if (opponentUnit.status.hurtTime > 0) {
+                if (opponentUnit.extra.hpScale > 0) {
                     aiState.waiting = false;
                     aiState.state = 7;
                     aiState.commandCount = 0;
@@ -549,22 +549,22 @@ public class BattleAi extends GameState {
                 if (aiState.distance > aiState.walkTarget - 5 && aiState.distance < aiState.walkTarget + 5) {
                     aiState.waiting = false;
                     aiState.state = 0;
-                    clearActionBit(GameState.currentFighter.forwardButton);
-                    clearActionBit(GameState.currentFighter.backButton);
+                    clearActionBit(GameState.currentFighter.tick);
+                    clearActionBit(GameState.currentFighter.codeC1);
                     return false;
                 }
 
                 if (aiState.distance < aiState.walkTarget - 5) {
-                    clearActionBit(GameState.currentFighter.forwardButton);
-                    addPendingInput(GameState.currentFighter.backButton);
+                    clearActionBit(GameState.currentFighter.tick);
+                    addPendingInput(GameState.currentFighter.codeC1);
                     return false;
                 }
-                addPendingInput(GameState.currentFighter.forwardButton);
-                clearActionBit(GameState.currentFighter.backButton);
+                addPendingInput(GameState.currentFighter.tick);
+                clearActionBit(GameState.currentFighter.codeC1);
                 return false;
 
             case 3:
-                if (chooseAction(aiState.waitCondition) != 0) {
+                if (evaluateCondition(aiState.waitCondition) != 0) {
                     aiState.state = 0;
                     aiState.waiting = false;
                 }
@@ -573,13 +573,13 @@ public class BattleAi extends GameState {
             case 4:
                 if (aiState.timer > 0) {
                     aiState.timer--;
-                    addPendingInput(GameState.currentFighter.forwardButton);
+                    addPendingInput(GameState.currentFighter.tick);
                     return false;
                 }
 
                 // After the rush, the fighter acts only if airborne, using band column 4.
                 if (GameState.currentFighter.canAct && playerUnit.posY > 10) {
-                    chooseAction(thresholds[GameState.currentFighter.character][4]);
+                    chooseAction(thresholds[GameState.currentFighter.depth][4]);
                 }
 
                 clearActionBit(5);
@@ -591,42 +591,42 @@ public class BattleAi extends GameState {
             case 5:
 
                 if (hasNoTarget()) {
-                    clearActionBit(GameState.currentFighter.backButton);
-                    clearActionBit(GameState.currentFighter.downButton);
+                    clearActionBit(GameState.currentFighter.codeC1);
+                    clearActionBit(GameState.currentFighter.index);
                     aiState.state = 7;
                     return true;
                 }
-                if (targetUnit.status.stance != 1) {
-                    addPendingInput(GameState.currentFighter.backButton);
-                    clearActionBit(GameState.currentFighter.downButton);
+                if (targetUnit.matrix[1] != 1) {
+                    addPendingInput(GameState.currentFighter.codeC1);
+                    clearActionBit(GameState.currentFighter.index);
                     return false;
                 }
-                addPendingInput(GameState.currentFighter.backButton);
-                addPendingInput(GameState.currentFighter.downButton);
+                addPendingInput(GameState.currentFighter.codeC1);
+                addPendingInput(GameState.currentFighter.index);
                 return false;
 
             case 6:
-                if (hasNoTarget() || GameState.currentFighter.actionState == 9) {
-                    // In actionState 9, the guard continues when the roll exceeds the first weight
+                if (hasNoTarget() || GameState.currentFighter.state == 9) {
+                    // In state 9, the guard continues when the roll exceeds the first weight
                     // of the move row.
-                    if (GameState.currentFighter.actionState == 9 && targetUnit != null && GameLoader.randomRange(0, 100) > moveWeights[aiState.pressure > 0 ? 1 : 0][aiState.difficulty][0]) {
+                    if (GameState.currentFighter.state == 9 && targetUnit != null && GameLoader.randomRange(0, 100) > moveWeights[aiState.pressure > 0 ? 1 : 0][aiState.difficulty][0]) {
                         queueAction(6);
                         return false;
                     }
                     clearActionBit(1);
                     clearActionBit(3);
-                    clearActionBit(GameState.currentFighter.downButton);
+                    clearActionBit(GameState.currentFighter.index);
                     aiState.state = 7;
                     return true;
                 }
 
-                int side = targetUnit.status.stance;
+                int side = (int) targetUnit.matrix[1];
 
                 addPendingInput(1);
                 addPendingInput(3);
 
                 if (side == 1) {
-                    addPendingInput(GameState.currentFighter.downButton);
+                    addPendingInput(GameState.currentFighter.index);
                 }
                 return false;
 
@@ -635,8 +635,8 @@ public class BattleAi extends GameState {
                 clearActionBit(4);
 
                 if (pendingTarget != null) {
-                    // Drops the tracked target once its owner is gone or it no longer hurts.
-                    if (pendingTarget.owner == null || pendingTarget.status.hurtTime <= 0) {
+                    // Drops the tracked target once its slot is freed (no script) or it no longer hurts.
+                    if (pendingTarget.script == null || pendingTarget.extra.hpScale <= 0) {
                         pendingTarget = null;
                     }
                 }
@@ -653,7 +653,7 @@ public class BattleAi extends GameState {
                         // searched for a hurting hostile actor.
                         for (int i = 1; i < 10; i++) {
                             actor = selF.actors[i];
-                            if (actor.owner != null && actor.hostile && actor.status.hurtTime > 0) {
+                            if (actor.script != null && actor.hostile && actor.extra.hpScale > 0) {
                                 break;
                             }
                             actor = null;
@@ -666,7 +666,7 @@ public class BattleAi extends GameState {
                             if ("MagicHigh;MagicAir;HugeBomb;BombFast;BombSlow;IceBolt;".contains(actor.name)) {
                                 targetUnit = actor;
                                 pendingTarget = actor;
-                                switch (GameState.currentFighter.character) {
+                                switch (GameState.currentFighter.depth) {
                                     case 0:
                                         adjustedValue = pickRandomOne(6, 5, distF < 130 ? "24A" : "22B");
                                         break;
@@ -688,7 +688,7 @@ public class BattleAi extends GameState {
                             } else if (";MagicLow;SneakBombSlow;SneakBombFast;".contains(actor.name)) {
                                 targetUnit = actor;
                                 pendingTarget = actor;
-                                switch (GameState.currentFighter.character) {
+                                switch (GameState.currentFighter.depth) {
                                     case 0:
                                         if (distF < 130) {
                                             adjustedValue = pickRandomOne(6, 5, "86 #19 B");
@@ -721,7 +721,7 @@ public class BattleAi extends GameState {
                         if (adjustedValue == null || adjustedValue.length() == 0) {
                             SpriteState[] actors = GameState.opponentFighter.actors;
                             pendingTarget = actors[0];
-                            if (actors[0].status.stance != 1) {
+                            if (actors[0].matrix[1] != 1) {
                                 pendingTarget = null;
                             } else {
                                 adjustedValue = aiState.isNear || aiState.isClose ? "2+D+D-2-" : null;
@@ -749,7 +749,7 @@ public class BattleAi extends GameState {
 
                     // Column 3 of the band row holds counter scripts indexed by the opponent's
                     // stance. Its first entry must be positive to allow them.
-                    if (actionTable[GameState.currentFighter.character][aiState.rangeBand][3][0] > 0 && aiState.isReady) {
+                    if (actionTable[GameState.currentFighter.depth][aiState.rangeBand][3][0] > 0 && aiState.isReady) {
                         canCounter = 1;
                     }
 
@@ -766,7 +766,7 @@ public class BattleAi extends GameState {
                     } else if (randomMoveWeight == 2) {
                         if (canCounter != 0 && aiState.isReady && GameLoader.randomRange(0, 3) < (aiState.pressure > 0 ? 2 : 1)) {
                             GameState2 selectedF = GameState.currentFighter;
-                            queueScript(selectedF.moveScript(actionTable[selectedF.character][aiState.rangeBand][3][opponentUnit.status.stance]));
+                            queueScript(selectedF.findLabel(actionTable[selectedF.depth][aiState.rangeBand][3][(int) opponentUnit.matrix[1]]));
                             return true;
                         }
 
@@ -822,8 +822,8 @@ public class BattleAi extends GameState {
                     return false;
                 } else if (aiState.timer > 0 && aiState.distance > 40) {
                     aiState.timer -= 1;
-                    addPendingInput(GameState.currentFighter.forwardButton);
-                    clearActionBit(GameState.currentFighter.backButton);
+                    addPendingInput(GameState.currentFighter.tick);
+                    clearActionBit(GameState.currentFighter.codeC1);
                     return false;
                 }
                 aiState.state = 7;
@@ -888,21 +888,21 @@ public class BattleAi extends GameState {
                 if (GameLoader.randomRange(0, 2) == 0) {
                     String scriptCode;
                     do {
-                        scriptCode = fallbackScripts[GameState.currentFighter.character][GameLoader.randomRange(
-                                0, fallbackScripts[GameState.currentFighter.character].length - 1)];
+                        scriptCode = fallbackScripts[GameState.currentFighter.depth][GameLoader.randomRange(
+                                0, fallbackScripts[GameState.currentFighter.depth].length - 1)];
                     } while (scriptCode.startsWith("if") || scriptCode.length() <= 0);
                     runScript(scriptCode, null);
                     return true;
                 }
             }
 
-            int actionCount = actionTable[GameState.currentFighter.character][subIndex][roll].length;
-            i = actionTable[GameState.currentFighter.character][subIndex][roll][GameLoader.randomRange(0, actionCount - 1)];
+            int actionCount = actionTable[GameState.currentFighter.depth][subIndex][roll].length;
+            i = actionTable[GameState.currentFighter.depth][subIndex][roll][GameLoader.randomRange(0, actionCount - 1)];
 
             if (i >= 0 || !GameState.currentFighter.canAct) {
-                for (int j = 0; j < GameState.currentFighter.moveCount; ++j) {
-                    KeyLabels selectedMod = GameState.currentFighter.moves[j];
-                    if (selectedMod.id == i) {
+                for (int j = 0; j < GameState.currentFighter.offset; ++j) {
+                    KeyLabels selectedMod = GameState.currentFighter.tiles[j];
+                    if (selectedMod.keyCode == i) {
                         matchedMove = selectedMod;
                         break;
                     }
@@ -927,7 +927,7 @@ public class BattleAi extends GameState {
                         if (allowed && i != wanted) {
                             allowed = false;
                             for (int k = 0; k < actionCount; k++) {
-                                if (actionTable[GameState.currentFighter.character][subIndex][roll][k] == wanted) {
+                                if (actionTable[GameState.currentFighter.depth][subIndex][roll][k] == wanted) {
                                     i = wanted;
                                     allowed = true;
                                     break;
@@ -940,14 +940,14 @@ public class BattleAi extends GameState {
                     }
 
                     if (i >= 28 && i <= 32
-                            && (GameState.currentFighter.actors[0].posY < 20.0F && !matchedMove.airOnly
-                            || GameState.currentFighter.actors[0].posY >= 20.0F && (matchedMove.airAllowed || matchedMove.airOnly))) {
+                            && (GameState.currentFighter.slots[0].posY < 20.0F && !matchedMove.isFn
+                            || GameState.currentFighter.slots[0].posY >= 20.0F && (matchedMove.isHeld || matchedMove.isFn))) {
                         int slot = (i - 28) / 2;
-                        if (slot == 0 && GameState.currentFighter.power >= GameState.currentFighter.powerLevel1) {
+                        if (slot == 0 && GameState.currentFighter.height >= GameState.currentFighter.mass) {
                             // Every use of a special rerolls which slot the next one comes from.
                             GameState.currentFighter.ai.specialRoll = GameLoader.randomRange(0, 2);
                             result = true;
-                        } else if (slot == 1 && GameState.currentFighter.power >= GameState.currentFighter.powerLevel2) {
+                        } else if (slot == 1 && GameState.currentFighter.height >= GameState.currentFighter.nudge) {
                             GameState.currentFighter.ai.specialRoll = GameLoader.randomRange(0, 2);
                             result = true;
                         } else if (slot == 2 && GameState.isGrounded(GameState.currentFighter)) {
@@ -963,10 +963,10 @@ public class BattleAi extends GameState {
                             roll = rollWeighted(defenseWeights[0][aiState.difficulty], 4);
                         } while (roll == 3);
                     }
-                } else if (matchedMove != null && matchedMove.heavy) {
+                } else if (matchedMove != null && matchedMove.isShifted) {
                     // A heavy move needs its cooldown at 0 or below and at least 24 power. The new
                     // cooldown runs 1 to 4 uses, or -1 when the fighter cannot act.
-                    if (aiState.heavyCooldown <= 0 && GameState.currentFighter.power >= 24.0F) {
+                    if (aiState.heavyCooldown <= 0 && GameState.currentFighter.height >= 24.0F) {
                         int cooldown = -1;
                         if (GameState.currentFighter.canAct) {
                             cooldown = GameLoader.randomRange(1, 4);
@@ -991,13 +991,13 @@ public class BattleAi extends GameState {
 
         GameState.opponentFighter.rushTried = true;
         if (!GameState.currentFighter.canAct) {
-            if (GameState.currentFighter.canAct || GameState.currentFighter.gauge <= 0 || roll == 0 || (GameState.currentFighter.guardState & 0x8) != 0) {
+            if (GameState.currentFighter.canAct || GameState.currentFighter.height <= 0 || roll == 0 || (GameState.currentFighter.guardState & 0x8) != 0) {
                 return result;
             }
         }
 
         if (roll == 1) {
-            playerUnit.params[5] = GameLoader.randomRange(1, 2);
+            playerUnit.matrix[5] = GameLoader.randomRange(1, 2);
         }
         String script;
 
@@ -1088,11 +1088,11 @@ public class BattleAi extends GameState {
             if (conditionName.equals("p")) {
                 // The argument is 1-based: "ai.p1" matches a slot holding special 0.
                 int move = (int) ScriptRunner.readValue(0) - 1;
-                return GameState.currentFighter.specialSlots[0] == move && GameState.currentFighter.power >= GameState.currentFighter.powerLevel1
-                        || GameState.currentFighter.specialSlots[1] == move && GameState.currentFighter.power >= GameState.currentFighter.powerLevel2 ? 1 : 0;
+                return GameState.currentFighter.specialSlots[0] == move && GameState.currentFighter.height >= GameState.currentFighter.mass
+                        || GameState.currentFighter.specialSlots[1] == move && GameState.currentFighter.height >= GameState.currentFighter.nudge ? 1 : 0;
             }
             if (conditionName.equals("pw")) {
-                return GameState.currentFighter.power >= ScriptRunner.readValue(0) ? 1 : result;
+                return GameState.currentFighter.height >= ScriptRunner.readValue(0) ? 1 : result;
             }
             return conditionName.equals("cntr") ? 1 : 0;
         }
@@ -1108,7 +1108,7 @@ public class BattleAi extends GameState {
     public static void updateHitCounter() {
         aiState = GameState.fighters[GameMenu.activePlayer].ai;
         // Once the last step is passed, further calls only show the banner.
-        if (aiState.stepIndex >= GameMenu.lastStep) {
+        if (aiState.stepIndex >= TrainingHud.comboSlots) {
             ActionEffects.showBanner(GameState.localize("GREAT!"));
             return;
         }
@@ -1121,22 +1121,22 @@ public class BattleAi extends GameState {
             // A step advances after repeatTotal calls. A repeat of 3 needs three matching moves.
             if (aiState.repeatDone >= aiState.repeatTotal) {
                 aiState.stepIndex = aiState.stepIndex + 1;
-                if (aiState.stepIndex != GameMenu.lastStep) {
+                if (aiState.stepIndex != TrainingHud.comboSlots) {
                     if (aiState.repeatTotal > 1) {
-                        GameMenu.labels[aiState.stepIndex - 1] = moveLabels[aiState.stepIndex - 1] + " (" + aiState.repeatDone + "/" + aiState.repeatTotal + ")";
+                        TrainingHud.labels[aiState.stepIndex - 1] = moveLabels[aiState.stepIndex - 1] + " (" + aiState.repeatDone + "/" + aiState.repeatTotal + ")";
                     }
                     aiState.repeatTotal = moveRepeats[aiState.stepIndex];
                     aiState.repeatDone = 0;
-                    GameLoader.playSound(24);
-                } else if (GameState.fighters[GameMenu.activePlayer].hitCount >= aiState.requiredHits) {
+                    GameLoader.runEvent(24);
+                } else if (GameState.fighters[GameMenu.activePlayer].strength >= aiState.requiredHits) {
                     if (aiState.repeatTotal > 1) {
-                        GameMenu.labels[aiState.stepIndex - 1] = moveLabels[aiState.stepIndex - 1] + " (" + aiState.repeatDone + "/" + aiState.repeatTotal + ")";
+                        TrainingHud.labels[aiState.stepIndex - 1] = moveLabels[aiState.stepIndex - 1] + " (" + aiState.repeatDone + "/" + aiState.repeatTotal + ")";
                     }
                     if (!comboPending) {
                         for (int i = 0; i < 2; i++) {
                             clearFighterState(i);
                         }
-                        GameLoader.playSound(14);
+                        GameLoader.runEvent(14);
                         // Moves to the next entry. setupAttackTurn shows the banner once the
                         // entries run out.
                         setupAttackTurn(GameMenu.courseIndex, currentEntry + 1);
@@ -1145,8 +1145,8 @@ public class BattleAi extends GameState {
                         GameState2 selF = GameState.fighters[GameMenu.activePlayer];
                         resetMoveState(selF);
                         comboPending = false;
-                        GameState.fighters[GameMenu.activePlayer].controlMode = 5;
-                        GameState.fighters[GameMenu.playerSlot].controlMode = 1;
+                        GameState.fighters[GameMenu.activePlayer].locale = 5;
+                        GameState.fighters[GameMenu.playerSlot].locale = 1;
                         aiState.tokenCount = 0;
                         aiState.tokenIndex = 0;
                         aiState.assistMode = 0;
@@ -1166,14 +1166,14 @@ public class BattleAi extends GameState {
                 }
             } else {
                 if (aiState.repeatTotal > 1) {
-                    GameMenu.labels[aiState.stepIndex] = moveLabels[aiState.stepIndex] + " (" + aiState.repeatDone + "/" + aiState.repeatTotal + ")";
+                    TrainingHud.labels[aiState.stepIndex] = moveLabels[aiState.stepIndex] + " (" + aiState.repeatDone + "/" + aiState.repeatTotal + ")";
                 }
-                GameMenu.flashFrames = 20;
+                TrainingHud.flashTimer = 20;
             }
         }
         aiState.expectedMove = moveTypes[aiState.stepIndex];
         aiState.expectedAction = moveTags[aiState.stepIndex];
-        GameMenu.displayIndex = aiState.stepIndex;
+        TrainingHud.highlightSlots = aiState.stepIndex;
     }
 
     /**
@@ -1218,10 +1218,10 @@ public class BattleAi extends GameState {
      * @param moveType the finished move type
      */
     public static final void checkMoveFinished(GameState2 fighter, int moveType) {
-        if (fighter.slot == GameMenu.activePlayer && GameState.gameState.mode == 512) {
+        if (fighter.count == GameMenu.activePlayer && GameState.instance.gameMode == 512) {
             AiState moveState = fighter.ai;
             // Both the type and the animation name must match.
-            if (moveState.expectedMove == moveType && fighter.actors[0].animation.equals(moveState.expectedAction)) {
+            if (moveState.expectedMove == moveType && fighter.slots[0].key.equals(moveState.expectedAction)) {
                 updateHitCounter();
             }
         }
@@ -1248,7 +1248,7 @@ public class BattleAi extends GameState {
         // A desperation script runs only at very low health, outside combo state 1, after the
         // opponent has landed hits, when not locked, and under pressure or with the opponent under
         // 15 health.
-        if (fighter.health < GameLoader.randomRange(1, 7) && fighter.comboState != 1 && opponent.hitCount > GameLoader.randomRange(0, 2) && !fighter.locked && (fighter.ai.pressure > 1 || opponent.health < 15)) {
+        if (fighter.speed < GameLoader.randomRange(1, 7) && fighter.comboState != 1 && opponent.strength > GameLoader.randomRange(0, 2) && !fighter.locked && (fighter.ai.pressure > 1 || opponent.speed < 15)) {
             queueScript("4268D");
         }
         // Index 0 is ignored by clearActionBit, so bits for buttons 1 to 8 are cleared.
@@ -1256,6 +1256,9 @@ public class BattleAi extends GameState {
             clearActionBit(i);
         }
     }
+
+    // resetExchange is a further name of beginAiTurn.
+    public static final void resetExchange(GameState2 fighter, GameState2 opponent) { beginAiTurn(fighter, opponent); }
 
     /**
      * Sets the current move token list for a fighter.
@@ -1270,9 +1273,9 @@ public class BattleAi extends GameState {
         fighter.ai.waitCode = 0;
         fighter.ai.skipFrames = 0;
         fighter.ai.sustain = false;
-        clearFighterState(fighter.slot);
+        clearFighterState(fighter.count);
         if (script != null) {
-            int match = fighter.character;
+            int match = fighter.depth;
             // The script is also remembered per character in the current memory slot.
             AiState.memory[match][AiState.memorySlot] = script;
         }
@@ -1292,7 +1295,7 @@ public class BattleAi extends GameState {
             aiState = fighter.ai;
             // aiState is switched before the slot check, so it stays pointed at this fighter's
             // state even when slot 0 returns false without pushing anything.
-            if (fighter.slot == 0) {
+            if (fighter.count == 0) {
                 return false;
             }
         }
@@ -1346,7 +1349,7 @@ public class BattleAi extends GameState {
      * @param fighter the fighter whose action started
      */
     public static final void handleAttackStart(GameState2 fighter) {
-        if (fighter.slot == GameMenu.activePlayer && GameState.gameState.mode == 512) {
+        if (fighter.count == GameMenu.activePlayer && GameState.instance.gameMode == 512) {
             int move = fighter.ai.expectedMove;
             // Types 45 ('-') and 66 ('B') restart the sequence when the action starts.
             if (move == 45 || move == 66) {
@@ -1363,11 +1366,11 @@ public class BattleAi extends GameState {
      * @param defender the player fighter
      */
     public static final void onReceiveHit(GameState2 attacker, GameState2 defender) {
-        if (attacker.slot == GameMenu.playerSlot && GameState.gameState.mode == 512) {
-            SpriteState actor = attacker.stats.lastHit;
+        if (attacker.count == GameMenu.playerSlot && GameState.instance.gameMode == 512) {
+            SpriteState actor = attacker.stats.template;
             // Counts only the first hit phase and only when the last hit used the expected
             // animation. Type 42 ('*') and 45 ('-') always count, and 49 ('1') needs hitFlag set.
-            if (actor != null && actor.animation.equals(defender.ai.expectedAction) && defender.hitPhase <= 1) {
+            if (actor != null && actor.key.equals(defender.ai.expectedAction) && defender.hitPhase <= 1) {
                 switch (defender.ai.expectedMove) {
                     case 42:
                     case 45:
@@ -1389,7 +1392,7 @@ public class BattleAi extends GameState {
      * @param fighter the fighter to initialize AI for
      */
     public static final void resetAi(GameState2 fighter) {
-        GameState2 opponent = GameState.fighters[fighter.slot ^ 1];
+        GameState2 opponent = GameState.fighters[fighter.count ^ 1];
         fighter.ai.state = 7;
         fighter.ai.timer = GameLoader.randomRange(60, 100);
         fighter.ai.commandCount = 0;
@@ -1397,7 +1400,7 @@ public class BattleAi extends GameState {
         fighter.ai.pressure = 0;
         fighter.ai.assistMode = 0;
         fighter.ai.tokenCount = 0;
-        if (GameState.gameState.mode == 17) {
+        if (GameState.instance.gameMode == 17) {
             int bossCount = 0;
             // Counts the bosses beaten among the 9 mask bits.
             for (int i = 0; i < 9; i++) {
@@ -1412,18 +1415,18 @@ public class BattleAi extends GameState {
             } else {
                 fighter.ai.difficulty = Math.min(4, GameState.stats.difficulty + (bossCount - 2) / 3);
             }
-        } else if (GameState.gameState.mode == 256) {
+        } else if (GameState.instance.gameMode == 256) {
             fighter.ai.difficulty = 2;
-        } else if (GameState.gameState.mode == 1041) {
+        } else if (GameState.state.gameMode == 1041) {
             // In a challenge stage, difficulty is rank - 1. Otherwise it is score / 200, or / 300
             // at high density, so a score of 650 gives 3 or 2, capped at 4.
-            fighter.ai.difficulty = Math.min(4, GameState.gameState.challenge.stage > 0 ? fighter.rank - 1 : GameState.gameState.challenge.score / (Platform.highDensity ? 300 : 200));
-        } else if (GameState.gameState.mode == 512) {
+            fighter.ai.difficulty = (int) Math.min(4, GameState.instance.playerUnit.stage > 0 ? fighter.rank - 1 : GameState.instance.playerUnit.ratio / (Platform.highDensity ? 300 : 200));
+        } else if (GameState.instance.gameMode == 512) {
             fighter.ai.difficulty = 1;
         } else {
             fighter.ai.difficulty = GameState.stats.difficulty;
         }
-        if ((GameState.gameState.mode & 0x20) == 0) {
+        if ((GameState.instance.gameMode & 0x20) == 0) {
             fighter.idleMode = 1;
             fighter.guardMode = 0;
         }
@@ -1437,7 +1440,7 @@ public class BattleAi extends GameState {
      */
     public static final void checkCounterAttack(GameState2 fighter, GameState2 opponent) {
         // Type 71 ('G') counts when the expected animation plays in hit phase 1.
-        if (fighter.slot == GameMenu.playerSlot && GameState.gameState.mode == 512 && opponent.actors[0].animation.equals(opponent.ai.expectedAction) && opponent.hitPhase == 1 && opponent.ai.expectedMove == 71) {
+        if (fighter.count == GameMenu.playerSlot && GameState.instance.gameMode == 512 && opponent.slots[0].key.equals(opponent.ai.expectedAction) && opponent.hitPhase == 1 && opponent.ai.expectedMove == 71) {
             updateHitCounter();
         }
     }
@@ -1454,9 +1457,9 @@ public class BattleAi extends GameState {
         fighter.ai.expectedAction = moveTags[0];
         fighter.ai.repeatDone = 0;
         if (fighter.ai.repeatTotal > 1) {
-            GameMenu.labels[0] = moveLabels[0] + " (0/" + fighter.ai.repeatTotal + ")";
+            TrainingHud.labels[0] = moveLabels[0] + " (0/" + fighter.ai.repeatTotal + ")";
         }
-        GameMenu.displayIndex = 0;
+        TrainingHud.highlightSlots = 0;
     }
 
     /**
@@ -1479,17 +1482,17 @@ public class BattleAi extends GameState {
         aiState = fighter.ai;
         // In demo play, the non-active slot only gets the configured inputs. Mode 3 presses button
         // 2 once every 32 frames, when the low five frame bits equal 25.
-        if (GameState.gameState.demoTimer > 0 && fighter.slot != GameMenu.activePlayer) {
-            Platform.actionFlags[fighter.slot] = 0;
+        if (GameState.instance.demoTimer > 0 && fighter.count != GameMenu.activePlayer) {
+            Platform.actionFlags[fighter.count] = 0;
             if (fighter.counterTimer > 0.0F) {
                 addPendingInput(4);
                 return;
             }
-            int inputMode = GameMenu.demoConfig.inputMode;
+            int inputMode = GameState.dummyActionItem.minCount;
             if (inputMode == 1) {
-                addPendingInput(fighter.downButton);
+                addPendingInput(fighter.index);
             } else if (inputMode == 2) {
-                addPendingInput(fighter.upButton);
+                addPendingInput(fighter.rank);
             } else if (inputMode == 3 && (fighter.frameCounter & 0x1f) == 25) {
                 addPendingInput(2);
             }
@@ -1499,7 +1502,7 @@ public class BattleAi extends GameState {
                 GameState.gameState.demoTimer += (int) GameState.frameStep;
                 if (GameState.gameState.demoTimer >= 180) {
                     GameState.gameState.demoTimer = !GameMenu.demoRepeat ? 99 : 0;
-                    ActionEffects.finishDemo(true);
+                    ActionEffects.resetGame(true);
                 }
             }
             return;
@@ -1533,11 +1536,11 @@ public class BattleAi extends GameState {
                     break;
                 }
                 case 3: {
-                    if (fighter.actionState == 54 && fighter.guardState < 0 && !fighter.locked && fighter.phase == 1 && fighter.stats.lastHit.hitKind == 0 && fighter.ai.inputQueue == null) {
+                    if (fighter.state == 54 && fighter.guardState < 0 && !fighter.locked && fighter.phase == 1 && fighter.stats.kindS == 0 && fighter.ai.inputQueue == null) {
                         addPendingInput(1);
                         addPendingInput(2);
                         addPendingInput(4);
-                        addPendingInput(fighter.backButton);
+                        addPendingInput(fighter.codeC1);
                         fighter.ai.heldButton = 0;
                         fighter.ai.inputDelay = 0;
                         break;
@@ -1545,32 +1548,32 @@ public class BattleAi extends GameState {
                     break;
                 }
                 case 4: {
-                    if (fighter.actionState != 15 && fighter.actionState != 9
-                            && playerUnit.status.hurtTime == 0.0f && playerUnit.posY == 10.0f && fighter.stateFrames > 10
-                            && fighter.power >= 24.0f && fighter.guardState > 0 && fighter.stunFrames == 0
-                            && opponent.actionState != 52) {
+                    if (fighter.state != 15 && fighter.state != 9
+                            && playerUnit.extra.hpScale == 0.0f && playerUnit.posY == 10.0f && fighter.stateFrames > 10
+                            && fighter.height >= 24.0f && fighter.guardState > 0 && fighter.stunFrames == 0
+                            && opponent.state != 52) {
                         // Buttons 1 and 2 are bits 0 and 1. When neither or both are set, both are
                         // pressed. When only one is set, both are cleared so the pair can be
                         // pressed together on a later frame.
-                        if ((Platform.actionFlags[fighter.slot] & 3) == 0 || (Platform.actionFlags[fighter.slot] & 3) == 3) {
+                        if ((Platform.actionFlags[fighter.count] & 3) == 0 || (Platform.actionFlags[fighter.count] & 3) == 3) {
                             addPendingInput(1);
                             addPendingInput(2);
                             break;
                         }
-                        int n = fighter.slot;
+                        int n = fighter.count;
                         Platform.actionFlags[n] = Platform.actionFlags[n] & 0xFFFFFFFC;
                     }
                     break;
                 }
             }
             if (aiState.waitCode > 0) {
-                if (playerUnit.freezeTime == 0.0f) {
+                if (playerUnit.delay == 0.0f) {
                     aiState.waitCode--;
                 }
                 resume = aiState.waitCode == 0;
             } else if (aiState.waitCode == -1) {
                 // Waits while the gauge is empty or the body actor is not in phase 1.
-                if (fighter.gauge <= 0 || fighter.actors[0].status.phase != 1) {
+                if (fighter.height <= 0 || fighter.slots[0].phase != 1) {
                     resume = false;
                 } else {
                     aiState.waitCode = 0;
@@ -1582,26 +1585,26 @@ public class BattleAi extends GameState {
                 if (fighter.throwTimer > 0.0f) {
                     addPendingInput(1);
                     addPendingInput(2);
-                    Platform.lockFlags[fighter.slot] = 0;
+                    Platform.lockFlags[fighter.count] = 0;
                     aiState.waitCode = 0;
                 }
                 resume = false;
             } else if (aiState.waitCode == -3) {
-                // Resumes only when the fighter's actionState is 0 and the usual condition (no
+                // Resumes only when the fighter's state is 0 and the usual condition (no
                 // queued input and able to act) also holds.
-                resume = !(fighter.actionState != 0 || !resume);
+                resume = !(fighter.state != 0 || !resume);
                 if (resume) {
                     aiState.waitCode = 0;
                 }
             } else if (aiState.waitCode == -11) {
-                if (opponentUnit.status.phase != 2) {
+                if (opponentUnit.phase != 2) {
                     if (aiState.assistMode != 5) {
                         SpriteState target = BattleRules.findOpponentTarget(fighter, opponent, false);
                         if (target != null) {
-                            if (target.status.stance == 1) {
-                                addPendingInput(fighter.downButton);
+                            if (target.matrix[1] == 1) {
+                                addPendingInput(fighter.index);
                             }
-                            addPendingInput(target.facing < 0 ? 5 : 6);
+                            addPendingInput(target.zIndex < 0 ? 5 : 6);
                         }
                     }
                     resume = false;
@@ -1610,9 +1613,9 @@ public class BattleAi extends GameState {
                     aiState.waitCode = 0;
                 }
             } else if (aiState.waitCode == -12) {
-                // Waits until the opponent is in actionState 3, rising with a vertical speed
+                // Waits until the opponent is in state 3, rising with a vertical speed
                 // between 0 and 6, and within 130 units horizontally.
-                resume = opponent.actionState != 3 || !(opponentUnit.velocityY > 0.0f) || !(Math.abs(opponentUnit.velocityY) < 6.0f) || !(Math.abs(playerUnit.posX - opponentUnit.posX) < 130.0f) ? false : true;
+                resume = opponent.state != 3 || !(opponentUnit.velocityY > 0.0f) || !(Math.abs(opponentUnit.velocityY) < 6.0f) || !(Math.abs(playerUnit.posX - opponentUnit.posX) < 130.0f) ? false : true;
                 if (resume) {
                     aiState.waitCode = 0;
                 }
@@ -1622,16 +1625,16 @@ public class BattleAi extends GameState {
                     // gate waits for the gap to shrink below it.
                     resume = Math.abs(fighter.actors[0].posX - opponent.actors[0].posX) > (float) (-aiState.distanceGate);
                     if (!resume && fighter.canAct) {
-                        addPendingInput(fighter.backButton);
+                        addPendingInput(fighter.codeC1);
                     } else {
-                        clearFighterState(fighter.slot);
+                        clearFighterState(fighter.count);
                     }
                 } else if (aiState.distanceGate > 0) {
                     resume = Math.abs(fighter.actors[0].posX - opponent.actors[0].posX) < (float) aiState.distanceGate;
                     if (!resume && fighter.canAct) {
-                        addPendingInput(fighter.forwardButton);
+                        addPendingInput(fighter.tick);
                     } else {
-                        clearFighterState(fighter.slot);
+                        clearFighterState(fighter.count);
                     }
                 }
             }
@@ -1639,8 +1642,8 @@ public class BattleAi extends GameState {
                 int hi3;
                 // Each pass clears the inputs of whichever fighter is active now, which after a
                 // '0' or '1' token is the newly chosen one.
-                Platform.actionFlags[active.slot] = 0;
-                Platform.lockFlags[active.slot] = 0;
+                Platform.actionFlags[active.count] = 0;
+                Platform.lockFlags[active.count] = 0;
                 for (int i = 0; i < 32; ++i) {
                     active.pressed[i] = false;
                 }
@@ -1648,7 +1651,7 @@ public class BattleAi extends GameState {
                 if (script.tokenIndex >= script.tokenCount) {
                     script.tokenCount = 0;
                     script.sustain = false;
-                    clearFighterState(fighter.slot);
+                    clearFighterState(fighter.count);
                     break;
                 }
                 String tok = script.tokens[script.tokenIndex++];
@@ -1705,7 +1708,7 @@ public class BattleAi extends GameState {
                         aiState.assistMode = tok.charAt(1) - 48;
                         if (aiState.assistMode != 0) break;
                         aiState.tokenCount = 0;
-                        clearFighterState(active.slot);
+                        clearFighterState(active.count);
                         resetMoveState(opponent);
                         comboPending = false;
                         break;
@@ -1737,19 +1740,19 @@ public class BattleAi extends GameState {
                     case 'Z': {
                         switch (tok.charAt(1)) {
                             case '0': {
-                                active.power = 0.0f;
+                                active.height = 0.0f;
                                 break;
                             }
                             case '1': {
-                                active.power = active.powerLevel1;
+                                active.height = active.mass;
                                 break;
                             }
                             case '2': {
-                                active.power = active.powerLevel2;
+                                active.height = active.nudge;
                                 break;
                             }
                             case '3': {
-                                active.power = active.powerLevel3;
+                                active.height = active.opacity;
                                 break;
                             }
                         }
@@ -1763,14 +1766,14 @@ public class BattleAi extends GameState {
                     }
                     case 'V':
                     case 'v': {
-                        active.pressed[active.forwardButton] = true;
+                        active.flags[active.tick] = true;
                         addPendingInput(3);
                         aiState.skipFrames = 1;
                         break;
                     }
                     case 'W':
                     case 'w': {
-                        active.pressed[active.forwardButton] = true;
+                        active.flags[active.tick] = true;
                         addPendingInput(1);
                         aiState.skipFrames = 1;
                         break;
@@ -1793,45 +1796,45 @@ public class BattleAi extends GameState {
                         break;
                     }
                     case '2': {
-                        addPendingInput(active.downButton);
+                        addPendingInput(active.index);
                         aiState.skipFrames = 1;
                         break;
                     }
                     case '3': {
-                        addPendingInput(active.backButton);
-                        addPendingInput(active.downButton);
+                        addPendingInput(active.codeC1);
+                        addPendingInput(active.index);
                         aiState.skipFrames = 1;
                         break;
                     }
                     case '4': {
-                        addPendingInput(active.backButton);
+                        addPendingInput(active.codeC1);
                         aiState.skipFrames = 1;
                         break;
                     }
                     case '5': {
-                        clearFighterState(active.slot);
+                        clearFighterState(active.count);
                         aiState.skipFrames = 1;
                         break;
                     }
                     case '6': {
-                        addPendingInput(active.forwardButton);
+                        addPendingInput(active.tick);
                         aiState.skipFrames = 1;
                         break;
                     }
                     case '7': {
-                        addPendingInput(active.backButton);
-                        addPendingInput(active.upButton);
+                        addPendingInput(active.codeC1);
+                        addPendingInput(active.rank);
                         aiState.skipFrames = 1;
                         break;
                     }
                     case '8': {
-                        addPendingInput(active.upButton);
+                        addPendingInput(active.rank);
                         aiState.skipFrames = 1;
                         break;
                     }
                     case '9': {
-                        addPendingInput(active.forwardButton);
-                        addPendingInput(active.upButton);
+                        addPendingInput(active.tick);
+                        addPendingInput(active.rank);
                         aiState.skipFrames = 1;
                         break;
                     }
@@ -1868,25 +1871,25 @@ public class BattleAi extends GameState {
                         break;
                     }
                     case 'a': {
-                        addPendingInput(active.downButton);
+                        addPendingInput(active.index);
                         addPendingInput(1);
                         aiState.skipFrames = 1;
                         break;
                     }
                     case 'b': {
-                        addPendingInput(active.downButton);
+                        addPendingInput(active.index);
                         addPendingInput(2);
                         aiState.skipFrames = 1;
                         break;
                     }
                     case 'c': {
-                        addPendingInput(active.downButton);
+                        addPendingInput(active.index);
                         addPendingInput(3);
                         aiState.skipFrames = 1;
                         break;
                     }
                     case 'd': {
-                        addPendingInput(active.downButton);
+                        addPendingInput(active.index);
                         addPendingInput(4);
                         aiState.skipFrames = 1;
                         break;
@@ -1914,10 +1917,10 @@ public class BattleAi extends GameState {
             // The delay counts only frames where the body is not frozen, and all inputs stay
             // cleared while it runs.
             if (aiState.inputDelay > 0) {
-                if (active.actors[0].freezeTime <= 0.0f) {
+                if (active.slots[0].delay <= 0.0f) {
                     --aiState.inputDelay;
                 }
-                Platform.actionFlags[active.slot] = 0;
+                Platform.actionFlags[active.count] = 0;
                 return;
             }
             if (aiState.inputQueue.length() == 0) {
@@ -1970,28 +1973,28 @@ public class BattleAi extends GameState {
                 aiState.holdFrames = aiState.holdLength;
             }
             return;
-        } else if (active.aiControlled && GameState.gameState.mode == 32 || GameState.gameState.mode == 512 && active.slot == GameMenu.playerSlot) {
+        } else if (active.aiControlled && GameState.instance.gameMode == 32 || GameState.instance.gameMode == 512 && active.count == GameMenu.playerSlot) {
             if (active.guardMode == 1 || active.guardMode == 2) {
                 // guardMode 1 guards only while assistTimer is positive, and guardMode 2 always
                 // guards. The timer runs down only while the opponent can act and is not in
-                // actionState 59.
+                // state 59.
                 if (active.assistTimer > 0.0f || active.guardMode == 2) {
                     for (pos = 0; pos <= 8; ++pos) {
                         clearActionBit(pos);
                     }
-                    if (active.guardMode == 1 && opponent.canAct && opponent.actionState != 59) {
+                    if (active.guardMode == 1 && opponent.canAct && opponent.state != 59) {
                         active.assistTimer -= GameState.frameStep;
                     }
                     SpriteState target = BattleRules.findOpponentTarget(active, opponent, false);
                     if (target != null) {
-                        if (target.status.stance == 1) {
-                            addPendingInput(active.downButton);
+                        if (target.matrix[1] == 1) {
+                            addPendingInput(active.index);
                         }
-                        addPendingInput(target.facing < 0 ? 5 : 6);
+                        addPendingInput(target.zIndex < 0 ? 5 : 6);
                     }
                 }
             }
-            if (GameState.gameState.mode == 512) {
+            if (GameState.instance.gameMode == 512) {
                 return;
             }
             // idleMode 1, which resetAi sets outside mode bit 0x20, and any other unlisted value
@@ -2000,8 +2003,8 @@ public class BattleAi extends GameState {
                 case 0:
                 case 6:
                 case 7: {
-                    if (GameState.gameState.mode == 512 && active.slot != GameMenu.activePlayer) {
-                        Platform.actionFlags[active.slot] = 0;
+                    if (GameState.instance.gameMode == 512 && active.count != GameMenu.activePlayer) {
+                        Platform.actionFlags[active.count] = 0;
                     }
                     if (active.idleMode == 7 && active.burstCharge > 0) {
                         addPendingInput(1);
@@ -2016,14 +2019,14 @@ public class BattleAi extends GameState {
                     for (pos = 0; pos < 8; ++pos) {
                         clearActionBit(pos);
                     }
-                    addPendingInput(active.upButton);
+                    addPendingInput(active.rank);
                     return;
                 }
                 case 5: {
                     for (pos = 0; pos < 8; ++pos) {
                         clearActionBit(pos);
                     }
-                    addPendingInput(active.downButton);
+                    addPendingInput(active.index);
                     return;
                 }
                 default: {
@@ -2036,17 +2039,17 @@ public class BattleAi extends GameState {
         aiState.distance = Math.abs(playerUnit.posX - opponentUnit.posX);
         aiState.opponentRising = opponentUnit.posY > 10 && opponentUnit.velocityY > 0.0f ? true : false;
         aiState.opponentFalling = opponentUnit.posY > 30 && opponentUnit.velocityY < 0.0f ? true : false;
-        // Needs hurtTime at or below 0 but above hitThreshold, and fewer combo hits than 7 -
+        // Needs extra.hpScale at or below 0 but above hitThreshold, and fewer combo hits than 7 -
         // difficulty. At difficulty 4 that means fewer than 3 hits.
-        aiState.canHitOpponent = opponentUnit.status.hurtTime <= 0.0f && opponentUnit.status.hurtTime > active.hitThreshold && opponent.comboHits < 7 - aiState.difficulty ? true : false;
+        aiState.canHitOpponent = opponentUnit.extra.hpScale <= 0.0f && opponentUnit.extra.hpScale > active.hitThreshold && opponent.comboHits < 7 - aiState.difficulty ? true : false;
         // A posY of exactly 10 is the grounded height every check in this file compares against.
-        aiState.isClose = aiState.distance <= 45.0f && opponentUnit.posY == 10 && opponentUnit.status.hurtTime == 0.0f ? true : false;
+        aiState.isClose = aiState.distance <= 45.0f && opponentUnit.posY == 10 && opponentUnit.extra.hpScale == 0.0f ? true : false;
         // Columns 5 and 6 of thresholds are distances. For character 0, under 50 counts as near
         // and over 170 as far.
-        aiState.isNear = aiState.distance < (float) thresholds[active.character][5];
-        aiState.isFar = aiState.distance > (float) thresholds[active.character][6];
+        aiState.isNear = aiState.distance < (float) thresholds[active.depth][5];
+        aiState.isFar = aiState.distance > (float) thresholds[active.depth][6];
         aiState.isReady = active.canAct && playerUnit.posY == 10 ? true : false;
-        if (GameState.gameState.mode == 1041 && GameState.gameState.challenge.stage <= 0) {
+        if (GameState.instance.gameMode == 1041 && GameState.instance.playerUnit.stage <= 0) {
             aiState.pressure = 0;
         } else {
             boolean lowHealth;
@@ -2054,25 +2057,25 @@ public class BattleAi extends GameState {
             // pressure ranges from 0 to 2. It gains one point for health under 30 or mode bit
             // 0x1000, and one more when the opponent has reached the round target outside mode bit
             // 0x20.
-            lowHealth = active.health < 30.0f || (GameState.gameState.mode & 0x1000) != 0;
+            lowHealth = active.speed < 30.0f || (GameState.instance.gameMode & 0x1000) != 0;
             aiState.pressure = lowHealth ? 1 : 0;
-            if (opponent.roundWins >= GameState.gameState.roundTarget && (GameState.gameState.mode & 0x20) == 0) {
+            if (opponent.rank1 >= GameState.instance.roundTarget && (GameState.instance.gameMode & 0x20) == 0) {
                 ++aiState.pressure;
             }
         }
         aiState.opponentFell = opponent.guardState < 0 && opponentUnit.posY < 10 ? true : false;
         // Measured from x = 0 when the opponent faces a positive direction, otherwise from 512.
-        aiState.wallDistance = opponentUnit.facing > 0 ? opponentUnit.posX : 512.0f - opponentUnit.posX;
+        aiState.wallDistance = opponentUnit.zIndex > 0 ? opponentUnit.posX : 512.0f - opponentUnit.posX;
         // Columns 0 to 3 hold the action-table band for close, near, middle and far. Column 4 is
         // the band chooseAction uses after a rush.
-        aiState.rangeBand = thresholds[active.character][aiState.isClose ? 0 : (aiState.isNear ? 1 : (aiState.isFar ? 3 : 2))];
+        aiState.rangeBand = thresholds[active.depth][aiState.isClose ? 0 : (aiState.isNear ? 1 : (aiState.isFar ? 3 : 2))];
         if (aiState.isReady && aiState.commandCount == 0) {
             // push the first fallback script whose "if" condition holds
             int scriptIdx = 0;
             // Scans rows until the empty terminator and tries only rows starting with "if". It
             // stops at the first one whose condition holds. Because these rows start with "if", a
             // failing row pushes nothing.
-            for (String scriptCode = fallbackScripts[active.character][0]; scriptCode.length() > 0 && (!scriptCode.startsWith("if") || !runScript(scriptCode, null)); scriptCode = fallbackScripts[active.character][++scriptIdx]) {
+            for (String scriptCode = fallbackScripts[active.depth][0]; scriptCode.length() > 0 && (!scriptCode.startsWith("if") || !runScript(scriptCode, null)); scriptCode = fallbackScripts[active.depth][++scriptIdx]) {
             }
         }
         // Parry is tried only when parryTimer exactly equals this roll, which is 1 to 2 under
@@ -2088,7 +2091,7 @@ public class BattleAi extends GameState {
             addPendingInput(1);
             addPendingInput(2);
             return;
-        } else if (active.throwTimer == (float) trickProbChance && active.actionState != 15 && (GameLoader.randomRange(1, 4 - aiState.pressure) == 1 || active.rank > 2 || playerUnit.landedFrames == 0) && aiState.specialRoll < 2 && aiState.difficulty > 1) {
+        } else if (active.throwTimer == (float) trickProbChance && active.state != 15 && (GameLoader.randomRange(1, 4 - aiState.pressure) == 1 || active.rank > 2 || playerUnit.landedFrames == 0) && aiState.specialRoll < 2 && aiState.difficulty > 1) {
             addPendingInput(1);
             addPendingInput(2);
             return;
@@ -2099,7 +2102,7 @@ public class BattleAi extends GameState {
         } else if (active.counterTimer > 2.0f && active.counterTimer <= (float) (aiState.difficulty + 3) && trickProbChance == 1) {
             addPendingInput(4);
             return;
-        } else if (active.actionState == 13 && (active.frameCounter & 0xFF) < aiState.difficulty * 64) {
+        } else if (active.state == 13 && (active.frameCounter & 0xFF) < aiState.difficulty * 64) {
             queueScript("46");
             return;
         } else {
@@ -2166,7 +2169,7 @@ public class BattleAi extends GameState {
                 // falls to the end, and the whole remaining stack is cleared.
                 if (GameState.currentFighter.canAct && GameState.currentFighter.actors[0].posY == 10) {
                     String actName = cmd[1];
-                    int i = GameState.matchButtonSequence(actName, GameState.actionNames, GameState.actionNames.length);
+                    int i = GameState.indexOf(actName, GameState.actionNames, GameState.actionNames.length);
                     if (i < 0) {
                         GameLoader.logError(StringUtils.newBuilder("AI invalid act name:").append(cmd[1]).toString());
                     } else if (i >= 16 && i <= 22) {
@@ -2195,7 +2198,7 @@ public class BattleAi extends GameState {
                     k = Integer.parseInt(selected.substring(1));
                     // gN is 1-based, so "g1" pushes fallbackScripts[character][0]. The loop
                     // continues, so that row starts executing in this same call.
-                    runScript(fallbackScripts[GameState.currentFighter.character][k - 1], GameState.currentFighter);
+                    runScript(fallbackScripts[GameState.currentFighter.depth][k - 1], GameState.currentFighter);
                     continue;
                 }
                 queueScript(selected);
@@ -2226,13 +2229,13 @@ public class BattleAi extends GameState {
                 break;
             }
             case 5: {
-                addPendingInput(GameState.currentFighter.backButton);
+                addPendingInput(GameState.currentFighter.codeC1);
                 break;
             }
             case 6: {
                 // Guards low when the target's stance is 1.
-                if (targetUnit.status.stance == 1) {
-                    addPendingInput(GameState.currentFighter.downButton);
+                if (targetUnit.matrix[1] == 1) {
+                    addPendingInput(GameState.currentFighter.index);
                 }
                 addPendingInput(1);
                 addPendingInput(3);
@@ -2264,7 +2267,7 @@ public class BattleAi extends GameState {
             // queue, including any text already waiting in it.
             GameState.currentFighter.ai.holdMode = input.indexOf(43, 0) > 0 ? true : false;
             AiState state = GameState.currentFighter.ai;
-            state.inputQueue = state.inputQueue == null ? input : StringUtils.appendBoth(new StringBuilder(), GameState.currentFighter.ai.inputQueue, input);
+            state.inputQueue = state.inputQueue == null ? input : StringUtils.concat(new StringBuilder(), GameState.currentFighter.ai.inputQueue, input);
             GameState.currentFighter.ai.heldButton = 0;
             // Scripts longer than three characters wait a random number of frames from
             // rangeTable[density][difficulty]. At low density, difficulty 0 waits 16 to 20 frames
@@ -2282,9 +2285,9 @@ public class BattleAi extends GameState {
         if (targetUnit == null) {
             return true;
         }
-        // The target stays valid while its owner exists and it still hurts. Otherwise it is
+        // The target stays valid while its slot is live and it still hurts. Otherwise it is
         // cleared here as a side effect.
-        if (targetUnit.owner != null && !(targetUnit.status.hurtTime <= 0)) {
+        if (targetUnit.script != null && !(targetUnit.extra.hpScale <= 0)) {
             return false;
         }
         targetUnit = null;
@@ -2299,7 +2302,7 @@ public class BattleAi extends GameState {
     public static final void addPendingInput(int input) {
         if (input > 0) {
             int[] arrn = Platform.actionFlags;
-            int n = GameState.currentFighter.slot;
+            int n = GameState.currentFighter.count;
             // Button n is bit n - 1, so button 1 is 0x1 and button 6 is 0x20. Input 0 sets
             // nothing.
             arrn[n] = arrn[n] | 1 << input - 1;
@@ -2331,7 +2334,7 @@ public class BattleAi extends GameState {
     public static final void clearActionBit(int input) {
         if (input > 0) {
             int[] arrn = Platform.actionFlags;
-            int n = GameState.currentFighter.slot;
+            int n = GameState.currentFighter.count;
             // Shift binds tighter than ^, so this is the complement of the button's bit.
             arrn[n] = arrn[n] & (1 << input - 1 ^ 0xFFFFFFFF);
         }

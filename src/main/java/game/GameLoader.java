@@ -30,6 +30,24 @@ public class GameLoader extends GameState
     public static int loadAttempts;
     public static boolean useBundle;
     /**
+     * Slot lists read from main.txt, one per fighter section. Each list ends with a null row, so a
+     * list holds at most 99 rows.
+     */
+    public static KeyLabels[][] slotTable=new KeyLabels[10][100];
+    public static SectionTable altSectionTable;
+    /**
+     * The lists and row tables that follow the ranges in local.txt, in file order.
+     */
+    public static NameList nameList,listB,listC,listD,listE,listF;
+    public static Section rowsA,rowsB;
+    // A further name of GameState.textTable, for the same array.
+    public static String[] spriteNames=textTable;
+    public static int startIndex;
+    /**
+     * -1 while no track has been started.
+     */
+    public static int currentTrack=-1;
+    /**
      * Clock mod 2029 can be 0. nextRandom replaces 0 with 577 because 0 would repeat forever.
      */
     public static int randomState=(int)(System.currentTimeMillis()%2029);
@@ -154,6 +172,26 @@ public class GameLoader extends GameState
         return GameState.censorBuffer.toString();
     }
 
+	/**
+	 * runEvent and setMode are further names of playSound: they are called with the same sound
+	 * ids (14 purchase, 24 confirm, 25 and 28 done, 27 cursor, 55 refused, 44 + fighter voice).
+	 */
+	public static final void runEvent(int i0)
+	{
+	    playSound(i0);
+	}
+
+	public static final void setMode(int i0)
+	{
+	    playSound(i0);
+	}
+
+	// playSfx is a further name of playSound too.
+	public static final void playSfx(int i0)
+	{
+	    playSound(i0);
+	}
+
 	public static final void playSound(int i0)
 	{
         int i1;
@@ -168,7 +206,7 @@ public class GameLoader extends GameState
         if((i1=((GameRenderer)platform).findSound(i0))>=0)
         {
             // Both channels get a quarter of the effect volume. Example: volume 0.8 gives 0.2.
-            float f0=0.25f*GameState.sfxSettings.volume;
+            float f0=0.25f*GameState.sfxVolumeOption.minCount;
 			GameRenderer.soundPool.stop(i1);
             GameRenderer.soundPool.play(i1,f0,f0,1,0,1.0f);
         }
@@ -196,20 +234,20 @@ public class GameLoader extends GameState
             	        s0=readTokens();
             	        for(j2=0;s0!=null;j2++)
             	        {
-            	            slotTable[j1][j2]=new KeyLabels(GameState.localize(s0[0]),s0[1],s0[2],s0[3],s0[4],GameState.indexInList(s0[5],flagNames,flagNames.length));
+            	            slotTable[j1][j2]=new KeyLabels(GameState.translate(s0[0]),s0[1],s0[2],s0[3],s0[4],GameState.indexOf(s0[5],stateNames,stateNames.length));
                             // The seventh field sets a flag for each of the letters B, R, G, L, O
                             // and A it contains. The eighth field gives the variant.
                             if(tokenCount>6)
                             {
-                                slotTable[j1][j2].flagB=s0[6].contains("B");
-                                slotTable[j1][j2].flagR=s0[6].contains("R");
-                                slotTable[j1][j2].flagG=s0[6].contains("G");
-                                slotTable[j1][j2].flagL=s0[6].contains("L");
-                                slotTable[j1][j2].flagO=s0[6].contains("O");
-                                slotTable[j1][j2].flagA=s0[6].contains("A");
+                                slotTable[j1][j2].isShifted=s0[6].contains("B");
+                                slotTable[j1][j2].isAlt=s0[6].contains("R");
+                                slotTable[j1][j2].isCtrl=s0[6].contains("G");
+                                slotTable[j1][j2].isCaps=s0[6].contains("L");
+                                slotTable[j1][j2].isFn=s0[6].contains("O");
+                                slotTable[j1][j2].isHeld=s0[6].contains("A");
                             }
                             if(tokenCount>7)
-                                slotTable[j1][j2].variant=Float.parseFloat(s0[7]);
+                                slotTable[j1][j2].holdTime=Float.parseFloat(s0[7]);
                             s0=readTokens();
                         }
                         // The null after the last row ends the list, and loadStrings walks each
@@ -344,7 +382,7 @@ public class GameLoader extends GameState
                     spriteNames[i1+1]=rows.records[j0].names[1];
                     spriteNames[i1+2]=rows.records[j0].names[2];
                     s0=rows.records[j0].names[1];
-                    i5=GameState.indexInList(s0,GameState.flagCodes,GameState.flagCodes.length);
+                    i5=GameState.indexOf(s0,GameState.stateCodes,GameState.stateCodes.length);
                     if(i5>0)
                     {
                         // An entry matches when its variant is negative or equals j2. j2 restarts
@@ -353,7 +391,7 @@ public class GameLoader extends GameState
                         // code still uses the old count.
                         for(sl0=null,j1=0;slotTable[j3][j1]!=null;j1++)
                         {
-                            if(slotTable[j3][j1].code==i5&&((slotTable[j3][j1].variant<0.0f)||slotTable[j3][j1].variant==j2))
+                            if(slotTable[j3][j1].keyCode==i5&&((slotTable[j3][j1].holdTime<0.0f)||slotTable[j3][j1].holdTime==j2))
                             {
                                 sl0=slotTable[j3][j1];
                                 if(i5!=j6||j6==0)
@@ -361,7 +399,7 @@ public class GameLoader extends GameState
                                     j2=1;
                                     j6=i5;
                                 }
-                                if(slotTable[j3][j1].variant==j2)
+                                if(slotTable[j3][j1].holdTime==j2)
                                     j2++;
                                 break;
                             }
@@ -375,11 +413,11 @@ public class GameLoader extends GameState
                                 if(i5<=32)
                                 {
                                     i5-=28;
-                                    slotNames[j3][i5]=sl0.name;
-                                    slotCaptions[j3][i5]=new StringBuilder("#").append(i5+1).append(" ").append(sl0.name.replace('\r',' ')).toString();
+                                    fighterTexts[j3][i5]=sl0.label;
+                                    fighterSubTexts[j3][i5]=new StringBuilder("#").append(i5+1).append(" ").append(sl0.label.replace('\r',' ')).toString();
                                 }
                             }
-                            s1=sl0.spriteFor(j4);
+                            s1=sl0.labelFor(j4);
                             // Every 'E' in the sprite name is replaced, alternating 'A' and 'B'
                             // from row to row. The alternation restarts at 'A' for each section.
                             if(s1.length()>1&&s1.endsWith("E"))
@@ -387,7 +425,7 @@ public class GameLoader extends GameState
                                 s1=s1.replace('E',(char)(j5));
                                 j5=(j5==65?66:65);
                             }
-                            spriteNames[i1]=rows.records[j0].names[0].replace("%m",sl0.name.replace('\r',' '));
+                            textTable[i1]=rows.records[j0].names[0].replace("%m",sl0.label.replace('\r',' '));
                             spriteNames[i1+1]=s1;
                         }
                     }
@@ -396,11 +434,11 @@ public class GameLoader extends GameState
         }
         s0=ServerConnection.countryCode.toUpperCase()+",";
         GameMenu.sceneItems.setSize(0);
-        for(i0=0;i0<GameMenu.sceneNamesA.length;i0++)
+        for(i0=0;i0<GameMenu.regionCountries.length;i0++)
         {
-            if(GameEngine.autoRegion&&GameMenu.sceneNamesA[i0].contains(s0)&&ServerConnection.localPlayer.region<0)
-                GameMenu.helpButton.selected=(ServerConnection.localPlayer.region=i0);
-            StringTokenizer sk=new StringTokenizer(GameMenu.sceneNamesA[i0],",");
+            if(GameEngine.autoRegion&&GameMenu.regionCountries[i0].contains(s0)&&ServerConnection.localPlayer.lastSeen<0)
+                GameMenu.helpButton.minCount=(ServerConnection.localPlayer.lastSeen=i0);
+            StringTokenizer sk=new StringTokenizer(GameMenu.regionCountries[i0],",");
             while(sk.hasMoreTokens())
             {
                 InternedName in=new InternedName();
@@ -408,37 +446,56 @@ public class GameLoader extends GameState
                 // The player's own country is skipped here and inserted once at position 0.
                 if(s0.startsWith(s1))
                     continue;
-                in.name=new StringBuilder("flags/").append(s1.toLowerCase()).toString();
-                in.canonical=in.name;
+                in.text=new StringBuilder("flags/").append(s1.toLowerCase()).toString();
+                in.canonical=in.text;
                 GameMenu.sceneItems.add(in);
             }
         }
         InternedName in=new InternedName();
-        in.name=new StringBuilder("flags/").append(ServerConnection.countryCode.toLowerCase()).toString();
-        in.canonical=in.name;
+        in.text=new StringBuilder("flags/").append(ServerConnection.countryCode.toLowerCase()).toString();
+        in.canonical=in.text;
         GameMenu.sceneItems.insertElementAt(in,0);
-        GameMenu.extraButton.items=new InternedName[GameMenu.sceneItems.size()];
-        GameMenu.sceneItems.toArray(GameMenu.extraButton.items);
+        GameMenu.extraButton.options=new InternedName[GameMenu.sceneItems.size()];
+        GameMenu.sceneItems.toArray(GameMenu.extraButton.options);
         GameMenu.extraButton.itemFlags=new int[GameMenu.sceneItems.size()];
-        GameMenu.extraButton.itemCount=GameMenu.sceneItems.size();
-        GameMenu.extraButton.shownCount=GameMenu.extraButton.itemCount;
-        GameMenu.extraButton.selected=0;
+        GameMenu.extraButton.maxCount=GameMenu.sceneItems.size();
+        GameMenu.extraButton.currentCount=GameMenu.extraButton.maxCount;
+        GameMenu.extraButton.minCount=0;
         j0=ServerConnection.latestVersion;
         // latestVersion 0 or below disables the update notice. When the notice is shown, the
         // resume prompt is not.
         if(j0>0&&j0>ServerConfig.parseDigits(ServerConnection.version))
         {
-            GameState.noticeText=ServerConnection.latestUrl;
+            ServerConnection.noticeText=ServerConnection.latestUrl;
             GameState.noticeVisible=false;
-            GameState.showNotice(localize("NEW VERSION AVAILABLE\rPLEASE UPDATE!"),1000,GameState.noticeText.length()>0?100:16);
+            GameState.showNotice(localize("NEW VERSION AVAILABLE\rPLEASE UPDATE!"),1000,ServerConnection.noticeText.length()>0?100:16);
         }
         else if(GameState.state.defeated!=0)
             GameState.showNotice(localize("Resume your Arcade Game?"),600,0,30);
-        ButtonGroup bg=ButtonGroup.defaultItem;
-        bg.enabled=true;
+        ButtonGroup bg=ButtonGroup.SUPPORTED;
+        bg.unlocked=true;
         GameMenu.applyPurchase(bg,false);
     }
     
+    
+    /**
+     * saveProfile, saveSettings and saveProgress are further names of saveState, the one writer of
+     * the player's profile.
+     */
+    public static void saveProfile()
+    {
+        saveState();
+    }
+    
+    public static void saveSettings()
+    {
+        saveState();
+    }
+    
+    public static void saveProgress()
+    {
+        saveState();
+    }
     
     public static void saveState()
     {
@@ -451,25 +508,25 @@ public class GameLoader extends GameState
         p0.properties.put("UPVER",ServerConnection.clientVersion);
         p0.properties.put("SRVADR",ServerConfig.host);
         p0.properties.put("SRVLOC",String.valueOf(ServerConnection.serverKind));
-        p0.properties.put("REGION",String.valueOf(ServerConnection.localPlayer.region));
-        p0.properties.put("SYS",String.valueOf(ServerConnection.localPlayer.system));
-        p0.properties.put("TUT",String.valueOf(GameState.state.tutorial));
+        p0.properties.put("REGION",String.valueOf(ServerConnection.localPlayer.lastSeen));
+        p0.properties.put("SYS",String.valueOf(ServerConnection.localPlayer.slotIndex));
+        p0.properties.put("TUT",String.valueOf(GameState.instance.tutorialShown));
         p0.properties.put("QRY",String.valueOf(GameState.state.queryCount));
         p0.properties.put("TGQRY",String.valueOf(GameState.state.tagQueryCount));
         p0.properties.put("PRFRM",String.valueOf(GameState.state.performance));
         p0.properties.put("VSMATCHES",String.valueOf(GameState.state.versusMatches));
-        Link k0=Link.first;
+        Link k0=Link.head;
         for(;k0!=null;k0=k0.next)
-            p0.properties.put(k0.key,String.valueOf(k0.selected));
+            p0.properties.put(k0.tag,String.valueOf(k0.minCount));
         if(GameEngine.keyBindings!=null)
         {
             p0.properties.put("SIDE0",String.valueOf(GameEngine.sides[0]));
             p0.properties.put("SIDE1",String.valueOf(GameEngine.sides[1]));
-            for(i0=0;i0<GameEngine.bindingCount;i0++)
+            for(i0=0;i0<GameEngine.controllerCount;i0++)
                 p0.properties.put(GameEngine.bindingNames[i0],joinInts(GameEngine.keyBindings[i0],GameEngine.keyBindings[0].length));
         }
-        p0.properties.put("BUTTSZ",String.valueOf(GameEngine.buttonSize));
-        p0.properties.put("PADSZ",String.valueOf(GameEngine.padSize));
+        p0.properties.put("BUTTSZ",String.valueOf(GameEngine.leftScale));
+        p0.properties.put("PADSZ",String.valueOf(GameEngine.rightScale));
         p0.properties.put("PADA",String.valueOf(GameEngine.padAlpha));
         p0.properties.put("PADTYP",String.valueOf(GameEngine.padType));
         if(GameState.state.resolution.length()>0)
@@ -501,10 +558,10 @@ public class GameLoader extends GameState
             }
         }
         p0.properties.put("JSLOT",String.valueOf(GameState.state.journeySlot));
-        p0.properties.put("HIGHEXP",String.valueOf(GameState.state.highExp));
+        p0.properties.put("HIGHEXP",String.valueOf(GameState.instance.highExperience));
         p0.properties.put("ACADATA",String.valueOf(GameState.state.arcadeData));
         p0.properties.put("GTIME",String.valueOf(GameState.gameTime));
-        p0.properties.put("PL",joinInts(GameState.state.players,2));
+        p0.properties.put("PL",joinInts(GameState.instance.playerConfig,2));
         p0.properties.put("PLT",joinInts(GameState.state.playerTypes,2));
         p0.properties.put("UNLF",joinInts(GameState.unlocked,10));
         p0.properties.put("UNCOLORS",joinInts(GameState.unlockedColors,10));
@@ -528,15 +585,15 @@ public class GameLoader extends GameState
             }
             p0.properties.put("CUSTCL",sb.toString());
         }
-        p0.properties.put("COINS",String.valueOf(GameState.state.coins));
+        p0.properties.put("COINS",String.valueOf(GameState.instance.gold));
         p0.properties.put("NSTATUS",String.valueOf(GameState.state.netStatus));
-        for(i0=0;i0<ButtonGroup.count;i0++)
+        for(i0=0;i0<ButtonGroup.ITEM_COUNT;i0++)
         {
             ButtonGroup b0=ButtonGroup.all[i0];
-            if(b0.enabled)
-                p0.properties.put(ButtonGroup.all[i0].key,String.valueOf(b0.value));
+            if(b0.unlocked)
+                p0.properties.put(ButtonGroup.ALL_ITEMS[i0].id,String.valueOf(b0.quantity));
             else 
-                p0.properties.remove(b0.key);
+                p0.properties.remove(b0.id);
         }
         p0.properties.put("ACHIEVE",joinInts(GameState.achievements,GameState.achievements.length));
         if(!GameEngine.unlocksDisabled)
@@ -558,11 +615,11 @@ public class GameLoader extends GameState
         p0.properties.put("LINKS",GameMenu.commandLog);
         p0.properties.put("LKREP",GameState.state.linkReport);
         p0.properties.put("COMBODONE",GameState.state.combosDone);
-        p0.properties.put("FAVLIST",p0.favorites);
-        p0.properties.put("IGNORELIST",p0.ignored);
-        p0.properties.put("MUTELIST",p0.muted);
+        p0.properties.put("FAVLIST",p0.tag);
+        p0.properties.put("IGNORELIST",p0.statusLine);
+        p0.properties.put("MUTELIST",p0.title);
         Hashtable<String, Object> h0=p0.properties;
-        String[] x=GameState.queue;
+        String[] x=GameState.winQuotes;
         StringBuffer sb=new StringBuffer();
         // Stops at the first null. Empty entries are written as one space, and a '|' follows every
         // entry up to the ninth. Example: "a", "", "b", null gives "a| |b|".
@@ -632,8 +689,8 @@ public class GameLoader extends GameState
     				}
     				catch(Exception e) {e.printStackTrace();}
         			// The move list is reused only when it has exactly 72 entries.
-        			h0.moves=(h0.moves==null||h0.moves.count!=72?new NameList(72):h0.moves);
-    				loadTable(s0+"mv",h0.moves);
+        			h0.buffer=(h0.buffer==null||h0.buffer.count!=72?new NameList(72):h0.buffer);
+    				loadTable(s0+"mv",h0.buffer);
     	    	}
 	        }
 	        else
@@ -652,8 +709,8 @@ public class GameLoader extends GameState
                 {
                     if(ActionEffects.layerSets[j0][j1]==null)
                         continue;
-                    ActionEffects.layerSets[j0][j1].texture=platform.loadTexture(ActionEffects.layerSets[j0][j1].name,false,j0+200);
-                    ActionEffects.effectSprites[j1].texture=ActionEffects.layerSets[j0][j1].texture;
+                    ActionEffects.layerSets[j0][j1].id=platform.loadTexture(ActionEffects.layerSets[j0][j1].label,false,j0+200);
+                    ActionEffects.effectSprites[j1].id=ActionEffects.layerSets[j0][j1].id;
                 }
             }
             else 
@@ -667,7 +724,7 @@ public class GameLoader extends GameState
             {
                 // Fighter textures are numbered from 1: prefix1, prefix2 and so on.
                 for(j1=1;j1<=h0.textureCount;j1++)
-                    h0.textures[j1-1]=platform.loadTexture(s0+j1,false,j0+10);
+                    h0.indices[j1-1]=platform.loadTexture(s0+j1,false,j0+10);
                 platform.setGroupLoaded(j0+1,true);
             }
             else
@@ -675,7 +732,7 @@ public class GameLoader extends GameState
         }
         h0=Batch.batches[15];
         for(j0=1;j0<=h0.textureCount;j0++)
-            h0.textures[j0-1]=platform.loadTexture("fx"+j0,false,0);
+            h0.indices[j0-1]=platform.loadTexture("fx"+j0,false,0);
     }
     
     
@@ -715,24 +772,99 @@ public class GameLoader extends GameState
         return(bottom_b-top_b)*(right_b-left_b)/(w*h);
     }
     
-    public static final float sampleBounds(String s0,FloatRect r0,float[] f0,int i0,float f1)
+    public static final float drawText(String s0,FloatRect r0,float[] f0,int i0,float f1)
     {
         // colorA and colorB are shared scratch arrays overwritten by every draw helper, so their
         // contents last only until the next call.
-        colorA[0]=r0.x;
-        colorA[1]=r0.y;
-        colorA[2]=r0.width;
-        colorA[3]=r0.height;
+        colorA[0]=r0.left;
+        colorA[1]=r0.top;
+        colorA[2]=r0.right;
+        colorA[3]=r0.bottom;
         return platform.drawText(s0,colorA,f0,i0,0,f1);
     }
     
-    public static final float sampleBounds(String s0,FloatRect r0,float[] f0,int i0,int i1,float f1)
+    public static final float drawText(String s0,FloatRect r0,float[] f0,int i0,int i1,float f1)
     {
-        colorA[0]=r0.x;
-        colorA[1]=r0.y;
-        colorA[2]=r0.width;
-        colorA[3]=r0.height;
+        colorA[0]=r0.left;
+        colorA[1]=r0.top;
+        colorA[2]=r0.right;
+        colorA[3]=r0.bottom;
         return platform.drawText(s0,colorA,f0,i0,i1,f1);
+    }
+    
+    /**
+     * A further name of the five-argument drawText.
+     */
+    public static final float drawTextRect(String s0,FloatRect r0,float[] f0,int i0,float f1)
+    {
+        return drawText(s0,r0,f0,i0,f1);
+    }
+    
+    /*
+     * Further names of helpers of this class, each with the same parameters: drawTextBlended is
+     * the six-argument drawText, drawIcon and drawIconRect are drawQuad, fillRect is setRect,
+     * splitString is splitOn, randomBetween is randomRange, queueEvent is playSound, overlap is
+     * overlapArea, log is logError, hashPassword and encodeText are hashString, loadSpriteSheet is
+     * loadFkoSet.
+     */
+    public static final float drawTextBlended(String s0,FloatRect r0,float[] f0,int i0,int i1,float f1)
+    {
+        return drawText(s0,r0,f0,i0,i1,f1);
+    }
+    
+    public static final void drawIcon(int tex_id,FloatRect rs,FloatRect rb,float[] f0)
+    {
+        drawQuad(tex_id,rs,rb,f0);
+    }
+    
+    public static final void drawIconRect(int tex_id,FloatRect rs,FloatRect rb,float[] f0)
+    {
+        drawQuad(tex_id,rs,rb,f0);
+    }
+    
+    public static final void fillRect(float f0,float f1,float f2,float f3,float[] f4)
+    {
+        setRect(f0,f1,f2,f3,f4);
+    }
+    
+    public static final int splitString(String[] r0,int i0,String s0,char c0)
+    {
+        return splitOn(r0,i0,s0,c0);
+    }
+    
+    public static final int randomBetween(int i0,int i1)
+    {
+        return randomRange(i0,i1);
+    }
+    
+    public static final void queueEvent(int i0)
+    {
+        playSound(i0);
+    }
+    
+    public static final float overlap(float x,float y,float w,float h,float x1,float y1,float w1,float h1)
+    {
+        return overlapArea(x,y,w,h,x1,y1,w1,h1);
+    }
+    
+    public static final void log(String s0)
+    {
+        logError(s0);
+    }
+    
+    public static String hashPassword(String s)
+    {
+        return hashString(s);
+    }
+    
+    public static String encodeText(String s)
+    {
+        return hashString(s);
+    }
+    
+    public static final void loadSpriteSheet(int i1,String s0,float f0)throws IOException
+    {
+        loadFkoSet(i1,s0,f0);
     }
     
     public static final int countChar(String s0,char c0)
@@ -748,6 +880,14 @@ public class GameLoader extends GameState
         return i0;
     }
 
+    /**
+     * The same parse over the part of s from i0 to i1, filling at most all of a.
+     */
+    public static int parseInts(int[] a,String s,int i0,int i1)
+    {
+        return parseInts(s.substring(i0,i1),a,a.length);
+    }
+    
     /**
      * Stores at most i0 values and returns the count. A null string gives 0, and a non-numeric
      * field throws.
@@ -1017,44 +1157,44 @@ public class GameLoader extends GameState
     {
         if(r1!=null)
         {
-            colorB[0]=r1.x;
-            colorB[1]=r1.y;
-            colorB[2]=r1.width;
-            colorB[3]=r1.height;
+            colorB[0]=r1.left;
+            colorB[1]=r1.top;
+            colorB[2]=r1.right;
+            colorB[3]=r1.bottom;
         }
-        platform.drawRotated(tex_id,rs.x,rs.y,f2,rs.width,rs.height,(r1==null?null:colorB),f1,f0,i0);
+        platform.drawRotated(tex_id,rs.left,rs.top,f2,rs.right,rs.bottom,(r1==null?null:colorB),f1,f0,i0);
     }
     
     public static final void drawQuad(int tex_id,FloatRect rs,FloatRect rb,float[] f0)
     {
-        colorA[0]=rs.x;
-        colorA[1]=rs.y;
-        colorA[2]=rs.width;
-        colorA[3]=rs.height;
+        colorA[0]=rs.left;
+        colorA[1]=rs.top;
+        colorA[2]=rs.right;
+        colorA[3]=rs.bottom;
         if(rb==null)
             platform.drawQuad(tex_id,colorA,null,f0,0);
         else
         {
-            colorB[0]=rb.x;
-            colorB[1]=rb.y;
-            colorB[2]=rb.width;
-            colorB[3]=rb.height;
+            colorB[0]=rb.left;
+            colorB[1]=rb.top;
+            colorB[2]=rb.right;
+            colorB[3]=rb.bottom;
             platform.drawQuad(tex_id,colorA,colorB,f0,0);
         }
     }
     
-    public static final void drawQuadOffset(int tex_id,FloatRect rs,FloatRect r1,float[] f0,int f1)
+    public static final void drawImage(int tex_id,FloatRect rs,FloatRect r1,float[] f0,int f1)
     {
-        colorA[0]=rs.x;
-        colorA[1]=rs.y;
-        colorA[2]=rs.width;
-        colorA[3]=rs.height;
+        colorA[0]=rs.left;
+        colorA[1]=rs.top;
+        colorA[2]=rs.right;
+        colorA[3]=rs.bottom;
         if(r1!=null)
         {
-            colorB[0]=r1.x;
-            colorB[1]=r1.y;
-            colorB[2]=r1.width;
-            colorB[3]=r1.height;
+            colorB[0]=r1.left;
+            colorB[1]=r1.top;
+            colorB[2]=r1.right;
+            colorB[3]=r1.bottom;
         }
         platform.drawQuad(tex_id,colorA,(r1!=null?GameLoader.colorB:null),f0,f1);
     }
@@ -1088,7 +1228,7 @@ public class GameLoader extends GameState
         b5.rects=new short[(i2+i0)*4];
         j2=readShort();
         b5.parts=new AnimPart[j2];
-        b5.partCount=j2;
+        b5.capacity2=j2;
         b5.textureCount=0;
         total_count=0;
         for(int i=0;i<j2;i++)
@@ -1190,8 +1330,8 @@ public class GameLoader extends GameState
         closeStream();
         // The texture array is allocated only when absent. Its size comes from the highest texture
         // index seen plus one, with negative indices counted as 0.
-        if(b5.textures==null)
-            b5.textures=new int[b5.textureCount];
+        if(b5.indices==null)
+            b5.indices=new int[b5.textureCount];
     }
     
     /**
@@ -1221,6 +1361,14 @@ public class GameLoader extends GameState
         // Rounding makes both bounds reachable, each about half as likely as an inner value.
         // Example: (0,32) with 0.844 gives round(27.01) = 27.
         return Math.round(f0*(float)(i1-i0))+i0;
+    }
+    
+    /**
+     * A further name of randomRange.
+     */
+    public static final int randomInt(int i0,int i1)
+    {
+        return randomRange(i0,i1);
     }
     
     public static final int readBytes(byte[] b,int i0)
@@ -1601,7 +1749,7 @@ public class GameLoader extends GameState
                 }
                 else
                 {
-                    t=d0.glyphs;
+                    t=d0.metrics;
                     j1=j0*8;
                 }
                 // Each glyph takes eight shorts. Fields after the code fill slots 0 onward.
@@ -1637,7 +1785,7 @@ public class GameLoader extends GameState
             }
             else
             {
-                t=d0.glyphs;
+                t=d0.metrics;
                 d0.spaceWidth=t[2];
                 d0.lineHeight=t[3];
             }
@@ -1855,12 +2003,72 @@ public class GameLoader extends GameState
     }
     
     
+    /**
+     * Lets go of every key, button, direction and pending action, so that nothing held while a
+     * screen or the chat opens carries over into it.
+     */
+    public static void resetInput()
+    {
+        int i0;
+        for(i0=0;i0<GameEngine.keyStates.length;i0++)
+            java.util.Arrays.fill(GameEngine.keyStates[i0],false);
+        for(i0=0;i0<GameEngine.buttonFlags.length;i0++)
+        {
+            GameEngine.buttonFlags[i0]=0;
+            GameEngine.prevButtons[i0]=0;
+            GameEngine.prevDirFlags[i0]=0;
+            GameEngine.dirStateX[i0]=0;
+            GameEngine.dirStateY[i0]=0;
+            GameEngine.actionCodes[i0]=0;
+        }
+    }
+    
+    /**
+     * Marks the state as changed when a side's fighter differs from the stored choice.
+     */
+    public static void markSelectionChanged()
+    {
+        GameState.instance.dirty=1;
+    }
+    
+    /**
+     * The text the platform keeps under resource number i0 (6 is the account-reset page that the
+     * reset dialog opens).
+     */
+    public static String resource(int i0)
+    {
+        return platform.resourceText(i0);
+    }
+    
+    /**
+     * Passes a new chat line to the platform, which tells the player about it while the game is
+     * not in front.
+     */
+    public static void onChatMessage(String s0)
+    {
+        platform.notifyChat(s0);
+    }
+    
+    /**
+     * Drops the push notifications the platform has shown.
+     */
+    public static void clearNotifications()
+    {
+        platform.clearNotifications();
+    }
+    
     public static void resetGame()
     {
-        ServerConnection.reset();
-        ServerConnection.session.queued=0;
-        musicCtl.track=0;
+        ServerConnection.clearFrames();
+        ServerConnection.current.index=0;
+        currentTrack=0;
         platform.restart();
+    }
+
+    // resetMatch is a further name of resetGame.
+    public static void resetMatch()
+    {
+        resetGame();
     }
     
     public static void showWaitMessage()

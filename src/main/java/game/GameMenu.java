@@ -15,7 +15,6 @@ import app.debug.ServerConfig;
 import java.util.StringTokenizer;
 import game.InputManager;
 import app.debug.Animation;
-import game.combo.ComboData;
 import app.save.Chunk;
 import java.io.InputStream;
 import java.util.zip.Inflater;
@@ -473,7 +472,7 @@ public class GameMenu extends GameLoader {
         currentScene = null;
         hoverText = "";
         sceneScale = 320.0F;
-        fighterView = new PacketBuffer();
+        fighterView = new FighterView();
         commandNames = new String[16];
         commandLog = "";
         resetTimer = 6400;
@@ -527,27 +526,27 @@ public class GameMenu extends GameLoader {
     public static int arialFont;
     public static int menuAnimY;
     public static int menuAnimZ;
-    public static MenuScreen trainingMenu = new MenuScreen(GameState.translateTitle("TRAINING MENU"), 25, 25, 190, 200, 25, 0.32F, 2);
+    public static MenuScreen trainingMenu = new MenuScreen(GameState.label("TRAINING MENU"), 25, 25, 190, 200, 25, 0.32F, 2);
     public static MenuScreen extraMenuZ = new MenuScreen(null, 25, 60, 200, 150, 24, 0.32F, 2);
-    public static int[] highlightFlags;
+    public static int[] highlightFlags = new int[2];
     public static Link bonusOptionItem;
     public static Link sceneNodeA;
     public static Link saveItem;
     public static Link reservedExitItem;
     public static Link exitItem;
-    public static Link[] buttonRowsP;
+    public static Link[] buttonRowsP = new Link[5];
     public static Link[] slotItems;
     public static String backgroundSprite;
     public static String helpText;
     public static FighterView fighterView;
-    public static Link[] continueOptions;
+    public static Link[] continueOptions = new Link[17];
     public static String pendingText;
     public static int pendingCount;
 
     public static void applyFightSetup() {
         GameState2 dummy = GameState.fighters[1];
         for (int i = 0; i < 32; i++) {
-            dummy.inputs[i] = false;
+            dummy.flags[i] = false;
         }
         GameState.fighters[0].actionEnabled = false;
         GameEngine.inputCounts[1] = 0;
@@ -560,7 +559,7 @@ public class GameMenu extends GameLoader {
             GameState2[] gs = GameState.fighters;
             // Styles can be applied directly only once a model is loaded. Before that, only the
             // indices are stored.
-            if (gs[0].model != null) {
+            if (gs[0].bundle != null) {
                 FighterStyles.apply(gs[0], GameState.player1StyleOption.minCount);
                 FighterStyles.apply(GameState.fighters[1], GameState.player2StyleOption.minCount);
             } else {
@@ -603,13 +602,13 @@ public class GameMenu extends GameLoader {
         }
         // zero-out all match stats
         for (int i = 0; i < 32; i++) {
-            opponent.inputs[i] = false;
+            opponent.flags[i] = false;
         }
         GameEngine.inputCounts[1] = 0;
         GameState.current.trainingMode = GameState.trainingModeOption.minCount;
         // In this mode the dummy's actions, training settings and difficulty are left as they
         // were.
-        if (GameState.current.gameMode == 24576) {
+        if (GameState.instance.gameMode == 24576) {
             return;
         }
         Link action1 = trainingMenu.findItemByName("Action 1");
@@ -642,26 +641,26 @@ public class GameMenu extends GameLoader {
         GameEngine.actionTick = 0;
         // Index 1 ^ localPlayerIndex picks the side not played locally: 0 gives 1 and 1 gives 0.
         // Only that side gets the menu difficulty.
-        GameState.fighters[1 ^ GameState.localPlayerIndex].brain.difficulty = GameState.difficultyOption.minCount;
+        GameState.fighters[1 ^ GameState.localPlayerIndex].ai.difficulty = GameState.difficultyOption.minCount;
     }
 
     public static void deleteCurrentFighter() {
-        GameState.current.activeRecord.reset();
+        GameState.instance.playerUnit.reset();
         int slot;
         // activeRecord must be one of the five records. If it is not, slot ends at 5 when it
-        // indexes slotItems.
+        // indexes emptySlotItems.
         for (slot = 0; slot < 5; slot++) {
             GameState state = GameState.current;
-            if (state.records[slot] == state.activeRecord) {
+            if (state.units[slot] == state.playerUnit) {
                 break;
             }
         }
         // Labels are one-based, so index 2 shows "3. <EMPTY SLOT>".
-        slotItems[slot].ref = InternedName.intern(String.format(GameState.translate("%d. <EMPTY SLOT>"), Integer.valueOf(slot + 1)));
+        emptySlotItems[slot].ref = InternedName.intern(String.format(GameState.translate("%d. <EMPTY SLOT>"), Integer.valueOf(slot + 1)));
     }
 
     public static boolean showFighterMenu() {
-        UnitRecord player = GameState.current.activeRecord;
+        UnitRecord player = GameState.instance.playerUnit;
         if (player == null || player.slot < 0 || player.energy < 0) {
             // no usable active fighter: pick the first usable slot
             GameState.current.activeSlot = -1;
@@ -683,50 +682,50 @@ public class GameMenu extends GameLoader {
             // uncreated record (slot < 0). It requires at least one such slot among the five;
             // otherwise activeSlot stays -1 when it is indexed below.
             while (slot < 5) {
-                UnitRecord p = GameState.current.records[slot];
+                UnitRecord p = GameState.instance.unitSlots[slot];
                 if (p != null && p.slot >= 0) {
                     slot++;
                     continue;
                 }
                 if (p == null) {
-                    GameState.current.records[slot] = new UnitRecord();
+                    GameState.instance.unitSlots[slot] = new UnitRecord();
                 }
                 GameState.current.activeSlot = slot;
                 break;
             }
             GameState gameState = GameState.current;
-            gameState.activeRecord = gameState.records[gameState.activeSlot];
+            gameState.playerUnit = gameState.units[gameState.activeSlot];
             (buttonRowsP[0] = changeFighterItem).ref = InternedName.intern("Create a Fighter");
             // A slot of -1 marks the record as not yet created, so showFighterMenu treats it as
             // unusable on the next call.
-            GameState.current.activeRecord.slot = -1;
+            GameState.instance.playerUnit.slot = -1;
             itemCount = 1;
         } else {
-            state.activeRecord = state.records[activeSlot];
+            state.playerUnit = state.units[activeSlot];
             Link[] rows = buttonRowsP;
             rows[0] = continueJourneyItem;
             rows[1] = deleteOption;
             rows[2] = changeFighterItem;
-            UnitRecord record = state.activeRecord;
+            UnitRecord record = state.playerUnit;
             // SAVE is offered only when points exceed 100 and the record has moved more than 5
             // from its base stats.
-            if (record.points > 100 && record.distanceTo(record.baseStats) > 5) {
+            if (record.width > 100 && record.distanceTo(record.baseStats) > 5) {
                 itemCount = 4;
-                Link item = buttonRowsP[3] = saveItem;
-                int savesLeft = GameState.current.activeRecord.savesLeft;
+                Link item = buttonRowsP[3] = saveButton;
+                int savesLeft = GameState.instance.playerUnit.saves;
                 // More than one save left shows the count, exactly one uses the singular text, and
                 // none shows a price of 1000 medals.
-                item.name = savesLeft > 1 ? String.format(GameState.translate("%d Saves Left"), Integer.valueOf(GameState.current.activeRecord.savesLeft))
+                item.name = savesLeft > 1 ? String.format(GameState.translate("%d Saves Left"), Integer.valueOf(GameState.instance.playerUnit.saves))
                         : savesLeft == 1 ? GameState.translate("1 Save Left") : String.format(GameState.translate("%d Medals"), Integer.valueOf(1000));
-                saveItem.flags = 0;
-                saveItem.ref.text = GameState.translate("SAVE");
+                saveButton.maxCount = 0;
+                saveButton.ref.canonical = GameState.translate("SAVE");
                 GameState gameState = GameState.current;
-                UnitRecord current = gameState.activeRecord;
+                UnitRecord current = gameState.playerUnit;
                 // The threshold rises by 50 with each warning. With two warnings shown, the gain
                 // over baseStats must reach 100 before SAVE is highlighted and warned again. With
                 // no warnings yet, any gain of zero or more triggers it.
-                if (current.points - current.baseStats.points >= gameState.saveWarnings * 50) {
-                    saveItem.ref.text = StringUtils.newBuilder("&1").append(GameState.translate("SAVE")).toString();
+                if (current.width - current.baseStats.width >= gameState.saveWarnings * 50) {
+                    saveButton.ref.canonical = StringUtils.newBuilder("&1").append(GameState.translate("SAVE")).toString();
                     GameState.current.saveWarnings++;
                     GameState.showMessage(GameState.translate("&4WARNING!&7\rIf you lose a fight in Journey Mode,\ryour stats will be reverted back to last save point!\rSo please SAVE wisely!"),
                             40, 0);
@@ -735,7 +734,7 @@ public class GameMenu extends GameLoader {
                 itemCount = 3;
             }
             changeFighterItem.ref = InternedName.intern("Create/Change Fighter");
-            fighterView.show(GameState.current.activeRecord);
+            fighterView.show(GameState.instance.playerUnit);
             viewRotation = -1.0F;
         }
         // Back always takes the slot after the last item, so buttonRowsP needs at least five
@@ -750,7 +749,7 @@ public class GameMenu extends GameLoader {
     }
 
     public static boolean showContinueMenu() {
-        UnitRecord record = GameState.current.activeRecord;
+        UnitRecord record = GameState.instance.playerUnit;
         int hasProgress;
         if (record.reserved == 0 && record.distanceTo(record.baseStats) <= 5) {
             hasProgress = 0;
@@ -759,7 +758,7 @@ public class GameMenu extends GameLoader {
         }
 
         extraMenuZ.itemCount = 0;
-        sceneNodeA.ref = InternedName.intern("Try again");
+        tryAgainItem.ref = InternedName.intern("Try again");
 
         GameState state = GameState.current;
         state.resultChoice = 0;
@@ -771,7 +770,7 @@ public class GameMenu extends GameLoader {
                 int itemCount;
                 // Having continues halves both prices: 500 and 250 medals instead of 1000 and 500.
                 if (continues > 0) {
-                    (continueOptions[0] = sceneNodeA).name = continues == 1 ? GameState.translate("1 Continue")
+                    (continueOptions[0] = tryAgainItem).name = continues == 1 ? GameState.translate("1 Continue")
                             : String.format(GameState.translate("%d Continues"), Integer.valueOf(GameState.current.continues));
                     GameState.continueCostHigh = 500;
                     GameState.continueCostLow = 250;
@@ -781,7 +780,7 @@ public class GameMenu extends GameLoader {
                     GameState.continueCostLow = 500;
                     itemCount = 0;
                 }
-                GameState gameState = GameState.current;
+                GameState gameState = GameState.state;
                 // The high-cost option is left out when the active fighter's id is 8.
                 if (gameState.fighterIds[gameState.activeFighterIndex] != 8) {
                     (continueOptions[itemCount] = continueOption1).name = String.format(GameState.translate("%d Medals"), Integer.valueOf(GameState.continueCostHigh));
@@ -800,39 +799,39 @@ public class GameMenu extends GameLoader {
             // Without an allowed continue, the screen changes and state is saved. The false return
             // tells the caller no menu was shown.
             changeScreen(18);
-            GameLoader.saveState();
+            GameLoader.saveProfile();
             return false;
         }
         GameLoader.playCue();
-        float medals = GameState.current.medals;
+        float medals = GameState.instance.gold;
         float baseCost = 1000.0F;
         // Fewer than 1000 medals removes the progress option whatever the record's state.
         if (medals < 1000.0F) {
             hasProgress = 0;
         }
         if (hasProgress != 0) {
-            buttonRowsP[extraMenuZ.itemCount++] = sceneNodeA;
-            if (GameState.current.activeRecord.stage == 0) {
-                sceneNodeA.ref = InternedName.intern("Continue Journey");
+            buttonRowsP[extraMenuZ.itemCount++] = tryAgainItem;
+            if (GameState.instance.playerUnit.stage == 0) {
+                tryAgainItem.ref = InternedName.intern("Continue Journey");
             }
         }
         // The price label is set even when sceneNodeA is not listed. Records above 1200 points pay
         // 1500 instead of 1000.
-        float cost = GameState.current.activeRecord.points > 1200 ? 1500.0F : baseCost;
-        sceneNodeA.name = String.format(GameState.translate("%d Medals"), Integer.valueOf((int) cost));
+        float cost = GameState.instance.playerUnit.width > 1200 ? 1500.0F : baseCost;
+        tryAgainItem.name = String.format(GameState.translate("%d Medals"), Integer.valueOf((int) cost));
         pendingText = "";
         pendingCount = 0;
         if (hasProgress != 0) {
-            bonusOptionItem.name = String.format(GameState.translate("%d Medals"), Integer.valueOf(2500));
-            buttonRowsP[extraMenuZ.itemCount++] = bonusOptionItem;
+            medalsButton.name = String.format(GameState.translate("%d Medals"), Integer.valueOf(2500));
+            buttonRowsP[extraMenuZ.itemCount++] = medalsButton;
         }
         // Unlike the game-over branch, no extra trailing item is added, so the count passes
         // through unchanged.
-        buttonRowsP[extraMenuZ.itemCount++] = GameState.current.activeRecord.reserved == 1 ? reservedExitItem : exitItem;
+        buttonRowsP[extraMenuZ.itemCount++] = GameState.instance.playerUnit.reserved == 1 ? continueYesOption : continueNoOption;
         MenuScreen menu = extraMenuZ;
         menu.setItems(21, buttonRowsP, menu.itemCount);
         extraMenuZ.selectedIndex = 0;
-        Effects.trigger(0);
+        ActionEffects.trigger(0);
         return true;
     }
 
@@ -922,18 +921,19 @@ public class GameMenu extends GameLoader {
         GameState.applyBoxStyle(boxPositions[4], GameEngine.commonBoxStyle);
         GameState.applyBoxStyle(boxPositions[7], GameEngine.extraBoxStyle);
     }
+    // loadResources is a further name of loadFonts.
+    public static void loadResources() { loadFonts(); }
 
 	public static boolean comboMode;
 	public static long lastVisitTime;
 	public static int passwordReset;
 	public static MenuScreen activeMenu;
 	public static int hintId;
-	public static MenuScreen gamepadSetupMenu = new MenuScreen(GameState.localize("GAMEPAD SETUP"), 25, 25, 180, 125, 18, 0.22F, 2);
+	public static MenuScreen gamepadSetupMenu = new MenuScreen(GameState.label("GAMEPAD SETUP"), 25, 25, 180, 125, 18, 0.22F, 2);
 	public static String authToken = "";
 	public static String authToken2 = "";
 	public static String email = "";
 	public static boolean registered = false;
-	public static final InternedName[] scaleOptions;
 	public static InternedName[] buttonNames;
 	public static Link resolutionMenuItem;
 	public static String commandLog;
@@ -956,9 +956,9 @@ public class GameMenu extends GameLoader {
 		// 3200x1080 gives w=133, f=12500/133=93, then 90.
 		f = f / 5 * 5;
 	
-		for (int n = 0, lim = scaleOptions.length;  n < lim; n++)
+		for (int n = 0, lim = sizeLabels.length;  n < lim; n++)
 		{
-			if (scaleOptions[n].text.equals(String.valueOf(f)))
+			if (sizeLabels[n].text.equals(String.valueOf(f)))
 				GameEngine.uiScale = f * 0.01F;
 		}
 	
@@ -977,7 +977,7 @@ public class GameMenu extends GameLoader {
 		// server address.
 		if (!ServerConfig.host.equals("localhost") && !ServerConfig.host.startsWith("192.168."))
 		{
-			ServerConfig.host = p.getString("SRVADR", "203.0.113.10");
+			ServerConfig.host = p.getString("SRVADR", ServerConfig.defaultHost);
 			ServerConnection.serverKind = p.getIntOr("SRVLOC", 0);
 
 			// A stored kind of 1 is never kept; it falls back to 0.
@@ -1015,11 +1015,11 @@ public class GameMenu extends GameLoader {
 
 		// The pad and button sizes default to the uiScale derived above, so that step must come
 		// first.
-		GameEngine.buttonSize = p.getFloat("BUTTSZ", GameEngine.uiScale);
-		GameEngine.padSize = p.getFloat("PADSZ", GameEngine.uiScale);
+		GameEngine.leftScale = p.getFloat("BUTTSZ", GameEngine.uiScale);
+		GameEngine.rightScale = p.getFloat("PADSZ", GameEngine.uiScale);
 		GameEngine.padType = p.getIntOr("PADTYP", 0);
 		GameEngine.padAlpha = p.getFloat("PADA", 0.7F);
-		setPlayerName(playerName.length() == 0 ? p.getString("NAME", "") : playerName);
+		joinRoomLobby(playerName.length() == 0 ? p.getString("NAME", "") : playerName);
 		authToken = p.getString("PWD", "");
 		authToken2 = p.getString("PWD6", "");
 		email = p.getString("EMAIL", "");
@@ -1038,12 +1038,12 @@ public class GameMenu extends GameLoader {
 		{
 			item.minCount = p.getIntOr(item.tag, item.minCount);
 		}
-		GameState.current.resolution = p.getString("RESOL", GameEngine.defaultResolution);
-		GameState.current.tutorial = p.getInt("TUT");
-		GameState.current.query = p.getInt("QRY");
+		GameState.instance.resolution = p.getString("RESOL", GameEngine.resolutionText);
+		GameState.instance.tutorialShown = p.getInt("TUT");
+		GameState.instance.queryCount = p.getInt("QRY");
 		GameState.current.performance = p.getInt("PRFRM");
-		GameState.current.toggleQuery = p.getIntOr("TGQRY", 3);
-		GameState.current.vsMatches = p.getInt("VSMATCHES");
+		GameState.instance.tagQueryCount = p.getIntOr("TGQRY", 3);
+		GameState.instance.versusMatches = p.getInt("VSMATCHES");
 		GameState.current.readme = p.getString("README", "");
 		GameState.current.frameSkip = p.getInt("FSKIP");
 		lastVisitTime = p.getLong("LVT", 0L);
@@ -1058,9 +1058,9 @@ public class GameMenu extends GameLoader {
 		GameState.current.bossArcade = p.getInt("BOSSARC");
 		GameState.current.endings = p.getInt("ENDINGS");
 		GameState.current.hardEndings = p.getInt("HARDENDS");
-		GameState.current.language = GameEngine.validateLanguage(p.getIntOr("LG", GameState.current.language));
+		GameState.current.language = GameEngine.validateLanguage(p.getString("LG", GameState.current.language));
 		GameState.current.highExperience = p.getInt("HIGHEXP");
-		GameState.current.academyData = p.getInt("ACADATA");
+		GameState.instance.arcadeData = p.getInt("ACADATA");
 		// A GTIME value that is not a number throws NumberFormatException here.
 		GameState.gameTime = Long.parseLong(p.getString("GTIME", "0"));
 		GameLoader.parseInts((String)p.values.get("PL"), GameState.current.playerConfig, 2);
@@ -1094,7 +1094,7 @@ public class GameMenu extends GameLoader {
 					GameState.extraUnlocked = true;
 
 				// Loading any journey resets the current journey's step and stage.
-				GameState.current.journey.step = GameState.current.journey.stage = 0;
+				GameState.instance.playerUnit.step = GameState.instance.playerUnit.stage = 0;
 			}
 		}
 		// A character whose unlock source is itself unlocked becomes unlocked and gets bit n set
@@ -1146,14 +1146,14 @@ public class GameMenu extends GameLoader {
 				GameState.winQuotes[ti] = tok.nextToken();
 		}
 		GameLoader.platform.setFrameSkip(GameState.current.frameSkip);
-		GameState.current.coins = p.getFloat("COINS", 0.0F);
+		GameState.instance.gold = p.getFloat("COINS", 0.0F);
 		int credits = p.getInt("CREDITS");
 		// Credits become coins at 5000 each (3 credits give 15000), and the key is removed and
 		// saved at once so the conversion happens only once.
 		if (credits > 0)
 		{
 			p.values.remove("CREDITS");
-			GameState.current.coins += credits * 5000;
+			GameState.instance.gold += credits * 5000;
 			GameLoader.platform.savePreferences(p);
 		}
 		if (GameState.storeLocked)
@@ -1168,16 +1168,16 @@ public class GameMenu extends GameLoader {
 			GameState.resolutionNames[len++] = InternedName.intern(buf2);
 		}
 		fullScreenItem.minCount = GameState.current.resolution.endsWith("f") ? 1 : 0;
-		resolutionMenuItem.options = GameState.resolutionNames;
-		resolutionMenuItem.maxCount = resolutionMenuItem.currentCount = len;
+		controllerNode.options = GameState.resolutionNames;
+		controllerNode.maxCount = controllerNode.currentCount = len;
 		// A trailing "f" marks full screen; it is stripped before matching a name, and with no
 		// match minCount stays as loaded.
 		buf = GameState.current.resolution.endsWith("f") ? GameState.current.resolution.substring(0, GameState.current.resolution.length() - 1) : GameState.current.resolution;
-		for (int n = 0; n < resolutionMenuItem.currentCount; n++)
+		for (int n = 0; n < controllerNode.currentCount; n++)
 		{
-			if (resolutionMenuItem.options[n].text.equals(buf))
+			if (controllerNode.options[n].text.equals(buf))
 			{
-				resolutionMenuItem.minCount = n;
+				controllerNode.minCount = n;
 				break;
 			}
 		}
@@ -1192,7 +1192,7 @@ public class GameMenu extends GameLoader {
 	{
 		if (item == GameState.onlineItem)
 		{
-			if (GameState.current.gameType == 17)
+			if (GameState.instance.gameMode == 17)
 			{
 				if (idx == 0)
 					ServerConnection.disconnect();
@@ -1223,7 +1223,7 @@ public class GameMenu extends GameLoader {
 		}
 		else if (item == GameState.storeItem)
 			GameLoader.platform.performAction(0, 0);
-		else if ((item == resolutionMenuItem) || (item == fullScreenItem))
+		else if ((item == controllerNode) || (item == fullScreenItem))
 			GameState.current.resolution = new StringBuilder().append(activeMenu.currentValue("Resolution")).append(fullScreenItem.minCount == 0 ? "" : "f").toString();
 		else if (item == creditsButton)
 		{
@@ -1270,11 +1270,11 @@ public class GameMenu extends GameLoader {
 				GameEngine.padType = iNode != null ? iNode.minCount : -1;
 			}
 			else if (item.ref.text.startsWith("Pad"))
-				GameEngine.padSize = Float.parseFloat(gamepadSetupMenu.currentValue("Pad")) / 100.0F;
+				GameEngine.rightScale = Float.parseFloat(gamepadSetupMenu.currentValue("Pad")) / 100.0F;
 			else if (item.ref.text.startsWith("Opacity"))
 				GameEngine.padAlpha = Float.parseFloat(gamepadSetupMenu.currentValue("Opacity")) / 100.0F;
 			else if (item.ref.text.startsWith("Button"))
-				GameEngine.buttonSize = Float.parseFloat(gamepadSetupMenu.currentValue("Button")) / 100.0F;
+				GameEngine.leftScale = Float.parseFloat(gamepadSetupMenu.currentValue("Button")) / 100.0F;
 			else if (item.ref.text.startsWith("Controller"))
 			{
 				GameEngine.sideControllers[GameEngine.currentSide] = idx;
@@ -1290,7 +1290,7 @@ public class GameMenu extends GameLoader {
 				// Key states are cleared so keys held on the old controller do not carry over.
 				for (int n = 0; n < GameEngine.keyStates.length; n++)
 				{
-					GameEngine.keyStates[n] = 0;
+					java.util.Arrays.fill(GameEngine.keyStates[n], false);
 					GameEngine.keyPrevious[n] = 0;
 					GameEngine.keyPressed[n] = 0;
 					GameEngine.keyReleased[n] = 0;
@@ -1329,7 +1329,7 @@ public class GameMenu extends GameLoader {
 							{
 								// Each read of up to 4096 bytes yields one sequence string; a
 								// short or failed read ends the file.
-								read = GameLoader.input.read(byteBuf, 0, 4096);
+								read = GameLoader.stream.read(byteBuf, 0, 4096);
 							}
 							catch (Exception exception)
 							{
@@ -1391,7 +1391,7 @@ public class GameMenu extends GameLoader {
 		// Above 100 every input is logged with a '\r' separator and the clock index advances.
 		if (GameState.current.playMode > 100)
 		{
-			ServerConnection.clock.index += 1;
+			ServerConnection.current.index += 1;
 			GameState.current.replayLog.append(str).append('\r');
 		}
 		else if ((GameState.current.playMode >= 1) && (GameState.current.playMode <= 3))
@@ -1399,12 +1399,12 @@ public class GameMenu extends GameLoader {
 			if (comboMode)
 			{
 				// in combo mode the input has to follow the recorded sequence
-				if (ServerConnection.clock.index >= ServerConnection.clock.data.length)
+				if (ServerConnection.current.index >= ServerConnection.current.data.length)
 					return;
 				// A matching input advances the sequence; a mismatch falls through to state 8.
-				if (ServerConnection.clock.data[ServerConnection.clock.index] == (byte)chr)
+				if (ServerConnection.current.data[ServerConnection.current.index] == (byte)chr)
 				{
-					ServerConnection.clock.index += 1;
+					ServerConnection.current.index += 1;
 					return;
 				}
 			}
@@ -1412,10 +1412,10 @@ public class GameMenu extends GameLoader {
 			{
 				if (GameState.current.playMode > 1)
 					GameState.current.replayLog.append(str).append('\r');
-				ServerConnection.clock.data[ServerConnection.clock.index] = ((byte)chr);
-				ServerConnection.clock.index += 1;
+				ServerConnection.current.data[ServerConnection.current.index] = ((byte)chr);
+				ServerConnection.current.index += 1;
 				// The 11th input leaves the menu only when the active player's input mode is 0.
-				if ((ServerConnection.clock.index <= 10) || (GameState.playerStates[activePlayer].inputMode != 0))
+				if ((ServerConnection.current.index <= 10) || (GameState.fighters[activePlayer].locale != 0))
 					return;
 			}
 			enterState(8);
@@ -1435,7 +1435,7 @@ public class GameMenu extends GameLoader {
 	public static String hoverText;
 	public static int resetTimer;
 	public static int sceneTextIndex;
-	public static String[] choiceLabels;
+	public static String[] choiceLabels = new String[16];
 
 	/**
 	 * Returns true only when the game mode has bit 0x0010 set and bit 0x0001 clear, and the pick
@@ -1444,8 +1444,8 @@ public class GameMenu extends GameLoader {
 	public static boolean selectFighter(int fighterIdx, int playerIdx, int targetIndex) {
 		boolean canSkipIntro = false;
 
-		if (ServerConnection.phase > 0 && ServerConnection.localPlayer.index == playerIdx) {
-			ServerConnection.sendAction(1, -1, true);
+		if (ServerConnection.phase > 0 && ServerConnection.localPlayer.slot == playerIdx) {
+			ServerConnection.send(1, -1, true);
 
 			// A nonzero yIndex and a profile slot (zIndex) are exclusive. Choosing a y level
 			// clears the profile slot and its color.
@@ -1463,7 +1463,7 @@ public class GameMenu extends GameLoader {
 						// Z, and exactly six stats are always encoded.
 						compressedString += (char) (profileStats[i] / 5 + 'A');
 					}
-					GameState.fighters[playerIdx].code = compressedString;
+					GameState.fighters[playerIdx].colorCode = compressedString;
 					GameState.state.colorIds[playerIdx] = 0;
 
 					ServerConnection.appendToOutput(1, "T", compressedString);
@@ -1474,19 +1474,19 @@ public class GameMenu extends GameLoader {
 				// An empty playerName falls back to the fighter's default name.
 				ServerConnection.localPlayer.name = playerName.length() > 0 ? playerName : GameState.names[fighterIdx];
 				ServerConnection.appendToOutput(1, "UN", ServerConnection.localPlayer.name);
-				ServerConnection.appendToOutput(1, "RN", GameState.roomNameOption.value);
-				ServerConnection.appendToOutput(1, "BSS", GameState.bssOption.value);
-				ServerConnection.appendToOutput(1, "ABG", GameState.abgOption.value);
+				ServerConnection.appendIntField(1, "RN", GameState.roomNameOption.minCount);
+				ServerConnection.appendIntField(1, "BSS", GameState.bossPowersOption.minCount);
+				ServerConnection.appendIntField(1, "ABG", GameState.beginnerOption2.minCount);
 			}
 
 			// Send the fighter and the selection fields to the server, whether they changed or not
 			ServerConnection.appendIntField(1, "F", fighterIdx);
-			ServerConnection.appendIntField(1, "I", GameState.fighters[playerIdx].paletteId);
-			ServerConnection.appendIntField(1, "IH", GameEngine.flags.contains("T") ? 1 : 0);
+			ServerConnection.appendIntField(1, "I", GameState.fighters[playerIdx].kills);
+			ServerConnection.appendIntField(1, "IH", GameEngine.keyLayoutName.contains("T") ? 1 : 0);
 			ServerConnection.appendIntField(1, "S", GameState.fighters[playerIdx].yIndex);
 			ServerConnection.appendIntField(1, "C", GameState.fighters[playerIdx].zIndex);
 			ServerConnection.appendIntField(1, "L", GameState.state.colorIds[playerIdx]);
-			int chooseLetterSlot = customQuotesItem.value;
+			int chooseLetterSlot = customQuotesItem.minCount;
 		}
 
 		if (ServerConnection.phase > 0) {
@@ -1495,7 +1495,7 @@ public class GameMenu extends GameLoader {
 				PlayerInfo pi = ServerConnection.localPlayer;
 				// targetIndex chooses which server record is updated. It is the local player only
 				// when targetIndex equals the local index, and the opponent otherwise.
-				if (targetIndex != pi.index) {
+				if (targetIndex != pi.slot) {
 					pi = ServerConnection.opponent;
 				}
 				pi.colorId = GameState.state.colorIds[playerIdx];
@@ -1544,10 +1544,10 @@ public class GameMenu extends GameLoader {
 
 		// Create the new miniature
 		StringBuilder spriteBuilder = new StringBuilder("X0 A");
-		spriteBuilder.append(GameState.colorTable[fighterIdx][0]).append(" Y").append(GameState.colorTable[fighterIdx][1]);
+		spriteBuilder.append(GameState.portraitOffsets[fighterIdx][0]).append(" Y").append(GameState.portraitOffsets[fighterIdx][1]);
 		spriteBuilder.append("SetAlpha(1) SetColor2(FFFFFFFF) SetBlend(2) (SetBlendFac(-0.025) Q)40 SetBlend(0) :L1 Q If state(1) >>L1 (A-6 Q)50 ...");
 		Sprite controlMiniature = Sprite.create(fighterWidgetId, spriteBuilder.toString());
-		controlMiniature.frame = GameState.portraitFrame(playerIdx, GameState.fighters[playerIdx].yIndex);
+		controlMiniature.frame = GameState.getPaletteOffset(playerIdx, GameState.fighters[playerIdx].yIndex);
 		controlMiniature.tintColor = GameState.state.tints[playerIdx];
 		playSound(25);
 
@@ -1565,15 +1565,15 @@ public class GameMenu extends GameLoader {
 
 		if ((GameState.state.gameMode & 0x8000) != 0) {
 			// Pick a random stage
-			GameState.state.stageIndex = randomInt(0, GameState.stageTable.count - 1);
+			GameState.instance.stageIndex = randomRange(0, GameState.stageList.count - 1);
 			// Both slots are cleared because this mode goes straight to screen 6 without a confirm
 			// step.
-			GameLoader.prepareStage();
+			ActionEffects.initStageData();
 			sceneTextIndex = GameState.state.fighterIds[activePlayer];
 			changeScreen(6);
 			menuSlotsJ[0] = 0;
 			menuSlotsJ[1] = 0;
-		} else if (GameState.state.gameMode == 1041) {
+		} else if (GameState.instance.gameMode == 1041) {
 			// ------------------------------------
 			// Name entry
 			// ------------------------------------
@@ -1601,16 +1601,16 @@ public class GameMenu extends GameLoader {
 			Sprite.define(3, paletteInfo[0] / 2, paletteInfo[1] / 2, paletteInfo[2] / 2, paletteInfo[3] / 2, paletteInfo[2] / 2, paletteInfo[3] / 2, 9, 0x1700 + 0);
 			Sprite.create(3, "X0 A-80 Y" + yLoc + " (Q)5 (A+26 IP0Q)10 :L1 IP0Q If state(1) >>L1 (A-30 IP0Q)10 ... ");
 
-			Sprite.pool[indexOffset + 4].lines[0] = GameState.translate("EDIT COLOR");
+			Sprite.pool[indexOffset + 4].texts[0] = GameState.translate("EDIT COLOR");
 			showCpuSelect(playerIdx, false);
-			selectColor(activePlayer);
+			loadPalette(activePlayer);
 
 		} else if (menuSlotsJ[0] == 1 && menuSlotsJ[1] == 1) {
 			// * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * *
 			// Both players have picked
 			// * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * *
-			Sprite.pool[40 + 4].lines[0] = GameState.translate("POWER SELECT");
-			Sprite.pool[40 + 4].color[1] = 0;
+			Sprite.pool[40 + 4].texts[0] = GameState.translate("POWER SELECT");
+			Sprite.pool[40 + 4].colorTint[1] = 0;
 
 			if (GameState.state.fighterIds[0] == GameState.state.fighterIds[1] && GameState.state.colorIds[0] == GameState.state.colorIds[1]) {
 				// Give player 2 the next color (wrapping) so that it differs from player 1's
@@ -1629,9 +1629,9 @@ public class GameMenu extends GameLoader {
 
 				// Online, the remote player's buttons lose their target, and that player's CPU
 				// select is left to the remote side.
-				if (ServerConnection.phase > 0 && i != ServerConnection.localPlayer.index) {
-					Sprite.pool[40 + i * 2].target = -1;
-					Sprite.pool[41 + i * 2].target = -1;
+				if (ServerConnection.phase > 0 && i != ServerConnection.localPlayer.slot) {
+					Sprite.pool[40 + i * 2].owner = -1;
+					Sprite.pool[41 + i * 2].owner = -1;
 					continue;
 				}
 
@@ -1682,95 +1682,95 @@ public class GameMenu extends GameLoader {
 
 		roomMenu.scrollOffset = 0;
 
-		for (int i = 0; i < selectedRoom.count; i++) {
+		for (int i = 0; i < selectedRoom.fighterCount; i++) {
 			String hoverMessage;
-			PlayerInfo playerInfo = selectedRoom.entries[i];
+			PlayerInfo playerInfo = selectedRoom.fighters[i];
 			// buttonSpritesAlt must hold at least count entries. Links are created once per index
 			// and reused on later refreshes.
 			Link roomLink = buttonSpritesAlt[i];
 
 			if (roomLink == null) {
-				roomLink = new Link(InternedName.of("__ROOMER__" + i), GameState.defaultStyle, 0, 0);
+				roomLink = new Link(InternedName.intern("__ROOMER__" + i), GameState.noOptions, 0, 0);
 				buttonSpritesAlt[i] = roomLink;
 			}
 
 			if (playerInfo == null) {
 				// Labels are 1-based, so slot 0 shows as "1.".
-				roomLink.label.text = String.valueOf(i + 1) + ". " + GameState.translate("<EMPTY>");
-				roomLink.iconFrame = 1;
-				roomLink.highlight = 0x0000;
+				roomLink.ref.canonical = String.valueOf(i + 1) + ". " + GameState.translate("<EMPTY>");
+				roomLink.delay = 1;
+				roomLink.cost = 0x0000;
 				hoverMessage = null;
 			} else {
-				roomLink.label.text = String.valueOf(i + 1) + ". " + playerInfo.name;
+				roomLink.ref.canonical = String.valueOf(i + 1) + ". " + playerInfo.name;
 
 				// Status 2 is shown like status 0
-				int buddyStatus = playerInfo.status;
+				int buddyStatus = playerInfo.rankGroup;
 				if (buddyStatus == 2) {
 					buddyStatus = 0;
 				}
 
 				// Convert status over to the sprite frame
-				roomLink.iconFrame = buddyStatus;
+				roomLink.delay = buddyStatus;
 				// The highlight is cleared before the OR steps below. Otherwise a reused link
 				// would keep bits from an earlier refresh.
-				roomLink.highlight = 0x0000;
+				roomLink.cost = 0x0000;
 
 				// Names in the lists are wrapped in colons
 				String comparator = StringUtils.concat(StringUtils.newBuilder(":"), playerInfo.name, ":");
 
 				// Combine the highlight bits of every list the name appears in
-				roomLink.highlight |= ServerConnection.localPlayer.nestedBuddies.contains(comparator) ? highlightFlags[1] : 0x0000;
+				roomLink.cost |= ServerConnection.localPlayer.tag.contains(comparator) ? highlightFlags[1] : 0x0000;
 				// Each list uses its own byte. Buddies shift into bits 8 to 15 and ignored names
 				// into bits 16 to 23. For example, a highlightBits of 0x3 becomes 0x300.
-				roomLink.highlight |= ServerConnection.localPlayer.buddies.contains(comparator) ? (highlightBits << 8) : 0x0000;
-				roomLink.highlight |= ServerConnection.localPlayer.ignored.contains(comparator) ? (bonusMultiplier << 16) : 0x0000;
+				roomLink.cost |= ServerConnection.localPlayer.title.contains(comparator) ? (highlightBits << 8) : 0x0000;
+				roomLink.cost |= ServerConnection.localPlayer.statusLine.contains(comparator) ? (bonusMultiplier << 16) : 0x0000;
 
-				hoverMessage = playerInfo.message;
+				hoverMessage = playerInfo.location;
 			}
 
-			roomLink.tooltip = hoverMessage;
-			roomLink.statusIcon = ServerConnection.roomIcons[i];
-			roomLink.value = 20 + i;
+			roomLink.name = hoverMessage;
+			roomLink.icon = ServerConnection.roomIcons[i];
+			roomLink.minCount = 20 + i;
 		}
 
 		// Fill the room menu and keep the selection in range
-		roomMenu.setItems(11, buttonSpritesAlt, selectedRoom.count);
+		roomMenu.setItems(11, buttonSpritesAlt, selectedRoom.fighterCount);
 		// With no rooms, the selection falls back to 0.
-		if (roomMenu.selectedIndex < 0 || roomMenu.selectedIndex >= selectedRoom.count) {
+		if (roomMenu.selectedIndex < 0 || roomMenu.selectedIndex >= selectedRoom.fighterCount) {
 			roomMenu.selectedIndex = 0;
 		}
 	}
 
 	public static void refreshStageItems() {
-		int[] keyMap = GameEngine.keyMaps[GameEngine.padTypes[GameEngine.currentPad]];
+		int[] keyMap = GameEngine.keyMaps[GameEngine.padTypes[GameEngine.currentSide]];
 		// Show the name of the key bound to each item
 		for (int i = 1; i < GameEngine.keyMaps[0].length; ++i) {
 			// Item 1 is the pad chooser, so key items start at index 2. Loop index i labels item 1
 			// + i from keyMap[buttonOffsets[1 + i]].
 			Link keyMapButton = controllerSetupItems[1 + i];
-			keyMapButton.options[0].text = GameLoader.engine.keyName(keyMap[buttonOffsets[1 + i]]);
-			keyMapButton.value = 0;
+			keyMapButton.options[0].canonical = GameLoader.platform.keyName(keyMap[buttonOffsets[1 + i]]);
+			keyMapButton.minCount = 0;
 		}
-		controllerSetupItems[1].options = InternedName.ofList(GameEngine.padNames, GameEngine.padIndex);
-		controllerSetupItems[1].selection = GameEngine.padIndex;
+		controllerSetupItems[1].options = InternedName.fromArray(GameEngine.padNames, GameEngine.controllerCount);
+		controllerSetupItems[1].maxCount = GameEngine.controllerCount;
 		// Items 13 and 14 get selection 1 only when the network is enabled and the pad type is 2
 		// or higher. Otherwise they get -1.
-		int enabled = GameEngine.networkEnabled && GameEngine.padTypes[GameEngine.currentPad] >= 2 ? 1 : -1;
-		controllerSetupItems[13].selection = enabled;
-		controllerSetupItems[14].selection = enabled;
+		int enabled = GameEngine.networkEnabled && GameEngine.padTypes[GameEngine.currentSide] >= 2 ? 1 : -1;
+		controllerSetupItems[13].maxCount = enabled;
+		controllerSetupItems[14].maxCount = enabled;
 	}
 
 	public static void saveSettings() {
 		// The 0.01 is added before truncating. A float product such as 28.99999 would otherwise
 		// store 28 instead of 29.
-		gamepadSetupMenu.setValue("Pad", String.valueOf((int) (0.01f + 100 * GameEngine.padScale)));
-		gamepadSetupMenu.setValue("Button", String.valueOf((int) (0.01f + 100 * GameEngine.buttonScale)));
-		gamepadSetupMenu.setValue("Opacity", String.valueOf((int) (0.01f + 100 * GameEngine.opacity)));
+		gamepadSetupMenu.setValue("Pad", String.valueOf((int) (0.01f + 100 * GameEngine.rightScale)));
+		gamepadSetupMenu.setValue("Button", String.valueOf((int) (0.01f + 100 * GameEngine.leftScale)));
+		gamepadSetupMenu.setValue("Opacity", String.valueOf((int) (0.01f + 100 * GameEngine.padAlpha)));
 		MenuScreen menu = gamepadSetupMenu;
-		int inputType = GameEngine.inputType;
-		Link typeItem = menu.find("Type");
+		int inputType = GameEngine.padType;
+		Link typeItem = menu.findItemByName("Type");
 		if (typeItem != null) {
-			typeItem.value = inputType;
+			typeItem.minCount = inputType;
 		}
 	}
 
@@ -1781,25 +1781,25 @@ public class GameMenu extends GameLoader {
 		// Integer division gives whole minutes. For example, 125,000 ms is 2 minutes and shows "8
 		// Minute(s) Left". From 10 minutes on, the reward is shown and the selection becomes 0.
 		long minutesElapsed = (System.currentTimeMillis() - lastFrameTime) / 60000L;
-		GameLoader.engine.refresh(true, -5);
-		arenaButton.tooltip = minutesElapsed >= 10 ? GameState.translate("Win 150 Medals Free!") : String.format(GameState.translate("%d Minute(s) Left"), 10 - minutesElapsed);
-		arenaButton.selection = minutesElapsed >= 10 ? 0 : -1;
+		GameLoader.platform.refresh(true, -5);
+		arenaButton.name = minutesElapsed >= 10 ? GameState.translate("Win 150 Medals Free!") : String.format(GameState.translate("%d Minute(s) Left"), 10 - minutesElapsed);
+		arenaButton.maxCount = minutesElapsed >= 10 ? 0 : -1;
 	}
 
 	public static void confirmRevert(int returnTarget) {
-		UnitRecord record = GameState.state.record;
+		UnitRecord record = GameState.instance.playerUnit;
 		// The prompt appears only when something changed since the save point. Otherwise the
 		// record is restored and the screen changes at once.
-		if (record.changesSince(record.savePoint) > 0) {
-			choiceLabels[0] = StringUtils.newBuilder("&1").append(GameState.translate("REVERT")).append(" &4").append(String.format(GameState.translate("LEVEL %d"), GameState.state.record.savePoint.level)).toString();
+		if (record.distanceTo(record.baseStats) > 0) {
+			choiceLabels[0] = StringUtils.newBuilder("&1").append(GameState.translate("REVERT")).append(" &4").append(String.format(GameState.translate("LEVEL %d"), GameState.instance.playerUnit.baseStats.width)).toString();
 			choiceLabels[1] = GameState.translate("Cancel");
 			GameState.showChoice(GameState.translate("Your stats will be reverted back\rto the last save point. Will you exit?"), choiceLabels, 2, 1990, 1, 50);
 		} else {
-			GameState.state.record.restore(GameState.state.record.savePoint);
-			GameState.state.record.dirtyCount = 0;
+			GameState.instance.playerUnit.copyFrom(GameState.instance.playerUnit.baseStats);
+			GameState.instance.playerUnit.pendingChanges = 0;
 			GameState.state.gainProgress = 0;
 			GameState.state.bonusProgress = 0;
-			GameLoader.clearProgress();
+			GameMenu.clearFighterStats();
 			changeScreen(returnTarget);
 		}
 	}
@@ -1816,20 +1816,20 @@ public class GameMenu extends GameLoader {
 		Sprite.remove(44 + playerIdx);
 		playSound(24);
 
-		if (GameState.state.gameMode == 1041) {
+		if (GameState.instance.gameMode == 1041) {
 			// Copy the selection into the record and skip stage select
-			UnitRecord record = GameState.state.record;
+			UnitRecord record = GameState.instance.playerUnit;
 			// The selection is copied into the record. stats[6] and stats[7] are written before
 			// the copy, which fills only indices 0 to 5, so they survive it.
-			record.fighterId = GameState.state.fighterIds[activePlayer];
+			record.slot = GameState.instance.selectedFighters[activePlayer];
 			record.health = 100;
-			record.paletteId = GameState.fighters[activePlayer].paletteId;
-			record.remapIndex = GameState.fighters[activePlayer].remapIndex;
-			GameState.state.record.stats[7] = GameState.state.colorIds[activePlayer];
-			GameState.state.record.stats[6] = GameState.fighters[activePlayer].zIndex;
-			if (GameState.state.record.stats[6] > 0) {
-				UnitRecord current = GameState.state.record;
-				System.arraycopy(GameState.state.statTable[current.fighterId][current.stats[6] - 1], 0, record.stats, 0, 6);
+			record.rank = GameState.fighters[activePlayer].kills;
+			record.tier = GameState.fighters[activePlayer].locale;
+			GameState.instance.playerUnit.values[7] = GameState.instance.selectedColors[activePlayer];
+			GameState.instance.playerUnit.values[6] = GameState.fighters[activePlayer].zIndex;
+			if (GameState.instance.playerUnit.values[6] > 0) {
+				UnitRecord current = GameState.instance.playerUnit;
+				System.arraycopy(GameState.instance.fighterPresets[current.slot][current.values[6] - 1], 0, record.values, 0, 6);
 			}
 			// The return skips both-players handling, because this mode has a single player.
 			changeScreen(23);
@@ -1837,18 +1837,18 @@ public class GameMenu extends GameLoader {
 		} else if (menuSlotsJ[0] == 2 && menuSlotsJ[1] == 2) {
 			// Both players confirmed branch
 			if ((GameState.state.gameMode != 16400) && (GameState.state.gameMode != 10
-				) && (ServerConnection.phase <= 0 || ServerConnection.localPlayer.index == 0)) {
+				) && (ServerConnection.phase <= 0 || ServerConnection.localPlayer.slot == 0)) {
 				// This path is reached offline or by the host (index 0) outside modes 16400 and
 				// 10. Offline picks a random stage, and online the host keeps its current
 				// stageIndex.
 				if (ServerConnection.phase == 0) {
 					// Pick a random stage
-					GameState.state.stageIndex = randomInt(0, GameState.stageTable.count - 1);
+					GameState.instance.stageIndex = randomRange(0, GameState.stageList.count - 1);
 				}
 
 				menuSlotsJ[0] = 3;
 				menuSlotsJ[1] = 3;
-				GameLoader.prepareStage();
+				ActionEffects.initStageData();
 				// Mode 24576 goes to screen 8. Every other mode goes to screen 3.
 				changeScreen(GameState.state.gameMode == 24576 ? 8 : 3);
 			} else {
@@ -1856,8 +1856,8 @@ public class GameMenu extends GameLoader {
 				menuSlotsJ[1] = 4;
 				// Online, stage select gets a countdown. Offline, -1 disables the countdown.
 				countdown = ServerConnection.phase > 0 ? 10000 : -1;
-				Sprite.pool[40 + 4].lines[0] = GameState.translate("STAGE SELECT");
-				GameState.setColor(Sprite.pool[40 + 4].color, GameEngine.titleColor);
+				Sprite.pool[40 + 4].texts[0] = GameState.translate("STAGE SELECT");
+				GameState.copyColor(Sprite.pool[40 + 4].colorTint, GameEngine.titleColor);
 
 				Sprite.remove(30);
 				Sprite.remove(30 + 1);
@@ -1877,12 +1877,12 @@ public class GameMenu extends GameLoader {
 				Sprite.define(30 + 1, 0, 0, 256, 96, 200 /* width */, 100 /* height */, 3, 0);
 				Sprite.create(30 + 1, "X160 Y0 O-120 Ss8 SetFont(clrfnt) (O+10 Q)20 :L1 Q If state(1) >>L1 (O-10 Q)30 ...");
 
-				selectStage(0);
+				changeStage(0);
 			}
 
-			if (GameState.state.gameMode == 17 && GameState.onlineOption.value != 0 && playerName.length() > 0) {
+			if (GameState.instance.gameMode == 17 && GameState.onlineOption.minCount != 0 && playerName.length() > 0) {
 				PlayerInfo localPlayer = ServerConnection.localPlayer;
-				if (localPlayer.status >= 2) {
+				if (localPlayer.rankGroup >= 2) {
 					localPlayer.readyFlag = 1;
 					ServerConnection.pendingSync = false;
 				}
@@ -1891,9 +1891,9 @@ public class GameMenu extends GameLoader {
 			Sprite challengerPrompt = Sprite.create(41 + 4, null);
 			challengerPrompt.layer = -1;
 			challengerPrompt.dim = 0.45f;
-		} else if (ServerConnection.phase > 0 && ServerConnection.localPlayer.index != 0) {
+		} else if (ServerConnection.phase > 0 && ServerConnection.localPlayer.slot != 0) {
 			// Send the palette to the server when not the host
-			ServerConnection.appendIntField(2, "P", GameState.fighters[playerIdx].remapIndex);
+			ServerConnection.appendIntField(2, "P", GameState.fighters[playerIdx].locale);
 		}
 	}
 
@@ -1910,12 +1910,12 @@ public class GameMenu extends GameLoader {
 		// Screen 100 is handled before the menuTimer check, so music can start while the menu is
 		// resting.
 		if (targetScreen == 100) {
-			GameEngine f1 = GameLoader.engine;
+			GameEngine f1 = GameLoader.platform;
 			String s = GameState.musicName;
 			f1.playMusic(s);
 
 			if (s.length() > 0 && !GameState.musicDisabled) {
-				GameLoader.engine.startMusic();
+				GameLoader.platform.startMusic();
 			}
 			return;
 		}
@@ -1940,10 +1940,10 @@ public class GameMenu extends GameLoader {
 				// after the 0x0400 redirect, so it is not sent on to 23.
 				targetScreen = 23;
 			}
-			if (targetScreen == 11 && ServerConnection.challengeMode == 1) {
+			if (targetScreen == 11 && ServerConnection.mode == 1) {
 				targetScreen = 36;
 			}
-			if (targetScreen == 36 && ServerConnection.challengeMode == 0) {
+			if (targetScreen == 36 && ServerConnection.mode == 0) {
 				targetScreen = 11;
 			}
 
@@ -1952,8 +1952,8 @@ public class GameMenu extends GameLoader {
 			}
 
 			if (targetScreen == 36) {
-				if (ServerConnection.countPending(null) > 0 || ServerConnection.localPlayer.status == 7) {
-					ServerConnection.statusText = GameState.translate("Get ready for the next battle!");
+				if (ServerConnection.getOpponents(null) > 0 || ServerConnection.localPlayer.rankGroup == 7) {
+					ServerConnection.statusText = GameState.localize("Get ready for the next battle!");
 				}
 			} else if (targetScreen == 11 || targetScreen == 15 || targetScreen == 23 || targetScreen == 1 || (targetScreen == 28 && GameState.state.gameMode == 24576 && comboMode)) {
 				// Once elapsedTicks passes resetTimer, the target is redirected. comboMode goes to
@@ -1984,12 +1984,12 @@ public class GameMenu extends GameLoader {
 				elapsedTicks = 0;
 				bonusRound = GameState.state.gameMode == 6 && ServerConnection.isConnected() && ServerConnection.phase > 0;
 			} else if (targetScreen == 23 || targetScreen == 11) {
-				GameLoader.loadResources();
+				GameMenu.loadResources();
 			} else if (targetScreen == 1 || targetScreen == 16 || targetScreen == 23 || targetScreen == 15) {
-				GameLoader.loadResources();
+				GameMenu.loadResources();
 				ServerConnection.refresh();
 			} else if (targetScreen == 0 && currentScreen == 8) {
-				leavePractice();
+				applyFightSetup();
 			} else if (targetScreen == 28 || targetScreen == 31) {
 				// optionCount keeps the screen to return to. For example, going from 5 to 28
 				// stores 5, and re-entering 28 from 28 stores 1.
@@ -2016,7 +2016,7 @@ public class GameMenu extends GameLoader {
 					} else {
 						// Sprites are faded with flag 1, except when going to screen 0 or leaving
 						// screen 17.
-						Sprite.fadeAll(targetScreen != 0 && currentScreen != 17 ? 1 : 0, 60);
+						Sprite.setRangeVisible(targetScreen != 0 && currentScreen != 17 ? 1 : 0, 60);
 					}
 				}
 			} else {
@@ -2033,12 +2033,12 @@ public class GameMenu extends GameLoader {
 					GameEngine.unlockNotice = false;
 					GameEngine.unlockPending = false;
 				} else if (GameEngine.hasFlag("M")) {
-					GameLoader.engine.checkUnlocks();
+					GameLoader.platform.checkUnlocks();
 					if (GameEngine.unlockNotice) {
 						GameEngine.unlockNotice = false;
 						GameState.showMessage(GameState.translate("All game content is unlockable."), 500, 0);
-						GameLoader.engine.refresh(true, -1);
-						rebuildUnlockMenu();
+						GameLoader.platform.refresh(true, -1);
+						beginGame(true);
 					}
 				}
 			}
@@ -2047,6 +2047,8 @@ public class GameMenu extends GameLoader {
 
 		GameState.showConfirm(timeMessage, promptId, 1, 20);
 	}
+	// setScreen is a further name of changeScreen.
+	public static void setScreen(int targetScreen) { changeScreen(targetScreen); }
 /**
  * Combo practice flow and player stats.
  */
@@ -2057,7 +2059,7 @@ public class GameMenu extends GameLoader {
     public static int comboIndex;
     public static int activeIndex;
     public static boolean allCombosCleared;
-    public static MenuScreen playerStatsMenu = new MenuScreen(GameState.localized("PLAYER STATS"), 25, 25, 190, 200, 25, 0.32F, 2);
+    public static MenuScreen playerStatsMenu = new MenuScreen(GameState.label("PLAYER STATS"), 25, 25, 190, 200, 25, 0.32F, 2);
     public static int[] slotValues = new int[2];
     public static Vector<Chunk> combos;
     public static int targetSlot;
@@ -2090,7 +2092,7 @@ public class GameMenu extends GameLoader {
         // to 16; positions, counters and the snapshot are left untouched.
         if (GameState.instance.pendingState == 100 && state == 1) {
             GameState.instance.pendingState = 101;
-            ComboData.current.flags = 16;
+            ServerConnection.current.flags = 16;
             return;
         }
         // Set early so later steps see the new state; the evaluation of state 4 may overwrite it
@@ -2099,9 +2101,9 @@ public class GameMenu extends GameLoader {
         // A negative state restores the default bests; bestDamage is in hundredths, so 1500 stands
         // for damage 15.0.
         if (state < 0) {
-            ComboData.current.bestStyle = 0;
-            ComboData.current.bestDamage = 1500;
-            ComboData.current.bestHits = 4;
+            ServerConnection.current.offsetY = 0;
+            ServerConnection.current.spacing = 1500;
+            ServerConnection.current.offsetX = 4;
         }
         // States 0 and below, and replay state 100, start a fresh attempt with cleared counters
         // and hit tables.
@@ -2112,27 +2114,27 @@ public class GameMenu extends GameLoader {
                 Platform.resetCounts[player] = 0;
                 // Each fighter keeps 32 hit entries, and all of them are cleared.
                 for (int ii = 0; ii < 32; ii++) {
-                    GameState.fighters[player].hitIds[ii] = 0;
-                    GameState.fighters[player].hitFlags[ii] = false;
+                    GameState.fighters[player].ids[ii] = 0;
+                    GameState.fighters[player].flags[ii] = false;
                 }
             }
-            GameMenu.hudText = null;
-            GameMenu.hudTimer = 0;
-            ComboData.current.recordedLength = 0;
+            TrainingHud.message = null;
+            TrainingHud.messageTimer = 0;
+            ServerConnection.current.index = 0;
             GameState.instance.outputBuffer.setLength(0);
             SpriteState playerActor = GameState.fighters[playerSlot].actors[0];
             SpriteState enemyActor = GameState.fighters[playerSlot ^ 1].actors[0];
             // Free practice places fighters by the layout choice; combo mode and replay restore
             // the start saved when state 1 was entered.
             if (state != 100 && !comboMode) {
-                switch (layoutMode.selected) {
+                switch (layoutMode.minCount) {
                     case 2:
-                        playerActor.posX = playerActor.facing < 0 ? 502.0F : 10.0F;
-                        enemyActor.posX = playerActor.facing < 0 ? 462.0F : 50.0F;
+                        playerActor.posX = playerActor.zIndex < 0 ? 502.0F : 10.0F;
+                        enemyActor.posX = playerActor.zIndex < 0 ? 462.0F : 50.0F;
                         break;
                     case 1:
-                        playerActor.posX = playerActor.facing < 0 ? 82.0F : 430.0F;
-                        enemyActor.posX = playerActor.facing < 0 ? 42.0F : 470.0F;
+                        playerActor.posX = playerActor.zIndex < 0 ? 82.0F : 430.0F;
+                        enemyActor.posX = playerActor.zIndex < 0 ? 42.0F : 470.0F;
                         break;
                     case 0:
                         // Integer math: slot 0 gives 196 and slot 1 gives 120 + 196 = 316.
@@ -2143,12 +2145,12 @@ public class GameMenu extends GameLoader {
                 if (targetSlot >= 0) {
                     // The label text without its first character must parse as an integer,
                     // otherwise parseInt throws; a remainder of 50 gives a gauge of 50.0F.
-                    GameState.fighters[targetSlot].gauge
-                            = Integer.parseInt(GameState.labels[gaugeChoice.selected].text.substring(1)) * 100.0F / 100.0F;
-                    GameState.fighters[targetSlot].displayGauge
-                            = GameState.fighters[targetSlot].gauge;
+                    GameState.fighters[targetSlot].height
+                            = Integer.parseInt(GameState.damageScaleLabels[startingHealthItem.minCount].text.substring(1)) * 100.0F / 100.0F;
+                    GameState.fighters[targetSlot].gravity
+                            = GameState.fighters[targetSlot].height;
                     GameState.fighters[targetSlot].targetGauge
-                            = GameState.fighters[targetSlot].gauge;
+                            = GameState.fighters[targetSlot].height;
                 }
                 GameState.fighters[0].solid
                         = false;
@@ -2162,31 +2164,31 @@ public class GameMenu extends GameLoader {
                         = Platform.defaultFlag;
                 GameState.fighters[1].ready
                         = Platform.defaultFlag;
-                GameState.fighters[0].slotIndex
+                GameState.fighters[0].locale
                         = 5;
-                GameState.fighters[1].slotIndex
+                GameState.fighters[1].locale
                         = 5;
             } else {
-                GameState.fighters[0].actors[0].posX = ComboData.current.startX0;
-                GameState.fighters[1].actors[0].posX = ComboData.current.startX1;
-                GameState.fighters[targetSlot].gauge = ComboData.current.startGauge;
-                GameState.fighters[targetSlot].displayGauge = ComboData.current.startGauge;
-                GameState.fighters[targetSlot].targetGauge = ComboData.current.startGauge;
+                GameState.fighters[0].slots[0].posX = ServerConnection.current.scaleX;
+                GameState.fighters[1].slots[0].posX = ServerConnection.current.scaleY;
+                GameState.fighters[targetSlot].height = ServerConnection.current.versionMinor;
+                GameState.fighters[targetSlot].gravity = ServerConnection.current.versionMinor;
+                GameState.fighters[targetSlot].targetGauge = ServerConnection.current.versionMinor;
                 // Replay always uses facing choice 0 rather than the saved one.
-                facingMode.selected
-                        = state == 100 ? 0 : ComboData.current.facingChoice;
+                facingMode.minCount
+                        = state == 100 ? 0 : ServerConnection.current.facingChoice;
                 if (state == 0) {
                     GameState.fighters[0].ready = Platform.defaultFlag;
                     GameState.fighters[1].ready = Platform.defaultFlag;
-                    GameState.fighters[0].slotIndex = 5;
-                    GameState.fighters[1].slotIndex = 5;
+                    GameState.fighters[0].locale = 5;
+                    GameState.fighters[1].locale = 5;
                 } else if (state == 100) {
                     // Low bits: slot of each fighter; bit 6: ready flag of fighter 0
-                    int flags = ComboData.current.readBits(10);
+                    int flags = ServerConnection.current.byteAt(10);
                     // Bits 0-2 hold fighter 0's slot and bits 3-5 hold fighter 1's; for example
                     // 0x4D gives slots 5 and 1 with fighter 0 ready.
-                    GameState.fighters[0].slotIndex = flags & 7;
-                    GameState.fighters[1].slotIndex = flags >> 3 & 7;
+                    GameState.fighters[0].locale = flags & 7;
+                    GameState.fighters[1].locale = flags >> 3 & 7;
                     GameState.fighters[0].ready
                             = (flags & 0x40) != 0;
                     GameState.fighters[1].ready
@@ -2214,68 +2216,68 @@ public class GameMenu extends GameLoader {
             // Only free practice stores the start; in combo mode the loaded start must stay
             // intact. The gauge is truncated to an int.
             if (!comboMode) {
-                ComboData.current.startX0
+                ServerConnection.current.scaleX
                         = GameState.fighters[0].actors[0].posX;
-                ComboData.current.startX1
+                ServerConnection.current.scaleY
                         = GameState.fighters[1].actors[0].posX;
-                ComboData.current.startGauge
-                        = (int) GameState.fighters[targetSlot].gauge;
-                ComboData.current.facingChoice
-                        = facingMode.selected;
+                ServerConnection.current.versionMinor
+                        = (int) GameState.fighters[targetSlot].height;
+                ServerConnection.current.facingChoice
+                        = facingMode.minCount;
             }
         } else if (state == 4) {
             GameState2 activeFighter = GameState.fighters[playerSlot];
             if (comboMode) {
                 // A combo counts as cleared only at or above the stored hit count; otherwise it
                 // ends as broken (state 7).
-                if (activeFighter.hits >= ComboData.current.bestHits) {
+                if (activeFighter.strength >= ServerConnection.current.offsetX) {
                     // Ids of the combos not yet cleared, concatenated
                     String remaining = "";
-                    for (int iii = 0; iii < combos.size(); ++iii) {
-                        Chunk combo = combos.get(iii);
-                        if (!GameState.instance.clearedCombos.contains(combo.id)) {
+                    for (int iii = 0; iii < replays.size(); ++iii) {
+                        Chunk combo = replays.get(iii);
+                        if (!GameState.instance.combosDone.contains(combo.timestamp)) {
                             remaining
-                                    = StringUtils.newBuilder(remaining).append(combo.id).toString();
+                                    = StringUtils.newBuilder(remaining).append(combo.timestamp).toString();
                         }
                     }
 
                     int scoreBonus;
-                    if (!GameState.instance.clearedCombos.contains(ComboData.current.id)) {
+                    if (!GameState.instance.combosDone.contains(ServerConnection.current.timestamp)) {
                         StringBuilder builder = new StringBuilder();
-                        GameState game = GameState.instance;
-                        game.clearedCombos
-                                = StringUtils.appendBoth(builder.append(game.clearedCombos), ComboData.current.id, ";");
+                        GameState game = GameState.state;
+                        game.combosDone
+                                = StringUtils.concat(builder.append(game.combosDone), ServerConnection.current.timestamp, ";");
                         // The bonus is paid only on the first clear: the larger of randomRange(30,
                         // 40) and half the best style, e.g. style 100 gives at least 50.
                         scoreBonus = Math.max(
-                                randomRange(30, 40), ComboData.current.bestStyle / 2
+                                randomRange(30, 40), ServerConnection.current.offsetY / 2
                         );
                     } else {
                         scoreBonus = 0;
                     }
-                    Overlay.showBanner(GameState.translate("SUCCESS!"));
+                    ActionEffects.showBanner(GameState.translate("SUCCESS!"));
                     if (GameState.saveEnabled) {
                         activeIndex = comboIndex;
                         GameState.instance.outputBuffer.setLength(0);
-                        GameState.instance.outputBuffer.append(ComboData.current.inputData);
+                        GameState.instance.textBuilder.append(ServerConnection.current.creator);
                         // The bests are replaced by this attempt even when it is lower; damage is
                         // truncated in hundredths, 12.345 becomes 1234.
-                        ComboData.current.bestDamage
+                        ServerConnection.current.spacing
                                 = (int) (activeFighter.damage * 100.0F);
-                        ComboData.current.bestHits = activeFighter.hits;
-                        ComboData.current.bestStyle = activeFighter.style;
-                        saveCombo(ComboData.current);
+                        ServerConnection.current.offsetX = activeFighter.strength;
+                        ServerConnection.current.offsetY = activeFighter.style;
+                        saveCombo(ServerConnection.current);
                         logError("COMBO RE-SAVED:" + (comboIndex + 1));
                     }
-                    updateComboStatus();
+                    loadComboProgress();
                     // Wraps to the first combo after the last; combos must not be empty here.
-                    comboCursor = (comboIndex + 1) % combos.size();
-                    if (remaining.equals(ComboData.current.id)) {
+                    comboCursor = (comboIndex + 1) % replays.size();
+                    if (remaining.equals(ServerConnection.current.timestamp)) {
                         allCombosCleared = true;
                     }
 
                     if (scoreBonus > 0) {
-                        Overlay.awardBonus(activeFighter, scoreBonus);
+                        ActionEffects.awardBonusScore(activeFighter, scoreBonus);
                     }
                     saveState();
                 } else {
@@ -2286,36 +2288,36 @@ public class GameMenu extends GameLoader {
                 // always false.
                 boolean[] newHighScore = new boolean[4];
                 newHighScore[0]
-                        = activeFighter.damage * 100.0F > ComboData.current.bestDamage;
+                        = activeFighter.damage * 100.0F > ServerConnection.current.spacing;
                 newHighScore[1]
-                        = activeFighter.hits > ComboData.current.bestHits;
+                        = activeFighter.strength > ServerConnection.current.offsetX;
                 newHighScore[2]
-                        = activeFighter.style > ComboData.current.bestStyle;
+                        = activeFighter.style > ServerConnection.current.offsetY;
                 // Each best is raised on its own, whatever the chosen target.
                 if (newHighScore[0]) {
-                    ComboData.current.bestDamage
+                    ServerConnection.current.spacing
                             = (int) (activeFighter.damage * 100.0F);
                 }
                 if (newHighScore[1]) {
-                    ComboData.current.bestHits
-                            = activeFighter.hits;
+                    ServerConnection.current.offsetX
+                            = activeFighter.strength;
                 }
                 if (newHighScore[2]) {
-                    ComboData.current.bestStyle
+                    ServerConnection.current.offsetY
                             = activeFighter.style;
                 }
-                boolean isRecord = newHighScore[comboTarget.selected];
+                boolean isRecord = newHighScore[comboTargetItem.minCount];
                 if (recordMode) {
-                    int hits = activeFighter.hits;
+                    int hits = activeFighter.strength;
                     // A recording needs more than 2 hits and more than one recorded input to be
                     // offered for saving; otherwise the game resets and recording restarts.
                     if (hits > 2) {
-                        if (ComboData.current.recordedLength > 1) {
-                            ComboData.current.bestDamage
+                        if (ServerConnection.current.index > 1) {
+                            ServerConnection.current.spacing
                                     = (int) (activeFighter.damage * 100.0F);
-                            ComboData.current.bestHits = hits;
-                            ComboData.current.bestStyle = activeFighter.style;
-                            GameState.showTimedMessage(
+                            ServerConnection.current.offsetX = hits;
+                            ServerConnection.current.offsetY = activeFighter.style;
+                            GameState.showPopup(
                                     GameState.translate(StringUtils.newBuilder("Save Combo#").append(activeIndex + 1).append("?").toString()), 2100, 1, 15
                             );
                         } else {
@@ -2326,8 +2328,8 @@ public class GameMenu extends GameLoader {
                         GameState.pendingReset = true;
                         GameLoader.resetGame();
                     }
-                } else if (activeFighter.hits > 3 && ComboData.current.recordedLength > 2) {
-                    Sprite.setStyle(60, 3, 0);
+                } else if (activeFighter.strength > 3 && ServerConnection.current.index > 2) {
+                    Sprite.obtainFullScreen(60, 3, 0);
                     StringBuilder sbb = new StringBuilder();
                     sbb.append("T0='");
                     String script;
@@ -2341,38 +2343,38 @@ public class GameMenu extends GameLoader {
                         script = "(Sx+0.025 PT0Q)150 (Sx-4 PT0Q)4 Sx0 ..,    ";
                     }
 
-                    Sprite.showText(60, sbb.append(script).toString());
-                    GameMenu.hudText
+                    Sprite.obtainNamed(60, sbb.append(script).toString());
+                    TrainingHud.message
                             = "&5" + GameState.translate("Total Hits")
                             + ": &4"
-                            + activeFighter.hits;
+                            + activeFighter.strength;
                     // The old best is shown only beside the chosen target, and only when it was
                     // not beaten.
-                    if (!isRecord && comboTarget.selected == 1) {
-                        GameMenu.hudText
-                                = GameMenu.hudText + "&1 / " + ComboData.current.bestHits;
+                    if (!isRecord && comboTargetItem.minCount == 1) {
+                        TrainingHud.message
+                                = TrainingHud.message + "&1 / " + ServerConnection.current.offsetX;
                     }
-                    GameMenu.hudText
-                            = GameMenu.hudText
+                    TrainingHud.message
+                            = TrainingHud.message
                             + "\r&5"
                             + GameState.translate("Total Damage")
                             + ": &6"
                             + (int) (activeFighter.damage * 100.0F);
-                    if (!isRecord && comboTarget.selected == 0) {
-                        GameMenu.hudText
-                                = GameMenu.hudText + "&1 / " + ComboData.current.bestDamage;
+                    if (!isRecord && comboTargetItem.minCount == 0) {
+                        TrainingHud.message
+                                = TrainingHud.message + "&1 / " + ServerConnection.current.spacing;
                     }
-                    GameMenu.hudText
-                            = GameMenu.hudText
+                    TrainingHud.message
+                            = TrainingHud.message
                             + "\r&5"
                             + GameState.translate("Style Points")
                             + ": &2"
                             + activeFighter.style;
-                    if (!isRecord && comboTarget.selected == 2) {
-                        GameMenu.hudText
-                                = GameMenu.hudText + "&1 / " + ComboData.current.bestStyle;
+                    if (!isRecord && comboTargetItem.minCount == 2) {
+                        TrainingHud.message
+                                = TrainingHud.message + "&1 / " + ServerConnection.current.offsetY;
                     }
-                    GameMenu.hudTimer = isRecord ? 3000 : 2000;
+                    TrainingHud.messageTimer = isRecord ? 3000 : 2000;
                     GameLoader.playSound(isRecord ? 28 : 25);
                     state = isRecord ? 4 : 5;
                 } else {
@@ -2397,7 +2399,7 @@ public class GameMenu extends GameLoader {
     public static int fallbackAction;
     public static int courseIndex;
     public static int keyBindingIndex;
-    public static MenuScreen actionMenu = new MenuScreen( GameState.translateTitle( "MENU" ), 25, 25, 160, 200, 24, 0.3f, 2 );
+    public static MenuScreen actionMenu = new MenuScreen( GameState.label( "MENU" ), 25, 25, 160, 200, 24, 0.3f, 2 );
     public static int[] menuSlots = new int[2];
     public static String playerPassword = "";
 
@@ -2405,7 +2407,7 @@ public class GameMenu extends GameLoader {
     public static String lastMessage;
 
     public static Link platformItem;
-    public static Link[] subMenuItems;
+    public static Link[] subMenuItems = new Link[8];
 
     /**
      * Dispatches a tap or a direct menu action. With count 0 the row under activeMenu's stored
@@ -2424,7 +2426,7 @@ public class GameMenu extends GameLoader {
         // is ignored and the loop keeps looking.
         for ( int buttonId = 40; buttonId < 46; buttonId++ ) {
             actionButton = Sprite.pool[buttonId];
-            if ( actionButton == null || !actionButton.hitTest( x, y, count ) ) {
+            if ( actionButton == null || !actionButton.collides( x, y, count ) ) {
                 continue;
             }
 
@@ -2469,7 +2471,7 @@ public class GameMenu extends GameLoader {
                         // Still empty after loading means no valid row was selected, so only the
                         // error sound plays.
                         if ( hostName.equals( "" ) ) {
-                            GameLoader.playSound( 55 );
+                            GameLoader.runEvent( 55 );
                         } else {
                             if ( itemState == 3 || itemState == 4 || itemState == 5 ) {
                                 ServerConnection.requestJoin( hostName, true, 0 );
@@ -2498,7 +2500,7 @@ public class GameMenu extends GameLoader {
                             ServerConnection.requestJoin( player.name, true, 0 );
                         } else {
                             ServerConnection.queueMatchmaking();
-                            ServerConnection.statusText = GameState.translate( "Searching Opponent..." );
+                            ServerConnection.statusText = GameState.localize( "Searching Opponent..." );
                             Sprite.obtainNamed( buttonId, ( String ) null ).state = -1;
                             // Cleared so the next button-40 tap loads the host again from the
                             // selected row.
@@ -2518,13 +2520,13 @@ public class GameMenu extends GameLoader {
                             player.accountLevel += 1;
                             ServerConnection.localPlayer.accountLevel %= 2;
                             GameState.instance.matchType = ServerConnection.localPlayer.accountLevel;
-                            addActionButton( 2, GameState.matchTypes[ServerConnection.localPlayer.accountLevel].label, GameState.matchTypeIcons[ServerConnection.localPlayer.accountLevel], 6 );
+                            addActionButton( 2, GameState.matchTypes[ServerConnection.localPlayer.accountLevel].canonical, GameState.matchTypeIcons[ServerConnection.localPlayer.accountLevel], 6 );
                         } else {
                             PlayerInfo player = ServerConnection.localPlayer;
                             player.accountLevel += 1;
                             ServerConnection.localPlayer.accountLevel %= 3;
                             GameState.instance.matchType = ServerConnection.localPlayer.accountLevel;
-                            addActionButton( 2, GameState.matchTypes[ServerConnection.localPlayer.accountLevel].label, GameState.matchTypeIcons[ServerConnection.localPlayer.accountLevel], 6 );
+                            addActionButton( 2, GameState.matchTypes[ServerConnection.localPlayer.accountLevel].canonical, GameState.matchTypeIcons[ServerConnection.localPlayer.accountLevel], 6 );
                         }
                         ServerConnection.sendMenuState();
                         break;
@@ -2544,15 +2546,15 @@ public class GameMenu extends GameLoader {
                     case 41:
                         // Ready and chat are only sent while connectionState is 0; in any other
                         // state these buttons do nothing but still consume the tap.
-                        if ( ServerConnection.connectionState == 0 ) {
+                        if ( ServerConnection.phase == 0 ) {
                             ServerConnection.sendReady();
                             addActionButton( 1, GameState.translate( "READY" ), GameEngine.readyIcon, 1 );
                         }
                         break;
 
                     case 42:
-                        if ( ServerConnection.connectionState == 0 ) {
-                            ServerConnection.sendMessage( "" );
+                        if ( ServerConnection.phase == 0 ) {
+                            ServerConnection.leaveRoom( "" );
                         }
                         break;
 
@@ -2576,7 +2578,7 @@ public class GameMenu extends GameLoader {
                                 pendingInput = -3;
                                 GameState.showTextInput( GameState.translate( "Enter Room Password" ), "", 256, 15 );
                             } else {
-                                ServerConnection.connectTo( playerName, playerPassword, String.valueOf( selectedRoom.id ), "" );
+                                ServerConnection.connectTo( playerName, playerPassword, String.valueOf( selectedRoom.version ), "" );
                             }
                         }
                         break;
@@ -2610,10 +2612,10 @@ public class GameMenu extends GameLoader {
             // Only rows with status 0 or -1 act. Locked entries such as the boss battle and arena
             // items are given -1, so they still reach their action, which shows the unlock message
             // instead of starting.
-            if ( item.status > 0 || item.status < -1 ) {
+            if ( item.maxCount > 0 || item.maxCount < -1 ) {
                 return 0x80;
             }
-            action = item.action;
+            action = item.minCount;
 
             int destinationScreen = currentScreen;
             // While input is locked on screens 1 and 20 (0x14), the row's action is kept in
@@ -2628,7 +2630,7 @@ public class GameMenu extends GameLoader {
             // status check entirely.
             if ( action < menuScreen.itemCount ) {
                 Link item = menuScreen.itemAt( action );
-                if ( item.status > 0 || item.status < -1 ) {
+                if ( item.maxCount > 0 || item.maxCount < -1 ) {
                     return 0x80;
                 }
             }
@@ -2642,14 +2644,14 @@ public class GameMenu extends GameLoader {
             GameState.instance.roundCount = 2;
             // Progress is begun only while the level is still 0, so an existing journey keeps its
             // level.
-            if ( action == 9 && GameState.instance.progress.level == 0 ) {
-                GameState.instance.progress.begin();
+            if ( action == 9 && GameState.instance.playerUnit.width == 0 ) {
+                GameState.instance.playerUnit.begin();
             }
-            GameState.instance.stageTitle = String.format( GameState.translate( "LEVEL %d" ), new Object[] { Integer.valueOf( GameState.instance.progress.level ) } );
+            GameState.instance.stageTitle = String.format( GameState.translate( "LEVEL %d" ), new Object[] { Integer.valueOf( GameState.instance.playerUnit.width ) } );
             GameState.instance.roundIndex = 0;
-            GameState.players[0].computerControlled = GameEngine.cpuDefault;
-            GameState.players[1].computerControlled = GameEngine.cpuDefault;
-            GameState.players[0].roundWins = GameState.players[1].roundWins = 0;
+            GameState.players[0].aiControlled = GameEngine.cpuDefault;
+            GameState.players[1].aiControlled = GameEngine.cpuDefault;
+            GameState.fighters[0].rank1 = GameState.fighters[1].rank1 = 0;
             GameState.players[0].challengeFlag = GameState.players[1].challengeFlag = 0;
             menuSlots[0] = menuSlots[1] = 0;
             countdown = -1;
@@ -2658,11 +2660,11 @@ public class GameMenu extends GameLoader {
         switch ( action ) {
             case -99:
                 updateTimerLabel();
-                if ( platformItem.status >= 0 ) {
+                if ( arenaButton.maxCount >= 0 ) {
                     System.currentTimeMillis();
                     GameLoader.platform.request( true, 2 );
                 } else {
-                    GameLoader.playSound( 55 );
+                    GameLoader.queueEvent( 55 );
                 }
                 break;
 
@@ -2686,7 +2688,7 @@ public class GameMenu extends GameLoader {
                 break;
 
             case -88:
-                openTarget( ButtonGroup.EXTERNAL, "" );
+                setPendingScene( ButtonGroup.SUPPORT_ULTIMATE, "" );
                 break;
 
             case -87:
@@ -2706,7 +2708,7 @@ public class GameMenu extends GameLoader {
             case 9:
             case 14:
                 if ( action == 14 ) {
-                    if ( bossBattleItem.status < 0 ) {
+                    if ( bossBattleItem.maxCount < 0 ) {
                         GameState.showMessage( GameState.translate( "Beat all 'Shadow Boses'\rin Journey Mode" ), 30, 0 );
                         GameLoader.playSound( 55 );
                         break;
@@ -2730,7 +2732,7 @@ public class GameMenu extends GameLoader {
                 updatePlayerMode( GameState.players[GameMenu.activePlayer], true );
                 menuSlots[GameMenu.playerSlot] = 0;
 
-                GameState.instance.controlType = menuSlots[GameMenu.activePlayer] < 0 ? -1 : GameState.players[GameMenu.activePlayer].controlMode;
+                GameState.instance.controlType = menuSlots[GameMenu.activePlayer] < 0 ? -1 : GameState.fighters[GameMenu.activePlayer].locale;
 
                 GameState.instance.scores[0] = GameState.instance.scores[1] = 0;
 
@@ -2748,7 +2750,7 @@ public class GameMenu extends GameLoader {
                 }
                 // The hint is only queued for gameMode 17, so boss battles also get it and action
                 // 9 never does.
-                if ( GameState.instance.gameMode == 17 && GameState.hintSetting.value != 0 ) {
+                if ( GameState.instance.gameMode == 17 && GameState.hintSetting.minCount != 0 ) {
                     hintId = 17;
                 }
                 break;
@@ -2762,9 +2764,9 @@ public class GameMenu extends GameLoader {
                 updatePlayerMode( GameState.players[pairedSlot], true );
                 menuSlots[1] = menuSlots[0];
                 countdown = -1;
-                GameState.players[0].computerControlled = GameEngine.cpuDefault;
-                GameState.players[1].computerControlled = GameEngine.cpuDefault;
-                GameState.players[0].roundWins = GameState.players[1].roundWins = 0;
+                GameState.players[0].aiControlled = GameEngine.cpuDefault;
+                GameState.players[1].aiControlled = GameEngine.cpuDefault;
+                GameState.fighters[0].rank1 = GameState.fighters[1].rank1 = 0;
                 GameState.players[0].challengeFlag = 0;
                 GameState.instance.scores[0] = GameState.instance.scores[1] = 0;
                 startSoloMode();
@@ -2791,7 +2793,7 @@ public class GameMenu extends GameLoader {
                 subMenuItems[actionMenu.itemCount++] = backButton;
 
                 actionMenu.setItems( 20, subMenuItems, actionMenu.itemCount );
-                actionMenu.footerLabel = mainMenuItems[activeMenu.selectedIndex].ref;
+                actionMenu.title = mainMenuItems[activeMenu.selectedIndex].ref;
 
                 changeScreen( 20 );
                 GameEngine.connector.refresh();
@@ -2802,7 +2804,7 @@ public class GameMenu extends GameLoader {
                 subMenuItems[1] = exitButton;
                 subMenuItems[2] = backButton;
                 actionMenu.setItems( 20, subMenuItems, 3 );
-                actionMenu.footerLabel = mainMenuItems[activeMenu.selectedIndex].ref;
+                actionMenu.title = mainMenuItems[activeMenu.selectedIndex].ref;
                 changeScreen( 20 );
                 break;
 
@@ -2814,8 +2816,8 @@ public class GameMenu extends GameLoader {
                 GameMenu.playerSlot = 1;
                 GameState.instance.gameMode = 32;
                 GameState.instance.stageIndex = 0;
-                GameState.players[GameMenu.playerSlot].controlMode = 1;
-                GameState.players[GameMenu.playerSlot].computerControlled = GameEngine.cpuDefault;
+                GameState.fighters[GameMenu.playerSlot].locale = 1;
+                GameState.players[GameMenu.playerSlot].aiControlled = GameEngine.cpuDefault;
                 GameLoader.resetGame();
 
                 changeScreen( 8 );
@@ -2828,36 +2830,36 @@ public class GameMenu extends GameLoader {
                 subMenuItems[3] = combosItem;
                 subMenuItems[4] = bossBattleItem;
                 subMenuItems[5] = exitButton;
-                comboChallengeItem.caption = GameState.translate( "New" );
+                comboChallengeItem.name = GameState.translate( "New" );
 
-                bossBattleItem.caption = "";
-                bossBattleItem.status = 0;
+                bossBattleItem.name = "";
+                bossBattleItem.maxCount = 0;
                 // Boss battle stays locked if any of the first ten entries is 0; the loop does not
                 // stop early, but it only ever sets the locked state.
                 for ( int slotIdx = 0; slotIdx < 10; slotIdx++ ) {
                     if ( GameState.shadowBossesBeaten[slotIdx] == 0 ) {
-                        bossBattleItem.caption = GameState.translate( "Locked" );
-                        bossBattleItem.status = -1;
+                        bossBattleItem.name = GameState.translate( "Locked" );
+                        bossBattleItem.maxCount = -1;
                     }
                 }
 
-                subMenuItems[6] = arenaButton;
+                subMenuItems[6] = arcadeButton;
 
                 // Arena is gated on arcadeCleared, the same test action 17 uses before starting.
                 if ( GameState.instance.arcadeCleared == 0 ) {
-                    arenaButton.caption = GameState.translate( "Locked" );
-                    arenaButton.status = -1;
+                    arcadeButton.name = GameState.translate( "Locked" );
+                    arcadeButton.maxCount = -1;
                 } else {
-                    arenaButton.caption = "";
+                    arcadeButton.name = "";
 
-                    arenaButton.status = 0;
+                    arcadeButton.maxCount = 0;
                 }
                 subMenuItems[7] = backButton;
                 GameLoader.playCue();
 
                 // Eight entries, matching indices 0..7 filled above.
                 actionMenu.setItems( 20, subMenuItems, 8 );
-                actionMenu.footerLabel = mainMenuItems[activeMenu.selectedIndex].ref;
+                actionMenu.title = mainMenuItems[activeMenu.selectedIndex].ref;
 
                 actionMenu.resetScroll();
                 changeScreen( 20 );
@@ -2874,7 +2876,7 @@ public class GameMenu extends GameLoader {
 
             case -10:
                 // serverSetting.value is used as an index, so it must stay within buttonValues.
-                ServerConnection.localPlayer.wins = buttonValues[GameState.serverSetting.value];
+                ServerConnection.localPlayer.wins = buttonValues[GameState.serverSetting.minCount];
                 // The room list is emptied before the new list is requested.
                 roomMenu.setItems( 35, backMenuItems, 0 );
                 ServerConnection.setCompressedData( playerName, playerPassword, "ROOML|0" );
@@ -2920,8 +2922,8 @@ public class GameMenu extends GameLoader {
                 GameMenu.playerSlot = GameMenu.activePlayer ^ 1;
                 GameState.controlledPlayer = GameMenu.activePlayer;
                 GameState.instance.gameMode = 16400;
-                GameState.players[GameMenu.playerSlot].controlMode = 1;
-                GameState.players[GameMenu.playerSlot].computerControlled = true;
+                GameState.fighters[GameMenu.playerSlot].locale = 1;
+                GameState.players[GameMenu.playerSlot].aiControlled = true;
                 updatePlayerMode( GameState.players[GameMenu.activePlayer], true );
                 menuSlots[GameMenu.playerSlot] = 0;
                 GameState.instance.scores[0] = GameState.instance.scores[1] = 0;
@@ -2943,10 +2945,10 @@ public class GameMenu extends GameLoader {
                 // Only player 0's slot, wins, flag and score are set; challengeFlag 1 marks this
                 // mode, while every other start sets it to 0.
                 menuSlots[0] = 0;
-                GameState.players[0].roundWins = 0;
+                GameState.fighters[0].rank1 = 0;
                 GameState.players[0].challengeFlag = 1;
                 // Palette row 0 of player 0's current fighter.
-                currentPalette = GameState.instance.palettes[GameState.instance.fighters[0]][0];
+                currentPalette = GameState.instance.customColors[GameState.instance.selectedFighters[0]][0];
                 keyBindingIndex = 0;
                 GameState.instance.scores[0] = 0;
                 ServerConnection.lastHint = null;
@@ -2963,9 +2965,9 @@ public class GameMenu extends GameLoader {
                 GameMenu.playerSlot = GameMenu.activePlayer ^ 1;
                 GameState.controlledPlayer = GameMenu.activePlayer;
                 GameState.instance.gameMode = 24576;
-                GameState.players[GameMenu.activePlayer].controlMode = 5;
-                GameState.players[GameMenu.playerSlot].controlMode = 5;
-                GameState.players[GameMenu.playerSlot].computerControlled = true;
+                GameState.fighters[GameMenu.activePlayer].locale = 5;
+                GameState.fighters[GameMenu.playerSlot].locale = 5;
+                GameState.players[GameMenu.playerSlot].aiControlled = true;
                 menuSlots[GameMenu.activePlayer] = 0;
                 menuSlots[GameMenu.playerSlot] = 0;
                 GameState.instance.scores[0] = GameState.instance.scores[1] = 0;
@@ -2989,9 +2991,9 @@ public class GameMenu extends GameLoader {
                 GameMenu.playerSlot = GameMenu.activePlayer ^ 1;
                 GameState.controlledPlayer = GameMenu.activePlayer;
                 GameState.instance.gameMode = 24576;
-                GameState.players[GameMenu.activePlayer].controlMode = 5;
-                GameState.players[GameMenu.playerSlot].controlMode = 5;
-                GameState.players[GameMenu.playerSlot].computerControlled = true;
+                GameState.fighters[GameMenu.activePlayer].locale = 5;
+                GameState.fighters[GameMenu.playerSlot].locale = 5;
+                GameState.players[GameMenu.playerSlot].aiControlled = true;
                 GameState.instance.scores[0] = GameState.instance.scores[1] = 0;
                 countdown = -1;
                 replays.clear();
@@ -3001,7 +3003,7 @@ public class GameMenu extends GameLoader {
                 // The fighter menu built here starts its actions at 220, which the default branch
                 // maps back to fighter indices.
                 buildFighterMenu( 0, 220, InternedName.intern( "COMBO CHALLENGE" ) );
-                updateComboStatus();
+                loadComboProgress();
                 break;
 
             case 211:
@@ -3027,15 +3029,15 @@ public class GameMenu extends GameLoader {
             default:
                 // Fighter picked for a combo challenge
                 if ( action >= 220 && action <= 231 ) {
-                    GameState game = GameState.instance;
+                    GameState game = GameState.state;
                     // Actions 220..231 map to fighters 0..11; for example 225 selects fighter 5.
-                    game.fighters[GameMenu.activePlayer] = action - 220;
-                    game.arenaIndex = GameLoader.randomRange( 0, GameState.arenas.count - 1 );
+                    game.selectedFighters[GameMenu.activePlayer] = action - 220;
+                    game.stageIndex = GameLoader.randomRange( 0, GameState.stageList.count - 1 );
                     GameLoader.resetGame();
                     resetTimer = 7000;
                     changeScreen( 28 );
                     GameState.players[0].challengeFlag = GameState.players[1].challengeFlag = 0;
-                    GameState.players[0].roundWins = GameState.players[1].roundWins = 0;
+                    GameState.fighters[0].rank1 = GameState.fighters[1].rank1 = 0;
 
                     comboMode = true;
                     comboCursor = 0;
@@ -3116,6 +3118,8 @@ public class GameMenu extends GameLoader {
 
         // Reached only after a case that breaks.
         if ( currentScreen == 1 ) {
+            // A full-screen white flash that fades out, filled as the fight fills slot 5.
+            Sprite.obtainTinted( 5, null );
             Sprite.obtainNamed( 5, "SetAlpha(1) ( SetAlpha(-0.05) Q)20 ..." );
         }
 
@@ -3135,15 +3139,15 @@ public class GameMenu extends GameLoader {
    public static int coinFont;
    public static int coinAnimTimer;
    public static boolean saveAfterCoinAnim;
-   public static MenuScreen extraContentMenu = new MenuScreen(GameState.styledText("EXTRA CONTENT"), 25, 25, 190, 200, 25, 0.32F, 2);
+   public static MenuScreen extraContentMenu = new MenuScreen(GameState.label("EXTRA CONTENT"), 25, 25, 190, 200, 25, 0.32F, 2);
    public static String menuTextP = "";
    public static boolean menuLoaded = false;
    public static Vector<PlayerInfo> leaderboard;
    public static SpanInfo[] banners;
-   public static StringBuffer codeBuffer;
+   public static StringBuffer codeBuffer = new StringBuffer(2);
    public static String[] commandNames;
    public static String pendingSkin;
-   public static String[] labelStrings;
+   public static String[] labelStrings = new String[8];
    public static boolean coinDisplayReady;
 
    public static int addPlayerEntry(String name, String flagInfo, int duration) {
@@ -3162,7 +3166,7 @@ public class GameMenu extends GameLoader {
 
       entry.ref.canonical = name;
       String tag = ":" + name + ":";
-      if (ServerConnection.localPlayer.chatLines.contains(tag)) {
+      if (ServerConnection.localPlayer.tag.contains(tag)) {
          // In this branch the icon is not set, so a reused slot keeps its earlier icon.
          entry.cost = highlightFlags[1];
       } else {
@@ -3173,8 +3177,8 @@ public class GameMenu extends GameLoader {
       }
 
       // the three tag lists fill the low, middle and high byte of the colour
-      entry.cost |= ServerConnection.localPlayer.frameDelay.contains(tag) ? highlightBits << 8 : 0;
-      entry.cost |= ServerConnection.localPlayer.lineCount.contains(tag) ? highlightBitsHigh << 16 : 0;
+      entry.cost |= ServerConnection.localPlayer.title.contains(tag) ? highlightBits << 8 : 0;
+      entry.cost |= ServerConnection.localPlayer.statusLine.contains(tag) ? highlightBitsHigh << 16 : 0;
       entry.delay = flagInfo.length() > 2 ? Integer.parseInt(flagInfo.substring(2)) : 0;
       entry.duration = duration;
       entry.name = null;
@@ -3182,7 +3186,7 @@ public class GameMenu extends GameLoader {
    }
 
    public static void processServerLines(boolean initial) {
-      if (ServerConnection.pushPending) {
+      if (GameMenu.pushPending) {
          // The push is sent only for a registered player with a name of at least 4 characters and
          // a menuTextP of exactly 16 characters. The flag is cleared either way, so the push is
          // never retried.
@@ -3190,12 +3194,12 @@ public class GameMenu extends GameLoader {
             ServerConnection.setCompressedData(playerName, menuTextP, "PUSH|0");
          }
 
-         ServerConnection.pushPending = false;
+         GameMenu.pushPending = false;
       }
 
       if (initial) {
          pendingSkin = "";
-         bannerCount = 0;
+         cardCount = 0;
          noticeText = null;
       }
 
@@ -3245,10 +3249,10 @@ public class GameMenu extends GameLoader {
                   GameLoader.splitOn(parts, 8, body, '\r');
 
                   // "$id" and "#id" stand for an item's title and details
-                  for (int i = 0; i < ButtonGroup.count; ++i) {
+                  for (int i = 0; i < ButtonGroup.ITEM_COUNT; ++i) {
                      ButtonGroup item = ButtonGroup.all[i];
                      parts[1] = parts[1].replace("$" + item.id, GameState.translate(item.title));
-                     parts[1] = parts[1].replace("#" + item.id, GameState.translate(item.details));
+                     parts[1] = parts[1].replace("#" + item.id, GameState.translate(item.description));
                   }
 
                   parts[0] = GameState.translate(parts[0]);
@@ -3270,7 +3274,7 @@ public class GameMenu extends GameLoader {
                         GameState.instance.news.canonical = choiceLabels[i + 1];
                      }
                   }
-               } else if (initial && (type == 'B' || type == 'C') && fieldCount > 8 && bannerCount < banners.length) {
+               } else if (initial && (type == 'B' || type == 'C') && fieldCount > 8 && cardCount < cardSlots.length) {
                   SpanInfo banner = new SpanInfo();
                   banner.startIndex = GameLoader.platform.loadTexture(ServerConnection.cacheFile(choiceLabels[2]).replace(".png", ""), true, 0);
                   banner.text = choiceLabels[3];
@@ -3279,7 +3283,7 @@ public class GameMenu extends GameLoader {
                   banner.colors[1] = Float.parseFloat(choiceLabels[6]);
                   banner.colors[2] = Float.parseFloat(choiceLabels[7]);
                   banner.colors[3] = Float.parseFloat(choiceLabels[8]);
-                  banners[bannerCount++] = banner;
+                  cardSlots[cardCount++] = banner;
                }
             }
          } catch (Exception e) {
@@ -3324,15 +3328,15 @@ public class GameMenu extends GameLoader {
 
       comboNodes[maxCount] = backButton;
       actionMenu.setItems(20, comboNodes, maxCount + 1);
-      actionMenu.footerLabel = footer;
+      actionMenu.title = footer;
       changeScreen(20);
    }
 
    public static void loadLeaderboard(PacketBuffer packet) {
-      int offset = packet.indexOf("DATA", 6);
+      int offset = packet.findKey("DATA", 6);
       if (offset > 0) {
          packet.position = offset;
-         ServerConnection.localPlayer.rankTotal = packet.readInt();
+         ServerConnection.localPlayer.rankPoints = packet.readInt();
          int first = packet.readInt();
          int last = packet.readInt();
          PlayerInfo[] entries;
@@ -3343,7 +3347,7 @@ public class GameMenu extends GameLoader {
             // last, so first 0 and last 9 give 9 rows here and 10 rows there.
             count = last - first;
             entries = new PlayerInfo[count];
-            leaderboard.clear();
+            frames.clear();
 
             for (int rank = first; rank < last; ++rank) {
                entry = new PlayerInfo();
@@ -3361,7 +3365,7 @@ public class GameMenu extends GameLoader {
                entry.platform = "&3" + entry.seatIndex + ". &1" + entry.name + " &2" + GameState.translate("LEVEL") + " &4" + String.format("%.2f", level / 20.0F);
                entry.avatarUrl = null;
                entry.lobbyIndex = 0;
-               leaderboard.add(entry);
+               frames.add(entry);
             }
          } else {
             count = last - first + 1;
@@ -3369,14 +3373,14 @@ public class GameMenu extends GameLoader {
             // "LB|TOP" merges into the current list instead of replacing it. Ranks are 0-based on
             // the wire and stored as seatIndex rank + 1.
             if (!leaderboardData.startsWith("LB|TOP")) {
-               leaderboard.clear();
+               frames.clear();
             }
 
             for (int rank = first; rank <= last; ++rank) {
                // reuse an entry already holding this rank
                entry = null;
-               for (int i = 0; i < leaderboard.size(); ++i) {
-                  PlayerInfo existing = leaderboard.get(i);
+               for (int i = 0; i < frames.size(); ++i) {
+                  PlayerInfo existing = frames.get(i);
                   if (existing.seatIndex == rank + 1) {
                      entry = existing;
                      break;
@@ -3385,7 +3389,7 @@ public class GameMenu extends GameLoader {
 
                if (entry == null) {
                   entry = new PlayerInfo();
-                  leaderboard.add(entry);
+                  frames.add(entry);
                }
 
                entries[rank - first] = entry;
@@ -3423,18 +3427,18 @@ public class GameMenu extends GameLoader {
 
          // This is a stable bubble sort by seatIndex. Merged rows and rows renumbered by the 'I'
          // block can arrive out of order.
-         int size = leaderboard.size();
+         int size = frames.size();
          if (size >= 2) {
             boolean swapped = true;
             while (swapped) {
                swapped = false;
 
                for (int i = 1; i < size; ++i) {
-                  PlayerInfo current = leaderboard.get(i);
-                  PlayerInfo previous = leaderboard.get(i - 1);
+                  PlayerInfo current = frames.get(i);
+                  PlayerInfo previous = frames.get(i - 1);
                   if (previous.seatIndex > current.seatIndex) {
-                     leaderboard.set(i, previous);
-                     leaderboard.set(i - 1, current);
+                     frames.set(i, previous);
+                     frames.set(i - 1, current);
                      swapped = true;
                   }
                }
@@ -3443,7 +3447,7 @@ public class GameMenu extends GameLoader {
 
          // Each row is 20 units tall. For example, 30 rows with a height of 200 give a maxScroll
          // of 400, and the value never goes below 0.
-         activeMenu.maxScroll = Math.max(0, leaderboard.size() * 20 - activeMenu.height);
+         activeMenu.maxScroll = Math.max(0, frames.size() * 20 - activeMenu.height);
       }
    }
 
@@ -3451,7 +3455,7 @@ public class GameMenu extends GameLoader {
       boolean changed;
       if (!registered) {
          registered = true;
-         ServerConnection.localPlayer.prefs.put("REG", "1");
+         ServerConnection.localPlayer.properties.put("REG", "1");
          email = packet.getString("EMAIL", email);
          changeScreen(11);
          changed = true;
@@ -3461,7 +3465,7 @@ public class GameMenu extends GameLoader {
 
       // Any pending value clears PRESET. Only the value 1 also grants 500 and plays a sound.
       if (passwordPending != 0) {
-         ServerConnection.localPlayer.prefs.put("PRESET", "0");
+         ServerConnection.localPlayer.properties.put("PRESET", "0");
          if (passwordPending == 1) {
             advanceTimer(500.0F, true, true);
             playSound(14);
@@ -3472,16 +3476,16 @@ public class GameMenu extends GameLoader {
       }
 
       String news = packet.getString("NEWS", null);
-      GameState state = GameState.instance;
+      GameState state = GameState.gameState;
       state.news = news != null ? InternedName.intern(news) : state.news;
       String purchases = packet.getString("BUY", "");
       if (purchases.length() > 1) {
          StringTokenizer tokenizer = new StringTokenizer(purchases, ",");
 
          while (tokenizer.hasMoreTokens()) {
-            ButtonGroup item = ButtonGroup.find(tokenizer.nextToken());
+            ButtonGroup item = ButtonGroup.findById(tokenizer.nextToken());
             if (item != null) {
-               item.bought = true;
+               item.purchased = true;
                // Only consumable items increase quantity here. Other items are only unlocked.
                applyPurchase(item, item.consumable);
                changed = true;
@@ -3504,14 +3508,14 @@ public class GameMenu extends GameLoader {
                   GameState.instance.unitSlots[slot] = previous;
                   previous = null;
                } else {
-                  UnitRecord record = GameState.instance.unitSlots[slot];
+                  UnitRecord record = GameState.current.records[slot];
                   if (record == null) {
                      GameState.instance.unitSlots[slot] = new UnitRecord();
                      record = GameState.instance.unitSlots[slot];
                   } else if (menuLoaded) {
                      if (record.progress > 0) {
                         previous = record;
-                        GameState.instance.unitSlots[slot] = new UnitRecord();
+                        GameState.current.records[slot] = new UnitRecord();
                      }
 
                      record = GameState.instance.unitSlots[slot];
@@ -3521,8 +3525,8 @@ public class GameMenu extends GameLoader {
                }
             }
 
-            if (GameState.instance.activeUnit == null && GameState.instance.unitSlots[slot].energy >= 0) {
-               GameState.instance.activeUnit = GameState.instance.unitSlots[slot];
+            if (GameState.instance.playerUnit == null && GameState.instance.units[slot].energy >= 0) {
+               GameState.instance.playerUnit = GameState.instance.units[slot];
             }
          }
 
@@ -3544,9 +3548,9 @@ public class GameMenu extends GameLoader {
          // Once the menu has loaded, the COINS value is added to the current coins. Before that,
          // it replaces them.
          if (menuLoaded) {
-            GameState.instance.coins += (float) coins;
+            GameState.instance.gold += (float) coins;
          } else {
-            GameState.instance.coins = coins;
+            GameState.instance.gold = coins;
          }
 
          GameState.instance.arcadeLevel = packet.getInt("ACADE", GameState.instance.arcadeLevel, 6);
@@ -3592,14 +3596,14 @@ public class GameMenu extends GameLoader {
             }
          }
 
-         if (item == ButtonGroup.tierUnlockDeluxe || item == ButtonGroup.tierUnlock || item == ButtonGroup.basicTierUnlock || item == ButtonGroup.tierUnlockPlus || item == ButtonGroup.fullUnlock || item == ButtonGroup.fullUnlockWithCoins || item == ButtonGroup.syncFighterUnlocks) {
+         if (item == ButtonGroup.SUPPORT_ANGELIC || item == ButtonGroup.SUPPORT_APOLLO || item == ButtonGroup.SUPPORT_SHADOW || item == ButtonGroup.SUPPORT_DEMONIC || item == ButtonGroup.SUPPORT_ULTIMATE || item == ButtonGroup.MEDALS100 || item == ButtonGroup.BOSS_CEDIT) {
             // Only fullUnlock sets every fighter to tier 6. syncFighterUnlocks raises only
             // fighters whose own unlock item is already unlocked.
             boolean allTiers = item == ButtonGroup.fullUnlock;
-            boolean allFighters = item != ButtonGroup.syncFighterUnlocks;
+            boolean allFighters = item != ButtonGroup.BOSS_CEDIT;
             GameState.unlocksChanged = true;
-            if (!allTiers && item != ButtonGroup.basicTierUnlock) {
-               ButtonGroup.bonusFighterUnlock.unlocked = true;
+            if (!allTiers && item != ButtonGroup.SUPPORT_SHADOW) {
+               ButtonGroup.UNLOCK_ALP.unlocked = true;
             }
 
             for (int fighter = 0; fighter < 10; ++fighter) {
@@ -3609,7 +3613,7 @@ public class GameMenu extends GameLoader {
                   // 1023 sets the low ten bits.
                   GameState.instance.endings = 1023;
                } else {
-                  ButtonGroup fighterUnlock = ButtonGroup.find("unlock_" + GameState.fighterIds[fighter]);
+                  ButtonGroup fighterUnlock = ButtonGroup.findById("unlock_" + GameState.fighterPrefixes[fighter]);
                   if (allFighters || fighterUnlock != null && fighterUnlock.unlocked) {
                      // Math.max means a purchase never lowers a tier that is already higher.
                      GameState.fighterTiers[fighter] = Math.max(allTiers ? 6 : 4, GameState.fighterTiers[fighter]);
@@ -3619,13 +3623,13 @@ public class GameMenu extends GameLoader {
             }
 
             if (apply) {
-               if (item == ButtonGroup.tierUnlock || item == ButtonGroup.tierUnlockPlus || item == ButtonGroup.tierUnlockDeluxe || item == ButtonGroup.fullUnlock) {
+               if (item == ButtonGroup.SUPPORT_APOLLO || item == ButtonGroup.SUPPORT_DEMONIC || item == ButtonGroup.SUPPORT_ANGELIC || item == ButtonGroup.SUPPORT_ULTIMATE) {
                   // fullUnlock sets the boss battle count to zero. The other tier unlocks refill
                   // currentCount up to the existing maxCount.
                   bossBattleItem.maxCount = allTiers ? 0 : bossBattleItem.maxCount;
                   bossBattleItem.currentCount = bossBattleItem.maxCount;
-               } else if (item == ButtonGroup.fullUnlockWithCoins) {
-                  GameState.instance.coins += 100000.0F;
+               } else if (item == ButtonGroup.MEDALS100) {
+                  GameState.instance.gold += 100000.0F;
                   // editOffset follows the coin grant only while it is positive.
                   if (editOffset > 0.0F) {
                      editOffset += 100000.0F;
@@ -3634,26 +3638,26 @@ public class GameMenu extends GameLoader {
             }
 
             beginGame(apply);
-         } else if (item == ButtonGroup.firstFighterUnlock || item == ButtonGroup.fourthFighterUnlock || item == ButtonGroup.thirdFighterUnlock || item == ButtonGroup.secondFighterUnlock || item == ButtonGroup.fifthFighterUnlock || item == ButtonGroup.bonusFighterUnlock) {
+         } else if (item == ButtonGroup.UNLOCK_DUKE || item == ButtonGroup.UNLOCK_JAMAN || item == ButtonGroup.UNLOCK_RUNGARD || item == ButtonGroup.UNLOCK_NAGASHAPA || item == ButtonGroup.UNLOCK_MIREI || item == ButtonGroup.UNLOCK_ALP) {
             for (int fighter = 0; fighter < 10; ++fighter) {
-               if (item.id.equals("unlock_" + GameState.fighterIds[fighter])) {
+               if (item.id.equals("unlock_" + GameState.fighterPrefixes[fighter])) {
                   GameState.unlockedUpgradeCounts[fighter] = GameState.fighterUpgrades[fighter].length;
                   GameState.fighterTiers[fighter] = Math.max(4, GameState.fighterTiers[fighter]);
                }
             }
 
             beginGame(apply);
-         } else if (item == ButtonGroup.premiumUnlock) {
+         } else if (item == ButtonGroup.CEDIT) {
             GameState.unlocksChanged = true;
             beginGame(apply);
-         } else if ((item == ButtonGroup.smallCoinPack || item == ButtonGroup.smallCoinPackAlt) && apply) {
+         } else if ((item == ButtonGroup.MEDALS5 || item == ButtonGroup.ARCADE_CREDIT) && apply) {
             advanceTimer(5000.0F, true, true);
             if (editOffset > 0.0F) {
                editOffset += 5000.0F;
             }
 
             playSound(26);
-         } else if (item == ButtonGroup.largeCoinPack && apply) {
+         } else if (item == ButtonGroup.MEDALS20 && apply) {
             advanceTimer(20000.0F, true, true);
             if (editOffset > 0.0F) {
                editOffset += 20000.0F;
@@ -3678,13 +3682,13 @@ public class GameMenu extends GameLoader {
 
       // move a tenth of the pending coins into the total each frame
       if (coinAnimTimer < 100) {
-         GameState state = GameState.instance;
+         GameState state = GameState.gameState;
          float pending = state.pendingCoins;
          if (pending > 0.0F) {
             // With 1000 pending, 100 moves first, then 90, then 81. After 44 frames, 9.69 remain,
             // and the next frame adds them at once, ends the animation and runs any pending save.
             if (pending <= 10.0F) {
-               state.coins += pending;
+               state.gold += pending;
                state.pendingCoins = 0.0F;
                coinAnimTimer = 0;
                coinAnimating = false;
@@ -3695,18 +3699,18 @@ public class GameMenu extends GameLoader {
                }
             } else {
                float step = pending / 10.0F;
-               state.coins += step;
+               state.gold += step;
                state.pendingCoins = pending - step;
             }
          }
       }
 
-      GameState state = GameState.instance;
+      GameState state = GameState.gameState;
       String text;
       if (state.pendingCoins == 0.0F) {
-         text = String.valueOf((int) state.coins);
+         text = String.valueOf((int) state.gold);
       } else {
-         text = String.format("%d &1(+%d)", (int) state.coins, (int) GameState.instance.pendingCoins);
+         text = String.format("%d &1(+%d)", (int) state.gold, (int) GameState.instance.pendingCoins);
       }
 
       platform.setFont(coinFont);
@@ -3714,10 +3718,10 @@ public class GameMenu extends GameLoader {
       // text flush to 320 - x.
       float width = platform.measureText(text) * 0.2F;
       GameEngine engine = platform;
-      int texture = Sprites.sheets[15].textureIds[0];
+      int texture = Sprites.sheets[15].indices[0];
       float top = y;
       // The 20-unit icon sits 18 units before the text, on whichever side align selects.
-      engine.drawImage(texture, GameState.iconRect(align == 0 ? x : 320 - x - width - 18.0F, top, 20.0F, 20.0F), Sprites.sheets[15].regions[280].bounds(), null, 0);
+      engine.drawImage(texture, GameState.iconRect(align == 0 ? x : 320 - x - width - 18.0F, top, 20.0F, 20.0F), TrainingHud.getSpriteUv(280), null, 0);
       GameLoader.drawText(text, GameState.textRect(align == 0 ? x + 18 : 320 - x - width, top, 320.0F, 20.0F), GameEngine.textColor, 2, 0.2F);
    }
 
@@ -3743,7 +3747,7 @@ public class GameMenu extends GameLoader {
         // must come after writeTo.
         pkt.limit = pkt.position;
         pkt.position = 0;
-        pkt.deadline = ServerConnection.timeoutMs + 250L;
+        pkt.expiry = ServerConnection.timeoutMs + 250L;
         ServerConnection.localPlayer.streak = 0;
         ServerConnection.localPlayer.clientSeq = 0;
         ServerConnection.statusText = GameState.translate("Uploading...");
@@ -3766,7 +3770,7 @@ public class GameMenu extends GameLoader {
 
         GameMenu.setInfo(chunk.name, chunk.title);
 
-        Chunk clock = ServerConnection.clock;
+        Chunk clock = ServerConnection.current;
         clock.copyFrom(chunk);
 
         // The first 16 bytes of the chunk are stored uncompressed. Only the rest is inflated, into
@@ -3801,9 +3805,9 @@ public class GameMenu extends GameLoader {
 
         // For 'C' replays, flag whether the state's set already holds this chunk's timestamp
         if(chunk.typeCode == 67)
-            clock.secondByte = GameState.state.frames.contains(chunk.timestamp) ? 1 : 0;
+            clock.secondByte = GameState.instance.linkReport.contains(chunk.timestamp) ? 1 : 0;
 
-        clock.count = 0;
+        clock.spareValue = 0;
         GameState.resetFlag = 0;
         GameState.state.gap = 0;
         GameState.state.slots[0] = chunk.byteAt(0);
@@ -3819,10 +3823,10 @@ public class GameMenu extends GameLoader {
         GameState.fighters[1].ready = (flags & 128) != 0;
 
         // For 'C' replays the creator field holds both names separated by '|'
-        if(ServerConnection.clock.typeCode == 67) {
+        if(ServerConnection.current.typeCode == 67) {
             String vsNames[] = new String[2];
             // '\174' is '|'.
-            GameLoader.splitOn(vsNames, 2, ServerConnection.clock.creator, '\174');
+            GameLoader.splitOn(vsNames, 2, ServerConnection.current.creator, '\174');
             GameState.fighters[0].label = vsNames[0];
             GameState.fighters[1].label = vsNames[1];
         } else {
@@ -3857,7 +3861,7 @@ public class GameMenu extends GameLoader {
         }
 
         // Zero inflated bytes is rejected just like a failed inflate.
-        if(ServerConnection.clock.dataLength > 0) {
+        if(ServerConnection.current.dataLength > 0) {
             if(chunk.typeCode == 77) {
                 // 'M' replays: pick the active player from the chunk; the other slot is the opponent
                 activePlayer = chunk.firstByte == 1 ? 1 : 0;
@@ -3874,7 +3878,7 @@ public class GameMenu extends GameLoader {
             optionCount = i;
             return true;
         } else {
-            GameState.showMessage(GameState.translate("INVALID REPLAY FILE!"), 500, 0);
+            GameState.showMessage(GameState.localize("INVALID REPLAY FILE!"), 500, 0);
             playSound(32);
             return false;
         }
@@ -3895,12 +3899,11 @@ public class GameMenu extends GameLoader {
 	public static boolean pushPending = false;
 	public static String chatPartner;
 	public static int pendingChoice;
-	public static Link[] roomButtons;
-	public static final InternedName[] headerLabels;
+	public static Link[] roomButtons = new Link[8];
 	public static Link menuButton;
 	public static Link emailButton;
 	public static Link[] lobbyButtons;
-	public static PacketBuffer leaderboardPacket;
+	public static PacketBuffer leaderboardPacket = new PacketBuffer(16384);
 	public static boolean coinsAwarded;
 
 	/**
@@ -3916,7 +3919,7 @@ public class GameMenu extends GameLoader {
 		int index = 0;
 		Chunk noReplay = null;
 		if (isLogin) {
-			if (ServerConnection.roomMode == 1) {
+			if (ServerConnection.mode == 1) {
 				populateRooms(packet);
 				if (packet.getString("NAME", null) != null) {
 					changeScreen(36);
@@ -3925,12 +3928,12 @@ public class GameMenu extends GameLoader {
 			}
 			loadOpList();
 			playerName = ServerConnection.self.name;
-			headerLabels[0].text = playerName;
+			buttonGroup[0].canonical = playerName;
 			roomMenu.setItems(11, roomButtons, roomMenu.itemCount);
 			// keep the selected room visible
-			int selectedY = (int) (roomMenu.selectedIndex * roomMenu.itemHeight + roomMenu.scrollOffset);
+			int selectedY = (int) (roomMenu.selectedIndex * roomMenu.rowHeight + roomMenu.scrollOffset);
 			if (selectedY > roomMenu.height || selectedY < 0) {
-				roomMenu.scrollOffset = -Math.max(0.0F, Math.min(roomMenu.selectedIndex * roomMenu.itemHeight, roomMenu.maxScroll));
+				roomMenu.scrollOffset = -Math.max(0.0F, Math.min(roomMenu.selectedIndex * roomMenu.rowHeight, roomMenu.maxScroll));
 			}
 			int level = ServerConnection.self.level;
 			if (level > 5) {
@@ -3940,7 +3943,7 @@ public class GameMenu extends GameLoader {
 				if (currentScreen == 11) {
 					changeScreen(15);
 				} else {
-					ServerConnection.resume();
+					ServerConnection.sendMenuState();
 				}
 			}
 			boolean profileChanged = loadProfile(packet);
@@ -3950,22 +3953,22 @@ public class GameMenu extends GameLoader {
 				coinsAwarded = true;
 			}
 			if (profileChanged) {
-				GameLoader.saveSettings();
+				GameLoader.saveProfile();
 			}
 		} else if (cmd.equals("C")) {
-			hintId = GameState.stats.screenCode == 6 ? hintId : ServerConnection.roomMode == 2 ? 1041 : 17;
+			hintId = GameState.instance.gameMode == 6 ? hintId : ServerConnection.mode == 2 ? 1041 : 17;
 			GameLoader.setMode(ServerConnection.notice.length() > 0 ? 43 : 14);
-			GameState.stats.screenCode = 6;
+			GameState.instance.gameMode = 6;
 			clearRoomState();
 			pendingCount = 0;
 			pendingChoice = -1;
 			GameState.idleFrames = 0;
 			PlayerInfo opponent = ServerConnection.opponent;
-			opponent.status = 0;
+			opponent.rankGroup = 0;
 			chatPartner = opponent.name;
 			readyCounter = 0;
 			if (currentScreen == 0) {
-				Hud.startQuickMatch();
+				changeScreen(14);
 			} else {
 				Sprite.setStatFlag(40);
 				Sprite.setStatFlag(41);
@@ -3974,23 +3977,23 @@ public class GameMenu extends GameLoader {
 				changeScreen(14);
 			}
 		} else if (cmd.equals("G")) {
-			int side = ServerConnection.self.side;
+			int side = ServerConnection.localPlayer.slot;
 			// Assumes side is 0 or 1, so the XOR gives the other team's index.
 			int other = side ^ 1;
-			int opponentSlot = ServerConnection.opponent.slot;
+			int opponentSlot = ServerConnection.opponent.seatIndex;
 			// A negative slot falls back to the team's own side index.
 			GameState.stats.teamSlots[other] = opponentSlot < 0 ? other : opponentSlot;
-			int ownSlot = ServerConnection.self.slot;
+			int ownSlot = ServerConnection.localPlayer.seatIndex;
 			GameState.stats.teamSlots[side] = ownSlot < 0 ? side : ownSlot;
-			GameState.stats.teamColors[side] = ServerConnection.self.color;
-			GameState.stats.teamColors[other] = 0;
-			GameState.fighters[side].costume = ServerConnection.self.costume;
+			GameState.instance.selectedColors[side] = ServerConnection.localPlayer.colorId;
+			GameState.stats.selectedColors[other] = 0;
+			GameState.fighters[side].costume = ServerConnection.localPlayer.profileSlot;
 			GameState2[] fighters = GameState.fighters;
 			fighters[other].costume = 0;
 			fighters[other].score = 0;
 			fighters[side].score = 0;
-			fighters[side].premium = ServerConnection.self.flags.contains("T");
-			GameState.fighters[other].premium = ServerConnection.opponent.flags.contains("T");
+			fighters[side].premium = ServerConnection.localPlayer.network.contains("T");
+			GameState.fighters[other].premium = ServerConnection.opponent.network.contains("T");
 			// startGame receives the side as 1-based.
 			side++;
 			ServerConnection.startGame(side, false);
@@ -4000,22 +4003,22 @@ public class GameMenu extends GameLoader {
 			} else {
 				if (cmd.equals("S")) {
 					GameLoader.log(playerName + " ==RESULTS==");
-					if (ServerConnection.self.side < 0) {
+					if (ServerConnection.localPlayer.slot < 0) {
 						int screen = currentScreen;
 						if (screen != 36 && screen != 4) {
 							if (GameState.stats.winner >= 0) {
-								saveMatch(ServerConnection.matchGroup, false);
+								addSave(ServerConnection.current, false);
 							}
 							changeScreen(4);
 						} else {
-							ServerConnection.statusText = GameState.localize("Get ready for the next battle!");
+							ServerConnection.statusText = GameState.translate("Get ready for the next battle!");
 						}
 					} else {
 						// A WINNER value that is not numeric throws NumberFormatException here.
 						int winner = Integer.parseInt(packet.getString("WINNER", "-1"));
 						String victor = packet.getString("VICTOR", "");
 						int won;
-						if (winner == ServerConnection.self.side) {
+						if (winner == ServerConnection.localPlayer.slot) {
 							won = 1;
 						} else {
 							won = 0;
@@ -4036,7 +4039,7 @@ public class GameMenu extends GameLoader {
 							points = -points;
 						}
 						String winMessage = packet.getString("WMSG", "");
-						int score = (won != 0 ? points : -points) + ServerConnection.self.score;
+						int score = (won != 0 ? points : -points) + ServerConnection.localPlayer.rating;
 						resultMessage = winMessage.length() > 0 ? GameState.localize(winMessage)
 								: String.format(GameState.localize("SCORE: %d"), Integer.valueOf(score));
 						// The +/- suffix is shown only when a winner is known and the total is
@@ -4052,28 +4055,28 @@ public class GameMenu extends GameLoader {
 						if (screen == 22) {
 							changeScreen(11);
 						} else if (screen == 0 || screen == 2) {
-							GameState stats = GameState.stats;
+							GameState stats = GameState.gameState;
 							// Acts only once the fade is almost gone or is running backwards.
 							// Otherwise the results are dropped for this message.
 							if (stats.fadeAlpha < 0.1F || stats.fadeStep < 0.0F) {
 								if (currentScreen == 0) {
 									GameState.stats.winner = (victor.equals(ServerConnection.self.name) ? ServerConnection.self
-											: ServerConnection.opponent).side;
-									if (ServerConnection.syncState == 2) {
+											: ServerConnection.opponent).slot;
+									if (ServerConnection.flags == 2) {
 										GameState.stats.matchRating = -2.0F;
 									}
-									saveMatch(ServerConnection.matchGroup, false);
-									if (ServerConnection.syncState == 2) {
+									addSave(ServerConnection.current, false);
+									if (ServerConnection.flags == 2) {
 										// dump both input logs for a desynced match; failures are ignored
 										try {
 											// Each log is written as inputCount records of 5
 											// bytes, so 200 inputs give 1000 bytes per side. A
 											// failed write still closes the stream. A failed open
 											// skips both the writes and the close.
-											OutputStream stream = GameLoader.platform.openFile("DESYNC" + replays.get(0).id + ".bin", false);
+											OutputStream stream = GameLoader.platform.openFile("DESYNC" + replays.get(0).compressedLength + ".bin", false);
 											try {
-												stream.write(ServerConnection.inputLog[0], 0, ServerConnection.inputCount * 5);
-												stream.write(ServerConnection.inputLog[1], 0, ServerConnection.inputCount * 5);
+												stream.write(ServerConnection.frameBits[0], 0, ServerConnection.turnIndex * 5);
+												stream.write(ServerConnection.frameBits[1], 0, ServerConnection.turnIndex * 5);
 											} catch (Exception e) {}
 											stream.close();
 										} catch (Exception e) {}
@@ -4085,7 +4088,7 @@ public class GameMenu extends GameLoader {
 								}
 								changeScreen(11);
 								GameState.menuTimer = 0;
-								ServerConnection.matchState = 0;
+								ServerConnection.phase = 0;
 							}
 						}
 					}
@@ -4104,7 +4107,7 @@ public class GameMenu extends GameLoader {
 					// listsChanged marks that a list arrived. The list view is then refreshed
 					// instead of showing the message.
 					if (ignoreList.length() > 0) {
-						ServerConnection.self.ignoreList = ignoreList;
+						ServerConnection.localPlayer.statusLine = ignoreList;
 						listsChanged = 1;
 					} else {
 						listsChanged = 0;
@@ -4141,20 +4144,20 @@ public class GameMenu extends GameLoader {
 							} else {
 								// The "&" prefixes select the colour of each choice. 3005
 								// identifies this choice dialog to its handler.
-								choiceLabels[0] = StringUtils.builder("&1").append(GameState.localize("Try again")).toString();
-								choiceLabels[1] = StringUtils.builder("&4").append(GameState.localize("Forgot Password")).toString();
-								choiceLabels[2] = StringUtils.builder("&7").append(GameState.localize("Cancel")).toString();
+								choiceLabels[0] = StringUtils.newBuilder("&1").append(GameState.localize("Try again")).toString();
+								choiceLabels[1] = StringUtils.newBuilder("&4").append(GameState.translate("Forgot Password")).toString();
+								choiceLabels[2] = StringUtils.newBuilder("&7").append(GameState.translate("Cancel")).toString();
 								GameState.showChoice(GameState.localize(message), choiceLabels, 3, 3005, 0, 30);
 							}
 							return;
 						}
 						if (hint.equals("EUPDATE")) {
 							ServerConnection.self.settings.put("EMAIL", email);
-							GameLoader.saveSettings();
-							emailButton.status = -2;
+							GameLoader.saveProfile();
+							dialogButton.maxCount = -2;
 						} else if (hint.equals("UPDATE")) {
 							GameState.linkOpened = false;
-							GameState.linkUrl = ServerConnection.updateUrl;
+							GameState.linkUrl = ServerConnection.latestUrl;
 							if (GameState.linkUrl.length() > 0) {
 								// 100 is used when an update link exists and 16 when it does not.
 								// The message is then shown by the common code at the end.
@@ -4183,14 +4186,14 @@ public class GameMenu extends GameLoader {
 								}
 								loadProfile(packet);
 								if (Config.pushMode == 0) {
-									GameLoader.setMode(25);
+									GameLoader.runEvent(25);
 								}
 								return;
 							}
 							if (hint.equals("ROOMC")) {
-								ServerConnection.statusText = GameState.localize("Joining Room...");
-								ServerConnection.joinRoom(playerName, passwordHash, packet.getString("ROOMID", "0"), selectedRoom.password);
-								roomMenu.setItems(36, lobbyButtons, 0);
+								ServerConnection.statusText = GameState.translate("Joining Room...");
+								ServerConnection.connectTo(playerName, passwordHash, packet.getString("ROOMID", "0"), selectedRoom.password);
+								roomMenu.setItems(36, backMenuItems, 0);
 								return;
 							}
 							if (hint.equals("ROOML")) {
@@ -4202,7 +4205,7 @@ public class GameMenu extends GameLoader {
 								Animation previous = selectedRoom;
 								// The previous selection is restored by room id. If that room is
 								// gone, selectedRoom stays null and index 0 is selected.
-								int previousId = previous != null ? previous.id : 0;
+								int previousId = previous != null ? previous.version : 0;
 								selectedRoom = null;
 								for (int i = 0; i < count; i++) {
 									Animation room;
@@ -4221,18 +4224,18 @@ public class GameMenu extends GameLoader {
 										button = new Link(InternedName.intern("ROOM_NAME_" + i), GameState.menuFont, 0, i + 120);
 										roomButtons[i] = button;
 									}
-									button.label.text = room.name;
-									button.badge = 0;
-									button.alpha = 255;
-									button.iconPath = StringUtils.builder("flags/").append(room.country.toLowerCase()).toString();
-									button.icon = null;
-									button.value = 0;
+									button.ref.canonical = room.playerName;
+									button.delay = 0;
+									button.cost = 255;
+									button.icon = StringUtils.newBuilder("flags/").append(room.region.toLowerCase()).toString();
+									button.name = null;
+									button.maxCount = 0;
 									// rooms with a password get a lock badge
 									if (room.password.length() > 1) {
-										button.badge = 6;
+										button.delay = 6;
 									}
 									roomMenu.itemCount++;
-									if (room.id == previousId) {
+									if (room.version == previousId) {
 										roomMenu.selectedIndex = i;
 										selectedRoom = room;
 									}
@@ -4249,15 +4252,15 @@ public class GameMenu extends GameLoader {
 								// Both the plain password and its hash are saved to settings.
 								ServerConnection.self.settings.put("PWD6", password);
 								ServerConnection.self.settings.put("PWD", passwordHash);
-								GameLoader.saveSettings();
+								GameLoader.saveProfile();
 								GameLoader.setMode(25);
 							} else if (hint.equals("EMAIL")) {
 								emailState = 1;
 								ServerConnection.self.settings.put("EMAIL", email);
 								ServerConnection.self.settings.put("PRESET", "1");
 								GameLoader.setMode(25);
-								GameLoader.saveSettings();
-								emailButton.status = -2;
+								GameLoader.saveProfile();
+								dialogButton.maxCount = -2;
 							} else if (!hint.equals("PASSRESET")) {
 								if (hint.equals("LB")) {
 									String request = ServerConnection.lastRequest;
@@ -4276,11 +4279,11 @@ public class GameMenu extends GameLoader {
 									return;
 								}
 								if (hint.equals("REP")) {
-									loadReplayList(packet);
+									loadCombos(packet);
 									return;
 								}
 								if (hint.equals("LIKE")) {
-									GameLoader.log(StringUtils.builder("LIKES:").append(packet.getInt("LIKED", -1, 6)).toString());
+									GameLoader.logError(StringUtils.newBuilder("LIKES:").append(packet.getInt("LIKED", -1, 6)).toString());
 									return;
 								}
 								if (hint.equals("DOWN")) {
@@ -4288,29 +4291,29 @@ public class GameMenu extends GameLoader {
 									int mode;
 									// A RAW field is accepted only when more than 100 bytes were
 									// received.
-									if (rawOffset > 0 && PacketBuffer.receivedLength > 100) {
+									if (rawOffset > 0 && PacketBuffer.lastLength > 100) {
 										packet.position = rawOffset;
 										Chunk pending = currentReplay;
 										// A pending requested replay is filled in place. noReplay
 										// is null, so loadReplay receives null when addSave does
 										// not return 0.
 										if (pending != null) {
-											pending.read(packet);
+											pending.readFrom(packet);
 											loadReplay(31, addSave(currentReplay, true) == 0 ? currentReplay : noReplay);
 											return;
 										}
-										int end = packet.length - 4;
+										int end = packet.limit - 4;
 										int downloaded = 0;
 										// Reads replays until 4 bytes before the end or until a
 										// non-positive id. Incompatible replays, and those addSave
 										// rejects, are not counted.
 										while (packet.position < end) {
 											Chunk replay = new Chunk();
-											replay.read(packet);
-											if (replay.id <= 0) {
+											replay.readFrom(packet);
+											if (replay.compressedLength <= 0) {
 												break;
 											}
-											if (!replay.isCompatible(ServerConnection.version) || addSave(replay, true) != 0) {
+											if (!replay.inSameBlock(ServerConfig.parseDigits(ServerConnection.version)) || addSave(replay, true) != 0) {
 												continue;
 											}
 											downloaded++;
@@ -4321,7 +4324,7 @@ public class GameMenu extends GameLoader {
 													Integer.valueOf(downloaded))
 													: GameState.localize("Download Complete.\rWatch this replay now?"), 1200, 0, 0);
 										} else {
-											GameState.showMessage(GameState.localize("No New Replay Found!"), 500, 0);
+											GameState.showMessage(GameState.translate("No New Replay Found!"), 500, 0);
 										}
 										mode = 28;
 									} else {
@@ -4336,7 +4339,7 @@ public class GameMenu extends GameLoader {
 									String text = GameState.localize("Upload Complete!");
 									// 1902 and 1701 are follow-up codes passed to showMessage.
 									// Otherwise index is still 0.
-									if (GameState.stats.screenCode == 24576) {
+									if (GameState.instance.gameMode == 24576) {
 										index = 1902;
 									} else if (isSelected(11)) {
 										index = 1701;
@@ -4354,12 +4357,12 @@ public class GameMenu extends GameLoader {
 								passwordHash = "";
 								password = "";
 								GameLoader.saveSettings();
-								emailButton.status = -2;
+								dialogButton.maxCount = -2;
 							}
 						}
 					}
 					if (favorites.length() > 0) {
-						ServerConnection.self.favorites = favorites.length() < 2 ? "" : favorites;
+						ServerConnection.localPlayer.tag = favorites.length() < 2 ? "" : favorites;
 						listsChanged = 1;
 					}
 					if (listsChanged != 0) {
@@ -4367,7 +4370,7 @@ public class GameMenu extends GameLoader {
 						if (screen != 11 && screen != 36) {
 							return;
 						}
-						if (ServerConnection.roomMode == 0) {
+						if (ServerConnection.mode == 0) {
 							loadOpList();
 							return;
 						}
@@ -4376,8 +4379,8 @@ public class GameMenu extends GameLoader {
 					}
 					// Error 11 during screen code 17 only leaves screen 14, and its message is
 					// suppressed.
-					if (errorCode == 11 && GameState.stats.screenCode == 17) {
-						int roomMode = ServerConnection.roomMode;
+					if (errorCode == 11 && GameState.instance.gameMode == 17) {
+						int roomMode = ServerConnection.mode;
 						if (currentScreen == 14) {
 							changeScreen(2);
 						}
@@ -4392,7 +4395,7 @@ public class GameMenu extends GameLoader {
 					int chatOffset = packet.findField("CHAT", 6);
 					String text;
 					if (chatOffset > 0) {
-						text = PacketBuffer.decodeString(packet.data, chatOffset, PacketBuffer.receivedLength);
+						text = PacketBuffer.decodeString(packet.data, chatOffset, PacketBuffer.lastLength);
 					} else {
 						text = "";
 					}
@@ -4400,7 +4403,7 @@ public class GameMenu extends GameLoader {
 					String room = packet.getString("ROOM", sender);
 					// The colons delimit names in the muted list, so one name cannot match inside
 					// another.
-					if (ServerConnection.self.muted.contains(":" + sender + ":")) {
+					if (ServerConnection.localPlayer.title.contains(":" + sender + ":")) {
 						GameLoader.log("MUTED:" + sender + ":" + text);
 						return;
 					}
@@ -4421,18 +4424,18 @@ public class GameMenu extends GameLoader {
 					}
 					// During a match, chat from anyone but the opponent goes to the HUD instead of
 					// opening the chat view.
-					if (ServerConnection.matchState > 0 && ServerConnection.self.side >= 0 && !sender.equals(ServerConnection.opponent.name)) {
+					if (ServerConnection.phase > 0 && ServerConnection.localPlayer.slot >= 0 && !sender.equals(ServerConnection.opponent.name)) {
 						if (sender.equals("Server")) {
-							Hud.addLine(text, 0);
+							Arena.addLine(text, 0);
 							GameState.addChat(sender, sender, "Server", text);
 							return;
 						}
-						GameState.addChat(sender, ServerConnection.self.name, room, text);
+						GameState.addChatMessage(sender, ServerConnection.localPlayer.name, room, text);
 						String line;
 						if (room.equals("Room")) {
 							int senderIndex;
 							found: {
-								if (ServerConnection.self.side >= 0) {
+								if (ServerConnection.localPlayer.slot >= 0) {
 									senderIndex = -1;
 									// index starts at 0 from its declaration above. The sender's
 									// position in players becomes the "&" colour digit after the
@@ -4449,7 +4452,7 @@ public class GameMenu extends GameLoader {
 							if (senderIndex < 0) {
 								return;
 							}
-							StringBuilder builder = StringUtils.builder("&");
+							StringBuilder builder = StringUtils.newBuilder("&");
 							senderIndex++;
 							line = builder.append(senderIndex).append(sender).append(": &7").append(text).toString();
 						} else {
@@ -4459,23 +4462,23 @@ public class GameMenu extends GameLoader {
 							}
 							line = GameState.localize("%s sent you a message.").replace("%s", sender);
 						}
-						Hud.addLine(line, -50);
+						Arena.addLine(line, -50);
 						return;
 					}
-					if (GameState.chatState != 0) {
-						GameState.addChat(sender, ServerConnection.self.name, room, text);
-						GameState.chatRoom = room;
+					if (GameState.menuState != 0) {
+						GameState.addChatMessage(sender, ServerConnection.localPlayer.name, room, text);
+						GameState.lastChannelName = room;
 						return;
 					}
-					int chatIndex = GameState.addChat(sender, ServerConnection.self.name, room, text);
+					int chatIndex = GameState.addChatMessage(sender, ServerConnection.localPlayer.name, room, text);
 					// A multi-line entry in the common room switches to mode 4 instead of opening
 					// chat.
 					if (room.equals("Common") && GameState.chatLog.get(chatIndex).lineCount > 1) {
 						nextMode = 4;
 					} else {
-						GameState.chatRoom = room;
-						GameState.chatState = 2;
-						GameState.chatScroll = 0;
+						GameState.lastChannelName = room;
+						GameState.menuState = 2;
+						Platform.hudOffset = 0;
 						GameState.stats.focus = null;
 					}
 				} else {
@@ -4498,14 +4501,14 @@ public class GameMenu extends GameLoader {
 								if (readyCounter != 10) {
 									return;
 								}
-								addActionButton(1, GameState.localize("READY"), Config.readyButton, 1);
+								addActionButton(1, GameState.translate("READY"), GameEngine.readyIcon, 1);
 								GameState.showAlert(GameState.localize("Connection is too slow with this player.\rAre you sure you want to play?"),
 										2300, 1, 10);
 							} else {
 								if (readyCounter <= 4) {
 									return;
 								}
-								addActionButton(1, GameState.localize("READY"), Config.readyButton, 1);
+								addActionButton(1, GameState.translate("READY"), GameEngine.readyIcon, 1);
 							}
 						} else if (!cmd.equals("K")) {
 							return;
@@ -4517,7 +4520,7 @@ public class GameMenu extends GameLoader {
 					// A captcha image means registration needs user input. Without one,
 					// registration has failed.
 					if (captcha.length() > 0) {
-						GameState.showInput(GameState.localize("ENTER THE TEXT YOU SEE:"), "", 4, 10);
+						GameState.showTextInput(GameState.translate("ENTER THE TEXT YOU SEE:"), "", 4, 10);
 						GameState.stats.captchaImage = GameLoader.platform.loadImage(captcha, true, 0);
 						return;
 					}
@@ -4534,10 +4537,10 @@ public class GameMenu extends GameLoader {
 	 * titleText.
 	 */
 	public static void setTitleFrom(InternedName titleName) {
-		if (titleName != null && titleName.text.length() >= 10) {
-			// The font is set first so the width matches titleFont.
-			GameLoader.platform.setFont(titleFont);
-			titleText = titleName.text;
+		if (titleName != null && titleName.canonical.length() >= 10) {
+			// The font is set first so the width matches menuCursorH (the title font).
+			GameLoader.platform.setFont(menuCursorH);
+			titleText = titleName.canonical;
 			titleWidth = GameLoader.platform.textWidth(titleText);
 			return;
 		}
@@ -4565,7 +4568,7 @@ public class GameMenu extends GameLoader {
   public static Link[] comboMenuItems;
   public static Link[] controllerItems;
   public static Link[] gamepadSetupItems;
-  public static int[][] comboPlan;
+  public static int[][] comboPlan = new int[6][2];
   public static String messageText;
   public static int unlockStyle;
   public static int messageCount;
@@ -4574,7 +4577,7 @@ public class GameMenu extends GameLoader {
   public static void buildUpgradeChoices() {
     // Tier grows every 200 levels, capped at the last bonusTable row. For example, level 450 gives
     // tier 2.
-    int m = Math.min(GameState.bonusTable.length - 1, GameState.current.playerUnit.level / 200);
+    int m = Math.min(GameState.journeyEvents.length - 1, GameState.instance.playerUnit.width / 200);
     upgradeMenu.setItems(21, iconSpritesAlt, iconSpritesAlt.length);
     upgradeMenu.selectedIndex = 0;
     // The first n slots get upgradeTable picks and the rest get bonusTable picks. A result of 2
@@ -4584,7 +4587,7 @@ public class GameMenu extends GameLoader {
     int colorSlotIdx = -1;
     for (int k = 0; k < 5; k++) {
       UnitRecord b = GameState.current.team[k];
-      if (b != null && b.slot == GameState.current.slots[playerSlot] && b.attrs[5] != 108 && b.attrs[5] != 107) {
+      if (b != null && b.slot == GameState.instance.slots[playerSlot] && b.slots[5] != 108 && b.slots[5] != 107) {
         colorSlotIdx = k;
         break;
       }
@@ -4592,16 +4595,16 @@ public class GameMenu extends GameLoader {
     int forcedStat = 0;
     // A forced id takes the last slot. Every branch sets n to length - 2, so one other bonus slot
     // remains even when the rare id is cleared to 0.
-    if (GameState.current.playerUnit.level > 1200 && colorSlotIdx >= 0) {
+    if (GameState.instance.playerUnit.width > 1200 && colorSlotIdx >= 0) {
       forcedStat = 115;
       n = iconSpritesAlt.length - 2;
     } else if (GameState.current.playerUnit.stage == 2) {
       forcedStat = 113;
       n = iconSpritesAlt.length - 2;
-    } else if (GameState.current.playerUnit.level > 800 && GameState.current.playerUnit.level % 100 == 1) {
+    } else if (GameState.instance.playerUnit.width > 800 && GameState.instance.playerUnit.width % 100 == 1) {
       forcedStat = GameState.rareIds[GameLoader.randomBetween(0, GameState.rareIds.length - 1)];
       for (int k = 0; k < GameState.rareIds.length; k++) {
-        if (GameState.rareIds[k] == GameState.current.playerUnit.attrs[5]) {
+        if (GameState.rareIds[k] == GameState.instance.playerUnit.slots[5]) {
           forcedStat = 0;
         }
       }
@@ -4649,7 +4652,7 @@ public class GameMenu extends GameLoader {
           // Ids 101 to 103 share bit 0x02, so at most one of them is offered. Other ids use 1 <<
           // (id - 100), and the unit's current attrs[5] is never offered.
           bonusBit = statId >= 101 && statId <= 103 ? 0x02 : (1 << (statId - 100));
-          if (statId != GameState.current.playerUnit.attrs[5]) {
+          if (statId != GameState.instance.playerUnit.slots[5]) {
             if ((selectedStatsMask & bonusBit) == 0) {
               break;
             }
@@ -4713,34 +4716,34 @@ public class GameMenu extends GameLoader {
   }
 
   public static void layoutMenus() {
-    comboMenu.setItems(22, comboMenuItems, comboMenuItems.length);
-    controllerMenu.setItems(26, controllerItems, controllerItems.length);
+    comboMenu.setItems(22, versusEndItems, versusEndItems.length);
+    controllerMenu.setItems(26, customizeItems, customizeItems.length);
     controllerSetupMenu.setItems(12, controllerSetupItems, controllerSetupItems.length);
-    gamepadSetupMenu.setItems(12, gamepadSetupItems, gamepadSetupItems.length);
+    gamepadSetupMenu.setItems(12, touchPadItems, touchPadItems.length);
     // Options and credits menus get the back items with a count of 0.
     optionsMenu.setItems(2, backMenuItems, 0);
-    netplayMenu.setItems(15, netplayItems, netplayItems.length);
+    netplayMenu.setItems(15, onlineMenuItems, onlineMenuItems.length);
     tutorialsMenu.setItems(19, tutorialItems, tutorialItems.length);
     upgradeMenu.setItems(21, iconSpritesAlt, iconSpritesAlt.length);
     creditsMenu.setItems(25, backMenuItems, 0);
     createRoomMenu.setItems(37, createRoomItems, createRoomItems.length);
-    if (!Platform.usesTouch) {
+    if (!Platform.touchMode) {
       controllerSetupItems[1].minCount = Platform.touchLabels[0];
     } else {
       saveSettings();
     }
-    GameState.bindKey(GameState.keyBindings[0], Platform.buttonCodeA);
-    GameState.bindKey(GameState.keyBindings[1], Platform.buttonCodeB);
-    GameState.bindKey(GameState.keyBindings[2], Platform.buttonCodeC);
-    GameState.bindKey(GameState.keyBindings[3], Platform.buttonCodeD);
+    GameState.bindKey(slashKeyLabels, Platform.keyButton1);
+    GameState.bindKey(bigSlashKeyLabels, Platform.keyButton2);
+    GameState.bindKey(kickKeyLabels, Platform.keyButton3);
+    GameState.bindKey(throwKeyLabels, Platform.keyButton4);
   }
 
   public static void showLevelProgress() {
     GameState.current.levelLabel = String.format(GameState.localize("LEVEL %d"),
-        Integer.valueOf(GameState.current.playerUnit.level));
+        Integer.valueOf(GameState.instance.playerUnit.width));
     // Levels 20 to 39 map to row 0, 40 to 59 to row 1, and so on. Past the table, a generic
     // message is shown.
-    int levelIdx = (GameState.current.playerUnit.level / 20) - 1;
+    int levelIdx = (GameState.instance.playerUnit.width / 20) - 1;
     if (levelIdx < GameState.levelRanges.length) {
       int colorIdx = GameState.levelRanges[levelIdx][0];
       int colorId = GameState.levelRanges[levelIdx][1];
@@ -4748,10 +4751,10 @@ public class GameMenu extends GameLoader {
       for (int k = 0; k < GameState.unlockLevels.length; k++) {
         // Entries of 0 or less never unlock by level. When several unlock at once, the last one's
         // message is kept.
-        if (GameState.unlockLevels[k] > 0 && GameState.current.playerUnit.level >= GameState.unlockLevels[k]
+        if (GameState.unlockLevels[k] > 0 && GameState.instance.playerUnit.width >= GameState.unlockLevels[k]
             && !GameState.isUnlocked(k)) {
           GameState.unlockedFlags[k] = 1;
-          messageText = GameState.localizeFormat("%s Unlocked!", GameState.unlockTitles[k]).replace("%s",
+          messageText = GameState.formatPrompt("%s Unlocked!", GameState.unlockTitles[k]).replace("%s",
               GameState.unlockValues[k]).toUpperCase();
           unlockStyle = 0x001c;
           messageCount = k + 0x00D2;
@@ -4771,7 +4774,7 @@ public class GameMenu extends GameLoader {
               .replace("%s", GameState.colorNames[colorId].canonical);
           messageCount = 0x00D2 + colorIdx;
           unlockStyle = 0x001c;
-          unlockParam = GameState.colorSlot(GameState.current.activeSide ^ 1, colorId);
+          unlockParam = GameState.getPaletteOffset(GameState.instance.activeSide ^ 1, colorId);
         }
       }
     } else {
@@ -4781,18 +4784,18 @@ public class GameMenu extends GameLoader {
       unlockParam = 0x1400;
     }
     // Runs on every call, so energy is spent and state saved whether or not anything unlocked.
-    GameState.current.playerUnit.energy = 0;
-    GameLoader.saveState();
+    GameState.instance.playerUnit.energy = 0;
+    GameLoader.saveSettings();
   }
 
   public static void likeGame() {
-    GameLoader.playSound(25);
-    if (!GameState.current.likedIds.contains(ServerConnection.clock.userName)) {
+    GameLoader.setMode(25);
+    if (!GameState.instance.linkReport.contains(ServerConnection.current.timestamp)) {
       // likedIds is a '|'-separated list. State is saved before the leaderboard call.
-      GameState.current.likedIds += ServerConnection.clock.userName + "|";
-      GameLoader.saveState();
-      ServerConnection.clock.flag = 1;
-      setLeaderboard("LIKE|" + ServerConnection.clock.userName);
+      GameState.instance.linkReport += ServerConnection.current.timestamp + "|";
+      GameLoader.saveSettings();
+      ServerConnection.current.secondByte = 1;
+      setLeaderboard("LIKE|" + ServerConnection.current.timestamp);
     }
   }
 
@@ -4931,7 +4934,7 @@ public class GameMenu extends GameLoader {
    public static void applyRoundState() {
       int active;
       // Apply the round state.
-      GameState.session.state = 17;
+      GameState.instance.gameMode = 17;
       int timer;
       GameMenu.activePlayer = active = GameState.session.activeSide; // Who is the active player
       // This assumes activeSide is 0 or 1.
@@ -4955,7 +4958,7 @@ public class GameMenu extends GameLoader {
       GameMenu.bossMode = GameState.session.bossFlag != 0;
 
       // Make the active player the current one.
-      GameState.currentPlayer = GameMenu.activePlayer;
+      GameState.controlledPlayer = GameMenu.activePlayer;
       // This runs after the active slot is set, so only the other player's slot is reset here.
       menuSlotsJ[1 ^ GameMenu.activePlayer] = 0;
    }
@@ -4966,7 +4969,7 @@ public class GameMenu extends GameLoader {
       if ((selected < GameMenu.roomMenu.itemCount ? GameMenu.roomMenu.itemAt(selected) : null) == null) {
          GameMenu.hostName = "";
       } else {
-         GameMenu.hostName = GameMenu.roomMenu.itemAt(activeMenu.selectedIndex).label.text;
+         GameMenu.hostName = GameMenu.roomMenu.itemAt(activeMenu.selectedIndex).ref.canonical;
       }
       int indexOfSpace = GameMenu.hostName.indexOf(' ', 0);
       // Text with no space, or one that begins with a space, is kept whole.
@@ -4986,7 +4989,7 @@ public class GameMenu extends GameLoader {
             GameMenu.hostName = "";
          }
       }
-      GameState.selectedName = GameMenu.hostName; // Write the player name to the global.
+      GameState.lastChannelName = GameMenu.hostName; // Write the player name to the global.
    }
 
    public static void advanceTurn() {
@@ -5002,7 +5005,7 @@ public class GameMenu extends GameLoader {
             loadReplay(1, null);
             // Advance to the next replay.
             GameMenu.comboCount = (GameMenu.comboCount + 1) % numReplays;
-            GameState.session.state = 4352;
+            GameState.instance.gameMode = 4352;
             return;
          }
          GameMenu.comboCount = (GameMenu.comboCount + 1) % numReplays; // Either way, advance to the next replay.
@@ -5013,10 +5016,10 @@ public class GameMenu extends GameLoader {
       GameState.session.colors[0] = randomInt(0, 1);
       // When both sides pick the same character, the second side gets the opposite colour so they
       // can be told apart; for example, colour 0 gives 1.
-      GameState.session.colors[1] = GameState.session.characters[0] == GameState.session.characters[1] ? 1 - GameState.session.colors[0] : randomInt(0, 1);
+      GameState.instance.selectedColors[1] = GameState.instance.selectedFighters[0] == GameState.instance.selectedFighters[1] ? 1 - GameState.instance.selectedColors[0] : randomRange(0, 1);
       GameState.players[0].aiLevel = randomInt(0, 3);
       GameState.players[1].aiLevel = randomInt(0, 3);
-      GameState.session.state = 256;
+      GameState.instance.gameMode = 256;
       playerSlot = -1;
       changeScreen(3);
    }
@@ -5030,20 +5033,20 @@ public class GameMenu extends GameLoader {
       int i = 1;
       // Each name is wrapped in colons so that ":bob:" cannot match inside ":bobby:"; the tag,
       // statusLine and title lists are scanned the same way.
-      GameMenu.optionLabels[0] = new StringBuilder().append("&1").append(GameState.translate(ServerConnection.localPlayer.tag.contains(stringBuilder) ? "UNFAVOURITE" : "FAVOURITE")).toString();
+      GameMenu.choiceLabels[0] = new StringBuilder().append("&1").append(GameState.translate(ServerConnection.localPlayer.tag.contains(stringBuilder) ? "UNFAVOURITE" : "FAVOURITE")).toString();
       if (ServerConnection.mode == 1) {
          // KICK is offered only when the local player is the first member and the target is
          // someone else.
-         if (GameMenu.selectedRoom.members[0] != null && GameMenu.playerName.equals(GameMenu.selectedRoom.members[0].name) && !GameMenu.hostName.equals(GameMenu.playerName)) {
-            GameMenu.optionLabels[i++] = new StringBuilder().append("&4").append(GameState.translate("KICK")).toString();
+         if (GameMenu.selectedRoom.fighters[0] != null && GameMenu.playerName.equals(GameMenu.selectedRoom.fighters[0].name) && !GameMenu.hostName.equals(GameMenu.playerName)) {
+            GameMenu.choiceLabels[i++] = new StringBuilder().append("&4").append(GameState.translate("KICK")).toString();
          }
       } else {
-         GameMenu.optionLabels[i++] = new StringBuilder().append("&2").append(GameState.translate(ServerConnection.localPlayer.statusLine.contains(stringBuilder) ? "UNIGNORE" : "IGNORE")).toString();
+         GameMenu.choiceLabels[i++] = new StringBuilder().append("&2").append(GameState.translate(ServerConnection.localPlayer.statusLine.contains(stringBuilder) ? "UNIGNORE" : "IGNORE")).toString();
       }
-      GameMenu.optionLabels[i++] = new StringBuilder().append("&3").append(GameState.translate(ServerConnection.localPlayer.title.contains(stringBuilder) ? "UNMUTE" : "MUTE")).toString();
+      GameMenu.choiceLabels[i++] = new StringBuilder().append("&3").append(GameState.translate(ServerConnection.localPlayer.title.contains(stringBuilder) ? "UNMUTE" : "MUTE")).toString();
       // i is the label count passed on; optionLabels needs at least 4 slots.
-      GameMenu.optionLabels[i++] = GameState.translate("CANCEL");
-      GameState.showOptions(GameMenu.hostName, GameMenu.optionLabels, i, 7500, 0, 10);
+      GameMenu.choiceLabels[i++] = GameState.translate("CANCEL");
+      GameState.showChoice(GameMenu.hostName, GameMenu.choiceLabels, i, 7500, 0, 10);
    }
 
    public static void restartMenuTimer() {
@@ -5109,11 +5112,6 @@ public class GameMenu extends GameLoader {
     public static InternedName[] textFields;
     public static int[] optionValues;
     public static Link[] extraItems;
-    /**
-     * Only element 0 is read. Text equal to defaultText means the field was never edited.
-     */
-    public static final InternedName[] roomNameInput;
-    public static final InternedName[] roomPasswordInput;
     public static Link clearItem;
     public static Link playbackItem;
     public static Link roomListItem;
@@ -5123,16 +5121,12 @@ public class GameMenu extends GameLoader {
     public static Link optionItem;
     public static Link winQuoteItem;
     public static Vector<ButtonGroup> sceneQueue;
-    public static Link[] roomItems;
+    public static Link[] roomItems = new Link[4];
     /**
      * Indexed 0 to 5 by course. A negative maxCount marks the course as locked.
      */
     public static Link[] courseItems;
     public static Link[] sideItems;
-    /**
-     * Maps each default-key index to the control item showing its key name.
-     */
-    public static final int[] controlItemMap;
     public static Link[] controlItems;
     /**
      * Indexed 0 to 5 like upgradeOptions. A non-empty subtitle marks an option already reported as
@@ -5156,9 +5150,10 @@ public class GameMenu extends GameLoader {
      */
     public static int[] defaultColors;
     /**
-     * Indexed by the local player's roomStatus, with negative values treated as 0.
+     * Indexed by the local player's roomStatus, with negative values treated as 0: the player
+     * status names (the same table as the unused one in ServerConfig's static block).
      */
-    public static final String[] roomStates;
+    public static final String[] roomStates = {"OFFLINE", "CONNECTING", "ONLINE", "CHALLENGED", "READY", "MATCH", "BUSY", "SPECTATING"};
     public static String msgName;
     public static int msgTimer;
 
@@ -5191,13 +5186,13 @@ public class GameMenu extends GameLoader {
             // Arrow buttons are tested only for a plain touch (input 0). Every other event code
             // goes straight to the menu with its code.
             if (leftArrow != null && input == 0) {
-                boolean onArrow = leftArrow.hitTest(x, y);
+                boolean onArrow = leftArrow.touching(x, y);
                 Sprite rightArrow;
                 int direction;
                 // The left arrow is tried first, so a touch over both counts as left. A left hit
                 // gives direction +1. Only the right-arrow path gives -1.
                 if (!onArrow && (rightArrow = GameMenu.rightButton) != null) {
-                    onArrow = rightArrow.hitTest(x, y);
+                    onArrow = rightArrow.touching(x, y);
                     direction = -1;
                 } else {
                     direction = 1;
@@ -5220,8 +5215,8 @@ public class GameMenu extends GameLoader {
                     // On non-touch platforms the right arrow acts like the back button (27).
                     // Everywhere else the arrow adjusts the selected value, and screen 1 uses
                     // backButtonIdx as the action instead.
-                    if (!Platform.touchDevice && direction < 0) {
-                        ButtonGroup.press(27, 0);
+                    if (!Platform.touchMode && direction < 0) {
+                        BattleRules.press(27, 0);
                     } else {
                         action = currentScreen == 1 ? backButtonIdx : GameMenu.activeMenu.adjustValue(direction);
                         // input is cleared to -1 so the screen handlers below do not treat this
@@ -5230,14 +5225,14 @@ public class GameMenu extends GameLoader {
                     }
                     // This second sound plays for every arrow hit, even when the rebuild above
                     // already played one.
-                    GameLoader.playSound(24);
+                    GameLoader.runEvent(24);
                 }
             } else {
                 action = GameMenu.activeMenu.handleTouch(x, y, input);
                 // -102 from the menu is routed to button 27, which is also the button the right
                 // arrow presses on non-touch platforms.
                 if (action == -102) {
-                    ButtonGroup.press(27, 0);
+                    BattleRules.press(27, 0);
                     return 128;
                 }
             }
@@ -5340,7 +5335,7 @@ public class GameMenu extends GameLoader {
                                         // Actions -700 to -715 pick titleNames[0] to
                                         // titleNames[15], so titleNames needs at least 16 entries.
                                         // For example, -703 selects index 3.
-                                        GameState.selectedTitle = titleNames[-action - 700];
+                                        GameState.selectedTitle = commandNames[-action - 700];
                                         // unlockedTitles is a pipe-joined list. The check is a
                                         // plain substring test on that string.
                                         if (!unlockedTitles.contains(GameState.selectedTitle)) {
@@ -5393,9 +5388,9 @@ public class GameMenu extends GameLoader {
                                                             // (seat 0 or higher). When roomState is 0, the vote
                                                             // is always taken. A negative roomState ignores the
                                                             // vote.
-                                                            if (ServerConnection.roomState <= 0 || (player = ServerConnection.localPlayer).vote != 0
+                                                            if (ServerConnection.mode <= 0 || (player = ServerConnection.localPlayer).vote != 0
                                                                     || player.seat < 0) {
-                                                                if (ServerConnection.roomState != 0) {
+                                                                if (ServerConnection.mode != 0) {
                                                                     return action;
                                                                 }
                                                                 player = ServerConnection.localPlayer;
@@ -5422,12 +5417,12 @@ public class GameMenu extends GameLoader {
                                                                             {
                                                                                 // A boost is refused with warning 21 unless credits
                                                                                 // cover boostCost.
-                                                                                if (GameState.gameState.credits < GameState.boostCost) {
+                                                                                if (GameState.instance.gold < GameState.boostCost) {
                                                                                     int warningId = 21;
                                                                                     showWarning(warningId);
                                                                                     return action;
                                                                                 }
-                                                                                GameState.gameState.credits -= (float) GameState.boostCost;
+                                                                                GameState.instance.gold -= (float) GameState.boostCost;
                                                                                 GameState state = GameState.gameState;
                                                                                 // -91, -92 and -93 set boostLevel to 1, 2 and 3.
                                                                                 state.boostLevel = -action - 90;
@@ -5444,59 +5439,59 @@ public class GameMenu extends GameLoader {
                                                                                 // A negative maxCount marks the save item as already
                                                                                 // used on this visit. Another press only plays sound
                                                                                 // 55.
-                                                                                if (GameMenu.saveItem.maxCount < 0) {
+                                                                                if (GameMenu.saveButton.maxCount < 0) {
                                                                                     break notHandled;
                                                                                 }
                                                                                 GameState state = GameState.gameState;
                                                                                 // A save needs either a stored save or at least 1000
                                                                                 // credits, otherwise warning 23 is shown. Stored
                                                                                 // saves are spent before credits.
-                                                                                if (state.currentUnit.saves <= 0 && state.credits < 1000.0F) {
+                                                                                if (state.playerUnit.saves <= 0 && state.gold < 1000.0F) {
                                                                                     warning = 23;
                                                                                     showWarning(warning);
                                                                                     return action;
                                                                                 }
                                                                                 GameLoader.playSound(28);
                                                                                 GameState current = GameState.gameState;
-                                                                                UnitRecord unit = current.currentUnit;
+                                                                                UnitRecord unit = current.playerUnit;
                                                                                 int saves = unit.saves;
                                                                                 if (saves > 0) {
                                                                                     unit.saves = saves - 1;
                                                                                 } else {
-                                                                                    current.credits -= 1000.0F;
+                                                                                    current.gold -= 1000.0F;
                                                                                 }
-                                                                                UnitRecord saved = GameState.gameState.currentUnit;
-                                                                                saved.deathState = 0;
+                                                                                UnitRecord saved = GameState.instance.playerUnit;
+                                                                                saved.energy = 0;
                                                                                 saved.commit();
                                                                                 GameState.gameState.dirty = 1;
-                                                                                GameLoader.saveProgress();
-                                                                                Link item = GameMenu.saveItem;
+                                                                                GameLoader.saveSettings();
+                                                                                Link item = GameMenu.saveButton;
                                                                                 // The item is disabled right after a successful
                                                                                 // save, which makes the maxCount check above refuse
                                                                                 // a repeat.
                                                                                 item.maxCount = -1;
-                                                                                int savesLeft = GameState.gameState.currentUnit.saves;
+                                                                                int savesLeft = GameState.instance.playerUnit.saves;
                                                                                 // The subtitle reads "N Saves Left" above one and "1
                                                                                 // Save Left" at exactly one. At zero it is set to
                                                                                 // the empty text.
                                                                                 if (savesLeft > 1) {
                                                                                     text = String.format(GameState.translate("%d Saves Left"),
-                                                                                            Integer.valueOf(GameState.gameState.currentUnit.saves));
+                                                                                            Integer.valueOf(GameState.instance.playerUnit.saves));
                                                                                 } else if (savesLeft == 1) {
                                                                                     text = GameState.translate("1 Save Left");
                                                                                 }
-                                                                                item.subtitle = text;
-                                                                                GameMenu.saveItem.label.text = GameState.translate("SAVED");
+                                                                                item.name = text;
+                                                                                GameMenu.saveButton.ref.canonical = GameState.translate("SAVED");
                                                                                 // The score is submitted to board 1 after truncation
                                                                                 // to int.
-                                                                                GameLoader.platform.submitScore(1, (int) GameState.gameState.currentUnit.score);
+                                                                                GameLoader.platform.submitScore(1, (int) GameState.instance.playerUnit.ratio);
                                                                                 return action;
                                                                             }
                                                                         case -89:
                                                                             queueScreen(23);
                                                                             return action;
                                                                         case -88:
-                                                                            setPendingScene(ButtonGroup.MAIN_SCENE, "");
+                                                                            setPendingScene(ButtonGroup.SUPPORT_ULTIMATE, "");
                                                                             return action;
                                                                         case -87:
                                                                             optionsMenu.backScreen = 23;
@@ -5509,24 +5504,24 @@ public class GameMenu extends GameLoader {
                                                                                 // credits above level 1200, 1000 otherwise. The
                                                                                 // charge also halves bankedCredits and resets
                                                                                 // boostLevel to 1.
-                                                                                if (state.redraw == 1041) {
+                                                                                if (state.gameMode == 1041) {
                                                                                     float price;
-                                                                                    if (state.currentUnit.level > 1200) {
+                                                                                    if (state.playerUnit.width > 1200) {
                                                                                         price = 1500.0F;
                                                                                     } else {
                                                                                         price = 1000.0F;
                                                                                     }
                                                                                     GameState current = GameState.gameState;
-                                                                                    float credits = current.credits;
+                                                                                    float credits = current.gold;
                                                                                     if (credits < price) {
                                                                                         int warningId = 21;
                                                                                         showWarning(warningId);
                                                                                         return action;
                                                                                     }
-                                                                                    current.credits = credits - price;
+                                                                                    current.gold = credits - price;
                                                                                     current.bankedCredits /= 2.0F;
                                                                                     current.boostLevel = 1;
-                                                                                    GameLoader.saveProgress();
+                                                                                    GameLoader.saveSettings();
                                                                                     changeScreen(3);
                                                                                     return action;
                                                                                 }
@@ -5545,8 +5540,8 @@ public class GameMenu extends GameLoader {
                                                                         case -84:
                                                                             {
                                                                                 GameState state = GameState.gameState;
-                                                                                if (state.redraw == 1041) {
-                                                                                    float credits = state.credits;
+                                                                                if (state.gameMode == 1041) {
+                                                                                    float credits = state.gold;
                                                                                     // Below 2500 credits, the warning shown uses the
                                                                                     // current screen number as its id rather than 21.
                                                                                     if (credits < 2500.0F) {
@@ -5554,32 +5549,32 @@ public class GameMenu extends GameLoader {
                                                                                         showWarning(warning);
                                                                                         return action;
                                                                                     }
-                                                                                    state.credits = credits - 2500.0F;
+                                                                                    state.gold = credits - 2500.0F;
                                                                                     // The 2500 is deducted first, then all banked
                                                                                     // credits move into credits. For example, 3000
                                                                                     // credits with 800 banked ends at 1300 credits and 0
                                                                                     // banked.
-                                                                                    state.credits += state.bankedCredits;
+                                                                                    state.gold += state.bankedCredits;
                                                                                     state.bankedCredits = 0.0F;
                                                                                     GameState2[] roster = GameState.fighters;
                                                                                     int player = GameMenu.activePlayer;
-                                                                                    roster[player].health = 100.0F;
+                                                                                    roster[player].speed = 100.0F;
                                                                                     roster[player].status = 0;
-                                                                                    roster[player].energy = 100.0F;
-                                                                                    roster[player].stamina = 100.0F;
-                                                                                    UnitRecord unit = GameState.gameState.currentUnit;
+                                                                                    roster[player].scaleX = 100.0F;
+                                                                                    roster[player].scaleX = 100.0F;
+                                                                                    UnitRecord unit = GameState.instance.playerUnit;
                                                                                     // Reviving a unit that had a boss assigned clears
                                                                                     // the boss and raises one stat chosen by
                                                                                     // Engine.randomRange(0, 3).
-                                                                                    if (unit.bossId > 0) {
-                                                                                        unit.bossId = 0;
-                                                                                        unit.bossFlag = 0;
-                                                                                        unit.stats[GameLoader.randomRange(0, 3)]++;
-                                                                                        Effects.trigger(20.0F);
+                                                                                    if (unit.sequence > 0) {
+                                                                                        unit.sequence = 0;
+                                                                                        unit.reserved = 0;
+                                                                                        unit.values[GameLoader.randomRange(0, 3)]++;
+                                                                                        ActionEffects.trigger(20.0F);
                                                                                     }
-                                                                                    UnitRecord healed = GameState.gameState.currentUnit;
+                                                                                    UnitRecord healed = GameState.instance.playerUnit;
                                                                                     healed.health = 100;
-                                                                                    healed.deathState = 0;
+                                                                                    healed.energy = 0;
                                                                                     healed.commit();
                                                                                     GameLoader.saveProgress();
                                                                                     target = 23;
@@ -5588,12 +5583,12 @@ public class GameMenu extends GameLoader {
                                                                                 // Outside mode 1041, -84 unlocks the current
                                                                                 // opponent fighter for unlockCost credits, or shows
                                                                                 // warning 21 when credits fall short.
-                                                                                if (state.credits < GameState.unlockCost) {
+                                                                                if (state.gold < GameState.unlockCost) {
                                                                                     int warningId = 21;
                                                                                     showWarning(warningId);
                                                                                     return action;
                                                                                 }
-                                                                                GameState.gameState.credits -= (float) GameState.unlockCost;
+                                                                                GameState.instance.gold -= (float) GameState.unlockCost;
                                                                                 GameState current = GameState.gameState;
                                                                                 // One progress bit per fighter id. Java masks int
                                                                                 // shift counts to five bits, so ids of 32 or more
@@ -5614,17 +5609,17 @@ public class GameMenu extends GameLoader {
                                                                                 // bossTable. Level 60 uses row 2. Levels below 20
                                                                                 // give -1 and never match. The row must also have
                                                                                 // column 3 equal to 1.
-                                                                                int bossIndex = GameState.gameState.currentUnit.level / 20 - 1;
+                                                                                int bossIndex = GameState.instance.playerUnit.width / 20 - 1;
                                                                                 if (bossIndex >= 0 && bossIndex < GameState.bossTable.length
-                                                                                        && GameState.gameState.currentUnit.level % 20 == 0
+                                                                                        && GameState.instance.playerUnit.width % 20 == 0
                                                                                         && GameState.bossTable[bossIndex][3] == 1) {
-                                                                                    StatBlock block = GameState.gameState.currentUnit;
+                                                                                    StatBlock block = GameState.instance.playerUnit;
                                                                                     int[][] table = GameState.bossTable;
                                                                                     // bossIndex is already checked against the table
                                                                                     // length above, so this always takes
                                                                                     // table[bossIndex][1].
-                                                                                    block.bossId = bossIndex < table.length ? table[bossIndex][1] : index;
-                                                                                    GameState.gameState.currentUnit.bossFlag = 1;
+                                                                                    block.sequence = bossIndex < table.length ? table[bossIndex][1] : index;
+                                                                                    GameState.instance.playerUnit.reserved = 1;
                                                                                     message = GameState.translate("Are you ready to fight a &1SOUL EATER&7?\rIf you lose this match you will never\ruse your character again!");
                                                                                     dialogId = 1970;
                                                                                     dialogArg = 30;
@@ -5635,9 +5630,9 @@ public class GameMenu extends GameLoader {
                                                                                 }
                                                                                 // On levels without a boss, any leftover boss
                                                                                 // assignment is cleared before screen 3.
-                                                                                UnitRecord unit = GameState.gameState.currentUnit;
-                                                                                unit.bossId = 0;
-                                                                                unit.bossFlag = 0;
+                                                                                UnitRecord unit = GameState.instance.playerUnit;
+                                                                                unit.sequence = 0;
+                                                                                unit.reserved = 0;
                                                                                 changeScreen(3);
                                                                                 return action;
                                                                             }
@@ -5657,7 +5652,7 @@ public class GameMenu extends GameLoader {
                                                                                 case -72:
                                                                                 case -71:
                                                                                     {
-                                                                                        int[][] options = GameMenu.upgradeOptions;
+                                                                                        int[][] options = GameMenu.comboPlan;
                                                                                         // Maps -71 to -76 to upgrade rows 0 to 5.
                                                                                         // upgradeOptions and upgradeItems must each hold six
                                                                                         // entries.
@@ -5681,33 +5676,33 @@ public class GameMenu extends GameLoader {
                                                                                             for (int i = 0; i < 5; i++) {
                                                                                                 GameState state = GameState.gameState;
                                                                                                 UnitRecord entry = state.units[i];
-                                                                                                if (entry != null && entry.fighterId == state.fighterIds[playerSlot]) {
+                                                                                                if (entry != null && entry.slot == state.selectedFighters[playerSlot]) {
                                                                                                 for (int color = 0; color < 6; color++) {
-                                                                                                entry.palette[color] = defaultColors[color];
+                                                                                                entry.values[color] = defaultColors[color];
                                                                                                 }
-                                                                                                int[] palette = entry.palette;
+                                                                                                int[] palette = entry.values;
                                                                                                 palette[6] = 1;
                                                                                                 palette[7] = 0;
                                                                                                 break;
                                                                                                 }
                                                                                             }
                                                                                         } else if (buyUpgrade(option[0], option[1]) < 0
-                                                                                                && upgradeItems[slot].subtitle.length() == 0) {
+                                                                                                && iconSpritesAlt[slot].name.length() == 0) {
                                                                                             // On the first press of a maxed option, the item is
                                                                                             // only relabelled and plays sound 55. The second
                                                                                             // press finds the subtitle set, skips this block and
                                                                                             // continues as if the upgrade were bought.
-                                                                                            upgradeItems[slot].subtitle = GameState.translate("Reached MAX");
-                                                                                            upgradeItems[slot].label.text = GameState.translate("Skip && Continue");
+                                                                                            iconSpritesAlt[slot].name = GameState.translate("Reached MAX");
+                                                                                            iconSpritesAlt[slot].ref.canonical = GameState.translate("Skip && Continue");
                                                                                             break notHandled;
                                                                                         }
-                                                                                        UnitRecord unit = GameState.gameState.currentUnit;
-                                                                                        unit.bossId = 0;
-                                                                                        unit.bossFlag = 0;
-                                                                                        unit.deathState = 0;
+                                                                                        UnitRecord unit = GameState.instance.playerUnit;
+                                                                                        unit.sequence = 0;
+                                                                                        unit.reserved = 0;
+                                                                                        unit.energy = 0;
                                                                                         // commit() runs only while level is 101 or lower.
                                                                                         // saveProgress runs either way.
-                                                                                        if (unit.level <= 101) {
+                                                                                        if (unit.width <= 101) {
                                                                                             unit.commit();
                                                                                         }
                                                                                         GameLoader.saveProgress();
@@ -5716,11 +5711,11 @@ public class GameMenu extends GameLoader {
                                                                                         // experience and 400 score, then plays sound 26.
                                                                                         if (GameState.fastMode && GameState.unlockAll) {
                                                                                             finishUpgrade();
-                                                                                            StatBlock block = GameState.gameState.currentUnit;
-                                                                                            block.level += 20;
-                                                                                            block.experience += 400.0F;
-                                                                                            block.score += 400.0F;
-                                                                                            refreshUnit();
+                                                                                            StatBlock block = GameState.instance.playerUnit;
+                                                                                            block.width += 20;
+                                                                                            block.weight += 400.0F;
+                                                                                            block.ratio += 400.0F;
+                                                                                            showLevelProgress();
                                                                                             sound = 26;
                                                                                             break chooseSound;
                                                                                         }
@@ -5729,7 +5724,7 @@ public class GameMenu extends GameLoader {
                                                                                         // Above level 1200, every upgrade except the color
                                                                                         // reset asks where to keep the colors. choiceLabels
                                                                                         // needs four entries for this.
-                                                                                        if (GameState.gameState.currentUnit.level > 1200 && option[0] != 115) {
+                                                                                        if (GameState.instance.playerUnit.width > 1200 && option[0] != 115) {
                                                                                             choiceLabels[0] = GameState.translate("NO");
                                                                                             choiceLabels[1] = new StringBuilder("&1")
                                                                                                     .append(String.format(GameState.translate("Custom %d"),
@@ -5752,36 +5747,36 @@ public class GameMenu extends GameLoader {
                                                                                         switch (action) {
                                                                                             case -22:
                                                                                                 {
-                                                                                                InternedName[] nameFields = GameMenu.roomNameInput;
+                                                                                                InternedName[] nameFields = GameMenu.highlightFramesAlt;
                                                                                                 // A field still showing its default text counts as
                                                                                                 // untouched. The room name then becomes the player
                                                                                                 // name, or the translated "ROOM" when the name is
                                                                                                 // shorter than 3 characters, followed by the state
                                                                                                 // label.
-                                                                                                if (nameFields[0].text.equals(nameFields[0].defaultText)) {
-                                                                                                InternedName field = GameMenu.roomNameInput[0];
+                                                                                                if (nameFields[0].canonical.equals(nameFields[0].text)) {
+                                                                                                InternedName field = GameMenu.highlightFramesAlt[0];
                                                                                                 StringBuilder builder = new StringBuilder()
                                                                                                         .append(playerName.length() < 3 ? GameState.translate("ROOM")
                                                                                                         : playerName).append(" ");
                                                                                                 String[] states = GameMenu.roomStates;
                                                                                                 int status = ServerConnection.localPlayer.roomStatus;
                                                                                                 // A negative roomStatus is shown with roomStates[0].
-                                                                                                field.text = builder.append(states[status < 0 ? 0 : status])
+                                                                                                field.canonical = builder.append(states[status < 0 ? 0 : status])
                                                                                                         .toString();
                                                                                                 }
-                                                                                                InternedName[] passwordFields = GameMenu.roomPasswordInput;
+                                                                                                InternedName[] passwordFields = GameMenu.highlightFramesB;
                                                                                                 // An untouched password field is emptied so the
                                                                                                 // default text is never used as a password.
-                                                                                                if (passwordFields[0].text.equals(passwordFields[0].defaultText)) {
-                                                                                                GameMenu.roomPasswordInput[0].text = "";
+                                                                                                if (passwordFields[0].canonical.equals(passwordFields[0].text)) {
+                                                                                                GameMenu.highlightFramesB[0].canonical = "";
                                                                                                 }
-                                                                                                sideMenu.setItems(36, sideItems, 0);
+                                                                                                sideMenu.setItems(36, backMenuItems, 0);
                                                                                                 target = 37;
                                                                                                 break toScreen;
                                                                                                 }
                                                                                             case -21:
-                                                                                                leaveRoom();
-                                                                                                leaveItem.maxCount = -2;
+                                                                                                ServerConnection.leaveRoom("");
+                                                                                                likeMatchItem.maxCount = -2;
                                                                                                 return action;
                                                                                             case -20:
                                                                                                 {
@@ -5791,24 +5786,24 @@ public class GameMenu extends GameLoader {
                                                                                                 // hold at least four entries.
                                                                                                 menu.itemCount = 0;
                                                                                                 Link[] items = roomItems;
-                                                                                                items[menu.itemCount++] = roomListItem;
+                                                                                                items[menu.itemCount++] = createButton;
                                                                                                 items[menu.itemCount++] = GameState.characterItem;
                                                                                                 Link[] list = roomItems;
                                                                                                 MenuScreen roomMenu = actionMenu;
                                                                                                 list[roomMenu.itemCount++] = roomFilterItem;
-                                                                                                list[roomMenu.itemCount++] = roomJoinItem;
+                                                                                                list[roomMenu.itemCount++] = browseButton;
                                                                                                 roomMenu.setItems(20, list, roomMenu.itemCount);
                                                                                                 actionMenu.title = GameState.label("JOIN A ROOM");
                                                                                                 actionMenu.backScreen = 15;
-                                                                                                sideMenu.setItems(36, sideItems, 0);
+                                                                                                sideMenu.setItems(36, backMenuItems, 0);
                                                                                                 target = 20;
                                                                                                 break toScreen;
                                                                                                 }
                                                                                             case -19:
-                                                                                                // The editor opens before quoteItems[0] is replaced,
+                                                                                                // The editor opens before comboNodes[0] (the row the fighter list leaves free) is replaced,
                                                                                                 // and the back screen is then set to 15.
-                                                                                                openTextEditor(1, 250, GameState.label("WIN QUOTES"));
-                                                                                                quoteItems[0] = winQuoteItem;
+                                                                                                buildFighterMenu(1, 250, GameState.label("WIN QUOTES"));
+                                                                                                comboNodes[0] = customQuotesItem;
                                                                                                 actionMenu.backScreen = 15;
                                                                                                 return action;
                                                                                             case -18:
@@ -5817,7 +5812,7 @@ public class GameMenu extends GameLoader {
                                                                                                 // The clear item is disabled after one use. The
                                                                                                 // action then leaves through notHandled and plays
                                                                                                 // sound 55.
-                                                                                                clearItem.maxCount = -1;
+                                                                                                exitButton2.maxCount = -1;
                                                                                                 break notHandled;
                                                                                                 }
                                                                                             case -17:
@@ -5857,41 +5852,41 @@ public class GameMenu extends GameLoader {
                                                                                                 GameMenu.activePlayer = 0;
                                                                                                 playerSlot = -1;
                                                                                                 GameState.activeSlot = 0;
-                                                                                                GameState.gameState.redraw = 6;
+                                                                                                GameState.instance.gameMode = 6;
                                                                                                 roundCount = 0;
                                                                                                 ServerConnection.pendingRequest = null;
-                                                                                                ServerConnection.roomMode = 1;
+                                                                                                ServerConnection.mode = 1;
                                                                                                 GameMenu.selectedRoom = new Animation();
                                                                                                 Animation room = GameMenu.selectedRoom;
-                                                                                                room.name = GameMenu.roomNameInput[0].text;
-                                                                                                InternedName[] passwordFields = GameMenu.roomPasswordInput;
+                                                                                                room.playerName = GameMenu.highlightFramesAlt[0].canonical;
+                                                                                                InternedName[] passwordFields = GameMenu.highlightFramesB;
                                                                                                 // The password is encoded only when the field was
                                                                                                 // edited and is not empty. Otherwise the room gets
                                                                                                 // the empty text.
-                                                                                                room.password = !passwordFields[0].defaultText.equals(passwordFields[0].text)
-                                                                                                        && GameMenu.roomPasswordInput[0].text.length() != 0
-                                                                                                        ? GameLoader.encodeText(GameMenu.roomPasswordInput[0].text) : text;
+                                                                                                room.password = !passwordFields[0].text.equals(passwordFields[0].canonical)
+                                                                                                        && GameMenu.highlightFramesB[0].canonical.length() != 0
+                                                                                                        ? GameLoader.hashString(GameMenu.highlightFramesB[0].canonical) : text;
                                                                                                 // A room with a password forces room type 0. This
                                                                                                 // must happen before roomType is copied from the
                                                                                                 // same item below.
                                                                                                 if (GameMenu.selectedRoom.password.length() > 0) {
-                                                                                                GameState.roomTypeItem.selection = 0;
+                                                                                                GameState.matchTypeItem.minCount = 0;
                                                                                                 }
                                                                                                 Animation created = GameMenu.selectedRoom;
                                                                                                 Link rounds = GameState.roundsItem;
                                                                                                 // Rounds come from the default text of the selected
                                                                                                 // option. Integer.parseInt throws if that text is
                                                                                                 // not a plain integer.
-                                                                                                created.rounds = Integer.parseInt(rounds.options[rounds.selection].defaultText);
-                                                                                                GameMenu.selectedRoom.roomType = GameState.roomTypeItem.selection;
+                                                                                                created.coins = Integer.parseInt(rounds.options[rounds.minCount].text);
+                                                                                                GameMenu.selectedRoom.medals = GameState.matchTypeItem.minCount;
                                                                                                 GameMenu.selectedRoom.players[0] = ServerConnection.localPlayer;
                                                                                                 // timeLimit and startTime are both taken from
-                                                                                                // timeItem.selection.
-                                                                                                GameMenu.selectedRoom.timeLimit = GameState.timeItem.selection;
-                                                                                                GameMenu.selectedRoom.stage = GameState.stageItem.selection;
-                                                                                                GameMenu.selectedRoom.startTime = GameState.timeItem.selection;
-                                                                                                GameMenu.selectedRoom.ownerTag = ServerConnection.userTag.toLowerCase();
-                                                                                                ServerConnection.localPlayer.character = optionValues[GameState.characterItem.selection];
+                                                                                                // timeItem.minCount.
+                                                                                                GameMenu.selectedRoom.gems = GameState.roundTimeItem.minCount;
+                                                                                                GameMenu.selectedRoom.rank = GameState.roomStageItem.minCount;
+                                                                                                GameMenu.selectedRoom.score = GameState.roundTimeItem.minCount;
+                                                                                                GameMenu.selectedRoom.region = ServerConnection.countryCode.toLowerCase();
+                                                                                                ServerConnection.localPlayer.character = charOffsets[GameState.characterItem.minCount];
                                                                                                 ServerConnection.sendRequest(playerName, menuTextP, GameMenu.selectedRoom.encode(false));
                                                                                                 return action;
                                                                                                 }
@@ -5899,10 +5894,10 @@ public class GameMenu extends GameLoader {
                                                                                                 GameMenu.activePlayer = 0;
                                                                                                 playerSlot = -1;
                                                                                                 GameState.activeSlot = 0;
-                                                                                                GameState.gameState.redraw = 6;
+                                                                                                GameState.instance.gameMode = 6;
                                                                                                 roundCount = 0;
                                                                                                 ServerConnection.pendingRequest = null;
-                                                                                                ServerConnection.roomMode = 0;
+                                                                                                ServerConnection.mode = 0;
                                                                                                 target = 11;
                                                                                                 break toScreen;
                                                                                             case -7:
@@ -5911,7 +5906,7 @@ public class GameMenu extends GameLoader {
                                                                                                 // Row 0 maps to entry 0, and row n maps to
                                                                                                 // optionValues[n-1] + 1. For example, row 2 with
                                                                                                 // optionValues[1] = 4 gives entry 5.
-                                                                                                selectedEntry = selectedRow > 0 ? optionValues[selectedRow - 1] + 1 : index;
+                                                                                                selectedEntry = selectedRow > 0 ? charOffsets[selectedRow - 1] + 1 : index;
                                                                                                 target = 10;
                                                                                                 break toScreen;
                                                                                                 }
@@ -5919,13 +5914,13 @@ public class GameMenu extends GameLoader {
                                                                                                 // Outside screens 13, 21 and 23, -6 acts as the back
                                                                                                 // button.
                                                                                                 if (screen != 13 && screen != 21 && screen != 23) {
-                                                                                                ButtonGroup.press(27, 0);
+                                                                                                BattleRules.press(27, 0);
                                                                                                 return action;
                                                                                                 }
                                                                                                 // In mode 4096, optionCount holds a screen number to
                                                                                                 // return to, used only when it differs from the
                                                                                                 // current screen. Every other case goes to screen 1.
-                                                                                                if (GameState.gameState.redraw == 4096) {
+                                                                                                if (GameState.instance.gameMode == 4096) {
                                                                                                 int previous = optionCount;
                                                                                                 if (previous != currentScreen) {
                                                                                                 target = previous;
@@ -5937,7 +5932,7 @@ public class GameMenu extends GameLoader {
                                                                                                 break toScreen;
                                                                                             case -4:
                                                                                                 {
-                                                                                                int mode = GameState.gameState.redraw;
+                                                                                                int mode = GameState.instance.gameMode;
                                                                                                 // Fight setup is applied only when mode has bit 0x20
                                                                                                 // set or equals 24576. Screen 0 follows in both
                                                                                                 // cases.
@@ -5950,7 +5945,7 @@ public class GameMenu extends GameLoader {
                                                                                                 return action;
                                                                                                 }
                                                                                             case -3:
-                                                                                                if (Platform.keyDown) {
+                                                                                                if (Platform.keyboardInput || GameLoader.platform.hasGamepad()) {
                                                                                                 target = 26;
                                                                                                 break toScreen;
                                                                                                 }
@@ -5966,7 +5961,7 @@ public class GameMenu extends GameLoader {
                                                                                                 GameState state = GameState.gameState;
                                                                                                 // Leaving mode 17 with any progress flag set asks
                                                                                                 // for confirmation first, using dialog 300.
-                                                                                                if (state.redraw == 17 && state.progressFlags != 0) {
+                                                                                                if (state.gameMode == 17 && state.progressFlags != 0) {
                                                                                                 message = GameState.translate("Your Arcade game progess will be lost.\rWill you exit?");
                                                                                                 dialogId = 300;
                                                                                                 dialogArg = 50;
@@ -5975,7 +5970,7 @@ public class GameMenu extends GameLoader {
                                                                                                 }
                                                                                                 // In mode 1041 on screen 13, the return to screen 1
                                                                                                 // is queued rather than done at once.
-                                                                                                if (GameState.gameState.redraw == 1041 && currentScreen == 13) {
+                                                                                                if (GameState.instance.gameMode == 1041 && currentScreen == 13) {
                                                                                                 queueScreen(1);
                                                                                                 return action;
                                                                                                 }
@@ -5994,7 +5989,7 @@ public class GameMenu extends GameLoader {
                                                                                                 // eventUnlock.count and an enabled item.
                                                                                                 if (!GameState.unlockAll) {
                                                                                                 int course = action - 58;
-                                                                                                if (course >= GameState.eventUnlock.count || courseItems[course].maxCount < 0) {
+                                                                                                if (course >= GameState.instance.count || tutorialItems[course].maxCount < 0) {
                                                                                                 GameLoader.playSound(55);
                                                                                                 GameState.showDialog(GameState.translate("Complete previous course to unlock!"),
                                                                                                         250, 0);
@@ -6007,7 +6002,7 @@ public class GameMenu extends GameLoader {
                                                                                                 GameState.activeSlot = 0;
                                                                                                 // A course always starts with player slot 0 against
                                                                                                 // slot 1 in mode 512.
-                                                                                                GameState.gameState.redraw = 512;
+                                                                                                GameState.instance.gameMode = 512;
                                                                                                 ServerConnection.pendingRequest = null;
                                                                                                 GameLoader.resetMatch();
                                                                                                 changeScreen(0);
@@ -6020,7 +6015,7 @@ public class GameMenu extends GameLoader {
                                                                                                 case 113:
                                                                                                 case 114:
                                                                                                 {
-                                                                                                GameState state = GameState.gameState;
+                                                                                                GameState state = GameState.stats;
                                                                                                 // Actions 110 to 114 select stored unit slots 0 to
                                                                                                 // 4. A missing record is created on first use.
                                                                                                 int slot = action - 110;
@@ -6029,29 +6024,29 @@ public class GameMenu extends GameLoader {
                                                                                                 if (units[slot] == null) {
                                                                                                 units[slot] = new UnitRecord();
                                                                                                 }
-                                                                                                GameState current = GameState.gameState;
-                                                                                                current.currentUnit = current.units[slot];
-                                                                                                UnitRecord unit = current.currentUnit;
+                                                                                                GameState current = GameState.match;
+                                                                                                current.playerUnit = current.units[slot];
+                                                                                                UnitRecord unit = current.playerUnit;
                                                                                                 // A negative fighterId marks an empty slot. It is
                                                                                                 // reset, the players are set up from the platform
                                                                                                 // default, and screen 2 opens without saving; only
                                                                                                 // the dirty flag is set.
-                                                                                                if (unit.fighterId < 0) {
+                                                                                                if (unit.slot < 0) {
                                                                                                 unit.reset();
                                                                                                 GameState.gameState.progressFlags = 0;
-                                                                                                GameMenu.activePlayer = Platform.defaultPlayer;
+                                                                                                GameMenu.activePlayer = Platform.playerSide;
                                                                                                 int player = GameMenu.activePlayer;
                                                                                                 // The opponent always takes the other of the two
                                                                                                 // player slots.
                                                                                                 playerSlot = player ^ 1;
                                                                                                 GameState.activeSlot = player;
-                                                                                                setPlayerFromFighter(GameState.fighters[GameMenu.activePlayer], true);
+                                                                                                updatePlayerMode(GameState.fighters[GameMenu.activePlayer], true);
                                                                                                 slotFlags[playerSlot] = 0;
                                                                                                 // A negative slot flag for the active player forces
                                                                                                 // costume -1. Otherwise the fighter's color id is
                                                                                                 // used.
-                                                                                                GameState.gameState.costume = slotFlags[GameMenu.activePlayer] < 0 ? -1 : GameState.fighters[GameMenu.activePlayer].colorId;
-                                                                                                GameState fresh = GameState.gameState;
+                                                                                                GameState.gameState.costume = slotFlags[GameMenu.activePlayer] < 0 ? -1 : GameState.fighters[GameMenu.activePlayer].costume;
+                                                                                                GameState fresh = GameState.match;
                                                                                                 int[] scores = fresh.scores;
                                                                                                 scores[0] = 0;
                                                                                                 scores[1] = 0;
@@ -6063,10 +6058,10 @@ public class GameMenu extends GameLoader {
                                                                                                 // unlockAll set it is revived for free. Otherwise
                                                                                                 // the player chooses between delete, a paid revive
                                                                                                 // and cancel.
-                                                                                                if (unit.deathState < 0) {
+                                                                                                if (unit.energy < 0) {
                                                                                                 if (GameState.unlockAll) {
                                                                                                 GameLoader.playSound(28);
-                                                                                                GameState.gameState.currentUnit.deathState = 0;
+                                                                                                GameState.instance.playerUnit.energy = 0;
                                                                                                 return action;
                                                                                                 }
                                                                                                 // The revive price rises by 200 for every full 50
@@ -6074,7 +6069,7 @@ public class GameMenu extends GameLoader {
                                                                                                 // gives (1040 / 50) * 200 + 5000 = 9000. Integer
                                                                                                 // division truncates toward zero, so level 120 costs
                                                                                                 // 5000 and level 100 costs 4800.
-                                                                                                reviveCost = (GameState.gameState.currentUnit.level - 160) / 50 * 200 + 5000;
+                                                                                                reviveCost = (GameState.instance.playerUnit.width - 160) / 50 * 200 + 5000;
                                                                                                 choiceLabels[0] = new StringBuilder("&1")
                                                                                                         .append(GameState.translate("DELETE")).toString();
                                                                                                 choiceLabels[1] = new StringBuilder("&5")
@@ -6089,7 +6084,7 @@ public class GameMenu extends GameLoader {
                                                                                                 choiceLabels[0] = GameState.translate("Select");
                                                                                                 choiceLabels[1] = new StringBuilder("&1")
                                                                                                         .append(GameState.translate("DELETE")).toString();
-                                                                                                GameState.showChoice(GameState.gameState.currentUnit.name, choiceLabels, 2, 1980, 0, 20);
+                                                                                                GameState.showChoice(GameState.instance.playerUnit.label, choiceLabels, 2, 1980, 0, 20);
                                                                                                 return action;
                                                                                                 }
                                                                                                 default:
@@ -6127,7 +6122,7 @@ public class GameMenu extends GameLoader {
                                 }
                             } else {
                                 updateTimerLabel();
-                                if (playbackItem.maxCount >= 0) {
+                                if (arenaButton.maxCount >= 0) {
                                     GameLoader.startPlayback();
                                     return action;
                                 }
@@ -6166,7 +6161,7 @@ public class GameMenu extends GameLoader {
                             // The row comes from the offset below the list top, adjusted by scroll
                             // and divided by the row height. The int cast truncates toward zero,
                             // so a touch less than one row above the list still gives row 0.
-                            int row = (int) ((y - list.top - list.scrollY) / list.rowHeight);
+                            int row = (int) ((y - list.top - list.scrollOffset) / list.rowHeight);
                             if (row >= 0 && row < commandPageCount) {
                                 list.selectedIndex = row;
                                 return 128;
@@ -6192,65 +6187,65 @@ public class GameMenu extends GameLoader {
                                     if (action != -1) {
                                         return action;
                                     }
-                                    if (Platform.touchDevice) {
+                                    if (Platform.touchMode) {
                                         // On touch devices, restoring defaults resets the drag
                                         // values and saves settings before the frame is flushed.
-                                        Platform.dragStartX = Platform.dragStart;
-                                        Platform.dragEndX = Platform.dragStart;
-                                        Platform.dragSpeed = 0.7F;
-                                        Platform.dragFrame = 0;
+                                        Platform.rightScale = Platform.uiScale;
+                                        Platform.leftScale = Platform.uiScale;
+                                        Platform.padAlpha = 0.7F;
+                                        Platform.padType = 0;
                                         saveSettings();
                                         Platform.flushFrame();
                                     } else {
                                         // On other platforms, the current layout's key row is
                                         // overwritten with its default row and each mapped control
                                         // is relabelled.
-                                        int[] keys = Platform.tileRows[Platform.tileIndex[Platform.tileCursor]];
-                                        int[] defaults = Platform.tileSource[Platform.tileIndex[Platform.tileCursor]];
+                                        int[] keys = Platform.tileRows[Platform.tileIndex[Platform.currentSide]];
+                                        int[] defaults = Platform.tileSource[Platform.tileIndex[Platform.currentSide]];
                                         // The loop starts at target, which is still 1 on this
                                         // path.
                                         for (; target < defaults.length; target++) {
                                             keys[target] = defaults[target];
-                                            controlItems[controlItemMap[target]].options[0].text = GameLoader.platform.keyName(defaults[target]);
+                                            controllerSetupItems[altKeyMapOrder[target]].options[0].canonical = GameLoader.platform.keyName(defaults[target]);
                                         }
                                     }
                                     return 128;
                                 }
-                                if (!Platform.touchDevice) {
+                                if (!Platform.touchMode) {
                                     GameLoader.platform.resetControls();
                                     // Layout 0 is pushed to index 2 when more than two columns
                                     // exist, and back to 0 when fewer than three exist.
-                                    if (Platform.tileIndex[0] < 2 && Platform.columnCount > 2) {
+                                    if (Platform.tileIndex[0] < 2 && Platform.controllerCount > 2) {
                                         Platform.tileIndex[0] = 2;
-                                        controlItems[1].selection = 2;
-                                        Platform.tileCursor = 0;
-                                    } else if (Platform.tileIndex[0] > 1 && Platform.columnCount < 3) {
+                                        controllerSetupItems[1].minCount = 2;
+                                        Platform.currentSide = 0;
+                                    } else if (Platform.tileIndex[0] > 1 && Platform.controllerCount < 3) {
                                         Platform.tileIndex[0] = 0;
-                                        controlItems[1].selection = 0;
-                                        Platform.tileCursor = 0;
+                                        controllerSetupItems[1].minCount = 0;
+                                        Platform.currentSide = 0;
                                     }
-                                    if (Platform.tileIndex[1] < 2 && Platform.columnCount > 3) {
+                                    if (Platform.tileIndex[1] < 2 && Platform.controllerCount > 3) {
                                         Platform.tileIndex[1] = 3;
-                                    } else if (Platform.tileIndex[1] > 1 && Platform.columnCount < 3) {
+                                    } else if (Platform.tileIndex[1] > 1 && Platform.controllerCount < 3) {
                                         int[] layout = Platform.tileIndex;
                                         // With fewer than three columns, layout 0 is always 0 or 1
                                         // by this point, so layout 1 takes the other value: 0
                                         // gives 1 and 1 gives 0.
                                         layout[1] = (layout[0] + 1) % 2;
                                     }
-                                    refreshControlLabels();
+                                    refreshStageItems();
                                 }
                                 return 128;
                             }
                             return 128;
                         }
-                        // On screen 12, back with a key pressed or held goes to screen 26 instead
-                        // of leaving.
-                        if (!Platform.touchDevice && (Platform.keyPressed || Platform.keyDown) && currentScreen == 12) {
+                        // On screen 12, back with a keyboard or gamepad in use goes to screen 26
+                        // instead of leaving.
+                        if (!Platform.touchMode && (Platform.keyboardInput || GameLoader.platform.hasGamepad()) && currentScreen == 12) {
                             changeScreen(26);
                             return 128;
                         }
-                        int mode = GameState.gameState.redraw;
+                        int mode = GameState.instance.gameMode;
                         if (mode == 0) {
                             backScreen = 7;
                         } else if ((mode & 0x20) == 0) {
@@ -6274,7 +6269,7 @@ public class GameMenu extends GameLoader {
                                 menu = GameMenu.activeMenu;
                                 // Input 8 stops at the last leaderboard row, and input 7 stops at
                                 // 0.
-                                clamped = Math.min(leaderboard.size() - 1, GameMenu.activeMenu.selectedIndex + 1);
+                                clamped = Math.min(frames.size() - 1, GameMenu.activeMenu.selectedIndex + 1);
                                 menu.selectedIndex = clamped;
                             }
                         } else {
@@ -6287,8 +6282,8 @@ public class GameMenu extends GameLoader {
                             // Rows here are a fixed 20 units tall with a 4-unit offset, and only
                             // touches left of x = 180 select a row. An offset of 36 below the list
                             // top gives (36 + 4) / 20 = row 2.
-                            int row = (int) ((y - list.top - list.scrollY + 4.0F) / 20.0F);
-                            if (x < 180.0F && row >= 0 && row < leaderboard.size()) {
+                            int row = (int) ((y - list.top - list.scrollOffset + 4.0F) / 20.0F);
+                            if (x < 180.0F && row >= 0 && row < frames.size()) {
                                 GameMenu.activeMenu.selectedIndex = row;
                             }
                         }
@@ -6306,7 +6301,7 @@ public class GameMenu extends GameLoader {
                                 case 41:
                                     // Asks for the page around the player's own rank, starting 11
                                     // places above and never below 0. Rank 30 requests "LB|MY;19".
-                                    request = new StringBuilder("LB|MY;").append(Math.max(0, ServerConnection.localPlayer.rank - 11)).toString();
+                                    request = new StringBuilder("LB|MY;").append(Math.max(0, ServerConnection.localPlayer.rankPoints - 11)).toString();
                                     break;
                                 case 42:
                                     request = "LB|FAV";
@@ -6340,7 +6335,7 @@ public class GameMenu extends GameLoader {
                         }
                         if (input == 0) {
                             MenuScreen list = GameMenu.activeMenu;
-                            int row = (int) ((y - list.top - list.scrollY + 4.0F) / 20.0F);
+                            int row = (int) ((y - list.top - list.scrollOffset + 4.0F) / 20.0F);
                             if (x < 180.0F && row >= 0 && row < replays.size()) {
                                 GameMenu.activeMenu.selectedIndex = row;
                             }
@@ -6366,7 +6361,7 @@ public class GameMenu extends GameLoader {
                                         // characters. Inside that prefix, "&0" is replaced by
                                         // "&7".
                                         GameState.showConfirm(GameState.translate("Delete Replay ")
-                                                + replays.get(GameMenu.activeMenu.selectedIndex).label.substring(0, 15).replace("&0", "&7") + " ?", 1100,
+                                                + replays.get(GameMenu.activeMenu.selectedIndex).comment.substring(0, 15).replace("&0", "&7") + " ?", 1100,
                                                 1, 0);
                                     }
                                     break;
@@ -6379,7 +6374,7 @@ public class GameMenu extends GameLoader {
                                 case 43:
                                     // In mode 24576 with comboMode set, this button resets combo
                                     // states instead of uploading.
-                                    if (GameState.gameState.redraw == 24576 && comboMode) {
+                                    if (GameState.instance.gameMode == 24576 && comboMode) {
                                         GameState.showConfirm(GameState.translate("Reset all combo completion states?"), 2150, 1, 35);
                                     } else if (!playerName.equals("") && ServerConfig.validateUsername(playerName) == null && !menuTextP.equals("")) {
                                         beginUpload(replays.get(GameMenu.activeMenu.selectedIndex));
@@ -6414,7 +6409,7 @@ public class GameMenu extends GameLoader {
                         }
                         if (input == 0) {
                             MenuScreen list = GameMenu.activeMenu;
-                            int row = (int) ((y - list.top - list.scrollY + 4.0F) / 20.0F);
+                            int row = (int) ((y - list.top - list.scrollOffset + 4.0F) / 20.0F);
                             if (x < 180.0F && row >= 0 && row < fighters.size()) {
                                 GameMenu.activeMenu.selectedIndex = row;
                             }
@@ -6457,11 +6452,11 @@ public class GameMenu extends GameLoader {
                             case 41:
                                 // Mode 24576 uses the lowercase "m" and uppercase "M" request
                                 // codes; other modes use "c" and "C".
-                                request = GameState.gameState.redraw == 24576 ? "REP|m;20" : "REP|c;20";
+                                request = GameState.instance.gameMode == 24576 ? "REP|m;20" : "REP|c;20";
                                 setLeaderboard(request);
                                 break;
                             case 42:
-                                request = GameState.gameState.redraw == 24576 ? "REP|M;20" : "REP|C;20";
+                                request = GameState.instance.gameMode == 24576 ? "REP|M;20" : "REP|C;20";
                                 setLeaderboard(request);
                                 break;
                             case 43:
@@ -6492,7 +6487,7 @@ public class GameMenu extends GameLoader {
                         }
                         if (input == 0) {
                             MenuScreen list = GameMenu.activeMenu;
-                            int row = (int) ((y - list.top - list.scrollY + 4.0F) / 20.0F);
+                            int row = (int) ((y - list.top - list.scrollOffset + 4.0F) / 20.0F);
                             if (x < 180.0F && row >= 0 && row < eventQueue.size()) {
                                 GameMenu.activeMenu.selectedIndex = row;
                             }
@@ -6514,12 +6509,12 @@ public class GameMenu extends GameLoader {
                                 // The scene is chosen through optionsMenu's selection, not the
                                 // active menu's, and is checked against sceneQueue's size.
                                 int selectedRow = optionsMenu.selectedIndex;
-                                if (selectedRow >= 0 && selectedRow < sceneQueue.size()) {
-                                    setPendingScene(sceneQueue.get(optionsMenu.selectedIndex), "");
+                                if (selectedRow >= 0 && selectedRow < eventQueue.size()) {
+                                    setPendingScene(eventQueue.get(optionsMenu.selectedIndex), "");
                                 }
                             } else {
                                 int[] prices;
-                                if (GameState.gameState.currentUnit.level > 1200) {
+                                if (GameState.instance.playerUnit.width > 1200) {
                                     prices = GameState.premiumShopPrices;
                                 } else {
                                     prices = GameState.shopPrices;
@@ -6531,11 +6526,11 @@ public class GameMenu extends GameLoader {
                                 int price = prices[offset + 1];
                                 // An item id of 100 or more cannot be bought again while stats[5]
                                 // already equals it. That case falls through to sound 55.
-                                if (itemId < 100 || GameState.gameState.currentUnit.stats[5] != itemId) {
+                                if (itemId < 100 || GameState.instance.playerUnit.slots[5] != itemId) {
                                     float cost = price;
-                                    if (cost > GameState.gameState.credits) {
+                                    if (cost > GameState.instance.gold) {
                                         GameLoader.playSound(55);
-                                        showWarning(33);
+                                        showNotEnoughMedals(33);
                                         return 128;
                                     }
                                     // Items below 100 pass target (still 1 here) as the second
@@ -6546,15 +6541,15 @@ public class GameMenu extends GameLoader {
                                         // first successful purchase records the credits held
                                         // before paying.
                                         if (editOffset < 0.0F) {
-                                            editOffset = GameState.gameState.credits;
+                                            editOffset = GameState.instance.gold;
                                         }
                                         GameLoader.playSound(25);
-                                        GameState state = GameState.gameState;
-                                        state.credits -= cost;
+                                        GameState state = GameState.instance;
+                                        state.gold -= cost;
                                         // Once 5000 or more has been spent since the snapshot, the
                                         // message shows on every purchase. For example, a snapshot
                                         // of 8000 with 2900 left means 5100 spent.
-                                        if (editOffset - state.credits >= 5000.0F) {
+                                        if (editOffset - state.gold >= 5000.0F) {
                                             msgName = GameState.translate("FREE SAVE POINT EARNED!");
                                             msgTimer = 286;
                                         }
@@ -6572,7 +6567,7 @@ public class GameMenu extends GameLoader {
                     return 128;
             }
             // Only screens 1, 11, 14, 20, 35 and 36 reach the shared menu handler.
-            handleMenuAction(x, y, input, action);
+            handleTap(x, y, input, action);
         }
         return 128;
     }
@@ -6616,7 +6611,7 @@ public class GameMenu extends GameLoader {
         }
         button.fontName = "mini";
         button.shortcut = 3;
-        Sprite.obtainNamed(index, new StringBuilder().append("X0 A-").append(x).append(" Y").append(y).append(" SetFont(menu) (A+10 IX+17Y+7PT0Q)").append(half).append(" :L1 IX+17Y+7PT0Q If state(1) >>L1 (A-10 IX+17Y+7PT0Q)").append(half).append(" ...").toString()).sortOrder = index < 42 ? 1 : -1;
+        Sprite.obtainNamed(index, new StringBuilder().append("X0 A-").append(x).append(" Y").append(y).append(" SetFont(menu) (A+10 IX+17Y+7PT0Q)").append(half).append(" :L1 IX+17Y+7PT0Q If state(1) >>L1 (A-10 IX+17Y+7PT0Q)").append(half).append(" ...").toString()).zIndex = index < 42 ? 1 : -1;
         if (enabled) Sprite.pool[index < 42 ? 44 : 45].state = -1;
         return button;
     }
@@ -6644,7 +6639,7 @@ public class GameMenu extends GameLoader {
             GameState.setColor(option.colorFilter, GameEngine.colorNext);
             option.texts[0] = options[(value >> 1) + 2].replace('\r', ' ');
         }
-        fighter.placement.setLabel(GameState.placementLabels[sel]);
+        fighter.placement.copyFrom(GameState.placements[sel]);
         ActionEffects.setAnimationFrame(fighter, value);
         fighter.currentAction = moveIndex == 0 ? fighter.firstAction : fighter.secondAction;
         fighter.baseAction = fighter.currentAction;
@@ -6657,7 +6652,7 @@ public class GameMenu extends GameLoader {
         option.textStyle = 0;
         Sprite button = Sprite.obtainNamed(index, "X0 A-" + 150 + " Y" + (moveIndex == 0 ? 100 : 125) + " SetFont(game) (A+10 IX+17Y+8PT0Q)" + 15 + " :L1 IX+17Y+8PT0Q If state(1) >>L1 (A-10 IX+17Y+8PT0Q)" + 15 + " ...");
         if (index >= 42) order = -1;
-        button.sortOrder = order;
+        button.zIndex = order;
         return option;
     }
 
@@ -6666,7 +6661,7 @@ public class GameMenu extends GameLoader {
      * into the shared clock chunk's header. The type code is set last.
      */
     public static void saveGameState(char type) {
-        Chunk clock = ServerConnection.clock;
+        Chunk clock = ServerConnection.current;
         int sel1 = GameState.state.selections[0];
         int sel2 = GameState.state.selections[1];
         int chars1 = GameState.fighters[0].kills;
@@ -6684,8 +6679,8 @@ public class GameMenu extends GameLoader {
         clock.writeHeader(sel1, sel2, chars1, chars2, zone, level1, level2, stage, locale, 0);
         // Only type 'C' records the creator, as "label0|label1". Other types keep whatever creator
         // the chunk already has.
-        if (type == 'C') ServerConnection.clock.creator = new StringBuilder().append(GameState.fighters[0].label).append("|").append(GameState.fighters[1].label).toString();
-        ServerConnection.clock.typeCode = type;
+        if (type == 'C') ServerConnection.current.creator = new StringBuilder().append(GameState.fighters[0].label).append("|").append(GameState.fighters[1].label).toString();
+        ServerConnection.current.typeCode = type;
     }
 
     public static void advanceTimer(float delta, boolean active, boolean flag) {
@@ -6696,6 +6691,8 @@ public class GameMenu extends GameLoader {
         bonusTimer = coinsAwarded ? 110 : 200;
         confirmPressed = flag;
     }
+    // addCoins is a further name of advanceTimer.
+    public static void addCoins(float delta, boolean active, boolean flag) { advanceTimer(delta, active, flag); }
 
     public static void buildPlayerMenu(int baseX, int selected, int baseY) {
         Sprite.setTextId("menus", 0);
@@ -6746,14 +6743,14 @@ public class GameMenu extends GameLoader {
         fighters[index].kills = record.rank;
         fighters[index].locale = record.tier;
         GameState2 zTarget = fighters[index];
-        int[] codes = record.codes;
+        int[] codes = record.slots;
         // Codes 107 and 108 force zIndex to 0 and select yIndex 2 or 3. Any other code takes
         // zIndex from values[6] and uses yIndex 0.
         zTarget.zIndex = codes[5] == 107 || codes[5] == 108 ? 0 : record.values[6];
         GameState2 yTarget = GameState.fighters[index];
-        int[] typeCodes = record.codes;
+        int[] typeCodes = record.slots;
         yTarget.yIndex = typeCodes[5] == 107 ? 2 : (typeCodes[5] == 108 ? 3 : 0);
-        GameState state = GameState.state;
+        GameState state = GameState.instance;
         int[] levels = state.levels;
         int[] raw = record.values;
         levels[index] = raw[7];
@@ -6772,7 +6769,7 @@ public class GameMenu extends GameLoader {
         }
         else hudText.append("&0");
         hudText.append(move.name).append(" &1").append(move.offsetX).append(" ").append(GameState.translate("HITS")).append(" &2").append(move.spacing).append(" ").append(GameState.translate("DMG")).append(" &5").append(move.offsetY).append(" ").append("PTS");
-        if (GameState.state.okNames.contains(move.timestamp)) {
+        if (GameState.instance.linkReport.contains(move.timestamp)) {
             hudText.append(" &1").append(GameState.translate("OK!"));
         }
         move.comment = hudText.toString();
@@ -6799,7 +6796,7 @@ public class GameMenu extends GameLoader {
         int slot = index + 40;
         GameState.setColor(sprites[slot].colorFilter, color);
         Sprite.setText(slot, label, textId);
-        Sprite.obtainNamed(slot, (String) null).sortOrder = -1;
+        Sprite.obtainNamed(slot, (String) null).zIndex = -1;
     }
 
     public static void setPendingScene(ButtonGroup scene, String name) {
@@ -6828,7 +6825,7 @@ public class GameMenu extends GameLoader {
         combo.writeTo(buffer);
         // Each combo gets its own 4096-byte slot, because activeIndex * 16384 / 4 is activeIndex *
         // 4096. For example, index 2 writes at byte 8192.
-        GameLoader.platform.writeFile(StringUtils.newBuilder("data/combo_").append(GameState.fileNames[GameState.state.selections[activePlayer]]).toString(), buffer.bytes, 0, 4096, activeIndex * 16384 / 4);
+        GameLoader.platform.writeFile(StringUtils.newBuilder("data/combo_").append(GameState.fighterPrefixes[GameState.instance.selections[activePlayer]]).toString(), buffer.data, 0, 4096, activeIndex * 16384 / 4);
         ++(activeIndex);
         comboSequences[0][0] = null;
     }
@@ -6836,13 +6833,13 @@ public class GameMenu extends GameLoader {
     public static void updatePlayerMode(GameState2 fighter, boolean flag) {
         Link link;
         if (flag) {
-            if (GameEngine.touchControls) link = GameState.linkAlt;
+            if (GameEngine.touchMode) link = GameState.linkAlt;
             else link = GameState.linkNormal;
         }
         else link = GameState.linkDefault;
         // "Choose" leaves the mode at 5 and marks the side's slot -1. "On" gives mode 0 and
         // "Arcade" gives mode 6. Any other value gives mode 5 with slot 0.
-        String value = link.options[link.minCount].ref;
+        String value = link.options[link.minCount].text;
         boolean choose = value.equals("Choose");
         int mode = 5;
         // menuSlotsJ has two entries, so fighter.count must be 0 or 1.
@@ -6862,7 +6859,7 @@ public class GameMenu extends GameLoader {
             // Tokens of four characters or fewer are ignored. If several tokens equal the key, the
             // last one decides the selected index.
             if (token.length() <= 4) continue;
-            int value = addSlasher(token, "ZZ1", 0);
+            int value = addPlayerEntry(token, "ZZ1", 0);
             if (token.equals(key)) {
                 roomMenu.selectedIndex = value;
             }
@@ -6939,7 +6936,7 @@ public class GameMenu extends GameLoader {
                 // A hidden item explains why. With a nonzero endingMask it shows 10 minus the
                 // number of set bits, for example three bits set gives "7 Insane Endings Left".
                 // Otherwise it shows the unlock state. A visible item gets an empty name.
-                link.name = !visible ? GameState.state.endingMask != 0 ? String.format(GameState.translate("%d Insane Endings Left"), 10 - GameLoader.bitCount(GameState.state.endingMask)) : GameState.translate(ButtonGroup.unlocked.enabled ? "Unlock" : "Locked") : "";
+                link.name = !visible ? GameState.instance.endingMask != 0 ? String.format(GameState.translate("%d Insane Endings Left"), 10 - GameLoader.bitCount(GameState.instance.endingMask)) : GameState.translate(ButtonGroup.CEDIT.unlocked ? "Unlock" : "Locked") : "";
                 break;
         }
     }
@@ -6947,7 +6944,7 @@ public class GameMenu extends GameLoader {
     public static void setupSelectorButtons(Link link, int choice) {
         leftButton = Sprite.pool[40];
         String label = GameState.translate(link.maxCount <= 0 ? "Select" : "Change");
-        if (!GameEngine.touchControls) {
+        if (!GameEngine.touchMode) {
             addActionButton(0, label, GameEngine.colorIdle, 1);
             addActionButton(1, GameState.translate("Back"), GameEngine.colorNext, 2);
             hoveredItem = Sprite.pool[41];
@@ -6975,10 +6972,10 @@ public class GameMenu extends GameLoader {
 
     public static void updateBoardButtons() {
         for (int i = 0; i < 10; ++i) {
-            GameState state = GameState.state;
+            GameState state = GameState.instance;
             // Board markers appear only on stage 17, one for each set bit of bonusMask. Slots 50
             // to 59 map to bits 0 to 9.
-            if ((state.bonusMask & 1 << i) != 0 && state.stageId == 17) {
+            if ((state.bonusMask & 1 << i) != 0 && state.gameMode == 17) {
                 int slot = i + 50;
                 Sprite.obtain(slot, 940, 425, 80, 80, 40, 40, 3, 0);
                 int column = fighterColumns[i];
@@ -6996,12 +6993,12 @@ public class GameMenu extends GameLoader {
     }
 
     public static void loadCombos(PacketBuffer buffer) {
-        int section = buffer.findSection("DATA", 6);
+        int section = buffer.findKey("DATA", 6);
         // With no DATA section the current list is left untouched.
         if (section < 0) {
             return;
         } else {
-            buffer.offset = section;
+            buffer.position = section;
             Chunk[] previous = new Chunk[activeFighters.size()];
             activeFighters.toArray(previous);
             int previousCount = activeFighters.size();
@@ -7046,7 +7043,7 @@ public class GameMenu extends GameLoader {
                     buffer.readByte();
                     combo.comment = getRankString(combo.sequence) + (combo.firstByte == 1 ? " &1" : " &2") + combo.name + "&7 vs " + (combo.firstByte == 2 ? " &1" : " &2") + combo.title;
                     combo.origin = null;
-                    combo.secondByte = GameState.state.strikeNames.contains(combo.timestamp) ? 1 : 0;
+                    combo.secondByte = GameState.instance.linkReport.contains(combo.timestamp) ? 1 : 0;
                     String message = GameState.translate(getComboMessage(combo.versionMajor));
                     if (message.length() > 0) {
                         combo.comment = combo.comment + " &0\"" + message + "\"";
@@ -7055,9 +7052,9 @@ public class GameMenu extends GameLoader {
                     combo.typeCode = 77;
                     combo.title = "";
                     combo.firstByte = buffer.readByte();
-                    combo.spacing = buffer.readFloat();
-                    combo.offsetX = buffer.readFloat();
-                    combo.offsetY = buffer.readFloat();
+                    combo.spacing = buffer.readInt();
+                    combo.offsetX = buffer.readInt();
+                    combo.offsetY = buffer.readInt();
                     combo.extraLength = buffer.readByte() & 255;
 
                     for (int k = 0; k < combo.extraLength; ++k) {
@@ -7083,19 +7080,19 @@ public class GameMenu extends GameLoader {
     public static void beginGame(boolean resume) {
         // Does nothing until the main menu and the first button row exist. Pause and loading are
         // cleared even when not resuming.
-        if (mainMenu != null && buttonRowsO[0] != null) {
+        if (mainMenu != null && mainMenuItems[0] != null) {
             GameEngine.paused = false;
             GameEngine.loading = false;
             if (resume) {
                 confirmPressed = true;
-                GameLoader.saveState();
+                GameLoader.saveProgress();
             }
             setSelectorVisible(50, GameState.sessionFlag);
             if (resume) initFighterList();
             if (isSelected(2) && resume) {
                 showSlotHighlight(controllerIndex);
                 refreshSlot2(controllerIndex, true);
-                refreshSlot(controllerIndex, true);
+                refreshSlot2(controllerIndex, true);
             }
             if (resume) {
                 GameLoader.playSound(26);
@@ -7108,7 +7105,7 @@ public class GameMenu extends GameLoader {
         mainMenu = new MenuScreen(null, 120, 90, 80, 145, 20, 0.32f, 3);
         optionsMenu = new MenuScreen(null, 25, 50, 270, 150, 25, 0.5f, 3);
         roomMenu = new MenuScreen(null, 25, 25, 135, 200, 20, 0.3f, 2);
-        gameOptionsMenu = new MenuScreen(GameState.translateLabel("GAME OPTIONS"), 25, 25, 190, 200, 25, 0.32f, 2);
+        gameOptionsMenu = new MenuScreen(GameState.label("GAME OPTIONS"), 25, 25, 190, 200, 25, 0.32f, 2);
 
         currentScreen = 0;
         lastCommand = -1;
@@ -7123,7 +7120,7 @@ public class GameMenu extends GameLoader {
     public static int cursor                    = 0;
     public static int[]       currentPalette          = null;
 
-    public static MenuScreen commandListMenu = new MenuScreen(GameState.localizedTitle("COMMAND LISTS"), 25, 25, 200, 200, 25, 0.32F, 2);
+    public static MenuScreen commandListMenu = new MenuScreen(GameState.label("COMMAND LISTS"), 25, 25, 200, 200, 25, 0.32F, 2);
 
     // cursor cell per player (column, row)
     public static int[]       cursorX  = new int[2];
@@ -7170,15 +7167,15 @@ public class GameMenu extends GameLoader {
         comboButton.options = options;
         comboButton.values = bannerIds;
         comboButton.maxCount = count;
-        comboButton.visibleCount = count;
+        comboButton.currentCount = count;
         colorMenuItem.options = options;
         colorMenuItem.values = bannerIds;
         colorMenuItem.maxCount = count;
-        colorMenuItem.visibleCount = count;
+        colorMenuItem.currentCount = count;
         GameState.fighterPicker.options = bannerTable;
         GameState.fighterPicker.values = charOffsets;
         GameState.fighterPicker.maxCount = count;
-        GameState.fighterPicker.visibleCount = count;
+        GameState.favouriteOption.currentCount = count;
         // keep the picker's selection inside the roster
         if (GameState.fighterPicker.minCount < 0 || GameState.fighterPicker.minCount >= count) {
             GameState.fighterPicker.minCount = 0;
@@ -7195,13 +7192,13 @@ public class GameMenu extends GameLoader {
         int hpCap;
         // Below a width of 0x4b1 the caps are 25 for direct stat bonuses and 40 for slot 4. From
         // that width on, both caps are 99.
-        if (GameState.instance.stats.width < 0x4b1) {
+        if (GameState.instance.playerUnit.width < 0x4b1) {
             hpCap = 25;
         } else {
             hpCap = 99;
         }
         int baseCap;
-        if (GameState.instance.stats.width < 0x4b1) {
+        if (GameState.instance.playerUnit.width < 0x4b1) {
             baseCap = 40;
         } else {
             baseCap = 99;
@@ -7212,9 +7209,9 @@ public class GameMenu extends GameLoader {
         // Returns -1 when a cap or the width limit is already reached, and 0 otherwise, including
         // for unknown codes.
         if (bonus > 0) {
-            slots = GameState.instance.stats.slots;
+            slots = GameState.instance.playerUnit.slots;
             if (slots[statSlot] >= hpCap) {
-                GameState.instance.stats.slots[statSlot] = hpCap;
+                GameState.instance.playerUnit.slots[statSlot] = hpCap;
                 return -1;
             }
             slots[statSlot] = Math.min(hpCap, slots[statSlot] + bonus);
@@ -7223,7 +7220,7 @@ public class GameMenu extends GameLoader {
                 case 100: {
                     StatBlock stats;
                     // Rejected when the increase would bring width to 1200 or more.
-                    if ((stats = GameState.instance.stats).width + 30 >= 1200) {
+                    if ((stats = GameState.instance.playerUnit).width + 30 >= 1200) {
                         return -1;
                     }
                     stats.weight += 600.0F;
@@ -7235,52 +7232,54 @@ public class GameMenu extends GameLoader {
                 case 104:
                 case 105:
                     // Slot 5 records the last applied item code.
-                    GameState.instance.stats.slots[5] = statSlot;
+                    GameState.instance.playerUnit.slots[5] = statSlot;
                     break;
                 case 109:
                 case 110:
                 case 111:
                 case 112:
-                    GameState.instance.stats.slots[5] = statSlot;
+                    GameState.instance.playerUnit.slots[5] = statSlot;
                     break;
                 case 113:
                     StatBlock stats;
-                    ++(stats = GameState.instance.stats).bonusCount;
+                    ++(stats = GameState.instance.playerUnit).count;
                     break;
                 case 114:
-                    GameState.instance.stats.slots[5] = statSlot;
+                    GameState.instance.playerUnit.slots[5] = statSlot;
                     break;
                 case 101:
                 case 102:
                 case 103:
                     // Codes 101, 102 and 103 add 5, 10 and 15 to slot 4, capped at baseCap.
                     bonus = (statSlot - 101 + 1) * 5;
-                    slots = GameState.instance.stats.slots;
+                    slots = GameState.instance.playerUnit.slots;
                     if (slots[4] >= baseCap) {
-                        GameState.instance.stats.slots[4] = baseCap;
+                        GameState.instance.playerUnit.slots[4] = baseCap;
                         return -1;
                     }
                     slots[4] = Math.min(baseCap, slots[4] + bonus);
                     break;
                 case 107:
-                    slots = GameState.instance.stats.slots;
+                    slots = GameState.instance.playerUnit.slots;
                     // The compound assignment truncates back to int. For example, 25 becomes 18.
                     slots[0] *= 0.75F;
-                    slots = GameState.instance.stats.slots;
+                    slots = GameState.instance.playerUnit.slots;
                     slots[1] *= 0.75F;
-                    slots = GameState.instance.stats.slots;
+                    slots = GameState.instance.playerUnit.slots;
                     slots[2] *= 0.75F;
-                    slots = GameState.instance.stats.slots;
+                    slots = GameState.instance.playerUnit.slots;
                     slots[3] *= 0.75F;
-                    GameState.instance.stats.slots[5] = 107;
+                    GameState.instance.playerUnit.slots[5] = 107;
                     break;
                 case 108:
-                    GameState.instance.stats.slots[5] = 108;
+                    GameState.instance.playerUnit.slots[5] = 108;
                     break;
             }
         }
         return 0;
     }
+    // buyUpgrade is a further name of applyPowerUp.
+    public static int buyUpgrade(int statSlot, int cost) { return applyPowerUp(statSlot, cost); }
 
     /**
      * Moves the player's cursor to the cell of the selected fighter, shows its portrait
@@ -7311,7 +7310,7 @@ public class GameMenu extends GameLoader {
 
         Sprite infoText = Sprite.obtainNamed(35 + player, null);
         infoText.text = game.gameMode == 0x411 && player == activePlayer
-                ? GameState.instance.stats.name
+                ? GameState.instance.playerUnit.label
                 : (fighterId == 10
                 ? GameState.localize("RANDOM")
                 : (!GameState.isFighterUnlocked(fighterId)
@@ -7328,7 +7327,7 @@ public class GameMenu extends GameLoader {
                 packedAlpha = 1;
             }
 
-            int paletteOut = GameState.paletteFor(player, packedAlpha);
+            int paletteOut = GameState.getPaletteOffset(player, packedAlpha);
             if (!GameState.isFighterUnlocked(GameState.instance.selectedFighters[player])) {
                 // zIndex is a 1-based custom palette index. A custom palette uses texture 0x1400 +
                 // player * 0x100, the same id that loadPalette sets.
@@ -7401,32 +7400,34 @@ public class GameMenu extends GameLoader {
                 entry.comment = "&3" + slotNumber + " &0" + entry.timestamp.replace("_", "") +
                         p1Color + entry.name + "&4 vs " + p2Color + entry.title + " " + getRankString(entry.sequence);
                 entry.origin = null;
-                entry.secondByte = GameState.instance.savedReplayIds.contains(entry.timestamp) ? 1 : 0;
+                entry.secondByte = GameState.instance.linkReport.contains(entry.timestamp) ? 1 : 0;
             }
             ++slotNumber;
         }
     }
+    // refreshList is a further name of updateReplayList.
+    public static void refreshList(PacketBuffer buf) { updateReplayList(buf); }
 
     public static void loadOpList() {
-        int count = ServerConnection.localPlayer.getInt("COUNT", 0);
+        int count = ServerConnection.localPlayer.getIntOr("COUNT", 0);
         String currentSelectedName;
         Link[] lbl;
         // The selected name is read before the list is rebuilt, so selectedSlot must still index
         // buttonSpritesAlt at this point.
-        if ((lbl = buttonSpritesAlt)[roomMenu.selectedSlot] == null) {
+        if ((lbl = buttonSpritesAlt)[roomMenu.selectedIndex] == null) {
             currentSelectedName = "";
         } else {
-            currentSelectedName = lbl[roomMenu.selectedSlot].ref.canonical;
+            currentSelectedName = lbl[roomMenu.selectedIndex].ref.canonical;
         }
 
         roomMenu.itemCount = 0;
         for (int i = 0; i < count; ++i) {
             String slasherName = ServerConnection.localPlayer.getString("OP" + i, "Slasher" + i);
-            int newIndex = addSlasher(slasherName, ServerConnection.localPlayer
-                    .getString("FLG" + i, "ZZ0"), ServerConnection.slotIds[i]);
+            int newIndex = addPlayerEntry(slasherName, ServerConnection.localPlayer
+                    .getString("FLG" + i, "ZZ0"), ServerConnection.slotTable[i]);
             if (slasherName.equals(currentSelectedName)
                     || slasherName.contains(" ") && slasherName.equals(currentSelectedName + " ")) {
-                roomMenu.selectedSlot = newIndex;
+                roomMenu.selectedIndex = newIndex;
             }
         }
 
@@ -7435,8 +7436,8 @@ public class GameMenu extends GameLoader {
         parseSettings(ServerConnection.localPlayer.title, currentSelectedName);
         // The selection is clamped to the last item, but it is left unchanged when the list is
         // empty.
-        if (roomMenu.selectedSlot >= roomMenu.itemCount && roomMenu.itemCount > 0) {
-            roomMenu.selectedSlot = roomMenu.itemCount - 1;
+        if (roomMenu.selectedIndex >= roomMenu.itemCount && roomMenu.itemCount > 0) {
+            roomMenu.selectedIndex = roomMenu.itemCount - 1;
         }
     }
 
@@ -7462,7 +7463,7 @@ public class GameMenu extends GameLoader {
             sb.texts[0] = buildScoreSummary();
             float[] tint = aWins ? Platform.winScoreColor : Platform.loseScoreColor;
             // Without a win, including when neither sign is present, the lose colors are used.
-            GameState.setTint(sb.baseColor, tint);
+            GameState.copyColor(sb.colorFilter, tint);
             sb.state = 2;
         }
 
@@ -7478,7 +7479,7 @@ public class GameMenu extends GameLoader {
                     ? ServerConnection.lastError.toUpperCase()
                     : ""));
             float[] tint = aWins ? Platform.winTextColor : Platform.loseTextColor;
-            GameState.setTint(rt.baseColor, tint);
+            GameState.copyColor(rt.colorFilter, tint);
             rt.state = 2;
         }
 
@@ -7493,7 +7494,7 @@ public class GameMenu extends GameLoader {
 
     public static void showUploadPrompt() {
         // colored answer labels
-        choiceLabels[0] = StringUtils.newBuilder("&1").append(GameState.localize("YES")).toString();
+        choiceLabels[0] = StringUtils.newBuilder("&1").append(GameState.translate("YES")).toString();
         choiceLabels[1] = StringUtils.newBuilder("&2").append(GameState.localize("SAVE")).toString();
         choiceLabels[2] = StringUtils.newBuilder("&4").append(GameState.localize("NO")).toString();
         // The label count 3 must match the number of entries filled in above.
@@ -7502,7 +7503,7 @@ public class GameMenu extends GameLoader {
 
     public static void handleKey(int event) {
         // key map of the active input mode
-        int mode = Platform.inputMode;
+        int mode = Platform.currentSide;
         int[] modeRow = Platform.keyMaps[Platform.keyMapIndex[mode]];
         int hitboxIndex;
         // Event 0 binds nothing and only refreshes the label from the current binding. pendingKey
@@ -7586,7 +7587,7 @@ public class GameMenu extends GameLoader {
             return "";
         }
 
-        return GameState.localize(message);
+        return GameState.translate(message);
     }
 
     public static void joinRoomLobby(String name) {
@@ -7630,6 +7631,8 @@ public class GameMenu extends GameLoader {
     public static boolean isSelected(int index) {
         return currentScreen == index;
     }
+    // isScreen is a further name of isSelected.
+    public static boolean isScreen(int index) { return isSelected(index); }
 
     public static void updateColorLabel(int playerIndex) {
         // if selected fighter slot is empty, hide the label and return early
@@ -7663,13 +7666,13 @@ public class GameMenu extends GameLoader {
     }
 
     public static void showNotEnoughMedals(int index) {
-        optionsMenu.loaded = index;
+        optionsMenu.backScreen = index;
         playCue();
 
         // With cheats on, medals are granted but the toast is still shown. editOffset only grows
         // when it is already positive.
         if (GameState.cheatsEnabled) {
-            GameState.instance.medals += 1000.0F;
+            GameState.instance.gold += 1000.0F;
             if (editOffset > 0.0F) {
                 editOffset += 1000.0F;
             }
@@ -7677,6 +7680,8 @@ public class GameMenu extends GameLoader {
 
         GameState.showToast(GameState.localize("Not Enough Medals!"), 20, 0);
     }
+    // showWarning is a further name of showNotEnoughMedals.
+    public static void showWarning(int index) { showNotEnoughMedals(index); }
 
     public static void showSlotHighlight(int slotIndex) {
         // The seat of playerSlot is drawn in column 2. The x positions are 7, 87 and 167.
@@ -7710,11 +7715,11 @@ public class GameMenu extends GameLoader {
         // pool[31]: stage thumbnail sprite on the stage-select screen
         final int PT_STAGE_THUMB = 31;
         // Thumbnails sit four per row in 256 by 96 cells. Index 6 gives srcX 512 and srcY 96.
-        Sprite.pool[PT_STAGE_THUMB].frames[0].srcX = 256 * (thumbnailIndex & 3);
-        Sprite.pool[PT_STAGE_THUMB].frames[0].srcY = 96 * (thumbnailIndex / 4);
+        Sprite.pool[PT_STAGE_THUMB].frames[0].left = 256 * (thumbnailIndex & 3);
+        Sprite.pool[PT_STAGE_THUMB].frames[0].top = 96 * (thumbnailIndex / 4);
         Sprite.pool[PT_STAGE_THUMB].text = GameState.stageList.names[GameState.instance.stageIndex];
-        Sprite.pool[PT_STAGE_THUMB].offsetX = -50.0F;
-        Sprite.pool[PT_STAGE_THUMB].offsetY = 10.0F;
+        Sprite.pool[PT_STAGE_THUMB].offsetX = -50;
+        Sprite.pool[PT_STAGE_THUMB].offsetY = 10;
     }
 
     public static void loadPalette(int player) {
@@ -7736,5 +7741,305 @@ public class GameMenu extends GameLoader {
             Sprite.pool[PV_SPR + 1].paletteTexId = 256 * player + 6400;
             Sprite.pool[PV_SPR + 1].tintColor = packedColor;
         }
+    }
+
+    // ---- Members that the merged pieces use and no piece declared (helper D) ----
+
+    // Assigned in the static block at the top of the class.
+    public static int[][] fighterStats;
+    public static float sceneScale;
+    public static StatBlock fighterSelection;
+    public static int[] defaultParams;
+    public static String selectedRegion;
+    // Per region code (regionCodes[i]) the countries in it, each followed by a comma; loadStrings
+    // picks the player's region and the Flag option list from it.
+    public static String[] regionCountries;
+    public static String[] regionCodes;
+    public static String[] messageLines;
+    public static Link[] extraMenuItems;
+    public static String[] nameSlots;
+    public static int[] slotOrder;
+    public static int[] slotSides;
+    public static int[] slotGroups;
+    public static float[] slotWeights;
+    public static int selectedIndex;
+    public static int pageIndex;
+    public static String inputText;
+    public static Vector<Object> pendingItems;
+    // The "flags/xx" names offered by the Flag option (extraButton), filled by loadStrings.
+    public static Vector<InternedName> sceneItems;
+
+    // Slot of a keyboard/pad taken by the local player online; -1 while none is (Platform drops
+    // that slot's own input and reads localSlot instead).
+    public static int lockedSlot = -1;
+    public static int localSlot;
+    public static boolean pauseFlag;
+    // Chat channel the lobby opens on.
+    public static String defaultChannel = "Common";
+    public static boolean battleFailed;
+    public static boolean victoryShown;
+    public static int frameCounter;
+    public static boolean demoRepeat;
+    public static int stepIndex;
+    // Speed of the tutorial course demo ('Z' setting of the course data), lowered after a miss.
+    public static float textScale = 1.0F;
+    public static boolean resetRequested;
+    // E-mail typed in the e-mail prompt and not yet confirmed by the server.
+    public static String pendingEmail = "";
+    // Screen to open as soon as the menu accepts a change (see queueScreen).
+    public static int queuedScreen = -1;
+    private static boolean menusLaidOut;
+
+    public static void nudgeScale(float delta) {
+        textScale += delta;
+    }
+
+    // Opens screen as soon as changeScreen accepts it (menuTimer run out); MenuScreen.update
+    // performs it.
+    public static void queueScreen(int screen) {
+        queuedScreen = screen;
+    }
+
+    /**
+     * Keeps a replay in the list (newest first) and appends it to replays.bin through
+     * updateReplayList. A downloaded replay that is already kept (same timestamp) is skipped and 1
+     * is returned; 0 means added. A replay of this device's own match (downloaded false) also
+     * becomes the one "Upload Last Match" sends.
+     */
+    public static int addSave(Chunk replay, boolean downloaded) {
+        if (replay == null) {
+            return 1;
+        }
+        for (int i = 0; i < replays.size(); i++) {
+            if (replays.get(i).timestamp.equals(replay.timestamp) && replay.timestamp.length() > 0) {
+                return 1;
+            }
+        }
+        Chunk copy = new Chunk();
+        copy.copyFrom(replay);
+        PacketBuffer buffer = new PacketBuffer(16384);
+        copy.writeTo(buffer);
+        Chunk entry = new Chunk(buffer.data, 0, 16384);
+        buffer.position = 0;
+        entry.readFrom(buffer);
+        replays.add(0, entry);
+        if (!downloaded) {
+            pendingReplay = entry;
+        }
+        updateReplayList(buffer);
+        return 0;
+    }
+    // processDialog is a further name of addSave.
+    public static int processDialog(Chunk replay, boolean downloaded) { return addSave(replay, downloaded); }
+
+    /**
+     * Input on the fighter select screen (2): keys 5/6 step the active player's fighter back and
+     * forth, 7/8 by a row of two, 1, 3 and 4 pick it; a touch on a fighter portrait moves there and
+     * a touch on the one already chosen picks it. Returns 1 when the input did something.
+     */
+    public static int handleInput(float x, float y, int input) {
+        int player = activePlayer;
+        int fighter = GameState.instance.selectedFighters[player];
+        int target = fighter;
+        if (input == 0) {
+            for (int f = 0; f <= 10; f++) {
+                Sprite portrait = Sprite.pool[player * 10 + 10 + f];
+                if (portrait != null && portrait.state >= 0 && portrait.touching(x, y)) {
+                    target = f;
+                    break;
+                }
+            }
+            if (target == fighter) {
+                selectFighter(fighter, player, player);
+                return 1;
+            }
+        } else if (input >= 5 && input <= 8) {
+            int step = input == 5 ? -1 : input == 6 ? 1 : input == 7 ? -2 : 2;
+            target = ((fighter + step) % 11 + 11) % 11;
+        } else if (input == 1 || input == 3 || input == 4) {
+            selectFighter(fighter, player, player);
+            return 1;
+        } else {
+            return 0;
+        }
+        GameState.instance.selectedFighters[player] = target;
+        refreshSlot2(player, true);
+        GameLoader.playSound(24);
+        return 1;
+    }
+
+    /**
+     * Makes the screen chosen by changeScreen (lastCommand) the current one: the menus are laid
+     * out once, the screen's rows are built, and its menu opens as activeMenu (none on the fight
+     * screen 0). Screens whose rows are filled elsewhere (sub-menus, room lists, replays...) open
+     * the menu that setItems registered for them; the others get an empty list so that touches
+     * and keys still reach handleTouch.
+     */
+    public static void resetScreen() {
+        int screen = lastCommand;
+        if (!menusLaidOut) {
+            menusLaidOut = true;
+            layoutMenus();
+        }
+        currentScreen = screen;
+        leftButton = null;
+        rightButton = null;
+        hoveredItem = null;
+        MenuScreen menu = null;
+        switch (screen) {
+            case 0:
+                activeMenu = null;
+                return;
+            case 1:
+                mainMenu.setItems(1, mainMenuItems, mainMenuItems.length);
+                menu = mainMenu;
+                break;
+            case 7:
+                gameOptionsMenu.setItems(7, profileMenuItems, 4);
+                menu = gameOptionsMenu;
+                break;
+            case 8:
+                if (comboMode) {
+                    trainingMenu.setItems(8, comboRecordItems, comboRecordItems.length);
+                } else {
+                    trainingMenu.setItems(8, trainingMenuItems, trainingMenuItems.length);
+                }
+                menu = trainingMenu;
+                break;
+            case 9:
+                initFighterList();
+                menu = commandListMenu;
+                break;
+            case 12:
+                menu = Platform.touchMode ? gamepadSetupMenu : controllerSetupMenu;
+                break;
+            case 13:
+                if (GameState.instance.gameMode == 24576) {
+                    optionsMenu.setItems(13, comboPauseItems, comboPauseItems.length);
+                } else {
+                    optionsMenu.setItems(13, pauseMenuItems, 5);
+                }
+                menu = optionsMenu;
+                break;
+            case 15:
+                menu = netplayMenu;
+                break;
+            case 21:
+                if (GameState.instance.gameMode == 1041 && GameState.instance.winner == activePlayer) {
+                    buildUpgradeChoices();
+                    menu = upgradeMenu;
+                } else if (showContinueMenu()) {
+                    menu = extraMenuZ;
+                }
+                break;
+            case 23:
+                showFighterMenu();
+                menu = actionMenu;
+                break;
+            case 32:
+                actionMenu.setItems(32, emptySlotItems, emptySlotItems.length);
+                menu = actionMenu;
+                break;
+            case 33:
+                // Entering the upgrade shop takes the snapshot that "Do you confirm all of your
+                // upgrades?" keeps or undoes (runDialogAction 4010/4011).
+                fighterSelection.copyFrom(GameState.instance.playerUnit);
+                editOffset = -1.0F;
+                break;
+            default:
+                break;
+        }
+        if (menu == null && screen >= 0 && screen < MenuScreen.screens.length) {
+            menu = MenuScreen.screens[screen];
+        }
+        if (menu == null) {
+            optionsMenu.setItems(screen, backMenuItems, 0);
+            menu = optionsMenu;
+        }
+        activeMenu = menu;
+        if (screen != 2 && screen != 3 && screen != 6) {
+            showBackground(true, 0);
+        }
+    }
+
+    // Ends the journey reward step (screen 21) and returns to the fighter menu.
+    public static void finishUpgrade() {
+        GameLoader.saveProgress();
+        changeScreen(23);
+    }
+
+    // Opens the medal shop (screen 34); its Back returns to the screen showing now.
+    public static void openStore() {
+        optionsMenu.backScreen = currentScreen;
+        changeScreen(34);
+    }
+
+    // Tells the server a changed menu setting; setting 0, the only one sent (runDialogAction 500),
+    // is the fight-request option, sent under its save tag (FREQ).
+    public static void sendSetting(int index) {
+        Link option = GameState.fightRequestOption;
+        ServerConnection.sendValue(option.tag, option.minCount);
+        ServerConnection.sendMenuState();
+    }
+
+    // Stops the running (attract) match before an arcade game is resumed: fighters, camera and
+    // scores go back to round start.
+    public static void stopMatch() {
+        ActionEffects.resetGame(true);
+    }
+
+    // Removes the player picked in the player menu (hostName) from the room/lobby.
+    public static void kickSelected() {
+        ServerConnection.sendAction(hostName, false);
+    }
+
+    // A match was found: the votes and the saved match of the previous room round are dropped.
+    public static void clearRoomState() {
+        ServerConnection.localPlayer.vote = 0;
+        ServerConnection.opponent.vote = 0;
+        pendingReplay = null;
+    }
+
+    // Asks again for a FighterTag, starting from tag (the text prompt of runDialogAction 3010).
+    public static void startRegistration(String tag) {
+        joinRoomLobby(tag);
+        GameState.runDialogAction(3010);
+    }
+
+    // Title of the replay being played: "name vs title" (only name when title is empty).
+    public static void setInfo(String name, String title) {
+        GameState.instance.stageTitle = title.length() > 0 ? name + " vs " + title : name;
+    }
+
+    // Enables or disables one UI sprite button.
+    public static void setButtonEnabled(int id, boolean enabled) {
+        Sprite button = Sprite.pool[id];
+        if (button != null) {
+            button.enabled = enabled;
+        }
+    }
+
+    // Shows the fighter select cursor of player (seat highlight and name); with selected the
+    // player's colour choice is reset too.
+    public static void showCpuSelect(int player, boolean selected) {
+        showSlotHighlight(player);
+        refreshSlot2(player, selected);
+    }
+
+    // VS COMPUTER: the fighter select cursor moves on to the computer's slot.
+    public static void openOpponentSelect() {
+        showSlotHighlight(playerSlot);
+    }
+
+    // Selects the computer opponent's slot with its palette applied.
+    public static void selectOpponent(int player) {
+        refreshSlot2(player, true);
+    }
+
+    // 2 PLAYERS: the second fighter is set up for human input like the first.
+    public static void startSoloMode() {
+        updatePlayerMode(GameState.fighters[1], true);
+        GameState.fighters[1].aiControlled = false;
+        GameState.fighters[0].aiControlled = false;
     }
 }

@@ -11,6 +11,7 @@ import app.save.PacketBuffer;
 import app.save.ScoreEntry;
 import app.save.Section;
 import app.save.SectionTable;
+import app.save.StatBlock;
 import app.save.UnitRecord;
 import app.text.StringUtils;
 import java.util.Vector;
@@ -18,12 +19,16 @@ import java.util.Vector;
 public class GameState {
 
     public static GameState2 player1, player2;
-    public static GameState2 activeAttacker, activeDefender;
+    public static GameState2 attacker, defender;
+    public static GameState2 currentFighter, otherFighter;
+    public static GameState2 playerFighter, opponentFighter;
+    public static GameState2 activeFighter, slotFighter;
+    public static int controlledPlayer;
     public static boolean inMatch, inRoom;
     public static NameList nameTable;
     public static float elapsed;
     public static Placement[] placements;
-    public static float timeScale;
+    public static float frameStep;
     public static String dialogText;
     public static boolean restartPending;
     public static long lastTickTime;
@@ -35,12 +40,13 @@ public class GameState {
     public static String pendingText;
     public static int dialogAction;
     public static boolean isFighting;
-    public static int stageId;
+    public static int gameMode;
+    public static int stageIndex;
     public static int dialogButtonCount;
     public static int dialogSelection;
     public static int dialogInputDelay;
-    public static float dialogAnimTime;
-    public static int textInputFlags;
+    public static float textAlpha;
+    public static int inputMode;
     public static boolean isTraining;
     public static boolean isReplay;
     public static String[] menuLabels;
@@ -48,7 +54,6 @@ public class GameState {
     public static int stageCount;
     public static int achievementCount;
     public static NameList nameListA;
-    public static Section unitSlots;
     public static NameList nameListB;
     public static long tickCount;               // Global frame counter
     public static NameList nameListC;
@@ -57,13 +62,158 @@ public class GameState {
     public static NameList tempNames;
     public static boolean chatVisible;
     public static boolean chatTyping;
-    public static int chatViewMode;
+    public static int menuState;
     public static String lastChannelName;
-    public static int chatMessageTimer;
+    public static int menuTimer;
     public static int chatColorIndex;
     public static int currentChannel;
     public static SectionTable sectionTable;
     public static Section extraSection;
+    public static float pulseSlow;
+    public static float pulseFast;
+    public static float timeAccum;
+    public static boolean blinkOn;
+    public static boolean touchUiActive;
+    /**
+     * False once loading has finished (pollEvent gives 0 or 100); until then the loading backdrop
+     * is drawn.
+     */
+    public static boolean showBackdrop = true;
+    public static boolean inputActive;
+    public static int activeSlot;
+    public static int stageFrame;
+    public static NameList stageList;
+    public static String[] winQuotes = {"", "", "", "", "", "", "", "", "", ""};
+    public static int focusSide;
+    public static int[] fighterTiers = new int[10];
+    public static StringBuffer censorBuffer = new StringBuffer();
+    public static Link matchTypeItem;
+    public static Link roundTimeItem;
+    public static Link roomStageItem;
+    public static Link roomSpeedItem;
+    public static Link characterItem;
+    public static Link storeItem;
+    public static Link pauseSettingsItem;
+    public static Link onlineItem;
+    public static Link roomNameOption;
+    public static Link onlineOption;
+    public static Link hintSetting;
+    public static Link serverSetting;
+    public static Link hostGameItem;
+    public static Link joinGameItem;
+    public static Link quickMatchItem;
+    public static int[][] colorRewards = new int[0][2];
+    public static boolean pendingReset;
+    public static int[] rareIds;
+    public static int[] musicTracks;
+    public static int effectListSize;
+    public static Sprite2[] effectList = new Sprite2[100];
+    // The same list as effectList, counted by effectListSize.
+    public static Sprite2[] drawQueue = effectList;
+    public static Sprite2[] drawList = effectList;
+    public static int[] bonusValues;
+    public static boolean replayMode;
+    public static long gameTime;
+    public static long arcadeTime;
+    public static long journeyTime;
+    public static long totalFrames;
+    public static long practiceTime;
+    public static long survivalTime;
+    public static int continueCostHigh;
+    public static int continueCostLow;
+    public static int[] unlockedUpgradeCounts = new int[10];
+    public static int[][] fighterUpgrades;
+    public static String linkUrl = "";
+    public static boolean linkOpened;
+    public static int[][] levelRanges;
+    public static int[] unlockLevels;
+    public static int[] unlockedFlags = new int[10];
+    public static String[] unlockValues;
+    public static String[] unlockTitles;
+    public static boolean unlocksChanged;
+    public static boolean extraUnlocked;
+    public static boolean insaneUnlocked;
+    public static boolean unlockAll;
+    public static boolean cheatsEnabled;
+    public static boolean fastMode;
+    public static String selectedTitle;
+    public static boolean titleChanged;
+    public static int controlledSlot;
+    public static int timerTicks;
+    public static int currentSound;
+    public static int[] unlockedColors = new int[10];
+    public static int[] unlockSources = new int[10];
+    public static int[] colorLevels = new int[10];
+    public static int[] colorBest;
+    public static InternedName[] colorNames;
+    public static InternedName[] colorPresets;
+    public static InternedName[] resolutionNames = new InternedName[GameEngine.resolutions.length];
+    public static InternedName[] matchTypes;
+    public static float[][] matchTypeIcons;
+    public static int elapsedTime;
+    public static int boostCost;
+    public static int unlockCost;
+    public static String[] actionNames;
+    public static String[] symbolNames = new String[0];
+    public static boolean hudStats;
+    public static float[] damageTable;
+    public static float[][] blockFlashes;
+    public static float[] blockDamageScale;
+    public static float[] staminaCurve;
+    public static float[] comboScales;
+    public static int[][] statIndexTable;
+    public static float[] fighterColorHigh;
+    public static float[] fighterColorMid;
+    public static float[][] fighterColorTable;
+    public static boolean shakeEnabled;
+    public static float shiftAmount;
+    public static float hitBoost;
+    public static int impactFrames;
+    public static float animTime;
+    public static FloatRect scratchRect = new FloatRect();
+    public static boolean muted;
+    public static boolean showFps;
+    public static boolean blockedInput;
+    public static boolean scrollEnabled;
+    public static boolean noticeVisible;
+    public static boolean customMode;
+    public static int[] achieveSlot;
+    public static int[] variantCounts;
+    public static int localPlayerIndex;
+    public static boolean storeLocked;
+    public static int[] maxLevels;
+    public static int[][] paletteTable;
+    public static int[][] itemTable;
+    public static int[] slotCounts;
+    public static String musicName = "";
+    public static boolean musicDisabled;
+    public static boolean saveEnabled;
+    public static int[] shadowBossesBeaten = new int[10];
+    public static String chatTarget;
+    public static int[] fighterFlags = new int[10];
+    public static boolean allowVersionMismatch;
+    public static int resetFlag;
+    public static boolean desyncCheck;
+    public static int idleFrames;
+    public static int[] slotLocked;
+    public static String[][] labelSets;
+    public static Placement placementOverride;
+    public static boolean sessionFlag;
+    public static float glowScale;
+    public static boolean overlayHidden;
+    public static boolean autoExit;
+    public static float playbackRate;
+    public static int pauseCount;
+    public static boolean practiceMode;
+    public static boolean demoMode;
+    public static boolean mirrored;
+    public static boolean hintOn;
+    public static String nextLine;
+    public static float moveSpeed;
+    /**
+     * Read by one sprite setup only; its contents are not given anywhere in the code.
+     */
+    public static float[] colorTable;
 
     public static final InternedName[] actionLabels = {
             label("Idle"), label("Attack"), label("Record"), label("Replay"), label("Jump"), label("Crouch"),
@@ -132,7 +282,9 @@ public class GameState {
     };
     public static final InternedName[] slotLabels = new InternedName[16];
     public static final float[][] statMatrix;
-    public static final InternedName[] emptyLabels;
+    public static final InternedName[] noOptions;
+    // The same empty array as noOptions.
+    public static final InternedName[] defaultStyle, fighterItemStyle, menuFont;
     public static final InternedName[] difficultyLabels = {
             label("Easy"), label("Normal"), label("Hard"), label("Deadly"), label("Insane")
     };
@@ -199,9 +351,59 @@ public class GameState {
     public static Link roundsOption = new Link(label("Rounds"), roundLabels, roundLabels.length, 1, "NBTS");
     public static Link beginnerOption2 = new Link(label("Beginner Mode"), allowRejectLabels, allowRejectLabels.length, 0, "NBEGNN");
     public static Link bossPowersOption = new Link(label("Boss Powers"), allowRejectLabels, allowRejectLabels.length, 1, "NBSSPW");
+    /**
+     * Further names of the options above, for the same objects. The training menu finds "Action
+     * 1" and "Action 2" by label; the menus list the others beside them; the match reads the
+     * training ones back through the Setting/Option names.
+     */
+    public static Link fighterPicker = favouriteOption;
+    public static Link player1StyleOption = powers1Option;
+    public static Link fighter1ColorItem = powers1Option;
+    public static Link player2StyleOption = powers2Option;
+    public static Link fighter2ColorItem = powers2Option;
+    public static Link dummyActionItem = action1Option;
+    public static Link dummyGuardItem = action2Option;
+    public static Link dummyRecoveryItem = wakeupOption;
+    public static Link powerBarItem = powerBarsOption;
+    public static Link healthRefillItem = autoHealOption;
+    public static Link hitboxItem = helpersOption;
+    public static Link damageInfoItem = dataDisplayOption;
+    public static Link controlLayoutItem = comControlOption;
+    public static Link musicItem = musicVolumeOption;
+    public static Link inputLogItem = stunOption;
+    public static Link gameSpeedItem = countersOption;
+    public static Link inputDisplayItem = ultimatePowerOption;
+    public static Link roomRoundsItem = roundsOption;
+    public static Link roundsItem = roundsOption;
+    public static Link roomVisibilityItem = roomAccessOption;
+    // The control mode options updatePlayerMode reads ("Choose", "On", "Arcade"): beginner mode
+    // on touch screens, the normal control mode otherwise, the training control mode for the dummy.
+    public static Link trainingModeOption = autoHealOption;
+    public static Link firstTrainingOption = stunOption;
+    public static Link secondTrainingOption = countersOption;
+    public static Link thirdTrainingOption = ultimatePowerOption;
+    public static Link linkAlt = beginnerOption;
+    public static Link linkNormal = comControlOption;
+    public static Link linkDefault = trcControlOption;
+    // Further names of label arrays above.
+    public static InternedName[] playbackSpeedOptions = percentLabels;
+    public static InternedName[] opponentStateOptions = stanceLabels;
+    public static InternedName[] startingPositionOptions = cornerLabels;
+    public static InternedName[] startingHealthOptions = damageScaleLabels;
+    public static InternedName[] comboTargetOptions = statsLabels;
+    public static InternedName[] statusOptions = onlineStatusLabels;
+    public static InternedName[] frameDelayOptions = playerCountLabels;
+    public static InternedName[] regionOptions = regionLabels;
+    public static InternedName[] systemOptions = platformLabels;
+    public static InternedName[] toggleOptions = offOnLabels;
 
     public static StringBuffer textBuffer;
     public static GameState instance;
+    /**
+     * Further names of instance, for the same object; the static block sets them with it.
+     */
+    public static GameState current, state, gameState, stats, match, session, timing;
+    public static GameState defaultProfile, netSettings, roundConfig, training, inputMask, messageQueue, eventUnlock;
     public static float scrollX;
     public static float scrollY;
     public static float scrollZ;
@@ -210,6 +412,8 @@ public class GameState {
     public static Vector<ScoreEntry> chatChannels;
     public static int roomCount;
     public static GameState2[] fighters;
+    // The same array as fighters.
+    public static GameState2[] players;
     public static int hoverIndex;
     public static int pressedIndex;
     // Dialog button rects: {x, y, width, height}.
@@ -236,7 +440,7 @@ public class GameState {
     public static final int[] fighterPrices;
     public static boolean unlocksLoaded;
     public static int[] fighterUnlocked;
-    public static final String[] fighterIds;
+    public static final String[] fighterPrefixes;
     public static final String[] fighterNames;
     public static final boolean[] fighterVariants;
     public static GridCell[][] gridCells;
@@ -294,6 +498,19 @@ public class GameState {
     public static float[] scratchC;
     public static final int[] presetValues;
     public static StringBuffer formatBuffer;
+    public static StringBuffer messageBuffer;
+    public static StringBuffer frameText;
+    public static Vector<ScoreEntry> items, chatLog;
+    public static float[][] choiceRects;
+    public static int[] unlocked;
+    public static int[][][] upgradeTable, worlds, bonusTable;
+    public static int[][] levelTable, bossTable;
+    public static float[][] speedTable;
+    public static InternedName[] upgradeNames, upgradeDescs, statNames, statDescs;
+    public static int[] shopPrices, premiumShopPrices;
+    public static String[] names, labelNames, fighterFullNames, characterNames, characterAssets, fileNames;
+    public static String[] moveNames, moveLabels;
+    public static SpriteState[] actors, spriteStates;
 
     public float velocityX;
     public int actionCode;
@@ -375,7 +592,7 @@ public class GameState {
     public SpriteState secondActor;
     public int stateCode;
     public int powerThreshold;
-    public int timeLimit;
+    public float timeLimit;
     public int[] selectedFighters = new int[2];
     public int[] selectedColors = new int[2];
     public UnitRecord[] units = new UnitRecord[5];
@@ -383,7 +600,7 @@ public class GameState {
     public String roomLabel = "";
     public String lastMessage = "";
     public String titleText = "";
-    public String languageCode = "en";
+    public String language = "en";
     public int[] fighterScores = new int[10];
     public int[][][] fighterPresets;
     public float[][] colorAdjustments;
@@ -396,13 +613,261 @@ public class GameState {
     public String comboText;
     public String damageText;
     public UnitRecord playerUnit;
-    public String inputText;
+    public String chatText;
+    public int winner = -1;
+    public float meter;
+    public int stage;
+    public String resolution = "";
+    public int[] playerConfig = new int[2];
+    public String linkReport = "";
+    public float styleBonus;
+    public int styleHits;
+    public float transition;
+    public float transitionSpeed;
+    public boolean transitionPending;
+    public float cameraTargetX;
+    public float cameraTargetY;
+    public float zoom;
+    public float zoomTarget;
+    public int cameraMode;
+    public float cameraDepth;
+    public float cameraH;
+    public float offsetX;
+    public float offsetY;
+    public int recordState;
+    public String combosDone = "";
+    public int introStep;
+    public int optionFlags;
+    public int endings;
+    public int hardEndings;
+    public int extraEndings;
+    public int endingMask;
+    public int[][][] customColors = new int[10][3][3];
+    /**
+     * Further names of fields of this object, for the same arrays and buffer: the per-player
+     * colour and fighter choices, the record slots, the custom colours and presets, the colour
+     * adjustments and the recorded input text. The constructor sets the ones it creates.
+     */
+    public int[] colorIds = selectedColors;
+    public int[] colors = selectedColors;
+    public int[] variantIndices = selectedColors;
+    public int[] characters = selectedFighters;
+    public int[] fighterIds = selectedFighters;
+    public int[] scores = fighterScores;
+    public UnitRecord[] journeys = units;
+    public UnitRecord[] records = units;
+    public UnitRecord[] team = units;
+    public UnitRecord[] unitSlots = units;
+    public int[][][] customPalettes = customColors;
+    public int[][][] palettes = customColors;
+    public int[][][] colorMatrix = customColors;
+    public int[][][] statTable;
+    public float[][] paletteColors;
+    public float[][] tints;
+    public StringBuffer replayLog;
+    public StringBuffer recordText;
+    public StringBuffer outputBuffer;
+    public StringBuffer hitLog;
+    public int pendingState;
+    public int[] slots = new int[2];
+    public float fadeAlpha;
+    public float fadeStep;
+    public float fadeAmount;
+    public float fadeSpeed;
+    public boolean fading;
+    public int hintTimer;
+    public int hintPlayer;
+    public float bonusScore;
+    public float bonus;
+    public int bonusStreak;
+    public float lastBonus;
+    public int overlayId = -1;
+    public int frameSkip;
+    public int playMode;
+    public float pendingCoins;
+    public int ratePromptState;
+    public int[] selections = new int[2];
+    public int demoTimer;
+    public int timer;
+    public float comboBonus;
+    public int hideHud;
+    public int continues;
+    public int netStatus;
+    public InternedName news;
+    public float bankedCredits;
+    public int progressFlags;
+    public int leftSide;
+    public int rightSide = 1;
+    public String levelText;
+    public String levelLabel;
+    public String stageTitle;
+    public int maskChars;
+    public int defeated;
+    public int highExperience;
+    public int[] playCounts = new int[10];
+    public int trainingMode;
+    public int firstTrainingSetting;
+    public int secondTrainingSetting;
+    public int thirdTrainingSetting;
+    public float score;
+    public int activeSide;
+    public int freeTries;
+    public int[] levels = new int[2];
+    public float shakeAmount;
+    public SpriteState buttonFrame;
+    public SpriteState buttonFrameB;
+    public SpriteState focusSprite;
+    public SpriteState effect;
+    public int pendingCue;
+    public int comboHits;
+    public int hitPending;
+    public int textTimer;
+    public int sp;
+    public int pressedFlags;
+    public boolean forceWin;
+    public String hintText;
+    public int iconTexture;
+    public int queryCount;
+    public int tagQueryCount;
+    public int performance;
+    public int versusMatches;
+    public int playerSide;
+    public int playerControl;
+    public int playerArcade;
+    public int playerPalette;
+    public int customIndex;
+    public int secretIndex;
+    public int bossArcade;
+    public int journeySlot;
+    public int arcadeData;
+    public int[] playerTypes = new int[2];
+    public int saveWarnings;
+    public int controlMode;
+    public int subMode;
+    public int matchType;
+    public int roundState;
+    public int arcadeCleared;
+    public int arcadeLevel;
+    public int[] bundle = new int[2];
+    public int unitX;
+    public int[] teamSlots = new int[2];
+    public float matchRating;
+    public int unlockFlags;
+    public int linkedSlot;
+    public int boostLevel;
+    public int dirty;
+    public int[] colorIndices = new int[2];
+    public int roundTarget;
+    public int hitRule;
+    public int bonusRule;
+    public int powerRule;
+    public int roundsToWin;
+    public int pending;
+    public float timerStart;
+    public int lastStage;
+    public int[] slotFlags = new int[2];
+    public int phaseCode;
+    public boolean roundOver;
+    public boolean matchOver;
+    public boolean timerRunning;
+    public boolean cinematic;
+    public int pressedKey;
+    public float offset;
+    public int tierCount;
+    public int localControlId;
+    public int comboRank;
+    public boolean normalPlay;
+    public boolean effectActive;
+    public int effectMode;
+    public boolean hidden;
+    public float hintValue;
+    public boolean hasHint;
+    public boolean inMenu;
+    public boolean ready;
+    public boolean setupDone;
+    public int resultChoice;
+    public int continueAllowed;
+    public int activeFighterIndex;
+    public String readme;
+    public int savedPlayer;
+    public int savedZ;
+    public int savedY;
+    public int savedFighter;
+    public int savedColor;
+    public int savedBoss;
+    public int hostFlag;
+    public int gainProgress;
+    public int bonusProgress;
+    public int screenFlags;
+    public int controlType;
+    public int resultIndex;
+    public int introCount;
+    public int gap;
+    public int nextId;
+    public Object focus;
+    public int captchaImage;
+    public int character;
+    public int color;
+    public int zIndex;
+    public int yIndex;
+    public int bossFlag;
+    public int count;
+    public int activeFighterId;
+    public int costume;
+    public int opponentId;
+    public int zone;
+    public float[][] statArrays;
+    public int bonusMask;
+    public int clearedCourses;
+    public int bossMask;
+    public int debugFlags;
+    public boolean finishersEnabled;
+    public int online;
+    public int pendingReward;
+    public boolean noCutsceneThisTime;
+    public boolean canSave;
+    public boolean earning;
+    public int scoreBase;
+    public int hitCountA;
+    public int hitCountB;
+    public int hitCountC;
+    public float ratio;
+    public int frameTick;
+    public int nextEvent;
+    public int specialMode;
+    public boolean running;
+    public float gravity;
+    public String statusValue;
+    public int lastJumpCount;
+    public int comboCounter;
+    public String messageA;
+    public String messageB;
+    public StatBlock neutralSprite;
+    public float blockCount;
+    public int bits;
+    public int comboCount;
+    public int pauseLevel;
+    public int unlockedCourses;
+    public int option;
+    public boolean comboLocked;
+    public int slotIndex;
+    public Sprite bannerHandle;
+    public int matchState;
+    public int bonusLayer;
+    public String startupFrames;
+    public String activeFrames;
+    public String recoveryFrames;
+    public int bitFlags;
+    public int lastSlot;
 
     static {
         statMatrix = new float[4][4];
-        emptyLabels = new InternedName[0];
+        noOptions = new InternedName[0];
+        defaultStyle = fighterItemStyle = menuFont = noOptions;
         textBuffer = new StringBuffer();
         instance = new GameState();
+        current = state = gameState = stats = match = session = timing = instance;
+        defaultProfile = netSettings = roundConfig = training = inputMask = messageQueue = eventUnlock = instance;
         scrollX = 0.0F;
         scrollY = 0.0F;
         scrollZ = 0.0F;
@@ -412,6 +877,7 @@ public class GameState {
         chatChannels = new Vector<>(10);
         roomCount = 0;
         fighters = new GameState2[2];
+        players = fighters;
         hoverIndex = -1;
         pressedIndex = -1;
         defaultMenuRects = new float[][]{
@@ -485,7 +951,7 @@ public class GameState {
         fighterPrices = new int[]{0, 0, 0, 0, 400, 300, 500, 0, 700, 600};
         unlocksLoaded = false;
         fighterUnlocked = new int[10];
-        fighterIds = new String[]{"efe", "kanae", "brandon", "shin", "duke", "nagashapa", "rungard", "jaman", "alp", "mirei"};
+        fighterPrefixes = new String[]{"efe", "kanae", "brandon", "shin", "duke", "nagashapa", "rungard", "jaman", "alp", "mirei"};
         fighterNames = new String[]{"EFE", "KANAE", "BRANDON", "SHIN", "ANDRE", "NAGASHAPA", "RUNGARD", "JAMAN", "ALPEREN",
                 "MIREI"};
         fighterVariants = new boolean[]{false, true, false, false, false, true, false, false, false, true};
@@ -611,19 +1077,42 @@ public class GameState {
         scratchC = new float[4];
         presetValues = new int[]{0, 3, 10, 0, 0, 1, 2, 1, 7};
         formatBuffer = new StringBuffer();
+        // Further names of the buffers, lists and tables above, for the same objects.
+        messageBuffer = textBuffer;
+        frameText = formatBuffer;
+        items = chatLog = chatChannels;
+        choiceRects = menuRects;
+        unlocked = fighterUnlocked;
+        upgradeTable = worlds = journeyStages;
+        bonusTable = journeyEvents;
+        levelTable = bossTable = journeyRoster;
+        speedTable = bossMultipliers;
+        upgradeNames = perkLabels;
+        upgradeDescs = perkDescriptions;
+        statNames = statLabels;
+        statDescs = statDescriptions;
+        shopPrices = shopItems;
+        premiumShopPrices = shopItemsAlt;
+        names = labelNames = fighterFullNames = fighterNames;
+        characterNames = characterAssets = fileNames = fighterPrefixes;
+        moveNames = moveLabels = stateNames;
+        actors = spriteStates = sprites;
     }
 
     /**
      * Clears the shared dialog statics, so creating a state closes any open dialog. The current
-     * instance's inputText is cleared too. While the class is still being set up, instance is null
+     * instance's chatText is cleared too. While the class is still being set up, instance is null
      * and that step is skipped.
      */
     public GameState() {
         fighterPresets = new int[10][3][6];
         colorAdjustments = new float[2][16];
+        statTable = fighterPresets;
+        paletteColors = tints = colorAdjustments;
         ignoreList = "";
         friendList = "";
         textBuilder = new StringBuffer(256);
+        replayLog = recordText = outputBuffer = hitLog = textBuilder;
         difficulty = 1;
         roundCount = 3;
         int[] fightersSelected = this.selectedFighters;
@@ -638,11 +1127,11 @@ public class GameState {
         dialogText = null;
         dialogTimer = 0;
         dialogAction = 0;
-        textInputFlags = 0;
+        inputMode = 0;
         dialogButtonCount = 0;
         GameState current = GameState.instance;
         if (current != null) {
-            current.inputText = null;
+            current.chatText = null;
         }
     }
 
@@ -658,7 +1147,7 @@ public class GameState {
         dialogButtonCount = 0;
         dialogTimer = 0;
         dialogAction = 0;
-        dialogAnimTime = 0.0F;
+        textAlpha = 0.0F;
         GameState state = GameState.instance;
         state.inputEnabled = true;
         int journeyScreen = 23;
@@ -670,8 +1159,8 @@ public class GameState {
         int flags;
         switch (action) {
             case 100:
-                sfxVolumeOption.value = 0;
-                musicVolumeOption.value = 0;
+                sfxVolumeOption.minCount = 0;
+                musicVolumeOption.minCount = 0;
                 GameLoader.platform.setVolumes(0, 0);
                 return;
             case 200:
@@ -684,11 +1173,11 @@ public class GameState {
                     GameMenu.setScreen(1);
                     return;
                 }
-                GameLoader.runEvent(55);
+                GameLoader.playSound(55);
                 return;
             case 400:
                 {
-                    GameLoader.platform.openUrl(ServerConnection.storeUrl);
+                    GameLoader.platform.openUrl(ServerConnection.latestUrl);
                     target = GameState.instance;
                     // OR sets the bit, so opening the store again leaves socialFlags unchanged.
                     flags = target.socialFlags | 0x8000;
@@ -698,10 +1187,10 @@ public class GameState {
                 {
                     // Uses the first link whose URL contains "forums". When none is found, the
                     // forumUrl stored earlier is opened.
-                    for (; i < GameMenu.linkCount; i++) {
-                        LinkEntry link = GameMenu.links[i];
-                        if (link.url.contains("forums")) {
-                            forumUrl = link.url;
+                    for (; i < GameMenu.cardCount; i++) {
+                        SpanInfo link = GameMenu.cardSlots[i];
+                        if (link.text.contains("forums")) {
+                            forumUrl = link.text;
                             break;
                         }
                     }
@@ -716,7 +1205,7 @@ public class GameState {
                 }
             case 500:
                 state.promptCount++;
-                fightRequestOption.value = 1;
+                fightRequestOption.minCount = 1;
                 GameMenu.sendSetting(0);
                 return;
             case 501:
@@ -724,8 +1213,8 @@ public class GameState {
                 return;
             case 600:
                 GameMenu.stopMatch();
-                GameMenu.resetMatch();
-                GameState.instance.selectedPlayer = GameMenu.selectingPlayer;
+                GameLoader.resetMatch();
+                GameState.instance.selectedPlayer = GameMenu.activePlayer;
                 screen = 21;
                 GameMenu.setScreen(screen);
                 return;
@@ -733,27 +1222,27 @@ public class GameState {
                 state.returnScreen = 0;
                 return;
             case 701:
-                state.serverId = ServerConnection.serverId;
+                state.serverId = ServerConnection.host;
                 return;
             case 1100:
                 {
                     // After the entry is removed, the selection moves one up but never below 0.
                     // Example: removing entry 4 while the list selection is 4 selects 3. Removing
                     // entry 0 keeps 0.
-                    int selected = GameMenu.entryList.selectedIndex;
-                    GameMenu.entries.remove(selected);
-                    MenuScreen list = GameMenu.entryList;
+                    int selected = GameMenu.activeMenu.selectedIndex;
+                    GameMenu.replays.remove(selected);
+                    MenuScreen list = GameMenu.activeMenu;
                     if (selected >= list.selectedIndex) {
                         selected--;
                         list.selectedIndex = Math.max(0, selected);
                     }
-                    GameMenu.refreshEntries();
+                    GameMenu.saveReplays();
                     GameMenu.refreshList((PacketBuffer) null);
                     return;
                 }
             case 1200:
                 {
-                    GameMenu.openDialog(28, null);
+                    GameMenu.changeScreen(28);
                     return;
                 }
             case 1500:
@@ -773,12 +1262,12 @@ public class GameState {
                 }
                 return;
             case 1700:
-                entry = GameMenu.selectedEntry;
-                GameMenu.openEntry(entry);
+                entry = GameMenu.currentReplay;
+                GameMenu.loadReplay(GameMenu.currentScreen, entry);
                 return;
             case 1701:
-                ServerConnection.login(GameMenu.userName, GameMenu.password, false);
-                GameMenu.selectedEntry = null;
+                ServerConnection.login(GameMenu.playerName, GameMenu.password, false);
+                GameMenu.currentReplay = null;
                 return;
             case 1800:
                 {
@@ -786,26 +1275,26 @@ public class GameState {
                     GameState current = GameState.instance;
                     // Appends "name|" to ignoreList. The friend list uses "name;" pieces instead
                     // (code 2150), so the two strings are split differently.
-                    current.ignoreList = StringUtils.concat(builder.append(current.ignoreList), GameMenu.selectedEntry.name, "|");
-                    GameLoader.saveProfile();
-                    GameMenu.selectedEntry = null;
-                    GameMenu.sendCommand("C|20|0|0");
+                    current.ignoreList = StringUtils.concat(builder.append(current.ignoreList), GameMenu.currentReplay.name, "|");
+                    GameLoader.saveState();
+                    GameMenu.currentReplay = null;
+                    ServerConnection.setCompressedData(GameMenu.playerName, GameMenu.menuTextP, "C|20|0|0");
                     return;
                 }
             case 1801:
-                GameMenu.selectedEntry = null;
-                GameMenu.sendCommand("C|20|0|0");
+                GameMenu.currentReplay = null;
+                ServerConnection.setCompressedData(GameMenu.playerName, GameMenu.menuTextP, "C|20|0|0");
                 return;
             case 1900:
                 {
-                    GameMenu.saveReplay(ServerConnection.lastReplay, false);
-                    entry = GameMenu.entries.get(0);
-                    GameMenu.openEntry(entry);
+                    GameMenu.addSave(ServerConnection.current, false);
+                    entry = GameMenu.replays.get(0);
+                    GameMenu.loadReplay(GameMenu.currentScreen, entry);
                     return;
                 }
             case 1901:
                 {
-                    GameMenu.saveReplay(ServerConnection.lastReplay, false);
+                    GameMenu.addSave(ServerConnection.current, false);
                     Arena.start(false);
                     return;
                 }
@@ -814,11 +1303,11 @@ public class GameState {
                 return;
             case 1950:
                 {
-                    if (ServerConnection.session == null) {
+                    if (ServerConnection.transport == null) {
                         GameMenu.setScreen(15);
                         return;
                     }
-                    ServerConnection.packet.start("n", 0L);
+                    ServerConnection.auxBuffer.beginMessage("n", 0L);
                     PacketBuffer packet = ServerConnection.packet;
                     packet.add("HINT");
                     packet.add("ACCEPT");
@@ -833,14 +1322,14 @@ public class GameState {
                 return;
             case 1975:
             case 1983:
-                GameMenu.deleteFighter();
+                GameMenu.deleteCurrentFighter();
                 return;
             case 1976:
                 {
                     // Reviving costs reviveCost gold. With too little gold, the notice is shown
                     // and nothing else changes.
                     if (state.gold < GameMenu.reviveCost) {
-                        GameMenu.showNotice(32);
+                        GameMenu.showNotEnoughMedals(32);
                         return;
                     }
                     GameLoader.runEvent(14);
@@ -850,14 +1339,14 @@ public class GameState {
                     // zero and a later revert from it starts clean.
                     record.pendingChanges = 0;
                     record.backup.copyFrom(record);
-                    GameLoader.saveProfile();
-                    GameLoader.runEvent(GameState.instance.playerUnit.fighterId + 44);
+                    GameLoader.saveState();
+                    GameLoader.playSound(GameState.instance.playerUnit.slot + 44);
                     GameState.instance.journeyStarted = 1;
                     GameMenu.setScreen(journeyScreen);
                     return;
                 }
             case 1980:
-                GameLoader.runEvent(GameState.instance.playerUnit.fighterId + 44);
+                GameLoader.playSound(GameState.instance.playerUnit.slot + 44);
                 GameState.instance.journeyStarted = 1;
                 GameMenu.setScreen(journeyScreen);
                 return;
@@ -872,7 +1361,7 @@ public class GameState {
                     current.playerUnit.pendingChanges = 0;
                     current.dragX = 0.0F;
                     current.dragY = 0.0F;
-                    GameLoader.saveProfile();
+                    GameLoader.saveState();
                     if (GameMenu.isScreen(23)) {
                         // When screen 23 is already showing, the revert goes to screen 1 instead.
                         journeyScreen = 1;
@@ -887,7 +1376,7 @@ public class GameState {
                 GameMenu.openStore();
                 return;
             case 2100:
-                GameMenu.loadReplay(ServerConnection.lastReplay);
+                GameMenu.loadReplay(GameMenu.currentScreen, ServerConnection.current);
                 // restartPending is true only while Arena.start runs, so only code reached during
                 // this start sees it set.
                 restartPending = true;
@@ -900,8 +1389,8 @@ public class GameState {
                 restartPending = false;
                 return;
             case 2150:
-                for (; i < GameMenu.entries.size(); i++) {
-                    Chunk friend = GameMenu.entries.get(i);
+                for (; i < GameMenu.replays.size(); i++) {
+                    Chunk friend = GameMenu.replays.get(i);
                     GameState current = GameState.instance;
                     // Every entry in the list has its "name;" piece removed from friendList.
                     current.friendList = current.friendList.replace(friend.name + ";", "");
@@ -922,18 +1411,18 @@ public class GameState {
                 // The stored pending e-mail is used as the prefill only when it is longer than 5
                 // characters. Otherwise the account e-mail is used.
                 showTextInput(tr("ENTER YOUR E-MAIL:"), GameMenu.pendingEmail.length() > 5 ? GameMenu.pendingEmail : GameMenu.email, 32, 50);
-                if (ServerConnection.isOffline()) {
+                if (!ServerConnection.isConnected()) {
                     GameMenu.setScreen(15);
                     return;
                 }
                 return;
             case 3003:
-                GameMenu.savedPassword = "";
+                GameMenu.passwordHash = "";
                 return;
             case 3005:
                 {
                     GameMenu.password = "";
-                    GameMenu.savedPassword = "";
+                    GameMenu.passwordHash = "";
                     // Drops the saved setting together with both in-memory password copies before
                     // asking again.
                     ServerConnection.account.settings.remove("PWD6");
@@ -946,7 +1435,7 @@ public class GameState {
                 }
             case 3010:
             case 3021:
-                showTextInput(tr("ENTER YOUR FIGHTERTAG:"), GameMenu.userName, 2, 15);
+                showTextInput(translate("ENTER YOUR FIGHTERTAG:"), GameMenu.playerName, 2, 15);
                 return;
             case 3011:
                 state.registrationStep--;
@@ -959,7 +1448,7 @@ public class GameState {
                 unit = state.playerUnit;
                 unit.copyFrom(unit.backup);
                 GameState.instance.playerUnit.pendingChanges = 0;
-                GameLoader.saveProfile();
+                GameLoader.saveState();
                 GameMenu.setScreen(journeyScreen);
                 return;
             case 3501:
@@ -968,22 +1457,22 @@ public class GameState {
                     // the unit rolled back from its backup, then saved, so no partial change
                     // survives.
                     if (state.gold < 2500.0F) {
-                        GameMenu.showNotice(23);
-                        GameLoader.refreshProfile();
+                        GameMenu.showNotEnoughMedals(23);
+                        GameMenu.loadSettings();
                         unit = GameState.instance.playerUnit;
                         unit.copyFrom(unit.backup);
                         GameState.instance.playerUnit.pendingChanges = 0;
-                        GameLoader.saveProfile();
+                        GameLoader.saveState();
                         GameMenu.setScreen(journeyScreen);
                         return;
                     }
-                    GameLoader.runEvent(14);
+                    GameLoader.playSound(14);
                     GameState current = GameState.instance;
                     current.gold -= 2500.0F;
                     UnitRecord record = current.playerUnit;
                     record.pendingChanges = 0;
                     record.backup.copyFrom(record);
-                    GameLoader.saveProfile();
+                    GameLoader.saveState();
                     GameMenu.setScreen(journeyScreen);
                     return;
                 }
@@ -995,27 +1484,27 @@ public class GameState {
                 // recorded. Otherwise the other event plays and the backup is not replaced.
                 // Example: backupGold 8000 and gold 2500 means 5500 spent, which commits. Setting
                 // backupGold to -1 afterwards marks that no snapshot is held.
-                if (GameMenu.backupGold - GameState.instance.gold >= 5000.0F) {
-                    GameLoader.runEvent(14);
+                if (GameMenu.editOffset - GameState.instance.gold >= 5000.0F) {
+                    GameLoader.playSound(14);
                     UnitRecord record = GameState.instance.playerUnit;
                     record.backup.copyFrom(record);
                 } else {
-                    GameLoader.runEvent(25);
+                    GameLoader.playSound(25);
                 }
-                GameLoader.saveProfile();
-                GameMenu.backupGold = -1.0F;
-                GameMenu.backupName = "";
+                GameLoader.saveState();
+                GameMenu.editOffset = -1.0F;
+                GameMenu.msgName = "";
                 GameMenu.setScreen(journeyScreen);
                 return;
             case 4011:
                 // Undoes everything since the snapshot: both the unit and the gold come back from
                 // the backup.
-                state.playerUnit.copyFrom(GameMenu.backupUnit);
-                GameState.instance.gold = GameMenu.backupGold;
-                GameState.instance.statusText = String.format(tr("LEVEL %d"), Integer.valueOf(GameState.instance.playerUnit.level));
-                GameMenu.backupName = "";
-                GameMenu.backupGold = -1.0F;
-                GameLoader.queueEvent(55);
+                state.playerUnit.copyFrom(GameMenu.fighterSelection);
+                GameState.instance.gold = GameMenu.editOffset;
+                GameState.instance.statusText = String.format(translate("LEVEL %d"), Integer.valueOf(GameState.instance.playerUnit.width));
+                GameMenu.msgName = "";
+                GameMenu.editOffset = -1.0F;
+                GameLoader.playSound(55);
                 return;
             case 5000:
                 GameMenu.setScreen(journeyScreen);
@@ -1026,23 +1515,23 @@ public class GameState {
                 {
                     // Codes 5001 to 5003 pick preset 0 to 2 of the fighter chosen by the selecting
                     // player. Each preset holds 6 values, as sized in the constructor.
-                    int[] preset = state.fighterPresets[state.selectedFighters[GameMenu.selectingPlayer]][action - 5001];
+                    int[] preset = state.fighterPresets[state.selectedFighters[GameMenu.activePlayer]][action - 5001];
                     for (; i < 6; i++) {
-                        preset[i] = GameMenu.presetBuffer[i];
+                        preset[i] = state.playerUnit.values[i];
                     }
                     GameMenu.setScreen(journeyScreen);
                     return;
                 }
             case 7500:
                 {
-                    String user = GameMenu.selectedUser;
+                    String user = GameMenu.hostName;
                     int role = ServerConnection.account.role;
                     // Only roles 2 and 3 continue. The packet is started even for an empty user
                     // name. OP and the name are appended only when a name is present.
                     if (role != 3 && role != 2) {
                         return;
                     }
-                    ServerConnection.packet.start("f", 0L);
+                    ServerConnection.auxBuffer.beginMessage("f", 0L);
                     if (user.length() > 0) {
                         PacketBuffer packet = ServerConnection.packet;
                         packet.add("OP");
@@ -1051,31 +1540,31 @@ public class GameState {
                     return;
                 }
             case 7501:
-                if (ServerConnection.roomState == 0) {
+                if (ServerConnection.mode == 0) {
                     // Outside a room this toggles operator status. Membership is tested as
                     // ":name:" inside the operators string, so one name cannot match inside a
                     // longer one.
-                    ServerConnection.setOperator(GameMenu.selectedUser, !ServerConnection.account.operators.contains(StringUtils.builder(":").append(GameMenu.selectedUser).append(":").toString()));
+                    ServerConnection.sendAction(GameMenu.hostName, !ServerConnection.localPlayer.operators.contains(StringUtils.newBuilder(":").append(GameMenu.hostName).append(":").toString()));
                     return;
                 }
                 // In a room, members[0] is treated as the owner. The owner removes operator
                 // status, and anyone else kicks the selected user.
-                if (GameMenu.room.members[0].name.equals(GameMenu.userName)) {
-                    ServerConnection.setOperator(GameMenu.selectedUser, false);
+                if (GameMenu.selectedRoom.fighters[0].name.equals(GameMenu.playerName)) {
+                    ServerConnection.sendAction(GameMenu.hostName, false);
                     return;
                 }
                 GameMenu.kickSelected();
                 return;
             case 7502:
                 // Kicking is allowed outside rooms, or inside a room only by members[0].
-                if (ServerConnection.roomState != 0 && !GameMenu.room.members[0].name.equals(GameMenu.userName)) {
+                if (ServerConnection.mode != 0 && !GameMenu.selectedRoom.fighters[0].name.equals(GameMenu.playerName)) {
                     return;
                 }
                 GameMenu.kickSelected();
                 return;
             case 9999:
                 {
-                    GameMenu.saveReplay(ServerConnection.lastReplay, false);
+                    GameMenu.addSave(ServerConnection.current, false);
                     Arena.showToast("Replay Saved", 0);
                     return;
                 }
@@ -1096,9 +1585,9 @@ public class GameState {
         buffer.position = 0;
         buffer.writeFloat(gameSpeed);
         buffer.writeBoolean(instance.isWinner);
-        buffer.writeShort(World.stageIndex);
-        buffer.writeInt(GameLoader.randomSeed);
-        buffer.writeInt(stageId);
+        buffer.writeShort(GameState.stageIndex);
+        buffer.writeInt(GameLoader.randomState);
+        buffer.writeInt(gameMode);
         buffer.writeShort(instance.lastState);
         buffer.writeShort(instance.cameraZoomX);
         buffer.writeBoolean(instance.isPaused);
@@ -1134,7 +1623,7 @@ public class GameState {
         // puts it back in the same place.
         for (int i = 0; i < 100; i++) {
             SpriteState sprite = sprites[i];
-            if (sprite != null && sprite.animation != null && sprite.kind != 9) {
+            if (sprite != null && sprite.script != null && sprite.kind != 9) {
                 buffer.writeByte(i);
                 sprite.writeTo(buffer);
                 count++;
@@ -1142,7 +1631,7 @@ public class GameState {
         }
         // Writes the real count into the byte reserved before the loop. The stream position has
         // already moved past it and stays where it is.
-        buffer.data[countPosition] = (byte) count;
+        buffer.buffer[countPosition] = (byte) count;
         SpriteState active = instance.activeActor;
         // Actors are stored as slot indexes, with -1 for none, and loadState looks them up in
         // sprites again.
@@ -1189,22 +1678,22 @@ public class GameState {
         // alternate is set. With alternate, the "~" entry is preferred. If that entry's text still
         // starts with "~", it is replaced by the plain key first. Without alternate, the plain
         // entry's text is returned.
-        InternedName entry = InternedName.table.get(key);
-        InternedName alt = InternedName.table.get("~" + key);
+        InternedName entry = InternedName.cache.get(key);
+        InternedName alt = InternedName.cache.get("~" + key);
         InternedName original;
         if (entry == null) {
             entry = new InternedName();
-            entry.key = key;
             entry.text = key;
-            InternedName.table.put(key, entry);
-            InternedName.count++;
+            entry.canonical = key;
+            InternedName.cache.put(key, entry);
+            InternedName.createdCount++;
             original = entry;
         } else {
             if (alternate && alt == null) {
-                return entry.text;
+                return entry.canonical;
             }
-            if (alt != null && alternate && alt.text.startsWith("~")) {
-                alt.text = key;
+            if (alt != null && alternate && alt.canonical.startsWith("~")) {
+                alt.canonical = key;
             }
             original = entry;
             entry = alt;
@@ -1212,13 +1701,13 @@ public class GameState {
         if (!alternate) {
             entry = original;
         }
-        return entry.text;
+        return entry.canonical;
     }
 
     /**
      * Appends a chat line and returns its channel index. Lines from other senders go to
      * senderChannel instead of channel. A channel that doesn't exist yet is created. With
-     * chatViewMode 1 the current channel stays, and lines from others mark their channel unread.
+     * menuState 1 the current channel stays, and lines from others mark their channel unread.
      * In other modes the view jumps to this channel.
      */
     public static int addChatMessage(String sender, String channel, String senderChannel, String message) {
@@ -1249,10 +1738,10 @@ public class GameState {
         if (index < 0) {
             return -1;
         }
-        if (chatViewMode != 1 && index >= 0) {
+        if (menuState != 1 && index >= 0) {
             currentChannel = index;
             entry.unread = 0;
-        } else if (chatViewMode == 1 && index >= 0 && !sender.equals(ServerConnection.account.name)) {
+        } else if (menuState == 1 && index >= 0 && !sender.equals(ServerConnection.localPlayer.name)) {
             entry.unread = 1;
         }
         String line = sender + ": " + message;
@@ -1290,7 +1779,7 @@ public class GameState {
             entry.lineCount = count + 1;
             lines[count] = line;
         }
-        chatMessageTimer = 400;
+        menuTimer = 400;
         GameLoader.onChatMessage(line);
         return index;
     }
@@ -1310,7 +1799,7 @@ public class GameState {
             if (fighters[player].colorCode != null && fighters[player].colorCode.length() >= 6) {
                 int[] values = new int[6];
                 GameLoader.parseInts(values, fighters[player].colorCode, 0, fighters[player].colorCode.length());
-                GameMenu.decodeColors(GameState.instance.colorAdjustments[player], values, 0);
+                GameMenu.convertStats(GameState.instance.colorAdjustments[player], values, 0);
                 return player * 256 + 5120;
             }
             GameState.instance.selectedColors[player] = 0;
@@ -1330,6 +1819,9 @@ public class GameState {
         return specialPaletteOffsets[special];
     }
 
+    // slotCode is a further name of getPaletteOffset.
+    public static final int slotCode(int player, int special) { return getPaletteOffset(player, special); }
+
     /**
      * Reads a snapshot written by saveState, field for field in the same order. With data null it
      * rereads saveBuffer from the start, so the last saveState can be restored without copying
@@ -1345,9 +1837,9 @@ public class GameState {
         buffer.position = 0;
         gameSpeed = buffer.readFloat();
         GameState.instance.isWinner = buffer.readBoolean();
-        World.stageIndex = buffer.readShort();
-        GameLoader.randomSeed = buffer.readInt();
-        stageId = buffer.readInt();
+        GameState.stageIndex = buffer.readShort();
+        GameLoader.randomState = buffer.readInt();
+        gameMode = buffer.readInt();
         GameState.instance.lastState = buffer.readShort();
         GameState.instance.cameraZoomX = buffer.readShort();
         GameState.instance.isPaused = buffer.readBoolean();
@@ -1369,23 +1861,23 @@ public class GameState {
         GameState.instance.jumpCount = buffer.readShort();
         GameState.instance.nextSpawn = buffer.readShort();
         GameState.instance.isOnline = buffer.readBoolean();
-        GameState.instance.powerThreshold = buffer.readByte();
+        GameState.instance.powerThreshold = buffer.readUnsignedByte();
         GameState state = GameState.instance;
         // selectedPlayer is not part of the snapshot and is set to -1 on every load.
         state.selectedPlayer = -1;
         buffer.readFloats(state.colorAdjustments[0], 0.0F, 16);
         buffer.readFloats(GameState.instance.colorAdjustments[1], 0.0F, 16);
         GameState.instance.energyTarget = buffer.readFloat();
-        int count = buffer.readByte();
+        int count = buffer.readUnsignedByte();
         // Every sprite is marked free first, so slots missing from the snapshot come back empty
         // instead of keeping their old animation.
         for (int i = 0; i < 100; i++) {
             if (sprites[i] != null) {
-                sprites[i].animation = null;
+                sprites[i].script = null;
             }
         }
         for (int i = 0; i < count; i++) {
-            int slot = buffer.readByte();
+            int slot = buffer.readUnsignedByte();
             // A slot that never held an object is created on demand, set up the same way
             // allocSprite does it.
             if (sprites[slot] == null) {
@@ -1394,7 +1886,7 @@ public class GameState {
             }
             SpriteState sprite = sprites[slot];
             sprite.readFrom(buffer);
-            sprite.character = CharacterData.all[15];
+            sprite.character = Batch.all[15];
             sprite.slot = i;
         }
         GameState current = GameState.instance;
@@ -1450,7 +1942,7 @@ public class GameState {
                     sprites[slot] = sprite;
                     break;
                 }
-                if (sprites[slot].animation == null) {
+                if (sprites[slot].script == null) {
                     sprite = sprites[slot];
                     break;
                 }
@@ -1464,41 +1956,41 @@ public class GameState {
         if (sprite == null) {
             return -1;
         }
-        sprite.x = 0.0F;
-        sprite.y = 0.0F;
+        sprite.posX = 0.0F;
+        sprite.posY = 0.0F;
         sprite.velocityX = 0.0F;
         sprite.velocityY = 0.0F;
         sprite.accelX = 0.0F;
         sprite.accelY = 0.0F;
         sprite.direction = 1;
-        sprite.facing = 1.0F;
+        sprite.zIndex = 1;
         sprite.slot = slot;
         sprite.scaleX = 1.0F;
         sprite.scaleY = 1.0F;
-        sprite.rotationX = 0.0F;
-        sprite.rotationY = 0.0F;
-        sprite.rotationZ = 0.0F;
+        sprite.rX = 0.0F;
+        sprite.rY = 0.0F;
+        sprite.rZ = 0.0F;
         sprite.lifetime = 10000;
         for (int i = 0; i < 16; i++) {
-            sprite.values[i] = 0.0F;
+            sprite.matrix[i] = 0.0F;
         }
-        int[] linkIds = sprite.linkIds;
+        int[] linkIds = sprite.indices;
         linkIds[0] = -1;
         linkIds[1] = -1;
         linkIds[2] = -1;
-        float[] linkTimes = sprite.linkTimes;
+        float[] linkTimes = sprite.weights;
         linkTimes[0] = -1.0F;
         linkTimes[1] = -1.0F;
         linkTimes[2] = -1.0F;
         sprite.frame = 0;
         sprite.frameStep = 1;
-        sprite.animation = animation;
+        sprite.script = animation;
         sprite.timer = 0;
         // MIN_VALUE marks a sprite with no frame kind. spawnSprite sets frameIndex | 0x400
         // instead.
         sprite.kind = Integer.MIN_VALUE;
         sprite.duration = 500;
-        sprite.character = CharacterData.all[15];
+        sprite.character = Batch.all[15];
         sprite.owner = -1;
         return slot;
     }
@@ -1531,7 +2023,7 @@ public class GameState {
      * selects C. The same object comes back on every call, so use the result before the next call
      * with the same which.
      */
-    public static final FloatRect setQuad(float x, float y, float z, float w, int which) {
+    public static final FloatRect textRect(float x, float y, float z, float w, int which) {
         FloatRect quad;
         if (which == 0) {
             quad = quadA;
@@ -1540,16 +2032,16 @@ public class GameState {
         } else {
             quad = quadC;
         }
-        quad.x = x;
-        quad.y = y;
-        quad.z = z;
-        quad.w = w;
+        quad.left = x;
+        quad.top = y;
+        quad.right = z;
+        quad.bottom = w;
         return quad;
     }
 
     /**
      * Takes the first free slot the same way allocSprite does. Places the sprite at x, y, uses
-     * direction as its facing, and takes frame names from CharacterData.all[15]. Returns null when
+     * direction as its facing, and takes frame names from Batch.POOL[15]. Returns null when
      * all 100 slots are busy. The colour is reset to opaque white.
      */
     public static final SpriteState spawnSprite(float x, float y, int frameIndex, int direction) {
@@ -1566,7 +2058,7 @@ public class GameState {
                 sprites[i] = sprite;
                 break;
             }
-            if (sprites[i].animation == null) {
+            if (sprites[i].script == null) {
                 sprite = sprites[i];
                 break;
             }
@@ -1575,43 +2067,43 @@ public class GameState {
         if (sprite == null) {
             return null;
         }
-        sprite.x = x;
-        sprite.y = y;
+        sprite.posX = x;
+        sprite.posY = y;
         sprite.velocityX = 0.0F;
         sprite.velocityY = 0.0F;
         sprite.accelX = 0.0F;
         sprite.accelY = 0.0F;
         sprite.direction = direction;
-        sprite.facing = direction;
+        sprite.zIndex = direction;
         sprite.slot = i;
         sprite.scaleX = 1.0F;
         sprite.scaleY = 1.0F;
-        sprite.rotationX = 0.0F;
-        sprite.rotationY = 0.0F;
-        sprite.rotationZ = 0.0F;
+        sprite.rX = 0.0F;
+        sprite.rY = 0.0F;
+        sprite.rZ = 0.0F;
         sprite.lifetime = 10000;
         for (int j = 0; j < 16; j++) {
-            sprite.values[j] = 0.0F;
+            sprite.matrix[j] = 0.0F;
         }
-        int[] linkIds = sprite.linkIds;
+        int[] linkIds = sprite.indices;
         linkIds[0] = -1;
         linkIds[1] = -1;
         linkIds[2] = -1;
-        float[] linkTimes = sprite.linkTimes;
+        float[] linkTimes = sprite.weights;
         linkTimes[0] = -1.0F;
         linkTimes[1] = -1.0F;
         linkTimes[2] = -1.0F;
         sprite.frame = 0;
         sprite.frameStep = 1;
-        CharacterData[] all = CharacterData.all;
-        sprite.animation = all[15].frames.names[frameIndex];
+        Batch[] all = Batch.all;
+        sprite.script = all[15].buffer.names[frameIndex];
         sprite.timer = 0;
         // Example: frame 3 gives kind 1027.
         sprite.kind = frameIndex | 0x400;
         sprite.duration = 500;
         sprite.character = all[15];
         sprite.owner = -1;
-        float[] color = sprite.color;
+        float[] color = sprite.colorTint;
         color[0] = 1.0F;
         color[1] = 1.0F;
         color[2] = 1.0F;
@@ -1620,7 +2112,35 @@ public class GameState {
     }
 
     public static final String tr(String key) {
-        return InternedName.intern(key).text;
+        return InternedName.intern(key).canonical;
+    }
+
+    // translate and localize are further names of tr, and intern of label.
+    public static final String translate(String key) {
+        return tr(key);
+    }
+
+    public static final String localize(String key) {
+        return tr(key);
+    }
+
+    public static final InternedName intern(String key) {
+        return label(key);
+    }
+
+    /**
+     * Translates format and puts the translated value in place of its "%s". A format without "%s"
+     * comes back translated and unchanged.
+     */
+    public static final String formatPrompt(String format, String value) {
+        return translate(format).replace("%s", translate(value));
+    }
+
+    /**
+     * Shows the name of the key that keyCode stands for as the single option of a key setting.
+     */
+    public static void bindKey(InternedName[] labels, int keyCode) {
+        labels[0].canonical = GameLoader.platform.keyName(keyCode);
     }
 
     // Drops empty private channels, keeping "Common" and "Room".
@@ -1686,7 +2206,7 @@ public class GameState {
                     if (key != 5) {
                         if (key >= 1 && key <= 4) {
                             runDialogAction(dialogAction + selection);
-                            GameLoader.runEvent(24);
+                            GameLoader.playSound(24);
                         }
                         return;
                     }
@@ -1701,7 +2221,7 @@ public class GameState {
             // The hit test uses each rect's centre and a touch radius of half the screen scale
             // times the UI scale. The first tap on a button only selects it. A tap on the button
             // that is already selected confirms it.
-            float radius = Platform.screenScale * Platform.uiScale * 0.5F;
+            float radius = Platform.sizeScaleX * Platform.uiScale * 0.5F;
             for (int i = 0; i < dialogButtonCount; i++) {
                 float[][] rects = menuRects;
                 if (GameLoader.overlap(rects[i][0] + rects[i][2] / 2.0F, rects[i][1] + rects[i][3] / 2.0F, rects[i][2], rects[i][3], touchX, touchY, radius,
@@ -1710,7 +2230,7 @@ public class GameState {
                         // runDialogAction sets dialogButtonCount to 0, which ends this loop after
                         // a confirm.
                         runDialogAction(dialogAction + i);
-                        GameLoader.runEvent(24);
+                        GameLoader.playSound(24);
                     } else {
                         dialogSelection = i;
                         GameLoader.runEvent(27);
@@ -1719,6 +2239,9 @@ public class GameState {
             }
         }
     }
+
+    // dispatchTouch is a further name of handleDialogInput.
+    public static void dispatchTouch(int key, float touchX, float touchY) { handleDialogInput(key, touchX, touchY); }
 
     /**
      * Shows a message with no buttons. It closes on input once duration has run out, then runs
@@ -1730,7 +2253,7 @@ public class GameState {
         dialogButtonCount = 0;
         dialogTimer = duration;
         dialogAction = action <= 0 ? 0 : action;
-        dialogAnimTime = 0.0F;
+        textAlpha = 0.0F;
         instance.inputEnabled = false;
     }
 
@@ -1753,15 +2276,15 @@ public class GameState {
         }
         // Other languages get translated YES and NO labels with "&1" and "&2" prefixes at scale
         // 1.5. English passes null labels.
-        if (!Platform.language.equals("en")) {
+        if (!Platform.languageCode.equals("en")) {
             menuLabels = yesNoLabels;
-            yesNoLabels[0] = StringUtils.builder("&1").append(tr("YES")).toString();
-            yesNoLabels[1] = StringUtils.builder("&2").append(tr("NO")).toString();
+            yesNoLabels[0] = StringUtils.newBuilder("&1").append(translate("YES")).toString();
+            yesNoLabels[1] = StringUtils.newBuilder("&2").append(translate("NO")).toString();
             labelScale = 1.5F;
         } else {
             menuLabels = null;
         }
-        dialogAnimTime = 0.0F;
+        textAlpha = 0.0F;
         dialogInputDelay = delay;
         dialogTimer = -1;
         dialogSelection = selection;
@@ -1776,8 +2299,8 @@ public class GameState {
      */
     public static void showTextInput(String prompt, String text, int flags, int maxLength) {
         GameState state = GameState.instance;
-        state.inputText = text;
-        textInputFlags = flags;
+        state.chatText = text;
+        inputMode = flags;
         state.inputPrompt = prompt;
         state.inputMaxLength = maxLength;
         state.inputCursor = 0;
@@ -1788,7 +2311,7 @@ public class GameState {
         int width;
         int height;
         if ((flags & 1) != 0) {
-            Platform.useSystemKeyboard = Platform.hasKeyboard || Platform.hasGamepad;
+            Platform.inputLocked = Platform.keyboardInput || GameLoader.platform.hasGamepad();
             target = GameState.instance;
             platform = GameLoader.platform;
             x = 5;
@@ -1796,7 +2319,7 @@ public class GameState {
             width = 310;
             height = 28;
         } else {
-            Platform.useSystemKeyboard = Platform.hasKeyboard;
+            Platform.inputLocked = Platform.keyboardInput;
             target = GameState.instance;
             platform = GameLoader.platform;
             x = 25;
@@ -1810,6 +2333,10 @@ public class GameState {
         }
     }
 
+    // showPrompt and setMessage are further names of showTextInput.
+    public static void showPrompt(String prompt, String text, int flags, int maxLength) { showTextInput(prompt, text, flags, maxLength); }
+    public static void setMessage(String prompt, String text, int flags, int maxLength) { showTextInput(prompt, text, flags, maxLength); }
+
     /**
      * Lays out up to 8 buttons (menuRects has 8 rows) across 280 units starting at x = 20. Each
      * button is at least 60 wide, or 1.25 times its text width if larger. The leftover space is
@@ -1817,7 +2344,7 @@ public class GameState {
      * the buttons start at 20, 120 and 240, and the last ends at 300.
      */
     public static void showChoice(String text, String[] labels, int count, int action, int selection, int delay) {
-        GameLoader.platform.setFont(GameMenu.smallFont);
+        GameLoader.platform.setFont(GameMenu.menuAnimY);
         float total = 0.0F;
         for (int i = 0; i < count; i++) {
             String buttonLabel = labels[i];
@@ -1843,8 +2370,149 @@ public class GameState {
         dialogTimer = -1;
         dialogSelection = selection;
         dialogAction = action;
-        dialogAnimTime = 0.0F;
+        textAlpha = 0.0F;
         instance.inputEnabled = false;
+    }
+
+    /*
+     * Further names under which the code calls the dialog functions above, by the form of the
+     * call: (text, action, selection, delay) is showConfirm, (text, labels, count, action,
+     * selection, delay) is showChoice, (text, duration, action) is showMessage.
+     */
+    public static void showPopup(String text, int action, int selection, int delay) {
+        showConfirm(text, action, selection, delay);
+    }
+
+    public static void showPopup(String text, String[] labels, int count, int action, int selection, int delay) {
+        showChoice(text, labels, count, action, selection, delay);
+    }
+
+    public static void showPopup(String text, int duration, int action) {
+        showMessage(text, duration, action);
+    }
+
+    public static void showNotice(String text, int action, int selection, int delay) {
+        showConfirm(text, action, selection, delay);
+    }
+
+    public static void showNotice(String text, int duration, int action) {
+        showMessage(text, duration, action);
+    }
+
+    // With a code alone, the dialog action runs at once.
+    public static void showNotice(int action) {
+        runDialogAction(action);
+    }
+
+    public static void showDialog(String text, String[] labels, int count, int action, int selection, int delay) {
+        showChoice(text, labels, count, action, selection, delay);
+    }
+
+    public static void showDialog(String text, int duration, int action) {
+        showMessage(text, duration, action);
+    }
+
+    // With a script and a slot, showMessage is allocSprite under another name.
+    public static void showMessage(String script, int slot) {
+        allocSprite(script, slot);
+    }
+
+    public static void showAlert(String text, int action, int selection, int delay) {
+        showConfirm(text, action, selection, delay);
+    }
+
+    public static void queueMessage(String text, int duration, int action) {
+        showMessage(text, duration, action);
+    }
+
+    public static void runCommand(int action) {
+        runDialogAction(action);
+    }
+
+    public static void showChoiceDialog(String text, String[] labels, int count, int action, int selection, int delay) {
+        showChoice(text, labels, count, action, selection, delay);
+    }
+
+    public static void showToast(String text, int duration, int action) {
+        showMessage(text, duration, action);
+    }
+
+    public static final int createOverlay(String script, int slot) {
+        return allocSprite(script, slot);
+    }
+
+    /*
+     * (fighter, type, value) calls carry achievement types and are checkAchievement under other
+     * names.
+     */
+    public static void showNotice(GameState2 fighter, int type, int value) {
+        checkAchievement(fighter, type, value);
+    }
+
+    public static void notifyEvent(GameState2 fighter, int type, int value) {
+        checkAchievement(fighter, type, value);
+    }
+
+    public static void applyEffect(GameState2 fighter, int type, int value) {
+        checkAchievement(fighter, type, value);
+    }
+
+    public static void applyUnlockEffect(GameState2 fighter, int type, int value) {
+        checkAchievement(fighter, type, value);
+    }
+
+    public static void playAnimation(GameState2 fighter, int type, int value) {
+        checkAchievement(fighter, type, value);
+    }
+
+    // Further names of spawnSprite, allocSprite, copyColor, isFighterAvailable, addChatMessage and
+    // selectChannel.
+    public static final SpriteState spawnEffect(float x, float y, int frameIndex, int direction) {
+        return spawnSprite(x, y, frameIndex, direction);
+    }
+
+    public static final SpriteState findSpriteAt(float x, float y, int frameIndex, int direction) {
+        return spawnSprite(x, y, frameIndex, direction);
+    }
+
+    public static final int showText(String script, int slot) {
+        return allocSprite(script, slot);
+    }
+
+    public static final int runScript(String script, int slot) {
+        return allocSprite(script, slot);
+    }
+
+    public static final void setColor(float[] target, float[] source) {
+        copyColor(target, source);
+    }
+
+    public static final void applyColor(float[] target, float[] source) {
+        copyColor(target, source);
+    }
+
+    public static final void setTint(float[] target, float[] source) {
+        copyColor(target, source);
+    }
+
+    public static final void copyValues(float[] target, float[] source) {
+        copyColor(target, source);
+    }
+
+    public static boolean isFighterUnlocked(int fighter) {
+        return isFighterAvailable(fighter);
+    }
+
+    public static boolean isUnlocked(int fighter) {
+        return isFighterAvailable(fighter);
+    }
+
+    public static int addChat(String sender, String channel, String senderChannel, String message) {
+        return addChatMessage(sender, channel, senderChannel, message);
+    }
+
+    public static void setRoomName(String name) {
+        selectChannel(name);
     }
 
     public static void copyBytes(byte[] source, int sourceOffset, byte[] target, int targetOffset, int length) {
@@ -1858,14 +2526,22 @@ public class GameState {
         target[3] = source[3];
     }
 
+    // A further name of copyColor, used for the four-value box rects.
+    public static final void applyBoxStyle(float[] target, float[] source) {
+        copyColor(target, source);
+    }
+
     public static boolean canUsePower(GameState2 fighter) {
         // Power is allowed when forced, when the power level is above 4 and powerReady is set, or
         // once as a comeback. A comeback needs: not used yet, opponent at 20 health or less, and
-        // comboPoints at least powerThreshold. fighter.index must be 0 or 1, since 1 - index picks
+        // comboPoints at least powerThreshold. fighter.count must be 0 or 1, since 1 - count picks
         // the opponent.
         return instance.forcedPower > 0 || fighter.powerLevel > 4 && fighter.powerReady
-                || !fighter.usedComeback && fighters[1 - fighter.index].health <= 20.0F && fighter.comboPoints >= instance.powerThreshold;
+                || !fighter.usedComeback && fighters[1 - fighter.count].speed <= 20.0F && fighter.comboPoints >= instance.powerThreshold;
     }
+
+    // isGrounded is a further name of canUsePower.
+    public static boolean isGrounded(GameState2 fighter) { return canUsePower(fighter); }
 
     /**
      * Scans the achievement triplets for entries of the given type, and i / 3 is the achievement
@@ -1912,13 +2588,13 @@ public class GameState {
                             // this check.
                             check: {
                                 if (fighter != null) {
-                                    if (fighter.index == GameMenu.localPlayer) {
-                                        int mode = instance.screenMode;
+                                    if (fighter.count == GameMenu.activePlayer) {
+                                        int mode = gameMode;
                                         if (mode == 17 || mode == 1041) {
                                             break check;
                                         }
                                     }
-                                    if (fighter.index != ServerConnection.account.slot || ServerConnection.matchState <= 0) {
+                                    if (fighter.count != ServerConnection.localPlayer.slot || ServerConnection.phase <= 0) {
                                         return false;
                                     }
                                 }
@@ -1947,7 +2623,7 @@ public class GameState {
                     case 10:
                         // Reported only in a running match, outside rooms, for the account's own
                         // slot. The fighter must not be null here.
-                        if (ServerConnection.matchState != 0 && ServerConnection.roomState == 0 && fighter.index == ServerConnection.account.slot) {
+                        if (ServerConnection.phase != 0 && ServerConnection.mode == 0 && fighter.count == ServerConnection.localPlayer.slot) {
                             GameLoader.platform.reportAchievement(i / 3, value);
                         }
                         return false;
@@ -1969,41 +2645,44 @@ public class GameState {
         // The result's X range is written even when the method returns early. Y is written only
         // when X overlaps. An X overlap of zero width still counts, while Y needs minY strictly
         // below maxY.
-        int minX = first.minX;
-        int otherMinX = second.minX;
+        int minX = first.left2;
+        int otherMinX = second.left2;
         if (minX < otherMinX) {
-            result.minX = otherMinX;
+            result.left2 = otherMinX;
         } else {
-            result.minX = minX;
+            result.left2 = minX;
         }
-        int maxX = first.maxX;
-        int otherMaxX = second.maxX;
+        int maxX = first.top2;
+        int otherMaxX = second.top2;
         if (maxX < otherMaxX) {
-            result.maxX = maxX;
+            result.top2 = maxX;
         } else {
-            result.maxX = otherMaxX;
+            result.top2 = otherMaxX;
         }
-        if (result.minX > result.maxX) {
+        if (result.left2 > result.top2) {
             return false;
         }
-        int minY = first.minY;
-        int otherMinY = second.minY;
+        int minY = first.right2;
+        int otherMinY = second.right2;
         if (minY < otherMinY) {
-            result.minY = otherMinY;
+            result.right2 = otherMinY;
         } else {
-            result.minY = minY;
+            result.right2 = minY;
         }
-        int maxY = first.maxY;
-        int otherMaxY = second.maxY;
+        int maxY = first.bottom2;
+        int otherMaxY = second.bottom2;
         if (maxY < otherMaxY) {
-            result.maxY = maxY;
+            result.bottom2 = maxY;
         } else {
-            result.maxY = otherMaxY;
+            result.bottom2 = otherMaxY;
         }
-        return result.minY < result.maxY;
+        return result.right2 < result.bottom2;
     }
 
-    public static final float[] fillScratchA(float first, float second, float third, float fourth) {
+    // intersectRects is a further name of intersect.
+    public static final boolean intersectRects(IntRect first, IntRect second, IntRect result) { return intersect(first, second, result); }
+
+    public static final float[] spriteRect(float first, float second, float third, float fourth) {
         // Shared array, overwritten by the next call.
         float[] values = scratchA;
         values[0] = first;
@@ -2048,15 +2727,15 @@ public class GameState {
                 return false;
             }
             if (fighterFree[fighter] == 0 && fighterUnlocked[fighter] == 0) {
-                ButtonGroup product = ButtonGroup.find(StringUtils.builder("unlock_").append(fighterIds[fighter]).toString());
-                return product != null && product.owned || ButtonGroup.fullUnlock.owned || ButtonGroup.supporterPack.owned;
+                ButtonGroup product = ButtonGroup.findById(StringUtils.newBuilder("unlock_").append(fighterPrefixes[fighter]).toString());
+                return product != null && product.unlocked || ButtonGroup.SUPPORT_ULTIMATE.unlocked || ButtonGroup.SUPPORT_ANGELIC.unlocked;
             }
             return true;
         }
         return false;
     }
 
-    public static float[] fillScratchB(float first, float second, float third, float fourth) {
+    public static float[] uvRect(float first, float second, float third, float fourth) {
         float[] values = scratchB;
         values[0] = first;
         values[1] = second;
@@ -2090,7 +2769,7 @@ public class GameState {
     }
 
     /**
-     * For each live sprite, activeAttacker is its owner's fighter and activeDefender is the other
+     * For each live sprite, attacker is its owner's fighter and defender is the other
      * one (owner ^ 1 swaps 0 and 1). Sprites with no owner (-1) set both to null. The statics are
      * set just before SpriteLogic.update and hold only for that sprite. hitList is emptied on
      * every pass.
@@ -2098,24 +2777,24 @@ public class GameState {
     public static final void updateSprites() {
         for (int i = 0; i < 100; i++) {
             SpriteState sprite = sprites[i];
-            if (sprite != null && sprite.animation != null) {
-                sprite.hitList.size = 0;
+            if (sprite != null && sprite.script != null) {
+                sprite.hitList.cursor = 0;
                 int owner = sprite.owner;
                 GameState2 opponent;
                 if (owner >= 0) {
-                    activeAttacker = fighters[owner];
+                    attacker = fighters[owner];
                     opponent = fighters[owner ^ 1];
                 } else {
                     opponent = null;
-                    activeAttacker = null;
+                    attacker = null;
                 }
-                activeDefender = opponent;
+                defender = opponent;
                 SpriteLogic.update(sprite);
             }
         }
     }
 
-    public static float[] fillScratchC(float first, float second, float third, float fourth) {
+    public static float[] colorOf(float first, float second, float third, float fourth) {
         float[] values = scratchC;
         values[0] = first;
         values[1] = second;
@@ -2124,12 +2803,38 @@ public class GameState {
         return values;
     }
 
-    public static final FloatRect setQuad(float x, float y, float z, float w) {
+    // color is a further name of colorOf, screenRect and iconRect of spriteRect, and makeRect,
+    // textBox and makeRectAligned of textRect.
+    public static float[] color(float first, float second, float third, float fourth) {
+        return colorOf(first, second, third, fourth);
+    }
+
+    public static float[] screenRect(float first, float second, float third, float fourth) {
+        return spriteRect(first, second, third, fourth);
+    }
+
+    public static final FloatRect makeRect(float x, float y, float z, float w) {
+        return textRect(x, y, z, w);
+    }
+
+    public static final float[] iconRect(float x, float y, float z, float w) {
+        return spriteRect(x, y, z, w);
+    }
+
+    public static final FloatRect textBox(float x, float y, float z, float w) {
+        return textRect(x, y, z, w);
+    }
+
+    public static final FloatRect makeRectAligned(float x, float y, float z, float w, int which) {
+        return textRect(x, y, z, w, which);
+    }
+
+    public static final FloatRect textRect(float x, float y, float z, float w) {
         FloatRect quad = quadA;
-        quad.x = x;
-        quad.y = y;
-        quad.z = z;
-        quad.w = w;
+        quad.left = x;
+        quad.top = y;
+        quad.right = z;
+        quad.bottom = w;
         return quad;
     }
 

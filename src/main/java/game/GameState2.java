@@ -1,14 +1,19 @@
 package game;
 
 import app.save.DataBuffer;
+import app.save.StatBlock;
 import app.save.UnitRecord;
 
 public class GameState2 {
     public AuxData auxData = new AuxData();
+    // A further name of auxData, for the same object.
+    public AuxData textUtil = auxData;
 
     public static final int[] soundIds = {1001, 1003, 1020, 1010, 1012, 1030, 1040};
 
     public boolean[] flags = new boolean[32];
+    // A further name of flags, for the same array.
+    public boolean[] pressed = flags;
     public byte[] scratch = new byte[16];
     public int[] ids = new int[32];
     public int[] counters = new int[32];
@@ -35,6 +40,8 @@ public class GameState2 {
     public int focus;
     public int wordA;
     public SpriteState[] slots = new SpriteState[10];
+    // A further name of slots, for the same array.
+    public SpriteState[] actors = slots;
     public int recB;
     public int xB;
     public int xA;
@@ -118,7 +125,7 @@ public class GameState2 {
     public float width;
     public int tier;
     public int maxHp;
-    public float nextRow;
+    public int nextRow;
     public float altY;
     public Placement placement = new Placement();
     public float[] scales = new float[4];
@@ -152,7 +159,7 @@ public class GameState2 {
     public int flagF0;
     public String config;
     public float norm;
-    public boolean[] ready = new boolean[32];
+    public boolean ready;
     public boolean inverted;
     public boolean noNewLine;
 
@@ -170,6 +177,183 @@ public class GameState2 {
     public Sprite2[] sprites = new Sprite2[8];
     public float[] tint = new float[4];
 
+    // CPU player state (BattleAi runs it when aiControlled).
+    public AiState ai = new AiState();
+    public boolean aiControlled;
+    public int aiLevel;
+    public boolean canAct;
+    public boolean rushTried;
+    public int guardMode;
+    public int idleMode;
+    public int guardState;
+    public int comboState;
+    public int comboHits;
+    public int hitPhase;
+    public int stateFrames;
+    public int stunFrames;
+    public int frameCounter;
+    public float counterTimer;
+    public float parryTimer;
+    public float throwTimer;
+    public float assistTimer;
+    public float recoverTimer;
+    public float escapeTimer;
+    public float hitThreshold;
+    public int burstCharge;
+    // Equipped specials; a special's move id is its entry + 28.
+    public int[] specialSlots = new int[2];
+    public int[] statIndices;
+    public float nudge;
+    public float yB;
+    public String title;
+    public int titleStyle;
+    public int level;
+    public int layer;
+    public int offsetY2;
+    public int trailTimer;
+    public int activeExtra;
+    public int cachedKey;
+    public int group;
+    public int xOffset;
+    public int yOffset;
+    public int prevRow;
+    public int rowStep;
+    public int rowCount;
+    public int comboStep;
+    public float comboTimer;
+    public int stance;
+    public float freezeTime;
+    public float flashTimer;
+    public float knockTimer;
+    public float recoverRate;
+    public float driftX;
+    public float driftY;
+    public float spin;
+    public float facing;
+    public int frames;
+    public int blockStreak;
+    public int blockedCount;
+    public int boost;
+    public int bonusLevel;
+    // KO and finish bookkeeping of resolveAttack.
+    public int koState;
+    public int direction;
+    public int lastChance;
+    public boolean immortal;
+    public boolean bossForm;
+    public int bonusFlags;
+    public int specialFlags;
+    public int fatalBlows;
+    public int hitConfirmed;
+    public int hitState;
+    public int hitFlash;
+    public int finishOverride;
+    public int statusFlags;
+    public float damageScale = 1.0F;
+    public float damageTaken;
+    // Timers and meters stepped once per frame by ActionEffects.updateBattle.
+    public boolean guarding;
+    public float guardMeter;
+    public int regenDelay;
+    public float healthTarget;
+    public int powerLevel;
+    public boolean powerReady;
+    public boolean charging;
+    public int stateFlags;
+    public int specialMode;
+    public float energyDrain;
+    public float displayEnergy;
+    public int attackPhase;
+    public int attackLevel;
+    public int drawPriority;
+    public int attackTimer;
+    public int attackId;
+    public int activeFrames;
+    public int frameCount;
+    public float cooldown;
+    public float tintTimer;
+    public int tintColor;
+    public float stunTimer;
+    public float recoilTimer;
+    public float blockTimer;
+    public float curseTimer;
+    public float slowTimer;
+    public float hasteTimer;
+    public float hasteFade;
+    public float finisherTimer;
+    public boolean finisherReady;
+    public int reaction;
+    public float chargeTime;
+    public float soundDelay;
+    public int pendingSound;
+    public int lockFrames;
+    public int healFrames;
+    public int invulnerable;
+    public int glowMode;
+    public float glowSpeed;
+    public float glowTimer;
+    public float glowTarget;
+    public int linkCount;
+    public int linkId;
+    public int queuedMove;
+    public int controlId;
+    // HUD state read by TrainingHud.
+    public int flashState;
+    public float flashStep;
+    public float pulse;
+    public int stateB;
+    public int tagB;
+    public int lockState;
+    public int colorMode;
+    public int portraitIndex;
+    public int noticeTimer;
+    public int rageState;
+    public int holdState;
+    public int stunLevel;
+    public int soulCount;
+    public boolean hideBars;
+    public boolean hpDecaying;
+    public float staminaMax = 100.0F;
+    // Menu, training, palette and online settings.
+    public StatBlock sprite;
+    public boolean actionEnabled;
+    public int firstAction;
+    public int secondAction;
+    public int currentAction;
+    public int baseAction;
+    public boolean actionDone;
+    public int styleIndex;
+    public int appearance;
+    public int challengeFlag;
+    public int style;
+    public int score;
+    public int costume;
+    public boolean premium;
+    public int paletteButton;
+    public int colorButton;
+    public int baseColor;
+    public int shownColor;
+    public int previewColor;
+    public String colorCode;
+    public int customColorMode;
+    public int comboCode;
+    public int comboPoints;
+    public boolean usedComeback;
+    public int comboSlot;
+    public float baseY;
+    public float lift;
+    public float targetGauge;
+    public int linkedSlot;
+    public int input;
+    public int playerType;
+    public int recordMode;
+    public boolean recording;
+    public int status;
+    public int unitTotal;
+    public int stepCount;
+    public int tierTwo;
+    public int versionNo;
+
     /**
      * Reads the layout writeState produces, in the same order, so the two methods must change
      * together. Fields not read here keep their current values.
@@ -181,7 +365,7 @@ public class GameState2 {
         // and writeState relies on that.
         for (int i = 0; i < 10; i++) {
             if ((mask & (1 << i)) != 0) {
-                slots[i].read(dataStream);
+                slots[i].readFrom(dataStream);
             } else {
                 slots[i].script = null;
             }
@@ -296,6 +480,9 @@ public class GameState2 {
         shield = dataStream.readShort();
     }
 
+    // readFrom is a further name of readState.
+    public void readFrom(DataBuffer dataStream) { readState(dataStream); }
+
     /**
      * Writes in the exact order readState expects.
      */
@@ -312,7 +499,7 @@ public class GameState2 {
         dataStream.writeInt(mask);
         for (int i = 0; i < 10; i++) {
             if (sliceArray[i].script != null) {
-                sliceArray[i].write(dataStream);
+                sliceArray[i].writeTo(dataStream);
             }
         }
         dataStream.writeInt(groupIndex);
@@ -426,6 +613,9 @@ public class GameState2 {
         dataStream.writeShort(shield);
     }
 
+    // writeTo is a further name of writeState.
+    public void writeTo(DataBuffer dataStream) { writeState(dataStream); }
+
     // Key -1 releases the current sound; other keys pick a new sound id, played right away when magicOffset is 0.
     public final void applyEvent(int key, int magicOffset) {
         // While gap is positive, only key 2 gets through. Even a -1 release is ignored until gap
@@ -465,7 +655,7 @@ public class GameState2 {
                     } else if (gold >= 1 && (state == 67 || tag == 67)) {
                         hook = (depth + 1) * 1000 + 1022;
                         // Falls back to the plain 1020 sound when the 1022 id has no entry.
-                        if (GameState.lookupHook(hook) < 0) {
+                        if (GameState.findMoveIndex(hook) < 0) {
                             hook = (depth + 1) * 1000;
                             hook += 1020;
                         }
@@ -507,6 +697,9 @@ public class GameState2 {
         }
     }
 
+    // queueEffect is a further name of applyEvent.
+    public final void queueEffect(int key, int magicOffset) { applyEvent(key, magicOffset); }
+
     public GameState2() {
         tint[0] = 1.0f;
         tint[1] = 1.0f;
@@ -537,5 +730,8 @@ public class GameState2 {
         // Empty string when no entry matches.
         return "";
     }
+
+    // moveScript is a further name of findLabel.
+    public final String moveScript(int locKey) { return findLabel(locKey); }
 
 }

@@ -62,10 +62,10 @@ public abstract class Platform {
     public static String[] auxNames;
     public static float[][] auxRects;
     public static boolean musicEnabled = true;
-    public static boolean touchEnabled = true;
+    public static boolean touchMode = true;
     public static boolean keyboardInput;
     public static boolean offlineMode;
-    public static int focusIndex;
+    public static int currentSide;
     public static int lastButton;
     public static boolean compactMode;
     public static boolean inputLocked;
@@ -221,8 +221,8 @@ public abstract class Platform {
     public static float sizeScaleX = 1.0f;
     public static float rightScale = 1.0f;
     public static float leftScale = 1.0f;
-    public static int buttonLayoutIndex = 0;
-    public static float idleAlpha = 0.7f;
+    public static int padType = 0;
+    public static float padAlpha = 0.7f;
     public static int[] slotOwners = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
     public static float[] iconUv = {0, 0, 0, 0};
     public static float[] iconRect = {0, 0, 0, 0};
@@ -235,6 +235,33 @@ public abstract class Platform {
     public static int touchPointer = -1;
     public static int touchPointerCount = 0;
     public static SaveSprite[] sprites = new SaveSprite[16];
+    /**
+     * Cleared for a fighter slot together with its buttonFlags.
+     */
+    public static int[] lockFlags = new int[4];
+    public static int[] resetFlags = new int[4];
+    /**
+     * Per-player counters cleared when a combo attempt starts.
+     */
+    public static int[] frameCounts = new int[2];
+    public static int[] hitCounts = new int[2];
+    public static int[] resetCounts = new int[2];
+    public static boolean defaultFlag;
+    public static int playerSide;
+    /**
+     * Set from the display density when the platform starts.
+     */
+    public static boolean highDensity;
+    /**
+     * Build variants that limit the fighters on offer; the full game leaves both off.
+     */
+    public static boolean freeMode;
+    public static boolean liteMode;
+    public static float[] labelColor = {1, 1, 1, 1};
+    public static float[] winScoreColor = {1, 1, 1, 1};
+    public static float[] loseScoreColor = {1, 1, 1, 1};
+    public static float[] winTextColor = {1, 1, 1, 1};
+    public static float[] loseTextColor = {1, 1, 1, 1};
 
     /**
      * Each entry's mask is the set of bits it sets in buttonFlags. Diagonal pads combine their
@@ -343,7 +370,7 @@ public abstract class Platform {
     public static int[] keyboardIds = {
         0, 1
     };
-    public static int keyboardCount = 2;
+    public static int controllerCount = 2;
     public static float[][] hotspots = {
         {10, 74, 44, 18}, {252, 76, 70, 10}, {252, 62, 70, 10}, {252, 45, 70, 10}, {252, 54, 70, 10},
         {40, 22, 35, 10}, {50, 8, 40, 12}, {238, 24, 40, 10}, {222, 8, 40, 10}, {192, 150, 40, 10}, {80, 150, 40, 10}, {258, 98, 40, 10}
@@ -376,6 +403,20 @@ public abstract class Platform {
      */
     public static int[] actionCodes = new int[4];
     public static int[] prevDirFlags = new int[4];
+    /**
+     * Further names of the tables above, for the same arrays: actionFlags is buttonFlags (the CPU
+     * presses its buttons there), chatColors is colorPalettes, keyMapIndex, tileIndex and
+     * touchLabels are keyboardIds (the controller of each side), keyMaps and tileRows are
+     * slotButtons, tileSource is slotDefaults.
+     */
+    public static int[] actionFlags = buttonFlags;
+    public static float[][] chatColors = colorPalettes;
+    public static int[] keyMapIndex = keyboardIds;
+    public static int[] tileIndex = keyboardIds;
+    public static int[] touchLabels = keyboardIds;
+    public static int[][] keyMaps = slotButtons;
+    public static int[][] tileRows = slotButtons;
+    public static int[][] tileSource = slotDefaults;
     public static float hudY = 240.0f;
     /**
      * Holds one packed byte per frame of recorded input; replayWritePos is the recorded length.
@@ -415,6 +456,20 @@ public abstract class Platform {
     }
 
     /**
+     * The test of matchesFlags, under the name the menus use.
+     */
+    public static boolean hasFlag(String flags) {
+        return matchesFlags(flags);
+    }
+
+    /**
+     * Sends what has been drawn so far on to the screen, through the running platform's flush.
+     */
+    public static void flushFrame() {
+        GameLoader.platform.flush();
+    }
+
+    /**
      * Opens chat and picks the channel: during a match, the opponent's name, or "Room" when
      * chatScope is 1. Otherwise it uses the last channel, replaced by the default when shorter
      * than four characters.
@@ -426,29 +481,29 @@ public abstract class Platform {
         GameState.menuState = 1;
         GameState.menuTimer = -1;
         GameLoader.resetInput();
-        GameState.setRoomName(ServerConnection.chatScope == 0 ? "Common" : "Room");
+        GameState.selectChannel(ServerConnection.mode == 0 ? "Common" : "Room");
         String room;
         if (ServerConnection.phase > 0) {
-            if (ServerConnection.chatScope == 1) {
+            if (ServerConnection.mode == 1) {
                 GameState.setRoomName("Room");
                 return;
             }
             room = ServerConnection.opponent.name;
         } else {
             if (!GameMenu.isSelected(11)) {
-                for (int i = 0; i < GameMenu.friendList.itemCount; i++) {
-                    String friend = GameMenu.friendList.getItem(i).info.name;
+                for (int i = 0; i < GameMenu.roomMenu.itemCount; i++) {
+                    String friend = GameMenu.roomMenu.itemAt(i).ref.canonical;
                     // Names in channels are delimited by colons, so this matches a whole name
                     // rather than part of a longer one.
-                    if (ServerConnection.localPlayer.channels.contains(":" + friend + ":")) {
+                    if (ServerConnection.localPlayer.tag.contains(":" + friend + ":")) {
                         GameState.setRoomName(friend);
                     }
                 }
             }
-            if (GameState.lastChannel.length() < 4) {
-                GameState.lastChannel = GameMenu.defaultChannel;
+            if (GameState.lastChannelName.length() < 4) {
+                GameState.lastChannelName = GameMenu.defaultChannel;
             }
-            room = GameState.lastChannel;
+            room = GameState.lastChannelName;
         }
         GameState.setRoomName(room);
     }
@@ -476,7 +531,7 @@ public abstract class Platform {
         } else if (GameMenu.isSelected(1)) {
             lastButton = slot;
         }
-        if ((GameState.current.modeFlags & 0x100) != 0 && GameMenu.currentScreen == 0 && actionCodes[slot] != 0) {
+        if ((GameState.instance.gameMode & 0x100) != 0 && GameMenu.currentScreen == 0 && actionCodes[slot] != 0) {
             GameMenu.changeScreen(1);
             actionCodes[slot] = 0;
             return;
@@ -485,7 +540,7 @@ public abstract class Platform {
         // While a status message is up, actions go to the message instead of the game. The
         // exception is an online match where this slot is not the local player's; localSlot is
         // only read when phase is not 0.
-        if (GameState.statusMessage != null && (ServerConnection.phase == 0 || (localSlot = ServerConnection.localPlayer.slot) == savedSlot
+        if (GameState.dialogText != null && (ServerConnection.phase == 0 || (localSlot = ServerConnection.localPlayer.slot) == savedSlot
                 || localSlot < 0)) {
             if (actionCodes[slot] != 0) GameState.dispatchTouch(actionCodes[slot], -1f, -1f);
 
@@ -501,20 +556,20 @@ public abstract class Platform {
         }
         if (GameMenu.isSelected(0)) {
             if (notify) {
-                boolean live = GameState.current.modeFlags == 10 || ServerConnection.phase == 2
-                    || (GameState.current.modeFlags == 24576 && GameState.current.stage > 0 && GameState.current.stage < 4)
-                    || GameState.current.modeFlags == 17;
+                boolean live = GameState.instance.gameMode == 10 || ServerConnection.phase == 2
+                    || (GameState.instance.gameMode == 24576 && GameState.instance.stage > 0 && GameState.instance.stage < 4)
+                    || GameState.instance.gameMode == 17;
                 if (live) {
-                    Chunk replay = ServerConnection.clock;
+                    Chunk replay = ServerConnection.current;
                     // This is the replay stream format that processInput reads back. A value above
                     // 255 is written as the byte 0xFF followed by its high and low bytes; any
                     // other value is written as one byte. For example, 0x1A3 becomes FF 01 A3 and
                     // 0x42 becomes 42.
                     if (bits > 255) {
-                        replay.bytes[replay.position++] = -1;
-                        replay.bytes[replay.position++] = (byte) (bits >> 8);
+                        replay.data[replay.position++] = -1;
+                        replay.data[replay.position++] = (byte) (bits >> 8);
                     }
-                    replay.bytes[replay.position++] = (byte) bits;
+                    replay.data[replay.position++] = (byte) bits;
                 }
                 // Only bits 0 to 9 become events, highest first, and bit i is reported as button i
                 // + 1. prevInput is indexed by GameState.activeSlot rather than slot, so callers
@@ -591,17 +646,17 @@ public abstract class Platform {
                 ActionEffects.resetGame(true);
                 pendingReset = 2;
             }
-            ActionEffects.updateFrame();
+            ActionEffects.updateBattle();
             if (precompute) ActionEffects.renderFrame();
         }
 
         GameState.touchUiActive = true;
-        GameState.timeAccum += GameState.frameDelta;
+        GameState.timeAccum += GameState.frameStep;
         // The blink is on for 2 of every 4 time units.
         GameState.blinkOn = (GameState.timeAccum % 4f) < 2f;
         GameState.pulseFast = GameState.pulse(500);
         GameState.pulseSlow = GameState.pulse(1000);
-        GameState.frameCount++;
+        GameState.tickCount++;
 
         likeAvailable = false;
         if (GameLoader.pollEvent(false) != 0) {
@@ -612,7 +667,7 @@ public abstract class Platform {
                 if (GameMenu.currentScreen != 3 && stage != 100) {
                     if (GameState.showBackdrop) {
                         Platform platform = GameLoader.platform;
-                        platform.drawImage(platform.getCharWidth(GameMenu.helpText), GameState.screenRect(0, 0, 320, 240), GameState.uvRect(0, 0, 768, 512), null, 0);
+                        platform.drawImage(platform.findResource(GameMenu.helpText), GameState.spriteRect(0, 0, 320, 240), GameState.uvRect(0, 0, 768, 512), null, 0);
                     }
                     if (stage > 0) {
                         int font = GameMenu.arialFont;
@@ -626,27 +681,27 @@ public abstract class Platform {
                 float alpha = GameState.pulseSlow * Sprite.pool[0].timeScale * 1.0E-4f;
                 int font = GameMenu.arialFont;
                 GameLoader.platform.selectSpriteIndex(font);
-                String msg = GameState.localize(Platform.touchEnabled ? "TOUCH TO START" : Platform.keyboardInput ? "PRESS ANY KEY" : "PRESS ANY BUTTON");
+                String msg = GameState.translate(Platform.touchMode ? "TOUCH TO START" : Platform.keyboardInput ? "PRESS ANY KEY" : "PRESS ANY BUTTON");
                 GameLoader.drawTextRect(msg, GameState.textRect(0, 30, 320, 230), GameState.colorOf(1.0f, 1.0f, 1.0f, alpha), 3, 0.5f);
-            } else if (((GameState.current.modeFlags & 0x100) != 0) && GameMenu.currentScreen == 0) {
-                int font = GameMenu.titleFont;
+            } else if (((GameState.instance.gameMode & 0x100) != 0) && GameMenu.currentScreen == 0) {
+                int font = GameMenu.menuCursorH;
                 GameLoader.platform.selectSpriteIndex(font);
                 GameLoader.drawTextRect(GameState.localize("DEMONSTRATION"), GameState.textRect(0, -50, 320, 240), GameState.colorOf(1.0f, 1.0f, 1.0f, GameState.pulseSlow), 3, 1.0f);
-            } else if ((GameState.current.modeFlags == 512
+            } else if ((GameState.instance.gameMode == 512
                     && BattleAi.pendingText != null
                     && GameMenu.currentScreen == 0
                     && TrainingHud.currentLine == null
                     && (TrainingHud.hudFlags & 1) == 1)
-                    || (GameState.current.modeFlags == 24576 && GameMenu.comboMode && GameMenu.currentScreen == 0 && GameState.current.stage != 4)) {
+                    || (GameState.instance.gameMode == 24576 && GameMenu.comboMode && GameMenu.currentScreen == 0 && GameState.instance.stage != 4)) {
                 FloatRect hintRect = GameState.textRect(10, 10, 320, 240);
                 hintVisible = true;
-                int font = GameMenu.titleFont;
+                int font = GameMenu.menuCursorH;
                 GameLoader.platform.selectSpriteIndex(font);
                 boolean highlight = BattleAi.comboPending || GameMenu.comboMode && GameState.current.stage > 99;
                 String msg;
-                if (GameMenu.comboMode && GameState.current.stage > 99) msg = ServerConnection.clock.name;
+                if (GameMenu.comboMode && GameState.instance.stage > 99) msg = ServerConnection.current.name;
                 else if (BattleAi.comboPending) msg = GameState.localize("DEMONSTRATION");
-                else if (!Platform.touchEnabled) msg = GameState.localize("Press &4%s&7 to Watch Demo").replace("%s", Platform.spaceLabel);
+                else if (!Platform.touchMode) msg = GameState.translate("Press &4%s&7 to Watch Demo").replace("%s", Platform.spaceLabel);
                 else
                     msg = GameState.localize("Tap here to &4Watch&7 Demo");
 
@@ -657,15 +712,15 @@ public abstract class Platform {
                     msg = "";
                 }
                 GameLoader.drawTextRect(msg, hintRect, highlight ? colorAccent1 : GameState.colorOf(1.0f, 1.0f, 1.0f, GameState.pulseSlow), 0, highlight ? 0.5f : 0.33f);
-            } else if ((GameState.current.modeFlags == 32) && paused && !GameState.blockedInput) {
-                int font = GameMenu.pauseFont;
+            } else if ((GameState.instance.gameMode == 32) && paused && !GameState.blockedInput) {
+                int font = GameMenu.gameFont;
                 GameLoader.platform.selectSpriteIndex(font);
                 GameLoader.drawTextRect(GameState.localize("&4PAUSED\r\r&2SL&7 Load State\r&1BS&7 Save State\r&3K&7 One Frame"), GameState.textRect(0, -50, 320, 240), null, 3, 0.75f);
-            } else if ((GameState.current.modeFlags & 0x1000) != 0 && GameMenu.currentScreen == 0) {
+            } else if ((GameState.instance.gameMode & 0x1000) != 0 && GameMenu.currentScreen == 0) {
                 String msg;
-                int font = GameMenu.likeFont;
+                int font = GameMenu.gameFont;
                 GameLoader.platform.selectSpriteIndex(font);
-                Chunk clock = ServerConnection.clock;
+                Chunk clock = ServerConnection.current;
                 if (clock.secondByte == 1) {
                     msg = GameState.localize("You Liked this Match");
                     GameLoader.drawTextRect(msg, GameState.textRect(18, 42, 320, 40), colorAccent6, 0, 1.0f);
@@ -677,12 +732,12 @@ public abstract class Platform {
                     msg = "";
                 }
                 if (msg.length() > 0) {
-                    GameLoader.drawIconRect(GameMenu.likeIcons[ServerConnection.clock.secondByte & 1], GameState.textRect(5, 40, 12, 12), null, colorAccent4);
+                    GameLoader.drawQuad(GameMenu.highlightFlags[ServerConnection.current.secondByte & 1], GameState.textRect(5, 40, 12, 12), null, colorAccent4);
                 }
             }
 
-            if (Platform.musicEnabled && GameMenu.currentScreen == 0 && (GameState.current.modeFlags & 0x1100) == 4096) {
-                int arrowFont = GameMenu.arrowFont;
+            if (Platform.musicEnabled && GameMenu.currentScreen == 0 && (GameState.instance.gameMode & 0x1100) == 4096) {
+                int arrowFont = GameMenu.menuAnimZ;
                 GameLoader.platform.selectSpriteIndex(arrowFont);
                 GameLoader.drawTextRect("<     >", GameState.textRect(200, 180, 120, 80), null, 0, 0.5f);
                 int font = GameMenu.arialFont;
@@ -693,7 +748,7 @@ public abstract class Platform {
                 speedHintShown = false;
             }
             GameState.messageBuffer.setLength(0);
-            if (GameState.statusMessage != null) GameState.messageBuffer.append(GameState.statusMessage);
+            if (GameState.dialogText != null) GameState.textBuffer.append(GameState.dialogText);
             if (ServerConnection.statusText != null) {
                 if (GameState.messageBuffer.length() > 0) GameState.messageBuffer.append('\r');
                 GameState.messageBuffer.append(ServerConnection.statusText);
@@ -703,64 +758,64 @@ public abstract class Platform {
                 GameState.messageBuffer.append(GameState.localize("STARTING MATCH..."));
             }
             if (ServerConnection.phase == 0 && ServerConnection.statusText != null && !Platform.musicEnabled) GameState.messageBuffer.append(GameState.localize("\r\rPress %s to cancel").replace("%s", Platform.escLabel));
-            if (GameState.statusMessage != null) GameState.messageTimer -= 17;
+            if (GameState.dialogText != null) GameState.dialogTimer -= 17;
 
             if (GameState.messageBuffer.length() > 0) {
                 // The text uses last frame's textAlpha. textAlpha then eases toward 1 by
                 // frameDelta * 0.08 per frame, and the panel slides down as it grows: textAlpha 0
                 // puts the top at -40, 0.5 at -10 and 1 at 80.
                 float textAlpha = (GameState.pulseSlow * 0.2f + 0.8f) * GameState.textAlpha;
-                GameState.textAlpha = Math.min(1.0f, GameState.frameDelta * 0.08f + GameState.textAlpha);
+                GameState.textAlpha = Math.min(1.0f, GameState.frameStep * 0.08f + GameState.textAlpha);
                 float slide = (1.0f - GameState.textAlpha * GameState.textAlpha) * -120.0f;
                 float top = slide + 80;
 
                 Platform platform = GameLoader.platform;
                 platform.fillRect(0, top, 320, 80, GameState.colorOf(0, 0, 0, GameState.textAlpha * 0.75f));
-                GameLoader.platform.drawImage(iconSpriteId, GameState.screenRect(0, top, 320, 80), GameState.uvRect(0, 620, 256, 185), GameState.colorOf(1, 1, 1, GameState.textAlpha), 0);
+                GameLoader.platform.drawImage(iconSpriteId, GameState.spriteRect(0, top, 320, 80), GameState.uvRect(0, 620, 256, 185), GameState.colorOf(1, 1, 1, GameState.textAlpha), 0);
 
                 int font = GameMenu.arialFont;
                 GameLoader.platform.selectSpriteIndex(font);
                 String msgStr = GameState.messageBuffer.toString();
                 int nl = GameLoader.countChar(msgStr, '\r');
-                int btns = GameState.choiceCount != 0 ? 2 : 0; // buttons
+                int btns = GameState.dialogButtonCount != 0 ? 2 : 0; // buttons
                 // The text shrinks by 0.025 per line break and by 0.05 when choice buttons show.
                 // Two breaks with buttons give 0.30 - 4 * 0.025 = 0.20.
                 float msgSize = 0.30f - (nl + btns) * 0.025f;
-                if (GameState.choiceCount != 0) {
-                    GameLoader.drawTextRect(GameState.messageBuffer.toString(), GameState.textRect(0, 84 + slide, 320, 80), GameState.colorOf(1, 1, 1, textAlpha), 1, msgSize);
+                if (GameState.dialogButtonCount != 0) {
+                    GameLoader.drawText(GameState.textBuffer.toString(), GameState.textRect(0, 84 + slide, 320, 80), GameState.colorOf(1, 1, 1, textAlpha), 1, msgSize);
                     // choiceDelay holds back the choice buttons for that many frames.
-                    if (GameState.choiceDelay > 0) {
-                        GameState.choiceDelay--;
+                    if (GameState.dialogInputDelay > 0) {
+                        GameState.dialogInputDelay--;
                     } else {
-                        if (GameState.choiceLabels == null) {
-                            for (int i = 0; i < GameState.choiceCount; i++) {
+                        if (GameState.menuLabels == null) {
+                            for (int i = 0; i < GameState.dialogButtonCount; i++) {
                                 float[][] rects = GameState.choiceRects;
                                 float[] bmp = GameState.uvRect(rects[i][0], rects[i][1] + slide, rects[i][2], rects[i][3]);
                                 // choiceRects holds choiceCount position rects followed by
                                 // choiceCount image rects for the same buttons.
-                                float[] brd = GameState.choiceRects[GameState.choiceCount + i];
+                                float[] brd = GameState.menuRects[GameState.dialogButtonCount + i];
                                 GameLoader.platform.drawImage(iconSpriteId, bmp, brd, GameState.colorOf(1, 1, 1, GameState.textAlpha), 0);
-                                if (i == GameState.highlightChoice) {
+                                if (i == GameState.dialogSelection) {
                                     GameLoader.platform.drawImage(iconSpriteId, bmp, brd, GameState.colorOf(1, 1, 1, GameState.pulseSlow * 0.4f + 0.1f), 4864);
                                 }
                             }
                         } else {
-                            GameLoader.platform.selectSpriteIndex(GameMenu.smallFont);
-                            for (int i = 0; i < GameState.choiceCount; i++) {
+                            GameLoader.platform.selectSpriteIndex(GameMenu.menuAnimY);
+                            for (int i = 0; i < GameState.dialogButtonCount; i++) {
                                 float[][] rects = GameState.choiceRects;
                                 float[] bmp = GameState.uvRect(rects[i][0], rects[i][1] + slide, rects[i][2], rects[i][3]);
                                 float[] brd = GameState.screenRect(1, 590, 254, 28);
-                                String btnLabel = GameState.choiceLabels[i];
+                                String btnLabel = GameState.menuLabels[i];
                                 GameLoader.platform.drawImage(iconSpriteId, bmp, brd, GameState.colorOf(1, 1, 1, GameState.textAlpha), 0);
                                 GameLoader.platform.drawText(btnLabel, bmp, null, 3, 0, GameState.labelScale);
-                                if (i == GameState.highlightChoice) {
+                                if (i == GameState.dialogSelection) {
                                     GameLoader.platform.drawImage(iconSpriteId, bmp, brd, GameState.colorOf(1, 1, 1, GameState.pulseSlow * 0.4f + 0.1f), 4864);
                                 }
                             }
                         }
                     }
                 } else {
-                    GameLoader.drawTextRect(GameState.messageBuffer.toString(), GameState.textRect(0, top, 320, 80), GameState.colorOf(1, 1, 1, textAlpha), 3, msgSize);
+                    GameLoader.drawText(GameState.textBuffer.toString(), GameState.textRect(0, top, 320, 80), GameState.colorOf(1, 1, 1, textAlpha), 3, msgSize);
                 }
                 GameState.touchUiActive = false;
             }
@@ -768,11 +823,11 @@ public abstract class Platform {
             if (ServerConnection.tournamentFlag != 0 && GameMenu.currentScreen == 0) {
                 GameLoader.platform.drawImage(Batch.POOL[15].indices[0],
                     GameState.screenRect(152, 1, 16, 16),
-                    Batch.POOL[15].parts[ServerConnection.tournamentFlag + 280].uvRect(), null, 0);
+                    TrainingHud.getSpriteUv(ServerConnection.tournamentFlag + 280), null, 0);
             } else if (ServerConnection.isQueued() && (GameMenu.currentScreen == 2 || GameMenu.currentScreen == 0 || GameMenu.currentScreen == 11)) {
                 // This is a 13-frame spinner that advances every 3 frames, using 64 px cells eight
                 // to a row from v 806. Frame 9 is at u 64, v 870.
-                int frame = (int) GameState.frameCount / 3 % 13;
+                int frame = (int) GameState.tickCount / 3 % 13;
                 GameLoader.platform.drawImage(iconSpriteId, GameMenu.currentScreen == 11 ? GameState.screenRect(50, 105, 32, 32) : GameState.screenRect(152, 1, 16, 16),
                     GameState.uvRect((frame % 8) * 64, (frame / 8) * 64 + 806, 64, 64), null, 0);
             }
@@ -788,7 +843,7 @@ public abstract class Platform {
      */
     public void initOptions() {
         PacketBuffer buffer = options;
-        buffer.length = readFile("Options", buffer.data);
+        buffer.limit = readFile("Options", buffer.data);
         options.position = 0;
         resolutionText = screenWidth + "x" + screenHeight;
         if (resolutionOverride == null) {
@@ -809,21 +864,21 @@ public abstract class Platform {
             resolutionText = resolution;
         }
         resolutionOverride = null;
-        ServerConnection.country = options.getValue("COUNTRY", "ZZ", 0);
-        for (int i = 0; i < ButtonGroup.count; i++) {
+        ServerConnection.countryCode = options.getValue("COUNTRY", "ZZ", 0);
+        for (int i = 0; i < ButtonGroup.ITEM_COUNT; i++) {
             ButtonGroup entry = ButtonGroup.all[i];
             // "!" stands for a missing key. A missing key leaves a never-saved entry untouched. An
             // entry already marked saved still goes through the parse, fails on "!" and becomes 1,
             // as does any non-integer value.
-            String value = options.getValue(entry.key, "!", 0);
-            if (!value.equals("!") || entry.saved) {
+            String value = options.getValue(entry.id, "!", 0);
+            if (!value.equals("!") || entry.purchased) {
                 try {
-                    entry.value = Integer.parseInt(value);
+                    entry.quantity = Integer.parseInt(value);
                 } catch (Exception e) {
-                    entry.value = 1;
+                    entry.quantity = 1;
                 }
-                entry.saved = true;
-                entry.changed = true;
+                entry.purchased = true;
+                entry.unlocked = true;
             }
         }
     }
@@ -850,7 +905,7 @@ public abstract class Platform {
                 }
                 // Built once, on the first frame after keys are set. Later changes to keyLeft and
                 // the other key fields do not reach it while it is non-null. Its order must match
-                // buttonNames, which getButtonName indexes with it.
+                // buttonNames, which keyName indexes with it.
                 if (activeKeyCodes == null) {
                     activeKeyCodes = new int[] {keyLeft, keyRight, keyUp, keyDown, keyButton1, keyButton2, keyButton3, keyButton4,
                         keyL1, keyR1, keyL2, keyR2, keyBack, keyMenu};
@@ -860,7 +915,7 @@ public abstract class Platform {
                 // key on the focused keyboard is released before normal input resumes, so the key
                 // just bound does not also act.
                 if (keyCaptureState < 0) {
-                    if (focusIndex != keyboard) continue;
+                    if (currentSide != keyboard) continue;
                     int k = 0;
                     while (true) {
                         if (k >= activeKeyCodes.length) {
@@ -872,8 +927,8 @@ public abstract class Platform {
                     }
                     continue;
                 }
-                if (GameMenu.bindingIndex >= 0) {
-                    if (focusIndex != keyboard) continue;
+                if (GameMenu.pendingKey >= 0) {
+                    if (currentSide != keyboard) continue;
                     int key = 0;
                     // If several bound keys are down, the last one in activeKeyCodes order is
                     // bound. Back and Menu are both stored as 27.
@@ -882,7 +937,7 @@ public abstract class Platform {
                     }
                     if (key != 0) {
                         if (key == keyBack || key == keyMenu) key = 27;
-                        GameMenu.bindKey(key);
+                        GameMenu.handleKey(key);
                         keyCaptureState = -1;
                     }
                     continue;
@@ -896,7 +951,7 @@ public abstract class Platform {
                 // On the game screen, input becomes a held bitmask. The stick past 0.25 sets 0x10
                 // for left, 0x20 right, 0x40 up and 0x80 down, and key b + 1 of slotButtons sets
                 // bit b.
-                if (GameMenu.currentScreen == 0 && GameState.statusMessage == null) {
+                if (GameMenu.currentScreen == 0 && GameState.dialogText == null) {
                     if (keyboard < 0) continue;
                     // Menu repeat state is zeroed on every game frame, so leaving the game screen
                     // restarts auto-repeat from its first frame.
@@ -1045,9 +1100,9 @@ public abstract class Platform {
                 }
                 // Picking a tab also clears its state, which drawHud shows as a pulsing label.
                 if (GameState.menuState == 1 && tab >= 0) {
-                    GameState.selectedIndex = tab;
-                    GameState.items.get(tab).state = 0;
-                    GameState.selectedName = GameState.items.get(GameState.selectedIndex).name;
+                    GameState.currentChannel = tab;
+                    GameState.chatChannels.get(tab).unread = 0;
+                    GameState.lastChannelName = GameState.chatChannels.get(GameState.currentChannel).name;
                     break touchHandling;
                 }
             }
@@ -1071,28 +1126,28 @@ public abstract class Platform {
             } else if (hintVisible && up && x < 100.0f && y < 25.0f) {
                 BattleRules.handleButtonPress(32, 0);
             } else if (likeAvailable && up && x > 1.0f && x < 100.0f && y > 40.0f && y < 60.0f) {
-                GameMenu.likeMatch();
+                GameMenu.likeGame();
             } else if (speedHintShown && up && x > 200.0f && x < 320.0f && y > 180.0f && y < 200.0f) {
                 // The left 20 px of the "<     >" hint step down, the right 30 px step up, and the
                 // middle does nothing. The result is clamped to the option's range.
                 int step = x < 220.0f ? -1 : x > 290.0f ? 1 : 0;
-                Link speed = GameMenu.speedSetting;
-                speed.value = Math.max(0, Math.min(speed.value + step, speed.count - 1));
-                speedLevel = GameMenu.speedSetting.value;
-            } else if (!GameMenu.isSelected(0) || GameState.statusMessage != null) {
+                Link speed = GameMenu.playbackSpeedItem;
+                speed.minCount = Math.max(0, Math.min(speed.minCount + step, speed.maxCount - 1));
+                speedLevel = GameMenu.playbackSpeedItem.minCount;
+            } else if (!GameMenu.isSelected(0) || GameState.dialogText != null) {
                 if (down) {
                     if (GameState.touchUiActive) {
                         MenuScreen menu = GameMenu.activeMenu;
                         if (menu != null) {
-                            menu.dragX = x;
-                            menu.dragY = y;
+                            menu.touchX = x;
+                            menu.touchY = y;
                             menu.startX = x;
                             menu.startY = y;
                             menu.lastY = y;
                         }
                     }
                 } else if (up) {
-                    if (GameState.statusMessage != null) {
+                    if (GameState.dialogText != null) {
                         GameState.dispatchTouch(0, x, y);
                     } else if (GameState.touchUiActive) {
                         MenuScreen menu = GameMenu.activeMenu;
@@ -1105,8 +1160,8 @@ public abstract class Platform {
                                 GameMenu.handleTouch(x, y, 0);
                             }
                             MenuScreen current = GameMenu.activeMenu;
-                            current.dragX = 0.0f;
-                            current.dragY = 0.0f;
+                            current.touchX = 0.0f;
+                            current.touchY = 0.0f;
                             current.startX = 0.0f;
                             current.startY = 0.0f;
                             current.lastY = 0.0f;
@@ -1140,15 +1195,15 @@ public abstract class Platform {
         // Only slots 0 and 1 are sent and simulated.
         inputSnapshot[0] = buttonFlags[0];
         inputSnapshot[1] = buttonFlags[1];
-        ServerConnection.sendInput(GameState.statusMessage == null ? inputSnapshot[localSlot] : 0);
+        ServerConnection.sendInput(GameState.dialogText == null ? inputSnapshot[localSlot] : 0);
         GameState2[] fighters = GameState.fighters;
         this.fighterA = fighters[0];
         this.fighterB = fighters[1];
-        int phase = ServerConnection.phase;
+        int phase = ServerConnection.inputWait;
         // Phase 2 is handled for one frame and reset to 0; only a pending action code above 10 is
         // run.
         if (phase == 2) {
-            ServerConnection.phase = 0;
+            ServerConnection.inputWait = 0;
             if (actionCodes[localSlot] > 10) {
                 GameState.activeSlot = savedSlot < 0 ? 0 : savedSlot;
                 handleButton(localSlot, false, 0);
@@ -1157,8 +1212,8 @@ public abstract class Platform {
             GameState.activeSlot = ServerConnection.localPlayer.slot;
             handleButton(localSlot, false, 0);
             GameState.inputActive = false;
-        } else if ((GameState.current.modeFlags & 0x1000) == 0 && GameState.current.stage != 101) {
-            if (!hold && GameMenu.currentScreen == 0 && GameState.current.modeFlags == 32 && this.fighterA.playerType == 1 && this.fighterB.playerType == 1) {
+        } else if ((GameState.instance.gameMode & 0x1000) == 0 && GameState.instance.stage != 101) {
+            if (!hold && GameMenu.currentScreen == 0 && GameState.instance.gameMode == 32 && this.fighterA.playerType == 1 && this.fighterB.playerType == 1) {
                 this.fighterA = GameState.fighters[localSlot];
                 int other = localSlot ^ 1;
                 this.fighterB = GameState.fighters[other];
@@ -1173,8 +1228,8 @@ public abstract class Platform {
                     // Shift binds looser than minus, so this is 1 << (leftBit - 1); a leftBit of 3
                     // gives mask 4. Masks 5 and 6 are set from this fighter before packing, and
                     // playback sets them from fighter 1 the same way.
-                    BattleRules.inputMasks[5] = 1 << opponent.leftBit - 1;
-                    BattleRules.inputMasks[6] = 1 << opponent.rightBit - 1;
+                    BattleRules.inputMasks[5] = 1 << opponent.codeC1 - 1;
+                    BattleRules.inputMasks[6] = 1 << opponent.tick - 1;
                     int packed = 0;
                     for (int b = 1; b <= 8; b++) {
                         if ((BattleRules.inputMasks[b] & input) != 0) packed |= 1 << b - 1;
@@ -1194,8 +1249,8 @@ public abstract class Platform {
                         packed = 0;
                     }
                     GameState2 second = GameState.fighters[1];
-                    BattleRules.inputMasks[5] = 1 << second.leftBit - 1;
-                    BattleRules.inputMasks[6] = 1 << second.rightBit - 1;
+                    BattleRules.inputMasks[5] = 1 << second.codeC1 - 1;
+                    BattleRules.inputMasks[6] = 1 << second.tick - 1;
                     int input = 0;
                     for (int b = 1; b <= 8; b++) {
                         if ((1 << b - 1 & packed) != 0) input |= BattleRules.inputMasks[b];
@@ -1205,7 +1260,7 @@ public abstract class Platform {
             }
             if (!hold) {
                 // An open choice on the game screen holds the simulation like a pause.
-                hold = GameState.choiceCount != 0 && GameMenu.currentScreen == 0;
+                hold = GameState.dialogButtonCount != 0 && GameMenu.currentScreen == 0;
             }
             for (int player = 0; player < 2; player++) {
                 GameState.activeSlot = player;
@@ -1224,8 +1279,8 @@ public abstract class Platform {
             if (GameMenu.isSelected(0) && !hold && ServerConnection.statusText == null) {
                 for (int player = 0; player < 2; player++) {
                     GameState.activeSlot = player;
-                    Chunk replay = ServerConnection.clock;
-                    byte[] data = replay.bytes;
+                    Chunk replay = ServerConnection.current;
+                    byte[] data = replay.data;
                     byte first = data[replay.position++];
                     int input;
                     if (first == -1) {
@@ -1238,7 +1293,7 @@ public abstract class Platform {
                     handleButton(player, true, input);
                     GameState.fighters[player].input = input;
                 }
-                ServerConnection.clock.frameIndex++;
+                ServerConnection.current.spareValue++;
                 GameState.inputActive = true;
             } else {
                 handleButton(localSlot, false, 0);
@@ -1272,9 +1327,9 @@ public abstract class Platform {
             renderFrame(true);
         }
         if (GameState.frameText.length() > 0) {
-            int font = GameMenu.smallFont;
+            int font = GameMenu.menuAnimY;
             GameLoader.platform.selectSpriteIndex(font);
-            GameLoader.drawTextRect(GameState.frameText.toString(), GameState.textRect(1, 1, 320, 240), null, 0, 0.7f);
+            GameLoader.drawText(GameState.formatBuffer.toString(), GameState.textRect(1, 1, 320, 240), null, 0, 0.7f);
         }
         Thread.yield();
         long now = System.currentTimeMillis();
@@ -1283,7 +1338,7 @@ public abstract class Platform {
         // Frame times are sampled only during normal play with no loading, choice or online phase,
         // and frames over 250 ms are skipped. Each sample is clamped between the target and 100
         // ms.
-        if (elapsed < 250 && GameMenu.currentScreen == 0 && GameState.current.modeFlags != 256 && pollLoading(false) == 0 && GameState.choiceCount == 0 && ServerConnection.phase == 0) {
+        if (elapsed < 250 && GameMenu.currentScreen == 0 && GameState.instance.gameMode != 256 && pollLoading(false) == 0 && GameState.dialogButtonCount == 0 && ServerConnection.phase == 0) {
             fpsMinDelay += Math.max(threshold, Math.min(100L, elapsed));
             fpsCount2++;
             int avg = fpsMinDelay / fpsCount2;
@@ -1296,7 +1351,7 @@ public abstract class Platform {
                 fpsMinDelay = 0;
                 if (avg <= threshold + 2) {
                     GameState.current.optionFlags = frameMode == 0 ? 255 : 15;
-                } else if (GameState.soundSetting.volume > 0 && (GameState.current.optionFlags & 0x1) == 0) {
+                } else if (GameState.sfxVolumeOption.minCount > 0 && (GameState.instance.optionFlags & 0x1) == 0) {
                     GameState.showPopup(GameState.localize("Game is running slow.\rDisable all sounds for speed?"), 100, 0, 50);
                     GameState.current.optionFlags = 1 | GameState.current.optionFlags;
                 } else if (frameMode == 0 && (GameState.current.optionFlags & 0x2) == 0) {
@@ -1322,8 +1377,8 @@ public abstract class Platform {
     public void drawHud() {
         if (iconSpriteId < 0) iconSpriteId = loadTexture("icons", true, 0);
         touchButtons:
-        if (Platform.touchEnabled) {
-            GameState current = GameState.current;
+        if (Platform.touchMode) {
+            GameState current = GameState.instance;
             if (current.inMenu || !current.ready || GameState.showBackdrop) break touchButtons;
             // iconSize is one eighth of the channel value, and icons form an 8 x 8 grid: icon n is
             // at column n & 7, row n >> 3, so icon 13 is column 5, row 1. Each cell is inset by
@@ -1336,7 +1391,7 @@ public abstract class Platform {
             }
             // Touch buttons are hidden once the chat panel rises to 16 or above.
             if (!(hudY <= 16.0f)) {
-                float[] tint = {1, 1, 1, idleAlpha};
+                float[] tint = {1, 1, 1, padAlpha};
                 for (int i = 0; i < activeButtons.length; i++) {
                     Effect btn = activeButtons[i];
                     if (!btn.enabled) continue;
@@ -1369,14 +1424,14 @@ public abstract class Platform {
             if (GameState.menuState != 1) hudOffset = 0;
             drawImage(iconSpriteId, GameState.screenRect(10, hudY - 8, 300, 125), GameState.uvRect(0, 384, 512, 200), null, 0);
 
-            ScoreEntry sel = GameState.items.get(GameState.selectedIndex);
-            float[] lineRect = GameState.screenRect(20, hudY + (GameState.menuState == 1 ? 10 : 1), 280, 16);
+            ScoreEntry sel = GameState.chatChannels.get(GameState.currentChannel);
+            float[] lineRect = GameState.spriteRect(20, hudY + (GameState.menuState == 1 ? 10 : 1), 280, 16);
             // The newest line is drawn at the top, and hudOffset scrolls back through the history.
             // With 30 lines and hudOffset 45, the first line drawn is index 14.
             int idx = sel.lineCount - 1 - (int) (hudOffset * sel.lineCount / 90);
 
             float maxY = GameState.menuState == 1 && musicEnabled && GameState.current.hideHud == 0 ? 120 : 240;
-            int font = GameMenu.smallFont;
+            int font = GameMenu.menuAnimY;
             GameLoader.platform.selectSpriteIndex(font);
             while (lineRect[1] < maxY && idx >= 0) {
                 if (idx >= 0) {
@@ -1387,8 +1442,8 @@ public abstract class Platform {
                     // prefix always gets the same colour; such lines need at least two characters.
                     if (s.startsWith(ServerConnection.localPlayer.name)) fx = GameState.colorOf(1, 1, 0, 1);
                     else if (!(ServerConnection.opponent.name.length() <= 1 || !s.startsWith(ServerConnection.opponent.name))) fx = colorWhite;
-                    else if (GameState.selectedName != null && (GameState.selectedName.equals("Common") || GameState.selectedName.equals("Room")))
-                        fx = GameState.colorTable[(s.charAt(1) * 13 + s.charAt(0)) % GameState.colorTable.length];
+                    else if (GameState.lastChannelName != null && (GameState.lastChannelName.equals("Common") || GameState.lastChannelName.equals("Room")))
+                        fx = GameState.userColors[(s.charAt(1) * 13 + s.charAt(0)) % GameState.userColors.length];
                     else fx = colorWhite;
                     drawText(s, lineRect, fx, 2, 0, 0.85f);
                     lineRect[1] += 10;
@@ -1480,7 +1535,7 @@ public abstract class Platform {
         }
 
         if (hudActive && hudY < 240 && GameState.menuState == 1) {
-            int font = GameMenu.smallFont;
+            int font = GameMenu.menuAnimY;
             GameLoader.platform.selectSpriteIndex(font);
             int tabCount = Math.max(6, GameState.items.size());
             // The tab count is at least six and rounded up to even, so the 50 px gap inserted at
@@ -1505,9 +1560,9 @@ public abstract class Platform {
                 String s = GameState.items.get(i).name;
                 if (s == null) continue;
                 tabRect = GameState.screenRect(keyColumnX[i], hudY - 10, tabWidth + 2, 12);
-                drawImage(iconSpriteId, tabRect, GameState.uvRect(260, GameState.selectedIndex == i ? 590 : 620, 100, 24), null, 0);
+                drawImage(iconSpriteId, tabRect, GameState.uvRect(260, GameState.currentChannel == i ? 590 : 620, 100, 24), null, 0);
                 tabRect[0] += 1.5f;
-                float[] fx = GameState.items.get(i).state == 0 ? (GameState.selectedIndex == i ? colorWhite : colorGray)
+                float[] fx = GameState.chatChannels.get(i).unread == 0 ? (GameState.currentChannel == i ? colorWhite : colorGray)
                     : GameState.colorOf(GameState.pulseSlow, GameState.pulseSlow, GameState.pulseSlow, 1);
                 drawText(s.equals("Common") || s.equals("Room") ? InternedName.intern(s).canonical : s, tabRect, fx, 2, 0, ss);
             }
@@ -1531,13 +1586,13 @@ public abstract class Platform {
         if (GameState.current.chatText != null) {
             if (GameState.inputMode == 1) {
                 GameState.messageBuffer.setLength(0);
-                GameState.messageBuffer.append(GameState.localize("To %s: ").replace("%s", GameState.selectedName)).append(GameState.current.chatText);
+                GameState.textBuffer.append(GameState.translate("To %s: ").replace("%s", GameState.lastChannelName)).append(GameState.instance.chatText);
                 // The cursor blinks on for 8 of every 16 time units.
                 if (GameState.timeAccum % 16 < 8) GameState.messageBuffer.append('_');
-                int font = GameMenu.smallFont;
+                int font = GameMenu.menuAnimY;
                 GameLoader.platform.selectSpriteIndex(font);
                 if (GameState.current.hideHud == 0) {
-                    GameLoader.drawTextRect(GameState.messageBuffer.toString(), GameState.textRect(15, hudY + 3, 290, 30), null, 16, 0.85f);
+                    GameLoader.drawText(GameState.textBuffer.toString(), GameState.textRect(15, hudY + 3, 290, 30), null, 16, 0.85f);
                 }
             } else {
                 GameState.messageBuffer.setLength(0);
@@ -1756,9 +1811,9 @@ public abstract class Platform {
     public static void moveSelection(int direction) {
         if (GameState.menuState != 1) return;
         int newIndex;
-        if(direction==5) newIndex= GameState.selectedIndex -1;
-        else if(direction==6) newIndex= GameState.selectedIndex +1;
-        else newIndex= GameState.selectedIndex;
+        if(direction==5) newIndex= GameState.currentChannel -1;
+        else if(direction==6) newIndex= GameState.currentChannel +1;
+        else newIndex= GameState.currentChannel;
         
         int count = GameState.items.size();
      
@@ -1807,7 +1862,7 @@ public abstract class Platform {
     public static void applyOptionFlags(String s) {
         musicEnabled = s.contains("M");
         compactMode = s.contains("C");
-        touchEnabled = s.contains("T");
+        touchMode = s.contains("T");
         keyboardInput = s.contains("W");
         offlineMode = s.contains("O");
         keyLayoutName = s;
@@ -1854,7 +1909,7 @@ public abstract class Platform {
      * = 5 + 1.5 * uiScale * rightScale and sized by rightScale.
      */
     public static void layoutButtons() {
-        activeButtons = buttonLayoutIndex == 0 ? buttonsNormal : buttonsAlt;
+        activeButtons = padType == 0 ? buttonsNormal : buttonsAlt;
 
         uiScale = screenHeight * 108.0f / (screenWidth * 2.0f);
         float s = uiScale;
@@ -1910,7 +1965,7 @@ public abstract class Platform {
      * Uses the first empty of the 16 slots and makes it currentSprite, returning -1 when all are
      * in use. texId is the slot of the source sprite.
      */
-    public int createSpriteCopy(String s, int texId, int numImages, float scale) {
+    public int deriveFont(String s, int texId, int numImages, float scale) {
         int i;
         for (i = 0; i < 16; i++) {
             if (sprites[i] == null) {
@@ -1934,27 +1989,27 @@ public abstract class Platform {
                         // Metrics hold eight shorts per character code, so 'A' (65) uses entries
                         // 520 to 525.
                         int p = chars.charAt(c) * 8;
-                        data.metrics[p + 0] = (short) parts[numParts + c].origin;
-                        data.metrics[p + 1] = (short) parts[numParts + c].note;
-                        data.metrics[p + 2] = (short) parts[numParts + c].scaleY;
-                        data.metrics[p + 3] = (short) (parts[numParts + c].spacing + 2);
+                        data.metrics[p + 0] = (short) parts[numParts + c].rawLeft;
+                        data.metrics[p + 1] = (short) parts[numParts + c].rawTop;
+                        data.metrics[p + 2] = (short) parts[numParts + c].rawWidth;
+                        data.metrics[p + 3] = (short) (parts[numParts + c].rawHeight + 2);
                         data.metrics[p + 4] = (short) (int) x;
                         data.metrics[p + 5] = (short) (int) y;
                     }
                     currentSprite = new SaveSprite(name, -1, data, color, scale);
-                    currentSprite.textures[0] = glyphs[batch.indices[parts[numParts].name]];
+                    currentSprite.textures[0] = glyphs[batch.indices[parts[numParts].texture]];
 
                 } else if (numParts < 0) {
                     DefinitionSet defData = GameLoader.loadDefinitions(resPath);
-                    // All 384 character entries are shifted by x and y; extraMetrics, when
+                    // All 384 character entries are shifted by x and y; extendedGlyphs, when
                     // present, gets the same shift.
                     for (int c = 0; c < 384; c++) {
                         defData.metrics[c * 8 + 4] += (short) (int) x;
                         defData.metrics[c * 8 + 5] += (short) (int) y;
                     }
-                    if (defData.extraMetrics != null) for (int c = 0; c < defData.extraMetrics.length; c += 8) {
-                        defData.extraMetrics[c + 4] += (short) (int) x;
-                        defData.extraMetrics[c + 5] += (short) (int) y;
+                    if (defData.extendedGlyphs != null) for (int c = 0; c < defData.extendedGlyphs.length; c += 8) {
+                        defData.extendedGlyphs[c + 4] += (short) (int) x;
+                        defData.extendedGlyphs[c + 5] += (short) (int) y;
                     }
                     currentSprite = new SaveSprite(name, 0, defData, color, scale);
                     // Multi-page fonts load resPath followed by 1, 2 and so on, up to pageCount.
@@ -1969,7 +2024,7 @@ public abstract class Platform {
                 sprites[i] = currentSprite;
                 return i;
             } else if (sprites[i].name.equals(name)) {
-                sprites[i].textures[0] = glyphs[batch == null ? loadTexture(resPath, false, 0) : batch.indices[batch.parts[numParts].name]];
+                sprites[i].textures[0] = glyphs[batch == null ? loadTexture(resPath, false, 0) : batch.indices[batch.parts[numParts].texture]];
                 return i;
             }
         }
@@ -1991,7 +2046,7 @@ public abstract class Platform {
     /**
      * The name comes from buttonNames at the same index as the key in activeKeyCodes.
      */
-    public String getButtonName(int keyCode) {
+    public String keyName(int keyCode) {
         if (activeKeyCodes != null) {
             for (int i = 0; i < activeKeyCodes.length; i++) {
                 if (activeKeyCodes[i] == keyCode) return buttonNames[i];
@@ -2010,7 +2065,7 @@ public abstract class Platform {
     /**
      * The fallback's scale is v4 times the source's scale.
      */
-    public void setFallbackFont(int v, int v2, int v3, float v4) {
+    public void attachFallback(int v, int v2, int v3, float v4) {
         SaveSprite source = sprites[v2];
         sprites[v].fallback = new SaveSprite(source.name, source, v3, v4 * source.scale);
     }
@@ -2038,7 +2093,7 @@ public abstract class Platform {
             return false;
         }
         try {
-            profile.load(options);
+            profile.loadFrom(options);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -2066,7 +2121,7 @@ public abstract class Platform {
         return false;
     }
 
-    public abstract InputStream openInput(String path);
+    public abstract InputStream openFile(String path);
 
     public abstract void deleteTexture(int texture);
 
@@ -2093,7 +2148,7 @@ public abstract class Platform {
         }
     }
 
-    public void setFrameMode(int v) {
+    public void setFrameSkip(int v) {
         frameMode = v;
     }
 
@@ -2139,4 +2194,9 @@ public abstract class Platform {
     public abstract boolean hasGamepad();
 
     public abstract boolean hasNetwork();
+
+    /**
+     * Opens a text field over the given part of the 320x240 screen and returns its id.
+     */
+    public abstract int openTextField(int x, int y, int width, int height);
 }

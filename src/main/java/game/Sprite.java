@@ -19,6 +19,8 @@ public class Sprite extends SpriteState {
 	public int renderMode;
 	
 	public static Sprite[] pool = new Sprite[64];
+	// A further name of pool, for the same array.
+	public static Sprite[] buttons = pool;
 	
 	public char shortcut;
 	public int textStyle;
@@ -35,6 +37,10 @@ public class Sprite extends SpriteState {
 	public static FloatRect textBounds = new FloatRect();
 	public float[] tintColor;
 	public String[] texts;
+	public float dim;
+	public int paletteTexId;
+	// In ten-thousandths: 10000 is normal speed (Platform scales it by 1.0E-4).
+	public float timeScale = 10000.0F;
 	
 	/**
 	 * Reuses the pool slot for id, or fills it if empty. Fields not set here, such as flags,
@@ -109,6 +115,8 @@ int z=0;
 		pool[id] = spr;
 		return spr;
 	}
+	// define is a further name of this obtain.
+	public static Sprite define(int id, int x, int y, int w, int h, int rW, int rH, int alignFlags, int renderMode) { return obtain(id, x, y, w, h, rW, rH, alignFlags, renderMode); }
 	
 	/**
 	 * n must index an existing frame. w and h are sizes, not right and bottom edges.
@@ -169,6 +177,9 @@ int z=0;
 		spr.enabled = false;
 		return spr;
 	}
+	// create and the two-argument obtain are further names of obtainNamed.
+	public static final Sprite create(int spr_idx, String name) { return obtainNamed(spr_idx, name); }
+	public static final Sprite obtain(int spr_idx, String name) { return obtainNamed(spr_idx, name); }
 	
 
 	
@@ -226,6 +237,8 @@ int z=0;
 	public static Sprite obtainFullScreen(int id, int alignFlags, int renderMode) {
 		return obtain(id, 0, 0, 0, 0, 320, 240, alignFlags, renderMode);
 	}
+	// obtainSimple is a further name of obtainFullScreen.
+	public static Sprite obtainSimple(int id, int alignFlags, int renderMode) { return obtainFullScreen(id, alignFlags, renderMode); }
 	
 	/**
 	 * Covers limit1 up to, but not including, limit2. Sprites at state 1 or above become 2. All
@@ -263,10 +276,14 @@ int z=0;
 			sprite.state = -2;
 		}
 	}
+	// remove is a further name of hide.
+	public static final void remove(int spr_idx) { hide(spr_idx); }
 
 	public static boolean isActive(int spr_idx) {
 		return pool[spr_idx] != null && pool[spr_idx].state >= 0;
 	}
+	// isVisible is a further name of isActive.
+	public static boolean isVisible(int spr_idx) { return isActive(spr_idx); }
 
 	/**
 	 * Applies the same rule as setRangeVisible to one slot, and returns null for an empty slot.
@@ -278,6 +295,10 @@ int z=0;
 		}
 		return sprite;
 	}
+	// toggleVisible, setStatFlag and setFlag are further names of close.
+	public static final Sprite toggleVisible(int spr_idx) { return close(spr_idx); }
+	public static final Sprite setStatFlag(int spr_idx) { return close(spr_idx); }
+	public static final Sprite setFlag(int spr_idx) { return close(spr_idx); }
 
 	
 	
@@ -294,7 +315,7 @@ int z=0;
 		Sprite sprite = pool[spr_idx];
 
 		sprite.textStyle = GameEngine.textStyles[textStyle];
-		if ((sprite.textStyle == 0 )&& (!GameEngine.hideLabels)) {
+		if ((sprite.textStyle == 0 )&& (!GameEngine.touchMode)) {
 			t = "(" + GameEngine.labelNames[textStyle] + ") " + text;
 		}
 		// colorSets is indexed from style 1, so style 3 takes colorSets[2]. Style 0 keeps the
@@ -320,6 +341,8 @@ int z=0;
 			lastTextId = -1;
 		}
 	}
+	// loadSheet is a further name of setTextId.
+	static public void loadSheet(String text,int textStyleIndex) { setTextId(text, textStyleIndex); }
 	
 
 
@@ -385,6 +408,8 @@ int z=0;
 		}
 		return false;
 	}
+	// hitTestInput is a further name of collides.
+	public boolean hitTestInput(float xx, float yy, int keyCode) { return collides(xx, yy, keyCode); }
 	
 	/**
 	 * Runs the script first, then draws the image, the extra pass, the text and the glow, in that

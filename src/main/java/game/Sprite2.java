@@ -19,6 +19,9 @@ public class Sprite2 {
 	public float[] vertices;
 	public boolean visible;
 	public int count;
+	// Draw-list sort key (renderFrame draws the largest on top) and the first entry to redraw.
+	public float depth;
+	public boolean dirty;
 
 	public Sprite2() {
 		this.tint = new float[4];

@@ -77,6 +77,8 @@ public int cursor;
 	public boolean dirty;
 	public boolean picked;
 	public Unit extra = new Unit();
+	// Further names of extra, for the same object.
+	public Unit move = extra, attack = extra;
 
 	public int layerDepth;
 	public ElementPool buffer;
@@ -90,6 +92,47 @@ public int cursor;
 	public int anchor;
 	public int[] indices = new int[3];
 	public float[] weights = new float[3];
+
+	// Current animation (move) name of a fighter slot; caption is its menu label. (An effect
+	// sprite in GameState.sprites keeps its script in script; null marks the sprite free.)
+	public String key;
+	public String caption;
+	public int owner;
+	public int slot;
+	public int kind;
+	public Batch character;
+	public int lifetime;
+	public int duration;
+	public int frameStep;
+	public int timer;
+	public float velocityX;
+	public float velocityY;
+	public float accelX;
+	public float accelY;
+	public ElementPool hitList = new ElementPool(8);
+	// Attack state of a fighter slot while it is stepped and resolved.
+	public int mode;
+	public int finishType;
+	public int hitLevel;
+	public int phase;
+	public float depth;
+	public float delay;
+	public int busy;
+	public int linkId;
+	public int drawOrder;
+	public float boostTimer;
+	public int landedFrames;
+	public boolean hostile;
+	public SpriteState target;
+	public Batch parent;
+	public int stateMask;
+	public boolean dormant;
+	public boolean flagged;
+	public boolean clipped;
+	public float alphaScale;
+	public float tintR;
+	public float tintG;
+	public float tintB;
 
 	/* A sprite with index >= 256 is owned by a fighter; its state lives on that fighter. */
 	public static final SpriteState lookup (int spr_idx) {
@@ -132,6 +175,8 @@ public int cursor;
 		colorTint[2] = 1.0F;
 		colorTint[3] = 1.0F; 
 	}
+	// init is a further name of allocateRegions.
+	public void init(int regionCount, int clipCount, int poolSize) { allocateRegions(regionCount, clipCount, poolSize); }
 
 	
 	/**

@@ -33,6 +33,8 @@ public class TrainingHud extends GameLoader {
 	public static int scriptIndex;
 	public static int flashTimer;
 	public static String[] moveLabels = { "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "" };
+	// A further name of moveLabels, for the same array.
+	public static String[] labels = moveLabels;
 	public static String[] moveLabelsPositive = { "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "" };
 	public static String[] moveLabelsNegative = { "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "" };
 	public static String trainingTitle = "ATTACK TRAINING";
@@ -61,18 +63,18 @@ public class TrainingHud extends GameLoader {
 		if (!GameState.current.hidden && (hudFlags & 1) == 1) {
 
 			drawPlayerBarsFor(GameState.player1, 0, baseY);
-			int roundFlags = GameState.current.roundFlags;
+			int roundFlags = GameState.instance.gameMode;
 			if (roundFlags != 512) {
 				// For roundFlags 24576, the bars of the side matching GameMenu.activePlayer are
 				// skipped.
-				if (roundFlags != 24576 || GameMenu.activePlayer != GameState.player1.slot) {
+				if (roundFlags != 24576 || GameMenu.activePlayer != GameState.player1.count) {
 					drawBarsFor(GameState.player1, GameState.player2);
 				}
-				if (GameState.current.roundFlags != 24576 || GameMenu.activePlayer != GameState.player2.slot) {
+				if (GameState.instance.gameMode != 24576 || GameMenu.activePlayer != GameState.player2.count) {
 					drawBarsFor(GameState.player2, GameState.player1);
 				}
 				drawPlayerBarsFor(GameState.player2, 0, baseY);
-				GameState current = GameState.current;
+				GameState current = GameState.instance;
 				if (current.hasHint) {
 					String hintText = String.valueOf((int) current.hintValue);
 					// Pads to two digits, e.g. 7 → "07". The tint turns yellow only for values
@@ -97,33 +99,33 @@ public class TrainingHud extends GameLoader {
 
 			for (int i = 0; i < popupCount; i++) {
 				LabelInfo label = textPopups[i];
-				GameLoader.platform.drawSprite(spriteSheetId, GameState.spriteRect(label.x, label.y, barWidth, 12.0F), hpFrame, label.margins, 0);
-				String labelText = label.text;
-				float labelX = label.x + labelPad;
-				float labelY = label.y;
+				GameLoader.platform.drawSprite(spriteSheetId, GameState.spriteRect(label.offsetX, label.offsetY, barWidth, 12.0F), hpFrame, label.margins, 0);
+				String labelText = label.caption;
+				float labelX = label.offsetX + labelPad;
+				float labelY = label.offsetY;
 				float labelWidth = barWidth - labelPad * 1.5F;
 				float[] labelColor = GameState.colorOf(1.0F, 1.0F, 1.0F, label.margins[3]);
-				GameLoader.drawText(labelText, GameState.makeRect(labelX, labelY, labelWidth, 12.0F), labelColor, ((label.side > 0) ? 0 : 4) | 2, 1.0F);
+				GameLoader.drawText(labelText, GameState.textRect(labelX, labelY, labelWidth, 12.0F), labelColor, ((label.alignment > 0) ? 0 : 4) | 2, 1.0F);
 			}
 
 			for (int i = 0; i < 2; i++) {
 				GameState2 fighter = GameState.fighters[i];
 				GameState2 other = GameState.fighters[i ^ 1];
-				if (fighter.titleText != null) {
+				if (fighter.zName != null) {
 					int font = GameMenu.colorFont;
 					GameLoader.platform.selectSpriteIndex(font);
 					float textScale = 1.0F;
 					// Only styles above 2 grow the text with the timer. Style 2 instead slides the
 					// slot left by 100 px per timer unit once the timer reaches 2.
 					if (fighter.titleStyle >= 2 && fighter.titleStyle != 2) {
-						textScale += fighter.titleTimer * 0.3F;
+						textScale += fighter.yB * 0.3F;
 					}
 					float slotX = 10.0F;
-					if (fighter.titleTimer >= 2.0F && fighter.titleStyle == 2) {
-						slotX -= fighter.titleTimer * 100.0F;
+					if (fighter.yB >= 2.0F && fighter.titleStyle == 2) {
+						slotX -= fighter.yB * 100.0F;
 					}
 					float[] nameColor = fighter.titleStyle < 2 ? (GameEngine.colorLight)
-							: (fighter.titleTimer > 0.0F ? GameState.colorOf(1.0F, 0.0F, 0.0F, 1.0F) : GameEngine.colorDefault);
+							: (fighter.yB > 0.0F ? GameState.colorOf(1.0F, 0.0F, 0.0F, 1.0F) : GameEngine.colorDefault);
 					// A stunned opponent overrides both the color and the growth of this fighter's
 					// title.
 					if (other.stunLevel > 1) {
@@ -133,31 +135,31 @@ public class TrainingHud extends GameLoader {
 
 					int closeFont = GameMenu.comboFont;
 					GameLoader.platform.selectSpriteIndex(closeFont);
-					float nameW = GameLoader.platform.measureText(fighter.titleText) * 0.6F;
+					float nameW = GameLoader.platform.measureText(fighter.zName) * 0.6F;
 					// Mirrors the slot for the right fighter, so the text's right edge sits slotX
 					// in from 320.
 					float nameX = (i == 0) ? slotX : ((320.0F - slotX) - nameW);
-					GameLoader.drawText(fighter.titleText, GameState.makeRect(nameX, 57, nameW, 10.0F), nameColor, 3, textScale * 0.6F);
-					int x1Font = GameMenu.timerE;
+					GameLoader.drawText(fighter.zName, GameState.textRect(nameX, 57, nameW, 10.0F), nameColor, 3, textScale * 0.6F);
+					int x1Font = GameMenu.menuTimerE;
 					GameLoader.platform.selectSpriteIndex(x1Font);
-					String centerText = fighter.subtitleText;
+					String centerText = fighter.title;
 					float centerX = i == 0 ? slotX : (220.0F - slotX);
 					float centerY = 72;
 					int centerAlign = i == 0 ? 0 : 4;
 					GameLoader.drawText(centerText, GameState.makeRect(centerX, centerY, 100.0F, 10.0F), GameEngine.colorDefault, centerAlign, 1.0F);
 				}
 
-				if (fighter.titleTimer > 0.0F) {
+				if (fighter.yB > 0.0F) {
 					// Styles below 2 clear the title when the timer runs out. Higher styles only
 					// stop counting down and keep the text.
 					if (fighter.titleStyle < 2) {
-						fighter.titleTimer = (float) (fighter.titleTimer - (GameState.current.frameStep * 0.05D + 0.05000000074505806D));
-						if (fighter.titleTimer <= 0.0F) {
-							fighter.titleText = null;
-							fighter.titleTimer = 0.0F;
+						fighter.yB = (float) (fighter.yB - (GameState.instance.frameStep * 0.05D + 0.05000000074505806D));
+						if (fighter.yB <= 0.0F) {
+							fighter.zName = null;
+							fighter.yB = 0.0F;
 						}
 					} else {
-						fighter.titleTimer = (float) (fighter.titleTimer - (GameState.current.frameStep * 0.1D + 0.10000000149011612D));
+						fighter.yB = (float) (fighter.yB - (GameState.instance.frameStep * 0.1D + 0.10000000149011612D));
 					}
 				}
 			}
@@ -174,9 +176,9 @@ public class TrainingHud extends GameLoader {
 				GameLoader.drawText(GameState.localize(readyText), GameState.makeRect(0.0F, 50.0F, 320.0F, 190.0F), GameState.colorOf(1.0F, 1.0F, 0.0F, GameState.pulseSlow), 1, 0.4F);
 			} else if (GameState.current.recordState == 2 || GameState.current.recordState == 3) {
 				String recText = GameMenu.bonusMode ? StringUtils.newBuilder("RECORDING COMBO #").append(GameMenu.activeIndex + 1).toString() : GameState.localize("RECORDING...");
-				GameLoader.drawText(recText, GameState.makeRect(0.0F, 50.0F, 320.0F, 190.0F), GameState.colorOf(1.0F, 0.0F, 0.0F, GameState.pulse), 1, 0.5F);
+				GameLoader.drawText(recText, GameState.textRect(0.0F, 50.0F, 320.0F, 190.0F), GameState.colorOf(1.0F, 0.0F, 0.0F, GameState.pulseSlow), 1, 0.5F);
 			} else if (GameState.current.recordState == 101) {
-				GameLoader.drawText(GameState.localize("REPLAY"), GameState.makeRect(0.0F, 50.0F, 320.0F, 190.0F), GameState.colorOf(1.0F, 0.85F, 0.0F, GameState.pulse), 1, 0.5F);
+				GameLoader.drawText(GameState.translate("REPLAY"), GameState.textRect(0.0F, 50.0F, 320.0F, 190.0F), GameState.colorOf(1.0F, 0.85F, 0.0F, GameState.pulseSlow), 1, 0.5F);
 			}
 		}
 
@@ -186,17 +188,17 @@ public class TrainingHud extends GameLoader {
 			String logText;
 			int validHits;
 			if (!(GameMenu.comboMode && GameState.current.recordState < 10)) {
-				validHits = ServerConnection.clock.hitCount;
+				validHits = ServerConnection.current.offsetX;
 				logText = GameState.current.hitLog.toString();
 			} else {
-				String rawInputLog = ServerConnection.clock.text;
+				String rawInputLog = ServerConnection.current.creator;
 				replayBuffer.setLength(0);
 				int linesPassed = 1;
 				int framesHit = 0;
 				for (int i = 0; i < rawInputLog.length(); i++) {
 					char c = rawInputLog.charAt(i);
 					// Mirror left/right directions when the fighter faces the other way
-					if (GameState.fighters[GameMenu.activePlayer].scratch[0].facing < 0) {
+					if (GameState.fighters[GameMenu.activePlayer].slots[0].zIndex < 0) {
 						if (c == '4') {
 							c = '6';
 						} else if (c == '6') {
@@ -208,7 +210,7 @@ public class TrainingHud extends GameLoader {
 					// 1.
 					if (c == '\r') {
 						framesHit++;
-						if (framesHit == ServerConnection.clock.hitCount) {
+						if (framesHit == ServerConnection.current.offsetX) {
 							replayBuffer.append("&9");
 						}
 						linesPassed++;
@@ -218,7 +220,7 @@ public class TrainingHud extends GameLoader {
 
 				validHits = linesPassed;
 				logText = replayBuffer.toString();
-				hitsText = String.format(GameState.localize("%d HITS"), new Object[] { ServerConnection.clock.hitTotal });
+				hitsText = String.format(GameState.translate("%d HITS"), new Object[] { ServerConnection.current.offsetX });
 			}
 
 			if (logText.length() > 0) {
@@ -232,7 +234,7 @@ public class TrainingHud extends GameLoader {
 				}
 
 				if (hitsText.length() > 0) {
-					int timerFont = GameMenu.timerE;
+					int timerFont = GameMenu.menuTimerE;
 					GameLoader.platform.selectSpriteIndex(timerFont);
 					float textWidth = 48.0F;
 					GameLoader.drawText(hitsText, GameState.makeRect(textX, 38.0F, textWidth, 35.0F), GameEngine.colorAccent, 4, 0.75F);
@@ -251,34 +253,34 @@ public class TrainingHud extends GameLoader {
 
 		// Without bit 0x400 the coin counter sits at the top. With it, the level panel below draws
 		// its own counter.
-		if ((GameState.current.roundFlags & 0x400) == 0 && GameMenu.currentScreen == 0) {
+		if ((GameState.instance.gameMode & 0x400) == 0 && GameMenu.currentScreen == 0) {
 			GameMenu.drawCoinCounter(12, 1, 0);
 		}
 
-		GameState current = GameState.current;
-		if (!current.hidden && (hudFlags & 1) == 1 && (current.roundFlags & 0x400) != 0 && GameMenu.currentScreen == 0) {
-			int baseY = hudShift + (GameEngine.touchMode ? (GameState.current.roundFlags == 1041 ? 2 : 45) : 27);
-			int timerFont = GameMenu.timerE;
+		GameState current = GameState.instance;
+		if (!current.hidden && (hudFlags & 1) == 1 && (current.gameMode & 0x400) != 0 && GameMenu.currentScreen == 0) {
+			int baseY = hudShift + (GameEngine.touchMode ? (GameState.instance.gameMode == 1041 ? 2 : 45) : 27);
+			int timerFont = GameMenu.menuTimerE;
 			GameLoader.platform.selectSpriteIndex(timerFont);
 			// Shows level / 20 with two decimals, e.g. 45 → "LEVEL 2.25".
-			String levelText = GameState.localize("LEVEL") + String.format(" %.2f", new Object[] { GameState.current.record.level / 20.0F });
-			float levelY = GameEngine.touchMode ? (GameState.current.roundFlags == 1041 ? (baseY - 3) : (baseY - 16)) : (baseY + 6);
+			String levelText = GameState.translate("LEVEL") + String.format(" %.2f", new Object[] { GameState.instance.playerUnit.width / 20.0F });
+			float levelY = GameEngine.touchMode ? (GameState.instance.gameMode == 1041 ? (baseY - 3) : (baseY - 16)) : (baseY + 6);
 			GameLoader.drawText(levelText, GameState.makeRect(0.0F, levelY, 320.0F, 18.0F), null, 3, 1.0F);
 			GameMenu.drawCoinCounter(12, baseY - 2, 0);
-			UnitRecord record = GameState.current.record;
-			if (record.index > 0 || record.reserved != 0) {
-				String unitName = GameState.fighterDefs[GameState.current.record.index].label;
+			UnitRecord record = GameState.instance.playerUnit;
+			if (record.sequence > 0 || record.reserved != 0) {
+				String unitName = GameState.bossTitles[GameState.instance.playerUnit.sequence].canonical;
 				float[] unitColor = GameEngine.colorYellow;
 				int unitFont = GameMenu.colorFont;
 				GameLoader.platform.selectSpriteIndex(unitFont);
 				GameLoader.drawText(unitName, GameState.makeRect(0.0F, baseY, 308.0F, 18.0F), unitColor, 4, 0.5F);
-				if (GameState.current.roundFlags == 1041 && GameState.fighters[GameMenu.activePlayer ^ 1].soulCount > 0 && GameState.current.record.reserved != 0) {
-					int soulFont = GameMenu.timerE;
+				if (GameState.instance.gameMode == 1041 && GameState.fighters[GameMenu.activePlayer ^ 1].soulCount > 0 && GameState.instance.playerUnit.reserved != 0) {
+					int soulFont = GameMenu.menuTimerE;
 					GameLoader.platform.selectSpriteIndex(soulFont);
-					if (GameState.current.record.index > 0) {
+					if (GameState.instance.playerUnit.sequence > 0) {
 						baseY += GameEngine.touchMode ? 55 : 15;
 					}
-					int reserved = GameState.current.record.reserved;
+					int reserved = GameState.instance.playerUnit.reserved;
 					if (reserved == 1) {
 						GameLoader.drawText(GameState.localize("(SOUL-EATER)"), GameState.makeRect(0.0F, baseY, 308.0F, 18.0F), GameEngine.colorRed, 4, 1.0F);
 					} else if (reserved == 2) {
@@ -288,7 +290,7 @@ public class TrainingHud extends GameLoader {
 			}
 		}
 
-		int centerFont = GameMenu.timerE;
+		int centerFont = GameMenu.menuTimerE;
 		GameLoader.platform.selectSpriteIndex(centerFont);
 
 		if (message != null) {
@@ -311,7 +313,7 @@ public class TrainingHud extends GameLoader {
 			int msgFont = GameMenu.menuCursorH;
 			GameLoader.platform.selectSpriteIndex(msgFont);
 			GameLoader.drawText(message, GameState.makeRectAligned(80.0f, 70.0f, 160.0f, 70.0f, 0), msgTint, 3, 0.5f);
-			if (!GameEngine.isPaused) {
+			if (!GameEngine.paused) {
 				// Counts down 16 per drawn frame and holds while paused. On expiry, recordState 4
 				// opens the upload prompt and any other state resets the game.
 				messageTimer -= 16;
@@ -349,7 +351,7 @@ public class TrainingHud extends GameLoader {
 			if (GameState.timerTicks < 0) {
 				GameState.applyColor(scriptTint, GameEngine.colorOrange);
 				scriptTint[3] = GameState.pulseSlow * 0.6F + 0.4F;
-				GameLoader.drawText(GameState.localize(GameEngine.anyKeyPrompt ? "Press Any Key" : (!GameEngine.touchMode ? "Press Any Button" : "Touch Screen to Continue")), GameState.makeRectAligned(40.0F, 60.0F, 230.0F, 110.0F, 0), scriptTint, 12, 0.3F);
+				GameLoader.drawText(GameState.translate(GameEngine.keyboardInput ? "Press Any Key" : (!GameEngine.touchMode ? "Press Any Button" : "Touch Screen to Continue")), GameState.textRect(40.0F, 60.0F, 230.0F, 110.0F, 0), scriptTint, 12, 0.3F);
 			}
 
 			// Moves to the next script line. The null written by showScript after the last line
@@ -368,8 +370,8 @@ public class TrainingHud extends GameLoader {
 					}
 					GameState.showMessage("", 1000, 0);
 				} else {
-					GameState state = GameState.current;
-					if (state.roundFlags == 1041) {
+					GameState state = GameState.instance;
+					if (state.gameMode == 1041) {
 						state.forceWin = true;
 					}
 					currentLine = null;
@@ -388,7 +390,7 @@ public class TrainingHud extends GameLoader {
 			}
 		}
 
-		if (GameState.current.roundFlags == 512 && currentLine == null && (hudFlags & 1) == 1) {
+		if (GameState.instance.gameMode == 512 && currentLine == null && (hudFlags & 1) == 1) {
 			int frameY;
 			if (GameEngine.touchMode) {
 				frameY = 5;
@@ -415,7 +417,7 @@ public class TrainingHud extends GameLoader {
 
 				String moveName;
 				// The key labels follow the active fighter's facing.
-				if (GameState.fighters[GameMenu.activePlayer].scratch[0].facing > 0) {
+				if (GameState.fighters[GameMenu.activePlayer].slots[0].zIndex > 0) {
 					moveName = moveLabelsPositive[i];
 				} else {
 					moveName = moveLabelsNegative[i];
@@ -450,7 +452,7 @@ public class TrainingHud extends GameLoader {
 				keyRect.bottom += 16.0F;
 			}
 
-		} else if ((hudFlags & 2) == 2 && GameState.current.roundFlags == 32) {
+		} else if ((hudFlags & 2) == 2 && GameState.instance.gameMode == 32) {
 			int statFont = GameMenu.colorFont;
 			GameLoader.platform.selectSpriteIndex(statFont);
 
@@ -465,21 +467,21 @@ public class TrainingHud extends GameLoader {
 			float[] statColor = GameState.colorOf(1.0F, 1.0F, 0.1F, 0.9F);
 			float labelScale = 0.45F;
 
-			int mode = GameState.frameData.mode;
+			int mode = GameState.dataDisplayOption.minCount;
 			if (mode == 0) {
 
 				GameLoader.drawText(GameState.localize("DAMAGE:"), labelRect, statColor, 2, labelScale);
-				GameLoader.drawText(GameState.current.hitsDamage, valueRect, statColor, 6, labelScale);
+				GameLoader.drawText(GameState.instance.scoreText, valueRect, statColor, 6, labelScale);
 				labelRect.bottom += 16.0F;
 				valueRect.bottom += 16.0F;
 
 				GameLoader.drawText(GameState.localize("COMBO DMG:"), labelRect, statColor, 2, labelScale);
-				GameLoader.drawText(GameState.current.comboDamage, valueRect, statColor, 6, labelScale);
+				GameLoader.drawText(GameState.instance.comboText, valueRect, statColor, 6, labelScale);
 				labelRect.bottom += 16.0F;
 				valueRect.bottom += 16.0F;
 
 				GameLoader.drawText(GameState.localize("DMG MULTIPLIER:"), labelRect, statColor, 2, labelScale);
-				GameLoader.drawText(GameState.current.damageMultiplier, valueRect, statColor, 6, labelScale);
+				GameLoader.drawText(GameState.instance.damageText, valueRect, statColor, 6, labelScale);
 				labelRect.bottom += 16.0F;
 				valueRect.bottom += 16.0F;
 
@@ -503,19 +505,19 @@ public class TrainingHud extends GameLoader {
 				return;
 			}
 
-		} else if (GameState.current.roundFlags == 4096) {
-			int elapsedSec = ServerConnection.clock.elapsedMs() / 1000;
-			int totalSec = ServerConnection.clock.totalMs() / 1000;
+		} else if (GameState.instance.gameMode == 4096) {
+			int elapsedSec = ServerConnection.current.getWrittenPageCount() / 1000;
+			int totalSec = ServerConnection.current.getPageCount() / 1000;
 
-			int timerFont = GameMenu.timerE;
+			int timerFont = GameMenu.menuTimerE;
 			GameLoader.platform.selectSpriteIndex(timerFont);
 			String replayText = String.format(GameState.localize("REPLAY: %d/%d secs"), new Object[] { elapsedSec, totalSec });
-			if (GameState.replayMode && ServerConnection.clock.mode == -2) {
+			if (GameState.replayMode && ServerConnection.current.sequence == -2) {
 				byte f1 = ServerConnection.getFrameBit(0, 0);
 				byte f2 = ServerConnection.getFrameBit(0, 1);
 				byte f3 = ServerConnection.getFrameBit(1, 0);
 				byte f4 = ServerConnection.getFrameBit(1, 1);
-				replayText = String.format("%d: %s/%s = %s/%s", new Object[] { ServerConnection.clock.label, GameState.moveNames[f1], GameState.moveNames[f2], GameState.moveNames[f3], GameState.moveNames[f4] });
+				replayText = String.format("%d: %s/%s = %s/%s", new Object[] { ServerConnection.current.spareValue, GameState.stateNames[f1], GameState.stateNames[f2], GameState.stateNames[f3], GameState.stateNames[f4] });
 				// Any difference between the two frame-bit pairs raises the warning flag. The flag
 				// is only set here, never cleared.
 				if (f1 != f3 || f2 != f4) {
@@ -528,10 +530,10 @@ public class TrainingHud extends GameLoader {
 
 	public static final void drawBarsFor(GameState2 fighter, GameState2 opponent) {
 		// 1 for slot 0 (left bar, grows right), -1 otherwise (right bar, mirrored).
-		int subTeam = fighter.slot == 0 ? 1 : -1;
+		int subTeam = fighter.count == 0 ? 1 : -1;
 
 		// Shake offset for this fighter's bar
-		if (fighter.scratch[0].depth > 0.0F) {
+		if (fighter.slots[0].depth > 0.0F) {
 			shakeX = GameLoader.randomRangeSeeded(-2, 2);
 			shakeY = GameLoader.randomRangeSeeded(-3, 3);
 		} else {
@@ -541,8 +543,8 @@ public class TrainingHud extends GameLoader {
 		}
 
 		float[] bgColor = null;
-		if (GameState.isSelectable(opponent) && fighter.controlType == 1) {
-			float pulse = GameState.pulse;
+		if (GameState.canUsePower(opponent) && fighter.locale == 1) {
+			float pulse = GameState.pulseSlow;
 			bgColor = GameState.colorOf(1.0F, pulse, pulse, 1.0F);
 		}
 
@@ -552,56 +554,56 @@ public class TrainingHud extends GameLoader {
 		// Draw order matters: displayHp, then recentHp, then current hp on top. The lagging layers
 		// appear only when they differ from hp, so the recent loss shows behind the live value.
 		float[] currHpTint = GameState.colorOf(1.0F, 1.0F, 1.0F, 1.0F);
-		if (fighter.displayHp != fighter.hp) {
-			drawBarSegment(142, fighter.displayHp, subTeam < 0 ? 320 - edgeMargin : edgeMargin, topY, subTeam, currHpTint);
+		if (fighter.posX != fighter.speed) {
+			drawBarSegment(142, fighter.posX, subTeam < 0 ? 320 - edgeMargin : edgeMargin, topY, subTeam, currHpTint);
 		}
 
-		if (fighter.recentHp != fighter.hp) {
-			drawBarSegment(143, fighter.recentHp, subTeam < 0 ? 320 - edgeMargin : edgeMargin, topY, subTeam, GameEngine.colorDefault);
+		if (fighter.posX2 != fighter.speed) {
+			drawBarSegment(143, fighter.posX2, subTeam < 0 ? 320 - edgeMargin : edgeMargin, topY, subTeam, GameEngine.colorDefault);
 		}
 
-		drawBarSegment(144, fighter.hp, subTeam < 0 ? 320 - edgeMargin : edgeMargin, topY, subTeam, null);
+		drawBarSegment(144, fighter.speed, subTeam < 0 ? 320 - edgeMargin : edgeMargin, topY, subTeam, null);
 
-		if (GameState.current.roundFlags != 1041) {
+		if (GameState.instance.gameMode != 1041) {
 			int nameX = subTeam < 0 ? (-nameInset) : nameInset;
 			FloatRect nameRect = GameState.makeRectAligned(nameX, nameY + hudShift, 320.0F, 32.0F, 1);
-			int nameFont = (GameState.current.roundFlags & 0x1000) == 0 && ServerConnection.phase <= 0 ? GameMenu.timerB : GameMenu.colorFont;
+			int nameFont = (GameState.instance.gameMode & 0x1000) == 0 && ServerConnection.phase <= 0 ? GameMenu.menuTimerB : GameMenu.colorFont;
 			GameLoader.platform.selectSpriteIndex(nameFont);
-			String label = fighter.slot == 0 ? leftName : rightName;
+			String label = fighter.count == 0 ? leftName : rightName;
 			int align = subTeam < 0 ? 4 : 0;
 			GameLoader.drawText(label, nameRect, GameEngine.colorBlue, align, 0.5f);
 		}
 
 		if ((GameState.current.bitFlags & 2) != 0) {
 			// Right-side bars are anchored at 312 - width so that they end at the same edge.
-			float stepVal = subTeam < 0 ? (312.0F - fighter.placement.width) : 8.0F;
-			float[] speedUV = GameState.spriteRect(stepVal, 26.0F, fighter.placement.width, 4.0F);
+			float stepVal = subTeam < 0 ? (312.0F - fighter.placement.skewY) : 8.0F;
+			float[] speedUV = GameState.spriteRect(stepVal, 26.0F, fighter.placement.skewY, 4.0F);
 			GameLoader.platform.drawSprite(spriteSheetId, speedUV, getSpriteUv(144), null, 0);
 			stepVal = subTeam < 0 ? (312.0F - fighter.mode) : 8.0F;
 			speedUV = GameState.spriteRect(stepVal, 26.0F, fighter.mode, 4.0F);
 			GameLoader.platform.drawSprite(spriteSheetId, speedUV, getSpriteUv(142), null, 0);
 		}
 
-		int roundFlags = GameState.current.roundFlags;
+		int roundFlags = GameState.instance.gameMode;
 		if (roundFlags != 1041 && roundFlags != 24576) {
 			// Draws lastSlot + 1 round markers, 10 px apart, outward from the center. Markers for
 			// indices below roundsWon use the won frame.
 			for (int i = 0; i <= GameState.current.lastSlot; i++) {
 				int starX = subTeam > 0 ? (130 - i * 10) : (i * 10 + 175);
-				GameLoader.platform.drawSprite(spriteSheetId, GameState.spriteRect(starX, nameY + 3 + hudShift, 10.0F, 10.0F), getSpriteUv(i < fighter.roundsWon ? 206 : 207), null, 0);
+				GameLoader.platform.drawSprite(spriteSheetId, GameState.spriteRect(starX, nameY + 3 + hudShift, 10.0F, 10.0F), getSpriteUv(i < fighter.rank1 ? 206 : 207), null, 0);
 			}
 		}
 	}
 
 	public static final void drawPlayerBarsFor(GameState2 fighter, int xOffset, int yOffset) {
-		int dir = fighter.slot == 0 ? 1 : -1;
+		int dir = fighter.count == 0 ? 1 : -1;
 
 		float[] barColor;
 		if (fighter.placement == null) {
 			return;
 		}
 
-		if (fighter.staminaValue > 0) {
+		if (fighter.scaleX > 0) {
 
 			float staminaX = dir < 0 ? 313.0F - fighter.staminaMax * 0.5F - 2.0F : 7.0F;
 			float staminaY = GameEngine.touchMode ? 59.0F : 40.0F;
@@ -609,9 +611,9 @@ public class TrainingHud extends GameLoader {
 
 			GameLoader.platform.drawRect(staminaX, staminaY, staminaW, 4.0F, GameEngine.colorBorder);
 
-			float valueX = dir < 0 ? 312.0F - fighter.staminaValue * 0.5F : 8.0F;
+			float valueX = dir < 0 ? 312.0F - fighter.scaleX * 0.5F : 8.0F;
 			float valueY = GameEngine.touchMode ? 60.0F : 41.0F;
-			float valueW = fighter.staminaValue * 0.5F;
+			float valueW = fighter.scaleX * 0.5F;
 			float valueH = 2.0F;
 
 			GameLoader.platform.drawRect(valueX, valueY, valueW, valueH, GameEngine.colorAccent);
@@ -620,14 +622,14 @@ public class TrainingHud extends GameLoader {
 		// Applied after the stamina bar, so that bar ignores hudShift.
 		xOffset += hudShift;
 
-		GameState2 opponent = GameState.fighters[fighter.slot ^ 1];
+		GameState2 opponent = GameState.fighters[fighter.count ^ 1];
 
 		boolean tutorialHint = false;
-		if (GameState.current.roundFlags == 512 && GameMenu.courseIndex == 1) {
+		if (GameState.instance.gameMode == 512 && GameMenu.courseIndex == 1) {
 			tutorialHint = true;
 		}
 		boolean showTapPrompt = false;
-		if (fighter.holdState < 0 && (fighter.hp < 10.0F || tutorialHint) && fighter.controlType == 1 && fighter.stateId == 54 && (opponent.statusFlags & 21505) == 0 && fighter.stats.actor.wrapMode == 0) {
+		if (fighter.holdState < 0 && (fighter.speed < 10.0F || tutorialHint) && fighter.locale == 1 && fighter.state == 54 && (opponent.statusFlags & 21505) == 0 && fighter.stats.template.wrapMode == 0) {
 			showTapPrompt = true;
 		}
 
@@ -636,23 +638,23 @@ public class TrainingHud extends GameLoader {
 		if (opponent.rageState >= 3) {
 			xOffset += GameLoader.randomRangeSeeded(-3, 3);
 			yOffset += GameLoader.randomRangeSeeded(-3, 3);
-			if (opponent.fury >= opponent.furyMax * 0.35F) {
+			if (opponent.height >= opponent.opacity * 0.35F) {
 				barColor = GameEngine.colorYellow;
 			} else {
-				barColor = getBarColor(fighter, fighter.fury);
+				barColor = getBarColor(fighter, fighter.height);
 			}
 		} else {
-			barColor = getBarColor(fighter, fighter.fury);
+			barColor = getBarColor(fighter, fighter.height);
 		}
 
 		// Gauge layout: cap, left fill, bracket, middle fill, bracket, right fill, cap. Caps and
 		// brackets hold 8 units each, fills hold 8 units per 12-px cell, and remaining is spent
 		// segment by segment.
 		if (!fighter.hideBars) {
-			int[] slotData = fighter.placement.slots;
-			float remaining = fighter.gaugeValue;
+			int[] slotData = fighter.placement.coords;
+			float remaining = fighter.height;
 			int startX = dir < 0 ? 320 - xOffset : xOffset;
-			int[] splits = fighter.gaugeSplits;
+			int[] splits = fighter.statIndices;
 			int firstSplit = splits[0];
 			int secondSplit = splits[1];
 
@@ -744,21 +746,21 @@ public class TrainingHud extends GameLoader {
 				fighter.noticeTimer++;
 				soulColor[3] = 1.0F - fighter.noticeTimer * 0.04F;
 				animAlpha = 0.4F + fighter.noticeTimer * 0.03F;
-			} else if (fighter.stateId != 54) {
+			} else if (fighter.state != 54) {
 				GameState.applyColor(soulColor, GameEngine.colorOrange);
 				animAlpha = 0.4F;
 			} else {
-				animAlpha = 0.4F + GameState.pulse * 0.05F;
+				animAlpha = 0.4F + GameState.pulseSlow * 0.05F;
 			}
 			GameLoader.platform.selectSpriteIndex(GameMenu.menuAnimZ);
-			float msgX = dir < 0 ? 320 - xOffset - fighter.furyMax * 1.5F + 10.0F : fighter.furyMax * 1.5F + xOffset - 10.0F;
+			float msgX = dir < 0 ? 320 - xOffset - fighter.opacity * 1.5F + 10.0F : fighter.opacity * 1.5F + xOffset - 10.0F;
 			float msgY = yOffset + 20;
 			GameLoader.platform.drawGlyph("N", GameState.spriteRect(msgX, msgY, 1.0F, 1.0F), soulColor, 3, 0, animAlpha);
 			SpriteState actor;
 			if (fighter.noticeTimer == 0
-					&& ((fighter.stateId == 54 || fighter.holdState < 0) && (actor = fighter.stats.actor) != null && actor.wrapMode != 0 || (opponent.statusFlags & 21505) != 0)) {
-				GameLoader.platform.selectSpriteIndex(GameMenu.timerE);
-				msgX = dir < 0 ? 320 - xOffset - fighter.furyMax * 1.5F + 10.0F : fighter.furyMax * 1.5F + xOffset - 10.0F;
+					&& ((fighter.state == 54 || fighter.holdState < 0) && (actor = fighter.stats.template) != null && actor.wrapMode != 0 || (opponent.statusFlags & 21505) != 0)) {
+				GameLoader.platform.selectSpriteIndex(GameMenu.menuTimerE);
+				msgX = dir < 0 ? 320 - xOffset - fighter.opacity * 1.5F + 10.0F : fighter.opacity * 1.5F + xOffset - 10.0F;
 				msgY = yOffset + 21;
 				GameLoader.platform.drawGlyph("X", GameState.spriteRect(msgX, msgY, 1.0F, 1.0F), GameEngine.colorYellow, 3, 0, 1.95F);
 			}
@@ -770,12 +772,12 @@ public class TrainingHud extends GameLoader {
 		}
 
 		// Fury meter
-		if ((fighter.fury >= fighter.furyBlue || opponent.rageState >= 3 || showTapPrompt) && !fighter.hideBars) {
-			int furyTimerFont = GameMenu.timerE;
+		if ((fighter.height >= fighter.mass || opponent.rageState >= 3 || showTapPrompt) && !fighter.hideBars) {
+			int furyTimerFont = GameMenu.menuTimerE;
 			GameLoader.platform.selectSpriteIndex(furyTimerFont);
 
 			String label = GameState.localize("FURY");
-			float scale = GameState.pulse * 0.75F + 2.5F;
+			float scale = GameState.pulseSlow * 0.75F + 2.5F;
 			float[] color = GameEngine.colorYellow;
 			if (showTapPrompt) {
 				// The tap wording appears in touch mode during the low part of pulseSlow, or
@@ -783,26 +785,26 @@ public class TrainingHud extends GameLoader {
 				if (GameEngine.touchMode && GameState.pulseSlow < 0.7F || tutorialHint) {
 					label = GameState.localize("TAP HERE!");
 					color = GameEngine.colorAccent;
-					scale = GameState.pulse * 0.3F + 1.5F;
+					scale = GameState.pulseSlow * 0.3F + 1.5F;
 				} else {
 					label = GameState.localize("ESCAPE");
 					color = GameEngine.colorAccent;
-					scale = GameState.pulse * 0.3F + 2.0F;
+					scale = GameState.pulseSlow * 0.3F + 2.0F;
 				}
 			} else if (opponent.rageState < 3) {
-				scale = GameState.pulse * 0.5F + 2.0F;
-				label = GameState.localize(fighter.fury >= fighter.furyMax ? "MAX" : (fighter.fury >= fighter.furyRed ? "RED" : "BLUE"));
-				if (fighter.fury <= fighter.furyBlue) {
+				scale = GameState.pulseSlow * 0.5F + 2.0F;
+				label = GameState.translate(fighter.height >= fighter.opacity ? "MAX" : (fighter.height >= fighter.nudge ? "RED" : "BLUE"));
+				if (fighter.height <= fighter.mass) {
 					scale = GameState.pulseSlow * 0.5F + 1.0F;
-				} else if (fighter.fury <= fighter.furyRed) {
+				} else if (fighter.height <= fighter.nudge) {
 					scale = GameState.pulseSlow * 0.5F + 1.5F;
 				}
-				color = fighter.fury >= fighter.furyMax ? GameEngine.colorYellow
-						: fighter.fury >= fighter.furyRed ? GameEngine.colorOrange
-								: fighter.fury >= fighter.furyBlue ? GameEngine.colorLight : GameEngine.colorDefault;
+				color = fighter.height >= fighter.opacity ? GameEngine.colorYellow
+						: fighter.height >= fighter.nudge ? GameEngine.colorOrange
+								: fighter.height >= fighter.mass ? GameEngine.colorLight : GameEngine.colorDefault;
 			}
 
-			float glowX = dir < 0 ? (320 - xOffset - fighter.furyMax * 0.7F) : (xOffset + fighter.furyMax * 0.7F);
+			float glowX = dir < 0 ? (320 - xOffset - fighter.opacity * 0.7F) : (xOffset + fighter.opacity * 0.7F);
 			float glowY = yOffset + 8;
 			GameLoader.platform.drawGlyph(label, GameState.spriteRect(glowX, glowY, 1.0F, 1.0F), color, 3, 0, scale);
 		}
@@ -825,6 +827,8 @@ public class TrainingHud extends GameLoader {
 		builder.matrix[2] = startAlpha > endAlpha ? -absDuration : absDuration;
 		builder.matrix[3] = (endAlpha - startAlpha) / builder.matrix[2];
 	}
+	// setFade is a further name of setFadeAlpha.
+	public static final void setFade(float duration) { setFadeAlpha(duration); }
 
 	public static int drawOpponentNames(float x, float y) {
 		int count = ServerConnection.getOpponents(debugLines);
@@ -882,7 +886,7 @@ public class TrainingHud extends GameLoader {
 			hudShift = hudShift * 4 / 5;
 		}
 		float shiftAmount;
-		if (GameEngine.touchMode && (GameState.current.roundFlags & 0x1000) == 0) {
+		if (GameEngine.touchMode && (GameState.instance.gameMode & 0x1000) == 0) {
 			topY = 19;
 			baseY = 33;
 			nameY = 3;
@@ -894,7 +898,7 @@ public class TrainingHud extends GameLoader {
 			shiftAmount = 13.0F;
 		}
 		// Touch mode without bit 0x1000 uses the top layout; otherwise the bottom one.
-		ActionEffects.baseY = shiftAmount;
+		ActionEffects.drawOffsetY = shiftAmount;
 		edgeMargin = 8;
 		nameInset = 15;
 		decayBar(GameState.player1);
@@ -904,34 +908,34 @@ public class TrainingHud extends GameLoader {
 			LabelInfo li = textPopups[i];
 			// Newest popups sit at the front and all start with the same life, so the last active
 			// one always expires first. That is why expiry only has to decrement popupCount.
-			if (li.phase != 0) {
+			if (li.lineCount != 0) {
 				// Popup has arrived: hold at the edge, then fade out
-				li.x = li.side > 0 ? 0.0F : 320.0F - barWidth;
-				li.life -= 1.0F;
-				if (li.life < 0.0F) {
+				li.offsetX = li.alignment > 0 ? 0.0F : 320.0F - barWidth;
+				li.lineSpacing -= 1.0F;
+				if (li.lineSpacing < 0.0F) {
 					popupCount--;
-				} else if (li.life < 20.0F) {
+				} else if (li.lineSpacing < 20.0F) {
 					// Life starts at 100 and is only spent after arrival, so a popup holds for 80
 					// updates and then fades over the last 20.
-					li.margins[3] = li.life / 20.0F;
+					li.margins[3] = li.lineSpacing / 20.0F;
 				}
 				continue;
 			}
 			// Slides 9 px per update. With barWidth 100 the slide reaches -8 on the 12th update
 			// and the popup arrives.
-			li.slide -= 9.0F;
-			if (li.slide < 1.0F) {
-				li.phase = 1;
-				li.slide = 0.0F;
+			li.fontSize -= 9.0F;
+			if (li.fontSize < 1.0F) {
+				li.lineCount = 1;
+				li.fontSize = 0.0F;
 			}
-			int side = li.side;
+			int side = li.alignment;
 			// Push later popups on the same side down
 			for (int j = i + 1; j < popupCount; j++) {
-				if (textPopups[j].side == side) {
-					textPopups[j].y += 1.5F;
+				if (textPopups[j].alignment == side) {
+					textPopups[j].offsetY += 1.5F;
 				}
 			}
-			li.x = li.side > 0 ? -li.slide : li.slide + (320.0F - barWidth);
+			li.offsetX = li.alignment > 0 ? -li.fontSize : li.fontSize + (320.0F - barWidth);
 			li.margins[3] = 1.0F;
 		}
 	}
@@ -946,7 +950,7 @@ public class TrainingHud extends GameLoader {
 		// Low value without a tint: flashing warning frame
 		if (tint == null && percent <= 20.0F) {
 			frame = 159;
-			tint = GameState.colorOf(1.0F, GameState.pulse, 1.0F, 1.0F);
+			tint = GameState.colorOf(1.0F, GameState.pulseSlow, 1.0F, 1.0F);
 		}
 		float empty = 100.0F - percent;
 		float emptyRatio = empty * 0.01F;
@@ -981,19 +985,22 @@ public class TrainingHud extends GameLoader {
 		}
 		textPopups[0] = label;
 		popupCount++;
-		label.text = name.text;
+		label.caption = name.canonical;
 		// true puts the popup on the right: it starts at x = 320 and slides to 320 - barWidth.
 		// false puts it on the left, sliding from -barWidth to 0.
-		label.side = side ? -1 : 1;
-		float start = label.slide = barWidth;
-		label.x = label.side > 0 ? -start : 320.0f;
-		label.y = 85.312F;
-		label.phase = 0;
+		label.alignment = side ? -1 : 1;
+		float start = label.fontSize = barWidth;
+		label.offsetX = label.alignment > 0 ? -start : 320.0f;
+		label.offsetY = 85.312F;
+		label.lineCount = 0;
 		// index is 1-based: 1 to 3 select the three colorPalette rows, and margins[3] later serves
 		// as the popup's alpha.
 		GameState.applyColor(label.margins, colorPalette[index - 1]);
-		label.life = 100.0f;
+		label.lineSpacing = 100.0f;
 	}
+	// showAnnouncement and showPopup are further names of spawnPopup.
+	public static final void showAnnouncement(InternedName name, boolean side, int index) { spawnPopup(name, side, index); }
+	public static final void showPopup(InternedName name, boolean side, int index) { spawnPopup(name, side, index); }
 
 	/**
 	 * Starts a tint flash on the fighter unless one is already running.
@@ -1037,11 +1044,11 @@ public class TrainingHud extends GameLoader {
 	public static final float[] getSpriteUvScaled(int frameIndex, float fill) {
 		AnimPart anim = Batch.POOL[15].parts[frameIndex];
 		float[] uv = colorScratch;
-		uv[0] = anim.u0;
-		uv[1] = anim.offsetY;
+		uv[0] = anim.rawLeft;
+		uv[1] = anim.rawTop;
 		// Scales the width so that 8 fill units give the full frame. Example: fill 4 gives half.
-		uv[2] = fill * anim.scaleX / 8.0F;
-		uv[3] = anim.alpha;
+		uv[2] = fill * anim.rawWidth / 8.0F;
+		uv[3] = anim.rawHeight;
 		return uv;
 	}
 
@@ -1057,7 +1064,7 @@ public class TrainingHud extends GameLoader {
 			float[] color;
 			if (fighter.flashState == 2) {
 				float[] tint = fighter.tint;
-				color = GameState.colorOf(tint[0], tint[1], tint[2], (GameState.pulse + 1.0F) * 0.5F);
+				color = GameState.colorOf(tint[0], tint[1], tint[2], (GameState.pulseSlow + 1.0F) * 0.5F);
 			} else {
 				int flags = fighter.statusFlags;
 				color = (flags & 0x800) != 0 ? GameState.fighterColorHigh
@@ -1075,25 +1082,25 @@ public class TrainingHud extends GameLoader {
 
 		// Tiers from top: max and red enable both buttons 8 and 9, blue enables only 8, and lower
 		// tiers disable both. Buttons change only for the focused side.
-		if (barValue >= fighter.furyMax) {
-			if (fighter.slot == GameState.focusSide) {
+		if (barValue >= fighter.opacity) {
+			if (fighter.count == GameState.focusSide) {
 				Effect[] buttons = GameEngine.activeButtons;
 				buttons[8].enabled = state;
 				buttons[9].enabled = state;
 			}
-			float bright = GameState.pulse * 128.0F / 255.0F;
+			float bright = GameState.pulseSlow * 128.0F / 255.0F;
 			return GameState.colorOf(1.0F, bright, bright, 0.95F);
 		}
-		if (barValue >= fighter.furyRed) {
-			if (fighter.slot == GameState.focusSide) {
+		if (barValue >= fighter.nudge) {
+			if (fighter.count == GameState.focusSide) {
 				Effect[] buttons = GameEngine.activeButtons;
 				buttons[8].enabled = state;
 				buttons[9].enabled = state;
 			}
 			return GameState.colorOf(1.0F, wave, wave, 0.95F);
 		}
-		if (barValue >= fighter.furyBlue) {
-			if (fighter.slot == GameState.focusSide) {
+		if (barValue >= fighter.mass) {
+			if (fighter.count == GameState.focusSide) {
 				Effect[] buttons = GameEngine.activeButtons;
 				buttons[8].enabled = state;
 				buttons[9].enabled = false;
@@ -1103,7 +1110,7 @@ public class TrainingHud extends GameLoader {
 		// Fixed thresholds below blue: at 24 and at 12 the color changes, and under 12 the bar is
 		// grey.
 		if (barValue >= 24.0F) {
-			if (fighter.slot == GameState.focusSide) {
+			if (fighter.count == GameState.focusSide) {
 				Effect[] buttons = GameEngine.activeButtons;
 				buttons[8].enabled = false;
 				buttons[9].enabled = false;
@@ -1111,14 +1118,14 @@ public class TrainingHud extends GameLoader {
 			return GameState.colorOf(0.0F, 0.0F, 0.8F, 0.95F);
 		}
 		if (barValue >= 12.0F) {
-			if (fighter.slot == GameState.focusSide) {
+			if (fighter.count == GameState.focusSide) {
 				Effect[] buttons = GameEngine.activeButtons;
 				buttons[8].enabled = false;
 				buttons[9].enabled = false;
 			}
 			return GameState.colorOf(0.0F, 0.8F, 0.8F, 0.8F);
 		}
-		if (fighter.slot == GameState.focusSide) {
+		if (fighter.count == GameState.focusSide) {
 			Effect[] buttons = GameEngine.activeButtons;
 			buttons[8].enabled = false;
 			buttons[9].enabled = false;
@@ -1131,15 +1138,15 @@ public class TrainingHud extends GameLoader {
 	 */
 	public static final void decayBar(GameState2 fighter) {
 		if (fighter.hpDecaying) {
-			float diff = fighter.displayHp - fighter.hp;
+			float diff = fighter.posX - fighter.speed;
 			float dir = (diff < 0.0F) ? -1.0F : 1.0F;
 			// Snaps once within 1 unit; otherwise steps by moveSpeed per call. Example: hp 50,
 			// displayHp 60, moveSpeed 2 gives 58, 56 … 50.
 			if (diff * dir < 1.0F) {
-				fighter.displayHp = fighter.hp;
+				fighter.posX = fighter.speed;
 				fighter.hpDecaying = false;
 			} else {
-				fighter.displayHp -= dir * GameState.moveSpeed;
+				fighter.posX -= dir * GameState.moveSpeed;
 			}
 		}
 	}
@@ -1150,10 +1157,10 @@ public class TrainingHud extends GameLoader {
 	public static final float[] getSpriteUv(int frameIndex) {
 		AnimPart anim = Batch.POOL[15].parts[frameIndex];
 		float[] uv = colorScratch;
-		uv[0] = anim.u0;
-		uv[1] = anim.offsetY;
-		uv[2] = anim.scaleX;
-		uv[3] = anim.alpha;
+		uv[0] = anim.rawLeft;
+		uv[1] = anim.rawTop;
+		uv[2] = anim.rawWidth;
+		uv[3] = anim.rawHeight;
 		return uv;
 	}
 
@@ -1167,8 +1174,8 @@ public class TrainingHud extends GameLoader {
 		currentLine = scriptLines[0];
 		scriptLines[count] = null;
 		scriptIndex = 0;
-		GameState current = GameState.current;
-		if (current.roundFlags == 1041) {
+		GameState current = GameState.instance;
+		if (current.gameMode == 1041) {
 			current.forceWin = false;
 		}
 		// The 1000 matches the 1000 used by the script fade-in in drawHud.

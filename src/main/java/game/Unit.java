@@ -29,6 +29,28 @@ public class Unit {
     public float vS;
     public float tS;
     public float uS;
+    // The move definition of an attack slot (SpriteState.extra) as resolveAttack reads it.
+    public int critType;
+    public float bonus;
+    public float recovery;
+    public int flags;
+    public int vertices;
+    public float meterS;
+    // Last-hit record of a fighter (GameState2.stats) and its per-frame values.
+    public int chainCount;
+    public int hitFlag;
+    public int cooldown;
+    public float factor = 1.0F;
+    public float guardMax;
+    // Step counters reset with the slot (ActionEffects.initFighter).
+    public float offsetX;
+    public float offsetY;
+    public int stepCount;
+    public int stepTimer;
+    public int state;
+    public float progress;
+    public boolean active;
+    public boolean finished;
 
     public Unit() {
     }

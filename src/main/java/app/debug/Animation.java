@@ -6,7 +6,7 @@ public class Animation
 {
 	public String playerName = "*";
 	public String region = "us";
-	public String deviceKey = "";
+	public String password = "";
 	public int version;
 	public int fighterCount;
 	public int coins;
@@ -16,6 +16,8 @@ public class Animation
 	public int score;
 	
 	public PlayerInfo[] fighters = new PlayerInfo[8];
+	// A further name of fighters, for the same array.
+	public PlayerInfo[] players = fighters;
 
 	public final int readInt(StringTokenizer st)
 	{
@@ -53,7 +55,7 @@ public class Animation
 		sb.append(",");
 
 		// only a 16 character key is written out, masked when the full record is written
-		sb.append(deviceKey != null && deviceKey.length() == 16 ? (hashSign ? "***" : deviceKey) : "*");
+		sb.append(password != null && password.length() == 16 ? (hashSign ? "***" : password) : "*");
 		sb.append(",");
 
 		sb.append(fighterCount);
@@ -129,7 +131,7 @@ public class Animation
 		return sb.toString();
 	}
 
-	public void decode(String s)
+	public void parse(String s)
 	{
 		StringTokenizer st = new StringTokenizer(s, ",");
 
@@ -137,7 +139,7 @@ public class Animation
 
 		playerName = readString(st);
 
-		deviceKey = readString(st);
+		password = readString(st);
 
 		fighterCount = readInt(st);
 		if (fighterCount < 0)

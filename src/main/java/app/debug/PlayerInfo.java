@@ -50,6 +50,27 @@ public class PlayerInfo {
 	public int slot;
 	public int slotIndex;
 	public Hashtable<String, Object> properties;
+	// Further names of properties, for the same table (set with it in the constructor).
+	public Hashtable<String, Object> values, settings;
+	// Set from the fight and menu code; the session keeps them per player.
+	public int fighterId;
+	public int colorId;
+	public int profileSlot;
+	public int readyFlag;
+	public int netStatus;
+	public int vote;
+	public int seat = -1;
+	public int roomStatus;
+	public int character;
+	public int z;
+	public int timer;
+	public int mark;
+	public int request;
+	// From the server's replies (T: LEVEL, ROLE, OPS; M: HASH).
+	public int level;
+	public int hash;
+	public int role;
+	public String operators = "";
 
 	static {
 		new PacketBuffer(16384);
@@ -61,6 +82,7 @@ public class PlayerInfo {
 		this.clan = "";
 		this.country = "";
 		this.properties = new Hashtable<>();
+		this.values = this.settings = this.properties;
 		this.avatarUrl = "";
 		this.statusLine = "";
 		this.tag = "";

@@ -2,7 +2,11 @@ package app.debug;
 
 public class ServerConfig {
 
-	public static String defaultHost = "203.0.113.10";
+	// The game server, the version file and the country lookup come from settings that point at this
+	// machine unless the system properties slashers.server, slashers.versionUrl, slashers.geoUrl say otherwise.
+	public static String defaultHost = System.getProperty("slashers.server", "127.0.0.1");
+	public static String versionUrl = System.getProperty("slashers.versionUrl", "http://127.0.0.1/slashver.txt");
+	public static String geoUrl = System.getProperty("slashers.geoUrl", "http://127.0.0.1/check?format=1");
 	public static int portOverride;
 	public static int defaultPort = 27878;
 	public static String host = defaultHost;

@@ -6,6 +6,7 @@ import game.GameEngine;
 import game.GameLoader;
 import game.GameMenu;
 import game.GameState;
+import game.Platform;
 import app.save.Chunk;
 import app.save.Crypto;
 import app.save.PacketBuffer;
@@ -13,14 +14,23 @@ import app.save.PacketSender;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
+import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.StringTokenizer;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class ServerConnection extends ServerConfig implements Runnable {
 
-	public static Chunk chunk = new Chunk();
+	public static Chunk current = new Chunk();
 	public static int serverKind;
 	public static PlayerInfo localPlayer = new PlayerInfo();
+	// Further names of localPlayer and of current, for the same objects (neither is ever reassigned).
+	public static PlayerInfo self = localPlayer, account = localPlayer, localPeer = localPlayer;
+	public static Chunk lastReplay = current, dialog = current;
 	public static String sessionName;
 	public static PlayerInfo opponent = new PlayerInfo();
 	public static PlayerInfo lobbyPlayer = new PlayerInfo();
@@ -63,6 +73,8 @@ public class ServerConnection extends ServerConfig implements Runnable {
 	public static int wantedSlot;
 	public static PacketBuffer mainBuffer = new PacketBuffer(1300);
 	public static PacketBuffer auxBuffer = new PacketBuffer(1300);
+	// A further name of auxBuffer, for the same object.
+	public static PacketBuffer packet = auxBuffer;
 	public static PacketBuffer largeBuffer = new PacketBuffer(16384);
 	public static PacketBuffer menuBuffer = new PacketBuffer(1300);
 	public static int idleTicks;
@@ -95,9 +107,333 @@ public class ServerConnection extends ServerConfig implements Runnable {
 	public static String lastError = "";
 	public static PacketBuffer outBuffer = new PacketBuffer(256);
 	public static PacketBuffer inBuffer = new PacketBuffer(256);
+	// The session's UDP socket, read by the network thread.
+	public static DatagramSocket channel;
+	// Datagrams the network thread received, handed on by sendInput on the game thread.
+	public static ConcurrentLinkedQueue<PacketBuffer> received = new ConcurrentLinkedQueue<PacketBuffer>();
+	// Frames run since the start (sendInput counts them); the online sync times its steps with it.
+	public static long clock;
+	// 1 while the frame can't run because the opponent's input for it has not arrived.
+	public static int inputWait;
+	// The packed fighter state of the running frame (set by the fight, sent with each frame record).
+	public static int inputState;
+	public static int agreedDelay;
+	public static String lastRequest = "";
+	public static String lastHint;
+	public static String pendingRequest;
+	public static String pendingInvite;
+	public static boolean pendingSync;
+	public static String notice = "";
+	public static String[] roomIcons = new String[16];
 
+	// The network thread: queues every datagram that reaches the session's socket until the socket
+	// is closed or disconnect() asks it to stop, then ends the session.
 	@Override
 	public void run() {
+		DatagramSocket socket = channel;
+		byte[] block = new byte[16384];
+		while (!shuttingDown && socket == channel) {
+			try {
+				DatagramPacket datagram = new DatagramPacket(block, block.length);
+				socket.receive(datagram);
+				PacketBuffer packet = new PacketBuffer(datagram.getLength() + 300);
+				System.arraycopy(block, 0, packet.data, 0, datagram.getLength());
+				packet.limit = datagram.getLength();
+				packet.address = (InetSocketAddress) datagram.getSocketAddress();
+				received.add(packet);
+			} catch (SocketTimeoutException e) {
+				;
+			} catch (Exception e) {
+				break;
+			}
+		}
+
+		socket.close();
+		if (socket == channel) {
+			transport = null;
+			localPlayer.rankGroup = 0;
+			shuttingDown = false;
+		}
+	}
+
+	// Logs in with the FighterTag and password kept in the settings.
+	public static void connect() {
+		login(GameMenu.playerName, GameMenu.password, false);
+	}
+
+	/**
+	 * Opens the session towards the server of the settings (host, defaultPort) when none is open,
+	 * starts the network thread and queues the login: NAME, PWD (the password's hash), VER, CC and
+	 * NEW (1 asks to register the FighterTag). The server answers T (logged in), M or W.
+	 */
+	public static void login(String user, String password, boolean register) {
+		if (transport == null) {
+			try {
+				channel = new DatagramSocket();
+				channel.setSoTimeout(100);
+			} catch (Exception e) {
+				e.printStackTrace();
+				return;
+			}
+
+			transport = new PacketSender();
+			transport.address = new InetSocketAddress(host, defaultPort);
+			shuttingDown = false;
+			received.clear();
+			new Thread(new ServerConnection()).start();
+		}
+
+		localPlayer.name = user;
+		localPlayer.rankGroup = 1;
+		mainBuffer.beginMessage("l", 0L);
+		PacketBuffer buffer = mainBuffer;
+		buffer.writeString("NAME");
+		buffer.writeString(user);
+		buffer.writeString("PWD");
+		buffer.writeString(GameLoader.hashString(password));
+		buffer.writeString("VER");
+		buffer.writeString(clientVersion);
+		buffer.writeString("CC");
+		buffer.writeString(countryCode);
+		StringUtils.writeNumbered(buffer, "NEW", register ? 1 : 0);
+	}
+
+	// READY in the match lobby: the server starts the fight (G) once both players are ready.
+	public static void sendReady() {
+		localPlayer.isHost = true;
+		localPlayer.rankGroup = 4;
+		mainBuffer.beginMessage("n", 0L);
+		PacketBuffer buffer = mainBuffer;
+		buffer.writeString("HINT");
+		buffer.writeString("READY");
+	}
+
+	// Sends a chat line to the open channel (A: ROOM, CHAT in UTF-8) and shows it there.
+	public static void sendMessage(String text) {
+		String room = GameState.currentChannel >= 0 && GameState.currentChannel < GameState.chatChannels.size()
+				? GameState.chatChannels.get(GameState.currentChannel).name : GameState.lastChannelName;
+		mainBuffer.beginMessage("A", 0L);
+		PacketBuffer buffer = mainBuffer;
+		buffer.writeString("ROOM");
+		buffer.writeString(room);
+		buffer.writeString("CHAT");
+		buffer.appendUtf8(text);
+		GameState.addChatMessage(localPlayer.name, room, room, text);
+	}
+
+	/**
+	 * Runs once a frame on the game thread with the local input bits. It hands on what the network
+	 * thread received (server commands to GameMenu.handleMessage; the opponent's pings, turns and
+	 * frame records to the session), sends what the game queued (main and aux messages, the room
+	 * request, the status again when its resend time is up) and talks to the opponent: pings before
+	 * the fight, the turn buffer while phase is 1, and in the fight (phase 2) the frame records. The
+	 * local input goes into frame turnIndex + readyFrames; frame turnIndex runs with both records,
+	 * and inputWait is 1 while the opponent's is missing.
+	 */
+	public static void sendInput(int bits) {
+		nowMillis = System.currentTimeMillis();
+		timeoutMs = nowMillis;
+		++clock;
+		PacketSender sender = transport;
+		if (sender == null) {
+			inputWait = 0;
+			return;
+		}
+
+		PacketBuffer packet;
+		while ((packet = received.poll()) != null) {
+			String cmd = String.valueOf((char) packet.data[5]);
+			if (packet.address.equals(opponent.remoteAddress)) {
+				if (cmd.equals("i")) {
+					spareBuffer.beginMessage("o", 0L);
+					spareBuffer.writeString("T");
+					spareBuffer.writeString(packet.getString("T", "0"));
+					StringUtils.writeNumbered(spareBuffer, "RDY", localPlayer.isHost ? 1 : 0);
+					spareBuffer.send(sender, opponent.remoteAddress, 0, 0L, 0);
+				} else if (cmd.equals("o")) {
+					lastPing = (int) (nowMillis - Long.parseLong(packet.getString("T", "0")));
+					opponent.latestPing = lastPing;
+					opponent.bestPing = Math.min(opponent.bestPing, lastPing);
+				} else if (cmd.equals("t")) {
+					int turn = packet.getInt("TSEQ", 0, 6);
+					int at = packet.findKey("TURN", 6);
+					if (turn > recvCount && at > 0 && PacketBuffer.lastLength <= inBuffer.capacity) {
+						recvCount = turn;
+						System.arraycopy(packet.data, at, inBuffer.data, 0, PacketBuffer.lastLength);
+						inBuffer.position = inBuffer.limit = PacketBuffer.lastLength;
+						// peer 0 sends the frame delay it fixed with its sync turns
+						if (inBuffer.data[0] == 3 && receiveValue("FDLY") > 0 && localPlayer.slot > 0) {
+							setFrameDelay(receiveValue("FDLY"));
+						}
+					}
+				} else if (cmd.equals("f") && localPlayer.slot >= 0) {
+					int frame = packet.getInt("FRM", 0, 6);
+					int at = packet.findKey("DATA", 6);
+					byte[] remote = frameBits[localPlayer.slot ^ 1];
+					for (int index = 0; at > 0 && index + 5 <= PacketBuffer.lastLength; index += 5) {
+						if (packet.data[at + index + 4] != 0) {
+							System.arraycopy(packet.data, at + index, remote, frame * 5 + index, 5);
+						}
+					}
+				}
+
+				if (cmd.equals("i") || cmd.equals("o")) {
+					opponent.isHost = packet.getInt("RDY", 0, 6) != 0;
+				}
+				continue;
+			}
+
+			// a late datagram of a finished match is not the server's
+			if (!packet.address.equals(sender.address)) {
+				continue;
+			}
+
+			// The server echoes the number of the message it answers.
+			if (packet.readIntAt(0) == mainBuffer.readIntAt(0)) {
+				sender.queued = 0;
+			}
+
+			if (cmd.equals("T")) {
+				if (mode != 1) {
+					packet.position = 6;
+					localPlayer.loadFrom(packet);
+				}
+				localPlayer.level = packet.getInt("LEVEL", localPlayer.level, 6);
+				localPlayer.role = packet.getInt("ROLE", localPlayer.role, 6);
+				localPlayer.operators = packet.getString("OPS", localPlayer.operators);
+				localPlayer.rankGroup = Math.max(localPlayer.rankGroup, 2);
+			} else if (cmd.equals("C")) {
+				String address = packet.getString("ADDR", "");
+				int colon = address.lastIndexOf(':');
+				opponent.remoteAddress = colon > 0 ? new InetSocketAddress(address.substring(0, colon), Integer.parseInt(address.substring(colon + 1))) : null;
+				opponent.name = packet.getString("OP", opponent.name);
+				opponent.latestPing = 9999;
+				opponent.bestPing = 9999;
+				opponent.isHost = false;
+				localPlayer.isHost = false;
+				localPlayer.rankGroup = 3;
+				matchId = packet.getInt("MTCID", matchId, 6);
+				notice = packet.getString("NOTICE", "");
+			} else if (cmd.equals("G")) {
+				localPlayer.slot = packet.getInt("SIDE", 0, 6);
+				opponent.slot = localPlayer.slot ^ 1;
+				localPlayer.seatIndex = packet.getInt("SLOT", -1, 6);
+				opponent.seatIndex = packet.getInt("OSLOT", -1, 6);
+				localPlayer.colorId = packet.getInt("COLOR", localPlayer.colorId, 6);
+				localPlayer.profileSlot = packet.getInt("COSTUME", localPlayer.profileSlot, 6);
+				localPlayer.network = packet.getString("FLAGS", localPlayer.network);
+				opponent.network = packet.getString("OFLAGS", opponent.network);
+				matchId = packet.getInt("MTCID", matchId, 6);
+				localPlayer.rankGroup = 5;
+			} else if (cmd.equals("S")) {
+				localPlayer.rankGroup = 2;
+			}
+
+			GameMenu.handleMessage(cmd, packet);
+		}
+
+		if (mainBuffer.position > 0) {
+			mainBuffer.sendTo(sender, ++localPlayer.clientSeq, timeoutMs, 1000);
+			mainBuffer.position = 0;
+			sender.queued = 1;
+		} else if (sender.queued > 0 && nowMillis >= mainBuffer.expiry) {
+			sender.send(sender.address, mainBuffer.data, 0, mainBuffer.limit);
+			mainBuffer.expiry = nowMillis + 1000L;
+		}
+
+		if (auxBuffer.position > 0) {
+			auxBuffer.sendTo(sender, ++localPlayer.clientSeq, timeoutMs, 0);
+			auxBuffer.position = 0;
+		}
+
+		if (menuBuffer.expiry > 0L && nowMillis >= menuBuffer.expiry) {
+			sendMenuState();
+		}
+
+		// A room request goes out with the player's name and password; an upload carries its data.
+		if (roomName != null && (roomCommand.length() > 0 || serverAddress != null && serverAddress.length() > 0)
+				&& (pendingBuffer == null || nowMillis >= pendingBuffer.expiry)) {
+			PacketBuffer buffer = largeBuffer;
+			buffer.beginMessage("q", 0L);
+			buffer.writeString("NAME");
+			buffer.writeString(roomName);
+			buffer.writeString("PWD");
+			buffer.writeString(roomPassword);
+			buffer.writeString("CMD");
+			buffer.writeString(roomCommand);
+			buffer.writeString("ROOM");
+			buffer.writeString(serverAddress != null ? serverAddress : "");
+			StringUtils.writeNumbered(buffer, "RT", roomType);
+			if (pendingBuffer != null) {
+				buffer.writeString("DATA");
+				buffer.writeString(new String(pendingBuffer.data, 0, pendingBuffer.limit, StandardCharsets.ISO_8859_1));
+			}
+			buffer.sendTo(sender, ++localPlayer.clientSeq, timeoutMs, 0);
+			lastRequest = roomCommand;
+			roomCommand = "";
+			serverAddress = "";
+			pendingBuffer = null;
+		}
+
+		if (opponent.remoteAddress == null || localPlayer.slot < 0) {
+			inputWait = 0;
+			return;
+		}
+
+		if (phase == 0 && clock % 30L == 0L) {
+			spareBuffer.beginMessage("i", 0L);
+			spareBuffer.writeString("T");
+			spareBuffer.writeString(String.valueOf(nowMillis));
+			StringUtils.writeNumbered(spareBuffer, "RDY", localPlayer.isHost ? 1 : 0);
+			spareBuffer.send(sender, opponent.remoteAddress, 0, 0L, 0);
+		}
+
+		// the turn goes on in the fight too, so the last sync step reaches the other side
+		if (phase > 0 && outBuffer.position > 0) {
+			spareBuffer.beginMessage("t", 0L);
+			StringUtils.writeNumbered(spareBuffer, "TSEQ", ++sendCount);
+			spareBuffer.writeString("TURN");
+			spareBuffer.writeString(new String(outBuffer.data, 0, outBuffer.position, StandardCharsets.ISO_8859_1));
+			spareBuffer.send(sender, opponent.remoteAddress, 0, 0L, 0);
+		}
+
+		if (phase == 2) {
+			int local = localPlayer.slot;
+			byte[] own = frameBits[local];
+			byte[] other = frameBits[local ^ 1];
+			int frame = turnIndex + readyFrames;
+			if (inputWait == 0) {
+				int at = frame * 5;
+				own[at] = (byte) bits;
+				own[at + 1] = (byte) (bits >> 8);
+				own[at + 2] = (byte) (inputState >> 8);
+				own[at + 3] = (byte) (inputState >> 24);
+				own[at + 4] = 1;
+			}
+
+			// the last 8 records go out each frame, so a lost datagram costs nothing
+			int first = Math.max(0, frame - 7);
+			spareBuffer.beginMessage("f", 0L);
+			StringUtils.writeNumbered(spareBuffer, "FRM", first);
+			spareBuffer.writeString("DATA");
+			spareBuffer.writeString(new String(own, first * 5, (frame - first + 1) * 5, StandardCharsets.ISO_8859_1));
+			spareBuffer.send(sender, opponent.remoteAddress, 0, 0L, 0);
+
+			int at = turnIndex * 5;
+			if (other[at + 4] == 0) {
+				inputWait = 1;
+				return;
+			}
+
+			inputWait = 0;
+			Platform.inputSnapshot[local] = own[at] & 255 | (own[at + 1] & 255) << 8;
+			Platform.inputSnapshot[local ^ 1] = other[at] & 255 | (other[at + 1] & 255) << 8;
+			// both sides record their fighters' states with each frame; a difference is a desync
+			if (own[at + 2] != other[at + 2] || own[at + 3] != other[at + 3]) {
+				flags = 2;
+			}
+			++turnIndex;
+		}
 	}
 
 	public static void connectTo(String name, String password, String address, String port) {
@@ -116,7 +452,7 @@ public class ServerConnection extends ServerConfig implements Runnable {
 		roomCommand = "";
 	}
 
-	public static void createRoom(String name, String password, String command) {
+	public static void sendRequest(String name, String password, String command) {
 		roomName = name;
 		roomPassword = password;
 		roomCommand = StringUtils.concat("ROOMC|", command);
@@ -192,11 +528,11 @@ public class ServerConnection extends ServerConfig implements Runnable {
 		String[] parts = new String[16];
 		latestUrl = "";
 		latestVersion = 0;
-		host = "203.0.113.10";
+		host = defaultHost;
 		defaultPort = 27878;
 
 		try {
-			InputStream input = (new URL("http://www.studio.example/slashver.txt")).openStream();
+			InputStream input = (new URL(versionUrl)).openStream();
 			lineCount = 0;
 
 			for (String line = ""; line != null; line = GameLoader.readLine(input)) {
@@ -234,13 +570,13 @@ public class ServerConnection extends ServerConfig implements Runnable {
 			input.close();
 		} catch (Exception e) {
 			e.printStackTrace();
-			host = "203.0.113.10";
+			host = defaultHost;
 			defaultPort = 27878;
 			serverKind = 3;
 		}
 
 		try {
-			InputStream input = (new URL("http://api.ipstack.com/check?access_key=YOUR_IPSTACK_ACCESS_KEY&format=1")).openStream();
+			InputStream input = (new URL(geoUrl)).openStream();
 			String response = GameLoader.readLine(input);
 			input.close();
 			if (response != null) {
@@ -271,14 +607,14 @@ public class ServerConnection extends ServerConfig implements Runnable {
 		GameLoader.logError(countryCode + "|LATEST VERSION:" + latestVersion + " URL:" + latestUrl);
 	}
 
-	public static final void startTurn(int kind, int points, boolean reset) {
+	public static final void send(int kind, int points, boolean reset) {
 		phase = 1;
 		pendingPoints = localPlayer.slot < 0 ? -1 : points;
 		turnIndex = 0;
 		PacketBuffer out = outBuffer;
-		out.buffer[0] = (byte)kind;
+		out.data[0] = (byte)kind;
 		if (reset) {
-			out.length = 1;
+			out.position = 1;
 		}
 	}
 
@@ -288,28 +624,28 @@ public class ServerConnection extends ServerConfig implements Runnable {
 
 	public static final void appendToOutput(int kind, String key, String value) {
 		PacketBuffer out = outBuffer;
-		out.buffer[0] = (byte)kind;
+		out.data[0] = (byte)kind;
 		out.writeString(key);
 		out = outBuffer;
-		int start = out.length;
-		out.length = PacketBuffer.encodeInto(value, out.buffer, start) + 1 + start;
+		int start = out.position;
+		out.position = PacketBuffer.writeUtf8(value, out.data, start) + 1 + start;
 	}
 
 	// Replaces the value of an existing key, or appends the key when it is missing.
-	public static void appendKeyValue(String key, int value) {
+	public static void sendValue(String key, int value) {
 		PacketBuffer out = outBuffer;
-		out.mark = out.length;
-		int position = out.indexOfString(key, 1);
+		out.limit = out.position;
+		int position = out.findKey(key, 1);
 		if (position < 0) {
 			outBuffer.writeString(key);
 		} else {
-			outBuffer.length = position - 1;
+			outBuffer.position = position - 1;
 		}
 
 		outBuffer.writeString(String.valueOf(value));
 	}
 
-	public static final boolean resetSession(int stage, boolean force) {
+	public static final boolean startGame(int stage, boolean force) {
 		if ((phase != 0 || opponent.remoteAddress == null) && !force) {
 			return false;
 		} else {
@@ -326,8 +662,8 @@ public class ServerConnection extends ServerConfig implements Runnable {
 			outBuffer.clear();
 			inBuffer.clear();
 			pendingPoints = -1;
-			mainBuffer.length = 0;
-			auxBuffer.length = 0;
+			mainBuffer.position = 0;
+			auxBuffer.position = 0;
 			pendingData = null;
 			pendingBuffer = null;
 			lastEventMillis = 0L;
@@ -362,7 +698,7 @@ public class ServerConnection extends ServerConfig implements Runnable {
 				buffer.writeString("MDATA");
 				buffer.writeString(pendingData);
 				buffer = menuBuffer;
-				int pageCount = chunk.getWrittenPageCount();
+				int pageCount = current.getWrittenPageCount();
 				buffer.writeString("FTIME");
 				buffer.writeString(String.valueOf(pageCount));
 				StringUtils.writeNumbered(menuBuffer, "FSTS", fsTime);
@@ -401,7 +737,7 @@ public class ServerConnection extends ServerConfig implements Runnable {
 		menuBuffer.sendTo(transport, localPlayer.clientSeq, 0L, 0);
 	}
 
-	public static void sendHintRequest(String reason) {
+	public static void leaveRoom(String reason) {
 		if (transport == null) {
 			GameMenu.changeScreen(15);
 		} else {
@@ -481,7 +817,7 @@ public class ServerConnection extends ServerConfig implements Runnable {
 		}
 	}
 
-	public static void sendRefresh() {
+	public static void refresh() {
 		if (transport != null) {
 			auxBuffer.beginMessage("r", 0L);
 		}
@@ -502,7 +838,7 @@ public class ServerConnection extends ServerConfig implements Runnable {
 	}
 
 	// Frames are stored in 5-byte records; byte 4 of each record marks the frame as ready.
-	public static int markFrames(int count) {
+	public static int setFrameDelay(int count) {
 		if (count < 2) {
 			count = 2;
 		}
@@ -519,10 +855,14 @@ public class ServerConnection extends ServerConfig implements Runnable {
 			++readyFrames;
 		}
 
+		// peer 0 fixes the delay; its sync turn carries it to the other side
+		if (localPlayer.slot == 0) {
+			appendIntField(3, "FDLY", readyFrames);
+		}
 		return readyFrames;
 	}
 
-	public static final void initFrames() {
+	public static final void startMatch() {
 		phase = 2;
 		turnIndex = 0;
 
@@ -543,7 +883,7 @@ public class ServerConnection extends ServerConfig implements Runnable {
 		readyFrames = 2;
 		turnIndex = 0;
 		flags = 0;
-		if (chunk.sequence != -2 || !GameState.replayMode) {
+		if (current.sequence != -2 || !GameState.replayMode) {
 			for (int index = 0; index < 327680; ++index) {
 				frameBits[0][index] = 0;
 				frameBits[1][index] = 0;
@@ -555,8 +895,8 @@ public class ServerConnection extends ServerConfig implements Runnable {
 		lastEventMillis = 0L;
 	}
 
-	public static final int findInIndex(String key) {
-		return inBuffer.findString(key, 0, 1);
+	public static final int receiveValue(String key) {
+		return inBuffer.getInt(key, 0, 1);
 	}
 
 	public static byte getFrameBit(int player, int offset) {
@@ -565,18 +905,18 @@ public class ServerConnection extends ServerConfig implements Runnable {
 
 	public static final String getStringFromBuffer(int which, String key) {
 		PacketBuffer buffer = which != 0 ? inBuffer : outBuffer;
-		int position = buffer.indexOfString(key, 1);
-		return position < 0 ? "" : PacketBuffer.decodeString(buffer.buffer, position, PacketBuffer.charset);
+		int position = buffer.findKey(key, 1);
+		return position < 0 ? "" : PacketBuffer.decodeString(buffer.data, position, PacketBuffer.lastLength);
 	}
 
 	public static final int findStringIndex(int which, String key) {
 		PacketBuffer buffer = which != 0 ? inBuffer : outBuffer;
-		return buffer.findString(key, 0, 1);
+		return buffer.getInt(key, 0, 1);
 	}
 
 	public static final String getHostString(String key) {
-		int position = inBuffer.indexOfString(key, 1);
-		return position < 0 ? "" : PacketBuffer.decodeString(inBuffer.buffer, position, PacketBuffer.charset);
+		int position = inBuffer.findKey(key, 1);
+		return position < 0 ? "" : PacketBuffer.decodeString(inBuffer.data, position, PacketBuffer.lastLength);
 	}
 
 	public static int getOpponents(PlayerInfo[] out) {
@@ -600,8 +940,8 @@ public class ServerConnection extends ServerConfig implements Runnable {
 		}
 	}
 
-	public static final int peekFirstByte() {
-		return localPlayer.slot < 0 ? Math.min(outBuffer.buffer[0], inBuffer.buffer[0]) : inBuffer.buffer[0];
+	public static final int peekType() {
+		return localPlayer.slot < 0 ? Math.min(outBuffer.data[0], inBuffer.data[0]) : inBuffer.data[0];
 	}
 
 	public static boolean isConnected() {
@@ -629,7 +969,7 @@ public class ServerConnection extends ServerConfig implements Runnable {
 		}
 
 		resetPending = false;
-		GameLoader.platform.openAsset(GameState.settings.resourceName);
+		GameLoader.platform.openAsset(GameEngine.settings.resourceName);
 		GameEngine.controller.reset();
 		System.gc();
 	}
@@ -638,7 +978,7 @@ public class ServerConnection extends ServerConfig implements Runnable {
 		return 0;
 	}
 
-	public static int getBestPing() {
+	public static int ping() {
 		return opponent.latestPing < 9999 || opponent.bestPing < 9999 ? Math.min(opponent.latestPing, opponent.bestPing) : -1;
 	}
 

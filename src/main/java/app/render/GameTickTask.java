@@ -17,6 +17,6 @@ public class GameTickTask implements Runnable {
         GameRenderer r = this.renderer;
         r.hideTextInput();
         // The input is hidden first, so the key is handled with it already closed.
-        BattleRules.handleTextInput(27);
+        BattleRules.typeChar(27);
     }
 }

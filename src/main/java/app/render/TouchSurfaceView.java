@@ -111,12 +111,12 @@ public class TouchSurfaceView extends GLSurfaceView {
         int touchSlot = 0;
 
         // Scrollbar drag: right-side strip (x > 280) near the slider thumb.
-        if (GameState.screenState == 1 && scaledX > 280.0f) {
-            float sliderY = GameEngine.sliderTop;
+        if (GameState.menuState == 1 && scaledX > 280.0f) {
+            float sliderY = GameEngine.hudY;
             // The thumb is 90 units tall; dragging inside it sets the grab offset from its top and
             // consumes the event. Example: top 50 and y 80 give 30.
             if (scaledY > sliderY && scaledY < sliderY + 90.0f && releaseHandled == 0) {
-                GameEngine.sliderOffset = scaledY - sliderY;
+                GameEngine.hudOffset = scaledY - sliderY;
                 return true;
             }
         }
@@ -124,9 +124,9 @@ public class TouchSurfaceView extends GLSurfaceView {
         // On press or release, latch event type, index and pointer count.
         if (pressHandled != 0 || releaseHandled != 0) {
             // MOVE never overwrites the latched press or release.
-            GameEngine.inputAction = touchAction;
-            GameEngine.inputActionIndex = changedIndex;
-            GameEngine.inputPointerCount = pointerCount;
+            GameEngine.touchAction = touchAction;
+            GameEngine.touchPointer = changedIndex;
+            GameEngine.touchPointerCount = pointerCount;
         }
 
         // Only MOVE events reach this block.
@@ -137,7 +137,7 @@ public class TouchSurfaceView extends GLSurfaceView {
                 // prevTouchY lags two samples, so velocity is half the change over two moves: y
                 // 100, 110, 120 gives 10.
                 menu.scrollVelocity = (int) ((scaledY - menu.prevTouchY) * 0.5f);
-                float range = menu.scrollRange;
+                float range = menu.maxScroll;
                 if (range > 0.0f) {
                     // The offset stays within -1.1 × range and 0, allowing 10% overscroll; range
                     // 200 permits down to -220. With no range the offset is left unchanged.
@@ -159,14 +159,14 @@ public class TouchSurfaceView extends GLSurfaceView {
         // Offline the local fighter is 0; a negative online index skips all button handling but
         // still consumes the event.
         if (ServerConnection.phase > 0) {
-            localPlayerIdx = ServerConnection.localPlayer.index;
+            localPlayerIdx = ServerConnection.localPlayer.slot;
         }
 
         if (localPlayerIdx >= 0) {
             GameState2 player = GameState.fighters[localPlayerIdx];
 
             // Hit-test the HUD strip in the local player's half of the screen.
-            if (GameEngine.hitTestActive && player != null && !player.active &&
+            if (GameEngine.touchMode && player != null && !player.active &&
                     scaledX > (float)(localPlayerIdx * 160) && scaledX < (float)((localPlayerIdx + 1) * 160)) {
                 // Player 0 owns x 0 to 160 and player 1 owns 160 to 320; the strip is 28 units
                 // tall from baseY.
@@ -184,7 +184,7 @@ public class TouchSurfaceView extends GLSurfaceView {
             }
 
             // Multi-touch hit-test of the on-screen buttons.
-            float hitScale = GameEngine.unitScale * GameEngine.uiScale;
+            float hitScale = GameEngine.sizeScaleX * GameEngine.uiScale;
             for (int p = 0; p < pointerCount; p++) {
                 int slot = GameEngine.pointerIds[p] & 0x0F;
                 scaledX = GameEngine.pointerX[slot];
@@ -192,7 +192,7 @@ public class TouchSurfaceView extends GLSurfaceView {
                 int hit0 = 0;
                 int hit1 = 0;
                 int hit2 = 0;
-                if (!isUp && GameEngine.hitTestActive) {
+                if (!isUp && GameEngine.touchMode) {
                     // Hit boxes are tested relative to the vertical centre, y 120.
                     float relY = scaledY - 120.0f;
                     hit0 = GameEngine.findHitBox(scaledX, relY, hitScale, 0);

@@ -50,8 +50,14 @@ public class ButtonGroup
 		UNLOCK_ALP,
 		UNLOCK_MIREI,
 	};
+	// Further names of ALL_ITEMS and SUPPORT_ULTIMATE, for the same objects.
+	public static ButtonGroup[] all = ALL_ITEMS;
+	public static ButtonGroup fullUnlock = SUPPORT_ULTIMATE;
 	
 	public static int ITEM_COUNT = 17;
+
+	// The item GameLoader.playCue hands to the platform store after a purchase is applied.
+	public static ButtonGroup unlockItem;
 	
 	public boolean purchased;
 	public int quantity;
@@ -92,6 +98,20 @@ public class ButtonGroup
 		return r;
 	}
 	
+	// Counts the items in use, by the same test as totalReward: unlocked and purchased.
+	public static int activeCount()
+	{
+		int n = 0;
+		for (int i = 0; i < ITEM_COUNT; ++i)
+		{
+			if (ALL_ITEMS[i].unlocked && ALL_ITEMS[i].purchased)
+			{
+				n++;
+			}
+		}
+		return n;
+	}
+
 	public final static ButtonGroup findById(String id)
 	{
 		for (int i = 0; i < ALL_ITEMS.length; ++i)

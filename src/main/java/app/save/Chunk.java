@@ -17,8 +17,8 @@ public class Chunk {
 	public String name = "";
 	/** The title of this chunk */
 	public String title = "";
-	public String spareText = "";
-	public String spareNote = "";
+	public String comment = "";
+	public String origin = "";
 	public int versionMajor, versionMinor;
 	/** The sequence number of this chunk */
 	public int sequence;
@@ -54,6 +54,11 @@ public class Chunk {
 	public int dataOffset;
 	public int capacity;
 	public int spareValue;
+	/** Inputs recorded for a combo, and the place in the combo that is being played back. */
+	public int index;
+	public int flags;
+	public int facingChoice;
+	public int step;
 	
 	/**
 	 * True when the value stored in bytes 14-15 and frame fall in the same block of frameDelay
@@ -110,7 +115,7 @@ public class Chunk {
 	    output.writeShort(extraLength);
 	    // extraLength must lie between 0 and 64, the size of extraData.
 	    if (extraLength > 0) {
-	      System.arraycopy(extraData, 0, output.buffer, output.position, extraLength);
+	      System.arraycopy(extraData, 0, output.data, output.position, extraLength);
 	      output.position += extraLength;
 	    }
 	    output.writeString(creator);
@@ -125,7 +130,7 @@ public class Chunk {
 	    output.position = start;
 
 	    if (compressedLength > 0) {
-				GameState.copyBytes(cd, cdOffset, output.buffer, output.position, compressedLength);
+				GameState.copyBytes(cd, cdOffset, output.data, output.position, compressedLength);
 				output.position += compressedLength;
 	    }
   }
@@ -238,8 +243,8 @@ public class Chunk {
 	    sequence = input.readInt();
 
 	    // These come back signed, so stored values above 127 read as negative.
-	    firstByte = input.buffer[input.position++];
-	    secondByte = input.buffer[input.position++];
+	    firstByte = input.data[input.position++];
+	    secondByte = input.data[input.position++];
 
 	    compressedLength = input.readInt();
 	    typeCode = (char) input.readUnsignedByte();
@@ -258,7 +263,7 @@ public class Chunk {
 	    	extraLength = 0;
 	    } else {
 	    	if (extraLength != 0) {
-	    		GameState.copyBytes(input.buffer, input.position, extraData, 0, extraLength);
+	    		GameState.copyBytes(input.data, input.position, extraData, 0, extraLength);
 	    		input.position += extraLength;
 	    	}
 		    creator = input.readString();
@@ -274,7 +279,7 @@ public class Chunk {
 	    // Only a chunk that owns its buffer copies the body. The body starts 256 bytes after the
 	    // header start, whatever the header consumed.
 	    if (dataOffset == 0) {
-			byte[] source = input.buffer;
+			byte[] source = input.data;
 
 			start += 256;
 

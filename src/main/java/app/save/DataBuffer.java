@@ -64,6 +64,9 @@ public class DataBuffer {
 		}
 	}
 
+	// readFloats is a further name of readFloatArray.
+	public void readFloats(float[] values, float def, int count) { readFloatArray(values, def, count); }
+
 	public void readIntArray(int[] values, int def, int count) {
 		int state = readInt();
 		for (int i = 0; i < count; i++) {
@@ -105,6 +108,9 @@ public class DataBuffer {
 			}
 		}
 	}
+
+	// writeFloats is a further name of writeFloatArray.
+	public void writeFloats(float[] values, float def, int count) { writeFloatArray(values, def, count); }
 
 	public void writeIntArray(int[] values, int def, int count) {
 		int state = 0;

@@ -2,16 +2,16 @@ package app.save;
 
 public class DefinitionSet
 {
-    public short[] buffer = new short[3080];
+    public short[] metrics = new short[3080];
 
-    public short[] samples;
+    public short[] extendedGlyphs;
 
-    public int length;
+    public int pageCount;
 
-    public float pitch;
+    public float spaceWidth;
 
-    public float volume;
+    public float lineHeight;
 
-    public boolean looping;
+    public boolean extended;
 
 }

@@ -2,30 +2,30 @@ package app.save;
 
 public class Effect
 {
-	public int posX;
-	public int posY;
-	public int duration;
-	public int layer;
-	public boolean active;
-	public float originX;
-	public float originY;
-	public float speedX;
-	public float speedY;
-	public float offsetY;
+	public int pressedIcon;
+	public int icon;
+	public int mask;
+	public int group;
+	public boolean enabled;
 	public float offsetX;
-	public float chance;
+	public float offsetY;
+	public float x;
+	public float y;
+	public float height;
+	public float width;
+	public float threshold;
 	
 	public Effect(int posX, int posY, int duration, int layer, float speedX, float speedY, int chance)
 	{
-		this.posX = posY;
-		this.posY = posX;
-		this.duration = duration;
-		this.layer = layer;
-		this.active = true;
-		this.originX = speedX;
-		this.originY = speedY;
+		this.pressedIcon = posY;
+		this.icon = posX;
+		this.mask = duration;
+		this.group = layer;
+		this.enabled = true;
+		this.offsetX = speedX;
+		this.offsetY = speedY;
 		// chance is given in percent
-		this.chance = chance * 0.01f;
+		this.threshold = chance * 0.01f;
 	}
 	
 }

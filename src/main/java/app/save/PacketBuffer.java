@@ -32,7 +32,7 @@ public class PacketBuffer
 		System.arraycopy(orig.data, 0, data, 0, limit);
 	}
 	
-	public void writeHeader(String string, long nowMs)
+	public void beginMessage(String string, long nowMs)
 	{
 		data[0] = data[1] = data[2] = data[3] = (byte) 0xFF;
 		position = 4;
@@ -86,11 +86,22 @@ public class PacketBuffer
 			data[position++] = (byte) string.charAt(i);
 		}
 	}
+
+	// add is a further name of writeString.
+	public void add(String string)
+	{
+		writeString(string);
+	}
 	
 	public int readByte()
 	{
 		return data[position++];
 		
+	}
+
+	public int readUnsignedByte()
+	{
+		return data[position++] & 255;
 	}
 
 	public String readString()
@@ -132,7 +143,13 @@ public class PacketBuffer
 		return x;
 	}
 
-	public int readUnsignedShort()
+	// readCount is a further name of readInt.
+	public int readCount()
+	{
+		return readInt();
+	}
+
+	public int readShort()
 	{
 		int r = (((int) (short) ((data[position + 0] & 255) << 0)) | ((data[position + 1] & 255) << 8));
 		position += 2;
@@ -248,7 +265,7 @@ public class PacketBuffer
 		return encoded[oldOffset] & 0xff; // number of bytes stored in the length field
 	}
 
-	static public String decodeUtf8(byte[] utf8, int offset, int byteCount)
+	static public String decodeString(byte[] utf8, int offset, int byteCount)
 	{
 
 		int lenght = offset + byteCount;
@@ -357,7 +374,13 @@ public class PacketBuffer
 		return -1;
 	}
 
-	public int findInt(String key, int def, int pos)
+	// findField is a further name of findKey.
+	public int findField(String key, int pos)
+	{
+		return findKey(key, pos);
+	}
+
+	public int getInt(String key, int def, int pos)
 	{
 		int v = findKey(key, pos);
 		if (v < 0)
@@ -385,7 +408,7 @@ public class PacketBuffer
 		}
 	}
 
-	public String findString(String key, String def)
+	public String getString(String key, String def)
 	{
 		int v = findKey(key, 6);
 		if (v < 0)
@@ -397,7 +420,7 @@ public class PacketBuffer
 		}
 	}
 
-	public String findStringAt(String key, String def, int pos)
+	public String getValue(String key, String def, int pos)
 	{
 		int v = findKey(key, pos);
 		if (v < 0)
@@ -409,7 +432,7 @@ public class PacketBuffer
 		}
 	}
 	
-	public void reset()
+	public void clear()
 	{
 		position = 0;
 		limit = 0;

@@ -3,7 +3,7 @@ package app.save;
 public class ScoreEntry
 {
 	public String name;
-	public int score;
-	public int hits;
-	public String[] tags = new String[100];	
+	public int unread;
+	public int lineCount;
+	public String[] lines = new String[100];	
 }

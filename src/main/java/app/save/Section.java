@@ -1,14 +1,14 @@
 package app.save;
 
 /**
- * size holds the length given at construction, and every entry starts null.
+ * count holds the length given at construction, and every entry starts null.
  */
 public class Section {
 	
-	public int size;
-	public NameList entries[];
+	public int count;
+	public NameList records[];
 	public Section(int size) {
-		this.size = size;
-		entries = new NameList[size];
+		this.count = size;
+		records = new NameList[size];
 	}
 }

@@ -11,9 +11,22 @@ public class UnitRecord extends StatBlock {
 	public int gold;
 	public int experience;
 	public StatBlock baseStats = new StatBlock();
+	// A further name of baseStats, for the same object.
+	public StatBlock backup = baseStats;
 	public String label = "";
 	public int slot = -1;
 	public int[] values = new int[8];
+	public int health;
+	public int saves;
+	public int pendingChanges;
+	public int progress;
+	public int stage;
+	public int step;
+	public int finished;
+	public int rewardPoints;
+	public int scriptId;
+	public int minLevel;
+	public int size;
 
 	/**
 	 * Field order here must match deserialize. Both sides must pass the same useSavedBase, since
@@ -96,7 +109,17 @@ public class UnitRecord extends StatBlock {
 		copyFrom(baseStats);
 	}
 
-	public void saveBackup() {
+	public void commit() {
 		baseStats.copyFrom(this);
+	}
+
+	/**
+	 * Starts a journey at level 1 with the experience that level needs (level = experience / 20
+	 * in the level-up code) and makes it the first save point.
+	 */
+	public void begin() {
+		width = 1;
+		weight = 20;
+		commit();
 	}
 }

@@ -21,7 +21,7 @@ public class StringUtils {
     /**
      * Returns the builder's whole content, including anything it held before.
      */
-    public static String appendBoth(StringBuilder sb, String first, String second) {
+    public static String concat(StringBuilder sb, String first, String second) {
         sb.append(first);
         sb.append(second);
         return sb.toString();

@@ -9,7 +9,7 @@ public class PacketBufferTest {
 	@Test
 	public void messageIsWrittenAndFoundByKey() {
 		PacketBuffer out = new PacketBuffer();
-		out.writeHeader("T", 0);
+		out.beginMessage("T", 0);
 		out.writeString("NAME");
 		out.writeString("fighter_1");
 		out.writeString("LV");
@@ -18,10 +18,10 @@ public class PacketBufferTest {
 
 		PacketBuffer in = new PacketBuffer();
 		in.copyFrom(out);
-		assertEquals("fighter_1", in.findString("NAME", null));
-		assertEquals(-42, in.findInt("LV", 0, 6));
-		assertEquals("none", in.findString("MISSING", "none"));
-		assertEquals(7, in.findInt("MISSING", 7, 6));
+		assertEquals("fighter_1", in.getString("NAME", null));
+		assertEquals(-42, in.getInt("LV", 0, 6));
+		assertEquals("none", in.getString("MISSING", "none"));
+		assertEquals(7, in.getInt("MISSING", 7, 6));
 		in.position = 4;
 		assertEquals("T", in.readString());
 	}
@@ -37,7 +37,7 @@ public class PacketBufferTest {
 		buffer.position = 0;
 		assertEquals(text.toString(), buffer.readString());
 		int length = buffer.data[buffer.position] & 255;
-		assertEquals("Çay ğ", PacketBuffer.decodeUtf8(buffer.data, buffer.position + 1, length));
+		assertEquals("Çay ğ", PacketBuffer.decodeString(buffer.data, buffer.position + 1, length));
 	}
 
 	// Room commands travel base64-encoded.

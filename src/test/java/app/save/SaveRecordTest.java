@@ -18,7 +18,7 @@ public class SaveRecordTest {
 		record.values[7] = 4;
 		record.gold = 300;
 		record.experience = 1200;
-		record.saveBackup();
+		record.commit();
 		record.width = 10;
 		for (boolean useSavedBase : new boolean[] {false, true}) {
 			UnitRecord copy = new UnitRecord();

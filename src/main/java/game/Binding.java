@@ -1,0 +1,7 @@
+package game;
+
+/**
+ * Type of SpriteState.binding; the files use no member of it.
+ */
+public class Binding {
+}

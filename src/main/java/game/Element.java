@@ -1,0 +1,7 @@
+package game;
+
+/**
+ * Cell type of ActionEffects.elementGrid; the files use no member of it.
+ */
+public class Element {
+}

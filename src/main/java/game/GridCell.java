@@ -1,0 +1,7 @@
+package game;
+
+/**
+ * Cell type of GameState.gridCells; the files use no member of it.
+ */
+public class GridCell {
+}

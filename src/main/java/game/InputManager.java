@@ -1,0 +1,27 @@
+package game;
+
+import android.view.InputDevice;
+
+/**
+ * Looks at the input devices attached to the system.
+ */
+public class InputManager {
+
+    /**
+     * The number of connected game controllers: devices that report gamepad or joystick input.
+     */
+    public static int connectedCount() {
+        int count = 0;
+        int[] ids = InputDevice.getDeviceIds();
+        for (int i = 0; i < ids.length; i++) {
+            InputDevice device = InputDevice.getDevice(ids[i]);
+            if (device == null) continue;
+            int sources = device.getSources();
+            if ((sources & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD
+                    || (sources & InputDevice.SOURCE_JOYSTICK) == InputDevice.SOURCE_JOYSTICK) {
+                count++;
+            }
+        }
+        return count;
+    }
+}

@@ -1,0 +1,330 @@
+package game;
+
+/**
+ * Runs the effect scripts of sprites ("SetColor(80000000) ( Z250 Rect() Q)25 .") and reads the
+ * names and values of AI conditions. Sprite.draw (and ActorRunner.run, for fighter slots and effect
+ * sprites) steps a script one command at a time: it keeps the text in scriptText and the read
+ * position in charPos, and handles blanks and 'Q' (end of frame) itself. A sprite keeps its loop
+ * stack in indices (loop start) and weights (repeats left), three levels deep, and its registers
+ * T0..T15 in matrix; "#n" reads register n.
+ */
+public class ScriptRunner {
+    public static String scriptText;
+    public static int charPos;
+    // The text and position that readName and readValue read; runCommand reads the running
+    // script through them, and AI conditions set them to the condition text.
+    public static String source;
+    public static int position;
+    public static char curChar;
+    public static char nextChar;
+    public static char afterNextChar;
+    public static boolean done;
+    // The sprite whose script runs: a menu Sprite (Sprite.draw), a fighter slot (ActorRunner) or
+    // an effect sprite (SpriteLogic).
+    public static SpriteState activeSprite;
+    public static SpriteState activeSprite2;
+    public static Sprite curActor;
+    public static Sprite nextSprite;
+    // Texture ids of the versus backgrounds vsbg0 to vsbg15.
+    public static int[] imageTable = new int[16];
+
+    /**
+     * True for the characters that end a name read by an AI condition.
+     */
+    public static final boolean isDelimiter(char c) {
+        return c == '.' || c == '_';
+    }
+
+    /**
+     * Reads the letters at position + offset and leaves position after them. Leading blanks are
+     * skipped; "" comes back when no letter follows.
+     */
+    public static final String readName(int offset) {
+        int pos = skipBlanks(position + offset);
+        int start = pos;
+        while (pos < source.length() && Character.isLetter(source.charAt(pos))) {
+            pos++;
+        }
+        position = pos;
+        return source.substring(start, pos);
+    }
+
+    /**
+     * Reads a number at position + offset and leaves position after it: an optional sign, then
+     * digits with an optional fraction, or "#n" for register n of the active sprite. A sign with
+     * no number gives 0.
+     */
+    public static final float readValue(int offset) {
+        int pos = skipBlanks(position + offset);
+        int length = source.length();
+        float sign = 1.0F;
+        if (pos < length && (source.charAt(pos) == '+' || source.charAt(pos) == '-')) {
+            if (source.charAt(pos) == '-') {
+                sign = -1.0F;
+            }
+            pos++;
+        }
+        if (pos < length && source.charAt(pos) == '#') {
+            position = pos + 1;
+            int register = (int) readValue(0);
+            return sign * activeSprite.matrix[register & 15];
+        }
+        int start = pos;
+        while (pos < length && (Character.isDigit(source.charAt(pos)) || source.charAt(pos) == '.')) {
+            pos++;
+        }
+        position = pos;
+        if (pos == start) {
+            return 0.0F;
+        }
+        return sign * Float.parseFloat(source.substring(start, pos));
+    }
+
+    static final int skipBlanks(int pos) {
+        while (pos < source.length() && source.charAt(pos) == ' ') {
+            pos++;
+        }
+        return pos;
+    }
+
+    // True when the next value is written with a sign, so it changes the current value.
+    static final boolean relative() {
+        int pos = skipBlanks(position);
+        return pos < source.length() && (source.charAt(pos) == '+' || source.charAt(pos) == '-');
+    }
+
+    static final float change(float current) {
+        boolean add = relative();
+        float value = readValue(0);
+        return add ? current + value : value;
+    }
+
+    // The text between the brackets that follow, with position left after the ')'.
+    static final String readArgs() {
+        int open = source.indexOf('(', position);
+        int close = source.indexOf(')', open);
+        position = close + 1;
+        return source.substring(open + 1, close).trim();
+    }
+
+    static final float argValue(String arg, float current) {
+        if (arg.startsWith("#")) {
+            return activeSprite.matrix[Integer.parseInt(arg.substring(1)) & 15];
+        }
+        float value = Float.parseFloat(arg);
+        return arg.startsWith("+") || arg.startsWith("-") ? current + value : value;
+    }
+
+    static final void parseColor(String arg, float[] color) {
+        long argb = Long.parseLong(arg, 16);
+        color[3] = ((argb >> 24) & 0xFF) / 255.0F;
+        color[0] = ((argb >> 16) & 0xFF) / 255.0F;
+        color[1] = ((argb >> 8) & 0xFF) / 255.0F;
+        color[2] = (argb & 0xFF) / 255.0F;
+    }
+
+    /**
+     * Runs the command that starts with c at charPos and leaves charPos after it. A '.' ends the
+     * script and hides the sprite.
+     */
+    public static final void runCommand(int c) {
+        source = scriptText;
+        position = charPos;
+        command(c);
+        charPos = position;
+    }
+
+    static final void command(int c) {
+        SpriteState sprite = activeSprite;
+        // Texts, fonts, images, the second colours and the state belong to menu sprites; for a
+        // fighter slot or an effect sprite (a plain SpriteState) those commands are passed over.
+        Sprite shown = sprite instanceof Sprite ? (Sprite) sprite : null;
+        switch (c) {
+            case '.':
+                sprite.script = null;
+                if (shown != null) {
+                    shown.state = -1;
+                }
+                done = true;
+                return;
+            case '(': {
+                int level = 0;
+                while (level < 2 && sprite.indices[level] >= 0) {
+                    level++;
+                }
+                position++;
+                sprite.indices[level] = position;
+                sprite.weights[level] = -1.0F;
+                return;
+            }
+            case ')': {
+                int level = 2;
+                while (level > 0 && sprite.indices[level] < 0) {
+                    level--;
+                }
+                position++;
+                int count = (int) readValue(0);
+                // The first pass sets the number of repeats left; a negative count repeats for as
+                // long as the script runs.
+                if (sprite.weights[level] < 0.0F) {
+                    sprite.weights[level] = count;
+                }
+                if (count < 0 || --sprite.weights[level] > 0.0F) {
+                    position = sprite.indices[level];
+                } else {
+                    sprite.indices[level] = -1;
+                    sprite.weights[level] = -1.0F;
+                }
+                return;
+            }
+            case ':':
+                position++;
+                readName(0);
+                readValue(0);
+                return;
+            case '>': {
+                position += 2;
+                int from = position;
+                readName(0);
+                readValue(0);
+                String label = ":" + source.substring(from, position).trim();
+                int at = source.indexOf(label);
+                if (at >= 0) {
+                    position = at + label.length();
+                }
+                return;
+            }
+            case '#':
+                position++;
+                GameLoader.playSound((int) readValue(0));
+                return;
+        }
+        String name = readName(0);
+        if (name.length() == 0) {
+            // Anything that is not a command is skipped.
+            position++;
+            return;
+        }
+        if (position < source.length() && Character.isDigit(source.charAt(position)) && name.startsWith("Set")) {
+            // A digit right after a Set name belongs to it, as in SetColor2.
+            name = name + source.charAt(position++);
+        }
+        GameState2 fighter = GameState.currentFighter;
+        if (name.equals("If")) {
+            if (!condition()) {
+                // A false condition skips the command after it.
+                int pos = skipBlanks(position);
+                while (pos < source.length() && source.charAt(pos) != ' ') {
+                    pos++;
+                }
+                position = pos;
+            }
+        } else if (name.equals("T")) {
+            int register = (int) readValue(0) & 15;
+            char op = source.charAt(position);
+            if (op == '=') {
+                position++;
+                if (source.charAt(position) == '\'') {
+                    int end = source.indexOf('\'', position + 1);
+                    if (shown != null) {
+                        shown.texts[register] = source.substring(position + 1, end);
+                    }
+                    position = end + 1;
+                } else {
+                    sprite.matrix[register] = readValue(0);
+                }
+            } else {
+                sprite.matrix[register] += readValue(0);
+            }
+        } else if (name.equals("X") || name.equals("SCX")) {
+            sprite.posX = change(sprite.posX);
+        } else if (name.equals("Y") || name.equals("SCY")) {
+            sprite.posY = change(sprite.posY);
+        } else if (name.equals("A") || name.equals("IX")) {
+            sprite.originX = change(sprite.originX);
+        } else if (name.equals("O")) {
+            sprite.originY = change(sprite.originY);
+        } else if (name.equals("Z")) {
+            sprite.layerDepth = (int) change(sprite.layerDepth);
+        } else if (name.equals("Sx")) {
+            sprite.scaleX = change(sprite.scaleX);
+        } else if (name.equals("Sy")) {
+            sprite.scaleY = change(sprite.scaleY);
+        } else if (name.equals("Ss")) {
+            sprite.scaleX = sprite.scaleY = change(sprite.scaleX);
+        } else if (name.equals("PT")) {
+            int register = (int) readValue(0) & 15;
+            if (shown != null) {
+                shown.text = shown.texts[register];
+            }
+        } else if (name.equals("IP")) {
+            sprite.frame = (int) readValue(0);
+        } else if (name.equals("W") || name.equals("w")) {
+            // Holds the fighter for the given number of frames.
+            float frames;
+            if (source.charAt(skipBlanks(position)) == '%') {
+                readName(1);
+                frames = GameState.instance.timer;
+            } else {
+                frames = readValue(0);
+            }
+            ActionEffects.applyHitThreshold(fighter, fighter.slots[0], frames, true);
+        } else if (name.equals("Rect")) {
+            String arg = readArgs();
+            float[] rect = {0.0F, 0.0F, 320.0F, 240.0F};
+            if (arg.length() > 0) {
+                String[] parts = arg.split(",");
+                for (int i = 0; i < 4; i++) {
+                    rect[i] = Float.parseFloat(parts[i].trim());
+                }
+            }
+            GameEngine.drawDepth = sprite.layerDepth;
+            GameLoader.setRect(rect[0], rect[1], rect[2], rect[3], sprite.colorTint);
+        } else if (name.equals("SetColor")) {
+            parseColor(readArgs(), sprite.colorTint);
+        } else if (shown != null && name.equals("SetColor2")) {
+            parseColor(readArgs(), shown.colorMul);
+        } else if (shown != null && name.equals("SetFontColor")) {
+            parseColor(readArgs(), shown.colorFilter);
+        } else if (name.equals("SetAlpha")) {
+            sprite.colorTint[3] = argValue(readArgs(), sprite.colorTint[3]);
+        } else if (shown != null && name.equals("SetBlendFac")) {
+            shown.colorMul[3] = argValue(readArgs(), shown.colorMul[3]);
+        } else if (shown != null && name.equals("SetBlend")) {
+            // Blend n draws the extra colorMul pass n of Sprite.draw.
+            shown.flags = (shown.flags & 1) | (int) argValue(readArgs(), 0.0F) << 1;
+        } else if (shown != null && name.equals("SetImage")) {
+            shown.layer = (int) argValue(readArgs(), 0.0F);
+        } else if (shown != null && name.equals("SetFont")) {
+            shown.fontName = readArgs();
+        } else if (name.equals("SetSpeed")) {
+            sprite.matrix[0] = argValue(readArgs(), 0.0F);
+        } else if (name.equals("ScShake")) {
+            GameState.instance.shakeAmount = argValue(readArgs(), 0.0F);
+        } else if (name.equals("SetMenu")) {
+            GameMenu.changeScreen((int) argValue(readArgs(), 0.0F));
+        } else if (name.equals("SetFState") || name.equals("setFState")) {
+            ActionEffects.applyMove(fighter, (int) argValue(readArgs(), 0.0F), true);
+        } else if (source.charAt(position) == '(') {
+            // Shader and background commands need the GL renderer, which this tree does not
+            // have; their argument is read and passed over.
+            readArgs();
+        }
+    }
+
+    // Evaluates the condition after "If": "state(n)", "power(n)" or "Tn> v", "Tn< v", "Tn= v".
+    static final boolean condition() {
+        String name = readName(0);
+        if (name.equals("state")) {
+            int state = (int) Float.parseFloat(readArgs());
+            return activeSprite instanceof Sprite && ((Sprite) activeSprite).state == state;
+        }
+        if (name.equals("power")) {
+            return (GameState.fighters[(int) Float.parseFloat(readArgs())].order & 0x2000) != 0;
+        }
+        float value = activeSprite.matrix[(int) readValue(0) & 15];
+        char op = source.charAt(position++);
+        float limit = readValue(0);
+        return op == '>' ? value > limit : op == '<' ? value < limit : value == limit;
+    }
+}

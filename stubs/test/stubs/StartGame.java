@@ -1,0 +1,429 @@
+// START RUNNER (issue 6): starts the game under Robolectric as a user opens the app (the launcher activity
+// galridor.SlashersGPActivity), does the GL thread's part with FrameDriver and StubGL10, and plays actions read
+// from a file or from standard input, one a line. After each action it prints what the screen shows: the screen
+// number, the active menu's items and selection, any message or dialog text, and how many textures and quads the
+// last frame drew. Actions:
+//   tap X Y         a finger down and up at X,Y in the game's 320x240 coordinates, on the TouchSurfaceView
+//   key NAME|CODE   a key pressed and released through the activity (key ENTER, key DPAD_UP, key BACK, key 66)
+//   text STRING     typed text: into the text field if one is shown, else as key presses
+//   done            the soft keyboard's Done key on the text field that is shown
+//   wait N          N frames (about 60 a second)
+//   pause, resume   the app leaves / comes back to the foreground (onPause, onResume, window focus)
+//   show            print the screen again
+// Blank lines and lines starting with # are skipped. Input: the file named by -Dinput=FILE or the first argument
+// of main(); standard input when neither is given (or it is "-"). Display size: -Dqualifiers=... (Robolectric).
+package stubs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.opengl.GLSurfaceView;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class StartGame {
+    /** Frames a finger or a key stays down. */
+    static final int HOLD = 4;
+    static final long FRAME_MS = 16;
+
+    ActivityController<? extends Activity> controller;
+    Activity activity;
+    StubGL10 gl;
+    FrameDriver driver;
+    String lastToast;
+
+    public static void main(String[] args) {
+        if (args.length > 0) System.setProperty("input", args[0]);
+        if (System.getProperty("robolectric.usePreinstrumentedJars") == null)
+            System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        Result result = JUnitCore.runClasses(StartGame.class);
+        for (Failure f : result.getFailures()) System.err.println(f.getTrace());
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void start() throws Exception {
+        String input = System.getProperty("input", "-");
+        String qualifiers = System.getProperty("qualifiers");
+        if (qualifiers != null) RuntimeEnvironment.setQualifiers(qualifiers);
+        BufferedReader in = input.equals("-") ? new BufferedReader(new InputStreamReader(System.in))
+                : Files.newBufferedReader(Paths.get(input));
+        try {
+            controller = Robolectric.buildActivity(Class.forName("galridor.SlashersGPActivity").asSubclass(Activity.class)).setup();
+            activity = controller.get();
+            gl = new StubGL10();
+            driver = new FrameDriver((GLSurfaceView.Renderer) get("galridor.SlashersGPActivity", "activeGame"),
+                    (View) get("app.render.GameRenderer", "glView"), gl);
+            frames(1);
+        } catch (RuntimeException | Error e) {
+            crashed("start", e);
+            throw e;
+        }
+        show("start");
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            try {
+                act(line);
+            } catch (BadAction e) {
+                System.out.println("> " + line + "\n? " + e.getMessage());
+                continue;
+            } catch (RuntimeException | Error e) {
+                crashed(line, e);
+                throw e;
+            }
+            show(line);
+        }
+        System.out.println("end");
+    }
+
+    /** Says that the game crashed on the action, and where; the run then ends with the exception. */
+    static void crashed(String line, Throwable e) {
+        System.out.println("> " + line + "\n! the game crashed: " + e + "\n    at " + e.getStackTrace()[0]);
+    }
+
+    void act(String line) throws Exception {
+        String[] w = line.split("\\s+", 2);
+        String arg = w.length > 1 ? w[1] : "";
+        switch (w[0]) {
+            case "tap": {
+                float[] xy = numbers(arg, 2, "tap X Y");
+                tap(xy[0], xy[1]);
+                break;
+            }
+            case "key":
+                key(keyCode(arg));
+                break;
+            case "text":
+                text(arg);
+                break;
+            case "done":
+                done();
+                break;
+            case "wait":
+                frames((int) numbers(arg, 1, "wait N")[0]);
+                break;
+            case "pause":
+                controller.pause();
+                controller.windowFocusChanged(false);
+                frames(1);
+                break;
+            case "resume":
+                controller.resume();
+                controller.windowFocusChanged(true);
+                frames(1);
+                break;
+            case "show":
+                break;
+            default:
+                throw new BadAction("unknown action " + w[0] + " (tap, key, text, done, wait, pause, resume, show)");
+        }
+    }
+
+    /** A line that is no action: reported, and the run goes on. */
+    static class BadAction extends Exception {
+        BadAction(String message) {
+            super(message);
+        }
+    }
+
+    static float[] numbers(String arg, int n, String usage) throws BadAction {
+        String[] w = arg.trim().split("\\s+");
+        if (w.length != n) throw new BadAction("usage: " + usage);
+        float[] v = new float[n];
+        try {
+            for (int i = 0; i < n; i++) v[i] = Float.parseFloat(w[i]);
+        } catch (NumberFormatException e) {
+            throw new BadAction("usage: " + usage);
+        }
+        return v;
+    }
+
+    /** Runs n frames of the GL thread; the main thread's messages run alongside, as on a device. */
+    void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            driver.frame();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
+        }
+    }
+
+    // ---- input as a user gives it
+
+    /** TouchSurfaceView maps view x to x*320/width and view y to (y-inset)*240/(height-inset); this is its inverse. */
+    void tap(float x, float y) throws Exception {
+        View view = driver.view;
+        float inset = ((Number) get("app.render.GameRenderer", "insetHeight")).floatValue();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float wx = at[0] + x * view.getWidth() / 320f;
+        float wy = at[1] + inset + y * (view.getHeight() - inset) / 240f;
+        long down = SystemClock.uptimeMillis();
+        touch(down, MotionEvent.ACTION_DOWN, wx, wy);
+        frames(HOLD);
+        touch(down, MotionEvent.ACTION_UP, wx, wy);
+        frames(1);
+    }
+
+    void touch(long down, int action, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        activity.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    static int keyCode(String name) throws BadAction {
+        if (name.matches("\\d+")) return Integer.parseInt(name);
+        String field = name.toUpperCase().startsWith("KEYCODE_") ? name.toUpperCase() : "KEYCODE_" + name.toUpperCase();
+        try {
+            return KeyEvent.class.getField(field).getInt(null);
+        } catch (ReflectiveOperationException e) {
+            throw new BadAction("no key " + name + " (a KeyEvent.KEYCODE_ name or a number)");
+        }
+    }
+
+    void key(int code) {
+        long down = SystemClock.uptimeMillis();
+        activity.dispatchKeyEvent(new KeyEvent(down, down, KeyEvent.ACTION_DOWN, code, 0));
+        frames(HOLD);
+        activity.dispatchKeyEvent(new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
+        frames(1);
+    }
+
+    /** The text field shown in the activity or in a dialog of it, or null. */
+    EditText textField() {
+        EditText field = findEditText(activity.getWindow().getDecorView());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (field == null && dialog != null && dialog.isShowing())
+            field = findEditText(dialog.getWindow().getDecorView());
+        return field;
+    }
+
+    void done() throws BadAction {
+        EditText field = textField();
+        if (field == null) throw new BadAction("no text field is shown");
+        field.onCreateInputConnection(new EditorInfo()).performEditorAction(EditorInfo.IME_ACTION_DONE);
+        frames(1);
+    }
+
+    /** Into a shown text field as a soft keyboard commits it; with none shown, as key presses. */
+    void text(String s) {
+        EditText field = textField();
+        if (field != null) {
+            field.requestFocus();
+            field.onCreateInputConnection(new EditorInfo()).commitText(s, 1);
+            frames(1);
+            return;
+        }
+        KeyEvent[] events = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(s.toCharArray());
+        if (events == null) {
+            activity.dispatchKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), s, KeyCharacterMap.VIRTUAL_KEYBOARD, 0));
+            frames(1);
+            return;
+        }
+        for (KeyEvent e : events) {
+            activity.dispatchKeyEvent(e);
+            frames(1);
+        }
+    }
+
+    static EditText findEditText(View v) {
+        if (v instanceof EditText && v.isShown()) return (EditText) v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                EditText e = findEditText(g.getChildAt(i));
+                if (e != null) return e;
+            }
+        }
+        return null;
+    }
+
+    // ---- what the screen shows
+
+    void show(String action) throws Exception {
+        StringBuilder out = new StringBuilder();
+        out.append("> ").append(action).append('\n');
+        out.append("screen ").append(get("game.GameMenu", "currentScreen"));
+        out.append(driver.hasSurface() ? "" : "   (no surface: the view is hidden, no frame is drawn)").append('\n');
+        Object menu = get("game.GameMenu", "activeMenu");
+        if (menu != null) menu(out, menu);
+        Object dialogText = get("game.GameState", "dialogText");
+        if (dialogText != null) {
+            out.append("dialog: ").append(text(dialogText));
+            Object buttons = get("game.GameState", "dialogButtonCount");
+            if (buttons instanceof Number && ((Number) buttons).intValue() > 0) {
+                out.append("   [").append(buttons).append(" buttons");
+                Object labels = get("game.GameState", "menuLabels");
+                for (int i = 0; labels != null && i < ((Number) buttons).intValue() && i < Array.getLength(labels); i++)
+                    out.append(i == 0 ? ": " : " / ").append(text(Array.get(labels, i)));
+                out.append(", selected ").append(get("game.GameState", "dialogSelection")).append(']');
+            }
+            out.append('\n');
+        }
+        line(out, "message: ", get("game.GameState", "statusMessage"));
+        line(out, "status: ", get("app.debug.ServerConnection", "statusText"));
+        Object state = get("game.GameState", "instance");
+        if (state == null) state = get("game.GameState", "current");
+        Object input = state == null ? null : get(state, "inputText");
+        if (input != null) out.append("text entry: ").append(text(get(state, "inputPrompt"))).append(" [").append(text(input)).append("]\n");
+        android(out);
+        out.append("gl: frame ").append(gl.frameCount).append(": ").append(gl.lastFrame.quads()).append(" quads in ")
+                .append(gl.lastFrame.drawCalls).append(" draw calls, ").append(gl.lastFrame.texturesDrawn.size()).append(" textures:");
+        for (int name : gl.lastFrame.texturesDrawn) out.append(' ').append(textureName(name));
+        out.append(" (").append(gl.textures.size()).append(" loaded)\n");
+        if (Boolean.getBoolean("glcalls")) out.append("gl calls: ").append(gl.lastFrame.calls).append('\n');
+        System.out.print(out);
+        System.out.flush();
+    }
+
+    /** The menu's title, items and selection. */
+    void menu(StringBuilder out, Object menu) throws Exception {
+        Object title = get(menu, "title");
+        Object items = get(menu, "items");
+        int count = intOf(get(menu, "itemCount"), items == null ? 0 : Array.getLength(items));
+        int selected = intOf(get(menu, "selectedIndex"), -1);
+        out.append("menu");
+        if (title != null) out.append(' ').append(text(title));
+        out.append(" (").append(count).append(" items, selected ").append(selected).append(")\n");
+        for (int i = 0; items != null && i < count && i < Array.getLength(items); i++)
+            out.append(i == selected ? "  > " : "    ").append(item(Array.get(items, i))).append('\n');
+    }
+
+    /**
+     * A menu row (app.save.Link, as MenuScreen reads it): its label; with options (maxCount > 0) the chosen one,
+     * minCount; a row with maxCount -1 is locked.
+     */
+    String item(Object link) throws Exception {
+        if (link == null || field(link.getClass(), "ref") == null) return text(link);
+        String label = text(get(link, "ref"));
+        Object options = get(link, "options");
+        int chosen = intOf(get(link, "minCount"), -1);
+        int max = intOf(get(link, "maxCount"), 0);
+        if (max > 0 && options != null && chosen >= 0 && chosen < Array.getLength(options))
+            label += ": " + text(Array.get(options, chosen));
+        if (max == -1) label += " (locked)";
+        return label;
+    }
+
+    /**
+     * The game's name of a GL texture: the renderer keeps the GL name of texture id in textureNames[id], and
+     * Platform.glyphs[id] (app.save.Label) has its file name. Copies made for a colour transform show as "#name".
+     */
+    String textureName(int glName) throws Exception {
+        Object names = get(driver.renderer, "textureNames");
+        Object labels = get("game.Platform", "glyphs");
+        for (int id = 0; names != null && labels != null && id < Array.getLength(names); id++) {
+            Object label = Array.get(labels, id);
+            if (Array.getInt(names, id) == glName && label != null && get(label, "name") != null) return String.valueOf(get(label, "name"));
+        }
+        return "#" + glName;
+    }
+
+    /** Android's own dialogs and toasts, if the game shows any. */
+    void android(StringBuilder out) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            StringBuilder t = new StringBuilder();
+            texts(dialog.getWindow().getDecorView(), t);
+            out.append("android dialog:").append(t).append('\n');
+        }
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) out.append("toast: ").append(toast).append('\n');
+        lastToast = toast;
+    }
+
+    static void texts(View v, StringBuilder t) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) t.append(" \"").append(((TextView) v).getText()).append('"');
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), t);
+    }
+
+    static void line(StringBuilder out, String label, Object value) {
+        if (value != null) out.append(label).append(text(value)).append('\n');
+    }
+
+    /** Game text on one line: its \r line breaks shown as " / ". Interned names show their (translated) text. */
+    static String text(Object o) {
+        if (o == null) return "-";
+        if (!(o instanceof CharSequence)) {
+            Object s = null;
+            try {
+                s = get(o, "canonical");
+                if (s == null) s = get(o, "text");
+            } catch (Exception e) {
+                s = null;
+            }
+            if (s != null) o = s;
+        }
+        return '"' + o.toString().replace("\r\n", " / ").replace('\r', '\n').replace("\n", " / ") + '"';
+    }
+
+    static int intOf(Object o, int otherwise) {
+        return o instanceof Number ? ((Number) o).intValue() : otherwise;
+    }
+
+    // ---- the game's fields, read by name: a missing one reads as null
+
+    static Field field(Class<?> c, String name) {
+        for (; c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        return null;
+    }
+
+    /** A static field of the named class. */
+    static Object get(String className, String name) throws Exception {
+        Class<?> c;
+        try {
+            c = Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+        Field f = field(c, name);
+        return f == null ? null : f.get(null);
+    }
+
+    /** A field of an object. */
+    static Object get(Object target, String name) throws Exception {
+        Field f = field(target.getClass(), name);
+        return f == null ? null : f.get(target);
+    }
+}
