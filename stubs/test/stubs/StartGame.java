@@ -81,12 +81,7 @@ public class StartGame {
         BufferedReader in = input.equals("-") ? new BufferedReader(new InputStreamReader(System.in))
                 : Files.newBufferedReader(Paths.get(input));
         try {
-            controller = Robolectric.buildActivity(Class.forName("galridor.SlashersGPActivity").asSubclass(Activity.class)).setup();
-            activity = controller.get();
-            gl = new StubGL10();
-            driver = new FrameDriver((GLSurfaceView.Renderer) get("galridor.SlashersGPActivity", "activeGame"),
-                    (View) get("app.render.GameRenderer", "glView"), gl);
-            frames(1);
+            open();
         } catch (RuntimeException | Error e) {
             crashed("start", e);
             throw e;
@@ -109,12 +104,22 @@ public class StartGame {
         System.out.println("end");
     }
 
+    /** Opens the app as a user does and draws its first frame. */
+    public void open() throws Exception {
+        controller = Robolectric.buildActivity(Class.forName("galridor.SlashersGPActivity").asSubclass(Activity.class)).setup();
+        activity = controller.get();
+        gl = new StubGL10();
+        driver = new FrameDriver((GLSurfaceView.Renderer) get("galridor.SlashersGPActivity", "activeGame"),
+                (View) get("app.render.GameRenderer", "glView"), gl);
+        frames(1);
+    }
+
     /** Says that the game crashed on the action, and where; the run then ends with the exception. */
     static void crashed(String line, Throwable e) {
         System.out.println("> " + line + "\n! the game crashed: " + e + "\n    at " + e.getStackTrace()[0]);
     }
 
-    void act(String line) throws Exception {
+    public void act(String line) throws Exception {
         String[] w = line.split("\\s+", 2);
         String arg = w.length > 1 ? w[1] : "";
         switch (w[0]) {

@@ -286,7 +286,7 @@ public class ActionEffects extends GameLoader {
                 && (attacker.rank1 >= GameState.instance.roundsToWin || lastAttack.finishType == 5)) {
             // This branch never lowers koState.
             if (defender.koState < 4) {
-                defender.queuedMove = 8;
+                defender.nextAnim = 8;
                 defender.koState = 4;
             }
             playSound(18);
@@ -298,15 +298,15 @@ public class ActionEffects extends GameLoader {
             if (moveId != 64) {
                 if (defender.direction >= 0) {
                     if (level < 3 && defender.slots[0].posY == 10.0f) {
-                        defender.queuedMove = 67;
+                        defender.nextAnim = 67;
                     } else if (defender.slots[0].posY > 10.0f) {
-                        defender.queuedMove = 55;
+                        defender.nextAnim = 55;
                     } else if (defender.state == 59) {
-                        defender.queuedMove = 54;
+                        defender.nextAnim = 54;
                     }
                 }
             } else {
-                defender.queuedMove = defender.direction > 0 ? 55 : 0;
+                defender.nextAnim = defender.direction > 0 ? 55 : 0;
             }
         }
     
@@ -316,7 +316,7 @@ public class ActionEffects extends GameLoader {
                 && ((GameState.instance.gameMode == 17 && attacker.rank1 == GameState.instance.roundsToWin)
                 || (GameState.instance.gameMode == 1041 && GameState.instance.playerUnit.width == (GameState.journeyStages.length - 1) * 200))) {
             playSound(18);
-            defender.queuedMove = 40;
+            defender.nextAnim = 40;
             defender.koState = 3;
             GameState.instance.matchOver = true;
             GameState.instance.timerRunning = false;
@@ -566,10 +566,10 @@ public class ActionEffects extends GameLoader {
                 }
             }
             GameState.playerFighter.bundle = name;
-            GameState.playerFighter.codeC1 = side == 0 ? 5 : 6;
+            GameState.playerFighter.backButton = side == 0 ? 5 : 6;
             GameState.playerFighter.tick = side == 0 ? 6 : 5;
             GameState.playerFighter.rank = 7;
-            GameState.playerFighter.index = 8;
+            GameState.playerFighter.downButton = 8;
             GameState.playerFighter.jumpCount = (GameState.playerFighter.groupIndex = 0);
             GameState.playerFighter.tiles = GameLoader.slotTable[GameState.playerFighter.depth];
             GameState.playerFighter.offset = 0;
@@ -908,7 +908,7 @@ public class ActionEffects extends GameLoader {
         fighter2.friction = 0.0F;
         fighter2.strength = 0;
         fighter2.closed = false;
-        fighter2.yB = 1.0F;
+        fighter2.titleTimer = 1.0F;
         fighter2.level = 0;
         fighter2.hitPoints = 0;
         BattleAi.handleAttackStart(fighter2);
@@ -1178,7 +1178,7 @@ public class ActionEffects extends GameLoader {
                 // The combo label and damage total start showing from the second consecutive hit.
                 if (actorChar.strength > 1) {
                     actorChar.zName = String.valueOf(actorChar.strength) + "H";
-                    actorChar.yB = 1.0f;
+                    actorChar.titleTimer = 1.0f;
                     actorChar.title = String.format(
                       GameState.translate("%d DAMAGE"), Integer.valueOf(Math.round(
                         actorChar.friction * 100.0f)));
@@ -1773,7 +1773,7 @@ public class ActionEffects extends GameLoader {
 
                         sprite.matrix[1] = sprite.posY > 10.0f
                                 ? 2.0f
-                                : (player.flags[GameState.currentFighter.index] ? 1.0f : 0.0f);
+                                : (player.flags[GameState.currentFighter.downButton] ? 1.0f : 0.0f);
 
                         sprite.matrix[15] = player.facing;
                         sprite.matrix[0] = 0.0f;
@@ -1802,7 +1802,7 @@ public class ActionEffects extends GameLoader {
                     if (targetState != 0 && targetState != 2)
                         break resolved;
 
-                    if (player.flags[player.index]
+                    if (player.flags[player.downButton]
                             && player.stance == 1)
                     {
                         sprite.matrix[5] = 0.0f;
@@ -1829,7 +1829,7 @@ public class ActionEffects extends GameLoader {
                 sprite.posY = 11.0f;
 
                 // Frame 1 if flags[tick] is set, else 2 if flags[altIndex] is set, else 0.
-                float visibilityFrame = player.flags[player.tick] ? 1.0f : (player.flags[player.codeC1] ? 2.0f : 0.0f);
+                float visibilityFrame = player.flags[player.tick] ? 1.0f : (player.flags[player.backButton] ? 2.0f : 0.0f);
                 sprite.matrix[5] = visibilityFrame;
                 GameLoader.playSound(16);
 
@@ -2266,9 +2266,9 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 					blockLevel = 1;
 				}
 
-				GameState.defender.flags[GameState.defender.index] = attack.extra.levelS == 1;
-				if (!GameState.defender.flags[GameState.defender.index]) {
-					MatchFlags.fighterMasks[GameState.defender.count] &= ~(1 << GameState.defender.index - 1);
+				GameState.defender.flags[GameState.defender.downButton] = attack.extra.levelS == 1;
+				if (!GameState.defender.flags[GameState.defender.downButton]) {
+					MatchFlags.fighterMasks[GameState.defender.count] &= ~(1 << GameState.defender.downButton - 1);
 				}
 
 				powerCost = 0.0F;
@@ -2323,7 +2323,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 					// level 2 and 24 for level 3. It then drops to an unblocked hit.
 					if (blockLevel > 1 && GameState.defender.height < powerCost && GameState.defender.aux0 == 0) {
 						GameState.spawnEffect(GameState.attacker.velocity.x, GameState.attacker.velocity.y, 6, attack.zIndex);
-						TrainingHud.spawnPopup(InternedName.intern(GameState.translate("Block Failed")), GameState.defender.count == 1, 1);
+						TrainingHud.showText(GameState.localize("Block Failed"), GameState.defender.count == 1, 1);
 						blockLevel = 0;
 					}
 				} else {
@@ -2345,7 +2345,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 				if (guard.posY > 10.0F) {
 					stanceValue = 2.0F;
 				} else {
-					stanceValue = GameState.defender.flags[GameState.defender.index] ? 1.0F : 0.0F;
+					stanceValue = GameState.defender.flags[GameState.defender.downButton] ? 1.0F : 0.0F;
 				}
 				guard.matrix[1] = stanceValue;
 				guard.matrix[5] = 1.0F;
@@ -2363,7 +2363,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 				TrainingHud.setFlash(GameState.defender, GameState.defender.aux0 > 0 ? GameState.blockFlashes[3] : GameState.blockFlashes[blockLevel - 1], 0.04F, 1.0F, 0.0F);
 				if (GameState.defender.aux0 > 0) {
 					GameLoader.playSound(1200);
-					TrainingHud.spawnPopup(InternedName.intern(GameState.translate("Counter Block!")), GameState.defender.count == 1, 3);
+					TrainingHud.showText(GameState.localize("Counter Block!"), GameState.defender.count == 1, 3);
 					GameState.match.meter += 1.0F;
 					if (neutral) {
 						spawnScoreEffect(GameState.attacker, 9.0F);
@@ -2372,12 +2372,12 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 					// while powerCost is positive.
 					powerCost = 0.0F;
 				} else if (blockLevel > 1) {
-					TrainingHud.spawnPopup(InternedName.intern(GameState.translate("Power Block")), GameState.defender.count == 1, 2);
+					TrainingHud.showText(GameState.localize("Power Block"), GameState.defender.count == 1, 2);
 					if (neutral) {
 						spawnScoreEffect(GameState.attacker, 3.0F);
 					}
 				} else {
-					TrainingHud.spawnPopup(InternedName.intern(GameState.translate("Block")), GameState.defender.count == 1, 1);
+					TrainingHud.showText(GameState.localize("Block"), GameState.defender.count == 1, 1);
 					if (neutral) {
 						spawnScoreEffect(GameState.attacker, 6.0F);
 					}
@@ -2410,7 +2410,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 					if (GameState.match.meter > 0.0F) {
 						GameState.match.meter += 5.0F;
 					}
-					TrainingHud.spawnPopup(InternedName.intern(GameState.translate("Blockmaster here!")), GameState.defender.count == 1, 3);
+					TrainingHud.showText(GameState.localize("Blockmaster here!"), GameState.defender.count == 1, 3);
 				}
 
 				GameState.playAnimation(GameState.defender, 12, -1);
@@ -2565,7 +2565,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 
 					if (GameState.attacker.heading > 1) {
 						if (Platform.settings.popupLevel == 1) {
-							TrainingHud.spawnPopup(InternedName.intern(GameState.translate("Counter-Link")), GameState.attacker.count == 1, 1);
+							TrainingHud.showText(GameState.localize("Counter-Link"), GameState.attacker.count == 1, 1);
 						}
 
 						GameState.attacker.group = 0;
@@ -2573,7 +2573,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 						int side = GameState.defender.xIndex;
 						if (side != 0 && GameState.defender.flags[side]) {
 							if (Platform.settings.popupLevel == 1) {
-								TrainingHud.spawnPopup(InternedName.intern(GameState.translate("Cross-Up")), GameState.attacker.count == 1, 3);
+								TrainingHud.showText(GameState.localize("Cross-Up"), GameState.attacker.count == 1, 3);
 							}
 
 							GameState.defender.xIndex = 0;
@@ -2584,7 +2584,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 					} else {
 						if (GameState.attacker.strength > 0 && !GameState.attacker.paused) {
 							if (Platform.settings.popupLevel == 1) {
-								TrainingHud.spawnPopup(InternedName.intern(GameState.translate("Link")), GameState.attacker.count == 1, 1);
+								TrainingHud.showText(GameState.localize("Link"), GameState.attacker.count == 1, 1);
 							}
 
 							GameState.attacker.level++;
@@ -2647,7 +2647,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 						// A mode of -1 fails the mode >= 0 check above, so stun stops building
 						// until something else resets mode.
 						GameState.defender.mode = -1.0F;
-						TrainingHud.spawnPopup(InternedName.intern(GameState.translate("STUN")), GameState.defender.count == 1, 2);
+						TrainingHud.showText(GameState.localize("STUN"), GameState.defender.count == 1, 2);
 						GameState.defender.tag = 10;
 						GameState.attacker.pivot = Math.max(0.5F, GameState.attacker.pivot);
 						updatePercentText();
@@ -2662,13 +2662,13 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 				int sparkId = attackLevel > 3 ? 0 : 1;
 				if (guardMode > 0 || attack.extra.flagS) {
 					if (attack.extra.flagS) {
-						TrainingHud.spawnPopup(InternedName.intern(GameState.translate("UNGUARDABLE")), GameState.attacker.count == 1, 3);
+						TrainingHud.showText(GameState.localize("UNGUARDABLE"), GameState.attacker.count == 1, 3);
 					}
 					sparkId = 6;
 				}
 
 				if (blockLevel > 0 && attack.extra.flagR) {
-					TrainingHud.spawnPopup(InternedName.intern(GameState.translate("UNBLOCKABLE")), GameState.attacker.count == 1, 3);
+					TrainingHud.showText(GameState.localize("UNBLOCKABLE"), GameState.attacker.count == 1, 3);
 					GameState.spawnEffect(GameState.attacker.velocity.x, GameState.attacker.velocity.y, 6, attack.zIndex);
 				}
 
@@ -3646,12 +3646,12 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
         for (int index = 0; index < 2; index++) {
             GameState.currentFighter = GameState.fighters[index];
             GameState2 mover = GameState.currentFighter;
-            int queued = mover.queuedMove;
+            int queued = mover.nextAnim;
             if (queued > 0) {
                 applyMove(mover, queued, true);
             }
             // Queued moves last one frame and are cleared whether or not one was applied.
-            GameState.currentFighter.queuedMove = 0;
+            GameState.currentFighter.nextAnim = 0;
         }
         GameState.currentFighter = GameState.fighters[0];
         GameState.otherFighter = GameState.fighters[1];
@@ -4549,9 +4549,9 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 				boolean[] fl2 = n.flags;
 				p.zIndex = mirror1;
 				boolean mirror2 = mirror1 > 0;
-				n.codeC1 = mirror2 ? 5 : 6;
+				n.backButton = mirror2 ? 5 : 6;
 				// tick takes the other code: facing right gives facingCode 5 and tick 6.
-				n.tick = 11 - n.codeC1;
+				n.tick = 11 - n.backButton;
 				if (fl2[n.tick] && (s.page & 2) != 0) {
 					n.xIndex = n.tick;
 				}

@@ -511,20 +511,20 @@ public class BattleAi extends GameState {
 
                 targetUnit = BattleRules.findOpponentTarget(GameState.currentFighter, GameState.opponentFighter, false);
                 if (hasNoTarget()) {
-                    clearActionBit(GameState.currentFighter.codeC1);
-                    clearActionBit(GameState.currentFighter.index);
+                    clearActionBit(GameState.currentFighter.backButton);
+                    clearActionBit(GameState.currentFighter.downButton);
                     aiState.state = 7;
                     return true;
                 }
                 // Holds back, and adds down when the target's stance is 1.
                 if (targetUnit.matrix[1] != 1) {
-                    addPendingInput(GameState.currentFighter.codeC1);
-                    clearActionBit(GameState.currentFighter.index);
+                    addPendingInput(GameState.currentFighter.backButton);
+                    clearActionBit(GameState.currentFighter.downButton);
                     return false;
                 }
 
-                addPendingInput(GameState.currentFighter.codeC1);
-                addPendingInput(GameState.currentFighter.index);
+                addPendingInput(GameState.currentFighter.backButton);
+                addPendingInput(GameState.currentFighter.downButton);
                 return false;
 
 
@@ -550,17 +550,17 @@ public class BattleAi extends GameState {
                     aiState.waiting = false;
                     aiState.state = 0;
                     clearActionBit(GameState.currentFighter.tick);
-                    clearActionBit(GameState.currentFighter.codeC1);
+                    clearActionBit(GameState.currentFighter.backButton);
                     return false;
                 }
 
                 if (aiState.distance < aiState.walkTarget - 5) {
                     clearActionBit(GameState.currentFighter.tick);
-                    addPendingInput(GameState.currentFighter.codeC1);
+                    addPendingInput(GameState.currentFighter.backButton);
                     return false;
                 }
                 addPendingInput(GameState.currentFighter.tick);
-                clearActionBit(GameState.currentFighter.codeC1);
+                clearActionBit(GameState.currentFighter.backButton);
                 return false;
 
             case 3:
@@ -591,18 +591,18 @@ public class BattleAi extends GameState {
             case 5:
 
                 if (hasNoTarget()) {
-                    clearActionBit(GameState.currentFighter.codeC1);
-                    clearActionBit(GameState.currentFighter.index);
+                    clearActionBit(GameState.currentFighter.backButton);
+                    clearActionBit(GameState.currentFighter.downButton);
                     aiState.state = 7;
                     return true;
                 }
                 if (targetUnit.matrix[1] != 1) {
-                    addPendingInput(GameState.currentFighter.codeC1);
-                    clearActionBit(GameState.currentFighter.index);
+                    addPendingInput(GameState.currentFighter.backButton);
+                    clearActionBit(GameState.currentFighter.downButton);
                     return false;
                 }
-                addPendingInput(GameState.currentFighter.codeC1);
-                addPendingInput(GameState.currentFighter.index);
+                addPendingInput(GameState.currentFighter.backButton);
+                addPendingInput(GameState.currentFighter.downButton);
                 return false;
 
             case 6:
@@ -615,7 +615,7 @@ public class BattleAi extends GameState {
                     }
                     clearActionBit(1);
                     clearActionBit(3);
-                    clearActionBit(GameState.currentFighter.index);
+                    clearActionBit(GameState.currentFighter.downButton);
                     aiState.state = 7;
                     return true;
                 }
@@ -626,7 +626,7 @@ public class BattleAi extends GameState {
                 addPendingInput(3);
 
                 if (side == 1) {
-                    addPendingInput(GameState.currentFighter.index);
+                    addPendingInput(GameState.currentFighter.downButton);
                 }
                 return false;
 
@@ -823,7 +823,7 @@ public class BattleAi extends GameState {
                 } else if (aiState.timer > 0 && aiState.distance > 40) {
                     aiState.timer -= 1;
                     addPendingInput(GameState.currentFighter.tick);
-                    clearActionBit(GameState.currentFighter.codeC1);
+                    clearActionBit(GameState.currentFighter.backButton);
                     return false;
                 }
                 aiState.state = 7;
@@ -1490,7 +1490,7 @@ public class BattleAi extends GameState {
             }
             int inputMode = GameState.dummyActionItem.minCount;
             if (inputMode == 1) {
-                addPendingInput(fighter.index);
+                addPendingInput(fighter.downButton);
             } else if (inputMode == 2) {
                 addPendingInput(fighter.rank);
             } else if (inputMode == 3 && (fighter.frameCounter & 0x1f) == 25) {
@@ -1540,7 +1540,7 @@ public class BattleAi extends GameState {
                         addPendingInput(1);
                         addPendingInput(2);
                         addPendingInput(4);
-                        addPendingInput(fighter.codeC1);
+                        addPendingInput(fighter.backButton);
                         fighter.ai.heldButton = 0;
                         fighter.ai.inputDelay = 0;
                         break;
@@ -1602,7 +1602,7 @@ public class BattleAi extends GameState {
                         SpriteState target = BattleRules.findOpponentTarget(fighter, opponent, false);
                         if (target != null) {
                             if (target.matrix[1] == 1) {
-                                addPendingInput(fighter.index);
+                                addPendingInput(fighter.downButton);
                             }
                             addPendingInput(target.zIndex < 0 ? 5 : 6);
                         }
@@ -1625,7 +1625,7 @@ public class BattleAi extends GameState {
                     // gate waits for the gap to shrink below it.
                     resume = Math.abs(fighter.actors[0].posX - opponent.actors[0].posX) > (float) (-aiState.distanceGate);
                     if (!resume && fighter.canAct) {
-                        addPendingInput(fighter.codeC1);
+                        addPendingInput(fighter.backButton);
                     } else {
                         clearFighterState(fighter.count);
                     }
@@ -1796,18 +1796,18 @@ public class BattleAi extends GameState {
                         break;
                     }
                     case '2': {
-                        addPendingInput(active.index);
+                        addPendingInput(active.downButton);
                         aiState.skipFrames = 1;
                         break;
                     }
                     case '3': {
-                        addPendingInput(active.codeC1);
-                        addPendingInput(active.index);
+                        addPendingInput(active.backButton);
+                        addPendingInput(active.downButton);
                         aiState.skipFrames = 1;
                         break;
                     }
                     case '4': {
-                        addPendingInput(active.codeC1);
+                        addPendingInput(active.backButton);
                         aiState.skipFrames = 1;
                         break;
                     }
@@ -1822,7 +1822,7 @@ public class BattleAi extends GameState {
                         break;
                     }
                     case '7': {
-                        addPendingInput(active.codeC1);
+                        addPendingInput(active.backButton);
                         addPendingInput(active.rank);
                         aiState.skipFrames = 1;
                         break;
@@ -1871,25 +1871,25 @@ public class BattleAi extends GameState {
                         break;
                     }
                     case 'a': {
-                        addPendingInput(active.index);
+                        addPendingInput(active.downButton);
                         addPendingInput(1);
                         aiState.skipFrames = 1;
                         break;
                     }
                     case 'b': {
-                        addPendingInput(active.index);
+                        addPendingInput(active.downButton);
                         addPendingInput(2);
                         aiState.skipFrames = 1;
                         break;
                     }
                     case 'c': {
-                        addPendingInput(active.index);
+                        addPendingInput(active.downButton);
                         addPendingInput(3);
                         aiState.skipFrames = 1;
                         break;
                     }
                     case 'd': {
-                        addPendingInput(active.index);
+                        addPendingInput(active.downButton);
                         addPendingInput(4);
                         aiState.skipFrames = 1;
                         break;
@@ -1988,7 +1988,7 @@ public class BattleAi extends GameState {
                     SpriteState target = BattleRules.findOpponentTarget(active, opponent, false);
                     if (target != null) {
                         if (target.matrix[1] == 1) {
-                            addPendingInput(active.index);
+                            addPendingInput(active.downButton);
                         }
                         addPendingInput(target.zIndex < 0 ? 5 : 6);
                     }
@@ -2026,7 +2026,7 @@ public class BattleAi extends GameState {
                     for (pos = 0; pos < 8; ++pos) {
                         clearActionBit(pos);
                     }
-                    addPendingInput(active.index);
+                    addPendingInput(active.downButton);
                     return;
                 }
                 default: {
@@ -2229,13 +2229,13 @@ public class BattleAi extends GameState {
                 break;
             }
             case 5: {
-                addPendingInput(GameState.currentFighter.codeC1);
+                addPendingInput(GameState.currentFighter.backButton);
                 break;
             }
             case 6: {
                 // Guards low when the target's stance is 1.
                 if (targetUnit.matrix[1] == 1) {
-                    addPendingInput(GameState.currentFighter.index);
+                    addPendingInput(GameState.currentFighter.downButton);
                 }
                 addPendingInput(1);
                 addPendingInput(3);

@@ -93,10 +93,10 @@ public class BattleRules {
      */
     static final void recordDirection(GameState2 fighter) {
         boolean[] held = fighter.flags;
-        int digit = held[fighter.rank] ? 7 : held[fighter.index] ? 1 : 4;
+        int digit = held[fighter.rank] ? 7 : held[fighter.downButton] ? 1 : 4;
         if (held[fighter.tick]) {
             digit += 2;
-        } else if (!held[fighter.codeC1]) {
+        } else if (!held[fighter.backButton]) {
             digit += 1;
         }
         if (digit != 5) {
@@ -175,7 +175,7 @@ public class BattleRules {
             return;
         }
         boolean[] held = fighter.flags;
-        int target = held[fighter.rank] ? 3 : held[fighter.index] ? 2 : held[fighter.tick] ? 1 : held[fighter.codeC1] ? 69 : 0;
+        int target = held[fighter.rank] ? 3 : held[fighter.downButton] ? 2 : held[fighter.tick] ? 1 : held[fighter.backButton] ? 69 : 0;
         if (target != state) {
             ActionEffects.applyMove(fighter, target, false);
         } else if (fresh && (state == 0 || state == 2)) {
@@ -217,11 +217,11 @@ public class BattleRules {
             case '6':
                 return fighter.tick;
             case '4':
-                return fighter.codeC1;
+                return fighter.backButton;
             case '8':
                 return fighter.rank;
             case '2':
-                return fighter.index;
+                return fighter.downButton;
             default:
                 return 0;
         }

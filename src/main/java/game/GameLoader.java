@@ -585,7 +585,7 @@ public class GameLoader extends GameState
             }
             p0.properties.put("CUSTCL",sb.toString());
         }
-        p0.properties.put("COINS",String.valueOf(GameState.instance.gold));
+        p0.properties.put("COINS",String.valueOf(GameState.instance.credits));
         p0.properties.put("NSTATUS",String.valueOf(GameState.state.netStatus));
         for(i0=0;i0<ButtonGroup.ITEM_COUNT;i0++)
         {

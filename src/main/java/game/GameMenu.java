@@ -64,6 +64,13 @@ public class GameMenu extends GameLoader {
     public static final InternedName[] buttonGroup;
     public static final InternedName[] highlightFramesAlt;
     public static final InternedName[] highlightFramesB;
+    // Further names of highlightFramesAlt, highlightFramesB, sizeLabels, buttonGroup and altKeyMapOrder
+    // (the static block gives them the same arrays).
+    public static final InternedName[] roomNameInput;
+    public static final InternedName[] roomPasswordInput;
+    public static final InternedName[] scaleOptions;
+    public static final InternedName[] headerLabels;
+    public static final int[] controlItemMap;
     public static Link exitButton2;
     public static Link restorePurchasesItem;
     public static Link backButton2;
@@ -511,13 +518,50 @@ public class GameMenu extends GameLoader {
         pendingItems = new Vector<>();
         coinsAwarded = true;
         sceneItems = new Vector<>(100);
+        // Names the merged pieces declared for objects assigned above: the same objects.
+        leaderboard = frames;
+        combos = GameMenu.replays;
+        banners = GameMenu.cardSlots;
+        sceneQueue = eventQueue;
+        clearItem = exitButton2;
+        emailButton = dialogButton;
+        bonusOptionItem = medalsButton;
+        playbackItem = platformItem = arenaButton;
+        sceneNodeA = tryAgainItem;
+        roomListItem = createButton;
+        roomJoinItem = browseButton;
+        leaveItem = likeMatchItem;
+        resolutionMenuItem = controllerNode;
+        saveItem = saveButton;
+        reservedExitItem = continueYesOption;
+        exitItem = continueNoOption;
+        gaugeChoice = startingHealthItem;
+        comboTarget = comboTargetItem;
+        winQuoteItem = customQuotesItem;
+        optionValues = charOffsets;
+        buttonRowsO = mainMenuItems;
+        netplayItems = onlineMenuItems;
+        comboMenuItems = versusEndItems;
+        sideItems = lobbyButtons = backMenuItems;
+        controllerItems = customizeItems;
+        gamepadSetupItems = touchPadItems;
+        controlItems = controllerSetupItems;
+        upgradeItems = iconSpritesAlt;
+        slotItems = emptySlotItems;
+        quoteItems = comboNodes;
+        titleNames = GameMenu.commandNames;
+        roomNameInput = highlightFramesAlt;
+        roomPasswordInput = highlightFramesB;
+        scaleOptions = sizeLabels;
+        headerLabels = buttonGroup;
+        controlItemMap = altKeyMapOrder;
     }
 
     public static int colorFont;
     public static int menuTimerB;
     public static int gameFont;
     public static int menuTexture;
-    public static int menuTimerE;
+    public static int timerE;
     public static int comboFont;
     public static int menuCursorH;
     public static int bonusMultiplier;
@@ -648,7 +692,7 @@ public class GameMenu extends GameLoader {
         GameState.instance.playerUnit.reset();
         int slot;
         // activeRecord must be one of the five records. If it is not, slot ends at 5 when it
-        // indexes emptySlotItems.
+        // indexes slotItems.
         for (slot = 0; slot < 5; slot++) {
             GameState state = GameState.current;
             if (state.units[slot] == state.playerUnit) {
@@ -656,7 +700,7 @@ public class GameMenu extends GameLoader {
             }
         }
         // Labels are one-based, so index 2 shows "3. <EMPTY SLOT>".
-        emptySlotItems[slot].ref = InternedName.intern(String.format(GameState.translate("%d. <EMPTY SLOT>"), Integer.valueOf(slot + 1)));
+        slotItems[slot].ref = InternedName.intern(String.format(GameState.translate("%d. <EMPTY SLOT>"), Integer.valueOf(slot + 1)));
     }
 
     public static boolean showFighterMenu() {
@@ -711,7 +755,7 @@ public class GameMenu extends GameLoader {
             // from its base stats.
             if (record.width > 100 && record.distanceTo(record.baseStats) > 5) {
                 itemCount = 4;
-                Link item = buttonRowsP[3] = saveButton;
+                Link item = buttonRowsP[3] = saveItem;
                 int savesLeft = GameState.instance.playerUnit.saves;
                 // More than one save left shows the count, exactly one uses the singular text, and
                 // none shows a price of 1000 medals.
@@ -758,7 +802,7 @@ public class GameMenu extends GameLoader {
         }
 
         extraMenuZ.itemCount = 0;
-        tryAgainItem.ref = InternedName.intern("Try again");
+        sceneNodeA.ref = InternedName.intern("Try again");
 
         GameState state = GameState.current;
         state.resultChoice = 0;
@@ -770,7 +814,7 @@ public class GameMenu extends GameLoader {
                 int itemCount;
                 // Having continues halves both prices: 500 and 250 medals instead of 1000 and 500.
                 if (continues > 0) {
-                    (continueOptions[0] = tryAgainItem).name = continues == 1 ? GameState.translate("1 Continue")
+                    (continueOptions[0] = sceneNodeA).name = continues == 1 ? GameState.translate("1 Continue")
                             : String.format(GameState.translate("%d Continues"), Integer.valueOf(GameState.current.continues));
                     GameState.continueCostHigh = 500;
                     GameState.continueCostLow = 250;
@@ -803,27 +847,27 @@ public class GameMenu extends GameLoader {
             return false;
         }
         GameLoader.playCue();
-        float medals = GameState.instance.gold;
+        float medals = GameState.instance.credits;
         float baseCost = 1000.0F;
         // Fewer than 1000 medals removes the progress option whatever the record's state.
         if (medals < 1000.0F) {
             hasProgress = 0;
         }
         if (hasProgress != 0) {
-            buttonRowsP[extraMenuZ.itemCount++] = tryAgainItem;
+            buttonRowsP[extraMenuZ.itemCount++] = sceneNodeA;
             if (GameState.instance.playerUnit.stage == 0) {
-                tryAgainItem.ref = InternedName.intern("Continue Journey");
+                sceneNodeA.ref = InternedName.intern("Continue Journey");
             }
         }
         // The price label is set even when sceneNodeA is not listed. Records above 1200 points pay
         // 1500 instead of 1000.
         float cost = GameState.instance.playerUnit.width > 1200 ? 1500.0F : baseCost;
-        tryAgainItem.name = String.format(GameState.translate("%d Medals"), Integer.valueOf((int) cost));
+        sceneNodeA.name = String.format(GameState.translate("%d Medals"), Integer.valueOf((int) cost));
         pendingText = "";
         pendingCount = 0;
         if (hasProgress != 0) {
-            medalsButton.name = String.format(GameState.translate("%d Medals"), Integer.valueOf(2500));
-            buttonRowsP[extraMenuZ.itemCount++] = medalsButton;
+            bonusOptionItem.name = String.format(GameState.translate("%d Medals"), Integer.valueOf(2500));
+            buttonRowsP[extraMenuZ.itemCount++] = bonusOptionItem;
         }
         // Unlike the game-over branch, no extra trailing item is added, so the count passes
         // through unchanged.
@@ -852,8 +896,8 @@ public class GameMenu extends GameLoader {
         arialFont = GameLoader.platform.loadFont("arial", "impact", null, -1, -1, 1.0F, 0.0F, 0, 1.0F, 512, 512, null);
         colorFont = GameLoader.platform.loadFont("clrfnt", "colorfnt", null, -1, -1, -2.5F, -1.0F, 0, 0.55F, 512, 512, null);
         menuTimerB = GameLoader.platform.loadFont("red", "fontred", null, -1, -1, 0.0F, 0.0F, 0, 0.35F, 512, 512, null);
-        menuTimerE = GameLoader.platform.loadFont("ore", "fontore", null, -1, -1, 0.0F, 0.0F, 0, 0.225F, 512, 512, null);
-        gameFont = GameLoader.platform.deriveFont("game", menuTimerE, 0, 0.225F);
+        timerE = GameLoader.platform.loadFont("ore", "fontore", null, -1, -1, 0.0F, 0.0F, 0, 0.225F, 512, 512, null);
+        gameFont = GameLoader.platform.deriveFont("game", timerE, 0, 0.225F);
         // Screens 320 pixels wide or less get a dedicated 256x256 bitmap font instead of a scaled
         // arial.
         if (GameEngine.screenWidth <= 320) {
@@ -868,7 +912,7 @@ public class GameMenu extends GameLoader {
             GameLoader.platform.attachFallback(colorFont, lastRoom, 0, 0.7F);
             GameLoader.platform.attachFallback(menuAnimY, lastRoom, 0, 0.3F);
             GameLoader.platform.attachFallback(menuTimerB, lastRoom, 0, 0.6F);
-            GameLoader.platform.attachFallback(menuTimerE, lastRoom, 0, 0.25F);
+            GameLoader.platform.attachFallback(timerE, lastRoom, 0, 0.25F);
             menuTexture = GameLoader.platform.deriveFont("menu", lastRoom, 0, 0.25F);
             menuCursorH = GameLoader.platform.deriveFont("tutorial", lastRoom, 0, 0.7F);
         } else if (!GameEngine.languageCode.equals("en")) {
@@ -876,7 +920,7 @@ public class GameMenu extends GameLoader {
             menuCursorH = GameLoader.platform.deriveFont("tutorial", colorFont, 0, 0.55F);
             GameLoader.platform.attachFallback(menuTimerB, colorFont, 0, 1.0F);
         } else {
-            menuTexture = GameLoader.platform.deriveFont("menu", menuTimerE, 0, 0.225F);
+            menuTexture = GameLoader.platform.deriveFont("menu", timerE, 0, 0.225F);
             menuCursorH = GameLoader.platform.deriveFont("tutorial", colorFont, 0, 0.55F);
         }
         menuAnimZ = GameLoader.platform.loadFont("symbols", "icons", "^]>)|(<[ABCDEFGH89632147 =QWKLMN????????TYUI#$", 8, 16, 1.0F, 1.0F, 0, 0.5F, 512, 1024, null);
@@ -956,9 +1000,9 @@ public class GameMenu extends GameLoader {
 		// 3200x1080 gives w=133, f=12500/133=93, then 90.
 		f = f / 5 * 5;
 	
-		for (int n = 0, lim = sizeLabels.length;  n < lim; n++)
+		for (int n = 0, lim = scaleOptions.length;  n < lim; n++)
 		{
-			if (sizeLabels[n].text.equals(String.valueOf(f)))
+			if (scaleOptions[n].text.equals(String.valueOf(f)))
 				GameEngine.uiScale = f * 0.01F;
 		}
 	
@@ -1146,14 +1190,14 @@ public class GameMenu extends GameLoader {
 				GameState.winQuotes[ti] = tok.nextToken();
 		}
 		GameLoader.platform.setFrameSkip(GameState.current.frameSkip);
-		GameState.instance.gold = p.getFloat("COINS", 0.0F);
+		GameState.instance.credits = p.getFloat("COINS", 0.0F);
 		int credits = p.getInt("CREDITS");
 		// Credits become coins at 5000 each (3 credits give 15000), and the key is removed and
 		// saved at once so the conversion happens only once.
 		if (credits > 0)
 		{
 			p.values.remove("CREDITS");
-			GameState.instance.gold += credits * 5000;
+			GameState.instance.credits += credits * 5000;
 			GameLoader.platform.savePreferences(p);
 		}
 		if (GameState.storeLocked)
@@ -1168,16 +1212,16 @@ public class GameMenu extends GameLoader {
 			GameState.resolutionNames[len++] = InternedName.intern(buf2);
 		}
 		fullScreenItem.minCount = GameState.current.resolution.endsWith("f") ? 1 : 0;
-		controllerNode.options = GameState.resolutionNames;
-		controllerNode.maxCount = controllerNode.currentCount = len;
+		resolutionMenuItem.options = GameState.resolutionNames;
+		resolutionMenuItem.maxCount = resolutionMenuItem.currentCount = len;
 		// A trailing "f" marks full screen; it is stripped before matching a name, and with no
 		// match minCount stays as loaded.
 		buf = GameState.current.resolution.endsWith("f") ? GameState.current.resolution.substring(0, GameState.current.resolution.length() - 1) : GameState.current.resolution;
-		for (int n = 0; n < controllerNode.currentCount; n++)
+		for (int n = 0; n < resolutionMenuItem.currentCount; n++)
 		{
-			if (controllerNode.options[n].text.equals(buf))
+			if (resolutionMenuItem.options[n].text.equals(buf))
 			{
-				controllerNode.minCount = n;
+				resolutionMenuItem.minCount = n;
 				break;
 			}
 		}
@@ -1223,7 +1267,7 @@ public class GameMenu extends GameLoader {
 		}
 		else if (item == GameState.storeItem)
 			GameLoader.platform.performAction(0, 0);
-		else if ((item == controllerNode) || (item == fullScreenItem))
+		else if ((item == resolutionMenuItem) || (item == fullScreenItem))
 			GameState.current.resolution = new StringBuilder().append(activeMenu.currentValue("Resolution")).append(fullScreenItem.minCount == 0 ? "" : "f").toString();
 		else if (item == creditsButton)
 		{
@@ -2233,8 +2277,8 @@ public class GameMenu extends GameLoader {
                 if (activeFighter.strength >= ServerConnection.current.offsetX) {
                     // Ids of the combos not yet cleared, concatenated
                     String remaining = "";
-                    for (int iii = 0; iii < replays.size(); ++iii) {
-                        Chunk combo = replays.get(iii);
+                    for (int iii = 0; iii < combos.size(); ++iii) {
+                        Chunk combo = combos.get(iii);
                         if (!GameState.instance.combosDone.contains(combo.timestamp)) {
                             remaining
                                     = StringUtils.newBuilder(remaining).append(combo.timestamp).toString();
@@ -2271,7 +2315,7 @@ public class GameMenu extends GameLoader {
                     }
                     loadComboProgress();
                     // Wraps to the first combo after the last; combos must not be empty here.
-                    comboCursor = (comboIndex + 1) % replays.size();
+                    comboCursor = (comboIndex + 1) % combos.size();
                     if (remaining.equals(ServerConnection.current.timestamp)) {
                         allCombosCleared = true;
                     }
@@ -3347,7 +3391,7 @@ public class GameMenu extends GameLoader {
             // last, so first 0 and last 9 give 9 rows here and 10 rows there.
             count = last - first;
             entries = new PlayerInfo[count];
-            frames.clear();
+            leaderboard.clear();
 
             for (int rank = first; rank < last; ++rank) {
                entry = new PlayerInfo();
@@ -3365,7 +3409,7 @@ public class GameMenu extends GameLoader {
                entry.platform = "&3" + entry.seatIndex + ". &1" + entry.name + " &2" + GameState.translate("LEVEL") + " &4" + String.format("%.2f", level / 20.0F);
                entry.avatarUrl = null;
                entry.lobbyIndex = 0;
-               frames.add(entry);
+               leaderboard.add(entry);
             }
          } else {
             count = last - first + 1;
@@ -3373,14 +3417,14 @@ public class GameMenu extends GameLoader {
             // "LB|TOP" merges into the current list instead of replacing it. Ranks are 0-based on
             // the wire and stored as seatIndex rank + 1.
             if (!leaderboardData.startsWith("LB|TOP")) {
-               frames.clear();
+               leaderboard.clear();
             }
 
             for (int rank = first; rank <= last; ++rank) {
                // reuse an entry already holding this rank
                entry = null;
-               for (int i = 0; i < frames.size(); ++i) {
-                  PlayerInfo existing = frames.get(i);
+               for (int i = 0; i < leaderboard.size(); ++i) {
+                  PlayerInfo existing = leaderboard.get(i);
                   if (existing.seatIndex == rank + 1) {
                      entry = existing;
                      break;
@@ -3389,7 +3433,7 @@ public class GameMenu extends GameLoader {
 
                if (entry == null) {
                   entry = new PlayerInfo();
-                  frames.add(entry);
+                  leaderboard.add(entry);
                }
 
                entries[rank - first] = entry;
@@ -3427,18 +3471,18 @@ public class GameMenu extends GameLoader {
 
          // This is a stable bubble sort by seatIndex. Merged rows and rows renumbered by the 'I'
          // block can arrive out of order.
-         int size = frames.size();
+         int size = leaderboard.size();
          if (size >= 2) {
             boolean swapped = true;
             while (swapped) {
                swapped = false;
 
                for (int i = 1; i < size; ++i) {
-                  PlayerInfo current = frames.get(i);
-                  PlayerInfo previous = frames.get(i - 1);
+                  PlayerInfo current = leaderboard.get(i);
+                  PlayerInfo previous = leaderboard.get(i - 1);
                   if (previous.seatIndex > current.seatIndex) {
-                     frames.set(i, previous);
-                     frames.set(i - 1, current);
+                     leaderboard.set(i, previous);
+                     leaderboard.set(i - 1, current);
                      swapped = true;
                   }
                }
@@ -3447,7 +3491,7 @@ public class GameMenu extends GameLoader {
 
          // Each row is 20 units tall. For example, 30 rows with a height of 200 give a maxScroll
          // of 400, and the value never goes below 0.
-         activeMenu.maxScroll = Math.max(0, frames.size() * 20 - activeMenu.height);
+         activeMenu.maxScroll = Math.max(0, leaderboard.size() * 20 - activeMenu.height);
       }
    }
 
@@ -3483,7 +3527,7 @@ public class GameMenu extends GameLoader {
          StringTokenizer tokenizer = new StringTokenizer(purchases, ",");
 
          while (tokenizer.hasMoreTokens()) {
-            ButtonGroup item = ButtonGroup.findById(tokenizer.nextToken());
+            ButtonGroup item = ButtonGroup.find(tokenizer.nextToken());
             if (item != null) {
                item.purchased = true;
                // Only consumable items increase quantity here. Other items are only unlocked.
@@ -3548,9 +3592,9 @@ public class GameMenu extends GameLoader {
          // Once the menu has loaded, the COINS value is added to the current coins. Before that,
          // it replaces them.
          if (menuLoaded) {
-            GameState.instance.gold += (float) coins;
+            GameState.instance.credits += (float) coins;
          } else {
-            GameState.instance.gold = coins;
+            GameState.instance.credits = coins;
          }
 
          GameState.instance.arcadeLevel = packet.getInt("ACADE", GameState.instance.arcadeLevel, 6);
@@ -3629,7 +3673,7 @@ public class GameMenu extends GameLoader {
                   bossBattleItem.maxCount = allTiers ? 0 : bossBattleItem.maxCount;
                   bossBattleItem.currentCount = bossBattleItem.maxCount;
                } else if (item == ButtonGroup.MEDALS100) {
-                  GameState.instance.gold += 100000.0F;
+                  GameState.instance.credits += 100000.0F;
                   // editOffset follows the coin grant only while it is positive.
                   if (editOffset > 0.0F) {
                      editOffset += 100000.0F;
@@ -3688,7 +3732,7 @@ public class GameMenu extends GameLoader {
             // With 1000 pending, 100 moves first, then 90, then 81. After 44 frames, 9.69 remain,
             // and the next frame adds them at once, ends the animation and runs any pending save.
             if (pending <= 10.0F) {
-               state.gold += pending;
+               state.credits += pending;
                state.pendingCoins = 0.0F;
                coinAnimTimer = 0;
                coinAnimating = false;
@@ -3699,7 +3743,7 @@ public class GameMenu extends GameLoader {
                }
             } else {
                float step = pending / 10.0F;
-               state.gold += step;
+               state.credits += step;
                state.pendingCoins = pending - step;
             }
          }
@@ -3708,9 +3752,9 @@ public class GameMenu extends GameLoader {
       GameState state = GameState.gameState;
       String text;
       if (state.pendingCoins == 0.0F) {
-         text = String.valueOf((int) state.gold);
+         text = String.valueOf((int) state.credits);
       } else {
-         text = String.format("%d &1(+%d)", (int) state.gold, (int) GameState.instance.pendingCoins);
+         text = String.format("%d &1(+%d)", (int) state.credits, (int) GameState.instance.pendingCoins);
       }
 
       platform.setFont(coinFont);
@@ -4144,9 +4188,9 @@ public class GameMenu extends GameLoader {
 							} else {
 								// The "&" prefixes select the colour of each choice. 3005
 								// identifies this choice dialog to its handler.
-								choiceLabels[0] = StringUtils.newBuilder("&1").append(GameState.localize("Try again")).toString();
-								choiceLabels[1] = StringUtils.newBuilder("&4").append(GameState.translate("Forgot Password")).toString();
-								choiceLabels[2] = StringUtils.newBuilder("&7").append(GameState.translate("Cancel")).toString();
+								choiceLabels[0] = StringUtils.builder("&1").append(GameState.localize("Try again")).toString();
+								choiceLabels[1] = StringUtils.builder("&4").append(GameState.localize("Forgot Password")).toString();
+								choiceLabels[2] = StringUtils.builder("&7").append(GameState.localize("Cancel")).toString();
 								GameState.showChoice(GameState.localize(message), choiceLabels, 3, 3005, 0, 30);
 							}
 							return;
@@ -4193,7 +4237,7 @@ public class GameMenu extends GameLoader {
 							if (hint.equals("ROOMC")) {
 								ServerConnection.statusText = GameState.translate("Joining Room...");
 								ServerConnection.connectTo(playerName, passwordHash, packet.getString("ROOMID", "0"), selectedRoom.password);
-								roomMenu.setItems(36, backMenuItems, 0);
+								roomMenu.setItems(36, lobbyButtons, 0);
 								return;
 							}
 							if (hint.equals("ROOML")) {
@@ -4283,7 +4327,7 @@ public class GameMenu extends GameLoader {
 									return;
 								}
 								if (hint.equals("LIKE")) {
-									GameLoader.logError(StringUtils.newBuilder("LIKES:").append(packet.getInt("LIKED", -1, 6)).toString());
+									GameLoader.log(StringUtils.builder("LIKES:").append(packet.getInt("LIKED", -1, 6)).toString());
 									return;
 								}
 								if (hint.equals("DOWN")) {
@@ -4430,7 +4474,7 @@ public class GameMenu extends GameLoader {
 							GameState.addChat(sender, sender, "Server", text);
 							return;
 						}
-						GameState.addChatMessage(sender, ServerConnection.localPlayer.name, room, text);
+						GameState.addChat(sender, ServerConnection.self.name, room, text);
 						String line;
 						if (room.equals("Room")) {
 							int senderIndex;
@@ -4452,7 +4496,7 @@ public class GameMenu extends GameLoader {
 							if (senderIndex < 0) {
 								return;
 							}
-							StringBuilder builder = StringUtils.newBuilder("&");
+							StringBuilder builder = StringUtils.builder("&");
 							senderIndex++;
 							line = builder.append(senderIndex).append(sender).append(": &7").append(text).toString();
 						} else {
@@ -4466,11 +4510,11 @@ public class GameMenu extends GameLoader {
 						return;
 					}
 					if (GameState.menuState != 0) {
-						GameState.addChatMessage(sender, ServerConnection.localPlayer.name, room, text);
+						GameState.addChat(sender, ServerConnection.self.name, room, text);
 						GameState.lastChannelName = room;
 						return;
 					}
-					int chatIndex = GameState.addChatMessage(sender, ServerConnection.localPlayer.name, room, text);
+					int chatIndex = GameState.addChat(sender, ServerConnection.self.name, room, text);
 					// A multi-line entry in the common room switches to mode 4 instead of opening
 					// chat.
 					if (room.equals("Common") && GameState.chatLog.get(chatIndex).lineCount > 1) {
@@ -4716,13 +4760,13 @@ public class GameMenu extends GameLoader {
   }
 
   public static void layoutMenus() {
-    comboMenu.setItems(22, versusEndItems, versusEndItems.length);
-    controllerMenu.setItems(26, customizeItems, customizeItems.length);
+    comboMenu.setItems(22, comboMenuItems, comboMenuItems.length);
+    controllerMenu.setItems(26, controllerItems, controllerItems.length);
     controllerSetupMenu.setItems(12, controllerSetupItems, controllerSetupItems.length);
-    gamepadSetupMenu.setItems(12, touchPadItems, touchPadItems.length);
+    gamepadSetupMenu.setItems(12, gamepadSetupItems, gamepadSetupItems.length);
     // Options and credits menus get the back items with a count of 0.
     optionsMenu.setItems(2, backMenuItems, 0);
-    netplayMenu.setItems(15, onlineMenuItems, onlineMenuItems.length);
+    netplayMenu.setItems(15, netplayItems, netplayItems.length);
     tutorialsMenu.setItems(19, tutorialItems, tutorialItems.length);
     upgradeMenu.setItems(21, iconSpritesAlt, iconSpritesAlt.length);
     creditsMenu.setItems(25, backMenuItems, 0);
@@ -4929,7 +4973,8 @@ public class GameMenu extends GameLoader {
     }
   }
    public static boolean menuTimerFlag;
-   public static String[] optionLabels;
+   // The same array as choiceLabels.
+   public static String[] optionLabels = choiceLabels;
 
    public static void applyRoundState() {
       int active;
@@ -5033,19 +5078,19 @@ public class GameMenu extends GameLoader {
       int i = 1;
       // Each name is wrapped in colons so that ":bob:" cannot match inside ":bobby:"; the tag,
       // statusLine and title lists are scanned the same way.
-      GameMenu.choiceLabels[0] = new StringBuilder().append("&1").append(GameState.translate(ServerConnection.localPlayer.tag.contains(stringBuilder) ? "UNFAVOURITE" : "FAVOURITE")).toString();
+      GameMenu.optionLabels[0] = new StringBuilder().append("&1").append(GameState.translate(ServerConnection.localPlayer.tag.contains(stringBuilder) ? "UNFAVOURITE" : "FAVOURITE")).toString();
       if (ServerConnection.mode == 1) {
          // KICK is offered only when the local player is the first member and the target is
          // someone else.
          if (GameMenu.selectedRoom.fighters[0] != null && GameMenu.playerName.equals(GameMenu.selectedRoom.fighters[0].name) && !GameMenu.hostName.equals(GameMenu.playerName)) {
-            GameMenu.choiceLabels[i++] = new StringBuilder().append("&4").append(GameState.translate("KICK")).toString();
+            GameMenu.optionLabels[i++] = new StringBuilder().append("&4").append(GameState.translate("KICK")).toString();
          }
       } else {
-         GameMenu.choiceLabels[i++] = new StringBuilder().append("&2").append(GameState.translate(ServerConnection.localPlayer.statusLine.contains(stringBuilder) ? "UNIGNORE" : "IGNORE")).toString();
+         GameMenu.optionLabels[i++] = new StringBuilder().append("&2").append(GameState.translate(ServerConnection.localPlayer.statusLine.contains(stringBuilder) ? "UNIGNORE" : "IGNORE")).toString();
       }
-      GameMenu.choiceLabels[i++] = new StringBuilder().append("&3").append(GameState.translate(ServerConnection.localPlayer.title.contains(stringBuilder) ? "UNMUTE" : "MUTE")).toString();
+      GameMenu.optionLabels[i++] = new StringBuilder().append("&3").append(GameState.translate(ServerConnection.localPlayer.title.contains(stringBuilder) ? "UNMUTE" : "MUTE")).toString();
       // i is the label count passed on; optionLabels needs at least 4 slots.
-      GameMenu.choiceLabels[i++] = GameState.translate("CANCEL");
+      GameMenu.optionLabels[i++] = GameState.translate("CANCEL");
       GameState.showChoice(GameMenu.hostName, GameMenu.choiceLabels, i, 7500, 0, 10);
    }
 
@@ -5335,7 +5380,7 @@ public class GameMenu extends GameLoader {
                                         // Actions -700 to -715 pick titleNames[0] to
                                         // titleNames[15], so titleNames needs at least 16 entries.
                                         // For example, -703 selects index 3.
-                                        GameState.selectedTitle = commandNames[-action - 700];
+                                        GameState.selectedTitle = titleNames[-action - 700];
                                         // unlockedTitles is a pipe-joined list. The check is a
                                         // plain substring test on that string.
                                         if (!unlockedTitles.contains(GameState.selectedTitle)) {
@@ -5417,12 +5462,12 @@ public class GameMenu extends GameLoader {
                                                                             {
                                                                                 // A boost is refused with warning 21 unless credits
                                                                                 // cover boostCost.
-                                                                                if (GameState.instance.gold < GameState.boostCost) {
+                                                                                if (GameState.gameState.credits < GameState.boostCost) {
                                                                                     int warningId = 21;
                                                                                     showWarning(warningId);
                                                                                     return action;
                                                                                 }
-                                                                                GameState.instance.gold -= (float) GameState.boostCost;
+                                                                                GameState.gameState.credits -= (float) GameState.boostCost;
                                                                                 GameState state = GameState.gameState;
                                                                                 // -91, -92 and -93 set boostLevel to 1, 2 and 3.
                                                                                 state.boostLevel = -action - 90;
@@ -5439,14 +5484,14 @@ public class GameMenu extends GameLoader {
                                                                                 // A negative maxCount marks the save item as already
                                                                                 // used on this visit. Another press only plays sound
                                                                                 // 55.
-                                                                                if (GameMenu.saveButton.maxCount < 0) {
+                                                                                if (GameMenu.saveItem.maxCount < 0) {
                                                                                     break notHandled;
                                                                                 }
                                                                                 GameState state = GameState.gameState;
                                                                                 // A save needs either a stored save or at least 1000
                                                                                 // credits, otherwise warning 23 is shown. Stored
                                                                                 // saves are spent before credits.
-                                                                                if (state.playerUnit.saves <= 0 && state.gold < 1000.0F) {
+                                                                                if (state.playerUnit.saves <= 0 && state.credits < 1000.0F) {
                                                                                     warning = 23;
                                                                                     showWarning(warning);
                                                                                     return action;
@@ -5458,14 +5503,14 @@ public class GameMenu extends GameLoader {
                                                                                 if (saves > 0) {
                                                                                     unit.saves = saves - 1;
                                                                                 } else {
-                                                                                    current.gold -= 1000.0F;
+                                                                                    current.credits -= 1000.0F;
                                                                                 }
                                                                                 UnitRecord saved = GameState.instance.playerUnit;
                                                                                 saved.energy = 0;
                                                                                 saved.commit();
                                                                                 GameState.gameState.dirty = 1;
                                                                                 GameLoader.saveSettings();
-                                                                                Link item = GameMenu.saveButton;
+                                                                                Link item = GameMenu.saveItem;
                                                                                 // The item is disabled right after a successful
                                                                                 // save, which makes the maxCount check above refuse
                                                                                 // a repeat.
@@ -5512,13 +5557,13 @@ public class GameMenu extends GameLoader {
                                                                                         price = 1000.0F;
                                                                                     }
                                                                                     GameState current = GameState.gameState;
-                                                                                    float credits = current.gold;
+                                                                                    float credits = current.credits;
                                                                                     if (credits < price) {
                                                                                         int warningId = 21;
                                                                                         showWarning(warningId);
                                                                                         return action;
                                                                                     }
-                                                                                    current.gold = credits - price;
+                                                                                    current.credits = credits - price;
                                                                                     current.bankedCredits /= 2.0F;
                                                                                     current.boostLevel = 1;
                                                                                     GameLoader.saveSettings();
@@ -5541,7 +5586,7 @@ public class GameMenu extends GameLoader {
                                                                             {
                                                                                 GameState state = GameState.gameState;
                                                                                 if (state.gameMode == 1041) {
-                                                                                    float credits = state.gold;
+                                                                                    float credits = state.credits;
                                                                                     // Below 2500 credits, the warning shown uses the
                                                                                     // current screen number as its id rather than 21.
                                                                                     if (credits < 2500.0F) {
@@ -5549,12 +5594,12 @@ public class GameMenu extends GameLoader {
                                                                                         showWarning(warning);
                                                                                         return action;
                                                                                     }
-                                                                                    state.gold = credits - 2500.0F;
+                                                                                    state.credits = credits - 2500.0F;
                                                                                     // The 2500 is deducted first, then all banked
                                                                                     // credits move into credits. For example, 3000
                                                                                     // credits with 800 banked ends at 1300 credits and 0
                                                                                     // banked.
-                                                                                    state.gold += state.bankedCredits;
+                                                                                    state.credits += state.bankedCredits;
                                                                                     state.bankedCredits = 0.0F;
                                                                                     GameState2[] roster = GameState.fighters;
                                                                                     int player = GameMenu.activePlayer;
@@ -5583,12 +5628,12 @@ public class GameMenu extends GameLoader {
                                                                                 // Outside mode 1041, -84 unlocks the current
                                                                                 // opponent fighter for unlockCost credits, or shows
                                                                                 // warning 21 when credits fall short.
-                                                                                if (state.gold < GameState.unlockCost) {
+                                                                                if (state.credits < GameState.unlockCost) {
                                                                                     int warningId = 21;
                                                                                     showWarning(warningId);
                                                                                     return action;
                                                                                 }
-                                                                                GameState.instance.gold -= (float) GameState.unlockCost;
+                                                                                GameState.gameState.credits -= (float) GameState.unlockCost;
                                                                                 GameState current = GameState.gameState;
                                                                                 // One progress bit per fighter id. Java masks int
                                                                                 // shift counts to five bits, so ids of 32 or more
@@ -5747,14 +5792,14 @@ public class GameMenu extends GameLoader {
                                                                                         switch (action) {
                                                                                             case -22:
                                                                                                 {
-                                                                                                InternedName[] nameFields = GameMenu.highlightFramesAlt;
+                                                                                                InternedName[] nameFields = GameMenu.roomNameInput;
                                                                                                 // A field still showing its default text counts as
                                                                                                 // untouched. The room name then becomes the player
                                                                                                 // name, or the translated "ROOM" when the name is
                                                                                                 // shorter than 3 characters, followed by the state
                                                                                                 // label.
                                                                                                 if (nameFields[0].canonical.equals(nameFields[0].text)) {
-                                                                                                InternedName field = GameMenu.highlightFramesAlt[0];
+                                                                                                InternedName field = GameMenu.roomNameInput[0];
                                                                                                 StringBuilder builder = new StringBuilder()
                                                                                                         .append(playerName.length() < 3 ? GameState.translate("ROOM")
                                                                                                         : playerName).append(" ");
@@ -5764,19 +5809,19 @@ public class GameMenu extends GameLoader {
                                                                                                 field.canonical = builder.append(states[status < 0 ? 0 : status])
                                                                                                         .toString();
                                                                                                 }
-                                                                                                InternedName[] passwordFields = GameMenu.highlightFramesB;
+                                                                                                InternedName[] passwordFields = GameMenu.roomPasswordInput;
                                                                                                 // An untouched password field is emptied so the
                                                                                                 // default text is never used as a password.
                                                                                                 if (passwordFields[0].canonical.equals(passwordFields[0].text)) {
                                                                                                 GameMenu.highlightFramesB[0].canonical = "";
                                                                                                 }
-                                                                                                sideMenu.setItems(36, backMenuItems, 0);
+                                                                                                sideMenu.setItems(36, sideItems, 0);
                                                                                                 target = 37;
                                                                                                 break toScreen;
                                                                                                 }
                                                                                             case -21:
                                                                                                 ServerConnection.leaveRoom("");
-                                                                                                likeMatchItem.maxCount = -2;
+                                                                                                leaveItem.maxCount = -2;
                                                                                                 return action;
                                                                                             case -20:
                                                                                                 {
@@ -5786,16 +5831,16 @@ public class GameMenu extends GameLoader {
                                                                                                 // hold at least four entries.
                                                                                                 menu.itemCount = 0;
                                                                                                 Link[] items = roomItems;
-                                                                                                items[menu.itemCount++] = createButton;
+                                                                                                items[menu.itemCount++] = roomListItem;
                                                                                                 items[menu.itemCount++] = GameState.characterItem;
                                                                                                 Link[] list = roomItems;
                                                                                                 MenuScreen roomMenu = actionMenu;
                                                                                                 list[roomMenu.itemCount++] = roomFilterItem;
-                                                                                                list[roomMenu.itemCount++] = browseButton;
+                                                                                                list[roomMenu.itemCount++] = roomJoinItem;
                                                                                                 roomMenu.setItems(20, list, roomMenu.itemCount);
                                                                                                 actionMenu.title = GameState.label("JOIN A ROOM");
                                                                                                 actionMenu.backScreen = 15;
-                                                                                                sideMenu.setItems(36, backMenuItems, 0);
+                                                                                                sideMenu.setItems(36, sideItems, 0);
                                                                                                 target = 20;
                                                                                                 break toScreen;
                                                                                                 }
@@ -5803,7 +5848,7 @@ public class GameMenu extends GameLoader {
                                                                                                 // The editor opens before comboNodes[0] (the row the fighter list leaves free) is replaced,
                                                                                                 // and the back screen is then set to 15.
                                                                                                 buildFighterMenu(1, 250, GameState.label("WIN QUOTES"));
-                                                                                                comboNodes[0] = customQuotesItem;
+                                                                                                quoteItems[0] = winQuoteItem;
                                                                                                 actionMenu.backScreen = 15;
                                                                                                 return action;
                                                                                             case -18:
@@ -5812,7 +5857,7 @@ public class GameMenu extends GameLoader {
                                                                                                 // The clear item is disabled after one use. The
                                                                                                 // action then leaves through notHandled and plays
                                                                                                 // sound 55.
-                                                                                                exitButton2.maxCount = -1;
+                                                                                                clearItem.maxCount = -1;
                                                                                                 break notHandled;
                                                                                                 }
                                                                                             case -17:
@@ -5859,7 +5904,7 @@ public class GameMenu extends GameLoader {
                                                                                                 GameMenu.selectedRoom = new Animation();
                                                                                                 Animation room = GameMenu.selectedRoom;
                                                                                                 room.playerName = GameMenu.highlightFramesAlt[0].canonical;
-                                                                                                InternedName[] passwordFields = GameMenu.highlightFramesB;
+                                                                                                InternedName[] passwordFields = GameMenu.roomPasswordInput;
                                                                                                 // The password is encoded only when the field was
                                                                                                 // edited and is not empty. Otherwise the room gets
                                                                                                 // the empty text.
@@ -5906,7 +5951,7 @@ public class GameMenu extends GameLoader {
                                                                                                 // Row 0 maps to entry 0, and row n maps to
                                                                                                 // optionValues[n-1] + 1. For example, row 2 with
                                                                                                 // optionValues[1] = 4 gives entry 5.
-                                                                                                selectedEntry = selectedRow > 0 ? charOffsets[selectedRow - 1] + 1 : index;
+                                                                                                selectedEntry = selectedRow > 0 ? optionValues[selectedRow - 1] + 1 : index;
                                                                                                 target = 10;
                                                                                                 break toScreen;
                                                                                                 }
@@ -6122,7 +6167,7 @@ public class GameMenu extends GameLoader {
                                 }
                             } else {
                                 updateTimerLabel();
-                                if (arenaButton.maxCount >= 0) {
+                                if (playbackItem.maxCount >= 0) {
                                     GameLoader.startPlayback();
                                     return action;
                                 }
@@ -6269,7 +6314,7 @@ public class GameMenu extends GameLoader {
                                 menu = GameMenu.activeMenu;
                                 // Input 8 stops at the last leaderboard row, and input 7 stops at
                                 // 0.
-                                clamped = Math.min(frames.size() - 1, GameMenu.activeMenu.selectedIndex + 1);
+                                clamped = Math.min(leaderboard.size() - 1, GameMenu.activeMenu.selectedIndex + 1);
                                 menu.selectedIndex = clamped;
                             }
                         } else {
@@ -6283,7 +6328,7 @@ public class GameMenu extends GameLoader {
                             // touches left of x = 180 select a row. An offset of 36 below the list
                             // top gives (36 + 4) / 20 = row 2.
                             int row = (int) ((y - list.top - list.scrollOffset + 4.0F) / 20.0F);
-                            if (x < 180.0F && row >= 0 && row < frames.size()) {
+                            if (x < 180.0F && row >= 0 && row < leaderboard.size()) {
                                 GameMenu.activeMenu.selectedIndex = row;
                             }
                         }
@@ -6509,8 +6554,8 @@ public class GameMenu extends GameLoader {
                                 // The scene is chosen through optionsMenu's selection, not the
                                 // active menu's, and is checked against sceneQueue's size.
                                 int selectedRow = optionsMenu.selectedIndex;
-                                if (selectedRow >= 0 && selectedRow < eventQueue.size()) {
-                                    setPendingScene(eventQueue.get(optionsMenu.selectedIndex), "");
+                                if (selectedRow >= 0 && selectedRow < sceneQueue.size()) {
+                                    setPendingScene(sceneQueue.get(optionsMenu.selectedIndex), "");
                                 }
                             } else {
                                 int[] prices;
@@ -6528,7 +6573,7 @@ public class GameMenu extends GameLoader {
                                 // already equals it. That case falls through to sound 55.
                                 if (itemId < 100 || GameState.instance.playerUnit.slots[5] != itemId) {
                                     float cost = price;
-                                    if (cost > GameState.instance.gold) {
+                                    if (cost > GameState.gameState.credits) {
                                         GameLoader.playSound(55);
                                         showNotEnoughMedals(33);
                                         return 128;
@@ -6541,15 +6586,15 @@ public class GameMenu extends GameLoader {
                                         // first successful purchase records the credits held
                                         // before paying.
                                         if (editOffset < 0.0F) {
-                                            editOffset = GameState.instance.gold;
+                                            editOffset = GameState.gameState.credits;
                                         }
                                         GameLoader.playSound(25);
                                         GameState state = GameState.instance;
-                                        state.gold -= cost;
+                                        state.credits -= cost;
                                         // Once 5000 or more has been spent since the snapshot, the
                                         // message shows on every purchase. For example, a snapshot
                                         // of 8000 with 2900 left means 5100 spent.
-                                        if (editOffset - state.gold >= 5000.0F) {
+                                        if (editOffset - state.credits >= 5000.0F) {
                                             msgName = GameState.translate("FREE SAVE POINT EARNED!");
                                             msgTimer = 286;
                                         }
@@ -7080,7 +7125,7 @@ public class GameMenu extends GameLoader {
     public static void beginGame(boolean resume) {
         // Does nothing until the main menu and the first button row exist. Pause and loading are
         // cleared even when not resuming.
-        if (mainMenu != null && mainMenuItems[0] != null) {
+        if (mainMenu != null && buttonRowsO[0] != null) {
             GameEngine.paused = false;
             GameEngine.loading = false;
             if (resume) {
@@ -7672,7 +7717,7 @@ public class GameMenu extends GameLoader {
         // With cheats on, medals are granted but the toast is still shown. editOffset only grows
         // when it is already positive.
         if (GameState.cheatsEnabled) {
-            GameState.instance.gold += 1000.0F;
+            GameState.instance.credits += 1000.0F;
             if (editOffset > 0.0F) {
                 editOffset += 1000.0F;
             }

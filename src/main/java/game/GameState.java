@@ -523,7 +523,7 @@ public class GameState {
     public int hitCount;
     public int hitStreak;
     public int chainCount;
-    public float gold;
+    public float credits;
     public float dragX;
     public float dragY;
     public int forcedPower;
@@ -1328,12 +1328,12 @@ public class GameState {
                 {
                     // Reviving costs reviveCost gold. With too little gold, the notice is shown
                     // and nothing else changes.
-                    if (state.gold < GameMenu.reviveCost) {
+                    if (state.credits < GameMenu.reviveCost) {
                         GameMenu.showNotEnoughMedals(32);
                         return;
                     }
                     GameLoader.runEvent(14);
-                    GameState.instance.gold -= (float) GameMenu.reviveCost;
+                    GameState.instance.credits -= (float) GameMenu.reviveCost;
                     UnitRecord record = GameState.instance.playerUnit;
                     // pendingChanges is cleared before the backup copy, so the backup also holds
                     // zero and a later revert from it starts clean.
@@ -1456,7 +1456,7 @@ public class GameState {
                     // The change costs 2500 gold. With too little, the profile is refreshed and
                     // the unit rolled back from its backup, then saved, so no partial change
                     // survives.
-                    if (state.gold < 2500.0F) {
+                    if (state.credits < 2500.0F) {
                         GameMenu.showNotEnoughMedals(23);
                         GameMenu.loadSettings();
                         unit = GameState.instance.playerUnit;
@@ -1468,7 +1468,7 @@ public class GameState {
                     }
                     GameLoader.playSound(14);
                     GameState current = GameState.instance;
-                    current.gold -= 2500.0F;
+                    current.credits -= 2500.0F;
                     UnitRecord record = current.playerUnit;
                     record.pendingChanges = 0;
                     record.backup.copyFrom(record);
@@ -1484,7 +1484,7 @@ public class GameState {
                 // recorded. Otherwise the other event plays and the backup is not replaced.
                 // Example: backupGold 8000 and gold 2500 means 5500 spent, which commits. Setting
                 // backupGold to -1 afterwards marks that no snapshot is held.
-                if (GameMenu.editOffset - GameState.instance.gold >= 5000.0F) {
+                if (GameMenu.editOffset - GameState.instance.credits >= 5000.0F) {
                     GameLoader.playSound(14);
                     UnitRecord record = GameState.instance.playerUnit;
                     record.backup.copyFrom(record);
@@ -1500,7 +1500,7 @@ public class GameState {
                 // Undoes everything since the snapshot: both the unit and the gold come back from
                 // the backup.
                 state.playerUnit.copyFrom(GameMenu.fighterSelection);
-                GameState.instance.gold = GameMenu.editOffset;
+                GameState.instance.credits = GameMenu.editOffset;
                 GameState.instance.statusText = String.format(translate("LEVEL %d"), Integer.valueOf(GameState.instance.playerUnit.width));
                 GameMenu.msgName = "";
                 GameMenu.editOffset = -1.0F;
@@ -2278,8 +2278,8 @@ public class GameState {
         // 1.5. English passes null labels.
         if (!Platform.languageCode.equals("en")) {
             menuLabels = yesNoLabels;
-            yesNoLabels[0] = StringUtils.newBuilder("&1").append(translate("YES")).toString();
-            yesNoLabels[1] = StringUtils.newBuilder("&2").append(translate("NO")).toString();
+            yesNoLabels[0] = StringUtils.builder("&1").append(tr("YES")).toString();
+            yesNoLabels[1] = StringUtils.builder("&2").append(tr("NO")).toString();
             labelScale = 1.5F;
         } else {
             menuLabels = null;

@@ -21,7 +21,7 @@ public class GameState2 {
 
     public int unitId;
     public int nodeCount;
-    public int index;
+    public int downButton;
     public int groupIndex;
     public int page;
     public int quality;
@@ -65,7 +65,7 @@ public class GameState2 {
     public int power;
     public int bonus;
     public float recoil;
-    public int codeC1;
+    public int backButton;
     public int page1;
     public int rank1;
     public int recA2;
@@ -204,7 +204,7 @@ public class GameState2 {
     public int[] specialSlots = new int[2];
     public int[] statIndices;
     public float nudge;
-    public float yB;
+    public float titleTimer;
     public String title;
     public int titleStyle;
     public int level;
@@ -295,7 +295,7 @@ public class GameState2 {
     public float glowTarget;
     public int linkCount;
     public int linkId;
-    public int queuedMove;
+    public int nextAnim;
     public int controlId;
     // HUD state read by TrainingHud.
     public int flashState;
@@ -454,7 +454,7 @@ public class GameState2 {
         damage = dataStream.readUnsignedByte();
         extra = dataStream.readShort();
         jumpScale = dataStream.readFloat();
-        codeC1 = dataStream.readShort();
+        backButton = dataStream.readShort();
         tick = dataStream.readShort();
         groupName = dataStream.readString();
         hue = dataStream.readShort();
@@ -587,7 +587,7 @@ public class GameState2 {
         dataStream.writeByte(damage);
         dataStream.writeShort(extra);
         dataStream.writeFloat(jumpScale);
-        dataStream.writeShort(codeC1);
+        dataStream.writeShort(backButton);
         dataStream.writeShort(tick);
         dataStream.writeString(groupName);
         dataStream.writeShort(hue);

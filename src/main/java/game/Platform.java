@@ -771,7 +771,7 @@ public abstract class Platform {
 
                 Platform platform = GameLoader.platform;
                 platform.fillRect(0, top, 320, 80, GameState.colorOf(0, 0, 0, GameState.textAlpha * 0.75f));
-                GameLoader.platform.drawImage(iconSpriteId, GameState.spriteRect(0, top, 320, 80), GameState.uvRect(0, 620, 256, 185), GameState.colorOf(1, 1, 1, GameState.textAlpha), 0);
+                GameLoader.platform.drawImage(iconSpriteId, GameState.screenRect(0, top, 320, 80), GameState.uvRect(0, 620, 256, 185), GameState.colorOf(1, 1, 1, GameState.textAlpha), 0);
 
                 int font = GameMenu.arialFont;
                 GameLoader.platform.selectSpriteIndex(font);
@@ -1228,7 +1228,7 @@ public abstract class Platform {
                     // Shift binds looser than minus, so this is 1 << (leftBit - 1); a leftBit of 3
                     // gives mask 4. Masks 5 and 6 are set from this fighter before packing, and
                     // playback sets them from fighter 1 the same way.
-                    BattleRules.inputMasks[5] = 1 << opponent.codeC1 - 1;
+                    BattleRules.inputMasks[5] = 1 << opponent.backButton - 1;
                     BattleRules.inputMasks[6] = 1 << opponent.tick - 1;
                     int packed = 0;
                     for (int b = 1; b <= 8; b++) {
@@ -1249,7 +1249,7 @@ public abstract class Platform {
                         packed = 0;
                     }
                     GameState2 second = GameState.fighters[1];
-                    BattleRules.inputMasks[5] = 1 << second.codeC1 - 1;
+                    BattleRules.inputMasks[5] = 1 << second.backButton - 1;
                     BattleRules.inputMasks[6] = 1 << second.tick - 1;
                     int input = 0;
                     for (int b = 1; b <= 8; b++) {
@@ -1425,7 +1425,7 @@ public abstract class Platform {
             drawImage(iconSpriteId, GameState.screenRect(10, hudY - 8, 300, 125), GameState.uvRect(0, 384, 512, 200), null, 0);
 
             ScoreEntry sel = GameState.chatChannels.get(GameState.currentChannel);
-            float[] lineRect = GameState.spriteRect(20, hudY + (GameState.menuState == 1 ? 10 : 1), 280, 16);
+            float[] lineRect = GameState.screenRect(20, hudY + (GameState.menuState == 1 ? 10 : 1), 280, 16);
             // The newest line is drawn at the top, and hudOffset scrolls back through the history.
             // With 30 lines and hudOffset 45, the first line drawn is index 14.
             int idx = sel.lineCount - 1 - (int) (hudOffset * sel.lineCount / 90);

@@ -118,14 +118,14 @@ public class TrainingHud extends GameLoader {
 					// Only styles above 2 grow the text with the timer. Style 2 instead slides the
 					// slot left by 100 px per timer unit once the timer reaches 2.
 					if (fighter.titleStyle >= 2 && fighter.titleStyle != 2) {
-						textScale += fighter.yB * 0.3F;
+						textScale += fighter.titleTimer * 0.3F;
 					}
 					float slotX = 10.0F;
-					if (fighter.yB >= 2.0F && fighter.titleStyle == 2) {
-						slotX -= fighter.yB * 100.0F;
+					if (fighter.titleTimer >= 2.0F && fighter.titleStyle == 2) {
+						slotX -= fighter.titleTimer * 100.0F;
 					}
 					float[] nameColor = fighter.titleStyle < 2 ? (GameEngine.colorLight)
-							: (fighter.yB > 0.0F ? GameState.colorOf(1.0F, 0.0F, 0.0F, 1.0F) : GameEngine.colorDefault);
+							: (fighter.titleTimer > 0.0F ? GameState.colorOf(1.0F, 0.0F, 0.0F, 1.0F) : GameEngine.colorDefault);
 					// A stunned opponent overrides both the color and the growth of this fighter's
 					// title.
 					if (other.stunLevel > 1) {
@@ -140,7 +140,7 @@ public class TrainingHud extends GameLoader {
 					// in from 320.
 					float nameX = (i == 0) ? slotX : ((320.0F - slotX) - nameW);
 					GameLoader.drawText(fighter.zName, GameState.textRect(nameX, 57, nameW, 10.0F), nameColor, 3, textScale * 0.6F);
-					int x1Font = GameMenu.menuTimerE;
+					int x1Font = GameMenu.timerE;
 					GameLoader.platform.selectSpriteIndex(x1Font);
 					String centerText = fighter.title;
 					float centerX = i == 0 ? slotX : (220.0F - slotX);
@@ -149,17 +149,17 @@ public class TrainingHud extends GameLoader {
 					GameLoader.drawText(centerText, GameState.makeRect(centerX, centerY, 100.0F, 10.0F), GameEngine.colorDefault, centerAlign, 1.0F);
 				}
 
-				if (fighter.yB > 0.0F) {
+				if (fighter.titleTimer > 0.0F) {
 					// Styles below 2 clear the title when the timer runs out. Higher styles only
 					// stop counting down and keep the text.
 					if (fighter.titleStyle < 2) {
-						fighter.yB = (float) (fighter.yB - (GameState.instance.frameStep * 0.05D + 0.05000000074505806D));
-						if (fighter.yB <= 0.0F) {
+						fighter.titleTimer = (float) (fighter.titleTimer - (GameState.current.frameStep * 0.05D + 0.05000000074505806D));
+						if (fighter.titleTimer <= 0.0F) {
 							fighter.zName = null;
-							fighter.yB = 0.0F;
+							fighter.titleTimer = 0.0F;
 						}
 					} else {
-						fighter.yB = (float) (fighter.yB - (GameState.instance.frameStep * 0.1D + 0.10000000149011612D));
+						fighter.titleTimer = (float) (fighter.titleTimer - (GameState.current.frameStep * 0.1D + 0.10000000149011612D));
 					}
 				}
 			}
@@ -234,7 +234,7 @@ public class TrainingHud extends GameLoader {
 				}
 
 				if (hitsText.length() > 0) {
-					int timerFont = GameMenu.menuTimerE;
+					int timerFont = GameMenu.timerE;
 					GameLoader.platform.selectSpriteIndex(timerFont);
 					float textWidth = 48.0F;
 					GameLoader.drawText(hitsText, GameState.makeRect(textX, 38.0F, textWidth, 35.0F), GameEngine.colorAccent, 4, 0.75F);
@@ -260,7 +260,7 @@ public class TrainingHud extends GameLoader {
 		GameState current = GameState.instance;
 		if (!current.hidden && (hudFlags & 1) == 1 && (current.gameMode & 0x400) != 0 && GameMenu.currentScreen == 0) {
 			int baseY = hudShift + (GameEngine.touchMode ? (GameState.instance.gameMode == 1041 ? 2 : 45) : 27);
-			int timerFont = GameMenu.menuTimerE;
+			int timerFont = GameMenu.timerE;
 			GameLoader.platform.selectSpriteIndex(timerFont);
 			// Shows level / 20 with two decimals, e.g. 45 → "LEVEL 2.25".
 			String levelText = GameState.translate("LEVEL") + String.format(" %.2f", new Object[] { GameState.instance.playerUnit.width / 20.0F });
@@ -275,7 +275,7 @@ public class TrainingHud extends GameLoader {
 				GameLoader.platform.selectSpriteIndex(unitFont);
 				GameLoader.drawText(unitName, GameState.makeRect(0.0F, baseY, 308.0F, 18.0F), unitColor, 4, 0.5F);
 				if (GameState.instance.gameMode == 1041 && GameState.fighters[GameMenu.activePlayer ^ 1].soulCount > 0 && GameState.instance.playerUnit.reserved != 0) {
-					int soulFont = GameMenu.menuTimerE;
+					int soulFont = GameMenu.timerE;
 					GameLoader.platform.selectSpriteIndex(soulFont);
 					if (GameState.instance.playerUnit.sequence > 0) {
 						baseY += GameEngine.touchMode ? 55 : 15;
@@ -290,7 +290,7 @@ public class TrainingHud extends GameLoader {
 			}
 		}
 
-		int centerFont = GameMenu.menuTimerE;
+		int centerFont = GameMenu.timerE;
 		GameLoader.platform.selectSpriteIndex(centerFont);
 
 		if (message != null) {
@@ -509,7 +509,7 @@ public class TrainingHud extends GameLoader {
 			int elapsedSec = ServerConnection.current.getWrittenPageCount() / 1000;
 			int totalSec = ServerConnection.current.getPageCount() / 1000;
 
-			int timerFont = GameMenu.menuTimerE;
+			int timerFont = GameMenu.timerE;
 			GameLoader.platform.selectSpriteIndex(timerFont);
 			String replayText = String.format(GameState.localize("REPLAY: %d/%d secs"), new Object[] { elapsedSec, totalSec });
 			if (GameState.replayMode && ServerConnection.current.sequence == -2) {
@@ -759,7 +759,7 @@ public class TrainingHud extends GameLoader {
 			SpriteState actor;
 			if (fighter.noticeTimer == 0
 					&& ((fighter.state == 54 || fighter.holdState < 0) && (actor = fighter.stats.template) != null && actor.wrapMode != 0 || (opponent.statusFlags & 21505) != 0)) {
-				GameLoader.platform.selectSpriteIndex(GameMenu.menuTimerE);
+				GameLoader.platform.selectSpriteIndex(GameMenu.timerE);
 				msgX = dir < 0 ? 320 - xOffset - fighter.opacity * 1.5F + 10.0F : fighter.opacity * 1.5F + xOffset - 10.0F;
 				msgY = yOffset + 21;
 				GameLoader.platform.drawGlyph("X", GameState.spriteRect(msgX, msgY, 1.0F, 1.0F), GameEngine.colorYellow, 3, 0, 1.95F);
@@ -773,7 +773,7 @@ public class TrainingHud extends GameLoader {
 
 		// Fury meter
 		if ((fighter.height >= fighter.mass || opponent.rageState >= 3 || showTapPrompt) && !fighter.hideBars) {
-			int furyTimerFont = GameMenu.menuTimerE;
+			int furyTimerFont = GameMenu.timerE;
 			GameLoader.platform.selectSpriteIndex(furyTimerFont);
 
 			String label = GameState.localize("FURY");
@@ -1001,6 +1001,8 @@ public class TrainingHud extends GameLoader {
 	// showAnnouncement and showPopup are further names of spawnPopup.
 	public static final void showAnnouncement(InternedName name, boolean side, int index) { spawnPopup(name, side, index); }
 	public static final void showPopup(InternedName name, boolean side, int index) { spawnPopup(name, side, index); }
+	// showText is a further name of spawnPopup for a plain (already translated) text.
+	public static final void showText(String text, boolean side, int index) { spawnPopup(InternedName.intern(text), side, index); }
 
 	/**
 	 * Starts a tint flash on the fighter unless one is already running.

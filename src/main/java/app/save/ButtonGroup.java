@@ -124,5 +124,11 @@ public class ButtonGroup
 		
 		return null;
 	}
+
+	// find is a further name of findById.
+	public final static ButtonGroup find(String id)
+	{
+		return findById(id);
+	}
 	
 }

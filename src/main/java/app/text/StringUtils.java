@@ -37,6 +37,11 @@ public class StringUtils {
         return new StringBuilder().append(text);
     }
 
+    // builder is a further name of newBuilder.
+    public static StringBuilder builder(String text) {
+        return newBuilder(text);
+    }
+
     /**
      * The number goes out as decimal text, so 42 is written as "42".
      */

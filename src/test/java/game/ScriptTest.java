@@ -1,0 +1,49 @@
+package game;
+
+import static org.junit.Assert.*;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class ScriptTest {
+	@Before
+	public void setUp() {
+		Arrays.fill(GameState.sprites, null);
+		GameState.fighters[0] = new GameState2();
+		GameState.fighters[1] = new GameState2();
+	}
+
+	// An effect sprite runs its script to the next Q each frame; loops nest, and '.' ends it.
+	@Test
+	public void effectScriptStepsFrameByFrameAndFreesItsSlotAtTheEnd() {
+		int slot = GameState.allocSprite("T1=3 ( ( X+#1 Q)2 Y+1 Q)2 . Z9 Q", -1);
+		SpriteState sprite = GameState.sprites[slot];
+		GameState.updateSprites();
+		assertEquals(3.0F, sprite.posX, 0.0F);
+		for (int frame = 2; frame <= 6; frame++) {
+			GameState.updateSprites();
+		}
+		assertEquals(12.0F, sprite.posX, 0.0F);
+		assertEquals(2.0F, sprite.posY, 0.0F);
+		assertNotNull(sprite.script);
+		GameState.updateSprites();
+		assertNull(sprite.script);
+		assertEquals("nothing after '.' runs", 0, sprite.layerDepth);
+		assertEquals(slot, GameState.allocSprite("X1 Q", -1));
+	}
+
+	@Test
+	public void registersAndConditionsSteerTheScript() {
+		int slot = GameState.allocSprite("T2=4 ( T2-1 If T2>1 X+10 Y+1 Q)-1", -1);
+		SpriteState sprite = GameState.sprites[slot];
+		for (int frame = 1; frame <= 5; frame++) {
+			GameState.updateSprites();
+		}
+		// X moves while T2 is above 1 (frames 1 and 2); a negative count loops for good.
+		assertEquals(20.0F, sprite.posX, 0.0F);
+		assertEquals(5.0F, sprite.posY, 0.0F);
+		assertNotNull(sprite.script);
+	}
+}
