@@ -1177,7 +1177,7 @@ public class ActionEffects extends GameLoader {
                 victimChar.lift0 = 0.0f;
                 // The combo label and damage total start showing from the second consecutive hit.
                 if (actorChar.strength > 1) {
-                    actorChar.zName = String.valueOf(actorChar.strength) + "H";
+                    actorChar.titleText = String.valueOf(actorChar.strength) + "H";
                     actorChar.titleTimer = 1.0f;
                     actorChar.title = String.format(
                       GameState.translate("%d DAMAGE"), Integer.valueOf(Math.round(

@@ -283,8 +283,8 @@ public class BattleAi extends GameState {
         TrainingHud.trainingTitle = moveDataCells[0];
         ActionEffects.setAnimationFrame(GameState.fighters[GameMenu.activePlayer], 0);
 
-        GameState.fighters[0].aiControlled = false;
-        GameState.fighters[1].aiControlled = false;
+        GameState.fighters[0].computerControlled = false;
+        GameState.fighters[1].computerControlled = false;
         GameState.fighters[GameMenu.activePlayer].locale = 5;
         GameState.fighters[GameMenu.playerSlot].locale = 1;
 
@@ -458,7 +458,7 @@ public class BattleAi extends GameState {
             GameState.fighters[GameMenu.playerSlot].ai.tokenCount = 0;
             if (parts > 4) {
                 setCurrentMove(GameState.fighters[GameMenu.playerSlot], splitBuffer[4]);
-                GameState.fighters[GameMenu.playerSlot].aiControlled = false;
+                GameState.fighters[GameMenu.playerSlot].computerControlled = false;
                 pendingEffect = splitBuffer[4];
             } else {
                 pendingEffect = null;
@@ -1234,7 +1234,7 @@ public class BattleAi extends GameState {
      * @param opponent the opposing fighter
      */
     public static final void beginAiTurn(GameState2 fighter, GameState2 opponent) {
-        if (!fighter.aiControlled) {
+        if (!fighter.computerControlled) {
             return;
         }
         GameState.currentFighter = fighter;
@@ -1766,14 +1766,14 @@ public class BattleAi extends GameState {
                     }
                     case 'V':
                     case 'v': {
-                        active.flags[active.tick] = true;
+                        active.pressed[active.tick] = true;
                         addPendingInput(3);
                         aiState.skipFrames = 1;
                         break;
                     }
                     case 'W':
                     case 'w': {
-                        active.flags[active.tick] = true;
+                        active.pressed[active.tick] = true;
                         addPendingInput(1);
                         aiState.skipFrames = 1;
                         break;
@@ -1973,7 +1973,7 @@ public class BattleAi extends GameState {
                 aiState.holdFrames = aiState.holdLength;
             }
             return;
-        } else if (active.aiControlled && GameState.instance.gameMode == 32 || GameState.instance.gameMode == 512 && active.count == GameMenu.playerSlot) {
+        } else if (active.computerControlled && GameState.instance.gameMode == 32 || GameState.instance.gameMode == 512 && active.count == GameMenu.playerSlot) {
             if (active.guardMode == 1 || active.guardMode == 2) {
                 // guardMode 1 guards only while assistTimer is positive, and guardMode 2 always
                 // guards. The timer runs down only while the opponent can act and is not in
@@ -2033,7 +2033,7 @@ public class BattleAi extends GameState {
                     break;
                 }
             }
-        } else if (!active.aiControlled) {
+        } else if (!active.computerControlled) {
             return;
         }
         aiState.distance = Math.abs(playerUnit.posX - opponentUnit.posX);
@@ -2275,7 +2275,7 @@ public class BattleAi extends GameState {
             GameState.currentFighter.ai.inputDelay = input.length() > 3 ? GameLoader.randomRange(rangeTable[Platform.highDensity ? 1 : 0][GameState.currentFighter.ai.difficulty][0], rangeTable[Platform.highDensity ? 1 : 0][GameState.currentFighter.ai.difficulty][1]) : 0;
             // A fighter not under AI control always waits exactly one frame, whatever the table
             // says.
-            if (!GameState.currentFighter.aiControlled) {
+            if (!GameState.currentFighter.computerControlled) {
                 GameState.currentFighter.ai.inputDelay = 1;
             }
         }

@@ -568,7 +568,7 @@ public class GameMenu extends GameLoader {
     public static int highlightBits;
     public static float viewRotation;
     public static int arialFont;
-    public static int menuAnimY;
+    public static int smallFont;
     public static int menuAnimZ;
     public static MenuScreen trainingMenu = new MenuScreen(GameState.label("TRAINING MENU"), 25, 25, 190, 200, 25, 0.32F, 2);
     public static MenuScreen extraMenuZ = new MenuScreen(null, 25, 60, 200, 150, 24, 0.32F, 2);
@@ -901,16 +901,16 @@ public class GameMenu extends GameLoader {
         // Screens 320 pixels wide or less get a dedicated 256x256 bitmap font instead of a scaled
         // arial.
         if (GameEngine.screenWidth <= 320) {
-            menuAnimY = GameLoader.platform.loadFont("mini", "mini", null, -1, -1, 0.0F, 0.0F, 0, 0.5F, 256, 256, null);
+            smallFont = GameLoader.platform.loadFont("mini", "mini", null, -1, -1, 0.0F, 0.0F, 0, 0.5F, 256, 256, null);
         } else {
-            menuAnimY = GameLoader.platform.deriveFont("mini", arialFont, 0, 0.225F);
+            smallFont = GameLoader.platform.deriveFont("mini", arialFont, 0, 0.225F);
         }
         // The CJK font is attached as a fallback to each Latin font, each with its own scale, so
         // CJK text renders in them.
         if (lastRoom >= 0) {
             GameLoader.platform.attachFallback(arialFont, lastRoom, 0, 1.2F);
             GameLoader.platform.attachFallback(colorFont, lastRoom, 0, 0.7F);
-            GameLoader.platform.attachFallback(menuAnimY, lastRoom, 0, 0.3F);
+            GameLoader.platform.attachFallback(smallFont, lastRoom, 0, 0.3F);
             GameLoader.platform.attachFallback(menuTimerB, lastRoom, 0, 0.6F);
             GameLoader.platform.attachFallback(timerE, lastRoom, 0, 0.25F);
             menuTexture = GameLoader.platform.deriveFont("menu", lastRoom, 0, 0.25F);
@@ -2693,8 +2693,8 @@ public class GameMenu extends GameLoader {
             }
             GameState.instance.stageTitle = String.format( GameState.translate( "LEVEL %d" ), new Object[] { Integer.valueOf( GameState.instance.playerUnit.width ) } );
             GameState.instance.roundIndex = 0;
-            GameState.players[0].aiControlled = GameEngine.cpuDefault;
-            GameState.players[1].aiControlled = GameEngine.cpuDefault;
+            GameState.players[0].computerControlled = GameEngine.cpuDefault;
+            GameState.players[1].computerControlled = GameEngine.cpuDefault;
             GameState.fighters[0].rank1 = GameState.fighters[1].rank1 = 0;
             GameState.players[0].challengeFlag = GameState.players[1].challengeFlag = 0;
             menuSlots[0] = menuSlots[1] = 0;
@@ -2808,8 +2808,8 @@ public class GameMenu extends GameLoader {
                 updatePlayerMode( GameState.players[pairedSlot], true );
                 menuSlots[1] = menuSlots[0];
                 countdown = -1;
-                GameState.players[0].aiControlled = GameEngine.cpuDefault;
-                GameState.players[1].aiControlled = GameEngine.cpuDefault;
+                GameState.players[0].computerControlled = GameEngine.cpuDefault;
+                GameState.players[1].computerControlled = GameEngine.cpuDefault;
                 GameState.fighters[0].rank1 = GameState.fighters[1].rank1 = 0;
                 GameState.players[0].challengeFlag = 0;
                 GameState.instance.scores[0] = GameState.instance.scores[1] = 0;
@@ -2861,7 +2861,7 @@ public class GameMenu extends GameLoader {
                 GameState.instance.gameMode = 32;
                 GameState.instance.stageIndex = 0;
                 GameState.fighters[GameMenu.playerSlot].locale = 1;
-                GameState.players[GameMenu.playerSlot].aiControlled = GameEngine.cpuDefault;
+                GameState.players[GameMenu.playerSlot].computerControlled = GameEngine.cpuDefault;
                 GameLoader.resetGame();
 
                 changeScreen( 8 );
@@ -2967,7 +2967,7 @@ public class GameMenu extends GameLoader {
                 GameState.controlledPlayer = GameMenu.activePlayer;
                 GameState.instance.gameMode = 16400;
                 GameState.fighters[GameMenu.playerSlot].locale = 1;
-                GameState.players[GameMenu.playerSlot].aiControlled = true;
+                GameState.players[GameMenu.playerSlot].computerControlled = true;
                 updatePlayerMode( GameState.players[GameMenu.activePlayer], true );
                 menuSlots[GameMenu.playerSlot] = 0;
                 GameState.instance.scores[0] = GameState.instance.scores[1] = 0;
@@ -3011,7 +3011,7 @@ public class GameMenu extends GameLoader {
                 GameState.instance.gameMode = 24576;
                 GameState.fighters[GameMenu.activePlayer].locale = 5;
                 GameState.fighters[GameMenu.playerSlot].locale = 5;
-                GameState.players[GameMenu.playerSlot].aiControlled = true;
+                GameState.players[GameMenu.playerSlot].computerControlled = true;
                 menuSlots[GameMenu.activePlayer] = 0;
                 menuSlots[GameMenu.playerSlot] = 0;
                 GameState.instance.scores[0] = GameState.instance.scores[1] = 0;
@@ -3037,7 +3037,7 @@ public class GameMenu extends GameLoader {
                 GameState.instance.gameMode = 24576;
                 GameState.fighters[GameMenu.activePlayer].locale = 5;
                 GameState.fighters[GameMenu.playerSlot].locale = 5;
-                GameState.players[GameMenu.playerSlot].aiControlled = true;
+                GameState.players[GameMenu.playerSlot].computerControlled = true;
                 GameState.instance.scores[0] = GameState.instance.scores[1] = 0;
                 countdown = -1;
                 replays.clear();
@@ -5061,7 +5061,7 @@ public class GameMenu extends GameLoader {
       GameState.session.colors[0] = randomInt(0, 1);
       // When both sides pick the same character, the second side gets the opposite colour so they
       // can be told apart; for example, colour 0 gives 1.
-      GameState.instance.selectedColors[1] = GameState.instance.selectedFighters[0] == GameState.instance.selectedFighters[1] ? 1 - GameState.instance.selectedColors[0] : randomRange(0, 1);
+      GameState.session.colors[1] = GameState.session.characters[0] == GameState.session.characters[1] ? 1 - GameState.session.colors[0] : randomInt(0, 1);
       GameState.players[0].aiLevel = randomInt(0, 3);
       GameState.players[1].aiLevel = randomInt(0, 3);
       GameState.instance.gameMode = 256;
@@ -7539,7 +7539,7 @@ public class GameMenu extends GameLoader {
 
     public static void showUploadPrompt() {
         // colored answer labels
-        choiceLabels[0] = StringUtils.newBuilder("&1").append(GameState.translate("YES")).toString();
+        choiceLabels[0] = StringUtils.newBuilder("&1").append(GameState.localize("YES")).toString();
         choiceLabels[1] = StringUtils.newBuilder("&2").append(GameState.localize("SAVE")).toString();
         choiceLabels[2] = StringUtils.newBuilder("&4").append(GameState.localize("NO")).toString();
         // The label count 3 must match the number of entries filled in above.
@@ -8084,7 +8084,7 @@ public class GameMenu extends GameLoader {
     // 2 PLAYERS: the second fighter is set up for human input like the first.
     public static void startSoloMode() {
         updatePlayerMode(GameState.fighters[1], true);
-        GameState.fighters[1].aiControlled = false;
-        GameState.fighters[0].aiControlled = false;
+        GameState.fighters[1].computerControlled = false;
+        GameState.fighters[0].computerControlled = false;
     }
 }

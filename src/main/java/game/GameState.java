@@ -2344,7 +2344,7 @@ public class GameState {
      * the buttons start at 20, 120 and 240, and the last ends at 300.
      */
     public static void showChoice(String text, String[] labels, int count, int action, int selection, int delay) {
-        GameLoader.platform.setFont(GameMenu.menuAnimY);
+        GameLoader.platform.setFont(GameMenu.smallFont);
         float total = 0.0F;
         for (int i = 0; i < count; i++) {
             String buttonLabel = labels[i];

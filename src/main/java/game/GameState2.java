@@ -70,7 +70,7 @@ public class GameState2 {
     public int rank1;
     public int recA2;
     public int offset;
-    public String zName;
+    public String titleText;
     public Vec2 velocity = new Vec2();
     public int extra;
     public float speed;
@@ -179,7 +179,7 @@ public class GameState2 {
 
     // CPU player state (BattleAi runs it when aiControlled).
     public AiState ai = new AiState();
-    public boolean aiControlled;
+    public boolean computerControlled;
     public int aiLevel;
     public boolean canAct;
     public boolean rushTried;

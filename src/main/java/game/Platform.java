@@ -782,7 +782,7 @@ public abstract class Platform {
                 // Two breaks with buttons give 0.30 - 4 * 0.025 = 0.20.
                 float msgSize = 0.30f - (nl + btns) * 0.025f;
                 if (GameState.dialogButtonCount != 0) {
-                    GameLoader.drawText(GameState.textBuffer.toString(), GameState.textRect(0, 84 + slide, 320, 80), GameState.colorOf(1, 1, 1, textAlpha), 1, msgSize);
+                    GameLoader.drawTextRect(GameState.messageBuffer.toString(), GameState.textRect(0, 84 + slide, 320, 80), GameState.colorOf(1, 1, 1, textAlpha), 1, msgSize);
                     // choiceDelay holds back the choice buttons for that many frames.
                     if (GameState.dialogInputDelay > 0) {
                         GameState.dialogInputDelay--;
@@ -800,7 +800,7 @@ public abstract class Platform {
                                 }
                             }
                         } else {
-                            GameLoader.platform.selectSpriteIndex(GameMenu.menuAnimY);
+                            GameLoader.platform.selectSpriteIndex(GameMenu.smallFont);
                             for (int i = 0; i < GameState.dialogButtonCount; i++) {
                                 float[][] rects = GameState.choiceRects;
                                 float[] bmp = GameState.uvRect(rects[i][0], rects[i][1] + slide, rects[i][2], rects[i][3]);
@@ -815,7 +815,7 @@ public abstract class Platform {
                         }
                     }
                 } else {
-                    GameLoader.drawText(GameState.textBuffer.toString(), GameState.textRect(0, top, 320, 80), GameState.colorOf(1, 1, 1, textAlpha), 3, msgSize);
+                    GameLoader.drawTextRect(GameState.messageBuffer.toString(), GameState.textRect(0, top, 320, 80), GameState.colorOf(1, 1, 1, textAlpha), 3, msgSize);
                 }
                 GameState.touchUiActive = false;
             }
@@ -1327,7 +1327,7 @@ public abstract class Platform {
             renderFrame(true);
         }
         if (GameState.frameText.length() > 0) {
-            int font = GameMenu.menuAnimY;
+            int font = GameMenu.smallFont;
             GameLoader.platform.selectSpriteIndex(font);
             GameLoader.drawText(GameState.formatBuffer.toString(), GameState.textRect(1, 1, 320, 240), null, 0, 0.7f);
         }
@@ -1431,7 +1431,7 @@ public abstract class Platform {
             int idx = sel.lineCount - 1 - (int) (hudOffset * sel.lineCount / 90);
 
             float maxY = GameState.menuState == 1 && musicEnabled && GameState.current.hideHud == 0 ? 120 : 240;
-            int font = GameMenu.menuAnimY;
+            int font = GameMenu.smallFont;
             GameLoader.platform.selectSpriteIndex(font);
             while (lineRect[1] < maxY && idx >= 0) {
                 if (idx >= 0) {
@@ -1535,7 +1535,7 @@ public abstract class Platform {
         }
 
         if (hudActive && hudY < 240 && GameState.menuState == 1) {
-            int font = GameMenu.menuAnimY;
+            int font = GameMenu.smallFont;
             GameLoader.platform.selectSpriteIndex(font);
             int tabCount = Math.max(6, GameState.items.size());
             // The tab count is at least six and rounded up to even, so the 50 px gap inserted at
@@ -1589,10 +1589,10 @@ public abstract class Platform {
                 GameState.textBuffer.append(GameState.translate("To %s: ").replace("%s", GameState.lastChannelName)).append(GameState.instance.chatText);
                 // The cursor blinks on for 8 of every 16 time units.
                 if (GameState.timeAccum % 16 < 8) GameState.messageBuffer.append('_');
-                int font = GameMenu.menuAnimY;
+                int font = GameMenu.smallFont;
                 GameLoader.platform.selectSpriteIndex(font);
                 if (GameState.current.hideHud == 0) {
-                    GameLoader.drawText(GameState.textBuffer.toString(), GameState.textRect(15, hudY + 3, 290, 30), null, 16, 0.85f);
+                    GameLoader.drawTextRect(GameState.messageBuffer.toString(), GameState.textRect(15, hudY + 3, 290, 30), null, 16, 0.85f);
                 }
             } else {
                 GameState.messageBuffer.setLength(0);

@@ -111,7 +111,7 @@ public class TrainingHud extends GameLoader {
 			for (int i = 0; i < 2; i++) {
 				GameState2 fighter = GameState.fighters[i];
 				GameState2 other = GameState.fighters[i ^ 1];
-				if (fighter.zName != null) {
+				if (fighter.titleText != null) {
 					int font = GameMenu.colorFont;
 					GameLoader.platform.selectSpriteIndex(font);
 					float textScale = 1.0F;
@@ -135,11 +135,11 @@ public class TrainingHud extends GameLoader {
 
 					int closeFont = GameMenu.comboFont;
 					GameLoader.platform.selectSpriteIndex(closeFont);
-					float nameW = GameLoader.platform.measureText(fighter.zName) * 0.6F;
+					float nameW = GameLoader.platform.measureText(fighter.titleText) * 0.6F;
 					// Mirrors the slot for the right fighter, so the text's right edge sits slotX
 					// in from 320.
 					float nameX = (i == 0) ? slotX : ((320.0F - slotX) - nameW);
-					GameLoader.drawText(fighter.zName, GameState.textRect(nameX, 57, nameW, 10.0F), nameColor, 3, textScale * 0.6F);
+					GameLoader.drawText(fighter.titleText, GameState.makeRect(nameX, 57, nameW, 10.0F), nameColor, 3, textScale * 0.6F);
 					int x1Font = GameMenu.timerE;
 					GameLoader.platform.selectSpriteIndex(x1Font);
 					String centerText = fighter.title;
@@ -155,7 +155,7 @@ public class TrainingHud extends GameLoader {
 					if (fighter.titleStyle < 2) {
 						fighter.titleTimer = (float) (fighter.titleTimer - (GameState.current.frameStep * 0.05D + 0.05000000074505806D));
 						if (fighter.titleTimer <= 0.0F) {
-							fighter.zName = null;
+							fighter.titleText = null;
 							fighter.titleTimer = 0.0F;
 						}
 					} else {
