@@ -471,7 +471,10 @@ public class ActionEffects extends GameLoader {
         GameState.current.roundIndex = 1;
         GameState.current.pending = 0;
         GameState.current.noCutsceneThisTime = false;
-        GameState.current.timeLimit = (float)99;
+        GameState.current.hintValue = (float)99;
+        // A new round fades back in from the fade that ended the last one (updateBattle winds
+        // transition back to 0 while transitionSpeed is negative).
+        GameState.current.transitionSpeed = -Math.abs(GameState.current.transitionSpeed);
         // Saving is allowed only in mode 0, and never in stages 512 or 24576.
         GameState.instance.canSave = (GameState.instance.gameMode == 0) && (((GameState.instance.gameMode == 512) || (GameState.instance.gameMode == 24576)) == false);
         GameState.instance.winner = (GameState.instance.playMode = -1);
@@ -3107,6 +3110,8 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
         // priority, so that fighter runs the first pass below.
         int firstSide = sides.leftSide;
         int secondSide = sides.rightSide;
+        // The frame's draw list is built afresh from here on: stage layers, fighter slots, effects.
+        GameState.effectListSize = 0;
         updatePositions();
         SpriteState focus = GameState.current.focusSprite;
         // Once the focus sprite's action ends, both guards reset and the focus is released.
@@ -3656,6 +3661,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
         GameState.currentFighter = GameState.fighters[0];
         GameState.otherFighter = GameState.fighters[1];
         updateCamera();
+        updateRound();
         // Mode checks below compare against the advanced count. These are frame 10 for mode 512,
         // frame 80 for mode 17 and frame 5 for mode 1041.
         GameState.stageFrame++;
@@ -3813,6 +3819,54 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
         }
     }
 
+    /**
+     * The round clock and the end of a round, once per fight frame. Training (32), the tutorial
+     * (512) and combo practice (24576) have no rounds. The clock (hintValue, drawn by TrainingHud)
+     * counts the seconds down while the round is open (winner -1); at 0 the round is over by time
+     * and the fighter with more health (speed) takes it, equal health is a draw (winner 2). A KO
+     * sets winner in updateBattle and the banner time in instance.timer; time over does the same.
+     * When the banner time has run out the round is scored: the round winner's rank1 goes up (a
+     * draw scores for both), and the fade out starts (transitionSpeed, transitionPending), after
+     * which updateBattle ends the match or starts the next round. The match is won with
+     * roundCount rounds (2, set when the match is chosen); if neither fighter has them yet,
+     * winner goes back to -1 so that the fade starts the next round (resetGame(false)).
+     */
+    public static final void updateRound() {
+        GameState state = GameState.instance;
+        int mode = state.gameMode;
+        if (mode == 32 || mode == 512 || mode == 24576 || state.transitionSpeed != 0.0F) {
+            return;
+        }
+        state.hasHint = true;
+        if (state.winner < 0) {
+            state.hintValue -= GameState.frameStep / 60.0F;
+            if (state.hintValue > 0.0F) {
+                return;
+            }
+            state.hintValue = 0.0F;
+            float health0 = GameState.fighters[0].speed;
+            float health1 = GameState.fighters[1].speed;
+            state.winner = health0 > health1 ? 0 : health1 > health0 ? 1 : 2;
+            showTimeOverText();
+            state.timer = 150;
+            return;
+        }
+        if (state.timer > 0) {
+            state.timer--;
+            return;
+        }
+        for (int side = 0; side < 2; side++) {
+            if (state.winner == side || state.winner == 2) {
+                GameState.fighters[side].rank1++;
+            }
+        }
+        boolean won0 = GameState.fighters[0].rank1 >= state.roundCount;
+        boolean won1 = GameState.fighters[1].rank1 >= state.roundCount;
+        state.winner = won0 && won1 ? 2 : won0 ? 0 : won1 ? 1 : -1;
+        state.transitionSpeed = 1.0F / 60.0F;
+        state.transitionPending = true;
+    }
+
     // Resolves the hit that findHitTarget left in currentFighter against otherFighter. resolveHit
     // takes the pair from GameState.attacker and GameState.defender, so they are set here first.
     public static final void stepFighter() {
@@ -3827,7 +3881,8 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
     public static final void triggerFinisher() {
         GameState.currentFighter.finisherReady = true;
     }
-   public static int[] dojoFrameOrder;
+   // The dojo frame cycle is the six-entry cycleOrder (frames 0 to 3).
+   public static int[] dojoFrameOrder = cycleOrder;
 
     // moves the camera towards the fighters and derives the zoom from their distance
     public static final void updateCamera() {

@@ -53,7 +53,7 @@ public class BattleRules {
             if (code == 1) {
                 GameState.loadState(null, 0, 0);
             } else if (code == 2) {
-                GameLoader.saveProfile();
+                GameState.saveState();
             } else if (code == 3) {
                 Platform.stepFrame = true;
             }

@@ -43,7 +43,9 @@ import stubs.Bluetooth;
 public abstract class GameEngine extends Platform {
 
     /**
-     * Bit 0 is set while the version information is loading.
+     * Bit 0 is set while the version information is loading; bit 3 while a wait message shows.
+     * While it is nonzero the loader waits (GameLoader.pollEvent, at most 1000 polls), so the
+     * game's text loads after the version file and the country lookup are in.
      */
     public static byte loadFlags;
     public static int[] scroll = new int[2];
@@ -61,10 +63,6 @@ public abstract class GameEngine extends Platform {
      * Bit n set loads sprite batch n at half size.
      */
     public static int doubleScaleMask;
-    /**
-     * Nonzero makes the loader wait; bit 3 is set while a wait message shows.
-     */
-    public static int stateFlags;
     public static boolean unlocksDisabled;
     public static boolean loading;
     public static int[] actionCounters = new int[2];

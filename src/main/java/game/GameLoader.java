@@ -475,6 +475,9 @@ public class GameLoader extends GameState
         ButtonGroup bg=ButtonGroup.SUPPORTED;
         bg.unlocked=true;
         GameMenu.applyPurchase(bg,false);
+        // The version file's other lines (read before the text, see pollEvent) become the
+        // EXTRA CONTENT items, the news and the server banners.
+        GameMenu.processServerLines(true);
     }
     
     
@@ -909,7 +912,7 @@ public class GameLoader extends GameState
      */
     public static final int pollEvent(boolean b)
     {
-        if(GameEngine.stateFlags!=0)
+        if(GameEngine.loadFlags!=0)
         {
             if(warmupCount>0)
             {
@@ -2073,7 +2076,7 @@ public class GameLoader extends GameState
     
     public static void showWaitMessage()
     {
-        GameEngine.stateFlags|=8;
+        GameEngine.loadFlags|=8;
         ServerConnection.statusText=GameLoader.localize("PLEASE WAIT...");
         platform.beginWait();
     }

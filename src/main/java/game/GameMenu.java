@@ -186,6 +186,7 @@ public class GameMenu extends GameLoader {
         // These start empty rather than null, so they can be compared or concatenated before
         // anything sets them.
         hostName = "";
+        unlockedTitles = "";
         lastMessage2 = "";
         resultMessage = "";
         activePlayer = 0;
@@ -538,7 +539,7 @@ public class GameMenu extends GameLoader {
         gaugeChoice = startingHealthItem;
         comboTarget = comboTargetItem;
         winQuoteItem = customQuotesItem;
-        optionValues = charOffsets;
+        optionValues = buttonValues;
         buttonRowsO = mainMenuItems;
         netplayItems = onlineMenuItems;
         comboMenuItems = versusEndItems;
@@ -783,7 +784,7 @@ public class GameMenu extends GameLoader {
         }
         // Back always takes the slot after the last item, so buttonRowsP needs at least five
         // entries.
-        buttonRowsP[itemCount] = backItem;
+        buttonRowsP[itemCount] = backButton;
         GameLoader.playCue();
         // The count includes the back item: 1 + 1 when creating a fighter, or 3 or 4 + 1
         // otherwise.
@@ -1265,6 +1266,8 @@ public class GameMenu extends GameLoader {
 			// The country code is the last two characters of the chosen option, upper-cased.
 			ServerConnection.countryCode = extraButton.options[extraButton.minCount].canonical.substring(extraButton.options[extraButton.minCount].canonical.length() - 2).toUpperCase();
 		}
+		else if ((item == GameState.sfxVolumeOption) || (item == GameState.musicVolumeOption))
+			GameLoader.platform.setVolumes(GameState.sfxVolumeOption.minCount, GameState.musicVolumeOption.minCount);
 		else if (item == GameState.storeItem)
 			GameLoader.platform.performAction(0, 0);
 		else if ((item == resolutionMenuItem) || (item == fullScreenItem))
@@ -1955,7 +1958,7 @@ public class GameMenu extends GameLoader {
 		// resting.
 		if (targetScreen == 100) {
 			GameEngine f1 = GameLoader.platform;
-			String s = GameState.musicName;
+			String s = GameState.selectedTitle;
 			f1.playMusic(s);
 
 			if (s.length() > 0 && !GameState.musicDisabled) {
@@ -5126,6 +5129,63 @@ public class GameMenu extends GameLoader {
     public static int commandPage;
     public static int commandPageCount;
     public static int selectedEntry;
+    // The list screen 10 opens: the rows are drawn by drawCommandList, its selection is the row.
+    public static MenuScreen commandPageMenu = new MenuScreen(null, 20, 30, 280, 180, 15, 0.25F, 2);
+
+    /**
+     * Shows the command list of selectedEntry (0 = BASICS, n = fighter n-1) on screen 10: its
+     * rows are the records loadStrings put in GameState.textTable, three names each (text, keys,
+     * note), 32 to a block. BASICS is block 0; a fighter's block follows the active player's
+     * control mode (GameState2.locale), which selects the key labels loadStrings used; a mode that
+     * has no blocks of its own (only 1, 2, 5 and 6 are built) shows those of mode 5, the default.
+     */
+    public static void showCommandList() {
+        int mode = GameState.fighters[activePlayer].locale;
+        if (mode != 1 && mode != 2 && mode != 6) {
+            mode = 5;
+        }
+        commandPage = selectedEntry == 0 ? 0 : ((mode - 1) * 10 + selectedEntry) * 32 * 3;
+        for (commandPageCount = 0; commandPageCount < 32 && GameState.textTable[commandPage + commandPageCount * 3] != null; commandPageCount++) {
+        }
+        commandPageMenu.title = selectedEntry == 0 ? backItem.ref : InternedName.intern(GameState.fighterNames[selectedEntry - 1]);
+        // Empty rows: the menu keeps the selection and the scroll range of the list, while the keys
+        // and touches of screen 10 (handleTouch) move the selection.
+        commandPageMenu.setItems(10, new Link[commandPageCount], commandPageCount);
+        commandPageMenu.selectedIndex = 0;
+        commandPageMenu.resetScroll();
+        commandPageMenu.backScreen = 9;
+    }
+
+    // Draws the rows of the command list shown on screen 10: text on the left, keys on the right,
+    // and the note of the selected row under the list. The selected row is kept in view.
+    public static void drawCommandList() {
+        MenuScreen list = commandPageMenu;
+        int row = list.selectedIndex;
+        if (row * list.rowHeight + list.scrollOffset < 0.0F) {
+            list.scrollOffset = -row * list.rowHeight;
+        } else if ((row + 1) * list.rowHeight + list.scrollOffset > list.height) {
+            list.scrollOffset = list.height - (row + 1) * list.rowHeight;
+        }
+        GameLoader.platform.selectSpriteIndex(menuTexture);
+        for (int i = 0; i < commandPageCount; i++) {
+            float y = list.top + list.scrollOffset + i * list.rowHeight;
+            if (y < list.top || y + list.rowHeight > list.top + list.height) {
+                continue;
+            }
+            int at = commandPage + i * 3;
+            if (i == row) {
+                GameLoader.setRect(list.left, y, list.width, list.rowHeight, GameState.colorOf(1.0F, 1.0F, 1.0F, GameState.pulseSlow * 0.15F + 0.1F));
+            }
+            GameLoader.drawText(GameState.textTable[at], GameState.textRect(list.left + 4.0F, y, list.width * 0.6F, list.rowHeight), i == row ? Platform.colorAccent6 : Platform.colorWhite, 2, list.textScale);
+            if (GameState.textTable[at + 1] != null) {
+                GameLoader.drawText(GameState.textTable[at + 1], GameState.textRect(list.left + list.width * 0.6F, y, list.width * 0.4F - 4.0F, list.rowHeight), Platform.colorAccent4, 2, list.textScale);
+            }
+        }
+        String note = row < commandPageCount ? GameState.textTable[commandPage + row * 3 + 2] : null;
+        if (note != null && note.length() > 0) {
+            GameLoader.drawText(note, GameState.textRect(list.left, list.top + list.height + 6.0F, list.width, 20.0F), Platform.colorWhite, 2, list.textScale);
+        }
+    }
     /**
      * Recomputed whenever a lost fighter is opened: 5000 plus 200 for every full 50 levels above
      * 160.
@@ -7922,9 +7982,14 @@ public class GameMenu extends GameLoader {
      */
     public static void resetScreen() {
         int screen = lastCommand;
+        int previous = currentScreen;
         if (!menusLaidOut) {
             menusLaidOut = true;
             layoutMenus();
+        }
+        // Leaving the options or the pad/key setup keeps the settings made there.
+        if (currentScreen != screen && (currentScreen == 7 || currentScreen == 12 || currentScreen == 26)) {
+            GameLoader.saveSettings();
         }
         currentScreen = screen;
         leftButton = null;
@@ -7938,11 +8003,28 @@ public class GameMenu extends GameLoader {
             case 1:
                 mainMenu.setItems(1, mainMenuItems, mainMenuItems.length);
                 menu = mainMenu;
+                // A pop-up notice of the version file (type P) shows once the main menu is up.
+                processServerLines(false);
                 break;
             case 7:
-                gameOptionsMenu.setItems(7, profileMenuItems, 4);
-                menu = gameOptionsMenu;
-                break;
+                {
+                    // GAME OPTIONS: the profile rows (FighterTag, Gamepad Setup, Control Mode), then
+                    // in the back-button slots the game-wide settings that no other menu lists (the
+                    // tagged options kept under their pref keys, the frame rate and the language
+                    // that onOptionChanged applies), then Back.
+                    Link[] rows = profileMenuItems;
+                    int count = 3;
+                    rows[count++] = GameState.sfxVolumeOption;
+                    rows[count++] = GameState.musicVolumeOption;
+                    rows[count++] = GameState.difficultyOption;
+                    rows[count++] = GameState.beginnerOption;
+                    rows[count++] = frameRateItem;
+                    rows[count++] = creditsButton;
+                    rows[count++] = backButton;
+                    gameOptionsMenu.setItems(7, rows, count);
+                    menu = gameOptionsMenu;
+                    break;
+                }
             case 8:
                 if (comboMode) {
                     trainingMenu.setItems(8, comboRecordItems, comboRecordItems.length);
@@ -7953,11 +8035,31 @@ public class GameMenu extends GameLoader {
                 break;
             case 9:
                 initFighterList();
+                // Back returns to the menu that opened the list, not to a command page.
+                if (previous != 10) {
+                    commandListMenu.backScreen = previous;
+                }
                 menu = commandListMenu;
                 break;
-            case 12:
-                menu = Platform.touchMode ? gamepadSetupMenu : controllerSetupMenu;
+            case 10:
+                showCommandList();
+                menu = commandPageMenu;
                 break;
+            case 12:
+            case 26:
+                {
+                    menu = screen == 26 ? controllerMenu : Platform.touchMode ? gamepadSetupMenu : controllerSetupMenu;
+                    // The back key leaves the setup where its Back row (-6) does: the key setup
+                    // back to its menu (26) when keys or a pad are in use, else the options (7)
+                    // in game mode 0, the pause menu (13) outside training, training (8).
+                    int mode = GameState.instance.gameMode;
+                    if (screen == 12 && !Platform.touchMode && (Platform.keyboardInput || GameLoader.platform.hasGamepad())) {
+                        menu.backScreen = 26;
+                    } else {
+                        menu.backScreen = mode == 0 ? 7 : (mode & 0x20) == 0 ? 13 : 8;
+                    }
+                    break;
+                }
             case 13:
                 if (GameState.instance.gameMode == 24576) {
                     optionsMenu.setItems(13, comboPauseItems, comboPauseItems.length);

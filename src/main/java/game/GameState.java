@@ -136,7 +136,8 @@ public class GameState {
     public static boolean unlockAll;
     public static boolean cheatsEnabled;
     public static boolean fastMode;
-    public static String selectedTitle;
+    // The music picked in EXTRA CONTENT (the id of its version-file line); screen 100 plays it.
+    public static String selectedTitle = "";
     public static boolean titleChanged;
     public static int controlledSlot;
     public static int timerTicks;
@@ -185,7 +186,6 @@ public class GameState {
     public static int[][] paletteTable;
     public static int[][] itemTable;
     public static int[] slotCounts;
-    public static String musicName = "";
     public static boolean musicDisabled;
     public static boolean saveEnabled;
     public static int[] shadowBossesBeaten = new int[10];
@@ -592,7 +592,6 @@ public class GameState {
     public SpriteState secondActor;
     public int stateCode;
     public int powerThreshold;
-    public float timeLimit;
     public int[] selectedFighters = new int[2];
     public int[] selectedColors = new int[2];
     public UnitRecord[] units = new UnitRecord[5];
@@ -780,6 +779,8 @@ public class GameState {
     public boolean effectActive;
     public int effectMode;
     public boolean hidden;
+    // The round clock in seconds (resetGame starts it at 99; updateRound counts it down) and
+    // whether TrainingHud shows it.
     public float hintValue;
     public boolean hasHint;
     public boolean inMenu;
@@ -965,6 +966,22 @@ public class GameState {
                 {0, 2560, 2048, 3072}, {0, 1280, 1792, 2560, 3072}, {0, 2560, 2048, 3072}, {0, 2304, 1792, 1280, 3072},
                 {0, 1280, 1792, 2304, 3072}, {0, 2304, 1536, 3072}, {0, 0, 0, 0, 0, 0, 0, 0}};
         specialPaletteOffsets = new int[]{0, 3584, 3328, 3840, 4096, 4352, 4608};
+        // The colour variants and colour slots of a fighter are its palettes (paletteOffsets row).
+        variantCounts = new int[10];
+        slotCounts = variantCounts;
+        for (int f = 0; f < 10; f++) {
+            variantCounts[f] = paletteOffsets[f].length;
+        }
+        // The two power choices of a fighter (bits 0 and 1 of GameState2.kills) pick the two
+        // gauge split points among its placement stats: bit 0 the first of stats 0/1, bit 1 the
+        // second of stats 2/3 (setAnimationFrame: mass, nudge = coords[statIndices[0/1]] * 8).
+        statIndexTable = new int[][]{{0, 2}, {1, 2}, {0, 3}, {1, 3}};
+        // No health bracket weights the damage, the combo scale or the energy drain differently.
+        damageTable = new float[]{1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F};
+        comboScales = damageTable;
+        staminaCurve = damageTable;
+        // Each fighter plays its own music track, by fighter index.
+        musicTracks = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
         defaultPlacement = new Placement(6, 6, 10, 10, 2, 1.3F, 0.8F, 0.5F, 100.0F);
         colorAdjustLabels = new InternedName[]{label("Color Bias 1"), label("Color Bias 2"), label("Color Bias 3"),
                 label("Color Bias 4"), label("Contrast"), label("Saturation")};

@@ -62,7 +62,8 @@ public class MenuScreen {
 
     /**
      * Shows count rows of list on the given screen. The selection is kept when it still fits,
-     * the scroll range follows the rows, and Back returns to the screen showing now.
+     * the scroll range follows the rows, and Back returns to the screen showing now (the main menu
+     * when that is the title screen).
      */
     public void setItems(int screen, Link[] list, int count) {
         items = list;
@@ -75,7 +76,8 @@ public class MenuScreen {
         if (screen >= 0 && screen < screens.length) {
             screens[screen] = this;
         }
-        if (GameMenu.currentScreen != screen && GameMenu.currentScreen > 0) {
+        // Items set while the title screen (17) shows, as loading does, go back to the main menu.
+        if (GameMenu.currentScreen != screen && GameMenu.currentScreen > 0 && GameMenu.currentScreen != 17) {
             backScreen = GameMenu.currentScreen;
         }
     }
@@ -253,6 +255,9 @@ public class MenuScreen {
 
         Sprite.drawRange(0, 39, true);
         draw();
+        if (this == GameMenu.commandPageMenu) {
+            GameMenu.drawCommandList();
+        }
         GameMenu.writeEntries();
         Sprite.drawRange(40, 63, true);
     }

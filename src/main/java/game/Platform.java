@@ -463,10 +463,11 @@ public abstract class Platform {
     }
 
     /**
-     * Sends what has been drawn so far on to the screen, through the running platform's flush.
+     * Puts the pad settings just set into the frame: the touch pad is laid out again (Set
+     * Defaults on the pad setup screen calls it after resetting sizes, type and opacity).
      */
     public static void flushFrame() {
-        GameLoader.platform.flush();
+        layoutButtons();
     }
 
     /**
@@ -589,6 +590,11 @@ public abstract class Platform {
                 prevInput[savedSlot] = bits;
             }
             if (actionCodes[slot] > 10) {
+                BattleRules.handleButtonPress(actionCodes[slot], 0);
+                actionCodes[slot] = 0;
+            } else if (paused && actionCodes[slot] > 0) {
+                // While paused no fight input runs: a button is the pause key it stands for
+                // (training: SL load state, BS save state, K one frame).
                 BattleRules.handleButtonPress(actionCodes[slot], 0);
                 actionCodes[slot] = 0;
             }

@@ -168,6 +168,14 @@ public class GameRenderer extends GameEngine implements GLSurfaceView.Renderer {
         }
         gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
         runFrame();
+        // QUIT GAME opens screen 16, which has nothing to show: the app closes there.
+        if (GameMenu.currentScreen == 16 && activity != null && !activity.isFinishing()) {
+            activity.runOnUiThread(new Runnable() {
+                public void run() {
+                    activity.finish();
+                }
+            });
+        }
     }
 
     /**
@@ -177,6 +185,7 @@ public class GameRenderer extends GameEngine implements GLSurfaceView.Renderer {
     private void startGame() {
         initOptions();
         GameMenu.loadSettings();
+        setVolumes(GameState.sfxVolumeOption.minCount, GameState.musicVolumeOption.minCount);
         layoutButtons();
         GameMenu.loadFonts();
         ActionEffects.initStageData();
@@ -221,6 +230,16 @@ public class GameRenderer extends GameEngine implements GLSurfaceView.Renderer {
             }
         }
         int code = gameKey(keyCode);
+        // Menus read only the four buttons, not the back key: on a menu screen back (27) is
+        // handed to the game as the action it means there (back, or closing a message), as the
+        // touch close button does. While a key is being bound it stays a key.
+        if (code == 27 && GameMenu.currentScreen != 0 && GameMenu.pendingKey < 0) {
+            queue(new Runnable() {
+                public void run() {
+                    setButton(0, 27);
+                }
+            });
+        }
         return code < 128 && setKeyState(code, 0, true);
     }
 
