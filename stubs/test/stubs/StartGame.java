@@ -10,6 +10,9 @@
 //   wait N          N frames (about 60 a second)
 //   pause, resume   the app leaves / comes back to the foreground (onPause, onResume, window focus)
 //   show            print the screen again
+//   server ACTION   with -Dserver=stub, a player the stand-in game server plays itself acts (see GameServer):
+//                   server player NAME [CC] | server say NAME CHANNEL TEXT | server challenge NAME TO |
+//                   server room NAME ROOMNAME [PASSWORD]
 // Blank lines and lines starting with # are skipped. Input: the file named by -Dinput=FILE or the first argument
 // of main(); standard input when neither is given (or it is "-"). Display size: -Dqualifiers=... (Robolectric).
 package stubs;
@@ -63,6 +66,8 @@ public class StartGame {
     StubGL10 gl;
     FrameDriver driver;
     String lastToast;
+    /** The stand-in game server, started by open() when -Dserver=stub is given (or by a test). */
+    public GameServer server;
 
     public static void main(String[] args) {
         if (args.length > 0) System.setProperty("input", args[0]);
@@ -112,6 +117,19 @@ public class StartGame {
         driver = new FrameDriver((GLSurfaceView.Renderer) get("galridor.SlashersGPActivity", "activeGame"),
                 (View) get("app.render.GameRenderer", "glView"), gl);
         frames(1);
+        if ("stub".equals(System.getProperty("server"))) startServer();
+    }
+
+    /**
+     * Starts the stand-in game server on a free port of 127.0.0.1 and points the game at it. The version check
+     * (a thread the activity starts) sets the server port from the version file or its default first, so this
+     * waits for it to end (GameEngine.loadFlags bit 0).
+     */
+    public GameServer startServer() throws Exception {
+        server = GameServer.start(0);
+        for (int i = 0; i < 500 && (((Number) get("game.GameEngine", "loadFlags")).intValue() & 1) != 0; i++) Thread.sleep(10);
+        Class.forName("app.debug.ServerConfig").getField("defaultPort").setInt(null, server.port());
+        return server;
     }
 
     /** Says that the game crashed on the action, and where; the run then ends with the exception. */
@@ -152,9 +170,39 @@ public class StartGame {
                 break;
             case "show":
                 break;
+            case "server":
+                serverAction(arg);
+                frames(1);
+                break;
             default:
-                throw new BadAction("unknown action " + w[0] + " (tap, key, text, done, wait, pause, resume, show)");
+                throw new BadAction("unknown action " + w[0] + " (tap, key, text, done, wait, pause, resume, show, server)");
         }
+    }
+
+    void serverAction(String arg) throws BadAction {
+        if (server == null) throw new BadAction("no stand-in server (run with -Dserver=stub)");
+        String[] w = arg.trim().split("\\s+", 4);
+        try {
+            switch (w[0]) {
+                case "player":
+                    server.addPlayer(w[1], w.length > 2 ? w[2] : "US");
+                    return;
+                case "say":
+                    server.say(w[1], w[2], w[3]);
+                    return;
+                case "challenge":
+                    server.challenge(w[1], w[2]);
+                    return;
+                case "room":
+                    server.makeRoom(w[1], w[2], w.length > 3 ? w[3] : "");
+                    return;
+                default:
+                    break;
+            }
+        } catch (RuntimeException e) {
+            throw new BadAction("server " + arg + ": " + e);
+        }
+        throw new BadAction("usage: server player NAME [CC] | say NAME CHANNEL TEXT | challenge NAME TO | room NAME ROOMNAME [PASSWORD]");
     }
 
     /** A line that is no action: reported, and the run goes on. */
@@ -301,7 +349,9 @@ public class StartGame {
         Object state = get("game.GameState", "instance");
         if (state == null) state = get("game.GameState", "current");
         Object input = state == null ? null : get(state, "inputText");
+        if (input == null && state != null) input = get(state, "chatText");
         if (input != null) out.append("text entry: ").append(text(get(state, "inputPrompt"))).append(" [").append(text(input)).append("]\n");
+        online(out);
         android(out);
         out.append("gl: frame ").append(gl.frameCount).append(": ").append(gl.lastFrame.quads()).append(" quads in ")
                 .append(gl.lastFrame.drawCalls).append(" draw calls, ").append(gl.lastFrame.texturesDrawn.size()).append(" textures:");
@@ -353,6 +403,20 @@ public class StartGame {
             if (Array.getInt(names, id) == glName && label != null && get(label, "name") != null) return String.valueOf(get(label, "name"));
         }
         return "#" + glName;
+    }
+
+    /** With a session open: the player's name and state (OFFLINE..SPECTATING), room mode, match phase, opponent. */
+    void online(StringBuilder out) throws Exception {
+        if (get("app.debug.ServerConnection", "transport") == null) return;
+        Object me = get("app.debug.ServerConnection", "localPlayer");
+        Object opponent = get("app.debug.ServerConnection", "opponent");
+        int state = intOf(get(me, "rankGroup"), 0);
+        String[] states = {"OFFLINE", "CONNECTING", "ONLINE", "CHALLENGED", "READY", "MATCH", "BUSY", "SPECTATING"};
+        out.append("online: ").append(text(get(me, "name"))).append(' ').append(state >= 0 && state < states.length ? states[state] : "" + state)
+                .append(", room mode ").append(get("app.debug.ServerConnection", "mode"))
+                .append(", phase ").append(get("app.debug.ServerConnection", "phase"));
+        if (get(opponent, "remoteAddress") != null) out.append(", opponent ").append(text(get(opponent, "name")));
+        out.append('\n');
     }
 
     /** Android's own dialogs and toasts, if the game shows any. */

@@ -150,7 +150,9 @@ public class ActionEffects extends GameLoader {
         // loaded. Later calls only refresh the slots for the current characters.
         boolean lazyInit = GameState.fighters[0] == null;
         if (!lazyInit) {
-            refreshSlots(GameState.fighters[0].depth, GameState.fighters[1].depth, false);
+            // The chosen stage and fighters (fighterIds; resetGame copies them into depth later).
+            chooseLayerSet();
+            refreshSlots(GameState.current.fighterIds[0], GameState.current.fighterIds[1], false);
         } else {
             GameState.fighters[0] = new GameState2();
             GameState.fighters[0].count = 0;
@@ -3968,19 +3970,19 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
         int layerSetNumber = 1;
         // The draw happens before any branch, even when another rule picks the set.
         int randomSet = GameLoader.randomRange(0, i - 1);
-        int flags = GameState.state.pressedFlags;
+        int flags = GameState.state.gameMode;
 
         int j;
         if ( (flags != 16400)
                 && (flags != 10)
                 && (ServerConnection.phase <= 0) )
         {
-            if ( (GameState.state.pressedFlags & 16) != 0
+            if ( (GameState.state.gameMode & 16) != 0
                     && GameMenu.playerSlot >= 0 )
             {
                 layerSetNumber = groupOrder[GameState.instance.slots[GameMenu.playerSlot]];
             } else {
-                flags = GameState.state.pressedFlags;
+                flags = GameState.state.gameMode;
                 // a value of exactly 512 keeps layer set 1
                 if (flags != 512) {
                     if ( (flags != 24576)
@@ -3999,9 +4001,9 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                 }
             }
         } else {
-            // slotIndex counts from 1 here. 1 selects set 0, values past the end select the last
+            // stageIndex counts from 1 here. 1 selects set 0, values past the end select the last
             // set, and 0 or less falls back to a random set.
-            j = Math.min(layerSets.length - 1, GameState.state.slotIndex - 1);
+            j = Math.min(layerSets.length - 1, GameState.stageIndex - 1);
             if (j >= 0) {
                 layerSetNumber = j;
             } else {

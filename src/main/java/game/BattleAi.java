@@ -271,7 +271,7 @@ public class BattleAi extends GameState {
             ActionEffects.showBanner(GameState.localize("GREAT!"));
             // The bonus is paid only while the course's cleared bit is still unset. Course index 2
             // pays 75.
-            if ((GameState.gameState.clearedCourses & (1 << GameMenu.courseIndex)) == 0) {
+            if ((GameState.gameState.unlockedCourses & (1 << GameMenu.courseIndex)) == 0) {
                 ActionEffects.awardBonusScore(GameState.fighters[GameMenu.activePlayer], (GameMenu.courseIndex + 1) * 25);
             }
             return;

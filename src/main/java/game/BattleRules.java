@@ -276,7 +276,7 @@ public class BattleRules {
     /**
      * Hands an entered text to the prompt that asked for it; the input flags of
      * GameState.showTextInput tell the prompts apart: 1 chat line, 2 FighterTag, 4 journey
-     * fighter name, 8 password, 16 new password, 32 e-mail, 256 the current menu's text field.
+     * fighter name (on screen 28 a replay description), 8 password, 16 new password, 32 e-mail, 256 the current menu's text field.
      */
     static final void submitText(int flags, String text) {
         switch (flags) {
@@ -287,20 +287,45 @@ public class BattleRules {
                 break;
             case 2:
                 GameMenu.joinRoomLobby(text);
+                // the login needs the password too: asked for when none is kept
+                if (GameMenu.password.length() == 0) {
+                    GameState.runDialogAction(3001);
+                } else {
+                    ServerConnection.connect();
+                }
                 break;
             case 4:
+                if (GameMenu.currentScreen == 28) {
+                    // The description of the replay chosen with button 42 of screen 28.
+                    GameMenu.replays.get(GameMenu.comboCount).name = text;
+                    GameMenu.saveReplays();
+                    GameMenu.refreshList(null);
+                    break;
+                }
                 GameState.instance.playerUnit.label = text;
                 GameMenu.confirmSelection(GameMenu.activePlayer);
                 break;
             case 8:
-            case 16:
+                // the password the login sends; the server requests carry its hash
                 GameMenu.password = text;
+                GameMenu.menuTextP = GameLoader.hashPassword(text);
+                ServerConnection.connect();
+                break;
+            case 16:
+                GameMenu.newPassword = text;
                 break;
             case 32:
                 GameMenu.pendingEmail = text;
                 break;
             default:
-                GameMenu.menuTextP = text;
+                // the menu's own prompts: GameMenu.pendingInput -3 room password, -4 room ID
+                if (GameMenu.pendingInput == -3) {
+                    ServerConnection.connectTo(GameMenu.playerName, GameMenu.menuTextP, String.valueOf(GameMenu.selectedRoom.version), GameLoader.hashString(text));
+                } else if (GameMenu.pendingInput == -4) {
+                    ServerConnection.connectTo(GameMenu.playerName, GameMenu.menuTextP, text, "");
+                } else if (GameMenu.pendingInput >= 0 && GameMenu.pendingInput < GameState.winQuotes.length) {
+                    GameState.winQuotes[GameMenu.pendingInput] = text;
+                }
                 break;
         }
     }
@@ -325,10 +350,12 @@ public class BattleRules {
                 state.chatText = text.substring(0, text.length() - 1);
             }
         } else if (c == 10) {
-            submitText(GameState.inputMode, text);
+            // the field closes first, as the answer may open the next prompt
+            int flags = GameState.inputMode;
             state.chatText = null;
             GameState.inputMode = 0;
             GameState.menuState = 0;
+            submitText(flags, text);
         } else if (c >= 32 && text.length() < state.inputMaxLength) {
             state.chatText = text + (char) c;
             // A masked field shows the newest character for a few frames.

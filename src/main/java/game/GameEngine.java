@@ -906,12 +906,14 @@ public abstract class GameEngine extends Platform {
         selectSprite(name);
     }
 
+    // A stored record file by its name without the ".bin" that its writers give it (replays,
+    // DESYNC<n>): its size with data null, else its bytes read into data.
     public int readStore(String path, byte[] data) {
-        return readFile(path, data);
+        return readFile(path + ".bin", data);
     }
 
     public int fileSize(String path, byte[] data) {
-        return readFile(path, data);
+        return readFile(path + ".bin", data);
     }
 
     public InputStream openLocal(String path) {

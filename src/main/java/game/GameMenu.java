@@ -348,6 +348,17 @@ public class GameMenu extends GameLoader {
                 new Link(GameState.intern("5.RECOVERY"), GameState.noOptions, 0, 62),
                 new Link(GameState.intern("6.BLOCKING"), GameState.noOptions, 0, 63),
                 backOption};
+        // The online options of the net play menu, the room form (37) and the join form (20): the
+        // roster and stage pickers are the ones the menus fill (initFighterList); the match types
+        // (cycled by the lobby's button 42, 3 in the lobby and 2 in rooms) and the round time have
+        // no option names in the code.
+        GameState.matchTypes = new InternedName[]{GameState.intern("RANKED"), GameState.intern("FRIENDLY"), GameState.intern("ANY")};
+        GameState.matchTypeIcons = new float[][]{GameEngine.challengeIcon, GameEngine.readyIcon, GameEngine.optionsIcon};
+        GameState.matchTypeItem = new Link(GameState.intern("Match Type"), GameState.matchTypes, 2, 0);
+        GameState.roundTimeItem = new Link(GameState.intern("Round Time"), GameState.noOptions, 0, 0);
+        GameState.roomSpeedItem = new Link(GameState.intern("Speed"), GameState.noOptions, 0, 0);
+        GameState.characterItem = GameState.fighterPicker;
+        GameState.roomStageItem = controlModeButton;
         // The repeated entries are one object each: frameDelayItem fills five slots and backButton
         // three. Any state kept on a Link changes in all of its slots at once. The array has 15
         // entries.
@@ -521,6 +532,8 @@ public class GameMenu extends GameLoader {
         sceneItems = new Vector<>(100);
         // Names the merged pieces declared for objects assigned above: the same objects.
         leaderboard = frames;
+        fighters = GameMenu.activeFighters;
+        roomButtons = buttonSpritesAlt;
         combos = GameMenu.replays;
         banners = GameMenu.cardSlots;
         sceneQueue = eventQueue;
@@ -975,8 +988,6 @@ public class GameMenu extends GameLoader {
 	public static MenuScreen activeMenu;
 	public static int hintId;
 	public static MenuScreen gamepadSetupMenu = new MenuScreen(GameState.label("GAMEPAD SETUP"), 25, 25, 180, 125, 18, 0.22F, 2);
-	public static String authToken = "";
-	public static String authToken2 = "";
 	public static String email = "";
 	public static boolean registered = false;
 	public static InternedName[] buttonNames;
@@ -1006,6 +1017,7 @@ public class GameMenu extends GameLoader {
 			if (scaleOptions[n].text.equals(String.valueOf(f)))
 				GameEngine.uiScale = f * 0.01F;
 		}
+		Platform.dragStart = GameEngine.uiScale;
 	
 		PlayerInfo p = ServerConnection.localPlayer;
 		
@@ -1065,17 +1077,17 @@ public class GameMenu extends GameLoader {
 		GameEngine.padType = p.getIntOr("PADTYP", 0);
 		GameEngine.padAlpha = p.getFloat("PADA", 0.7F);
 		joinRoomLobby(playerName.length() == 0 ? p.getString("NAME", "") : playerName);
-		authToken = p.getString("PWD", "");
-		authToken2 = p.getString("PWD6", "");
+		menuTextP = p.getString("PWD", "");
+		password = p.getString("PWD6", "");
 		email = p.getString("EMAIL", "");
 		registered = p.getIntOr("REG", 0) != 0;
 		passwordReset = p.getIntOr("PRESET", 0);
 		// With no stored password but a stored UUID, a 6-character id is generated and its hash
 		// becomes authToken.
-		if ((authToken.length() == 0) && (p.getString("UUID", "").length() > 0))
+		if ((menuTextP.length() == 0) && (p.getString("UUID", "").length() > 0))
 		{
-			authToken2 = GameLoader.randomId(6);
-			authToken = GameLoader.hashString(authToken2);
+			password = GameLoader.randomId(6);
+			menuTextP = GameLoader.hashString(password);
 		}
 		p.name = playerName;
 		p.avatarUrl = ServerConnection.countryCode;
@@ -2448,7 +2460,6 @@ public class GameMenu extends GameLoader {
     public static int keyBindingIndex;
     public static MenuScreen actionMenu = new MenuScreen( GameState.label( "MENU" ), 25, 25, 160, 200, 24, 0.3f, 2 );
     public static int[] menuSlots = new int[2];
-    public static String playerPassword = "";
 
     public static Vector<Animation> roomList;
     public static String lastMessage;
@@ -2625,7 +2636,7 @@ public class GameMenu extends GameLoader {
                                 pendingInput = -3;
                                 GameState.showTextInput( GameState.translate( "Enter Room Password" ), "", 256, 15 );
                             } else {
-                                ServerConnection.connectTo( playerName, playerPassword, String.valueOf( selectedRoom.version ), "" );
+                                ServerConnection.connectTo( playerName, menuTextP, String.valueOf( selectedRoom.version ), "" );
                             }
                         }
                         break;
@@ -2633,7 +2644,7 @@ public class GameMenu extends GameLoader {
 
                     case 41:
                         // Same request as action -10 apart from the value after the bar.
-                        ServerConnection.setCompressedData( playerName, playerPassword, "ROOML|1" );
+                        ServerConnection.setCompressedData( playerName, menuTextP, "ROOML|1" );
                         break;
                 }
                 return 0x80;
@@ -2720,7 +2731,7 @@ public class GameMenu extends GameLoader {
                 break;
 
             case 17:
-                if ( GameState.instance.arcadeCleared == 0 ) {
+                if ( GameState.instance.endings == 0 ) {
                     String choice = "Finish Arcade Mode to Unlock";
                     GameState.showMessage( GameState.translate( choice ), 30, 0 );
                     GameLoader.playSound( 55 );
@@ -2893,7 +2904,7 @@ public class GameMenu extends GameLoader {
                 subMenuItems[6] = arcadeButton;
 
                 // Arena is gated on arcadeCleared, the same test action 17 uses before starting.
-                if ( GameState.instance.arcadeCleared == 0 ) {
+                if ( GameState.instance.endings == 0 ) {
                     arcadeButton.name = GameState.translate( "Locked" );
                     arcadeButton.maxCount = -1;
                 } else {
@@ -2926,7 +2937,7 @@ public class GameMenu extends GameLoader {
                 ServerConnection.localPlayer.wins = buttonValues[GameState.serverSetting.minCount];
                 // The room list is emptied before the new list is requested.
                 roomMenu.setItems( 35, backMenuItems, 0 );
-                ServerConnection.setCompressedData( playerName, playerPassword, "ROOML|0" );
+                ServerConnection.setCompressedData( playerName, menuTextP, "ROOML|0" );
                 break;
 
             case 3:
@@ -2934,6 +2945,15 @@ public class GameMenu extends GameLoader {
                 GameState.instance.scores[0] = GameState.instance.scores[1] = 0;
                 ServerConnection.lastHint = null;
                 changeScreen( 15 );
+                // Net play goes online: without a FighterTag and password they are asked for first (the
+                // login follows the prompts), else the connect action logs in.
+                if ( !ServerConnection.isConnected() ) {
+                    if ( playerName.length() == 0 || password.length() == 0 ) {
+                        startRegistration( playerName );
+                    } else {
+                        GameState.runDialogAction( 2000 );
+                    }
+                }
                 break;
 
             case 5:
@@ -2950,7 +2970,7 @@ public class GameMenu extends GameLoader {
 
             case 8:
                 ServerConnection.lastHint = null;
-                if ( GameState.instance.introCount < 3 ) {
+                if ( GameState.instance.introStep < 3 ) {
                     courseIndex = 0;
                     GameMenu.activePlayer = 0;
                     GameMenu.playerSlot = 1;
@@ -2979,7 +2999,7 @@ public class GameMenu extends GameLoader {
                 break;
 
             case 11:
-                if ( !GameState.insaneUnlocked ) {
+                if ( !GameState.extraUnlocked ) {
                     String lockedMessage = GameState.translate( "Complete &1Arcade Mode&7 on &2'Insane'&7\rDifficulty with all fighters or\rreach &4Level 1200&7 in &1Journey Mode&7." );
                     GameLoader.playCue();
                     GameState.showMessage( lockedMessage, 50, 0 );
@@ -3940,13 +3960,12 @@ public class GameMenu extends GameLoader {
 	public static int menuStep;
 	public static String titleText;
 	public static float titleWidth;
-	public static String passwordHash = "";
 	public static String password = "";
 	public static String newPassword = "";
 	public static boolean pushPending = false;
 	public static String chatPartner;
 	public static int pendingChoice;
-	public static Link[] roomButtons = new Link[8];
+	public static Link[] roomButtons;
 	public static Link menuButton;
 	public static Link emailButton;
 	public static Link[] lobbyButtons;
@@ -4178,7 +4197,7 @@ public class GameMenu extends GameLoader {
 						if (hint.equals("TAGEXISTS") || hint.equals("EEXIST")) {
 							// Stored credentials are dropped so the next login cannot reuse them.
 							// The error code is forwarded only on screen 11.
-							passwordHash = "";
+							menuTextP = "";
 							password = "";
 							ServerConnection.self.settings.remove("PWD");
 							GameState.showMessage(GameState.localize(message), 50, currentScreen != 11 ? 0 : errorCode);
@@ -4239,7 +4258,7 @@ public class GameMenu extends GameLoader {
 							}
 							if (hint.equals("ROOMC")) {
 								ServerConnection.statusText = GameState.translate("Joining Room...");
-								ServerConnection.connectTo(playerName, passwordHash, packet.getString("ROOMID", "0"), selectedRoom.password);
+								ServerConnection.connectTo(playerName, menuTextP, packet.getString("ROOMID", "0"), selectedRoom.password);
 								roomMenu.setItems(36, lobbyButtons, 0);
 								return;
 							}
@@ -4295,10 +4314,10 @@ public class GameMenu extends GameLoader {
 							}
 							if (hint.equals("PASSCH")) {
 								password = newPassword;
-								passwordHash = GameLoader.hashPassword(password);
+								menuTextP = GameLoader.hashPassword(password);
 								// Both the plain password and its hash are saved to settings.
 								ServerConnection.self.settings.put("PWD6", password);
-								ServerConnection.self.settings.put("PWD", passwordHash);
+								ServerConnection.self.settings.put("PWD", menuTextP);
 								GameLoader.saveProfile();
 								GameLoader.setMode(25);
 							} else if (hint.equals("EMAIL")) {
@@ -4401,7 +4420,7 @@ public class GameMenu extends GameLoader {
 								ServerConnection.self.settings.put("PRESET", "2");
 								ServerConnection.self.settings.remove("PWD");
 								ServerConnection.self.settings.remove("PWD6");
-								passwordHash = "";
+								menuTextP = "";
 								password = "";
 								GameLoader.saveSettings();
 								dialogButton.maxCount = -2;
@@ -5200,7 +5219,6 @@ public class GameMenu extends GameLoader {
     /**
      * The list row chosen before a replay load or rename prompt.
      */
-    public static int backParam;
     public static int roundCount;
     /**
      * While set, screen 6 ignores input.
@@ -5370,6 +5388,12 @@ public class GameMenu extends GameLoader {
                     // side effects.
                     if (handleInput(x, y, input) != 0) {
                         return 128;
+                    }
+                    return 128;
+                case 4:
+                    // The match result: a confirm key or a touch leaves it.
+                    if (input > 0 && input < 5 || input == 0 && x > 0.0F) {
+                        leaveResult();
                     }
                     return 128;
                 case 6:
@@ -6094,7 +6118,7 @@ public class GameMenu extends GameLoader {
                                                                                                 // eventUnlock.count and an enabled item.
                                                                                                 if (!GameState.unlockAll) {
                                                                                                 int course = action - 58;
-                                                                                                if (course >= GameState.instance.count || tutorialItems[course].maxCount < 0) {
+                                                                                                if (course >= GameLoader.rowsA.count || tutorialItems[course].maxCount < 0) {
                                                                                                 GameLoader.playSound(55);
                                                                                                 GameState.showDialog(GameState.translate("Complete previous course to unlock!"),
                                                                                                         250, 0);
@@ -6295,8 +6319,8 @@ public class GameMenu extends GameLoader {
                                     if (Platform.touchMode) {
                                         // On touch devices, restoring defaults resets the drag
                                         // values and saves settings before the frame is flushed.
-                                        Platform.rightScale = Platform.uiScale;
-                                        Platform.leftScale = Platform.uiScale;
+                                        Platform.rightScale = Platform.dragStart;
+                                        Platform.leftScale = Platform.dragStart;
                                         Platform.padAlpha = 0.7F;
                                         Platform.padType = 0;
                                         saveSettings();
@@ -6455,7 +6479,7 @@ public class GameMenu extends GameLoader {
                                 case 40:
                                     // The row is remembered before loading. The selection returns
                                     // to 0 only when loading succeeds.
-                                    backParam = GameMenu.activeMenu.selectedIndex;
+                                    comboCount = GameMenu.activeMenu.selectedIndex;
                                     if (loadReplay(28, null)) {
                                         GameMenu.activeMenu.selectedIndex = 0;
                                     }
@@ -6471,10 +6495,10 @@ public class GameMenu extends GameLoader {
                                     }
                                     break;
                                 case 42:
-                                    backParam = GameMenu.activeMenu.selectedIndex;
+                                    comboCount = GameMenu.activeMenu.selectedIndex;
                                     // backParam keeps the row so the prompt result can be applied
                                     // to the same replay.
-                                    GameState.showPrompt("Enter a Description", replays.get(backParam).name, 4, 15);
+                                    GameState.showPrompt("Enter a Description", replays.get(comboCount).name, 4, 15);
                                     break;
                                 case 43:
                                     // In mode 24576 with comboMode set, this button resets combo
@@ -6533,7 +6557,7 @@ public class GameMenu extends GameLoader {
                                     if (GameMenu.activeMenu.selectedIndex >= fighters.size()) {
                                         return 128;
                                     }
-                                    int row = backParam = GameMenu.activeMenu.selectedIndex;
+                                    int row = comboCount = GameMenu.activeMenu.selectedIndex;
                                     Chunk chosen = fighters.get(row);
                                     // A stored replay with the same name takes the place of the
                                     // listed entry, so local data is used when present.
@@ -6696,8 +6720,10 @@ public class GameMenu extends GameLoader {
     public static Vector<Chunk> activeFighters;
     public static Link[] buttonRowsO;
     public static ButtonGroup currentScene;
-    public static int[] fighterColumns;
-    public static int[] fighterRows;
+    // Grid cell (column, row) of each fighter and of RANDOM (10) on the fighter select screen:
+    // four cells a row, in fighter order.
+    public static int[] fighterColumns = {0, 1, 2, 3, 0, 1, 2, 3, 0, 1, 2};
+    public static int[] fighterRows = {0, 0, 0, 0, 1, 1, 1, 1, 2, 2, 2};
 
     public static Sprite createLabeledButton(int index, String label, float[] color, int x, int y, boolean enabled, int fontId) {
         Sprite button = Sprite.pool[index];
@@ -7038,10 +7064,10 @@ public class GameMenu extends GameLoader {
             case 50:
                 Link link = colorEditItem;
                 link.maxCount = visible ? 0 : hidden;
-                // A hidden item explains why. With a nonzero endingMask it shows 10 minus the
+                // A hidden item explains why. With a nonzero hardEndings it shows 10 minus the
                 // number of set bits, for example three bits set gives "7 Insane Endings Left".
                 // Otherwise it shows the unlock state. A visible item gets an empty name.
-                link.name = !visible ? GameState.instance.endingMask != 0 ? String.format(GameState.translate("%d Insane Endings Left"), 10 - GameLoader.bitCount(GameState.instance.endingMask)) : GameState.translate(ButtonGroup.CEDIT.unlocked ? "Unlock" : "Locked") : "";
+                link.name = !visible ? GameState.instance.hardEndings != 0 ? String.format(GameState.translate("%d Insane Endings Left"), 10 - GameLoader.bitCount(GameState.instance.hardEndings)) : GameState.translate(ButtonGroup.CEDIT.unlocked ? "Unlock" : "Locked") : "";
                 break;
         }
     }
@@ -7192,7 +7218,7 @@ public class GameMenu extends GameLoader {
                 confirmPressed = true;
                 GameLoader.saveProgress();
             }
-            setSelectorVisible(50, GameState.sessionFlag);
+            setSelectorVisible(50, GameState.extraUnlocked);
             if (resume) initFighterList();
             if (isSelected(2) && resume) {
                 showSlotHighlight(controllerIndex);
@@ -7234,6 +7260,128 @@ public class GameMenu extends GameLoader {
     public static int pendingKey                          = -1;
 
     public static Vector<Chunk> replays;
+
+    // The list screen 28 opens: one empty row per kept replay, drawn by drawReplayList.
+    public static MenuScreen replayListMenu = new MenuScreen(InternedName.intern("FIGHT LOG"), 10, 30, 170, 190, 20, 0.25F, 2);
+
+    /**
+     * Shows the kept replays on screen 28 (FIGHT LOG, COMBO LOG): the stored ones are read once
+     * (loadReplays) and labelled (updateReplayList); the buttons are 40 watch, 41 delete, 42
+     * description and 43 upload (in a combo challenge: reset), which handleTouch answers.
+     */
+    public static void showReplayList() {
+        if (comboMode) {
+            replayListMenu.title = InternedName.intern("COMBO CHALLENGE");
+            loadChallengeCombos(GameState.instance.selectedFighters[activePlayer]);
+        } else {
+            replayListMenu.title = InternedName.intern(GameState.instance.gameMode == 24576 ? "COMBO LOG" : "FIGHT LOG");
+            loadReplays();
+        }
+        updateReplayList(null);
+        buildPlayerMenu(130, 1, 69);
+        addActionButton(0, GameState.translate("WATCH"), GameEngine.colorIdle, 1);
+        addActionButton(1, GameState.translate("DELETE"), GameEngine.colorSecondary, 3);
+        addActionButton(2, GameState.translate("DESCRIPTION"), GameEngine.colorSecondary, 6);
+        addActionButton(3, GameState.translate(comboMode ? "RESET" : "UPLOAD"), GameEngine.colorSecondary, 4);
+        replayListMenu.setItems(28, new Link[replays.size()], replays.size());
+        // Back returns to the screen that opened the list (changeScreen keeps it in optionCount).
+        replayListMenu.backScreen = optionCount;
+    }
+
+    /**
+     * The challenge combos of fighter become the list of screen 28 (COMBO CHALLENGE): the asset
+     * combo_<name>.bin holds up to ten 4096-byte combo records as saveCombo writes them, the same
+     * file loadComboProgress takes the combo ids (timestamps) from.
+     */
+    public static void loadChallengeCombos(int fighter) {
+        replays.clear();
+        if (!GameLoader.openFile("combo_" + GameState.characterNames[fighter] + ".bin")) {
+            return;
+        }
+        PacketBuffer buf = new PacketBuffer(4096);
+        try {
+            while (replays.size() < 10 && GameLoader.stream.read(buf.data, 0, 4096) > 0) {
+                Chunk combo = new Chunk(-1);
+                buf.position = 0;
+                combo.readFrom(buf);
+                replays.add(combo);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        GameLoader.closeStream();
+    }
+
+    // The list screen 33 opens: one empty row per shop item (eventQueue), drawn by drawShopList.
+    public static MenuScreen shopMenu = new MenuScreen(InternedName.intern("UPGRADES"), 10, 30, 170, 160, 20, 0.25F, 2);
+
+    /**
+     * Screen 33, the journey upgrade shop: one row (eventQueue) per item of the price table that
+     * handleTouch buys from (shopPrices, premiumShopPrices above level 1200; rows of item id,
+     * price, icon): ids below 100 are the four stats, 100 and up the perks. Buttons: 40 buy, 41
+     * back to the journey menu (23).
+     */
+    public static void showShop() {
+        int[] prices = GameState.instance.playerUnit.width > 1200 ? GameState.premiumShopPrices : GameState.shopPrices;
+        eventQueue.clear();
+        for (int i = 0; i + 2 < prices.length; i += 3) {
+            int item = prices[i];
+            InternedName name = item < 100 ? GameState.statLabels[item] : GameState.perkLabels[item - 100];
+            InternedName text = item < 100 ? GameState.statDescriptions[item] : GameState.perkDescriptions[item - 100];
+            ButtonGroup row = new ButtonGroup("", false, name.canonical, text.canonical, 0);
+            row.price = String.format(GameState.translate("%d Medals"), Integer.valueOf(prices[i + 1]));
+            eventQueue.add(row);
+        }
+        buildPlayerMenu(130, 1, 69);
+        addActionButton(0, GameState.translate("BUY"), GameEngine.colorIdle, 1);
+        addActionButton(1, GameState.translate("Back"), GameEngine.colorNext, 3);
+        shopMenu.setItems(33, new Link[eventQueue.size()], eventQueue.size());
+        shopMenu.backScreen = 23;
+    }
+
+    // Draws the rows of screen 33 (the rows of handleTouch: 20 high from 4 above the list top):
+    // item and price, and the description of the selected item under the list.
+    public static void drawShopList() {
+        MenuScreen list = shopMenu;
+        GameLoader.platform.selectSpriteIndex(menuTexture);
+        for (int i = 0; i < eventQueue.size(); i++) {
+            float y = list.top + list.scrollOffset + i * 20.0F - 4.0F;
+            if (y < list.top - 4.0F || y + 20.0F > list.top + list.height) {
+                continue;
+            }
+            ButtonGroup row = eventQueue.get(i);
+            if (i == list.selectedIndex) {
+                GameLoader.setRect(list.left, y, list.width, 20.0F, GameState.colorOf(1.0F, 1.0F, 1.0F, GameState.pulseSlow * 0.15F + 0.1F));
+            }
+            GameLoader.drawText(row.title, GameState.textRect(list.left + 4.0F, y, list.width * 0.6F, 20.0F), i == list.selectedIndex ? Platform.colorAccent6 : Platform.colorWhite, 2, list.textScale);
+            GameLoader.drawText(row.price, GameState.textRect(list.left + list.width * 0.6F, y, list.width * 0.4F - 4.0F, 20.0F), Platform.colorAccent4, 2, list.textScale);
+        }
+        if (list.selectedIndex >= 0 && list.selectedIndex < eventQueue.size()) {
+            GameLoader.drawText(eventQueue.get(list.selectedIndex).description, GameState.textRect(list.left, list.top + list.height + 8.0F, 300.0F, 40.0F), Platform.colorWhite, 2, list.textScale);
+        }
+    }
+
+    // Draws the rows of screen 28, 20 high from 4 above the list top as handleTouch reads them:
+    // the replay's label and its markers (origin), the selected row highlighted.
+    public static void drawReplayList() {
+        MenuScreen list = replayListMenu;
+        list.itemCount = replays.size();
+        GameLoader.platform.selectSpriteIndex(menuTexture);
+        for (int i = 0; i < replays.size(); i++) {
+            float y = list.top + list.scrollOffset + i * 20.0F - 4.0F;
+            if (y < list.top - 4.0F || y + 20.0F > list.top + list.height) {
+                continue;
+            }
+            Chunk entry = replays.get(i);
+            if (i == list.selectedIndex) {
+                GameLoader.setRect(list.left, y, list.width, 20.0F, GameState.colorOf(1.0F, 1.0F, 1.0F, GameState.pulseSlow * 0.15F + 0.1F));
+            }
+            GameLoader.drawText(entry.comment, GameState.textRect(list.left + 4.0F, y, list.width - 8.0F, 20.0F), Platform.colorWhite, 2, list.textScale);
+            if (entry.origin != null) {
+                GameLoader.drawText(entry.origin, GameState.textRect(list.left + 4.0F, y, list.width - 8.0F, 20.0F), Platform.colorAccent4, 3, list.textScale);
+            }
+        }
+    }
 
     public static void initFighterList() {
         int count = 0;
@@ -7668,6 +7816,8 @@ public class GameMenu extends GameLoader {
         if (text.startsWith("LB|")) {
             leaderboardData = text;
         }
+        // every request of the lists (LB, REP, LIKE) goes out on the server request channel
+        ServerConnection.setCompressedData(playerName, menuTextP, text);
     }
 
     public static String getComboMessage(int packedFlag) {
@@ -7938,12 +8088,54 @@ public class GameMenu extends GameLoader {
     public static int processDialog(Chunk replay, boolean downloaded) { return addSave(replay, downloaded); }
 
     /**
-     * Input on the fighter select screen (2): keys 5/6 step the active player's fighter back and
-     * forth, 7/8 by a row of two, 1, 3 and 4 pick it; a touch on a fighter portrait moves there and
-     * a touch on the one already chosen picks it. Returns 1 when the input did something.
+     * Input on the fighter select screen (2) for the player who picks now (activePlayer), by the
+     * player's step in menuSlotsJ: 0 choosing, 1 picked, 2 confirmed, 4 stage select. Choosing:
+     * keys 5/6 step through the fighters and RANDOM (10), 7/8 by a row of the grid (four a row),
+     * 1, 3 and 4 pick; a touch on a portrait moves there and a touch on the one already chosen
+     * picks it. A locked fighter ("???????") cannot be picked; RANDOM picks one of the unlocked
+     * fighters. Picked: 1, 3, 4 or a touch confirm the pick (confirmSelection). In 2 PLAYERS (10)
+     * and VS COMPUTER (16400) the second fighter is then picked the same way; in the arcade (17)
+     * the computer's fighter is drawn at random. Stage select: 5/6 change the stage, 1, 3, 4 or a
+     * touch take it and open the VS screen (3). Returns 1 when the input did something.
      */
     public static int handleInput(float x, float y, int input) {
         int player = activePlayer;
+        int other = player ^ 1;
+        int mode = GameState.instance.gameMode;
+        boolean confirm = input == 0 || input == 1 || input == 3 || input == 4;
+        if (menuSlotsJ[player] == 4) {
+            if (input == 5 || input == 6) {
+                changeStage(input == 5 ? -1 : 1);
+            } else if (confirm) {
+                menuSlotsJ[0] = menuSlotsJ[1] = 3;
+                ActionEffects.initStageData();
+                changeScreen(3);
+            } else {
+                return 0;
+            }
+            return 1;
+        }
+        if (menuSlotsJ[player] == 1) {
+            if (!confirm) {
+                return 0;
+            }
+            if (mode == 17 && menuSlotsJ[other] == 0) {
+                GameState.instance.selectedFighters[other] = GameLoader.randomRange(0, 9);
+                menuSlotsJ[other] = 2;
+            }
+            confirmSelection(player);
+            if (menuSlotsJ[other] == 0 && (mode == 10 || mode == 16400)) {
+                activePlayer = other;
+                buildFighterSelect(other);
+            } else if (mode == 10 || mode == 16400) {
+                // Both picked: the player who picked first is the active one again.
+                activePlayer = other;
+            }
+            return 1;
+        }
+        if (menuSlotsJ[player] != 0) {
+            return 0;
+        }
         int fighter = GameState.instance.selectedFighters[player];
         int target = fighter;
         if (input == 0) {
@@ -7954,18 +8146,25 @@ public class GameMenu extends GameLoader {
                     break;
                 }
             }
-            if (target == fighter) {
-                selectFighter(fighter, player, player);
+        } else if (input >= 5 && input <= 8) {
+            int step = input == 5 ? -1 : input == 6 ? 1 : input == 7 ? -4 : 4;
+            target = ((fighter + step) % 11 + 11) % 11;
+        } else if (!confirm) {
+            return 0;
+        }
+        if (target == fighter) {
+            if (fighter == 10) {
+                // RANDOM: a random unlocked fighter (fighter 0 is always among them).
+                do {
+                    fighter = GameLoader.randomRange(0, 9);
+                } while (!GameState.isFighterUnlocked(fighter));
+                GameState.instance.selectedFighters[player] = fighter;
+            } else if (!GameState.isFighterUnlocked(fighter)) {
+                GameLoader.playSound(55);
                 return 1;
             }
-        } else if (input >= 5 && input <= 8) {
-            int step = input == 5 ? -1 : input == 6 ? 1 : input == 7 ? -2 : 2;
-            target = ((fighter + step) % 11 + 11) % 11;
-        } else if (input == 1 || input == 3 || input == 4) {
             selectFighter(fighter, player, player);
             return 1;
-        } else {
-            return 0;
         }
         GameState.instance.selectedFighters[player] = target;
         refreshSlot2(player, true);
@@ -7973,6 +8172,52 @@ public class GameMenu extends GameLoader {
         return 1;
     }
 
+    /**
+     * Lays out the fighter select screen (2) for player: a portrait widget per fighter and RANDOM
+     * (sprite player * 10 + 10 + fighter: its name in its grid cell), the name label (35 + player)
+     * and the cursor (showCpuSelect). Sprites 40 to 45 are the two players' choice buttons and the
+     * banner (44: "POWER SELECT", "STAGE SELECT") that selectFighter and confirmSelection write.
+     * The player starts choosing (menuSlotsJ 0).
+     */
+    public static void buildFighterSelect(int player) {
+        for (int f = 0; f <= 10; f++) {
+            int id = player * 10 + 10 + f;
+            Sprite widget = Sprite.obtain(id, 0, 0, 0, 0, 34, 12, 3, 0);
+            widget.fontName = "mini";
+            widget.texts[0] = f == 10 ? GameState.localize("RANDOM") : GameState.isFighterUnlocked(f) ? GameState.fighterNames[f] : "???????";
+            Sprite.obtainNamed(id, "X" + (fighterColumns[f] * 35 + 142) + " Y" + (fighterRows[f] * 34 + 80) + " PT0Q :L1 PT0Q If state(1) >>L1 ...");
+        }
+        Sprite.obtain(35 + player, 0, 0, 0, 0, 120, 20, 3, 0);
+        Sprite.obtainNamed(35 + player, "X" + (60 + player * 200) + " Y40 :L1 Q If state(1) >>L1 ...");
+        for (int i = 40; i < 46; i++) {
+            if (Sprite.pool[i] == null || Sprite.pool[i].state < 0) {
+                Sprite.obtain(i, 0, 0, 0, 0, 150, 22, 3, 0);
+                Sprite.obtainNamed(i, "X160 Y" + (i == 44 ? 20 : 200 + (i & 1) * 20) + " :L1 PT0Q If state(1) >>L1 ...");
+            }
+        }
+        menuSlotsJ[player] = 0;
+        showCpuSelect(player, true);
+    }
+
+    /**
+     * Leaves the match result (screen 4; changeScreen keeps it up for its first 80 frames): in the
+     * arcade (17) a win goes on to the next opponent, drawn at random, on a random stage (VS
+     * screen 3), and a loss to the continue menu (21); any other match goes back to the menu it
+     * was chosen from (20).
+     */
+    public static void leaveResult() {
+        GameState state = GameState.instance;
+        if (state.gameMode != 17) {
+            changeScreen(20);
+        } else if (state.winner == activePlayer) {
+            state.selectedFighters[playerSlot] = GameLoader.randomRange(0, 9);
+            state.stageIndex = randomRange(0, GameState.stageList.count - 1);
+            ActionEffects.initStageData();
+            changeScreen(3);
+        } else {
+            changeScreen(21);
+        }
+    }
     /**
      * Makes the screen chosen by changeScreen (lastCommand) the current one: the menus are laid
      * out once, the screen's rows are built, and its menu opens as activeMenu (none on the fight
@@ -8000,6 +8245,18 @@ public class GameMenu extends GameLoader {
             case 0:
                 activeMenu = null;
                 return;
+            case 2:
+                // Both players' widgets exist (the arcade and VS COMPUTER show the computer's
+                // cursor too); the one who picks first is built last, so its sprites are on top.
+                buildFighterSelect(activePlayer ^ 1);
+                buildFighterSelect(activePlayer);
+                break;
+            case 3:
+                // The VS screen: the match is set up (resetGame runs on the first fight frame)
+                // and the fight screen opens as soon as the screen change is accepted.
+                GameLoader.resetGame();
+                queueScreen(0);
+                break;
             case 1:
                 mainMenu.setItems(1, mainMenuItems, mainMenuItems.length);
                 menu = mainMenu;
@@ -8045,6 +8302,18 @@ public class GameMenu extends GameLoader {
                 showCommandList();
                 menu = commandPageMenu;
                 break;
+            case 19:
+                // Course 0 is always open; each later course opens once the one before it was
+                // completed (unlockedCourses, set when a course ends).
+                for (int course = 1; course < 6; course++) {
+                    tutorialItems[course].maxCount = (GameState.instance.unlockedCourses & 1 << course - 1) != 0 ? 0 : -1;
+                }
+                menu = tutorialsMenu;
+                break;
+            case 28:
+                showReplayList();
+                menu = replayListMenu;
+                break;
             case 12:
             case 26:
                 {
@@ -8084,6 +8353,14 @@ public class GameMenu extends GameLoader {
                 menu = actionMenu;
                 break;
             case 32:
+                // A slot holding a fighter shows its name and level (deleteCurrentFighter puts
+                // "<EMPTY SLOT>" back).
+                for (int slot = 0; slot < 5; slot++) {
+                    UnitRecord unit = GameState.instance.units[slot];
+                    if (unit != null && unit.slot >= 0) {
+                        emptySlotItems[slot].ref = InternedName.intern((slot + 1) + ". " + unit.label + " " + String.format(GameState.translate("LEVEL %d"), Integer.valueOf(unit.width)));
+                    }
+                }
                 actionMenu.setItems(32, emptySlotItems, emptySlotItems.length);
                 menu = actionMenu;
                 break;
@@ -8092,6 +8369,8 @@ public class GameMenu extends GameLoader {
                 // upgrades?" keeps or undoes (runDialogAction 4010/4011).
                 fighterSelection.copyFrom(GameState.instance.playerUnit);
                 editOffset = -1.0F;
+                showShop();
+                menu = shopMenu;
                 break;
             default:
                 break;
@@ -8106,6 +8385,54 @@ public class GameMenu extends GameLoader {
         activeMenu = menu;
         if (screen != 2 && screen != 3 && screen != 6) {
             showBackground(true, 0);
+        }
+        if (screen == 11 || screen == 14 || screen == 27 || screen == 31 || screen == 35 || screen == 36) {
+            showOnlineButtons(screen);
+        }
+    }
+
+    /**
+     * The action buttons (sprites 40..43, made by buildPlayerMenu) of the online screens, which
+     * handleTap answers; a button's key is the shortcut buildPlayerMenu gives it. 11 lobby: 40
+     * (named when a row is picked: CHALLENGE, SPECTATE or SEND MESSAGE), 41 QUICK MATCH, 42 the
+     * match type, 43 OPTIONS. 36 room: 40, 41 and 43 by the row picked, 42 the match type. 14
+     * match lobby: 41 READY (once the pings allow it), 42 CANCEL, 43 OPTIONS. 35 room list: 40
+     * JOIN, 41 REFRESH. 27 leaderboard: 40 TOP, 41 MY RANK, 42 FAVOURITES; the board that opened
+     * the screen is read from leaderboardPacket. 31 online replays: 40 WATCH, 41 NEWEST, 42 BEST,
+     * 43 SEARCH.
+     */
+    public static void showOnlineButtons(int screen) {
+        buildPlayerMenu(130, 1, 100);
+        int type = ServerConnection.localPlayer.accountLevel;
+        switch (screen) {
+            case 11:
+                addActionButton(1, GameState.translate("QUICK MATCH"), GameEngine.challengeIcon, 3);
+                addActionButton(2, GameState.matchTypes[type].canonical, GameState.matchTypeIcons[type], 6);
+                addActionButton(3, GameState.translate("OPTIONS"), GameEngine.optionsIcon, 4);
+                break;
+            case 36:
+                addActionButton(2, GameState.matchTypes[type].canonical, GameState.matchTypeIcons[type], 6);
+                break;
+            case 14:
+                addActionButton(2, GameState.translate("CANCEL"), GameEngine.colorSecondary, 2);
+                addActionButton(3, GameState.translate("OPTIONS"), GameEngine.optionsIcon, 4);
+                break;
+            case 35:
+                addActionButton(0, GameState.translate("JOIN"), GameEngine.colorIdle, 1);
+                addActionButton(1, GameState.translate("REFRESH"), GameEngine.colorSecondary, 3);
+                break;
+            case 27:
+                loadLeaderboard(leaderboardPacket);
+                addActionButton(0, GameState.translate("TOP"), GameEngine.colorIdle, 1);
+                addActionButton(1, GameState.translate("MY RANK"), GameEngine.colorSecondary, 3);
+                addActionButton(2, GameState.translate("FAVOURITES"), GameEngine.colorSecondary, 6);
+                break;
+            default:
+                addActionButton(0, GameState.translate("WATCH"), GameEngine.colorIdle, 1);
+                addActionButton(1, GameState.translate("NEWEST"), GameEngine.colorSecondary, 3);
+                addActionButton(2, GameState.translate("BEST"), GameEngine.colorSecondary, 6);
+                addActionButton(3, GameState.translate("SEARCH"), GameEngine.colorSecondary, 4);
+                break;
         }
     }
 
@@ -8136,8 +8463,11 @@ public class GameMenu extends GameLoader {
     }
 
     // Removes the player picked in the player menu (hostName) from the room/lobby.
+    // kickSelected is a further name of toggleMute: the player menu (showPlayerMenu, dialog 7500+) has MUTE at the
+    // place whose answer calls it in every form of the menu (7502 in the lobby and for a room owner, 7501 in a room
+    // otherwise); KICK is the owner's 7501.
     public static void kickSelected() {
-        ServerConnection.sendAction(hostName, false);
+        toggleMute();
     }
 
     // A match was found: the votes and the saved match of the previous room round are dropped.

@@ -131,8 +131,8 @@ public class GameState {
     public static String[] unlockValues;
     public static String[] unlockTitles;
     public static boolean unlocksChanged;
+    // Colour edit is unlocked: a journey above level 1200 or every Insane ending (loadSettings).
     public static boolean extraUnlocked;
-    public static boolean insaneUnlocked;
     public static boolean unlockAll;
     public static boolean cheatsEnabled;
     public static boolean fastMode;
@@ -198,7 +198,6 @@ public class GameState {
     public static int[] slotLocked;
     public static String[][] labelSets;
     public static Placement placementOverride;
-    public static boolean sessionFlag;
     public static float glowScale;
     public static boolean overlayHidden;
     public static boolean autoExit;
@@ -640,7 +639,6 @@ public class GameState {
     public int endings;
     public int hardEndings;
     public int extraEndings;
-    public int endingMask;
     public int[][][] customColors = new int[10][3][3];
     /**
      * Further names of fields of this object, for the same arrays and buffer: the per-player
@@ -668,7 +666,8 @@ public class GameState {
     public StringBuffer outputBuffer;
     public StringBuffer hitLog;
     public int pendingState;
-    public int[] slots = new int[2];
+    // The fighter of each side (chooseLayerSet and the journey read the opponent's here).
+    public int[] slots = selectedFighters;
     public float fadeAlpha;
     public float fadeStep;
     public float fadeAmount;
@@ -685,7 +684,7 @@ public class GameState {
     public int playMode;
     public float pendingCoins;
     public int ratePromptState;
-    public int[] selections = new int[2];
+    public int[] selections = selectedFighters;
     public int demoTimer;
     public int timer;
     public float comboBonus;
@@ -722,9 +721,7 @@ public class GameState {
     public int hitPending;
     public int textTimer;
     public int sp;
-    public int pressedFlags;
     public boolean forceWin;
-    public String hintText;
     public int iconTexture;
     public int queryCount;
     public int tagQueryCount;
@@ -745,7 +742,6 @@ public class GameState {
     public int subMode;
     public int matchType;
     public int roundState;
-    public int arcadeCleared;
     public int arcadeLevel;
     public int[] bundle = new int[2];
     public int unitX;
@@ -802,7 +798,6 @@ public class GameState {
     public int screenFlags;
     public int controlType;
     public int resultIndex;
-    public int introCount;
     public int gap;
     public int nextId;
     public Object focus;
@@ -819,7 +814,6 @@ public class GameState {
     public int zone;
     public float[][] statArrays;
     public int bonusMask;
-    public int clearedCourses;
     public int bossMask;
     public int debugFlags;
     public boolean finishersEnabled;
@@ -851,7 +845,6 @@ public class GameState {
     public int unlockedCourses;
     public int option;
     public boolean comboLocked;
-    public int slotIndex;
     public Sprite bannerHandle;
     public int matchState;
     public int bonusLayer;
@@ -982,6 +975,11 @@ public class GameState {
         staminaCurve = damageTable;
         // Each fighter plays its own music track, by fighter index.
         musicTracks = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
+        // The stages of the stage select: entry 0 is a random stage, entry k the layer set k - 1
+        // (ActionEffects.chooseLayerSet reads stageIndex - 1; GameMenu.charWidths holds the nine
+        // thumbnails), named after the set's textures.
+        stageList = new NameList(9);
+        stageList.setNames(new String[]{"RANDOM", "CITY", "DOJO", "STREETS", "CAVE", "CASTLE", "MYSTERY", "LAIR", "BRIDGE"}, 9);
         defaultPlacement = new Placement(6, 6, 10, 10, 2, 1.3F, 0.8F, 0.5F, 100.0F);
         colorAdjustLabels = new InternedName[]{label("Color Bias 1"), label("Color Bias 2"), label("Color Bias 3"),
                 label("Color Bias 4"), label("Contrast"), label("Saturation")};
@@ -1125,7 +1123,7 @@ public class GameState {
         fighterPresets = new int[10][3][6];
         colorAdjustments = new float[2][16];
         statTable = fighterPresets;
-        paletteColors = tints = colorAdjustments;
+        paletteColors = tints = statArrays = colorAdjustments;
         ignoreList = "";
         friendList = "";
         textBuilder = new StringBuffer(256);
@@ -1434,12 +1432,12 @@ public class GameState {
                 }
                 return;
             case 3003:
-                GameMenu.passwordHash = "";
+                GameMenu.menuTextP = "";
                 return;
             case 3005:
                 {
                     GameMenu.password = "";
-                    GameMenu.passwordHash = "";
+                    GameMenu.menuTextP = "";
                     // Drops the saved setting together with both in-memory password copies before
                     // asking again.
                     ServerConnection.account.settings.remove("PWD6");
@@ -1558,10 +1556,10 @@ public class GameState {
                 }
             case 7501:
                 if (ServerConnection.mode == 0) {
-                    // Outside a room this toggles operator status. Membership is tested as
-                    // ":name:" inside the operators string, so one name cannot match inside a
+                    // Outside a room this toggles ignoring the player (IGNORE). Membership is tested as
+                    // ":name:" inside the ignore list, so one name cannot match inside a
                     // longer one.
-                    ServerConnection.sendAction(GameMenu.hostName, !ServerConnection.localPlayer.operators.contains(StringUtils.newBuilder(":").append(GameMenu.hostName).append(":").toString()));
+                    ServerConnection.sendAction(GameMenu.hostName, !ServerConnection.localPlayer.statusLine.contains(StringUtils.newBuilder(":").append(GameMenu.hostName).append(":").toString()));
                     return;
                 }
                 // In a room, members[0] is treated as the owner. The owner removes operator

@@ -257,6 +257,10 @@ public class MenuScreen {
         draw();
         if (this == GameMenu.commandPageMenu) {
             GameMenu.drawCommandList();
+        } else if (this == GameMenu.replayListMenu) {
+            GameMenu.drawReplayList();
+        } else if (this == GameMenu.shopMenu) {
+            GameMenu.drawShopList();
         }
         GameMenu.writeEntries();
         Sprite.drawRange(40, 63, true);

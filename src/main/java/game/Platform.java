@@ -218,6 +218,9 @@ public abstract class Platform {
     };
     public static String[][][] currentKeyLayouts = keyLayoutsEn;
     public static float uiScale = 36.0f;
+    // The pad and button scale loadSettings derives from the screen (uiScale before layoutButtons
+    // makes uiScale the button unit): the sizes the pad setup's Set Defaults returns to.
+    public static float dragStart = 1.0f;
     public static float sizeScaleX = 1.0f;
     public static float rightScale = 1.0f;
     public static float leftScale = 1.0f;
@@ -1622,8 +1625,8 @@ public abstract class Platform {
                 GameLoader.platform.drawImage(iconSpriteId, msgRect, GameState.uvRect(0, 620, 256, 185), null, 0);
                 int font = GameMenu.arialFont;
                 GameLoader.platform.selectSpriteIndex(font);
-                GameLoader.drawTextRect(GameState.current.hintText, GameState.textRect(30, msgY + 5, 280, 32), colorAccent4, 2,
-                    GameState.current.hintText.length() < 25 ? 0.40f : 0.33f);
+                GameLoader.drawTextRect(GameState.current.inputPrompt, GameState.textRect(30, msgY + 5, 280, 32), colorAccent4, 2,
+                    GameState.current.inputPrompt.length() < 25 ? 0.40f : 0.33f);
                 if (GameState.current.iconTexture != 0) {
                     GameLoader.platform.drawImage(GameState.current.iconTexture, GameState.screenRect(220, msgY + 12, 64, 16), null, null, 0);
                 }

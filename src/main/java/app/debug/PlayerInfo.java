@@ -66,11 +66,10 @@ public class PlayerInfo {
 	public int timer;
 	public int mark;
 	public int request;
-	// From the server's replies (T: LEVEL, ROLE, OPS; M: HASH).
+	// From the server's replies (T: LEVEL, ROLE; M: HASH).
 	public int level;
 	public int hash;
 	public int role;
-	public String operators = "";
 
 	static {
 		new PacketBuffer(16384);

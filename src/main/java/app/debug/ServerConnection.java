@@ -300,7 +300,6 @@ public class ServerConnection extends ServerConfig implements Runnable {
 				}
 				localPlayer.level = packet.getInt("LEVEL", localPlayer.level, 6);
 				localPlayer.role = packet.getInt("ROLE", localPlayer.role, 6);
-				localPlayer.operators = packet.getString("OPS", localPlayer.operators);
 				localPlayer.rankGroup = Math.max(localPlayer.rankGroup, 2);
 			} else if (cmd.equals("C")) {
 				String address = packet.getString("ADDR", "");

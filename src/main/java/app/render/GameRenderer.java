@@ -386,9 +386,10 @@ public class GameRenderer extends GameEngine implements GLSurfaceView.Renderer {
             try {
                 AssetFileDescriptor file = context.getAssets().openFd("sounds/" + sound + ".ogg");
                 id = soundPool.load(file, 1);
+                // The pool holds its own copy of the descriptor: the sound stays loaded even when
+                // closing ours fails (as it does under Robolectric on Java 17).
                 file.close();
             } catch (Exception e) {
-                id = -1;
             }
             sounds.put(sound, id);
         }
