@@ -37,7 +37,6 @@ public class GameServer implements Runnable {
         DatagramSocket peerSocket;
         /** OFFLINE..SPECTATING as the client counts them: 2 online, 3 challenged, 4 ready, 5 in a match. */
         public int state = 2;
-        public int menu = -1;
         public boolean queued, ready;
         public Player opponent;
         public int side, matchId;
@@ -255,12 +254,7 @@ public class GameServer implements Runnable {
             return;
         }
         if (p == null) {
-            byte[] b = build(m.number, "M", "MSG", "Not logged in", "ERR", 15);
-            try {
-                socket.send(new DatagramPacket(b, b.length, from));
-            } catch (Exception e) {
-                // gone
-            }
+            // not logged in (a refused login keeps the session open): nothing to answer
             return;
         }
         switch (m.type) {
@@ -268,8 +262,9 @@ public class GameServer implements Runnable {
                 status(p, m);
                 break;
             case "r":
-                if (p.room != null) sendRoom(p, m.number);
-                else sendLobby(p, m.number);
+                // the client refreshes when it opens the menus outside the rooms (net play, main menu): it has left its room
+                if (p.room != null) leaveRoom(p);
+                sendLobby(p, m.number);
                 break;
             case "h": {
                 Player target = player(m.get("OP", ""));
@@ -334,8 +329,10 @@ public class GameServer implements Runnable {
             a.name = name;
             a.passwordHash = pw;
             accounts.put(name.toLowerCase(), a);
+        } else if (a.passwordHash == null) {
+            a.passwordHash = pw;
         } else if (!a.passwordHash.equals(pw)) {
-            reply(from, m.number, "M", "HINT", "INVALIDPASS", "MSG", "Wrong password for %s!", "PARAM", name);
+            reply(from, m.number, "M", "HINT", "INVALIDPASS", "MSG", "Wrong password!");
             return;
         }
         a.country = m.get("CC", a.country);
@@ -418,15 +415,6 @@ public class GameServer implements Runnable {
     }
 
     void status(Player p, Message m) {
-        p.menu = m.getInt("MENU", p.menu);
-        // a client that went back to the net play menu (15), the room list (35) or the main menu has left its room
-        if (p.room != null && (p.menu == 15 || p.menu == 35 || p.menu == 1)) {
-            Room r = p.room;
-            p.room = null;
-            r.members.remove(p);
-            if (r.members.isEmpty()) rooms.remove(r);
-            else roomChanged(r);
-        }
         boolean wanted = m.getInt("QM", 0) == 1;
         if (wanted && !p.queued && p.state == 2) {
             p.queued = true;
@@ -454,7 +442,9 @@ public class GameServer implements Runnable {
             x.queued = false;
             x.matchId = id;
             InetSocketAddress at = y.address != null ? y.address : peerAddress(y);
-            send(x, x == a ? number : 0, "C", "OP", y.name(), "ADDR", at.getAddress().getHostAddress() + ":" + at.getPort(), "MTCID", id);
+            // the message ends the "Challenging..." / "Searching Opponent..." status of the client
+            send(x, x == a ? number : 0, "M", "MSG", "Your opponent is %s.", "PARAM", y.name());
+            send(x, 0, "C", "OP", y.name(), "ADDR", at.getAddress().getHostAddress() + ":" + at.getPort(), "MTCID", id);
         }
         Thread ticker = new Thread(() -> {
             // the match lobby's "m" ticks, until both are ready or the match is called off
@@ -595,7 +585,18 @@ public class GameServer implements Runnable {
 
     void request(InetSocketAddress from, Player p, Message m) {
         Account a = accounts.get(m.get("NAME", "").toLowerCase());
-        if (a == null || !a.passwordHash.equals(m.get("PWD", "")) || p == null || p.account != a) {
+        if (a != null && m.get("CMD", "").startsWith("PASSRESET|")) {
+            // the stand-in mails nothing: a reset to the account's e-mail lets the next login choose the password
+            String email = m.get("CMD", "").substring(10);
+            if (a.email.length() > 0 && a.email.equalsIgnoreCase(email)) {
+                a.passwordHash = null;
+                reply(from, 0, "M", "HINT", "PASSRESET", "MSG", "Your password was reset. Log in with a new password.");
+            } else {
+                reply(from, 0, "M", "MSG", "This e-mail is not registered for %s.", "PARAM", a.name);
+            }
+            return;
+        }
+        if (a == null || !m.get("PWD", "").equals(a.passwordHash) || p == null || p.account != a) {
             reply(from, 0, "M", "MSG", "Please log in first.", "ERR", 15);
             return;
         }
@@ -626,6 +627,10 @@ public class GameServer implements Runnable {
                 break;
             case "UP":
                 upload(p, m.get("DATA", ""));
+                break;
+            case "EMAIL":
+                a.email = arg;
+                send(p, 0, "M", "HINT", "EMAIL", "MSG", "Your e-mail is registered.");
                 break;
             case "LIKE": {
                 int likes = -1;
@@ -691,9 +696,11 @@ public class GameServer implements Runnable {
         } else if (r.members.size() >= 8) {
             send(p, 0, "M", "MSG", "The room is full!");
         } else {
-            if (p.room != null) p.room.members.remove(p);
+            if (p.room != null) leaveRoom(p);
             p.room = r;
             r.members.add(p);
+            // the message ends the client's "Joining Room..." status
+            send(p, 0, "M", "MSG", "Welcome to %s!", "PARAM", r.name);
             roomChanged(r);
         }
     }
@@ -820,18 +827,30 @@ public class GameServer implements Runnable {
         send(p, 0, "M", "HINT", "DOWN", "RAW", out.toByteArray());
     }
 
+    void leaveRoom(Player p) {
+        Room r = p.room;
+        r.members.remove(p);
+        p.room = null;
+        if (r.members.isEmpty()) rooms.remove(r);
+        else roomChanged(r);
+    }
+
     void leave(Player p) {
-        if (p.room != null) {
-            Room r = p.room;
-            r.members.remove(p);
-            p.room = null;
-            if (r.members.isEmpty()) rooms.remove(r);
-            else roomChanged(r);
-        }
+        if (p.room != null) leaveRoom(p);
         players.remove(p);
     }
 
     // ---- what a test (or the start runner) asks of the server's own players
+
+    /** An account as a first login with this FighterTag, password and e-mail would have left it. */
+    public synchronized Account register(String name, String password, String email) {
+        Account a = new Account();
+        a.name = name;
+        a.passwordHash = hash(password);
+        a.email = email;
+        accounts.put(name.toLowerCase(), a);
+        return a;
+    }
 
     /** Puts a player the server plays itself into the lobby. */
     public synchronized Player addPlayer(String name, String country) {
@@ -863,6 +882,21 @@ public class GameServer implements Runnable {
         p.room = r;
         r.members.add(p);
         return r;
+    }
+
+    /** A match between two server players ends: the points move as for a reported result. */
+    public synchronized void result(String winner, String loser) {
+        Account w = player(winner).account, l = player(loser).account;
+        w.points += 10;
+        w.wins++;
+        l.points = Math.max(0, l.points - 10);
+        l.losses++;
+    }
+
+    /** A server player goes into the room of another player (as the room list's JOIN does). */
+    public synchronized void join(String name, String owner) {
+        Player p = player(name);
+        joinRoom(p, player(owner).room.id + ":" + player(owner).room.passwordHash);
     }
 
     /** A server player challenges a player: both go to the match lobby. */

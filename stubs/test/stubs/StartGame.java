@@ -10,9 +10,12 @@
 //   wait N          N frames (about 60 a second)
 //   pause, resume   the app leaves / comes back to the foreground (onPause, onResume, window focus)
 //   show            print the screen again
+//   peek CLASS.FIELD  print a static field of the game
 //   server ACTION   with -Dserver=stub, a player the stand-in game server plays itself acts (see GameServer):
 //                   server player NAME [CC] | server say NAME CHANNEL TEXT | server challenge NAME TO |
-//                   server room NAME ROOMNAME [PASSWORD]
+//                   server room NAME ROOMNAME [PASSWORD] | server join NAME OWNER (into OWNER's room) |
+//                   server result WINNER LOSER (a match between two of its players) |
+//                   server account NAME PASSWORD [EMAIL] (an account registered before)
 // Blank lines and lines starting with # are skipped. Input: the file named by -Dinput=FILE or the first argument
 // of main(); standard input when neither is given (or it is "-"). Display size: -Dqualifiers=... (Robolectric).
 package stubs;
@@ -170,6 +173,13 @@ public class StartGame {
                 break;
             case "show":
                 break;
+            case "peek": {
+                // peek CLASS.FIELD: print a static field of the game (e.g. peek game.GameState.menuState)
+                int dot = arg.trim().lastIndexOf('.');
+                if (dot < 0) throw new BadAction("usage: peek CLASS.FIELD");
+                System.out.println("peek " + arg.trim() + " = " + text(get(arg.trim().substring(0, dot), arg.trim().substring(dot + 1))));
+                break;
+            }
             case "server":
                 serverAction(arg);
                 frames(1);
@@ -196,13 +206,22 @@ public class StartGame {
                 case "room":
                     server.makeRoom(w[1], w[2], w.length > 3 ? w[3] : "");
                     return;
+                case "join":
+                    server.join(w[1], w[2]);
+                    return;
+                case "result":
+                    server.result(w[1], w[2]);
+                    return;
+                case "account":
+                    server.register(w[1], w[2], w.length > 3 ? w[3] : "");
+                    return;
                 default:
                     break;
             }
         } catch (RuntimeException e) {
             throw new BadAction("server " + arg + ": " + e);
         }
-        throw new BadAction("usage: server player NAME [CC] | say NAME CHANNEL TEXT | challenge NAME TO | room NAME ROOMNAME [PASSWORD]");
+        throw new BadAction("usage: server player NAME [CC] | say NAME CHANNEL TEXT | challenge NAME TO | room NAME ROOMNAME [PASSWORD] | join NAME OWNER | result WINNER LOSER | account NAME PASSWORD [EMAIL]");
     }
 
     /** A line that is no action: reported, and the run goes on. */
@@ -351,6 +370,7 @@ public class StartGame {
         Object input = state == null ? null : get(state, "inputText");
         if (input == null && state != null) input = get(state, "chatText");
         if (input != null) out.append("text entry: ").append(text(get(state, "inputPrompt"))).append(" [").append(text(input)).append("]\n");
+        buttons(out);
         online(out);
         android(out);
         out.append("gl: frame ").append(gl.frameCount).append(": ").append(gl.lastFrame.quads()).append(" quads in ")
@@ -405,6 +425,18 @@ public class StartGame {
         return "#" + glName;
     }
 
+    /** The action buttons (sprites 40..45) that are shown, with their labels: the list screens' buttons. */
+    void buttons(StringBuilder out) throws Exception {
+        Object pool = get("game.Sprite", "pool");
+        StringBuilder b = new StringBuilder();
+        for (int i = 40; pool != null && i < 46; i++) {
+            Object sprite = Array.get(pool, i);
+            if (sprite != null && intOf(get(sprite, "state"), -1) >= 0 && get(sprite, "text") != null)
+                b.append(b.length() == 0 ? "" : " / ").append(i).append(' ').append(text(get(sprite, "text")));
+        }
+        if (b.length() > 0) out.append("buttons: ").append(b).append('\n');
+    }
+
     /** With a session open: the player's name and state (OFFLINE..SPECTATING), room mode, match phase, opponent. */
     void online(StringBuilder out) throws Exception {
         if (get("app.debug.ServerConnection", "transport") == null) return;
@@ -417,6 +449,14 @@ public class StartGame {
                 .append(", phase ").append(get("app.debug.ServerConnection", "phase"));
         if (get(opponent, "remoteAddress") != null) out.append(", opponent ").append(text(get(opponent, "name")));
         out.append('\n');
+        // each chat channel with its newest line
+        Object channels = get("game.GameState", "chatChannels");
+        for (int i = 0; channels instanceof java.util.List && i < ((java.util.List<?>) channels).size(); i++) {
+            Object channel = ((java.util.List<?>) channels).get(i);
+            int lines = intOf(get(channel, "lineCount"), 0);
+            if (lines > 0) out.append("chat ").append(text(get(channel, "name"))).append(": ")
+                    .append(text(Array.get(get(channel, "lines"), lines - 1))).append('\n');
+        }
     }
 
     /** Android's own dialogs and toasts, if the game shows any. */

@@ -1968,6 +1968,7 @@ public class ActionEffects extends GameLoader {
 
             // The state is stored only after every step above has read the previous one.
             player.state = targetState;
+            player.stateFrames = 0;
 
             if (targetState != 64 && targetState >= 0 && targetState < 72)
                 player.unitName = GameState.moveNames[targetState];

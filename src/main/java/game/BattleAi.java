@@ -1507,7 +1507,8 @@ public class BattleAi extends GameState {
             }
             return;
         }
-        if (fighter.phase != 1) {
+        // Only a fighter under computer control (control mode, locale, 1) is driven here.
+        if (fighter.locale != 1) {
             return;
         }
         // Every input token sets a one-frame skip, so consecutive tokens are at least two frames
@@ -1536,7 +1537,7 @@ public class BattleAi extends GameState {
                     break;
                 }
                 case 3: {
-                    if (fighter.state == 54 && fighter.guardState < 0 && !fighter.locked && fighter.phase == 1 && fighter.stats.kindS == 0 && fighter.ai.inputQueue == null) {
+                    if (fighter.state == 54 && fighter.guardState < 0 && !fighter.locked && fighter.locale == 1 && fighter.stats.kindS == 0 && fighter.ai.inputQueue == null) {
                         addPendingInput(1);
                         addPendingInput(2);
                         addPendingInput(4);

@@ -141,6 +141,12 @@ public class BattleRules {
      */
     public static final void updateFighters() {
         GameState2 fighter = GameState.currentFighter;
+        // The per-frame counts the CPU (BattleAi) reads: frames run, frames in the current state
+        // (applyMove starts it at 0), and whether the fighter is free to start a move: the neutral
+        // states that the held directions work from below.
+        fighter.frameCounter++;
+        fighter.stateFrames++;
+        fighter.canAct = fighter.state == 0 || fighter.state == 1 || fighter.state == 2 || fighter.state == 69;
         if (fighter.tiles == null) {
             return;
         }
@@ -315,7 +321,10 @@ public class BattleRules {
                 GameMenu.newPassword = text;
                 break;
             case 32:
-                GameMenu.pendingEmail = text;
+                GameMenu.email = GameMenu.pendingEmail = text;
+                // a logged-in player registers the e-mail (answer EMAIL); after a refused login
+                // (Forgot Password) it asks for a password reset (answer PASSRESET)
+                ServerConnection.setCompressedData(GameMenu.playerName, GameMenu.menuTextP, (ServerConnection.canPlay() ? "EMAIL|" : "PASSRESET|") + text);
                 break;
             default:
                 // the menu's own prompts: GameMenu.pendingInput -3 room password, -4 room ID

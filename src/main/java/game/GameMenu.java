@@ -145,6 +145,8 @@ public class GameMenu extends GameLoader {
     public static Link comboChallengeItem;
     public static Link comboButton2;
     public static Link challengeButton;
+    // The combo menu's row to the online combos (screen 31, action 212).
+    public static Link onlineCombosItem;
     public static Link customQuotesItem;
     public static Vector<ButtonGroup> eventQueue;
     public static Link[] mainMenuItems;
@@ -330,7 +332,7 @@ public class GameMenu extends GameLoader {
         controlModeButton = new Link(GameState.intern("Stage"), GameState.noOptions, 0, 0);
         comboChallengeItem = new Link(GameState.intern("COMBO CHALLENGE"), GameState.noOptions, 0, 210);
         comboButton2 = new Link(GameState.intern("RECORD A COMBO"), GameState.noOptions, 0, 211);
-        GameState.intern("ONLINE COMBOS");
+        onlineCombosItem = new Link(GameState.intern("ONLINE COMBOS"), GameState.noOptions, 0, 212);
         challengeButton = new Link(GameState.intern("COMBO LOG"), GameState.noOptions, 0, -11);
         customQuotesItem = new Link(GameState.intern("CUSTOM QUOTES"), GameState.toggleOptions, 2, 1);
         eventQueue = new Vector<>();
@@ -349,7 +351,8 @@ public class GameMenu extends GameLoader {
                 new Link(GameState.intern("6.BLOCKING"), GameState.noOptions, 0, 63),
                 backOption};
         // The online options of the net play menu, the room form (37) and the join form (20): the
-        // roster and stage pickers are the ones the menus fill (initFighterList); the match types
+        // roster and stage pickers are the ones the menus fill (initFighterList; the join form's
+        // SEARCH reads the character picked as serverSetting); the match types
         // (cycled by the lobby's button 42, 3 in the lobby and 2 in rooms) and the round time have
         // no option names in the code.
         GameState.matchTypes = new InternedName[]{GameState.intern("RANKED"), GameState.intern("FRIENDLY"), GameState.intern("ANY")};
@@ -357,7 +360,7 @@ public class GameMenu extends GameLoader {
         GameState.matchTypeItem = new Link(GameState.intern("Match Type"), GameState.matchTypes, 2, 0);
         GameState.roundTimeItem = new Link(GameState.intern("Round Time"), GameState.noOptions, 0, 0);
         GameState.roomSpeedItem = new Link(GameState.intern("Speed"), GameState.noOptions, 0, 0);
-        GameState.characterItem = GameState.fighterPicker;
+        GameState.characterItem = GameState.serverSetting = GameState.fighterPicker;
         GameState.roomStageItem = controlModeButton;
         // The repeated entries are one object each: frameDelayItem fills five slots and backButton
         // three. Any state kept on a Link changes in all of its slots at once. The array has 15
@@ -2947,7 +2950,7 @@ public class GameMenu extends GameLoader {
                 changeScreen( 15 );
                 // Net play goes online: without a FighterTag and password they are asked for first (the
                 // login follows the prompts), else the connect action logs in.
-                if ( !ServerConnection.isConnected() ) {
+                if ( !ServerConnection.canPlay() ) {
                     if ( playerName.length() == 0 || password.length() == 0 ) {
                         startRegistration( playerName );
                     } else {
@@ -3048,8 +3051,9 @@ public class GameMenu extends GameLoader {
                 bonusMode = false;
                 comboItems[0] = comboButton2;
                 comboItems[1] = challengeButton;
-                comboItems[2] = backButton;
-                actionMenu.setItems( 20, comboItems, 3 );
+                comboItems[2] = onlineCombosItem;
+                comboItems[3] = backButton;
+                actionMenu.setItems( 20, comboItems, 4 );
                 changeScreen( 20 );
                 break;
 
@@ -3906,7 +3910,7 @@ public class GameMenu extends GameLoader {
         GameState.state.bundle[0] = chunk.byteAt(7);
         GameState.state.bundle[1] = chunk.byteAt(8);
         GameState.state.kills = chunk.byteAt(9);
-        GameState.state.unitX = 0x1000;
+        GameState.state.gameMode = 0x1000;
 
         // Desync replays load a binary dump into both frame buffers
         if(chunk.sequence == -2 && GameState.desyncCheck) {
@@ -3937,7 +3941,7 @@ public class GameMenu extends GameLoader {
                 GameLoader.resetGame();
                 changeScreen(0);
                 GameState.state.nextId = 99;
-                GameState.state.unitX = 0x6000;
+                GameState.state.gameMode = 0x6000;
                 activeIndex = comboCount;
             } else {
                 changeScreen(3);
@@ -4341,6 +4345,10 @@ public class GameMenu extends GameLoader {
 									} else {
 										leaderboardPacket.copyFrom(packet);
 										changeScreen(27);
+										// on the board already, the new page replaces the rows
+										if (currentScreen == 27) {
+											loadLeaderboard(leaderboardPacket);
+										}
 									}
 									return;
 								}
@@ -5529,6 +5537,9 @@ public class GameMenu extends GameLoader {
                                                             player.vote = -action - 200;
                                                             pendingReplay = null;
                                                             choiceMenu.itemCount = 3;
+                                                            if (ServerConnection.phase <= 0) {
+                                                                applyVersusVote();
+                                                            }
                                                             return action;
                                                         }
                                                     default:
@@ -7236,6 +7247,9 @@ public class GameMenu extends GameLoader {
         mainMenu = new MenuScreen(null, 120, 90, 80, 145, 20, 0.32f, 3);
         optionsMenu = new MenuScreen(null, 25, 50, 270, 150, 25, 0.5f, 3);
         roomMenu = new MenuScreen(null, 25, 25, 135, 200, 20, 0.3f, 2);
+        // The room screen's menu (sideMenu in the room forms) is the list of the lobby, the room
+        // list and the room: populateRooms fills roomMenu for it.
+        sideMenu = roomMenu;
         gameOptionsMenu = new MenuScreen(GameState.label("GAME OPTIONS"), 25, 25, 190, 200, 25, 0.32f, 2);
 
         currentScreen = 0;
@@ -7278,7 +7292,7 @@ public class GameMenu extends GameLoader {
             loadReplays();
         }
         updateReplayList(null);
-        buildPlayerMenu(130, 1, 69);
+        buildPlayerMenu(130, 1, 100);
         addActionButton(0, GameState.translate("WATCH"), GameEngine.colorIdle, 1);
         addActionButton(1, GameState.translate("DELETE"), GameEngine.colorSecondary, 3);
         addActionButton(2, GameState.translate("DESCRIPTION"), GameEngine.colorSecondary, 6);
@@ -7332,7 +7346,7 @@ public class GameMenu extends GameLoader {
             row.price = String.format(GameState.translate("%d Medals"), Integer.valueOf(prices[i + 1]));
             eventQueue.add(row);
         }
-        buildPlayerMenu(130, 1, 69);
+        buildPlayerMenu(130, 1, 100);
         addActionButton(0, GameState.translate("BUY"), GameEngine.colorIdle, 1);
         addActionButton(1, GameState.translate("Back"), GameEngine.colorNext, 3);
         shopMenu.setItems(33, new Link[eventQueue.size()], eventQueue.size());
@@ -7359,6 +7373,36 @@ public class GameMenu extends GameLoader {
         if (list.selectedIndex >= 0 && list.selectedIndex < eventQueue.size()) {
             GameLoader.drawText(eventQueue.get(list.selectedIndex).description, GameState.textRect(list.left, list.top + list.height + 8.0F, 300.0F, 40.0F), Platform.colorWhite, 2, list.textScale);
         }
+    }
+
+    /**
+     * A journey fight (Continue Journey, -82, opens screen 3): the player fights with the
+     * journey's fighter (playerUnit.slot, the rest of the record was applied by FighterView on the
+     * journey menu) against an opponent on a stage. The code that picked the journey's opponents
+     * by level is not in the tree; the opponent and the stage are drawn at random, as the arcade
+     * draws its next opponent (leaveResult); the VS screen then loads them (initStageData).
+     */
+    public static void setupJourneyFight() {
+        GameState state = GameState.instance;
+        state.selectedFighters[activePlayer] = state.playerUnit.slot;
+        state.selectedFighters[playerSlot] = GameLoader.randomRange(0, 9);
+        // the computer fights it, as the arcade's opponent (handleInput)
+        GameState.players[playerSlot].computerControlled = true;
+        GameState.fighters[playerSlot].locale = 1;
+        state.stageIndex = randomRange(0, GameState.stageList.count - 1);
+    }
+
+    /**
+     * Screen 6, the ending of the fighter sceneTextIndex (ENDING THEATRE, or an arcade cleared):
+     * its scene sprites are 2 and 9 to 11, which a tap or key closes (handleTouch). The code has
+     * no ending pictures or texts, so the scene is the fighter's name; it ends after 600 frames or
+     * when closed, back to the menu of the ending theatre (20) or, after an arcade, the main menu.
+     */
+    public static void showEnding() {
+        int back = (GameState.instance.gameMode & 0x8000) != 0 ? 20 : 1;
+        Sprite.obtainSimple(9, 3, 0);
+        Sprite.obtainNamed(9, "T0='" + GameState.fighterNames[sceneTextIndex] + "' SetFont(red) Y0 X0 Sx10 T1=0 :L1 PT0Q T1+1 If T1>600 SetMenu(" + back
+                + ") If state(1) >>L1 SetMenu(" + back + ") ...");
     }
 
     // Draws the rows of screen 28, 20 high from 4 above the list top as handleTouch reads them:
@@ -8072,6 +8116,10 @@ public class GameMenu extends GameLoader {
         }
         Chunk copy = new Chunk();
         copy.copyFrom(replay);
+        // copyFrom takes the header fields only; the recorded body is shared, not changed.
+        copy.data = replay.data;
+        copy.dataOffset = replay.dataOffset;
+        copy.position = replay.position;
         PacketBuffer buffer = new PacketBuffer(16384);
         copy.writeTo(buffer);
         Chunk entry = new Chunk(buffer.data, 0, 16384);
@@ -8108,7 +8156,6 @@ public class GameMenu extends GameLoader {
                 changeStage(input == 5 ? -1 : 1);
             } else if (confirm) {
                 menuSlotsJ[0] = menuSlotsJ[1] = 3;
-                ActionEffects.initStageData();
                 changeScreen(3);
             } else {
                 return 0;
@@ -8121,6 +8168,13 @@ public class GameMenu extends GameLoader {
             }
             if (mode == 17 && menuSlotsJ[other] == 0) {
                 GameState.instance.selectedFighters[other] = GameLoader.randomRange(0, 9);
+                GameState.players[other].computerControlled = true;
+                GameState.fighters[other].locale = 1;
+                menuSlotsJ[other] = 2;
+            }
+            if (mode == 24576 && menuSlotsJ[other] == 0) {
+                // Combo practice: the dummy keeps its fighter (the practice menu, screen 8,
+                // changes it) and is ready at once.
                 menuSlotsJ[other] = 2;
             }
             confirmSelection(player);
@@ -8200,6 +8254,24 @@ public class GameMenu extends GameLoader {
     }
 
     /**
+     * The versus-end menu (22) of a match on this device: the local vote is the choice at once (no
+     * other vote to wait for). 1 Rematch: the same fighters and stage again (VS screen 3); 2 Change
+     * Fighter: the fighter select (2); 3 End Versus Play: back to the menu the match was chosen from
+     * (20). The vote is then spent.
+     */
+    public static void applyVersusVote() {
+        int vote = ServerConnection.localPlayer.vote;
+        ServerConnection.localPlayer.vote = 0;
+        if (vote == 1) {
+            changeScreen(3);
+        } else if (vote == 2) {
+            activePlayer = 0;
+            changeScreen(2);
+        } else if (vote == 3) {
+            changeScreen(20);
+        }
+    }
+    /**
      * Leaves the match result (screen 4; changeScreen keeps it up for its first 80 frames): in the
      * arcade (17) a win goes on to the next opponent, drawn at random, on a random stage (VS
      * screen 3), and a loss to the continue menu (21); any other match goes back to the menu it
@@ -8212,7 +8284,6 @@ public class GameMenu extends GameLoader {
         } else if (state.winner == activePlayer) {
             state.selectedFighters[playerSlot] = GameLoader.randomRange(0, 9);
             state.stageIndex = randomRange(0, GameState.stageList.count - 1);
-            ActionEffects.initStageData();
             changeScreen(3);
         } else {
             changeScreen(21);
@@ -8250,10 +8321,30 @@ public class GameMenu extends GameLoader {
                 // cursor too); the one who picks first is built last, so its sprites are on top.
                 buildFighterSelect(activePlayer ^ 1);
                 buildFighterSelect(activePlayer);
+                if (GameState.instance.gameMode == 2048) {
+                    // COLOR EDIT: the editor's caption (selectFighter sets "EDIT COLOR"); 30 to 33
+                    // are its pictures and palette.
+                    Sprite.obtain(34, 0, 0, 0, 0, 150, 22, 3, 0);
+                    Sprite.obtainNamed(34, "X160 Y40 :L1 PT0Q If state(1) >>L1 ...");
+                    // The palette edited is custom palette 1 (action 11 took customColors[f][0]).
+                    GameState.players[activePlayer].zIndex = 1;
+                }
                 break;
             case 3:
                 // The VS screen: the match is set up (resetGame runs on the first fight frame)
-                // and the fight screen opens as soon as the screen change is accepted.
+                // and the fight screen opens as soon as the screen change is accepted. A match
+                // played here starts its record (the replay header: fighters, stage, modes); a
+                // replay (mode bit 0x1000) keeps the record it plays.
+                if (GameState.instance.gameMode == 1041) {
+                    setupJourneyFight();
+                }
+                if ((GameState.instance.gameMode & 0x1000) == 0) {
+                    saveGameState('C');
+                    ServerConnection.current.timestamp = GameLoader.formatDate(System.currentTimeMillis(), "yyMMddkkmmss");
+                }
+                // The stage and the two fighters of the match are loaded here, whichever menu
+                // opened the VS screen (the journey's Continue comes without a fighter select).
+                ActionEffects.initStageData();
                 GameLoader.resetGame();
                 queueScreen(0);
                 break;
@@ -8283,7 +8374,8 @@ public class GameMenu extends GameLoader {
                     break;
                 }
             case 8:
-                if (comboMode) {
+                // Combo practice (RECORD A COMBO, mode 24576) has its own rows.
+                if (GameState.instance.gameMode == 24576) {
                     trainingMenu.setItems(8, comboRecordItems, comboRecordItems.length);
                 } else {
                     trainingMenu.setItems(8, trainingMenuItems, trainingMenuItems.length);
@@ -8301,6 +8393,9 @@ public class GameMenu extends GameLoader {
             case 10:
                 showCommandList();
                 menu = commandPageMenu;
+                break;
+            case 6:
+                showEnding();
                 break;
             case 19:
                 // Course 0 is always open; each later course opens once the one before it was
@@ -8333,12 +8428,26 @@ public class GameMenu extends GameLoader {
                 if (GameState.instance.gameMode == 24576) {
                     optionsMenu.setItems(13, comboPauseItems, comboPauseItems.length);
                 } else {
+                    // A tutorial course can be left for the course list ("Select Course", -10
+                    // opens 19); no menu lists that row otherwise.
+                    pauseMenuItems[3] = GameState.instance.gameMode == 512 ? lockedButton : GameState.pauseSettingsItem;
                     optionsMenu.setItems(13, pauseMenuItems, 5);
                 }
                 menu = optionsMenu;
                 break;
             case 15:
                 menu = netplayMenu;
+                break;
+            case 27:
+                leaderboardMenu.setItems(27, backMenuItems, 0);
+                leaderboardMenu.backScreen = previous;
+                menu = leaderboardMenu;
+                break;
+            case 31:
+                onlineReplayMenu.title = InternedName.intern(GameState.instance.gameMode == 24576 ? "ONLINE COMBOS" : "ONLINE REPLAYS");
+                onlineReplayMenu.setItems(31, backMenuItems, 0);
+                onlineReplayMenu.backScreen = previous;
+                menu = onlineReplayMenu;
                 break;
             case 21:
                 if (GameState.instance.gameMode == 1041 && GameState.instance.winner == activePlayer) {
@@ -8350,6 +8459,8 @@ public class GameMenu extends GameLoader {
                 break;
             case 23:
                 showFighterMenu();
+                // Back goes where the Back row (-6) of the journey menu goes: the main menu.
+                actionMenu.backScreen = 1;
                 menu = actionMenu;
                 break;
             case 32:
@@ -8362,6 +8473,8 @@ public class GameMenu extends GameLoader {
                     }
                 }
                 actionMenu.setItems(32, emptySlotItems, emptySlotItems.length);
+                // The slots are opened from the journey menu, and Back returns there.
+                actionMenu.backScreen = 23;
                 menu = actionMenu;
                 break;
             case 33:
@@ -8401,16 +8514,43 @@ public class GameMenu extends GameLoader {
      * the screen is read from leaderboardPacket. 31 online replays: 40 WATCH, 41 NEWEST, 42 BEST,
      * 43 SEARCH.
      */
+    // The lists of screens 27 (the leaderboard rows) and 31 (the online replays or combos), drawn
+    // by drawOnlineList in the 20-unit rows that handleTouch picks.
+    public static MenuScreen leaderboardMenu = new MenuScreen(InternedName.intern("LEADERBOARDS"), 10, 30, 170, 190, 20, 0.25F, 2);
+    public static MenuScreen onlineReplayMenu = new MenuScreen(InternedName.intern("ONLINE"), 10, 30, 170, 190, 20, 0.25F, 2);
+
+    public static void drawOnlineList() {
+        MenuScreen list = activeMenu;
+        boolean board = list == leaderboardMenu;
+        list.itemCount = board ? leaderboard.size() : fighters.size();
+        GameLoader.platform.selectSpriteIndex(menuTexture);
+        for (int i = 0; i < list.itemCount; i++) {
+            float y = list.top + list.scrollOffset + i * 20.0F - 4.0F;
+            if (y < list.top - 4.0F || y + 20.0F > list.top + list.height) {
+                continue;
+            }
+            if (i == list.selectedIndex) {
+                GameLoader.setRect(list.left, y, list.width, 20.0F, GameState.colorOf(1.0F, 1.0F, 1.0F, GameState.pulseSlow * 0.15F + 0.1F));
+            }
+            String row = board ? leaderboard.get(i).platform : fighters.get(i).comment;
+            GameLoader.drawText(row, GameState.textRect(list.left + 4.0F, y, list.width - 8.0F, 20.0F), Platform.colorWhite, 2, list.textScale);
+        }
+    }
+
     public static void showOnlineButtons(int screen) {
         buildPlayerMenu(130, 1, 100);
         int type = ServerConnection.localPlayer.accountLevel;
         switch (screen) {
             case 11:
+                // the lobby, the room (whose Back asks "Leave the room?") and the room list share
+                // roomMenu: each sets where its Back goes
+                activeMenu.backScreen = 15;
                 addActionButton(1, GameState.translate("QUICK MATCH"), GameEngine.challengeIcon, 3);
                 addActionButton(2, GameState.matchTypes[type].canonical, GameState.matchTypeIcons[type], 6);
                 addActionButton(3, GameState.translate("OPTIONS"), GameEngine.optionsIcon, 4);
                 break;
             case 36:
+                activeMenu.backScreen = 35;
                 addActionButton(2, GameState.matchTypes[type].canonical, GameState.matchTypeIcons[type], 6);
                 break;
             case 14:
@@ -8418,6 +8558,7 @@ public class GameMenu extends GameLoader {
                 addActionButton(3, GameState.translate("OPTIONS"), GameEngine.optionsIcon, 4);
                 break;
             case 35:
+                activeMenu.backScreen = 20;
                 addActionButton(0, GameState.translate("JOIN"), GameEngine.colorIdle, 1);
                 addActionButton(1, GameState.translate("REFRESH"), GameEngine.colorSecondary, 3);
                 break;

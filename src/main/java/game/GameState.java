@@ -639,7 +639,9 @@ public class GameState {
     public int endings;
     public int hardEndings;
     public int extraEndings;
-    public int[][][] customColors = new int[10][3][3];
+    // Per fighter 3 custom palettes; loadPalette converts 6 values of one (convertStats), the save
+    // keeps the first 3.
+    public int[][][] customColors = new int[10][3][6];
     /**
      * Further names of fields of this object, for the same arrays and buffer: the per-player
      * colour and fighter choices, the record slots, the custom colours and presets, the colour
@@ -744,7 +746,6 @@ public class GameState {
     public int roundState;
     public int arcadeLevel;
     public int[] bundle = new int[2];
-    public int unitX;
     public int[] teamSlots = new int[2];
     public float matchRating;
     public int unlockFlags;
@@ -783,7 +784,8 @@ public class GameState {
     public boolean ready;
     public boolean setupDone;
     public int resultChoice;
-    public int continueAllowed;
+    // A lost arcade match may be continued (GameMenu.showContinueMenu); with 0 it is game over.
+    public int continueAllowed = 1;
     public int activeFighterIndex;
     public String readme;
     public int savedPlayer;
@@ -975,6 +977,9 @@ public class GameState {
         staminaCurve = damageTable;
         // Each fighter plays its own music track, by fighter index.
         musicTracks = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
+        // The arcade's online switch (challengers may join an arcade game: hint 17, "NEW
+        // CHALLENGER") is the Fight Request option that is sent to the server as FREQ.
+        onlineItem = onlineOption = hintSetting = fightRequestOption;
         // The stages of the stage select: entry 0 is a random stage, entry k the layer set k - 1
         // (ActionEffects.chooseLayerSet reads stageIndex - 1; GameMenu.charWidths holds the nine
         // thumbnails), named after the set's textures.
@@ -1107,6 +1112,8 @@ public class GameState {
         statNames = statLabels;
         statDescs = statDescriptions;
         shopPrices = shopItems;
+        // The fighters' picture rectangles (x, y, width, height) in the colour editor sheets.
+        paletteTable = mapRegions;
         premiumShopPrices = shopItemsAlt;
         names = labelNames = fighterFullNames = fighterNames;
         characterNames = characterAssets = fileNames = fighterPrefixes;

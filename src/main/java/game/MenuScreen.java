@@ -77,7 +77,9 @@ public class MenuScreen {
             screens[screen] = this;
         }
         // Items set while the title screen (17) shows, as loading does, go back to the main menu.
-        if (GameMenu.currentScreen != screen && GameMenu.currentScreen > 0 && GameMenu.currentScreen != 17) {
+        // A menu that is showing keeps its Back when its rows are filled again (the room's menu,
+        // roomMenu, is refilled under screen 11 by populateRooms).
+        if (GameMenu.currentScreen != screen && GameMenu.currentScreen > 0 && GameMenu.currentScreen != 17 && this != GameMenu.activeMenu) {
             backScreen = GameMenu.currentScreen;
         }
     }
@@ -261,6 +263,8 @@ public class MenuScreen {
             GameMenu.drawReplayList();
         } else if (this == GameMenu.shopMenu) {
             GameMenu.drawShopList();
+        } else if (this == GameMenu.leaderboardMenu || this == GameMenu.onlineReplayMenu) {
+            GameMenu.drawOnlineList();
         }
         GameMenu.writeEntries();
         Sprite.drawRange(40, 63, true);

@@ -240,7 +240,16 @@ public class ScriptRunner {
             sprite.posX = change(sprite.posX);
         } else if (name.equals("Y") || name.equals("SCY")) {
             sprite.posY = change(sprite.posY);
-        } else if (name.equals("A") || name.equals("IX")) {
+        } else if (name.equals("IX")) {
+            // "IX<x>Y<y>" (the list buttons: "IX+17Y+8PT0Q" every frame) is one command, the
+            // offset of the picture inside the sprite; its Y is not the sprite's own Y, so the
+            // button stays where its script put it.
+            sprite.offsetX = (int) readValue(0);
+            if (position < source.length() && source.charAt(position) == 'Y') {
+                position++;
+                sprite.offsetY = (int) readValue(0);
+            }
+        } else if (name.equals("A")) {
             sprite.originX = change(sprite.originX);
         } else if (name.equals("O")) {
             sprite.originY = change(sprite.originY);

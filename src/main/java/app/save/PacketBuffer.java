@@ -71,7 +71,8 @@ public class PacketBuffer
 
 	public void writeString(String string)
 	{
-		int n = string.length();
+		// readString gives null for an empty string, so a null is written back as empty.
+		int n = string == null ? 0 : string.length();
 		// lengths of 253 and more are marked with 253 followed by a 4 byte length
 		if (n >= 253)
 		{
