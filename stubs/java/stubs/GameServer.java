@@ -1,12 +1,20 @@
 // STAND-IN (phase 2, online jobs J12-J18): the game server, an outside program that is not rebuilt. It speaks the
-// UDP protocol that app.debug.ServerConnection implies (a message is: int32 number, the type letter as a length-prefixed
-// string, key/value pairs of length-prefixed strings, 8 bytes of time) and answers from its own state only: accounts
-// registered by their first login, the lobby of logged-in clients, rooms made with ROOMC, chat relayed between
-// clients, a leaderboard of the points that match results ("s") move, and replays uploaded with UP|U. Players the
-// server runs itself ("bots", added by addPlayer) stand for another user: they sit in the lobby, answer the peer
-// pings of a match, accept a challenge, get ready, and can chat or make a room when a test asks them to.
-// It listens on 127.0.0.1 only. Start: GameServer.start(port) (0 = any free port; the game's port is
-// ServerConfig.defaultPort, 27878, unless set), stop(). stubs.StartGame starts one when run with -Dserver=stub.
+// UDP protocol that app.debug.ServerConnection implies (a message: int32 number, the type letter as a length-prefixed
+// string, key/value pairs of length-prefixed strings, 8 bytes of time; an answer echoes the number of the message it
+// answers) and answers from its own state only:
+//   l login -> T (lobby list COUNT/OPi/FLGi, ROLE, FAVLIST, IGNORELIST); the first login of a FighterTag makes
+//     the account, a wrong password gets M HINT=INVALIDPASS;   r refresh (the client opened the menus) -> leaves
+//     its room, T;   . state (QM 1: quick match) -> C when paired;   h challenge -> C to both (M first, ending the
+//     "Challenging..." status), then m ticks;   n READY -> K, G to both once both are ready; n CANCEL/NO -> M KICK;
+//   s result -> S to both, the points move by 10;   A chat -> relayed to Common (lobby), Room, or one player;
+//   f favourite / g ignore (a room owner: kick) -> M FAVLIST / IGNORELST;
+//   q requests (NAME, PWD, CMD, ROOM, DATA): ROOM "id:password" joins a room (T RM/NAME); ROOML, ROOMC, LB (TOP,
+//     MY, FAV; J empty), REP (c/C matches, m/M combos), DOWN, UP, LIKE, EMAIL, PASSRESET -> M HINT=<the verb>.
+// Players the server plays itself (addPlayer) stand for other users: they sit in the lobby, take challenges and
+// quick matches, answer a match's peer pings from their own socket and get ready; a test (or stubs.StartGame's
+// "server ..." actions) makes them chat, make or join rooms, or finish matches between them.
+// It listens on 127.0.0.1 only. Start: GameServer.start(port) (0 = any free port; the game uses
+// ServerConfig.defaultPort, 27878 unless set), stop(). stubs.StartGame starts one when run with -Dserver=stub.
 package stubs;
 
 import java.io.ByteArrayOutputStream;
@@ -41,6 +49,7 @@ public class GameServer implements Runnable {
         public Player opponent;
         public int side, matchId;
         public Room room;
+        /** What a server player was told in the chat ("sender@channel: text"). */
         public final List<String> heard = new ArrayList<>();
 
         String name() {
@@ -414,18 +423,14 @@ public class GameServer implements Runnable {
         for (Player m : r.members) sendRoom(m, 0);
     }
 
+    /** ".": the client's state; QM 1 while it waits for a quick match, which pairs it with a free player. */
     void status(Player p, Message m) {
-        boolean wanted = m.getInt("QM", 0) == 1;
-        if (wanted && !p.queued && p.state == 2) {
-            p.queued = true;
-            for (Player o : players) {
-                if (o != p && o.state == 2 && o.room == null && (o.queued || o.address == null)) {
-                    match(p, o, 0);
-                    break;
-                }
+        if (m.pairs.containsKey("QM")) p.queued = m.getInt("QM", 0) == 1 && p.state == 2;
+        for (Player o : players) {
+            if (p.queued && o != p && o.state == 2 && o.room == null && (o.queued || o.address == null)) {
+                match(p, o, 0);
+                break;
             }
-        } else if (!wanted && m.pairs.containsKey("QM") && p.state == 2) {
-            p.queued = false;
         }
     }
 
@@ -519,8 +524,9 @@ public class GameServer implements Runnable {
             p.opponent = o.opponent = null;
             p.state = o.state = 2;
             p.ready = o.ready = false;
-            send(o, 0, "M", "MSG", "%s left the match.", "PARAM", p.name(), "ERR", 11);
-            send(p, m.number, "N");
+            // KICK takes a client out of the match lobby (14) to the screen ERR: the lobby
+            send(o, 0, "M", "HINT", "KICK", "MSG", "The match was called off.", "ERR", 11);
+            send(p, m.number, "M", "HINT", "KICK", "MSG", "The match was called off.", "ERR", 11);
         } else {
             send(p, m.number, "N");
         }
@@ -706,8 +712,8 @@ public class GameServer implements Runnable {
     }
 
     /**
-     * LB|TOP;first, LB|MY;first, LB|FAV: DATA = own rank, first, last, then per row name, points, win %, level
-     * (bytes), then 'K' and two country letters per row, then a byte that is not 'I'. LB|J (journey levels): the
+     * LB|TOP;first, LB|MY;first, LB|FAV: DATA = own rank, first, last, then per row name, points, wins and win %
+     * (bytes), then 'K' and two country letters per row, then for FAV 'I' and each row's rank. LB|J (journey levels): the
      * server keeps none, so the board is empty.
      */
     void leaderboard(Player p, String arg) {
@@ -735,11 +741,16 @@ public class GameServer implements Runnable {
                 write(out, bytes(a.name));
                 writeInt(out, a.points);
                 int games = a.wins + a.losses;
-                out.write(games == 0 ? 0 : a.wins * 100 / games);
                 out.write(Math.min(127, a.wins));
+                out.write(games == 0 ? 0 : a.wins * 100 / games);
             }
             out.write('K');
             for (Account a : rows) out.write(bytes((a.country + "ZZ").substring(0, 2)), 0, 2);
+            if (arg.startsWith("FAV")) {
+                // the favourites are not one run of ranks: each row's rank follows
+                out.write('I');
+                for (Account a : rows) writeInt(out, board.indexOf(a) + 1);
+            }
         }
         out.write(0);
         send(p, 0, "M", "HINT", "LB", "DATA", out.toByteArray());
@@ -777,14 +788,18 @@ public class GameServer implements Runnable {
         send(p, 0, "M", "HINT", "UP");
     }
 
-    /** REP|c;n newest matches, REP|C;n most liked matches (m/M: combos); DATA = count, then one entry per replay. */
+    /**
+     * REP|c;n newest matches, REP|C;n most liked matches (m/M: combos), a third field keeps one player's uploads
+     * (SEARCH BY FIGHTERTAG); DATA = count, then one entry per replay.
+     */
     void replayList(Player p, String arg) {
         char kind = arg.length() > 0 ? arg.charAt(0) : 'c';
         boolean combos = kind == 'm' || kind == 'M';
-        int semi = arg.indexOf(';');
-        int n = semi < 0 ? 20 : Math.max(0, parseInt(arg.substring(semi + 1)));
+        String[] f = arg.split(";", 3);
+        int n = f.length < 2 ? 20 : Math.max(0, parseInt(f[1]));
+        String owner = f.length < 3 ? "" : f[2];
         List<Replay> list = new ArrayList<>();
-        for (Replay r : replays) if ((r.kind == 'M') == combos) list.add(r);
+        for (Replay r : replays) if ((r.kind == 'M') == combos && (owner.length() == 0 || r.owner.equalsIgnoreCase(owner))) list.add(r);
         if (Character.isUpperCase(kind)) list.sort((x, y) -> y.likes - x.likes);
         list = list.subList(0, Math.min(n, list.size()));
         ByteArrayOutputStream out = new ByteArrayOutputStream();

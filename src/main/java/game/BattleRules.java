@@ -282,7 +282,8 @@ public class BattleRules {
     /**
      * Hands an entered text to the prompt that asked for it; the input flags of
      * GameState.showTextInput tell the prompts apart: 1 chat line, 2 FighterTag, 4 journey
-     * fighter name (on screen 28 a replay description), 8 password, 16 new password, 32 e-mail, 256 the current menu's text field.
+     * fighter name (on screen 28 a replay description), 8 password, 16 new password, 32 e-mail,
+     * 256 the current menu's text field.
      */
     static final void submitText(int flags, String text) {
         switch (flags) {
@@ -306,6 +307,11 @@ public class BattleRules {
                     GameMenu.replays.get(GameMenu.comboCount).name = text;
                     GameMenu.saveReplays();
                     GameMenu.refreshList(null);
+                    break;
+                }
+                if (GameMenu.currentScreen == 31) {
+                    // SEARCH BY FIGHTERTAG (button 43 of screen 31): the newest uploads of that player
+                    GameMenu.setLeaderboard((GameState.instance.gameMode == 24576 ? "REP|m;20;" : "REP|c;20;") + text);
                     break;
                 }
                 GameState.instance.playerUnit.label = text;

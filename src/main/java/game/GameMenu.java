@@ -7298,8 +7298,11 @@ public class GameMenu extends GameLoader {
         addActionButton(2, GameState.translate("DESCRIPTION"), GameEngine.colorSecondary, 6);
         addActionButton(3, GameState.translate(comboMode ? "RESET" : "UPLOAD"), GameEngine.colorSecondary, 4);
         replayListMenu.setItems(28, new Link[replays.size()], replays.size());
-        // Back returns to the screen that opened the list (changeScreen keeps it in optionCount).
-        replayListMenu.backScreen = optionCount;
+        // Back returns to the screen that opened the list (changeScreen keeps it in optionCount);
+        // back from a replay or a combo (screen 0) it keeps the one it had.
+        if (optionCount != 0) {
+            replayListMenu.backScreen = optionCount;
+        }
     }
 
     /**
@@ -8374,8 +8377,13 @@ public class GameMenu extends GameLoader {
                     break;
                 }
             case 8:
-                // Combo practice (RECORD A COMBO, mode 24576) has its own rows.
+                // Combo practice (RECORD A COMBO, mode 24576) has its own rows. Coming from its
+                // fighter select, the practice match is set up first, as TRAINING (action 4)
+                // does before it opens this menu.
                 if (GameState.instance.gameMode == 24576) {
+                    if (previous == 2) {
+                        GameLoader.resetGame();
+                    }
                     trainingMenu.setItems(8, comboRecordItems, comboRecordItems.length);
                 } else {
                     trainingMenu.setItems(8, trainingMenuItems, trainingMenuItems.length);
@@ -8624,9 +8632,10 @@ public class GameMenu extends GameLoader {
         GameState.runDialogAction(3010);
     }
 
-    // Title of the replay being played: "name vs title" (only name when title is empty).
+    // Title of the replay being played: "name vs title" (only name when title is empty; a record
+    // read back has a null title where it kept an empty one, as PacketBuffer.readString gives).
     public static void setInfo(String name, String title) {
-        GameState.instance.stageTitle = title.length() > 0 ? name + " vs " + title : name;
+        GameState.instance.stageTitle = title != null && title.length() > 0 ? name + " vs " + title : name;
     }
 
     // Enables or disables one UI sprite button.

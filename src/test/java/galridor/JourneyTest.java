@@ -1,0 +1,136 @@
+package galridor;
+
+import static org.junit.Assert.*;
+
+import app.save.UnitRecord;
+import game.GameMenu;
+import game.GameState;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubs.StartGame;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class JourneyTest {
+	// J3: JOURNEY MODE with no fighter offers "Create a Fighter": the five save slots (screen 32),
+	// an empty slot opens the fighter select, the pick asks for the fighter's name and the journey
+	// menu (23) then offers Continue Journey / UPGRADES / Create/Change Fighter; the upgrade shop
+	// (33) lists the stats and perks with their prices and refuses what the medals can't pay; the
+	// slot list shows the new fighter; Continue Journey starts a fight against the computer, and a
+	// won fight returns to the journey menu; the slot's DELETE empties it again.
+	@Test
+	public void createFighterShopAndSlots() throws Exception {
+		StartGame g = new StartGame();
+		g.open();
+		g.act("wait 100");
+		g.act("tap 160 120");
+		g.act("wait 30");
+		CommandListTest.select(g, "JOURNEY MODE");
+		g.act("key BUTTON_A");
+		g.act("wait 20");
+		assertEquals(23, GameMenu.currentScreen);
+		assertEquals(1041, GameState.instance.gameMode);
+		assertEquals("Create a Fighter", GameMenu.activeMenu.itemAt(0).ref.canonical);
+		assertEquals("Back", GameMenu.activeMenu.itemAt(1).ref.canonical);
+
+		g.act("key BUTTON_A");
+		g.act("wait 20");
+		assertEquals(32, GameMenu.currentScreen);
+		assertEquals(6, GameMenu.activeMenu.itemCount);
+		assertEquals("1. <EMPTY SLOT>", GameMenu.activeMenu.itemAt(0).ref.canonical);
+		assertEquals("5. <EMPTY SLOT>", GameMenu.activeMenu.itemAt(4).ref.canonical);
+
+		g.act("key BUTTON_A");
+		g.act("wait 30");
+		assertEquals(2, GameMenu.currentScreen);
+		g.act("key BUTTON_A");
+		g.act("wait 10");
+		assertEquals("Enter Your Fighter's Name:", GameState.instance.inputPrompt);
+		assertNotNull(GameState.instance.chatText);
+		g.act("text hero");
+		g.act("key ENTER");
+		g.act("wait 30");
+		assertEquals(23, GameMenu.currentScreen);
+		UnitRecord unit = GameState.instance.units[0];
+		assertSame(unit, GameState.instance.playerUnit);
+		assertEquals("hero", unit.label);
+		assertEquals(GameState.instance.selectedFighters[GameMenu.activePlayer], unit.slot);
+		assertEquals("Continue Journey", GameMenu.activeMenu.itemAt(0).ref.canonical);
+		assertEquals("UPGRADES", GameMenu.activeMenu.itemAt(1).ref.canonical);
+		assertEquals("Create/Change Fighter", GameMenu.activeMenu.itemAt(2).ref.canonical);
+
+		CommandListTest.select(g, "UPGRADES");
+		g.act("key BUTTON_A");
+		g.act("wait 30");
+		assertEquals(33, GameMenu.currentScreen);
+		assertEquals(15, GameMenu.activeMenu.itemCount);
+		assertEquals("Strength", GameMenu.eventQueue.get(0).title);
+		assertEquals("500 Medals", GameMenu.eventQueue.get(0).price);
+		int strength = unit.slots[0];
+		g.act("key BUTTON_A");
+		g.act("wait 10");
+		assertEquals("Not Enough Medals!", GameState.dialogText);
+		assertEquals(strength, unit.slots[0]);
+		g.act("key BACK");
+		g.act("wait 10");
+		g.act("key BACK");
+		g.act("wait 30");
+		assertEquals(23, GameMenu.currentScreen);
+
+		CommandListTest.select(g, "Create/Change Fighter");
+		g.act("key BUTTON_A");
+		g.act("wait 20");
+		assertEquals(32, GameMenu.currentScreen);
+		assertTrue(GameMenu.activeMenu.itemAt(0).ref.canonical, GameMenu.activeMenu.itemAt(0).ref.canonical.startsWith("1. hero LEVEL"));
+		assertEquals("2. <EMPTY SLOT>", GameMenu.activeMenu.itemAt(1).ref.canonical);
+		g.act("key BACK");
+		g.act("wait 20");
+		assertEquals(23, GameMenu.currentScreen);
+
+		CommandListTest.select(g, "Continue Journey");
+		g.act("key BUTTON_A");
+		g.act("wait 60");
+		assertEquals(0, GameMenu.currentScreen);
+		assertEquals(1041, GameState.instance.gameMode);
+		int cpu = GameMenu.playerSlot;
+		assertTrue(GameState.fighters[cpu].computerControlled);
+		assertEquals(unit.slot, GameState.fighters[GameMenu.activePlayer].depth);
+
+		// The move data has no attacks, so the rounds end on time: the clock is set to its last
+		// second with the computer at half health. The won match returns to the journey menu.
+		for (int round = 1; round <= 2; round++) {
+			GameState.fighters[cpu].speed = 50.0F;
+			GameState.instance.hintValue = 1.0F;
+			g.act("wait 420");
+		}
+		assertEquals(GameMenu.activePlayer, GameState.instance.winner);
+		assertEquals(23, GameMenu.currentScreen);
+		assertEquals("Continue Journey", GameMenu.activeMenu.itemAt(0).ref.canonical);
+
+		// The fighter's slot offers Select / DELETE; deleting (confirmed) empties the slot.
+		CommandListTest.select(g, "Create/Change Fighter");
+		g.act("key BUTTON_A");
+		g.act("wait 20");
+		assertEquals(32, GameMenu.currentScreen);
+		while (GameMenu.activeMenu.selectedIndex > 0) {
+			g.act("key DPAD_UP");
+		}
+		g.act("key BUTTON_A");
+		g.act("wait 30");
+		assertEquals("hero", GameState.dialogText);
+		assertEquals(2, GameState.dialogButtonCount);
+		g.act("key DPAD_RIGHT");
+		g.act("key BUTTON_A");
+		g.act("wait 30");
+		assertEquals("Are you sure you want to delete?", GameState.dialogText);
+		g.act("key DPAD_LEFT");
+		g.act("key BUTTON_A");
+		g.act("wait 10");
+		assertEquals(-1, unit.slot);
+		assertEquals("1. <EMPTY SLOT>", GameMenu.activeMenu.itemAt(0).ref.canonical);
+	}
+}

@@ -1,0 +1,94 @@
+package galridor;
+
+import static org.junit.Assert.*;
+
+import app.debug.ServerConnection;
+import game.GameMenu;
+import game.GameState;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubs.GameServer;
+import stubs.StartGame;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class RoomsTest {
+	// J14: CREATE A ROOM (form 37, CREATE) makes a room and goes into it (36); the owner's player menu KICKs a
+	// member; Back asks "Leave the room?" and leaves to the net play menu (15). JOIN A ROOM (20), SEARCH lists the
+	// rooms (35, a locked one with the lock badge); JOIN asks the room password and goes into the room.
+	@Test
+	public void createKickLeaveAndJoinWithPassword() throws Exception {
+		StartGame g = new StartGame();
+		GameServer server = OnlineSteps.open(g);
+		server.addPlayer("rival", "US");
+		OnlineSteps.logIn(g, "tester", "secret");
+		g.act("key BUTTON_B");
+		OnlineSteps.waitFor(g, () -> GameMenu.currentScreen == 15, 120);
+
+		// create: the form's first row is CREATE
+		g.act("key DPAD_DOWN");
+		g.act("key BUTTON_A");
+		OnlineSteps.waitFor(g, () -> GameMenu.currentScreen == 37, 120);
+		assertEquals("CREATE A ROOM", GameMenu.activeMenu.title.canonical);
+		g.act("key BUTTON_A");
+		OnlineSteps.waitFor(g, () -> GameMenu.currentScreen == 36, 300);
+		assertEquals(1, ServerConnection.mode);
+		assertEquals(1, server.rooms.size());
+		assertTrue(server.rooms.get(0).name.startsWith("tester "));
+		assertEquals("1. tester", GameMenu.roomMenu.itemAt(0).ref.canonical);
+		assertEquals("2. <EMPTY>", GameMenu.roomMenu.itemAt(1).ref.canonical);
+
+		// another player comes in; the owner kicks him from the player menu (FAVOURITE / KICK / MUTE / CANCEL)
+		server.join("rival", "tester");
+		OnlineSteps.waitFor(g, () -> "2. rival".equals(GameMenu.roomMenu.itemAt(1).ref.canonical), 300);
+		OnlineSteps.closeMessage(g);
+		g.act("key DPAD_DOWN");
+		g.act("key BUTTON_A");
+		assertEquals("FIGHT", OnlineSteps.button(40));
+		g.act("key BUTTON_Y");
+		assertEquals("rival", GameState.dialogText);
+		assertEquals("&4KICK", GameState.menuLabels[1]);
+		g.act("wait 12");
+		g.act("key DPAD_RIGHT");
+		g.act("key BUTTON_A");
+		OnlineSteps.waitFor(g, () -> "2. <EMPTY>".equals(GameMenu.roomMenu.itemAt(1).ref.canonical), 300);
+		assertEquals(1, server.rooms.get(0).members.size());
+		assertNull(server.player("rival").room);
+
+		// leave: Back asks first
+		g.act("key BUTTON_B");
+		assertEquals("Leave the room?", GameState.dialogText);
+		assertEquals(1, GameState.dialogSelection);
+		g.act("wait 25");
+		g.act("key DPAD_LEFT");
+		assertEquals(0, GameState.dialogSelection);
+		g.act("key BUTTON_A");
+		OnlineSteps.waitFor(g, () -> GameMenu.currentScreen == 15, 120);
+		OnlineSteps.waitFor(g, () -> server.rooms.isEmpty(), 600);
+
+		// join a locked room from the room list
+		server.makeRoom("rival", "Arena", "pw1");
+		while (GameMenu.activeMenu.selectedIndex < 2) g.act("key DPAD_DOWN");
+		g.act("key BUTTON_A");
+		OnlineSteps.waitFor(g, () -> GameMenu.currentScreen == 20, 120);
+		assertEquals("SEARCH", GameMenu.activeMenu.itemAt(0).ref.canonical);
+		g.act("key BUTTON_A");
+		OnlineSteps.waitFor(g, () -> GameMenu.currentScreen == 35, 300);
+		assertEquals(1, GameMenu.roomList.size());
+		assertEquals("Arena", GameMenu.roomMenu.itemAt(0).ref.canonical);
+		assertEquals(6, GameMenu.roomMenu.itemAt(0).delay);
+		assertEquals("JOIN", OnlineSteps.button(40));
+		g.act("key BUTTON_A");
+		assertEquals("Enter Room Password", GameState.instance.inputPrompt);
+		g.act("text pw1");
+		g.act("key ENTER");
+		OnlineSteps.waitFor(g, () -> GameMenu.currentScreen == 36, 300);
+		assertEquals("1. rival", GameMenu.roomMenu.itemAt(0).ref.canonical);
+		assertEquals("2. tester", GameMenu.roomMenu.itemAt(1).ref.canonical);
+		assertEquals(2, server.player("rival").room.members.size());
+	}
+}

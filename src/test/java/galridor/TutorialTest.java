@@ -1,0 +1,68 @@
+package galridor;
+
+import static org.junit.Assert.*;
+
+import game.GameLoader;
+import game.GameMenu;
+import game.GameState;
+import game.TrainingHud;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubs.StartGame;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class TutorialTest {
+	// J5: a new player's TUTORIAL starts the first course at once (mode 512): the fight opens and
+	// at its 10th frame the course's lesson is set up from local.txt (title, the move to land on
+	// the dummy); the pause menu leads to the course list (screen 19), where the courses after the
+	// first stay locked until the one before is completed.
+	@Test
+	public void firstCourseStarts() throws Exception {
+		StartGame g = new StartGame();
+		g.open();
+		g.act("wait 100");
+		g.act("tap 160 120");
+		g.act("wait 30");
+		assertEquals(6, GameLoader.rowsA.count);
+		CommandListTest.select(g, "TUTORIAL");
+		g.act("key BUTTON_A");
+		g.act("wait 60");
+		assertEquals(0, GameMenu.currentScreen);
+		assertEquals(512, GameState.instance.gameMode);
+		assertEquals(0, GameMenu.courseIndex);
+		assertEquals("BASIC OFFENSE", TrainingHud.trainingTitle);
+		assertEquals("Slash", TrainingHud.labels[0]);
+		assertEquals("SL", GameState.fighters[GameMenu.activePlayer].ai.expectedAction);
+		assertEquals(0, GameState.instance.unlockedCourses);
+		assertNotNull(GameState.dialogText);
+
+		// A key closes the lesson's panel once shown a while; paused, the course offers the course
+		// list (screen 19), where only the first course is open.
+		g.act("wait 120");
+		g.act("key BUTTON_A");
+		g.act("wait 10");
+		assertNull(GameState.dialogText);
+		g.act("key BACK");
+		g.act("wait 20");
+		assertEquals(13, GameMenu.currentScreen);
+		CommandListTest.select(g, "Select Course");
+		g.act("key BUTTON_A");
+		g.act("wait 20");
+		assertEquals(19, GameMenu.currentScreen);
+		assertEquals("1.BASIC OFFENSE", GameMenu.activeMenu.itemAt(0).ref.canonical);
+		assertEquals(0, GameMenu.activeMenu.itemAt(0).maxCount);
+		for (int course = 1; course < 6; course++) {
+			assertEquals(-1, GameMenu.activeMenu.itemAt(course).maxCount);
+		}
+		CommandListTest.select(g, "2.BASIC DEFENSE");
+		g.act("key BUTTON_A");
+		g.act("wait 10");
+		assertEquals(19, GameMenu.currentScreen);
+		assertEquals("Complete previous course to unlock!", GameState.dialogText);
+	}
+}
