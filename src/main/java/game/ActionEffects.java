@@ -115,12 +115,12 @@ public class ActionEffects extends GameLoader {
         }
         String dbgStr;
         // controlledSlot ^ 1 is the other fighter's slot (0 gives 1, 1 gives 0).
-        if (GameState.fighters[GameState.controlledSlot ^ 1].locale == 2) {
+        if (GameState.fighters[GameState.controlledSlot ^ 1].idleMode == 2) {
             // Time left of a 600-frame recording at 60 frames per second: 150 frames recorded
             // leaves 7.5s.
             float sec = (600 - GameEngine.replayWritePos) / 60.0f;
             dbgStr = String.format(GameState.translate("Recording:\r%.1fs"), sec);
-        } else if (GameState.fighters[GameState.controlledSlot ^ 1].locale != 3 || GameState.instance.trainingMode != 1) {
+        } else if (GameState.fighters[GameState.controlledSlot ^ 1].idleMode != 3 || GameState.instance.trainingMode != 1) {
             return;
         } else {
             float t1 = GameEngine.replayReadPos / 60.0f;
@@ -191,13 +191,13 @@ public class ActionEffects extends GameLoader {
     public static final int resolveAttack(GameState2 attacker, GameState2 defender) {
         int soundId;
         SpriteState attack = attacker.unitRef;
-        if (attack != null && attack.extra.kindS == 1 && attacker.slots[0].delay == 0.0f) {
-            int q = attack.move.critType;
+        if (attack != null && attack.extra.defS == 1 && attacker.slots[0].delay == 0.0f) {
+            int q = attack.move.kindS;
             if (q != 0) {
                 if (q == 1) {
                     // "%%%d" prints a literal percent sign before the number; bonus 30 gives
                     // "Counter +%30".
-                    TrainingHud.spawnPopup(InternedName.intern(String.format(GameState.translate("Counter +%%%d"), (int)attack.extra.bonus)), attacker.count == 1, 1);
+                    TrainingHud.spawnPopup(InternedName.intern(String.format(GameState.translate("Counter +%%%d"), (int)attack.extra.weightS)), attacker.count == 1, 1);
                     if (attack.finishType < 5) {
                         TrainingHud.setFadeAlpha(-0.125f);
                     }
@@ -205,7 +205,7 @@ public class ActionEffects extends GameLoader {
                     attack.move.recovery = attack.move.recovery / 1.25f;
                     soundId = 1200;
                 } else {
-                    TrainingHud.spawnPopup(InternedName.intern(String.format(GameState.translate("Fatal Blow +%%%d"), (int)attack.extra.bonus)), attacker.count == 1, 3);
+                    TrainingHud.spawnPopup(InternedName.intern(String.format(GameState.translate("Fatal Blow +%%%d"), (int)attack.extra.weightS)), attacker.count == 1, 3);
                     attack.move.recovery = attack.move.recovery / 4.0f;
                     attacker.specialFlags |= 0x01;
                     attacker.bonusFlags |= 0x00100000;
@@ -216,7 +216,7 @@ public class ActionEffects extends GameLoader {
                 attacker.hitConfirmed = 1;
                 // The bonus multiplies the existing scale, so it compounds: bonus 25 gives ×1.25,
                 // and two such hits give ×1.5625.
-                attacker.damageScale = attacker.damageScale * ((attack.move.bonus + 100.0f) / 100.0f);
+                attacker.damageScale = attacker.damageScale * ((attack.move.weightS + 100.0f) / 100.0f);
                 attacker.hitState = -2;
                 attacker.hitFlash = 3;
                 GameState.instance.styleBonus += 0.25f;
@@ -233,9 +233,9 @@ public class ActionEffects extends GameLoader {
             }
             BattleAi.checkMoveFinished(defender, 61);
         }
-        // koState 2 or 3 means the defender was already resolved. Past this point, only negative
-        // health leads on to a KO.
-        if (defender.koState == 2 || defender.koState == 3) {
+        // guardState 2 or 3 (updateBattle sets it at a KO) means the defender was already resolved.
+        // Past this point, only negative health leads on to a KO.
+        if (defender.guardState == 2 || defender.guardState == 3) {
             return 0;
         }
         if (defender.speed >= 0.0f) {
@@ -270,6 +270,12 @@ public class ActionEffects extends GameLoader {
             defender.lastChance = 1;
             return 0;
         }
+        // The last chance lasts as long as the hold it starts on the defender's body slot (25
+        // frames; ActorRunner moves pivotY into delay); after it lastChance is 2 and a blow knocks
+        // out.
+        if (defender.lastChance == 1 && defender.slots[0].pivotY == 0.0f && defender.slots[0].delay == 0.0f) {
+            defender.lastChance = 2;
+        }
         // While lastChance is 1, the defender's health is held at 0 instead of going into a KO.
         if (defender.immortal || defender.lastChance == 1) {
             defender.speed = 0.0f;
@@ -286,10 +292,10 @@ public class ActionEffects extends GameLoader {
         if ((moveFlags & 0x00000030) == 0 && level > 2 && (GameState.instance.finishersEnabled || lastAttack.finishType == 5)
                 && (lastAttack.finishType > 0 || defender.stats.chainCount != 0 && attacker.height >= attacker.opacity)
                 && (attacker.rank1 >= GameState.instance.roundsToWin || lastAttack.finishType == 5)) {
-            // This branch never lowers koState.
-            if (defender.koState < 4) {
-                defender.nextAnim = 8;
-                defender.koState = 4;
+            // This branch never lowers guardState.
+            if (defender.guardState < 4) {
+                defender.tag = 8;
+                defender.guardState = 4;
             }
             playSound(18);
             if (GameState.instance.styleBonus > 0.0f) {
@@ -300,15 +306,15 @@ public class ActionEffects extends GameLoader {
             if (moveId != 64) {
                 if (defender.direction >= 0) {
                     if (level < 3 && defender.slots[0].posY == 10.0f) {
-                        defender.nextAnim = 67;
+                        defender.tag = 67;
                     } else if (defender.slots[0].posY > 10.0f) {
-                        defender.nextAnim = 55;
+                        defender.tag = 55;
                     } else if (defender.state == 59) {
-                        defender.nextAnim = 54;
+                        defender.tag = 54;
                     }
                 }
             } else {
-                defender.nextAnim = defender.direction > 0 ? 55 : 0;
+                defender.tag = defender.direction > 0 ? 55 : 0;
             }
         }
     
@@ -318,8 +324,8 @@ public class ActionEffects extends GameLoader {
                 && ((GameState.instance.gameMode == 17 && attacker.rank1 == GameState.instance.roundsToWin)
                 || (GameState.instance.gameMode == 1041 && GameState.instance.playerUnit.width == (GameState.journeyStages.length - 1) * 200))) {
             playSound(18);
-            defender.nextAnim = 40;
-            defender.koState = 3;
+            defender.tag = 40;
+            defender.guardState = 3;
             GameState.instance.matchOver = true;
             GameState.instance.timerRunning = false;
             GameState.instance.timer = 0;
@@ -678,6 +684,8 @@ public class ActionEffects extends GameLoader {
                 GameState.playerFighter.posX = 100.0F;
             }
             GameState.playerFighter.dead = false;
+            // The last chance is granted once a round, as the dead flag above.
+            GameState.playerFighter.lastChance = 0;
             GameState.playerFighter.hasFocus = false;
             GameState.playerFighter.zone = 0;
             GameState.playerFighter.strength = 0;
@@ -2069,7 +2077,7 @@ public static final void showSpecialEffect(GameState2 target, GameState2 actor, 
             GameLoader.stopTrack();
             GameState.instance.timer = 160;
             // Phase 1041 selects effect 22, any other phase 23.
-            GameState.instance.effect = GameState.spawnSprite(256.0F, 100.0F, GameState.instance.gameMode != 1041 ? 23 : 22, 1);
+            GameState.instance.focusSprite = GameState.spawnSprite(256.0F, 100.0F, GameState.instance.gameMode != 1041 ? 23 : 22, 1);
             if(actor.gold >= 3)
                 GameState.runScript("SetColor(FFFFFFFF) SetShader(_neg) T1=0 ( T1+1 If T1> 16 T1=1 ( Z250 SetImage(#1) Rect(0,0,320,240) Q)3 )33 SetImage(0) SetShader(_tex) .  ", -1);
             else
@@ -2089,7 +2097,7 @@ public static final void showSpecialEffect(GameState2 target, GameState2 actor, 
             }
         } else{
             GameState.instance.timer = 80;
-            GameState.instance.effect = GameState.spawnEffect(256.0F, 100.0F, 22, 1);
+            GameState.instance.focusSprite = GameState.spawnEffect(256.0F, 100.0F, 22, 1);
             TrainingHud.setFade(-0.02F);
         }
     }
@@ -3654,12 +3662,12 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
         for (int index = 0; index < 2; index++) {
             GameState.currentFighter = GameState.fighters[index];
             GameState2 mover = GameState.currentFighter;
-            int queued = mover.nextAnim;
+            int queued = mover.tag;
             if (queued > 0) {
                 applyMove(mover, queued, true);
             }
             // Queued moves last one frame and are cleared whether or not one was applied.
-            GameState.currentFighter.nextAnim = 0;
+            GameState.currentFighter.tag = 0;
         }
         GameState.currentFighter = GameState.fighters[0];
         GameState.otherFighter = GameState.fighters[1];

@@ -65,9 +65,6 @@ public abstract class GameEngine extends Platform {
     public static int doubleScaleMask;
     public static boolean unlocksDisabled;
     public static boolean loading;
-    public static int[] actionCounters = new int[2];
-    public static int actionFlag;
-    public static int actionTick;
     public static int[] inputCounts = new int[2];
     public static int[] holdCounts = new int[2];
     public static int[] pressCounts = new int[2];

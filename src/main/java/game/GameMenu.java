@@ -685,21 +685,21 @@ public class GameMenu extends GameLoader {
             secondAction = action2.minCount;
         }
         if (firstAction == 2) {
-            GameEngine.actionCounters[0] = 0;
-            GameEngine.actionFlag = 1;
+            GameEngine.replayWritePos = 0;
+            dummy.recording = true;
         } else if (firstAction == 3) {
-            GameEngine.actionTick = 0;
+            GameEngine.replayReadPos = 0;
         }
         GameState.fighters[0].actionEnabled = false;
         dummy.actionEnabled = true;
-        dummy.firstAction = firstAction;
-        dummy.secondAction = secondAction;
+        dummy.idleMode = firstAction;
+        dummy.guardMode = secondAction;
         GameState.current.firstTrainingSetting = GameState.firstTrainingOption.minCount;
         GameState.current.secondTrainingSetting = GameState.secondTrainingOption.minCount;
         GameState.current.thirdTrainingSetting = GameState.thirdTrainingOption.minCount;
         updatePlayerMode(GameState.fighters[0], false);
         GameState.current.setupDone = true;
-        GameEngine.actionTick = 0;
+        GameEngine.replayReadPos = 0;
         // Index 1 ^ localPlayerIndex picks the side not played locally: 0 gives 1 and 1 gives 0.
         // Only that side gets the menu difficulty.
         GameState.fighters[1 ^ GameState.localPlayerIndex].ai.difficulty = GameState.difficultyOption.minCount;
@@ -4916,13 +4916,13 @@ public class GameMenu extends GameLoader {
   }
 
   public static boolean checkRatePrompt() {
-    if (GameState.current.ratePromptState < 0) {
+    if (GameState.current.socialFlags < 0) {
       return false;
     }
     // the low 15 bits count the prompts shown so far; the wait grows with each one
     int requiredElapsed = Platform.hasFlag("B")
         ? (600)
-        : (((GameState.current.ratePromptState & 0x7fff) * 2 + 7) * 60
+        : (((GameState.current.socialFlags & 0x7fff) * 2 + 7) * 60
             * 60);
     if (GameState.elapsedTime <= requiredElapsed) {
       return false;
@@ -4934,7 +4934,7 @@ public class GameMenu extends GameLoader {
       // With a pending message and two or more active button groups, prompting stops for good,
       // because a negative state returns false at the top.
       if (ButtonGroup.activeCount() >= 2) {
-        GameState.current.ratePromptState = -1;
+        GameState.current.socialFlags = -1;
         return false;
       }
       GameState.showPopup(lastMessage, labelStrings, lineCount, lineX, lineY, 30);
@@ -4943,13 +4943,13 @@ public class GameMenu extends GameLoader {
         return false;
       }
       // Bit 0x8000 suppresses only the rating notice, not a pending lastMessage popup.
-      if ((GameState.current.ratePromptState & 0x8000) != 0) {
+      if ((GameState.current.socialFlags & 0x8000) != 0) {
         return false;
       }
       GameState.showNotice(GameState.localize("Are you enjoying Slashers?\rPlease rate us to support our development."), 400, 0, 50);
     }
     // Counting the prompt and restarting the clock makes the next wait longer.
-    GameState.current.ratePromptState++;
+    GameState.current.socialFlags++;
     GameState.elapsedTime = 0;
     return true;
   }
@@ -6783,7 +6783,7 @@ public class GameMenu extends GameLoader {
         }
         fighter.placement.copyFrom(GameState.placements[sel]);
         ActionEffects.setAnimationFrame(fighter, value);
-        fighter.currentAction = moveIndex == 0 ? fighter.firstAction : fighter.secondAction;
+        fighter.currentAction = moveIndex == 0 ? fighter.idleMode : fighter.guardMode;
         fighter.baseAction = fighter.currentAction;
         fighter.actionDone = false;
         fighter.queue = 0;

@@ -551,6 +551,8 @@ public class GameState {
     public int medals;
     public int promptCount;
     public int cameraZoomX;
+    // The rate prompt's state (GameMenu.checkRatePrompt): the low 15 bits count the prompts shown
+    // (the forum link adds 3), 0x8000 marks the game rated, -1 stops the prompts.
     public int socialFlags;
     public int cameraZoomY;
     public int registrationStep;
@@ -685,7 +687,6 @@ public class GameState {
     public int frameSkip;
     public int playMode;
     public float pendingCoins;
-    public int ratePromptState;
     public int[] selections = selectedFighters;
     public int demoTimer;
     public int timer;
@@ -716,8 +717,9 @@ public class GameState {
     public float shakeAmount;
     public SpriteState buttonFrame;
     public SpriteState buttonFrameB;
+    // The KO effect (ActionEffects.showSpecialEffect); when its script ends, updateBattle puts
+    // both fighters' guardState back to 1.
     public SpriteState focusSprite;
-    public SpriteState effect;
     public int pendingCue;
     public int comboHits;
     public int hitPending;

@@ -33,6 +33,8 @@ public class GameState2 {
     public int rows;
     public int count;
     public int state;
+    // The state queued for the end of the frame: the hit reaction of resolveHit (54, 64, 10) or the
+    // fall of resolveAttack's KO; updateBattle applies it and clears it.
     public int tag;
     public int variant;
     public int variantA;
@@ -183,6 +185,8 @@ public class GameState2 {
     public int aiLevel;
     public boolean canAct;
     public boolean rushTried;
+    // The training dummy's Action 2 (guard) and Action 1 (0 Idle, 1 Attack, 2 Record, 3 Replay, 4 Jump,
+    // 5 Crouch, 6/7 Counter), set by applyFightSetup; Platform records and replays by idleMode 2/3.
     public int guardMode;
     public int idleMode;
     public int guardState;
@@ -236,7 +240,6 @@ public class GameState2 {
     public int boost;
     public int bonusLevel;
     // KO and finish bookkeeping of resolveAttack.
-    public int koState;
     public int direction;
     public int lastChance;
     public boolean immortal;
@@ -295,7 +298,6 @@ public class GameState2 {
     public float glowTarget;
     public int linkCount;
     public int linkId;
-    public int nextAnim;
     public int controlId;
     // HUD state read by TrainingHud.
     public int flashState;
@@ -317,8 +319,6 @@ public class GameState2 {
     // Menu, training, palette and online settings.
     public StatBlock sprite;
     public boolean actionEnabled;
-    public int firstAction;
-    public int secondAction;
     public int currentAction;
     public int baseAction;
     public boolean actionDone;
@@ -346,7 +346,6 @@ public class GameState2 {
     public int linkedSlot;
     public int input;
     public int playerType;
-    public int recordMode;
     public boolean recording;
     public int status;
     public int unitTotal;

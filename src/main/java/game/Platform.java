@@ -649,6 +649,8 @@ public abstract class Platform {
                         GameLoader.platform.configureDisplay(true, 1);
                 }
             }
+            // Once enough time has passed and the menu has rested, the rate prompt shows.
+            GameMenu.checkRatePrompt();
         } else {
             // Setting pendingReset to 2 keeps the reset from repeating on later frames.
             if (pendingReset == 1) {
@@ -666,6 +668,11 @@ public abstract class Platform {
         GameState.pulseFast = GameState.pulse(500);
         GameState.pulseSlow = GameState.pulse(1000);
         GameState.tickCount++;
+        // Play time (GTIME), the time since the last rate prompt and the time since the last match
+        // result, in frames.
+        GameState.gameTime++;
+        GameState.elapsedTime++;
+        GameMenu.elapsedTicks++;
 
         likeAvailable = false;
         if (GameLoader.pollEvent(false) != 0) {
@@ -1230,7 +1237,7 @@ public abstract class Platform {
                 // While recording, the local player's bits are repacked into replayBuffer, one
                 // byte per frame, and drive the opponent; the local fighter gets no input.
                 // Recording stops at 600 frames, the buffer size.
-                if (opponent.recordMode == 2 && opponent.recording) {
+                if (opponent.idleMode == 2 && opponent.recording) {
                     // record the local player's input as the opponent's replay
                     int writePos = replayWritePos++;
                     int input = buttonFlags[localSlot];
@@ -1247,7 +1254,7 @@ public abstract class Platform {
                     if (replayWritePos >= 600) this.fighterB.recording = false;
                     inputSnapshot[other] = buttonFlags[localSlot];
                     inputSnapshot[localSlot] = 0;
-                } else if (this.fighterB.recordMode == 3) {
+                } else if (this.fighterB.idleMode == 3) {
                     // play the recorded input back in a loop
                     byte packed = replayBuffer[replayReadPos++];
                     // Playback loops. When the read position reaches the recorded length it

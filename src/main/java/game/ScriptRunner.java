@@ -314,10 +314,71 @@ public class ScriptRunner {
             GameMenu.changeScreen((int) argValue(readArgs(), 0.0F));
         } else if (name.equals("SetFState") || name.equals("setFState")) {
             ActionEffects.applyMove(fighter, (int) argValue(readArgs(), 0.0F), true);
+        } else if (name.equals("SetAtk") || name.equals("SetLevel") || name.equals("SetDmg") || name.equals("SetPrio")
+                || name.equals("SetHitStun") || name.equals("SetGuardStun") || name.equals("SetBox")) {
+            attack(sprite, name, readArgs());
         } else if (source.charAt(position) == '(') {
             // Shader and background commands need the GL renderer, which this tree does not
             // have; their argument is read and passed over.
             readArgs();
+        }
+    }
+
+    /**
+     * The attack of a move, set by its script on the slot that hits (ActionEffects.applyMove
+     * clears atkS, levelS, hpScale, defS and the boxes at each move start; the other values stay
+     * until set again). The move data names no attack command, so these are a chosen plain form:
+     * one Set command per value (or group of values) that the hit code (findHitTarget,
+     * resolveHit, resolveAttack, calculateDamage) reads off the slot; each takes its values in
+     * brackets, a signed value changes the current one and "#n" reads register n:
+     *   SetAtk(n)            extra.atkS: attack level in the low four bits (plus the flag bits
+     *                        0x10/0x20 sound, 0x40 not guarded, 0x80 lift); positive = can hit
+     *   SetLevel(n)          extra.levelS: 0 mid, 1 low (no standing block), 2 overhead (no
+     *                        crouching block)
+     *   SetDmg(d)            extra.mpScale: the damage of a clean hit, and the power that block
+     *                        damage is scaled from
+     *   SetPrio(p)           extra.hpScale: nonzero while the attack can hit (its clash strength);
+     *                        SetPrio(0) ends the active part of the move
+     *   SetHitStun(w,x,t)    extra.wS, xS, tS on a clean hit: hit stun frames (not 0, the push
+     *                        speed is divided by it), push distance, hit stop frames
+     *   SetGuardStun(u,v,y)  extra.uS, vS, yS on a guarded hit: hit stop frames, guard stun frames
+     *                        (not 0, divided by), push distance
+     *   SetBox(x0,y0,x1,y1)  adds an attack box (clips, clipDepth; at most clips.length): x0 to x1
+     *                        ahead of the slot's position (mirrored by its facing), y0 to y1 above
+     *                        its feet; SetBox() removes the boxes
+     */
+    static final void attack(SpriteState sprite, String name, String args) {
+        Unit hit = sprite.extra;
+        String[] arg = args.length() > 0 ? args.split(",") : new String[0];
+        for (int i = 0; i < arg.length; i++) {
+            arg[i] = arg[i].trim();
+        }
+        if (name.equals("SetAtk")) {
+            hit.atkS = (int) argValue(arg[0], hit.atkS);
+        } else if (name.equals("SetLevel")) {
+            hit.levelS = (int) argValue(arg[0], hit.levelS);
+        } else if (name.equals("SetDmg")) {
+            hit.mpScale = argValue(arg[0], hit.mpScale);
+        } else if (name.equals("SetPrio")) {
+            hit.hpScale = argValue(arg[0], hit.hpScale);
+        } else if (name.equals("SetHitStun")) {
+            hit.wS = argValue(arg[0], hit.wS);
+            hit.xS = argValue(arg[1], hit.xS);
+            hit.tS = argValue(arg[2], hit.tS);
+        } else if (name.equals("SetGuardStun")) {
+            hit.uS = argValue(arg[0], hit.uS);
+            hit.vS = argValue(arg[1], hit.vS);
+            hit.yS = argValue(arg[2], hit.yS);
+        } else if (arg.length == 0) {
+            sprite.clipDepth = 0;
+        } else if (sprite.clipDepth < sprite.clips.length) {
+            IntRect box = sprite.clips[sprite.clipDepth++];
+            // findHitTarget reads left2..top2 as the x range and right2 (top) and bottom2 as
+            // heights above the feet.
+            box.left2 = (int) argValue(arg[0], 0.0F);
+            box.bottom2 = (int) argValue(arg[1], 0.0F);
+            box.top2 = (int) argValue(arg[2], 0.0F);
+            box.right2 = (int) argValue(arg[3], 0.0F);
         }
     }
 

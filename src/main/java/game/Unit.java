@@ -29,9 +29,8 @@ public class Unit {
     public float vS;
     public float tS;
     public float uS;
-    // The move definition of an attack slot (SpriteState.extra) as resolveAttack reads it.
-    public int critType;
-    public float bonus;
+    // The move definition of an attack slot (SpriteState.extra) as resolveAttack reads it (its hit
+    // result defS, counter kind kindS and counter bonus weightS are the fields above).
     public float recovery;
     public int flags;
     public int vertices;

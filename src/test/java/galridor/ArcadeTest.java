@@ -45,7 +45,7 @@ public class ArcadeTest {
 		assertTrue(GameState.fighters[cpu].computerControlled);
 		int firstOpponent = GameState.fighters[cpu].depth;
 
-		// No attacks in the move data: rounds end on time. The clock is set to its last second and the
+		// Rounds end on time to keep the test short (KOs: KnockOutTest). The clock is set to its last second and the
 		// computer is at half health, so the player takes both rounds.
 		for (int round = 1; round <= 2; round++) {
 			GameState.fighters[cpu].speed = 50.0F;

@@ -100,7 +100,7 @@ public class JourneyTest {
 		assertTrue(GameState.fighters[cpu].computerControlled);
 		assertEquals(unit.slot, GameState.fighters[GameMenu.activePlayer].depth);
 
-		// The move data has no attacks, so the rounds end on time: the clock is set to its last
+		// To keep the test short the rounds end on time (KOs: KnockOutTest): the clock is set to its last
 		// second with the computer at half health. The won match returns to the journey menu.
 		for (int round = 1; round <= 2; round++) {
 			GameState.fighters[cpu].speed = 50.0F;

@@ -57,7 +57,7 @@ public class TwoPlayersTest {
 		assertFalse(GameState.fighters[0].computerControlled);
 		assertFalse(GameState.fighters[1].computerControlled);
 
-		// No attacks in the move data: the rounds end on time; the clock is set to its last second and
+		// The rounds end on time to keep the test short (KOs: KnockOutTest); the clock is set to its last second and
 		// player 2 to half health so that player 1 takes both rounds.
 		for (int round = 1; round <= 2; round++) {
 			GameState.fighters[1].speed = 50.0F;

@@ -71,7 +71,7 @@ public class VsComputerTest {
 		assertTrue(GameState.instance.hintValue < 99.0F && GameState.instance.hintValue > 97.0F);
 		assertEquals(-1, GameState.instance.winner);
 
-		// The move data has no attacks, so the rounds end on time. To keep the test short the clock is
+		// To keep the test short the rounds end on time (KOs: KnockOutTest): the clock is
 		// set to its last second and the computer is given less health: time over, fighter 0 takes the round.
 		GameState.fighters[1].speed = 50.0F;
 		GameState.instance.hintValue = 1.0F;
