@@ -11,8 +11,10 @@
 //   q requests (NAME, PWD, CMD, ROOM, DATA): ROOM "id:password" joins a room (T RM/NAME); ROOML, ROOMC, LB (TOP,
 //     MY, FAV; J empty), REP (c/C matches, m/M combos), DOWN, UP, LIKE, EMAIL, PASSRESET -> M HINT=<the verb>.
 // Players the server plays itself (addPlayer) stand for other users: they sit in the lobby, take challenges and
-// quick matches, answer a match's peer pings from their own socket and get ready; a test (or stubs.StartGame's
-// "server ..." actions) makes them chat, make or join rooms, or finish matches between them.
+// quick matches, answer a match's peer pings from their own socket and get ready, then play the match's peer part
+// as a plain remote player: turns "t" (fighter pick and confirm, sync, end of match) and frame records "f" with no
+// input (see turn()); the client reports the result. A test (or stubs.StartGame's "server ..." actions) makes them
+// chat, make or join rooms, or finish matches between them.
 // It listens on 127.0.0.1 only. Start: GameServer.start(port) (0 = any free port; the game uses
 // ServerConfig.defaultPort, 27878 unless set), stop(). stubs.StartGame starts one when run with -Dserver=stub.
 package stubs;
@@ -49,6 +51,9 @@ public class GameServer implements Runnable {
         public Player opponent;
         public int side, matchId;
         public Room room;
+        /** A bot's side of the peer turns in a match: its turn's kind, pairs and number (reset by C). */
+        int turnKind, turnNumber;
+        final Map<String, String> turn = new LinkedHashMap<>();
         /** What a server player was told in the chat ("sender@channel: text"). */
         public final List<String> heard = new ArrayList<>();
 
@@ -446,6 +451,8 @@ public class GameServer implements Runnable {
             x.ready = false;
             x.queued = false;
             x.matchId = id;
+            x.turnKind = x.turnNumber = 0;
+            x.turn.clear();
             InetSocketAddress at = y.address != null ? y.address : peerAddress(y);
             // the message ends the "Challenging..." / "Searching Opponent..." status of the client
             send(x, x == a ? number : 0, "M", "MSG", "Your opponent is %s.", "PARAM", y.name());
@@ -491,6 +498,20 @@ public class GameServer implements Runnable {
                             Thread.sleep(20);
                             byte[] b = build(0, "o", "T", m.get("T", "0"), "RDY", bot.ready ? 1 : 0);
                             s.send(new DatagramPacket(b, b.length, d.getSocketAddress()));
+                        } else if (m.type.equals("t")) {
+                            byte[] b = turn(bot, m);
+                            if (b != null) s.send(new DatagramPacket(b, b.length, d.getSocketAddress()));
+                        } else if (m.type.equals("f")) {
+                            // the client's frame records (FRM = the first frame, 5 bytes each: input lo/hi, the
+                            // two state bytes, 1 = present): the bot's records for the same frames carry no
+                            // input and the same state bytes, as those of a game in step with the client
+                            byte[] data = bytes(m.get("DATA", ""));
+                            for (int i = 0; i + 5 <= data.length; i += 5) {
+                                data[i] = 0;
+                                data[i + 1] = 0;
+                            }
+                            byte[] b = build(0, "f", "FRM", m.get("FRM", "0"), "DATA", data);
+                            s.send(new DatagramPacket(b, b.length, d.getSocketAddress()));
                         }
                     } catch (Exception e) {
                         // closed
@@ -501,6 +522,53 @@ public class GameServer implements Runnable {
             t.start();
         }
         return (InetSocketAddress) bot.peerSocket.getLocalSocketAddress();
+    }
+
+    /**
+     * The bot's answer to the client's turn ("t": TSEQ, TURN = the kind byte, then key/value pairs as
+     * ServerConnection's turn buffer holds them). The bot plays the other game's part: on the client's
+     * fighter pick it picks the first fighter the client did not take and confirms it (kind 2, P);
+     * then it starts the sync (kind 3, SYTM) and steps it as ActionEffects does on its side (side 1
+     * steps when the counts are equal, side 0 when the client's count has passed its own and fixes the
+     * frame delay, FDLY, at step 10); when the client ends the match (kind 4) it ends it too.
+     */
+    byte[] turn(Player bot, Message m) {
+        String raw = m.get("TURN", "");
+        if (raw.length() == 0) return null;
+        int kind = raw.charAt(0);
+        Map<String, String> in = new LinkedHashMap<>();
+        int[] at = {1};
+        byte[] t = bytes(raw);
+        while (at[0] < t.length) in.put(read(t, at, t.length), read(t, at, t.length));
+        synchronized (this) {
+            Map<String, String> out = bot.turn;
+            if (!out.containsKey("F") && in.containsKey("F")) {
+                int taken = parseInt(in.get("F"));
+                out.put("F", String.valueOf(taken == 0 ? 1 : 0));
+                for (String k : new String[]{"I", "IH", "S", "C", "L"}) out.put(k, "0");
+                if (bot.side != 0) out.put("P", "0");
+                bot.turnKind = bot.side != 0 ? 2 : 1;
+            } else if (bot.turnKind == 2 || bot.turnKind == 1 && kind == 3) {
+                bot.turnKind = 3;
+                out.put("SYTM", "0");
+            } else if (bot.turnKind == 3 && kind == 3) {
+                int own = parseInt(out.get("SYTM")), theirs = parseInt(in.getOrDefault("SYTM", "-1"));
+                if (own < 20 && (bot.side != 0 ? theirs == own : theirs > own)) {
+                    out.put("SYTM", String.valueOf(++own));
+                    if (own == 10 && bot.side == 0) out.put("FDLY", "2");
+                }
+            } else if (kind == 4) {
+                bot.turnKind = 4;
+            }
+            if (bot.turnKind == 0) return null;
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            b.write(bot.turnKind);
+            for (Map.Entry<String, String> e : out.entrySet()) {
+                write(b, bytes(e.getKey()));
+                write(b, bytes(e.getValue()));
+            }
+            return build(0, "t", "TSEQ", ++bot.turnNumber, "TURN", b.toByteArray());
+        }
     }
 
     void hint(Player p, Message m) {

@@ -2902,7 +2902,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                                 NetSession.agreedDelay = NetSession.readyFrames;
                             }
                             NetSession.startMatch();
-                            ServerConnection.phase = 1;
+                            TrainingHud.phase = 1;
                             NetSession.statusText = null;
                         }
                     }
@@ -3876,6 +3876,11 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
         state.winner = won0 && won1 ? 2 : won0 ? 0 : won1 ? 1 : -1;
         state.transitionSpeed = 1.0F / 60.0F;
         state.transitionPending = true;
+        // Online, the end of the match is a turn (kind 4): the fight leaves the frame exchange and
+        // the result goes out once the opponent has ended it too (updateBattle waits for its turn).
+        if (state.winner >= 0 && NetSession.phase == 2) {
+            NetSession.send(4, -1, false);
+        }
     }
 
     // Resolves the hit that findHitTarget left in currentFighter against otherFighter. resolveHit

@@ -1960,6 +1960,32 @@ public class GameMenu extends GameLoader {
 	}
 
 	/**
+	 * Online fighter select (screen 2): applies the opponent's turn as it arrives. Its fields are
+	 * the ones selectFighter and confirmSelection send: kind 1 carries the pick (F, I, S, C, L and
+	 * the custom stats T), kind 2 (and any later turn, which keeps them) the pick confirmed with P.
+	 */
+	public static void applyOpponentTurn() {
+		int other = ServerConnection.opponent.slot;
+		int kind = ServerConnection.peekType();
+		if (currentScreen != 2 || other < 0 || kind < 1 || ServerConnection.getStringFromBuffer(1, "F").length() == 0) {
+			return;
+		}
+		if (menuSlotsJ[other] == 0) {
+			GameState.fighters[other].kills = ServerConnection.findStringIndex(1, "I");
+			GameState.fighters[other].yIndex = ServerConnection.findStringIndex(1, "S");
+			GameState.fighters[other].zIndex = ServerConnection.findStringIndex(1, "C");
+			GameState.fighters[other].colorCode = ServerConnection.getHostString("T");
+			GameState.state.colorIds[other] = ServerConnection.findStringIndex(1, "L");
+			GameState.state.fighterIds[other] = ServerConnection.findStringIndex(1, "F");
+			selectFighter(GameState.state.fighterIds[other], other, other);
+		}
+		if (kind >= 2 && menuSlotsJ[other] == 1) {
+			GameState.fighters[other].locale = ServerConnection.findStringIndex(1, "P");
+			confirmSelection(other);
+		}
+	}
+
+	/**
 	 * Switches to the given screen, asking for confirmation first where needed.
 	 * Screen 100 only starts the current music.
 	 */

@@ -49,6 +49,8 @@ public class TrainingHud extends GameLoader {
 	public static StringBuffer replayBuffer = new StringBuffer();
 	public static int spriteSheetId = -1;
 	public static int hudShift;
+	// Set to 1 when the online sync is done and the fight starts; nothing in the tree reads it.
+	public static int phase;
 	public static float shakeX = 0.0F;
 	public static float shakeY = 0.0F;
 

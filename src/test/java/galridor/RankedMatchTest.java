@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import app.debug.ServerConnection;
 import game.GameMenu;
+import game.GameState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,9 +19,12 @@ import stubs.StartGame;
 public class RankedMatchTest {
 	// J13: the ranked lobby (11) lists the players online; picking one offers CHALLENGE; the challenge opens the
 	// match lobby (14) with the opponent; once the pings are back READY shows, and READY from both sides starts
-	// the match (G): phase 1, the fighter select (2). The opponent is a player the stand-in server plays.
+	// the match (G): phase 1, the fighter select (2), where both games pick their fighters and tell each other
+	// with their turns; the sync fixes the frame delay and the fight (0) runs on both games' frame records; the
+	// end of the match goes to the other game as a turn, then the result to the server, which answers S and
+	// moves the points. The opponent is a player the stand-in server plays.
 	@Test
-	public void challengeAPlayerInTheLobby() throws Exception {
+	public void challengeAPlayerInTheLobbyAndFight() throws Exception {
 		StartGame g = new StartGame();
 		GameServer server = OnlineSteps.open(g);
 		server.addPlayer("rival", "FR");
@@ -55,6 +59,36 @@ public class RankedMatchTest {
 		assertEquals(1, ServerConnection.opponent.slot);
 		assertEquals(5, ServerConnection.localPlayer.rankGroup);
 		OnlineSteps.waitFor(g, () -> GameMenu.currentScreen == 2, 300);
-		assertEquals(6, game.GameState.instance.gameMode);
+		assertEquals(6, GameState.instance.gameMode);
+
+		// The local pick goes out; the opponent picks the first fighter left free and confirms it.
+		int pick = GameState.instance.selectedFighters[0];
+		g.act("key BUTTON_A");
+		OnlineSteps.waitFor(g, () -> GameMenu.menuSlotsJ[1] == 2, 300);
+		assertEquals(pick == 0 ? 1 : 0, GameState.instance.selectedFighters[1]);
+		g.act("key BUTTON_A");
+
+		// Sync, then the fight on the frame records: both fighters loaded, the clock running.
+		OnlineSteps.waitFor(g, () -> GameMenu.currentScreen == 0 && ServerConnection.phase == 2, 1500);
+		assertNotNull(GameState.fighters[0].slots[0].script);
+		assertNotNull(GameState.fighters[1].slots[0].script);
+		assertEquals(pick, GameState.fighters[0].depth);
+		assertEquals(pick == 0 ? 1 : 0, GameState.fighters[1].depth);
+		OnlineSteps.waitFor(g, () -> ServerConnection.turnIndex > 30, 600);
+		assertEquals(0, ServerConnection.flags);
+
+		// Two rounds on the clock (the opponent with less health): the match ends, the result goes out.
+		for (int round = 1; round <= 2; round++) {
+			final int won = round;
+			OnlineSteps.waitFor(g, () -> GameState.instance.winner < 0 && GameState.instance.transition == 0.0F, 900);
+			GameState.fighters[1].speed = 50.0F;
+			GameState.instance.hintValue = 1.0F;
+			OnlineSteps.waitFor(g, () -> GameState.fighters[0].rank1 == won, 900);
+		}
+		assertEquals(0, GameState.instance.winner);
+		OnlineSteps.waitFor(g, () -> server.player("tester").account.points == 1010, 900);
+		assertEquals(990, server.player("rival").account.points);
+		assertEquals(0, ServerConnection.phase);
+		assertEquals(2, server.player("tester").state);
 	}
 }

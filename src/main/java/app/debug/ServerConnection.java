@@ -265,6 +265,7 @@ public class ServerConnection extends ServerConfig implements Runnable {
 						if (inBuffer.data[0] == 3 && receiveValue("FDLY") > 0 && localPlayer.slot > 0) {
 							setFrameDelay(receiveValue("FDLY"));
 						}
+						GameMenu.applyOpponentTurn();
 					}
 				} else if (cmd.equals("f") && localPlayer.slot >= 0) {
 					int frame = packet.getInt("FRM", 0, 6);
