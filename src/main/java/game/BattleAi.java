@@ -2170,7 +2170,7 @@ public class BattleAi extends GameState {
                 // falls to the end, and the whole remaining stack is cleared.
                 if (GameState.currentFighter.canAct && GameState.currentFighter.actors[0].posY == 10) {
                     String actName = cmd[1];
-                    int i = GameState.indexOf(actName, GameState.actionNames, GameState.actionNames.length);
+                    int i = GameState.indexOf(actName, GameState.stateNames, GameState.stateNames.length);
                     if (i < 0) {
                         GameLoader.logError(StringUtils.newBuilder("AI invalid act name:").append(cmd[1]).toString());
                     } else if (i >= 16 && i <= 22) {

@@ -154,7 +154,6 @@ public class GameState {
     public static int elapsedTime;
     public static int boostCost;
     public static int unlockCost;
-    public static String[] actionNames;
     public static String[] symbolNames = new String[0];
     public static boolean hudStats;
     public static float[] damageTable;
