@@ -111,6 +111,7 @@ public class GameState {
     // The same list as effectList, counted by effectListSize.
     public static Sprite2[] drawQueue = effectList;
     public static Sprite2[] drawList = effectList;
+    // awardBonusScore's name for stepValues (set with it).
     public static int[] bonusValues;
     public static boolean replayMode;
     public static long gameTime;
@@ -1005,6 +1006,7 @@ public class GameState {
         rewardSmall = 250;
         rewardLarge = 500;
         stepValues = new int[]{1, 5, 10, 15, 20, 25, 50, 75, 100};
+        bonusValues = stepValues;
         tierCodes = new String[]{"K", "L", "M", "N"};
         shopItems = new int[]{0, 500, 75, 1, 500, 76, 2, 500, 77, 3, 500, 78, 101, 2500, 75, 114, 2500, 77, 100, 2500, 78, 104,
                 2500, 76, 105, 2500, 77, 109, 2500, 75, 110, 2500, 75, 112, 2500, 75, 111, 5000, 76, 107, 10000, 78,
