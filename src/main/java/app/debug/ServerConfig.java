@@ -3,10 +3,10 @@ package app.debug;
 public class ServerConfig {
 
 	// The game server, the version file and the country lookup come from settings that point at this
-	// machine unless the system properties slashers.server, slashers.versionUrl, slashers.geoUrl say otherwise.
-	public static String defaultHost = System.getProperty("slashers.server", "127.0.0.1");
-	public static String versionUrl = System.getProperty("slashers.versionUrl", "http://127.0.0.1/slashver.txt");
-	public static String geoUrl = System.getProperty("slashers.geoUrl", "http://127.0.0.1/check?format=1");
+	// machine unless the system properties game.server, game.versionUrl, game.geoUrl say otherwise.
+	public static String defaultHost = System.getProperty("game.server", "127.0.0.1");
+	public static String versionUrl = System.getProperty("game.versionUrl", "http://127.0.0.1/slashver.txt");
+	public static String geoUrl = System.getProperty("game.geoUrl", "http://127.0.0.1/check?format=1");
 	public static int portOverride;
 	public static int defaultPort = 27878;
 	public static String host = defaultHost;
