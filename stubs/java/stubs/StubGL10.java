@@ -1,16 +1,19 @@
 // STAND-IN (issue 6): the GL10 that GLSurfaceView's GL thread would hand the renderer. Under Robolectric there is no
 // GL thread and no GPU, so FrameDriver hands the game this object instead. It draws nothing: it keeps the state the
 // game sets (textures and their sizes, the bound texture, the colour, enabled states, blending, viewport) and counts
-// what each frame draws (draw calls, triangles, quads, the textures they used) and which calls were made.
+// what each frame draws (draw calls, triangles, quads, the textures they used) and which calls were made; the start
+// runner adds the strings the game's text drawing wrote in the frame.
 package stubs;
 
 import java.nio.Buffer;
 import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -41,6 +44,8 @@ public class StubGL10 implements GL10 {
         public final Set<Integer> texturesDrawn = new LinkedHashSet<>();
         /** Every GL call by name, with how often it was made. */
         public final Map<String, Integer> calls = new TreeMap<>();
+        /** The strings the game's text drawing wrote, in order (handed in by the start runner's hook). */
+        public final List<String> texts = new ArrayList<>();
 
         /** Two triangles make a quad. */
         public int quads() {

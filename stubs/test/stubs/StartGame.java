@@ -1,8 +1,10 @@
 // START RUNNER (issue 6): starts the game under Robolectric as a user opens the app (the launcher activity
 // galridor.SlashersGPActivity), does the GL thread's part with FrameDriver and StubGL10, and plays actions read
 // from a file or from standard input, one a line. After each action it prints what the screen shows: the screen
-// number, the active menu's items and selection, any message or dialog text, and how many textures and quads the
-// last frame drew. Actions:
+// number, the active menu's items and selection, any message or dialog text, a fight's health, rounds won, clock and
+// winner, how many textures and quads the last frame drew, and the strings it wrote (each as the game's text
+// drawing, GameEngine.drawText, got it).
+// With -Dfiles=DIR the game's files are kept in DIR from one start to the next. Actions:
 //   tap X Y         a finger down and up at X,Y in the game's 320x240 coordinates, on the TouchSurfaceView
 //   key NAME|CODE   a key pressed and released through the activity (key ENTER, key DPAD_UP, key BACK, key 66)
 //   text STRING     typed text: into the text field if one is shown, else as key presses
@@ -41,8 +43,10 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -114,13 +118,30 @@ public class StartGame {
 
     /** Opens the app as a user does and draws its first frame. */
     public void open() throws Exception {
+        keepFiles();
         controller = Robolectric.buildActivity(Class.forName("galridor.SlashersGPActivity").asSubclass(Activity.class)).setup();
         activity = controller.get();
         gl = new StubGL10();
+        Class.forName("game.GameEngine").getField("textListener").set(null, (Consumer<String>) s -> gl.frame.texts.add(s));
         driver = new FrameDriver((GLSurfaceView.Renderer) get("galridor.SlashersGPActivity", "activeGame"),
                 (View) get("app.render.GameRenderer", "glView"), gl);
         frames(1);
         if ("stub".equals(System.getProperty("server"))) startServer();
+    }
+
+    /**
+     * With -Dfiles=DIR the app's files directory is DIR (made if missing), so the game reads there what an earlier
+     * start saved and keeps there what this one saves: the directory Robolectric makes for each start is replaced
+     * by a link to DIR (its clean-up at the end removes the link only).
+     */
+    static void keepFiles() throws Exception {
+        String keep = System.getProperty("files");
+        if (keep == null) return;
+        Path files = RuntimeEnvironment.getApplication().getFilesDir().toPath();
+        Path dir = Files.createDirectories(Paths.get(keep)).toAbsolutePath();
+        if (Files.isSymbolicLink(files) && Files.readSymbolicLink(files).equals(dir)) return;
+        Files.delete(files);
+        Files.createSymbolicLink(files, dir);
     }
 
     /**
@@ -371,12 +392,18 @@ public class StartGame {
         if (input == null && state != null) input = get(state, "chatText");
         if (input != null) out.append("text entry: ").append(text(get(state, "inputPrompt"))).append(" [").append(text(input)).append("]\n");
         buttons(out);
+        fight(out);
         online(out);
         android(out);
         out.append("gl: frame ").append(gl.frameCount).append(": ").append(gl.lastFrame.quads()).append(" quads in ")
                 .append(gl.lastFrame.drawCalls).append(" draw calls, ").append(gl.lastFrame.texturesDrawn.size()).append(" textures:");
         for (int name : gl.lastFrame.texturesDrawn) out.append(' ').append(textureName(name));
         out.append(" (").append(gl.textures.size()).append(" loaded)\n");
+        if (!gl.lastFrame.texts.isEmpty()) {
+            out.append("text:");
+            for (String t : gl.lastFrame.texts) out.append(' ').append(text((Object) t));
+            out.append('\n');
+        }
         if (Boolean.getBoolean("glcalls")) out.append("gl calls: ").append(gl.lastFrame.calls).append('\n');
         System.out.print(out);
         System.out.flush();
@@ -435,6 +462,23 @@ public class StartGame {
                 b.append(b.length() == 0 ? "" : " / ").append(i).append(' ').append(text(get(sprite, "text")));
         }
         if (b.length() > 0) out.append("buttons: ").append(b).append('\n');
+    }
+
+    /**
+     * On the fight screen (0) and the match results (4, 22): each side's health and rounds won (the HUD draws these
+     * as bars and stars, not as text), of how many, the clock, and the winner of the round or match once there is
+     * one (2 is a draw).
+     */
+    void fight(StringBuilder out) throws Exception {
+        int screen = intOf(get("game.GameMenu", "currentScreen"), -1);
+        Object fighters = get("game.GameState", "fighters");
+        Object state = get("game.GameState", "instance");
+        if ((screen != 0 && screen != 4 && screen != 22) || fighters == null || state == null) return;
+        Object f0 = Array.get(fighters, 0), f1 = Array.get(fighters, 1);
+        out.append(String.format("fight: health %.0f / %.0f, rounds won %s / %s of %s, clock %.0f", get(f0, "speed"), get(f1, "speed"),
+                get(f0, "rank1"), get(f1, "rank1"), get(state, "roundCount"), get(state, "hintValue")));
+        if (intOf(get(state, "winner"), -1) >= 0) out.append(", winner ").append(get(state, "winner"));
+        out.append('\n');
     }
 
     /** With a session open: the player's name and state (OFFLINE..SPECTATING), room mode, match phase, opponent. */

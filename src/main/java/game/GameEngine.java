@@ -77,6 +77,10 @@ public abstract class GameEngine extends Platform {
     public static boolean forceLowRes;
     public static int showWarning;
     /**
+     * When set, gets each text drawText writes, as drawText got it (the start runner lists a frame's text).
+     */
+    public static java.util.function.Consumer<String> textListener;
+    /**
      * The stage camera: x and y offsets and the depth, set by the stage each frame.
      */
     public static float[] cameraOffset = new float[3];
@@ -538,6 +542,7 @@ public abstract class GameEngine extends Platform {
     public float drawText(String text, float[] rect, float[] color, int align, int mode, float size) {
         SaveSprite font = currentSprite;
         if (text == null || font == null || gl == null) return 0;
+        if (textListener != null) textListener.accept(text);
         if (font.fallback != null) {
             for (int i = 0; i < text.length(); i++) {
                 if (text.charAt(i) > 127) {
