@@ -68,6 +68,7 @@ public class SlashersGPActivity extends Activity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) 
     {
+        GameRenderer.metaState = event.getMetaState();
         // The game gets first refusal; keys it does not handle fall through to default Activity
         // handling.
         if (activeGame.handleKeyDown(keyCode) == true)

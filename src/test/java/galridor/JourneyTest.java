@@ -51,13 +51,13 @@ public class JourneyTest {
 		g.act("wait 10");
 		assertEquals("Enter Your Fighter's Name:", GameState.instance.inputPrompt);
 		assertNotNull(GameState.instance.chatText);
-		g.act("text hero");
+		g.act("text Hero");
 		g.act("key ENTER");
 		g.act("wait 30");
 		assertEquals(23, GameMenu.currentScreen);
 		UnitRecord unit = GameState.instance.units[0];
 		assertSame(unit, GameState.instance.playerUnit);
-		assertEquals("hero", unit.label);
+		assertEquals("Hero", unit.label);
 		assertEquals(GameState.instance.selectedFighters[GameMenu.activePlayer], unit.slot);
 		assertEquals("Continue Journey", GameMenu.activeMenu.itemAt(0).ref.canonical);
 		assertEquals("UPGRADES", GameMenu.activeMenu.itemAt(1).ref.canonical);
@@ -85,7 +85,7 @@ public class JourneyTest {
 		g.act("key BUTTON_A");
 		g.act("wait 20");
 		assertEquals(32, GameMenu.currentScreen);
-		assertTrue(GameMenu.activeMenu.itemAt(0).ref.canonical, GameMenu.activeMenu.itemAt(0).ref.canonical.startsWith("1. hero LEVEL"));
+		assertTrue(GameMenu.activeMenu.itemAt(0).ref.canonical, GameMenu.activeMenu.itemAt(0).ref.canonical.startsWith("1. Hero LEVEL"));
 		assertEquals("2. <EMPTY SLOT>", GameMenu.activeMenu.itemAt(1).ref.canonical);
 		g.act("key BACK");
 		g.act("wait 20");
@@ -121,7 +121,7 @@ public class JourneyTest {
 		}
 		g.act("key BUTTON_A");
 		g.act("wait 30");
-		assertEquals("hero", GameState.dialogText);
+		assertEquals("Hero", GameState.dialogText);
 		assertEquals(2, GameState.dialogButtonCount);
 		g.act("key DPAD_RIGHT");
 		g.act("key BUTTON_A");

@@ -266,6 +266,9 @@ public class GameRenderer extends GameEngine implements GLSurfaceView.Renderer {
         }
     }
 
+    /** The meta state (shift, caps lock) of the key the activity hands on, so typed letters keep their case. */
+    public static int metaState;
+
     private static int typedChar(int keyCode) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
@@ -276,7 +279,7 @@ public class GameRenderer extends GameEngine implements GLSurfaceView.Renderer {
             case KeyEvent.KEYCODE_DEL:
                 return 8;
             default:
-                return KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).get(keyCode, 0);
+                return KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).get(keyCode, metaState);
         }
     }
 
