@@ -179,6 +179,18 @@ public class GameRenderer extends GameEngine implements GLSurfaceView.Renderer {
     }
 
     /**
+     * runFrame runs two steps a frame at frame rate 30 (more at the training speeds) and shows the
+     * picture of the last one only (precompute): the steps before it draw nothing.
+     */
+    @Override
+    public void renderFrame(boolean precompute) {
+        GL10 frame = gl;
+        gl = precompute ? frame : null;
+        super.renderFrame(precompute);
+        gl = frame;
+    }
+
+    /**
      * Reads the options and settings, lays out the touch pad, loads the fonts and the stage data,
      * and opens the title screen; the game's text and data then load over the next frames.
      */
