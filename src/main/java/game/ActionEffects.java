@@ -818,10 +818,10 @@ public class ActionEffects extends GameLoader {
         if (reset) {
             int track;
             // 17 and 1041 both contain bit 16, so with a player slot they play that fighter's
-            // track. lastStage is 1-based into musicTracks.
+            // track. The stage picked, stageIndex (0 for RANDOM), is 1-based into musicTracks.
             if (((GameState.current.gameMode & 16) == 0) || (GameMenu.playerSlot < 0)) {
-                if (GameState.current.lastStage > 0) {
-                    track = GameState.musicTracks[GameState.current.lastStage - 1];
+                if (GameState.stageIndex > 0) {
+                    track = GameState.musicTracks[GameState.stageIndex - 1];
                 } else {
                     track = GameState.musicTracks[randomRange(0, GameState.musicTracks.length - 1)];
                 }

@@ -750,9 +750,14 @@ public abstract class GameEngine extends Platform {
     }
 
     /**
-     * Deletes every file the game stored.
+     * Asks in the game's yes/no dialog whether every file the game stored is to be deleted; YES
+     * (dialog action 1985) deletes them (deleteData).
      */
     public void clearData() {
+        GameState.showConfirm(GameState.translate("Are you sure you want to delete?"), 1985, 1, 20);
+    }
+
+    public void deleteData() {
         if (context == null) return;
         deleteTree(context.getFilesDir(), false);
     }

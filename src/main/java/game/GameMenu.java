@@ -438,6 +438,20 @@ public class GameMenu extends GameLoader {
                 new Link(GameState.intern("LEADERBOARDS (RANKED)"), GameState.noOptions, 0, -302),
                 new Link(GameState.intern("LEADERBOARDS (ETERNAL)"), GameState.noOptions, 0, -303),
                 backButton};
+        // The main menu's rows (resetScreen, screen 1): the twelve above and, before QUIT GAME, its
+        // own rows that handleTap answers there: BLUETOOTH MODE (-112), the achievements (7 opens
+        // screen 29, achievementMenuItems), Watch Video (-99) and REMOVE ADS (-88). mainMenuItems
+        // names the list shown, whose selected row titles the sub-menus.
+        System.arraycopy(mainMenuItems, 0, mainMenuSlots, 0, 11);
+        mainMenuSlots[11] = new Link(GameState.intern("BLUETOOTH MODE"), GameState.noOptions, 0, -112);
+        mainMenuSlots[12] = new Link(achievementMenuItems[0].ref, GameState.noOptions, 0, 7);
+        mainMenuSlots[13] = arenaButton;
+        mainMenuSlots[14] = removeAdsItem;
+        mainMenuSlots[15] = exitButton3;
+        mainMenuItems = mainMenuSlots;
+        // Get Medals opens the medal shop (34) from the SINGLE PLAYER menu (-110), where its Back
+        // returns (screen 20).
+        getMedalsItem = new Link(GameState.intern("Get Medals"), GameState.noOptions, 0, -87);
         // Fifteen entries, the same count as the controllerSetupItems rows before "DETECT
         // CONTROLLERS". Indices 0 and 1 both give 0, and each value from 1 to 13 appears exactly
         // once.
@@ -539,7 +553,8 @@ public class GameMenu extends GameLoader {
         roomButtons = buttonSpritesAlt;
         combos = GameMenu.replays;
         banners = GameMenu.cardSlots;
-        sceneQueue = eventQueue;
+        // The medal shop's products (screen 34), a list of its own beside eventQueue.
+        sceneQueue = new Vector<>();
         clearItem = exitButton2;
         emailButton = dialogButton;
         bonusOptionItem = medalsButton;
@@ -1998,6 +2013,12 @@ public class GameMenu extends GameLoader {
 		// Screen 100 is handled before the menuTimer check, so music can start while the menu is
 		// resting.
 		if (targetScreen == 100) {
+			// Closing the update notice ("NEW VERSION AVAILABLE", GameLoader) opens its address,
+			// noticeText, as the rate prompt opens its own (dialog action 400); once.
+			if (ServerConnection.noticeText.length() > 0) {
+				GameLoader.platform.openUrl(ServerConnection.noticeText);
+				ServerConnection.noticeText = "";
+			}
 			GameEngine f1 = GameLoader.platform;
 			String s = GameState.selectedTitle;
 			f1.playMusic(s);
@@ -2494,7 +2515,8 @@ public class GameMenu extends GameLoader {
     public static String lastMessage;
 
     public static Link platformItem;
-    public static Link[] subMenuItems = new Link[8];
+    public static Link[] subMenuItems = new Link[9];
+    public static Link getMedalsItem;
 
     /**
      * Dispatches a tap or a direct menu action. With count 0 the row under activeMenu's stored
@@ -2941,11 +2963,12 @@ public class GameMenu extends GameLoader {
 
                     arcadeButton.maxCount = 0;
                 }
-                subMenuItems[7] = backButton;
+                subMenuItems[7] = getMedalsItem;
+                subMenuItems[8] = backButton;
                 GameLoader.playCue();
 
-                // Eight entries, matching indices 0..7 filled above.
-                actionMenu.setItems( 20, subMenuItems, 8 );
+                // Nine entries, matching indices 0..8 filled above.
+                actionMenu.setItems( 20, subMenuItems, 9 );
                 actionMenu.title = mainMenuItems[activeMenu.selectedIndex].ref;
 
                 actionMenu.resetScroll();
@@ -5396,6 +5419,11 @@ public class GameMenu extends GameLoader {
             // Captured once so later checks such as the -6 case still see the screen the event
             // arrived on, even after changeScreen runs.
             int screen = currentScreen;
+            // The main menu's clear-data row (-18) is answered by the clear-data handler of the
+            // screens below.
+            if (screen == 1 && action == -18) {
+                screen = 7;
+            }
             // Lock length given to fighterSlot when an upgrade option is chosen. While it is above
             // zero the guard at the top drops all input. Fast mode uses 20 instead.
             int cooldown = 100;
@@ -5499,10 +5527,10 @@ public class GameMenu extends GameLoader {
                                         // titleNames[15], so titleNames needs at least 16 entries.
                                         // For example, -703 selects index 3.
                                         GameState.selectedTitle = titleNames[-action - 700];
-                                        // unlockedTitles is a pipe-joined list. The check is a
+                                        // commandLog (saved as LINKS) is a pipe-joined list. The check is a
                                         // plain substring test on that string.
-                                        if (!unlockedTitles.contains(GameState.selectedTitle)) {
-                                            unlockedTitles = unlockedTitles + "|" + GameState.selectedTitle;
+                                        if (!commandLog.contains(GameState.selectedTitle)) {
+                                            commandLog = commandLog + "|" + GameState.selectedTitle;
                                         }
                                         GameState.titleChanged = true;
                                         changeScreen(100);
@@ -7382,10 +7410,27 @@ public class GameMenu extends GameLoader {
         shopMenu.backScreen = 23;
     }
 
-    // Draws the rows of screen 33 (the rows of handleTouch: 20 high from 4 above the list top):
-    // item and price, and the description of the selected item under the list.
+    // Screen 30 beside its rows: the news of the version file and the description of the selected
+    // item (processServerLines).
+    public static void drawExtraContent() {
+        MenuScreen list = extraContentMenu;
+        float x = list.left + list.width + 8.0F;
+        GameLoader.platform.selectSpriteIndex(menuTexture);
+        if (GameState.instance.news != null) {
+            GameLoader.drawText(GameState.instance.news.canonical, GameState.textRect(x, list.top, 315.0F - x, 60.0F), Platform.colorAccent4, 2, list.textScale);
+        }
+        Link item = list.itemAt(list.selectedIndex);
+        if (item != null && item.description != null) {
+            GameLoader.drawText(item.description, GameState.textRect(x, list.top + 70.0F, 315.0F - x, 120.0F), Platform.colorWhite, 2, list.textScale);
+        }
+    }
+
+    // Draws the rows of screens 33 and 34 (the rows of handleTouch: 20 high from 4 above the list
+    // top, left of x 180): item and price, and the description of the selected item under the list.
     public static void drawShopList() {
-        MenuScreen list = shopMenu;
+        MenuScreen list = activeMenu;
+        float width = Math.min(list.width, 180.0F - list.left);
+        float scale = shopMenu.textScale;
         GameLoader.platform.selectSpriteIndex(menuTexture);
         for (int i = 0; i < eventQueue.size(); i++) {
             float y = list.top + list.scrollOffset + i * 20.0F - 4.0F;
@@ -7394,13 +7439,13 @@ public class GameMenu extends GameLoader {
             }
             ButtonGroup row = eventQueue.get(i);
             if (i == list.selectedIndex) {
-                GameLoader.setRect(list.left, y, list.width, 20.0F, GameState.colorOf(1.0F, 1.0F, 1.0F, GameState.pulseSlow * 0.15F + 0.1F));
+                GameLoader.setRect(list.left, y, width, 20.0F, GameState.colorOf(1.0F, 1.0F, 1.0F, GameState.pulseSlow * 0.15F + 0.1F));
             }
-            GameLoader.drawText(row.title, GameState.textRect(list.left + 4.0F, y, list.width * 0.6F, 20.0F), i == list.selectedIndex ? Platform.colorAccent6 : Platform.colorWhite, 2, list.textScale);
-            GameLoader.drawText(row.price, GameState.textRect(list.left + list.width * 0.6F, y, list.width * 0.4F - 4.0F, 20.0F), Platform.colorAccent4, 2, list.textScale);
+            GameLoader.drawText(row.title, GameState.textRect(list.left + 4.0F, y, width * 0.6F, 20.0F), i == list.selectedIndex ? Platform.colorAccent6 : Platform.colorWhite, 2, scale);
+            GameLoader.drawText(row.price, GameState.textRect(list.left + width * 0.6F, y, width * 0.4F - 4.0F, 20.0F), Platform.colorAccent4, 2, scale);
         }
         if (list.selectedIndex >= 0 && list.selectedIndex < eventQueue.size()) {
-            GameLoader.drawText(eventQueue.get(list.selectedIndex).description, GameState.textRect(list.left, list.top + list.height + 8.0F, 300.0F, 40.0F), Platform.colorWhite, 2, list.textScale);
+            GameLoader.drawText(eventQueue.get(list.selectedIndex).description, GameState.textRect(list.left, list.top + list.height + 8.0F, 300.0F, 40.0F), Platform.colorWhite, 2, scale);
         }
     }
 
@@ -8380,6 +8425,8 @@ public class GameMenu extends GameLoader {
             case 1:
                 mainMenu.setItems(1, mainMenuItems, mainMenuItems.length);
                 menu = mainMenu;
+                // A skin of the version file not picked yet (pendingSkin) marks EXTRA CONTENT new.
+                extraContentItem.name = pendingSkin.length() > 0 ? GameState.translate("New") : null;
                 // A pop-up notice of the version file (type P) shows once the main menu is up.
                 processServerLines(false);
                 break;
@@ -8388,7 +8435,8 @@ public class GameMenu extends GameLoader {
                     // GAME OPTIONS: the profile rows (FighterTag, Gamepad Setup, Control Mode), then
                     // in the back-button slots the game-wide settings that no other menu lists (the
                     // tagged options kept under their pref keys, the frame rate and the language
-                    // that onOptionChanged applies), then Back.
+                    // that onOptionChanged applies), the row handleTouch answers here that no other
+                    // menu lists (restore, -25), then Back.
                     Link[] rows = profileMenuItems;
                     int count = 3;
                     rows[count++] = GameState.sfxVolumeOption;
@@ -8397,6 +8445,7 @@ public class GameMenu extends GameLoader {
                     rows[count++] = GameState.beginnerOption;
                     rows[count++] = frameRateItem;
                     rows[count++] = creditsButton;
+                    rows[count++] = restorePurchasesItem;
                     rows[count++] = backButton;
                     gameOptionsMenu.setItems(7, rows, count);
                     menu = gameOptionsMenu;
@@ -8518,6 +8567,29 @@ public class GameMenu extends GameLoader {
                 editOffset = -1.0F;
                 showShop();
                 menu = shopMenu;
+                break;
+            case 29:
+                // The games service's rows (achievements, leaderboards), which handleTouch hands to
+                // the service.
+                optionsMenu.setItems(29, achievementMenuItems, achievementMenuItems.length);
+                optionsMenu.backScreen = previous;
+                menu = optionsMenu;
+                break;
+            case 34:
+                // The medal shop: one row per store product (sceneQueue, which button 40 buys with
+                // optionsMenu's selection; eventQueue bounds the selection as on screen 33, and
+                // drawShopList draws it); button 41 goes back where the row that opened it says.
+                sceneQueue.clear();
+                for (ButtonGroup product : ButtonGroup.ALL_ITEMS) {
+                    sceneQueue.add(product);
+                }
+                eventQueue.clear();
+                eventQueue.addAll(sceneQueue);
+                buildPlayerMenu(130, 1, 100);
+                addActionButton(0, GameState.translate("BUY"), GameEngine.colorIdle, 1);
+                addActionButton(1, GameState.translate("Back"), GameEngine.colorNext, 3);
+                optionsMenu.setItems(34, new Link[eventQueue.size()], eventQueue.size());
+                menu = optionsMenu;
                 break;
             default:
                 break;

@@ -99,9 +99,6 @@ public class GameState {
     public static Link onlineOption;
     public static Link hintSetting;
     public static Link serverSetting;
-    public static Link hostGameItem;
-    public static Link joinGameItem;
-    public static Link quickMatchItem;
     public static int[][] colorRewards = new int[0][2];
     public static boolean pendingReset;
     public static int[] rareIds;
@@ -375,6 +372,12 @@ public class GameState {
     public static Link roomRoundsItem = roundsOption;
     public static Link roundsItem = roundsOption;
     public static Link roomVisibilityItem = roomAccessOption;
+    // Rows 3-5 of the Bluetooth match's menu (GameMenu.handleTap, action -112): the rules of a match
+    // between two devices, Rounds and the two that the fighter select sends the other side (Beginner
+    // Mode as ABG, Boss Powers as BSS).
+    public static Link hostGameItem = roundsOption;
+    public static Link joinGameItem = beginnerOption2;
+    public static Link quickMatchItem = bossPowersOption;
     // The control mode options updatePlayerMode reads ("Choose", "On", "Arcade"): beginner mode
     // on touch screens, the normal control mode otherwise, the training control mode for the dummy.
     public static Link trainingModeOption = autoHealOption;
@@ -762,7 +765,6 @@ public class GameState {
     public int roundsToWin;
     public int pending;
     public float timerStart;
-    public int lastStage;
     public int[] slotFlags = new int[2];
     public int phaseCode;
     public boolean roundOver;
@@ -783,7 +785,6 @@ public class GameState {
     public float hintValue;
     public boolean hasHint;
     public boolean inMenu;
-    public boolean ready;
     public boolean setupDone;
     public int resultChoice;
     // A lost arcade match may be continued (GameMenu.showContinueMenu); with 0 it is game over.
@@ -1154,6 +1155,8 @@ public class GameState {
         dialogAction = 0;
         inputMode = 0;
         dialogButtonCount = 0;
+        // No dialog is open, so input is enabled (Platform.drawHud shows the touch pad).
+        inputEnabled = true;
         GameState current = GameState.instance;
         if (current != null) {
             current.chatText = null;
@@ -1348,6 +1351,10 @@ public class GameState {
             case 1975:
             case 1983:
                 GameMenu.deleteCurrentFighter();
+                return;
+            case 1985:
+                // YES to the clear-data question (GameEngine.clearData).
+                GameLoader.platform.deleteData();
                 return;
             case 1976:
                 {

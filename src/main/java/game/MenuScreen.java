@@ -261,8 +261,10 @@ public class MenuScreen {
             GameMenu.drawCommandList();
         } else if (this == GameMenu.replayListMenu) {
             GameMenu.drawReplayList();
-        } else if (this == GameMenu.shopMenu) {
+        } else if (this == GameMenu.shopMenu || GameMenu.currentScreen == 34) {
             GameMenu.drawShopList();
+        } else if (this == GameMenu.extraContentMenu) {
+            GameMenu.drawExtraContent();
         } else if (this == GameMenu.leaderboardMenu || this == GameMenu.onlineReplayMenu) {
             GameMenu.drawOnlineList();
         }

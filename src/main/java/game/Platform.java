@@ -1395,7 +1395,7 @@ public abstract class Platform {
         touchButtons:
         if (Platform.touchMode) {
             GameState current = GameState.instance;
-            if (current.inMenu || !current.ready || GameState.showBackdrop) break touchButtons;
+            if (current.inMenu || !current.inputEnabled || GameState.showBackdrop) break touchButtons;
             // iconSize is one eighth of the channel value, and icons form an 8 x 8 grid: icon n is
             // at column n & 7, row n >> 3, so icon 13 is column 5, row 1. Each cell is inset by
             // half a unit on every side.
