@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpServer;
 import game.GameMenu;
 import game.GameState;
 
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import stubs.StartGame;
+import stubs.StubGL10;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -43,13 +45,16 @@ public class ExtraContentTest {
 	}
 
 	// J22: the version file's content lines give the news, a notice shown once on the main menu,
-	// and the EXTRA CONTENT items; picking one makes it the music to play.
+	// and the EXTRA CONTENT items (a skin not picked yet marks the row new); screen 30 draws the
+	// news and the selected item's description; picking one makes it the music to play, and the
+	// pick is saved (LINKS) and loaded again on the next start.
 	@Test
 	public void extraContentFromTheVersionFile() throws Exception {
 		server = serveVersionFile("*;N;en;Welcome to the new season\n"
 				+ "*;P;notice7;NEWS\\rA new theme is out;1;0;0;OK\n"
 				+ "*;V;Theme One;theme1;The first theme\n"
-				+ "*;L;Theme Two;theme2;The second theme\n");
+				+ "*;L;Theme Two;theme2;The second theme\n"
+				+ "*;S;Skin Three;skin3;A new skin\n");
 		StartGame g = new StartGame();
 		g.open();
 		g.act("wait 100");
@@ -64,21 +69,51 @@ public class ExtraContentTest {
 		assertNull(GameState.dialogText);
 
 		OptionsTest.select(g, "EXTRA CONTENT");
+		assertEquals("New", GameMenu.extraContentItem.name);
 		g.act("key BUTTON_A");
 		g.act("wait 20");
 		assertEquals(30, GameMenu.currentScreen);
-		assertEquals(3, GameMenu.activeMenu.itemCount);
+		assertEquals(4, GameMenu.activeMenu.itemCount);
 		assertEquals("Theme One", GameMenu.activeMenu.itemAt(0).ref.canonical);
 		assertEquals("Theme Two", GameMenu.activeMenu.itemAt(1).ref.canonical);
 		OptionsTest.select(g, "Theme Two");
+		// The news and the description are drawn beside the rows.
+		int drawn = quads(g);
+		GameState.instance.news = null;
+		g.act("wait 1");
+		assertTrue(quads(g) < drawn);
+		drawn = quads(g);
+		OptionsTest.select(g, "Back");
+		assertTrue(quads(g) < drawn);
+		OptionsTest.select(g, "Theme Two");
 		g.act("key BUTTON_A");
 		assertEquals("theme2", GameState.selectedTitle);
-		assertTrue(GameMenu.unlockedTitles.contains("theme2"));
+		assertTrue(GameMenu.commandLog.contains("theme2"));
 
 		// The notice is shown once only.
 		g.act("key BACK");
 		g.act("wait 20");
 		assertEquals(1, GameMenu.currentScreen);
 		assertNull(GameState.dialogText);
+
+		// Saved with the settings (leaving OPTIONS) and read back by the next start; the version
+		// file's items read again (once a process, as loading does) mark the picked theme.
+		OptionsTest.select(g, "OPTIONS");
+		g.act("key BUTTON_A");
+		g.act("wait 20");
+		g.act("key BACK");
+		g.act("wait 20");
+		GameMenu.commandLog = "";
+		new StartGame().open();
+		assertTrue(GameMenu.commandLog.contains("theme2"));
+		GameMenu.processServerLines(true);
+		assertEquals("New", GameMenu.extraContentMenu.itemAt(1).name);
+		assertNull(GameMenu.extraContentMenu.itemAt(0).name);
+	}
+
+	static int quads(StartGame g) throws Exception {
+		Field f = StartGame.class.getDeclaredField("gl");
+		f.setAccessible(true);
+		return ((StubGL10) f.get(g)).lastFrame.quads();
 	}
 }

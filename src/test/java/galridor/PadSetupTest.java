@@ -7,9 +7,12 @@ import android.hardware.input.InputManager;
 import android.view.InputDevice;
 import app.debug.PlayerInfo;
 import app.save.Effect;
+import game.GameEngine;
 import game.GameLoader;
 import game.GameMenu;
 import game.Platform;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,11 +21,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import stubs.StartGame;
+import stubs.StubGL10;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class PadSetupTest {
-	// J24: Gamepad Setup changes the touch pad at once (type, sizes, opacity), Set Defaults puts
+	// J24: Gamepad Setup shows the touch pad and changes it at once (type, sizes, opacity), Set Defaults puts
 	// it back, leaving saves it; with a game controller connected the key/controller menu opens.
 	@Test
 	public void touchPadSetup() throws Exception {
@@ -39,6 +43,13 @@ public class PadSetupTest {
 		g.act("wait 20");
 		assertEquals(12, GameMenu.currentScreen);
 		assertEquals("GAMEPAD SETUP", GameMenu.activeMenu.title.canonical);
+		// The preview: the pad's buttons are drawn (their icons texture).
+		Field names = GameEngine.class.getDeclaredField("textureNames");
+		names.setAccessible(true);
+		Field gl = StartGame.class.getDeclaredField("gl");
+		gl.setAccessible(true);
+		int icons = ((int[]) names.get(GameLoader.platform))[Platform.iconSpriteId];
+		assertTrue(((StubGL10) gl.get(g)).lastFrame.texturesDrawn.contains(icons));
 		float scale = Platform.leftScale;
 		Effect button = rightHandButton();
 		float width = button.width;

@@ -2,6 +2,8 @@ package galridor;
 
 import static org.junit.Assert.*;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import app.render.GameRenderer;
 import game.GameMenu;
 import game.GameState;
@@ -20,7 +22,8 @@ import stubs.StartGame;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class SoundTest {
 	// J28: the menu sound (sounds/24.ogg) is loaded into the SoundPool when the selection moves;
-	// the volume options reach the platform, and with the sounds off none is played.
+	// the volume options reach the platform, and with the sounds off none is played. The music of a
+	// fight is the track of its stage, and follows the music volume.
 	@Test
 	public void menuSoundAndVolumes() throws Exception {
 		StartGame g = new StartGame();
@@ -48,6 +51,53 @@ public class SoundTest {
 		assertEquals(0.0F, renderer("soundVolume"), 0.001F);
 		assertEquals(-1, GameRenderer.instance.findSound(24));
 		assertEquals(7, GameMenu.currentScreen);
+		g.act("key BACK");
+		g.act("wait 20");
+
+		// Music: a 2 PLAYERS fight on the fourth stage plays that stage's track (music/2.ogg).
+		OptionsTest.select(g, "MULTI PLAYER");
+		g.act("key BUTTON_A");
+		g.act("wait 20");
+		g.act("key BUTTON_A");
+		g.act("wait 30");
+		for (int i = 0; i < 2; i++) {
+			if (i == 1) g.act("key DPAD_RIGHT");
+			g.act("key BUTTON_A");
+			g.act("wait 10");
+			g.act("key BUTTON_A");
+			g.act("wait 10");
+		}
+		for (int i = 0; i < 3; i++) g.act("key DPAD_RIGHT");
+		g.act("key BUTTON_A");
+		g.act("wait 60");
+		assertEquals(0, GameMenu.currentScreen);
+		assertEquals(3, GameState.stageIndex);
+		assertEquals("2", field("musicName"));
+		assertTrue(GameRenderer.musicPlayer.isPlaying());
+		assertEquals(0.5F, shadowOf(GameRenderer.musicPlayer).getLeftVolume(), 0.001F);
+
+		// It follows the volume: Music Volume Off (OPTIONS, after leaving the fight) pauses it.
+		g.act("key BACK");
+		g.act("wait 20");
+		OptionsTest.select(g, "Back");
+		g.act("key BUTTON_A");
+		g.act("wait 30");
+		assertEquals(1, GameMenu.currentScreen);
+		OptionsTest.select(g, "OPTIONS");
+		g.act("key BUTTON_A");
+		g.act("wait 20");
+		OptionsTest.select(g, "Music Volume");
+		g.act("key DPAD_LEFT");
+		assertEquals(0.25F, shadowOf(GameRenderer.musicPlayer).getLeftVolume(), 0.001F);
+		assertTrue(GameRenderer.musicPlayer.isPlaying());
+		g.act("key DPAD_LEFT");
+		assertFalse(GameRenderer.musicPlayer.isPlaying());
+	}
+
+	static Object field(String name) throws Exception {
+		Field f = GameRenderer.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(GameRenderer.instance);
 	}
 
 	static float renderer(String name) throws Exception {
