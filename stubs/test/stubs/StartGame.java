@@ -55,6 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +115,8 @@ public class StartGame {
 
     /** Opens the app as a user does and draws its first frame. */
     public void open() throws Exception {
+        // Robolectric's MediaPlayer plays only media it has been told of: here every file the game opens.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         controller = Robolectric.buildActivity(Class.forName("galridor.SlashersGPActivity").asSubclass(Activity.class)).setup();
         activity = controller.get();
         gl = new StubGL10();

@@ -22,7 +22,7 @@ public class StartTest {
 		game.act("tap 160 120");
 		game.act("wait 30");
 		assertEquals(1, GameMenu.currentScreen);
-		assertEquals(12, GameMenu.activeMenu.itemCount);
+		assertEquals(16, GameMenu.activeMenu.itemCount);
 		assertEquals("JOURNEY MODE", GameMenu.activeMenu.itemAt(0).ref.canonical);
 		assertEquals(0, GameMenu.activeMenu.selectedIndex);
 		game.act("key DPAD_DOWN");
