@@ -757,6 +757,7 @@ public abstract class GameEngine extends Platform {
         GameState.showConfirm(GameState.translate("Are you sure you want to delete?"), 1985, 1, 20);
     }
 
+    // Deletes every file the game stored.
     public void deleteData() {
         if (context == null) return;
         deleteTree(context.getFilesDir(), false);

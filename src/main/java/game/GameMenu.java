@@ -5322,7 +5322,7 @@ public class GameMenu extends GameLoader {
     public static int[][] upgradeOptions;
     public static String[] titleNames;
     /**
-     * Pipe-joined list of title names; new titles are appended with a leading "|".
+     * No longer written: a picked title is appended to commandLog, which the profile saves (LINKS).
      */
     public static String unlockedTitles;
     /**
