@@ -3869,6 +3869,8 @@ public class GameMenu extends GameLoader {
 
         Chunk clock = ServerConnection.current;
         clock.copyFrom(chunk);
+        // playback reads the record from its first input on (copyFrom keeps the position)
+        clock.reset();
 
         // The first 16 bytes of the chunk are stored uncompressed. Only the rest is inflated, into
         // the target after the same 16-byte slot. For example, a compressedLength of 116 feeds 100
@@ -6535,6 +6537,8 @@ public class GameMenu extends GameLoader {
                                     comboCount = GameMenu.activeMenu.selectedIndex;
                                     // backParam keeps the row so the prompt result can be applied
                                     // to the same replay.
+                                    // a match kept without a name starts an empty description
+                                    if (replays.get(comboCount).name == null) replays.get(comboCount).name = "";
                                     GameState.showPrompt("Enter a Description", replays.get(comboCount).name, 4, 15);
                                     break;
                                 case 43:

@@ -24,14 +24,15 @@ public class FightLogTest {
 	// J11: NET PLAY > FIGHT LOG (screen 28) lists the matches kept in replays.bin (16384-byte
 	// records, newest first); the side buttons are 40 watch (key 1), 41 delete (3, after a
 	// confirmation), 42 description (6, a text prompt) and 43 upload. Each change is written back
-	// to replays.bin; watching plays the record as a replay (mode 0x1000), which ends on the list.
+	// to replays.bin; watching plays the record as a replay (mode 0x1000) from its first input, so
+	// the blows land as they did and the match ends on the KOs; then the list is back.
 	@Test
 	public void listDescribeDeleteWatch() throws Exception {
 		File stored = new File(RuntimeEnvironment.getApplication().getFilesDir(), "replays.bin");
 		try (FileOutputStream out = new FileOutputStream(stored)) {
-			// as saveReplays keeps them: the oldest record first
-			out.write(match("240101_120000", "hero", "cpu"));
-			out.write(match("240102_130000", "ace", "bot"));
+			// as saveReplays keeps them: the oldest record first; a match is kept without a name
+			out.write(match("240101_120000", null, null, 31));
+			out.write(match("240102_130000", "ace", "bot", 0));
 		}
 		StartGame g = new StartGame();
 		g.open();
@@ -53,20 +54,27 @@ public class FightLogTest {
 		assertEquals(2, GameMenu.activeMenu.itemCount);
 		assertEquals("ace", GameMenu.replays.get(0).name);
 		assertTrue(GameMenu.replays.get(0).comment, GameMenu.replays.get(0).comment.contains("ace&4 vs "));
-		assertEquals("hero", GameMenu.replays.get(1).name);
+		assertNull(GameMenu.replays.get(1).name);
 
-		// description of the first match: the prompt starts from its name
+		// description of the nameless match: an empty prompt; Back closes it, Enter keeps the text
+		g.act("key DPAD_DOWN");
 		g.act("key DPAD_RIGHT");
 		g.act("wait 10");
 		assertEquals("Enter a Description", GameState.instance.inputPrompt);
-		assertEquals("ace", GameState.instance.chatText);
-		g.act("text x");
+		assertEquals("", GameState.instance.chatText);
+		g.act("key BACK");
+		assertEquals(0, GameState.inputMode);
+		assertEquals(28, GameMenu.currentScreen);
+		g.act("key DPAD_RIGHT");
+		g.act("wait 10");
+		g.act("text blows");
 		g.act("key ENTER");
 		g.act("wait 10");
-		assertEquals("acex", GameMenu.replays.get(0).name);
+		assertEquals("blows", GameMenu.replays.get(1).name);
 		assertEquals(2 * 16384, stored.length());
 
-		// delete it
+		// delete the other
+		g.act("key DPAD_UP");
 		g.act("key BUTTON_X");
 		g.act("wait 10");
 		assertTrue(GameState.dialogText, GameState.dialogText.startsWith("Delete Replay "));
@@ -74,34 +82,38 @@ public class FightLogTest {
 		g.act("key BUTTON_A");
 		g.act("wait 10");
 		assertEquals(1, GameMenu.replays.size());
-		assertEquals("hero", GameMenu.replays.get(0).name);
+		assertEquals("blows", GameMenu.replays.get(0).name);
 		assertEquals(16384, stored.length());
 
-		// watch the other
+		// watch the described one: no blow in its first seconds, then the left fighter's blows
+		// knock the right one out twice and the list is back
 		g.act("key BUTTON_A");
-		g.act("wait 60");
+		g.act("wait 90");
 		assertEquals(0, GameMenu.currentScreen);
 		assertEquals(0x1000, GameState.instance.gameMode);
 		assertEquals(28, GameMenu.optionCount);
-		// The record has no input, so the rounds end on time (clock set to its last second, the
-		// right fighter at half health); then the list is back.
-		for (int round = 1; round <= 2; round++) {
-			GameState.fighters[1].speed = 50.0F;
-			GameState.instance.hintValue = 1.0F;
-			g.act("wait 420");
-		}
-		assertEquals(28, GameMenu.currentScreen);
+		assertEquals(100.0F, GameState.fighters[1].speed, 0.0F);
+		OnlineSteps.waitFor(g, () -> GameMenu.currentScreen == 28, 4000);
+		assertEquals(2, GameState.fighters[0].rank1);
+		assertEquals(0, GameState.fighters[1].rank1);
 		assertEquals(1, GameMenu.activeMenu.itemCount);
-		g.act("key BACK");
-		g.act("wait 20");
-		assertEquals(15, GameMenu.currentScreen);
+		// watched again, it plays from its start again
+		g.act("wait 30");
+		g.act("key BUTTON_A");
+		g.act("wait 90");
+		assertEquals(0, GameMenu.currentScreen);
+		assertEquals(100.0F, GameState.fighters[1].speed, 0.0F);
 	}
 
-	// One record of a 2-second match between fighters 0 and 1 (saveGameState's header, no input).
-	static byte[] match(String timestamp, String name, String title) {
+	// One record of a match between fighters 0 and 1 (saveGameState's header): 120 frames with no
+	// input, or with tap > 0 after 240 frames with none the left fighter's Slash (input 1) held 4
+	// frames in every tap frames.
+	static byte[] match(String timestamp, String name, String title, int tap) {
 		Chunk match = new Chunk();
 		match.writeHeader(0, 1, 0, 0, 0, 0, 0, 0, 5 | 1 << 3, 0);
-		match.position += 240;
+		for (int frame = 0; frame < (tap > 0 ? 4000 : 120); frame++, match.position += 2) {
+			match.data[match.position] = (byte) (tap > 0 && frame >= 240 && frame % tap < 4 ? 1 : 0);
+		}
 		match.timestamp = timestamp;
 		match.name = name;
 		match.title = title;
