@@ -4523,6 +4523,8 @@ public class GameMenu extends GameLoader {
 						}
 					} else {
 						chatPartner = sender;
+						// a player's line is shown censored
+						text = GameLoader.censor(text);
 					}
 					// During a match, chat from anyone but the opponent goes to the HUD instead of
 					// opening the chat view.

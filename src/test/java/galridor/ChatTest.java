@@ -18,7 +18,7 @@ import stubs.StartGame;
 public class ChatTest {
 	// J15: in the lobby the chat button of the HUD opens the chat on the Common channel; a typed line goes to
 	// the server, which relays it to the other players; lines of others arrive in their channel: Common for the
-	// lobby, the sender's name for a message to this player alone.
+	// lobby, the sender's name for a message to this player alone; a player's line is shown censored.
 	@Test
 	public void chatInTheLobby() throws Exception {
 		StartGame g = new StartGame();
@@ -40,10 +40,10 @@ public class ChatTest {
 		assertEquals("tester: hello rival", line("Common"));
 		OnlineSteps.waitFor(g, () -> server.player("rival").heard.contains("tester@Common: hello rival"), 300);
 
-		// a message to this player alone comes in the sender's channel
-		server.say("rival", "tester", "just for you");
+		// a message to this player alone comes in the sender's channel, a rude word masked
+		server.say("rival", "tester", "just for you, bastard");
 		OnlineSteps.waitFor(g, () -> line("rival") != null, 300);
-		assertEquals("rival: just for you", line("rival"));
+		assertEquals("rival: just for you,!@?%+!@?", line("rival"));
 	}
 
 	/** The newest line of a chat channel, or null. */
