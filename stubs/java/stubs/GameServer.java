@@ -976,10 +976,14 @@ public class GameServer implements Runnable {
         l.losses++;
     }
 
-    /** A server player goes into the room of another player (as the room list's JOIN does). */
-    public synchronized void join(String name, String owner) {
+    /**
+     * A server player goes into the room of another player (as the room list's JOIN does), with the password typed
+     * (null: the room's own).
+     */
+    public synchronized void join(String name, String owner, String password) {
         Player p = player(name);
-        joinRoom(p, player(owner).room.id + ":" + player(owner).room.passwordHash);
+        Room r = player(owner).room;
+        joinRoom(p, r.id + ":" + (password == null ? r.passwordHash : hash(password)));
     }
 
     /** A server player challenges a player: both go to the match lobby. */

@@ -13,7 +13,7 @@
 //   peek CLASS.FIELD  print a static field of the game
 //   server ACTION   with -Dserver=stub, a player the stand-in game server plays itself acts (see GameServer):
 //                   server player NAME [CC] | server say NAME CHANNEL TEXT | server challenge NAME TO |
-//                   server room NAME ROOMNAME [PASSWORD] | server join NAME OWNER (into OWNER's room) |
+//                   server room NAME ROOMNAME [PASSWORD] | server join NAME OWNER [PASSWORD] (into OWNER's room) |
 //                   server result WINNER LOSER (a match between two of its players) |
 //                   server account NAME PASSWORD [EMAIL] (an account registered before)
 // Blank lines and lines starting with # are skipped. Input: the file named by -Dinput=FILE or the first argument
@@ -207,7 +207,7 @@ public class StartGame {
                     server.makeRoom(w[1], w[2], w.length > 3 ? w[3] : "");
                     return;
                 case "join":
-                    server.join(w[1], w[2]);
+                    server.join(w[1], w[2], w.length > 3 ? w[3] : null);
                     return;
                 case "result":
                     server.result(w[1], w[2]);
@@ -221,7 +221,7 @@ public class StartGame {
         } catch (RuntimeException e) {
             throw new BadAction("server " + arg + ": " + e);
         }
-        throw new BadAction("usage: server player NAME [CC] | say NAME CHANNEL TEXT | challenge NAME TO | room NAME ROOMNAME [PASSWORD] | join NAME OWNER | result WINNER LOSER | account NAME PASSWORD [EMAIL]");
+        throw new BadAction("usage: server player NAME [CC] | say NAME CHANNEL TEXT | challenge NAME TO | room NAME ROOMNAME [PASSWORD] | join NAME OWNER [PASSWORD] | result WINNER LOSER | account NAME PASSWORD [EMAIL]");
     }
 
     /** A line that is no action: reported, and the run goes on. */

@@ -333,8 +333,11 @@ public class BattleRules {
                 ServerConnection.setCompressedData(GameMenu.playerName, GameMenu.menuTextP, (ServerConnection.canPlay() ? "EMAIL|" : "PASSRESET|") + text);
                 break;
             default:
-                // the menu's own prompts: GameMenu.pendingInput -3 room password, -4 room ID
-                if (GameMenu.pendingInput == -3) {
+                // the menu's own prompts: GameMenu.pendingInput -1/-2 the new room's name/password
+                // (the CREATE A ROOM rows show it), -3 room password, -4 room ID
+                if (GameMenu.pendingInput == -1 || GameMenu.pendingInput == -2) {
+                    (GameMenu.pendingInput == -1 ? GameMenu.roomNameInput : GameMenu.roomPasswordInput)[0].canonical = text;
+                } else if (GameMenu.pendingInput == -3) {
                     ServerConnection.connectTo(GameMenu.playerName, GameMenu.menuTextP, String.valueOf(GameMenu.selectedRoom.version), GameLoader.hashString(text));
                 } else if (GameMenu.pendingInput == -4) {
                     ServerConnection.connectTo(GameMenu.playerName, GameMenu.menuTextP, text, "");

@@ -1276,6 +1276,12 @@ public class GameMenu extends GameLoader {
 
 			}
 		}
+		else if (item == roomNameItem || item == roomPasswordItem)
+		{
+			// CREATE A ROOM: the room's name or password is typed in; the row's one option shows it
+			pendingInput = item == roomNameItem ? -1 : -2;
+			GameState.showTextInput(item.ref.canonical, "", 256, 15);
+		}
 		else if (item == extraButton)
 		{
 			// The country code is the last two characters of the chosen option, upper-cased.
@@ -5311,7 +5317,7 @@ public class GameMenu extends GameLoader {
      */
     public static int[] defaultColors;
     /**
-     * Indexed by the local player's roomStatus, with negative values treated as 0: the player
+     * Indexed by the local player's rankGroup, with negative values treated as 0: the player
      * status names (the same table as the unused one in ServerConfig's static block).
      */
     public static final String[] roomStates = {"OFFLINE", "CONNECTING", "ONLINE", "CHALLENGED", "READY", "MATCH", "BUSY", "SPECTATING"};
@@ -5929,8 +5935,8 @@ public class GameMenu extends GameLoader {
                                                                                                         .append(playerName.length() < 3 ? GameState.translate("ROOM")
                                                                                                         : playerName).append(" ");
                                                                                                 String[] states = GameMenu.roomStates;
-                                                                                                int status = ServerConnection.localPlayer.roomStatus;
-                                                                                                // A negative roomStatus is shown with roomStates[0].
+                                                                                                int status = ServerConnection.localPlayer.rankGroup;
+                                                                                                // A negative rankGroup is shown with roomStates[0].
                                                                                                 field.canonical = builder.append(states[status < 0 ? 0 : status])
                                                                                                         .toString();
                                                                                                 }

@@ -17,7 +17,8 @@ import stubs.StartGame;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class RoomsTest {
-	// J14: CREATE A ROOM (form 37, CREATE) makes a room and goes into it (36); the owner's player menu KICKs a
+	// J14: CREATE A ROOM (form 37: Room Name and Room Password typed in, CREATE) makes a room and goes into
+	// it (36), which others join with its password only; the owner's player menu KICKs a
 	// member; Back asks "Leave the room?" and leaves to the net play menu (15). JOIN A ROOM (20), SEARCH lists the
 	// rooms (35, a locked one with the lock badge); JOIN asks the room password and goes into the room.
 	@Test
@@ -29,21 +30,38 @@ public class RoomsTest {
 		g.act("key BUTTON_B");
 		OnlineSteps.waitFor(g, () -> GameMenu.currentScreen == 15, 120);
 
-		// create: the form's first row is CREATE
+		// create: the form's first row is CREATE; the name (by default the player's and state) and the
+		// password rows take typed text
 		g.act("key DPAD_DOWN");
 		g.act("key BUTTON_A");
 		OnlineSteps.waitFor(g, () -> GameMenu.currentScreen == 37, 120);
 		assertEquals("CREATE A ROOM", GameMenu.activeMenu.title.canonical);
+		assertEquals("tester ONLINE", GameMenu.roomNameInput[0].canonical);
+		g.act("key DPAD_DOWN");
+		g.act("key BUTTON_A");
+		assertEquals("Room Name", GameState.instance.inputPrompt);
+		g.act("text dojo");
+		g.act("key ENTER");
+		assertEquals("dojo", GameMenu.activeMenu.itemAt(1).options[0].canonical);
+		while (GameMenu.activeMenu.selectedIndex < 8) g.act("key DPAD_DOWN");
+		g.act("key BUTTON_A");
+		assertEquals("Room Password", GameState.instance.inputPrompt);
+		g.act("text pw2");
+		g.act("key ENTER");
+		while (GameMenu.activeMenu.selectedIndex != 0) g.act("key DPAD_DOWN");
 		g.act("key BUTTON_A");
 		OnlineSteps.waitFor(g, () -> GameMenu.currentScreen == 36, 300);
 		assertEquals(1, ServerConnection.mode);
 		assertEquals(1, server.rooms.size());
-		assertTrue(server.rooms.get(0).name.startsWith("tester "));
+		assertEquals("dojo", server.rooms.get(0).name);
 		assertEquals("1. tester", GameMenu.roomMenu.itemAt(0).ref.canonical);
 		assertEquals("2. <EMPTY>", GameMenu.roomMenu.itemAt(1).ref.canonical);
 
-		// another player comes in; the owner kicks him from the player menu (FAVOURITE / KICK / MUTE / CANCEL)
-		server.join("rival", "tester");
+		// another player comes in, with the room's password only; the owner kicks him from the
+		// player menu (FAVOURITE / KICK / MUTE / CANCEL)
+		server.join("rival", "tester", "pw1");
+		assertNull(server.player("rival").room);
+		server.join("rival", "tester", "pw2");
 		OnlineSteps.waitFor(g, () -> "2. rival".equals(GameMenu.roomMenu.itemAt(1).ref.canonical), 300);
 		OnlineSteps.closeMessage(g);
 		g.act("key DPAD_DOWN");

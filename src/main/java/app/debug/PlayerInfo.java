@@ -60,7 +60,6 @@ public class PlayerInfo {
 	public int netStatus;
 	public int vote;
 	public int seat = -1;
-	public int roomStatus;
 	public int character;
 	public int z;
 	public int timer;
