@@ -153,6 +153,8 @@ public class GameMenu extends GameLoader {
     public static Link[] mainMenuSlots;
     public static Link[] tutorialItems;
     public static Link[] onlineMenuItems;
+    // NET PLAY's rows for the actions -17 (ONLINE REPLAYS, screen 31) and -19 (the WIN QUOTES editor)
+    public static Link onlineReplaysItem, winQuotesItem;
     public static Link[] versusEndItems;
     public static Link[] pauseMenuItems;
     public static Link[] backMenuItems;
@@ -381,6 +383,8 @@ public class GameMenu extends GameLoader {
                 backButton,
                 backButton,
                 backButton};
+        onlineReplaysItem = new Link(GameState.intern("ONLINE REPLAYS"), GameState.noOptions, 0, -17);
+        winQuotesItem = new Link(GameState.intern("WIN QUOTES"), GameState.noOptions, 0, -19);
         versusEndItems = new Link[]{
                 new Link(GameState.intern("Rematch"), GameState.noOptions, 0, -201),
                 new Link(GameState.intern("Change Fighter"), GameState.noOptions, 0, -202),
@@ -8482,6 +8486,19 @@ public class GameMenu extends GameLoader {
                 menu = optionsMenu;
                 break;
             case 15:
+                {
+                    // NET PLAY: the slots after Frame Delay repeat placeholders (Frame Delay five
+                    // times, Back three times); they list the rows whose handlers the code has,
+                    // then FIGHT LOG and Back (Register your E-mail is inert once registered).
+                    Link[] rows = netplayItems;
+                    int count = 7;
+                    rows[count++] = onlineReplaysItem;
+                    rows[count++] = winQuotesItem;
+                    rows[count++] = dialogButton;
+                    rows[count++] = fightLogItem;
+                    rows[count++] = backButton;
+                    netplayMenu.setItems(15, rows, count);
+                }
                 menu = netplayMenu;
                 break;
             case 27:
@@ -8492,7 +8509,8 @@ public class GameMenu extends GameLoader {
             case 31:
                 onlineReplayMenu.title = InternedName.intern(GameState.instance.gameMode == 24576 ? "ONLINE COMBOS" : "ONLINE REPLAYS");
                 onlineReplayMenu.setItems(31, backMenuItems, 0);
-                onlineReplayMenu.backScreen = previous;
+                // back from a replay played from the list (screen 0) it keeps the one it had
+                if (previous != 0) onlineReplayMenu.backScreen = previous;
                 menu = onlineReplayMenu;
                 break;
             case 21:

@@ -22,10 +22,11 @@ import stubs.StartGame;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class OnlineReplaysTest {
-	// J18: a combo kept in the fight log (replays.bin) is uploaded with the log's UPLOAD button (UP|U, "Upload
-	// Complete!"); the combo menu's ONLINE COMBOS (31) lists the uploaded combos (NEWEST: REP|m;20, BEST:
-	// REP|M;20), SEARCH those of one FighterTag, and WATCH downloads the one picked (DOWN|d;name) into the kept
-	// replays.
+	// J18: a match and a combo kept in the fight log (replays.bin) are uploaded with the log's UPLOAD button
+	// (UP|U, "Upload Complete!"). NET PLAY's ONLINE REPLAYS (31) lists the uploaded matches (NEWEST: REP|c;20) and
+	// WATCH downloads the one picked (DOWN|d;name) into the kept replays and plays it. The combo menu's ONLINE
+	// COMBOS (31) lists the uploaded combos (NEWEST: REP|m;20, BEST: REP|M;20), SEARCH those of one FighterTag,
+	// and WATCH downloads the one picked.
 	@Test
 	public void uploadBrowseAndDownload() throws Exception {
 		StartGame g = new StartGame();
@@ -40,28 +41,67 @@ public class OnlineReplaysTest {
 		combo.creator = "A6B";
 		PacketBuffer record = new PacketBuffer(16384);
 		combo.writeTo(record);
-		Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "replays.bin").toPath(), record.data);
+		// the match is the newer record, the log's first row
+		Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "replays.bin").toPath(),
+				concat(record.data, FightLogTest.match("240102130000", "mine", "cpu", 31)));
 
 		OnlineSteps.logIn(g, "tester", "secret");
 		g.act("key BUTTON_B");
 		OnlineSteps.waitFor(g, () -> GameMenu.currentScreen == 15, 120);
 
-		// the fight log of the net play menu, UPLOAD (button 43, key Y)
-		while (!"FIGHT LOG".equals(GameMenu.activeMenu.itemAt(GameMenu.activeMenu.selectedIndex).ref.canonical)) g.act("key DPAD_DOWN");
-		g.act("key BUTTON_A");
-		OnlineSteps.waitFor(g, () -> GameMenu.currentScreen == 28, 120);
-		assertEquals(1, GameMenu.replays.size());
-		assertEquals("UPLOAD", OnlineSteps.button(43));
-		g.act("key BUTTON_Y");
-		OnlineSteps.waitFor(g, () -> "Upload Complete!".equals(GameState.dialogText), 300);
-		assertEquals(1, server.replays.size());
+		// the fight log of the net play menu, UPLOAD (button 43, key Y; it is gone once used) for both; then the
+		// match is deleted here
+		for (int row = 0; row < 2; row++) {
+			CommandListTest.select(g, "FIGHT LOG");
+			g.act("key BUTTON_A");
+			OnlineSteps.waitFor(g, () -> GameMenu.currentScreen == 28, 120);
+			assertEquals(2, GameMenu.replays.size());
+			assertEquals("UPLOAD", OnlineSteps.button(43));
+			if (row > 0) g.act("key DPAD_DOWN");
+			g.act("key BUTTON_Y");
+			OnlineSteps.waitFor(g, () -> "Upload Complete!".equals(GameState.dialogText), 300);
+			OnlineSteps.closeMessage(g);
+			if (row > 0) break;
+			g.act("key BUTTON_B");
+			OnlineSteps.waitFor(g, () -> GameMenu.currentScreen == 15, 120);
+		}
+		assertEquals(2, server.replays.size());
 		assertEquals("Combo #1", server.replays.get(0).name);
 		assertEquals('M', server.replays.get(0).kind);
-		OnlineSteps.closeMessage(g);
+		assertEquals("mine", server.replays.get(1).name);
+		assertEquals('C', server.replays.get(1).kind);
+		g.act("key DPAD_UP");
+		g.act("key BUTTON_X");
+		g.act("wait 25");
+		g.act("key DPAD_LEFT");
+		g.act("key BUTTON_A");
+		g.act("wait 10");
+		assertEquals(1, GameMenu.replays.size());
 
-		// SINGLE PLAYER -> COMBOS -> ONLINE COMBOS
+		// NET PLAY -> ONLINE REPLAYS, NEWEST (button 41, key X): the uploaded match; WATCH downloads and plays it
 		g.act("key BUTTON_B");
 		OnlineSteps.waitFor(g, () -> GameMenu.currentScreen == 15, 120);
+		CommandListTest.select(g, "ONLINE REPLAYS");
+		g.act("key BUTTON_A");
+		OnlineSteps.waitFor(g, () -> GameMenu.currentScreen == 31, 120);
+		assertEquals("ONLINE REPLAYS", GameMenu.activeMenu.title.canonical);
+		g.act("key BUTTON_X");
+		OnlineSteps.waitFor(g, () -> GameMenu.fighters.size() == 1, 300);
+		assertEquals("mine", GameMenu.fighters.get(0).name);
+		g.act("key BUTTON_A");
+		OnlineSteps.waitFor(g, () -> GameMenu.currentScreen == 0, 300);
+		assertTrue(server.log().contains("tester: q NAME=tester PWD=" + GameMenu.menuTextP + " CMD=DOWN|d;mine ROOM= RT=0"));
+		assertEquals(2, GameMenu.replays.size());
+		assertEquals(0x1000, GameState.instance.gameMode);
+		assertEquals("mine vs cpu", GameState.instance.stageTitle);
+		// played to its end (the blows knock the right fighter out twice), the list is back
+		OnlineSteps.waitFor(g, () -> GameMenu.currentScreen == 31, 4000);
+		assertEquals(2, GameState.fighters[0].rank1);
+		g.act("wait 30");
+		g.act("key BUTTON_B");
+		OnlineSteps.waitFor(g, () -> GameMenu.currentScreen == 15, 120);
+
+		// SINGLE PLAYER -> COMBOS -> ONLINE COMBOS
 		g.act("key BUTTON_B");
 		OnlineSteps.waitFor(g, () -> GameMenu.currentScreen == 1, 120);
 		while (GameMenu.activeMenu.selectedIndex != 1) g.act("key DPAD_UP");
@@ -99,5 +139,11 @@ public class OnlineReplaysTest {
 		OnlineSteps.waitFor(g, () -> GameMenu.replays.size() == 1, 300);
 		assertTrue(server.log().contains("tester: q NAME=tester PWD=" + GameMenu.menuTextP + " CMD=DOWN|d;Combo #1 ROOM= RT=0"));
 		assertEquals("Combo #1", GameMenu.replays.get(0).name);
+	}
+
+	static byte[] concat(byte[] a, byte[] b) {
+		byte[] both = java.util.Arrays.copyOf(a, a.length + b.length);
+		System.arraycopy(b, 0, both, a.length, b.length);
+		return both;
 	}
 }
