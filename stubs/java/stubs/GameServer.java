@@ -5,7 +5,8 @@
 //   l login -> T (lobby list COUNT/OPi/FLGi, ROLE, FAVLIST, IGNORELIST); the first login of a FighterTag makes
 //     the account, a wrong password gets M HINT=INVALIDPASS;   r refresh (the client opened the menus) -> leaves
 //     its room, T;   . state (QM 1: quick match) -> C when paired;   h challenge -> C to both (M first, ending the
-//     "Challenging..." status), then m ticks;   n READY -> K, G to both once both are ready; n CANCEL/NO -> M KICK;
+//     "Challenging..." status), then m ticks; a game client is asked first (R, MSG/PARAM as M; it answers n ACCEPT,
+//     or n NO -> M to the challenger);   n READY -> K, G to both once both are ready; n CANCEL/NO -> M KICK;
 //   s result -> S to both, the points move by 10;   A chat -> relayed to Common (lobby), Room, or one player;
 //   f favourite / g ignore (a room owner: kick) -> M FAVLIST / IGNORELST;
 //   q requests (NAME, PWD, CMD, ROOM, DATA): ROOM "id:password" joins a room (T RM/NAME); ROOML, ROOMC, LB (TOP,
@@ -49,6 +50,8 @@ public class GameServer implements Runnable {
         public int state = 2;
         public boolean queued, ready;
         public Player opponent;
+        /** Who challenged this player, until it answers (n ACCEPT / NO). */
+        Player challenger;
         public int side, matchId;
         public Room room;
         /** A bot's side of the peer turns in a match: its turn's kind, pairs and number (reset by C). */
@@ -285,7 +288,7 @@ public class GameServer implements Runnable {
                 if (target == null || target == p || target.state != 2) {
                     send(p, m.number, "M", "MSG", "%s can't fight now.", "PARAM", m.get("OP", ""));
                 } else {
-                    match(p, target, m.number);
+                    challenge(p, target, m.number);
                 }
                 break;
             }
@@ -439,6 +442,20 @@ public class GameServer implements Runnable {
         }
     }
 
+    /**
+     * A challenge: R to the challenged player (MSG and PARAM, as M), who answers n ACCEPT (C to both) or n NO; a
+     * player the server plays accepts at once. The challenger's "Challenging..." status stays until then.
+     */
+    void challenge(Player from, Player to, int number) {
+        if (to.address == null) {
+            match(from, to, number);
+            return;
+        }
+        to.challenger = from;
+        send(from, number, "N");
+        send(to, 0, "R", "MSG", "%s challenges you!", "PARAM", from.name());
+    }
+
     /** C to both players: the match lobby. Each gets the other's address for the peer traffic. */
     void match(Player a, Player b, int number) {
         int id = nextMatchId++;
@@ -546,9 +563,10 @@ public class GameServer implements Runnable {
                 int taken = parseInt(in.get("F"));
                 out.put("F", String.valueOf(taken == 0 ? 1 : 0));
                 for (String k : new String[]{"I", "IH", "S", "C", "L"}) out.put(k, "0");
-                if (bot.side != 0) out.put("P", "0");
-                bot.turnKind = bot.side != 0 ? 2 : 1;
-            } else if (bot.turnKind == 2 || bot.turnKind == 1 && kind == 3) {
+                // confirmed at once (kind 2, P), which the client's select needs on either side to go on
+                out.put("P", "0");
+                bot.turnKind = 2;
+            } else if (bot.turnKind == 2) {
                 bot.turnKind = 3;
                 out.put("SYTM", "0");
             } else if (bot.turnKind == 3 && kind == 3) {
@@ -574,7 +592,16 @@ public class GameServer implements Runnable {
     void hint(Player p, Message m) {
         String hint = m.get("HINT", "");
         Player o = p.opponent;
-        if (hint.equals("READY") && o != null) {
+        Player c = p.challenger;
+        p.challenger = null;
+        if (c != null && (hint.equals("ACCEPT") || hint.equals("NO"))) {
+            if (hint.equals("ACCEPT") && c.state == 2 && p.state == 2) {
+                match(c, p, 0);
+            } else {
+                // the message ends the challenger's "Challenging..." status
+                send(c, 0, "M", "MSG", "%s declined the challenge.", "PARAM", p.name());
+            }
+        } else if (hint.equals("READY") && o != null) {
             p.ready = true;
             p.state = 4;
             send(p, m.number, "K");
@@ -986,9 +1013,9 @@ public class GameServer implements Runnable {
         joinRoom(p, r.id + ":" + (password == null ? r.passwordHash : hash(password)));
     }
 
-    /** A server player challenges a player: both go to the match lobby. */
+    /** A server player challenges a player: a game client is asked first, two server players go to the match lobby. */
     public synchronized void challenge(String from, String to) {
-        match(player(from), player(to), 0);
+        challenge(player(from), player(to), 0);
     }
 
     public synchronized List<String> log() {

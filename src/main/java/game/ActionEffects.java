@@ -504,6 +504,8 @@ public class ActionEffects extends GameLoader {
             }
         }
         if (reset) {
+            // a new match counts its stage frames from 0 (an online match syncs in its first ten)
+            GameState.stageFrame = 0;
             GameState.current.scoreBase = 0;
             GameState.current.comboBonus = 0.0F;
             GameState.current.hitCountA = 0;
@@ -4953,8 +4955,8 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 	// trigger is a further name of addScore.
 	static public void trigger(float points) { addScore(points); }
 	static public void startStage(int index) {
-		// index is 1-based, and stageIndex is 0-based.
-		GameState.stageIndex = index - 1;
+		// index is the server's side for this game, 1-based; the fighter select picks for activePlayer, 0-based.
+		GameMenu.activePlayer = index - 1;
 		GameMenu.countdown = 30000;
 		GameMenu.changeScreen(2);
 	}

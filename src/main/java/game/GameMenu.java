@@ -4076,7 +4076,7 @@ public class GameMenu extends GameLoader {
 			chatPartner = opponent.name;
 			readyCounter = 0;
 			if (currentScreen == 0) {
-				changeScreen(14);
+				ActionEffects.showChallengerText();
 			} else {
 				Sprite.setStatFlag(40);
 				Sprite.setStatFlag(41);
@@ -4108,6 +4108,8 @@ public class GameMenu extends GameLoader {
 		} else if (!cmd.equals("N")) {
 			if (cmd.equals("R")) {
 				nextMode = 26;
+				// a challenge: ACCEPT (1950) or NO (1951) answers it; the server's text names the challenger
+				GameState.showConfirm(GameState.localize(packet.getString("MSG", "")).replace("%s", packet.getString("PARAM", "")), 1950, 0, 20);
 			} else {
 				if (cmd.equals("S")) {
 					GameLoader.log(playerName + " ==RESULTS==");

@@ -22,7 +22,8 @@ public class RankedMatchTest {
 	// the match (G): phase 1, the fighter select (2), where both games pick their fighters and tell each other
 	// with their turns; the sync fixes the frame delay and the fight (0) runs on both games' frame records; the
 	// end of the match goes to the other game as a turn, then the result to the server, which answers S and
-	// moves the points. The opponent is a player the stand-in server plays.
+	// moves the points. The opponent is a player the stand-in server plays; then it challenges this game, which is
+	// asked (ACCEPT / NO) and, as side 1, fights the match to its result.
 	@Test
 	public void challengeAPlayerInTheLobbyAndFight() throws Exception {
 		StartGame g = new StartGame();
@@ -90,5 +91,40 @@ public class RankedMatchTest {
 		assertEquals(990, server.player("rival").account.points);
 		assertEquals(0, ServerConnection.phase);
 		assertEquals(2, server.player("tester").state);
+
+		// Being challenged: the challenge is asked first; ACCEPT opens the match lobby, where this game is side 1.
+		// It picks and confirms its own fighter (the right one), takes the stage, and the match runs to its result.
+		OnlineSteps.waitFor(g, () -> GameMenu.currentScreen == 11, 600);
+		OnlineSteps.closeMessage(g);
+		server.challenge("rival", "tester");
+		OnlineSteps.waitFor(g, () -> "rival challenges you!".equals(GameState.dialogText), 300);
+		assertEquals(2, GameState.dialogButtonCount);
+		g.act("wait 25");
+		g.act("key BUTTON_A");
+		OnlineSteps.waitFor(g, () -> GameMenu.currentScreen == 14, 300);
+		OnlineSteps.waitFor(g, () -> "READY".equals(OnlineSteps.button(41)), 1200);
+		OnlineSteps.closeMessage(g);
+		g.act("key BUTTON_A");
+		OnlineSteps.waitFor(g, () -> GameMenu.currentScreen == 2, 600);
+		assertEquals(1, ServerConnection.localPlayer.slot);
+		assertEquals(1, GameMenu.activePlayer);
+		int own = GameState.instance.selectedFighters[1];
+		g.act("key BUTTON_A");
+		g.act("key BUTTON_A");
+		OnlineSteps.waitFor(g, () -> GameMenu.menuSlotsJ[0] == 4, 300);
+		g.act("key BUTTON_A");
+		OnlineSteps.waitFor(g, () -> GameMenu.currentScreen == 0 && ServerConnection.phase == 2, 1500);
+		assertEquals(own, GameState.fighters[1].depth);
+		assertEquals(own == 0 ? 1 : 0, GameState.fighters[0].depth);
+		for (int round = 1; round <= 2; round++) {
+			final int won = round;
+			OnlineSteps.waitFor(g, () -> GameState.instance.winner < 0 && GameState.instance.transition == 0.0F, 900);
+			GameState.fighters[0].speed = 50.0F;
+			GameState.instance.hintValue = 1.0F;
+			OnlineSteps.waitFor(g, () -> GameState.fighters[1].rank1 == won, 900);
+		}
+		assertEquals(1, GameState.instance.winner);
+		OnlineSteps.waitFor(g, () -> server.player("tester").account.points == 1020, 900);
+		assertEquals(980, server.player("rival").account.points);
 	}
 }
