@@ -8,14 +8,16 @@
 //     "Challenging..." status), then m ticks; a game client is asked first (R, MSG/PARAM as M; it answers n ACCEPT,
 //     or n NO -> M to the challenger);   n READY -> K, G to both once both are ready; n CANCEL/NO -> M KICK;
 //   s result -> S to both, the points move by 10;   A chat -> relayed to Common (lobby), Room, or one player;
+//   k OP ADD=1 spectate -> G SPEC=1 for a match between two of its own players (see watch()), ADD=0 stops it;
 //   f favourite / g ignore (a room owner: kick) -> M FAVLIST / IGNORELST;
 //   q requests (NAME, PWD, CMD, ROOM, DATA): ROOM "id:password" joins a room (T RM/NAME); ROOML, ROOMC, LB (TOP,
 //     MY, FAV; J empty), REP (c/C matches, m/M combos), DOWN, UP, LIKE, EMAIL, PASSRESET -> M HINT=<the verb>.
 // Players the server plays itself (addPlayer) stand for other users: they sit in the lobby, take challenges and
 // quick matches, answer a match's peer pings from their own socket and get ready, then play the match's peer part
 // as a plain remote player: turns "t" (fighter pick and confirm, sync, end of match) and frame records "f" with no
-// input (see turn()); the client reports the result. A test (or stubs.StartGame's "server ..." actions) makes them
-// chat, make or join rooms, or finish matches between them.
+// input (see turn()); the client reports the result. Two of them challenged to a match play it at once, with no
+// input, until a result ends it. A test (or stubs.StartGame's "server ..." actions) makes them chat, make or join
+// rooms, fight each other, or finish matches between them.
 // It listens on 127.0.0.1 only. Start: GameServer.start(port) (0 = any free port; the game uses
 // ServerConfig.defaultPort, 27878 unless set), stop(). stubs.StartGame starts one when run with -Dserver=stub.
 package stubs;
@@ -52,6 +54,11 @@ public class GameServer implements Runnable {
         public Player opponent;
         /** Who challenged this player, until it answers (n ACCEPT / NO). */
         Player challenger;
+        /** A match between two server players: when it started (its frame records count from then). */
+        long matchStart;
+        /** A spectator: the two players of the match it watches, and how many frame records it was sent. */
+        Player watching, watchingOther;
+        int sentFrames;
         public int side, matchId;
         public Room room;
         /** A bot's side of the peer turns in a match: its turn's kind, pairs and number (reset by C). */
@@ -89,6 +96,7 @@ public class GameServer implements Runnable {
     /** Every message received, one line each ("name: T KEY=value ..."), for tests to read. */
     public final List<String> log = new ArrayList<>();
     int nextRoomId = 1, nextMatchId = 1;
+    Thread pusher;
 
     public GameServer(int port) throws SocketException {
         try {
@@ -313,7 +321,16 @@ public class GameServer implements Runnable {
                 break;
             case "k": {
                 Player target = player(m.get("OP", ""));
-                send(p, m.number, "M", "MSG", target == null ? "%s is not online." : "%s is not in a match.", "PARAM", m.get("OP", ""));
+                if (m.getInt("ADD", 1) == 0) {
+                    p.watching = null;
+                    p.state = 2;
+                    send(p, m.number, "N");
+                } else if (target != null && target.state == 5 && target.opponent != null && target.address == null && target.opponent.address == null) {
+                    watch(p, target, m.number);
+                } else {
+                    send(p, m.number, "M", "MSG", target == null ? "%s is not online." : target.state != 5 ? "%s is not in a match."
+                            : "The match of %s can't be watched.", "PARAM", m.get("OP", ""));
+                }
                 break;
             }
             default:
@@ -475,6 +492,10 @@ public class GameServer implements Runnable {
             send(x, x == a ? number : 0, "M", "MSG", "Your opponent is %s.", "PARAM", y.name());
             send(x, 0, "C", "OP", y.name(), "ADDR", at.getAddress().getHostAddress() + ":" + at.getPort(), "MTCID", id);
         }
+        if (a.address == null && b.address == null) {
+            startBotMatch(a, b);
+            return;
+        }
         Thread ticker = new Thread(() -> {
             // the match lobby's "m" ticks, until both are ready or the match is called off
             for (int i = 0; i < 60; i++) {
@@ -579,14 +600,92 @@ public class GameServer implements Runnable {
                 bot.turnKind = 4;
             }
             if (bot.turnKind == 0) return null;
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            b.write(bot.turnKind);
-            for (Map.Entry<String, String> e : out.entrySet()) {
-                write(b, bytes(e.getKey()));
-                write(b, bytes(e.getValue()));
-            }
-            return build(0, "t", "TSEQ", ++bot.turnNumber, "TURN", b.toByteArray());
+            return build(0, "t", "TSEQ", ++bot.turnNumber, "TURN", turnBytes(bot));
         }
+    }
+
+    /** A bot's turn as the client's turn buffer holds it: the kind byte, then the key/value pairs. */
+    static byte[] turnBytes(Player bot) {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        b.write(bot.turnKind);
+        for (Map.Entry<String, String> e : bot.turn.entrySet()) {
+            write(b, bytes(e.getKey()));
+            write(b, bytes(e.getValue()));
+        }
+        return b.toByteArray();
+    }
+
+    /**
+     * A match between two players the server plays: both are ready at once and it runs, each with the fighter of
+     * its side picked and confirmed (kind 2) and no input, until a result ends it (server result).
+     */
+    void startBotMatch(Player a, Player b) {
+        long now = System.currentTimeMillis();
+        for (Player x : new Player[]{a, b}) {
+            x.ready = true;
+            x.state = 5;
+            x.matchStart = now;
+            x.turn.put("F", String.valueOf(x.side));
+            for (String k : new String[]{"I", "IH", "S", "C", "L", "P"}) x.turn.put(k, "0");
+            x.turnKind = 2;
+        }
+    }
+
+    /**
+     * k OP ADD=1: the sender watches OP's match (between two players the server plays). G tells it the match as a
+     * spectator (SPEC 1, the watched player OP and its peer address ADDR, on side SIDE ^ 1); from that peer socket
+     * the spectator then gets both players' turns and frame records, each with its SIDE (see pushSpectators).
+     */
+    void watch(Player p, Player target, int number) {
+        p.watching = target;
+        p.watchingOther = target.opponent;
+        p.sentFrames = 0;
+        p.state = 7;
+        InetSocketAddress at = peerAddress(target);
+        send(p, number, "G", "SIDE", target.side ^ 1, "SLOT", -1, "OSLOT", -1, "MTCID", target.matchId, "SPEC", 1,
+                "OP", target.name(), "ADDR", at.getAddress().getHostAddress() + ":" + at.getPort());
+        if (pusher == null) {
+            pusher = new Thread(() -> {
+                while (running) {
+                    synchronized (GameServer.this) {
+                        for (Player s : players) if (s.watching != null && s.address != null) pushSpectator(s);
+                    }
+                    try {
+                        Thread.sleep(50);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }, "GameServer-spectators");
+            pusher.setDaemon(true);
+            pusher.start();
+        }
+    }
+
+    /**
+     * To a spectator, from the watched player's peer socket: both players' turns (numbered on, as a game sends its
+     * turn each frame) and the frame records played since the match started (60 a second, no input), 200 of each
+     * side at a time, round and round from the first (the spectator's game clears what came before its fight).
+     */
+    void pushSpectator(Player s) {
+        Player[] pair = {s.watching, s.watchingOther};
+        int avail = (int) Math.min(60000, (System.currentTimeMillis() - s.watching.matchStart) * 60 / 1000);
+        int upto = Math.min(avail, s.sentFrames + 200);
+        try {
+            for (Player x : pair) {
+                byte[] b = build(0, "t", "TSEQ", ++s.turnNumber, "TURN", turnBytes(x), "SIDE", x.side);
+                s.watching.peerSocket.send(new DatagramPacket(b, b.length, s.address));
+                if (upto > s.sentFrames) {
+                    byte[] records = new byte[(upto - s.sentFrames) * 5];
+                    for (int i = 4; i < records.length; i += 5) records[i] = 1;
+                    b = build(0, "f", "FRM", s.sentFrames, "DATA", records, "SIDE", x.side);
+                    s.watching.peerSocket.send(new DatagramPacket(b, b.length, s.address));
+                }
+            }
+        } catch (Exception e) {
+            // the spectator is gone
+        }
+        s.sentFrames = upto >= avail ? 0 : upto;
     }
 
     void hint(Player p, Message m) {
@@ -994,9 +1093,21 @@ public class GameServer implements Runnable {
         return r;
     }
 
-    /** A match between two server players ends: the points move as for a reported result. */
+    /**
+     * A match between two server players ends: the points move as for a reported result; a running match between
+     * them ends (their turns end it, kind 4, for a spectator).
+     */
     public synchronized void result(String winner, String loser) {
-        Account w = player(winner).account, l = player(loser).account;
+        Player pw = player(winner), pl = player(loser);
+        if (pw.opponent == pl && pw.state == 5) {
+            for (Player x : new Player[]{pw, pl}) {
+                x.turnKind = 4;
+                x.state = 2;
+                x.ready = false;
+                x.opponent = null;
+            }
+        }
+        Account w = pw.account, l = pl.account;
         w.points += 10;
         w.wins++;
         l.points = Math.max(0, l.points - 10);

@@ -1973,24 +1973,32 @@ public class GameMenu extends GameLoader {
 	 * Online fighter select (screen 2): applies the opponent's turn as it arrives. Its fields are
 	 * the ones selectFighter and confirmSelection send: kind 1 carries the pick (F, I, S, C, L and
 	 * the custom stats T), kind 2 (and any later turn, which keeps them) the pick confirmed with P.
+	 * A spectator applies both players' turns: the other player's is in the out buffer.
 	 */
 	public static void applyOpponentTurn() {
-		int other = ServerConnection.opponent.slot;
-		int kind = ServerConnection.peekType();
-		if (currentScreen != 2 || other < 0 || kind < 1 || ServerConnection.getStringFromBuffer(1, "F").length() == 0) {
+		applyTurn(ServerConnection.opponent.slot, 1);
+		if (ServerConnection.localPlayer.slot < 0) {
+			applyTurn(ServerConnection.opponent.slot ^ 1, 0);
+		}
+	}
+
+	// The turn of side other from the in buffer (which 1) or the out buffer (0).
+	static void applyTurn(int other, int which) {
+		int kind = (which != 0 ? ServerConnection.inBuffer : ServerConnection.outBuffer).data[0];
+		if (currentScreen != 2 || other < 0 || kind < 1 || ServerConnection.getStringFromBuffer(which, "F").length() == 0) {
 			return;
 		}
 		if (menuSlotsJ[other] == 0) {
-			GameState.fighters[other].kills = ServerConnection.findStringIndex(1, "I");
-			GameState.fighters[other].yIndex = ServerConnection.findStringIndex(1, "S");
-			GameState.fighters[other].zIndex = ServerConnection.findStringIndex(1, "C");
-			GameState.fighters[other].colorCode = ServerConnection.getHostString("T");
-			GameState.state.colorIds[other] = ServerConnection.findStringIndex(1, "L");
-			GameState.state.fighterIds[other] = ServerConnection.findStringIndex(1, "F");
+			GameState.fighters[other].kills = ServerConnection.findStringIndex(which, "I");
+			GameState.fighters[other].yIndex = ServerConnection.findStringIndex(which, "S");
+			GameState.fighters[other].zIndex = ServerConnection.findStringIndex(which, "C");
+			GameState.fighters[other].colorCode = ServerConnection.getStringFromBuffer(which, "T");
+			GameState.state.colorIds[other] = ServerConnection.findStringIndex(which, "L");
+			GameState.state.fighterIds[other] = ServerConnection.findStringIndex(which, "F");
 			selectFighter(GameState.state.fighterIds[other], other, other);
 		}
 		if (kind >= 2 && menuSlotsJ[other] == 1) {
-			GameState.fighters[other].locale = ServerConnection.findStringIndex(1, "P");
+			GameState.fighters[other].locale = ServerConnection.findStringIndex(which, "P");
 			confirmSelection(other);
 		}
 	}

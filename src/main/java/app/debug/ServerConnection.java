@@ -255,22 +255,31 @@ public class ServerConnection extends ServerConfig implements Runnable {
 					opponent.latestPing = lastPing;
 					opponent.bestPing = Math.min(opponent.bestPing, lastPing);
 				} else if (cmd.equals("t")) {
+					// a spectator gets both players' turns (SIDE): the opponent's into inBuffer, the
+					// other player's into outBuffer (peekType reads both), counted by sendCount
+					boolean other = localPlayer.slot < 0 && packet.getInt("SIDE", opponent.slot, 6) != opponent.slot;
 					int turn = packet.getInt("TSEQ", 0, 6);
 					int at = packet.findKey("TURN", 6);
-					if (turn > recvCount && at > 0 && PacketBuffer.lastLength <= inBuffer.capacity) {
-						recvCount = turn;
-						System.arraycopy(packet.data, at, inBuffer.data, 0, PacketBuffer.lastLength);
-						inBuffer.position = inBuffer.limit = PacketBuffer.lastLength;
+					PacketBuffer into = other ? outBuffer : inBuffer;
+					if (turn > (other ? sendCount : recvCount) && at > 0 && PacketBuffer.lastLength <= into.capacity) {
+						if (other) {
+							sendCount = turn;
+						} else {
+							recvCount = turn;
+						}
+						System.arraycopy(packet.data, at, into.data, 0, PacketBuffer.lastLength);
+						into.position = into.limit = PacketBuffer.lastLength;
 						// peer 0 sends the frame delay it fixed with its sync turns
 						if (inBuffer.data[0] == 3 && receiveValue("FDLY") > 0 && localPlayer.slot > 0) {
 							setFrameDelay(receiveValue("FDLY"));
 						}
 						GameMenu.applyOpponentTurn();
 					}
-				} else if (cmd.equals("f") && localPlayer.slot >= 0) {
+				} else if (cmd.equals("f")) {
+					// a spectator keeps both players' records, each by its SIDE
+					byte[] remote = frameBits[localPlayer.slot >= 0 ? localPlayer.slot ^ 1 : packet.getInt("SIDE", 0, 6) & 1];
 					int frame = packet.getInt("FRM", 0, 6);
 					int at = packet.findKey("DATA", 6);
-					byte[] remote = frameBits[localPlayer.slot ^ 1];
 					for (int index = 0; at > 0 && index + 5 <= PacketBuffer.lastLength; index += 5) {
 						if (packet.data[at + index + 4] != 0) {
 							System.arraycopy(packet.data, at + index, remote, frame * 5 + index, 5);
@@ -303,10 +312,7 @@ public class ServerConnection extends ServerConfig implements Runnable {
 				localPlayer.role = packet.getInt("ROLE", localPlayer.role, 6);
 				localPlayer.rankGroup = Math.max(localPlayer.rankGroup, 2);
 			} else if (cmd.equals("C")) {
-				String address = packet.getString("ADDR", "");
-				int colon = address.lastIndexOf(':');
-				opponent.remoteAddress = colon > 0 ? new InetSocketAddress(address.substring(0, colon), Integer.parseInt(address.substring(colon + 1))) : null;
-				opponent.name = packet.getString("OP", opponent.name);
+				peer(packet);
 				opponent.latestPing = 9999;
 				opponent.bestPing = 9999;
 				opponent.isHost = false;
@@ -325,11 +331,22 @@ public class ServerConnection extends ServerConfig implements Runnable {
 				opponent.network = packet.getString("OFLAGS", opponent.network);
 				matchId = packet.getInt("MTCID", matchId, 6);
 				localPlayer.rankGroup = 5;
+				// a spectator (SPEC) is told the player it watches (OP, ADDR), on the side opposite SIDE;
+				// the match is an online one (mode 6), as C makes it for its players
+				if (packet.getInt("SPEC", 0, 6) != 0) {
+					peer(packet);
+					localPlayer.rankGroup = 7;
+					GameState.instance.gameMode = 6;
+				}
 			} else if (cmd.equals("S")) {
 				localPlayer.rankGroup = 2;
 			}
 
 			GameMenu.handleMessage(cmd, packet);
+			// the spectator's fighter select opened with the side SIDE; it has no side of its own
+			if (localPlayer.rankGroup == 7 && cmd.equals("G")) {
+				localPlayer.slot = -1;
+			}
 		}
 
 		if (mainBuffer.position > 0) {
@@ -373,6 +390,18 @@ public class ServerConnection extends ServerConfig implements Runnable {
 			roomCommand = "";
 			serverAddress = "";
 			pendingBuffer = null;
+		}
+
+		// a spectator plays both players' records as they come, and sends nothing
+		if (localPlayer.slot < 0 && phase == 2 && opponent.remoteAddress != null) {
+			int at = turnIndex * 5;
+			inputWait = frameBits[0][at + 4] == 0 || frameBits[1][at + 4] == 0 ? 1 : 0;
+			if (inputWait == 0) {
+				Platform.inputSnapshot[0] = frameBits[0][at] & 255 | (frameBits[0][at + 1] & 255) << 8;
+				Platform.inputSnapshot[1] = frameBits[1][at] & 255 | (frameBits[1][at + 1] & 255) << 8;
+				++turnIndex;
+			}
+			return;
 		}
 
 		if (opponent.remoteAddress == null || localPlayer.slot < 0) {
@@ -434,6 +463,14 @@ public class ServerConnection extends ServerConfig implements Runnable {
 			}
 			++turnIndex;
 		}
+	}
+
+	// The opponent of C (and the player a spectator watches, G): its name (OP) and the address of its peer traffic (ADDR).
+	static void peer(PacketBuffer packet) {
+		String address = packet.getString("ADDR", "");
+		int colon = address.lastIndexOf(':');
+		opponent.remoteAddress = colon > 0 ? new InetSocketAddress(address.substring(0, colon), Integer.parseInt(address.substring(colon + 1))) : null;
+		opponent.name = packet.getString("OP", opponent.name);
 	}
 
 	public static void connectTo(String name, String password, String address, String port) {
@@ -1039,3 +1076,4 @@ public class ServerConnection extends ServerConfig implements Runnable {
 	}
 
 }
+
