@@ -2,8 +2,8 @@
 // UDP protocol that app.debug.ServerConnection implies (a message: int32 number, the type letter as a length-prefixed
 // string, key/value pairs of length-prefixed strings, 8 bytes of time; an answer echoes the number of the message it
 // answers) and answers from its own state only:
-//   l login -> T (lobby list COUNT/OPi/FLGi, ROLE, FAVLIST, IGNORELIST); the first login of a FighterTag makes
-//     the account, a wrong password gets M HINT=INVALIDPASS;   r refresh (the client opened the menus) -> leaves
+//   l login -> T (lobby list COUNT/OPi/FLGi, ROLE, SCORE, EMAIL, FAVLIST, IGNORELIST); the first login of a
+//     FighterTag makes the account, a wrong password gets M HINT=INVALIDPASS;   r refresh (the client opened the menus) -> leaves
 //     its room, T;   . state (QM 1: quick match) -> C when paired;   h challenge -> C to both (M first, ending the
 //     "Challenging..." status), then m ticks; a game client is asked first (R, MSG/PARAM as M; it answers n ACCEPT,
 //     or n NO -> M to the challenger);   n READY -> K, G to both once both are ready; n CANCEL/NO -> M KICK;
@@ -393,9 +393,9 @@ public class GameServer implements Runnable {
     }
 
     /**
-     * T: the lobby list (COUNT, OPi name, FLGi country + state), the account's lists and role. It answers the login
-     * and the client's refresh (r, sent when it opens the net play menu); the client leaves the lobby screen (11) for
-     * the net play menu when a T comes while it shows the lobby, so the list is never pushed.
+     * T: the lobby list (COUNT, OPi name, FLGi country + state), the account's lists, role, points and e-mail. It
+     * answers the login and the client's refresh (r, sent when it opens the net play menu); the client leaves the
+     * lobby screen (11) for the net play menu when a T comes while it shows the lobby, so the list is never pushed.
      */
     void sendLobby(Player p, int number) {
         List<Object> pairs = new ArrayList<>();
@@ -412,6 +412,11 @@ public class GameServer implements Runnable {
         pairs.add(0, "COUNT");
         pairs.add("ROLE");
         pairs.add(p.account.role);
+        // the player's own points, and the e-mail of the account (a first login on a device keeps it)
+        pairs.add("SCORE");
+        pairs.add(p.account.points);
+        pairs.add("EMAIL");
+        pairs.add(p.account.email);
         pairs.add("FAVLIST");
         pairs.add(p.account.favourites);
         pairs.add("IGNORELIST");

@@ -64,6 +64,7 @@ public class NetPlayLoginTest {
 		g.act("key ENTER");
 		OnlineSteps.waitFor(g, () -> ServerConnection.canPlay() && GameMenu.currentScreen == 11, 600);
 		assertEquals("tester", ServerConnection.localPlayer.name);
+		assertEquals(1000, ServerConnection.localPlayer.rating);
 		assertTrue(GameMenu.registered);
 		assertEquals(GameLoader.hashString("newpass"), server.accounts.get("tester").passwordHash);
 		assertEquals(GameLoader.hashString("newpass"), GameMenu.menuTextP);

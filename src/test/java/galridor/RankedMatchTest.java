@@ -89,6 +89,7 @@ public class RankedMatchTest {
 		assertEquals(0, GameState.instance.winner);
 		OnlineSteps.waitFor(g, () -> server.player("tester").account.points == 1010, 900);
 		assertEquals(990, server.player("rival").account.points);
+		OnlineSteps.waitFor(g, () -> "SCORE: 1010(+10)".equals(GameMenu.resultMessage), 300);
 		assertEquals(0, ServerConnection.phase);
 		assertEquals(2, server.player("tester").state);
 

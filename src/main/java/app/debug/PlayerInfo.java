@@ -65,7 +65,7 @@ public class PlayerInfo {
 	public int timer;
 	public int mark;
 	public int request;
-	// From the server's replies (T: LEVEL, ROLE; M: HASH).
+	// From the server's replies (T: LEVEL, ROLE; M: HASH; rating above: T SCORE).
 	public int level;
 	public int hash;
 	public int role;

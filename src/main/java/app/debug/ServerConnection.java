@@ -310,6 +310,8 @@ public class ServerConnection extends ServerConfig implements Runnable {
 				}
 				localPlayer.level = packet.getInt("LEVEL", localPlayer.level, 6);
 				localPlayer.role = packet.getInt("ROLE", localPlayer.role, 6);
+				// the player's own points, which the match result (S) shows moved by WSCORE
+				localPlayer.rating = packet.getInt("SCORE", localPlayer.rating, 6);
 				localPlayer.rankGroup = Math.max(localPlayer.rankGroup, 2);
 			} else if (cmd.equals("C")) {
 				peer(packet);
