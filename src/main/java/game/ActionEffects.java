@@ -504,8 +504,6 @@ public class ActionEffects extends GameLoader {
             }
         }
         if (reset) {
-            // a new match counts its stage frames from 0 (an online match syncs in its first ten)
-            GameState.stageFrame = 0;
             GameState.current.scoreBase = 0;
             GameState.current.comboBonus = 0.0F;
             GameState.current.hitCountA = 0;

@@ -707,6 +707,8 @@ public class ServerConnection extends ServerConfig implements Runnable {
 			pendingBuffer = null;
 			lastEventMillis = 0L;
 			statusText = null;
+			// the sync runs in the fight's first ten stage frames, counted from the start of each match
+			GameState.stageFrame = 0;
 			ActionEffects.startStage(stage);
 			return true;
 		}
