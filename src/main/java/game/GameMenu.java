@@ -4084,7 +4084,7 @@ public class GameMenu extends GameLoader {
 			chatPartner = opponent.name;
 			readyCounter = 0;
 			if (currentScreen == 0) {
-				ActionEffects.showChallengerText();
+				changeScreen(14);
 			} else {
 				Sprite.setStatFlag(40);
 				Sprite.setStatFlag(41);
