@@ -1080,4 +1080,3 @@ public class ServerConnection extends ServerConfig implements Runnable {
 	}
 
 }
-
