@@ -2,19 +2,22 @@
 // UDP protocol that app.debug.ServerConnection implies (a message: int32 number, the type letter as a length-prefixed
 // string, key/value pairs of length-prefixed strings, 8 bytes of time; an answer echoes the number of the message it
 // answers) and answers from its own state only:
-//   l login -> T (lobby list COUNT/OPi/FLGi, ROLE, FAVLIST, IGNORELIST); the first login of a FighterTag makes
-//     the account, a wrong password gets M HINT=INVALIDPASS;   r refresh (the client opened the menus) -> leaves
+//   l login -> T (lobby list COUNT/OPi/FLGi, ROLE, SCORE, EMAIL, FAVLIST, IGNORELIST); the first login of a
+//     FighterTag makes the account, a wrong password gets M HINT=INVALIDPASS;   r refresh (the client opened the menus) -> leaves
 //     its room, T;   . state (QM 1: quick match) -> C when paired;   h challenge -> C to both (M first, ending the
-//     "Challenging..." status), then m ticks;   n READY -> K, G to both once both are ready; n CANCEL/NO -> M KICK;
+//     "Challenging..." status), then m ticks; a game client is asked first (R, MSG/PARAM as M; it answers n ACCEPT,
+//     or n NO -> M to the challenger);   n READY -> K, G to both once both are ready; n CANCEL/NO -> M KICK;
 //   s result -> S to both, the points move by 10;   A chat -> relayed to Common (lobby), Room, or one player;
+//   k OP ADD=1 spectate -> G SPEC=1 for a match between two of its own players (see watch()), ADD=0 stops it;
 //   f favourite / g ignore (a room owner: kick) -> M FAVLIST / IGNORELST;
 //   q requests (NAME, PWD, CMD, ROOM, DATA): ROOM "id:password" joins a room (T RM/NAME); ROOML, ROOMC, LB (TOP,
 //     MY, FAV; J empty), REP (c/C matches, m/M combos), DOWN, UP, LIKE, EMAIL, PASSRESET -> M HINT=<the verb>.
 // Players the server plays itself (addPlayer) stand for other users: they sit in the lobby, take challenges and
 // quick matches, answer a match's peer pings from their own socket and get ready, then play the match's peer part
 // as a plain remote player: turns "t" (fighter pick and confirm, sync, end of match) and frame records "f" with no
-// input (see turn()); the client reports the result. A test (or stubs.StartGame's "server ..." actions) makes them
-// chat, make or join rooms, or finish matches between them.
+// input (see turn()); the client reports the result. Two of them challenged to a match play it at once, with no
+// input, until a result ends it. A test (or stubs.StartGame's "server ..." actions) makes them chat, make or join
+// rooms, fight each other, or finish matches between them.
 // It listens on 127.0.0.1 only. Start: GameServer.start(port) (0 = any free port; the game uses
 // ServerConfig.defaultPort, 27878 unless set), stop(). stubs.StartGame starts one when run with -Dserver=stub.
 package stubs;
@@ -49,6 +52,13 @@ public class GameServer implements Runnable {
         public int state = 2;
         public boolean queued, ready;
         public Player opponent;
+        /** Who challenged this player, until it answers (n ACCEPT / NO). */
+        Player challenger;
+        /** A match between two server players: when it started (its frame records count from then). */
+        long matchStart;
+        /** A spectator: the two players of the match it watches, and how many frame records it was sent. */
+        Player watching, watchingOther;
+        int sentFrames;
         public int side, matchId;
         public Room room;
         /** A bot's side of the peer turns in a match: its turn's kind, pairs and number (reset by C). */
@@ -86,6 +96,7 @@ public class GameServer implements Runnable {
     /** Every message received, one line each ("name: T KEY=value ..."), for tests to read. */
     public final List<String> log = new ArrayList<>();
     int nextRoomId = 1, nextMatchId = 1;
+    Thread pusher;
 
     public GameServer(int port) throws SocketException {
         try {
@@ -285,7 +296,7 @@ public class GameServer implements Runnable {
                 if (target == null || target == p || target.state != 2) {
                     send(p, m.number, "M", "MSG", "%s can't fight now.", "PARAM", m.get("OP", ""));
                 } else {
-                    match(p, target, m.number);
+                    challenge(p, target, m.number);
                 }
                 break;
             }
@@ -310,7 +321,16 @@ public class GameServer implements Runnable {
                 break;
             case "k": {
                 Player target = player(m.get("OP", ""));
-                send(p, m.number, "M", "MSG", target == null ? "%s is not online." : "%s is not in a match.", "PARAM", m.get("OP", ""));
+                if (m.getInt("ADD", 1) == 0) {
+                    p.watching = null;
+                    p.state = 2;
+                    send(p, m.number, "N");
+                } else if (target != null && target.state == 5 && target.opponent != null && target.address == null && target.opponent.address == null) {
+                    watch(p, target, m.number);
+                } else {
+                    send(p, m.number, "M", "MSG", target == null ? "%s is not online." : target.state != 5 ? "%s is not in a match."
+                            : "The match of %s can't be watched.", "PARAM", m.get("OP", ""));
+                }
                 break;
             }
             default:
@@ -373,9 +393,9 @@ public class GameServer implements Runnable {
     }
 
     /**
-     * T: the lobby list (COUNT, OPi name, FLGi country + state), the account's lists and role. It answers the login
-     * and the client's refresh (r, sent when it opens the net play menu); the client leaves the lobby screen (11) for
-     * the net play menu when a T comes while it shows the lobby, so the list is never pushed.
+     * T: the lobby list (COUNT, OPi name, FLGi country + state), the account's lists, role, points and e-mail. It
+     * answers the login and the client's refresh (r, sent when it opens the net play menu); the client leaves the
+     * lobby screen (11) for the net play menu when a T comes while it shows the lobby, so the list is never pushed.
      */
     void sendLobby(Player p, int number) {
         List<Object> pairs = new ArrayList<>();
@@ -392,6 +412,11 @@ public class GameServer implements Runnable {
         pairs.add(0, "COUNT");
         pairs.add("ROLE");
         pairs.add(p.account.role);
+        // the player's own points, and the e-mail of the account (a first login on a device keeps it)
+        pairs.add("SCORE");
+        pairs.add(p.account.points);
+        pairs.add("EMAIL");
+        pairs.add(p.account.email);
         pairs.add("FAVLIST");
         pairs.add(p.account.favourites);
         pairs.add("IGNORELIST");
@@ -439,6 +464,20 @@ public class GameServer implements Runnable {
         }
     }
 
+    /**
+     * A challenge: R to the challenged player (MSG and PARAM, as M), who answers n ACCEPT (C to both) or n NO; a
+     * player the server plays accepts at once. The challenger's "Challenging..." status stays until then.
+     */
+    void challenge(Player from, Player to, int number) {
+        if (to.address == null) {
+            match(from, to, number);
+            return;
+        }
+        to.challenger = from;
+        send(from, number, "N");
+        send(to, 0, "R", "MSG", "%s challenges you!", "PARAM", from.name());
+    }
+
     /** C to both players: the match lobby. Each gets the other's address for the peer traffic. */
     void match(Player a, Player b, int number) {
         int id = nextMatchId++;
@@ -457,6 +496,10 @@ public class GameServer implements Runnable {
             // the message ends the "Challenging..." / "Searching Opponent..." status of the client
             send(x, x == a ? number : 0, "M", "MSG", "Your opponent is %s.", "PARAM", y.name());
             send(x, 0, "C", "OP", y.name(), "ADDR", at.getAddress().getHostAddress() + ":" + at.getPort(), "MTCID", id);
+        }
+        if (a.address == null && b.address == null) {
+            startBotMatch(a, b);
+            return;
         }
         Thread ticker = new Thread(() -> {
             // the match lobby's "m" ticks, until both are ready or the match is called off
@@ -546,9 +589,10 @@ public class GameServer implements Runnable {
                 int taken = parseInt(in.get("F"));
                 out.put("F", String.valueOf(taken == 0 ? 1 : 0));
                 for (String k : new String[]{"I", "IH", "S", "C", "L"}) out.put(k, "0");
-                if (bot.side != 0) out.put("P", "0");
-                bot.turnKind = bot.side != 0 ? 2 : 1;
-            } else if (bot.turnKind == 2 || bot.turnKind == 1 && kind == 3) {
+                // confirmed at once (kind 2, P), which the client's select needs on either side to go on
+                out.put("P", "0");
+                bot.turnKind = 2;
+            } else if (bot.turnKind == 2) {
                 bot.turnKind = 3;
                 out.put("SYTM", "0");
             } else if (bot.turnKind == 3 && kind == 3) {
@@ -561,20 +605,107 @@ public class GameServer implements Runnable {
                 bot.turnKind = 4;
             }
             if (bot.turnKind == 0) return null;
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            b.write(bot.turnKind);
-            for (Map.Entry<String, String> e : out.entrySet()) {
-                write(b, bytes(e.getKey()));
-                write(b, bytes(e.getValue()));
-            }
-            return build(0, "t", "TSEQ", ++bot.turnNumber, "TURN", b.toByteArray());
+            return build(0, "t", "TSEQ", ++bot.turnNumber, "TURN", turnBytes(bot));
         }
+    }
+
+    /** A bot's turn as the client's turn buffer holds it: the kind byte, then the key/value pairs. */
+    static byte[] turnBytes(Player bot) {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        b.write(bot.turnKind);
+        for (Map.Entry<String, String> e : bot.turn.entrySet()) {
+            write(b, bytes(e.getKey()));
+            write(b, bytes(e.getValue()));
+        }
+        return b.toByteArray();
+    }
+
+    /**
+     * A match between two players the server plays: both are ready at once and it runs, each with the fighter of
+     * its side picked and confirmed (kind 2) and no input, until a result ends it (server result).
+     */
+    void startBotMatch(Player a, Player b) {
+        long now = System.currentTimeMillis();
+        for (Player x : new Player[]{a, b}) {
+            x.ready = true;
+            x.state = 5;
+            x.matchStart = now;
+            x.turn.put("F", String.valueOf(x.side));
+            for (String k : new String[]{"I", "IH", "S", "C", "L", "P"}) x.turn.put(k, "0");
+            x.turnKind = 2;
+        }
+    }
+
+    /**
+     * k OP ADD=1: the sender watches OP's match (between two players the server plays). G tells it the match as a
+     * spectator (SPEC 1, the watched player OP and its peer address ADDR, on side SIDE ^ 1); from that peer socket
+     * the spectator then gets both players' turns and frame records, each with its SIDE (see pushSpectators).
+     */
+    void watch(Player p, Player target, int number) {
+        p.watching = target;
+        p.watchingOther = target.opponent;
+        p.sentFrames = 0;
+        p.state = 7;
+        InetSocketAddress at = peerAddress(target);
+        send(p, number, "G", "SIDE", target.side ^ 1, "SLOT", -1, "OSLOT", -1, "MTCID", target.matchId, "SPEC", 1,
+                "OP", target.name(), "ADDR", at.getAddress().getHostAddress() + ":" + at.getPort());
+        if (pusher == null) {
+            pusher = new Thread(() -> {
+                while (running) {
+                    synchronized (GameServer.this) {
+                        for (Player s : players) if (s.watching != null && s.address != null) pushSpectator(s);
+                    }
+                    try {
+                        Thread.sleep(50);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }, "GameServer-spectators");
+            pusher.setDaemon(true);
+            pusher.start();
+        }
+    }
+
+    /**
+     * To a spectator, from the watched player's peer socket: both players' turns (numbered on, as a game sends its
+     * turn each frame) and the frame records played since the match started (60 a second, no input), 200 of each
+     * side at a time, round and round from the first (the spectator's game clears what came before its fight).
+     */
+    void pushSpectator(Player s) {
+        Player[] pair = {s.watching, s.watchingOther};
+        int avail = (int) Math.min(60000, (System.currentTimeMillis() - s.watching.matchStart) * 60 / 1000);
+        int upto = Math.min(avail, s.sentFrames + 200);
+        try {
+            for (Player x : pair) {
+                byte[] b = build(0, "t", "TSEQ", ++s.turnNumber, "TURN", turnBytes(x), "SIDE", x.side);
+                s.watching.peerSocket.send(new DatagramPacket(b, b.length, s.address));
+                if (upto > s.sentFrames) {
+                    byte[] records = new byte[(upto - s.sentFrames) * 5];
+                    for (int i = 4; i < records.length; i += 5) records[i] = 1;
+                    b = build(0, "f", "FRM", s.sentFrames, "DATA", records, "SIDE", x.side);
+                    s.watching.peerSocket.send(new DatagramPacket(b, b.length, s.address));
+                }
+            }
+        } catch (Exception e) {
+            // the spectator is gone
+        }
+        s.sentFrames = upto >= avail ? 0 : upto;
     }
 
     void hint(Player p, Message m) {
         String hint = m.get("HINT", "");
         Player o = p.opponent;
-        if (hint.equals("READY") && o != null) {
+        Player c = p.challenger;
+        p.challenger = null;
+        if (c != null && (hint.equals("ACCEPT") || hint.equals("NO"))) {
+            if (hint.equals("ACCEPT") && c.state == 2 && p.state == 2) {
+                match(c, p, 0);
+            } else {
+                // the message ends the challenger's "Challenging..." status
+                send(c, 0, "M", "MSG", "%s declined the challenge.", "PARAM", p.name());
+            }
+        } else if (hint.equals("READY") && o != null) {
             p.ready = true;
             p.state = 4;
             send(p, m.number, "K");
@@ -967,24 +1098,40 @@ public class GameServer implements Runnable {
         return r;
     }
 
-    /** A match between two server players ends: the points move as for a reported result. */
+    /**
+     * A match between two server players ends: the points move as for a reported result; a running match between
+     * them ends (their turns end it, kind 4, for a spectator).
+     */
     public synchronized void result(String winner, String loser) {
-        Account w = player(winner).account, l = player(loser).account;
+        Player pw = player(winner), pl = player(loser);
+        if (pw.opponent == pl && pw.state == 5) {
+            for (Player x : new Player[]{pw, pl}) {
+                x.turnKind = 4;
+                x.state = 2;
+                x.ready = false;
+                x.opponent = null;
+            }
+        }
+        Account w = pw.account, l = pl.account;
         w.points += 10;
         w.wins++;
         l.points = Math.max(0, l.points - 10);
         l.losses++;
     }
 
-    /** A server player goes into the room of another player (as the room list's JOIN does). */
-    public synchronized void join(String name, String owner) {
+    /**
+     * A server player goes into the room of another player (as the room list's JOIN does), with the password typed
+     * (null: the room's own).
+     */
+    public synchronized void join(String name, String owner, String password) {
         Player p = player(name);
-        joinRoom(p, player(owner).room.id + ":" + player(owner).room.passwordHash);
+        Room r = player(owner).room;
+        joinRoom(p, r.id + ":" + (password == null ? r.passwordHash : hash(password)));
     }
 
-    /** A server player challenges a player: both go to the match lobby. */
+    /** A server player challenges a player: a game client is asked first, two server players go to the match lobby. */
     public synchronized void challenge(String from, String to) {
-        match(player(from), player(to), 0);
+        challenge(player(from), player(to), 0);
     }
 
     public synchronized List<String> log() {

@@ -4953,8 +4953,8 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 	// trigger is a further name of addScore.
 	static public void trigger(float points) { addScore(points); }
 	static public void startStage(int index) {
-		// index is 1-based, and stageIndex is 0-based.
-		GameState.stageIndex = index - 1;
+		// index is the server's side for this game, 1-based; the fighter select picks for activePlayer, 0-based.
+		GameMenu.activePlayer = index - 1;
 		GameMenu.countdown = 30000;
 		GameMenu.changeScreen(2);
 	}

@@ -153,6 +153,8 @@ public class GameMenu extends GameLoader {
     public static Link[] mainMenuSlots;
     public static Link[] tutorialItems;
     public static Link[] onlineMenuItems;
+    // NET PLAY's rows for the actions -17 (ONLINE REPLAYS, screen 31) and -19 (the WIN QUOTES editor)
+    public static Link onlineReplaysItem, winQuotesItem;
     public static Link[] versusEndItems;
     public static Link[] pauseMenuItems;
     public static Link[] backMenuItems;
@@ -381,6 +383,8 @@ public class GameMenu extends GameLoader {
                 backButton,
                 backButton,
                 backButton};
+        onlineReplaysItem = new Link(GameState.intern("ONLINE REPLAYS"), GameState.noOptions, 0, -17);
+        winQuotesItem = new Link(GameState.intern("WIN QUOTES"), GameState.noOptions, 0, -19);
         versusEndItems = new Link[]{
                 new Link(GameState.intern("Rematch"), GameState.noOptions, 0, -201),
                 new Link(GameState.intern("Change Fighter"), GameState.noOptions, 0, -202),
@@ -1291,6 +1295,12 @@ public class GameMenu extends GameLoader {
 
 			}
 		}
+		else if (item == roomNameItem || item == roomPasswordItem)
+		{
+			// CREATE A ROOM: the room's name or password is typed in; the row's one option shows it
+			pendingInput = item == roomNameItem ? -1 : -2;
+			GameState.showTextInput(item.ref.canonical, "", 256, 15);
+		}
 		else if (item == extraButton)
 		{
 			// The country code is the last two characters of the chosen option, upper-cased.
@@ -1978,24 +1988,32 @@ public class GameMenu extends GameLoader {
 	 * Online fighter select (screen 2): applies the opponent's turn as it arrives. Its fields are
 	 * the ones selectFighter and confirmSelection send: kind 1 carries the pick (F, I, S, C, L and
 	 * the custom stats T), kind 2 (and any later turn, which keeps them) the pick confirmed with P.
+	 * A spectator applies both players' turns: the other player's is in the out buffer.
 	 */
 	public static void applyOpponentTurn() {
-		int other = ServerConnection.opponent.slot;
-		int kind = ServerConnection.peekType();
-		if (currentScreen != 2 || other < 0 || kind < 1 || ServerConnection.getStringFromBuffer(1, "F").length() == 0) {
+		applyTurn(ServerConnection.opponent.slot, 1);
+		if (ServerConnection.localPlayer.slot < 0) {
+			applyTurn(ServerConnection.opponent.slot ^ 1, 0);
+		}
+	}
+
+	// The turn of side other from the in buffer (which 1) or the out buffer (0).
+	static void applyTurn(int other, int which) {
+		int kind = (which != 0 ? ServerConnection.inBuffer : ServerConnection.outBuffer).data[0];
+		if (currentScreen != 2 || other < 0 || kind < 1 || ServerConnection.getStringFromBuffer(which, "F").length() == 0) {
 			return;
 		}
 		if (menuSlotsJ[other] == 0) {
-			GameState.fighters[other].kills = ServerConnection.findStringIndex(1, "I");
-			GameState.fighters[other].yIndex = ServerConnection.findStringIndex(1, "S");
-			GameState.fighters[other].zIndex = ServerConnection.findStringIndex(1, "C");
-			GameState.fighters[other].colorCode = ServerConnection.getHostString("T");
-			GameState.state.colorIds[other] = ServerConnection.findStringIndex(1, "L");
-			GameState.state.fighterIds[other] = ServerConnection.findStringIndex(1, "F");
+			GameState.fighters[other].kills = ServerConnection.findStringIndex(which, "I");
+			GameState.fighters[other].yIndex = ServerConnection.findStringIndex(which, "S");
+			GameState.fighters[other].zIndex = ServerConnection.findStringIndex(which, "C");
+			GameState.fighters[other].colorCode = ServerConnection.getStringFromBuffer(which, "T");
+			GameState.state.colorIds[other] = ServerConnection.findStringIndex(which, "L");
+			GameState.state.fighterIds[other] = ServerConnection.findStringIndex(which, "F");
 			selectFighter(GameState.state.fighterIds[other], other, other);
 		}
 		if (kind >= 2 && menuSlotsJ[other] == 1) {
-			GameState.fighters[other].locale = ServerConnection.findStringIndex(1, "P");
+			GameState.fighters[other].locale = ServerConnection.findStringIndex(which, "P");
 			confirmSelection(other);
 		}
 	}
@@ -3892,6 +3910,8 @@ public class GameMenu extends GameLoader {
 
         Chunk clock = ServerConnection.current;
         clock.copyFrom(chunk);
+        // playback reads the record from its first input on (copyFrom keeps the position)
+        clock.reset();
 
         // The first 16 bytes of the chunk are stored uncompressed. Only the rest is inflated, into
         // the target after the same 16-byte slot. For example, a compressedLength of 116 feeds 100
@@ -4119,6 +4139,8 @@ public class GameMenu extends GameLoader {
 		} else if (!cmd.equals("N")) {
 			if (cmd.equals("R")) {
 				nextMode = 26;
+				// a challenge: ACCEPT (1950) or NO (1951) answers it; the server's text names the challenger
+				GameState.showConfirm(GameState.localize(packet.getString("MSG", "")).replace("%s", packet.getString("PARAM", "")), 1950, 0, 20);
 			} else {
 				if (cmd.equals("S")) {
 					GameLoader.log(playerName + " ==RESULTS==");
@@ -4544,6 +4566,8 @@ public class GameMenu extends GameLoader {
 						}
 					} else {
 						chatPartner = sender;
+						// a player's line is shown censored
+						text = GameLoader.censor(text);
 					}
 					// During a match, chat from anyone but the opponent goes to the HUD instead of
 					// opening the chat view.
@@ -5330,7 +5354,7 @@ public class GameMenu extends GameLoader {
      */
     public static int[] defaultColors;
     /**
-     * Indexed by the local player's roomStatus, with negative values treated as 0: the player
+     * Indexed by the local player's rankGroup, with negative values treated as 0: the player
      * status names (the same table as the unused one in ServerConfig's static block).
      */
     public static final String[] roomStates = {"OFFLINE", "CONNECTING", "ONLINE", "CHALLENGED", "READY", "MATCH", "BUSY", "SPECTATING"};
@@ -5953,8 +5977,8 @@ public class GameMenu extends GameLoader {
                                                                                                         .append(playerName.length() < 3 ? GameState.translate("ROOM")
                                                                                                         : playerName).append(" ");
                                                                                                 String[] states = GameMenu.roomStates;
-                                                                                                int status = ServerConnection.localPlayer.roomStatus;
-                                                                                                // A negative roomStatus is shown with roomStates[0].
+                                                                                                int status = ServerConnection.localPlayer.rankGroup;
+                                                                                                // A negative rankGroup is shown with roomStates[0].
                                                                                                 field.canonical = builder.append(states[status < 0 ? 0 : status])
                                                                                                         .toString();
                                                                                                 }
@@ -6563,6 +6587,8 @@ public class GameMenu extends GameLoader {
                                     comboCount = GameMenu.activeMenu.selectedIndex;
                                     // backParam keeps the row so the prompt result can be applied
                                     // to the same replay.
+                                    // a match kept without a name starts an empty description
+                                    if (replays.get(comboCount).name == null) replays.get(comboCount).name = "";
                                     GameState.showPrompt("Enter a Description", replays.get(comboCount).name, 4, 15);
                                     break;
                                 case 43:
@@ -8519,6 +8545,19 @@ public class GameMenu extends GameLoader {
                 menu = optionsMenu;
                 break;
             case 15:
+                {
+                    // NET PLAY: the slots after Frame Delay repeat placeholders (Frame Delay five
+                    // times, Back three times); they list the rows whose handlers the code has,
+                    // then FIGHT LOG and Back (Register your E-mail is inert once registered).
+                    Link[] rows = netplayItems;
+                    int count = 7;
+                    rows[count++] = onlineReplaysItem;
+                    rows[count++] = winQuotesItem;
+                    rows[count++] = dialogButton;
+                    rows[count++] = fightLogItem;
+                    rows[count++] = backButton;
+                    netplayMenu.setItems(15, rows, count);
+                }
                 menu = netplayMenu;
                 break;
             case 27:
@@ -8529,7 +8568,8 @@ public class GameMenu extends GameLoader {
             case 31:
                 onlineReplayMenu.title = InternedName.intern(GameState.instance.gameMode == 24576 ? "ONLINE COMBOS" : "ONLINE REPLAYS");
                 onlineReplayMenu.setItems(31, backMenuItems, 0);
-                onlineReplayMenu.backScreen = previous;
+                // back from a replay played from the list (screen 0) it keeps the one it had
+                if (previous != 0) onlineReplayMenu.backScreen = previous;
                 menu = onlineReplayMenu;
                 break;
             case 21:

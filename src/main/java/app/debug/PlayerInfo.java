@@ -60,13 +60,12 @@ public class PlayerInfo {
 	public int netStatus;
 	public int vote;
 	public int seat = -1;
-	public int roomStatus;
 	public int character;
 	public int z;
 	public int timer;
 	public int mark;
 	public int request;
-	// From the server's replies (T: LEVEL, ROLE; M: HASH).
+	// From the server's replies (T: LEVEL, ROLE; M: HASH; rating above: T SCORE).
 	public int level;
 	public int hash;
 	public int role;
