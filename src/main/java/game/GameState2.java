@@ -154,6 +154,8 @@ public class GameState2 {
     public String bundle;
     public String unitCode;
     public String unitNote;
+    // Set when the computer opponent has tried its rush or chosen an attack against this fighter
+    // (BattleAi); cleared at each round start and when this fighter's combo ends (finishCombo).
     public boolean bold;
     public boolean active;
     public boolean locked;
@@ -184,7 +186,6 @@ public class GameState2 {
     public boolean computerControlled;
     public int aiLevel;
     public boolean canAct;
-    public boolean rushTried;
     // The training dummy's Action 2 (guard) and Action 1 (0 Idle, 1 Attack, 2 Record, 3 Replay, 4 Jump,
     // 5 Crouch, 6/7 Counter), set by applyFightSetup; Platform records and replays by idleMode 2/3.
     public int guardMode;
@@ -202,7 +203,6 @@ public class GameState2 {
     public float assistTimer;
     public float recoverTimer;
     public float escapeTimer;
-    public float hitThreshold;
     public int burstCharge;
     // Equipped specials; a special's move id is its entry + 28.
     public int[] specialSlots = new int[2];

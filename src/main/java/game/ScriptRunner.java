@@ -237,7 +237,9 @@ public class ScriptRunner {
                 sprite.matrix[register] += readValue(0);
             }
         } else if (name.equals("X") || name.equals("SCX")) {
-            sprite.posX = change(sprite.posX);
+            // A fighter slot or an effect sprite faces zIndex (1 right, -1 left): a signed X moves
+            // it forward (X+2) or back from where it faces; a menu sprite moves in x.
+            sprite.posX = shown == null && relative() ? sprite.posX + readValue(0) * sprite.zIndex : change(sprite.posX);
         } else if (name.equals("Y") || name.equals("SCY")) {
             sprite.posY = change(sprite.posY);
         } else if (name.equals("IX")) {
