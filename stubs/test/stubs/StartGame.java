@@ -5,6 +5,7 @@
 // last frame drew. Actions:
 //   tap X Y         a finger down and up at X,Y in the game's 320x240 coordinates, on the TouchSurfaceView
 //   key NAME|CODE   a key pressed and released through the activity (key ENTER, key DPAD_UP, key BACK, key 66)
+//   key2 NAME|CODE  the same from a second keyboard device (in 2 PLAYERS it moves fighter 1)
 //   text STRING     typed text: into the text field if one is shown, else as key presses
 //   done            the soft keyboard's Done key on the text field that is shown
 //   wait N          N frames (about 60 a second)
@@ -152,6 +153,9 @@ public class StartGame {
             case "key":
                 key(keyCode(arg));
                 break;
+            case "key2":
+                key(keyCode(arg), SECOND_KEYBOARD);
+                break;
             case "text":
                 text(arg);
                 break;
@@ -282,6 +286,17 @@ public class StartGame {
         } catch (ReflectiveOperationException e) {
             throw new BadAction("no key " + name + " (a KeyEvent.KEYCODE_ name or a number)");
         }
+    }
+
+    /** The device id of key2's keyboard; key's events come from the virtual keyboard (-1). */
+    static final int SECOND_KEYBOARD = 2;
+
+    void key(int code, int device) {
+        long down = SystemClock.uptimeMillis();
+        activity.dispatchKeyEvent(new KeyEvent(down, down, KeyEvent.ACTION_DOWN, code, 0, 0, device, 0));
+        frames(HOLD);
+        activity.dispatchKeyEvent(new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0, 0, device, 0));
+        frames(1);
     }
 
     void key(int code) {

@@ -70,6 +70,7 @@ public class SlashersGPActivity extends Activity
     {
         // The game gets first refusal; keys it does not handle fall through to default Activity
         // handling.
+        activeGame.keyDevice(event.getDeviceId());
         if (activeGame.handleKeyDown(keyCode) == true)
         {
             return true;
@@ -80,6 +81,7 @@ public class SlashersGPActivity extends Activity
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) 
     {
+        activeGame.keyDevice(event.getDeviceId());
         if (activeGame.handleKeyUp(keyCode) == true)
         {
             return true;

@@ -320,7 +320,7 @@ public class ActionEffects extends GameLoader {
     
         // The boss in its last round ends the whole match here and returns 0, so none of the
         // comeback or finish bonuses below are applied.
-        if (defender.depth == 8 && defender.bossForm
+        if (defender.depth == 8 && defender.active
                 && ((GameState.instance.gameMode == 17 && attacker.rank1 == GameState.instance.roundsToWin)
                 || (GameState.instance.gameMode == 1041 && GameState.instance.playerUnit.width == (GameState.journeyStages.length - 1) * 200))) {
             playSound(18);
@@ -329,7 +329,7 @@ public class ActionEffects extends GameLoader {
             GameState.instance.matchOver = true;
             GameState.instance.timerRunning = false;
             GameState.instance.timer = 0;
-            GameMenu.victoryShown = true;
+            GameMenu.bestReached = true;
             stopTrack();
             GameState.instance.winner = attacker.count;
             GameState.runScript(" ( ( Z250 SetColor(FF0000FF) Rect() Q)2 ( Z250 SetColor(FFFFFFFF) Rect() Q)2 )24 SetBgShader(neg) (Q)600 .  ", -1);
@@ -347,6 +347,10 @@ public class ActionEffects extends GameLoader {
                     mult = 0.05f;
                 }
                 awardBonusScore(attacker, (int) (mult * win));
+                // The arcade is cleared: the winner's ending is unlocked (ENDING THEATRE) and plays
+                // after the match (screen 5 or 6).
+                GameState.instance.endings |= 1 << attacker.depth;
+                GameMenu.sceneTextIndex = attacker.depth;
                 GameState.instance.pendingReward = 0;
                 saveState();
             } else {

@@ -280,6 +280,9 @@ public class GameMenu extends GameLoader {
         lockedButton = new Link(GameState.intern("Select Course"), GameState.noOptions, 0, -10);
         backButton = new Link(GameState.intern("Back"), GameState.noOptions, 0, -6);
         backOption = new Link(GameState.intern("Back to Main Menu"), GameState.noOptions, 0, -1);
+        // The pause menu's way out (-1 asks first when arcade progress would be lost, and is queued
+        // from the journey's pause menu, screen 13).
+        GameState.pauseSettingsItem = backOption;
         arcadeItem = new Link(GameState.intern("ARCADE GAME"), GameState.noOptions, 0, 0);
         bossBattleItem = new Link(GameState.intern("BOSS BATTLE"), GameState.noOptions, 0, 14);
         arcadeButton = new Link(GameState.intern("ENDING THEATRE"), GameState.noOptions, 0, 17);
@@ -2740,6 +2743,11 @@ public class GameMenu extends GameLoader {
             GameState.players[1].computerControlled = GameEngine.cpuDefault;
             GameState.fighters[0].rank1 = GameState.fighters[1].rank1 = 0;
             GameState.players[0].challengeFlag = GameState.players[1].challengeFlag = 0;
+            // Match point is one round short of roundCount (the finisher and the arcade boss's KO);
+            // no boss form and no cleared arcade stay from an earlier game.
+            GameState.instance.roundsToWin = GameState.instance.roundCount - 1;
+            GameState.players[0].active = GameState.players[1].active = false;
+            bestReached = false;
             menuSlots[0] = menuSlots[1] = 0;
             countdown = -1;
         }
@@ -7422,8 +7430,9 @@ public class GameMenu extends GameLoader {
     }
 
     /**
-     * Screen 6, the ending of the fighter sceneTextIndex (ENDING THEATRE, or an arcade cleared):
-     * its scene sprites are 2 and 9 to 11, which a tap or key closes (handleTouch). The code has
+     * Screen 6, the ending of the fighter sceneTextIndex (ENDING THEATRE, or an arcade cleared,
+     * which updateBattle opens as screen 5, or 6 for fighter 8): its scene sprites are 2 and 9 to
+     * 11, which a tap or key closes (handleTouch; not after the arcade, bestReached). The code has
      * no ending pictures or texts, so the scene is the fighter's name; it ends after 600 frames or
      * when closed, back to the menu of the ending theatre (20) or, after an arcade, the main menu.
      */
@@ -8105,7 +8114,6 @@ public class GameMenu extends GameLoader {
     // Chat channel the lobby opens on.
     public static String defaultChannel = "Common";
     public static boolean battleFailed;
-    public static boolean victoryShown;
     public static int frameCounter;
     public static boolean demoRepeat;
     public static int stepIndex;
@@ -8302,16 +8310,25 @@ public class GameMenu extends GameLoader {
     }
     /**
      * Leaves the match result (screen 4; changeScreen keeps it up for its first 80 frames): in the
-     * arcade (17) a win goes on to the next opponent, drawn at random, on a random stage (VS
-     * screen 3), and a loss to the continue menu (21); any other match goes back to the menu it
-     * was chosen from (20).
+     * arcade (17) a win goes on to the next opponent on a random stage (VS screen 3), and a loss to
+     * the continue menu (21); any other match goes back to the menu it was chosen from (20). The
+     * arcade ladder: the opponent beaten is marked in progressFlags, as Skip & Continue marks the
+     * one skipped; the next is drawn from the fighters not yet marked, and once all are, the boss
+     * (fighter 8 in its boss form, active) comes, whose KO clears the arcade (bestReached).
      */
     public static void leaveResult() {
         GameState state = GameState.instance;
         if (state.gameMode != 17) {
             changeScreen(20);
         } else if (state.winner == activePlayer) {
-            state.selectedFighters[playerSlot] = GameLoader.randomRange(0, 9);
+            state.progressFlags |= 1 << state.selectedFighters[playerSlot];
+            boolean boss = (state.progressFlags | 1 << 8) == 1023;
+            int next = 8;
+            while (!boss && (next == 8 || (state.progressFlags & 1 << next) != 0)) {
+                next = GameLoader.randomRange(0, 9);
+            }
+            state.selectedFighters[playerSlot] = next;
+            GameState.players[playerSlot].active = boss;
             state.stageIndex = randomRange(0, GameState.stageList.count - 1);
             changeScreen(3);
         } else {
@@ -8428,6 +8445,7 @@ public class GameMenu extends GameLoader {
                 showCommandList();
                 menu = commandPageMenu;
                 break;
+            case 5:
             case 6:
                 showEnding();
                 break;

@@ -210,7 +210,8 @@ public class GameState {
     public static String nextLine;
     public static float moveSpeed;
     /**
-     * Read by one sprite setup only; its contents are not given anywhere in the code.
+     * Read by one sprite setup only (setSpriteParams, a bonus piece's tier); the same table as
+     * fadeSteps.
      */
     public static float[] colorTable;
 
@@ -1121,6 +1122,10 @@ public class GameState {
         names = labelNames = fighterFullNames = fighterNames;
         characterNames = characterAssets = fileNames = fighterPrefixes;
         moveNames = moveLabels = stateNames;
+        // The bonus pieces' table per tier of bonusValues (setSpriteParams), and the arcade boss's
+        // placement (fighter 8 in its boss form, active).
+        colorTable = fadeSteps;
+        placementOverride = defaultPlacement;
         actors = spriteStates = sprites;
     }
 

@@ -243,7 +243,6 @@ public class GameState2 {
     public int direction;
     public int lastChance;
     public boolean immortal;
-    public boolean bossForm;
     public int bonusFlags;
     public int specialFlags;
     public int fatalBlows;

@@ -208,6 +208,20 @@ public class GameRenderer extends GameEngine implements GLSurfaceView.Renderer {
 
     // ---- keys, from the activity
 
+    // The devices that keys came from, in the order of their first key: the first one is pad 0,
+    // the second pad 1 and so on (Platform.keyStates); processInput gives pad n to the side whose
+    // Platform.keyboardIds entry is n (SIDE0/SIDE1), so a second keyboard or pad moves fighter 1.
+    private final ArrayList<Integer> keyDevices = new ArrayList<Integer>();
+    private int keyPad;
+
+    /** The device of the key that the activity hands to handleKeyDown or handleKeyUp next. */
+    public void keyDevice(int device) {
+        if (!keyDevices.contains(device) && keyDevices.size() < keyStates.length) {
+            keyDevices.add(device);
+        }
+        keyPad = Math.max(0, keyDevices.indexOf(device));
+    }
+
     /**
      * While the game takes text, keys type: back and escape cancel (27), enter gives 10, delete 8,
      * and the rest their character. Otherwise a key the game uses is recorded as held. Back and
@@ -240,7 +254,7 @@ public class GameRenderer extends GameEngine implements GLSurfaceView.Renderer {
                 }
             });
         }
-        return code < 128 && setKeyState(code, 0, true);
+        return code < 128 && setKeyState(code, keyPad, true);
     }
 
     public boolean handleKeyUp(int keyCode) {
@@ -249,7 +263,7 @@ public class GameRenderer extends GameEngine implements GLSurfaceView.Renderer {
             if (typedChar(keyCode) != 0) return true;
         }
         int code = gameKey(keyCode);
-        return code < 128 && setKeyState(code, 0, false);
+        return code < 128 && setKeyState(code, keyPad, false);
     }
 
     private static int gameKey(int keyCode) {
