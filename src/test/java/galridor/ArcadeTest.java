@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import game.GameMenu;
 import game.GameState;
+import game.GameState2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,10 +17,13 @@ import stubs.StartGame;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class ArcadeTest {
 	// J1: SINGLE PLAYER -> ARCADE GAME -> pick a fighter (the computer's is drawn) -> fight -> result (4) ->
-	// a win goes on to the next opponent; a lost match leads from the result to the continue menu (21), where
-	// "End Arcade Mode" ends in the game over screen (18).
+	// a win goes on to the next opponent; once the ladder's other fighters are beaten, the next one is the boss
+	// (fighter 8 in its boss form). A lost match leads from the result to the continue menu (21), whose
+	// continue fights the boss again; knocking the boss out in the last round clears the arcade: the player's
+	// fighter's ending is unlocked (GameState.endings, ENDING THEATRE) and plays (screen 5), then the main menu.
+	// The pause menu (13) lists its way out of the arcade.
 	@Test
-	public void arcadeLadderWinThenLoss() throws Exception {
+	public void arcadeLadderToItsEnd() throws Exception {
 		StartGame g = new StartGame();
 		g.open();
 		g.act("wait 100");
@@ -43,44 +47,79 @@ public class ArcadeTest {
 		int cpu = GameMenu.playerSlot;
 		assertEquals(pick, GameState.fighters[GameMenu.activePlayer].depth);
 		assertTrue(GameState.fighters[cpu].computerControlled);
-		int firstOpponent = GameState.fighters[cpu].depth;
+		// The pause menu (back key): its fourth row leaves the arcade (asking first once there is progress).
+		g.act("key BACK");
+		g.act("wait 5");
+		assertEquals(13, GameMenu.currentScreen);
+		assertEquals("Back to Main Menu", GameMenu.activeMenu.itemAt(3).ref.canonical);
+		g.act("key BUTTON_A");
+		g.act("wait 5");
+		assertEquals(0, GameMenu.currentScreen);
+		// To keep the test short, the ladder's other opponents count as beaten (progressFlags, a bit a fighter).
+		GameState.instance.progressFlags = 1023 & ~(1 << 8);
 
-		// Rounds end on time to keep the test short (KOs: KnockOutTest). The clock is set to its last second and the
-		// computer is at half health, so the player takes both rounds.
-		for (int round = 1; round <= 2; round++) {
-			GameState.fighters[cpu].speed = 50.0F;
-			GameState.instance.hintValue = 1.0F;
-			g.act("wait 420");
-		}
+		playOnTime(g, cpu);
 		assertEquals(4, GameMenu.currentScreen);
 		assertEquals(GameMenu.activePlayer, GameState.instance.winner);
 		g.act("wait 100");
 		g.act("key BUTTON_A");
 		g.act("wait 60");
-		// The next opponent: a new match, rounds back to 0.
+		// The next opponent: a new match, rounds back to 0, against the boss.
+		GameState2 boss = GameState.fighters[cpu];
 		assertEquals(0, GameMenu.currentScreen);
 		assertEquals(0, GameState.fighters[GameMenu.activePlayer].rank1);
 		assertEquals(-1, GameState.instance.winner);
-		assertTrue(GameState.fighters[cpu].depth >= 0 && GameState.fighters[cpu].depth < 10);
+		assertEquals(8, boss.depth);
+		assertTrue(boss.active);
 
 		// This time the player has less health: the computer takes the match.
-		for (int round = 1; round <= 2; round++) {
-			GameState.fighters[GameMenu.activePlayer].speed = 50.0F;
-			GameState.instance.hintValue = 1.0F;
-			g.act("wait 420");
-		}
+		playOnTime(g, GameMenu.activePlayer);
 		assertEquals(4, GameMenu.currentScreen);
 		assertEquals(cpu, GameState.instance.winner);
+		GameState.instance.continues = 1;
 		g.act("wait 100");
 		g.act("key BUTTON_A");
 		g.act("wait 30");
 		assertEquals(21, GameMenu.currentScreen);
-		int last = GameMenu.activeMenu.itemCount - 1;
-		assertEquals("End Arcade Mode", GameMenu.activeMenu.itemAt(last).ref.canonical);
-		for (int i = 0; i < last; i++) g.act("key DPAD_DOWN");
+		assertEquals("End Arcade Mode", GameMenu.activeMenu.itemAt(GameMenu.activeMenu.itemCount - 1).ref.canonical);
+		assertEquals("1 Continue", GameMenu.activeMenu.itemAt(0).name);
 		g.act("key BUTTON_A");
 		g.act("wait 60");
-		// Ending the arcade game: game over (18).
-		assertEquals(18, GameMenu.currentScreen);
+
+		// The boss again: the player's blows (the pad's attack button) knock it out in both rounds; the KO in the
+		// last round clears the arcade.
+		assertEquals(0, GameMenu.currentScreen);
+		assertEquals(8, boss.depth);
+		for (int n = 0; n < 200 && GameMenu.currentScreen == 0; n++) {
+			if (GameState.instance.winner < 0) {
+				boss.speed = Math.min(boss.speed, 5.0F);
+			}
+			GameState.fighters[GameMenu.activePlayer].speed = 100.0F;
+			g.act("tap 234 181");
+			g.act("wait 10");
+		}
+		assertEquals(5, GameMenu.currentScreen);
+		assertEquals(2, GameState.fighters[GameMenu.activePlayer].rank1);
+		assertTrue(GameMenu.bestReached);
+		assertEquals(1 << pick, GameState.instance.endings);
+		g.act("wait 620");
+		assertEquals(1, GameMenu.currentScreen);
+		CommandListTest.select(g, "SINGLE PLAYER");
+		g.act("key BUTTON_A");
+		g.act("wait 20");
+		CommandListTest.select(g, "ENDING THEATRE");
+		assertEquals(0, GameMenu.activeMenu.itemAt(GameMenu.activeMenu.selectedIndex).maxCount);
+	}
+
+	// Plays the match to its result on the clock (KOs: KnockOutTest): each round's clock is set to its last second
+	// and the loser's health low, so that the other fighter takes the rounds.
+	static void playOnTime(StartGame g, int loser) throws Exception {
+		for (int n = 0; n < 40 && GameMenu.currentScreen == 0; n++) {
+			if (GameState.instance.winner < 0) {
+				GameState.fighters[loser].speed = Math.min(GameState.fighters[loser].speed, 20.0F);
+				GameState.instance.hintValue = Math.min(GameState.instance.hintValue, 1.0F);
+			}
+			g.act("wait 60");
+		}
 	}
 }

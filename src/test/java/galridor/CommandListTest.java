@@ -17,7 +17,7 @@ import stubs.StartGame;
 public class CommandListTest {
 	// J9: TRAINING > Command List lists BASICS and the fighters (screen 9); a list opens as its
 	// page (screen 10) with the rows of local.txt, whose selection moves with the keys and a touch;
-	// back returns to the list, then to the training menu.
+	// back returns to the list, then to the training menu. A fighter's page lists its moves.
 	@Test
 	public void commandListPages() throws Exception {
 		StartGame g = new StartGame();
@@ -53,6 +53,25 @@ public class CommandListTest {
 		g.act("tap 100 82");
 		assertEquals(3, GameMenu.activeMenu.selectedIndex);
 
+		g.act("key BACK");
+		g.act("wait 20");
+		assertEquals(9, GameMenu.currentScreen);
+
+		// A fighter's page lists the moves it ships (its main.txt rows): name and command keys.
+		g.act("key DPAD_DOWN");
+		g.act("key BUTTON_A");
+		g.act("wait 20");
+		assertEquals(10, GameMenu.currentScreen);
+		assertEquals("EFE", GameMenu.activeMenu.title.canonical);
+		assertEquals(26, GameMenu.commandPageCount);
+		assertEquals("Slash", GameState.textTable[GameMenu.commandPage]);
+		assertEquals("A", GameState.textTable[GameMenu.commandPage + 1]);
+		assertEquals("Power 1", GameState.textTable[GameMenu.commandPage + 12 * 3]);
+		assertEquals("22A", GameState.textTable[GameMenu.commandPage + 12 * 3 + 1]);
+		// and so does every fighter's page (fighter f's rows follow EFE's, 32 rows of three apart)
+		for (int f = 0; f < 10; f++) {
+			assertEquals("Special 9", GameState.textTable[GameMenu.commandPage + f * 96 + 25 * 3]);
+		}
 		g.act("key BACK");
 		g.act("wait 20");
 		assertEquals(9, GameMenu.currentScreen);

@@ -16,7 +16,8 @@ import stubs.StartGame;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class TwoPlayersTest {
 	// J6: MULTI PLAYER -> 2 PLAYERS -> both players pick on screen 2 (one after the other) and the stage ->
-	// the fight between two human sides -> the versus-end menu (22) -> Rematch starts the same match again.
+	// the fight between two human sides, each moved by its own keyboard -> the versus-end menu (22) -> Rematch
+	// starts the same match again.
 	@Test
 	public void versusMatchThenRematch() throws Exception {
 		StartGame g = new StartGame();
@@ -56,6 +57,17 @@ public class TwoPlayersTest {
 		assertEquals(pick1, GameState.fighters[1].depth);
 		assertFalse(GameState.fighters[0].computerControlled);
 		assertFalse(GameState.fighters[1].computerControlled);
+
+		// Each side has its own keys: the first keyboard's walk moves fighter 0 only, a second keyboard's (key2)
+		// fighter 1 only (both step back from the other here).
+		float x0 = GameState.fighters[0].slots[0].posX, x1 = GameState.fighters[1].slots[0].posX;
+		g.act("key DPAD_LEFT");
+		assertTrue(GameState.fighters[0].slots[0].posX < x0);
+		assertEquals(x1, GameState.fighters[1].slots[0].posX, 0.0F);
+		x0 = GameState.fighters[0].slots[0].posX;
+		g.act("key2 DPAD_RIGHT");
+		assertEquals(x0, GameState.fighters[0].slots[0].posX, 0.0F);
+		assertTrue(GameState.fighters[1].slots[0].posX > x1);
 
 		// The rounds end on time to keep the test short (KOs: KnockOutTest); the clock is set to its last second and
 		// player 2 to half health so that player 1 takes both rounds.

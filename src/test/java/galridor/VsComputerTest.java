@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import game.GameMenu;
 import game.GameState;
+import game.GameState2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +17,8 @@ import stubs.StartGame;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class VsComputerTest {
 	// J2: SINGLE PLAYER -> VS COMPUTER -> both fighters and the stage picked on screen 2 -> VS screen 3 ->
-	// the fight (0) runs its rounds on the clock -> result (4) -> back to the sub-menu (20).
+	// the fight (0): the computer attacks and takes a round by KO, the player two on the clock -> result (4) ->
+	// back to the sub-menu (20).
 	@Test
 	public void singleMatchAgainstTheComputer() throws Exception {
 		StartGame g = new StartGame();
@@ -71,25 +73,37 @@ public class VsComputerTest {
 		assertTrue(GameState.instance.hintValue < 99.0F && GameState.instance.hintValue > 97.0F);
 		assertEquals(-1, GameState.instance.winner);
 
-		// To keep the test short the rounds end on time (KOs: KnockOutTest): the clock is
-		// set to its last second and the computer is given less health: time over, fighter 0 takes the round.
-		GameState.fighters[1].speed = 50.0F;
-		GameState.instance.hintValue = 1.0F;
-		g.act("wait 70");
-		assertEquals(0, GameState.instance.winner);
-		g.act("wait 240");
+		// The computer fights back: the player stands still at low health, the computer comes in and attacks
+		// until a KO (health below 0 before the time is up) gives it the first round.
+		GameState2 player = GameState.fighters[0], cpu = GameState.fighters[1];
+		player.speed = 30.0F;
+		for (int n = 0; n < 100 && GameState.instance.winner < 0; n++) {
+			g.act("wait 20");
+		}
+		assertEquals(1, GameState.instance.winner);
+		assertTrue(player.speed < 0.0F);
+		assertTrue(GameState.instance.hintValue > 0.0F);
+		assertEquals(100.0F, cpu.speed, 0.0F);
+		nextRound(g);
 		// Round scored, the next round started with a full clock.
-		assertEquals(1, GameState.fighters[0].rank1);
-		assertEquals(0, GameState.fighters[1].rank1);
-		assertEquals(-1, GameState.instance.winner);
-		assertEquals(100.0F, GameState.fighters[1].speed, 0.0F);
+		assertEquals(0, player.rank1);
+		assertEquals(1, cpu.rank1);
+		assertEquals(100.0F, player.speed, 0.0F);
+		assertTrue(GameState.instance.hintValue > 97.0F);
 		assertEquals(0, GameMenu.currentScreen);
 
-		GameState.fighters[1].speed = 50.0F;
-		GameState.instance.hintValue = 1.0F;
-		g.act("wait 420");
+		// The next rounds end on time to keep the test short (the player's KOs: KnockOutTest): the clock is set
+		// to its last second and the computer is given less health: time over, fighter 0 takes the round.
+		for (int round = 1; round <= 2; round++) {
+			cpu.speed = 20.0F;
+			GameState.instance.hintValue = 1.0F;
+			g.act("wait 70");
+			assertEquals(0, GameState.instance.winner);
+			nextRound(g);
+			assertEquals(round, player.rank1);
+		}
 		// Second round won: the match is over, the result screen shows.
-		assertEquals(2, GameState.fighters[0].rank1);
+		assertEquals(1, cpu.rank1);
 		assertEquals(0, GameState.instance.winner);
 		assertEquals(4, GameMenu.currentScreen);
 
@@ -97,5 +111,12 @@ public class VsComputerTest {
 		g.act("key BUTTON_A");
 		g.act("wait 30");
 		assertEquals(20, GameMenu.currentScreen);
+	}
+
+	// Waits until the round is scored and the next one has started (its fade-in over), or the match is over.
+	static void nextRound(StartGame g) throws Exception {
+		for (int n = 0; n < 60 && GameMenu.currentScreen == 0 && !(GameState.instance.winner < 0 && GameState.instance.transitionSpeed == 0.0F); n++) {
+			g.act("wait 10");
+		}
 	}
 }
