@@ -8318,6 +8318,10 @@ public class GameMenu extends GameLoader {
      */
     public static void leaveResult() {
         GameState state = GameState.instance;
+        // Only once: not while the result is still held (menuTimer) or already being left.
+        if (menuTimer > 0 || lastCommand != currentScreen) {
+            return;
+        }
         if (state.gameMode != 17) {
             changeScreen(20);
         } else if (state.winner == activePlayer) {
