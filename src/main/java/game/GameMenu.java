@@ -2777,6 +2777,8 @@ public class GameMenu extends GameLoader {
                 GameMenu.activePlayer = 0;
                 GameMenu.playerSlot = -1;
                 menuSlots[0] = menuSlots[1] = 0;
+                // A key closes the theatre's ending (only the cleared arcade's own plays to its end).
+                bestReached = false;
                 // This mode is only reachable once arcadeCleared is non-zero.
                 GameState.instance.gameMode = 32768;
                 changeScreen( 2 );
