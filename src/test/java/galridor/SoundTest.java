@@ -76,7 +76,7 @@ public class SoundTest {
 		assertTrue(GameRenderer.musicPlayer.isPlaying());
 		assertEquals(0.5F, shadowOf(GameRenderer.musicPlayer).getLeftVolume(), 0.001F);
 
-		// It follows the volume: Music Volume Off (OPTIONS, after leaving the fight) pauses it.
+		// It follows the volume: Music Volume Off (OPTIONS, after leaving the fight) pauses it, On again goes on.
 		g.act("key BACK");
 		g.act("wait 20");
 		OptionsTest.select(g, "Back");
@@ -92,6 +92,8 @@ public class SoundTest {
 		assertTrue(GameRenderer.musicPlayer.isPlaying());
 		g.act("key DPAD_LEFT");
 		assertFalse(GameRenderer.musicPlayer.isPlaying());
+		g.act("key DPAD_RIGHT");
+		assertTrue(GameRenderer.musicPlayer.isPlaying());
 	}
 
 	static Object field(String name) throws Exception {

@@ -501,7 +501,7 @@ public class GameRenderer extends GameEngine implements GLSurfaceView.Renderer {
 
     /**
      * Levels run from 0 (off) to 4 (full). Turning the sounds off stops those playing; turning the
-     * music off pauses it.
+     * music off pauses it, and turning it on again goes on with it.
      */
     @Override
     public void setVolumes(int sounds, int music) {
@@ -511,6 +511,7 @@ public class GameRenderer extends GameEngine implements GLSurfaceView.Renderer {
         if (musicPlayer != null) {
             musicPlayer.setVolume(musicVolume, musicVolume);
             if (musicVolume <= 0 && musicPlayer.isPlaying()) musicPlayer.pause();
+            else startMusic();
         }
     }
 
