@@ -609,7 +609,7 @@ public class GameMenu extends GameLoader {
         for (int i = 0; i < 32; i++) {
             dummy.flags[i] = false;
         }
-        GameState.fighters[0].actionEnabled = false;
+        GameState.fighters[0].computerControlled = false;
         GameEngine.inputCounts[1] = 0;
         GameState2 opponent = GameState.fighters[1];
         Link comboLink = trainingMenu.findItemByName("Powers 1");
@@ -690,8 +690,8 @@ public class GameMenu extends GameLoader {
         } else if (firstAction == 3) {
             GameEngine.replayReadPos = 0;
         }
-        GameState.fighters[0].actionEnabled = false;
-        dummy.actionEnabled = true;
+        GameState.fighters[0].computerControlled = false;
+        dummy.computerControlled = true;
         dummy.idleMode = firstAction;
         dummy.guardMode = secondAction;
         GameState.current.firstTrainingSetting = GameState.firstTrainingOption.minCount;

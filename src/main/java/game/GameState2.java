@@ -318,7 +318,6 @@ public class GameState2 {
     public float staminaMax = 100.0F;
     // Menu, training, palette and online settings.
     public StatBlock sprite;
-    public boolean actionEnabled;
     public int currentAction;
     public int baseAction;
     public boolean actionDone;

@@ -330,17 +330,18 @@ public abstract class Platform {
     public static Effect[] activeButtons = buttonsNormal;
 
     public static int[][] slotDefaults = new int[][] {
-        {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 32, 27, 0},
-        {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 32, 27, 0}
+        {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 27, 32},
+        {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 27, 32}
     };
     /**
      * For each slot, entry b + 1 is the key code that drives button bit b in processInput; entry 0
      * is not read. With the defaults, key 27 at entry 12 yields code -12, which setButton turns
      * into action 27.
+     * Key 32 (menu/start) at entry 13 yields -13, action 32 (entry 11 is the button pair 0xA).
      */
     public static int[][] slotButtons = new int[][] {
-        {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 32, 27, 0},
-        {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 32, 27, 0}
+        {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 27, 32},
+        {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 27, 32}
     };
 
     /**
@@ -1281,6 +1282,10 @@ public abstract class Platform {
             for (int player = 0; player < 2; player++) {
                 GameState.activeSlot = player;
                 if (!hold) {
+                    handleButton(player, true, inputSnapshot[player]);
+                } else if (paused && GameState.instance.gameMode == 32) {
+                    // The training pause: the fight buttons held (the touch pad's too) are its keys,
+                    // which BattleRules.handleButtonPress reads as SL load, BS save and K one frame.
                     handleButton(player, true, inputSnapshot[player]);
                 } else {
                     handleButton(player, false, 0);

@@ -2,7 +2,6 @@ package galridor;
 
 import static org.junit.Assert.*;
 
-import game.BattleRules;
 import game.GameMenu;
 import game.GameState;
 import game.Platform;
@@ -53,25 +52,24 @@ public class TrainingTest {
 		g.act("wait 60");
 		assertEquals(0, GameMenu.currentScreen);
 
-		// The pause key (32, the pad's pause button) toggles the training pause: the fight stops.
-		BattleRules.handleButtonPress(32, 0);
+		// MENU (game key 32, the binding table's entry 13) toggles the training pause: the fight stops.
+		g.act("key MENU");
 		g.act("wait 2");
 		assertTrue(Platform.paused);
 		frame = GameState.stageFrame;
 		g.act("wait 10");
 		assertEquals(frame, GameState.stageFrame);
-		// BS saves the state; the fighter is moved; SL loads the saved state back.
+		// The pad's BS saves the state; the fighter is moved; SL loads the saved state back.
 		float x = GameState.fighters[0].slots[0].posX;
-		BattleRules.handleButtonPress(2, 0);
+		g.act("tap 266 217");
 		GameState.fighters[0].slots[0].posX = x + 50.0F;
-		BattleRules.handleButtonPress(1, 0);
+		g.act("tap 234 181");
 		assertEquals(x, GameState.fighters[0].slots[0].posX, 0.0F);
 		// K runs one frame.
-		BattleRules.handleButtonPress(3, 0);
-		g.act("wait 5");
+		g.act("tap 266 145");
 		assertEquals(frame + 1, GameState.stageFrame);
 		// The pause key again: the fight goes on.
-		BattleRules.handleButtonPress(32, 0);
+		g.act("key MENU");
 		g.act("wait 10");
 		assertFalse(Platform.paused);
 		assertTrue(GameState.stageFrame > frame + 5);
