@@ -695,7 +695,7 @@ public class ActionEffects extends GameLoader {
             GameState.playerFighter.cost = 0;
             GameState.playerFighter.damage = 0;
             GameState.playerFighter.friction = 0.0F;
-            GameState.playerFighter.gold = 0;
+            GameState.playerFighter.guardState = 0;
             GameState.playerFighter.jumping = false;
             GameState.playerFighter.coinCount = 0;
             setAnimationFrame(GameState.playerFighter, GameState.playerFighter.kills);
@@ -1027,7 +1027,7 @@ public class ActionEffects extends GameLoader {
 // related effects and status updates.
     public static final float calculateDamage(
       GameState2 actorChar, GameState2 victimChar, SpriteState hitDef, float damage, int hitType) {
-        if (actorChar.gold == 2 || actorChar.gold == 3) {
+        if (actorChar.guardState == 2 || actorChar.guardState == 3) {
             return 0.0f;
         }
         // Applied before the negative check, so in practice mode a count 0 attacker always deals a
@@ -1039,10 +1039,10 @@ public class ActionEffects extends GameLoader {
                 damage = 50.0f;
             }
         }
-        // On negative damage, a victim with gold 1 is healed, capped at 100, and 0 is returned;
+        // On negative damage, a victim with guardState 1 is healed, capped at 100, and 0 is returned;
         // any other victim gets the negative value back without any health change.
         if (damage < 0.0f) {
-            if (victimChar.gold == 1) {
+            if (victimChar.guardState == 1) {
                 victimChar.speed -= damage;
                 if (victimChar.speed > 100.0f) {
                     victimChar.speed = 100.0f;
@@ -1126,7 +1126,7 @@ public class ActionEffects extends GameLoader {
             // Truncated percentage of the scaled damage before table weighting, shown in
             // parentheses in the status text.
             int scaleFactor = (int) (damage * 100.0f);
-            if (actorChar.sprite == GameState.instance.playerUnit && hitType == 0 && victimChar.gold == 1) {
+            if (actorChar.sprite == GameState.instance.playerUnit && hitType == 0 && victimChar.guardState == 1) {
                 // 0.35 * damage is clamped to 2..15, so damage 20 gives 7 and damage 100 gives 15;
                 // the doublings can raise it further, but the gain is capped at 20 below.
                 float b = Math.max(
@@ -1262,7 +1262,7 @@ public class ActionEffects extends GameLoader {
             }
         }
         // All effects above have already run; only the health loss is skipped, and 0 is returned.
-        if (victimChar.gold == 3) {
+        if (victimChar.guardState == 3) {
             return 0.0f;
         }
         victimChar.speed -= damage;
@@ -1293,7 +1293,7 @@ public class ActionEffects extends GameLoader {
                 victimChar.posX = 0.0f;
             }
             damage = 0.0f;
-        } else if (victimChar.gold == 1) {
+        } else if (victimChar.guardState == 1) {
             if (!GameState.instance.cinematic) {
                 if (GameState.player1.rank1 == GameState.instance.roundIndex
                   && GameState.player2.rank1 == GameState.instance.roundIndex) {
@@ -2078,11 +2078,11 @@ public static final void showSpecialEffect(GameState2 target, GameState2 actor, 
             GameState.instance.timer = 160;
             // Phase 1041 selects effect 22, any other phase 23.
             GameState.instance.focusSprite = GameState.spawnSprite(256.0F, 100.0F, GameState.instance.gameMode != 1041 ? 23 : 22, 1);
-            if(actor.gold >= 3)
+            if(actor.guardState >= 3)
                 GameState.runScript("SetColor(FFFFFFFF) SetShader(_neg) T1=0 ( T1+1 If T1> 16 T1=1 ( Z250 SetImage(#1) Rect(0,0,320,240) Q)3 )33 SetImage(0) SetShader(_tex) .  ", -1);
             else
                 TrainingHud.setFade(-0.02F);
-            if(actor.state == 8 || actor.gold < 3)
+            if(actor.state == 8 || actor.guardState < 3)
                 actor.applyEvent(2, 5);
             if(target == null){
                 // count must be 0 or 1; XOR picks the other fighter, so 0 gives 1 and 1 gives 0.
@@ -2115,7 +2115,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 
         if(allow){
             GameLoader.stopTrack();
-            if(actor.state == 8 || actor.gold < 3)
+            if(actor.state == 8 || actor.guardState < 3)
                 actor.applyEvent(2, 5);
             if(target == null){
                 GameState2 other = GameState.fighters[actor.count ^ 1];
@@ -2129,7 +2129,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
         Sprite text2 = Sprite.obtainNamed(60, "Y-20 SetFont(red) Sx0 (Sx+3 PT0Q)2 W%tkoo w%tkoo (Sx+3 PT0Q)6 (Sx+0.05 PT0Q)80 (Sx+0.03 PT0Q)-1 SetSpeed(#2) (Sx-4 PT0Q)5 Sx0 #" + (index + 1210) + " ..,");
         String script;
         // The repeat count spliced in is 80 when allowed and 65 otherwise.
-        if(!allow || actor.gold < 3)
+        if(!allow || actor.guardState < 3)
             script = StringUtils.concat(StringUtils.newBuilder("SetColor(FFFFFFFF) SetShader(").append(index == 0 ? "_tex" : index == 1 ? "_b2r" : "_b2g").append(" T1=0 ( T1+1 If T1> ").append(16).append(" T1=1 ( Z250 SetImage(#1) Rect() Q)3 )"), allow ? "80" : "65", " ( Z250 SetImage(#1) SetAlpha(-0.1) Rect() Q)10 SetImage(0) SetShader(_tex) .  ");
         else
             script = "SetColor(FFFFFFFF) SetShader(_neg) T1=0 ( T1+1 If T1> 16 T1=1 ( Z250 SetImage(#1) Rect(0,0,320,240) Q)3 )33 SetImage(0) SetShader(_tex) .  ";
@@ -3845,6 +3845,14 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
     public static final void updateRound() {
         GameState state = GameState.instance;
         int mode = state.gameMode;
+        // The round is open: fighters that resetGame left at guardState 0 come into the fight (1).
+        // What opened it in the game (an opening that ends as the KO effect's end does, which
+        // puts both back to 1) is not in the tree.
+        for (int side = 0; side < 2; side++) {
+            if (GameState.fighters[side].guardState == 0) {
+                GameState.fighters[side].guardState = 1;
+            }
+        }
         if (mode == 32 || mode == 512 || mode == 24576 || state.transitionSpeed != 0.0F) {
             return;
         }
@@ -4301,7 +4309,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
         if (energy > 0.0F) {
             oppent_gs2 = GameState.fighters[fighter.count ^ 1];
             // Positive energy is ignored while any of these hold.
-            if (fighter.extra != 0 || fighter.queue != 0 || oppent_gs2.gold != 1 || fighter.locked || fighter.jumping) {
+            if (fighter.extra != 0 || fighter.queue != 0 || oppent_gs2.guardState != 1 || fighter.locked || fighter.jumping) {
                 return;
             }
 

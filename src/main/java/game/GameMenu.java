@@ -1150,7 +1150,7 @@ public class GameMenu extends GameLoader {
 					GameState.current.journeys[n] = new UnitRecord();
 				GameState.current.journeys[n].deserialize(buf, false);
 
-				if (GameState.current.journeys[n].experience > 1200)
+				if (GameState.current.journeys[n].width > 1200)
 					GameState.extraUnlocked = true;
 
 				// Loading any journey resets the current journey's step and stage.

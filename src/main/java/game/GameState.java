@@ -1109,6 +1109,14 @@ public class GameState {
         upgradeTable = worlds = journeyStages;
         bonusTable = journeyEvents;
         levelTable = bossTable = journeyRoster;
+        // showLevelProgress's names: its row per 20 levels (fighter, colour) is the journey roster's,
+        // the fighters' unlock levels are fighterLevels, the best colour won per fighter is the
+        // saved unlockedColors (UNCOLORS), and a colour id names its colour as the boss of that
+        // tier (SHADOW, APOLLO...; the fighter select shows the first word, colorPresets).
+        levelRanges = journeyRoster;
+        unlockLevels = fighterLevels;
+        colorBest = unlockedColors;
+        colorNames = colorPresets = bossTitles;
         speedTable = bossMultipliers;
         upgradeNames = perkLabels;
         upgradeDescs = perkDescriptions;

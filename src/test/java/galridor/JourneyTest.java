@@ -100,16 +100,44 @@ public class JourneyTest {
 		assertTrue(GameState.fighters[cpu].computerControlled);
 		assertEquals(unit.slot, GameState.fighters[GameMenu.activePlayer].depth);
 
+		// Blows that land on the computer give the fighter experience (weight), 20 a level (width).
+		for (int n = 0; n < 10; n++) {
+			g.act("tap 234 181");
+			g.act("wait 26");
+		}
+		assertTrue("experience " + unit.weight, unit.weight > 20.0F);
+		assertTrue(unit.width >= 1);
 		// To keep the test short the rounds end on time (KOs: KnockOutTest): the clock is set to its last
 		// second with the computer at half health. The won match returns to the journey menu.
-		for (int round = 1; round <= 2; round++) {
-			GameState.fighters[cpu].speed = 50.0F;
-			GameState.instance.hintValue = 1.0F;
-			g.act("wait 420");
-		}
+		winRounds(g, cpu);
 		assertEquals(GameMenu.activePlayer, GameState.instance.winner);
 		assertEquals(23, GameMenu.currentScreen);
 		assertEquals("Continue Journey", GameMenu.activeMenu.itemAt(0).ref.canonical);
+
+		// At level 160 (a multiple of 20 whose roster row has a boss) Continue Journey offers the boss
+		// fight; won, it brings the level-up choice (screen 21), and a pick goes back to the journey menu,
+		// which now (above level 100, stats moved from the save point) offers SAVE.
+		unit.width = 160;
+		unit.weight = 3200.0F;
+		CommandListTest.select(g, "Continue Journey");
+		g.act("key BUTTON_A");
+		g.act("wait 40");
+		assertTrue(GameState.dialogText, GameState.dialogText.contains("SOUL EATER"));
+		g.act("key DPAD_LEFT");
+		g.act("key BUTTON_A");
+		g.act("wait 200");
+		assertEquals(0, GameMenu.currentScreen);
+		winRounds(g, cpu);
+		assertEquals(21, GameMenu.currentScreen);
+		assertEquals(5, GameMenu.activeMenu.itemCount);
+		g.act("wait 30");
+		g.act("key BUTTON_A");
+		g.act("wait 30");
+		assertEquals(23, GameMenu.currentScreen);
+		assertEquals("&1SAVE", GameMenu.activeMenu.itemAt(3).ref.canonical);
+		g.act("wait 40");
+		g.act("key BUTTON_A");
+		g.act("wait 10");
 
 		// The fighter's slot offers Select / DELETE; deleting (confirmed) empties the slot.
 		CommandListTest.select(g, "Create/Change Fighter");
@@ -132,5 +160,14 @@ public class JourneyTest {
 		g.act("wait 10");
 		assertEquals(-1, unit.slot);
 		assertEquals("1. <EMPTY SLOT>", GameMenu.activeMenu.itemAt(0).ref.canonical);
+	}
+
+	static void winRounds(StartGame g, int cpu) throws Exception {
+		for (int round = 1; round <= 2; round++) {
+			GameState.fighters[cpu].speed = 50.0F;
+			GameState.fighters[cpu ^ 1].speed = 100.0F;
+			GameState.instance.hintValue = 1.0F;
+			g.act("wait 420");
+		}
 	}
 }
