@@ -2,8 +2,10 @@ package galridor;
 
 import static org.junit.Assert.*;
 
+import app.save.Link;
 import game.GameMenu;
 import game.GameState;
+import game.GameState2;
 import game.Platform;
 
 import org.junit.Test;
@@ -18,7 +20,7 @@ import stubs.StartGame;
 public class TrainingTest {
 	// J7: TRAINING -> training menu (8) -> Continue -> a fight against the dummy (no clock, no rounds);
 	// back opens the training menu again; the training pause with its SL Load State / BS Save State /
-	// K One Frame keys.
+	// K One Frame keys; the dummy's Record and Replay.
 	@Test
 	public void trainingFightPauseSaveLoad() throws Exception {
 		StartGame g = new StartGame();
@@ -73,5 +75,36 @@ public class TrainingTest {
 		g.act("wait 10");
 		assertFalse(Platform.paused);
 		assertTrue(GameState.stageFrame > frame + 5);
+
+		// Action 1 = Record: the player's input moves the dummy (the pad's SL makes it slash, state 16),
+		// and is kept; Action 1 = Replay: the dummy plays it back by itself.
+		g.act("key BACK");
+		g.act("wait 30");
+		CommandListTest.select(g, "Action 1");
+		g.act("key DPAD_RIGHT");
+		g.act("key DPAD_RIGHT");
+		Link action1 = GameMenu.activeMenu.itemAt(GameMenu.activeMenu.selectedIndex);
+		assertEquals("Record", action1.options[action1.minCount].canonical);
+		CommandListTest.select(g, "Continue");
+		g.act("key BUTTON_A");
+		g.act("wait 60");
+		GameState2 dummy = GameState.fighters[1];
+		assertTrue(dummy.computerControlled);
+		g.act("tap 234 181");
+		assertEquals(16, dummy.state);
+		assertNotEquals(16, GameState.fighters[0].state);
+		g.act("wait 30");
+		g.act("key BACK");
+		g.act("wait 30");
+		CommandListTest.select(g, "Action 1");
+		g.act("key DPAD_RIGHT");
+		CommandListTest.select(g, "Continue");
+		g.act("key BUTTON_A");
+		boolean slashed = false;
+		for (int n = 0; n < 90 && !slashed; n++) {
+			g.act("wait 1");
+			slashed = dummy.state == 16;
+		}
+		assertTrue(slashed);
 	}
 }
