@@ -81,8 +81,8 @@ public class ActionEffects extends GameLoader {
             drawSprites(GameState.fighters[1]);
         }
         TrainingHud.drawHud();
-        Sprite.drawRange(5, 9, GameState.hudStats);
-        Sprite.drawRange(59, 63, GameState.hudStats);
+        Sprite.drawRange(5, 9, GameState.inputActive);
+        Sprite.drawRange(59, 63, GameState.inputActive);
         if (GameState.instance.fadeAmount != 0.0f) {
             // White fade by default, black once the match has been decided
             float[] fadeColor = GameState.color(1.0f, 1.0f, 1.0f, GameState.instance.fadeAlpha);
@@ -530,7 +530,7 @@ public class ActionEffects extends GameLoader {
             effectSprites[effect].layer = 0;
         }
         GameState.playbackRate = 1.0F;
-        GameState.current.frameTick = 0;
+        GameState.stageFrame = 0;
         // Synced and scripted stages draw the seed from the shared generator, everything else from the clock
         int seed;
         if ((ServerConnection.phase <= 0) && ((GameState.current.gameMode & 4096) == 0) && (GameState.current.gameMode != 24576) && (GameState.current.gameMode != 10)) {

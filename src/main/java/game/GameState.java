@@ -156,7 +156,6 @@ public class GameState {
     public static int boostCost;
     public static int unlockCost;
     public static String[] symbolNames = new String[0];
-    public static boolean hudStats;
     public static float[] damageTable;
     public static float[][] blockFlashes;
     public static float[] blockDamageScale;
@@ -831,7 +830,6 @@ public class GameState {
     public int hitCountB;
     public int hitCountC;
     public float ratio;
-    public int frameTick;
     public int nextEvent;
     public int specialMode;
     public boolean running;

@@ -312,6 +312,13 @@ public class ScriptRunner {
             GameState.instance.shakeAmount = argValue(readArgs(), 0.0F);
         } else if (name.equals("SetMenu")) {
             GameMenu.changeScreen((int) argValue(readArgs(), 0.0F));
+        } else if (shown != null && (name.equals("SetFState") || name.equals("setFState"))) {
+            // On a banner (showBanner: the tutorial's GREAT!, the combo's SUCCESS!) state 2 ends
+            // the fight: its fade out starts, after which updateBattle leaves it as at a match's end.
+            if (argValue(readArgs(), 0.0F) == 2.0F) {
+                GameState.instance.transitionSpeed = 1.0F / 60.0F;
+                GameState.instance.transitionPending = true;
+            }
         } else if (name.equals("SetFState") || name.equals("setFState")) {
             ActionEffects.applyMove(fighter, (int) argValue(readArgs(), 0.0F), true);
         } else if (name.equals("SetAtk") || name.equals("SetLevel") || name.equals("SetDmg") || name.equals("SetPrio")

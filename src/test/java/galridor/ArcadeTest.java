@@ -63,6 +63,21 @@ public class ArcadeTest {
 		assertEquals(-1, GameState.instance.winner);
 		assertTrue(GameState.fighters[cpu].depth >= 0 && GameState.fighters[cpu].depth < 10);
 
+		// After the first win, the next match shows the tip to customize the controls (at its 80th frame,
+		// introStep 1); once its time is over (cut short here) a key closes it and opens the pad setup (12),
+		// whose back is the pause menu (13), and Continue goes back to the fight.
+		g.act("wait 60");
+		assertTrue(GameState.dialogText, GameState.dialogText.startsWith("DEAR SLASHER!"));
+		GameState.dialogTimer = 0;
+		g.act("key BUTTON_A");
+		g.act("wait 20");
+		assertEquals(12, GameMenu.currentScreen);
+		g.act("key BACK");
+		g.act("wait 20");
+		g.act("key BUTTON_A");
+		g.act("wait 20");
+		assertEquals(0, GameMenu.currentScreen);
+
 		// This time the player has less health: the computer takes the match.
 		for (int round = 1; round <= 2; round++) {
 			GameState.fighters[GameMenu.activePlayer].speed = 50.0F;

@@ -2,6 +2,7 @@ package galridor;
 
 import static org.junit.Assert.*;
 
+import game.BattleAi;
 import game.GameLoader;
 import game.GameMenu;
 import game.GameState;
@@ -20,7 +21,8 @@ public class TutorialTest {
 	// J5: a new player's TUTORIAL starts the first course at once (mode 512): the fight opens and
 	// at its 10th frame the course's lesson is set up from local.txt (title, the move to land on
 	// the dummy); the pause menu leads to the course list (screen 19), where the courses after the
-	// first stay locked until the one before is completed.
+	// first stay locked until the one before is completed. A course's demonstration plays on request,
+	// and completing course 1 opens course 2.
 	@Test
 	public void firstCourseStarts() throws Exception {
 		StartGame g = new StartGame();
@@ -64,5 +66,40 @@ public class TutorialTest {
 		g.act("wait 10");
 		assertEquals(19, GameMenu.currentScreen);
 		assertEquals("Complete previous course to unlock!", GameState.dialogText);
+		g.act("wait 250");
+		g.act("key DPAD_UP");
+
+		// Course 1 again; "Watch Demo" (the hint at the top left) starts it over with the player's
+		// fighter playing the course's demonstration: it slashes by itself and the dummy is hit.
+		CommandListTest.select(g, "1.BASIC OFFENSE");
+		g.act("key BUTTON_A");
+		g.act("wait 180");
+		g.act("key BUTTON_A");
+		g.act("wait 10");
+		assertEquals("A_", BattleAi.pendingText);
+		g.act("tap 50 12");
+		assertTrue(BattleAi.comboPending);
+		g.act("wait 18");
+		assertEquals(16, GameState.fighters[0].state);
+		g.act("wait 6");
+		assertTrue(GameState.fighters[1].speed < 100.0F);
+		assertFalse(BattleAi.comboPending);
+
+		// The player's own Slash completes the course (GREAT!); the course list opens with course 2 open,
+		// which then starts with its own lesson.
+		for (int n = 0; n < 6 && GameMenu.currentScreen == 0; n++) {
+			g.act("tap 234 181");
+			g.act("wait 40");
+		}
+		g.act("wait 150");
+		assertEquals(19, GameMenu.currentScreen);
+		assertEquals(1, GameState.instance.unlockedCourses);
+		assertEquals(0, GameMenu.activeMenu.itemAt(1).maxCount);
+		CommandListTest.select(g, "2.BASIC DEFENSE");
+		g.act("key BUTTON_A");
+		g.act("wait 60");
+		assertEquals(0, GameMenu.currentScreen);
+		assertEquals(1, GameMenu.courseIndex);
+		assertEquals("BASIC DEFENSE", TrainingHud.trainingTitle);
 	}
 }
