@@ -2165,9 +2165,9 @@ public class GameMenu extends GameLoader {
      * @param state transition id selecting the branch to run
      */
     public static void enterState(int state) {
-        // Every transition needs screen flags 0x6000; on any other screen the pending state is
+        // Every transition needs the combo mode (gameMode 0x6000); in any other the pending state is
         // dropped and nothing else changes.
-        if (GameState.instance.screenFlags != 0x6000) {
+        if (GameState.instance.gameMode != 0x6000) {
             GameState.instance.pendingState = -1;
             return;
         }

@@ -798,7 +798,6 @@ public class GameState {
     public int hostFlag;
     public int gainProgress;
     public int bonusProgress;
-    public int screenFlags;
     public int controlType;
     public int resultIndex;
     public int gap;
