@@ -504,6 +504,9 @@ public class ActionEffects extends GameLoader {
             }
         }
         if (reset) {
+            // A new match counts its frames from 0 (updateBattle's stageFrame: the tutorial's lesson
+            // at frame 10, the arcade's tips at 80, the journey's advice at 5).
+            GameState.stageFrame = 0;
             GameState.current.scoreBase = 0;
             GameState.current.comboBonus = 0.0F;
             GameState.current.hitCountA = 0;
@@ -530,7 +533,7 @@ public class ActionEffects extends GameLoader {
             effectSprites[effect].layer = 0;
         }
         GameState.playbackRate = 1.0F;
-        GameState.stageFrame = 0;
+        GameState.current.frameTick = 0;
         // Synced and scripted stages draw the seed from the shared generator, everything else from the clock
         int seed;
         if ((ServerConnection.phase <= 0) && ((GameState.current.gameMode & 4096) == 0) && (GameState.current.gameMode != 24576) && (GameState.current.gameMode != 10)) {
@@ -3716,7 +3719,9 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
         } else if (currentMode == 1041 && GameState.stageFrame == 5) {
             String advice;
             String text;
-            switch (GameState.instance.playerUnit.scriptId) {
+            // The advice for the level the journey has reached (scriptId: the level, width): a new
+            // journey, the special opponents at their levels (the roster's rows of 20 levels).
+            switch (GameState.instance.playerUnit.width) {
                 case 0:
                     advice = GameState.translate("Welcome, young Slasher!\r Are you ready for the fate's trials for you?|")
                             + GameState.translate("Here, you will fight to survive, because you won't be able to fully regenerate between battles!|")

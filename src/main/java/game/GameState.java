@@ -829,6 +829,7 @@ public class GameState {
     public int hitCountB;
     public int hitCountC;
     public float ratio;
+    public int frameTick;
     public int nextEvent;
     public int specialMode;
     public boolean running;

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import app.save.UnitRecord;
 import game.GameMenu;
 import game.GameState;
+import game.TrainingHud;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -127,6 +128,12 @@ public class JourneyTest {
 		g.act("key BUTTON_A");
 		g.act("wait 200");
 		assertEquals(0, GameMenu.currentScreen);
+		// The boss fight opens with its warning (the SOUL EATER) on the panel, which a key closes.
+		assertTrue(TrainingHud.scriptLines[0].contains("SOUL EATER"));
+		assertEquals("", GameState.dialogText);
+		g.act("key BUTTON_A");
+		g.act("wait 10");
+		assertNull(GameState.dialogText);
 		winRounds(g, cpu);
 		assertEquals(21, GameMenu.currentScreen);
 		assertEquals(5, GameMenu.activeMenu.itemCount);

@@ -24,7 +24,6 @@ public class UnitRecord extends StatBlock {
 	public int step;
 	public int finished;
 	public int rewardPoints;
-	public int scriptId;
 	public int minLevel;
 	public int size;
 
