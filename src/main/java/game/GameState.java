@@ -717,7 +717,7 @@ public class GameState {
     public SpriteState buttonFrame;
     public SpriteState buttonFrameB;
     // The KO effect (ActionEffects.showSpecialEffect); when its script ends, updateBattle puts
-    // both fighters' guardState back to 1.
+    // both fighters' gold back to 1.
     public SpriteState focusSprite;
     public int pendingCue;
     public int comboHits;

@@ -100,6 +100,11 @@ public class GameState2 {
     public float heading;
     public float unitX;
     public int weight;
+    // The fighter's place in the round (also updateBattle's guardState, resolveAttack's koState and
+    // Platform's playerType; BattleAi's guardState is another value): 0 from resetGame until the
+    // round opens (ActionEffects.updateRound), 1 fighting, 2 or 3 knocked out (updateBattle; 3 also
+    // the boss's last defeat), 4 a finisher under way (resolveAttack).
+    public int gold;
     public int tilt;
     public int aux0;
     public int aux2;
@@ -188,9 +193,6 @@ public class GameState2 {
     // 5 Crouch, 6/7 Counter), set by applyFightSetup; Platform records and replays by idleMode 2/3.
     public int guardMode;
     public int idleMode;
-    // The fighter's place in the round (the hit code's gold and koState, Platform's playerType): 0
-    // from resetGame until the round opens (ActionEffects.updateRound), 1 fighting, 2 or 3 knocked
-    // out (updateBattle; 3 also the boss's last defeat), 4 a finisher under way (resolveAttack).
     public int guardState;
     public int comboState;
     public int comboHits;
@@ -403,7 +405,7 @@ public class GameState2 {
         cost = dataStream.readUnsignedByte();
         recoil = dataStream.readFloat();
         friction = dataStream.readFloat();
-        guardState = dataStream.readShort();
+        gold = dataStream.readShort();
         height = dataStream.readFloat();
         gravity = dataStream.readFloat();
         jumping = dataStream.readBoolean();
@@ -537,7 +539,7 @@ public class GameState2 {
         dataStream.writeByte(cost);
         dataStream.writeFloat(recoil);
         dataStream.writeFloat(friction);
-        dataStream.writeShort(guardState);
+        dataStream.writeShort(gold);
         dataStream.writeFloat(height);
         dataStream.writeFloat(gravity);
         dataStream.writeBoolean(jumping);
@@ -647,11 +649,11 @@ public class GameState2 {
                     hook += 1003;
                     break;
                 case 2:
-                    // These branches replace the base and drop the jitter bit. At depth 0, guardState 2
+                    // These branches replace the base and drop the jitter bit. At depth 0, gold 2
                     // gives 2021.
-                    if (guardState >= 2) {
+                    if (gold >= 2) {
                         hook = (depth + 1) * 1000 + 1021;
-                    } else if (guardState >= 1 && (state == 67 || tag == 67)) {
+                    } else if (gold >= 1 && (state == 67 || tag == 67)) {
                         hook = (depth + 1) * 1000 + 1022;
                         // Falls back to the plain 1020 sound when the 1022 id has no entry.
                         if (GameState.findMoveIndex(hook) < 0) {
