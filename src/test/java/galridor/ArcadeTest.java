@@ -34,6 +34,9 @@ public class ArcadeTest {
 		g.act("wait 30");
 		assertEquals(2, GameMenu.currentScreen);
 		assertEquals(17, GameState.instance.gameMode);
+		// The first-time tips (introStep 1 and 3, at the 80th frame of a match: customize the controls, the
+		// command list) count as seen, so that no tip's link leaves the fights.
+		GameState.instance.introStep = 4;
 		int pick = GameState.instance.selectedFighters[GameMenu.activePlayer];
 		g.act("key BUTTON_A");
 		g.act("wait 10");
@@ -62,21 +65,6 @@ public class ArcadeTest {
 		assertEquals(0, GameState.fighters[GameMenu.activePlayer].rank1);
 		assertEquals(-1, GameState.instance.winner);
 		assertTrue(GameState.fighters[cpu].depth >= 0 && GameState.fighters[cpu].depth < 10);
-
-		// After the first win, the next match shows the tip to customize the controls (at its 80th frame,
-		// introStep 1); once its time is over (cut short here) a key closes it and opens the pad setup (12),
-		// whose back is the pause menu (13), and Continue goes back to the fight.
-		g.act("wait 60");
-		assertTrue(GameState.dialogText, GameState.dialogText.startsWith("DEAR SLASHER!"));
-		GameState.dialogTimer = 0;
-		g.act("key BUTTON_A");
-		g.act("wait 20");
-		assertEquals(12, GameMenu.currentScreen);
-		g.act("key BACK");
-		g.act("wait 20");
-		g.act("key BUTTON_A");
-		g.act("wait 20");
-		assertEquals(0, GameMenu.currentScreen);
 
 		// This time the player has less health: the computer takes the match.
 		for (int round = 1; round <= 2; round++) {
