@@ -81,8 +81,8 @@ public class ActionEffects extends GameLoader {
             drawSprites(GameState.fighters[1]);
         }
         TrainingHud.drawHud();
-        Sprite.drawRange(5, 9, GameState.hudStats);
-        Sprite.drawRange(59, 63, GameState.hudStats);
+        Sprite.drawRange(5, 9, GameState.inputActive);
+        Sprite.drawRange(59, 63, GameState.inputActive);
         if (GameState.instance.fadeAmount != 0.0f) {
             // White fade by default, black once the match has been decided
             float[] fadeColor = GameState.color(1.0f, 1.0f, 1.0f, GameState.instance.fadeAlpha);
@@ -233,9 +233,9 @@ public class ActionEffects extends GameLoader {
             }
             BattleAi.checkMoveFinished(defender, 61);
         }
-        // guardState 2 or 3 (updateBattle sets it at a KO) means the defender was already resolved.
+        // gold 2 or 3 (updateBattle sets it at a KO) means the defender was already resolved.
         // Past this point, only negative health leads on to a KO.
-        if (defender.guardState == 2 || defender.guardState == 3) {
+        if (defender.gold == 2 || defender.gold == 3) {
             return 0;
         }
         if (defender.speed >= 0.0f) {
@@ -292,10 +292,10 @@ public class ActionEffects extends GameLoader {
         if ((moveFlags & 0x00000030) == 0 && level > 2 && (GameState.instance.finishersEnabled || lastAttack.finishType == 5)
                 && (lastAttack.finishType > 0 || defender.stats.chainCount != 0 && attacker.height >= attacker.opacity)
                 && (attacker.rank1 >= GameState.instance.roundsToWin || lastAttack.finishType == 5)) {
-            // This branch never lowers guardState.
-            if (defender.guardState < 4) {
+            // This branch never lowers gold.
+            if (defender.gold < 4) {
                 defender.tag = 8;
-                defender.guardState = 4;
+                defender.gold = 4;
             }
             playSound(18);
             if (GameState.instance.styleBonus > 0.0f) {
@@ -325,7 +325,7 @@ public class ActionEffects extends GameLoader {
                 || (GameState.instance.gameMode == 1041 && GameState.instance.playerUnit.width == (GameState.journeyStages.length - 1) * 200))) {
             playSound(18);
             defender.tag = 40;
-            defender.guardState = 3;
+            defender.gold = 3;
             GameState.instance.matchOver = true;
             GameState.instance.timerRunning = false;
             GameState.instance.timer = 0;
@@ -510,6 +510,9 @@ public class ActionEffects extends GameLoader {
         // The KO effect ends with its round (the fighters' guardState starts again at 0).
         GameState.current.focusSprite = null;
         if (reset) {
+            // A new match counts its frames from 0 (updateBattle's stageFrame: the tutorial's lesson
+            // at frame 10, the arcade's tips at 80, the journey's advice at 5).
+            GameState.stageFrame = 0;
             GameState.current.scoreBase = 0;
             GameState.current.comboBonus = 0.0F;
             GameState.current.hitCountA = 0;
@@ -3135,8 +3138,8 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
         SpriteState focus = GameState.current.focusSprite;
         // Once the focus sprite's action ends, both guards reset and the focus is released.
         if (focus != null && focus.script == null) {
-            GameState.currentFighter.guardState = 1;
-            GameState.otherFighter.guardState = 1;
+            GameState.currentFighter.gold = 1;
+            GameState.otherFighter.gold = 1;
             GameState focusState = GameState.current;
             focusState.focusSprite = null;
             if (focusState.gameMode == 24576) {
@@ -3605,7 +3608,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                     bonusState.bonusScore += 2.0F;
                 }
                 addComboTime(scorer, (float) (comboLevel + 2));
-                if (victim.guardState < 3) {
+                if (victim.gold < 3) {
                     GameLoader.playSound(13);
                 }
                 GameState.notifyEvent(scorer, 9, 1);
@@ -3614,7 +3617,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                 }
             } else {
                 showSpecialEffect(hitResult == 3 ? null : scorer, victim, decisive);
-                if (victim.guardState < 3) {
+                if (victim.gold < 3) {
                     GameLoader.playSound(12);
                 }
             }
@@ -3622,15 +3625,15 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
             roundState.roundOver = false;
             roundState.comboLocked = false;
             roundState.flashTimer = 0;
-            if (scorer.guardState < 3 && hitResult == 3) {
-                scorer.guardState = 2;
-            } else if (scorer.guardState > 3) {
-                scorer.guardState = 3;
+            if (scorer.gold < 3 && hitResult == 3) {
+                scorer.gold = 2;
+            } else if (scorer.gold > 3) {
+                scorer.gold = 3;
             }
-            if (victim.guardState < 3) {
-                victim.guardState = 2;
+            if (victim.gold < 3) {
+                victim.gold = 2;
             } else {
-                victim.guardState = 3;
+                victim.gold = 3;
             }
             // The bonus is bonusScore * 2, raised to at least one random 40-60 draw and capped at
             // one random 90-105 draw. For example, bonusScore 30 gives 60. bonusScore 10 gives the
@@ -3639,7 +3642,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
             float points;
             if (GameState.instance.winner == GameMenu.activePlayer && GameState.instance.gameMode == 17) {
                 float scale = damageScales[victim.ai.difficulty];
-                int guard = victim.guardState;
+                int guard = victim.gold;
                 introStage = 3;
                 if (guard >= 3) {
                     TrainingHud.spawnPopup(InternedName.intern(GameState.translate("Slash Bonus")), scorer.count == 1, 3);
@@ -3724,7 +3727,9 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
         } else if (currentMode == 1041 && GameState.stageFrame == 5) {
             String advice;
             String text;
-            switch (GameState.instance.playerUnit.scriptId) {
+            // The advice for the level the journey has reached (scriptId: the level, width): a new
+            // journey, the special opponents at their levels (the roster's rows of 20 levels).
+            switch (GameState.instance.playerUnit.width) {
                 case 0:
                     advice = GameState.translate("Welcome, young Slasher!\r Are you ready for the fate's trials for you?|")
                             + GameState.translate("Here, you will fight to survive, because you won't be able to fully regenerate between battles!|")
@@ -3853,6 +3858,14 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
     public static final void updateRound() {
         GameState state = GameState.instance;
         int mode = state.gameMode;
+        // The round is open: fighters that resetGame left at gold 0 come into the fight (1).
+        // What opened it in the game (an opening that ends as the KO effect's end does, which
+        // puts both back to 1) is not in the tree.
+        for (int side = 0; side < 2; side++) {
+            if (GameState.fighters[side].gold == 0) {
+                GameState.fighters[side].gold = 1;
+            }
+        }
         if (mode == 32 || mode == 512 || mode == 24576 || state.transitionSpeed != 0.0F) {
             return;
         }

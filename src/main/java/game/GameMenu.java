@@ -631,7 +631,7 @@ public class GameMenu extends GameLoader {
         for (int i = 0; i < 32; i++) {
             dummy.flags[i] = false;
         }
-        GameState.fighters[0].actionEnabled = false;
+        GameState.fighters[0].computerControlled = false;
         GameEngine.inputCounts[1] = 0;
         GameState2 opponent = GameState.fighters[1];
         Link comboLink = trainingMenu.findItemByName("Powers 1");
@@ -712,8 +712,8 @@ public class GameMenu extends GameLoader {
         } else if (firstAction == 3) {
             GameEngine.replayReadPos = 0;
         }
-        GameState.fighters[0].actionEnabled = false;
-        dummy.actionEnabled = true;
+        GameState.fighters[0].computerControlled = false;
+        dummy.computerControlled = true;
         dummy.idleMode = firstAction;
         dummy.guardMode = secondAction;
         GameState.current.firstTrainingSetting = GameState.firstTrainingOption.minCount;
@@ -1172,7 +1172,7 @@ public class GameMenu extends GameLoader {
 					GameState.current.journeys[n] = new UnitRecord();
 				GameState.current.journeys[n].deserialize(buf, false);
 
-				if (GameState.current.journeys[n].experience > 1200)
+				if (GameState.current.journeys[n].width > 1200)
 					GameState.extraUnlocked = true;
 
 				// Loading any journey resets the current journey's step and stage.
@@ -2207,9 +2207,9 @@ public class GameMenu extends GameLoader {
      * @param state transition id selecting the branch to run
      */
     public static void enterState(int state) {
-        // Every transition needs screen flags 0x6000; on any other screen the pending state is
+        // Every transition needs the combo mode (gameMode 0x6000); in any other the pending state is
         // dropped and nothing else changes.
-        if (GameState.instance.screenFlags != 0x6000) {
+        if (GameState.instance.gameMode != 0x6000) {
             GameState.instance.pendingState = -1;
             return;
         }

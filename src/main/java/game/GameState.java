@@ -153,7 +153,6 @@ public class GameState {
     public static int boostCost;
     public static int unlockCost;
     public static String[] symbolNames = new String[0];
-    public static boolean hudStats;
     public static float[] damageTable;
     public static float[][] blockFlashes;
     public static float[] blockDamageScale;
@@ -722,7 +721,7 @@ public class GameState {
     public SpriteState buttonFrame;
     public SpriteState buttonFrameB;
     // The KO effect (ActionEffects.showSpecialEffect); when its script ends, updateBattle puts
-    // both fighters' guardState back to 1.
+    // both fighters' gold back to 1.
     public SpriteState focusSprite;
     public int pendingCue;
     public int comboHits;
@@ -801,7 +800,6 @@ public class GameState {
     public int hostFlag;
     public int gainProgress;
     public int bonusProgress;
-    public int screenFlags;
     public int controlType;
     public int resultIndex;
     public int gap;
@@ -1111,6 +1109,14 @@ public class GameState {
         upgradeTable = worlds = journeyStages;
         bonusTable = journeyEvents;
         levelTable = bossTable = journeyRoster;
+        // showLevelProgress's names: its row per 20 levels (fighter, colour) is the journey roster's,
+        // the fighters' unlock levels are fighterLevels, the best colour won per fighter is the
+        // saved unlockedColors (UNCOLORS), and a colour id names its colour as the boss of that
+        // tier (SHADOW, APOLLO...; the fighter select shows the first word, colorPresets).
+        levelRanges = journeyRoster;
+        unlockLevels = fighterLevels;
+        colorBest = unlockedColors;
+        colorNames = colorPresets = bossTitles;
         speedTable = bossMultipliers;
         upgradeNames = perkLabels;
         upgradeDescs = perkDescriptions;

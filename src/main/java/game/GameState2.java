@@ -100,6 +100,10 @@ public class GameState2 {
     public float heading;
     public float unitX;
     public int weight;
+    // The fighter's place in the round (also updateBattle's guardState, resolveAttack's koState and
+    // Platform's playerType; BattleAi's guardState is another value): 0 from resetGame until the
+    // round opens (ActionEffects.updateRound), 1 fighting, 2 or 3 knocked out (updateBattle; 3 also
+    // the boss's last defeat), 4 a finisher under way (resolveAttack).
     public int gold;
     public int tilt;
     public int aux0;
@@ -317,7 +321,6 @@ public class GameState2 {
     public float staminaMax = 100.0F;
     // Menu, training, palette and online settings.
     public StatBlock sprite;
-    public boolean actionEnabled;
     public int currentAction;
     public int baseAction;
     public boolean actionDone;
@@ -344,7 +347,6 @@ public class GameState2 {
     public float targetGauge;
     public int linkedSlot;
     public int input;
-    public int playerType;
     public boolean recording;
     public int status;
     public int unitTotal;

@@ -38,6 +38,9 @@ public class ArcadeTest {
 		g.act("wait 30");
 		assertEquals(2, GameMenu.currentScreen);
 		assertEquals(17, GameState.instance.gameMode);
+		// The first-time tips (introStep 1 and 3, at the 80th frame of a match: customize the controls, the
+		// command list) count as seen, so that no tip's link leaves the fights.
+		GameState.instance.introStep = 4;
 		int pick = GameState.instance.selectedFighters[GameMenu.activePlayer];
 		g.act("key BUTTON_A");
 		g.act("wait 10");

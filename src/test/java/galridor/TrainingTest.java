@@ -2,9 +2,10 @@ package galridor;
 
 import static org.junit.Assert.*;
 
-import game.BattleRules;
+import app.save.Link;
 import game.GameMenu;
 import game.GameState;
+import game.GameState2;
 import game.Platform;
 
 import org.junit.Test;
@@ -19,7 +20,7 @@ import stubs.StartGame;
 public class TrainingTest {
 	// J7: TRAINING -> training menu (8) -> Continue -> a fight against the dummy (no clock, no rounds);
 	// back opens the training menu again; the training pause with its SL Load State / BS Save State /
-	// K One Frame keys.
+	// K One Frame keys; the dummy's Record and Replay.
 	@Test
 	public void trainingFightPauseSaveLoad() throws Exception {
 		StartGame g = new StartGame();
@@ -53,27 +54,57 @@ public class TrainingTest {
 		g.act("wait 60");
 		assertEquals(0, GameMenu.currentScreen);
 
-		// The pause key (32, the pad's pause button) toggles the training pause: the fight stops.
-		BattleRules.handleButtonPress(32, 0);
+		// MENU (game key 32, the binding table's entry 13) toggles the training pause: the fight stops.
+		g.act("key MENU");
 		g.act("wait 2");
 		assertTrue(Platform.paused);
 		frame = GameState.stageFrame;
 		g.act("wait 10");
 		assertEquals(frame, GameState.stageFrame);
-		// BS saves the state; the fighter is moved; SL loads the saved state back.
+		// The pad's BS saves the state; the fighter is moved; SL loads the saved state back.
 		float x = GameState.fighters[0].slots[0].posX;
-		BattleRules.handleButtonPress(2, 0);
+		g.act("tap 266 217");
 		GameState.fighters[0].slots[0].posX = x + 50.0F;
-		BattleRules.handleButtonPress(1, 0);
+		g.act("tap 234 181");
 		assertEquals(x, GameState.fighters[0].slots[0].posX, 0.0F);
 		// K runs one frame.
-		BattleRules.handleButtonPress(3, 0);
-		g.act("wait 5");
+		g.act("tap 266 145");
 		assertEquals(frame + 1, GameState.stageFrame);
 		// The pause key again: the fight goes on.
-		BattleRules.handleButtonPress(32, 0);
+		g.act("key MENU");
 		g.act("wait 10");
 		assertFalse(Platform.paused);
 		assertTrue(GameState.stageFrame > frame + 5);
+
+		// Action 1 = Record: the player's input moves the dummy (the pad's SL makes it slash, state 16),
+		// and is kept; Action 1 = Replay: the dummy plays it back by itself.
+		g.act("key BACK");
+		g.act("wait 30");
+		CommandListTest.select(g, "Action 1");
+		g.act("key DPAD_RIGHT");
+		g.act("key DPAD_RIGHT");
+		Link action1 = GameMenu.activeMenu.itemAt(GameMenu.activeMenu.selectedIndex);
+		assertEquals("Record", action1.options[action1.minCount].canonical);
+		CommandListTest.select(g, "Continue");
+		g.act("key BUTTON_A");
+		g.act("wait 60");
+		GameState2 dummy = GameState.fighters[1];
+		assertTrue(dummy.computerControlled);
+		g.act("tap 234 181");
+		assertEquals(16, dummy.state);
+		assertNotEquals(16, GameState.fighters[0].state);
+		g.act("wait 30");
+		g.act("key BACK");
+		g.act("wait 30");
+		CommandListTest.select(g, "Action 1");
+		g.act("key DPAD_RIGHT");
+		CommandListTest.select(g, "Continue");
+		g.act("key BUTTON_A");
+		boolean slashed = false;
+		for (int n = 0; n < 90 && !slashed; n++) {
+			g.act("wait 1");
+			slashed = dummy.state == 16;
+		}
+		assertTrue(slashed);
 	}
 }
