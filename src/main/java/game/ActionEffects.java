@@ -507,7 +507,7 @@ public class ActionEffects extends GameLoader {
                 GameState.actors[actor].script = null;
             }
         }
-        // The KO effect ends with its round (the fighters' guardState starts again at 0).
+        // The KO effect ends with its round (the fighters' KO state, gold, starts again at 0).
         GameState.current.focusSprite = null;
         if (reset) {
             // A new match counts its frames from 0 (updateBattle's stageFrame: the tutorial's lesson
@@ -695,8 +695,6 @@ public class ActionEffects extends GameLoader {
             GameState.playerFighter.dead = false;
             // The last chance is granted once a round, as the dead flag above.
             GameState.playerFighter.lastChance = 0;
-            // The KO state (2 to 4 at a KO, 1 once its effect has ended) starts each round at 0.
-            GameState.playerFighter.guardState = 0;
             GameState.playerFighter.hasFocus = false;
             GameState.playerFighter.zone = 0;
             GameState.playerFighter.strength = 0;
