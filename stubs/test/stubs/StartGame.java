@@ -1,7 +1,7 @@
 // START RUNNER (issue 6): starts the game under Robolectric as a user opens the app (the launcher activity
 // galridor.SlashersGPActivity), does the GL thread's part with FrameDriver and StubGL10, and plays actions read
 // from a file or from standard input, one a line. After each action it prints what the screen shows: the screen
-// number, the active menu's items and selection, any message or dialog text, a fight's health, rounds won, clock and
+// number, the active menu's items and selection, any message or dialog text, a fight's health, places, rounds won, clock and
 // winner, how many textures and quads the last frame drew, and the strings it wrote (each as the game's text
 // drawing, GameEngine.drawText, got it).
 // With -Dfiles=DIR the game's files are kept in DIR from one start to the next. Actions:
@@ -483,7 +483,7 @@ public class StartGame {
     }
 
     /**
-     * On the fight screen (0) and the match results (4, 22): each side's health and rounds won (the HUD draws these
+     * On the fight screen (0) and the match results (4, 22): each side's health, place and rounds won (the HUD draws these
      * as bars and stars, not as text), of how many, the clock, and the winner of the round or match once there is
      * one (2 is a draw).
      */
@@ -493,7 +493,8 @@ public class StartGame {
         Object state = get("game.GameState", "instance");
         if ((screen != 0 && screen != 4 && screen != 22) || fighters == null || state == null) return;
         Object f0 = Array.get(fighters, 0), f1 = Array.get(fighters, 1);
-        out.append(String.format("fight: health %.0f / %.0f, rounds won %s / %s of %s, clock %.0f", get(f0, "speed"), get(f1, "speed"),
+        out.append(String.format("fight: health %.0f / %.0f, at x %.0f / %.0f, rounds won %s / %s of %s, clock %.0f", get(f0, "speed"),
+                get(f1, "speed"), get(Array.get(get(f0, "slots"), 0), "posX"), get(Array.get(get(f1, "slots"), 0), "posX"),
                 get(f0, "rank1"), get(f1, "rank1"), get(state, "roundCount"), get(state, "hintValue")));
         if (intOf(get(state, "winner"), -1) >= 0) out.append(", winner ").append(get(state, "winner"));
         out.append('\n');
