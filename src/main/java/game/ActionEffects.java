@@ -489,7 +489,7 @@ public class ActionEffects extends GameLoader {
         GameState.current.transitionSpeed = -Math.abs(GameState.current.transitionSpeed);
         // Saving is allowed only in mode 0, and never in stages 512 or 24576.
         GameState.instance.canSave = (GameState.instance.gameMode == 0) && (((GameState.instance.gameMode == 512) || (GameState.instance.gameMode == 24576)) == false);
-        GameState.instance.winner = (GameState.instance.playMode = -1);
+        GameState.instance.winner = (GameState.instance.recordState = -1);
         GameState.current.earning = false;
         // The script is detached before the reference is dropped.
         if (GameState.current.buttonFrame != null) {
@@ -818,10 +818,10 @@ public class ActionEffects extends GameLoader {
         if (GameState.current.gameMode == 24576) {
             // pendingCue 99 enters state 100, anything else state 0. Other stages reset pendingCue
             // to -1.
-            int cue = GameState.current.pendingCue == 99 ? 100 : 0;
+            int cue = GameState.current.recordState == 99 ? 100 : 0;
             GameMenu.enterState(cue);
         } else {
-            GameState.current.pendingCue = -1;
+            GameState.current.recordState = -1;
         }
 
         if (reset) {
@@ -923,7 +923,7 @@ public class ActionEffects extends GameLoader {
 
         // This must stay before strength is cleared below. A cue of 3 in stage 24576 advances to
         // state 4 when the active player's combo had strength.
-        if ((GameState.current.gameMode == 24576) && ((fighter2.count == GameMenu.activePlayer) && ((fighter2.strength > 0) && (GameState.current.pendingCue == 3)))) {
+        if ((GameState.current.gameMode == 24576) && ((fighter2.count == GameMenu.activePlayer) && ((fighter2.strength > 0) && (GameState.current.recordState == 3)))) {
             GameMenu.enterState(4);
         }
 
@@ -1221,8 +1221,8 @@ public class ActionEffects extends GameLoader {
                 }
                 BattleAi.onReceiveHit(victimChar, actorChar);
                 GameState game = GameState.current;
-                if (game.phaseCode == 2) {
-                    game.phaseCode = 3;
+                if (game.recordState == 2) {
+                    game.recordState = 3;
                 }
             }
             if (hitDef.mode == 5) {
@@ -1565,6 +1565,11 @@ public class ActionEffects extends GameLoader {
                     }
 
                     // States 0 and 2: neutral handling
+                    // Out of a hit state (its page is still negative), the combo against this
+                    // fighter ends, as the automatic recovery below ends it.
+                    if (player.page < 0)
+                        finishCombo(player, opponent);
+
                     if (player.speed < 0.0f)
                     {
                         // This goes straight to the page and reset steps, skipping the pausing and
@@ -1855,7 +1860,7 @@ public class ActionEffects extends GameLoader {
                 sprite.matrix[5] = visibilityFrame;
                 GameLoader.playSound(16);
 
-                if (GameState.instance.menuState == 1 && player.count == GameMenu.activePlayer)
+                if (GameState.instance.recordState == 1 && player.count == GameMenu.activePlayer)
                     GameMenu.enterState(2);
             }
 
@@ -1939,10 +1944,10 @@ public class ActionEffects extends GameLoader {
 
                 if (player.count == GameMenu.activePlayer)
                 {
-                    if (GameState.instance.menuState == 1)
+                    if (GameState.instance.recordState == 1)
                         GameMenu.enterState(2);
 
-                    if (GameState.instance.menuState >= 2)
+                    if (GameState.instance.recordState >= 2)
                     {
                         // Menu notation: 24 to 27 give "9A" to "9D", 20 to 23 give "2A" to "2D",
                         // and 16 to 19 give "A" to "D". For example, 21 gives "2B".
@@ -3419,7 +3424,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                         if (opponent.reaction >= -1) {
                             opponent.speedScale *= 0.33F;
                             triggerFinisher();
-                            if (GameState.current.tierCount == 3) {
+                            if (GameState.current.recordState == 3) {
                                 GameMenu.enterState(4);
                             }
                         }
@@ -3610,7 +3615,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                     GameLoader.playSound(13);
                 }
                 GameState.notifyEvent(scorer, 9, 1);
-                if (GameState.current.tierCount < 10) {
+                if (GameState.current.recordState < 10) {
                     GameMenu.enterState(4);
                 }
             } else {
@@ -3858,11 +3863,17 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
         int mode = state.gameMode;
         // The round is open: fighters that resetGame left at gold 0 come into the fight (1).
         // What opened it in the game (an opening that ends as the KO effect's end does, which
-        // puts both back to 1) is not in the tree.
+        // puts both back to 1) is not in the tree. As at that end, combo practice is then ready
+        // for its attempt (enterState(1)).
+        boolean opened = false;
         for (int side = 0; side < 2; side++) {
             if (GameState.fighters[side].gold == 0) {
                 GameState.fighters[side].gold = 1;
+                opened = true;
             }
+        }
+        if (opened && mode == 24576) {
+            GameMenu.enterState(1);
         }
         if (mode == 32 || mode == 512 || mode == 24576 || state.transitionSpeed != 0.0F) {
             return;

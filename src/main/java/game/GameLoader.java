@@ -2063,7 +2063,7 @@ public class GameLoader extends GameState
     public static void resetGame()
     {
         ServerConnection.clearFrames();
-        ServerConnection.current.index=0;
+        ServerConnection.current.extraLength=0;
         currentTrack=0;
         platform.restart();
     }

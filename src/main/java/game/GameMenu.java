@@ -1479,33 +1479,33 @@ public class GameMenu extends GameLoader {
 	public static void appendOutput(String str, int chr)
 	{
 		// Above 100 every input is logged with a '\r' separator and the clock index advances.
-		if (GameState.current.playMode > 100)
+		if (GameState.current.recordState > 100)
 		{
-			ServerConnection.current.index += 1;
+			ServerConnection.current.extraLength += 1;
 			GameState.current.replayLog.append(str).append('\r');
 		}
-		else if ((GameState.current.playMode >= 1) && (GameState.current.playMode <= 3))
+		else if ((GameState.current.recordState >= 1) && (GameState.current.recordState <= 3))
 		{
 			if (comboMode)
 			{
 				// in combo mode the input has to follow the recorded sequence
-				if (ServerConnection.current.index >= ServerConnection.current.data.length)
+				if (ServerConnection.current.extraLength >= ServerConnection.current.extraData.length)
 					return;
 				// A matching input advances the sequence; a mismatch falls through to state 8.
-				if (ServerConnection.current.data[ServerConnection.current.index] == (byte)chr)
+				if (ServerConnection.current.extraData[ServerConnection.current.extraLength] == (byte)chr)
 				{
-					ServerConnection.current.index += 1;
+					ServerConnection.current.extraLength += 1;
 					return;
 				}
 			}
 			else
 			{
-				if (GameState.current.playMode > 1)
+				if (GameState.current.recordState > 1)
 					GameState.current.replayLog.append(str).append('\r');
-				ServerConnection.current.data[ServerConnection.current.index] = ((byte)chr);
-				ServerConnection.current.index += 1;
+				ServerConnection.current.extraData[ServerConnection.current.extraLength] = ((byte)chr);
+				ServerConnection.current.extraLength += 1;
 				// The 11th input leaves the menu only when the active player's input mode is 0.
-				if ((ServerConnection.current.index <= 10) || (GameState.fighters[activePlayer].locale != 0))
+				if ((ServerConnection.current.extraLength <= 10) || (GameState.fighters[activePlayer].locale != 0))
 					return;
 			}
 			enterState(8);
@@ -2207,27 +2207,31 @@ public class GameMenu extends GameLoader {
      * @param state transition id selecting the branch to run
      */
     public static void enterState(int state) {
+        // Here the player's side is the one that does the combo (activePlayer, as the fight code
+        // counts it) and the target the other side (GameMenu.playerSlot, targetSlot is set by
+        // nothing).
+        int playerSlot = activePlayer, targetSlot = GameMenu.playerSlot;
         // Every transition needs the combo mode (gameMode 0x6000); in any other the pending state is
         // dropped and nothing else changes.
         if (GameState.instance.gameMode != 0x6000) {
-            GameState.instance.pendingState = -1;
+            GameState.instance.recordState = -1;
             return;
         }
         // While the pending state is 99, states below 1 are ignored, so a reset cannot interrupt
         // it.
-        if (GameState.instance.pendingState == 99 && state < 1) {
+        if (GameState.instance.recordState == 99 && state < 1) {
             return;
         }
         // Entering state 1 during replay state 100 only advances to 101 and sets the combo flags
         // to 16; positions, counters and the snapshot are left untouched.
-        if (GameState.instance.pendingState == 100 && state == 1) {
-            GameState.instance.pendingState = 101;
+        if (GameState.instance.recordState == 100 && state == 1) {
+            GameState.instance.recordState = 101;
             ServerConnection.current.flags = 16;
             return;
         }
         // Set early so later steps see the new state; the evaluation of state 4 may overwrite it
         // further down.
-        GameState.instance.pendingState = state;
+        GameState.instance.recordState = state;
         // A negative state restores the default bests; bestDamage is in hundredths, so 1500 stands
         // for damage 15.0.
         if (state < 0) {
@@ -2250,7 +2254,7 @@ public class GameMenu extends GameLoader {
             }
             TrainingHud.message = null;
             TrainingHud.messageTimer = 0;
-            ServerConnection.current.index = 0;
+            ServerConnection.current.extraLength = 0;
             GameState.instance.outputBuffer.setLength(0);
             SpriteState playerActor = GameState.fighters[playerSlot].actors[0];
             SpriteState enemyActor = GameState.fighters[playerSlot ^ 1].actors[0];
@@ -2327,9 +2331,9 @@ public class GameMenu extends GameLoader {
             }
             // A state-0 entry after a failed recording turns record mode back on, leaving the
             // other modes; any other state-0 entry leaves record mode.
-            if (GameState.pendingReset && state == 0) {
+            if (GameState.restartPending && state == 0) {
                 recordMode = true;
-                GameState.pendingReset = false;
+                GameState.restartPending = false;
                 comboMode = false;
                 challengeMode = false;
             } else if (state == 0) {
@@ -2442,7 +2446,7 @@ public class GameMenu extends GameLoader {
                     // A recording needs more than 2 hits and more than one recorded input to be
                     // offered for saving; otherwise the game resets and recording restarts.
                     if (hits > 2) {
-                        if (ServerConnection.current.index > 1) {
+                        if (ServerConnection.current.extraLength > 1) {
                             ServerConnection.current.spacing
                                     = (int) (activeFighter.damage * 100.0F);
                             ServerConnection.current.offsetX = hits;
@@ -2451,14 +2455,14 @@ public class GameMenu extends GameLoader {
                                     GameState.translate(StringUtils.newBuilder("Save Combo#").append(activeIndex + 1).append("?").toString()), 2100, 1, 15
                             );
                         } else {
-                            GameState.pendingReset = true;
+                            GameState.restartPending = true;
                             GameLoader.resetGame();
                         }
                     } else {
-                        GameState.pendingReset = true;
+                        GameState.restartPending = true;
                         GameLoader.resetGame();
                     }
-                } else if (activeFighter.strength > 3 && ServerConnection.current.index > 2) {
+                } else if (activeFighter.strength > 3 && ServerConnection.current.extraLength > 2) {
                     Sprite.obtainFullScreen(60, 3, 0);
                     StringBuilder sbb = new StringBuilder();
                     sbb.append("T0='");
@@ -2512,7 +2516,7 @@ public class GameMenu extends GameLoader {
                 }
             }
             // Written again because the evaluation may have changed state to 5, 6 or 7.
-            GameState.instance.pendingState = state;
+            GameState.instance.recordState = state;
         }
         // Also catches the broken states set by the evaluation above, which then reset the game.
         if (state == 6 || state == 7 || state == 8) {
@@ -4019,7 +4023,7 @@ public class GameMenu extends GameLoader {
                 playerSlot = activePlayer ^ 1;
                 GameLoader.resetGame();
                 changeScreen(0);
-                GameState.state.nextId = 99;
+                GameState.state.recordState = 99;
                 GameState.state.gameMode = 0x6000;
                 activeIndex = comboCount;
             } else {
@@ -8503,10 +8507,12 @@ public class GameMenu extends GameLoader {
             case 8:
                 // Combo practice (RECORD A COMBO, mode 24576) has its own rows. Coming from its
                 // fighter select, the practice match is set up first, as TRAINING (action 4)
-                // does before it opens this menu.
+                // does before it opens this menu, and its first attempt records (restartPending:
+                // enterState(0) turns record mode on).
                 if (GameState.instance.gameMode == 24576) {
                     if (previous == 2) {
                         GameLoader.resetGame();
+                        GameState.restartPending = true;
                     }
                     trainingMenu.setItems(8, comboRecordItems, comboRecordItems.length);
                 } else {

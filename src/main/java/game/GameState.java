@@ -30,6 +30,8 @@ public class GameState {
     public static Placement[] placements;
     public static float frameStep;
     public static String dialogText;
+    // Set while a restart runs after a recording (the answers to "Save Combo#n?", a recording too
+    // short): the restart's new attempt (GameMenu.enterState(0)) records again.
     public static boolean restartPending;
     public static long lastTickTime;
     public static boolean debugMode;
@@ -100,7 +102,6 @@ public class GameState {
     public static Link hintSetting;
     public static Link serverSetting;
     public static int[][] colorRewards = new int[0][2];
-    public static boolean pendingReset;
     public static int[] rareIds;
     public static int[] musicTracks;
     public static int effectListSize;
@@ -637,6 +638,8 @@ public class GameState {
     public float cameraH;
     public float offsetX;
     public float offsetY;
+    // The combo practice state (GameMenu.enterState): 0 a new attempt, 1 ready, 2 the first move,
+    // 3 a hit landed, 4 the attempt judged (5 to 8 its other ends), 99/100/101 a combo replayed.
     public int recordState;
     public String combosDone = "";
     public int introStep;
@@ -672,7 +675,6 @@ public class GameState {
     public StringBuffer recordText;
     public StringBuffer outputBuffer;
     public StringBuffer hitLog;
-    public int pendingState;
     // The fighter of each side (chooseLayerSet and the journey read the opponent's here).
     public int[] slots = selectedFighters;
     public float fadeAlpha;
@@ -688,7 +690,6 @@ public class GameState {
     public float lastBonus;
     public int overlayId = -1;
     public int frameSkip;
-    public int playMode;
     public float pendingCoins;
     public int[] selections = selectedFighters;
     public int demoTimer;
@@ -723,7 +724,6 @@ public class GameState {
     // The KO effect (ActionEffects.showSpecialEffect); when its script ends, updateBattle puts
     // both fighters' gold back to 1.
     public SpriteState focusSprite;
-    public int pendingCue;
     public int comboHits;
     public int hitPending;
     public int textTimer;
@@ -766,14 +766,12 @@ public class GameState {
     public int pending;
     public float timerStart;
     public int[] slotFlags = new int[2];
-    public int phaseCode;
     public boolean roundOver;
     public boolean matchOver;
     public boolean timerRunning;
     public boolean cinematic;
     public int pressedKey;
     public float offset;
-    public int tierCount;
     public int localControlId;
     public int comboRank;
     public boolean normalPlay;
@@ -803,7 +801,6 @@ public class GameState {
     public int controlType;
     public int resultIndex;
     public int gap;
-    public int nextId;
     public Object focus;
     public int captchaImage;
     public int character;

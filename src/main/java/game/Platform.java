@@ -562,7 +562,7 @@ public abstract class Platform {
         if (GameMenu.isSelected(0)) {
             if (notify) {
                 boolean live = GameState.instance.gameMode == 10 || ServerConnection.phase == 2
-                    || (GameState.instance.gameMode == 24576 && GameState.instance.stage > 0 && GameState.instance.stage < 4)
+                    || (GameState.instance.gameMode == 24576 && GameState.instance.recordState > 0 && GameState.instance.recordState < 4)
                     || GameState.instance.gameMode == 17;
                 if (live) {
                     Chunk replay = ServerConnection.current;
@@ -709,14 +709,14 @@ public abstract class Platform {
                     && GameMenu.currentScreen == 0
                     && TrainingHud.currentLine == null
                     && (TrainingHud.hudFlags & 1) == 1)
-                    || (GameState.instance.gameMode == 24576 && GameMenu.comboMode && GameMenu.currentScreen == 0 && GameState.instance.stage != 4)) {
+                    || (GameState.instance.gameMode == 24576 && GameMenu.comboMode && GameMenu.currentScreen == 0 && GameState.instance.recordState != 4)) {
                 FloatRect hintRect = GameState.textRect(10, 10, 320, 240);
                 hintVisible = true;
                 int font = GameMenu.menuCursorH;
                 GameLoader.platform.selectSpriteIndex(font);
-                boolean highlight = BattleAi.comboPending || GameMenu.comboMode && GameState.current.stage > 99;
+                boolean highlight = BattleAi.comboPending || GameMenu.comboMode && GameState.current.recordState > 99;
                 String msg;
-                if (GameMenu.comboMode && GameState.instance.stage > 99) msg = ServerConnection.current.name;
+                if (GameMenu.comboMode && GameState.instance.recordState > 99) msg = ServerConnection.current.name;
                 else if (BattleAi.comboPending) msg = GameState.localize("DEMONSTRATION");
                 else if (!Platform.touchMode) msg = GameState.translate("Press &4%s&7 to Watch Demo").replace("%s", Platform.spaceLabel);
                 else
@@ -724,7 +724,7 @@ public abstract class Platform {
 
                 // Combo stages 4 to 9 hide the hint, and clearing hintVisible also stops taps on
                 // it.
-                if (GameMenu.comboMode && GameState.current.stage > 3 && GameState.current.stage < 10) {
+                if (GameMenu.comboMode && GameState.current.recordState > 3 && GameState.current.recordState < 10) {
                     hintVisible = false;
                     msg = "";
                 }
@@ -1229,7 +1229,7 @@ public abstract class Platform {
             GameState.activeSlot = ServerConnection.localPlayer.slot;
             handleButton(localSlot, false, 0);
             GameState.inputActive = false;
-        } else if ((GameState.instance.gameMode & 0x1000) == 0 && GameState.instance.stage != 101) {
+        } else if ((GameState.instance.gameMode & 0x1000) == 0 && GameState.instance.recordState != 101) {
             if (!hold && GameMenu.currentScreen == 0 && GameState.instance.gameMode == 32 && this.fighterA.gold == 1 && this.fighterB.gold == 1) {
                 this.fighterA = GameState.fighters[localSlot];
                 int other = localSlot ^ 1;

@@ -36,6 +36,8 @@ public class Chunk {
   /** The size in bytes of the extra data; the header takes 256 bytes in total. */
   public int extraLength;
   /** The extra header data. */
+	// A combo record ('M') keeps its moves here (GameMenu.appendOutput: recorded, or the place in
+	// the combo a challenge has reached), as the combo lists read them (updateMoveInfo).
 	public byte[] extraData = new byte[64];
 	public String creator = "";
 	public int quality = 100;
@@ -54,8 +56,6 @@ public class Chunk {
 	public int dataOffset;
 	public int capacity;
 	public int spareValue;
-	/** Inputs recorded for a combo, and the place in the combo that is being played back. */
-	public int index;
 	public int flags;
 	public int facingChoice;
 	public int step;
