@@ -489,7 +489,7 @@ public class ActionEffects extends GameLoader {
         GameState.current.transitionSpeed = -Math.abs(GameState.current.transitionSpeed);
         // Saving is allowed only in mode 0, and never in stages 512 or 24576.
         GameState.instance.canSave = (GameState.instance.gameMode == 0) && (((GameState.instance.gameMode == 512) || (GameState.instance.gameMode == 24576)) == false);
-        GameState.instance.winner = (GameState.instance.recordState = -1);
+        GameState.instance.winner = (GameState.instance.playMode = -1);
         GameState.current.earning = false;
         // The script is detached before the reference is dropped.
         if (GameState.current.buttonFrame != null) {
@@ -925,6 +925,10 @@ public class ActionEffects extends GameLoader {
         // state 4 when the active player's combo had strength.
         if ((GameState.current.gameMode == 24576) && ((fighter2.count == GameMenu.activePlayer) && ((fighter2.strength > 0) && (GameState.current.recordState == 3)))) {
             GameMenu.enterState(4);
+        } else if (GameState.current.gameMode == 24576 && fighter2.count == GameMenu.activePlayer && fighter2.strength > 0
+                && GameState.current.recordState == 101) {
+            // The replayed combo is over: the player's own attempt follows (the reset enters state 0).
+            GameLoader.resetGame();
         }
 
         fighter2.friction = 0.0F;

@@ -2397,9 +2397,9 @@ public class GameMenu extends GameLoader {
                         // The bests are replaced by this attempt even when it is lower; damage is
                         // truncated in hundredths, 12.345 becomes 1234.
                         ServerConnection.current.spacing
-                                = (int) (activeFighter.damage * 100.0F);
+                                = (int) (activeFighter.friction * 100.0F);
                         ServerConnection.current.offsetX = activeFighter.strength;
-                        ServerConnection.current.offsetY = activeFighter.style;
+                        ServerConnection.current.offsetY = activeFighter.level;
                         saveCombo(ServerConnection.current);
                         logError("COMBO RE-SAVED:" + (comboIndex + 1));
                     }
@@ -2422,15 +2422,15 @@ public class GameMenu extends GameLoader {
                 // always false.
                 boolean[] newHighScore = new boolean[4];
                 newHighScore[0]
-                        = activeFighter.damage * 100.0F > ServerConnection.current.spacing;
+                        = activeFighter.friction * 100.0F > ServerConnection.current.spacing;
                 newHighScore[1]
                         = activeFighter.strength > ServerConnection.current.offsetX;
                 newHighScore[2]
-                        = activeFighter.style > ServerConnection.current.offsetY;
+                        = activeFighter.level > ServerConnection.current.offsetY;
                 // Each best is raised on its own, whatever the chosen target.
                 if (newHighScore[0]) {
                     ServerConnection.current.spacing
-                            = (int) (activeFighter.damage * 100.0F);
+                            = (int) (activeFighter.friction * 100.0F);
                 }
                 if (newHighScore[1]) {
                     ServerConnection.current.offsetX
@@ -2438,7 +2438,7 @@ public class GameMenu extends GameLoader {
                 }
                 if (newHighScore[2]) {
                     ServerConnection.current.offsetY
-                            = activeFighter.style;
+                            = activeFighter.level;
                 }
                 boolean isRecord = newHighScore[comboTargetItem.minCount];
                 if (recordMode) {
@@ -2448,9 +2448,9 @@ public class GameMenu extends GameLoader {
                     if (hits > 2) {
                         if (ServerConnection.current.extraLength > 1) {
                             ServerConnection.current.spacing
-                                    = (int) (activeFighter.damage * 100.0F);
+                                    = (int) (activeFighter.friction * 100.0F);
                             ServerConnection.current.offsetX = hits;
-                            ServerConnection.current.offsetY = activeFighter.style;
+                            ServerConnection.current.offsetY = activeFighter.level;
                             GameState.showPopup(
                                     GameState.translate(StringUtils.newBuilder("Save Combo#").append(activeIndex + 1).append("?").toString()), 2100, 1, 15
                             );
@@ -2493,7 +2493,7 @@ public class GameMenu extends GameLoader {
                             + "\r&5"
                             + GameState.translate("Total Damage")
                             + ": &6"
-                            + (int) (activeFighter.damage * 100.0F);
+                            + (int) (activeFighter.friction * 100.0F);
                     if (!isRecord && comboTargetItem.minCount == 0) {
                         TrainingHud.message
                                 = TrainingHud.message + "&1 / " + ServerConnection.current.spacing;
@@ -2503,7 +2503,7 @@ public class GameMenu extends GameLoader {
                             + "\r&5"
                             + GameState.translate("Style Points")
                             + ": &2"
-                            + activeFighter.style;
+                            + activeFighter.level;
                     if (!isRecord && comboTargetItem.minCount == 2) {
                         TrainingHud.message
                                 = TrainingHud.message + "&1 / " + ServerConnection.current.offsetY;

@@ -690,6 +690,9 @@ public class GameState {
     public float lastBonus;
     public int overlayId = -1;
     public int frameSkip;
+    // Put back to -1 with the winner at each reset (ActionEffects.resetGame); not the combo state,
+    // whose replay cue (99) must outlast the reset.
+    public int playMode;
     public float pendingCoins;
     public int[] selections = selectedFighters;
     public int demoTimer;
@@ -1416,7 +1419,12 @@ public class GameState {
                 GameMenu.openStore();
                 return;
             case 2100:
-                GameMenu.loadReplay(GameMenu.currentScreen, ServerConnection.current);
+                // "Save Combo#n?": the recorded combo is named, dated and filed (saveCombo, which
+                // leaves the record marked compressed) and kept in the log, as the answers to
+                // "Upload this combo?" keep theirs.
+                GameMenu.saveCombo(ServerConnection.current);
+                ServerConnection.current.compressedLength = 0;
+                GameMenu.addSave(ServerConnection.current, false);
                 // restartPending is true only while Arena.start runs, so only code reached during
                 // this start sees it set.
                 restartPending = true;

@@ -327,7 +327,6 @@ public class GameState2 {
     public int styleIndex;
     public int appearance;
     public int challengeFlag;
-    public int style;
     public int score;
     public int costume;
     public boolean premium;
