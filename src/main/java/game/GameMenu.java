@@ -8508,11 +8508,14 @@ public class GameMenu extends GameLoader {
                 // Combo practice (RECORD A COMBO, mode 24576) has its own rows. Coming from its
                 // fighter select, the practice match is set up first, as TRAINING (action 4)
                 // does before it opens this menu, and its first attempt records (restartPending:
-                // enterState(0) turns record mode on).
+                // enterState(0) turns record mode on). Its Fighter 1 / Fighter 2 rows, which the
+                // practice match is set up from (applyFightSetup), show the fighters picked.
                 if (GameState.instance.gameMode == 24576) {
                     if (previous == 2) {
                         GameLoader.resetGame();
                         GameState.restartPending = true;
+                        comboButton.minCount = fighterToSlot[GameState.instance.selectedFighters[0]];
+                        colorMenuItem.minCount = fighterToSlot[GameState.instance.selectedFighters[1]];
                     }
                     trainingMenu.setItems(8, comboRecordItems, comboRecordItems.length);
                 } else {
