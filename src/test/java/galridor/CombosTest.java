@@ -92,5 +92,67 @@ public class CombosTest {
 		g.act("wait 20");
 		assertEquals(13, GameMenu.currentScreen);
 		assertEquals("Select Combo", GameMenu.activeMenu.itemAt(1).ref.canonical);
+
+		// Continued, the first attempt records: Slash, Kick, Big Slash make a 3-hit combo, which is
+		// offered for saving; YES files it, and COMBO LOG lists it.
+		g.act("key BUTTON_A");
+		g.act("wait 30");
+		assertEquals(0, GameMenu.currentScreen);
+		doCombo(g);
+		assertEquals("Save Combo#1?", GameState.dialogText);
+		g.act("wait 25");
+		g.act("key DPAD_LEFT");
+		g.act("key BUTTON_A");
+		g.act("wait 60");
+		assertEquals("Combo #1", GameMenu.replays.get(0).name);
+		g.act("key BACK");
+		g.act("wait 20");
+		CommandListTest.select(g, "Back");
+		g.act("key BUTTON_A");
+		g.act("wait 20");
+		while (GameMenu.currentScreen != 1) {
+			g.act("key BACK");
+			g.act("wait 20");
+		}
+		CommandListTest.select(g, "SINGLE PLAYER");
+		g.act("key BUTTON_A");
+		g.act("wait 20");
+		CommandListTest.select(g, "COMBOS");
+		g.act("key BUTTON_A");
+		g.act("wait 20");
+		CommandListTest.select(g, "COMBO LOG");
+		g.act("key BUTTON_A");
+		g.act("wait 20");
+		assertEquals(1, GameMenu.activeMenu.itemCount);
+		g.act("key BACK");
+		g.act("wait 20");
+		g.act("key BACK");
+		g.act("wait 20");
+
+		// A challenge (the shipped combo_kanae.bin) is first shown, then the player's own attempt is
+		// judged: done as shown, it counts as cleared.
+		CommandListTest.select(g, "SINGLE PLAYER");
+		g.act("key BUTTON_A");
+		g.act("wait 20");
+		CommandListTest.select(g, "COMBO CHALLENGE");
+		g.act("key BUTTON_A");
+		g.act("wait 20");
+		CommandListTest.select(g, "KANAE");
+		g.act("key BUTTON_A");
+		g.act("wait 20");
+		assertEquals(3, GameMenu.activeMenu.itemCount);
+		g.act("key BUTTON_A");
+		g.act("wait 160");
+		assertEquals("", GameState.instance.combosDone);
+		doCombo(g);
+		assertEquals(GameMenu.replays.get(0).timestamp + ";", GameState.instance.combosDone);
+	}
+
+	static void doCombo(StartGame g) throws Exception {
+		for (String tap : new String[] {"tap 234 181", "tap 266 145", "tap 266 217"}) {
+			g.act(tap);
+			g.act("wait 9");
+		}
+		g.act("wait 70");
 	}
 }
