@@ -502,7 +502,8 @@ public class GameServer implements Runnable {
             return;
         }
         Thread ticker = new Thread(() -> {
-            // the match lobby's "m" ticks, until both are ready or the match is called off
+            // the match lobby's "m" ticks, once a second until both are ready or the match is called off (the
+            // client shows READY at the 5th, after the NEW CHALLENGER banner of a challenge that came in a fight)
             for (int i = 0; i < 60; i++) {
                 synchronized (GameServer.this) {
                     if (a.opponent != b || a.state != 3 && a.state != 4) return;
@@ -510,7 +511,7 @@ public class GameServer implements Runnable {
                     send(b, 0, "m");
                 }
                 try {
-                    Thread.sleep(300);
+                    Thread.sleep(1000);
                 } catch (InterruptedException e) {
                     return;
                 }

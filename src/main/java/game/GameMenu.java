@@ -4121,7 +4121,7 @@ public class GameMenu extends GameLoader {
 			chatPartner = opponent.name;
 			readyCounter = 0;
 			if (currentScreen == 0) {
-				changeScreen(14);
+				ActionEffects.showChallengerText();
 			} else {
 				Sprite.setStatFlag(40);
 				Sprite.setStatFlag(41);

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import app.debug.ServerConnection;
 import game.GameMenu;
 import game.GameState;
+import game.Sprite;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,15 +94,28 @@ public class RankedMatchTest {
 		assertEquals(0, ServerConnection.phase);
 		assertEquals(2, server.player("tester").state);
 
-		// Being challenged: the challenge is asked first; ACCEPT opens the match lobby, where this game is side 1.
-		// It picks and confirms its own fighter (the right one), takes the stage, and the match runs to its result.
+		// Being challenged in a fight (2 PLAYERS): the challenge is asked first; ACCEPT shows NEW CHALLENGER over the
+		// fight, whose script then opens the match lobby, where this game is side 1. It picks and confirms its own
+		// fighter (the right one), takes the stage, and the match runs to its result.
 		OnlineSteps.waitFor(g, () -> GameMenu.currentScreen == 11, 600);
 		OnlineSteps.closeMessage(g);
+		g.act("key BACK");
+		g.act("wait 60");
+		g.act("key BACK");
+		g.act("wait 60");
+		g.act("key DPAD_UP");
+		for (int i = 0; i < 7; i++) {
+			g.act("key BUTTON_A");
+			g.act("wait 30");
+		}
+		OnlineSteps.waitFor(g, () -> GameMenu.currentScreen == 0 && GameState.instance.transition == 0.0F, 300);
 		server.challenge("rival", "tester");
 		OnlineSteps.waitFor(g, () -> "rival challenges you!".equals(GameState.dialogText), 300);
 		assertEquals(2, GameState.dialogButtonCount);
 		g.act("wait 25");
 		g.act("key BUTTON_A");
+		OnlineSteps.waitFor(g, () -> GameState.localize("NEW\rCHALLENGER").equals(Sprite.pool[60].text), 60);
+		assertEquals(0, GameMenu.currentScreen);
 		OnlineSteps.waitFor(g, () -> GameMenu.currentScreen == 14, 300);
 		OnlineSteps.waitFor(g, () -> "READY".equals(OnlineSteps.button(41)), 1200);
 		OnlineSteps.closeMessage(g);
