@@ -1122,12 +1122,12 @@ public class GameServer implements Runnable {
 
     /**
      * A server player goes into the room of another player (as the room list's JOIN does), with the password typed
-     * (null: the room's own).
+     * (null: none, which only a room without a password lets in).
      */
     public synchronized void join(String name, String owner, String password) {
         Player p = player(name);
         Room r = player(owner).room;
-        joinRoom(p, r.id + ":" + (password == null ? r.passwordHash : hash(password)));
+        joinRoom(p, r.id + ":" + (password == null ? "" : hash(password)));
     }
 
     /** A server player challenges a player: a game client is asked first, two server players go to the match lobby. */

@@ -121,8 +121,10 @@ public class StartGame {
     /** Opens the app as a user does and draws its first frame. */
     public void open() throws Exception {
         keepFiles();
-        // Robolectric's MediaPlayer plays only media it has been told of: here every file the game opens.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        // Robolectric's MediaPlayer plays only media it has been told of: here every file the game opens, each
+        // a day long, as its looping doubles the pending playback events at each end of the file (its handler
+        // schedules the next event after the restart that the end's event has scheduled already).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(24 * 3600 * 1000, 0));
         controller = Robolectric.buildActivity(Class.forName("galridor.SlashersGPActivity").asSubclass(Activity.class)).setup();
         activity = controller.get();
         gl = new StubGL10();
