@@ -7498,8 +7498,8 @@ public class GameMenu extends GameLoader {
      */
     public static void setupJourneyFight() {
         GameState state = GameState.instance;
-        state.selectedFighters[activePlayer] = state.playerUnit.slot;
-        // the journey fighter's health, look and stats from its record (resetGame keeps that health)
+        // the journey fighter (selectedFighters), its health, look and stats from its record (resetGame
+        // keeps that health)
         setPlayerFromLoadout(activePlayer, state.playerUnit, state.playerUnit.health);
         state.selectedFighters[playerSlot] = GameLoader.randomRange(0, 9);
         // the computer fights it, as the arcade's opponent (handleInput)
