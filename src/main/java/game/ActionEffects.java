@@ -4968,6 +4968,8 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 			Sprite.obtainSimple(60, 3, 0);
 			if (validE2) {
 				GameState.instance.playerUnit.count = GameState.journeyRoster[i1][1];
+				// the boss of this level, as Continue Journey (-82) sets it when this level is reached there
+				GameState.instance.playerUnit.sequence = GameState.journeyRoster[i1][1];
 				GameState.instance.playerUnit.reserved = GameState.journeyRoster[i1][3];
 				playSfx(14);
 				if (GameState.instance.gameMode == 1041) {

@@ -115,22 +115,23 @@ public class JourneyTest {
 		assertEquals(23, GameMenu.currentScreen);
 		assertEquals("Continue Journey", GameMenu.activeMenu.itemAt(0).ref.canonical);
 
-		// At level 160 (a multiple of 20 whose roster row has a boss) Continue Journey offers the boss
-		// fight; won, it brings the level-up choice (screen 21), and a pick goes back to the journey menu,
-		// which now (above level 100, stats moved from the save point) offers SAVE.
-		unit.width = 160;
-		unit.weight = 3200.0F;
+		// Reaching level 160 (a multiple of 20 whose roster row has a boss) in a fight brings its boss, a
+		// SOUL EATER, straight in, whose warning opens the new fight on the panel (a key closes it); won,
+		// it brings the level-up choice (screen 21), and a pick goes back to the journey menu, which now
+		// (above level 100, stats moved from the save point) offers SAVE.
 		CommandListTest.select(g, "Continue Journey");
 		g.act("key BUTTON_A");
-		g.act("wait 40");
-		assertTrue(GameState.dialogText, GameState.dialogText.contains("SOUL EATER"));
-		g.act("key DPAD_LEFT");
-		g.act("key BUTTON_A");
-		g.act("wait 200");
+		g.act("wait 60");
+		unit.width = 159;
+		unit.weight = 3199.0F;
+		for (int n = 0; n < 10 && unit.width == 159; n++) {
+			g.act("tap 234 181");
+			g.act("wait 26");
+		}
+		assertEquals(160, unit.width);
+		g.act("wait 300");
 		assertEquals(0, GameMenu.currentScreen);
-		// The boss fight opens with its warning (the SOUL EATER) on the panel, which a key closes.
 		assertTrue(TrainingHud.scriptLines[0].contains("SOUL EATER"));
-		assertEquals("", GameState.dialogText);
 		g.act("key BUTTON_A");
 		g.act("wait 10");
 		assertNull(GameState.dialogText);
