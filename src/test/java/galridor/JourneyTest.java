@@ -115,10 +115,10 @@ public class JourneyTest {
 		assertEquals(23, GameMenu.currentScreen);
 		assertEquals("Continue Journey", GameMenu.activeMenu.itemAt(0).ref.canonical);
 
-		// Reaching level 160 (a multiple of 20 whose roster row has a boss) in a fight brings its boss, a
-		// SOUL EATER, straight in, whose warning opens the new fight on the panel (a key closes it); won,
-		// it brings the level-up choice (screen 21), and a pick goes back to the journey menu, which now
-		// (above level 100, stats moved from the save point) offers SAVE.
+		// A level that is a multiple of 20, reached in a fight, brings in that level's boss (at 160 a SOUL
+		// EATER, whose warning opens the new fight on the panel; a key closes it); won, it brings the
+		// level-up choice (screen 21), and a pick goes back to the journey menu, which now (above level
+		// 100, stats moved from the save point) offers SAVE.
 		CommandListTest.select(g, "Continue Journey");
 		g.act("key BUTTON_A");
 		g.act("wait 60");

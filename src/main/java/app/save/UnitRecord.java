@@ -50,7 +50,8 @@ public class UnitRecord extends StatBlock {
 			result.append(values[i]);
 			result.append(",");
 		}
-		return result.append(energy).append(",").append(gold).append(",").append(experience)
+		// The last value is the fighter's health, which its next journey fight starts with.
+		return result.append(energy).append(",").append(gold).append(",").append(health)
 				.toString();
 	}
 
@@ -76,7 +77,7 @@ public class UnitRecord extends StatBlock {
 			values[i] = StatBlock.parseIntToken(tokenizer);
 		energy = StatBlock.parseIntToken(tokenizer);
 		gold = StatBlock.parseIntToken(tokenizer);
-		experience = StatBlock.parseIntToken(tokenizer);
+		health = StatBlock.parseIntToken(tokenizer);
 	}
 
 	// Sum of the differences in width and in every slot.

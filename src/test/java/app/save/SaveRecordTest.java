@@ -17,7 +17,7 @@ public class SaveRecordTest {
 		record.slots[3] = 11;
 		record.values[7] = 4;
 		record.gold = 300;
-		record.experience = 1200;
+		record.health = 80;
 		record.commit();
 		record.width = 10;
 		for (boolean useSavedBase : new boolean[] {false, true}) {
@@ -31,7 +31,7 @@ public class SaveRecordTest {
 			assertEquals(11, copy.slots[3]);
 			assertEquals(4, copy.values[7]);
 			assertEquals(300, copy.gold);
-			assertEquals(1200, copy.experience);
+			assertEquals(80, copy.health);
 			assertEquals(useSavedBase ? 0 : 9, copy.baseStats.width);
 		}
 	}
