@@ -85,10 +85,11 @@ public class VsComputerTest {
 		assertTrue(GameState.instance.hintValue > 0.0F);
 		assertEquals(100.0F, cpu.speed, 0.0F);
 		nextRound(g);
-		// Round scored, the next round started with a full clock.
+		// Round scored, the next round started with a full clock and the health back (from below 0; the
+		// computer may land a first blow within the frames that nextRound waits).
 		assertEquals(0, player.rank1);
 		assertEquals(1, cpu.rank1);
-		assertEquals(100.0F, player.speed, 0.0F);
+		assertTrue(player.speed > 80.0F);
 		assertTrue(GameState.instance.hintValue > 97.0F);
 		assertEquals(0, GameMenu.currentScreen);
 
