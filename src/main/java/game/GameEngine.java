@@ -56,6 +56,10 @@ public abstract class GameEngine extends Platform {
     public static boolean replayMode;
     public static boolean controllersDisabled;
     /**
+     * The device ids of the gamepads that resetControls found, controllers 2 and 3 in this order.
+     */
+    public static int[] gamepadIds = new int[0];
+    /**
      * Picks the player's region from the country code while none is chosen.
      */
     public static boolean autoRegion = true;
@@ -1013,10 +1017,15 @@ public abstract class GameEngine extends Platform {
     }
 
     /**
-     * Sets the key bindings back to their defaults and each side back to its own controller (side
-     * 0 to controller 0, side 1 to controller 1).
+     * DETECT CONTROLLERS (and the start, before the settings are read): finds the connected
+     * gamepads, which are controllers 2 and 3 after the two keyboards (controllerCount; their keys
+     * are keyStates[2] and [3], GameRenderer.keyDevice). Sets the key bindings back to their
+     * defaults and each side back to its own controller (side 0 to controller 0, side 1 to
+     * controller 1).
      */
     public void resetControls() {
+        gamepadIds = InputManager.gamepadIds();
+        controllerCount = 2 + Math.min(gamepadIds.length, 2);
         for (int i = 0; i < slotButtons.length && i < slotDefaults.length; i++) {
             System.arraycopy(slotDefaults[i], 0, slotButtons[i], 0, Math.min(slotButtons[i].length, slotDefaults[i].length));
         }

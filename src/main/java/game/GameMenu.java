@@ -1394,6 +1394,13 @@ public class GameMenu extends GameLoader {
 			}
 			GameEngine.layoutButtons();
 		}
+		else if (activeMenu == controllerSetupMenu)
+		{
+			// A key row takes the key pressed next on the shown side's controller (processInput
+			// hands it to handleKey), once the keys held now are let go.
+			pendingKey = controllerSetupMenu.selectedIndex;
+			GameEngine.keyCaptureState = -1;
+		}
 	}
 
 	public static void loadComboProgress()
@@ -1842,7 +1849,7 @@ public class GameMenu extends GameLoader {
 			keyMapButton.minCount = 0;
 		}
 		controllerSetupItems[1].options = InternedName.fromArray(GameEngine.padNames, GameEngine.controllerCount);
-		controllerSetupItems[1].maxCount = GameEngine.controllerCount;
+		controllerSetupItems[1].maxCount = controllerSetupItems[1].currentCount = GameEngine.controllerCount;
 		// Items 13 and 14 get selection 1 only when the network is enabled and the pad type is 2
 		// or higher. Otherwise they get -1.
 		int enabled = GameEngine.networkEnabled && GameEngine.padTypes[GameEngine.currentSide] >= 2 ? 1 : -1;
@@ -6419,7 +6426,7 @@ public class GameMenu extends GameLoader {
                                     if (action != -1) {
                                         return action;
                                     }
-                                    if (Platform.touchMode) {
+                                    if (Platform.touchDevice) {
                                         // On touch devices, restoring defaults resets the drag
                                         // values and saves settings before the frame is flushed.
                                         Platform.rightScale = Platform.dragStart;
@@ -6443,7 +6450,7 @@ public class GameMenu extends GameLoader {
                                     }
                                     return 128;
                                 }
-                                if (!Platform.touchMode) {
+                                if (!Platform.touchDevice) {
                                     GameLoader.platform.resetControls();
                                     // Layout 0 is pushed to index 2 when more than two columns
                                     // exist, and back to 0 when fewer than three exist.
@@ -6473,7 +6480,7 @@ public class GameMenu extends GameLoader {
                         }
                         // On screen 12, back with a keyboard or gamepad in use goes to screen 26
                         // instead of leaving.
-                        if (!Platform.touchMode && (Platform.keyboardInput || GameLoader.platform.hasGamepad()) && currentScreen == 12) {
+                        if (!Platform.touchDevice && (Platform.keyboardInput || GameLoader.platform.hasGamepad()) && currentScreen == 12) {
                             changeScreen(26);
                             return 128;
                         }
@@ -8561,12 +8568,18 @@ public class GameMenu extends GameLoader {
             case 12:
             case 26:
                 {
-                    menu = screen == 26 ? controllerMenu : Platform.touchMode ? gamepadSetupMenu : controllerSetupMenu;
+                    Platform.touchDevice = Platform.touchMode && !Platform.keyboardInput && !GameLoader.platform.hasGamepad();
+                    menu = screen == 26 ? controllerMenu : Platform.touchDevice ? gamepadSetupMenu : controllerSetupMenu;
+                    if (menu == controllerSetupMenu) {
+                        // The key setup opens on the shown side's controller and its keys.
+                        controllerSetupItems[1].minCount = Platform.keyboardIds[Platform.currentSide];
+                        refreshStageItems();
+                    }
                     // The back key leaves the setup where its Back row (-6) does: the key setup
                     // back to its menu (26) when keys or a pad are in use, else the options (7)
                     // in game mode 0, the pause menu (13) outside training, training (8).
                     int mode = GameState.instance.gameMode;
-                    if (screen == 12 && !Platform.touchMode && (Platform.keyboardInput || GameLoader.platform.hasGamepad())) {
+                    if (screen == 12 && !Platform.touchDevice && (Platform.keyboardInput || GameLoader.platform.hasGamepad())) {
                         menu.backScreen = 26;
                     } else {
                         menu.backScreen = mode == 0 ? 7 : (mode & 0x20) == 0 ? 13 : 8;

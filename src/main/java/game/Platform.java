@@ -63,6 +63,12 @@ public abstract class Platform {
     public static float[][] auxRects;
     public static boolean musicEnabled = true;
     public static boolean touchMode = true;
+    /**
+     * Whether the pad and key setup (12, 26) sets up the touch pad: on a touch device (touchMode)
+     * with no keyboard or gamepad in use; otherwise it sets up the controllers' keys. Set when that
+     * setup opens.
+     */
+    public static boolean touchDevice = true;
     public static boolean keyboardInput;
     public static boolean offlineMode;
     public static int currentSide;
@@ -331,6 +337,8 @@ public abstract class Platform {
 
     public static int[][] slotDefaults = new int[][] {
         {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 27, 32},
+        {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 27, 32},
+        {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 27, 32},
         {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 27, 32}
     };
     /**
@@ -338,8 +346,11 @@ public abstract class Platform {
      * is not read. With the defaults, key 27 at entry 12 yields code -12, which setButton turns
      * into action 27.
      * Key 32 (menu/start) at entry 13 yields -13, action 32 (entry 11 is the button pair 0xA).
+     * One slot a controller: the two keyboards, then the two gamepads that DETECT CONTROLLERS finds.
      */
     public static int[][] slotButtons = new int[][] {
+        {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 27, 32},
+        {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 27, 32},
         {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 27, 32},
         {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 27, 32}
     };
@@ -366,10 +377,10 @@ public abstract class Platform {
     public static int[] lastStateFlags = new int[15];
 
     public static String[] keyboardLabels = {
-        "Keyboard 1", "Keyboard 2"
+        "Keyboard 1", "Keyboard 2", "Gamepad 1", "Gamepad 2"
     };
     public static String[] keyboardCodes = {
-        "KEYB1", "KEYB2"
+        "KEYB1", "KEYB2", "KEYB3", "KEYB4"
     };
     public static int[] keyboardIds = {
         0, 1

@@ -196,6 +196,8 @@ public class GameRenderer extends GameEngine implements GLSurfaceView.Renderer {
      */
     private void startGame() {
         initOptions();
+        // The connected gamepads are counted first: the settings keep keys for each controller.
+        resetControls();
         GameMenu.loadSettings();
         setVolumes(GameState.sfxVolumeOption.minCount, GameState.musicVolumeOption.minCount);
         layoutButtons();
@@ -220,15 +222,22 @@ public class GameRenderer extends GameEngine implements GLSurfaceView.Renderer {
 
     // ---- keys, from the activity
 
-    // The devices that keys came from, in the order of their first key: the first one is pad 0,
-    // the second pad 1 and so on (Platform.keyStates); processInput gives pad n to the side whose
-    // Platform.keyboardIds entry is n (SIDE0/SIDE1), so a second keyboard or pad moves fighter 1.
+    // The keyboards that keys came from, in the order of their first key: the first one is pad 0,
+    // the second pad 1 (Platform.keyStates); a gamepad that resetControls found is pad 2 or 3, in
+    // the order of gamepadIds. processInput gives pad n to the side whose Platform.keyboardIds
+    // entry is n (SIDE0/SIDE1), so a second keyboard or pad moves fighter 1.
     private final ArrayList<Integer> keyDevices = new ArrayList<Integer>();
     private int keyPad;
 
     /** The device of the key that the activity hands to handleKeyDown or handleKeyUp next. */
     public void keyDevice(int device) {
-        if (!keyDevices.contains(device) && keyDevices.size() < keyStates.length) {
+        for (int i = 0; i < gamepadIds.length && 2 + i < keyStates.length; i++) {
+            if (gamepadIds[i] == device) {
+                keyPad = 2 + i;
+                return;
+            }
+        }
+        if (!keyDevices.contains(device) && keyDevices.size() < 2) {
             keyDevices.add(device);
         }
         keyPad = Math.max(0, keyDevices.indexOf(device));
