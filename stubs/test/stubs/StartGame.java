@@ -4,7 +4,8 @@
 // number, the active menu's items and selection, any message or dialog text, a fight's health, places, rounds won, clock and
 // winner, how many textures and quads the last frame drew, and the strings it wrote (each as the game's text
 // drawing, GameEngine.drawText, got it).
-// With -Dfiles=DIR the game's files are kept in DIR from one start to the next. Actions:
+// With -Dfiles=DIR the game's files are kept in DIR from one start to the next. With -Dgamepad=true the stand-in
+// gamepad (Gamepad) is connected from the start, and key2's keys come from it. Actions:
 //   tap X Y         a finger down and up at X,Y in the game's 320x240 coordinates, on the TouchSurfaceView
 //   key NAME|CODE   a key pressed and released through the activity (key ENTER, key DPAD_UP, key BACK, key 66)
 //   key2 NAME|CODE  the same from a second keyboard device (in 2 PLAYERS it moves fighter 1)
@@ -121,6 +122,7 @@ public class StartGame {
     /** Opens the app as a user does and draws its first frame. */
     public void open() throws Exception {
         keepFiles();
+        if (Boolean.getBoolean("gamepad")) Gamepad.connect();
         // Robolectric's MediaPlayer plays only media it has been told of: here every file the game opens, each
         // a day long, as its looping doubles the pending playback events at each end of the file (its handler
         // schedules the next event after the restart that the end's event has scheduled already).

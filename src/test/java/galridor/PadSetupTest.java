@@ -1,10 +1,8 @@
 package galridor;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.hardware.input.InputManager;
-import android.view.InputDevice;
+import android.view.KeyEvent;
 import app.debug.PlayerInfo;
 import app.save.Effect;
 import game.GameEngine;
@@ -17,9 +15,9 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import stubs.Gamepad;
 import stubs.StartGame;
 import stubs.StubGL10;
 
@@ -27,7 +25,7 @@ import stubs.StubGL10;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class PadSetupTest {
 	// J24: Gamepad Setup shows the touch pad and changes it at once (type, sizes, opacity), Set Defaults puts
-	// it back, leaving saves it; with a game controller connected the key/controller menu opens.
+	// it back, leaving saves it; with a gamepad connected the key/controller menu opens and binds its keys.
 	@Test
 	public void touchPadSetup() throws Exception {
 		StartGame g = new StartGame();
@@ -85,17 +83,33 @@ public class PadSetupTest {
 		assertEquals(0.8F, saved.getFloat("PADA", 0), 0.001F);
 		assertEquals(0, saved.getIntOr("PADTYP", -1));
 
-		// A game controller connected: Gamepad Setup opens the controller menu.
-		InputDevice pad = new InputDevice.Builder().setId(7).setName("Pad").setSources(InputDevice.SOURCE_GAMEPAD).build();
-		shadowOf(RuntimeEnvironment.getApplication().getSystemService(InputManager.class)).addInputDevice(pad);
+		// A gamepad connected (the stand-in, whose keys key2 sends): Gamepad Setup opens the controller menu, its
+		// Customize the key setup; DETECT CONTROLLERS finds the pad and gives it to player 1, whose Slash row then
+		// takes the pad's next key; leaving keeps the pad's keys (KEYB3).
+		Gamepad.connect();
 		OptionsTest.select(g, "Gamepad Setup");
 		g.act("key BUTTON_A");
 		g.act("wait 20");
 		assertEquals(26, GameMenu.currentScreen);
 		assertEquals("Customize", GameMenu.activeMenu.itemAt(0).ref.canonical);
+		g.act("key BUTTON_A");
+		g.act("wait 20");
+		assertEquals("CONTROLLER SETUP", GameMenu.activeMenu.title.canonical);
+		OptionsTest.select(g, "DETECT CONTROLLERS");
+		g.act("key BUTTON_A");
+		assertEquals("Gamepad 1", GameMenu.activeMenu.currentValue("Controller"));
+		OptionsTest.select(g, "SL (Slash)");
+		g.act("key BUTTON_A");
+		g.act("key2 BUTTON_X");
+		assertEquals("X Button", GameMenu.activeMenu.currentValue("SL (Slash)"));
+		g.act("key BACK");
+		g.act("wait 20");
 		g.act("key BACK");
 		g.act("wait 20");
 		assertEquals(7, GameMenu.currentScreen);
+		saved = new PlayerInfo();
+		assertTrue(GameLoader.platform.loadPreferences(saved));
+		assertTrue(saved.getRaw("KEYB3").startsWith("0," + KeyEvent.KEYCODE_BUTTON_X + ","));
 	}
 
 	// A button of the right-hand group, which Button Size scales.
