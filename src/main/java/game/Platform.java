@@ -650,6 +650,15 @@ public abstract class Platform {
                         GameLoader.platform.configureDisplay(true, 1);
                 }
             }
+            // Online, the select screen's countdown (ms, 17 a frame) runs out as a pick would: the
+            // fighter, its confirmation or the stage of the one who picks now. Offline it stays.
+            if (GameMenu.countdown > 0 && GameMenu.currentScreen == 2 && ServerConnection.phase > 0) {
+                GameMenu.countdown -= 17;
+                if (GameMenu.countdown <= 0) {
+                    GameMenu.countdown = -1;
+                    GameMenu.handleInput(0, 0, 1);
+                }
+            }
             // Once enough time has passed and the menu has rested, the rate prompt shows.
             GameMenu.checkRatePrompt();
         } else {

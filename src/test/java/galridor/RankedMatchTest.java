@@ -96,7 +96,8 @@ public class RankedMatchTest {
 
 		// Being challenged in a fight (2 PLAYERS): the challenge is asked first; ACCEPT shows NEW CHALLENGER over the
 		// fight, whose script then opens the match lobby, where this game is side 1. It picks and confirms its own
-		// fighter (the right one), takes the stage, and the match runs to its result.
+		// fighter (the right one); its stage select goes on by itself once its countdown has run out, and the match
+		// runs to its result.
 		OnlineSteps.waitFor(g, () -> GameMenu.currentScreen == 11, 600);
 		OnlineSteps.closeMessage(g);
 		g.act("key BACK");
@@ -127,7 +128,6 @@ public class RankedMatchTest {
 		g.act("key BUTTON_A");
 		g.act("key BUTTON_A");
 		OnlineSteps.waitFor(g, () -> GameMenu.menuSlotsJ[0] == 4, 300);
-		g.act("key BUTTON_A");
 		OnlineSteps.waitFor(g, () -> GameMenu.currentScreen == 0 && ServerConnection.phase == 2, 1500);
 		assertEquals(own, GameState.fighters[1].depth);
 		assertEquals(own == 0 ? 1 : 0, GameState.fighters[0].depth);

@@ -42,8 +42,8 @@ public class SpectateTest {
 		assertEquals(0, GameState.instance.selectedFighters[0]);
 		assertEquals(1, GameState.instance.selectedFighters[1]);
 		assertEquals(-1, ServerConnection.localPlayer.slot);
-		g.act("key BUTTON_A");
-		OnlineSteps.waitFor(g, () -> GameMenu.currentScreen == 0 && ServerConnection.turnIndex > 30, 600);
+		// the stage select goes on by itself once its countdown has run out
+		OnlineSteps.waitFor(g, () -> GameMenu.currentScreen == 0 && ServerConnection.turnIndex > 30, 1200);
 		assertEquals(0, GameState.fighters[0].depth);
 		assertEquals(1, GameState.fighters[1].depth);
 
