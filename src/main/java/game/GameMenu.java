@@ -4147,6 +4147,10 @@ public class GameMenu extends GameLoader {
 			fighters[side].score = 0;
 			fighters[side].premium = ServerConnection.localPlayer.network.contains("T");
 			GameState.fighters[other].premium = ServerConnection.opponent.network.contains("T");
+			// The match's record names the players by their FighterTags (saveGameState); a
+			// spectator knows only the one it watches.
+			fighters[side].label = ServerConnection.localPlayer.rankGroup == 7 ? "" : ServerConnection.localPlayer.name;
+			fighters[other].label = ServerConnection.opponent.name;
 			// startGame receives the side as 1-based.
 			side++;
 			ServerConnection.startGame(side, false);
@@ -6913,6 +6917,11 @@ public class GameMenu extends GameLoader {
         locale |= GameState.fighters[0].ready ? 64 : 0;
         locale |= GameState.fighters[1].ready ? 128 : 0;
         clock.writeHeader(sel1, sel2, chars1, chars2, zone, level1, level2, stage, locale, 0);
+        // The players: online their FighterTags (the G message), on this device their fighters.
+        if (type == 'C' && ServerConnection.phase <= 0) {
+            GameState.fighters[0].label = GameState.names[sel1];
+            GameState.fighters[1].label = GameState.names[sel2];
+        }
         // Only type 'C' records the creator, as "label0|label1". Other types keep whatever creator
         // the chunk already has.
         if (type == 'C') ServerConnection.current.creator = new StringBuilder().append(GameState.fighters[0].label).append("|").append(GameState.fighters[1].label).toString();
@@ -7811,8 +7820,13 @@ public class GameMenu extends GameLoader {
                     p2Color = "&2";
                 }
 
+                // The players are the record's creator, "label0|label1" (saveGameState); a
+                // description typed for the match (button 42) is its name, in the first one's place.
+                String[] vsNames = new String[2];
+                GameLoader.splitOn(vsNames, 2, entry.creator, '|');
                 entry.comment = "&3" + slotNumber + " &0" + entry.timestamp.replace("_", "") +
-                        p1Color + entry.name + "&4 vs " + p2Color + entry.title + " " + getRankString(entry.sequence);
+                        p1Color + (entry.name != null ? entry.name : vsNames[0]) + "&4 vs " + p2Color +
+                        (entry.title != null ? entry.title : vsNames[1]) + " " + getRankString(entry.sequence);
                 entry.origin = null;
                 entry.secondByte = GameState.instance.linkReport.contains(entry.timestamp) ? 1 : 0;
             }

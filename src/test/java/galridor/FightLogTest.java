@@ -55,6 +55,8 @@ public class FightLogTest {
 		assertEquals("ace", GameMenu.replays.get(0).name);
 		assertTrue(GameMenu.replays.get(0).comment, GameMenu.replays.get(0).comment.contains("ace&4 vs "));
 		assertNull(GameMenu.replays.get(1).name);
+		// a row without a description names the players the record keeps (creator)
+		assertTrue(GameMenu.replays.get(1).comment, GameMenu.replays.get(1).comment.contains("EFE&4 vs &2KANAE"));
 
 		// description of the nameless match: an empty prompt; Back closes it, Enter keeps the text
 		g.act("key DPAD_DOWN");
@@ -71,6 +73,7 @@ public class FightLogTest {
 		g.act("key ENTER");
 		g.act("wait 10");
 		assertEquals("blows", GameMenu.replays.get(1).name);
+		assertTrue(GameMenu.replays.get(1).comment, GameMenu.replays.get(1).comment.contains("blows&4 vs &2KANAE"));
 		assertEquals(2 * 16384, stored.length());
 
 		// delete the other
@@ -105,9 +108,9 @@ public class FightLogTest {
 		assertEquals(100.0F, GameState.fighters[1].speed, 0.0F);
 	}
 
-	// One record of a match between fighters 0 and 1 (saveGameState's header): 120 frames with no
-	// input, or with tap > 0 after 240 frames with none the left fighter's Slash (input 1) held 4
-	// frames in every tap frames.
+	// One record of a match between fighters 0 and 1 on this device (saveGameState's header and
+	// creator): 120 frames with no input, or with tap > 0 after 240 frames with none the left
+	// fighter's Slash (input 1) held 4 frames in every tap frames.
 	static byte[] match(String timestamp, String name, String title, int tap) {
 		Chunk match = new Chunk();
 		match.writeHeader(0, 1, 0, 0, 0, 0, 0, 0, 5 | 1 << 3, 0);
@@ -117,7 +120,7 @@ public class FightLogTest {
 		match.timestamp = timestamp;
 		match.name = name;
 		match.title = title;
-		match.creator = name + "|" + title;
+		match.creator = "EFE|KANAE";
 		PacketBuffer record = new PacketBuffer(16384);
 		match.writeTo(record);
 		return record.data;

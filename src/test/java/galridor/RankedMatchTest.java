@@ -94,11 +94,14 @@ public class RankedMatchTest {
 		assertEquals(0, ServerConnection.phase);
 		assertEquals(2, server.player("tester").state);
 
+		// The match is kept in the fight log under the players' FighterTags.
+		OnlineSteps.waitFor(g, () -> GameMenu.currentScreen == 11, 600);
+		assertEquals("tester|rival", GameMenu.replays.get(0).creator);
+
 		// Being challenged in a fight (2 PLAYERS): the challenge is asked first; ACCEPT shows NEW CHALLENGER over the
 		// fight, whose script then opens the match lobby, where this game is side 1. It picks and confirms its own
 		// fighter (the right one); its stage select goes on by itself once its countdown has run out, and the match
 		// runs to its result.
-		OnlineSteps.waitFor(g, () -> GameMenu.currentScreen == 11, 600);
 		OnlineSteps.closeMessage(g);
 		g.act("key BACK");
 		g.act("wait 60");

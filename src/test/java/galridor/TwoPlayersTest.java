@@ -80,6 +80,8 @@ public class TwoPlayersTest {
 		g.act("wait 60");
 		assertEquals(22, GameMenu.currentScreen);
 		assertEquals(0, GameState.instance.winner);
+		// the match is kept in the fight log under its players, the fighters picked
+		assertEquals(GameState.fighterNames[pick0] + "|" + GameState.fighterNames[pick1], GameMenu.replays.get(0).creator);
 		assertEquals("Rematch", GameMenu.activeMenu.itemAt(0).ref.canonical);
 		assertEquals("End Versus Play", GameMenu.activeMenu.itemAt(2).ref.canonical);
 
