@@ -333,8 +333,8 @@ public class TrainingHud extends GameLoader {
 
 			float scriptAlpha;
 			// Above 500 ticks the script box fades in: 750 ticks gives alpha 0.5.
-			if (GameState.timerTicks > 500) {
-				scriptAlpha = (1000 - GameState.timerTicks) / 500.0F;
+			if (GameState.dialogTimer > 500) {
+				scriptAlpha = (1000 - GameState.dialogTimer) / 500.0F;
 			} else {
 				scriptAlpha = 1.0F;
 			}
@@ -350,7 +350,7 @@ public class TrainingHud extends GameLoader {
 			GameLoader.platform.selectSpriteIndex(scriptFont);
 			GameLoader.drawText(currentLine, GameState.makeRectAligned(50.0F, 60.0F, 225.0F, 120.0F, 0), scriptTint, 18, 0.5F);
 
-			if (GameState.timerTicks < 0) {
+			if (GameState.dialogTimer < 0) {
 				GameState.applyColor(scriptTint, GameEngine.colorOrange);
 				scriptTint[3] = GameState.pulseSlow * 0.6F + 0.4F;
 				GameLoader.drawText(GameState.translate(GameEngine.keyboardInput ? "Press Any Key" : (!GameEngine.touchMode ? "Press Any Button" : "Touch Screen to Continue")), GameState.textRect(40.0F, 60.0F, 230.0F, 110.0F, 0), scriptTint, 12, 0.3F);
@@ -358,7 +358,7 @@ public class TrainingHud extends GameLoader {
 
 			// Moves to the next script line. The null written by showScript after the last line
 			// ends the script, clears currentLine and turns music back on.
-			if (GameState.nextLine == null) {
+			if (GameState.dialogText == null) {
 				scriptIndex++;
 				highlightFlag = 0;
 				if (scriptLines[scriptIndex] != null) {

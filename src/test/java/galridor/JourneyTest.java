@@ -100,6 +100,14 @@ public class JourneyTest {
 		int cpu = GameMenu.playerSlot;
 		assertTrue(GameState.fighters[cpu].computerControlled);
 		assertEquals(unit.slot, GameState.fighters[GameMenu.activePlayer].depth);
+		// A new journey's advice opens its first fight, a page at a time, each until a key once shown a while.
+		for (int page = 0; page < 4; page++) {
+			assertEquals(TrainingHud.scriptLines[page], TrainingHud.currentLine);
+			g.act("wait 60");
+			g.act("key BUTTON_A");
+			g.act("wait 2");
+		}
+		assertNull(TrainingHud.currentLine);
 
 		// Blows that land on the computer give the fighter experience (weight), 20 a level (width).
 		for (int n = 0; n < 10; n++) {
@@ -131,7 +139,9 @@ public class JourneyTest {
 		assertEquals(160, unit.width);
 		g.act("wait 300");
 		assertEquals(0, GameMenu.currentScreen);
-		assertTrue(TrainingHud.scriptLines[0].contains("SOUL EATER"));
+		assertTrue(TrainingHud.currentLine.contains("SOUL EATER"));
+		g.act("key BUTTON_A");
+		g.act("wait 60");
 		g.act("key BUTTON_A");
 		g.act("wait 10");
 		assertNull(GameState.dialogText);

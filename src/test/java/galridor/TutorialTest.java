@@ -43,9 +43,13 @@ public class TutorialTest {
 		assertEquals(0, GameState.instance.unlockedCourses);
 		assertNotNull(GameState.dialogText);
 
-		// A key closes the lesson's panel once shown a while; paused, the course offers the course
+		// The lesson's pages stay until a key once shown a while; paused, the course offers the course
 		// list (screen 19), where only the first course is open.
 		g.act("wait 120");
+		assertEquals(TrainingHud.scriptLines[0], TrainingHud.currentLine);
+		g.act("key BUTTON_A");
+		g.act("wait 60");
+		assertEquals(TrainingHud.scriptLines[1], TrainingHud.currentLine);
 		g.act("key BUTTON_A");
 		g.act("wait 10");
 		assertNull(GameState.dialogText);
@@ -74,6 +78,8 @@ public class TutorialTest {
 		CommandListTest.select(g, "1.BASIC OFFENSE");
 		g.act("key BUTTON_A");
 		g.act("wait 180");
+		g.act("key BUTTON_A");
+		g.act("wait 60");
 		g.act("key BUTTON_A");
 		g.act("wait 10");
 		assertEquals("A_", BattleAi.pendingText);
