@@ -3725,7 +3725,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                     GameState.current.introStep++;
                     GameEngine.messageState = 1;
                     // The name goes in after translation, so the translated text must keep its %s.
-                    message = GameState.translate("DEAR SLASHER!\rIt is best to customize your %s").replace("%s", GameEngine.slasherName)
+                    message = GameState.translate("DEAR SLASHER!\rIt is best to customize your %s").replace("%s", Platform.controllerLabel)
                             + GameState.translate("\rbefore delving into the heat of battle!");
                     messageIcon = GameEngine.altLayout ? 26 : 12;
                     GameState.queueMessage(message, 1000, messageIcon);

@@ -8534,12 +8534,12 @@ public class GameMenu extends GameLoader {
                 menu = commandListMenu;
                 break;
             case 10:
-                // Opened straight from a fight (the arcade's KNOW YOUR MOVES tip), the list goes
+                showCommandList();
+                // Opened straight from a fight (the arcade's KNOW YOUR MOVES tip), the page goes
                 // back to the pause menu, as the pad setup does.
                 if (previous == 0) {
-                    commandListMenu.backScreen = 13;
+                    commandPageMenu.backScreen = 13;
                 }
-                showCommandList();
                 menu = commandPageMenu;
                 break;
             case 5:

@@ -38,9 +38,8 @@ public class ArcadeTest {
 		g.act("wait 30");
 		assertEquals(2, GameMenu.currentScreen);
 		assertEquals(17, GameState.instance.gameMode);
-		// The first-time tips (introStep 1 and 3, at the 80th frame of a match: customize the controls, the
-		// command list) count as seen, so that no tip's link leaves the fights.
-		GameState.instance.introStep = 4;
+		// The first-time tips come at the 80th frame of a match (introStep 1, then 3 after a match).
+		GameState.instance.introStep = 1;
 		int pick = GameState.instance.selectedFighters[GameMenu.activePlayer];
 		g.act("key BUTTON_A");
 		g.act("wait 10");
@@ -50,9 +49,15 @@ public class ArcadeTest {
 		int cpu = GameMenu.playerSlot;
 		assertEquals(pick, GameState.fighters[GameMenu.activePlayer].depth);
 		assertTrue(GameState.fighters[cpu].computerControlled);
-		// The pause menu (back key): its fourth row leaves the arcade (asking first once there is progress).
+		// The first tip names what to customize and opens its setup (12), whose back key goes to the pause
+		// menu: its fourth row leaves the arcade (asking first once there is progress).
+		g.act("wait 110");
+		assertTrue(GameState.dialogText, GameState.dialogText.contains("customize your Controller"));
+		g.act("key BUTTON_A");
+		g.act("wait 20");
+		assertEquals(12, GameMenu.currentScreen);
 		g.act("key BACK");
-		g.act("wait 5");
+		g.act("wait 20");
 		assertEquals(13, GameMenu.currentScreen);
 		assertEquals("Back to Main Menu", GameMenu.activeMenu.itemAt(3).ref.canonical);
 		g.act("key BUTTON_A");
@@ -74,6 +79,17 @@ public class ArcadeTest {
 		assertEquals(-1, GameState.instance.winner);
 		assertEquals(8, boss.depth);
 		assertTrue(boss.active);
+		// The second tip opens the command list's page (10); its Back returns to the pause menu.
+		g.act("wait 110");
+		assertTrue(GameState.dialogText, GameState.dialogText.startsWith("KNOW YOUR MOVES"));
+		g.act("key BUTTON_A");
+		g.act("wait 20");
+		assertEquals(10, GameMenu.currentScreen);
+		g.act("key BACK");
+		g.act("wait 20");
+		assertEquals(13, GameMenu.currentScreen);
+		g.act("key BUTTON_A");
+		g.act("wait 5");
 
 		// This time the player has less health: the computer takes the match.
 		playOnTime(g, GameMenu.activePlayer);
