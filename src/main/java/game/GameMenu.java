@@ -8674,7 +8674,9 @@ public class GameMenu extends GameLoader {
             default:
                 break;
         }
-        if (menu == null && screen >= 0 && screen < MenuScreen.screens.length) {
+        // optionsMenu's rows are set above for its own screens (13, 29, 34): a screen it was given
+        // for with no rows (the fighter select, the result) opens it empty, not with the last rows.
+        if (menu == null && screen >= 0 && screen < MenuScreen.screens.length && MenuScreen.screens[screen] != optionsMenu) {
             menu = MenuScreen.screens[screen];
         }
         if (menu == null) {

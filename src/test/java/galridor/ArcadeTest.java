@@ -95,6 +95,8 @@ public class ArcadeTest {
 		playOnTime(g, GameMenu.activePlayer);
 		assertEquals(4, GameMenu.currentScreen);
 		assertEquals(cpu, GameState.instance.winner);
+		// the result has no rows of its own (not the pause menu's)
+		assertEquals(0, GameMenu.activeMenu.itemCount);
 		GameState.instance.continues = 1;
 		g.act("wait 100");
 		g.act("key BUTTON_A");
