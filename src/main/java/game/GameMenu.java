@@ -6492,6 +6492,13 @@ public class GameMenu extends GameLoader {
                     changeScreen(1);
                     GameLoader.playSound(1100);
                     return 128;
+                case 18:
+                    // Game over (the arcade or the journey ended): a confirm key or a touch goes
+                    // on to the main menu.
+                    if (input > 0 && input < 5 || input == 0 && x > 0.0F) {
+                        changeScreen(1);
+                    }
+                    return 128;
                 case 27:
                     {
                         MenuScreen menu;

@@ -21,7 +21,8 @@ public class ArcadeTest {
 	// (fighter 8 in its boss form). A lost match leads from the result to the continue menu (21), whose
 	// continue fights the boss again; knocking the boss out in the last round clears the arcade: the player's
 	// fighter's ending is unlocked (GameState.endings, ENDING THEATRE) and plays (screen 5), then the main menu.
-	// The pause menu (13) lists its way out of the arcade.
+	// The pause menu (13) lists its way out of the arcade. An arcade lost and ended (End Arcade Mode) ends on
+	// game over (18), which a key leaves for the main menu.
 	@Test
 	public void arcadeLadderToItsEnd() throws Exception {
 		StartGame g = new StartGame();
@@ -130,6 +131,25 @@ public class ArcadeTest {
 		g.act("wait 20");
 		CommandListTest.select(g, "ENDING THEATRE");
 		assertEquals(0, GameMenu.activeMenu.itemAt(GameMenu.activeMenu.selectedIndex).maxCount);
+
+		CommandListTest.select(g, "ARCADE GAME");
+		g.act("key BUTTON_A");
+		g.act("wait 30");
+		g.act("key BUTTON_A");
+		g.act("wait 10");
+		g.act("key BUTTON_A");
+		g.act("wait 60");
+		playOnTime(g, GameMenu.activePlayer);
+		g.act("wait 100");
+		g.act("key BUTTON_A");
+		g.act("wait 30");
+		CommandListTest.select(g, "End Arcade Mode");
+		g.act("key BUTTON_A");
+		g.act("wait 30");
+		assertEquals(18, GameMenu.currentScreen);
+		g.act("key BUTTON_A");
+		g.act("wait 30");
+		assertEquals(1, GameMenu.currentScreen);
 	}
 
 	// Plays the match to its result on the clock (KOs: KnockOutTest): each round's clock is set to its last second
