@@ -6503,6 +6503,13 @@ public class GameMenu extends GameLoader {
                     changeScreen(1);
                     GameLoader.playSound(1100);
                     return 128;
+                case 18:
+                    // Game over (the arcade or the journey ended): a confirm key or a touch goes
+                    // on to the main menu.
+                    if (input > 0 && input < 5 || input == 0 && x > 0.0F) {
+                        changeScreen(1);
+                    }
+                    return 128;
                 case 27:
                     {
                         MenuScreen menu;
@@ -8555,12 +8562,12 @@ public class GameMenu extends GameLoader {
                 menu = commandListMenu;
                 break;
             case 10:
-                // Opened straight from a fight (the arcade's KNOW YOUR MOVES tip), the list goes
+                showCommandList();
+                // Opened straight from a fight (the arcade's KNOW YOUR MOVES tip), the page goes
                 // back to the pause menu, as the pad setup does.
                 if (previous == 0) {
-                    commandListMenu.backScreen = 13;
+                    commandPageMenu.backScreen = 13;
                 }
-                showCommandList();
                 menu = commandPageMenu;
                 break;
             case 5:
@@ -8701,7 +8708,9 @@ public class GameMenu extends GameLoader {
             default:
                 break;
         }
-        if (menu == null && screen >= 0 && screen < MenuScreen.screens.length) {
+        // optionsMenu's rows are set above for its own screens (13, 29, 34): a screen it was given
+        // for with no rows (the fighter select, the result) opens it empty, not with the last rows.
+        if (menu == null && screen >= 0 && screen < MenuScreen.screens.length && MenuScreen.screens[screen] != optionsMenu) {
             menu = MenuScreen.screens[screen];
         }
         if (menu == null) {

@@ -21,7 +21,8 @@ public class ArcadeTest {
 	// (fighter 8 in its boss form). A lost match leads from the result to the continue menu (21), whose
 	// continue fights the boss again; knocking the boss out in the last round clears the arcade: the player's
 	// fighter's ending is unlocked (GameState.endings, ENDING THEATRE) and plays (screen 5), then the main menu.
-	// The pause menu (13) lists its way out of the arcade.
+	// The pause menu (13) lists its way out of the arcade. An arcade lost and ended (End Arcade Mode) ends on
+	// game over (18), which a key leaves for the main menu.
 	@Test
 	public void arcadeLadderToItsEnd() throws Exception {
 		StartGame g = new StartGame();
@@ -38,9 +39,8 @@ public class ArcadeTest {
 		g.act("wait 30");
 		assertEquals(2, GameMenu.currentScreen);
 		assertEquals(17, GameState.instance.gameMode);
-		// The first-time tips (introStep 1 and 3, at the 80th frame of a match: customize the controls, the
-		// command list) count as seen, so that no tip's link leaves the fights.
-		GameState.instance.introStep = 4;
+		// The first-time tips come at the 80th frame of a match (introStep 1, then 3 after a match).
+		GameState.instance.introStep = 1;
 		int pick = GameState.instance.selectedFighters[GameMenu.activePlayer];
 		g.act("key BUTTON_A");
 		g.act("wait 10");
@@ -50,9 +50,15 @@ public class ArcadeTest {
 		int cpu = GameMenu.playerSlot;
 		assertEquals(pick, GameState.fighters[GameMenu.activePlayer].depth);
 		assertTrue(GameState.fighters[cpu].computerControlled);
-		// The pause menu (back key): its fourth row leaves the arcade (asking first once there is progress).
+		// The first tip names what to customize and opens its setup (12), whose back key goes to the pause
+		// menu: its fourth row leaves the arcade (asking first once there is progress).
+		g.act("wait 110");
+		assertTrue(GameState.dialogText, GameState.dialogText.contains("customize your Controller"));
+		g.act("key BUTTON_A");
+		g.act("wait 20");
+		assertEquals(12, GameMenu.currentScreen);
 		g.act("key BACK");
-		g.act("wait 5");
+		g.act("wait 20");
 		assertEquals(13, GameMenu.currentScreen);
 		assertEquals("Back to Main Menu", GameMenu.activeMenu.itemAt(3).ref.canonical);
 		g.act("key BUTTON_A");
@@ -74,11 +80,24 @@ public class ArcadeTest {
 		assertEquals(-1, GameState.instance.winner);
 		assertEquals(8, boss.depth);
 		assertTrue(boss.active);
+		// The second tip opens the command list's page (10); its Back returns to the pause menu.
+		g.act("wait 110");
+		assertTrue(GameState.dialogText, GameState.dialogText.startsWith("KNOW YOUR MOVES"));
+		g.act("key BUTTON_A");
+		g.act("wait 20");
+		assertEquals(10, GameMenu.currentScreen);
+		g.act("key BACK");
+		g.act("wait 20");
+		assertEquals(13, GameMenu.currentScreen);
+		g.act("key BUTTON_A");
+		g.act("wait 5");
 
 		// This time the player has less health: the computer takes the match.
 		playOnTime(g, GameMenu.activePlayer);
 		assertEquals(4, GameMenu.currentScreen);
 		assertEquals(cpu, GameState.instance.winner);
+		// the result has no rows of its own (not the pause menu's)
+		assertEquals(0, GameMenu.activeMenu.itemCount);
 		GameState.instance.continues = 1;
 		g.act("wait 100");
 		g.act("key BUTTON_A");
@@ -112,6 +131,25 @@ public class ArcadeTest {
 		g.act("wait 20");
 		CommandListTest.select(g, "ENDING THEATRE");
 		assertEquals(0, GameMenu.activeMenu.itemAt(GameMenu.activeMenu.selectedIndex).maxCount);
+
+		CommandListTest.select(g, "ARCADE GAME");
+		g.act("key BUTTON_A");
+		g.act("wait 30");
+		g.act("key BUTTON_A");
+		g.act("wait 10");
+		g.act("key BUTTON_A");
+		g.act("wait 60");
+		playOnTime(g, GameMenu.activePlayer);
+		g.act("wait 100");
+		g.act("key BUTTON_A");
+		g.act("wait 30");
+		CommandListTest.select(g, "End Arcade Mode");
+		g.act("key BUTTON_A");
+		g.act("wait 30");
+		assertEquals(18, GameMenu.currentScreen);
+		g.act("key BUTTON_A");
+		g.act("wait 30");
+		assertEquals(1, GameMenu.currentScreen);
 	}
 
 	// Plays the match to its result on the clock (KOs: KnockOutTest): each round's clock is set to its last second
