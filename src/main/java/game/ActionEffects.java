@@ -352,6 +352,8 @@ public class ActionEffects extends GameLoader {
                 GameState.instance.endings |= 1 << attacker.depth;
                 GameMenu.sceneTextIndex = attacker.depth;
                 GameState.instance.pendingReward = 0;
+                // the ladder is done: no arcade to resume
+                GameState.instance.progressFlags = 0;
                 saveState();
             } else {
                 GameMenu.advanceTimer(0.0f, true, true);

@@ -470,7 +470,7 @@ public class GameLoader extends GameState
             GameState.noticeVisible=false;
             GameState.showNotice(localize("NEW VERSION AVAILABLE\rPLEASE UPDATE!"),1000,ServerConnection.noticeText.length()>0?100:16);
         }
-        else if(GameState.state.defeated!=0)
+        else if(GameState.state.progressFlags!=0)
             GameState.showNotice(localize("Resume your Arcade Game?"),600,0,30);
         ButtonGroup bg=ButtonGroup.SUPPORTED;
         bg.unlocked=true;
@@ -536,7 +536,7 @@ public class GameLoader extends GameState
             p0.properties.put("RESOL",GameState.state.resolution);
         p0.properties.put("FSKIP",String.valueOf(GameState.state.frameSkip));
         p0.properties.put("LVT",String.valueOf(GameMenu.lastFrameTime));
-        p0.properties.put("DEFEATED",String.valueOf(GameState.state.defeated));
+        p0.properties.put("DEFEATED",String.valueOf(GameState.state.progressFlags));
         p0.properties.put("CONTINUES",String.valueOf(GameState.state.continues));
         p0.properties.put("PLSIDEI",String.valueOf(GameState.state.playerSide));
         p0.properties.put("PLCNTRL",String.valueOf(GameState.state.playerControl));

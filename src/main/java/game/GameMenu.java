@@ -1129,7 +1129,7 @@ public class GameMenu extends GameLoader {
 		GameState.current.readme = p.getString("README", "");
 		GameState.current.frameSkip = p.getInt("FSKIP");
 		lastVisitTime = p.getLong("LVT", 0L);
-		GameState.current.defeated = p.getInt("DEFEATED");
+		GameState.current.progressFlags = p.getInt("DEFEATED");
 		GameState.current.continues = p.getInt("CONTINUES");
 		GameState.current.playerSide = p.getInt("PLSIDEI");
 		GameState.current.playerControl = p.getInt("PLCNTRL");
@@ -1601,12 +1601,12 @@ public class GameMenu extends GameLoader {
 
 		// In mode 17, the active player's full pick is stored so that it can be restored later.
 		if (GameState.state.subMode == 0 && GameState.state.gameMode == 17 && playerIdx == activePlayer) {
-			GameState.state.savedPlayer = playerIdx;
+			GameState.state.playerSide = playerIdx;
 			GameState.state.savedZ = GameState.fighters[playerIdx].zIndex;
 			GameState.state.savedY = GameState.fighters[playerIdx].yIndex;
-			GameState.state.savedFighter = GameState.state.fighterIds[playerIdx];
+			GameState.state.playerArcade = GameState.state.fighterIds[playerIdx];
 			GameState.state.savedColor = GameState.state.colorIds[playerIdx];
-			GameState.state.savedBoss = bossMode ? 1 : 0;
+			GameState.state.bossArcade = bossMode ? 1 : 0;
 		} else if (GameState.state.gameMode == 17 && bossMode && playerIdx == playerSlot) {
 			// Pick a value between the active player's and up to two above it
 			int val1 = GameState.fighters[activePlayer].yIndex;
@@ -5098,7 +5098,7 @@ public class GameMenu extends GameLoader {
       // Apply the round state.
       GameState.instance.gameMode = 17;
       int timer;
-      GameMenu.activePlayer = active = GameState.session.activeSide; // Who is the active player
+      GameMenu.activePlayer = active = GameState.session.playerSide; // Who is the active player
       // This assumes activeSide is 0 or 1.
       GameMenu.playerSlot = 1 ^ active; // The other player's index
       if (GameState.session.linkedSlot < 0) {
@@ -5112,12 +5112,12 @@ public class GameMenu extends GameLoader {
       GameMenu.countdown = timer;
 
       // Copy the session's setup into the active player.
-      GameState.session.characters[GameMenu.activePlayer] = GameState.session.character;
+      GameState.session.characters[GameMenu.activePlayer] = GameState.session.playerArcade;
       GameState.session.colors[GameMenu.activePlayer] = GameState.session.color;
       GameState.players[GameMenu.activePlayer].zIndex = GameState.session.zIndex;
       GameState.players[GameMenu.activePlayer].yIndex = GameState.session.yIndex;
 
-      GameMenu.bossMode = GameState.session.bossFlag != 0;
+      GameMenu.bossMode = GameState.session.bossArcade != 0;
 
       // Make the active player the current one.
       GameState.controlledPlayer = GameMenu.activePlayer;
@@ -8259,8 +8259,9 @@ public class GameMenu extends GameLoader {
      * picks it. A locked fighter ("???????") cannot be picked; RANDOM picks one of the unlocked
      * fighters. Picked: 1, 3, 4 or a touch confirm the pick (confirmSelection). In 2 PLAYERS (10)
      * and VS COMPUTER (16400) the second fighter is then picked the same way; in the arcade (17)
-     * the computer's fighter is drawn at random. Stage select: 5/6 change the stage, 1, 3, 4 or a
-     * touch take it and open the VS screen (3). Returns 1 when the input did something.
+     * the computer's fighter is the ladder's next (nextOpponent). Stage select: 5/6 change the
+     * stage, 1, 3, 4 or a touch take it and open the VS screen (3). Returns 1 when the input did
+     * something.
      */
     public static int handleInput(float x, float y, int input) {
         int player = activePlayer;
@@ -8283,9 +8284,7 @@ public class GameMenu extends GameLoader {
                 return 0;
             }
             if (mode == 17 && menuSlotsJ[other] == 0) {
-                GameState.instance.selectedFighters[other] = GameLoader.randomRange(0, 9);
-                GameState.players[other].computerControlled = true;
-                GameState.fighters[other].locale = 1;
+                nextOpponent();
                 menuSlotsJ[other] = 2;
             }
             if (mode == 24576 && menuSlotsJ[other] == 0) {
@@ -8392,8 +8391,8 @@ public class GameMenu extends GameLoader {
      * arcade (17) a win goes on to the next opponent on a random stage (VS screen 3), and a loss to
      * the continue menu (21); any other match goes back to the menu it was chosen from (20). The
      * arcade ladder: the opponent beaten is marked in progressFlags, as Skip & Continue marks the
-     * one skipped; the next is drawn from the fighters not yet marked, and once all are, the boss
-     * (fighter 8 in its boss form, active) comes, whose KO clears the arcade (bestReached).
+     * one skipped, and kept in the profile (DEFEATED, offered for resume at the next start); the
+     * next is drawn from the fighters not yet marked (nextOpponent).
      */
     public static void leaveResult() {
         GameState state = GameState.instance;
@@ -8405,18 +8404,31 @@ public class GameMenu extends GameLoader {
             changeScreen(20);
         } else if (state.winner == activePlayer) {
             state.progressFlags |= 1 << state.selectedFighters[playerSlot];
-            boolean boss = (state.progressFlags | 1 << 8) == 1023;
-            int next = 8;
-            while (!boss && (next == 8 || (state.progressFlags & 1 << next) != 0)) {
-                next = GameLoader.randomRange(0, 9);
-            }
-            state.selectedFighters[playerSlot] = next;
-            GameState.players[playerSlot].active = boss;
-            state.stageIndex = randomRange(0, GameState.stageList.count - 1);
+            GameLoader.saveProgress();
+            nextOpponent();
             changeScreen(3);
         } else {
             changeScreen(21);
         }
+    }
+
+    /**
+     * The arcade's next opponent (playerSlot), played by the computer on a random stage: one of the
+     * fighters the ladder (progressFlags) has not marked, and once all are, the boss (fighter 8 in
+     * its boss form, active), whose KO clears the arcade (bestReached).
+     */
+    public static void nextOpponent() {
+        GameState state = GameState.instance;
+        GameState.players[playerSlot].computerControlled = true;
+        GameState.fighters[playerSlot].locale = 1;
+        boolean boss = (state.progressFlags | 1 << 8) == 1023;
+        int next = 8;
+        while (!boss && (next == 8 || (state.progressFlags & 1 << next) != 0)) {
+            next = GameLoader.randomRange(0, 9);
+        }
+        state.selectedFighters[playerSlot] = next;
+        GameState.players[playerSlot].active = boss;
+        state.stageIndex = randomRange(0, GameState.stageList.count - 1);
     }
     /**
      * Makes the screen chosen by changeScreen (lastCommand) the current one: the menus are laid
@@ -8783,9 +8795,11 @@ public class GameMenu extends GameLoader {
         ServerConnection.sendMenuState();
     }
 
-    // Stops the running (attract) match before an arcade game is resumed: fighters, camera and
+    // Stops the running (attract) match before an arcade game is resumed: the picked fighters and
+    // stage are loaded (as the VS screen does; none are at the title) and fighters, camera and
     // scores go back to round start.
     public static void stopMatch() {
+        ActionEffects.initStageData();
         ActionEffects.resetGame(true);
     }
 

@@ -1208,6 +1208,10 @@ public class GameState {
                 return;
             case 300:
                 if (state.accountFlag == 0) {
+                    // The arcade's progress is lost, as asked, and not offered for resume (as End
+                    // Arcade Mode).
+                    state.progressFlags = 0;
+                    GameLoader.saveProgress();
                     state.returnScreen = 0;
                     GameMenu.setScreen(1);
                     return;
@@ -1251,6 +1255,13 @@ public class GameState {
                 state.promptCount++;
                 return;
             case 600:
+                // The arcade left mid-ladder: its pick (applyRoundState, kept by selectFighter) and
+                // the next of the opponents not yet beaten.
+                GameMenu.applyRoundState();
+                GameMenu.nextOpponent();
+                // its matches, as the arcade's menu row sets them (two rounds, match point at one)
+                GameState.instance.roundCount = 2;
+                GameState.instance.roundsToWin = 1;
                 GameMenu.stopMatch();
                 GameLoader.resetMatch();
                 GameState.instance.selectedPlayer = GameMenu.activePlayer;

@@ -2,6 +2,7 @@ package galridor;
 
 import static org.junit.Assert.*;
 
+import game.GameLoader;
 import game.GameMenu;
 import game.GameState;
 import game.GameState2;
@@ -29,11 +30,10 @@ public class ArcadeTest {
 		g.act("wait 100");
 		g.act("tap 160 120");
 		g.act("wait 30");
-		g.act("key DPAD_DOWN");
+		CommandListTest.select(g, "SINGLE PLAYER");
 		g.act("key BUTTON_A");
 		g.act("wait 20");
-		g.act("key DPAD_DOWN");
-		assertEquals("ARCADE GAME", GameMenu.activeMenu.itemAt(GameMenu.activeMenu.selectedIndex).ref.canonical);
+		CommandListTest.select(g, "ARCADE GAME");
 		g.act("key BUTTON_A");
 		g.act("wait 30");
 		assertEquals(2, GameMenu.currentScreen);
@@ -55,6 +55,7 @@ public class ArcadeTest {
 		g.act("wait 5");
 		assertEquals(13, GameMenu.currentScreen);
 		assertEquals("Back to Main Menu", GameMenu.activeMenu.itemAt(3).ref.canonical);
+		CommandListTest.select(g, "Continue");
 		g.act("key BUTTON_A");
 		g.act("wait 5");
 		assertEquals(0, GameMenu.currentScreen);
@@ -112,6 +113,62 @@ public class ArcadeTest {
 		g.act("wait 20");
 		CommandListTest.select(g, "ENDING THEATRE");
 		assertEquals(0, GameMenu.activeMenu.itemAt(GameMenu.activeMenu.selectedIndex).maxCount);
+	}
+
+	// An arcade left mid-ladder: a won fight keeps the ladder and the player's fighter in the profile (DEFEATED,
+	// PLARCA), so that the next start asks "Resume your Arcade Game?", whose YES opens the continue menu (21) with
+	// that fighter against the opponent the ladder has left.
+	@Test
+	public void arcadeLeftMidLadderIsResumed() throws Exception {
+		StartGame g = new StartGame();
+		g.open();
+		g.act("wait 100");
+		g.act("tap 160 120");
+		g.act("wait 30");
+		CommandListTest.select(g, "SINGLE PLAYER");
+		g.act("key BUTTON_A");
+		g.act("wait 20");
+		CommandListTest.select(g, "ARCADE GAME");
+		g.act("key BUTTON_A");
+		g.act("wait 30");
+		GameState.instance.introStep = 4;
+		int pick = GameState.instance.selectedFighters[GameMenu.activePlayer];
+		g.act("key BUTTON_A");
+		g.act("wait 10");
+		g.act("key BUTTON_A");
+		g.act("wait 60");
+		int cpu = GameMenu.playerSlot;
+		// Besides this opponent and the boss (8), one fighter is left on the ladder.
+		int left = 0;
+		while (left == 8 || left == GameState.instance.selectedFighters[cpu]) {
+			left++;
+		}
+		GameState.instance.progressFlags = 1023 & ~(1 << 8 | 1 << left | 1 << GameState.instance.selectedFighters[cpu]);
+		playOnTime(g, cpu);
+		g.act("wait 100");
+		g.act("key BUTTON_A");
+		g.act("wait 60");
+		// The next fight is left from its pause menu, as the app is closed.
+		g.act("key BACK");
+		g.act("wait 5");
+		ProfileTest.close(g);
+		// A new process would start without them, and load its texts (loadStrings, which asks) again.
+		GameState.instance.progressFlags = GameState.instance.playerArcade = 0;
+		GameLoader.loadAttempts = 0;
+		GameState.instance.selectedFighters[GameMenu.activePlayer] = GameState.instance.selectedFighters[cpu] = 8;
+
+		StartGame again = new StartGame();
+		again.open();
+		again.act("wait 100");
+		assertEquals("Resume your Arcade Game?", GameState.dialogText);
+		again.act("key BUTTON_A");
+		again.act("wait 30");
+		assertEquals(21, GameMenu.currentScreen);
+		assertEquals(17, GameState.instance.gameMode);
+		assertEquals(pick, GameState.instance.selectedFighters[GameMenu.activePlayer]);
+		assertEquals(left, GameState.instance.selectedFighters[GameMenu.playerSlot]);
+		// No ladder is left to the tests that follow.
+		GameState.instance.progressFlags = 0;
 	}
 
 	// Plays the match to its result on the clock (KOs: KnockOutTest): each round's clock is set to its last second
