@@ -2955,6 +2955,10 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
             if (state.transition > 0.5F && state.gameMode == 1041
                     && ((state.playerUnit.sequence > 0 || GameState.fighters[GameMenu.playerSlot].powerLevel >= GameState.ultimateLabels.length - 1) && GameState.instance.winner == GameMenu.activePlayer || GameState.instance.winner == GameMenu.playerSlot)) {
                 if (GameState.current.winner == GameMenu.activePlayer) {
+                    // A SHADOW BOSS beaten is marked (BOSS BATTLE opens with all ten).
+                    if (state.playerUnit.sequence == 1) {
+                        GameState.shadowBossesBeaten[GameState.fighters[GameMenu.playerSlot].depth] = 1;
+                    }
                     GameMenu.showLevelProgress();
                 }
                 GameMenu.changeScreen(!GameMenu.bestReached ? 21 : arcadeScreen);

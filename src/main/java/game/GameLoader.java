@@ -567,6 +567,7 @@ public class GameLoader extends GameState
         p0.properties.put("PL",joinInts(GameState.instance.playerConfig,2));
         p0.properties.put("PLT",joinInts(GameState.state.playerTypes,2));
         p0.properties.put("UNLF",joinInts(GameState.unlocked,10));
+        p0.properties.put("SHADOWB",joinInts(GameState.shadowBossesBeaten,10));
         p0.properties.put("UNCOLORS",joinInts(GameState.unlockedColors,10));
         p0.properties.put("PLAYC",joinInts(GameState.state.playCounts,10));
         if(GameState.customMode)

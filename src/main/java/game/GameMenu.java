@@ -1152,6 +1152,7 @@ public class GameMenu extends GameLoader {
 			GameState.current.playerConfig[1] = 0;
 		GameLoader.parseInts((String)p.values.get("PLT"), GameState.current.playerTypes, 2);
 		GameLoader.parseInts((String)p.values.get("UNLF"), GameState.unlocked, 10);
+		GameLoader.parseInts((String)p.values.get("SHADOWB"), GameState.shadowBossesBeaten, 10);
 		GameLoader.parseInts((String)p.values.get("UNCOLORS"), GameState.unlockedColors, 10);
 		GameLoader.parseInts((String)p.values.get("PLAYC"), GameState.current.playCounts, 10);
 		int firstEmpty = -1;
@@ -7494,14 +7495,17 @@ public class GameMenu extends GameLoader {
      * journey's fighter (playerUnit.slot, the rest of the record was applied by FighterView on the
      * journey menu) against an opponent on a stage. The code that picked the journey's opponents
      * by level is not in the tree; the opponent and the stage are drawn at random, as the arcade
-     * draws its next opponent (leaveResult); the VS screen then loads them (initStageData).
+     * draws its next opponent (nextOpponent), but for a boss level's boss, the fighter of the
+     * roster's row for the level (journeyRoster: the first ten its SHADOW BOSSES); the VS screen
+     * then loads them (initStageData).
      */
     public static void setupJourneyFight() {
         GameState state = GameState.instance;
         // the journey fighter (selectedFighters), its health, look and stats from its record (resetGame
         // keeps that health)
         setPlayerFromLoadout(activePlayer, state.playerUnit, state.playerUnit.health);
-        state.selectedFighters[playerSlot] = GameLoader.randomRange(0, 9);
+        state.selectedFighters[playerSlot] = state.playerUnit.sequence > 0
+                ? GameState.journeyRoster[state.playerUnit.width / 20 - 1][0] : GameLoader.randomRange(0, 9);
         // the computer fights it, as the arcade's opponent (handleInput)
         GameState.players[playerSlot].computerControlled = true;
         GameState.fighters[playerSlot].locale = 1;

@@ -7,6 +7,8 @@ import game.GameMenu;
 import game.GameState;
 import game.GameState2;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -169,6 +171,44 @@ public class ArcadeTest {
 		assertEquals(left, GameState.instance.selectedFighters[GameMenu.playerSlot]);
 		// No ladder is left to the tests that follow.
 		GameState.instance.progressFlags = 0;
+	}
+
+	// BOSS BATTLE opens once the journey has beaten all ten SHADOW BOSSES, which the profile keeps (SHADOWB), and
+	// starts an arcade in boss mode: the fighter select, then its fight.
+	@Test
+	public void bossBattleOpensWithTheShadowBosses() throws Exception {
+		StartGame g = new StartGame();
+		g.open();
+		g.act("wait 100");
+		Arrays.fill(GameState.shadowBossesBeaten, 1);
+		GameLoader.saveState();
+		ProfileTest.close(g);
+		// A new process would start without them.
+		Arrays.fill(GameState.shadowBossesBeaten, 0);
+
+		StartGame again = new StartGame();
+		again.open();
+		again.act("wait 100");
+		again.act("tap 160 120");
+		again.act("wait 30");
+		CommandListTest.select(again, "SINGLE PLAYER");
+		again.act("key BUTTON_A");
+		again.act("wait 20");
+		CommandListTest.select(again, "BOSS BATTLE");
+		assertEquals(0, GameMenu.activeMenu.itemAt(GameMenu.activeMenu.selectedIndex).maxCount);
+		again.act("key BUTTON_A");
+		again.act("wait 30");
+		assertEquals(2, GameMenu.currentScreen);
+		assertTrue(GameMenu.bossMode);
+		GameState.instance.introStep = 4;
+		again.act("key BUTTON_A");
+		again.act("wait 10");
+		again.act("key BUTTON_A");
+		again.act("wait 60");
+		assertEquals(0, GameMenu.currentScreen);
+		assertEquals(17, GameState.instance.gameMode);
+		// No beaten boss is left to the tests that follow.
+		Arrays.fill(GameState.shadowBossesBeaten, 0);
 	}
 
 	// Plays the match to its result on the clock (KOs: KnockOutTest): each round's clock is set to its last second

@@ -137,6 +137,9 @@ public class JourneyTest {
 		assertNull(GameState.dialogText);
 		winRounds(g, cpu);
 		assertEquals(21, GameMenu.currentScreen);
+		// That boss, the roster's for level 160 (journeyRoster row 7), is a SHADOW BOSS: it is marked beaten.
+		assertEquals(GameState.journeyRoster[7][0], GameState.fighters[cpu].depth);
+		assertEquals(1, GameState.shadowBossesBeaten[GameState.journeyRoster[7][0]]);
 		assertEquals(5, GameMenu.activeMenu.itemCount);
 		g.act("wait 30");
 		g.act("key BUTTON_A");
