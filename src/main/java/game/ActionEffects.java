@@ -350,6 +350,11 @@ public class ActionEffects extends GameLoader {
                 // The arcade is cleared: the winner's ending is unlocked (ENDING THEATRE) and plays
                 // after the match (screen 5 or 6).
                 GameState.instance.endings |= 1 << attacker.depth;
+                // on Insane (the Difficulty option's last) also its Insane ending (hardEndings: all
+                // ten open COLOR EDIT)
+                if (GameState.difficultyOption.minCount == GameState.difficultyLabels.length - 1) {
+                    GameState.instance.hardEndings |= 1 << attacker.depth;
+                }
                 GameMenu.sceneTextIndex = attacker.depth;
                 GameState.instance.pendingReward = 0;
                 // the ladder is done: no arcade to resume
@@ -4945,6 +4950,8 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 		}
 		GameState.instance.playerUnit.weight += points;
 		GameState.instance.playerUnit.ratio += points;
+		// the journeys' highest experience (HIGHEXP: the colour rewards)
+		GameState.instance.highExperience = Math.max(GameState.instance.highExperience, (int) GameState.instance.playerUnit.weight);
 		if (points < 0) {
 			if (GameState.instance.playerUnit.weight < 0) {
 				GameState.instance.playerUnit.weight = 0;

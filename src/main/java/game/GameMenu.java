@@ -3708,7 +3708,7 @@ public class GameMenu extends GameLoader {
 
          GameState.instance.arcadeLevel = packet.getInt("ACADE", GameState.instance.arcadeLevel, 6);
          GameState.instance.endings = packet.getInt("ENDI", GameState.instance.endings, 6);
-         GameState.instance.extraEndings = packet.getInt("IENDI", GameState.instance.extraEndings, 6);
+         GameState.instance.hardEndings = packet.getInt("IENDI", GameState.instance.hardEndings, 6);
          String gameTime = packet.getString("GTIME", null);
          if (gameTime != null) {
             // The value is multiplied by 60 cubed, that is 216000, so "1.5" becomes 324000.

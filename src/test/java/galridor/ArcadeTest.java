@@ -93,7 +93,8 @@ public class ArcadeTest {
 		g.act("wait 60");
 
 		// The boss again: the player's blows (the pad's attack button) knock it out in both rounds; the KO in the
-		// last round clears the arcade.
+		// last round clears the arcade, on Insane (the Difficulty option) with its Insane ending too (hardEndings).
+		GameState.difficultyOption.minCount = 4;
 		assertEquals(0, GameMenu.currentScreen);
 		assertEquals(8, boss.depth);
 		for (int n = 0; n < 200 && GameMenu.currentScreen == 0; n++) {
@@ -108,6 +109,8 @@ public class ArcadeTest {
 		assertEquals(2, GameState.fighters[GameMenu.activePlayer].rank1);
 		assertTrue(GameMenu.bestReached);
 		assertEquals(1 << pick, GameState.instance.endings);
+		assertEquals(1 << pick, GameState.instance.hardEndings);
+		GameState.difficultyOption.minCount = 1;
 		g.act("wait 620");
 		assertEquals(1, GameMenu.currentScreen);
 		CommandListTest.select(g, "SINGLE PLAYER");

@@ -129,6 +129,8 @@ public class JourneyTest {
 			g.act("wait 26");
 		}
 		assertEquals(160, unit.width);
+		// the journeys' highest experience (HIGHEXP, the colour rewards) follows it
+		assertTrue(GameState.instance.highExperience >= 3200);
 		g.act("wait 300");
 		assertEquals(0, GameMenu.currentScreen);
 		assertTrue(TrainingHud.scriptLines[0].contains("SOUL EATER"));
