@@ -42,6 +42,8 @@ public class StubGL10 implements GL10 {
         public int clears;
         /** Textures bound while GL_TEXTURE_2D was enabled during a draw, in first-use order. */
         public final Set<Integer> texturesDrawn = new LinkedHashSet<>();
+        /** Textures drawn in a colour other than white, with the last such colour (red, green, blue). */
+        public final Map<Integer, String> tints = new LinkedHashMap<>();
         /** Every GL call by name, with how often it was made. */
         public final Map<String, Integer> calls = new TreeMap<>();
         /** The strings the game's text drawing wrote, in order (handed in by the start runner's hook). */
@@ -103,6 +105,8 @@ public class StubGL10 implements GL10 {
         else if ((mode == GL_TRIANGLE_STRIP || mode == GL_TRIANGLE_FAN) && count >= 3) frame.triangles += count - 2;
         int tex = boundTexture[activeTexture - GL_TEXTURE0];
         if (enabled.contains(GL_TEXTURE_2D) && tex != 0) frame.texturesDrawn.add(tex);
+        if (enabled.contains(GL_TEXTURE_2D) && tex != 0 && (color[0] != 1f || color[1] != 1f || color[2] != 1f))
+            frame.tints.put(tex, String.format("%.2f %.2f %.2f", color[0], color[1], color[2]));
     }
 
     private static float fixed(int x) {

@@ -47,6 +47,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.Consumer;
 
 import org.junit.Test;
@@ -425,6 +426,11 @@ public class StartGame {
             out.append('\n');
         }
         if (Boolean.getBoolean("glcalls")) out.append("gl calls: ").append(gl.lastFrame.calls).append('\n');
+        if (Boolean.getBoolean("glcalls") && !gl.lastFrame.tints.isEmpty()) {
+            out.append("gl tints:");
+            for (Map.Entry<Integer, String> t : gl.lastFrame.tints.entrySet()) out.append(' ').append(textureName(t.getKey())).append(" (").append(t.getValue()).append(')');
+            out.append('\n');
+        }
         System.out.print(out);
         System.out.flush();
     }

@@ -1316,6 +1316,13 @@ public abstract class GameEngine extends Platform {
         float alpha = color == null ? 1 : color[3];
         if (mode == 14) {
             gl.glColor4f(0, 0, 0, alpha);
+        } else if (mode == 20 || mode == 21 || mode == 25 || mode == 26) {
+            // "edit1"/"edit2" (and "edit1a"/"edit2a", COLOR EDIT's second picture): the custom
+            // palette of player 0 or 1 that GameMenu.loadPalette converted; its Color Bias 1 to 3
+            // give red, green and blue
+            float[] edit = GameState.instance.colorAdjustments[(mode - 20) % 5];
+            float[] tint = color == null ? Platform.colorWhite : color;
+            gl.glColor4f(tint[0] * edit[0], tint[1] * edit[1], tint[2] * edit[2], alpha);
         } else if (color == null) {
             gl.glColor4f(1, 1, 1, 1);
         } else {

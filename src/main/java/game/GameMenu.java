@@ -1335,6 +1335,14 @@ public class GameMenu extends GameLoader {
 			GameState.current.playerConfig[1] = buttonValues[idx];
 			GameLoader.resetGame();
 		}
+		else if (activeMenu == colorEditMenu)
+		{
+			// COLOR EDIT: the value of the palette's row; the fighter is drawn with it, and the
+			// profile keeps the custom colours (CUSTCL) from now on
+			currentPalette[colorEditMenu.selectedIndex] = idx * 5;
+			GameState.customMode = true;
+			loadPalette(activePlayer);
+		}
 		else if (item == controlModeButton)
 		{
 			// An unchanged mode returns early so the game is not reset.
@@ -1694,7 +1702,7 @@ public class GameMenu extends GameLoader {
 
 			Sprite.pool[indexOffset + 4].texts[0] = GameState.translate("EDIT COLOR");
 			showCpuSelect(playerIdx, false);
-			loadPalette(activePlayer);
+			selectColor(activePlayer);
 
 		} else if (menuSlotsJ[0] == 1 && menuSlotsJ[1] == 1) {
 			// * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * *
@@ -8163,6 +8171,32 @@ public class GameMenu extends GameLoader {
         }
     }
 
+    /**
+     * COLOR EDIT, the fighter picked: its custom palette 1 (currentPalette, which loadPalette takes)
+     * on rows of its six values (colorAdjustLabels: Color Bias 1 to 4, Contrast, Saturation), each
+     * 0 to 125 in steps of 5 as the profile keeps them (CUSTCL, a letter a value); onOptionChanged
+     * takes a changed one.
+     */
+    public static void selectColor(int player) {
+        loadPalette(player);
+        if (colorEditValues == null) {
+            colorEditValues = new InternedName[26];
+            for (int i = 0; i < 26; i++) {
+                colorEditValues[i] = InternedName.intern(String.valueOf(i * 5));
+            }
+        }
+        for (int i = 0; i < 6; i++) {
+            colorEditRows[i] = new Link(GameState.colorAdjustLabels[i], colorEditValues, 26, currentPalette[i] / 5);
+        }
+        colorEditMenu.setItems(-1, colorEditRows, 6);
+        colorEditMenu.backScreen = activeMenu.backScreen;
+        activeMenu = colorEditMenu;
+    }
+
+    public static MenuScreen colorEditMenu = new MenuScreen(null, 190, 60, 125, 150, 25, 0.3f, 2);
+    public static Link[] colorEditRows = new Link[6];
+    public static InternedName[] colorEditValues;
+
     // ---- Members that the merged pieces use and no piece declared (helper D) ----
 
     // Assigned in the static block at the top of the class.
@@ -8448,8 +8482,9 @@ public class GameMenu extends GameLoader {
             menusLaidOut = true;
             layoutMenus();
         }
-        // Leaving the options or the pad/key setup keeps the settings made there.
-        if (currentScreen != screen && (currentScreen == 7 || currentScreen == 12 || currentScreen == 26)) {
+        // Leaving the options, the pad/key setup or COLOR EDIT keeps the settings made there.
+        if (currentScreen != screen && (currentScreen == 7 || currentScreen == 12 || currentScreen == 26
+                || currentScreen == 2 && GameState.instance.gameMode == 2048)) {
             GameLoader.saveSettings();
         }
         currentScreen = screen;

@@ -1851,7 +1851,7 @@ public class GameState {
      * 0. A special value above 0 picks from specialPaletteOffsets instead.
      */
     public static final int getPaletteOffset(int player, int special) {
-        if (fighters[player].customColorMode > 0 && special <= 0) {
+        if (fighters[player].zIndex > 0 && special <= 0) {
             return player * 256 + 5120;
         }
         if (GameState.instance.selectedColors[player] < 0 && special <= 0) {
