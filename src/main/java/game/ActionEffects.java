@@ -350,8 +350,15 @@ public class ActionEffects extends GameLoader {
                 // The arcade is cleared: the winner's ending is unlocked (ENDING THEATRE) and plays
                 // after the match (screen 5 or 6).
                 GameState.instance.endings |= 1 << attacker.depth;
+                // on Insane (the Difficulty option's last) also its Insane ending (hardEndings: all
+                // ten open COLOR EDIT)
+                if (GameState.difficultyOption.minCount == GameState.difficultyLabels.length - 1) {
+                    GameState.instance.hardEndings |= 1 << attacker.depth;
+                }
                 GameMenu.sceneTextIndex = attacker.depth;
                 GameState.instance.pendingReward = 0;
+                // the ladder is done: no arcade to resume
+                GameState.instance.progressFlags = 0;
                 saveState();
             } else {
                 GameMenu.advanceTimer(0.0f, true, true);
@@ -2953,6 +2960,10 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
             if (state.transition > 0.5F && state.gameMode == 1041
                     && ((state.playerUnit.sequence > 0 || GameState.fighters[GameMenu.playerSlot].powerLevel >= GameState.ultimateLabels.length - 1) && GameState.instance.winner == GameMenu.activePlayer || GameState.instance.winner == GameMenu.playerSlot)) {
                 if (GameState.current.winner == GameMenu.activePlayer) {
+                    // A SHADOW BOSS beaten is marked (BOSS BATTLE opens with all ten).
+                    if (state.playerUnit.sequence == 1) {
+                        GameState.shadowBossesBeaten[GameState.fighters[GameMenu.playerSlot].depth] = 1;
+                    }
                     GameMenu.showLevelProgress();
                 }
                 GameMenu.changeScreen(!GameMenu.bestReached ? 21 : arcadeScreen);
@@ -4939,6 +4950,8 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 		}
 		GameState.instance.playerUnit.weight += points;
 		GameState.instance.playerUnit.ratio += points;
+		// the journeys' highest experience (HIGHEXP: the colour rewards)
+		GameState.instance.highExperience = Math.max(GameState.instance.highExperience, (int) GameState.instance.playerUnit.weight);
 		if (points < 0) {
 			if (GameState.instance.playerUnit.weight < 0) {
 				GameState.instance.playerUnit.weight = 0;

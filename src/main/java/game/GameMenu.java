@@ -1129,7 +1129,7 @@ public class GameMenu extends GameLoader {
 		GameState.current.readme = p.getString("README", "");
 		GameState.current.frameSkip = p.getInt("FSKIP");
 		lastVisitTime = p.getLong("LVT", 0L);
-		GameState.current.defeated = p.getInt("DEFEATED");
+		GameState.current.progressFlags = p.getInt("DEFEATED");
 		GameState.current.continues = p.getInt("CONTINUES");
 		GameState.current.playerSide = p.getInt("PLSIDEI");
 		GameState.current.playerControl = p.getInt("PLCNTRL");
@@ -1152,6 +1152,7 @@ public class GameMenu extends GameLoader {
 			GameState.current.playerConfig[1] = 0;
 		GameLoader.parseInts((String)p.values.get("PLT"), GameState.current.playerTypes, 2);
 		GameLoader.parseInts((String)p.values.get("UNLF"), GameState.unlocked, 10);
+		GameLoader.parseInts((String)p.values.get("SHADOWB"), GameState.shadowBossesBeaten, 10);
 		GameLoader.parseInts((String)p.values.get("UNCOLORS"), GameState.unlockedColors, 10);
 		GameLoader.parseInts((String)p.values.get("PLAYC"), GameState.current.playCounts, 10);
 		int firstEmpty = -1;
@@ -1333,6 +1334,14 @@ public class GameMenu extends GameLoader {
 		{
 			GameState.current.playerConfig[1] = buttonValues[idx];
 			GameLoader.resetGame();
+		}
+		else if (activeMenu == colorEditMenu)
+		{
+			// COLOR EDIT: the value of the palette's row; the fighter is drawn with it, and the
+			// profile keeps the custom colours (CUSTCL) from now on
+			currentPalette[colorEditMenu.selectedIndex] = idx * 5;
+			GameState.customMode = true;
+			loadPalette(activePlayer);
 		}
 		else if (item == controlModeButton)
 		{
@@ -1608,12 +1617,12 @@ public class GameMenu extends GameLoader {
 
 		// In mode 17, the active player's full pick is stored so that it can be restored later.
 		if (GameState.state.subMode == 0 && GameState.state.gameMode == 17 && playerIdx == activePlayer) {
-			GameState.state.savedPlayer = playerIdx;
+			GameState.state.playerSide = playerIdx;
 			GameState.state.savedZ = GameState.fighters[playerIdx].zIndex;
 			GameState.state.savedY = GameState.fighters[playerIdx].yIndex;
-			GameState.state.savedFighter = GameState.state.fighterIds[playerIdx];
+			GameState.state.playerArcade = GameState.state.fighterIds[playerIdx];
 			GameState.state.savedColor = GameState.state.colorIds[playerIdx];
-			GameState.state.savedBoss = bossMode ? 1 : 0;
+			GameState.state.bossArcade = bossMode ? 1 : 0;
 		} else if (GameState.state.gameMode == 17 && bossMode && playerIdx == playerSlot) {
 			// Pick a value between the active player's and up to two above it
 			int val1 = GameState.fighters[activePlayer].yIndex;
@@ -1700,7 +1709,7 @@ public class GameMenu extends GameLoader {
 
 			Sprite.pool[indexOffset + 4].texts[0] = GameState.translate("EDIT COLOR");
 			showCpuSelect(playerIdx, false);
-			loadPalette(activePlayer);
+			selectColor(activePlayer);
 
 		} else if (menuSlotsJ[0] == 1 && menuSlotsJ[1] == 1) {
 			// * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * *
@@ -3714,7 +3723,7 @@ public class GameMenu extends GameLoader {
 
          GameState.instance.arcadeLevel = packet.getInt("ACADE", GameState.instance.arcadeLevel, 6);
          GameState.instance.endings = packet.getInt("ENDI", GameState.instance.endings, 6);
-         GameState.instance.extraEndings = packet.getInt("IENDI", GameState.instance.extraEndings, 6);
+         GameState.instance.hardEndings = packet.getInt("IENDI", GameState.instance.hardEndings, 6);
          String gameTime = packet.getString("GTIME", null);
          if (gameTime != null) {
             // The value is multiplied by 60 cubed, that is 216000, so "1.5" becomes 324000.
@@ -5109,7 +5118,7 @@ public class GameMenu extends GameLoader {
       // Apply the round state.
       GameState.instance.gameMode = 17;
       int timer;
-      GameMenu.activePlayer = active = GameState.session.activeSide; // Who is the active player
+      GameMenu.activePlayer = active = GameState.session.playerSide; // Who is the active player
       // This assumes activeSide is 0 or 1.
       GameMenu.playerSlot = 1 ^ active; // The other player's index
       if (GameState.session.linkedSlot < 0) {
@@ -5123,12 +5132,12 @@ public class GameMenu extends GameLoader {
       GameMenu.countdown = timer;
 
       // Copy the session's setup into the active player.
-      GameState.session.characters[GameMenu.activePlayer] = GameState.session.character;
+      GameState.session.characters[GameMenu.activePlayer] = GameState.session.playerArcade;
       GameState.session.colors[GameMenu.activePlayer] = GameState.session.color;
       GameState.players[GameMenu.activePlayer].zIndex = GameState.session.zIndex;
       GameState.players[GameMenu.activePlayer].yIndex = GameState.session.yIndex;
 
-      GameMenu.bossMode = GameState.session.bossFlag != 0;
+      GameMenu.bossMode = GameState.session.bossArcade != 0;
 
       // Make the active player the current one.
       GameState.controlledPlayer = GameMenu.activePlayer;
@@ -7517,14 +7526,17 @@ public class GameMenu extends GameLoader {
      * journey's fighter (playerUnit.slot, the rest of the record was applied by FighterView on the
      * journey menu) against an opponent on a stage. The code that picked the journey's opponents
      * by level is not in the tree; the opponent and the stage are drawn at random, as the arcade
-     * draws its next opponent (leaveResult); the VS screen then loads them (initStageData).
+     * draws its next opponent (nextOpponent), but for a boss level's boss, the fighter of the
+     * roster's row for the level (journeyRoster: the first ten its SHADOW BOSSES); the VS screen
+     * then loads them (initStageData).
      */
     public static void setupJourneyFight() {
         GameState state = GameState.instance;
         // the journey fighter (selectedFighters), its health, look and stats from its record (resetGame
         // keeps that health)
         setPlayerFromLoadout(activePlayer, state.playerUnit, state.playerUnit.health);
-        state.selectedFighters[playerSlot] = GameLoader.randomRange(0, 9);
+        state.selectedFighters[playerSlot] = state.playerUnit.sequence > 0
+                ? GameState.journeyRoster[state.playerUnit.width / 20 - 1][0] : GameLoader.randomRange(0, 9);
         // the computer fights it, as the arcade's opponent (handleInput)
         GameState.players[playerSlot].computerControlled = true;
         GameState.fighters[playerSlot].locale = 1;
@@ -8187,6 +8199,32 @@ public class GameMenu extends GameLoader {
         }
     }
 
+    /**
+     * COLOR EDIT, the fighter picked: its custom palette 1 (currentPalette, which loadPalette takes)
+     * on rows of its six values (colorAdjustLabels: Color Bias 1 to 4, Contrast, Saturation), each
+     * 0 to 125 in steps of 5 as the profile keeps them (CUSTCL, a letter a value); onOptionChanged
+     * takes a changed one.
+     */
+    public static void selectColor(int player) {
+        loadPalette(player);
+        if (colorEditValues == null) {
+            colorEditValues = new InternedName[26];
+            for (int i = 0; i < 26; i++) {
+                colorEditValues[i] = InternedName.intern(String.valueOf(i * 5));
+            }
+        }
+        for (int i = 0; i < 6; i++) {
+            colorEditRows[i] = new Link(GameState.colorAdjustLabels[i], colorEditValues, 26, currentPalette[i] / 5);
+        }
+        colorEditMenu.setItems(-1, colorEditRows, 6);
+        colorEditMenu.backScreen = activeMenu.backScreen;
+        activeMenu = colorEditMenu;
+    }
+
+    public static MenuScreen colorEditMenu = new MenuScreen(null, 190, 60, 125, 150, 25, 0.3f, 2);
+    public static Link[] colorEditRows = new Link[6];
+    public static InternedName[] colorEditValues;
+
     // ---- Members that the merged pieces use and no piece declared (helper D) ----
 
     // Assigned in the static block at the top of the class.
@@ -8287,8 +8325,9 @@ public class GameMenu extends GameLoader {
      * picks it. A locked fighter ("???????") cannot be picked; RANDOM picks one of the unlocked
      * fighters. Picked: 1, 3, 4 or a touch confirm the pick (confirmSelection). In 2 PLAYERS (10)
      * and VS COMPUTER (16400) the second fighter is then picked the same way; in the arcade (17)
-     * the computer's fighter is drawn at random. Stage select: 5/6 change the stage, 1, 3, 4 or a
-     * touch take it and open the VS screen (3). Returns 1 when the input did something.
+     * the computer's fighter is the ladder's next (nextOpponent). Stage select: 5/6 change the
+     * stage, 1, 3, 4 or a touch take it and open the VS screen (3). Returns 1 when the input did
+     * something.
      */
     public static int handleInput(float x, float y, int input) {
         int player = activePlayer;
@@ -8311,9 +8350,7 @@ public class GameMenu extends GameLoader {
                 return 0;
             }
             if (mode == 17 && menuSlotsJ[other] == 0) {
-                GameState.instance.selectedFighters[other] = GameLoader.randomRange(0, 9);
-                GameState.players[other].computerControlled = true;
-                GameState.fighters[other].locale = 1;
+                nextOpponent();
                 menuSlotsJ[other] = 2;
             }
             if (mode == 24576 && menuSlotsJ[other] == 0) {
@@ -8420,8 +8457,8 @@ public class GameMenu extends GameLoader {
      * arcade (17) a win goes on to the next opponent on a random stage (VS screen 3), and a loss to
      * the continue menu (21); any other match goes back to the menu it was chosen from (20). The
      * arcade ladder: the opponent beaten is marked in progressFlags, as Skip & Continue marks the
-     * one skipped; the next is drawn from the fighters not yet marked, and once all are, the boss
-     * (fighter 8 in its boss form, active) comes, whose KO clears the arcade (bestReached).
+     * one skipped, and kept in the profile (DEFEATED, offered for resume at the next start); the
+     * next is drawn from the fighters not yet marked (nextOpponent).
      */
     public static void leaveResult() {
         GameState state = GameState.instance;
@@ -8433,18 +8470,31 @@ public class GameMenu extends GameLoader {
             changeScreen(20);
         } else if (state.winner == activePlayer) {
             state.progressFlags |= 1 << state.selectedFighters[playerSlot];
-            boolean boss = (state.progressFlags | 1 << 8) == 1023;
-            int next = 8;
-            while (!boss && (next == 8 || (state.progressFlags & 1 << next) != 0)) {
-                next = GameLoader.randomRange(0, 9);
-            }
-            state.selectedFighters[playerSlot] = next;
-            GameState.players[playerSlot].active = boss;
-            state.stageIndex = randomRange(0, GameState.stageList.count - 1);
+            GameLoader.saveProgress();
+            nextOpponent();
             changeScreen(3);
         } else {
             changeScreen(21);
         }
+    }
+
+    /**
+     * The arcade's next opponent (playerSlot), played by the computer on a random stage: one of the
+     * fighters the ladder (progressFlags) has not marked, and once all are, the boss (fighter 8 in
+     * its boss form, active), whose KO clears the arcade (bestReached).
+     */
+    public static void nextOpponent() {
+        GameState state = GameState.instance;
+        GameState.players[playerSlot].computerControlled = true;
+        GameState.fighters[playerSlot].locale = 1;
+        boolean boss = (state.progressFlags | 1 << 8) == 1023;
+        int next = 8;
+        while (!boss && (next == 8 || (state.progressFlags & 1 << next) != 0)) {
+            next = GameLoader.randomRange(0, 9);
+        }
+        state.selectedFighters[playerSlot] = next;
+        GameState.players[playerSlot].active = boss;
+        state.stageIndex = randomRange(0, GameState.stageList.count - 1);
     }
     /**
      * Makes the screen chosen by changeScreen (lastCommand) the current one: the menus are laid
@@ -8460,8 +8510,9 @@ public class GameMenu extends GameLoader {
             menusLaidOut = true;
             layoutMenus();
         }
-        // Leaving the options or the pad/key setup keeps the settings made there.
-        if (currentScreen != screen && (currentScreen == 7 || currentScreen == 12 || currentScreen == 26)) {
+        // Leaving the options, the pad/key setup or COLOR EDIT keeps the settings made there.
+        if (currentScreen != screen && (currentScreen == 7 || currentScreen == 12 || currentScreen == 26
+                || currentScreen == 2 && GameState.instance.gameMode == 2048)) {
             GameLoader.saveSettings();
         }
         currentScreen = screen;
@@ -8819,9 +8870,11 @@ public class GameMenu extends GameLoader {
         ServerConnection.sendMenuState();
     }
 
-    // Stops the running (attract) match before an arcade game is resumed: fighters, camera and
+    // Stops the running (attract) match before an arcade game is resumed: the picked fighters and
+    // stage are loaded (as the VS screen does; none are at the title) and fighters, camera and
     // scores go back to round start.
     public static void stopMatch() {
+        ActionEffects.initStageData();
         ActionEffects.resetGame(true);
     }
 

@@ -2,9 +2,12 @@ package galridor;
 
 import static org.junit.Assert.*;
 
+import game.GameLoader;
 import game.GameMenu;
 import game.GameState;
 import game.GameState2;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,11 +33,10 @@ public class ArcadeTest {
 		g.act("wait 100");
 		g.act("tap 160 120");
 		g.act("wait 30");
-		g.act("key DPAD_DOWN");
+		CommandListTest.select(g, "SINGLE PLAYER");
 		g.act("key BUTTON_A");
 		g.act("wait 20");
-		g.act("key DPAD_DOWN");
-		assertEquals("ARCADE GAME", GameMenu.activeMenu.itemAt(GameMenu.activeMenu.selectedIndex).ref.canonical);
+		CommandListTest.select(g, "ARCADE GAME");
 		g.act("key BUTTON_A");
 		g.act("wait 30");
 		assertEquals(2, GameMenu.currentScreen);
@@ -61,6 +63,7 @@ public class ArcadeTest {
 		g.act("wait 20");
 		assertEquals(13, GameMenu.currentScreen);
 		assertEquals("Back to Main Menu", GameMenu.activeMenu.itemAt(3).ref.canonical);
+		CommandListTest.select(g, "Continue");
 		g.act("key BUTTON_A");
 		g.act("wait 5");
 		assertEquals(0, GameMenu.currentScreen);
@@ -109,7 +112,8 @@ public class ArcadeTest {
 		g.act("wait 60");
 
 		// The boss again: the player's blows (the pad's attack button) knock it out in both rounds; the KO in the
-		// last round clears the arcade.
+		// last round clears the arcade, on Insane (the Difficulty option) with its Insane ending too (hardEndings).
+		GameState.difficultyOption.minCount = 4;
 		assertEquals(0, GameMenu.currentScreen);
 		assertEquals(8, boss.depth);
 		for (int n = 0; n < 200 && GameMenu.currentScreen == 0; n++) {
@@ -124,6 +128,8 @@ public class ArcadeTest {
 		assertEquals(2, GameState.fighters[GameMenu.activePlayer].rank1);
 		assertTrue(GameMenu.bestReached);
 		assertEquals(1 << pick, GameState.instance.endings);
+		assertEquals(1 << pick, GameState.instance.hardEndings);
+		GameState.difficultyOption.minCount = 1;
 		g.act("wait 620");
 		assertEquals(1, GameMenu.currentScreen);
 		CommandListTest.select(g, "SINGLE PLAYER");
@@ -150,6 +156,100 @@ public class ArcadeTest {
 		g.act("key BUTTON_A");
 		g.act("wait 30");
 		assertEquals(1, GameMenu.currentScreen);
+	}
+
+	// An arcade left mid-ladder: a won fight keeps the ladder and the player's fighter in the profile (DEFEATED,
+	// PLARCA), so that the next start asks "Resume your Arcade Game?", whose YES opens the continue menu (21) with
+	// that fighter against the opponent the ladder has left.
+	@Test
+	public void arcadeLeftMidLadderIsResumed() throws Exception {
+		StartGame g = new StartGame();
+		g.open();
+		g.act("wait 100");
+		g.act("tap 160 120");
+		g.act("wait 30");
+		CommandListTest.select(g, "SINGLE PLAYER");
+		g.act("key BUTTON_A");
+		g.act("wait 20");
+		CommandListTest.select(g, "ARCADE GAME");
+		g.act("key BUTTON_A");
+		g.act("wait 30");
+		GameState.instance.introStep = 4;
+		int pick = GameState.instance.selectedFighters[GameMenu.activePlayer];
+		g.act("key BUTTON_A");
+		g.act("wait 10");
+		g.act("key BUTTON_A");
+		g.act("wait 60");
+		int cpu = GameMenu.playerSlot;
+		// Besides this opponent and the boss (8), one fighter is left on the ladder.
+		int left = 0;
+		while (left == 8 || left == GameState.instance.selectedFighters[cpu]) {
+			left++;
+		}
+		GameState.instance.progressFlags = 1023 & ~(1 << 8 | 1 << left | 1 << GameState.instance.selectedFighters[cpu]);
+		playOnTime(g, cpu);
+		g.act("wait 100");
+		g.act("key BUTTON_A");
+		g.act("wait 60");
+		// The next fight is left from its pause menu, as the app is closed.
+		g.act("key BACK");
+		g.act("wait 5");
+		ProfileTest.close(g);
+		// A new process would start without them, and load its texts (loadStrings, which asks) again.
+		GameState.instance.progressFlags = GameState.instance.playerArcade = 0;
+		GameLoader.loadAttempts = 0;
+		GameState.instance.selectedFighters[GameMenu.activePlayer] = GameState.instance.selectedFighters[cpu] = 8;
+
+		StartGame again = new StartGame();
+		again.open();
+		again.act("wait 100");
+		assertEquals("Resume your Arcade Game?", GameState.dialogText);
+		again.act("key BUTTON_A");
+		again.act("wait 30");
+		assertEquals(21, GameMenu.currentScreen);
+		assertEquals(17, GameState.instance.gameMode);
+		assertEquals(pick, GameState.instance.selectedFighters[GameMenu.activePlayer]);
+		assertEquals(left, GameState.instance.selectedFighters[GameMenu.playerSlot]);
+		// No ladder is left to the tests that follow.
+		GameState.instance.progressFlags = 0;
+	}
+
+	// BOSS BATTLE opens once the journey has beaten all ten SHADOW BOSSES, which the profile keeps (SHADOWB), and
+	// starts an arcade in boss mode: the fighter select, then its fight.
+	@Test
+	public void bossBattleOpensWithTheShadowBosses() throws Exception {
+		StartGame g = new StartGame();
+		g.open();
+		g.act("wait 100");
+		Arrays.fill(GameState.shadowBossesBeaten, 1);
+		GameLoader.saveState();
+		ProfileTest.close(g);
+		// A new process would start without them.
+		Arrays.fill(GameState.shadowBossesBeaten, 0);
+
+		StartGame again = new StartGame();
+		again.open();
+		again.act("wait 100");
+		again.act("tap 160 120");
+		again.act("wait 30");
+		CommandListTest.select(again, "SINGLE PLAYER");
+		again.act("key BUTTON_A");
+		again.act("wait 20");
+		CommandListTest.select(again, "BOSS BATTLE");
+		assertEquals(0, GameMenu.activeMenu.itemAt(GameMenu.activeMenu.selectedIndex).maxCount);
+		again.act("key BUTTON_A");
+		again.act("wait 30");
+		assertEquals(2, GameMenu.currentScreen);
+		assertTrue(GameMenu.bossMode);
+		GameState.instance.introStep = 4;
+		again.act("key BUTTON_A");
+		again.act("wait 10");
+		again.act("key BUTTON_A");
+		again.act("wait 60");
+		assertEquals(0, GameMenu.currentScreen);
+		assertEquals(17, GameState.instance.gameMode);
+		// No beaten boss is left to the tests that follow.
+		Arrays.fill(GameState.shadowBossesBeaten, 0);
 	}
 
 	// Plays the match to its result on the clock (KOs: KnockOutTest): each round's clock is set to its last second

@@ -137,6 +137,8 @@ public class JourneyTest {
 			g.act("wait 26");
 		}
 		assertEquals(160, unit.width);
+		// the journeys' highest experience (HIGHEXP, the colour rewards) follows it
+		assertTrue(GameState.instance.highExperience >= 3200);
 		g.act("wait 300");
 		assertEquals(0, GameMenu.currentScreen);
 		assertTrue(TrainingHud.currentLine.contains("SOUL EATER"));
@@ -147,6 +149,9 @@ public class JourneyTest {
 		assertNull(GameState.dialogText);
 		winRounds(g, cpu);
 		assertEquals(21, GameMenu.currentScreen);
+		// That boss, the roster's for level 160 (journeyRoster row 7), is a SHADOW BOSS: it is marked beaten.
+		assertEquals(GameState.journeyRoster[7][0], GameState.fighters[cpu].depth);
+		assertEquals(1, GameState.shadowBossesBeaten[GameState.journeyRoster[7][0]]);
 		assertEquals(5, GameMenu.activeMenu.itemCount);
 		g.act("wait 30");
 		g.act("key BUTTON_A");
