@@ -498,6 +498,10 @@ public class BattleAi extends GameState {
                     if (!GameState.currentFighter.canAct || aiState.commandCount != 0) {
                         return false;
                     }
+                    // The stack is done and the fighter can act again: idle, no longer waiting, as
+                    // executeScriptQueue leaves an empty stack (else the scripts chooseAction pushes
+                    // in state 7 were never run and filled the stack).
+                    aiState.waiting = false;
                     aiState.state = 7;
                     return false;
                 }

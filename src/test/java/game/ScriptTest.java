@@ -46,4 +46,22 @@ public class ScriptTest {
 		assertEquals(5.0F, sprite.posY, 0.0F);
 		assertNotNull(sprite.script);
 	}
+
+	// The computer's command stack (BattleAi): an "act" waits for its move; once the stack is done
+	// and the fighter can act again, the AI idles and no longer waits, so that the next script it
+	// picks is run row by row instead of piling up on the stack (32 rows) until the fight crashes.
+	@Test
+	public void aiRunsTheScriptsPickedAfterItsLastAct() {
+		GameState2 fighter = GameState.fighters[0];
+		GameState.currentFighter = fighter;
+		BattleAi.aiState = fighter.ai;
+		fighter.ai.waiting = true;
+		fighter.canAct = true;
+		BattleAi.runStateMachine(0);
+		assertEquals(7, fighter.ai.state);
+		BattleAi.runScript("walk;40|act;SL", null);
+		assertTrue(BattleAi.executeScriptQueue());
+		assertEquals(1, fighter.ai.commandCount);
+		assertEquals(2, fighter.ai.state);
+	}
 }
