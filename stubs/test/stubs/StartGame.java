@@ -14,7 +14,7 @@
 //   wait N          N frames (about 60 a second)
 //   pause, resume   the app leaves / comes back to the foreground (onPause, onResume, window focus)
 //   show            print the screen again
-//   peek CLASS.FIELD  print a static field of the game
+//   peek CLASS.FIELD  print a static field of the game, and on through its fields and array indexes
 //   server ACTION   with -Dserver=stub, a player the stand-in game server plays itself acts (see GameServer):
 //                   server player NAME [CC] | server say NAME CHANNEL TEXT | server challenge NAME TO |
 //                   server room NAME ROOMNAME [PASSWORD] | server join NAME OWNER [PASSWORD] (into OWNER's room) |
@@ -48,6 +48,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.function.Consumer;
 
@@ -207,10 +208,17 @@ public class StartGame {
             case "show":
                 break;
             case "peek": {
-                // peek CLASS.FIELD: print a static field of the game (e.g. peek game.GameState.menuState)
-                int dot = arg.trim().lastIndexOf('.');
-                if (dot < 0) throw new BadAction("usage: peek CLASS.FIELD");
-                System.out.println("peek " + arg.trim() + " = " + text(get(arg.trim().substring(0, dot), arg.trim().substring(dot + 1))));
+                // peek CLASS.FIELD: print a static field of the game (e.g. peek game.GameState.menuState),
+                // and on through fields and array indexes (peek game.GameState.fighters.1.ai.difficulty)
+                String[] path = arg.trim().split("\\.");
+                int k = path.length - 1;
+                while (k > 1 && get(String.join(".", Arrays.copyOf(path, k)), path[k]) == null) k--;
+                if (k < 1) throw new BadAction("usage: peek CLASS.FIELD[.FIELD|.INDEX...]");
+                Object v = get(String.join(".", Arrays.copyOf(path, k)), path[k]);
+                while (++k < path.length && v != null) {
+                    v = v.getClass().isArray() ? Array.get(v, Integer.parseInt(path[k])) : get(v, path[k]);
+                }
+                System.out.println("peek " + arg.trim() + " = " + text(v));
                 break;
             }
             case "server":

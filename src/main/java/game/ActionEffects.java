@@ -791,10 +791,11 @@ public class ActionEffects extends GameLoader {
             GameState.activeFighter = GameState.fighters[GameMenu.activePlayer];
             GameState.slotFighter = GameState.fighters[GameMenu.playerSlot];
             GameState2 fighter;
-            switch(GameState.current.specialMode) {
+            switch(GameState.current.boostLevel) {
                 case 1:
                     fighter = GameState.slotFighter;
                     fighter.textUtil.barValue /= 2;
+                    fighter.ai.difficulty /= 2;
                     break;
                 case 2:
                     GameState.slotFighter.speed = 50.0F;
@@ -3050,6 +3051,8 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                             } else {
                                 if ((flags & 0x10) != 0 && state4.winner >= 0) {
                                     state4.introStep++;
+                                    // the continue's boost (boostLevel) was for this match only
+                                    state4.boostLevel = 0;
                                     if (GameMenu.bestReached) {
                                         GameMenu.changeScreen(GameState.fighters[GameState.instance.winner].depth == 8 ? 6 : arcadeScreen);
                                     } else {

@@ -1408,16 +1408,16 @@ public class BattleAi extends GameState {
             int bossCount = 0;
             // Counts the bosses beaten among the 9 mask bits.
             for (int i = 0; i < 9; i++) {
-                if ((GameState.gameState.bossMask & 1 << i) != 0) {
+                if ((GameState.gameState.progressFlags & 1 << i) != 0) {
                     bossCount++;
                 }
             }
             // Fewer than 2 bosses lowers difficulty by 2 or 1, floored at 0. From 2 up it rises
             // one step per 3 bosses, so 5 bosses adds 1, capped at 4.
             if (bossCount < 2) {
-                fighter.ai.difficulty = Math.max(GameState.stats.difficulty - 2 + bossCount, 0);
+                fighter.ai.difficulty = Math.max(GameState.difficultyOption.minCount - 2 + bossCount, 0);
             } else {
-                fighter.ai.difficulty = Math.min(4, GameState.stats.difficulty + (bossCount - 2) / 3);
+                fighter.ai.difficulty = Math.min(4, GameState.difficultyOption.minCount + (bossCount - 2) / 3);
             }
         } else if (GameState.instance.gameMode == 256) {
             fighter.ai.difficulty = 2;
@@ -1428,7 +1428,7 @@ public class BattleAi extends GameState {
         } else if (GameState.instance.gameMode == 512) {
             fighter.ai.difficulty = 1;
         } else {
-            fighter.ai.difficulty = GameState.stats.difficulty;
+            fighter.ai.difficulty = GameState.difficultyOption.minCount;
         }
         if ((GameState.instance.gameMode & 0x20) == 0) {
             fighter.idleMode = 1;

@@ -5668,13 +5668,13 @@ public class GameMenu extends GameLoader {
                                                                         case -91:
                                                                             {
                                                                                 // A boost is refused with warning 21 unless credits
-                                                                                // cover boostCost.
-                                                                                if (GameState.gameState.credits < GameState.boostCost) {
+                                                                                // cover continueCostLow.
+                                                                                if (GameState.gameState.credits < GameState.continueCostLow) {
                                                                                     int warningId = 21;
                                                                                     showWarning(warningId);
                                                                                     return action;
                                                                                 }
-                                                                                GameState.gameState.credits -= (float) GameState.boostCost;
+                                                                                GameState.gameState.credits -= (float) GameState.continueCostLow;
                                                                                 GameState state = GameState.gameState;
                                                                                 // -91, -92 and -93 set boostLevel to 1, 2 and 3.
                                                                                 state.boostLevel = -action - 90;
@@ -5833,14 +5833,14 @@ public class GameMenu extends GameLoader {
                                                                                     break toScreen;
                                                                                 }
                                                                                 // Outside mode 1041, -84 unlocks the current
-                                                                                // opponent fighter for unlockCost credits, or shows
+                                                                                // opponent fighter for continueCostHigh credits, or shows
                                                                                 // warning 21 when credits fall short.
-                                                                                if (state.credits < GameState.unlockCost) {
+                                                                                if (state.credits < GameState.continueCostHigh) {
                                                                                     int warningId = 21;
                                                                                     showWarning(warningId);
                                                                                     return action;
                                                                                 }
-                                                                                GameState.gameState.credits -= (float) GameState.unlockCost;
+                                                                                GameState.gameState.credits -= (float) GameState.continueCostHigh;
                                                                                 GameState current = GameState.gameState;
                                                                                 // One progress bit per fighter id. Java masks int
                                                                                 // shift counts to five bits, so ids of 32 or more

@@ -163,23 +163,8 @@ public class ArcadeTest {
 	// that fighter against the opponent the ladder has left.
 	@Test
 	public void arcadeLeftMidLadderIsResumed() throws Exception {
-		StartGame g = new StartGame();
-		g.open();
-		g.act("wait 100");
-		g.act("tap 160 120");
-		g.act("wait 30");
-		CommandListTest.select(g, "SINGLE PLAYER");
-		g.act("key BUTTON_A");
-		g.act("wait 20");
-		CommandListTest.select(g, "ARCADE GAME");
-		g.act("key BUTTON_A");
-		g.act("wait 30");
-		GameState.instance.introStep = 4;
+		StartGame g = firstFight();
 		int pick = GameState.instance.selectedFighters[GameMenu.activePlayer];
-		g.act("key BUTTON_A");
-		g.act("wait 10");
-		g.act("key BUTTON_A");
-		g.act("wait 60");
 		int cpu = GameMenu.playerSlot;
 		// Besides this opponent and the boss (8), one fighter is left on the ladder.
 		int left = 0;
@@ -250,6 +235,86 @@ public class ArcadeTest {
 		assertEquals(17, GameState.instance.gameMode);
 		// No beaten boss is left to the tests that follow.
 		Arrays.fill(GameState.shadowBossesBeaten, 0);
+	}
+
+	// The continue menu (21) after a lost match: a row costs the medals it shows, or is refused without them, and
+	// buys the next match its boost: the computer's difficulty (Normal, raised by the opponents the ladder has
+	// beaten) halved, the opponent at half health, the player's power bar full; Skip && Continue marks the opponent.
+	@Test
+	public void arcadeContinuesAreBought() throws Exception {
+		GameState.difficultyOption.minCount = 1;
+		StartGame g = firstFight();
+		int cpu = GameMenu.playerSlot;
+		// no continues left (which halve the prices)
+		GameState.instance.continues = 0;
+		// Normal, none beaten: two below it.
+		assertEquals(0, GameState.fighters[cpu].ai.difficulty);
+		GameState.instance.progressFlags = 31;
+		String[] rows = {"Decrease Difficulty", "%50 Health", "MAX Power Bar", "Skip && Continue"};
+		for (int i = 0; i < rows.length; i++) {
+			playOnTime(g, GameMenu.activePlayer);
+			g.act("wait 100");
+			g.act("key BUTTON_A");
+			g.act("wait 30");
+			assertEquals(21, GameMenu.currentScreen);
+			// the last match's boost is spent
+			assertEquals(0, GameState.instance.boostLevel);
+			CommandListTest.select(g, rows[i]);
+			int opponentId = GameState.instance.fighterIds[cpu];
+			if (i == 3) {
+				GameState.instance.progressFlags &= ~(1 << opponentId);
+			} else if (i == 0) {
+				GameState.instance.credits = 400.0F;
+				g.act("key BUTTON_A");
+				assertEquals("Not Enough Medals!", GameState.dialogText);
+				assertEquals(400.0F, GameState.instance.credits, 0.0F);
+				g.act("key BUTTON_A");
+				g.act("wait 10");
+				GameState.instance.credits = 2500.0F;
+			}
+			g.act("key BUTTON_A");
+			g.act("wait 30");
+			assertEquals(2000.0F - 500.0F * i - (i == 3 ? 500.0F : 0.0F), GameState.instance.credits, 0.0F);
+			g.act("key BUTTON_A");
+			g.act("wait 10");
+			g.act("key BUTTON_A");
+			g.act("wait 60");
+			assertEquals(0, GameMenu.currentScreen);
+			GameState2 player = GameState.fighters[GameMenu.activePlayer], opponent = GameState.fighters[cpu];
+			if (i == 0) {
+				// five beaten: Normal + 1, halved
+				assertEquals(1, opponent.ai.difficulty);
+			} else if (i == 1) {
+				assertEquals(50.0F, opponent.speed, 0.0F);
+			} else if (i == 2) {
+				assertEquals(player.opacity, player.height, 0.0F);
+				assertTrue(player.height > 0.0F);
+			} else {
+				assertTrue((GameState.instance.progressFlags & 1 << opponentId) != 0);
+			}
+		}
+		GameState.instance.progressFlags = 0;
+	}
+
+	// A new arcade's first fight, the tips already seen, with the fighter the select shows first.
+	static StartGame firstFight() throws Exception {
+		StartGame g = new StartGame();
+		g.open();
+		g.act("wait 100");
+		g.act("tap 160 120");
+		g.act("wait 30");
+		CommandListTest.select(g, "SINGLE PLAYER");
+		g.act("key BUTTON_A");
+		g.act("wait 20");
+		CommandListTest.select(g, "ARCADE GAME");
+		g.act("key BUTTON_A");
+		g.act("wait 30");
+		GameState.instance.introStep = 4;
+		g.act("key BUTTON_A");
+		g.act("wait 10");
+		g.act("key BUTTON_A");
+		g.act("wait 60");
+		return g;
 	}
 
 	// Plays the match to its result on the clock (KOs: KnockOutTest): each round's clock is set to its last second

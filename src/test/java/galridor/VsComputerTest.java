@@ -36,6 +36,8 @@ public class VsComputerTest {
 		g.act("wait 30");
 		assertEquals(2, GameMenu.currentScreen);
 		assertEquals(16400, GameState.instance.gameMode);
+		// The Difficulty option (OptionsTest) on Insane: the computer plays at its difficulty.
+		GameState.difficultyOption.minCount = 4;
 
 		// The player's fighter: the cursor moves one to the right, then the fighter is picked and confirmed.
 		int before = GameState.instance.selectedFighters[0];
@@ -68,6 +70,8 @@ public class VsComputerTest {
 		assertEquals(pick0, GameState.fighters[0].depth);
 		assertEquals(pick1, GameState.fighters[1].depth);
 		assertTrue(GameState.fighters[1].computerControlled);
+		assertEquals(4, GameState.fighters[1].ai.difficulty);
+		GameState.difficultyOption.minCount = 1;
 		assertNotNull(GameState.fighters[0].slots[0].script);
 		assertTrue(GameState.instance.hasHint);
 		assertTrue(GameState.instance.hintValue < 99.0F && GameState.instance.hintValue > 97.0F);
