@@ -157,7 +157,7 @@ public class ActionEffects extends GameLoader {
             GameState.fighters[0] = new GameState2();
             GameState.fighters[0].count = 0;
             GameState.fighters[1] = new GameState2();
-            GameState.fighters[1].count = 0;
+            GameState.fighters[1].count = 1;
             GameState.player1 = GameState.fighters[0];
             GameState.player2 = GameState.fighters[1];
 
@@ -1249,6 +1249,7 @@ public class ActionEffects extends GameLoader {
                     if (damage < victimChar.speed) {
                         victimChar.speed = 1.0f;
                         victimChar.posX = 1.0f;
+                        damage = 0.0f;
                     } else {
                         if (GameState.instance.meter >= 50.0f) {
                             actorChar.nextId |= 1048576;
@@ -2156,7 +2157,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
         String script;
         // The repeat count spliced in is 80 when allowed and 65 otherwise.
         if(!allow || actor.gold < 3)
-            script = StringUtils.concat(StringUtils.newBuilder("SetColor(FFFFFFFF) SetShader(").append(index == 0 ? "_tex" : index == 1 ? "_b2r" : "_b2g").append(" T1=0 ( T1+1 If T1> ").append(16).append(" T1=1 ( Z250 SetImage(#1) Rect() Q)3 )"), allow ? "80" : "65", " ( Z250 SetImage(#1) SetAlpha(-0.1) Rect() Q)10 SetImage(0) SetShader(_tex) .  ");
+            script = StringUtils.concat(StringUtils.newBuilder("SetColor(FFFFFFFF) SetShader(").append(index == 0 ? "_tex" : index == 1 ? "_b2r" : "_b2g").append(") T1=0 ( T1+1 If T1> ").append(16).append(" T1=1 ( Z250 SetImage(#1) Rect() Q)3 )"), allow ? "80" : "65", " ( Z250 SetImage(#1) SetAlpha(-0.1) Rect() Q)10 SetImage(0) SetShader(_tex) .  ");
         else
             script = "SetColor(FFFFFFFF) SetShader(_neg) T1=0 ( T1+1 If T1> 16 T1=1 ( Z250 SetImage(#1) Rect(0,0,320,240) Q)3 )33 SetImage(0) SetShader(_tex) .  ";
 
@@ -4802,7 +4803,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 		// Clearing any bit of this group resets queue, gravity, matrix[7] and activeExtra, even if
 		// other group bits stay set. Bit 0x1000 is in this mask, so it also runs the block at the
 		// end.
-		if ((layer & 0x1dc05) != 0) {
+		if ((layer & 0xdc05) != 0) {
 			int code = goFrame.order;
 			if (flag) {
 				code |= layer;

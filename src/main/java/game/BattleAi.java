@@ -334,7 +334,7 @@ public class BattleAi extends GameState {
             for (int mi = 0; mi < metaStr.length(); mi++) {
                 // The value is the character after the key. Every key except 'Z' and unknown keys
                 // skips it.
-                int val = metaStr.charAt(mi + 1) - '0';
+                int val = mi + 1 < metaStr.length() ? metaStr.charAt(mi + 1) - '0' : 0;
                 switch (metaStr.charAt(mi)) {
                     case 'B':
                         GameState.gameState.powerRule = val;

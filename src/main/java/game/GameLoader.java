@@ -1880,11 +1880,11 @@ public class GameLoader extends GameState
             if(i0==47)
             {
                 i0=readByte();
-                // "//" starts a comment that runs to the next carriage return byte. A single '/'
-                // is kept.
+                // "//" starts a comment that runs to the end of its line (a carriage return or
+                // line feed byte) or of the file. A single '/' is kept.
                 if(i0==47)
                 {
-                    for(;i0!=13;i0=readByte());
+                    for(;i0!=13&&i0!=10&&i0!=-1;i0=readByte());
                     continue;
                 }
                 else
@@ -2000,8 +2000,8 @@ public class GameLoader extends GameState
     
     public static final float nextRandomAlt()
     {
-        if(randomState==0)
-            randomState=577;
+        if(randomStateAlt==0)
+            randomStateAlt=577;
         randomStateAlt=randomStateAlt*10%2029;
         return (float)randomStateAlt/(float)2028;
     }

@@ -434,7 +434,7 @@ public class GameMenu extends GameLoader {
         // "Button Size" and "Pad Size" share the one sizeLabels array. For reference,
         // sizeLabels[15] is "100" and opacityLabels[3] is "70".
         touchPadItems = new Link[]{
-                new Link(GameState.intern("Type"), padTypeLabels, padTypeLabels.length, 15),
+                new Link(GameState.intern("Type"), padTypeLabels, padTypeLabels.length, 0),
                 new Link(GameState.intern("Button Size"), sizeLabels, sizeLabels.length, 15),
                 new Link(GameState.intern("Pad Size"), sizeLabels, sizeLabels.length, 15),
                 new Link(GameState.intern("Opacity"), opacityLabels, opacityLabels.length, 3),
@@ -3382,15 +3382,12 @@ public class GameMenu extends GameLoader {
                char type = choiceLabels[1].charAt(0);
                if (initial && (type == 'V' || type == 'S' || type == 'L')) {
                   commandNames[optionCount] = choiceLabels[3];
-                  String label = commandLog.contains(choiceLabels[3]) ? GameState.translate("New") : null;
+                  String label = !commandLog.contains(choiceLabels[3]) ? GameState.translate("New") : null;
                   continueOptions[optionCount] = new Link(InternedName.intern(choiceLabels[2]), GameState.defaultStyle, 0, -700 - optionCount);
                   continueOptions[optionCount].name = label;
-                  // With four or fewer fields the slot becomes null, but optionCount still
-                  // advances. The menu can therefore receive null items.
+                  // A fifth field is the item's description; without one the item shows none.
                   if (fieldCount > 4) {
                      continueOptions[optionCount].description = choiceLabels[4];
-                  } else {
-                     continueOptions[optionCount] = null;
                   }
 
                   ++optionCount;
@@ -3965,6 +3962,7 @@ public class GameMenu extends GameLoader {
             // replay is rejected below.
             bytesWritten = -1;
         }
+        inflater.end();
 
         clock.dataLength = bytesWritten;
         if(clock.dataLength >= 0) {
@@ -4424,8 +4422,8 @@ public class GameMenu extends GameLoader {
 							if (hint.equals("PASSCH")) {
 								password = newPassword;
 								menuTextP = GameLoader.hashPassword(password);
-								// Both the plain password and its hash are saved to settings.
-								ServerConnection.self.settings.put("PWD6", password);
+								// Only the hash is saved to settings; the plain password stays in memory.
+								ServerConnection.self.settings.remove("PWD6");
 								ServerConnection.self.settings.put("PWD", menuTextP);
 								GameLoader.saveProfile();
 								GameLoader.setMode(25);
@@ -4617,7 +4615,7 @@ public class GameMenu extends GameLoader {
 							int senderIndex;
 							found: {
 								if (ServerConnection.localPlayer.slot >= 0) {
-									senderIndex = -1;
+									senderIndex = 0;
 									// index starts at 0 from its declaration above. The sender's
 									// position in players becomes the "&" colour digit after the
 									// increment below.
@@ -5092,8 +5090,7 @@ public class GameMenu extends GameLoader {
   }
 
   public static void saveReplays() {
-    try {
-      OutputStream replayFile = GameLoader.platform.openOutput("replays.bin", false);
+    try (OutputStream replayFile = GameLoader.platform.openOutput("replays.bin", false)) {
       PacketBuffer buf = new PacketBuffer(16384);
       // Writes from the last replay to the first. loadReplays inserts each at index 0, so [A, B]
       // is saved as B, A and read back as [A, B].
@@ -5104,7 +5101,6 @@ public class GameMenu extends GameLoader {
         replay.writeTo(buf);
         replayFile.write(buf.data, 0, 16384);
       }
-      replayFile.close();
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -7804,10 +7800,8 @@ public class GameMenu extends GameLoader {
             }
             saveReplays();
         } else if (buf != null) {
-            try {
-                OutputStream stream = GameLoader.platform.openOutput("replays.bin", true);
+            try (OutputStream stream = GameLoader.platform.openOutput("replays.bin", true)) {
                 stream.write(buf.data, 0, 0x4000);
-                stream.close();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -1792,7 +1792,7 @@ public class GameState {
         }
         if (found == 0) {
             index = addChannel(channel);
-            entry = chatChannels.get(index);
+            entry = index < 0 ? null : chatChannels.get(index);
         }
         if (index < 0) {
             return -1;
@@ -1946,7 +1946,7 @@ public class GameState {
             SpriteState sprite = sprites[slot];
             sprite.readFrom(buffer);
             sprite.character = Batch.all[15];
-            sprite.slot = i;
+            sprite.slot = slot;
         }
         GameState current = GameState.instance;
         int activeIndex = buffer.readShort();

@@ -1724,7 +1724,7 @@ public abstract class Platform {
     /**
      * Hit-tests the on-screen keyboard drawn by drawHud. Each row is split in proportion to the
      * length of each key's label, so " SPACE " is seven units wide and "." is one. The bottom row
-     * of the English letter pages totals 14 units: about 21 px per unit, or about 148 px for the
+     * of the English letter pages totals 14 units: about 21 px per unit, or about 150 px for the
      * space bar.
      */
     public static void touchKeyboard(float x, float y, boolean release) {
@@ -1738,7 +1738,7 @@ public abstract class Platform {
             for (int i = 0; i < keys.length; i++) {
                 total += (float) keys[i].length();
             }
-            float unit = 296.0f / total;
+            float unit = 300.0f / total;
             float left = 10.0f;
             int column = 0;
             while (true) {

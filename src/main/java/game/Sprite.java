@@ -438,7 +438,8 @@ int z=0;
 			ScriptRunner.done = false;
 			scriptLoop:
 			while (!ScriptRunner.done) {
-				ScriptRunner.curChar = ScriptRunner.scriptText.charAt(ScriptRunner.charPos);
+				// past the end (a script ending in Q or a blank) it ends as one too short for a command
+				ScriptRunner.curChar = ScriptRunner.charPos < ScriptRunner.scriptText.length() ? ScriptRunner.scriptText.charAt(ScriptRunner.charPos) : 0;
 				/* lowercase commands act for the second fighter */
 				if ((ScriptRunner.curChar >= 'a') && (ScriptRunner.curChar <= 'z')) {
 					GameState.currentFighter = GameState.fighters[1];

@@ -28,7 +28,7 @@ public class TrainingHud extends GameLoader {
 	public static float labelOffset;
 	public static int messageTimer;
 	public static String message;
-	public static String[] scriptLines = new String[8];
+	public static String[] scriptLines = new String[9];
 	public static String currentLine = "";
 	public static int scriptIndex;
 	public static int flashTimer;
@@ -1174,7 +1174,7 @@ public class TrainingHud extends GameLoader {
 	public static final void showScript(String text) {
 		String[] lines = scriptLines;
 		// The null written after the last line is what ends the script in drawHud.
-		int count = GameLoader.splitString(lines, lines.length, text, '|');
+		int count = GameLoader.splitString(lines, lines.length - 1, text, '|');
 		currentLine = scriptLines[0];
 		scriptLines[count] = null;
 		scriptIndex = 0;

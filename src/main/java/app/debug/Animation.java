@@ -23,7 +23,7 @@ public class Animation
 	{
 		try
 		{
-			return Integer.parseInt(st.nextToken());
+			return Integer.parseInt(readString(st));
 		} catch (Exception e)
 		{
 
@@ -36,7 +36,13 @@ public class Animation
 	{
 		try
 		{
-			return st.nextToken();
+			// the tokenizer hands on the commas too, so that an empty field reads as ""
+			String field = st.nextToken();
+			if (field.equals(","))
+				return "";
+			if (st.hasMoreTokens())
+				st.nextToken();
+			return field;
 		} catch (Exception e)
 		{
 
@@ -133,7 +139,7 @@ public class Animation
 
 	public void parse(String s)
 	{
-		StringTokenizer st = new StringTokenizer(s, ",");
+		StringTokenizer st = new StringTokenizer(s, ",", true);
 
 		version = readInt(st);
 

@@ -678,7 +678,12 @@ public class ServerConnection extends ServerConfig implements Runnable {
 		if (position < 0) {
 			outBuffer.writeString(key);
 		} else {
-			outBuffer.position = position - 1;
+			// the entries after the old one move up over it, and the key goes again at the end
+			int start = position - (PacketBuffer.lastLength >= 253 ? 5 : 1) - key.length() - 1;
+			int end = position + PacketBuffer.lastLength;
+			System.arraycopy(out.data, end, out.data, start, out.limit - end);
+			outBuffer.position = start + out.limit - end;
+			outBuffer.writeString(key);
 		}
 
 		outBuffer.writeString(String.valueOf(value));
@@ -891,7 +896,7 @@ public class ServerConnection extends ServerConfig implements Runnable {
 		int offset = (turnIndex + readyFrames) * 5;
 		byte[] bits = frameBits[localPlayer.slot];
 
-		for (int index = offset + 5 + 4; readyFrames < count; index += 5) {
+		for (int index = offset + 4; readyFrames < count; index += 5) {
 			bits[index] = 1;
 			++readyFrames;
 		}
@@ -1053,13 +1058,10 @@ public class ServerConnection extends ServerConfig implements Runnable {
 		} else {
 			byte[] block = new byte[1024];
 
-			try {
-				InputStream input = (new URL(url)).openStream();
-
+			try (InputStream input = (new URL(url)).openStream()) {
 				while (true) {
 					int read = input.read(block);
 					if (read <= 0) {
-						input.close();
 						break;
 					}
 
@@ -1067,6 +1069,9 @@ public class ServerConnection extends ServerConfig implements Runnable {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				// a download cut short is not kept, so that the next call fetches it again
+				GameLoader.platform.deleteFile(fileName);
+				fileName = "";
 			}
 
 			try {

@@ -105,8 +105,8 @@ public class TouchSurfaceView extends GLSurfaceView {
             changedIndex = 0;
         }
 
-        scaledX = GameEngine.pointerX[GameEngine.pointerIds[0] & 0x01];
-        scaledY = GameEngine.pointerY[GameEngine.pointerIds[0] & 0x01];
+        scaledX = GameEngine.pointerX[GameEngine.pointerIds[0]];
+        scaledY = GameEngine.pointerY[GameEngine.pointerIds[0]];
 
         int touchSlot = 0;
 

@@ -180,8 +180,10 @@ public class Chunk {
 	    deflater.setInput(input, offset, length);
 	    deflater.finish();
 
-	    byte[] buffer = new byte[(length * 3) / 2];
-	    int deflatedLength = deflater.deflate(buffer, 0, length);
+	    // the 16 spare bytes hold the stream's own header and end when the body is small
+	    byte[] buffer = new byte[(length * 3) / 2 + 16];
+	    int deflatedLength = deflater.deflate(buffer);
+	    deflater.end();
 
 	    byte[] output = new byte[deflatedLength + start];
 	    GameState.copyBytes(buffer, 0, output, start, deflatedLength);

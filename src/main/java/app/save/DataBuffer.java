@@ -29,6 +29,7 @@ public class DataBuffer {
 			} catch (Exception ex) {
 				// corrupt input is ignored
 			}
+			inflater.end();
 		}
 	}
 
