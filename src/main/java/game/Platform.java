@@ -1100,9 +1100,9 @@ public abstract class Platform {
                 up = false;
                 down = false;
             }
-            // Only the first pointer is used, and its id is folded to entry 0 or 1.
-            float x = touchX[touchIds[0] & 1];
-            float y = touchY[touchIds[0] & 1];
+            // Only the first pointer is used, at the entry of its id.
+            float x = touchX[touchIds[0]];
+            float y = touchY[touchIds[0]];
             // These positions must match drawHud. The close button starts at 110 when both HUD
             // buttons show and at 135 otherwise. The chat button starts 50 px to its right, or at
             // 135 when shown alone. Both are 50 px wide.
