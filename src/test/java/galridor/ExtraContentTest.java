@@ -3,10 +3,14 @@ package galridor;
 import static org.junit.Assert.*;
 
 import app.debug.ServerConfig;
+import app.debug.ServerConnection;
 import com.sun.net.httpserver.HttpServer;
+import game.GameEngine;
+import game.GameLoader;
 import game.GameMenu;
 import game.GameState;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -23,7 +27,7 @@ import stubs.StubGL10;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class ExtraContentTest {
-	HttpServer server;
+	HttpServer server, banner;
 
 	// Serves the version file on this machine and points the game's setting at it.
 	static HttpServer serveVersionFile(String text) throws Exception {
@@ -42,19 +46,22 @@ public class ExtraContentTest {
 	@After
 	public void stop() {
 		if (server != null) server.stop(0);
+		if (banner != null) banner.stop(0);
 	}
 
 	// J22: the version file's content lines give the news, a notice shown once on the main menu,
 	// and the EXTRA CONTENT items (a skin not picked yet marks the row new); screen 30 draws the
-	// news and the selected item's description; picking one makes it the music to play, and the
-	// pick is saved (LINKS) and loaded again on the next start.
+	// news and the selected item's description (an item without one is listed all the same);
+	// picking one makes it the music to play, and the pick is saved (LINKS) and loaded again on the
+	// next start, where it is no longer new.
 	@Test
 	public void extraContentFromTheVersionFile() throws Exception {
 		server = serveVersionFile("*;N;en;Welcome to the new season\n"
 				+ "*;P;notice7;NEWS\\rA new theme is out;1;0;0;OK\n"
 				+ "*;V;Theme One;theme1;The first theme\n"
 				+ "*;L;Theme Two;theme2;The second theme\n"
-				+ "*;S;Skin Three;skin3;A new skin\n");
+				+ "*;S;Skin Three;skin3;A new skin\n"
+				+ "*;V;Theme Four;theme4\n");
 		StartGame g = new StartGame();
 		g.open();
 		g.act("wait 100");
@@ -73,9 +80,13 @@ public class ExtraContentTest {
 		g.act("key BUTTON_A");
 		g.act("wait 20");
 		assertEquals(30, GameMenu.currentScreen);
-		assertEquals(4, GameMenu.activeMenu.itemCount);
+		assertEquals(5, GameMenu.activeMenu.itemCount);
 		assertEquals("Theme One", GameMenu.activeMenu.itemAt(0).ref.canonical);
+		assertEquals("New", GameMenu.activeMenu.itemAt(0).name);
 		assertEquals("Theme Two", GameMenu.activeMenu.itemAt(1).ref.canonical);
+		assertNotNull(GameMenu.activeMenu.itemAt(3));
+		assertEquals("Theme Four", GameMenu.activeMenu.itemAt(3).ref.canonical);
+		assertNull(GameMenu.activeMenu.itemAt(3).description);
 		OptionsTest.select(g, "Theme Two");
 		// The news and the description are drawn beside the rows.
 		int drawn = quads(g);
@@ -97,7 +108,7 @@ public class ExtraContentTest {
 		assertNull(GameState.dialogText);
 
 		// Saved with the settings (leaving OPTIONS) and read back by the next start; the version
-		// file's items read again (once a process, as loading does) mark the picked theme.
+		// file's items read again (once a process, as loading does) mark the themes not picked.
 		OptionsTest.select(g, "OPTIONS");
 		g.act("key BUTTON_A");
 		g.act("wait 20");
@@ -107,8 +118,34 @@ public class ExtraContentTest {
 		new StartGame().open();
 		assertTrue(GameMenu.commandLog.contains("theme2"));
 		GameMenu.processServerLines(true);
-		assertEquals("New", GameMenu.extraContentMenu.itemAt(1).name);
-		assertNull(GameMenu.extraContentMenu.itemAt(0).name);
+		assertNull(GameMenu.extraContentMenu.itemAt(1).name);
+		assertEquals("New", GameMenu.extraContentMenu.itemAt(0).name);
+	}
+
+	// A banner of the version file (type B) whose download the network cuts short is not kept:
+	// no file is left, and cacheFile gives "" again instead of the partial file's name.
+	@Test
+	public void bannerCutShortIsNotKept() throws Exception {
+		banner = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		// A chunked body dropped after four bytes (the JDK's URL reads a short fixed-length body as
+		// complete, without an error).
+		banner.createContext("/banner.png", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(new byte[] {(byte) 0x89, 'P', 'N', 'G'});
+			exchange.getResponseBody().flush();
+			throw new IOException("cut short");
+		});
+		banner.start();
+		String url = "http://127.0.0.1:" + banner.getAddress().getPort() + "/banner.png";
+		server = serveVersionFile("*;B;" + url + ";Sale;1;10;10;100;40\n");
+		new StartGame().open();
+		// The version check's thread has read the file (loadFlags bit 0 clear); its lines are
+		// processed as loading does (once a process, so here by hand).
+		while ((GameEngine.loadFlags & 1) != 0) Thread.sleep(10);
+		GameMenu.processServerLines(true);
+		assertEquals(1, GameMenu.cardCount);
+		assertNull(GameLoader.platform.openLocal("banner.png"));
+		assertEquals("", ServerConnection.cacheFile(url));
 	}
 
 	static int quads(StartGame g) throws Exception {
