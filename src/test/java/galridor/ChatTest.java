@@ -2,6 +2,13 @@ package galridor;
 
 import static org.junit.Assert.*;
 
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.MotionEvent;
+import android.view.View;
+
+import app.render.GameRenderer;
 import app.save.ScoreEntry;
 import game.GameState;
 
@@ -44,6 +51,26 @@ public class ChatTest {
 		server.say("rival", "tester", "just for you, bastard");
 		OnlineSteps.waitFor(g, () -> line("rival") != null, 300);
 		assertEquals("rival: just for you,!@?%+!@?", line("rival"));
+
+		// a finger on the slider strip at the chat's right (x > 280, within 90 of its top) drags the history,
+		// whatever the finger's pointer id: hudOffset is its distance from the top
+		g.act("tap 175 " + (int) (game.Platform.hudY - 5));
+		assertEquals(1, GameState.menuState);
+		float y = game.Platform.hudY + 40;
+		View view = GameRenderer.glView;
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		MotionEvent.PointerProperties finger = new MotionEvent.PointerProperties();
+		finger.id = 2;
+		MotionEvent.PointerCoords place = new MotionEvent.PointerCoords();
+		place.x = at[0] + 300 * view.getWidth() / 320f;
+		place.y = at[1] + GameRenderer.insetHeight + y * (view.getHeight() - GameRenderer.insetHeight) / 240f;
+		long now = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, new MotionEvent.PointerProperties[] {finger},
+				new MotionEvent.PointerCoords[] {place}, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+		((Activity) view.getContext()).dispatchTouchEvent(e);
+		e.recycle();
+		assertEquals(40, game.Platform.hudOffset, 0.01);
 	}
 
 	/** The newest line of a chat channel, or null. */

@@ -2,6 +2,8 @@ package galridor;
 
 import static org.junit.Assert.*;
 
+import app.debug.Animation;
+import app.debug.PlayerInfo;
 import app.debug.ServerConnection;
 import game.GameMenu;
 import game.GameState;
@@ -108,5 +110,29 @@ public class RoomsTest {
 		assertEquals("1. rival", GameMenu.roomMenu.itemAt(0).ref.canonical);
 		assertEquals("2. tester", GameMenu.roomMenu.itemAt(1).ref.canonical);
 		assertEquals(2, server.player("rival").room.members.size());
+	}
+
+	// A room's record with its members (T RM, as Animation.encode(true) writes it) reads back field for
+	// field, a member's empty field (here the avatar) as "".
+	@Test
+	public void roomRecordWithAnEmptyFieldReadsBack() {
+		Animation room = new Animation();
+		room.fighterCount = 2;
+		PlayerInfo member = room.fighters[0] = new PlayerInfo();
+		member.name = "rival";
+		member.wins = 3;
+		member.rankGroup = 2;
+		member.regionCode = 1000;
+		member.location = "US";
+		Animation copy = new Animation();
+		copy.parse(room.encode(true));
+		assertEquals(2, copy.fighterCount);
+		assertEquals("rival", copy.fighters[0].name);
+		assertEquals(3, copy.fighters[0].wins);
+		assertEquals("", copy.fighters[0].avatarUrl);
+		assertEquals(2, copy.fighters[0].rankGroup);
+		assertEquals(1000, copy.fighters[0].regionCode);
+		assertEquals("US", copy.fighters[0].location);
+		assertNull(copy.fighters[1]);
 	}
 }

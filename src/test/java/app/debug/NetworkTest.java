@@ -84,4 +84,29 @@ public class NetworkTest {
 		} catch (java.net.SocketTimeoutException expected) {
 		}
 	}
+
+	// A sync turn's value replaced (SYTM each step) keeps the entries after it (FDLY).
+	@Test
+	public void replacedTurnValueKeepsLaterEntries() {
+		ServerConnection.send(3, -1, true);
+		ServerConnection.sendValue("SYTM", 1);
+		ServerConnection.appendIntField(3, "FDLY", 4);
+		ServerConnection.sendValue("SYTM", 2);
+		// the turn goes out up to position
+		ServerConnection.outBuffer.limit = ServerConnection.outBuffer.position;
+		assertEquals(2, ServerConnection.findStringIndex(0, "SYTM"));
+		assertEquals("4", ServerConnection.getStringFromBuffer(0, "FDLY"));
+	}
+
+	// A larger frame delay marks the local records from turnIndex + readyFrames on as ready.
+	@Test
+	public void raisedFrameDelayMarksTheNextRecords() {
+		ServerConnection.clearFrames();
+		ServerConnection.turnIndex = 3;
+		assertEquals(4, ServerConnection.setFrameDelay(4));
+		byte[] bits = ServerConnection.frameBits[ServerConnection.localPlayer.slot];
+		assertEquals(1, bits[(3 + 2) * 5 + 4]);
+		assertEquals(1, bits[(3 + 3) * 5 + 4]);
+		assertEquals(0, bits[(3 + 4) * 5 + 4]);
+	}
 }

@@ -2,6 +2,8 @@ package app.save;
 
 import static org.junit.Assert.*;
 
+import java.util.zip.Inflater;
+
 import org.junit.Test;
 
 public class SaveRecordTest {
@@ -45,6 +47,30 @@ public class SaveRecordTest {
 		assertEquals("?", record.label);
 		assertEquals(0, record.gold);
 		assertEquals(-1, record.slot);
+	}
+
+	// A raw chunk is written with its body deflated behind the 16 header bytes, and inflates back
+	// as a replay is loaded, however short the body.
+	@Test
+	public void shortChunkBodyInflatesBack() throws Exception {
+		Chunk chunk = new Chunk();
+		chunk.writeHeader('C', 1, 2, 3, 4, 0, 0, 0, 0, 0);
+		chunk.data[16] = 7;
+		chunk.data[17] = 8;
+		chunk.data[18] = 9;
+		chunk.position = 19;
+		PacketBuffer buffer = new PacketBuffer();
+		chunk.writeTo(buffer);
+		buffer.position = 0;
+		Chunk copy = new Chunk(-1);
+		copy.readFrom(buffer);
+		assertEquals('C', copy.data[0]);
+		Inflater inflater = new Inflater();
+		inflater.setInput(copy.data, 16, copy.compressedLength - 16);
+		byte[] body = new byte[64];
+		assertEquals(3, inflater.inflate(body));
+		assertTrue(inflater.finished());
+		assertArrayEquals(new byte[] {7, 8, 9}, java.util.Arrays.copyOf(body, 3));
 	}
 
 	// Game strings are interned once and looked up by key.
