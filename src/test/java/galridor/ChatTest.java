@@ -53,4 +53,12 @@ public class ChatTest {
 		}
 		return null;
 	}
+
+	// A line for a channel without a name (an empty ROOM) is dropped: no channel is made, -1 comes back.
+	@Test
+	public void aLineWithoutAChannelNameIsDropped() {
+		int channels = GameState.chatChannels.size();
+		assertEquals(-1, GameState.addChatMessage("rival", "tester", "", "hi"));
+		assertEquals(channels, GameState.chatChannels.size());
+	}
 }

@@ -183,6 +183,12 @@ public class JourneyTest {
 		g.act("wait 10");
 		assertEquals(-1, unit.slot);
 		assertEquals("1. <EMPTY SLOT>", GameMenu.activeMenu.itemAt(0).ref.canonical);
+
+		// Advice of eight pages (the opening advice above has four) keeps all eight, with the null that
+		// ends them after the last.
+		TrainingHud.showScript("1|2|3|4|5|6|7|8");
+		assertEquals("8", TrainingHud.scriptLines[7]);
+		assertNull(TrainingHud.scriptLines[8]);
 	}
 
 	static void winRounds(StartGame g, int cpu) throws Exception {

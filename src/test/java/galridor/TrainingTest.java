@@ -67,6 +67,22 @@ public class TrainingTest {
 		GameState.fighters[0].slots[0].posX = x + 50.0F;
 		g.act("tap 234 181");
 		assertEquals(x, GameState.fighters[0].slots[0].posX, 0.0F);
+		// Loaded sprites keep their own slots (here one after a freed slot), so the actor saved by its
+		// slot the next time is the same sprite.
+		int freed = GameState.allocSprite("( Q)-1", -1);
+		int kept = GameState.allocSprite("( Q)-1", -1);
+		GameState.sprites[freed].script = null;
+		GameState.instance.activeActor = GameState.sprites[kept];
+		for (int n = 0; n < 2; n++) {
+			g.act("tap 266 217");
+			g.act("tap 234 181");
+			for (int i = 0; i < 100; i++) {
+				if (GameState.sprites[i] != null && GameState.sprites[i].script != null) assertEquals(i, GameState.sprites[i].slot);
+			}
+		}
+		assertSame(GameState.sprites[kept], GameState.instance.activeActor);
+		GameState.sprites[kept].script = null;
+		GameState.instance.activeActor = null;
 		// K runs one frame.
 		g.act("tap 266 145");
 		assertEquals(frame + 1, GameState.stageFrame);

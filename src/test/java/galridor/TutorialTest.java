@@ -2,6 +2,7 @@ package galridor;
 
 import static org.junit.Assert.*;
 
+import app.save.NameList;
 import game.BattleAi;
 import game.GameLoader;
 import game.GameMenu;
@@ -107,5 +108,18 @@ public class TutorialTest {
 		assertEquals(0, GameMenu.currentScreen);
 		assertEquals(1, GameMenu.courseIndex);
 		assertEquals("BASIC DEFENSE", TrainingHud.trainingTitle);
+
+		// A lesson's settings cell that ends with a key and no value reads 0 for it: Z gives the smallest
+		// text size, and the apostrophe still takes the last cell as the text.
+		NameList lesson = new NameList(2);
+		lesson.names[0] = "Page";
+		lesson.names[1] = "H1Z;MADE UP;-Slash/SL/A_";
+		GameLoader.rowsA.records[1] = lesson;
+		BattleAi.setupAttackTurn(1, 0);
+		assertEquals("MADE UP", TrainingHud.trainingTitle);
+		assertEquals(0.75F, GameMenu.textScale, 0.0F);
+		lesson.names[1] = "';MADE UP;-Slash/SL/A_;Well done";
+		BattleAi.setupAttackTurn(1, 0);
+		assertEquals("Well done", BattleAi.pendingText);
 	}
 }

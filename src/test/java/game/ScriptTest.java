@@ -2,6 +2,7 @@ package game;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -45,6 +46,27 @@ public class ScriptTest {
 		assertEquals(20.0F, sprite.posX, 0.0F);
 		assertEquals(5.0F, sprite.posY, 0.0F);
 		assertNotNull(sprite.script);
+	}
+
+	// A menu sprite's script that ends in Q, drawn again, ends as a script too short for a command.
+	@Test
+	public void aMenuSpriteScriptEndingInQEndsAtItsNextDraw() {
+		Sprite.obtainFullScreen(63, 0, 0);
+		Sprite sprite = Sprite.obtainNamed(63, "Y+1 Q");
+		sprite.draw(true);
+		assertEquals(1.0F, sprite.posY, 0.0F);
+		sprite.draw(true);
+		assertNull(sprite.script);
+		assertEquals(-1, sprite.state);
+	}
+
+	// A "//" comment in a script string of a data file runs to the end of its line, a line feed or
+	// the end of the file as well as a carriage return (a file with LF line endings hung loading).
+	@Test(timeout = 10000)
+	public void aCommentInAScriptStringEndsAtTheEndOfItsLine() throws Exception {
+		GameLoader.stream = new ByteArrayInputStream("\"X1 // right\nY2\"\n\"Z3 // last".getBytes());
+		assertEquals("X1 Y2   Q", GameLoader.readScriptString());
+		assertEquals("Z3    Q", GameLoader.readScriptString());
 	}
 
 	// The computer's command stack (BattleAi): an "act" waits for its move; once the stack is done
