@@ -28,17 +28,7 @@ public class ArcadeTest {
 	// game over (18), which a key leaves for the main menu.
 	@Test
 	public void arcadeLadderToItsEnd() throws Exception {
-		StartGame g = new StartGame();
-		g.open();
-		g.act("wait 100");
-		g.act("tap 160 120");
-		g.act("wait 30");
-		CommandListTest.select(g, "SINGLE PLAYER");
-		g.act("key BUTTON_A");
-		g.act("wait 20");
-		CommandListTest.select(g, "ARCADE GAME");
-		g.act("key BUTTON_A");
-		g.act("wait 30");
+		StartGame g = arcadeSelect();
 		assertEquals(2, GameMenu.currentScreen);
 		assertEquals(17, GameState.instance.gameMode);
 		// The first-time tips come at the 80th frame of a match (introStep 1, then 3 after a match).
@@ -296,8 +286,8 @@ public class ArcadeTest {
 		GameState.instance.progressFlags = 0;
 	}
 
-	// A new arcade's first fight, the tips already seen, with the fighter the select shows first.
-	static StartGame firstFight() throws Exception {
+	// A new game's ARCADE GAME, picked from the main menu: the fighter select (2).
+	static StartGame arcadeSelect() throws Exception {
 		StartGame g = new StartGame();
 		g.open();
 		g.act("wait 100");
@@ -309,6 +299,12 @@ public class ArcadeTest {
 		CommandListTest.select(g, "ARCADE GAME");
 		g.act("key BUTTON_A");
 		g.act("wait 30");
+		return g;
+	}
+
+	// A new arcade's first fight, the tips already seen, with the fighter the select shows first.
+	static StartGame firstFight() throws Exception {
+		StartGame g = arcadeSelect();
 		GameState.instance.introStep = 4;
 		g.act("key BUTTON_A");
 		g.act("wait 10");
