@@ -3055,7 +3055,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                                     // the continue's boost (boostLevel) was for this match only
                                     state4.boostLevel = 0;
                                     if (GameMenu.bestReached) {
-                                        GameMenu.changeScreen(GameState.fighters[GameState.instance.winner].depth == 8 ? 6 : arcadeScreen);
+                                        GameMenu.changeScreen(GameState.instance.winner < 2 && GameState.fighters[GameState.instance.winner].depth == 8 ? 6 : arcadeScreen);
                                     } else {
                                         GameState state5 = GameState.current;
                                         if (state5.gameMode == 1041) {

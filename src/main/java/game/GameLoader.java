@@ -111,6 +111,7 @@ public class GameLoader extends GameState
         {
             e.printStackTrace();
         }
+        closeStream();
     }
     
     /**
@@ -1777,6 +1778,7 @@ public class GameLoader extends GameState
         {
             e.printStackTrace();
         }
+        closeStream();
         // With no code 32 line, the metrics come from the first extended glyph (space width 0.6 of
         // its slot 2), or else from glyph 0.
         if(d0.lineHeight==0.0f)

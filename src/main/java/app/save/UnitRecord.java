@@ -98,6 +98,9 @@ public class UnitRecord extends StatBlock {
 		energy = 0;
 		reserved = 0;
 		gold = 0;
+		experience = 0;
+		for (int i = 0; i < 8; i++)
+			values[i] = 0;
 		clear();
 		baseStats.clear();
 	}
