@@ -2981,7 +2981,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                         return;
                     }
                     NetSession.opponent.rankGroup = 0;
-                    Chunk dialog = NetSession.dialog;
+                    Chunk dialog = NetSession.current;
                     dialog.step = 0;
                     GameMenu.processDialog(dialog, false);
                     GameState.current.roundCount++;
@@ -3003,7 +3003,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
             if (state1.transition > 0.5F && state1.gameMode == 10 && state1.winner >= 0) {
                 NetSession.localPlayer.rankGroup = 0;
                 NetSession.opponent.rankGroup = 0;
-                Chunk dialog = NetSession.dialog;
+                Chunk dialog = NetSession.current;
                 dialog.step = 0;
                 GameMenu.processDialog(dialog, false);
                 GameMenu.changeScreen(22);
@@ -3025,7 +3025,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                     }
                     int winner = GameState.current.winner;
                     int result = winner == 2 ? 3 : winner == NetSession.localPlayer.slot ? 1 : GameState.current.winner == NetSession.opponent.slot ? 2 : 4;
-                    GameMenu.processDialog(NetSession.dialog, false);
+                    GameMenu.processDialog(NetSession.current, false);
                     if (NetSession.localPlayer.slot < 0) {
                         NetSession.disconnect();
                     } else {
@@ -3733,7 +3733,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                     GameState.queueMessage(message, 1000, messageIcon);
                 } else if (GameState.current.introStep != 1 || GameState.messageQueue.sp != 0) {
                     if (GameState.messageQueue.sp != 0 && NetSession.pendingInvite == null) {
-                        NetSession.localPeer.request = 0;
+                        NetSession.localPlayer.request = 0;
                         NetSession.refresh();
                     }
                 } else {

@@ -1358,7 +1358,7 @@ public class GameState {
                         return;
                     }
                     ServerConnection.auxBuffer.beginMessage("n", 0L);
-                    PacketBuffer packet = ServerConnection.packet;
+                    PacketBuffer packet = ServerConnection.auxBuffer;
                     packet.add("HINT");
                     packet.add("ACCEPT");
                     return;
@@ -1484,7 +1484,7 @@ public class GameState {
                     GameMenu.menuTextP = "";
                     // Drops the saved setting together with both in-memory password copies before
                     // asking again.
-                    ServerConnection.account.settings.remove("PWD6");
+                    ServerConnection.localPlayer.settings.remove("PWD6");
                     showTextInput(tr("ENTER YOUR PASSWORD:"), "", 8, 15);
                     if (GameMenu.isScreen(11)) {
                         GameMenu.setScreen(15);
@@ -1584,7 +1584,7 @@ public class GameState {
             case 7500:
                 {
                     String user = GameMenu.hostName;
-                    int role = ServerConnection.account.role;
+                    int role = ServerConnection.localPlayer.role;
                     // Only roles 2 and 3 continue. The packet is started even for an empty user
                     // name. OP and the name are appended only when a name is present.
                     if (role != 3 && role != 2) {
@@ -1592,7 +1592,7 @@ public class GameState {
                     }
                     ServerConnection.auxBuffer.beginMessage("f", 0L);
                     if (user.length() > 0) {
-                        PacketBuffer packet = ServerConnection.packet;
+                        PacketBuffer packet = ServerConnection.auxBuffer;
                         packet.add("OP");
                         packet.add(user);
                     }
@@ -1770,7 +1770,7 @@ public class GameState {
      * In other modes the view jumps to this channel.
      */
     public static int addChatMessage(String sender, String channel, String senderChannel, String message) {
-        if (!sender.equals(ServerConnection.account.name)) {
+        if (!sender.equals(ServerConnection.localPlayer.name)) {
             channel = senderChannel;
         }
         int i = 0;
@@ -1804,7 +1804,7 @@ public class GameState {
             entry.unread = 1;
         }
         String line = sender + ": " + message;
-        if (!sender.equals(ServerConnection.account.name)) {
+        if (!sender.equals(ServerConnection.localPlayer.name)) {
             // Sender names need at least two characters here. The first two characters pick one of
             // the 32 colour slots. A slot gets its colour once, taken from chatColors in turn,
             // while its alpha is still 0. Names that land on the same slot share a colour.

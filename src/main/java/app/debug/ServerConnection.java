@@ -28,9 +28,8 @@ public class ServerConnection extends ServerConfig implements Runnable {
 	public static Chunk current = new Chunk();
 	public static int serverKind;
 	public static PlayerInfo localPlayer = new PlayerInfo();
-	// Further names of localPlayer and of current, for the same objects (neither is ever reassigned).
-	public static PlayerInfo self = localPlayer, account = localPlayer, localPeer = localPlayer;
-	public static Chunk lastReplay = current, dialog = current;
+	// A further name of localPlayer, for the same object (never reassigned).
+	public static PlayerInfo self = localPlayer;
 	public static String sessionName;
 	public static PlayerInfo opponent = new PlayerInfo();
 	public static PlayerInfo lobbyPlayer = new PlayerInfo();
@@ -73,8 +72,6 @@ public class ServerConnection extends ServerConfig implements Runnable {
 	public static int wantedSlot;
 	public static PacketBuffer mainBuffer = new PacketBuffer(1300);
 	public static PacketBuffer auxBuffer = new PacketBuffer(1300);
-	// A further name of auxBuffer, for the same object.
-	public static PacketBuffer packet = auxBuffer;
 	public static PacketBuffer largeBuffer = new PacketBuffer(16384);
 	public static PacketBuffer menuBuffer = new PacketBuffer(1300);
 	public static int idleTicks;
