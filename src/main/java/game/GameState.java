@@ -1669,8 +1669,8 @@ public class GameState {
         buffer.writeShort(instance.nextSpawn);
         buffer.writeBoolean(instance.isOnline);
         buffer.writeByte(instance.powerThreshold);
-        buffer.writeFloats(instance.colorAdjustments[0], 0.0F, 16);
-        buffer.writeFloats(instance.colorAdjustments[1], 0.0F, 16);
+        buffer.writeFloatArray(instance.colorAdjustments[0], 0.0F, 16);
+        buffer.writeFloatArray(instance.colorAdjustments[1], 0.0F, 16);
         buffer.writeFloat(instance.energyTarget);
         // Placeholder for the sprite count, patched after the loop.
         int countPosition = buffer.position;
@@ -1700,7 +1700,7 @@ public class GameState {
         for (int i = 0; i < Arena.particleCount; i++) {
             Particle particle = Arena.particles[i];
             buffer.writeInt(particle.state);
-            buffer.writeFloats(particle.color, 1.0F, 4);
+            buffer.writeFloatArray(particle.color, 1.0F, 4);
         }
         // Both fighters must exist here. They are written last, after the particles, and loadState
         // reads them last.
@@ -1924,8 +1924,8 @@ public class GameState {
         GameState state = GameState.instance;
         // selectedPlayer is not part of the snapshot and is set to -1 on every load.
         state.selectedPlayer = -1;
-        buffer.readFloats(state.colorAdjustments[0], 0.0F, 16);
-        buffer.readFloats(GameState.instance.colorAdjustments[1], 0.0F, 16);
+        buffer.readFloatArray(state.colorAdjustments[0], 0.0F, 16);
+        buffer.readFloatArray(GameState.instance.colorAdjustments[1], 0.0F, 16);
         GameState.instance.energyTarget = buffer.readFloat();
         int count = buffer.readUnsignedByte();
         // Every sprite is marked free first, so slots missing from the snapshot come back empty
@@ -1957,7 +1957,7 @@ public class GameState {
         for (int i = 0; i < Arena.particleCount; i++) {
             Particle particle = Arena.particles[i];
             particle.state = buffer.readInt();
-            buffer.readFloats(particle.color, 1.0F, 4);
+            buffer.readFloatArray(particle.color, 1.0F, 4);
         }
         fighters[0].readFrom(buffer);
         fighters[1].readFrom(buffer);

@@ -65,9 +65,6 @@ public class DataBuffer {
 		}
 	}
 
-	// readFloats is a further name of readFloatArray.
-	public void readFloats(float[] values, float def, int count) { readFloatArray(values, def, count); }
-
 	public void readIntArray(int[] values, int def, int count) {
 		int state = readInt();
 		for (int i = 0; i < count; i++) {
@@ -109,9 +106,6 @@ public class DataBuffer {
 			}
 		}
 	}
-
-	// writeFloats is a further name of writeFloatArray.
-	public void writeFloats(float[] values, float def, int count) { writeFloatArray(values, def, count); }
 
 	public void writeIntArray(int[] values, int def, int count) {
 		int state = 0;
