@@ -792,7 +792,7 @@ public class GameMenu extends GameLoader {
             UnitRecord record = state.playerUnit;
             // SAVE is offered only when points exceed 100 and the record has moved more than 5
             // from its base stats.
-            if (record.width > 100 && record.distanceTo(record.baseStats) > 5) {
+            if (record.width > 100 && record.distanceTo(record.backup) > 5) {
                 itemCount = 4;
                 Link item = buttonRowsP[3] = saveItem;
                 int savesLeft = GameState.instance.playerUnit.saves;
@@ -805,9 +805,9 @@ public class GameMenu extends GameLoader {
                 GameState gameState = GameState.current;
                 UnitRecord current = gameState.playerUnit;
                 // The threshold rises by 50 with each warning. With two warnings shown, the gain
-                // over baseStats must reach 100 before SAVE is highlighted and warned again. With
+                // over backup must reach 100 before SAVE is highlighted and warned again. With
                 // no warnings yet, any gain of zero or more triggers it.
-                if (current.width - current.baseStats.width >= gameState.saveWarnings * 50) {
+                if (current.width - current.backup.width >= gameState.saveWarnings * 50) {
                     saveButton.ref.canonical = StringUtils.newBuilder("&1").append(GameState.translate("SAVE")).toString();
                     GameState.current.saveWarnings++;
                     GameState.showMessage(GameState.translate("&4WARNING!&7\rIf you lose a fight in Journey Mode,\ryour stats will be reverted back to last save point!\rSo please SAVE wisely!"),
@@ -834,7 +834,7 @@ public class GameMenu extends GameLoader {
     public static boolean showContinueMenu() {
         UnitRecord record = GameState.instance.playerUnit;
         int hasProgress;
-        if (record.reserved == 0 && record.distanceTo(record.baseStats) <= 5) {
+        if (record.reserved == 0 && record.distanceTo(record.backup) <= 5) {
             hasProgress = 0;
         } else {
             hasProgress = 1;
@@ -1896,12 +1896,12 @@ public class GameMenu extends GameLoader {
 		UnitRecord record = GameState.instance.playerUnit;
 		// The prompt appears only when something changed since the save point. Otherwise the
 		// record is restored and the screen changes at once.
-		if (record.distanceTo(record.baseStats) > 0) {
-			choiceLabels[0] = StringUtils.newBuilder("&1").append(GameState.translate("REVERT")).append(" &4").append(String.format(GameState.translate("LEVEL %d"), GameState.instance.playerUnit.baseStats.width)).toString();
+		if (record.distanceTo(record.backup) > 0) {
+			choiceLabels[0] = StringUtils.newBuilder("&1").append(GameState.translate("REVERT")).append(" &4").append(String.format(GameState.translate("LEVEL %d"), GameState.instance.playerUnit.backup.width)).toString();
 			choiceLabels[1] = GameState.translate("Cancel");
 			GameState.showChoice(GameState.translate("Your stats will be reverted back\rto the last save point. Will you exit?"), choiceLabels, 2, 1990, 1, 50);
 		} else {
-			GameState.instance.playerUnit.copyFrom(GameState.instance.playerUnit.baseStats);
+			GameState.instance.playerUnit.copyFrom(GameState.instance.playerUnit.backup);
 			GameState.instance.playerUnit.pendingChanges = 0;
 			GameState.state.gainProgress = 0;
 			GameState.state.bonusProgress = 0;

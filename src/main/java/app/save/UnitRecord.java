@@ -10,9 +10,7 @@ public class UnitRecord extends StatBlock {
 	public int reserved;
 	public int gold;
 	public int experience;
-	public StatBlock baseStats = new StatBlock();
-	// A further name of baseStats, for the same object.
-	public StatBlock backup = baseStats;
+	public StatBlock backup = new StatBlock();
 	public String label = "";
 	public int slot = -1;
 	public int[] values = new int[8];
@@ -45,7 +43,7 @@ public class UnitRecord extends StatBlock {
 		result.append(",");
 		appendTo(result);
 		if (!useSavedBase)
-			baseStats.appendTo(result);
+			backup.appendTo(result);
 		for (int i = 0; i < 8; i++) {
 			result.append(values[i]);
 			result.append(",");
@@ -72,7 +70,7 @@ public class UnitRecord extends StatBlock {
 		tier = StatBlock.parseIntToken(tokenizer);
 		readFrom(tokenizer);
 		if (!useSavedBase)
-			baseStats.readFrom(tokenizer);
+			backup.readFrom(tokenizer);
 		for (int i = 0; i < 8; i++)
 			values[i] = StatBlock.parseIntToken(tokenizer);
 		energy = StatBlock.parseIntToken(tokenizer);
@@ -102,18 +100,18 @@ public class UnitRecord extends StatBlock {
 		for (int i = 0; i < 8; i++)
 			values[i] = 0;
 		clear();
-		baseStats.clear();
+		backup.clear();
 	}
 
 	/**
 	 * Copies only stat fields, so label, slot and the extra values stay unchanged.
 	 */
 	public void restoreSaved() {
-		copyFrom(baseStats);
+		copyFrom(backup);
 	}
 
 	public void commit() {
-		baseStats.copyFrom(this);
+		backup.copyFrom(this);
 	}
 
 	/**

@@ -34,7 +34,7 @@ public class SaveRecordTest {
 			assertEquals(4, copy.values[7]);
 			assertEquals(300, copy.gold);
 			assertEquals(80, copy.health);
-			assertEquals(useSavedBase ? 0 : 9, copy.baseStats.width);
+			assertEquals(useSavedBase ? 0 : 9, copy.backup.width);
 		}
 	}
 
