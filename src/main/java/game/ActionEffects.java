@@ -555,7 +555,7 @@ public class ActionEffects extends GameLoader {
             seed = ServerConnection.current.byteAt(5) & 255;
             // The diagnostic values are logged only on a full reset.
             if (reset) {
-                logError(StringUtils.newBuilder("-RANDSEED").append(ServerConnection.localPlayer.network).append(":").append(seed).toString());
+                logError(StringUtils.builder("-RANDSEED").append(ServerConnection.localPlayer.network).append(":").append(seed).toString());
                 logError("DEVFLAGS ME:" + ServerConnection.localPlayer.platform);
                 logError("DEVFLAGS OP:" + ServerConnection.opponent.platform);
                 logError("INPUTHELP0:" + GameState.fighters[0].ready);
@@ -2157,7 +2157,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
         String script;
         // The repeat count spliced in is 80 when allowed and 65 otherwise.
         if(!allow || actor.gold < 3)
-            script = StringUtils.concat(StringUtils.newBuilder("SetColor(FFFFFFFF) SetShader(").append(index == 0 ? "_tex" : index == 1 ? "_b2r" : "_b2g").append(") T1=0 ( T1+1 If T1> ").append(16).append(" T1=1 ( Z250 SetImage(#1) Rect() Q)3 )"), allow ? "80" : "65", " ( Z250 SetImage(#1) SetAlpha(-0.1) Rect() Q)10 SetImage(0) SetShader(_tex) .  ");
+            script = StringUtils.concat(StringUtils.builder("SetColor(FFFFFFFF) SetShader(").append(index == 0 ? "_tex" : index == 1 ? "_b2r" : "_b2g").append(") T1=0 ( T1+1 If T1> ").append(16).append(" T1=1 ( Z250 SetImage(#1) Rect() Q)3 )"), allow ? "80" : "65", " ( Z250 SetImage(#1) SetAlpha(-0.1) Rect() Q)10 SetImage(0) SetShader(_tex) .  ");
         else
             script = "SetColor(FFFFFFFF) SetShader(_neg) T1=0 ( T1+1 If T1> 16 T1=1 ( Z250 SetImage(#1) Rect(0,0,320,240) Q)3 )33 SetImage(0) SetShader(_tex) .  ";
 
@@ -4108,7 +4108,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
         TrainingHud.setFadeAlpha(-0.025F);
         Sprite.obtainFullScreen(60, 3, 0);
         GameState.instance.bannerHandle = Sprite.obtainNamed(60,
-                StringUtils.newBuilder("T0='").append(GameState.localize("TIME\rOVER"))
+                StringUtils.builder("T0='").append(GameState.localize("TIME\rOVER"))
                 .append("' SetShader(512) setShader(512) SetBgShader(512) Y0 Y-20 SetFont(red) Sx0")
                 .append("(Sx+3 PT0Q)2 w110 W110 T5=0 (SetBgColor(FFFFFFFF) T5+0.2 Sx+4 PT0Q)5 (Sx+0.1 PT0Q)80 " +
                 "(Sx+0.05 PT0Q)30 (Sx-8 T5-0.25 SetBgColor(FFFFFFFF) PT0Q)4 Sx0 T5=1 SetBgColor(FFFFFFFF) " +
@@ -4231,7 +4231,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 
       // The value is truncated, not rounded. f1 of 0.25 with scale 1 gives "%25".
       int combo_calculated = (int)(f1 * 100.0F * f3);
-      GameState.instance.damageText = StringUtils.newBuilder("%").append(combo_calculated).toString();
+      GameState.instance.damageText = StringUtils.builder("%").append(combo_calculated).toString();
     }
 
     public static final Sprite2 buildSprite(AnimPart defs, DrawCall draw, int spriteDef, boolean frontFacing) {

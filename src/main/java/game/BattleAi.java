@@ -2176,7 +2176,7 @@ public class BattleAi extends GameState {
                     String actName = cmd[1];
                     int i = GameState.indexOf(actName, GameState.stateNames, GameState.stateNames.length);
                     if (i < 0) {
-                        GameLoader.logError(StringUtils.newBuilder("AI invalid act name:").append(cmd[1]).toString());
+                        GameLoader.logError(StringUtils.builder("AI invalid act name:").append(cmd[1]).toString());
                     } else if (i >= 16 && i <= 22) {
                         queueScript(actionCodes[i - 16]);
                         aiState.waiting = true;

@@ -808,7 +808,7 @@ public class GameMenu extends GameLoader {
                 // over backup must reach 100 before SAVE is highlighted and warned again. With
                 // no warnings yet, any gain of zero or more triggers it.
                 if (current.width - current.backup.width >= gameState.saveWarnings * 50) {
-                    saveButton.ref.canonical = StringUtils.newBuilder("&1").append(GameState.translate("SAVE")).toString();
+                    saveButton.ref.canonical = StringUtils.builder("&1").append(GameState.translate("SAVE")).toString();
                     GameState.current.saveWarnings++;
                     GameState.showMessage(GameState.translate("&4WARNING!&7\rIf you lose a fight in Journey Mode,\ryour stats will be reverted back to last save point!\rSo please SAVE wisely!"),
                             40, 0);
@@ -1822,7 +1822,7 @@ public class GameMenu extends GameLoader {
 				roomLink.cost = 0x0000;
 
 				// Names in the lists are wrapped in colons
-				String comparator = StringUtils.concat(StringUtils.newBuilder(":"), playerInfo.name, ":");
+				String comparator = StringUtils.concat(StringUtils.builder(":"), playerInfo.name, ":");
 
 				// Combine the highlight bits of every list the name appears in
 				roomLink.cost |= ServerConnection.localPlayer.tag.contains(comparator) ? highlightFlags[1] : 0x0000;
@@ -1897,7 +1897,7 @@ public class GameMenu extends GameLoader {
 		// The prompt appears only when something changed since the save point. Otherwise the
 		// record is restored and the screen changes at once.
 		if (record.distanceTo(record.backup) > 0) {
-			choiceLabels[0] = StringUtils.newBuilder("&1").append(GameState.translate("REVERT")).append(" &4").append(String.format(GameState.translate("LEVEL %d"), GameState.instance.playerUnit.backup.width)).toString();
+			choiceLabels[0] = StringUtils.builder("&1").append(GameState.translate("REVERT")).append(" &4").append(String.format(GameState.translate("LEVEL %d"), GameState.instance.playerUnit.backup.width)).toString();
 			choiceLabels[1] = GameState.translate("Cancel");
 			GameState.showChoice(GameState.translate("Your stats will be reverted back\rto the last save point. Will you exit?"), choiceLabels, 2, 1990, 1, 50);
 		} else {
@@ -2387,7 +2387,7 @@ public class GameMenu extends GameLoader {
                         Chunk combo = combos.get(iii);
                         if (!GameState.instance.combosDone.contains(combo.timestamp)) {
                             remaining
-                                    = StringUtils.newBuilder(remaining).append(combo.timestamp).toString();
+                                    = StringUtils.builder(remaining).append(combo.timestamp).toString();
                         }
                     }
 
@@ -2468,7 +2468,7 @@ public class GameMenu extends GameLoader {
                             ServerConnection.current.offsetX = hits;
                             ServerConnection.current.offsetY = activeFighter.level;
                             GameState.showPopup(
-                                    GameState.translate(StringUtils.newBuilder("Save Combo#").append(activeIndex + 1).append("?").toString()), 2100, 1, 15
+                                    GameState.translate(StringUtils.builder("Save Combo#").append(activeIndex + 1).append("?").toString()), 2100, 1, 15
                             );
                         } else {
                             GameState.restartPending = true;
@@ -4400,7 +4400,7 @@ public class GameMenu extends GameLoader {
 									button.ref.canonical = room.playerName;
 									button.delay = 0;
 									button.cost = 255;
-									button.icon = StringUtils.newBuilder("flags/").append(room.region.toLowerCase()).toString();
+									button.icon = StringUtils.builder("flags/").append(room.region.toLowerCase()).toString();
 									button.name = null;
 									button.maxCount = 0;
 									// rooms with a password get a lock badge
@@ -7089,7 +7089,7 @@ public class GameMenu extends GameLoader {
         combo.writeTo(buffer);
         // Each combo gets its own 4096-byte slot, because activeIndex * 16384 / 4 is activeIndex *
         // 4096. For example, index 2 writes at byte 8192.
-        GameLoader.platform.writeFile(StringUtils.newBuilder("data/combo_").append(GameState.fighterPrefixes[GameState.instance.selections[activePlayer]]).toString(), buffer.data, 0, 4096, activeIndex * 16384 / 4);
+        GameLoader.platform.writeFile(StringUtils.builder("data/combo_").append(GameState.fighterPrefixes[GameState.instance.selections[activePlayer]]).toString(), buffer.data, 0, 4096, activeIndex * 16384 / 4);
         ++(activeIndex);
         comboSequences[0][0] = null;
     }
@@ -7942,9 +7942,9 @@ public class GameMenu extends GameLoader {
 
     public static void showUploadPrompt() {
         // colored answer labels
-        choiceLabels[0] = StringUtils.newBuilder("&1").append(GameState.localize("YES")).toString();
-        choiceLabels[1] = StringUtils.newBuilder("&2").append(GameState.localize("SAVE")).toString();
-        choiceLabels[2] = StringUtils.newBuilder("&4").append(GameState.localize("NO")).toString();
+        choiceLabels[0] = StringUtils.builder("&1").append(GameState.localize("YES")).toString();
+        choiceLabels[1] = StringUtils.builder("&2").append(GameState.localize("SAVE")).toString();
+        choiceLabels[2] = StringUtils.builder("&4").append(GameState.localize("NO")).toString();
         // The label count 3 must match the number of entries filled in above.
         GameState.showChoiceDialog(GameState.localize("Upload this combo?"), choiceLabels, 3, 0x76c, 2, 15);
     }
@@ -8053,27 +8053,27 @@ public class GameMenu extends GameLoader {
         // Bands: under 35 is D, 45 to 49 is C, 70 to 84 is B+, 100 to 129 is A, and 160 or more is
         // S. For example, 72 gives "&8B+".
         if (combo < 35) {
-            classN = StringUtils.newBuilder("").append("&9D").toString();
+            classN = StringUtils.builder("").append("&9D").toString();
         } else if (combo < 45) {
-            classN = StringUtils.newBuilder("").append("&4C-").toString();
+            classN = StringUtils.builder("").append("&4C-").toString();
         } else if (combo < 50) {
-            classN = StringUtils.newBuilder("").append("&4C").toString();
+            classN = StringUtils.builder("").append("&4C").toString();
         } else if (combo < 60) {
-            classN = StringUtils.newBuilder("").append("&4C+").toString();
+            classN = StringUtils.builder("").append("&4C+").toString();
         } else if (combo < 65) {
-            classN = StringUtils.newBuilder("").append("&3B-").toString();
+            classN = StringUtils.builder("").append("&3B-").toString();
         } else if (combo < 70) {
-            classN = StringUtils.newBuilder("").append("&3B").toString();
+            classN = StringUtils.builder("").append("&3B").toString();
         } else if (combo < 85) {
-            classN = StringUtils.newBuilder("").append("&8B+").toString();
+            classN = StringUtils.builder("").append("&8B+").toString();
         } else if (combo < 100) {
-            classN = StringUtils.newBuilder("").append("&8A-").toString();
+            classN = StringUtils.builder("").append("&8A-").toString();
         } else if (combo < 130) {
-            classN = StringUtils.newBuilder("").append("&1A").toString();
+            classN = StringUtils.builder("").append("&1A").toString();
         } else if (combo < 160) {
-            classN = StringUtils.newBuilder("").append("&1A+").toString();
+            classN = StringUtils.builder("").append("&1A+").toString();
         } else {
-            classN = StringUtils.newBuilder("").append("&2S").toString();
+            classN = StringUtils.builder("").append("&2S").toString();
         }
         return classN;
     }

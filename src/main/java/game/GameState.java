@@ -1603,7 +1603,7 @@ public class GameState {
                     // Outside a room this toggles ignoring the player (IGNORE). Membership is tested as
                     // ":name:" inside the ignore list, so one name cannot match inside a
                     // longer one.
-                    ServerConnection.sendAction(GameMenu.hostName, !ServerConnection.localPlayer.statusLine.contains(StringUtils.newBuilder(":").append(GameMenu.hostName).append(":").toString()));
+                    ServerConnection.sendAction(GameMenu.hostName, !ServerConnection.localPlayer.statusLine.contains(StringUtils.builder(":").append(GameMenu.hostName).append(":").toString()));
                     return;
                 }
                 // In a room, members[0] is treated as the owner. The owner removes operator
@@ -2786,7 +2786,7 @@ public class GameState {
                 return false;
             }
             if (fighterFree[fighter] == 0 && fighterUnlocked[fighter] == 0) {
-                ButtonGroup product = ButtonGroup.findById(StringUtils.newBuilder("unlock_").append(fighterPrefixes[fighter]).toString());
+                ButtonGroup product = ButtonGroup.findById(StringUtils.builder("unlock_").append(fighterPrefixes[fighter]).toString());
                 return product != null && product.unlocked || ButtonGroup.SUPPORT_ULTIMATE.unlocked || ButtonGroup.SUPPORT_ANGELIC.unlocked;
             }
             return true;

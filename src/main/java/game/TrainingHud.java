@@ -173,11 +173,11 @@ public class TrainingHud extends GameLoader {
 
 			if (GameState.current.recordState == 1) {
 				// activeIndex is 0-based; the text shows it 1-based.
-				String readyText = GameMenu.bonusMode ? StringUtils.newBuilder("COMBO CHALLENGE #").append(GameMenu.activeIndex + 1).append(" RECORD READY")
+				String readyText = GameMenu.bonusMode ? StringUtils.builder("COMBO CHALLENGE #").append(GameMenu.activeIndex + 1).append(" RECORD READY")
 						              .toString() : (GameMenu.comboMode ? "READY" : "READY TO RECORD");
 				GameLoader.drawText(GameState.localize(readyText), GameState.makeRect(0.0F, 50.0F, 320.0F, 190.0F), GameState.colorOf(1.0F, 1.0F, 0.0F, GameState.pulseSlow), 1, 0.4F);
 			} else if (GameState.current.recordState == 2 || GameState.current.recordState == 3) {
-				String recText = GameMenu.bonusMode ? StringUtils.newBuilder("RECORDING COMBO #").append(GameMenu.activeIndex + 1).toString() : GameState.localize("RECORDING...");
+				String recText = GameMenu.bonusMode ? StringUtils.builder("RECORDING COMBO #").append(GameMenu.activeIndex + 1).toString() : GameState.localize("RECORDING...");
 				GameLoader.drawText(recText, GameState.textRect(0.0F, 50.0F, 320.0F, 190.0F), GameState.colorOf(1.0F, 0.0F, 0.0F, GameState.pulseSlow), 1, 0.5F);
 			} else if (GameState.current.recordState == 101) {
 				GameLoader.drawText(GameState.translate("REPLAY"), GameState.textRect(0.0F, 50.0F, 320.0F, 190.0F), GameState.colorOf(1.0F, 0.85F, 0.0F, GameState.pulseSlow), 1, 0.5F);

@@ -33,13 +33,8 @@ public class StringUtils {
         return sb.toString();
     }
 
-    public static StringBuilder newBuilder(String text) {
-        return new StringBuilder().append(text);
-    }
-
-    // builder is a further name of newBuilder.
     public static StringBuilder builder(String text) {
-        return newBuilder(text);
+        return new StringBuilder().append(text);
     }
 
     /**
