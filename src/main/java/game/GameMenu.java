@@ -4464,7 +4464,7 @@ public class GameMenu extends GameLoader {
 									return;
 								}
 								if (hint.equals("DOWN")) {
-									int rawOffset = packet.findField("RAW", 6);
+									int rawOffset = packet.findKey("RAW", 6);
 									int mode;
 									// A RAW field is accepted only when more than 100 bytes were
 									// received.
@@ -4569,7 +4569,7 @@ public class GameMenu extends GameLoader {
 					return;
 				}
 				if (cmd.equals("A")) {
-					int chatOffset = packet.findField("CHAT", 6);
+					int chatOffset = packet.findKey("CHAT", 6);
 					String text;
 					if (chatOffset > 0) {
 						text = PacketBuffer.decodeString(packet.data, chatOffset, PacketBuffer.lastLength);
@@ -7267,7 +7267,7 @@ public class GameMenu extends GameLoader {
             activeFighters.toArray(previous);
             int previousCount = activeFighters.size();
             activeFighters.setSize(0);
-            int count = buffer.readCount();
+            int count = buffer.readInt();
 
             for (int i = 0; i < count; ++i) {
                 String timestamp = buffer.readString();
@@ -7299,7 +7299,7 @@ public class GameMenu extends GameLoader {
                 if (!kind.equals("M") && !kind.equals("m")) {
                     combo.typeCode = 67;
                     combo.title = kind;
-                    combo.versionMajor = buffer.readCount();
+                    combo.versionMajor = buffer.readInt();
                     combo.sequence = buffer.readByte() & 255;
                     // Only the low four bits are kept. A value of 1 highlights the player's name
                     // with &1, and 2 highlights the opponent's title.

@@ -1359,8 +1359,8 @@ public class GameState {
                     }
                     ServerConnection.auxBuffer.beginMessage("n", 0L);
                     PacketBuffer packet = ServerConnection.auxBuffer;
-                    packet.add("HINT");
-                    packet.add("ACCEPT");
+                    packet.writeString("HINT");
+                    packet.writeString("ACCEPT");
                     return;
                 }
             case 1951:
@@ -1593,8 +1593,8 @@ public class GameState {
                     ServerConnection.auxBuffer.beginMessage("f", 0L);
                     if (user.length() > 0) {
                         PacketBuffer packet = ServerConnection.auxBuffer;
-                        packet.add("OP");
-                        packet.add(user);
+                        packet.writeString("OP");
+                        packet.writeString(user);
                     }
                     return;
                 }

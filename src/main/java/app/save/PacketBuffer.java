@@ -88,12 +88,6 @@ public class PacketBuffer
 		}
 	}
 
-	// add is a further name of writeString.
-	public void add(String string)
-	{
-		writeString(string);
-	}
-	
 	public int readByte()
 	{
 		return data[position++];
@@ -142,12 +136,6 @@ public class PacketBuffer
 		int x = readIntAt(position);
 		position += 4;
 		return x;
-	}
-
-	// readCount is a further name of readInt.
-	public int readCount()
-	{
-		return readInt();
 	}
 
 	public int readShort()
@@ -373,12 +361,6 @@ public class PacketBuffer
 			pos += lastLength;
 		}
 		return -1;
-	}
-
-	// findField is a further name of findKey.
-	public int findField(String key, int pos)
-	{
-		return findKey(key, pos);
 	}
 
 	public int getInt(String key, int def, int pos)
