@@ -2023,16 +2023,16 @@ public class GameMenu extends GameLoader {
 			return;
 		}
 		if (menuSlotsJ[other] == 0) {
-			GameState.fighters[other].kills = ServerConnection.findStringIndex(which, "I");
-			GameState.fighters[other].yIndex = ServerConnection.findStringIndex(which, "S");
-			GameState.fighters[other].zIndex = ServerConnection.findStringIndex(which, "C");
+			GameState.fighters[other].kills = ServerConnection.getIntFromBuffer(which, "I");
+			GameState.fighters[other].yIndex = ServerConnection.getIntFromBuffer(which, "S");
+			GameState.fighters[other].zIndex = ServerConnection.getIntFromBuffer(which, "C");
 			GameState.fighters[other].colorCode = ServerConnection.getStringFromBuffer(which, "T");
-			GameState.state.colorIds[other] = ServerConnection.findStringIndex(which, "L");
-			GameState.state.fighterIds[other] = ServerConnection.findStringIndex(which, "F");
+			GameState.state.colorIds[other] = ServerConnection.getIntFromBuffer(which, "L");
+			GameState.state.fighterIds[other] = ServerConnection.getIntFromBuffer(which, "F");
 			selectFighter(GameState.state.fighterIds[other], other, other);
 		}
 		if (kind >= 2 && menuSlotsJ[other] == 1) {
-			GameState.fighters[other].locale = ServerConnection.findStringIndex(which, "P");
+			GameState.fighters[other].locale = ServerConnection.getIntFromBuffer(which, "P");
 			confirmSelection(other);
 		}
 	}

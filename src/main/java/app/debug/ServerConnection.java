@@ -952,7 +952,7 @@ public class ServerConnection extends ServerConfig implements Runnable {
 		return position < 0 ? "" : PacketBuffer.decodeString(buffer.data, position, PacketBuffer.lastLength);
 	}
 
-	public static final int findStringIndex(int which, String key) {
+	public static final int getIntFromBuffer(int which, String key) {
 		PacketBuffer buffer = which != 0 ? inBuffer : outBuffer;
 		return buffer.getInt(key, 0, 1);
 	}

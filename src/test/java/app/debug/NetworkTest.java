@@ -94,7 +94,7 @@ public class NetworkTest {
 		ServerConnection.sendValue("SYTM", 2);
 		// the turn goes out up to position
 		ServerConnection.outBuffer.limit = ServerConnection.outBuffer.position;
-		assertEquals(2, ServerConnection.findStringIndex(0, "SYTM"));
+		assertEquals(2, ServerConnection.getIntFromBuffer(0, "SYTM"));
 		assertEquals("4", ServerConnection.getStringFromBuffer(0, "FDLY"));
 	}
 
