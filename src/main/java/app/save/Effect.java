@@ -15,17 +15,17 @@ public class Effect
 	public float width;
 	public float threshold;
 	
-	public Effect(int posX, int posY, int duration, int layer, float speedX, float speedY, int chance)
+	public Effect(int icon, int pressedIcon, int mask, int group, float offsetX, float offsetY, int threshold)
 	{
-		this.pressedIcon = posY;
-		this.icon = posX;
-		this.mask = duration;
-		this.group = layer;
+		this.pressedIcon = pressedIcon;
+		this.icon = icon;
+		this.mask = mask;
+		this.group = group;
 		this.enabled = true;
-		this.offsetX = speedX;
-		this.offsetY = speedY;
-		// chance is given in percent
-		this.threshold = chance * 0.01f;
+		this.offsetX = offsetX;
+		this.offsetY = offsetY;
+		// threshold is given in percent
+		this.threshold = threshold * 0.01f;
 	}
 	
 }
