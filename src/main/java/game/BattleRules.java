@@ -343,7 +343,7 @@ public class BattleRules {
                 if (GameMenu.pendingInput == -1 || GameMenu.pendingInput == -2) {
                     (GameMenu.pendingInput == -1 ? GameMenu.roomNameInput : GameMenu.roomPasswordInput)[0].canonical = text;
                 } else if (GameMenu.pendingInput == -3) {
-                    ServerConnection.connectTo(GameMenu.playerName, GameMenu.menuTextP, String.valueOf(GameMenu.selectedRoom.version), GameLoader.hashString(text));
+                    ServerConnection.connectTo(GameMenu.playerName, GameMenu.menuTextP, String.valueOf(GameMenu.selectedRoom.id), GameLoader.hashString(text));
                 } else if (GameMenu.pendingInput == -4) {
                     ServerConnection.connectTo(GameMenu.playerName, GameMenu.menuTextP, text, "");
                 } else if (GameMenu.pendingInput >= 0 && GameMenu.pendingInput < GameState.winQuotes.length) {

@@ -2728,7 +2728,7 @@ public class GameMenu extends GameLoader {
                                 pendingInput = -3;
                                 GameState.showTextInput( GameState.translate( "Enter Room Password" ), "", 256, 15 );
                             } else {
-                                ServerConnection.connectTo( playerName, menuTextP, String.valueOf( selectedRoom.version ), "" );
+                                ServerConnection.connectTo( playerName, menuTextP, String.valueOf( selectedRoom.id ), "" );
                             }
                         }
                         break;
@@ -4378,7 +4378,7 @@ public class GameMenu extends GameLoader {
 								Animation previous = selectedRoom;
 								// The previous selection is restored by room id. If that room is
 								// gone, selectedRoom stays null and index 0 is selected.
-								int previousId = previous != null ? previous.version : 0;
+								int previousId = previous != null ? previous.id : 0;
 								selectedRoom = null;
 								for (int i = 0; i < count; i++) {
 									Animation room;
@@ -4408,7 +4408,7 @@ public class GameMenu extends GameLoader {
 										button.delay = 6;
 									}
 									roomMenu.itemCount++;
-									if (room.version == previousId) {
+									if (room.id == previousId) {
 										roomMenu.selectedIndex = i;
 										selectedRoom = room;
 									}
@@ -6125,13 +6125,13 @@ public class GameMenu extends GameLoader {
                                                                                                 // Rounds come from the default text of the selected
                                                                                                 // option. Integer.parseInt throws if that text is
                                                                                                 // not a plain integer.
-                                                                                                created.coins = Integer.parseInt(rounds.options[rounds.minCount].text);
-                                                                                                GameMenu.selectedRoom.medals = GameState.matchTypeItem.minCount;
+                                                                                                created.rounds = Integer.parseInt(rounds.options[rounds.minCount].text);
+                                                                                                GameMenu.selectedRoom.matchType = GameState.matchTypeItem.minCount;
                                                                                                 GameMenu.selectedRoom.players[0] = ServerConnection.localPlayer;
                                                                                                 // timeLimit and startTime are both taken from
                                                                                                 // timeItem.minCount.
-                                                                                                GameMenu.selectedRoom.gems = GameState.roundTimeItem.minCount;
-                                                                                                GameMenu.selectedRoom.rank = GameState.roomStageItem.minCount;
+                                                                                                GameMenu.selectedRoom.roundTime = GameState.roundTimeItem.minCount;
+                                                                                                GameMenu.selectedRoom.stage = GameState.roomStageItem.minCount;
                                                                                                 GameMenu.selectedRoom.score = GameState.roundTimeItem.minCount;
                                                                                                 GameMenu.selectedRoom.region = ServerConnection.countryCode.toLowerCase();
                                                                                                 ServerConnection.localPlayer.character = charOffsets[GameState.characterItem.minCount];

@@ -7,12 +7,12 @@ public class Animation
 	public String playerName = "*";
 	public String region = "us";
 	public String password = "";
-	public int version;
+	public int id;
 	public int fighterCount;
-	public int coins;
-	public int gems;
-	public int medals;
-	public int rank;
+	public int rounds;
+	public int roundTime;
+	public int matchType;
+	public int stage;
 	public int score;
 	
 	public PlayerInfo[] fighters = new PlayerInfo[8];
@@ -54,7 +54,7 @@ public class Animation
 	public String encode(boolean hashSign)
 	{
 		StringBuffer sb = new StringBuffer();
-		sb.append(version);
+		sb.append(id);
 		sb.append(",");
 
 		sb.append(playerName);
@@ -70,16 +70,16 @@ public class Animation
 		sb.append(region);
 		sb.append(",");
 
-		sb.append(coins);
+		sb.append(rounds);
 		sb.append(",");
 
-		sb.append(medals);
+		sb.append(matchType);
 		sb.append(",");
 
-		sb.append(gems);
+		sb.append(roundTime);
 		sb.append(",");
 
-		sb.append(rank);
+		sb.append(stage);
 		sb.append(",");
 
 		if (hashSign)
@@ -141,7 +141,7 @@ public class Animation
 	{
 		StringTokenizer st = new StringTokenizer(s, ",", true);
 
-		version = readInt(st);
+		id = readInt(st);
 
 		playerName = readString(st);
 
@@ -159,13 +159,13 @@ public class Animation
 
 		region = readString(st);
 
-		coins = readInt(st);
+		rounds = readInt(st);
 
-		medals = readInt(st);
+		matchType = readInt(st);
 
-		gems = readInt(st);
+		roundTime = readInt(st);
 
-		rank = readInt(st);
+		stage = readInt(st);
 
 		score = readInt(st);
 		
