@@ -257,13 +257,13 @@ public class PacketBuffer
 	static public String decodeString(byte[] utf8, int offset, int byteCount)
 	{
 
-		int lenght = offset + byteCount;
+		int end = offset + byteCount;
 
 		textBuilder.setLength(0);
 
 		// Positions in the array to decode from.
 		int i = offset;
-		while (i < lenght)
+		while (i < end)
 		{
 			int b0 = utf8[i++] & 0xff; // Decode the first byte, which determines the number of bytes used to encode this code point.
 			if (b0 < 0x80)
