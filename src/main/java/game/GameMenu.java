@@ -2584,7 +2584,7 @@ public class GameMenu extends GameLoader {
                 switch ( buttonId ) {
                     case 40: {
                         if ( currentScreen == 36 ) {
-                            PlayerInfo player = selectedRoom.players[ activeMenu.selectedIndex ];
+                            PlayerInfo player = selectedRoom.fighters[ activeMenu.selectedIndex ];
                             if ( player == null ) {
                                 break;
                             }
@@ -2638,7 +2638,7 @@ public class GameMenu extends GameLoader {
 
                     case 41: {
                         if ( currentScreen == 36 ) {
-                            PlayerInfo player = selectedRoom.players[ activeMenu.selectedIndex ];
+                            PlayerInfo player = selectedRoom.fighters[ activeMenu.selectedIndex ];
                             if ( player == null ) {
                                 break;
                             }
@@ -3231,7 +3231,7 @@ public class GameMenu extends GameLoader {
                         selectedRoom = activeMenu.selectedIndex < roomList.size() ? roomList.get( activeMenu.selectedIndex ) : null;
                     } else if ( currentScreen == 36 ) {
                         // action - 20 is the row index: action 23 reads player slot 3.
-                        PlayerInfo pTemp = selectedRoom.players[action - 20];
+                        PlayerInfo pTemp = selectedRoom.fighters[action - 20];
                         // Empty slots and the local player's own row get no action buttons; the
                         // toggles below run instead.
                         if ( pTemp != null && !pTemp.name.equals( playerName ) ) {
@@ -6127,7 +6127,7 @@ public class GameMenu extends GameLoader {
                                                                                                 // not a plain integer.
                                                                                                 created.rounds = Integer.parseInt(rounds.options[rounds.minCount].text);
                                                                                                 GameMenu.selectedRoom.matchType = GameState.matchTypeItem.minCount;
-                                                                                                GameMenu.selectedRoom.players[0] = ServerConnection.localPlayer;
+                                                                                                GameMenu.selectedRoom.fighters[0] = ServerConnection.localPlayer;
                                                                                                 // timeLimit and startTime are both taken from
                                                                                                 // timeItem.minCount.
                                                                                                 GameMenu.selectedRoom.roundTime = GameState.roundTimeItem.minCount;

@@ -16,8 +16,6 @@ public class Animation
 	public int score;
 	
 	public PlayerInfo[] fighters = new PlayerInfo[8];
-	// A further name of fighters, for the same array.
-	public PlayerInfo[] players = fighters;
 
 	public final int readInt(StringTokenizer st)
 	{
