@@ -14,8 +14,7 @@ public class GameTickTask implements Runnable {
     @Override
     public void run() {
         // Hide the text input, then pass key code 27 on to the battle rules.
-        GameRenderer r = this.renderer;
-        r.hideTextInput();
+        renderer.hideTextInput();
         // The input is hidden first, so the key is handled with it already closed.
         BattleRules.typeChar(27);
     }
