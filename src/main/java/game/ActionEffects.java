@@ -361,7 +361,7 @@ public class ActionEffects extends GameLoader {
                 GameState.instance.progressFlags = 0;
                 saveState();
             } else {
-                GameMenu.advanceTimer(0.0f, true, true);
+                GameMenu.addCoins(0.0f, true, true);
             }
             if (GameState.autoExit) {
                 GameEngine.autoExitFrames = 5;
@@ -2983,7 +2983,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                     NetSession.opponent.rankGroup = 0;
                     Chunk dialog = NetSession.dialog;
                     dialog.step = 0;
-                    GameMenu.processDialog(dialog, false);
+                    GameMenu.addSave(dialog, false);
                     GameState.current.roundCount++;
                     if (NetSession.getOpponents((NetPeer[]) null) > 0) {
                         int winner = GameState.current.winner;
@@ -3005,7 +3005,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                 NetSession.opponent.rankGroup = 0;
                 Chunk dialog = NetSession.dialog;
                 dialog.step = 0;
-                GameMenu.processDialog(dialog, false);
+                GameMenu.addSave(dialog, false);
                 GameMenu.changeScreen(22);
                 return;
             }
@@ -3025,7 +3025,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                     }
                     int winner = GameState.current.winner;
                     int result = winner == 2 ? 3 : winner == NetSession.localPlayer.slot ? 1 : GameState.current.winner == NetSession.opponent.slot ? 2 : 4;
-                    GameMenu.processDialog(NetSession.dialog, false);
+                    GameMenu.addSave(NetSession.dialog, false);
                     if (NetSession.localPlayer.slot < 0) {
                         NetSession.disconnect();
                     } else {

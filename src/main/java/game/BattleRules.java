@@ -311,7 +311,7 @@ public class BattleRules {
                     // The description of the replay chosen with button 42 of screen 28.
                     GameMenu.replays.get(GameMenu.comboCount).name = text;
                     GameMenu.saveReplays();
-                    GameMenu.refreshList(null);
+                    GameMenu.updateReplayList(null);
                     break;
                 }
                 if (GameMenu.currentScreen == 31) {

@@ -1004,8 +1004,6 @@ public class GameMenu extends GameLoader {
         GameState.applyBoxStyle(boxPositions[4], GameEngine.commonBoxStyle);
         GameState.applyBoxStyle(boxPositions[7], GameEngine.extraBoxStyle);
     }
-    // loadResources is a further name of loadFonts.
-    public static void loadResources() { loadFonts(); }
 
 	public static boolean comboMode;
 	public static long lastVisitTime;
@@ -2130,9 +2128,9 @@ public class GameMenu extends GameLoader {
 				elapsedTicks = 0;
 				bonusRound = GameState.state.gameMode == 6 && ServerConnection.isConnected() && ServerConnection.phase > 0;
 			} else if (targetScreen == 23 || targetScreen == 11) {
-				GameMenu.loadResources();
+				GameMenu.loadFonts();
 			} else if (targetScreen == 1 || targetScreen == 16 || targetScreen == 23 || targetScreen == 15) {
-				GameMenu.loadResources();
+				GameMenu.loadFonts();
 				ServerConnection.refresh();
 			} else if (targetScreen == 0 && currentScreen == 8) {
 				applyFightSetup();
@@ -3632,7 +3630,7 @@ public class GameMenu extends GameLoader {
       if (passwordPending != 0) {
          ServerConnection.localPlayer.properties.put("PRESET", "0");
          if (passwordPending == 1) {
-            advanceTimer(500.0F, true, true);
+            addCoins(500.0F, true, true);
             playSound(14);
          }
 
@@ -3816,14 +3814,14 @@ public class GameMenu extends GameLoader {
             GameState.unlocksChanged = true;
             beginGame(apply);
          } else if ((item == ButtonGroup.MEDALS5 || item == ButtonGroup.ARCADE_CREDIT) && apply) {
-            advanceTimer(5000.0F, true, true);
+            addCoins(5000.0F, true, true);
             if (editOffset > 0.0F) {
                editOffset += 5000.0F;
             }
 
             playSound(26);
          } else if (item == ButtonGroup.MEDALS20 && apply) {
-            advanceTimer(20000.0F, true, true);
+            addCoins(20000.0F, true, true);
             if (editOffset > 0.0F) {
                editOffset += 20000.0F;
             }
@@ -4518,7 +4516,7 @@ public class GameMenu extends GameLoader {
 									// Otherwise index is still 0.
 									if (GameState.instance.gameMode == 24576) {
 										index = 1902;
-									} else if (isSelected(11)) {
+									} else if (isScreen(11)) {
 										index = 1701;
 									}
 									GameState.showMessage(text, 500, index);
@@ -5370,7 +5368,7 @@ public class GameMenu extends GameLoader {
     public static Link[] statItems;
     public static Link[] quoteItems;
     /**
-     * Each row holds an option id and a second argument for buyUpgrade. Ids 106 and 115 are
+     * Each row holds an option id and a second argument for applyPowerUp. Ids 106 and 115 are
      * handled separately.
      */
     public static int[][] upgradeOptions;
@@ -5407,7 +5405,7 @@ public class GameMenu extends GameLoader {
             int action = -1000;
             // Default destination for the toScreen exit, so cases that break there without setting
             // it go to screen 1. The same variable is later reused as a loop start and as a
-            // buyUpgrade argument, where it still holds 1.
+            // applyPowerUp argument, where it still holds 1.
             int target = 1;
             // A hit on a hotspot swallows the event before the arrows or the menu see it.
             if (hitTestHotspot(x, y, true)) {
@@ -5667,7 +5665,7 @@ public class GameMenu extends GameLoader {
                                                                                 // cover continueCostLow.
                                                                                 if (GameState.gameState.credits < GameState.continueCostLow) {
                                                                                     int warningId = 21;
-                                                                                    showWarning(warningId);
+                                                                                    showNotEnoughMedals(warningId);
                                                                                     return action;
                                                                                 }
                                                                                 GameState.gameState.credits -= (float) GameState.continueCostLow;
@@ -5696,7 +5694,7 @@ public class GameMenu extends GameLoader {
                                                                                 // saves are spent before credits.
                                                                                 if (state.playerUnit.saves <= 0 && state.credits < 1000.0F) {
                                                                                     warning = 23;
-                                                                                    showWarning(warning);
+                                                                                    showNotEnoughMedals(warning);
                                                                                     return action;
                                                                                 }
                                                                                 GameLoader.playSound(28);
@@ -5763,7 +5761,7 @@ public class GameMenu extends GameLoader {
                                                                                     float credits = current.credits;
                                                                                     if (credits < price) {
                                                                                         int warningId = 21;
-                                                                                        showWarning(warningId);
+                                                                                        showNotEnoughMedals(warningId);
                                                                                         return action;
                                                                                     }
                                                                                     current.credits = credits - price;
@@ -5794,7 +5792,7 @@ public class GameMenu extends GameLoader {
                                                                                     // current screen number as its id rather than 21.
                                                                                     if (credits < 2500.0F) {
                                                                                         warning = currentScreen;
-                                                                                        showWarning(warning);
+                                                                                        showNotEnoughMedals(warning);
                                                                                         return action;
                                                                                     }
                                                                                     state.credits = credits - 2500.0F;
@@ -5833,7 +5831,7 @@ public class GameMenu extends GameLoader {
                                                                                 // warning 21 when credits fall short.
                                                                                 if (state.credits < GameState.continueCostHigh) {
                                                                                     int warningId = 21;
-                                                                                    showWarning(warningId);
+                                                                                    showNotEnoughMedals(warningId);
                                                                                     return action;
                                                                                 }
                                                                                 GameState.gameState.credits -= (float) GameState.continueCostHigh;
@@ -5934,7 +5932,7 @@ public class GameMenu extends GameLoader {
                                                                                                 break;
                                                                                                 }
                                                                                             }
-                                                                                        } else if (buyUpgrade(option[0], option[1]) < 0
+                                                                                        } else if (applyPowerUp(option[0], option[1]) < 0
                                                                                                 && iconSpritesAlt[slot].name.length() == 0) {
                                                                                             // On the first press of a maxed option, the item is
                                                                                             // only relabelled and plays sound 55. The second
@@ -6793,7 +6791,7 @@ public class GameMenu extends GameLoader {
                                     // Items below 100 pass target (still 1 here) as the second
                                     // argument. Items of 100 and up pass 0. A negative result
                                     // means the item has reached its maximum.
-                                    if (buyUpgrade(itemId, itemId >= 100 ? 0 : target) >= 0) {
+                                    if (applyPowerUp(itemId, itemId >= 100 ? 0 : target) >= 0) {
                                         // A negative editOffset means no snapshot yet, so the
                                         // first successful purchase records the credits held
                                         // before paying.
@@ -6947,7 +6945,7 @@ public class GameMenu extends GameLoader {
         ServerConnection.current.typeCode = type;
     }
 
-    public static void advanceTimer(float delta, boolean active, boolean flag) {
+    public static void addCoins(float delta, boolean active, boolean flag) {
         GameState.state.elapsed += delta;
         menuFlagZ = flag;
         bonusActive = active;
@@ -6955,8 +6953,6 @@ public class GameMenu extends GameLoader {
         bonusTimer = coinsAwarded ? 110 : 200;
         confirmPressed = flag;
     }
-    // addCoins is a further name of advanceTimer.
-    public static void addCoins(float delta, boolean active, boolean flag) { advanceTimer(delta, active, flag); }
 
     public static void buildPlayerMenu(int baseX, int selected, int baseY) {
         Sprite.setTextId("menus", 0);
@@ -7353,7 +7349,7 @@ public class GameMenu extends GameLoader {
             }
             setSelectorVisible(50, GameState.extraUnlocked);
             if (resume) initFighterList();
-            if (isSelected(2) && resume) {
+            if (isScreen(2) && resume) {
                 showSlotHighlight(controllerIndex);
                 refreshSlot2(controllerIndex, true);
                 refreshSlot2(controllerIndex, true);
@@ -7723,8 +7719,6 @@ public class GameMenu extends GameLoader {
         }
         return 0;
     }
-    // buyUpgrade is a further name of applyPowerUp.
-    public static int buyUpgrade(int statSlot, int cost) { return applyPowerUp(statSlot, cost); }
 
     /**
      * Moves the player's cursor to the cell of the selected fighter, shows its portrait
@@ -7853,8 +7847,6 @@ public class GameMenu extends GameLoader {
             ++slotNumber;
         }
     }
-    // refreshList is a further name of updateReplayList.
-    public static void refreshList(PacketBuffer buf) { updateReplayList(buf); }
 
     public static void loadOpList() {
         int count = ServerConnection.localPlayer.getIntOr("COUNT", 0);
@@ -8078,11 +8070,9 @@ public class GameMenu extends GameLoader {
         return classN;
     }
 
-    public static boolean isSelected(int index) {
+    public static boolean isScreen(int index) {
         return currentScreen == index;
     }
-    // isScreen is a further name of isSelected.
-    public static boolean isScreen(int index) { return isSelected(index); }
 
     public static void updateColorLabel(int playerIndex) {
         // if selected fighter slot is empty, hide the label and return early
@@ -8130,8 +8120,6 @@ public class GameMenu extends GameLoader {
 
         GameState.showToast(GameState.localize("Not Enough Medals!"), 20, 0);
     }
-    // showWarning is a further name of showNotEnoughMedals.
-    public static void showWarning(int index) { showNotEnoughMedals(index); }
 
     public static void showSlotHighlight(int slotIndex) {
         // The seat of playerSlot is drawn in column 2. The x positions are 7, 87 and 167.
@@ -8308,8 +8296,6 @@ public class GameMenu extends GameLoader {
         updateReplayList(buffer);
         return 0;
     }
-    // processDialog is a further name of addSave.
-    public static int processDialog(Chunk replay, boolean downloaded) { return addSave(replay, downloaded); }
 
     /**
      * Input on the fighter select screen (2) for the player who picks now (activePlayer), by the
@@ -8870,14 +8856,6 @@ public class GameMenu extends GameLoader {
     public static void stopMatch() {
         ActionEffects.initStageData();
         ActionEffects.resetGame(true);
-    }
-
-    // Removes the player picked in the player menu (hostName) from the room/lobby.
-    // kickSelected is a further name of toggleMute: the player menu (showPlayerMenu, dialog 7500+) has MUTE at the
-    // place whose answer calls it in every form of the menu (7502 in the lobby and for a room owner, 7501 in a room
-    // otherwise); KICK is the owner's 7501.
-    public static void kickSelected() {
-        toggleMute();
     }
 
     // A match was found: the votes and the saved match of the previous room round are dropped.

@@ -1287,7 +1287,7 @@ public class GameState {
                         list.selectedIndex = Math.max(0, selected);
                     }
                     GameMenu.saveReplays();
-                    GameMenu.refreshList((PacketBuffer) null);
+                    GameMenu.updateReplayList((PacketBuffer) null);
                     return;
                 }
             case 1200:
@@ -1454,7 +1454,7 @@ public class GameState {
                     // Every entry in the list has its "name;" piece removed from friendList.
                     current.friendList = current.friendList.replace(friend.name + ";", "");
                 }
-                GameMenu.refreshList((PacketBuffer) null);
+                GameMenu.updateReplayList((PacketBuffer) null);
                 return;
             case 3000:
                 GameMenu.resetRequested = true;
@@ -1612,14 +1612,14 @@ public class GameState {
                     ServerConnection.sendAction(GameMenu.hostName, false);
                     return;
                 }
-                GameMenu.kickSelected();
+                GameMenu.toggleMute();
                 return;
             case 7502:
                 // Kicking is allowed outside rooms, or inside a room only by members[0].
                 if (ServerConnection.mode != 0 && !GameMenu.selectedRoom.fighters[0].name.equals(GameMenu.playerName)) {
                     return;
                 }
-                GameMenu.kickSelected();
+                GameMenu.toggleMute();
                 return;
             case 9999:
                 {

@@ -506,7 +506,7 @@ public abstract class Platform {
             }
             room = ServerConnection.opponent.name;
         } else {
-            if (!GameMenu.isSelected(11)) {
+            if (!GameMenu.isScreen(11)) {
                 for (int i = 0; i < GameMenu.roomMenu.itemCount; i++) {
                     String friend = GameMenu.roomMenu.itemAt(i).ref.canonical;
                     // Names in channels are delimited by colons, so this matches a whole name
@@ -544,7 +544,7 @@ public abstract class Platform {
                 }
                 repeatY[slot]++;
             }
-        } else if (GameMenu.isSelected(1)) {
+        } else if (GameMenu.isScreen(1)) {
             lastButton = slot;
         }
         if ((GameState.instance.gameMode & 0x100) != 0 && GameMenu.currentScreen == 0 && actionCodes[slot] != 0) {
@@ -570,7 +570,7 @@ public abstract class Platform {
             actionCodes[slot] = 0;
             return;
         }
-        if (GameMenu.isSelected(0)) {
+        if (GameMenu.isScreen(0)) {
             if (notify) {
                 boolean live = GameState.instance.gameMode == 10 || ServerConnection.phase == 2
                     || (GameState.instance.gameMode == 24576 && GameState.instance.recordState > 0 && GameState.instance.recordState < 4)
@@ -1171,7 +1171,7 @@ public abstract class Platform {
                 Link speed = GameMenu.playbackSpeedItem;
                 speed.minCount = Math.max(0, Math.min(speed.minCount + step, speed.maxCount - 1));
                 speedLevel = GameMenu.playbackSpeedItem.minCount;
-            } else if (!GameMenu.isSelected(0) || GameState.dialogText != null) {
+            } else if (!GameMenu.isScreen(0) || GameState.dialogText != null) {
                 if (down) {
                     if (GameState.touchUiActive) {
                         MenuScreen menu = GameMenu.activeMenu;
@@ -1317,7 +1317,7 @@ public abstract class Platform {
             // Replay reads two entries per frame, player 0 first, in the format handleButton
             // writes. Bytes FF 01 A3 give 0x1A3; any other first byte is the value itself.
             // frameIndex then advances once per frame, not once per player.
-            if (GameMenu.isSelected(0) && !hold && ServerConnection.statusText == null) {
+            if (GameMenu.isScreen(0) && !hold && ServerConnection.statusText == null) {
                 for (int player = 0; player < 2; player++) {
                     GameState.activeSlot = player;
                     Chunk replay = ServerConnection.current;
@@ -1425,9 +1425,9 @@ public abstract class Platform {
             // at column n & 7, row n >> 3, so icon 13 is column 5, row 1. Each cell is inset by
             // half a unit on every side.
             float iconSize = GameLoader.getChannel(iconSpriteId) / 8.0f;
-            if (GameMenu.isSelected(12)) {
+            if (GameMenu.isScreen(12)) {
                 activeButtons[8].enabled = activeButtons[9].enabled = false;
-            } else if (!GameMenu.isSelected(0)) {
+            } else if (!GameMenu.isScreen(0)) {
                 break touchButtons;
             }
             // Touch buttons are hidden once the chat panel rises to 16 or above.

@@ -130,7 +130,7 @@ public class TouchSurfaceView extends GLSurfaceView {
         }
 
         // Only MOVE events reach this block.
-        if (releaseHandled == 0 && pressHandled == 0 && !GameMenu.isSelected(0)) {
+        if (releaseHandled == 0 && pressHandled == 0 && !GameMenu.isScreen(0)) {
             // Dragging scrolls the active menu.
             if (GameState.scrollEnabled && GameMenu.activeMenu != null && ServerConnection.statusText == null) {
                 MenuScreen menu = GameMenu.activeMenu;
@@ -150,7 +150,7 @@ public class TouchSurfaceView extends GLSurfaceView {
             }
             // Moves stop here unless menu 12 is selected, in which case they go on to the button
             // hit test.
-            if (!GameMenu.isSelected(12)) {
+            if (!GameMenu.isScreen(12)) {
                 return true;
             }
         }
