@@ -60,25 +60,18 @@ public class GameMenu extends GameLoader {
     public static int[] buttonValues;
     public static int[] fighterToSlot;
     public static Link[] menuItems;
-    public static Link[] buttonSpritesAlt;
-    public static final InternedName[] buttonGroup;
-    public static final InternedName[] highlightFramesAlt;
-    public static final InternedName[] highlightFramesB;
-    // Further names of highlightFramesAlt, highlightFramesB, sizeLabels, buttonGroup and altKeyMapOrder
-    // (the static block gives them the same arrays).
+    public static Link[] roomButtons;
+    public static final InternedName[] fighterTagLabels;
     public static final InternedName[] roomNameInput;
     public static final InternedName[] roomPasswordInput;
-    public static final InternedName[] scaleOptions;
-    public static final InternedName[] headerLabels;
-    public static final int[] controlItemMap;
-    public static Link exitButton2;
+    public static Link clearItem;
     public static Link restorePurchasesItem;
     public static Link backButton2;
     public static Link exitButton3;
     public static Link extraContentItem;
     public static Link medalsButton;
     public static Link arenaButton;
-    public static Link dialogButton;
+    public static Link emailButton;
     public static Link removeAdsItem;
     public static Link colorEditItem;
     public static Link tryAgainItem;
@@ -89,9 +82,9 @@ public class GameMenu extends GameLoader {
     public static Link continueOption5;
     public static Link continueItem;
     public static Link createItem;
-    public static Link createButton;
+    public static Link roomListItem;
     public static Link roomNameItem;
-    public static Link browseButton;
+    public static Link roomJoinItem;
     public static Link roomPasswordItem;
     public static Link restartItem;
     public static Link playbackSpeedItem;
@@ -122,7 +115,7 @@ public class GameMenu extends GameLoader {
     public static Link extraButton;
     public static Link levelButton;
     public static Link fightLogItem;
-    public static Link controllerNode;
+    public static Link resolutionMenuItem;
     public static Link fullScreenItem;
     public static Link creditsButton;
     public static Link backItem;
@@ -130,9 +123,9 @@ public class GameMenu extends GameLoader {
     public static Link continueJourneyItem;
     public static Link changeFighterItem;
     public static Link deleteOption;
-    public static Link saveButton;
-    public static Link continueYesOption;
-    public static Link continueNoOption;
+    public static Link saveItem;
+    public static Link endJourneyItem;
+    public static Link exitItem;
     public static Link combosItem;
     public static Link fighterTagItem;
     public static Link comboButton;
@@ -152,7 +145,7 @@ public class GameMenu extends GameLoader {
     public static Link[] mainMenuItems;
     public static Link[] mainMenuSlots;
     public static Link[] tutorialItems;
-    public static Link[] onlineMenuItems;
+    public static Link[] netplayItems;
     // NET PLAY's rows for the actions -17 (ONLINE REPLAYS, screen 31) and -19 (the WIN QUOTES editor)
     public static Link onlineReplaysItem, winQuotesItem;
     public static Link[] versusEndItems;
@@ -163,14 +156,13 @@ public class GameMenu extends GameLoader {
     public static Link[] trainingMenuItems;
     public static Link[] comboRecordItems;
     public static Link[] comboPauseItems;
-    public static Link[] customizeItems;
-    public static Link[] touchPadItems;
+    public static Link[] controllerItems;
+    public static Link[] gamepadSetupItems;
     public static Link[] achievementMenuItems;
     public static final int[] buttonOffsets;
-    public static final int[] altKeyMapOrder;
+    public static final int[] controlItemMap;
     public static Link[] controllerSetupItems;
-    public static Link[] iconSpritesAlt;
-    public static Link[] emptySlotItems;
+    public static Link[] slotItems;
     public static Link[] comboItems;
     public static Link[] fighterSlots;
     public static Link[] comboNodes;
@@ -240,11 +232,11 @@ public class GameMenu extends GameLoader {
         buttonValues = new int[10];
         fighterToSlot = new int[10];
         menuItems = new Link[12];
-        buttonSpritesAlt = new Link[100];
-        buttonGroup = new InternedName[]{GameState.intern("SEL_GAMER_ID")};
-        highlightFramesAlt = new InternedName[]{GameState.intern("SEL_ROOM_ID")};
-        highlightFramesB = new InternedName[]{GameState.intern("SEL_ROOM_PASS")};
-        exitButton2 = new Link(GameState.intern("__PLAYER_STATS__"), GameState.noOptions, 0, -18);
+        roomButtons = new Link[100];
+        fighterTagLabels = new InternedName[]{GameState.intern("SEL_GAMER_ID")};
+        roomNameInput = new InternedName[]{GameState.intern("SEL_ROOM_ID")};
+        roomPasswordInput = new InternedName[]{GameState.intern("SEL_ROOM_PASS")};
+        clearItem = new Link(GameState.intern("__PLAYER_STATS__"), GameState.noOptions, 0, -18);
         restorePurchasesItem = new Link(GameState.intern("__RESTORE_PURCHASED_ITEMS__"), GameState.noOptions, 0, -25);
         backButton2 = new Link(GameState.intern("CREDITS"), GameState.noOptions, 0, -15);
         exitButton3 = new Link(GameState.intern("QUIT GAME"), GameState.noOptions, 0, 6);
@@ -252,7 +244,7 @@ public class GameMenu extends GameLoader {
         medalsButton = new Link(GameState.intern("Save && Exit"), GameState.noOptions, 0, -84);
         GameState.intern("Get Medals");
         arenaButton = new Link(GameState.intern("Watch Video"), GameState.noOptions, 0, -99);
-        dialogButton = new Link(GameState.intern("Register your E-mail"), GameState.noOptions, 0, -101);
+        emailButton = new Link(GameState.intern("Register your E-mail"), GameState.noOptions, 0, -101);
         removeAdsItem = new Link(GameState.intern("REMOVE ADS"), GameState.noOptions, 0, -88);
         colorEditItem = new Link(GameState.intern("COLOR EDIT"), GameState.noOptions, 0, 11);
         tryAgainItem = new Link(GameState.intern("Try again"), GameState.noOptions, 0, -86);
@@ -263,13 +255,13 @@ public class GameMenu extends GameLoader {
         continueOption5 = new Link(GameState.intern("End Arcade Mode"), GameState.noOptions, 0, -85);
         continueItem = new Link(GameState.intern("Continue"), GameState.noOptions, 0, -4);
         createItem = new Link(GameState.intern("CREATE"), GameState.noOptions, 0, -9);
-        createButton = new Link(GameState.intern("SEARCH"), GameState.noOptions, 0, -10);
-        // highlightFramesAlt and highlightFramesB are assigned above. Moving these lines ahead of
-        // them would pass null. The same holds for frameRateLabels, languageLabels and buttonGroup
+        roomListItem = new Link(GameState.intern("SEARCH"), GameState.noOptions, 0, -10);
+        // roomNameInput and roomPasswordInput are assigned above. Moving these lines ahead of
+        // them would pass null. The same holds for frameRateLabels, languageLabels and fighterTagLabels
         // further down.
-        roomNameItem = new Link(GameState.intern("Room Name"), highlightFramesAlt, 1, 0);
-        browseButton = new Link(GameState.intern("Join with Room ID"), GameState.noOptions, 0, -12);
-        roomPasswordItem = new Link(GameState.intern("Room Password"), highlightFramesB, 1, 0);
+        roomNameItem = new Link(GameState.intern("Room Name"), roomNameInput, 1, 0);
+        roomJoinItem = new Link(GameState.intern("Join with Room ID"), GameState.noOptions, 0, -12);
+        roomPasswordItem = new Link(GameState.intern("Room Password"), roomPasswordInput, 1, 0);
         restartItem = new Link(GameState.intern("Restart"), GameState.noOptions, 0, -16);
         // Reading .length needs Game's option arrays to be built already. A null here throws, the
         // class fails to initialize, and later uses of GameMenu fail as well. The same holds for
@@ -308,7 +300,7 @@ public class GameMenu extends GameLoader {
         levelButton = new Link(GameState.intern("System"), GameState.systemOptions, GameState.systemOptions.length, 0);
         GameState.intern("WIN QUOTES");
         fightLogItem = new Link(GameState.intern("FIGHT LOG"), GameState.noOptions, 0, -11);
-        controllerNode = new Link(GameState.intern("Resolution"), GameState.noOptions, 0, 0);
+        resolutionMenuItem = new Link(GameState.intern("Resolution"), GameState.noOptions, 0, 0);
         fullScreenItem = new Link(GameState.intern("Full Screen"), GameState.toggleOptions, 2, 0);
         creditsButton = new Link(GameState.intern("Language"), languageLabels, 4, 0);
         backItem = new Link(GameState.intern("BASICS"), GameState.noOptions, 0, -7);
@@ -316,11 +308,11 @@ public class GameMenu extends GameLoader {
         continueJourneyItem = new Link(GameState.intern("Continue Journey"), GameState.noOptions, 0, -82);
         changeFighterItem = new Link(GameState.intern("Create/Change Fighter"), GameState.noOptions, 0, -81);
         deleteOption = new Link(GameState.intern("UPGRADES"), GameState.noOptions, 0, -83);
-        saveButton = new Link(GameState.intern("__SAVE__"), GameState.noOptions, 0, -90);
-        continueYesOption = new Link(GameState.intern("End This Journey"), GameState.noOptions, 0, -80);
-        continueNoOption = new Link(GameState.intern("Exit"), GameState.noOptions, 0, -89);
+        saveItem = new Link(GameState.intern("__SAVE__"), GameState.noOptions, 0, -90);
+        endJourneyItem = new Link(GameState.intern("End This Journey"), GameState.noOptions, 0, -80);
+        exitItem = new Link(GameState.intern("Exit"), GameState.noOptions, 0, -89);
         combosItem = new Link(GameState.intern("COMBOS"), GameState.noOptions, 0, 13);
-        fighterTagItem = new Link(GameState.intern("FighterTag"), buttonGroup, 1, 0);
+        fighterTagItem = new Link(GameState.intern("FighterTag"), fighterTagLabels, 1, 0);
         // These two take null for the option array, where other items with no options use
         // Game.noOptions. Code that reads their options must allow null. Both objects also appear
         // in trainingMenuItems and comboRecordItems.
@@ -345,7 +337,7 @@ public class GameMenu extends GameLoader {
         // menuItems.
         mainMenuItems = new Link[]{
                 journeyItem, singlePlayerItem, multiPlayerItem, netPlayItem, practiceButton, tutorialItem,
-                cancelButton, exitButton2, colorEditItem, backButton2, extraContentItem, exitButton3};
+                cancelButton, clearItem, colorEditItem, backButton2, extraContentItem, exitButton3};
         mainMenuSlots = new Link[16];
         tutorialItems = new Link[]{
                 new Link(GameState.intern("1.BASIC OFFENSE"), GameState.noOptions, 0, 58),
@@ -370,7 +362,7 @@ public class GameMenu extends GameLoader {
         // The repeated entries are one object each: frameDelayItem fills five slots and backButton
         // three. Any state kept on a Link changes in all of its slots at once. The array has 15
         // entries.
-        onlineMenuItems = new Link[]{
+        netplayItems = new Link[]{
                 new Link(GameState.intern("RANKED MATCH"), GameState.noOptions, 0, -8),
                 new Link(GameState.intern("CREATE A ROOM"), GameState.noOptions, 0, -22),
                 new Link(GameState.intern("JOIN A ROOM"), GameState.noOptions, 0, -20),
@@ -427,13 +419,13 @@ public class GameMenu extends GameLoader {
                 new Link(GameState.intern("Select Combo"), GameState.noOptions, 0, -11),
                 commandListItem, controlModeButton, GameState.inputDisplayItem, gamepadSetupItem,
                 backButton};
-        customizeItems = new Link[]{
+        controllerItems = new Link[]{
                 new Link(GameState.intern("Customize"), GameState.noOptions, 0, -11),
                 new Link(GameState.intern("Set Defaults"), GameState.noOptions, 0, -1),
                 backButton};
         // "Button Size" and "Pad Size" share the one sizeLabels array. For reference,
         // sizeLabels[15] is "100" and opacityLabels[3] is "70".
-        touchPadItems = new Link[]{
+        gamepadSetupItems = new Link[]{
                 new Link(GameState.intern("Type"), padTypeLabels, padTypeLabels.length, 0),
                 new Link(GameState.intern("Button Size"), sizeLabels, sizeLabels.length, 15),
                 new Link(GameState.intern("Pad Size"), sizeLabels, sizeLabels.length, 15),
@@ -464,12 +456,12 @@ public class GameMenu extends GameLoader {
         // once.
         buttonOffsets = new int[]{0, 0, 5, 6, 7, 8, 1, 2, 3, 4, 9, 10, 11, 12, 13};
         // This is the inverse of buttonOffsets for values 1 to 13. For example, buttonOffsets[6]
-        // is 1 and altKeyMapOrder[1] is 6, and buttonOffsets[2] is 5 and altKeyMapOrder[5] is 2.
+        // is 1 and controlItemMap[1] is 6, and buttonOffsets[2] is 5 and controlItemMap[5] is 2.
         // Index 0 holds -1 because buttonOffsets maps both 0 and 1 to 0, so 0 has no single
         // source. Change both tables together.
-        altKeyMapOrder = new int[]{-1, 6, 7, 8, 9, 2, 3, 4, 5, 10, 11, 12, 13, 14};
+        controlItemMap = new int[]{-1, 6, 7, 8, 9, 2, 3, 4, 5, 10, 11, 12, 13, 14};
         // Each row's position in this array is its index. Inserting or moving a row shifts every
-        // later index, and buttonOffsets and altKeyMapOrder are fixed tables that do not move with
+        // later index, and buttonOffsets and controlItemMap are fixed tables that do not move with
         // it.
         controllerSetupItems = new Link[]{
                 new Link(GameState.intern("Side"), playerSideLabels, playerSideLabels.length, 0),
@@ -490,13 +482,13 @@ public class GameMenu extends GameLoader {
                 new Link(GameState.intern("DETECT CONTROLLERS"), GameState.noOptions, 0, -2),
                 new Link(GameState.intern("Set Defaults"), GameState.noOptions, 0, -1),
                 backButton};
-        iconSpritesAlt = new Link[]{
+        upgradeItems = new Link[]{
                 new Link(GameState.intern("SMENU_REWARDS0"), GameState.noOptions, 0, -71),
                 new Link(GameState.intern("SMENU_REWARDS1"), GameState.noOptions, 0, -72),
                 new Link(GameState.intern("SMENU_REWARDS2"), GameState.noOptions, 0, -73),
                 new Link(GameState.intern("SMENU_REWARDS3"), GameState.noOptions, 0, -74),
                 new Link(GameState.intern("SMENU_REWARDS4"), GameState.noOptions, 0, -75)};
-        emptySlotItems = new Link[]{
+        slotItems = new Link[]{
                 new Link(GameState.intern("1. <EMPTY SLOT>"), GameState.noOptions, 0, 110),
                 new Link(GameState.intern("2. <EMPTY SLOT>"), GameState.noOptions, 0, 111),
                 new Link(GameState.intern("3. <EMPTY SLOT>"), GameState.noOptions, 0, 112),
@@ -516,7 +508,7 @@ public class GameMenu extends GameLoader {
         hoverText = "";
         sceneScale = 320.0F;
         fighterView = new FighterView();
-        commandNames = new String[16];
+        titleNames = new String[16];
         commandLog = "";
         resetTimer = 6400;
         backgroundSprite = "tile";
@@ -557,43 +549,20 @@ public class GameMenu extends GameLoader {
         // Names the merged pieces declared for objects assigned above: the same objects.
         leaderboard = frames;
         fighters = GameMenu.activeFighters;
-        roomButtons = buttonSpritesAlt;
         combos = GameMenu.replays;
         banners = GameMenu.cardSlots;
         // The medal shop's products (screen 34), a list of its own beside eventQueue.
         sceneQueue = new Vector<>();
-        clearItem = exitButton2;
-        emailButton = dialogButton;
         bonusOptionItem = medalsButton;
         playbackItem = platformItem = arenaButton;
         sceneNodeA = tryAgainItem;
-        roomListItem = createButton;
-        roomJoinItem = browseButton;
         leaveItem = likeMatchItem;
-        resolutionMenuItem = controllerNode;
-        saveItem = saveButton;
-        reservedExitItem = continueYesOption;
-        exitItem = continueNoOption;
-        gaugeChoice = startingHealthItem;
-        comboTarget = comboTargetItem;
         winQuoteItem = customQuotesItem;
         optionValues = buttonValues;
         buttonRowsO = mainMenuItems;
-        netplayItems = onlineMenuItems;
         comboMenuItems = versusEndItems;
         sideItems = lobbyButtons = backMenuItems;
-        controllerItems = customizeItems;
-        gamepadSetupItems = touchPadItems;
-        controlItems = controllerSetupItems;
-        upgradeItems = iconSpritesAlt;
-        slotItems = emptySlotItems;
         quoteItems = comboNodes;
-        titleNames = GameMenu.commandNames;
-        roomNameInput = highlightFramesAlt;
-        roomPasswordInput = highlightFramesB;
-        scaleOptions = sizeLabels;
-        headerLabels = buttonGroup;
-        controlItemMap = altKeyMapOrder;
     }
 
     public static int colorFont;
@@ -614,11 +583,7 @@ public class GameMenu extends GameLoader {
     public static int[] highlightFlags = new int[2];
     public static Link bonusOptionItem;
     public static Link sceneNodeA;
-    public static Link saveItem;
-    public static Link reservedExitItem;
-    public static Link exitItem;
     public static Link[] buttonRowsP = new Link[5];
-    public static Link[] slotItems;
     public static String backgroundSprite;
     public static String helpText;
     public static FighterView fighterView;
@@ -800,15 +765,15 @@ public class GameMenu extends GameLoader {
                 // none shows a price of 1000 medals.
                 item.name = savesLeft > 1 ? String.format(GameState.translate("%d Saves Left"), Integer.valueOf(GameState.instance.playerUnit.saves))
                         : savesLeft == 1 ? GameState.translate("1 Save Left") : String.format(GameState.translate("%d Medals"), Integer.valueOf(1000));
-                saveButton.maxCount = 0;
-                saveButton.ref.canonical = GameState.translate("SAVE");
+                saveItem.maxCount = 0;
+                saveItem.ref.canonical = GameState.translate("SAVE");
                 GameState gameState = GameState.current;
                 UnitRecord current = gameState.playerUnit;
                 // The threshold rises by 50 with each warning. With two warnings shown, the gain
                 // over baseStats must reach 100 before SAVE is highlighted and warned again. With
                 // no warnings yet, any gain of zero or more triggers it.
                 if (current.width - current.baseStats.width >= gameState.saveWarnings * 50) {
-                    saveButton.ref.canonical = StringUtils.newBuilder("&1").append(GameState.translate("SAVE")).toString();
+                    saveItem.ref.canonical = StringUtils.newBuilder("&1").append(GameState.translate("SAVE")).toString();
                     GameState.current.saveWarnings++;
                     GameState.showMessage(GameState.translate("&4WARNING!&7\rIf you lose a fight in Journey Mode,\ryour stats will be reverted back to last save point!\rSo please SAVE wisely!"),
                             40, 0);
@@ -910,7 +875,7 @@ public class GameMenu extends GameLoader {
         }
         // Unlike the game-over branch, no extra trailing item is added, so the count passes
         // through unchanged.
-        buttonRowsP[extraMenuZ.itemCount++] = GameState.instance.playerUnit.reserved == 1 ? continueYesOption : continueNoOption;
+        buttonRowsP[extraMenuZ.itemCount++] = GameState.instance.playerUnit.reserved == 1 ? endJourneyItem : exitItem;
         MenuScreen menu = extraMenuZ;
         menu.setItems(21, buttonRowsP, menu.itemCount);
         extraMenuZ.selectedIndex = 0;
@@ -1014,7 +979,6 @@ public class GameMenu extends GameLoader {
 	public static String email = "";
 	public static boolean registered = false;
 	public static InternedName[] buttonNames;
-	public static Link resolutionMenuItem;
 	public static String commandLog;
 	public static String[][] comboSequences;
 
@@ -1035,9 +999,9 @@ public class GameMenu extends GameLoader {
 		// 3200x1080 gives w=133, f=12500/133=93, then 90.
 		f = f / 5 * 5;
 	
-		for (int n = 0, lim = scaleOptions.length;  n < lim; n++)
+		for (int n = 0, lim = sizeLabels.length;  n < lim; n++)
 		{
-			if (scaleOptions[n].text.equals(String.valueOf(f)))
+			if (sizeLabels[n].text.equals(String.valueOf(f)))
 				GameEngine.uiScale = f * 0.01F;
 		}
 		Platform.dragStart = GameEngine.uiScale;
@@ -1789,13 +1753,13 @@ public class GameMenu extends GameLoader {
 		for (int i = 0; i < selectedRoom.fighterCount; i++) {
 			String hoverMessage;
 			PlayerInfo playerInfo = selectedRoom.fighters[i];
-			// buttonSpritesAlt must hold at least count entries. Links are created once per index
+			// roomButtons must hold at least count entries. Links are created once per index
 			// and reused on later refreshes.
-			Link roomLink = buttonSpritesAlt[i];
+			Link roomLink = roomButtons[i];
 
 			if (roomLink == null) {
 				roomLink = new Link(InternedName.intern("__ROOMER__" + i), GameState.noOptions, 0, 0);
-				buttonSpritesAlt[i] = roomLink;
+				roomButtons[i] = roomLink;
 			}
 
 			if (playerInfo == null) {
@@ -1838,7 +1802,7 @@ public class GameMenu extends GameLoader {
 		}
 
 		// Fill the room menu and keep the selection in range
-		roomMenu.setItems(11, buttonSpritesAlt, selectedRoom.fighterCount);
+		roomMenu.setItems(11, roomButtons, selectedRoom.fighterCount);
 		// With no rooms, the selection falls back to 0.
 		if (roomMenu.selectedIndex < 0 || roomMenu.selectedIndex >= selectedRoom.fighterCount) {
 			roomMenu.selectedIndex = 0;
@@ -2207,8 +2171,6 @@ public class GameMenu extends GameLoader {
     public static int[] slotValues = new int[2];
     public static Vector<Chunk> combos;
     public static int targetSlot;
-    public static Link gaugeChoice;
-    public static Link comboTarget;
 
     /**
      * Moves the combo practice flow to {@code state}.
@@ -2432,7 +2394,7 @@ public class GameMenu extends GameLoader {
                     state = 7;
                 }
             } else {
-                // comboTarget.selected indexes this array: 0 damage, 1 hits, 2 style; index 3 is
+                // comboTargetItem.selected indexes this array: 0 damage, 1 hits, 2 style; index 3 is
                 // always false.
                 boolean[] newHighScore = new boolean[4];
                 newHighScore[0]
@@ -3311,7 +3273,6 @@ public class GameMenu extends GameLoader {
    public static Vector<PlayerInfo> leaderboard;
    public static SpanInfo[] banners;
    public static StringBuffer codeBuffer = new StringBuffer(2);
-   public static String[] commandNames;
    public static String pendingSkin;
    public static String[] labelStrings = new String[8];
    public static boolean coinDisplayReady;
@@ -3319,15 +3280,15 @@ public class GameMenu extends GameLoader {
    public static int addPlayerEntry(String name, String flagInfo, int duration) {
       // Names are unique in the room menu, and a known name returns its existing slot unchanged.
       for (int i = 0; i < roomMenu.itemCount; ++i) {
-         if (buttonSpritesAlt[i].ref.canonical.equals(name)) {
+         if (roomButtons[i].ref.canonical.equals(name)) {
             return i;
          }
       }
 
       int slot = roomMenu.itemCount++;
-      Link entry = buttonSpritesAlt[slot];
+      Link entry = roomButtons[slot];
       if (entry == null) {
-         entry = buttonSpritesAlt[slot] = new Link(InternedName.intern("_SLASHERS" + slot), GameState.defaultStyle, 0, slot + 20);
+         entry = roomButtons[slot] = new Link(InternedName.intern("_SLASHERS" + slot), GameState.defaultStyle, 0, slot + 20);
       }
 
       entry.ref.canonical = name;
@@ -3379,7 +3340,7 @@ public class GameMenu extends GameLoader {
             if (fieldCount > 3 && GameEngine.matchesFlags(choiceLabels[0])) {
                char type = choiceLabels[1].charAt(0);
                if (initial && (type == 'V' || type == 'S' || type == 'L')) {
-                  commandNames[optionCount] = choiceLabels[3];
+                  titleNames[optionCount] = choiceLabels[3];
                   String label = !commandLog.contains(choiceLabels[3]) ? GameState.translate("New") : null;
                   continueOptions[optionCount] = new Link(InternedName.intern(choiceLabels[2]), GameState.defaultStyle, 0, -700 - optionCount);
                   continueOptions[optionCount].name = label;
@@ -4064,9 +4025,7 @@ public class GameMenu extends GameLoader {
 	public static boolean pushPending = false;
 	public static String chatPartner;
 	public static int pendingChoice;
-	public static Link[] roomButtons;
 	public static Link menuButton;
-	public static Link emailButton;
 	public static Link[] lobbyButtons;
 	public static PacketBuffer leaderboardPacket = new PacketBuffer(16384);
 	public static boolean coinsAwarded;
@@ -4093,7 +4052,7 @@ public class GameMenu extends GameLoader {
 			}
 			loadOpList();
 			playerName = ServerConnection.self.name;
-			buttonGroup[0].canonical = playerName;
+			fighterTagLabels[0].canonical = playerName;
 			roomMenu.setItems(11, roomButtons, roomMenu.itemCount);
 			// keep the selected room visible
 			int selectedY = (int) (roomMenu.selectedIndex * roomMenu.rowHeight + roomMenu.scrollOffset);
@@ -4325,7 +4284,7 @@ public class GameMenu extends GameLoader {
 						if (hint.equals("EUPDATE")) {
 							ServerConnection.self.settings.put("EMAIL", email);
 							GameLoader.saveProfile();
-							dialogButton.maxCount = -2;
+							emailButton.maxCount = -2;
 						} else if (hint.equals("UPDATE")) {
 							GameState.linkOpened = false;
 							GameState.linkUrl = ServerConnection.latestUrl;
@@ -4431,7 +4390,7 @@ public class GameMenu extends GameLoader {
 								ServerConnection.self.settings.put("PRESET", "1");
 								GameLoader.setMode(25);
 								GameLoader.saveProfile();
-								dialogButton.maxCount = -2;
+								emailButton.maxCount = -2;
 							} else if (!hint.equals("PASSRESET")) {
 								if (hint.equals("LB")) {
 									String request = ServerConnection.lastRequest;
@@ -4532,7 +4491,7 @@ public class GameMenu extends GameLoader {
 								menuTextP = "";
 								password = "";
 								GameLoader.saveSettings();
-								dialogButton.maxCount = -2;
+								emailButton.maxCount = -2;
 							}
 						}
 					}
@@ -4741,10 +4700,7 @@ public class GameMenu extends GameLoader {
   public static MenuScreen createRoomMenu = new MenuScreen(GameState
       .label("CREATE A ROOM"), 25, 25, 190, 200, 23, 0.32f, 2);
   public static SpanInfo[] cardSlots;
-  public static Link[] netplayItems;
   public static Link[] comboMenuItems;
-  public static Link[] controllerItems;
-  public static Link[] gamepadSetupItems;
   public static int[][] comboPlan = new int[6][2];
   public static String messageText;
   public static int unlockStyle;
@@ -4755,12 +4711,12 @@ public class GameMenu extends GameLoader {
     // Tier grows every 200 levels, capped at the last bonusTable row. For example, level 450 gives
     // tier 2.
     int m = Math.min(GameState.journeyEvents.length - 1, GameState.instance.playerUnit.width / 200);
-    upgradeMenu.setItems(21, iconSpritesAlt, iconSpritesAlt.length);
+    upgradeMenu.setItems(21, upgradeItems, upgradeItems.length);
     upgradeMenu.selectedIndex = 0;
     // The first n slots get upgradeTable picks and the rest get bonusTable picks. A result of 2
     // leaves one bonus slot; otherwise there are two.
-    int n = GameLoader.randomInt(0, 2) == 2 ? iconSpritesAlt.length - 1
-        : iconSpritesAlt.length - 2;
+    int n = GameLoader.randomInt(0, 2) == 2 ? upgradeItems.length - 1
+        : upgradeItems.length - 2;
     int colorSlotIdx = -1;
     for (int k = 0; k < 5; k++) {
       UnitRecord b = GameState.current.team[k];
@@ -4774,10 +4730,10 @@ public class GameMenu extends GameLoader {
     // remains even when the rare id is cleared to 0.
     if (GameState.instance.playerUnit.width > 1200 && colorSlotIdx >= 0) {
       forcedStat = 115;
-      n = iconSpritesAlt.length - 2;
+      n = upgradeItems.length - 2;
     } else if (GameState.current.playerUnit.stage == 2) {
       forcedStat = 113;
-      n = iconSpritesAlt.length - 2;
+      n = upgradeItems.length - 2;
     } else if (GameState.instance.playerUnit.width > 800 && GameState.instance.playerUnit.width % 100 == 1) {
       forcedStat = GameState.rareIds[GameLoader.randomBetween(0, GameState.rareIds.length - 1)];
       for (int k = 0; k < GameState.rareIds.length; k++) {
@@ -4785,7 +4741,7 @@ public class GameMenu extends GameLoader {
           forcedStat = 0;
         }
       }
-      n = iconSpritesAlt.length - 2;
+      n = upgradeItems.length - 2;
     }
     int upgradeCount;
     // A row whose amount column is 0 ends the tier's list.
@@ -4814,8 +4770,8 @@ public class GameMenu extends GameLoader {
       slot++;
     }
     selectedStatsMask = 0;
-    while (slot < iconSpritesAlt.length) {
-      if (forcedStat == 0 || slot != iconSpritesAlt.length - 1) {
+    while (slot < upgradeItems.length) {
+      if (forcedStat == 0 || slot != upgradeItems.length - 1) {
         int bonusCount;
         for (bonusCount = 0; GameState.bonusTable[m][bonusCount][0] != 0; bonusCount++) {
         }
@@ -4844,9 +4800,9 @@ public class GameMenu extends GameLoader {
       }
       slot++;
     }
-    for (slot = 0; slot < iconSpritesAlt.length; slot++) {
+    for (slot = 0; slot < upgradeItems.length; slot++) {
       // ids of 100 and above are upgrades, lower ones are stat bonuses
-      Link icon = iconSpritesAlt[slot];
+      Link icon = upgradeItems[slot];
       if (comboPlan[slot][0] >= 100) {
         int upgradeId = comboPlan[slot][0] - 100;
         icon.ref.canonical = GameState.upgradeNames[upgradeId].canonical;
@@ -4901,7 +4857,7 @@ public class GameMenu extends GameLoader {
     optionsMenu.setItems(2, backMenuItems, 0);
     netplayMenu.setItems(15, netplayItems, netplayItems.length);
     tutorialsMenu.setItems(19, tutorialItems, tutorialItems.length);
-    upgradeMenu.setItems(21, iconSpritesAlt, iconSpritesAlt.length);
+    upgradeMenu.setItems(21, upgradeItems, upgradeItems.length);
     creditsMenu.setItems(25, backMenuItems, 0);
     createRoomMenu.setItems(37, createRoomItems, createRoomItems.length);
     if (!Platform.touchMode) {
@@ -5344,12 +5300,9 @@ public class GameMenu extends GameLoader {
     public static InternedName[] textFields;
     public static int[] optionValues;
     public static Link[] extraItems;
-    public static Link clearItem;
     public static Link playbackItem;
-    public static Link roomListItem;
     public static Link roomFilterItem;
     public static Link leaveItem;
-    public static Link roomJoinItem;
     public static Link optionItem;
     public static Link winQuoteItem;
     public static Vector<ButtonGroup> sceneQueue;
@@ -5359,7 +5312,6 @@ public class GameMenu extends GameLoader {
      */
     public static Link[] courseItems;
     public static Link[] sideItems;
-    public static Link[] controlItems;
     /**
      * Indexed 0 to 5 like upgradeOptions. A non-empty subtitle marks an option already reported as
      * maxed.
@@ -5727,7 +5679,7 @@ public class GameMenu extends GameLoader {
                                                                                     text = GameState.translate("1 Save Left");
                                                                                 }
                                                                                 item.name = text;
-                                                                                GameMenu.saveButton.ref.canonical = GameState.translate("SAVED");
+                                                                                GameMenu.saveItem.ref.canonical = GameState.translate("SAVED");
                                                                                 // The score is submitted to board 1 after truncation
                                                                                 // to int.
                                                                                 GameLoader.platform.submitScore(1, (int) GameState.instance.playerUnit.ratio);
@@ -5933,13 +5885,13 @@ public class GameMenu extends GameLoader {
                                                                                                 }
                                                                                             }
                                                                                         } else if (applyPowerUp(option[0], option[1]) < 0
-                                                                                                && iconSpritesAlt[slot].name.length() == 0) {
+                                                                                                && upgradeItems[slot].name.length() == 0) {
                                                                                             // On the first press of a maxed option, the item is
                                                                                             // only relabelled and plays sound 55. The second
                                                                                             // press finds the subtitle set, skips this block and
                                                                                             // continues as if the upgrade were bought.
-                                                                                            iconSpritesAlt[slot].name = GameState.translate("Reached MAX");
-                                                                                            iconSpritesAlt[slot].ref.canonical = GameState.translate("Skip && Continue");
+                                                                                            upgradeItems[slot].name = GameState.translate("Reached MAX");
+                                                                                            upgradeItems[slot].ref.canonical = GameState.translate("Skip && Continue");
                                                                                             break notHandled;
                                                                                         }
                                                                                         UnitRecord unit = GameState.instance.playerUnit;
@@ -6014,7 +5966,7 @@ public class GameMenu extends GameLoader {
                                                                                                 // An untouched password field is emptied so the
                                                                                                 // default text is never used as a password.
                                                                                                 if (passwordFields[0].canonical.equals(passwordFields[0].text)) {
-                                                                                                GameMenu.highlightFramesB[0].canonical = "";
+                                                                                                GameMenu.roomPasswordInput[0].canonical = "";
                                                                                                 }
                                                                                                 sideMenu.setItems(36, sideItems, 0);
                                                                                                 target = 37;
@@ -6104,14 +6056,14 @@ public class GameMenu extends GameLoader {
                                                                                                 ServerConnection.mode = 1;
                                                                                                 GameMenu.selectedRoom = new Animation();
                                                                                                 Animation room = GameMenu.selectedRoom;
-                                                                                                room.playerName = GameMenu.highlightFramesAlt[0].canonical;
+                                                                                                room.playerName = GameMenu.roomNameInput[0].canonical;
                                                                                                 InternedName[] passwordFields = GameMenu.roomPasswordInput;
                                                                                                 // The password is encoded only when the field was
                                                                                                 // edited and is not empty. Otherwise the room gets
                                                                                                 // the empty text.
                                                                                                 room.password = !passwordFields[0].text.equals(passwordFields[0].canonical)
-                                                                                                        && GameMenu.highlightFramesB[0].canonical.length() != 0
-                                                                                                        ? GameLoader.hashString(GameMenu.highlightFramesB[0].canonical) : text;
+                                                                                                        && GameMenu.roomPasswordInput[0].canonical.length() != 0
+                                                                                                        ? GameLoader.hashString(GameMenu.roomPasswordInput[0].canonical) : text;
                                                                                                 // A room with a password forces room type 0. This
                                                                                                 // must happen before roomType is copied from the
                                                                                                 // same item below.
@@ -6452,7 +6404,7 @@ public class GameMenu extends GameLoader {
                                         // path.
                                         for (; target < defaults.length; target++) {
                                             keys[target] = defaults[target];
-                                            controllerSetupItems[altKeyMapOrder[target]].options[0].canonical = GameLoader.platform.keyName(defaults[target]);
+                                            controllerSetupItems[controlItemMap[target]].options[0].canonical = GameLoader.platform.keyName(defaults[target]);
                                         }
                                     }
                                     return 128;
@@ -7188,7 +7140,7 @@ public class GameMenu extends GameLoader {
             default: break;
             case 29:
                 // A maxCount of 0 shows the selector and -1 hides it.
-                exitButton2.maxCount = visible ? 0 : hidden;
+                clearItem.maxCount = visible ? 0 : hidden;
                 break;
             case 50:
                 Link link = colorEditItem;
@@ -7621,7 +7573,7 @@ public class GameMenu extends GameLoader {
         if (GameState.fighterPicker.minCount < 0 || GameState.fighterPicker.minCount >= count) {
             GameState.fighterPicker.minCount = 0;
         }
-        buttonGroup[0].canonical = playerName.length() == 0 ? GameState.localize("<Not Set>") : playerName;
+        fighterTagLabels[0].canonical = playerName.length() == 0 ? GameState.localize("<Not Set>") : playerName;
         // fill the picker with the stage names
         if (GameState.stageList != null) {
             controlModeButton.options = InternedName.fromArray(GameState.stageList.names, GameState.stageList.count);
@@ -7853,8 +7805,8 @@ public class GameMenu extends GameLoader {
         String currentSelectedName;
         Link[] lbl;
         // The selected name is read before the list is rebuilt, so selectedSlot must still index
-        // buttonSpritesAlt at this point.
-        if ((lbl = buttonSpritesAlt)[roomMenu.selectedIndex] == null) {
+        // roomButtons at this point.
+        if ((lbl = roomButtons)[roomMenu.selectedIndex] == null) {
             currentSelectedName = "";
         } else {
             currentSelectedName = lbl[roomMenu.selectedIndex].ref.canonical;
@@ -7957,11 +7909,11 @@ public class GameMenu extends GameLoader {
             for (int scan = 1; scan < modeRow.length; ++scan) {
                 if (modeRow[scan] == event) {
                     // key already bound elsewhere: swap the bindings unless that entry can't change
-                    if (controllerSetupItems[altKeyMapOrder[scan]].maxCount < 0) {
+                    if (controllerSetupItems[controlItemMap[scan]].maxCount < 0) {
                         accepted = false;
                     } else {
                         modeRow[scan] = modeRow[hitboxIndex];
-                        controllerSetupItems[altKeyMapOrder[scan]].options[0].canonical = GameLoader.platform.keyName(modeRow[scan]);
+                        controllerSetupItems[controlItemMap[scan]].options[0].canonical = GameLoader.platform.keyName(modeRow[scan]);
                     }
                     break;
                 }
@@ -8034,7 +7986,7 @@ public class GameMenu extends GameLoader {
 
     public static void joinRoomLobby(String name) {
         playerName = name;
-        buttonGroup[0].canonical = name.length() == 0 ? GameState.localize("<Not Set>") : name;
+        fighterTagLabels[0].canonical = name.length() == 0 ? GameState.localize("<Not Set>") : name;
     }
 
     /**
@@ -8658,7 +8610,7 @@ public class GameMenu extends GameLoader {
                     int count = 7;
                     rows[count++] = onlineReplaysItem;
                     rows[count++] = winQuotesItem;
-                    rows[count++] = dialogButton;
+                    rows[count++] = emailButton;
                     rows[count++] = fightLogItem;
                     rows[count++] = backButton;
                     netplayMenu.setItems(15, rows, count);
@@ -8697,10 +8649,10 @@ public class GameMenu extends GameLoader {
                 for (int slot = 0; slot < 5; slot++) {
                     UnitRecord unit = GameState.instance.units[slot];
                     if (unit != null && unit.slot >= 0) {
-                        emptySlotItems[slot].ref = InternedName.intern((slot + 1) + ". " + unit.label + " " + String.format(GameState.translate("LEVEL %d"), Integer.valueOf(unit.width)));
+                        slotItems[slot].ref = InternedName.intern((slot + 1) + ". " + unit.label + " " + String.format(GameState.translate("LEVEL %d"), Integer.valueOf(unit.width)));
                     }
                 }
-                actionMenu.setItems(32, emptySlotItems, emptySlotItems.length);
+                actionMenu.setItems(32, slotItems, slotItems.length);
                 // The slots are opened from the journey menu, and Back returns there.
                 actionMenu.backScreen = 23;
                 menu = actionMenu;
