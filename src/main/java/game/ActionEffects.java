@@ -4054,7 +4054,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                         layerSetNumber = randomSet;
                     } else {
                         // Same mapping, using the control mode button index.
-                        j = Math.min(layerSets.length - 1, GameMenu.controlModeButton.minCount - 1);
+                        j = Math.min(layerSets.length - 1, GameMenu.stageItem.minCount - 1);
                         if (j >= 0) {
                             layerSetNumber = j;
                         } else {

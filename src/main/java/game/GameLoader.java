@@ -438,7 +438,7 @@ public class GameLoader extends GameState
         for(i0=0;i0<GameMenu.regionCountries.length;i0++)
         {
             if(GameEngine.autoRegion&&GameMenu.regionCountries[i0].contains(s0)&&ServerConnection.localPlayer.lastSeen<0)
-                GameMenu.helpButton.minCount=(ServerConnection.localPlayer.lastSeen=i0);
+                GameMenu.regionItem.minCount=(ServerConnection.localPlayer.lastSeen=i0);
             StringTokenizer sk=new StringTokenizer(GameMenu.regionCountries[i0],",");
             while(sk.hasMoreTokens())
             {
@@ -456,12 +456,12 @@ public class GameLoader extends GameState
         in.text=new StringBuilder("flags/").append(ServerConnection.countryCode.toLowerCase()).toString();
         in.canonical=in.text;
         GameMenu.sceneItems.insertElementAt(in,0);
-        GameMenu.extraButton.options=new InternedName[GameMenu.sceneItems.size()];
-        GameMenu.sceneItems.toArray(GameMenu.extraButton.options);
-        GameMenu.extraButton.itemFlags=new int[GameMenu.sceneItems.size()];
-        GameMenu.extraButton.maxCount=GameMenu.sceneItems.size();
-        GameMenu.extraButton.currentCount=GameMenu.extraButton.maxCount;
-        GameMenu.extraButton.minCount=0;
+        GameMenu.flagItem.options=new InternedName[GameMenu.sceneItems.size()];
+        GameMenu.sceneItems.toArray(GameMenu.flagItem.options);
+        GameMenu.flagItem.itemFlags=new int[GameMenu.sceneItems.size()];
+        GameMenu.flagItem.maxCount=GameMenu.sceneItems.size();
+        GameMenu.flagItem.currentCount=GameMenu.flagItem.maxCount;
+        GameMenu.flagItem.minCount=0;
         j0=ServerConnection.latestVersion;
         // latestVersion 0 or below disables the update notice. When the notice is shown, the
         // resume prompt is not.

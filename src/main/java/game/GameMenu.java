@@ -23,7 +23,6 @@ import java.io.OutputStream;
 // Static menu state: the menu items, label tables and lookup arrays built in the static initializer.
 public class GameMenu extends GameLoader {
     public static float[][] boxPositions;
-    public static Vector<PlayerInfo> frames;
     public static StringBuffer hudText;
     public static String hostName;
     public static String lastMessage2;
@@ -54,10 +53,10 @@ public class GameMenu extends GameLoader {
     public static final InternedName[] menuKeyLabels;
     public static final InternedName[] meditateKeyLabels;
     public static final InternedName[] chatKeyLabels;
-    public static final int[] charWidths;
-    public static int[] charOffsets;
-    public static InternedName[] bannerTable;
-    public static int[] buttonValues;
+    public static final int[] stageThumbnails;
+    public static int[] rosterCodes;
+    public static InternedName[] rosterNames;
+    public static int[] rosterFighters;
     public static int[] fighterToSlot;
     public static Link[] menuItems;
     public static Link[] roomButtons;
@@ -66,20 +65,20 @@ public class GameMenu extends GameLoader {
     public static final InternedName[] roomPasswordInput;
     public static Link clearItem;
     public static Link restorePurchasesItem;
-    public static Link backButton2;
-    public static Link exitButton3;
+    public static Link creditsItem;
+    public static Link quitItem;
     public static Link extraContentItem;
-    public static Link medalsButton;
-    public static Link arenaButton;
+    public static Link saveAndExitItem;
+    public static Link watchVideoItem;
     public static Link emailButton;
     public static Link removeAdsItem;
     public static Link colorEditItem;
     public static Link tryAgainItem;
-    public static Link continueOption1;
-    public static Link continueOption2;
-    public static Link continueOption3;
-    public static Link continueOption4;
-    public static Link continueOption5;
+    public static Link skipItem;
+    public static Link decreaseDifficultyItem;
+    public static Link halfHealthItem;
+    public static Link maxPowerItem;
+    public static Link endArcadeItem;
     public static Link continueItem;
     public static Link createItem;
     public static Link roomListItem;
@@ -91,53 +90,53 @@ public class GameMenu extends GameLoader {
     public static Link likeMatchItem;
     public static Link gamepadSetupItem;
     public static Link commandListItem;
-    public static Link lockedButton;
+    public static Link selectCourseItem;
     public static Link backButton;
     public static Link backOption;
     public static Link arcadeItem;
     public static Link bossBattleItem;
-    public static Link arcadeButton;
+    public static Link endingTheatreItem;
     public static Link netPlayItem;
-    public static Link journeyButton;
-    public static Link exitButton;
+    public static Link twoPlayersItem;
+    public static Link vsComputerItem;
     public static Link tutorialItem;
-    public static Link practiceButton;
-    public static Link cancelButton;
+    public static Link trainingItem;
+    public static Link optionsItem;
     public static Link journeyItem;
     public static Link singlePlayerItem;
     public static Link multiPlayerItem;
     public static Link player1SideItem;
     public static Link player2SideItem;
-    public static Link currentPlayer;
+    public static Link statusItem;
     public static Link frameRateItem;
     public static Link frameDelayItem;
-    public static Link helpButton;
-    public static Link extraButton;
-    public static Link levelButton;
+    public static Link regionItem;
+    public static Link flagItem;
+    public static Link systemItem;
     public static Link fightLogItem;
     public static Link resolutionMenuItem;
     public static Link fullScreenItem;
-    public static Link creditsButton;
-    public static Link backItem;
+    public static Link languageItem;
+    public static Link basicsItem;
     public static Link leaderboardsItem;
     public static Link continueJourneyItem;
     public static Link changeFighterItem;
-    public static Link deleteOption;
+    public static Link upgradesItem;
     public static Link saveItem;
     public static Link endJourneyItem;
     public static Link exitItem;
     public static Link combosItem;
     public static Link fighterTagItem;
-    public static Link comboButton;
-    public static Link colorMenuItem;
-    public static Link facingMode;
-    public static Link layoutMode;
+    public static Link fighter1Item;
+    public static Link fighter2Item;
+    public static Link opponentStateItem;
+    public static Link startingPositionItem;
     public static Link startingHealthItem;
     public static Link comboTargetItem;
-    public static Link controlModeButton;
+    public static Link stageItem;
     public static Link comboChallengeItem;
-    public static Link comboButton2;
-    public static Link challengeButton;
+    public static Link recordComboItem;
+    public static Link comboLogItem;
     // The combo menu's row to the online combos (screen 31, action 212).
     public static Link onlineCombosItem;
     public static Link customQuotesItem;
@@ -165,14 +164,14 @@ public class GameMenu extends GameLoader {
     public static Link[] slotItems;
     public static Link[] comboItems;
     public static Link[] fighterSlots;
-    public static Link[] comboNodes;
+    public static Link[] fighterMenuItems;
     public static String leaderboardData;
 
     static {
         // Runs once when the class initializes, top to bottom. A field read here before its own
         // assignment is still null, so keep every array above the Link that takes it.
         boxPositions = new float[16][4];
-        frames = new Vector<>();
+        leaderboard = new Vector<>();
         roomList = new Vector<>();
         replays = new Vector<>();
         activeFighters = new Vector<>();
@@ -226,10 +225,10 @@ public class GameMenu extends GameLoader {
         chatKeyLabels = new InternedName[]{GameState.intern("SEL_KEY_CHAT")};
         InternedName[] roundLabels = {GameState.intern("1 Round"), GameState.intern("3 Rounds"), GameState.intern("5 Rounds")};
         // The first nine values are a permutation of 0 to 8, and the last four are 0.
-        charWidths = new int[]{2, 0, 1, 8, 3, 4, 6, 7, 5, 0, 0, 0, 0};
-        charOffsets = new int[10];
-        bannerTable = new InternedName[10];
-        buttonValues = new int[10];
+        stageThumbnails = new int[]{2, 0, 1, 8, 3, 4, 6, 7, 5, 0, 0, 0, 0};
+        rosterCodes = new int[10];
+        rosterNames = new InternedName[10];
+        rosterFighters = new int[10];
         fighterToSlot = new int[10];
         menuItems = new Link[12];
         roomButtons = new Link[100];
@@ -238,21 +237,21 @@ public class GameMenu extends GameLoader {
         roomPasswordInput = new InternedName[]{GameState.intern("SEL_ROOM_PASS")};
         clearItem = new Link(GameState.intern("__PLAYER_STATS__"), GameState.noOptions, 0, -18);
         restorePurchasesItem = new Link(GameState.intern("__RESTORE_PURCHASED_ITEMS__"), GameState.noOptions, 0, -25);
-        backButton2 = new Link(GameState.intern("CREDITS"), GameState.noOptions, 0, -15);
-        exitButton3 = new Link(GameState.intern("QUIT GAME"), GameState.noOptions, 0, 6);
+        creditsItem = new Link(GameState.intern("CREDITS"), GameState.noOptions, 0, -15);
+        quitItem = new Link(GameState.intern("QUIT GAME"), GameState.noOptions, 0, 6);
         extraContentItem = new Link(GameState.intern("EXTRA CONTENT"), GameState.noOptions, 0, 12);
-        medalsButton = new Link(GameState.intern("Save && Exit"), GameState.noOptions, 0, -84);
+        saveAndExitItem = new Link(GameState.intern("Save && Exit"), GameState.noOptions, 0, -84);
         GameState.intern("Get Medals");
-        arenaButton = new Link(GameState.intern("Watch Video"), GameState.noOptions, 0, -99);
+        watchVideoItem = new Link(GameState.intern("Watch Video"), GameState.noOptions, 0, -99);
         emailButton = new Link(GameState.intern("Register your E-mail"), GameState.noOptions, 0, -101);
         removeAdsItem = new Link(GameState.intern("REMOVE ADS"), GameState.noOptions, 0, -88);
         colorEditItem = new Link(GameState.intern("COLOR EDIT"), GameState.noOptions, 0, 11);
         tryAgainItem = new Link(GameState.intern("Try again"), GameState.noOptions, 0, -86);
-        continueOption1 = new Link(GameState.intern("Skip && Continue"), GameState.noOptions, 0, -84);
-        continueOption2 = new Link(GameState.intern("Decrease Difficulty"), GameState.noOptions, 0, -91);
-        continueOption3 = new Link(GameState.intern("%50 Health"), GameState.noOptions, 0, -92);
-        continueOption4 = new Link(GameState.intern("MAX Power Bar"), GameState.noOptions, 0, -93);
-        continueOption5 = new Link(GameState.intern("End Arcade Mode"), GameState.noOptions, 0, -85);
+        skipItem = new Link(GameState.intern("Skip && Continue"), GameState.noOptions, 0, -84);
+        decreaseDifficultyItem = new Link(GameState.intern("Decrease Difficulty"), GameState.noOptions, 0, -91);
+        halfHealthItem = new Link(GameState.intern("%50 Health"), GameState.noOptions, 0, -92);
+        maxPowerItem = new Link(GameState.intern("MAX Power Bar"), GameState.noOptions, 0, -93);
+        endArcadeItem = new Link(GameState.intern("End Arcade Mode"), GameState.noOptions, 0, -85);
         continueItem = new Link(GameState.intern("Continue"), GameState.noOptions, 0, -4);
         createItem = new Link(GameState.intern("CREATE"), GameState.noOptions, 0, -9);
         roomListItem = new Link(GameState.intern("SEARCH"), GameState.noOptions, 0, -10);
@@ -271,7 +270,7 @@ public class GameMenu extends GameLoader {
         likeMatchItem = new Link(GameState.intern("Like this Match"), GameState.noOptions, 0, -21);
         gamepadSetupItem = new Link(GameState.intern("Gamepad Setup"), GameState.noOptions, 0, -3);
         commandListItem = new Link(GameState.intern("Command List"), GameState.noOptions, 0, -5);
-        lockedButton = new Link(GameState.intern("Select Course"), GameState.noOptions, 0, -10);
+        selectCourseItem = new Link(GameState.intern("Select Course"), GameState.noOptions, 0, -10);
         backButton = new Link(GameState.intern("Back"), GameState.noOptions, 0, -6);
         backOption = new Link(GameState.intern("Back to Main Menu"), GameState.noOptions, 0, -1);
         // The pause menu's way out (-1 asks first when arcade progress would be lost, and is queued
@@ -279,35 +278,35 @@ public class GameMenu extends GameLoader {
         GameState.pauseSettingsItem = backOption;
         arcadeItem = new Link(GameState.intern("ARCADE GAME"), GameState.noOptions, 0, 0);
         bossBattleItem = new Link(GameState.intern("BOSS BATTLE"), GameState.noOptions, 0, 14);
-        arcadeButton = new Link(GameState.intern("ENDING THEATRE"), GameState.noOptions, 0, 17);
+        endingTheatreItem = new Link(GameState.intern("ENDING THEATRE"), GameState.noOptions, 0, 17);
         netPlayItem = new Link(GameState.intern("NET PLAY"), GameState.noOptions, 0, 3);
-        journeyButton = new Link(GameState.intern("2 PLAYERS"), GameState.noOptions, 0, 1);
-        exitButton = new Link(GameState.intern("VS COMPUTER"), GameState.noOptions, 0, 10);
+        twoPlayersItem = new Link(GameState.intern("2 PLAYERS"), GameState.noOptions, 0, 1);
+        vsComputerItem = new Link(GameState.intern("VS COMPUTER"), GameState.noOptions, 0, 10);
         tutorialItem = new Link(GameState.intern("TUTORIAL"), GameState.noOptions, 0, 8);
-        practiceButton = new Link(GameState.intern("TRAINING"), GameState.noOptions, 0, 4);
-        cancelButton = new Link(GameState.intern("OPTIONS"), GameState.noOptions, 0, 5);
+        trainingItem = new Link(GameState.intern("TRAINING"), GameState.noOptions, 0, 4);
+        optionsItem = new Link(GameState.intern("OPTIONS"), GameState.noOptions, 0, 5);
         journeyItem = new Link(GameState.intern("JOURNEY MODE"), GameState.noOptions, 0, 9);
         singlePlayerItem = new Link(GameState.intern("SINGLE PLAYER"), GameState.noOptions, 0, -110);
         multiPlayerItem = new Link(GameState.intern("MULTI PLAYER"), GameState.noOptions, 0, -111);
         GameState.intern("BLUETOOTH MODE");
         player1SideItem = new Link(GameState.intern("PLAYER 1 SIDE"), GameState.noOptions, 0, -113);
         player2SideItem = new Link(GameState.intern("PLAYER 2 SIDE"), GameState.noOptions, 0, -114);
-        currentPlayer = new Link(GameState.intern("Status"), GameState.statusOptions, GameState.statusOptions.length, 0);
+        statusItem = new Link(GameState.intern("Status"), GameState.statusOptions, GameState.statusOptions.length, 0);
         frameRateItem = new Link(GameState.intern("FrameRate"), frameRateLabels, frameRateLabels.length, 0);
         frameDelayItem = new Link(GameState.intern("Frame Delay"), GameState.frameDelayOptions, GameState.frameDelayOptions.length, 0);
-        helpButton = new Link(GameState.intern("Region"), GameState.regionOptions, GameState.regionOptions.length, 0);
-        extraButton = new Link(GameState.intern("Flag"), GameState.noOptions, 0, 0);
-        levelButton = new Link(GameState.intern("System"), GameState.systemOptions, GameState.systemOptions.length, 0);
+        regionItem = new Link(GameState.intern("Region"), GameState.regionOptions, GameState.regionOptions.length, 0);
+        flagItem = new Link(GameState.intern("Flag"), GameState.noOptions, 0, 0);
+        systemItem = new Link(GameState.intern("System"), GameState.systemOptions, GameState.systemOptions.length, 0);
         GameState.intern("WIN QUOTES");
         fightLogItem = new Link(GameState.intern("FIGHT LOG"), GameState.noOptions, 0, -11);
         resolutionMenuItem = new Link(GameState.intern("Resolution"), GameState.noOptions, 0, 0);
         fullScreenItem = new Link(GameState.intern("Full Screen"), GameState.toggleOptions, 2, 0);
-        creditsButton = new Link(GameState.intern("Language"), languageLabels, 4, 0);
-        backItem = new Link(GameState.intern("BASICS"), GameState.noOptions, 0, -7);
+        languageItem = new Link(GameState.intern("Language"), languageLabels, 4, 0);
+        basicsItem = new Link(GameState.intern("BASICS"), GameState.noOptions, 0, -7);
         leaderboardsItem = new Link(GameState.intern("LEADERBOARDS"), GameState.noOptions, 0, -13);
         continueJourneyItem = new Link(GameState.intern("Continue Journey"), GameState.noOptions, 0, -82);
         changeFighterItem = new Link(GameState.intern("Create/Change Fighter"), GameState.noOptions, 0, -81);
-        deleteOption = new Link(GameState.intern("UPGRADES"), GameState.noOptions, 0, -83);
+        upgradesItem = new Link(GameState.intern("UPGRADES"), GameState.noOptions, 0, -83);
         saveItem = new Link(GameState.intern("__SAVE__"), GameState.noOptions, 0, -90);
         endJourneyItem = new Link(GameState.intern("End This Journey"), GameState.noOptions, 0, -80);
         exitItem = new Link(GameState.intern("Exit"), GameState.noOptions, 0, -89);
@@ -316,28 +315,28 @@ public class GameMenu extends GameLoader {
         // These two take null for the option array, where other items with no options use
         // Game.noOptions. Code that reads their options must allow null. Both objects also appear
         // in trainingMenuItems and comboRecordItems.
-        comboButton = new Link(GameState.intern("Fighter 1"), null, 0, 0);
-        colorMenuItem = new Link(GameState.intern("Fighter 2"), null, 0, 0);
-        facingMode = new Link(GameState.intern("Opponent State"), GameState.opponentStateOptions,
+        fighter1Item = new Link(GameState.intern("Fighter 1"), null, 0, 0);
+        fighter2Item = new Link(GameState.intern("Fighter 2"), null, 0, 0);
+        opponentStateItem = new Link(GameState.intern("Opponent State"), GameState.opponentStateOptions,
                 GameState.opponentStateOptions.length, 0);
-        layoutMode = new Link(GameState.intern("Starting Position"), GameState.startingPositionOptions,
+        startingPositionItem = new Link(GameState.intern("Starting Position"), GameState.startingPositionOptions,
                 GameState.startingPositionOptions.length, 0);
         startingHealthItem = new Link(GameState.intern("Starting Health"), GameState.startingHealthOptions,
                 GameState.startingHealthOptions.length, 0);
         comboTargetItem = new Link(GameState.intern("Combo Target"), GameState.comboTargetOptions,
                 GameState.comboTargetOptions.length, 0);
-        controlModeButton = new Link(GameState.intern("Stage"), GameState.noOptions, 0, 0);
+        stageItem = new Link(GameState.intern("Stage"), GameState.noOptions, 0, 0);
         comboChallengeItem = new Link(GameState.intern("COMBO CHALLENGE"), GameState.noOptions, 0, 210);
-        comboButton2 = new Link(GameState.intern("RECORD A COMBO"), GameState.noOptions, 0, 211);
+        recordComboItem = new Link(GameState.intern("RECORD A COMBO"), GameState.noOptions, 0, 211);
         onlineCombosItem = new Link(GameState.intern("ONLINE COMBOS"), GameState.noOptions, 0, 212);
-        challengeButton = new Link(GameState.intern("COMBO LOG"), GameState.noOptions, 0, -11);
+        comboLogItem = new Link(GameState.intern("COMBO LOG"), GameState.noOptions, 0, -11);
         customQuotesItem = new Link(GameState.intern("CUSTOM QUOTES"), GameState.toggleOptions, 2, 1);
         eventQueue = new Vector<>();
         // This holds the same Link objects as the fields above. Its 12 entries match the length of
         // menuItems.
         mainMenuItems = new Link[]{
-                journeyItem, singlePlayerItem, multiPlayerItem, netPlayItem, practiceButton, tutorialItem,
-                cancelButton, clearItem, colorEditItem, backButton2, extraContentItem, exitButton3};
+                journeyItem, singlePlayerItem, multiPlayerItem, netPlayItem, trainingItem, tutorialItem,
+                optionsItem, clearItem, colorEditItem, creditsItem, extraContentItem, quitItem};
         mainMenuSlots = new Link[16];
         tutorialItems = new Link[]{
                 new Link(GameState.intern("1.BASIC OFFENSE"), GameState.noOptions, 0, 58),
@@ -358,7 +357,7 @@ public class GameMenu extends GameLoader {
         GameState.roundTimeItem = new Link(GameState.intern("Round Time"), GameState.noOptions, 0, 0);
         GameState.roomSpeedItem = new Link(GameState.intern("Speed"), GameState.noOptions, 0, 0);
         GameState.characterItem = GameState.serverSetting = GameState.fighterPicker;
-        GameState.roomStageItem = controlModeButton;
+        GameState.roomStageItem = stageItem;
         // The repeated entries are one object each: frameDelayItem fills five slots and backButton
         // three. Any state kept on a Link changes in all of its slots at once. The array has 15
         // entries.
@@ -367,7 +366,7 @@ public class GameMenu extends GameLoader {
                 new Link(GameState.intern("CREATE A ROOM"), GameState.noOptions, 0, -22),
                 new Link(GameState.intern("JOIN A ROOM"), GameState.noOptions, 0, -20),
                 new Link(GameState.intern("LEADERBOARDS"), GameState.noOptions, 0, -12),
-                currentPlayer,
+                statusItem,
                 GameState.matchTypeItem,
                 frameDelayItem,
                 frameDelayItem,
@@ -403,21 +402,21 @@ public class GameMenu extends GameLoader {
         trainingMenuItems = new Link[]{
                 continueItem,
                 new Link(GameState.intern("Restart Fight"), GameState.noOptions, 0, -2),
-                commandListItem, comboButton, colorMenuItem, GameState.dummyActionItem, GameState.dummyGuardItem,
+                commandListItem, fighter1Item, fighter2Item, GameState.dummyActionItem, GameState.dummyGuardItem,
                 GameState.dummyRecoveryItem, GameState.fighter1ColorItem, GameState.fighter2ColorItem, GameState.powerBarItem,
                 GameState.healthRefillItem, GameState.controlLayoutItem, GameState.hitboxItem, GameState.damageInfoItem,
-                GameState.inputLogItem, GameState.gameSpeedItem, controlModeButton, GameState.musicItem, GameState.inputDisplayItem,
+                GameState.inputLogItem, GameState.gameSpeedItem, stageItem, GameState.musicItem, GameState.inputDisplayItem,
                 gamepadSetupItem, backOption};
         comboRecordItems = new Link[]{
                 new Link(GameState.intern("RECORD A COMBO"), GameState.noOptions, 0, -4),
                 new Link(GameState.intern("Select Combo"), GameState.noOptions, 0, -11),
-                facingMode, layoutMode, startingHealthItem, comboTargetItem, comboButton, colorMenuItem,
+                opponentStateItem, startingPositionItem, startingHealthItem, comboTargetItem, fighter1Item, fighter2Item,
                 GameState.fighter1ColorItem, GameState.fighter2ColorItem, GameState.inputDisplayItem,
                 gamepadSetupItem, commandListItem, backOption};
         comboPauseItems = new Link[]{
                 continueItem,
                 new Link(GameState.intern("Select Combo"), GameState.noOptions, 0, -11),
-                commandListItem, controlModeButton, GameState.inputDisplayItem, gamepadSetupItem,
+                commandListItem, stageItem, GameState.inputDisplayItem, gamepadSetupItem,
                 backButton};
         controllerItems = new Link[]{
                 new Link(GameState.intern("Customize"), GameState.noOptions, 0, -11),
@@ -444,9 +443,9 @@ public class GameMenu extends GameLoader {
         System.arraycopy(mainMenuItems, 0, mainMenuSlots, 0, 11);
         mainMenuSlots[11] = new Link(GameState.intern("BLUETOOTH MODE"), GameState.noOptions, 0, -112);
         mainMenuSlots[12] = new Link(achievementMenuItems[0].ref, GameState.noOptions, 0, 7);
-        mainMenuSlots[13] = arenaButton;
+        mainMenuSlots[13] = watchVideoItem;
         mainMenuSlots[14] = removeAdsItem;
-        mainMenuSlots[15] = exitButton3;
+        mainMenuSlots[15] = quitItem;
         mainMenuItems = mainMenuSlots;
         // Get Medals opens the medal shop (34) from the SINGLE PLAYER menu (-110), where its Back
         // returns (screen 20).
@@ -496,10 +495,10 @@ public class GameMenu extends GameLoader {
                 new Link(GameState.intern("5. <EMPTY SLOT>"), GameState.noOptions, 0, 114),
                 backButton};
         comboItems = new Link[]{
-                comboChallengeItem, comboButton2, challengeButton, backButton};
+                comboChallengeItem, recordComboItem, comboLogItem, backButton};
         // Ten entries, the same length as fighterToSlot and the slot tables below.
         fighterSlots = new Link[10];
-        comboNodes = new Link[32];
+        fighterMenuItems = new Link[32];
         // These statics are not declared in this class, so they come from Engine or above it. The
         // superclass initializes first, so the values assigned here replace any it set.
         menuLabels = new String[4];
@@ -547,22 +546,11 @@ public class GameMenu extends GameLoader {
         coinsAwarded = true;
         sceneItems = new Vector<>(100);
         // Names the merged pieces declared for objects assigned above: the same objects.
-        leaderboard = frames;
         fighters = GameMenu.activeFighters;
         combos = GameMenu.replays;
-        banners = GameMenu.cardSlots;
         // The medal shop's products (screen 34), a list of its own beside eventQueue.
         sceneQueue = new Vector<>();
-        bonusOptionItem = medalsButton;
-        playbackItem = platformItem = arenaButton;
-        sceneNodeA = tryAgainItem;
-        leaveItem = likeMatchItem;
-        winQuoteItem = customQuotesItem;
-        optionValues = buttonValues;
-        buttonRowsO = mainMenuItems;
-        comboMenuItems = versusEndItems;
         sideItems = lobbyButtons = backMenuItems;
-        quoteItems = comboNodes;
     }
 
     public static int colorFont;
@@ -581,8 +569,6 @@ public class GameMenu extends GameLoader {
     public static MenuScreen trainingMenu = new MenuScreen(GameState.label("TRAINING MENU"), 25, 25, 190, 200, 25, 0.32F, 2);
     public static MenuScreen extraMenuZ = new MenuScreen(null, 25, 60, 200, 150, 24, 0.32F, 2);
     public static int[] highlightFlags = new int[2];
-    public static Link bonusOptionItem;
-    public static Link sceneNodeA;
     public static Link[] buttonRowsP = new Link[5];
     public static String backgroundSprite;
     public static String helpText;
@@ -614,9 +600,9 @@ public class GameMenu extends GameLoader {
                 gs[0].styleIndex = GameState.player1StyleOption.minCount;
                 GameState.fighters[1].styleIndex = GameState.player2StyleOption.minCount;
             }
-            int[] ov = buttonValues;
-            int val3 = ov[comboButton.minCount];
-            int val4 = ov[colorMenuItem.minCount];
+            int[] ov = rosterFighters;
+            int val3 = ov[fighter1Item.minCount];
+            int val4 = ov[fighter2Item.minCount];
             // The selection is flagged as changed whenever either side's fighter differs from the
             // stored id.
             if (GameState.current.fighterIds[0] != val3) {
@@ -752,7 +738,7 @@ public class GameMenu extends GameLoader {
             state.playerUnit = state.units[activeSlot];
             Link[] rows = buttonRowsP;
             rows[0] = continueJourneyItem;
-            rows[1] = deleteOption;
+            rows[1] = upgradesItem;
             rows[2] = changeFighterItem;
             UnitRecord record = state.playerUnit;
             // SAVE is offered only when points exceed 100 and the record has moved more than 5
@@ -806,7 +792,7 @@ public class GameMenu extends GameLoader {
         }
 
         extraMenuZ.itemCount = 0;
-        sceneNodeA.ref = InternedName.intern("Try again");
+        tryAgainItem.ref = InternedName.intern("Try again");
 
         GameState state = GameState.current;
         state.resultChoice = 0;
@@ -818,7 +804,7 @@ public class GameMenu extends GameLoader {
                 int itemCount;
                 // Having continues halves both prices: 500 and 250 medals instead of 1000 and 500.
                 if (continues > 0) {
-                    (continueOptions[0] = sceneNodeA).name = continues == 1 ? GameState.translate("1 Continue")
+                    (continueOptions[0] = tryAgainItem).name = continues == 1 ? GameState.translate("1 Continue")
                             : String.format(GameState.translate("%d Continues"), Integer.valueOf(GameState.current.continues));
                     GameState.continueCostHigh = 500;
                     GameState.continueCostLow = 250;
@@ -831,15 +817,15 @@ public class GameMenu extends GameLoader {
                 GameState gameState = GameState.state;
                 // The high-cost option is left out when the active fighter's id is 8.
                 if (gameState.fighterIds[gameState.activeFighterIndex] != 8) {
-                    (continueOptions[itemCount] = continueOption1).name = String.format(GameState.translate("%d Medals"), Integer.valueOf(GameState.continueCostHigh));
+                    (continueOptions[itemCount] = skipItem).name = String.format(GameState.translate("%d Medals"), Integer.valueOf(GameState.continueCostHigh));
                     itemCount++;
                 }
-                (continueOptions[itemCount++] = continueOption2).name = String.format(GameState.translate("%d Medals"), Integer.valueOf(GameState.continueCostLow));
-                (continueOptions[itemCount++] = continueOption3).name = continueOption2.name;
-                (continueOptions[itemCount++] = continueOption4).name = continueOption2.name;
+                (continueOptions[itemCount++] = decreaseDifficultyItem).name = String.format(GameState.translate("%d Medals"), Integer.valueOf(GameState.continueCostLow));
+                (continueOptions[itemCount++] = halfHealthItem).name = decreaseDifficultyItem.name;
+                (continueOptions[itemCount++] = maxPowerItem).name = decreaseDifficultyItem.name;
                 // The last option keeps its own label and is counted by the + 1. At most six
                 // entries are used.
-                continueOptions[itemCount] = continueOption5;
+                continueOptions[itemCount] = endArcadeItem;
                 extraMenuZ.setItems(21, continueOptions, itemCount + 1);
                 extraMenuZ.selectedIndex = 0;
                 return true;
@@ -858,20 +844,20 @@ public class GameMenu extends GameLoader {
             hasProgress = 0;
         }
         if (hasProgress != 0) {
-            buttonRowsP[extraMenuZ.itemCount++] = sceneNodeA;
+            buttonRowsP[extraMenuZ.itemCount++] = tryAgainItem;
             if (GameState.instance.playerUnit.stage == 0) {
-                sceneNodeA.ref = InternedName.intern("Continue Journey");
+                tryAgainItem.ref = InternedName.intern("Continue Journey");
             }
         }
-        // The price label is set even when sceneNodeA is not listed. Records above 1200 points pay
+        // The price label is set even when tryAgainItem is not listed. Records above 1200 points pay
         // 1500 instead of 1000.
         float cost = GameState.instance.playerUnit.width > 1200 ? 1500.0F : baseCost;
-        sceneNodeA.name = String.format(GameState.translate("%d Medals"), Integer.valueOf((int) cost));
+        tryAgainItem.name = String.format(GameState.translate("%d Medals"), Integer.valueOf((int) cost));
         pendingText = "";
         pendingCount = 0;
         if (hasProgress != 0) {
-            bonusOptionItem.name = String.format(GameState.translate("%d Medals"), Integer.valueOf(2500));
-            buttonRowsP[extraMenuZ.itemCount++] = bonusOptionItem;
+            saveAndExitItem.name = String.format(GameState.translate("%d Medals"), Integer.valueOf(2500));
+            buttonRowsP[extraMenuZ.itemCount++] = saveAndExitItem;
         }
         // Unlike the game-over branch, no extra trailing item is added, so the count passes
         // through unchanged.
@@ -1226,9 +1212,9 @@ public class GameMenu extends GameLoader {
 				break;
 			}
 		}
-		creditsButton.minCount = GameState.indexOf(GameState.current.language, GameEngine.languages, 4);
-		helpButton.minCount	= ServerConnection.localPlayer.lastSeen;
-		levelButton.minCount = ServerConnection.localPlayer.slotIndex;
+		languageItem.minCount = GameState.indexOf(GameState.current.language, GameEngine.languages, 4);
+		regionItem.minCount	= ServerConnection.localPlayer.lastSeen;
+		systemItem.minCount = ServerConnection.localPlayer.slotIndex;
 		ServerConnection.localPlayer.values.put("ONLINE", "0");
 
 	}
@@ -1250,7 +1236,7 @@ public class GameMenu extends GameLoader {
 				}
 			}
 		}
-		else if (item == currentPlayer)
+		else if (item == statusItem)
 		{
 			GameState.current.netStatus = idx;
 
@@ -1267,10 +1253,10 @@ public class GameMenu extends GameLoader {
 			pendingInput = item == roomNameItem ? -1 : -2;
 			GameState.showTextInput(item.ref.canonical, "", 256, 15);
 		}
-		else if (item == extraButton)
+		else if (item == flagItem)
 		{
 			// The country code is the last two characters of the chosen option, upper-cased.
-			ServerConnection.countryCode = extraButton.options[extraButton.minCount].canonical.substring(extraButton.options[extraButton.minCount].canonical.length() - 2).toUpperCase();
+			ServerConnection.countryCode = flagItem.options[flagItem.minCount].canonical.substring(flagItem.options[flagItem.minCount].canonical.length() - 2).toUpperCase();
 		}
 		else if ((item == GameState.sfxVolumeOption) || (item == GameState.musicVolumeOption))
 			GameLoader.platform.setVolumes(GameState.sfxVolumeOption.minCount, GameState.musicVolumeOption.minCount);
@@ -1278,7 +1264,7 @@ public class GameMenu extends GameLoader {
 			GameLoader.platform.performAction(0, 0);
 		else if ((item == resolutionMenuItem) || (item == fullScreenItem))
 			GameState.current.resolution = new StringBuilder().append(activeMenu.currentValue("Resolution")).append(fullScreenItem.minCount == 0 ? "" : "f").toString();
-		else if (item == creditsButton)
+		else if (item == languageItem)
 		{
 			GameState.current.language = GameEngine.languages[idx];
 		}
@@ -1287,14 +1273,14 @@ public class GameMenu extends GameLoader {
 			GameState.current.frameSkip = idx;
 			GameLoader.platform.setFrameSkip(GameState.current.frameSkip);
 		}
-		else if (item == comboButton)
+		else if (item == fighter1Item)
 		{
-			GameState.current.playerConfig[0] = buttonValues[idx];
+			GameState.current.playerConfig[0] = rosterFighters[idx];
 			GameLoader.resetGame();
 		}
-		else if (item == colorMenuItem)
+		else if (item == fighter2Item)
 		{
-			GameState.current.playerConfig[1] = buttonValues[idx];
+			GameState.current.playerConfig[1] = rosterFighters[idx];
 			GameLoader.resetGame();
 		}
 		else if (activeMenu == colorEditMenu)
@@ -1305,13 +1291,13 @@ public class GameMenu extends GameLoader {
 			GameState.customMode = true;
 			loadPalette(activePlayer);
 		}
-		else if (item == controlModeButton)
+		else if (item == stageItem)
 		{
 			// An unchanged mode returns early so the game is not reset.
-			if (GameState.current.controlMode == controlModeButton.minCount)
+			if (GameState.current.controlMode == stageItem.minCount)
 				return;
 
-			GameState.current.controlMode = controlModeButton.minCount;
+			GameState.current.controlMode = stageItem.minCount;
 			GameLoader.resetGame();
 		}
 		else if (item.ref.text.equals("Side"))
@@ -1449,7 +1435,7 @@ public class GameMenu extends GameLoader {
 
 				// Nodes advance only for unlocked characters, so labels are packed; a typical
 				// label is "3/10".
-				comboNodes[nodeIdx++].name = lo1 > 0 ? new StringBuilder().append(lo2).append("/").append(lo1).toString() : "";
+				fighterMenuItems[nodeIdx++].name = lo1 > 0 ? new StringBuilder().append(lo2).append("/").append(lo1).toString() : "";
 			}
 		}
 	}
@@ -1850,8 +1836,8 @@ public class GameMenu extends GameLoader {
 		// Minute(s) Left". From 10 minutes on, the reward is shown and the selection becomes 0.
 		long minutesElapsed = (System.currentTimeMillis() - lastFrameTime) / 60000L;
 		GameLoader.platform.refresh(true, -5);
-		arenaButton.name = minutesElapsed >= 10 ? GameState.translate("Win 150 Medals Free!") : String.format(GameState.translate("%d Minute(s) Left"), 10 - minutesElapsed);
-		arenaButton.maxCount = minutesElapsed >= 10 ? 0 : -1;
+		watchVideoItem.name = minutesElapsed >= 10 ? GameState.translate("Win 150 Medals Free!") : String.format(GameState.translate("%d Minute(s) Left"), 10 - minutesElapsed);
+		watchVideoItem.maxCount = minutesElapsed >= 10 ? 0 : -1;
 	}
 
 	public static void confirmRevert(int returnTarget) {
@@ -2237,7 +2223,7 @@ public class GameMenu extends GameLoader {
             // Free practice places fighters by the layout choice; combo mode and replay restore
             // the start saved when state 1 was entered.
             if (state != 100 && !comboMode) {
-                switch (layoutMode.minCount) {
+                switch (startingPositionItem.minCount) {
                     case 2:
                         playerActor.posX = playerActor.zIndex < 0 ? 502.0F : 10.0F;
                         enemyActor.posX = playerActor.zIndex < 0 ? 462.0F : 50.0F;
@@ -2285,7 +2271,7 @@ public class GameMenu extends GameLoader {
                 GameState.fighters[targetSlot].gravity = ServerConnection.current.versionMinor;
                 GameState.fighters[targetSlot].targetGauge = ServerConnection.current.versionMinor;
                 // Replay always uses facing choice 0 rather than the saved one.
-                facingMode.minCount
+                opponentStateItem.minCount
                         = state == 100 ? 0 : ServerConnection.current.facingChoice;
                 if (state == 0) {
                     GameState.fighters[0].ready = Platform.defaultFlag;
@@ -2333,7 +2319,7 @@ public class GameMenu extends GameLoader {
                 ServerConnection.current.versionMinor
                         = (int) GameState.fighters[targetSlot].height;
                 ServerConnection.current.facingChoice
-                        = facingMode.minCount;
+                        = opponentStateItem.minCount;
             }
         } else if (state == 4) {
             GameState2 activeFighter = GameState.fighters[playerSlot];
@@ -2515,7 +2501,6 @@ public class GameMenu extends GameLoader {
     public static Vector<Animation> roomList;
     public static String lastMessage;
 
-    public static Link platformItem;
     public static Link[] subMenuItems = new Link[9];
     public static Link getMedalsItem;
 
@@ -2775,7 +2760,7 @@ public class GameMenu extends GameLoader {
         switch ( action ) {
             case -99:
                 updateTimerLabel();
-                if ( arenaButton.maxCount >= 0 ) {
+                if ( watchVideoItem.maxCount >= 0 ) {
                     System.currentTimeMillis();
                     GameLoader.platform.request( true, 2 );
                 } else {
@@ -2917,8 +2902,8 @@ public class GameMenu extends GameLoader {
                 break;
 
             case -111:
-                subMenuItems[0] = journeyButton;
-                subMenuItems[1] = exitButton;
+                subMenuItems[0] = twoPlayersItem;
+                subMenuItems[1] = vsComputerItem;
                 subMenuItems[2] = backButton;
                 actionMenu.setItems( 20, subMenuItems, 3 );
                 actionMenu.title = mainMenuItems[activeMenu.selectedIndex].ref;
@@ -2946,7 +2931,7 @@ public class GameMenu extends GameLoader {
                 subMenuItems[2] = comboChallengeItem;
                 subMenuItems[3] = combosItem;
                 subMenuItems[4] = bossBattleItem;
-                subMenuItems[5] = exitButton;
+                subMenuItems[5] = vsComputerItem;
                 comboChallengeItem.name = GameState.translate( "New" );
 
                 bossBattleItem.name = "";
@@ -2960,16 +2945,16 @@ public class GameMenu extends GameLoader {
                     }
                 }
 
-                subMenuItems[6] = arcadeButton;
+                subMenuItems[6] = endingTheatreItem;
 
                 // Arena is gated on arcadeCleared, the same test action 17 uses before starting.
                 if ( GameState.instance.endings == 0 ) {
-                    arcadeButton.name = GameState.translate( "Locked" );
-                    arcadeButton.maxCount = -1;
+                    endingTheatreItem.name = GameState.translate( "Locked" );
+                    endingTheatreItem.maxCount = -1;
                 } else {
-                    arcadeButton.name = "";
+                    endingTheatreItem.name = "";
 
-                    arcadeButton.maxCount = 0;
+                    endingTheatreItem.maxCount = 0;
                 }
                 subMenuItems[7] = getMedalsItem;
                 subMenuItems[8] = backButton;
@@ -2993,8 +2978,8 @@ public class GameMenu extends GameLoader {
                 break;
 
             case -10:
-                // serverSetting.value is used as an index, so it must stay within buttonValues.
-                ServerConnection.localPlayer.wins = buttonValues[GameState.serverSetting.minCount];
+                // serverSetting.value is used as an index, so it must stay within rosterFighters.
+                ServerConnection.localPlayer.wins = rosterFighters[GameState.serverSetting.minCount];
                 // The room list is emptied before the new list is requested.
                 roomMenu.setItems( 35, backMenuItems, 0 );
                 ServerConnection.setCompressedData( playerName, menuTextP, "ROOML|0" );
@@ -3106,8 +3091,8 @@ public class GameMenu extends GameLoader {
                 }
                 comboMode = false;
                 bonusMode = false;
-                comboItems[0] = comboButton2;
-                comboItems[1] = challengeButton;
+                comboItems[0] = recordComboItem;
+                comboItems[1] = comboLogItem;
                 comboItems[2] = onlineCombosItem;
                 comboItems[3] = backButton;
                 actionMenu.setItems( 20, comboItems, 4 );
@@ -3271,7 +3256,6 @@ public class GameMenu extends GameLoader {
    public static String menuTextP = "";
    public static boolean menuLoaded = false;
    public static Vector<PlayerInfo> leaderboard;
-   public static SpanInfo[] banners;
    public static StringBuffer codeBuffer = new StringBuffer(2);
    public static String pendingSkin;
    public static String[] labelStrings = new String[8];
@@ -3429,7 +3413,7 @@ public class GameMenu extends GameLoader {
       // them, with maxCount as the write index. For example, maxCount 2 with fighters 0 and 3
       // available gives [back, back, f0, f3, back] and 5 items.
       for (int i = 0; i < maxCount; ++i) {
-         comboNodes[i] = backButton;
+         fighterMenuItems[i] = backButton;
       }
 
       for (int fighter = 0; fighter < 10; ++fighter) {
@@ -3439,19 +3423,19 @@ public class GameMenu extends GameLoader {
                fighterSlots[fighter] = new Link(InternedName.intern(""), GameState.defaultStyle, 0, 0);
             }
 
-            comboNodes[maxCount] = fighterSlots[fighter];
-            comboNodes[maxCount].ref = InternedName.intern("FIGHTER_FULLNAMES" + fighter);
-            comboNodes[maxCount].ref.canonical = GameState.fighterFullNames[fighter];
-            comboNodes[maxCount].maxCount = 0;
-            comboNodes[maxCount].currentCount = 0;
-            comboNodes[maxCount].minCount = spacing + fighter;
-            comboNodes[maxCount].name = "";
+            fighterMenuItems[maxCount] = fighterSlots[fighter];
+            fighterMenuItems[maxCount].ref = InternedName.intern("FIGHTER_FULLNAMES" + fighter);
+            fighterMenuItems[maxCount].ref.canonical = GameState.fighterFullNames[fighter];
+            fighterMenuItems[maxCount].maxCount = 0;
+            fighterMenuItems[maxCount].currentCount = 0;
+            fighterMenuItems[maxCount].minCount = spacing + fighter;
+            fighterMenuItems[maxCount].name = "";
             ++maxCount;
          }
       }
 
-      comboNodes[maxCount] = backButton;
-      actionMenu.setItems(20, comboNodes, maxCount + 1);
+      fighterMenuItems[maxCount] = backButton;
+      actionMenu.setItems(20, fighterMenuItems, maxCount + 1);
       actionMenu.title = footer;
       changeScreen(20);
    }
@@ -4700,7 +4684,6 @@ public class GameMenu extends GameLoader {
   public static MenuScreen createRoomMenu = new MenuScreen(GameState
       .label("CREATE A ROOM"), 25, 25, 190, 200, 23, 0.32f, 2);
   public static SpanInfo[] cardSlots;
-  public static Link[] comboMenuItems;
   public static int[][] comboPlan = new int[6][2];
   public static String messageText;
   public static int unlockStyle;
@@ -4849,7 +4832,7 @@ public class GameMenu extends GameLoader {
   }
 
   public static void layoutMenus() {
-    comboMenu.setItems(22, comboMenuItems, comboMenuItems.length);
+    comboMenu.setItems(22, versusEndItems, versusEndItems.length);
     controllerMenu.setItems(26, controllerItems, controllerItems.length);
     controllerSetupMenu.setItems(12, controllerSetupItems, controllerSetupItems.length);
     gamepadSetupMenu.setItems(12, gamepadSetupItems, gamepadSetupItems.length);
@@ -5231,7 +5214,7 @@ public class GameMenu extends GameLoader {
         commandPage = selectedEntry == 0 ? 0 : ((mode - 1) * 10 + selectedEntry) * 32 * 3;
         for (commandPageCount = 0; commandPageCount < 32 && GameState.textTable[commandPage + commandPageCount * 3] != null; commandPageCount++) {
         }
-        commandPageMenu.title = selectedEntry == 0 ? backItem.ref : InternedName.intern(GameState.fighterNames[selectedEntry - 1]);
+        commandPageMenu.title = selectedEntry == 0 ? basicsItem.ref : InternedName.intern(GameState.fighterNames[selectedEntry - 1]);
         // Empty rows: the menu keeps the selection and the scroll range of the list, while the keys
         // and touches of screen 10 (handleTouch) move the selection.
         commandPageMenu.setItems(10, new Link[commandPageCount], commandPageCount);
@@ -5298,13 +5281,9 @@ public class GameMenu extends GameLoader {
     public static Vector<Chunk> fighters;
     public static String statusText;
     public static InternedName[] textFields;
-    public static int[] optionValues;
     public static Link[] extraItems;
-    public static Link playbackItem;
     public static Link roomFilterItem;
-    public static Link leaveItem;
     public static Link optionItem;
-    public static Link winQuoteItem;
     public static Vector<ButtonGroup> sceneQueue;
     public static Link[] roomItems = new Link[4];
     /**
@@ -5318,7 +5297,6 @@ public class GameMenu extends GameLoader {
      */
     public static Link[] upgradeItems;
     public static Link[] statItems;
-    public static Link[] quoteItems;
     /**
      * Each row holds an option id and a second argument for applyPowerUp. Ids 106 and 115 are
      * handled separately.
@@ -5497,7 +5475,7 @@ public class GameMenu extends GameLoader {
                         // out of the notHandled switch get sound 55.
                         chooseSound: {
                             // -99 is handled in the else branch: it refreshes the timer label and
-                            // starts playback only while playbackItem is enabled.
+                            // starts playback only while watchVideoItem is enabled.
                             if (action != -99) {
                                 if (action == -25) {
                                     GameLoader.clearNotifications();
@@ -5974,7 +5952,7 @@ public class GameMenu extends GameLoader {
                                                                                                 }
                                                                                             case -21:
                                                                                                 ServerConnection.leaveRoom("");
-                                                                                                leaveItem.maxCount = -2;
+                                                                                                likeMatchItem.maxCount = -2;
                                                                                                 return action;
                                                                                             case -20:
                                                                                                 {
@@ -5998,10 +5976,10 @@ public class GameMenu extends GameLoader {
                                                                                                 break toScreen;
                                                                                                 }
                                                                                             case -19:
-                                                                                                // The editor opens before comboNodes[0] (the row the fighter list leaves free) is replaced,
+                                                                                                // The editor opens before fighterMenuItems[0] (the row the fighter list leaves free) is replaced,
                                                                                                 // and the back screen is then set to 15.
                                                                                                 buildFighterMenu(1, 250, GameState.label("WIN QUOTES"));
-                                                                                                quoteItems[0] = winQuoteItem;
+                                                                                                fighterMenuItems[0] = customQuotesItem;
                                                                                                 actionMenu.backScreen = 15;
                                                                                                 return action;
                                                                                             case -18:
@@ -6084,7 +6062,7 @@ public class GameMenu extends GameLoader {
                                                                                                 GameMenu.selectedRoom.rank = GameState.roomStageItem.minCount;
                                                                                                 GameMenu.selectedRoom.score = GameState.roundTimeItem.minCount;
                                                                                                 GameMenu.selectedRoom.region = ServerConnection.countryCode.toLowerCase();
-                                                                                                ServerConnection.localPlayer.character = charOffsets[GameState.characterItem.minCount];
+                                                                                                ServerConnection.localPlayer.character = rosterCodes[GameState.characterItem.minCount];
                                                                                                 ServerConnection.sendRequest(playerName, menuTextP, GameMenu.selectedRoom.encode(false));
                                                                                                 return action;
                                                                                                 }
@@ -6102,9 +6080,9 @@ public class GameMenu extends GameLoader {
                                                                                                 {
                                                                                                 int selectedRow = GameMenu.activeMenu.selectedIndex;
                                                                                                 // Row 0 maps to entry 0, and row n maps to
-                                                                                                // optionValues[n-1] + 1. For example, row 2 with
-                                                                                                // optionValues[1] = 4 gives entry 5.
-                                                                                                selectedEntry = selectedRow > 0 ? optionValues[selectedRow - 1] + 1 : index;
+                                                                                                // rosterFighters[n-1] + 1. For example, row 2 with
+                                                                                                // rosterFighters[1] = 4 gives entry 5.
+                                                                                                selectedEntry = selectedRow > 0 ? rosterFighters[selectedRow - 1] + 1 : index;
                                                                                                 target = 10;
                                                                                                 break toScreen;
                                                                                                 }
@@ -6320,7 +6298,7 @@ public class GameMenu extends GameLoader {
                                 }
                             } else {
                                 updateTimerLabel();
-                                if (playbackItem.maxCount >= 0) {
+                                if (watchVideoItem.maxCount >= 0) {
                                     GameLoader.startPlayback();
                                     return action;
                                 }
@@ -6796,7 +6774,6 @@ public class GameMenu extends GameLoader {
     public static int[] menuSlotsJ;
     public static String playerName;
     public static Vector<Chunk> activeFighters;
-    public static Link[] buttonRowsO;
     public static ButtonGroup currentScene;
     // Grid cell (column, row) of each fighter and of RANDOM (10) on the fighter select screen:
     // four cells a row, in fighter order.
@@ -7292,7 +7269,7 @@ public class GameMenu extends GameLoader {
     public static void beginGame(boolean resume) {
         // Does nothing until the main menu and the first button row exist. Pause and loading are
         // cleared even when not resuming.
-        if (mainMenu != null && buttonRowsO[0] != null) {
+        if (mainMenu != null && mainMenuItems[0] != null) {
             GameEngine.paused = false;
             GameEngine.loading = false;
             if (resume) {
@@ -7533,20 +7510,20 @@ public class GameMenu extends GameLoader {
 
         // menuItems needs count + 2 entries: the back item, one per unlocked fighter, and the back
         // button.
-        menuItems[0] = backItem;
+        menuItems[0] = basicsItem;
 
         // one menu entry per unlocked fighter
         int slot = 0;
         for (int i = 0; i < 10; i++) {
             if (GameState.isFighterUnlocked(i)) {
-                bannerTable[slot] = InternedName.intern("FIGHTER_FULLNAMES" + i);
-                bannerTable[slot].canonical = GameState.fighterNames[i];
+                rosterNames[slot] = InternedName.intern("FIGHTER_FULLNAMES" + i);
+                rosterNames[slot].canonical = GameState.fighterNames[i];
                 // The value stored is fighter id + 1210, so fighter 3 maps to 1213.
-                charOffsets[slot] = i + 1210;
-                buttonValues[slot] = i;
+                rosterCodes[slot] = i + 1210;
+                rosterFighters[slot] = i;
                 // Locked fighters keep whatever slot they had before.
                 fighterToSlot[i] = slot;
-                menuItems[++slot] = new Link(bannerTable[slot - 1], GameState.fighterItemStyle, 0, -7);
+                menuItems[++slot] = new Link(rosterNames[slot - 1], GameState.fighterItemStyle, 0, -7);
             }
         }
 
@@ -7555,18 +7532,18 @@ public class GameMenu extends GameLoader {
         commandListMenu.setItems(9, menuItems, count + 2);
 
         // assign the roster to each fighter picker
-        InternedName[] options = bannerTable;
-        int[]       bannerIds  = charOffsets;
-        comboButton.options = options;
-        comboButton.values = bannerIds;
-        comboButton.maxCount = count;
-        comboButton.currentCount = count;
-        colorMenuItem.options = options;
-        colorMenuItem.values = bannerIds;
-        colorMenuItem.maxCount = count;
-        colorMenuItem.currentCount = count;
-        GameState.fighterPicker.options = bannerTable;
-        GameState.fighterPicker.values = charOffsets;
+        InternedName[] options = rosterNames;
+        int[]       bannerIds  = rosterCodes;
+        fighter1Item.options = options;
+        fighter1Item.values = bannerIds;
+        fighter1Item.maxCount = count;
+        fighter1Item.currentCount = count;
+        fighter2Item.options = options;
+        fighter2Item.values = bannerIds;
+        fighter2Item.maxCount = count;
+        fighter2Item.currentCount = count;
+        GameState.fighterPicker.options = rosterNames;
+        GameState.fighterPicker.values = rosterCodes;
         GameState.fighterPicker.maxCount = count;
         GameState.favouriteOption.currentCount = count;
         // keep the picker's selection inside the roster
@@ -7576,8 +7553,8 @@ public class GameMenu extends GameLoader {
         fighterTagLabels[0].canonical = playerName.length() == 0 ? GameState.localize("<Not Set>") : playerName;
         // fill the picker with the stage names
         if (GameState.stageList != null) {
-            controlModeButton.options = InternedName.fromArray(GameState.stageList.names, GameState.stageList.count);
-            controlModeButton.maxCount = GameState.stageList.count;
+            stageItem.options = InternedName.fromArray(GameState.stageList.names, GameState.stageList.count);
+            stageItem.maxCount = GameState.stageList.count;
         }
     }
 
@@ -8101,7 +8078,7 @@ public class GameMenu extends GameLoader {
         }
 
         // Needs stageList to be set and to have at least one stage.
-        int thumbnailIndex = charWidths[GameState.instance.stageIndex];
+        int thumbnailIndex = stageThumbnails[GameState.instance.stageIndex];
         // pool[31]: stage thumbnail sprite on the stage-select screen
         final int PT_STAGE_THUMB = 31;
         // Thumbnails sit four per row in 256 by 96 cells. Index 6 gives srcX 512 and srcY 96.
@@ -8182,7 +8159,7 @@ public class GameMenu extends GameLoader {
     public static int pageIndex;
     public static String inputText;
     public static Vector<Object> pendingItems;
-    // The "flags/xx" names offered by the Flag option (extraButton), filled by loadStrings.
+    // The "flags/xx" names offered by the Flag option (flagItem), filled by loadStrings.
     public static Vector<InternedName> sceneItems;
 
     // Slot of a keyboard/pad taken by the local player online; -1 while none is (Platform drops
@@ -8510,7 +8487,7 @@ public class GameMenu extends GameLoader {
                     rows[count++] = GameState.difficultyOption;
                     rows[count++] = GameState.beginnerOption;
                     rows[count++] = frameRateItem;
-                    rows[count++] = creditsButton;
+                    rows[count++] = languageItem;
                     rows[count++] = restorePurchasesItem;
                     rows[count++] = backButton;
                     gameOptionsMenu.setItems(7, rows, count);
@@ -8527,8 +8504,8 @@ public class GameMenu extends GameLoader {
                     if (previous == 2) {
                         GameLoader.resetGame();
                         GameState.restartPending = true;
-                        comboButton.minCount = fighterToSlot[GameState.instance.selectedFighters[0]];
-                        colorMenuItem.minCount = fighterToSlot[GameState.instance.selectedFighters[1]];
+                        fighter1Item.minCount = fighterToSlot[GameState.instance.selectedFighters[0]];
+                        fighter2Item.minCount = fighterToSlot[GameState.instance.selectedFighters[1]];
                     }
                     trainingMenu.setItems(8, comboRecordItems, comboRecordItems.length);
                 } else {
@@ -8596,7 +8573,7 @@ public class GameMenu extends GameLoader {
                 } else {
                     // A tutorial course can be left for the course list ("Select Course", -10
                     // opens 19); no menu lists that row otherwise.
-                    pauseMenuItems[3] = GameState.instance.gameMode == 512 ? lockedButton : GameState.pauseSettingsItem;
+                    pauseMenuItems[3] = GameState.instance.gameMode == 512 ? selectCourseItem : GameState.pauseSettingsItem;
                     optionsMenu.setItems(13, pauseMenuItems, 5);
                 }
                 menu = optionsMenu;

@@ -983,7 +983,7 @@ public class GameState {
         // CHALLENGER") is the Fight Request option that is sent to the server as FREQ.
         onlineItem = onlineOption = hintSetting = fightRequestOption;
         // The stages of the stage select: entry 0 is a random stage, entry k the layer set k - 1
-        // (ActionEffects.chooseLayerSet reads stageIndex - 1; GameMenu.charWidths holds the nine
+        // (ActionEffects.chooseLayerSet reads stageIndex - 1; GameMenu.stageThumbnails holds the nine
         // thumbnails), named after the set's textures.
         stageList = new NameList(9);
         stageList.setNames(new String[]{"RANDOM", "CITY", "DOJO", "STREETS", "CAVE", "CASTLE", "MYSTERY", "LAIR", "BRIDGE"}, 9);

@@ -75,7 +75,7 @@ public class PurchasesTest {
 		g.act("key DPAD_UP");
 		g.act("key BUTTON_A");
 		assertTrue(Ads.requests > 0);
-		assertTrue(GameMenu.arenaButton.name.length() > 0);
+		assertTrue(GameMenu.watchVideoItem.name.length() > 0);
 		g.act("wait 20");
 
 		// Restore (the options' row): the notifications shown are dropped.
