@@ -470,7 +470,7 @@ public class BattleAi extends GameState {
             if (labelWidth > TrainingHud.labelOffset) {
                 TrainingHud.labelOffset = labelWidth;
             }
-            GameLoader.platform.setFont(GameMenu.menuAnimZ);
+            GameLoader.platform.setFont(GameMenu.symbolFont);
             labelWidth = GameLoader.platform.measureText(splitBuffer[1]) * 0.3f;
             if (labelWidth > TrainingHud.labelGap) {
                 TrainingHud.labelGap = labelWidth;

@@ -140,7 +140,7 @@ public class GameMenu extends GameLoader {
     // The combo menu's row to the online combos (screen 31, action 212).
     public static Link onlineCombosItem;
     public static Link customQuotesItem;
-    public static Vector<ButtonGroup> eventQueue;
+    public static Vector<ButtonGroup> shopRows;
     public static Link[] mainMenuItems;
     public static Link[] mainMenuSlots;
     public static Link[] tutorialItems;
@@ -331,7 +331,7 @@ public class GameMenu extends GameLoader {
         onlineCombosItem = new Link(GameState.intern("ONLINE COMBOS"), GameState.noOptions, 0, 212);
         comboLogItem = new Link(GameState.intern("COMBO LOG"), GameState.noOptions, 0, -11);
         customQuotesItem = new Link(GameState.intern("CUSTOM QUOTES"), GameState.toggleOptions, 2, 1);
-        eventQueue = new Vector<>();
+        shopRows = new Vector<>();
         // This holds the same Link objects as the fields above. Its 12 entries match the length of
         // menuItems.
         mainMenuItems = new Link[]{
@@ -511,7 +511,7 @@ public class GameMenu extends GameLoader {
         commandLog = "";
         resetTimer = 6400;
         backgroundSprite = "tile";
-        helpText = "splash";
+        splashTexture = "splash";
         sceneTextIndex = -1;
         comboSequences = new String[10][10];
         fighterSelection = new StatBlock();
@@ -548,7 +548,7 @@ public class GameMenu extends GameLoader {
         // Names the merged pieces declared for objects assigned above: the same objects.
         fighters = GameMenu.activeFighters;
         combos = GameMenu.replays;
-        // The medal shop's products (screen 34), a list of its own beside eventQueue.
+        // The medal shop's products (screen 34), a list of its own beside shopRows.
         sceneQueue = new Vector<>();
         sideItems = lobbyButtons = backMenuItems;
     }
@@ -556,22 +556,22 @@ public class GameMenu extends GameLoader {
     public static int colorFont;
     public static int menuTimerB;
     public static int gameFont;
-    public static int menuTexture;
-    public static int timerE;
+    public static int menuRowFont;
+    public static int oreFont;
     public static int comboFont;
-    public static int menuCursorH;
+    public static int tutorialFont;
     public static int bonusMultiplier;
     public static int highlightBits;
     public static float viewRotation;
     public static int arialFont;
     public static int smallFont;
-    public static int menuAnimZ;
+    public static int symbolFont;
     public static MenuScreen trainingMenu = new MenuScreen(GameState.label("TRAINING MENU"), 25, 25, 190, 200, 25, 0.32F, 2);
     public static MenuScreen extraMenuZ = new MenuScreen(null, 25, 60, 200, 150, 24, 0.32F, 2);
     public static int[] highlightFlags = new int[2];
     public static Link[] buttonRowsP = new Link[5];
     public static String backgroundSprite;
-    public static String helpText;
+    public static String splashTexture;
     public static FighterView fighterView;
     public static Link[] continueOptions = new Link[17];
     public static String pendingText;
@@ -871,10 +871,10 @@ public class GameMenu extends GameLoader {
 
     public static void loadFonts() {
         GameLoader.platform.reset();
-        // Only Chinese replaces helpText and backgroundSprite; other languages keep their existing
+        // Only Chinese replaces splashTexture and backgroundSprite; other languages keep their existing
         // values. lastRoom holds the CJK font handle, or -1 when none is loaded.
         if (GameEngine.languageCode.equals("cn")) {
-            helpText = "splash_cn";
+            splashTexture = "splash_cn";
             backgroundSprite = "tile_cn";
             lastRoom = GameLoader.platform.loadFont("chinese", "font_cn", null, -1, -1, -1.0F, 0.0F, 0, 1.0F, 2048, 2048, null);
         } else if (GameEngine.languageCode.equals("ja")) {
@@ -882,12 +882,12 @@ public class GameMenu extends GameLoader {
         } else {
             lastRoom = -1;
         }
-        GameLoader.platform.loadTexture(helpText, true, 0);
+        GameLoader.platform.loadTexture(splashTexture, true, 0);
         arialFont = GameLoader.platform.loadFont("arial", "impact", null, -1, -1, 1.0F, 0.0F, 0, 1.0F, 512, 512, null);
         colorFont = GameLoader.platform.loadFont("clrfnt", "colorfnt", null, -1, -1, -2.5F, -1.0F, 0, 0.55F, 512, 512, null);
         menuTimerB = GameLoader.platform.loadFont("red", "fontred", null, -1, -1, 0.0F, 0.0F, 0, 0.35F, 512, 512, null);
-        timerE = GameLoader.platform.loadFont("ore", "fontore", null, -1, -1, 0.0F, 0.0F, 0, 0.225F, 512, 512, null);
-        gameFont = GameLoader.platform.deriveFont("game", timerE, 0, 0.225F);
+        oreFont = GameLoader.platform.loadFont("ore", "fontore", null, -1, -1, 0.0F, 0.0F, 0, 0.225F, 512, 512, null);
+        gameFont = GameLoader.platform.deriveFont("game", oreFont, 0, 0.225F);
         // Screens 320 pixels wide or less get a dedicated 256x256 bitmap font instead of a scaled
         // arial.
         if (GameEngine.screenWidth <= 320) {
@@ -902,18 +902,18 @@ public class GameMenu extends GameLoader {
             GameLoader.platform.attachFallback(colorFont, lastRoom, 0, 0.7F);
             GameLoader.platform.attachFallback(smallFont, lastRoom, 0, 0.3F);
             GameLoader.platform.attachFallback(menuTimerB, lastRoom, 0, 0.6F);
-            GameLoader.platform.attachFallback(timerE, lastRoom, 0, 0.25F);
-            menuTexture = GameLoader.platform.deriveFont("menu", lastRoom, 0, 0.25F);
-            menuCursorH = GameLoader.platform.deriveFont("tutorial", lastRoom, 0, 0.7F);
+            GameLoader.platform.attachFallback(oreFont, lastRoom, 0, 0.25F);
+            menuRowFont = GameLoader.platform.deriveFont("menu", lastRoom, 0, 0.25F);
+            tutorialFont = GameLoader.platform.deriveFont("tutorial", lastRoom, 0, 0.7F);
         } else if (!GameEngine.languageCode.equals("en")) {
-            menuTexture = GameLoader.platform.deriveFont("menu", arialFont, 0, 0.2F);
-            menuCursorH = GameLoader.platform.deriveFont("tutorial", colorFont, 0, 0.55F);
+            menuRowFont = GameLoader.platform.deriveFont("menu", arialFont, 0, 0.2F);
+            tutorialFont = GameLoader.platform.deriveFont("tutorial", colorFont, 0, 0.55F);
             GameLoader.platform.attachFallback(menuTimerB, colorFont, 0, 1.0F);
         } else {
-            menuTexture = GameLoader.platform.deriveFont("menu", timerE, 0, 0.225F);
-            menuCursorH = GameLoader.platform.deriveFont("tutorial", colorFont, 0, 0.55F);
+            menuRowFont = GameLoader.platform.deriveFont("menu", oreFont, 0, 0.225F);
+            tutorialFont = GameLoader.platform.deriveFont("tutorial", colorFont, 0, 0.55F);
         }
-        menuAnimZ = GameLoader.platform.loadFont("symbols", "icons", "^]>)|(<[ABCDEFGH89632147 =QWKLMN????????TYUI#$", 8, 16, 1.0F, 1.0F, 0, 0.5F, 512, 1024, null);
+        symbolFont = GameLoader.platform.loadFont("symbols", "icons", "^]>)|(<[ABCDEFGH89632147 =QWKLMN????????TYUI#$", 8, 16, 1.0F, 1.0F, 0, 0.5F, 512, 1024, null);
         GameLoader.platform.loadTexture(backgroundSprite, false, 0);
         GameLoader.platform.loadTexture("menus", false, 0);
         GameLoader.platform.loadTexture("bgsel", false, 0);
@@ -4658,8 +4658,8 @@ public class GameMenu extends GameLoader {
 	 */
 	public static void setTitleFrom(InternedName titleName) {
 		if (titleName != null && titleName.canonical.length() >= 10) {
-			// The font is set first so the width matches menuCursorH (the title font).
-			GameLoader.platform.setFont(menuCursorH);
+			// The font is set first so the width matches tutorialFont (the title font).
+			GameLoader.platform.setFont(tutorialFont);
 			titleText = titleName.canonical;
 			titleWidth = GameLoader.platform.textWidth(titleText);
 			return;
@@ -5233,7 +5233,7 @@ public class GameMenu extends GameLoader {
         } else if ((row + 1) * list.rowHeight + list.scrollOffset > list.height) {
             list.scrollOffset = list.height - (row + 1) * list.rowHeight;
         }
-        GameLoader.platform.selectSpriteIndex(menuTexture);
+        GameLoader.platform.selectSpriteIndex(menuRowFont);
         for (int i = 0; i < commandPageCount; i++) {
             float y = list.top + list.scrollOffset + i * list.rowHeight;
             if (y < list.top || y + list.rowHeight > list.top + list.height) {
@@ -6662,7 +6662,7 @@ public class GameMenu extends GameLoader {
                         if (input != 7) {
                             if (input == 8) {
                                 menu = GameMenu.activeMenu;
-                                clamped = Math.min(eventQueue.size() - 1, GameMenu.activeMenu.selectedIndex + 1);
+                                clamped = Math.min(shopRows.size() - 1, GameMenu.activeMenu.selectedIndex + 1);
                                 menu.selectedIndex = clamped;
                             }
                         } else {
@@ -6673,7 +6673,7 @@ public class GameMenu extends GameLoader {
                         if (input == 0) {
                             MenuScreen list = GameMenu.activeMenu;
                             int row = (int) ((y - list.top - list.scrollOffset + 4.0F) / 20.0F);
-                            if (x < 180.0F && row >= 0 && row < eventQueue.size()) {
+                            if (x < 180.0F && row >= 0 && row < shopRows.size()) {
                                 GameMenu.activeMenu.selectedIndex = row;
                             }
                         }
@@ -7376,30 +7376,30 @@ public class GameMenu extends GameLoader {
         GameLoader.closeStream();
     }
 
-    // The list screen 33 opens: one empty row per shop item (eventQueue), drawn by drawShopList.
+    // The list screen 33 opens: one empty row per shop item (shopRows), drawn by drawShopList.
     public static MenuScreen shopMenu = new MenuScreen(InternedName.intern("UPGRADES"), 10, 30, 170, 160, 20, 0.25F, 2);
 
     /**
-     * Screen 33, the journey upgrade shop: one row (eventQueue) per item of the price table that
+     * Screen 33, the journey upgrade shop: one row (shopRows) per item of the price table that
      * handleTouch buys from (shopPrices, premiumShopPrices above level 1200; rows of item id,
      * price, icon): ids below 100 are the four stats, 100 and up the perks. Buttons: 40 buy, 41
      * back to the journey menu (23).
      */
     public static void showShop() {
         int[] prices = GameState.instance.playerUnit.width > 1200 ? GameState.premiumShopPrices : GameState.shopPrices;
-        eventQueue.clear();
+        shopRows.clear();
         for (int i = 0; i + 2 < prices.length; i += 3) {
             int item = prices[i];
             InternedName name = item < 100 ? GameState.statLabels[item] : GameState.perkLabels[item - 100];
             InternedName text = item < 100 ? GameState.statDescriptions[item] : GameState.perkDescriptions[item - 100];
             ButtonGroup row = new ButtonGroup("", false, name.canonical, text.canonical, 0);
             row.price = String.format(GameState.translate("%d Medals"), Integer.valueOf(prices[i + 1]));
-            eventQueue.add(row);
+            shopRows.add(row);
         }
         buildPlayerMenu(130, 1, 100);
         addActionButton(0, GameState.translate("BUY"), GameEngine.colorIdle, 1);
         addActionButton(1, GameState.translate("Back"), GameEngine.colorNext, 3);
-        shopMenu.setItems(33, new Link[eventQueue.size()], eventQueue.size());
+        shopMenu.setItems(33, new Link[shopRows.size()], shopRows.size());
         shopMenu.backScreen = 23;
     }
 
@@ -7408,7 +7408,7 @@ public class GameMenu extends GameLoader {
     public static void drawExtraContent() {
         MenuScreen list = extraContentMenu;
         float x = list.left + list.width + 8.0F;
-        GameLoader.platform.selectSpriteIndex(menuTexture);
+        GameLoader.platform.selectSpriteIndex(menuRowFont);
         if (GameState.instance.news != null) {
             GameLoader.drawText(GameState.instance.news.canonical, GameState.textRect(x, list.top, 315.0F - x, 60.0F), Platform.colorAccent4, 2, list.textScale);
         }
@@ -7424,21 +7424,21 @@ public class GameMenu extends GameLoader {
         MenuScreen list = activeMenu;
         float width = Math.min(list.width, 180.0F - list.left);
         float scale = shopMenu.textScale;
-        GameLoader.platform.selectSpriteIndex(menuTexture);
-        for (int i = 0; i < eventQueue.size(); i++) {
+        GameLoader.platform.selectSpriteIndex(menuRowFont);
+        for (int i = 0; i < shopRows.size(); i++) {
             float y = list.top + list.scrollOffset + i * 20.0F - 4.0F;
             if (y < list.top - 4.0F || y + 20.0F > list.top + list.height) {
                 continue;
             }
-            ButtonGroup row = eventQueue.get(i);
+            ButtonGroup row = shopRows.get(i);
             if (i == list.selectedIndex) {
                 GameLoader.setRect(list.left, y, width, 20.0F, GameState.colorOf(1.0F, 1.0F, 1.0F, GameState.pulseSlow * 0.15F + 0.1F));
             }
             GameLoader.drawText(row.title, GameState.textRect(list.left + 4.0F, y, width * 0.6F, 20.0F), i == list.selectedIndex ? Platform.colorAccent6 : Platform.colorWhite, 2, scale);
             GameLoader.drawText(row.price, GameState.textRect(list.left + width * 0.6F, y, width * 0.4F - 4.0F, 20.0F), Platform.colorAccent4, 2, scale);
         }
-        if (list.selectedIndex >= 0 && list.selectedIndex < eventQueue.size()) {
-            GameLoader.drawText(eventQueue.get(list.selectedIndex).description, GameState.textRect(list.left, list.top + list.height + 8.0F, 300.0F, 40.0F), Platform.colorWhite, 2, scale);
+        if (list.selectedIndex >= 0 && list.selectedIndex < shopRows.size()) {
+            GameLoader.drawText(shopRows.get(list.selectedIndex).description, GameState.textRect(list.left, list.top + list.height + 8.0F, 300.0F, 40.0F), Platform.colorWhite, 2, scale);
         }
     }
 
@@ -7483,7 +7483,7 @@ public class GameMenu extends GameLoader {
     public static void drawReplayList() {
         MenuScreen list = replayListMenu;
         list.itemCount = replays.size();
-        GameLoader.platform.selectSpriteIndex(menuTexture);
+        GameLoader.platform.selectSpriteIndex(menuRowFont);
         for (int i = 0; i < replays.size(); i++) {
             float y = list.top + list.scrollOffset + i * 20.0F - 4.0F;
             if (y < list.top - 4.0F || y + 20.0F > list.top + list.height) {
@@ -8651,18 +8651,18 @@ public class GameMenu extends GameLoader {
                 break;
             case 34:
                 // The medal shop: one row per store product (sceneQueue, which button 40 buys with
-                // optionsMenu's selection; eventQueue bounds the selection as on screen 33, and
+                // optionsMenu's selection; shopRows bounds the selection as on screen 33, and
                 // drawShopList draws it); button 41 goes back where the row that opened it says.
                 sceneQueue.clear();
                 for (ButtonGroup product : ButtonGroup.ALL_ITEMS) {
                     sceneQueue.add(product);
                 }
-                eventQueue.clear();
-                eventQueue.addAll(sceneQueue);
+                shopRows.clear();
+                shopRows.addAll(sceneQueue);
                 buildPlayerMenu(130, 1, 100);
                 addActionButton(0, GameState.translate("BUY"), GameEngine.colorIdle, 1);
                 addActionButton(1, GameState.translate("Back"), GameEngine.colorNext, 3);
-                optionsMenu.setItems(34, new Link[eventQueue.size()], eventQueue.size());
+                optionsMenu.setItems(34, new Link[shopRows.size()], shopRows.size());
                 menu = optionsMenu;
                 break;
             default:
@@ -8705,7 +8705,7 @@ public class GameMenu extends GameLoader {
         MenuScreen list = activeMenu;
         boolean board = list == leaderboardMenu;
         list.itemCount = board ? leaderboard.size() : fighters.size();
-        GameLoader.platform.selectSpriteIndex(menuTexture);
+        GameLoader.platform.selectSpriteIndex(menuRowFont);
         for (int i = 0; i < list.itemCount; i++) {
             float y = list.top + list.scrollOffset + i * 20.0F - 4.0F;
             if (y < list.top - 4.0F || y + 20.0F > list.top + list.height) {

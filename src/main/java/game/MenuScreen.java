@@ -281,7 +281,7 @@ public class MenuScreen {
             GameLoader.platform.selectSpriteIndex(GameMenu.arialFont);
             GameLoader.drawText(title.canonical, GameState.textRect(left, Math.max(0.0F, top - 24.0F), width, 20.0F), Platform.colorAccent6, align, textScale);
         }
-        GameLoader.platform.selectSpriteIndex(GameMenu.menuTexture);
+        GameLoader.platform.selectSpriteIndex(GameMenu.menuRowFont);
         for (int i = 0; i < itemCount; i++) {
             Link item = itemAt(i);
             float y = top + scrollOffset + i * rowHeight;

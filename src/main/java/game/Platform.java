@@ -704,7 +704,7 @@ public abstract class Platform {
                 if (GameMenu.currentScreen != 3 && stage != 100) {
                     if (GameState.showBackdrop) {
                         Platform platform = GameLoader.platform;
-                        platform.drawImage(platform.findResource(GameMenu.helpText), GameState.spriteRect(0, 0, 320, 240), GameState.uvRect(0, 0, 768, 512), null, 0);
+                        platform.drawImage(platform.findResource(GameMenu.splashTexture), GameState.spriteRect(0, 0, 320, 240), GameState.uvRect(0, 0, 768, 512), null, 0);
                     }
                     if (stage > 0) {
                         int font = GameMenu.arialFont;
@@ -721,7 +721,7 @@ public abstract class Platform {
                 String msg = GameState.translate(Platform.touchMode ? "TOUCH TO START" : Platform.keyboardInput ? "PRESS ANY KEY" : "PRESS ANY BUTTON");
                 GameLoader.drawTextRect(msg, GameState.textRect(0, 30, 320, 230), GameState.colorOf(1.0f, 1.0f, 1.0f, alpha), 3, 0.5f);
             } else if (((GameState.instance.gameMode & 0x100) != 0) && GameMenu.currentScreen == 0) {
-                int font = GameMenu.menuCursorH;
+                int font = GameMenu.tutorialFont;
                 GameLoader.platform.selectSpriteIndex(font);
                 GameLoader.drawTextRect(GameState.localize("DEMONSTRATION"), GameState.textRect(0, -50, 320, 240), GameState.colorOf(1.0f, 1.0f, 1.0f, GameState.pulseSlow), 3, 1.0f);
             } else if ((GameState.instance.gameMode == 512
@@ -732,7 +732,7 @@ public abstract class Platform {
                     || (GameState.instance.gameMode == 24576 && GameMenu.comboMode && GameMenu.currentScreen == 0 && GameState.instance.recordState != 4)) {
                 FloatRect hintRect = GameState.textRect(10, 10, 320, 240);
                 hintVisible = true;
-                int font = GameMenu.menuCursorH;
+                int font = GameMenu.tutorialFont;
                 GameLoader.platform.selectSpriteIndex(font);
                 boolean highlight = BattleAi.comboPending || GameMenu.comboMode && GameState.current.recordState > 99;
                 String msg;
@@ -774,7 +774,7 @@ public abstract class Platform {
             }
 
             if (Platform.musicEnabled && GameMenu.currentScreen == 0 && (GameState.instance.gameMode & 0x1100) == 4096) {
-                int arrowFont = GameMenu.menuAnimZ;
+                int arrowFont = GameMenu.symbolFont;
                 GameLoader.platform.selectSpriteIndex(arrowFont);
                 GameLoader.drawTextRect("<     >", GameState.textRect(200, 180, 120, 80), null, 0, 0.5f);
                 int font = GameMenu.arialFont;

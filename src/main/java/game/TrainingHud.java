@@ -95,7 +95,7 @@ public class TrainingHud extends GameLoader {
 				drawOpponentNames(5.0F, GameEngine.touchMode ? 200.0F : 184.0F);
 			}
 
-			int menuFont = GameMenu.menuTexture;
+			int menuFont = GameMenu.menuRowFont;
 			GameLoader.platform.selectSpriteIndex(menuFont);
 			float[] hpFrame = getSpriteUv(208);
 
@@ -142,7 +142,7 @@ public class TrainingHud extends GameLoader {
 					// in from 320.
 					float nameX = (i == 0) ? slotX : ((320.0F - slotX) - nameW);
 					GameLoader.drawText(fighter.titleText, GameState.makeRect(nameX, 57, nameW, 10.0F), nameColor, 3, textScale * 0.6F);
-					int x1Font = GameMenu.timerE;
+					int x1Font = GameMenu.oreFont;
 					GameLoader.platform.selectSpriteIndex(x1Font);
 					String centerText = fighter.title;
 					float centerX = i == 0 ? slotX : (220.0F - slotX);
@@ -236,7 +236,7 @@ public class TrainingHud extends GameLoader {
 				}
 
 				if (hitsText.length() > 0) {
-					int timerFont = GameMenu.timerE;
+					int timerFont = GameMenu.oreFont;
 					GameLoader.platform.selectSpriteIndex(timerFont);
 					float textWidth = 48.0F;
 					GameLoader.drawText(hitsText, GameState.makeRect(textX, 38.0F, textWidth, 35.0F), GameEngine.colorAccent, 4, 0.75F);
@@ -247,7 +247,7 @@ public class TrainingHud extends GameLoader {
 				// Example: scaleH 0.38 with 20 lines gives 0.228. Math.max keeps an empty count
 				// from dividing by zero.
 				float minScale = Math.min(scaleH, (12.0F * scaleH) / Math.max(1, validHits));
-				int safeFont = GameMenu.menuAnimZ;
+				int safeFont = GameMenu.symbolFont;
 				GameLoader.platform.selectSpriteIndex(safeFont);
 				GameLoader.drawText(logText, GameState.makeRect(textX + 5.0F, 50.0F, 100.0F, 190.0F), GameState.colorOf(1.0F, 1.0F, 1.0F, 0.75F), 0, minScale);
 			}
@@ -262,7 +262,7 @@ public class TrainingHud extends GameLoader {
 		GameState current = GameState.instance;
 		if (!current.hidden && (hudFlags & 1) == 1 && (current.gameMode & 0x400) != 0 && GameMenu.currentScreen == 0) {
 			int baseY = hudShift + (GameEngine.touchMode ? (GameState.instance.gameMode == 1041 ? 2 : 45) : 27);
-			int timerFont = GameMenu.timerE;
+			int timerFont = GameMenu.oreFont;
 			GameLoader.platform.selectSpriteIndex(timerFont);
 			// Shows level / 20 with two decimals, e.g. 45 → "LEVEL 2.25".
 			String levelText = GameState.translate("LEVEL") + String.format(" %.2f", new Object[] { GameState.instance.playerUnit.width / 20.0F });
@@ -277,7 +277,7 @@ public class TrainingHud extends GameLoader {
 				GameLoader.platform.selectSpriteIndex(unitFont);
 				GameLoader.drawText(unitName, GameState.makeRect(0.0F, baseY, 308.0F, 18.0F), unitColor, 4, 0.5F);
 				if (GameState.instance.gameMode == 1041 && GameState.fighters[GameMenu.activePlayer ^ 1].soulCount > 0 && GameState.instance.playerUnit.reserved != 0) {
-					int soulFont = GameMenu.timerE;
+					int soulFont = GameMenu.oreFont;
 					GameLoader.platform.selectSpriteIndex(soulFont);
 					if (GameState.instance.playerUnit.sequence > 0) {
 						baseY += GameEngine.touchMode ? 55 : 15;
@@ -292,7 +292,7 @@ public class TrainingHud extends GameLoader {
 			}
 		}
 
-		int centerFont = GameMenu.timerE;
+		int centerFont = GameMenu.oreFont;
 		GameLoader.platform.selectSpriteIndex(centerFont);
 
 		if (message != null) {
@@ -312,7 +312,7 @@ public class TrainingHud extends GameLoader {
 			GameLoader.platform.drawSprite(spriteSheetId, GameState.spriteRect(70.0f, 70.0f, 180.0f, 70.0f), getSpriteUv(117), msgTint, 0);
 			GameState.applyColor(msgTint, GameEngine.colorAccent);
 			msgTint[3] = alpha;
-			int msgFont = GameMenu.menuCursorH;
+			int msgFont = GameMenu.tutorialFont;
 			GameLoader.platform.selectSpriteIndex(msgFont);
 			GameLoader.drawText(message, GameState.makeRectAligned(80.0f, 70.0f, 160.0f, 70.0f, 0), msgTint, 3, 0.5f);
 			if (!GameEngine.paused) {
@@ -346,7 +346,7 @@ public class TrainingHud extends GameLoader {
 			GameLoader.platform.drawSprite(spriteSheetId, GameState.spriteRect(250.0F, 40.0F, 40.0F, 40.0F), getSpriteUv(116), scriptTint, 0);
 			GameState.applyColor(scriptTint, GameEngine.colorBlue);
 			scriptTint[3] = scriptAlpha;
-			int scriptFont = GameMenu.menuCursorH;
+			int scriptFont = GameMenu.tutorialFont;
 			GameLoader.platform.selectSpriteIndex(scriptFont);
 			GameLoader.drawText(currentLine, GameState.makeRectAligned(50.0F, 60.0F, 225.0F, 120.0F, 0), scriptTint, 18, 0.5F);
 
@@ -399,7 +399,7 @@ public class TrainingHud extends GameLoader {
 			} else {
 				frameY = 10;
 			}
-			int titleFont = GameMenu.menuCursorH;
+			int titleFont = GameMenu.tutorialFont;
 			GameLoader.platform.selectSpriteIndex(titleFont);
 			GameLoader.drawText(trainingTitle, GameState.makeRectAligned(140.0F, frameY, 180.0F, 10.0F, 0), GameEngine.colorAccent, 3, 0.42F);
 			frameY += 20;
@@ -432,7 +432,7 @@ public class TrainingHud extends GameLoader {
 					moveColor = (flashTimer & 3) < 2 ? (GameEngine.colorYellow) : (GameEngine.colorDefault);
 				}
 
-				int hudFont = GameMenu.menuCursorH;
+				int hudFont = GameMenu.tutorialFont;
 				GameLoader.platform.selectSpriteIndex(hudFont);
 				// An empty key label moves the move text 70 px right into the key column for this
 				// row; the shift is undone right after drawing.
@@ -444,7 +444,7 @@ public class TrainingHud extends GameLoader {
 				if (moveName.length() == 0) {
 					moveRect.left -= 70.0F;
 				} else {
-					int listFont = GameMenu.menuAnimZ;
+					int listFont = GameMenu.symbolFont;
 					GameLoader.platform.selectSpriteIndex(listFont);
 					GameLoader.drawText(moveName, keyRect, null, 0, 0.4F);
 				}
@@ -511,7 +511,7 @@ public class TrainingHud extends GameLoader {
 			int elapsedSec = ServerConnection.current.getWrittenPageCount() / 1000;
 			int totalSec = ServerConnection.current.getPageCount() / 1000;
 
-			int timerFont = GameMenu.timerE;
+			int timerFont = GameMenu.oreFont;
 			GameLoader.platform.selectSpriteIndex(timerFont);
 			String replayText = String.format(GameState.localize("REPLAY: %d/%d secs"), new Object[] { elapsedSec, totalSec });
 			if (GameState.replayMode && ServerConnection.current.sequence == -2) {
@@ -754,14 +754,14 @@ public class TrainingHud extends GameLoader {
 			} else {
 				animAlpha = 0.4F + GameState.pulseSlow * 0.05F;
 			}
-			GameLoader.platform.selectSpriteIndex(GameMenu.menuAnimZ);
+			GameLoader.platform.selectSpriteIndex(GameMenu.symbolFont);
 			float msgX = dir < 0 ? 320 - xOffset - fighter.opacity * 1.5F + 10.0F : fighter.opacity * 1.5F + xOffset - 10.0F;
 			float msgY = yOffset + 20;
 			GameLoader.platform.drawGlyph("N", GameState.spriteRect(msgX, msgY, 1.0F, 1.0F), soulColor, 3, 0, animAlpha);
 			SpriteState actor;
 			if (fighter.noticeTimer == 0
 					&& ((fighter.state == 54 || fighter.holdState < 0) && (actor = fighter.stats.template) != null && actor.wrapMode != 0 || (opponent.statusFlags & 21505) != 0)) {
-				GameLoader.platform.selectSpriteIndex(GameMenu.timerE);
+				GameLoader.platform.selectSpriteIndex(GameMenu.oreFont);
 				msgX = dir < 0 ? 320 - xOffset - fighter.opacity * 1.5F + 10.0F : fighter.opacity * 1.5F + xOffset - 10.0F;
 				msgY = yOffset + 21;
 				GameLoader.platform.drawGlyph("X", GameState.spriteRect(msgX, msgY, 1.0F, 1.0F), GameEngine.colorYellow, 3, 0, 1.95F);
@@ -775,7 +775,7 @@ public class TrainingHud extends GameLoader {
 
 		// Fury meter
 		if ((fighter.height >= fighter.mass || opponent.rageState >= 3 || showTapPrompt) && !fighter.hideBars) {
-			int furyTimerFont = GameMenu.timerE;
+			int furyTimerFont = GameMenu.oreFont;
 			GameLoader.platform.selectSpriteIndex(furyTimerFont);
 
 			String label = GameState.localize("FURY");

@@ -69,8 +69,8 @@ public class JourneyTest {
 		g.act("wait 30");
 		assertEquals(33, GameMenu.currentScreen);
 		assertEquals(15, GameMenu.activeMenu.itemCount);
-		assertEquals("Strength", GameMenu.eventQueue.get(0).title);
-		assertEquals("500 Medals", GameMenu.eventQueue.get(0).price);
+		assertEquals("Strength", GameMenu.shopRows.get(0).title);
+		assertEquals("500 Medals", GameMenu.shopRows.get(0).price);
 		int strength = unit.slots[0];
 		g.act("key BUTTON_A");
 		g.act("wait 10");
