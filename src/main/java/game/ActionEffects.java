@@ -355,7 +355,7 @@ public class ActionEffects extends GameLoader {
                 if (GameState.difficultyOption.minCount == GameState.difficultyLabels.length - 1) {
                     GameState.instance.hardEndings |= 1 << attacker.depth;
                 }
-                GameMenu.sceneTextIndex = attacker.depth;
+                GameMenu.endingFighter = attacker.depth;
                 GameState.instance.pendingReward = 0;
                 // the ladder is done: no arcade to resume
                 GameState.instance.progressFlags = 0;

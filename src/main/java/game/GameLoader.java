@@ -434,7 +434,7 @@ public class GameLoader extends GameState
             }
         }
         s0=ServerConnection.countryCode.toUpperCase()+",";
-        GameMenu.sceneItems.setSize(0);
+        GameMenu.flagNames.setSize(0);
         for(i0=0;i0<GameMenu.regionCountries.length;i0++)
         {
             if(GameEngine.autoRegion&&GameMenu.regionCountries[i0].contains(s0)&&ServerConnection.localPlayer.lastSeen<0)
@@ -449,17 +449,17 @@ public class GameLoader extends GameState
                     continue;
                 in.text=new StringBuilder("flags/").append(s1.toLowerCase()).toString();
                 in.canonical=in.text;
-                GameMenu.sceneItems.add(in);
+                GameMenu.flagNames.add(in);
             }
         }
         InternedName in=new InternedName();
         in.text=new StringBuilder("flags/").append(ServerConnection.countryCode.toLowerCase()).toString();
         in.canonical=in.text;
-        GameMenu.sceneItems.insertElementAt(in,0);
-        GameMenu.flagItem.options=new InternedName[GameMenu.sceneItems.size()];
-        GameMenu.sceneItems.toArray(GameMenu.flagItem.options);
-        GameMenu.flagItem.itemFlags=new int[GameMenu.sceneItems.size()];
-        GameMenu.flagItem.maxCount=GameMenu.sceneItems.size();
+        GameMenu.flagNames.insertElementAt(in,0);
+        GameMenu.flagItem.options=new InternedName[GameMenu.flagNames.size()];
+        GameMenu.flagNames.toArray(GameMenu.flagItem.options);
+        GameMenu.flagItem.itemFlags=new int[GameMenu.flagNames.size()];
+        GameMenu.flagItem.maxCount=GameMenu.flagNames.size();
         GameMenu.flagItem.currentCount=GameMenu.flagItem.maxCount;
         GameMenu.flagItem.minCount=0;
         j0=ServerConnection.latestVersion;

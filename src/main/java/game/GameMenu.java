@@ -512,9 +512,9 @@ public class GameMenu extends GameLoader {
         resetTimer = 6400;
         backgroundSprite = "tile";
         splashTexture = "splash";
-        sceneTextIndex = -1;
+        endingFighter = -1;
         comboSequences = new String[10][10];
-        fighterSelection = new StatBlock();
+        upgradeSnapshot = new StatBlock();
         defaultParams = new int[6];
         selectedRegion = "";
         leaderboardData = "";
@@ -544,7 +544,7 @@ public class GameMenu extends GameLoader {
         inputText = "";
         pendingItems = new Vector<>();
         coinsAwarded = true;
-        sceneItems = new Vector<>(100);
+        flagNames = new Vector<>(100);
         // Names the merged pieces declared for objects assigned above: the same objects.
         fighters = GameMenu.activeFighters;
         combos = GameMenu.replays;
@@ -1488,7 +1488,7 @@ public class GameMenu extends GameLoader {
 	public static int[] cursorY = new int[2];
 	public static String hoverText;
 	public static int resetTimer;
-	public static int sceneTextIndex;
+	public static int endingFighter;
 	public static String[] choiceLabels = new String[16];
 
 	/**
@@ -1623,7 +1623,7 @@ public class GameMenu extends GameLoader {
 			// Both slots are cleared because this mode goes straight to screen 6 without a confirm
 			// step.
 			ActionEffects.initStageData();
-			sceneTextIndex = GameState.state.fighterIds[activePlayer];
+			endingFighter = GameState.state.fighterIds[activePlayer];
 			changeScreen(6);
 			menuSlotsJ[0] = 0;
 			menuSlotsJ[1] = 0;
@@ -7465,7 +7465,7 @@ public class GameMenu extends GameLoader {
     }
 
     /**
-     * Screen 6, the ending of the fighter sceneTextIndex (ENDING THEATRE, or an arcade cleared,
+     * Screen 6, the ending of the fighter endingFighter (ENDING THEATRE, or an arcade cleared,
      * which updateBattle opens as screen 5, or 6 for fighter 8): its scene sprites are 2 and 9 to
      * 11, which a tap or key closes (handleTouch; not after the arcade, bestReached). The code has
      * no ending pictures or texts, so the scene is the fighter's name; it ends after 600 frames or
@@ -7474,7 +7474,7 @@ public class GameMenu extends GameLoader {
     public static void showEnding() {
         int back = (GameState.instance.gameMode & 0x8000) != 0 ? 20 : 1;
         Sprite.obtainSimple(9, 3, 0);
-        Sprite.obtainNamed(9, "T0='" + GameState.fighterNames[sceneTextIndex] + "' SetFont(red) Y0 X0 Sx10 T1=0 :L1 PT0Q T1+1 If T1>600 SetMenu(" + back
+        Sprite.obtainNamed(9, "T0='" + GameState.fighterNames[endingFighter] + "' SetFont(red) Y0 X0 Sx10 T1=0 :L1 PT0Q T1+1 If T1>600 SetMenu(" + back
                 + ") If state(1) >>L1 SetMenu(" + back + ") ...");
     }
 
@@ -8141,7 +8141,7 @@ public class GameMenu extends GameLoader {
     // Assigned in the static block at the top of the class.
     public static int[][] fighterStats;
     public static float sceneScale;
-    public static StatBlock fighterSelection;
+    public static StatBlock upgradeSnapshot;
     public static int[] defaultParams;
     public static String selectedRegion;
     // Per region code (regionCodes[i]) the countries in it, each followed by a comma; loadStrings
@@ -8160,7 +8160,7 @@ public class GameMenu extends GameLoader {
     public static String inputText;
     public static Vector<Object> pendingItems;
     // The "flags/xx" names offered by the Flag option (flagItem), filled by loadStrings.
-    public static Vector<InternedName> sceneItems;
+    public static Vector<InternedName> flagNames;
 
     // Slot of a keyboard/pad taken by the local player online; -1 while none is (Platform drops
     // that slot's own input and reads localSlot instead).
@@ -8637,7 +8637,7 @@ public class GameMenu extends GameLoader {
             case 33:
                 // Entering the upgrade shop takes the snapshot that "Do you confirm all of your
                 // upgrades?" keeps or undoes (runDialogAction 4010/4011).
-                fighterSelection.copyFrom(GameState.instance.playerUnit);
+                upgradeSnapshot.copyFrom(GameState.instance.playerUnit);
                 editOffset = -1.0F;
                 showShop();
                 menu = shopMenu;

@@ -1558,7 +1558,7 @@ public class GameState {
             case 4011:
                 // Undoes everything since the snapshot: both the unit and the gold come back from
                 // the backup.
-                state.playerUnit.copyFrom(GameMenu.fighterSelection);
+                state.playerUnit.copyFrom(GameMenu.upgradeSnapshot);
                 GameState.instance.credits = GameMenu.editOffset;
                 GameState.instance.statusText = String.format(translate("LEVEL %d"), Integer.valueOf(GameState.instance.playerUnit.width));
                 GameMenu.msgName = "";
