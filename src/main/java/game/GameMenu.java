@@ -149,7 +149,7 @@ public class GameMenu extends GameLoader {
     public static Link onlineReplaysItem, winQuotesItem;
     public static Link[] versusEndItems;
     public static Link[] pauseMenuItems;
-    public static Link[] backMenuItems;
+    public static Link[] noItems;
     public static Link[] profileMenuItems;
     public static Link[] createRoomItems;
     public static Link[] trainingMenuItems;
@@ -174,7 +174,7 @@ public class GameMenu extends GameLoader {
         leaderboard = new Vector<>();
         roomList = new Vector<>();
         replays = new Vector<>();
-        activeFighters = new Vector<>();
+        onlineReplays = new Vector<>();
         cardSlots = new SpanInfo[8];
         // 128 is only the initial capacity, and the buffer grows when more text is appended.
         hudText = new StringBuffer(128);
@@ -390,7 +390,7 @@ public class GameMenu extends GameLoader {
                 continueItem, gamepadSetupItem, commandListItem, GameState.pauseSettingsItem,
                 backButton, backButton, backButton, backButton};
         // This is zero-length rather than null, so a loop over it does nothing and .length is 0.
-        backMenuItems = new Link[0];
+        noItems = new Link[0];
         // 19 entries, of which the last 16 are the same backButton object.
         profileMenuItems = new Link[]{
                 fighterTagItem, gamepadSetupItem, GameState.controlLayoutItem,
@@ -545,12 +545,8 @@ public class GameMenu extends GameLoader {
         pendingItems = new Vector<>();
         coinsAwarded = true;
         flagNames = new Vector<>(100);
-        // Names the merged pieces declared for objects assigned above: the same objects.
-        fighters = GameMenu.activeFighters;
-        combos = GameMenu.replays;
         // The medal shop's products (screen 34), a list of its own beside shopRows.
         sceneQueue = new Vector<>();
-        sideItems = lobbyButtons = backMenuItems;
     }
 
     public static int colorFont;
@@ -2155,7 +2151,6 @@ public class GameMenu extends GameLoader {
     public static boolean allCombosCleared;
     public static MenuScreen playerStatsMenu = new MenuScreen(GameState.label("PLAYER STATS"), 25, 25, 190, 200, 25, 0.32F, 2);
     public static int[] slotValues = new int[2];
-    public static Vector<Chunk> combos;
     public static int targetSlot;
 
     /**
@@ -2329,8 +2324,8 @@ public class GameMenu extends GameLoader {
                 if (activeFighter.strength >= ServerConnection.current.offsetX) {
                     // Ids of the combos not yet cleared, concatenated
                     String remaining = "";
-                    for (int iii = 0; iii < combos.size(); ++iii) {
-                        Chunk combo = combos.get(iii);
+                    for (int iii = 0; iii < replays.size(); ++iii) {
+                        Chunk combo = replays.get(iii);
                         if (!GameState.instance.combosDone.contains(combo.timestamp)) {
                             remaining
                                     = StringUtils.newBuilder(remaining).append(combo.timestamp).toString();
@@ -2367,7 +2362,7 @@ public class GameMenu extends GameLoader {
                     }
                     loadComboProgress();
                     // Wraps to the first combo after the last; combos must not be empty here.
-                    comboCursor = (comboIndex + 1) % combos.size();
+                    comboCursor = (comboIndex + 1) % replays.size();
                     if (remaining.equals(ServerConnection.current.timestamp)) {
                         allCombosCleared = true;
                     }
@@ -2981,7 +2976,7 @@ public class GameMenu extends GameLoader {
                 // serverSetting.value is used as an index, so it must stay within rosterFighters.
                 ServerConnection.localPlayer.wins = rosterFighters[GameState.serverSetting.minCount];
                 // The room list is emptied before the new list is requested.
-                roomMenu.setItems( 35, backMenuItems, 0 );
+                roomMenu.setItems( 35, noItems, 0 );
                 ServerConnection.setCompressedData( playerName, menuTextP, "ROOML|0" );
                 break;
 
@@ -4010,7 +4005,6 @@ public class GameMenu extends GameLoader {
 	public static String chatPartner;
 	public static int pendingChoice;
 	public static Link menuButton;
-	public static Link[] lobbyButtons;
 	public static PacketBuffer leaderboardPacket = new PacketBuffer(16384);
 	public static boolean coinsAwarded;
 
@@ -4307,7 +4301,7 @@ public class GameMenu extends GameLoader {
 							if (hint.equals("ROOMC")) {
 								ServerConnection.statusText = GameState.translate("Joining Room...");
 								ServerConnection.connectTo(playerName, menuTextP, packet.getString("ROOMID", "0"), selectedRoom.password);
-								roomMenu.setItems(36, lobbyButtons, 0);
+								roomMenu.setItems(36, noItems, 0);
 								return;
 							}
 							if (hint.equals("ROOML")) {
@@ -4836,12 +4830,12 @@ public class GameMenu extends GameLoader {
     controllerMenu.setItems(26, controllerItems, controllerItems.length);
     controllerSetupMenu.setItems(12, controllerSetupItems, controllerSetupItems.length);
     gamepadSetupMenu.setItems(12, gamepadSetupItems, gamepadSetupItems.length);
-    // Options and credits menus get the back items with a count of 0.
-    optionsMenu.setItems(2, backMenuItems, 0);
+    // Options and credits menus get no items (a count of 0).
+    optionsMenu.setItems(2, noItems, 0);
     netplayMenu.setItems(15, netplayItems, netplayItems.length);
     tutorialsMenu.setItems(19, tutorialItems, tutorialItems.length);
     upgradeMenu.setItems(21, upgradeItems, upgradeItems.length);
-    creditsMenu.setItems(25, backMenuItems, 0);
+    creditsMenu.setItems(25, noItems, 0);
     createRoomMenu.setItems(37, createRoomItems, createRoomItems.length);
     if (!Platform.touchMode) {
       controllerSetupItems[1].minCount = Platform.touchLabels[0];
@@ -5043,8 +5037,6 @@ public class GameMenu extends GameLoader {
     }
   }
    public static boolean menuTimerFlag;
-   // The same array as choiceLabels.
-   public static String[] optionLabels = choiceLabels;
 
    public static void applyRoundState() {
       int active;
@@ -5148,19 +5140,19 @@ public class GameMenu extends GameLoader {
       int i = 1;
       // Each name is wrapped in colons so that ":bob:" cannot match inside ":bobby:"; the tag,
       // statusLine and title lists are scanned the same way.
-      GameMenu.optionLabels[0] = new StringBuilder().append("&1").append(GameState.translate(ServerConnection.localPlayer.tag.contains(stringBuilder) ? "UNFAVOURITE" : "FAVOURITE")).toString();
+      GameMenu.choiceLabels[0] = new StringBuilder().append("&1").append(GameState.translate(ServerConnection.localPlayer.tag.contains(stringBuilder) ? "UNFAVOURITE" : "FAVOURITE")).toString();
       if (ServerConnection.mode == 1) {
          // KICK is offered only when the local player is the first member and the target is
          // someone else.
          if (GameMenu.selectedRoom.fighters[0] != null && GameMenu.playerName.equals(GameMenu.selectedRoom.fighters[0].name) && !GameMenu.hostName.equals(GameMenu.playerName)) {
-            GameMenu.optionLabels[i++] = new StringBuilder().append("&4").append(GameState.translate("KICK")).toString();
+            GameMenu.choiceLabels[i++] = new StringBuilder().append("&4").append(GameState.translate("KICK")).toString();
          }
       } else {
-         GameMenu.optionLabels[i++] = new StringBuilder().append("&2").append(GameState.translate(ServerConnection.localPlayer.statusLine.contains(stringBuilder) ? "UNIGNORE" : "IGNORE")).toString();
+         GameMenu.choiceLabels[i++] = new StringBuilder().append("&2").append(GameState.translate(ServerConnection.localPlayer.statusLine.contains(stringBuilder) ? "UNIGNORE" : "IGNORE")).toString();
       }
-      GameMenu.optionLabels[i++] = new StringBuilder().append("&3").append(GameState.translate(ServerConnection.localPlayer.title.contains(stringBuilder) ? "UNMUTE" : "MUTE")).toString();
-      // i is the label count passed on; optionLabels needs at least 4 slots.
-      GameMenu.optionLabels[i++] = GameState.translate("CANCEL");
+      GameMenu.choiceLabels[i++] = new StringBuilder().append("&3").append(GameState.translate(ServerConnection.localPlayer.title.contains(stringBuilder) ? "UNMUTE" : "MUTE")).toString();
+      // i is the label count passed on; choiceLabels needs at least 4 slots.
+      GameMenu.choiceLabels[i++] = GameState.translate("CANCEL");
       GameState.showChoice(GameMenu.hostName, GameMenu.choiceLabels, i, 7500, 0, 10);
    }
 
@@ -5272,13 +5264,11 @@ public class GameMenu extends GameLoader {
      * While set, screen 6 ignores input.
      */
     public static boolean bestReached;
-    public static MenuScreen sideMenu = new MenuScreen(null, 25, 25, 135, 200, 20, 0.3F, 2);
     public static MenuScreen choiceMenu = new MenuScreen(null, 25, 50, 270, 200, 28, 0.35F, 2);
     /**
      * Indexed by player slot 0 or 1. A negative value for the active player forces costume -1.
      */
     public static int[] slotFlags = new int[2];
-    public static Vector<Chunk> fighters;
     public static String statusText;
     public static InternedName[] textFields;
     public static Link[] extraItems;
@@ -5290,7 +5280,6 @@ public class GameMenu extends GameLoader {
      * Indexed 0 to 5 by course. A negative maxCount marks the course as locked.
      */
     public static Link[] courseItems;
-    public static Link[] sideItems;
     /**
      * Indexed 0 to 5 like upgradeOptions. A non-empty subtitle marks an option already reported as
      * maxed.
@@ -5946,7 +5935,7 @@ public class GameMenu extends GameLoader {
                                                                                                 if (passwordFields[0].canonical.equals(passwordFields[0].text)) {
                                                                                                 GameMenu.roomPasswordInput[0].canonical = "";
                                                                                                 }
-                                                                                                sideMenu.setItems(36, sideItems, 0);
+                                                                                                roomMenu.setItems(36, noItems, 0);
                                                                                                 target = 37;
                                                                                                 break toScreen;
                                                                                                 }
@@ -5971,7 +5960,7 @@ public class GameMenu extends GameLoader {
                                                                                                 roomMenu.setItems(20, list, roomMenu.itemCount);
                                                                                                 actionMenu.title = GameState.label("JOIN A ROOM");
                                                                                                 actionMenu.backScreen = 15;
-                                                                                                sideMenu.setItems(36, sideItems, 0);
+                                                                                                GameMenu.roomMenu.setItems(36, noItems, 0);
                                                                                                 target = 20;
                                                                                                 break toScreen;
                                                                                                 }
@@ -6578,13 +6567,13 @@ public class GameMenu extends GameLoader {
                 case 31:
                     // Navigation and row selection run only when the list has entries. The buttons
                     // below are still checked when it is empty.
-                    if (fighters.size() > 0) {
+                    if (onlineReplays.size() > 0) {
                         MenuScreen menu;
                         int clamped;
                         if (input != 7) {
                             if (input == 8) {
                                 menu = GameMenu.activeMenu;
-                                clamped = Math.min(fighters.size() - 1, GameMenu.activeMenu.selectedIndex + 1);
+                                clamped = Math.min(onlineReplays.size() - 1, GameMenu.activeMenu.selectedIndex + 1);
                                 menu.selectedIndex = clamped;
                             }
                         } else {
@@ -6595,7 +6584,7 @@ public class GameMenu extends GameLoader {
                         if (input == 0) {
                             MenuScreen list = GameMenu.activeMenu;
                             int row = (int) ((y - list.top - list.scrollOffset + 4.0F) / 20.0F);
-                            if (x < 180.0F && row >= 0 && row < fighters.size()) {
+                            if (x < 180.0F && row >= 0 && row < onlineReplays.size()) {
                                 GameMenu.activeMenu.selectedIndex = row;
                             }
                         }
@@ -6610,11 +6599,11 @@ public class GameMenu extends GameLoader {
                         switch (buttonIndex) {
                             case 40:
                                 {
-                                    if (GameMenu.activeMenu.selectedIndex >= fighters.size()) {
+                                    if (GameMenu.activeMenu.selectedIndex >= onlineReplays.size()) {
                                         return 128;
                                     }
                                     int row = comboCount = GameMenu.activeMenu.selectedIndex;
-                                    Chunk chosen = fighters.get(row);
+                                    Chunk chosen = onlineReplays.get(row);
                                     // A stored replay with the same name takes the place of the
                                     // listed entry, so local data is used when present.
                                     for (; index < replays.size(); index++) {
@@ -6773,7 +6762,7 @@ public class GameMenu extends GameLoader {
     public static int lastCommand;
     public static int[] menuSlotsJ;
     public static String playerName;
-    public static Vector<Chunk> activeFighters;
+    public static Vector<Chunk> onlineReplays;
     public static ButtonGroup currentScene;
     // Grid cell (column, row) of each fighter and of RANDOM (10) on the fighter select screen:
     // four cells a row, in fighter order.
@@ -7188,10 +7177,10 @@ public class GameMenu extends GameLoader {
             return;
         } else {
             buffer.position = section;
-            Chunk[] previous = new Chunk[activeFighters.size()];
-            activeFighters.toArray(previous);
-            int previousCount = activeFighters.size();
-            activeFighters.setSize(0);
+            Chunk[] previous = new Chunk[onlineReplays.size()];
+            onlineReplays.toArray(previous);
+            int previousCount = onlineReplays.size();
+            onlineReplays.setSize(0);
             int count = buffer.readCount();
 
             for (int i = 0; i < count; ++i) {
@@ -7256,7 +7245,7 @@ public class GameMenu extends GameLoader {
                 // Every entry ends with one extra byte that is read and discarded. Without this
                 // read the next entry would start one byte too early.
                 buffer.readByte();
-                activeFighters.add(combo);
+                onlineReplays.add(combo);
             }
 
             optionsMenu.resetScroll();
@@ -7294,9 +7283,6 @@ public class GameMenu extends GameLoader {
         mainMenu = new MenuScreen(null, 120, 90, 80, 145, 20, 0.32f, 3);
         optionsMenu = new MenuScreen(null, 25, 50, 270, 150, 25, 0.5f, 3);
         roomMenu = new MenuScreen(null, 25, 25, 135, 200, 20, 0.3f, 2);
-        // The room screen's menu (sideMenu in the room forms) is the list of the lobby, the room
-        // list and the room: populateRooms fills roomMenu for it.
-        sideMenu = roomMenu;
         gameOptionsMenu = new MenuScreen(GameState.label("GAME OPTIONS"), 25, 25, 190, 200, 25, 0.32f, 2);
 
         currentScreen = 0;
@@ -8595,13 +8581,13 @@ public class GameMenu extends GameLoader {
                 menu = netplayMenu;
                 break;
             case 27:
-                leaderboardMenu.setItems(27, backMenuItems, 0);
+                leaderboardMenu.setItems(27, noItems, 0);
                 leaderboardMenu.backScreen = previous;
                 menu = leaderboardMenu;
                 break;
             case 31:
                 onlineReplayMenu.title = InternedName.intern(GameState.instance.gameMode == 24576 ? "ONLINE COMBOS" : "ONLINE REPLAYS");
-                onlineReplayMenu.setItems(31, backMenuItems, 0);
+                onlineReplayMenu.setItems(31, noItems, 0);
                 // back from a replay played from the list (screen 0) it keeps the one it had
                 if (previous != 0) onlineReplayMenu.backScreen = previous;
                 menu = onlineReplayMenu;
@@ -8674,7 +8660,7 @@ public class GameMenu extends GameLoader {
             menu = MenuScreen.screens[screen];
         }
         if (menu == null) {
-            optionsMenu.setItems(screen, backMenuItems, 0);
+            optionsMenu.setItems(screen, noItems, 0);
             menu = optionsMenu;
         }
         activeMenu = menu;
@@ -8704,7 +8690,7 @@ public class GameMenu extends GameLoader {
     public static void drawOnlineList() {
         MenuScreen list = activeMenu;
         boolean board = list == leaderboardMenu;
-        list.itemCount = board ? leaderboard.size() : fighters.size();
+        list.itemCount = board ? leaderboard.size() : onlineReplays.size();
         GameLoader.platform.selectSpriteIndex(menuRowFont);
         for (int i = 0; i < list.itemCount; i++) {
             float y = list.top + list.scrollOffset + i * 20.0F - 4.0F;
@@ -8714,7 +8700,7 @@ public class GameMenu extends GameLoader {
             if (i == list.selectedIndex) {
                 GameLoader.setRect(list.left, y, list.width, 20.0F, GameState.colorOf(1.0F, 1.0F, 1.0F, GameState.pulseSlow * 0.15F + 0.1F));
             }
-            String row = board ? leaderboard.get(i).platform : fighters.get(i).comment;
+            String row = board ? leaderboard.get(i).platform : onlineReplays.get(i).comment;
             GameLoader.drawText(row, GameState.textRect(list.left + 4.0F, y, list.width - 8.0F, 20.0F), Platform.colorWhite, 2, list.textScale);
         }
     }

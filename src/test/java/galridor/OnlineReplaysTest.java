@@ -86,8 +86,8 @@ public class OnlineReplaysTest {
 		OnlineSteps.waitFor(g, () -> GameMenu.currentScreen == 31, 120);
 		assertEquals("ONLINE REPLAYS", GameMenu.activeMenu.title.canonical);
 		g.act("key BUTTON_X");
-		OnlineSteps.waitFor(g, () -> GameMenu.fighters.size() == 1, 300);
-		assertEquals("mine", GameMenu.fighters.get(0).name);
+		OnlineSteps.waitFor(g, () -> GameMenu.onlineReplays.size() == 1, 300);
+		assertEquals("mine", GameMenu.onlineReplays.get(0).name);
 		g.act("key BUTTON_A");
 		OnlineSteps.waitFor(g, () -> GameMenu.currentScreen == 0, 300);
 		assertTrue(server.log().contains("tester: q NAME=tester PWD=" + GameMenu.menuTextP + " CMD=DOWN|d;mine ROOM= RT=0"));
@@ -118,20 +118,20 @@ public class OnlineReplaysTest {
 
 		// NEWEST (button 41, key X): the uploaded combo
 		g.act("key BUTTON_X");
-		OnlineSteps.waitFor(g, () -> GameMenu.fighters.size() == 1, 300);
-		assertEquals("Combo #1", GameMenu.fighters.get(0).name);
-		assertEquals('M', GameMenu.fighters.get(0).typeCode);
+		OnlineSteps.waitFor(g, () -> GameMenu.onlineReplays.size() == 1, 300);
+		assertEquals("Combo #1", GameMenu.onlineReplays.get(0).name);
+		assertEquals('M', GameMenu.onlineReplays.get(0).typeCode);
 
 		// SEARCH (button 43, key Y): the uploads of one FighterTag, none for zoe
 		g.act("key BUTTON_Y");
 		assertEquals("SEARCH BY FIGHTERTAG:", GameState.instance.inputPrompt);
 		g.act("text zoe");
 		g.act("key ENTER");
-		OnlineSteps.waitFor(g, () -> GameMenu.fighters.isEmpty(), 300);
+		OnlineSteps.waitFor(g, () -> GameMenu.onlineReplays.isEmpty(), 300);
 
 		// BEST (button 42, key right): the most liked combos
 		g.act("key DPAD_RIGHT");
-		OnlineSteps.waitFor(g, () -> GameMenu.fighters.size() == 1, 300);
+		OnlineSteps.waitFor(g, () -> GameMenu.onlineReplays.size() == 1, 300);
 
 		// WATCH (button 40, key A): not kept here any more, so it is downloaded first
 		GameMenu.replays.clear();
