@@ -8122,8 +8122,6 @@ public class GameMenu extends GameLoader {
     public static Link[] colorEditRows = new Link[6];
     public static InternedName[] colorEditValues;
 
-    // ---- Members that the merged pieces use and no piece declared (helper D) ----
-
     // Assigned in the static block at the top of the class.
     public static int[][] fighterStats;
     public static float sceneScale;
