@@ -3651,7 +3651,7 @@ public class GameMenu extends GameLoader {
          // Once the menu has loaded, the COINS value is added to the current coins. Before that,
          // it replaces them.
          if (menuLoaded) {
-            GameState.instance.credits += (float) coins;
+            GameState.instance.credits += coins;
          } else {
             GameState.instance.credits = coins;
          }
@@ -4486,7 +4486,7 @@ public class GameMenu extends GameLoader {
 							loadOpList();
 							return;
 						}
-						populateRooms((PacketBuffer) null);
+						populateRooms(null);
 						return;
 					}
 					// Error 11 during screen code 17 only leaves screen 14, and its message is
@@ -4871,7 +4871,7 @@ public class GameMenu extends GameLoader {
           unlockParam = 0;
           initFighterList();
           if (k == 8) {
-            GameState.applyUnlockEffect((GameState2) null, 1, colorId);
+            GameState.applyUnlockEffect(null, 1, colorId);
           }
         }
       }
@@ -5181,7 +5181,7 @@ public class GameMenu extends GameLoader {
       if (ServerConnection.mode == 0) {
          loadOpList();
       } else {
-         populateRooms((PacketBuffer)null);
+         populateRooms(null);
       }
    }
     public static Chunk pendingReplay;
@@ -5587,7 +5587,7 @@ public class GameMenu extends GameLoader {
                                                                                     showNotEnoughMedals(warningId);
                                                                                     return action;
                                                                                 }
-                                                                                GameState.gameState.credits -= (float) GameState.continueCostLow;
+                                                                                GameState.gameState.credits -= GameState.continueCostLow;
                                                                                 GameState state = GameState.gameState;
                                                                                 // -91, -92 and -93 set boostLevel to 1, 2 and 3.
                                                                                 state.boostLevel = -action - 90;
@@ -5753,7 +5753,7 @@ public class GameMenu extends GameLoader {
                                                                                     showNotEnoughMedals(warningId);
                                                                                     return action;
                                                                                 }
-                                                                                GameState.gameState.credits -= (float) GameState.continueCostHigh;
+                                                                                GameState.gameState.credits -= GameState.continueCostHigh;
                                                                                 GameState current = GameState.gameState;
                                                                                 // One progress bit per fighter id. Java masks int
                                                                                 // shift counts to five bits, so ids of 32 or more
@@ -7649,7 +7649,7 @@ public class GameMenu extends GameLoader {
         int slotY = fighterRows[fighterId];
         SpriteState slot = Sprite.pool[32 + player];
         // Each cell is 35 by 34. Column 2, row 1 lands at (212, 114.5).
-        slot.posX = (float) (slotX * 35 + 142);
+        slot.posX = slotX * 35 + 142;
         slot.posY = (float) (slotY * 34 + 80.5);
         // Widget ids are player * 10 + 10 + fighter id, for example 10 for player 0 and 22 for
         // player 1 with fighter 2.
@@ -7720,7 +7720,7 @@ public class GameMenu extends GameLoader {
         // slotNumber counts every entry, 'M' entries included, so the displayed numbers match
         // positions in replays.
         for (int replayIdx = 1; replayIdx <= replays.size(); ++replayIdx) {
-            Chunk entry = (Chunk) replays.get(replayIdx - 1);
+            Chunk entry = replays.get(replayIdx - 1);
             if (entry.typeCode == 'M') {
                 updateMoveInfo(slotNumber, entry);
             } else {
