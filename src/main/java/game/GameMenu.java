@@ -1536,7 +1536,6 @@ public class GameMenu extends GameLoader {
 			ServerConnection.appendIntField(1, "S", GameState.fighters[playerIdx].yIndex);
 			ServerConnection.appendIntField(1, "C", GameState.fighters[playerIdx].zIndex);
 			ServerConnection.appendIntField(1, "L", GameState.state.colorIds[playerIdx]);
-			int chooseLetterSlot = customQuotesItem.minCount;
 		}
 
 		if (ServerConnection.phase > 0) {
@@ -4492,7 +4491,6 @@ public class GameMenu extends GameLoader {
 					// Error 11 during screen code 17 only leaves screen 14, and its message is
 					// suppressed.
 					if (errorCode == 11 && GameState.instance.gameMode == 17) {
-						int roomMode = ServerConnection.mode;
 						if (currentScreen == 14) {
 							changeScreen(2);
 						}
@@ -5583,8 +5581,7 @@ public class GameMenu extends GameLoader {
                                                                                 // A boost is refused with warning 21 unless credits
                                                                                 // cover continueCostLow.
                                                                                 if (GameState.gameState.credits < GameState.continueCostLow) {
-                                                                                    int warningId = 21;
-                                                                                    showNotEnoughMedals(warningId);
+                                                                                    showNotEnoughMedals(21);
                                                                                     return action;
                                                                                 }
                                                                                 GameState.gameState.credits -= GameState.continueCostLow;
@@ -5679,8 +5676,7 @@ public class GameMenu extends GameLoader {
                                                                                     GameState current = GameState.gameState;
                                                                                     float credits = current.credits;
                                                                                     if (credits < price) {
-                                                                                        int warningId = 21;
-                                                                                        showNotEnoughMedals(warningId);
+                                                                                        showNotEnoughMedals(21);
                                                                                         return action;
                                                                                     }
                                                                                     current.credits = credits - price;
@@ -5749,8 +5745,7 @@ public class GameMenu extends GameLoader {
                                                                                 // opponent fighter for continueCostHigh credits, or shows
                                                                                 // warning 21 when credits fall short.
                                                                                 if (state.credits < GameState.continueCostHigh) {
-                                                                                    int warningId = 21;
-                                                                                    showNotEnoughMedals(warningId);
+                                                                                    showNotEnoughMedals(21);
                                                                                     return action;
                                                                                 }
                                                                                 GameState.gameState.credits -= GameState.continueCostHigh;
