@@ -5572,7 +5572,6 @@ public class GameMenu extends GameLoader {
                                                                     String message;
                                                                     int dialogId;
                                                                     int dialogArg;
-                                                                    int warning;
                                                                     switch (action) {
                                                                         case -93:
                                                                         case -92:
@@ -5609,8 +5608,7 @@ public class GameMenu extends GameLoader {
                                                                                 // credits, otherwise warning 23 is shown. Stored
                                                                                 // saves are spent before credits.
                                                                                 if (state.playerUnit.saves <= 0 && state.credits < 1000.0F) {
-                                                                                    warning = 23;
-                                                                                    showNotEnoughMedals(warning);
+                                                                                    showNotEnoughMedals(23);
                                                                                     return action;
                                                                                 }
                                                                                 GameLoader.playSound(28);
@@ -5706,8 +5704,7 @@ public class GameMenu extends GameLoader {
                                                                                     // Below 2500 credits, the warning shown uses the
                                                                                     // current screen number as its id rather than 21.
                                                                                     if (credits < 2500.0F) {
-                                                                                        warning = currentScreen;
-                                                                                        showNotEnoughMedals(warning);
+                                                                                        showNotEnoughMedals(currentScreen);
                                                                                         return action;
                                                                                     }
                                                                                     state.credits = credits - 2500.0F;
