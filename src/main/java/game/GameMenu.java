@@ -1809,7 +1809,7 @@ public class GameMenu extends GameLoader {
 		controllerSetupItems[14].maxCount = enabled;
 	}
 
-	public static void saveSettings() {
+	public static void fillPadSetupMenu() {
 		// The 0.01 is added before truncating. A float product such as 28.99999 would otherwise
 		// store 28 instead of 29.
 		gamepadSetupMenu.setValue("Pad", String.valueOf((int) (0.01f + 100 * GameEngine.rightScale)));
@@ -4838,7 +4838,7 @@ public class GameMenu extends GameLoader {
     if (!Platform.touchMode) {
       controllerSetupItems[1].minCount = Platform.touchLabels[0];
     } else {
-      saveSettings();
+      fillPadSetupMenu();
     }
     GameState.bindKey(slashKeyLabels, Platform.keyButton1);
     GameState.bindKey(bigSlashKeyLabels, Platform.keyButton2);
@@ -6351,7 +6351,7 @@ public class GameMenu extends GameLoader {
                                         Platform.leftScale = Platform.dragStart;
                                         Platform.padAlpha = 0.7F;
                                         Platform.padType = 0;
-                                        saveSettings();
+                                        fillPadSetupMenu();
                                         Platform.flushFrame();
                                     } else {
                                         // On other platforms, the current layout's key row is
