@@ -355,13 +355,13 @@ public class ActionEffects extends GameLoader {
                 if (GameState.difficultyOption.minCount == GameState.difficultyLabels.length - 1) {
                     GameState.instance.hardEndings |= 1 << attacker.depth;
                 }
-                GameMenu.sceneTextIndex = attacker.depth;
+                GameMenu.endingFighter = attacker.depth;
                 GameState.instance.pendingReward = 0;
                 // the ladder is done: no arcade to resume
                 GameState.instance.progressFlags = 0;
                 saveState();
             } else {
-                GameMenu.advanceTimer(0.0f, true, true);
+                GameMenu.addCoins(0.0f, true, true);
             }
             if (GameState.autoExit) {
                 GameEngine.autoExitFrames = 5;
@@ -2983,7 +2983,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                     NetSession.opponent.rankGroup = 0;
                     Chunk dialog = NetSession.current;
                     dialog.step = 0;
-                    GameMenu.processDialog(dialog, false);
+                    GameMenu.addSave(dialog, false);
                     GameState.current.roundCount++;
                     if (NetSession.getOpponents((NetPeer[]) null) > 0) {
                         int winner = GameState.current.winner;
@@ -3005,7 +3005,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                 NetSession.opponent.rankGroup = 0;
                 Chunk dialog = NetSession.current;
                 dialog.step = 0;
-                GameMenu.processDialog(dialog, false);
+                GameMenu.addSave(dialog, false);
                 GameMenu.changeScreen(22);
                 return;
             }
@@ -3025,7 +3025,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                     }
                     int winner = GameState.current.winner;
                     int result = winner == 2 ? 3 : winner == NetSession.localPlayer.slot ? 1 : GameState.current.winner == NetSession.opponent.slot ? 2 : 4;
-                    GameMenu.processDialog(NetSession.current, false);
+                    GameMenu.addSave(NetSession.current, false);
                     if (NetSession.localPlayer.slot < 0) {
                         NetSession.disconnect();
                     } else {
@@ -4054,7 +4054,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                         layerSetNumber = randomSet;
                     } else {
                         // Same mapping, using the control mode button index.
-                        j = Math.min(layerSets.length - 1, GameMenu.controlModeButton.minCount - 1);
+                        j = Math.min(layerSets.length - 1, GameMenu.stageItem.minCount - 1);
                         if (j >= 0) {
                             layerSetNumber = j;
                         } else {

@@ -434,11 +434,11 @@ public class GameLoader extends GameState
             }
         }
         s0=ServerConnection.countryCode.toUpperCase()+",";
-        GameMenu.sceneItems.setSize(0);
+        GameMenu.flagNames.setSize(0);
         for(i0=0;i0<GameMenu.regionCountries.length;i0++)
         {
             if(GameEngine.autoRegion&&GameMenu.regionCountries[i0].contains(s0)&&ServerConnection.localPlayer.lastSeen<0)
-                GameMenu.helpButton.minCount=(ServerConnection.localPlayer.lastSeen=i0);
+                GameMenu.regionItem.minCount=(ServerConnection.localPlayer.lastSeen=i0);
             StringTokenizer sk=new StringTokenizer(GameMenu.regionCountries[i0],",");
             while(sk.hasMoreTokens())
             {
@@ -449,19 +449,19 @@ public class GameLoader extends GameState
                     continue;
                 in.text=new StringBuilder("flags/").append(s1.toLowerCase()).toString();
                 in.canonical=in.text;
-                GameMenu.sceneItems.add(in);
+                GameMenu.flagNames.add(in);
             }
         }
         InternedName in=new InternedName();
         in.text=new StringBuilder("flags/").append(ServerConnection.countryCode.toLowerCase()).toString();
         in.canonical=in.text;
-        GameMenu.sceneItems.insertElementAt(in,0);
-        GameMenu.extraButton.options=new InternedName[GameMenu.sceneItems.size()];
-        GameMenu.sceneItems.toArray(GameMenu.extraButton.options);
-        GameMenu.extraButton.itemFlags=new int[GameMenu.sceneItems.size()];
-        GameMenu.extraButton.maxCount=GameMenu.sceneItems.size();
-        GameMenu.extraButton.currentCount=GameMenu.extraButton.maxCount;
-        GameMenu.extraButton.minCount=0;
+        GameMenu.flagNames.insertElementAt(in,0);
+        GameMenu.flagItem.options=new InternedName[GameMenu.flagNames.size()];
+        GameMenu.flagNames.toArray(GameMenu.flagItem.options);
+        GameMenu.flagItem.itemFlags=new int[GameMenu.flagNames.size()];
+        GameMenu.flagItem.maxCount=GameMenu.flagNames.size();
+        GameMenu.flagItem.currentCount=GameMenu.flagItem.maxCount;
+        GameMenu.flagItem.minCount=0;
         j0=ServerConnection.latestVersion;
         // latestVersion 0 or below disables the update notice. When the notice is shown, the
         // resume prompt is not.

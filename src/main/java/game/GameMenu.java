@@ -23,7 +23,6 @@ import java.io.OutputStream;
 // Static menu state: the menu items, label tables and lookup arrays built in the static initializer.
 public class GameMenu extends GameLoader {
     public static float[][] boxPositions;
-    public static Vector<PlayerInfo> frames;
     public static StringBuffer hudText;
     public static String hostName;
     public static String lastMessage2;
@@ -54,136 +53,128 @@ public class GameMenu extends GameLoader {
     public static final InternedName[] menuKeyLabels;
     public static final InternedName[] meditateKeyLabels;
     public static final InternedName[] chatKeyLabels;
-    public static final int[] charWidths;
-    public static int[] charOffsets;
-    public static InternedName[] bannerTable;
-    public static int[] buttonValues;
+    public static final int[] stageThumbnails;
+    public static int[] rosterCodes;
+    public static InternedName[] rosterNames;
+    public static int[] rosterFighters;
     public static int[] fighterToSlot;
     public static Link[] menuItems;
-    public static Link[] buttonSpritesAlt;
-    public static final InternedName[] buttonGroup;
-    public static final InternedName[] highlightFramesAlt;
-    public static final InternedName[] highlightFramesB;
-    // Further names of highlightFramesAlt, highlightFramesB, sizeLabels, buttonGroup and altKeyMapOrder
-    // (the static block gives them the same arrays).
+    public static Link[] roomButtons;
+    public static final InternedName[] fighterTagLabels;
     public static final InternedName[] roomNameInput;
     public static final InternedName[] roomPasswordInput;
-    public static final InternedName[] scaleOptions;
-    public static final InternedName[] headerLabels;
-    public static final int[] controlItemMap;
-    public static Link exitButton2;
+    public static Link clearItem;
     public static Link restorePurchasesItem;
-    public static Link backButton2;
-    public static Link exitButton3;
+    public static Link creditsItem;
+    public static Link quitItem;
     public static Link extraContentItem;
-    public static Link medalsButton;
-    public static Link arenaButton;
-    public static Link dialogButton;
+    public static Link saveAndExitItem;
+    public static Link watchVideoItem;
+    public static Link emailButton;
     public static Link removeAdsItem;
     public static Link colorEditItem;
     public static Link tryAgainItem;
-    public static Link continueOption1;
-    public static Link continueOption2;
-    public static Link continueOption3;
-    public static Link continueOption4;
-    public static Link continueOption5;
+    public static Link skipItem;
+    public static Link decreaseDifficultyItem;
+    public static Link halfHealthItem;
+    public static Link maxPowerItem;
+    public static Link endArcadeItem;
     public static Link continueItem;
     public static Link createItem;
-    public static Link createButton;
+    public static Link roomListItem;
     public static Link roomNameItem;
-    public static Link browseButton;
+    public static Link roomJoinItem;
     public static Link roomPasswordItem;
     public static Link restartItem;
     public static Link playbackSpeedItem;
     public static Link likeMatchItem;
     public static Link gamepadSetupItem;
     public static Link commandListItem;
-    public static Link lockedButton;
+    public static Link selectCourseItem;
     public static Link backButton;
     public static Link backOption;
     public static Link arcadeItem;
     public static Link bossBattleItem;
-    public static Link arcadeButton;
+    public static Link endingTheatreItem;
     public static Link netPlayItem;
-    public static Link journeyButton;
-    public static Link exitButton;
+    public static Link twoPlayersItem;
+    public static Link vsComputerItem;
     public static Link tutorialItem;
-    public static Link practiceButton;
-    public static Link cancelButton;
+    public static Link trainingItem;
+    public static Link optionsItem;
     public static Link journeyItem;
     public static Link singlePlayerItem;
     public static Link multiPlayerItem;
     public static Link player1SideItem;
     public static Link player2SideItem;
-    public static Link currentPlayer;
+    public static Link statusItem;
     public static Link frameRateItem;
     public static Link frameDelayItem;
-    public static Link helpButton;
-    public static Link extraButton;
-    public static Link levelButton;
+    public static Link regionItem;
+    public static Link flagItem;
+    public static Link systemItem;
     public static Link fightLogItem;
-    public static Link controllerNode;
+    public static Link resolutionMenuItem;
     public static Link fullScreenItem;
-    public static Link creditsButton;
-    public static Link backItem;
+    public static Link languageItem;
+    public static Link basicsItem;
     public static Link leaderboardsItem;
     public static Link continueJourneyItem;
     public static Link changeFighterItem;
-    public static Link deleteOption;
-    public static Link saveButton;
-    public static Link continueYesOption;
-    public static Link continueNoOption;
+    public static Link upgradesItem;
+    public static Link saveItem;
+    public static Link endJourneyItem;
+    public static Link exitItem;
     public static Link combosItem;
     public static Link fighterTagItem;
-    public static Link comboButton;
-    public static Link colorMenuItem;
-    public static Link facingMode;
-    public static Link layoutMode;
+    public static Link fighter1Item;
+    public static Link fighter2Item;
+    public static Link opponentStateItem;
+    public static Link startingPositionItem;
     public static Link startingHealthItem;
     public static Link comboTargetItem;
-    public static Link controlModeButton;
+    public static Link stageItem;
     public static Link comboChallengeItem;
-    public static Link comboButton2;
-    public static Link challengeButton;
+    public static Link recordComboItem;
+    public static Link comboLogItem;
     // The combo menu's row to the online combos (screen 31, action 212).
     public static Link onlineCombosItem;
     public static Link customQuotesItem;
-    public static Vector<ButtonGroup> eventQueue;
+    public static Vector<ButtonGroup> shopRows;
     public static Link[] mainMenuItems;
     public static Link[] mainMenuSlots;
     public static Link[] tutorialItems;
-    public static Link[] onlineMenuItems;
+    public static Link[] netplayItems;
     // NET PLAY's rows for the actions -17 (ONLINE REPLAYS, screen 31) and -19 (the WIN QUOTES editor)
     public static Link onlineReplaysItem, winQuotesItem;
     public static Link[] versusEndItems;
     public static Link[] pauseMenuItems;
-    public static Link[] backMenuItems;
+    public static Link[] noItems;
     public static Link[] profileMenuItems;
     public static Link[] createRoomItems;
     public static Link[] trainingMenuItems;
     public static Link[] comboRecordItems;
     public static Link[] comboPauseItems;
-    public static Link[] customizeItems;
-    public static Link[] touchPadItems;
+    public static Link[] controllerItems;
+    public static Link[] gamepadSetupItems;
     public static Link[] achievementMenuItems;
     public static final int[] buttonOffsets;
-    public static final int[] altKeyMapOrder;
+    public static final int[] controlItemMap;
     public static Link[] controllerSetupItems;
-    public static Link[] iconSpritesAlt;
-    public static Link[] emptySlotItems;
+    public static Link[] slotItems;
     public static Link[] comboItems;
     public static Link[] fighterSlots;
-    public static Link[] comboNodes;
+    public static Link[] fighterMenuItems;
     public static String leaderboardData;
 
     static {
         // Runs once when the class initializes, top to bottom. A field read here before its own
         // assignment is still null, so keep every array above the Link that takes it.
         boxPositions = new float[16][4];
-        frames = new Vector<>();
+        leaderboard = new Vector<>();
         roomList = new Vector<>();
         replays = new Vector<>();
-        activeFighters = new Vector<>();
+        onlineReplays = new Vector<>();
         cardSlots = new SpanInfo[8];
         // 128 is only the initial capacity, and the buffer grows when more text is appended.
         hudText = new StringBuffer(128);
@@ -234,42 +225,42 @@ public class GameMenu extends GameLoader {
         chatKeyLabels = new InternedName[]{GameState.intern("SEL_KEY_CHAT")};
         InternedName[] roundLabels = {GameState.intern("1 Round"), GameState.intern("3 Rounds"), GameState.intern("5 Rounds")};
         // The first nine values are a permutation of 0 to 8, and the last four are 0.
-        charWidths = new int[]{2, 0, 1, 8, 3, 4, 6, 7, 5, 0, 0, 0, 0};
-        charOffsets = new int[10];
-        bannerTable = new InternedName[10];
-        buttonValues = new int[10];
+        stageThumbnails = new int[]{2, 0, 1, 8, 3, 4, 6, 7, 5, 0, 0, 0, 0};
+        rosterCodes = new int[10];
+        rosterNames = new InternedName[10];
+        rosterFighters = new int[10];
         fighterToSlot = new int[10];
         menuItems = new Link[12];
-        buttonSpritesAlt = new Link[100];
-        buttonGroup = new InternedName[]{GameState.intern("SEL_GAMER_ID")};
-        highlightFramesAlt = new InternedName[]{GameState.intern("SEL_ROOM_ID")};
-        highlightFramesB = new InternedName[]{GameState.intern("SEL_ROOM_PASS")};
-        exitButton2 = new Link(GameState.intern("__PLAYER_STATS__"), GameState.noOptions, 0, -18);
+        roomButtons = new Link[100];
+        fighterTagLabels = new InternedName[]{GameState.intern("SEL_GAMER_ID")};
+        roomNameInput = new InternedName[]{GameState.intern("SEL_ROOM_ID")};
+        roomPasswordInput = new InternedName[]{GameState.intern("SEL_ROOM_PASS")};
+        clearItem = new Link(GameState.intern("__PLAYER_STATS__"), GameState.noOptions, 0, -18);
         restorePurchasesItem = new Link(GameState.intern("__RESTORE_PURCHASED_ITEMS__"), GameState.noOptions, 0, -25);
-        backButton2 = new Link(GameState.intern("CREDITS"), GameState.noOptions, 0, -15);
-        exitButton3 = new Link(GameState.intern("QUIT GAME"), GameState.noOptions, 0, 6);
+        creditsItem = new Link(GameState.intern("CREDITS"), GameState.noOptions, 0, -15);
+        quitItem = new Link(GameState.intern("QUIT GAME"), GameState.noOptions, 0, 6);
         extraContentItem = new Link(GameState.intern("EXTRA CONTENT"), GameState.noOptions, 0, 12);
-        medalsButton = new Link(GameState.intern("Save && Exit"), GameState.noOptions, 0, -84);
+        saveAndExitItem = new Link(GameState.intern("Save && Exit"), GameState.noOptions, 0, -84);
         GameState.intern("Get Medals");
-        arenaButton = new Link(GameState.intern("Watch Video"), GameState.noOptions, 0, -99);
-        dialogButton = new Link(GameState.intern("Register your E-mail"), GameState.noOptions, 0, -101);
+        watchVideoItem = new Link(GameState.intern("Watch Video"), GameState.noOptions, 0, -99);
+        emailButton = new Link(GameState.intern("Register your E-mail"), GameState.noOptions, 0, -101);
         removeAdsItem = new Link(GameState.intern("REMOVE ADS"), GameState.noOptions, 0, -88);
         colorEditItem = new Link(GameState.intern("COLOR EDIT"), GameState.noOptions, 0, 11);
         tryAgainItem = new Link(GameState.intern("Try again"), GameState.noOptions, 0, -86);
-        continueOption1 = new Link(GameState.intern("Skip && Continue"), GameState.noOptions, 0, -84);
-        continueOption2 = new Link(GameState.intern("Decrease Difficulty"), GameState.noOptions, 0, -91);
-        continueOption3 = new Link(GameState.intern("%50 Health"), GameState.noOptions, 0, -92);
-        continueOption4 = new Link(GameState.intern("MAX Power Bar"), GameState.noOptions, 0, -93);
-        continueOption5 = new Link(GameState.intern("End Arcade Mode"), GameState.noOptions, 0, -85);
+        skipItem = new Link(GameState.intern("Skip && Continue"), GameState.noOptions, 0, -84);
+        decreaseDifficultyItem = new Link(GameState.intern("Decrease Difficulty"), GameState.noOptions, 0, -91);
+        halfHealthItem = new Link(GameState.intern("%50 Health"), GameState.noOptions, 0, -92);
+        maxPowerItem = new Link(GameState.intern("MAX Power Bar"), GameState.noOptions, 0, -93);
+        endArcadeItem = new Link(GameState.intern("End Arcade Mode"), GameState.noOptions, 0, -85);
         continueItem = new Link(GameState.intern("Continue"), GameState.noOptions, 0, -4);
         createItem = new Link(GameState.intern("CREATE"), GameState.noOptions, 0, -9);
-        createButton = new Link(GameState.intern("SEARCH"), GameState.noOptions, 0, -10);
-        // highlightFramesAlt and highlightFramesB are assigned above. Moving these lines ahead of
-        // them would pass null. The same holds for frameRateLabels, languageLabels and buttonGroup
+        roomListItem = new Link(GameState.intern("SEARCH"), GameState.noOptions, 0, -10);
+        // roomNameInput and roomPasswordInput are assigned above. Moving these lines ahead of
+        // them would pass null. The same holds for frameRateLabels, languageLabels and fighterTagLabels
         // further down.
-        roomNameItem = new Link(GameState.intern("Room Name"), highlightFramesAlt, 1, 0);
-        browseButton = new Link(GameState.intern("Join with Room ID"), GameState.noOptions, 0, -12);
-        roomPasswordItem = new Link(GameState.intern("Room Password"), highlightFramesB, 1, 0);
+        roomNameItem = new Link(GameState.intern("Room Name"), roomNameInput, 1, 0);
+        roomJoinItem = new Link(GameState.intern("Join with Room ID"), GameState.noOptions, 0, -12);
+        roomPasswordItem = new Link(GameState.intern("Room Password"), roomPasswordInput, 1, 0);
         restartItem = new Link(GameState.intern("Restart"), GameState.noOptions, 0, -16);
         // Reading .length needs Game's option arrays to be built already. A null here throws, the
         // class fails to initialize, and later uses of GameMenu fail as well. The same holds for
@@ -279,7 +270,7 @@ public class GameMenu extends GameLoader {
         likeMatchItem = new Link(GameState.intern("Like this Match"), GameState.noOptions, 0, -21);
         gamepadSetupItem = new Link(GameState.intern("Gamepad Setup"), GameState.noOptions, 0, -3);
         commandListItem = new Link(GameState.intern("Command List"), GameState.noOptions, 0, -5);
-        lockedButton = new Link(GameState.intern("Select Course"), GameState.noOptions, 0, -10);
+        selectCourseItem = new Link(GameState.intern("Select Course"), GameState.noOptions, 0, -10);
         backButton = new Link(GameState.intern("Back"), GameState.noOptions, 0, -6);
         backOption = new Link(GameState.intern("Back to Main Menu"), GameState.noOptions, 0, -1);
         // The pause menu's way out (-1 asks first when arcade progress would be lost, and is queued
@@ -287,65 +278,65 @@ public class GameMenu extends GameLoader {
         GameState.pauseSettingsItem = backOption;
         arcadeItem = new Link(GameState.intern("ARCADE GAME"), GameState.noOptions, 0, 0);
         bossBattleItem = new Link(GameState.intern("BOSS BATTLE"), GameState.noOptions, 0, 14);
-        arcadeButton = new Link(GameState.intern("ENDING THEATRE"), GameState.noOptions, 0, 17);
+        endingTheatreItem = new Link(GameState.intern("ENDING THEATRE"), GameState.noOptions, 0, 17);
         netPlayItem = new Link(GameState.intern("NET PLAY"), GameState.noOptions, 0, 3);
-        journeyButton = new Link(GameState.intern("2 PLAYERS"), GameState.noOptions, 0, 1);
-        exitButton = new Link(GameState.intern("VS COMPUTER"), GameState.noOptions, 0, 10);
+        twoPlayersItem = new Link(GameState.intern("2 PLAYERS"), GameState.noOptions, 0, 1);
+        vsComputerItem = new Link(GameState.intern("VS COMPUTER"), GameState.noOptions, 0, 10);
         tutorialItem = new Link(GameState.intern("TUTORIAL"), GameState.noOptions, 0, 8);
-        practiceButton = new Link(GameState.intern("TRAINING"), GameState.noOptions, 0, 4);
-        cancelButton = new Link(GameState.intern("OPTIONS"), GameState.noOptions, 0, 5);
+        trainingItem = new Link(GameState.intern("TRAINING"), GameState.noOptions, 0, 4);
+        optionsItem = new Link(GameState.intern("OPTIONS"), GameState.noOptions, 0, 5);
         journeyItem = new Link(GameState.intern("JOURNEY MODE"), GameState.noOptions, 0, 9);
         singlePlayerItem = new Link(GameState.intern("SINGLE PLAYER"), GameState.noOptions, 0, -110);
         multiPlayerItem = new Link(GameState.intern("MULTI PLAYER"), GameState.noOptions, 0, -111);
         GameState.intern("BLUETOOTH MODE");
         player1SideItem = new Link(GameState.intern("PLAYER 1 SIDE"), GameState.noOptions, 0, -113);
         player2SideItem = new Link(GameState.intern("PLAYER 2 SIDE"), GameState.noOptions, 0, -114);
-        currentPlayer = new Link(GameState.intern("Status"), GameState.statusOptions, GameState.statusOptions.length, 0);
+        statusItem = new Link(GameState.intern("Status"), GameState.statusOptions, GameState.statusOptions.length, 0);
         frameRateItem = new Link(GameState.intern("FrameRate"), frameRateLabels, frameRateLabels.length, 0);
         frameDelayItem = new Link(GameState.intern("Frame Delay"), GameState.frameDelayOptions, GameState.frameDelayOptions.length, 0);
-        helpButton = new Link(GameState.intern("Region"), GameState.regionOptions, GameState.regionOptions.length, 0);
-        extraButton = new Link(GameState.intern("Flag"), GameState.noOptions, 0, 0);
-        levelButton = new Link(GameState.intern("System"), GameState.systemOptions, GameState.systemOptions.length, 0);
+        regionItem = new Link(GameState.intern("Region"), GameState.regionOptions, GameState.regionOptions.length, 0);
+        flagItem = new Link(GameState.intern("Flag"), GameState.noOptions, 0, 0);
+        systemItem = new Link(GameState.intern("System"), GameState.systemOptions, GameState.systemOptions.length, 0);
         GameState.intern("WIN QUOTES");
         fightLogItem = new Link(GameState.intern("FIGHT LOG"), GameState.noOptions, 0, -11);
-        controllerNode = new Link(GameState.intern("Resolution"), GameState.noOptions, 0, 0);
+        resolutionMenuItem = new Link(GameState.intern("Resolution"), GameState.noOptions, 0, 0);
         fullScreenItem = new Link(GameState.intern("Full Screen"), GameState.toggleOptions, 2, 0);
-        creditsButton = new Link(GameState.intern("Language"), languageLabels, 4, 0);
-        backItem = new Link(GameState.intern("BASICS"), GameState.noOptions, 0, -7);
+        languageItem = new Link(GameState.intern("Language"), languageLabels, 4, 0);
+        basicsItem = new Link(GameState.intern("BASICS"), GameState.noOptions, 0, -7);
         leaderboardsItem = new Link(GameState.intern("LEADERBOARDS"), GameState.noOptions, 0, -13);
         continueJourneyItem = new Link(GameState.intern("Continue Journey"), GameState.noOptions, 0, -82);
         changeFighterItem = new Link(GameState.intern("Create/Change Fighter"), GameState.noOptions, 0, -81);
-        deleteOption = new Link(GameState.intern("UPGRADES"), GameState.noOptions, 0, -83);
-        saveButton = new Link(GameState.intern("__SAVE__"), GameState.noOptions, 0, -90);
-        continueYesOption = new Link(GameState.intern("End This Journey"), GameState.noOptions, 0, -80);
-        continueNoOption = new Link(GameState.intern("Exit"), GameState.noOptions, 0, -89);
+        upgradesItem = new Link(GameState.intern("UPGRADES"), GameState.noOptions, 0, -83);
+        saveItem = new Link(GameState.intern("__SAVE__"), GameState.noOptions, 0, -90);
+        endJourneyItem = new Link(GameState.intern("End This Journey"), GameState.noOptions, 0, -80);
+        exitItem = new Link(GameState.intern("Exit"), GameState.noOptions, 0, -89);
         combosItem = new Link(GameState.intern("COMBOS"), GameState.noOptions, 0, 13);
-        fighterTagItem = new Link(GameState.intern("FighterTag"), buttonGroup, 1, 0);
+        fighterTagItem = new Link(GameState.intern("FighterTag"), fighterTagLabels, 1, 0);
         // These two take null for the option array, where other items with no options use
         // Game.noOptions. Code that reads their options must allow null. Both objects also appear
         // in trainingMenuItems and comboRecordItems.
-        comboButton = new Link(GameState.intern("Fighter 1"), null, 0, 0);
-        colorMenuItem = new Link(GameState.intern("Fighter 2"), null, 0, 0);
-        facingMode = new Link(GameState.intern("Opponent State"), GameState.opponentStateOptions,
+        fighter1Item = new Link(GameState.intern("Fighter 1"), null, 0, 0);
+        fighter2Item = new Link(GameState.intern("Fighter 2"), null, 0, 0);
+        opponentStateItem = new Link(GameState.intern("Opponent State"), GameState.opponentStateOptions,
                 GameState.opponentStateOptions.length, 0);
-        layoutMode = new Link(GameState.intern("Starting Position"), GameState.startingPositionOptions,
+        startingPositionItem = new Link(GameState.intern("Starting Position"), GameState.startingPositionOptions,
                 GameState.startingPositionOptions.length, 0);
         startingHealthItem = new Link(GameState.intern("Starting Health"), GameState.startingHealthOptions,
                 GameState.startingHealthOptions.length, 0);
         comboTargetItem = new Link(GameState.intern("Combo Target"), GameState.comboTargetOptions,
                 GameState.comboTargetOptions.length, 0);
-        controlModeButton = new Link(GameState.intern("Stage"), GameState.noOptions, 0, 0);
+        stageItem = new Link(GameState.intern("Stage"), GameState.noOptions, 0, 0);
         comboChallengeItem = new Link(GameState.intern("COMBO CHALLENGE"), GameState.noOptions, 0, 210);
-        comboButton2 = new Link(GameState.intern("RECORD A COMBO"), GameState.noOptions, 0, 211);
+        recordComboItem = new Link(GameState.intern("RECORD A COMBO"), GameState.noOptions, 0, 211);
         onlineCombosItem = new Link(GameState.intern("ONLINE COMBOS"), GameState.noOptions, 0, 212);
-        challengeButton = new Link(GameState.intern("COMBO LOG"), GameState.noOptions, 0, -11);
+        comboLogItem = new Link(GameState.intern("COMBO LOG"), GameState.noOptions, 0, -11);
         customQuotesItem = new Link(GameState.intern("CUSTOM QUOTES"), GameState.toggleOptions, 2, 1);
-        eventQueue = new Vector<>();
+        shopRows = new Vector<>();
         // This holds the same Link objects as the fields above. Its 12 entries match the length of
         // menuItems.
         mainMenuItems = new Link[]{
-                journeyItem, singlePlayerItem, multiPlayerItem, netPlayItem, practiceButton, tutorialItem,
-                cancelButton, exitButton2, colorEditItem, backButton2, extraContentItem, exitButton3};
+                journeyItem, singlePlayerItem, multiPlayerItem, netPlayItem, trainingItem, tutorialItem,
+                optionsItem, clearItem, colorEditItem, creditsItem, extraContentItem, quitItem};
         mainMenuSlots = new Link[16];
         tutorialItems = new Link[]{
                 new Link(GameState.intern("1.BASIC OFFENSE"), GameState.noOptions, 0, 58),
@@ -366,16 +357,16 @@ public class GameMenu extends GameLoader {
         GameState.roundTimeItem = new Link(GameState.intern("Round Time"), GameState.noOptions, 0, 0);
         GameState.roomSpeedItem = new Link(GameState.intern("Speed"), GameState.noOptions, 0, 0);
         GameState.characterItem = GameState.serverSetting = GameState.fighterPicker;
-        GameState.roomStageItem = controlModeButton;
+        GameState.roomStageItem = stageItem;
         // The repeated entries are one object each: frameDelayItem fills five slots and backButton
         // three. Any state kept on a Link changes in all of its slots at once. The array has 15
         // entries.
-        onlineMenuItems = new Link[]{
+        netplayItems = new Link[]{
                 new Link(GameState.intern("RANKED MATCH"), GameState.noOptions, 0, -8),
                 new Link(GameState.intern("CREATE A ROOM"), GameState.noOptions, 0, -22),
                 new Link(GameState.intern("JOIN A ROOM"), GameState.noOptions, 0, -20),
                 new Link(GameState.intern("LEADERBOARDS"), GameState.noOptions, 0, -12),
-                currentPlayer,
+                statusItem,
                 GameState.matchTypeItem,
                 frameDelayItem,
                 frameDelayItem,
@@ -399,7 +390,7 @@ public class GameMenu extends GameLoader {
                 continueItem, gamepadSetupItem, commandListItem, GameState.pauseSettingsItem,
                 backButton, backButton, backButton, backButton};
         // This is zero-length rather than null, so a loop over it does nothing and .length is 0.
-        backMenuItems = new Link[0];
+        noItems = new Link[0];
         // 19 entries, of which the last 16 are the same backButton object.
         profileMenuItems = new Link[]{
                 fighterTagItem, gamepadSetupItem, GameState.controlLayoutItem,
@@ -411,29 +402,29 @@ public class GameMenu extends GameLoader {
         trainingMenuItems = new Link[]{
                 continueItem,
                 new Link(GameState.intern("Restart Fight"), GameState.noOptions, 0, -2),
-                commandListItem, comboButton, colorMenuItem, GameState.dummyActionItem, GameState.dummyGuardItem,
+                commandListItem, fighter1Item, fighter2Item, GameState.dummyActionItem, GameState.dummyGuardItem,
                 GameState.dummyRecoveryItem, GameState.fighter1ColorItem, GameState.fighter2ColorItem, GameState.powerBarItem,
                 GameState.healthRefillItem, GameState.controlLayoutItem, GameState.hitboxItem, GameState.damageInfoItem,
-                GameState.inputLogItem, GameState.gameSpeedItem, controlModeButton, GameState.musicItem, GameState.inputDisplayItem,
+                GameState.inputLogItem, GameState.gameSpeedItem, stageItem, GameState.musicItem, GameState.inputDisplayItem,
                 gamepadSetupItem, backOption};
         comboRecordItems = new Link[]{
                 new Link(GameState.intern("RECORD A COMBO"), GameState.noOptions, 0, -4),
                 new Link(GameState.intern("Select Combo"), GameState.noOptions, 0, -11),
-                facingMode, layoutMode, startingHealthItem, comboTargetItem, comboButton, colorMenuItem,
+                opponentStateItem, startingPositionItem, startingHealthItem, comboTargetItem, fighter1Item, fighter2Item,
                 GameState.fighter1ColorItem, GameState.fighter2ColorItem, GameState.inputDisplayItem,
                 gamepadSetupItem, commandListItem, backOption};
         comboPauseItems = new Link[]{
                 continueItem,
                 new Link(GameState.intern("Select Combo"), GameState.noOptions, 0, -11),
-                commandListItem, controlModeButton, GameState.inputDisplayItem, gamepadSetupItem,
+                commandListItem, stageItem, GameState.inputDisplayItem, gamepadSetupItem,
                 backButton};
-        customizeItems = new Link[]{
+        controllerItems = new Link[]{
                 new Link(GameState.intern("Customize"), GameState.noOptions, 0, -11),
                 new Link(GameState.intern("Set Defaults"), GameState.noOptions, 0, -1),
                 backButton};
         // "Button Size" and "Pad Size" share the one sizeLabels array. For reference,
         // sizeLabels[15] is "100" and opacityLabels[3] is "70".
-        touchPadItems = new Link[]{
+        gamepadSetupItems = new Link[]{
                 new Link(GameState.intern("Type"), padTypeLabels, padTypeLabels.length, 0),
                 new Link(GameState.intern("Button Size"), sizeLabels, sizeLabels.length, 15),
                 new Link(GameState.intern("Pad Size"), sizeLabels, sizeLabels.length, 15),
@@ -452,9 +443,9 @@ public class GameMenu extends GameLoader {
         System.arraycopy(mainMenuItems, 0, mainMenuSlots, 0, 11);
         mainMenuSlots[11] = new Link(GameState.intern("BLUETOOTH MODE"), GameState.noOptions, 0, -112);
         mainMenuSlots[12] = new Link(achievementMenuItems[0].ref, GameState.noOptions, 0, 7);
-        mainMenuSlots[13] = arenaButton;
+        mainMenuSlots[13] = watchVideoItem;
         mainMenuSlots[14] = removeAdsItem;
-        mainMenuSlots[15] = exitButton3;
+        mainMenuSlots[15] = quitItem;
         mainMenuItems = mainMenuSlots;
         // Get Medals opens the medal shop (34) from the SINGLE PLAYER menu (-110), where its Back
         // returns (screen 20).
@@ -464,12 +455,12 @@ public class GameMenu extends GameLoader {
         // once.
         buttonOffsets = new int[]{0, 0, 5, 6, 7, 8, 1, 2, 3, 4, 9, 10, 11, 12, 13};
         // This is the inverse of buttonOffsets for values 1 to 13. For example, buttonOffsets[6]
-        // is 1 and altKeyMapOrder[1] is 6, and buttonOffsets[2] is 5 and altKeyMapOrder[5] is 2.
+        // is 1 and controlItemMap[1] is 6, and buttonOffsets[2] is 5 and controlItemMap[5] is 2.
         // Index 0 holds -1 because buttonOffsets maps both 0 and 1 to 0, so 0 has no single
         // source. Change both tables together.
-        altKeyMapOrder = new int[]{-1, 6, 7, 8, 9, 2, 3, 4, 5, 10, 11, 12, 13, 14};
+        controlItemMap = new int[]{-1, 6, 7, 8, 9, 2, 3, 4, 5, 10, 11, 12, 13, 14};
         // Each row's position in this array is its index. Inserting or moving a row shifts every
-        // later index, and buttonOffsets and altKeyMapOrder are fixed tables that do not move with
+        // later index, and buttonOffsets and controlItemMap are fixed tables that do not move with
         // it.
         controllerSetupItems = new Link[]{
                 new Link(GameState.intern("Side"), playerSideLabels, playerSideLabels.length, 0),
@@ -490,13 +481,13 @@ public class GameMenu extends GameLoader {
                 new Link(GameState.intern("DETECT CONTROLLERS"), GameState.noOptions, 0, -2),
                 new Link(GameState.intern("Set Defaults"), GameState.noOptions, 0, -1),
                 backButton};
-        iconSpritesAlt = new Link[]{
+        upgradeItems = new Link[]{
                 new Link(GameState.intern("SMENU_REWARDS0"), GameState.noOptions, 0, -71),
                 new Link(GameState.intern("SMENU_REWARDS1"), GameState.noOptions, 0, -72),
                 new Link(GameState.intern("SMENU_REWARDS2"), GameState.noOptions, 0, -73),
                 new Link(GameState.intern("SMENU_REWARDS3"), GameState.noOptions, 0, -74),
                 new Link(GameState.intern("SMENU_REWARDS4"), GameState.noOptions, 0, -75)};
-        emptySlotItems = new Link[]{
+        slotItems = new Link[]{
                 new Link(GameState.intern("1. <EMPTY SLOT>"), GameState.noOptions, 0, 110),
                 new Link(GameState.intern("2. <EMPTY SLOT>"), GameState.noOptions, 0, 111),
                 new Link(GameState.intern("3. <EMPTY SLOT>"), GameState.noOptions, 0, 112),
@@ -504,10 +495,10 @@ public class GameMenu extends GameLoader {
                 new Link(GameState.intern("5. <EMPTY SLOT>"), GameState.noOptions, 0, 114),
                 backButton};
         comboItems = new Link[]{
-                comboChallengeItem, comboButton2, challengeButton, backButton};
+                comboChallengeItem, recordComboItem, comboLogItem, backButton};
         // Ten entries, the same length as fighterToSlot and the slot tables below.
         fighterSlots = new Link[10];
-        comboNodes = new Link[32];
+        fighterMenuItems = new Link[32];
         // These statics are not declared in this class, so they come from Engine or above it. The
         // superclass initializes first, so the values assigned here replace any it set.
         menuLabels = new String[4];
@@ -516,14 +507,14 @@ public class GameMenu extends GameLoader {
         hoverText = "";
         sceneScale = 320.0F;
         fighterView = new FighterView();
-        commandNames = new String[16];
+        titleNames = new String[16];
         commandLog = "";
         resetTimer = 6400;
         backgroundSprite = "tile";
-        helpText = "splash";
-        sceneTextIndex = -1;
+        splashTexture = "splash";
+        endingFighter = -1;
         comboSequences = new String[10][10];
-        fighterSelection = new StatBlock();
+        upgradeSnapshot = new StatBlock();
         defaultParams = new int[6];
         selectedRegion = "";
         leaderboardData = "";
@@ -553,74 +544,30 @@ public class GameMenu extends GameLoader {
         inputText = "";
         pendingItems = new Vector<>();
         coinsAwarded = true;
-        sceneItems = new Vector<>(100);
-        // Names the merged pieces declared for objects assigned above: the same objects.
-        leaderboard = frames;
-        fighters = GameMenu.activeFighters;
-        roomButtons = buttonSpritesAlt;
-        combos = GameMenu.replays;
-        banners = GameMenu.cardSlots;
-        // The medal shop's products (screen 34), a list of its own beside eventQueue.
+        flagNames = new Vector<>(100);
+        // The medal shop's products (screen 34), a list of its own beside shopRows.
         sceneQueue = new Vector<>();
-        clearItem = exitButton2;
-        emailButton = dialogButton;
-        bonusOptionItem = medalsButton;
-        playbackItem = platformItem = arenaButton;
-        sceneNodeA = tryAgainItem;
-        roomListItem = createButton;
-        roomJoinItem = browseButton;
-        leaveItem = likeMatchItem;
-        resolutionMenuItem = controllerNode;
-        saveItem = saveButton;
-        reservedExitItem = continueYesOption;
-        exitItem = continueNoOption;
-        gaugeChoice = startingHealthItem;
-        comboTarget = comboTargetItem;
-        winQuoteItem = customQuotesItem;
-        optionValues = buttonValues;
-        buttonRowsO = mainMenuItems;
-        netplayItems = onlineMenuItems;
-        comboMenuItems = versusEndItems;
-        sideItems = lobbyButtons = backMenuItems;
-        controllerItems = customizeItems;
-        gamepadSetupItems = touchPadItems;
-        controlItems = controllerSetupItems;
-        upgradeItems = iconSpritesAlt;
-        slotItems = emptySlotItems;
-        quoteItems = comboNodes;
-        titleNames = GameMenu.commandNames;
-        roomNameInput = highlightFramesAlt;
-        roomPasswordInput = highlightFramesB;
-        scaleOptions = sizeLabels;
-        headerLabels = buttonGroup;
-        controlItemMap = altKeyMapOrder;
     }
 
     public static int colorFont;
     public static int menuTimerB;
     public static int gameFont;
-    public static int menuTexture;
-    public static int timerE;
+    public static int menuRowFont;
+    public static int oreFont;
     public static int comboFont;
-    public static int menuCursorH;
+    public static int tutorialFont;
     public static int bonusMultiplier;
     public static int highlightBits;
     public static float viewRotation;
     public static int arialFont;
     public static int smallFont;
-    public static int menuAnimZ;
+    public static int symbolFont;
     public static MenuScreen trainingMenu = new MenuScreen(GameState.label("TRAINING MENU"), 25, 25, 190, 200, 25, 0.32F, 2);
     public static MenuScreen extraMenuZ = new MenuScreen(null, 25, 60, 200, 150, 24, 0.32F, 2);
     public static int[] highlightFlags = new int[2];
-    public static Link bonusOptionItem;
-    public static Link sceneNodeA;
-    public static Link saveItem;
-    public static Link reservedExitItem;
-    public static Link exitItem;
     public static Link[] buttonRowsP = new Link[5];
-    public static Link[] slotItems;
     public static String backgroundSprite;
-    public static String helpText;
+    public static String splashTexture;
     public static FighterView fighterView;
     public static Link[] continueOptions = new Link[17];
     public static String pendingText;
@@ -649,9 +596,9 @@ public class GameMenu extends GameLoader {
                 gs[0].styleIndex = GameState.player1StyleOption.minCount;
                 GameState.fighters[1].styleIndex = GameState.player2StyleOption.minCount;
             }
-            int[] ov = buttonValues;
-            int val3 = ov[comboButton.minCount];
-            int val4 = ov[colorMenuItem.minCount];
+            int[] ov = rosterFighters;
+            int val3 = ov[fighter1Item.minCount];
+            int val4 = ov[fighter2Item.minCount];
             // The selection is flagged as changed whenever either side's fighter differs from the
             // stored id.
             if (GameState.current.fighterIds[0] != val3) {
@@ -787,7 +734,7 @@ public class GameMenu extends GameLoader {
             state.playerUnit = state.units[activeSlot];
             Link[] rows = buttonRowsP;
             rows[0] = continueJourneyItem;
-            rows[1] = deleteOption;
+            rows[1] = upgradesItem;
             rows[2] = changeFighterItem;
             UnitRecord record = state.playerUnit;
             // SAVE is offered only when points exceed 100 and the record has moved more than 5
@@ -800,15 +747,15 @@ public class GameMenu extends GameLoader {
                 // none shows a price of 1000 medals.
                 item.name = savesLeft > 1 ? String.format(GameState.translate("%d Saves Left"), Integer.valueOf(GameState.instance.playerUnit.saves))
                         : savesLeft == 1 ? GameState.translate("1 Save Left") : String.format(GameState.translate("%d Medals"), Integer.valueOf(1000));
-                saveButton.maxCount = 0;
-                saveButton.ref.canonical = GameState.translate("SAVE");
+                saveItem.maxCount = 0;
+                saveItem.ref.canonical = GameState.translate("SAVE");
                 GameState gameState = GameState.current;
                 UnitRecord current = gameState.playerUnit;
                 // The threshold rises by 50 with each warning. With two warnings shown, the gain
                 // over backup must reach 100 before SAVE is highlighted and warned again. With
                 // no warnings yet, any gain of zero or more triggers it.
                 if (current.width - current.backup.width >= gameState.saveWarnings * 50) {
-                    saveButton.ref.canonical = StringUtils.builder("&1").append(GameState.translate("SAVE")).toString();
+                    saveItem.ref.canonical = StringUtils.builder("&1").append(GameState.translate("SAVE")).toString();
                     GameState.current.saveWarnings++;
                     GameState.showMessage(GameState.translate("&4WARNING!&7\rIf you lose a fight in Journey Mode,\ryour stats will be reverted back to last save point!\rSo please SAVE wisely!"),
                             40, 0);
@@ -841,7 +788,7 @@ public class GameMenu extends GameLoader {
         }
 
         extraMenuZ.itemCount = 0;
-        sceneNodeA.ref = InternedName.intern("Try again");
+        tryAgainItem.ref = InternedName.intern("Try again");
 
         GameState state = GameState.current;
         state.resultChoice = 0;
@@ -853,7 +800,7 @@ public class GameMenu extends GameLoader {
                 int itemCount;
                 // Having continues halves both prices: 500 and 250 medals instead of 1000 and 500.
                 if (continues > 0) {
-                    (continueOptions[0] = sceneNodeA).name = continues == 1 ? GameState.translate("1 Continue")
+                    (continueOptions[0] = tryAgainItem).name = continues == 1 ? GameState.translate("1 Continue")
                             : String.format(GameState.translate("%d Continues"), Integer.valueOf(GameState.current.continues));
                     GameState.continueCostHigh = 500;
                     GameState.continueCostLow = 250;
@@ -866,15 +813,15 @@ public class GameMenu extends GameLoader {
                 GameState gameState = GameState.state;
                 // The high-cost option is left out when the active fighter's id is 8.
                 if (gameState.fighterIds[gameState.activeFighterIndex] != 8) {
-                    (continueOptions[itemCount] = continueOption1).name = String.format(GameState.translate("%d Medals"), Integer.valueOf(GameState.continueCostHigh));
+                    (continueOptions[itemCount] = skipItem).name = String.format(GameState.translate("%d Medals"), Integer.valueOf(GameState.continueCostHigh));
                     itemCount++;
                 }
-                (continueOptions[itemCount++] = continueOption2).name = String.format(GameState.translate("%d Medals"), Integer.valueOf(GameState.continueCostLow));
-                (continueOptions[itemCount++] = continueOption3).name = continueOption2.name;
-                (continueOptions[itemCount++] = continueOption4).name = continueOption2.name;
+                (continueOptions[itemCount++] = decreaseDifficultyItem).name = String.format(GameState.translate("%d Medals"), Integer.valueOf(GameState.continueCostLow));
+                (continueOptions[itemCount++] = halfHealthItem).name = decreaseDifficultyItem.name;
+                (continueOptions[itemCount++] = maxPowerItem).name = decreaseDifficultyItem.name;
                 // The last option keeps its own label and is counted by the + 1. At most six
                 // entries are used.
-                continueOptions[itemCount] = continueOption5;
+                continueOptions[itemCount] = endArcadeItem;
                 extraMenuZ.setItems(21, continueOptions, itemCount + 1);
                 extraMenuZ.selectedIndex = 0;
                 return true;
@@ -893,24 +840,24 @@ public class GameMenu extends GameLoader {
             hasProgress = 0;
         }
         if (hasProgress != 0) {
-            buttonRowsP[extraMenuZ.itemCount++] = sceneNodeA;
+            buttonRowsP[extraMenuZ.itemCount++] = tryAgainItem;
             if (GameState.instance.playerUnit.stage == 0) {
-                sceneNodeA.ref = InternedName.intern("Continue Journey");
+                tryAgainItem.ref = InternedName.intern("Continue Journey");
             }
         }
-        // The price label is set even when sceneNodeA is not listed. Records above 1200 points pay
+        // The price label is set even when tryAgainItem is not listed. Records above 1200 points pay
         // 1500 instead of 1000.
         float cost = GameState.instance.playerUnit.width > 1200 ? 1500.0F : baseCost;
-        sceneNodeA.name = String.format(GameState.translate("%d Medals"), Integer.valueOf((int) cost));
+        tryAgainItem.name = String.format(GameState.translate("%d Medals"), Integer.valueOf((int) cost));
         pendingText = "";
         pendingCount = 0;
         if (hasProgress != 0) {
-            bonusOptionItem.name = String.format(GameState.translate("%d Medals"), Integer.valueOf(2500));
-            buttonRowsP[extraMenuZ.itemCount++] = bonusOptionItem;
+            saveAndExitItem.name = String.format(GameState.translate("%d Medals"), Integer.valueOf(2500));
+            buttonRowsP[extraMenuZ.itemCount++] = saveAndExitItem;
         }
         // Unlike the game-over branch, no extra trailing item is added, so the count passes
         // through unchanged.
-        buttonRowsP[extraMenuZ.itemCount++] = GameState.instance.playerUnit.reserved == 1 ? continueYesOption : continueNoOption;
+        buttonRowsP[extraMenuZ.itemCount++] = GameState.instance.playerUnit.reserved == 1 ? endJourneyItem : exitItem;
         MenuScreen menu = extraMenuZ;
         menu.setItems(21, buttonRowsP, menu.itemCount);
         extraMenuZ.selectedIndex = 0;
@@ -920,10 +867,10 @@ public class GameMenu extends GameLoader {
 
     public static void loadFonts() {
         GameLoader.platform.reset();
-        // Only Chinese replaces helpText and backgroundSprite; other languages keep their existing
+        // Only Chinese replaces splashTexture and backgroundSprite; other languages keep their existing
         // values. lastRoom holds the CJK font handle, or -1 when none is loaded.
         if (GameEngine.languageCode.equals("cn")) {
-            helpText = "splash_cn";
+            splashTexture = "splash_cn";
             backgroundSprite = "tile_cn";
             lastRoom = GameLoader.platform.loadFont("chinese", "font_cn", null, -1, -1, -1.0F, 0.0F, 0, 1.0F, 2048, 2048, null);
         } else if (GameEngine.languageCode.equals("ja")) {
@@ -931,12 +878,12 @@ public class GameMenu extends GameLoader {
         } else {
             lastRoom = -1;
         }
-        GameLoader.platform.loadTexture(helpText, true, 0);
+        GameLoader.platform.loadTexture(splashTexture, true, 0);
         arialFont = GameLoader.platform.loadFont("arial", "impact", null, -1, -1, 1.0F, 0.0F, 0, 1.0F, 512, 512, null);
         colorFont = GameLoader.platform.loadFont("clrfnt", "colorfnt", null, -1, -1, -2.5F, -1.0F, 0, 0.55F, 512, 512, null);
         menuTimerB = GameLoader.platform.loadFont("red", "fontred", null, -1, -1, 0.0F, 0.0F, 0, 0.35F, 512, 512, null);
-        timerE = GameLoader.platform.loadFont("ore", "fontore", null, -1, -1, 0.0F, 0.0F, 0, 0.225F, 512, 512, null);
-        gameFont = GameLoader.platform.deriveFont("game", timerE, 0, 0.225F);
+        oreFont = GameLoader.platform.loadFont("ore", "fontore", null, -1, -1, 0.0F, 0.0F, 0, 0.225F, 512, 512, null);
+        gameFont = GameLoader.platform.deriveFont("game", oreFont, 0, 0.225F);
         // Screens 320 pixels wide or less get a dedicated 256x256 bitmap font instead of a scaled
         // arial.
         if (GameEngine.screenWidth <= 320) {
@@ -951,18 +898,18 @@ public class GameMenu extends GameLoader {
             GameLoader.platform.attachFallback(colorFont, lastRoom, 0, 0.7F);
             GameLoader.platform.attachFallback(smallFont, lastRoom, 0, 0.3F);
             GameLoader.platform.attachFallback(menuTimerB, lastRoom, 0, 0.6F);
-            GameLoader.platform.attachFallback(timerE, lastRoom, 0, 0.25F);
-            menuTexture = GameLoader.platform.deriveFont("menu", lastRoom, 0, 0.25F);
-            menuCursorH = GameLoader.platform.deriveFont("tutorial", lastRoom, 0, 0.7F);
+            GameLoader.platform.attachFallback(oreFont, lastRoom, 0, 0.25F);
+            menuRowFont = GameLoader.platform.deriveFont("menu", lastRoom, 0, 0.25F);
+            tutorialFont = GameLoader.platform.deriveFont("tutorial", lastRoom, 0, 0.7F);
         } else if (!GameEngine.languageCode.equals("en")) {
-            menuTexture = GameLoader.platform.deriveFont("menu", arialFont, 0, 0.2F);
-            menuCursorH = GameLoader.platform.deriveFont("tutorial", colorFont, 0, 0.55F);
+            menuRowFont = GameLoader.platform.deriveFont("menu", arialFont, 0, 0.2F);
+            tutorialFont = GameLoader.platform.deriveFont("tutorial", colorFont, 0, 0.55F);
             GameLoader.platform.attachFallback(menuTimerB, colorFont, 0, 1.0F);
         } else {
-            menuTexture = GameLoader.platform.deriveFont("menu", timerE, 0, 0.225F);
-            menuCursorH = GameLoader.platform.deriveFont("tutorial", colorFont, 0, 0.55F);
+            menuRowFont = GameLoader.platform.deriveFont("menu", oreFont, 0, 0.225F);
+            tutorialFont = GameLoader.platform.deriveFont("tutorial", colorFont, 0, 0.55F);
         }
-        menuAnimZ = GameLoader.platform.loadFont("symbols", "icons", "^]>)|(<[ABCDEFGH89632147 =QWKLMN????????TYUI#$", 8, 16, 1.0F, 1.0F, 0, 0.5F, 512, 1024, null);
+        symbolFont = GameLoader.platform.loadFont("symbols", "icons", "^]>)|(<[ABCDEFGH89632147 =QWKLMN????????TYUI#$", 8, 16, 1.0F, 1.0F, 0, 0.5F, 512, 1024, null);
         GameLoader.platform.loadTexture(backgroundSprite, false, 0);
         GameLoader.platform.loadTexture("menus", false, 0);
         GameLoader.platform.loadTexture("bgsel", false, 0);
@@ -1004,8 +951,6 @@ public class GameMenu extends GameLoader {
         GameState.applyBoxStyle(boxPositions[4], GameEngine.commonBoxStyle);
         GameState.applyBoxStyle(boxPositions[7], GameEngine.extraBoxStyle);
     }
-    // loadResources is a further name of loadFonts.
-    public static void loadResources() { loadFonts(); }
 
 	public static boolean comboMode;
 	public static long lastVisitTime;
@@ -1016,7 +961,6 @@ public class GameMenu extends GameLoader {
 	public static String email = "";
 	public static boolean registered = false;
 	public static InternedName[] buttonNames;
-	public static Link resolutionMenuItem;
 	public static String commandLog;
 	public static String[][] comboSequences;
 
@@ -1037,9 +981,9 @@ public class GameMenu extends GameLoader {
 		// 3200x1080 gives w=133, f=12500/133=93, then 90.
 		f = f / 5 * 5;
 	
-		for (int n = 0, lim = scaleOptions.length;  n < lim; n++)
+		for (int n = 0, lim = sizeLabels.length;  n < lim; n++)
 		{
-			if (scaleOptions[n].text.equals(String.valueOf(f)))
+			if (sizeLabels[n].text.equals(String.valueOf(f)))
 				GameEngine.uiScale = f * 0.01F;
 		}
 		Platform.dragStart = GameEngine.uiScale;
@@ -1264,9 +1208,9 @@ public class GameMenu extends GameLoader {
 				break;
 			}
 		}
-		creditsButton.minCount = GameState.indexOf(GameState.current.language, GameEngine.languages, 4);
-		helpButton.minCount	= ServerConnection.localPlayer.lastSeen;
-		levelButton.minCount = ServerConnection.localPlayer.slotIndex;
+		languageItem.minCount = GameState.indexOf(GameState.current.language, GameEngine.languages, 4);
+		regionItem.minCount	= ServerConnection.localPlayer.lastSeen;
+		systemItem.minCount = ServerConnection.localPlayer.slotIndex;
 		ServerConnection.localPlayer.values.put("ONLINE", "0");
 
 	}
@@ -1288,7 +1232,7 @@ public class GameMenu extends GameLoader {
 				}
 			}
 		}
-		else if (item == currentPlayer)
+		else if (item == statusItem)
 		{
 			GameState.current.netStatus = idx;
 
@@ -1305,10 +1249,10 @@ public class GameMenu extends GameLoader {
 			pendingInput = item == roomNameItem ? -1 : -2;
 			GameState.showTextInput(item.ref.canonical, "", 256, 15);
 		}
-		else if (item == extraButton)
+		else if (item == flagItem)
 		{
 			// The country code is the last two characters of the chosen option, upper-cased.
-			ServerConnection.countryCode = extraButton.options[extraButton.minCount].canonical.substring(extraButton.options[extraButton.minCount].canonical.length() - 2).toUpperCase();
+			ServerConnection.countryCode = flagItem.options[flagItem.minCount].canonical.substring(flagItem.options[flagItem.minCount].canonical.length() - 2).toUpperCase();
 		}
 		else if ((item == GameState.sfxVolumeOption) || (item == GameState.musicVolumeOption))
 			GameLoader.platform.setVolumes(GameState.sfxVolumeOption.minCount, GameState.musicVolumeOption.minCount);
@@ -1316,7 +1260,7 @@ public class GameMenu extends GameLoader {
 			GameLoader.platform.performAction(0, 0);
 		else if ((item == resolutionMenuItem) || (item == fullScreenItem))
 			GameState.current.resolution = new StringBuilder().append(activeMenu.currentValue("Resolution")).append(fullScreenItem.minCount == 0 ? "" : "f").toString();
-		else if (item == creditsButton)
+		else if (item == languageItem)
 		{
 			GameState.current.language = GameEngine.languages[idx];
 		}
@@ -1325,14 +1269,14 @@ public class GameMenu extends GameLoader {
 			GameState.current.frameSkip = idx;
 			GameLoader.platform.setFrameSkip(GameState.current.frameSkip);
 		}
-		else if (item == comboButton)
+		else if (item == fighter1Item)
 		{
-			GameState.current.playerConfig[0] = buttonValues[idx];
+			GameState.current.playerConfig[0] = rosterFighters[idx];
 			GameLoader.resetGame();
 		}
-		else if (item == colorMenuItem)
+		else if (item == fighter2Item)
 		{
-			GameState.current.playerConfig[1] = buttonValues[idx];
+			GameState.current.playerConfig[1] = rosterFighters[idx];
 			GameLoader.resetGame();
 		}
 		else if (activeMenu == colorEditMenu)
@@ -1343,13 +1287,13 @@ public class GameMenu extends GameLoader {
 			GameState.customMode = true;
 			loadPalette(activePlayer);
 		}
-		else if (item == controlModeButton)
+		else if (item == stageItem)
 		{
 			// An unchanged mode returns early so the game is not reset.
-			if (GameState.current.controlMode == controlModeButton.minCount)
+			if (GameState.current.controlMode == stageItem.minCount)
 				return;
 
-			GameState.current.controlMode = controlModeButton.minCount;
+			GameState.current.controlMode = stageItem.minCount;
 			GameLoader.resetGame();
 		}
 		else if (item.ref.text.equals("Side"))
@@ -1487,7 +1431,7 @@ public class GameMenu extends GameLoader {
 
 				// Nodes advance only for unlocked characters, so labels are packed; a typical
 				// label is "3/10".
-				comboNodes[nodeIdx++].name = lo1 > 0 ? new StringBuilder().append(lo2).append("/").append(lo1).toString() : "";
+				fighterMenuItems[nodeIdx++].name = lo1 > 0 ? new StringBuilder().append(lo2).append("/").append(lo1).toString() : "";
 			}
 		}
 	}
@@ -1540,7 +1484,7 @@ public class GameMenu extends GameLoader {
 	public static int[] cursorY = new int[2];
 	public static String hoverText;
 	public static int resetTimer;
-	public static int sceneTextIndex;
+	public static int endingFighter;
 	public static String[] choiceLabels = new String[16];
 
 	/**
@@ -1592,7 +1536,6 @@ public class GameMenu extends GameLoader {
 			ServerConnection.appendIntField(1, "S", GameState.fighters[playerIdx].yIndex);
 			ServerConnection.appendIntField(1, "C", GameState.fighters[playerIdx].zIndex);
 			ServerConnection.appendIntField(1, "L", GameState.state.colorIds[playerIdx]);
-			int chooseLetterSlot = customQuotesItem.minCount;
 		}
 
 		if (ServerConnection.phase > 0) {
@@ -1675,7 +1618,7 @@ public class GameMenu extends GameLoader {
 			// Both slots are cleared because this mode goes straight to screen 6 without a confirm
 			// step.
 			ActionEffects.initStageData();
-			sceneTextIndex = GameState.state.fighterIds[activePlayer];
+			endingFighter = GameState.state.fighterIds[activePlayer];
 			changeScreen(6);
 			menuSlotsJ[0] = 0;
 			menuSlotsJ[1] = 0;
@@ -1791,13 +1734,13 @@ public class GameMenu extends GameLoader {
 		for (int i = 0; i < selectedRoom.fighterCount; i++) {
 			String hoverMessage;
 			PlayerInfo playerInfo = selectedRoom.fighters[i];
-			// buttonSpritesAlt must hold at least count entries. Links are created once per index
+			// roomButtons must hold at least count entries. Links are created once per index
 			// and reused on later refreshes.
-			Link roomLink = buttonSpritesAlt[i];
+			Link roomLink = roomButtons[i];
 
 			if (roomLink == null) {
 				roomLink = new Link(InternedName.intern("__ROOMER__" + i), GameState.noOptions, 0, 0);
-				buttonSpritesAlt[i] = roomLink;
+				roomButtons[i] = roomLink;
 			}
 
 			if (playerInfo == null) {
@@ -1840,7 +1783,7 @@ public class GameMenu extends GameLoader {
 		}
 
 		// Fill the room menu and keep the selection in range
-		roomMenu.setItems(11, buttonSpritesAlt, selectedRoom.fighterCount);
+		roomMenu.setItems(11, roomButtons, selectedRoom.fighterCount);
 		// With no rooms, the selection falls back to 0.
 		if (roomMenu.selectedIndex < 0 || roomMenu.selectedIndex >= selectedRoom.fighterCount) {
 			roomMenu.selectedIndex = 0;
@@ -1866,7 +1809,7 @@ public class GameMenu extends GameLoader {
 		controllerSetupItems[14].maxCount = enabled;
 	}
 
-	public static void saveSettings() {
+	public static void fillPadSetupMenu() {
 		// The 0.01 is added before truncating. A float product such as 28.99999 would otherwise
 		// store 28 instead of 29.
 		gamepadSetupMenu.setValue("Pad", String.valueOf((int) (0.01f + 100 * GameEngine.rightScale)));
@@ -1888,8 +1831,8 @@ public class GameMenu extends GameLoader {
 		// Minute(s) Left". From 10 minutes on, the reward is shown and the selection becomes 0.
 		long minutesElapsed = (System.currentTimeMillis() - lastFrameTime) / 60000L;
 		GameLoader.platform.refresh(true, -5);
-		arenaButton.name = minutesElapsed >= 10 ? GameState.translate("Win 150 Medals Free!") : String.format(GameState.translate("%d Minute(s) Left"), 10 - minutesElapsed);
-		arenaButton.maxCount = minutesElapsed >= 10 ? 0 : -1;
+		watchVideoItem.name = minutesElapsed >= 10 ? GameState.translate("Win 150 Medals Free!") : String.format(GameState.translate("%d Minute(s) Left"), 10 - minutesElapsed);
+		watchVideoItem.maxCount = minutesElapsed >= 10 ? 0 : -1;
 	}
 
 	public static void confirmRevert(int returnTarget) {
@@ -2130,9 +2073,9 @@ public class GameMenu extends GameLoader {
 				elapsedTicks = 0;
 				bonusRound = GameState.state.gameMode == 6 && ServerConnection.isConnected() && ServerConnection.phase > 0;
 			} else if (targetScreen == 23 || targetScreen == 11) {
-				GameMenu.loadResources();
+				GameMenu.loadFonts();
 			} else if (targetScreen == 1 || targetScreen == 16 || targetScreen == 23 || targetScreen == 15) {
-				GameMenu.loadResources();
+				GameMenu.loadFonts();
 				ServerConnection.refresh();
 			} else if (targetScreen == 0 && currentScreen == 8) {
 				applyFightSetup();
@@ -2207,10 +2150,7 @@ public class GameMenu extends GameLoader {
     public static boolean allCombosCleared;
     public static MenuScreen playerStatsMenu = new MenuScreen(GameState.label("PLAYER STATS"), 25, 25, 190, 200, 25, 0.32F, 2);
     public static int[] slotValues = new int[2];
-    public static Vector<Chunk> combos;
     public static int targetSlot;
-    public static Link gaugeChoice;
-    public static Link comboTarget;
 
     /**
      * Moves the combo practice flow to {@code state}.
@@ -2277,7 +2217,7 @@ public class GameMenu extends GameLoader {
             // Free practice places fighters by the layout choice; combo mode and replay restore
             // the start saved when state 1 was entered.
             if (state != 100 && !comboMode) {
-                switch (layoutMode.minCount) {
+                switch (startingPositionItem.minCount) {
                     case 2:
                         playerActor.posX = playerActor.zIndex < 0 ? 502.0F : 10.0F;
                         enemyActor.posX = playerActor.zIndex < 0 ? 462.0F : 50.0F;
@@ -2325,7 +2265,7 @@ public class GameMenu extends GameLoader {
                 GameState.fighters[targetSlot].gravity = ServerConnection.current.versionMinor;
                 GameState.fighters[targetSlot].targetGauge = ServerConnection.current.versionMinor;
                 // Replay always uses facing choice 0 rather than the saved one.
-                facingMode.minCount
+                opponentStateItem.minCount
                         = state == 100 ? 0 : ServerConnection.current.facingChoice;
                 if (state == 0) {
                     GameState.fighters[0].ready = Platform.defaultFlag;
@@ -2373,7 +2313,7 @@ public class GameMenu extends GameLoader {
                 ServerConnection.current.versionMinor
                         = (int) GameState.fighters[targetSlot].height;
                 ServerConnection.current.facingChoice
-                        = facingMode.minCount;
+                        = opponentStateItem.minCount;
             }
         } else if (state == 4) {
             GameState2 activeFighter = GameState.fighters[playerSlot];
@@ -2383,8 +2323,8 @@ public class GameMenu extends GameLoader {
                 if (activeFighter.strength >= ServerConnection.current.offsetX) {
                     // Ids of the combos not yet cleared, concatenated
                     String remaining = "";
-                    for (int iii = 0; iii < combos.size(); ++iii) {
-                        Chunk combo = combos.get(iii);
+                    for (int iii = 0; iii < replays.size(); ++iii) {
+                        Chunk combo = replays.get(iii);
                         if (!GameState.instance.combosDone.contains(combo.timestamp)) {
                             remaining
                                     = StringUtils.builder(remaining).append(combo.timestamp).toString();
@@ -2421,7 +2361,7 @@ public class GameMenu extends GameLoader {
                     }
                     loadComboProgress();
                     // Wraps to the first combo after the last; combos must not be empty here.
-                    comboCursor = (comboIndex + 1) % combos.size();
+                    comboCursor = (comboIndex + 1) % replays.size();
                     if (remaining.equals(ServerConnection.current.timestamp)) {
                         allCombosCleared = true;
                     }
@@ -2434,7 +2374,7 @@ public class GameMenu extends GameLoader {
                     state = 7;
                 }
             } else {
-                // comboTarget.selected indexes this array: 0 damage, 1 hits, 2 style; index 3 is
+                // comboTargetItem.selected indexes this array: 0 damage, 1 hits, 2 style; index 3 is
                 // always false.
                 boolean[] newHighScore = new boolean[4];
                 newHighScore[0]
@@ -2555,7 +2495,6 @@ public class GameMenu extends GameLoader {
     public static Vector<Animation> roomList;
     public static String lastMessage;
 
-    public static Link platformItem;
     public static Link[] subMenuItems = new Link[9];
     public static Link getMedalsItem;
 
@@ -2815,7 +2754,7 @@ public class GameMenu extends GameLoader {
         switch ( action ) {
             case -99:
                 updateTimerLabel();
-                if ( arenaButton.maxCount >= 0 ) {
+                if ( watchVideoItem.maxCount >= 0 ) {
                     System.currentTimeMillis();
                     GameLoader.platform.request( true, 2 );
                 } else {
@@ -2957,8 +2896,8 @@ public class GameMenu extends GameLoader {
                 break;
 
             case -111:
-                subMenuItems[0] = journeyButton;
-                subMenuItems[1] = exitButton;
+                subMenuItems[0] = twoPlayersItem;
+                subMenuItems[1] = vsComputerItem;
                 subMenuItems[2] = backButton;
                 actionMenu.setItems( 20, subMenuItems, 3 );
                 actionMenu.title = mainMenuItems[activeMenu.selectedIndex].ref;
@@ -2986,7 +2925,7 @@ public class GameMenu extends GameLoader {
                 subMenuItems[2] = comboChallengeItem;
                 subMenuItems[3] = combosItem;
                 subMenuItems[4] = bossBattleItem;
-                subMenuItems[5] = exitButton;
+                subMenuItems[5] = vsComputerItem;
                 comboChallengeItem.name = GameState.translate( "New" );
 
                 bossBattleItem.name = "";
@@ -3000,16 +2939,16 @@ public class GameMenu extends GameLoader {
                     }
                 }
 
-                subMenuItems[6] = arcadeButton;
+                subMenuItems[6] = endingTheatreItem;
 
                 // Arena is gated on arcadeCleared, the same test action 17 uses before starting.
                 if ( GameState.instance.endings == 0 ) {
-                    arcadeButton.name = GameState.translate( "Locked" );
-                    arcadeButton.maxCount = -1;
+                    endingTheatreItem.name = GameState.translate( "Locked" );
+                    endingTheatreItem.maxCount = -1;
                 } else {
-                    arcadeButton.name = "";
+                    endingTheatreItem.name = "";
 
-                    arcadeButton.maxCount = 0;
+                    endingTheatreItem.maxCount = 0;
                 }
                 subMenuItems[7] = getMedalsItem;
                 subMenuItems[8] = backButton;
@@ -3033,10 +2972,10 @@ public class GameMenu extends GameLoader {
                 break;
 
             case -10:
-                // serverSetting.value is used as an index, so it must stay within buttonValues.
-                ServerConnection.localPlayer.wins = buttonValues[GameState.serverSetting.minCount];
+                // serverSetting.value is used as an index, so it must stay within rosterFighters.
+                ServerConnection.localPlayer.wins = rosterFighters[GameState.serverSetting.minCount];
                 // The room list is emptied before the new list is requested.
-                roomMenu.setItems( 35, backMenuItems, 0 );
+                roomMenu.setItems( 35, noItems, 0 );
                 ServerConnection.setCompressedData( playerName, menuTextP, "ROOML|0" );
                 break;
 
@@ -3146,8 +3085,8 @@ public class GameMenu extends GameLoader {
                 }
                 comboMode = false;
                 bonusMode = false;
-                comboItems[0] = comboButton2;
-                comboItems[1] = challengeButton;
+                comboItems[0] = recordComboItem;
+                comboItems[1] = comboLogItem;
                 comboItems[2] = onlineCombosItem;
                 comboItems[3] = backButton;
                 actionMenu.setItems( 20, comboItems, 4 );
@@ -3311,9 +3250,7 @@ public class GameMenu extends GameLoader {
    public static String menuTextP = "";
    public static boolean menuLoaded = false;
    public static Vector<PlayerInfo> leaderboard;
-   public static SpanInfo[] banners;
    public static StringBuffer codeBuffer = new StringBuffer(2);
-   public static String[] commandNames;
    public static String pendingSkin;
    public static String[] labelStrings = new String[8];
    public static boolean coinDisplayReady;
@@ -3321,15 +3258,15 @@ public class GameMenu extends GameLoader {
    public static int addPlayerEntry(String name, String flagInfo, int duration) {
       // Names are unique in the room menu, and a known name returns its existing slot unchanged.
       for (int i = 0; i < roomMenu.itemCount; ++i) {
-         if (buttonSpritesAlt[i].ref.canonical.equals(name)) {
+         if (roomButtons[i].ref.canonical.equals(name)) {
             return i;
          }
       }
 
       int slot = roomMenu.itemCount++;
-      Link entry = buttonSpritesAlt[slot];
+      Link entry = roomButtons[slot];
       if (entry == null) {
-         entry = buttonSpritesAlt[slot] = new Link(InternedName.intern("_SLASHERS" + slot), GameState.defaultStyle, 0, slot + 20);
+         entry = roomButtons[slot] = new Link(InternedName.intern("_SLASHERS" + slot), GameState.defaultStyle, 0, slot + 20);
       }
 
       entry.ref.canonical = name;
@@ -3381,7 +3318,7 @@ public class GameMenu extends GameLoader {
             if (fieldCount > 3 && GameEngine.matchesFlags(choiceLabels[0])) {
                char type = choiceLabels[1].charAt(0);
                if (initial && (type == 'V' || type == 'S' || type == 'L')) {
-                  commandNames[optionCount] = choiceLabels[3];
+                  titleNames[optionCount] = choiceLabels[3];
                   String label = !commandLog.contains(choiceLabels[3]) ? GameState.translate("New") : null;
                   continueOptions[optionCount] = new Link(InternedName.intern(choiceLabels[2]), GameState.defaultStyle, 0, -700 - optionCount);
                   continueOptions[optionCount].name = label;
@@ -3470,7 +3407,7 @@ public class GameMenu extends GameLoader {
       // them, with maxCount as the write index. For example, maxCount 2 with fighters 0 and 3
       // available gives [back, back, f0, f3, back] and 5 items.
       for (int i = 0; i < maxCount; ++i) {
-         comboNodes[i] = backButton;
+         fighterMenuItems[i] = backButton;
       }
 
       for (int fighter = 0; fighter < 10; ++fighter) {
@@ -3480,19 +3417,19 @@ public class GameMenu extends GameLoader {
                fighterSlots[fighter] = new Link(InternedName.intern(""), GameState.defaultStyle, 0, 0);
             }
 
-            comboNodes[maxCount] = fighterSlots[fighter];
-            comboNodes[maxCount].ref = InternedName.intern("FIGHTER_FULLNAMES" + fighter);
-            comboNodes[maxCount].ref.canonical = GameState.fighterFullNames[fighter];
-            comboNodes[maxCount].maxCount = 0;
-            comboNodes[maxCount].currentCount = 0;
-            comboNodes[maxCount].minCount = spacing + fighter;
-            comboNodes[maxCount].name = "";
+            fighterMenuItems[maxCount] = fighterSlots[fighter];
+            fighterMenuItems[maxCount].ref = InternedName.intern("FIGHTER_FULLNAMES" + fighter);
+            fighterMenuItems[maxCount].ref.canonical = GameState.fighterFullNames[fighter];
+            fighterMenuItems[maxCount].maxCount = 0;
+            fighterMenuItems[maxCount].currentCount = 0;
+            fighterMenuItems[maxCount].minCount = spacing + fighter;
+            fighterMenuItems[maxCount].name = "";
             ++maxCount;
          }
       }
 
-      comboNodes[maxCount] = backButton;
-      actionMenu.setItems(20, comboNodes, maxCount + 1);
+      fighterMenuItems[maxCount] = backButton;
+      actionMenu.setItems(20, fighterMenuItems, maxCount + 1);
       actionMenu.title = footer;
       changeScreen(20);
    }
@@ -3632,7 +3569,7 @@ public class GameMenu extends GameLoader {
       if (passwordPending != 0) {
          ServerConnection.localPlayer.properties.put("PRESET", "0");
          if (passwordPending == 1) {
-            advanceTimer(500.0F, true, true);
+            addCoins(500.0F, true, true);
             playSound(14);
          }
 
@@ -3713,7 +3650,7 @@ public class GameMenu extends GameLoader {
          // Once the menu has loaded, the COINS value is added to the current coins. Before that,
          // it replaces them.
          if (menuLoaded) {
-            GameState.instance.credits += (float) coins;
+            GameState.instance.credits += coins;
          } else {
             GameState.instance.credits = coins;
          }
@@ -3816,14 +3753,14 @@ public class GameMenu extends GameLoader {
             GameState.unlocksChanged = true;
             beginGame(apply);
          } else if ((item == ButtonGroup.MEDALS5 || item == ButtonGroup.ARCADE_CREDIT) && apply) {
-            advanceTimer(5000.0F, true, true);
+            addCoins(5000.0F, true, true);
             if (editOffset > 0.0F) {
                editOffset += 5000.0F;
             }
 
             playSound(26);
          } else if (item == ButtonGroup.MEDALS20 && apply) {
-            advanceTimer(20000.0F, true, true);
+            addCoins(20000.0F, true, true);
             if (editOffset > 0.0F) {
                editOffset += 20000.0F;
             }
@@ -4066,10 +4003,7 @@ public class GameMenu extends GameLoader {
 	public static boolean pushPending = false;
 	public static String chatPartner;
 	public static int pendingChoice;
-	public static Link[] roomButtons;
 	public static Link menuButton;
-	public static Link emailButton;
-	public static Link[] lobbyButtons;
 	public static PacketBuffer leaderboardPacket = new PacketBuffer(16384);
 	public static boolean coinsAwarded;
 
@@ -4095,7 +4029,7 @@ public class GameMenu extends GameLoader {
 			}
 			loadOpList();
 			playerName = ServerConnection.self.name;
-			buttonGroup[0].canonical = playerName;
+			fighterTagLabels[0].canonical = playerName;
 			roomMenu.setItems(11, roomButtons, roomMenu.itemCount);
 			// keep the selected room visible
 			int selectedY = (int) (roomMenu.selectedIndex * roomMenu.rowHeight + roomMenu.scrollOffset);
@@ -4327,7 +4261,7 @@ public class GameMenu extends GameLoader {
 						if (hint.equals("EUPDATE")) {
 							ServerConnection.self.settings.put("EMAIL", email);
 							GameLoader.saveProfile();
-							dialogButton.maxCount = -2;
+							emailButton.maxCount = -2;
 						} else if (hint.equals("UPDATE")) {
 							GameState.linkOpened = false;
 							GameState.linkUrl = ServerConnection.latestUrl;
@@ -4366,7 +4300,7 @@ public class GameMenu extends GameLoader {
 							if (hint.equals("ROOMC")) {
 								ServerConnection.statusText = GameState.translate("Joining Room...");
 								ServerConnection.connectTo(playerName, menuTextP, packet.getString("ROOMID", "0"), selectedRoom.password);
-								roomMenu.setItems(36, lobbyButtons, 0);
+								roomMenu.setItems(36, noItems, 0);
 								return;
 							}
 							if (hint.equals("ROOML")) {
@@ -4433,7 +4367,7 @@ public class GameMenu extends GameLoader {
 								ServerConnection.self.settings.put("PRESET", "1");
 								GameLoader.setMode(25);
 								GameLoader.saveProfile();
-								dialogButton.maxCount = -2;
+								emailButton.maxCount = -2;
 							} else if (!hint.equals("PASSRESET")) {
 								if (hint.equals("LB")) {
 									String request = ServerConnection.lastRequest;
@@ -4518,7 +4452,7 @@ public class GameMenu extends GameLoader {
 									// Otherwise index is still 0.
 									if (GameState.instance.gameMode == 24576) {
 										index = 1902;
-									} else if (isSelected(11)) {
+									} else if (isScreen(11)) {
 										index = 1701;
 									}
 									GameState.showMessage(text, 500, index);
@@ -4534,7 +4468,7 @@ public class GameMenu extends GameLoader {
 								menuTextP = "";
 								password = "";
 								GameLoader.saveSettings();
-								dialogButton.maxCount = -2;
+								emailButton.maxCount = -2;
 							}
 						}
 					}
@@ -4551,13 +4485,12 @@ public class GameMenu extends GameLoader {
 							loadOpList();
 							return;
 						}
-						populateRooms((PacketBuffer) null);
+						populateRooms(null);
 						return;
 					}
 					// Error 11 during screen code 17 only leaves screen 14, and its message is
 					// suppressed.
 					if (errorCode == 11 && GameState.instance.gameMode == 17) {
-						int roomMode = ServerConnection.mode;
 						if (currentScreen == 14) {
 							changeScreen(2);
 						}
@@ -4717,8 +4650,8 @@ public class GameMenu extends GameLoader {
 	 */
 	public static void setTitleFrom(InternedName titleName) {
 		if (titleName != null && titleName.canonical.length() >= 10) {
-			// The font is set first so the width matches menuCursorH (the title font).
-			GameLoader.platform.setFont(menuCursorH);
+			// The font is set first so the width matches tutorialFont (the title font).
+			GameLoader.platform.setFont(tutorialFont);
 			titleText = titleName.canonical;
 			titleWidth = GameLoader.platform.textWidth(titleText);
 			return;
@@ -4743,10 +4676,6 @@ public class GameMenu extends GameLoader {
   public static MenuScreen createRoomMenu = new MenuScreen(GameState
       .label("CREATE A ROOM"), 25, 25, 190, 200, 23, 0.32f, 2);
   public static SpanInfo[] cardSlots;
-  public static Link[] netplayItems;
-  public static Link[] comboMenuItems;
-  public static Link[] controllerItems;
-  public static Link[] gamepadSetupItems;
   public static int[][] comboPlan = new int[6][2];
   public static String messageText;
   public static int unlockStyle;
@@ -4757,12 +4686,12 @@ public class GameMenu extends GameLoader {
     // Tier grows every 200 levels, capped at the last bonusTable row. For example, level 450 gives
     // tier 2.
     int m = Math.min(GameState.journeyEvents.length - 1, GameState.instance.playerUnit.width / 200);
-    upgradeMenu.setItems(21, iconSpritesAlt, iconSpritesAlt.length);
+    upgradeMenu.setItems(21, upgradeItems, upgradeItems.length);
     upgradeMenu.selectedIndex = 0;
     // The first n slots get upgradeTable picks and the rest get bonusTable picks. A result of 2
     // leaves one bonus slot; otherwise there are two.
-    int n = GameLoader.randomInt(0, 2) == 2 ? iconSpritesAlt.length - 1
-        : iconSpritesAlt.length - 2;
+    int n = GameLoader.randomInt(0, 2) == 2 ? upgradeItems.length - 1
+        : upgradeItems.length - 2;
     int colorSlotIdx = -1;
     for (int k = 0; k < 5; k++) {
       UnitRecord b = GameState.current.team[k];
@@ -4776,10 +4705,10 @@ public class GameMenu extends GameLoader {
     // remains even when the rare id is cleared to 0.
     if (GameState.instance.playerUnit.width > 1200 && colorSlotIdx >= 0) {
       forcedStat = 115;
-      n = iconSpritesAlt.length - 2;
+      n = upgradeItems.length - 2;
     } else if (GameState.current.playerUnit.stage == 2) {
       forcedStat = 113;
-      n = iconSpritesAlt.length - 2;
+      n = upgradeItems.length - 2;
     } else if (GameState.instance.playerUnit.width > 800 && GameState.instance.playerUnit.width % 100 == 1) {
       forcedStat = GameState.rareIds[GameLoader.randomBetween(0, GameState.rareIds.length - 1)];
       for (int k = 0; k < GameState.rareIds.length; k++) {
@@ -4787,7 +4716,7 @@ public class GameMenu extends GameLoader {
           forcedStat = 0;
         }
       }
-      n = iconSpritesAlt.length - 2;
+      n = upgradeItems.length - 2;
     }
     int upgradeCount;
     // A row whose amount column is 0 ends the tier's list.
@@ -4816,8 +4745,8 @@ public class GameMenu extends GameLoader {
       slot++;
     }
     selectedStatsMask = 0;
-    while (slot < iconSpritesAlt.length) {
-      if (forcedStat == 0 || slot != iconSpritesAlt.length - 1) {
+    while (slot < upgradeItems.length) {
+      if (forcedStat == 0 || slot != upgradeItems.length - 1) {
         int bonusCount;
         for (bonusCount = 0; GameState.bonusTable[m][bonusCount][0] != 0; bonusCount++) {
         }
@@ -4846,9 +4775,9 @@ public class GameMenu extends GameLoader {
       }
       slot++;
     }
-    for (slot = 0; slot < iconSpritesAlt.length; slot++) {
+    for (slot = 0; slot < upgradeItems.length; slot++) {
       // ids of 100 and above are upgrades, lower ones are stat bonuses
-      Link icon = iconSpritesAlt[slot];
+      Link icon = upgradeItems[slot];
       if (comboPlan[slot][0] >= 100) {
         int upgradeId = comboPlan[slot][0] - 100;
         icon.ref.canonical = GameState.upgradeNames[upgradeId].canonical;
@@ -4895,21 +4824,21 @@ public class GameMenu extends GameLoader {
   }
 
   public static void layoutMenus() {
-    comboMenu.setItems(22, comboMenuItems, comboMenuItems.length);
+    comboMenu.setItems(22, versusEndItems, versusEndItems.length);
     controllerMenu.setItems(26, controllerItems, controllerItems.length);
     controllerSetupMenu.setItems(12, controllerSetupItems, controllerSetupItems.length);
     gamepadSetupMenu.setItems(12, gamepadSetupItems, gamepadSetupItems.length);
-    // Options and credits menus get the back items with a count of 0.
-    optionsMenu.setItems(2, backMenuItems, 0);
+    // Options and credits menus get no items (a count of 0).
+    optionsMenu.setItems(2, noItems, 0);
     netplayMenu.setItems(15, netplayItems, netplayItems.length);
     tutorialsMenu.setItems(19, tutorialItems, tutorialItems.length);
-    upgradeMenu.setItems(21, iconSpritesAlt, iconSpritesAlt.length);
-    creditsMenu.setItems(25, backMenuItems, 0);
+    upgradeMenu.setItems(21, upgradeItems, upgradeItems.length);
+    creditsMenu.setItems(25, noItems, 0);
     createRoomMenu.setItems(37, createRoomItems, createRoomItems.length);
     if (!Platform.touchMode) {
       controllerSetupItems[1].minCount = Platform.touchLabels[0];
     } else {
-      saveSettings();
+      fillPadSetupMenu();
     }
     GameState.bindKey(slashKeyLabels, Platform.keyButton1);
     GameState.bindKey(bigSlashKeyLabels, Platform.keyButton2);
@@ -4940,7 +4869,7 @@ public class GameMenu extends GameLoader {
           unlockParam = 0;
           initFighterList();
           if (k == 8) {
-            GameState.applyUnlockEffect((GameState2) null, 1, colorId);
+            GameState.applyUnlockEffect(null, 1, colorId);
           }
         }
       }
@@ -5106,8 +5035,6 @@ public class GameMenu extends GameLoader {
     }
   }
    public static boolean menuTimerFlag;
-   // The same array as choiceLabels.
-   public static String[] optionLabels = choiceLabels;
 
    public static void applyRoundState() {
       int active;
@@ -5211,19 +5138,19 @@ public class GameMenu extends GameLoader {
       int i = 1;
       // Each name is wrapped in colons so that ":bob:" cannot match inside ":bobby:"; the tag,
       // statusLine and title lists are scanned the same way.
-      GameMenu.optionLabels[0] = new StringBuilder().append("&1").append(GameState.translate(ServerConnection.localPlayer.tag.contains(stringBuilder) ? "UNFAVOURITE" : "FAVOURITE")).toString();
+      GameMenu.choiceLabels[0] = new StringBuilder().append("&1").append(GameState.translate(ServerConnection.localPlayer.tag.contains(stringBuilder) ? "UNFAVOURITE" : "FAVOURITE")).toString();
       if (ServerConnection.mode == 1) {
          // KICK is offered only when the local player is the first member and the target is
          // someone else.
          if (GameMenu.selectedRoom.fighters[0] != null && GameMenu.playerName.equals(GameMenu.selectedRoom.fighters[0].name) && !GameMenu.hostName.equals(GameMenu.playerName)) {
-            GameMenu.optionLabels[i++] = new StringBuilder().append("&4").append(GameState.translate("KICK")).toString();
+            GameMenu.choiceLabels[i++] = new StringBuilder().append("&4").append(GameState.translate("KICK")).toString();
          }
       } else {
-         GameMenu.optionLabels[i++] = new StringBuilder().append("&2").append(GameState.translate(ServerConnection.localPlayer.statusLine.contains(stringBuilder) ? "UNIGNORE" : "IGNORE")).toString();
+         GameMenu.choiceLabels[i++] = new StringBuilder().append("&2").append(GameState.translate(ServerConnection.localPlayer.statusLine.contains(stringBuilder) ? "UNIGNORE" : "IGNORE")).toString();
       }
-      GameMenu.optionLabels[i++] = new StringBuilder().append("&3").append(GameState.translate(ServerConnection.localPlayer.title.contains(stringBuilder) ? "UNMUTE" : "MUTE")).toString();
-      // i is the label count passed on; optionLabels needs at least 4 slots.
-      GameMenu.optionLabels[i++] = GameState.translate("CANCEL");
+      GameMenu.choiceLabels[i++] = new StringBuilder().append("&3").append(GameState.translate(ServerConnection.localPlayer.title.contains(stringBuilder) ? "UNMUTE" : "MUTE")).toString();
+      // i is the label count passed on; choiceLabels needs at least 4 slots.
+      GameMenu.choiceLabels[i++] = GameState.translate("CANCEL");
       GameState.showChoice(GameMenu.hostName, GameMenu.choiceLabels, i, 7500, 0, 10);
    }
 
@@ -5252,7 +5179,7 @@ public class GameMenu extends GameLoader {
       if (ServerConnection.mode == 0) {
          loadOpList();
       } else {
-         populateRooms((PacketBuffer)null);
+         populateRooms(null);
       }
    }
     public static Chunk pendingReplay;
@@ -5277,7 +5204,7 @@ public class GameMenu extends GameLoader {
         commandPage = selectedEntry == 0 ? 0 : ((mode - 1) * 10 + selectedEntry) * 32 * 3;
         for (commandPageCount = 0; commandPageCount < 32 && GameState.textTable[commandPage + commandPageCount * 3] != null; commandPageCount++) {
         }
-        commandPageMenu.title = selectedEntry == 0 ? backItem.ref : InternedName.intern(GameState.fighterNames[selectedEntry - 1]);
+        commandPageMenu.title = selectedEntry == 0 ? basicsItem.ref : InternedName.intern(GameState.fighterNames[selectedEntry - 1]);
         // Empty rows: the menu keeps the selection and the scroll range of the list, while the keys
         // and touches of screen 10 (handleTouch) move the selection.
         commandPageMenu.setItems(10, new Link[commandPageCount], commandPageCount);
@@ -5296,7 +5223,7 @@ public class GameMenu extends GameLoader {
         } else if ((row + 1) * list.rowHeight + list.scrollOffset > list.height) {
             list.scrollOffset = list.height - (row + 1) * list.rowHeight;
         }
-        GameLoader.platform.selectSpriteIndex(menuTexture);
+        GameLoader.platform.selectSpriteIndex(menuRowFont);
         for (int i = 0; i < commandPageCount; i++) {
             float y = list.top + list.scrollOffset + i * list.rowHeight;
             if (y < list.top || y + list.rowHeight > list.top + list.height) {
@@ -5335,42 +5262,30 @@ public class GameMenu extends GameLoader {
      * While set, screen 6 ignores input.
      */
     public static boolean bestReached;
-    public static MenuScreen sideMenu = new MenuScreen(null, 25, 25, 135, 200, 20, 0.3F, 2);
     public static MenuScreen choiceMenu = new MenuScreen(null, 25, 50, 270, 200, 28, 0.35F, 2);
     /**
      * Indexed by player slot 0 or 1. A negative value for the active player forces costume -1.
      */
     public static int[] slotFlags = new int[2];
-    public static Vector<Chunk> fighters;
     public static String statusText;
     public static InternedName[] textFields;
-    public static int[] optionValues;
     public static Link[] extraItems;
-    public static Link clearItem;
-    public static Link playbackItem;
-    public static Link roomListItem;
     public static Link roomFilterItem;
-    public static Link leaveItem;
-    public static Link roomJoinItem;
     public static Link optionItem;
-    public static Link winQuoteItem;
     public static Vector<ButtonGroup> sceneQueue;
     public static Link[] roomItems = new Link[4];
     /**
      * Indexed 0 to 5 by course. A negative maxCount marks the course as locked.
      */
     public static Link[] courseItems;
-    public static Link[] sideItems;
-    public static Link[] controlItems;
     /**
      * Indexed 0 to 5 like upgradeOptions. A non-empty subtitle marks an option already reported as
      * maxed.
      */
     public static Link[] upgradeItems;
     public static Link[] statItems;
-    public static Link[] quoteItems;
     /**
-     * Each row holds an option id and a second argument for buyUpgrade. Ids 106 and 115 are
+     * Each row holds an option id and a second argument for applyPowerUp. Ids 106 and 115 are
      * handled separately.
      */
     public static int[][] upgradeOptions;
@@ -5407,7 +5322,7 @@ public class GameMenu extends GameLoader {
             int action = -1000;
             // Default destination for the toScreen exit, so cases that break there without setting
             // it go to screen 1. The same variable is later reused as a loop start and as a
-            // buyUpgrade argument, where it still holds 1.
+            // applyPowerUp argument, where it still holds 1.
             int target = 1;
             // A hit on a hotspot swallows the event before the arrows or the menu see it.
             if (hitTestHotspot(x, y, true)) {
@@ -5547,7 +5462,7 @@ public class GameMenu extends GameLoader {
                         // out of the notHandled switch get sound 55.
                         chooseSound: {
                             // -99 is handled in the else branch: it refreshes the timer label and
-                            // starts playback only while playbackItem is enabled.
+                            // starts playback only while watchVideoItem is enabled.
                             if (action != -99) {
                                 if (action == -25) {
                                     GameLoader.clearNotifications();
@@ -5657,7 +5572,6 @@ public class GameMenu extends GameLoader {
                                                                     String message;
                                                                     int dialogId;
                                                                     int dialogArg;
-                                                                    int warning;
                                                                     switch (action) {
                                                                         case -93:
                                                                         case -92:
@@ -5666,11 +5580,10 @@ public class GameMenu extends GameLoader {
                                                                                 // A boost is refused with warning 21 unless credits
                                                                                 // cover continueCostLow.
                                                                                 if (GameState.gameState.credits < GameState.continueCostLow) {
-                                                                                    int warningId = 21;
-                                                                                    showWarning(warningId);
+                                                                                    showNotEnoughMedals(21);
                                                                                     return action;
                                                                                 }
-                                                                                GameState.gameState.credits -= (float) GameState.continueCostLow;
+                                                                                GameState.gameState.credits -= GameState.continueCostLow;
                                                                                 GameState state = GameState.gameState;
                                                                                 // -91, -92 and -93 set boostLevel to 1, 2 and 3.
                                                                                 state.boostLevel = -action - 90;
@@ -5695,8 +5608,7 @@ public class GameMenu extends GameLoader {
                                                                                 // credits, otherwise warning 23 is shown. Stored
                                                                                 // saves are spent before credits.
                                                                                 if (state.playerUnit.saves <= 0 && state.credits < 1000.0F) {
-                                                                                    warning = 23;
-                                                                                    showWarning(warning);
+                                                                                    showNotEnoughMedals(23);
                                                                                     return action;
                                                                                 }
                                                                                 GameLoader.playSound(28);
@@ -5729,7 +5641,7 @@ public class GameMenu extends GameLoader {
                                                                                     text = GameState.translate("1 Save Left");
                                                                                 }
                                                                                 item.name = text;
-                                                                                GameMenu.saveButton.ref.canonical = GameState.translate("SAVED");
+                                                                                GameMenu.saveItem.ref.canonical = GameState.translate("SAVED");
                                                                                 // The score is submitted to board 1 after truncation
                                                                                 // to int.
                                                                                 GameLoader.platform.submitScore(1, (int) GameState.instance.playerUnit.ratio);
@@ -5762,8 +5674,7 @@ public class GameMenu extends GameLoader {
                                                                                     GameState current = GameState.gameState;
                                                                                     float credits = current.credits;
                                                                                     if (credits < price) {
-                                                                                        int warningId = 21;
-                                                                                        showWarning(warningId);
+                                                                                        showNotEnoughMedals(21);
                                                                                         return action;
                                                                                     }
                                                                                     current.credits = credits - price;
@@ -5793,8 +5704,7 @@ public class GameMenu extends GameLoader {
                                                                                     // Below 2500 credits, the warning shown uses the
                                                                                     // current screen number as its id rather than 21.
                                                                                     if (credits < 2500.0F) {
-                                                                                        warning = currentScreen;
-                                                                                        showWarning(warning);
+                                                                                        showNotEnoughMedals(currentScreen);
                                                                                         return action;
                                                                                     }
                                                                                     state.credits = credits - 2500.0F;
@@ -5832,11 +5742,10 @@ public class GameMenu extends GameLoader {
                                                                                 // opponent fighter for continueCostHigh credits, or shows
                                                                                 // warning 21 when credits fall short.
                                                                                 if (state.credits < GameState.continueCostHigh) {
-                                                                                    int warningId = 21;
-                                                                                    showWarning(warningId);
+                                                                                    showNotEnoughMedals(21);
                                                                                     return action;
                                                                                 }
-                                                                                GameState.gameState.credits -= (float) GameState.continueCostHigh;
+                                                                                GameState.gameState.credits -= GameState.continueCostHigh;
                                                                                 GameState current = GameState.gameState;
                                                                                 // One progress bit per fighter id. Java masks int
                                                                                 // shift counts to five bits, so ids of 32 or more
@@ -5934,14 +5843,14 @@ public class GameMenu extends GameLoader {
                                                                                                 break;
                                                                                                 }
                                                                                             }
-                                                                                        } else if (buyUpgrade(option[0], option[1]) < 0
-                                                                                                && iconSpritesAlt[slot].name.length() == 0) {
+                                                                                        } else if (applyPowerUp(option[0], option[1]) < 0
+                                                                                                && upgradeItems[slot].name.length() == 0) {
                                                                                             // On the first press of a maxed option, the item is
                                                                                             // only relabelled and plays sound 55. The second
                                                                                             // press finds the subtitle set, skips this block and
                                                                                             // continues as if the upgrade were bought.
-                                                                                            iconSpritesAlt[slot].name = GameState.translate("Reached MAX");
-                                                                                            iconSpritesAlt[slot].ref.canonical = GameState.translate("Skip && Continue");
+                                                                                            upgradeItems[slot].name = GameState.translate("Reached MAX");
+                                                                                            upgradeItems[slot].ref.canonical = GameState.translate("Skip && Continue");
                                                                                             break notHandled;
                                                                                         }
                                                                                         UnitRecord unit = GameState.instance.playerUnit;
@@ -6016,15 +5925,15 @@ public class GameMenu extends GameLoader {
                                                                                                 // An untouched password field is emptied so the
                                                                                                 // default text is never used as a password.
                                                                                                 if (passwordFields[0].canonical.equals(passwordFields[0].text)) {
-                                                                                                GameMenu.highlightFramesB[0].canonical = "";
+                                                                                                GameMenu.roomPasswordInput[0].canonical = "";
                                                                                                 }
-                                                                                                sideMenu.setItems(36, sideItems, 0);
+                                                                                                roomMenu.setItems(36, noItems, 0);
                                                                                                 target = 37;
                                                                                                 break toScreen;
                                                                                                 }
                                                                                             case -21:
                                                                                                 ServerConnection.leaveRoom("");
-                                                                                                leaveItem.maxCount = -2;
+                                                                                                likeMatchItem.maxCount = -2;
                                                                                                 return action;
                                                                                             case -20:
                                                                                                 {
@@ -6043,15 +5952,15 @@ public class GameMenu extends GameLoader {
                                                                                                 roomMenu.setItems(20, list, roomMenu.itemCount);
                                                                                                 actionMenu.title = GameState.label("JOIN A ROOM");
                                                                                                 actionMenu.backScreen = 15;
-                                                                                                sideMenu.setItems(36, sideItems, 0);
+                                                                                                GameMenu.roomMenu.setItems(36, noItems, 0);
                                                                                                 target = 20;
                                                                                                 break toScreen;
                                                                                                 }
                                                                                             case -19:
-                                                                                                // The editor opens before comboNodes[0] (the row the fighter list leaves free) is replaced,
+                                                                                                // The editor opens before fighterMenuItems[0] (the row the fighter list leaves free) is replaced,
                                                                                                 // and the back screen is then set to 15.
                                                                                                 buildFighterMenu(1, 250, GameState.label("WIN QUOTES"));
-                                                                                                quoteItems[0] = winQuoteItem;
+                                                                                                fighterMenuItems[0] = customQuotesItem;
                                                                                                 actionMenu.backScreen = 15;
                                                                                                 return action;
                                                                                             case -18:
@@ -6106,14 +6015,14 @@ public class GameMenu extends GameLoader {
                                                                                                 ServerConnection.mode = 1;
                                                                                                 GameMenu.selectedRoom = new Animation();
                                                                                                 Animation room = GameMenu.selectedRoom;
-                                                                                                room.playerName = GameMenu.highlightFramesAlt[0].canonical;
+                                                                                                room.playerName = GameMenu.roomNameInput[0].canonical;
                                                                                                 InternedName[] passwordFields = GameMenu.roomPasswordInput;
                                                                                                 // The password is encoded only when the field was
                                                                                                 // edited and is not empty. Otherwise the room gets
                                                                                                 // the empty text.
                                                                                                 room.password = !passwordFields[0].text.equals(passwordFields[0].canonical)
-                                                                                                        && GameMenu.highlightFramesB[0].canonical.length() != 0
-                                                                                                        ? GameLoader.hashString(GameMenu.highlightFramesB[0].canonical) : text;
+                                                                                                        && GameMenu.roomPasswordInput[0].canonical.length() != 0
+                                                                                                        ? GameLoader.hashString(GameMenu.roomPasswordInput[0].canonical) : text;
                                                                                                 // A room with a password forces room type 0. This
                                                                                                 // must happen before roomType is copied from the
                                                                                                 // same item below.
@@ -6134,7 +6043,7 @@ public class GameMenu extends GameLoader {
                                                                                                 GameMenu.selectedRoom.stage = GameState.roomStageItem.minCount;
                                                                                                 GameMenu.selectedRoom.score = GameState.roundTimeItem.minCount;
                                                                                                 GameMenu.selectedRoom.region = ServerConnection.countryCode.toLowerCase();
-                                                                                                ServerConnection.localPlayer.character = charOffsets[GameState.characterItem.minCount];
+                                                                                                ServerConnection.localPlayer.character = rosterCodes[GameState.characterItem.minCount];
                                                                                                 ServerConnection.sendRequest(playerName, menuTextP, GameMenu.selectedRoom.encode(false));
                                                                                                 return action;
                                                                                                 }
@@ -6152,9 +6061,9 @@ public class GameMenu extends GameLoader {
                                                                                                 {
                                                                                                 int selectedRow = GameMenu.activeMenu.selectedIndex;
                                                                                                 // Row 0 maps to entry 0, and row n maps to
-                                                                                                // optionValues[n-1] + 1. For example, row 2 with
-                                                                                                // optionValues[1] = 4 gives entry 5.
-                                                                                                selectedEntry = selectedRow > 0 ? optionValues[selectedRow - 1] + 1 : index;
+                                                                                                // rosterFighters[n-1] + 1. For example, row 2 with
+                                                                                                // rosterFighters[1] = 4 gives entry 5.
+                                                                                                selectedEntry = selectedRow > 0 ? rosterFighters[selectedRow - 1] + 1 : index;
                                                                                                 target = 10;
                                                                                                 break toScreen;
                                                                                                 }
@@ -6370,7 +6279,7 @@ public class GameMenu extends GameLoader {
                                 }
                             } else {
                                 updateTimerLabel();
-                                if (playbackItem.maxCount >= 0) {
+                                if (watchVideoItem.maxCount >= 0) {
                                     GameLoader.startPlayback();
                                     return action;
                                 }
@@ -6442,7 +6351,7 @@ public class GameMenu extends GameLoader {
                                         Platform.leftScale = Platform.dragStart;
                                         Platform.padAlpha = 0.7F;
                                         Platform.padType = 0;
-                                        saveSettings();
+                                        fillPadSetupMenu();
                                         Platform.flushFrame();
                                     } else {
                                         // On other platforms, the current layout's key row is
@@ -6454,7 +6363,7 @@ public class GameMenu extends GameLoader {
                                         // path.
                                         for (; target < defaults.length; target++) {
                                             keys[target] = defaults[target];
-                                            controllerSetupItems[altKeyMapOrder[target]].options[0].canonical = GameLoader.platform.keyName(defaults[target]);
+                                            controllerSetupItems[controlItemMap[target]].options[0].canonical = GameLoader.platform.keyName(defaults[target]);
                                         }
                                     }
                                     return 128;
@@ -6650,13 +6559,13 @@ public class GameMenu extends GameLoader {
                 case 31:
                     // Navigation and row selection run only when the list has entries. The buttons
                     // below are still checked when it is empty.
-                    if (fighters.size() > 0) {
+                    if (onlineReplays.size() > 0) {
                         MenuScreen menu;
                         int clamped;
                         if (input != 7) {
                             if (input == 8) {
                                 menu = GameMenu.activeMenu;
-                                clamped = Math.min(fighters.size() - 1, GameMenu.activeMenu.selectedIndex + 1);
+                                clamped = Math.min(onlineReplays.size() - 1, GameMenu.activeMenu.selectedIndex + 1);
                                 menu.selectedIndex = clamped;
                             }
                         } else {
@@ -6667,7 +6576,7 @@ public class GameMenu extends GameLoader {
                         if (input == 0) {
                             MenuScreen list = GameMenu.activeMenu;
                             int row = (int) ((y - list.top - list.scrollOffset + 4.0F) / 20.0F);
-                            if (x < 180.0F && row >= 0 && row < fighters.size()) {
+                            if (x < 180.0F && row >= 0 && row < onlineReplays.size()) {
                                 GameMenu.activeMenu.selectedIndex = row;
                             }
                         }
@@ -6682,11 +6591,11 @@ public class GameMenu extends GameLoader {
                         switch (buttonIndex) {
                             case 40:
                                 {
-                                    if (GameMenu.activeMenu.selectedIndex >= fighters.size()) {
+                                    if (GameMenu.activeMenu.selectedIndex >= onlineReplays.size()) {
                                         return 128;
                                     }
                                     int row = comboCount = GameMenu.activeMenu.selectedIndex;
-                                    Chunk chosen = fighters.get(row);
+                                    Chunk chosen = onlineReplays.get(row);
                                     // A stored replay with the same name takes the place of the
                                     // listed entry, so local data is used when present.
                                     for (; index < replays.size(); index++) {
@@ -6734,7 +6643,7 @@ public class GameMenu extends GameLoader {
                         if (input != 7) {
                             if (input == 8) {
                                 menu = GameMenu.activeMenu;
-                                clamped = Math.min(eventQueue.size() - 1, GameMenu.activeMenu.selectedIndex + 1);
+                                clamped = Math.min(shopRows.size() - 1, GameMenu.activeMenu.selectedIndex + 1);
                                 menu.selectedIndex = clamped;
                             }
                         } else {
@@ -6745,7 +6654,7 @@ public class GameMenu extends GameLoader {
                         if (input == 0) {
                             MenuScreen list = GameMenu.activeMenu;
                             int row = (int) ((y - list.top - list.scrollOffset + 4.0F) / 20.0F);
-                            if (x < 180.0F && row >= 0 && row < eventQueue.size()) {
+                            if (x < 180.0F && row >= 0 && row < shopRows.size()) {
                                 GameMenu.activeMenu.selectedIndex = row;
                             }
                         }
@@ -6793,7 +6702,7 @@ public class GameMenu extends GameLoader {
                                     // Items below 100 pass target (still 1 here) as the second
                                     // argument. Items of 100 and up pass 0. A negative result
                                     // means the item has reached its maximum.
-                                    if (buyUpgrade(itemId, itemId >= 100 ? 0 : target) >= 0) {
+                                    if (applyPowerUp(itemId, itemId >= 100 ? 0 : target) >= 0) {
                                         // A negative editOffset means no snapshot yet, so the
                                         // first successful purchase records the credits held
                                         // before paying.
@@ -6845,8 +6754,7 @@ public class GameMenu extends GameLoader {
     public static int lastCommand;
     public static int[] menuSlotsJ;
     public static String playerName;
-    public static Vector<Chunk> activeFighters;
-    public static Link[] buttonRowsO;
+    public static Vector<Chunk> onlineReplays;
     public static ButtonGroup currentScene;
     // Grid cell (column, row) of each fighter and of RANDOM (10) on the fighter select screen:
     // four cells a row, in fighter order.
@@ -6947,7 +6855,7 @@ public class GameMenu extends GameLoader {
         ServerConnection.current.typeCode = type;
     }
 
-    public static void advanceTimer(float delta, boolean active, boolean flag) {
+    public static void addCoins(float delta, boolean active, boolean flag) {
         GameState.state.elapsed += delta;
         menuFlagZ = flag;
         bonusActive = active;
@@ -6955,8 +6863,6 @@ public class GameMenu extends GameLoader {
         bonusTimer = coinsAwarded ? 110 : 200;
         confirmPressed = flag;
     }
-    // addCoins is a further name of advanceTimer.
-    public static void addCoins(float delta, boolean active, boolean flag) { advanceTimer(delta, active, flag); }
 
     public static void buildPlayerMenu(int baseX, int selected, int baseY) {
         Sprite.setTextId("menus", 0);
@@ -7192,7 +7098,7 @@ public class GameMenu extends GameLoader {
             default: break;
             case 29:
                 // A maxCount of 0 shows the selector and -1 hides it.
-                exitButton2.maxCount = visible ? 0 : hidden;
+                clearItem.maxCount = visible ? 0 : hidden;
                 break;
             case 50:
                 Link link = colorEditItem;
@@ -7263,10 +7169,10 @@ public class GameMenu extends GameLoader {
             return;
         } else {
             buffer.position = section;
-            Chunk[] previous = new Chunk[activeFighters.size()];
-            activeFighters.toArray(previous);
-            int previousCount = activeFighters.size();
-            activeFighters.setSize(0);
+            Chunk[] previous = new Chunk[onlineReplays.size()];
+            onlineReplays.toArray(previous);
+            int previousCount = onlineReplays.size();
+            onlineReplays.setSize(0);
             int count = buffer.readInt();
 
             for (int i = 0; i < count; ++i) {
@@ -7331,7 +7237,7 @@ public class GameMenu extends GameLoader {
                 // Every entry ends with one extra byte that is read and discarded. Without this
                 // read the next entry would start one byte too early.
                 buffer.readByte();
-                activeFighters.add(combo);
+                onlineReplays.add(combo);
             }
 
             optionsMenu.resetScroll();
@@ -7344,7 +7250,7 @@ public class GameMenu extends GameLoader {
     public static void beginGame(boolean resume) {
         // Does nothing until the main menu and the first button row exist. Pause and loading are
         // cleared even when not resuming.
-        if (mainMenu != null && buttonRowsO[0] != null) {
+        if (mainMenu != null && mainMenuItems[0] != null) {
             GameEngine.paused = false;
             GameEngine.loading = false;
             if (resume) {
@@ -7353,7 +7259,7 @@ public class GameMenu extends GameLoader {
             }
             setSelectorVisible(50, GameState.extraUnlocked);
             if (resume) initFighterList();
-            if (isSelected(2) && resume) {
+            if (isScreen(2) && resume) {
                 showSlotHighlight(controllerIndex);
                 refreshSlot2(controllerIndex, true);
                 refreshSlot2(controllerIndex, true);
@@ -7369,9 +7275,6 @@ public class GameMenu extends GameLoader {
         mainMenu = new MenuScreen(null, 120, 90, 80, 145, 20, 0.32f, 3);
         optionsMenu = new MenuScreen(null, 25, 50, 270, 150, 25, 0.5f, 3);
         roomMenu = new MenuScreen(null, 25, 25, 135, 200, 20, 0.3f, 2);
-        // The room screen's menu (sideMenu in the room forms) is the list of the lobby, the room
-        // list and the room: populateRooms fills roomMenu for it.
-        sideMenu = roomMenu;
         gameOptionsMenu = new MenuScreen(GameState.label("GAME OPTIONS"), 25, 25, 190, 200, 25, 0.32f, 2);
 
         currentScreen = 0;
@@ -7451,30 +7354,30 @@ public class GameMenu extends GameLoader {
         GameLoader.closeStream();
     }
 
-    // The list screen 33 opens: one empty row per shop item (eventQueue), drawn by drawShopList.
+    // The list screen 33 opens: one empty row per shop item (shopRows), drawn by drawShopList.
     public static MenuScreen shopMenu = new MenuScreen(InternedName.intern("UPGRADES"), 10, 30, 170, 160, 20, 0.25F, 2);
 
     /**
-     * Screen 33, the journey upgrade shop: one row (eventQueue) per item of the price table that
+     * Screen 33, the journey upgrade shop: one row (shopRows) per item of the price table that
      * handleTouch buys from (shopPrices, premiumShopPrices above level 1200; rows of item id,
      * price, icon): ids below 100 are the four stats, 100 and up the perks. Buttons: 40 buy, 41
      * back to the journey menu (23).
      */
     public static void showShop() {
         int[] prices = GameState.instance.playerUnit.width > 1200 ? GameState.premiumShopPrices : GameState.shopPrices;
-        eventQueue.clear();
+        shopRows.clear();
         for (int i = 0; i + 2 < prices.length; i += 3) {
             int item = prices[i];
             InternedName name = item < 100 ? GameState.statLabels[item] : GameState.perkLabels[item - 100];
             InternedName text = item < 100 ? GameState.statDescriptions[item] : GameState.perkDescriptions[item - 100];
             ButtonGroup row = new ButtonGroup("", false, name.canonical, text.canonical, 0);
             row.price = String.format(GameState.translate("%d Medals"), Integer.valueOf(prices[i + 1]));
-            eventQueue.add(row);
+            shopRows.add(row);
         }
         buildPlayerMenu(130, 1, 100);
         addActionButton(0, GameState.translate("BUY"), GameEngine.colorIdle, 1);
         addActionButton(1, GameState.translate("Back"), GameEngine.colorNext, 3);
-        shopMenu.setItems(33, new Link[eventQueue.size()], eventQueue.size());
+        shopMenu.setItems(33, new Link[shopRows.size()], shopRows.size());
         shopMenu.backScreen = 23;
     }
 
@@ -7483,7 +7386,7 @@ public class GameMenu extends GameLoader {
     public static void drawExtraContent() {
         MenuScreen list = extraContentMenu;
         float x = list.left + list.width + 8.0F;
-        GameLoader.platform.selectSpriteIndex(menuTexture);
+        GameLoader.platform.selectSpriteIndex(menuRowFont);
         if (GameState.instance.news != null) {
             GameLoader.drawText(GameState.instance.news.canonical, GameState.textRect(x, list.top, 315.0F - x, 60.0F), Platform.colorAccent4, 2, list.textScale);
         }
@@ -7499,21 +7402,21 @@ public class GameMenu extends GameLoader {
         MenuScreen list = activeMenu;
         float width = Math.min(list.width, 180.0F - list.left);
         float scale = shopMenu.textScale;
-        GameLoader.platform.selectSpriteIndex(menuTexture);
-        for (int i = 0; i < eventQueue.size(); i++) {
+        GameLoader.platform.selectSpriteIndex(menuRowFont);
+        for (int i = 0; i < shopRows.size(); i++) {
             float y = list.top + list.scrollOffset + i * 20.0F - 4.0F;
             if (y < list.top - 4.0F || y + 20.0F > list.top + list.height) {
                 continue;
             }
-            ButtonGroup row = eventQueue.get(i);
+            ButtonGroup row = shopRows.get(i);
             if (i == list.selectedIndex) {
                 GameLoader.setRect(list.left, y, width, 20.0F, GameState.colorOf(1.0F, 1.0F, 1.0F, GameState.pulseSlow * 0.15F + 0.1F));
             }
             GameLoader.drawText(row.title, GameState.textRect(list.left + 4.0F, y, width * 0.6F, 20.0F), i == list.selectedIndex ? Platform.colorAccent6 : Platform.colorWhite, 2, scale);
             GameLoader.drawText(row.price, GameState.textRect(list.left + width * 0.6F, y, width * 0.4F - 4.0F, 20.0F), Platform.colorAccent4, 2, scale);
         }
-        if (list.selectedIndex >= 0 && list.selectedIndex < eventQueue.size()) {
-            GameLoader.drawText(eventQueue.get(list.selectedIndex).description, GameState.textRect(list.left, list.top + list.height + 8.0F, 300.0F, 40.0F), Platform.colorWhite, 2, scale);
+        if (list.selectedIndex >= 0 && list.selectedIndex < shopRows.size()) {
+            GameLoader.drawText(shopRows.get(list.selectedIndex).description, GameState.textRect(list.left, list.top + list.height + 8.0F, 300.0F, 40.0F), Platform.colorWhite, 2, scale);
         }
     }
 
@@ -7540,7 +7443,7 @@ public class GameMenu extends GameLoader {
     }
 
     /**
-     * Screen 6, the ending of the fighter sceneTextIndex (ENDING THEATRE, or an arcade cleared,
+     * Screen 6, the ending of the fighter endingFighter (ENDING THEATRE, or an arcade cleared,
      * which updateBattle opens as screen 5, or 6 for fighter 8): its scene sprites are 2 and 9 to
      * 11, which a tap or key closes (handleTouch; not after the arcade, bestReached). The code has
      * no ending pictures or texts, so the scene is the fighter's name; it ends after 600 frames or
@@ -7549,7 +7452,7 @@ public class GameMenu extends GameLoader {
     public static void showEnding() {
         int back = (GameState.instance.gameMode & 0x8000) != 0 ? 20 : 1;
         Sprite.obtainSimple(9, 3, 0);
-        Sprite.obtainNamed(9, "T0='" + GameState.fighterNames[sceneTextIndex] + "' SetFont(red) Y0 X0 Sx10 T1=0 :L1 PT0Q T1+1 If T1>600 SetMenu(" + back
+        Sprite.obtainNamed(9, "T0='" + GameState.fighterNames[endingFighter] + "' SetFont(red) Y0 X0 Sx10 T1=0 :L1 PT0Q T1+1 If T1>600 SetMenu(" + back
                 + ") If state(1) >>L1 SetMenu(" + back + ") ...");
     }
 
@@ -7558,7 +7461,7 @@ public class GameMenu extends GameLoader {
     public static void drawReplayList() {
         MenuScreen list = replayListMenu;
         list.itemCount = replays.size();
-        GameLoader.platform.selectSpriteIndex(menuTexture);
+        GameLoader.platform.selectSpriteIndex(menuRowFont);
         for (int i = 0; i < replays.size(); i++) {
             float y = list.top + list.scrollOffset + i * 20.0F - 4.0F;
             if (y < list.top - 4.0F || y + 20.0F > list.top + list.height) {
@@ -7585,20 +7488,20 @@ public class GameMenu extends GameLoader {
 
         // menuItems needs count + 2 entries: the back item, one per unlocked fighter, and the back
         // button.
-        menuItems[0] = backItem;
+        menuItems[0] = basicsItem;
 
         // one menu entry per unlocked fighter
         int slot = 0;
         for (int i = 0; i < 10; i++) {
             if (GameState.isFighterUnlocked(i)) {
-                bannerTable[slot] = InternedName.intern("FIGHTER_FULLNAMES" + i);
-                bannerTable[slot].canonical = GameState.fighterNames[i];
+                rosterNames[slot] = InternedName.intern("FIGHTER_FULLNAMES" + i);
+                rosterNames[slot].canonical = GameState.fighterNames[i];
                 // The value stored is fighter id + 1210, so fighter 3 maps to 1213.
-                charOffsets[slot] = i + 1210;
-                buttonValues[slot] = i;
+                rosterCodes[slot] = i + 1210;
+                rosterFighters[slot] = i;
                 // Locked fighters keep whatever slot they had before.
                 fighterToSlot[i] = slot;
-                menuItems[++slot] = new Link(bannerTable[slot - 1], GameState.fighterItemStyle, 0, -7);
+                menuItems[++slot] = new Link(rosterNames[slot - 1], GameState.fighterItemStyle, 0, -7);
             }
         }
 
@@ -7607,29 +7510,29 @@ public class GameMenu extends GameLoader {
         commandListMenu.setItems(9, menuItems, count + 2);
 
         // assign the roster to each fighter picker
-        InternedName[] options = bannerTable;
-        int[]       bannerIds  = charOffsets;
-        comboButton.options = options;
-        comboButton.values = bannerIds;
-        comboButton.maxCount = count;
-        comboButton.currentCount = count;
-        colorMenuItem.options = options;
-        colorMenuItem.values = bannerIds;
-        colorMenuItem.maxCount = count;
-        colorMenuItem.currentCount = count;
-        GameState.fighterPicker.options = bannerTable;
-        GameState.fighterPicker.values = charOffsets;
+        InternedName[] options = rosterNames;
+        int[]       bannerIds  = rosterCodes;
+        fighter1Item.options = options;
+        fighter1Item.values = bannerIds;
+        fighter1Item.maxCount = count;
+        fighter1Item.currentCount = count;
+        fighter2Item.options = options;
+        fighter2Item.values = bannerIds;
+        fighter2Item.maxCount = count;
+        fighter2Item.currentCount = count;
+        GameState.fighterPicker.options = rosterNames;
+        GameState.fighterPicker.values = rosterCodes;
         GameState.fighterPicker.maxCount = count;
         GameState.favouriteOption.currentCount = count;
         // keep the picker's selection inside the roster
         if (GameState.fighterPicker.minCount < 0 || GameState.fighterPicker.minCount >= count) {
             GameState.fighterPicker.minCount = 0;
         }
-        buttonGroup[0].canonical = playerName.length() == 0 ? GameState.localize("<Not Set>") : playerName;
+        fighterTagLabels[0].canonical = playerName.length() == 0 ? GameState.localize("<Not Set>") : playerName;
         // fill the picker with the stage names
         if (GameState.stageList != null) {
-            controlModeButton.options = InternedName.fromArray(GameState.stageList.names, GameState.stageList.count);
-            controlModeButton.maxCount = GameState.stageList.count;
+            stageItem.options = InternedName.fromArray(GameState.stageList.names, GameState.stageList.count);
+            stageItem.maxCount = GameState.stageList.count;
         }
     }
 
@@ -7723,8 +7626,6 @@ public class GameMenu extends GameLoader {
         }
         return 0;
     }
-    // buyUpgrade is a further name of applyPowerUp.
-    public static int buyUpgrade(int statSlot, int cost) { return applyPowerUp(statSlot, cost); }
 
     /**
      * Moves the player's cursor to the cell of the selected fighter, shows its portrait
@@ -7740,7 +7641,7 @@ public class GameMenu extends GameLoader {
         int slotY = fighterRows[fighterId];
         SpriteState slot = Sprite.pool[32 + player];
         // Each cell is 35 by 34. Column 2, row 1 lands at (212, 114.5).
-        slot.posX = (float) (slotX * 35 + 142);
+        slot.posX = slotX * 35 + 142;
         slot.posY = (float) (slotY * 34 + 80.5);
         // Widget ids are player * 10 + 10 + fighter id, for example 10 for player 0 and 22 for
         // player 1 with fighter 2.
@@ -7811,7 +7712,7 @@ public class GameMenu extends GameLoader {
         // slotNumber counts every entry, 'M' entries included, so the displayed numbers match
         // positions in replays.
         for (int replayIdx = 1; replayIdx <= replays.size(); ++replayIdx) {
-            Chunk entry = (Chunk) replays.get(replayIdx - 1);
+            Chunk entry = replays.get(replayIdx - 1);
             if (entry.typeCode == 'M') {
                 updateMoveInfo(slotNumber, entry);
             } else {
@@ -7853,16 +7754,14 @@ public class GameMenu extends GameLoader {
             ++slotNumber;
         }
     }
-    // refreshList is a further name of updateReplayList.
-    public static void refreshList(PacketBuffer buf) { updateReplayList(buf); }
 
     public static void loadOpList() {
         int count = ServerConnection.localPlayer.getIntOr("COUNT", 0);
         String currentSelectedName;
         Link[] lbl;
         // The selected name is read before the list is rebuilt, so selectedSlot must still index
-        // buttonSpritesAlt at this point.
-        if ((lbl = buttonSpritesAlt)[roomMenu.selectedIndex] == null) {
+        // roomButtons at this point.
+        if ((lbl = roomButtons)[roomMenu.selectedIndex] == null) {
             currentSelectedName = "";
         } else {
             currentSelectedName = lbl[roomMenu.selectedIndex].ref.canonical;
@@ -7965,11 +7864,11 @@ public class GameMenu extends GameLoader {
             for (int scan = 1; scan < modeRow.length; ++scan) {
                 if (modeRow[scan] == event) {
                     // key already bound elsewhere: swap the bindings unless that entry can't change
-                    if (controllerSetupItems[altKeyMapOrder[scan]].maxCount < 0) {
+                    if (controllerSetupItems[controlItemMap[scan]].maxCount < 0) {
                         accepted = false;
                     } else {
                         modeRow[scan] = modeRow[hitboxIndex];
-                        controllerSetupItems[altKeyMapOrder[scan]].options[0].canonical = GameLoader.platform.keyName(modeRow[scan]);
+                        controllerSetupItems[controlItemMap[scan]].options[0].canonical = GameLoader.platform.keyName(modeRow[scan]);
                     }
                     break;
                 }
@@ -8042,7 +7941,7 @@ public class GameMenu extends GameLoader {
 
     public static void joinRoomLobby(String name) {
         playerName = name;
-        buttonGroup[0].canonical = name.length() == 0 ? GameState.localize("<Not Set>") : name;
+        fighterTagLabels[0].canonical = name.length() == 0 ? GameState.localize("<Not Set>") : name;
     }
 
     /**
@@ -8078,11 +7977,9 @@ public class GameMenu extends GameLoader {
         return classN;
     }
 
-    public static boolean isSelected(int index) {
+    public static boolean isScreen(int index) {
         return currentScreen == index;
     }
-    // isScreen is a further name of isSelected.
-    public static boolean isScreen(int index) { return isSelected(index); }
 
     public static void updateColorLabel(int playerIndex) {
         // if selected fighter slot is empty, hide the label and return early
@@ -8130,8 +8027,6 @@ public class GameMenu extends GameLoader {
 
         GameState.showToast(GameState.localize("Not Enough Medals!"), 20, 0);
     }
-    // showWarning is a further name of showNotEnoughMedals.
-    public static void showWarning(int index) { showNotEnoughMedals(index); }
 
     public static void showSlotHighlight(int slotIndex) {
         // The seat of playerSlot is drawn in column 2. The x positions are 7, 87 and 167.
@@ -8161,7 +8056,7 @@ public class GameMenu extends GameLoader {
         }
 
         // Needs stageList to be set and to have at least one stage.
-        int thumbnailIndex = charWidths[GameState.instance.stageIndex];
+        int thumbnailIndex = stageThumbnails[GameState.instance.stageIndex];
         // pool[31]: stage thumbnail sprite on the stage-select screen
         final int PT_STAGE_THUMB = 31;
         // Thumbnails sit four per row in 256 by 96 cells. Index 6 gives srcX 512 and srcY 96.
@@ -8219,12 +8114,10 @@ public class GameMenu extends GameLoader {
     public static Link[] colorEditRows = new Link[6];
     public static InternedName[] colorEditValues;
 
-    // ---- Members that the merged pieces use and no piece declared (helper D) ----
-
     // Assigned in the static block at the top of the class.
     public static int[][] fighterStats;
     public static float sceneScale;
-    public static StatBlock fighterSelection;
+    public static StatBlock upgradeSnapshot;
     public static int[] defaultParams;
     public static String selectedRegion;
     // Per region code (regionCodes[i]) the countries in it, each followed by a comma; loadStrings
@@ -8242,8 +8135,8 @@ public class GameMenu extends GameLoader {
     public static int pageIndex;
     public static String inputText;
     public static Vector<Object> pendingItems;
-    // The "flags/xx" names offered by the Flag option (extraButton), filled by loadStrings.
-    public static Vector<InternedName> sceneItems;
+    // The "flags/xx" names offered by the Flag option (flagItem), filled by loadStrings.
+    public static Vector<InternedName> flagNames;
 
     // Slot of a keyboard/pad taken by the local player online; -1 while none is (Platform drops
     // that slot's own input and reads localSlot instead).
@@ -8308,8 +8201,6 @@ public class GameMenu extends GameLoader {
         updateReplayList(buffer);
         return 0;
     }
-    // processDialog is a further name of addSave.
-    public static int processDialog(Chunk replay, boolean downloaded) { return addSave(replay, downloaded); }
 
     /**
      * Input on the fighter select screen (2) for the player who picks now (activePlayer), by the
@@ -8572,7 +8463,7 @@ public class GameMenu extends GameLoader {
                     rows[count++] = GameState.difficultyOption;
                     rows[count++] = GameState.beginnerOption;
                     rows[count++] = frameRateItem;
-                    rows[count++] = creditsButton;
+                    rows[count++] = languageItem;
                     rows[count++] = restorePurchasesItem;
                     rows[count++] = backButton;
                     gameOptionsMenu.setItems(7, rows, count);
@@ -8589,8 +8480,8 @@ public class GameMenu extends GameLoader {
                     if (previous == 2) {
                         GameLoader.resetGame();
                         GameState.restartPending = true;
-                        comboButton.minCount = fighterToSlot[GameState.instance.selectedFighters[0]];
-                        colorMenuItem.minCount = fighterToSlot[GameState.instance.selectedFighters[1]];
+                        fighter1Item.minCount = fighterToSlot[GameState.instance.selectedFighters[0]];
+                        fighter2Item.minCount = fighterToSlot[GameState.instance.selectedFighters[1]];
                     }
                     trainingMenu.setItems(8, comboRecordItems, comboRecordItems.length);
                 } else {
@@ -8658,7 +8549,7 @@ public class GameMenu extends GameLoader {
                 } else {
                     // A tutorial course can be left for the course list ("Select Course", -10
                     // opens 19); no menu lists that row otherwise.
-                    pauseMenuItems[3] = GameState.instance.gameMode == 512 ? lockedButton : GameState.pauseSettingsItem;
+                    pauseMenuItems[3] = GameState.instance.gameMode == 512 ? selectCourseItem : GameState.pauseSettingsItem;
                     optionsMenu.setItems(13, pauseMenuItems, 5);
                 }
                 menu = optionsMenu;
@@ -8672,7 +8563,7 @@ public class GameMenu extends GameLoader {
                     int count = 7;
                     rows[count++] = onlineReplaysItem;
                     rows[count++] = winQuotesItem;
-                    rows[count++] = dialogButton;
+                    rows[count++] = emailButton;
                     rows[count++] = fightLogItem;
                     rows[count++] = backButton;
                     netplayMenu.setItems(15, rows, count);
@@ -8680,13 +8571,13 @@ public class GameMenu extends GameLoader {
                 menu = netplayMenu;
                 break;
             case 27:
-                leaderboardMenu.setItems(27, backMenuItems, 0);
+                leaderboardMenu.setItems(27, noItems, 0);
                 leaderboardMenu.backScreen = previous;
                 menu = leaderboardMenu;
                 break;
             case 31:
                 onlineReplayMenu.title = InternedName.intern(GameState.instance.gameMode == 24576 ? "ONLINE COMBOS" : "ONLINE REPLAYS");
-                onlineReplayMenu.setItems(31, backMenuItems, 0);
+                onlineReplayMenu.setItems(31, noItems, 0);
                 // back from a replay played from the list (screen 0) it keeps the one it had
                 if (previous != 0) onlineReplayMenu.backScreen = previous;
                 menu = onlineReplayMenu;
@@ -8711,10 +8602,10 @@ public class GameMenu extends GameLoader {
                 for (int slot = 0; slot < 5; slot++) {
                     UnitRecord unit = GameState.instance.units[slot];
                     if (unit != null && unit.slot >= 0) {
-                        emptySlotItems[slot].ref = InternedName.intern((slot + 1) + ". " + unit.label + " " + String.format(GameState.translate("LEVEL %d"), Integer.valueOf(unit.width)));
+                        slotItems[slot].ref = InternedName.intern((slot + 1) + ". " + unit.label + " " + String.format(GameState.translate("LEVEL %d"), Integer.valueOf(unit.width)));
                     }
                 }
-                actionMenu.setItems(32, emptySlotItems, emptySlotItems.length);
+                actionMenu.setItems(32, slotItems, slotItems.length);
                 // The slots are opened from the journey menu, and Back returns there.
                 actionMenu.backScreen = 23;
                 menu = actionMenu;
@@ -8722,7 +8613,7 @@ public class GameMenu extends GameLoader {
             case 33:
                 // Entering the upgrade shop takes the snapshot that "Do you confirm all of your
                 // upgrades?" keeps or undoes (runDialogAction 4010/4011).
-                fighterSelection.copyFrom(GameState.instance.playerUnit);
+                upgradeSnapshot.copyFrom(GameState.instance.playerUnit);
                 editOffset = -1.0F;
                 showShop();
                 menu = shopMenu;
@@ -8736,18 +8627,18 @@ public class GameMenu extends GameLoader {
                 break;
             case 34:
                 // The medal shop: one row per store product (sceneQueue, which button 40 buys with
-                // optionsMenu's selection; eventQueue bounds the selection as on screen 33, and
+                // optionsMenu's selection; shopRows bounds the selection as on screen 33, and
                 // drawShopList draws it); button 41 goes back where the row that opened it says.
                 sceneQueue.clear();
                 for (ButtonGroup product : ButtonGroup.ALL_ITEMS) {
                     sceneQueue.add(product);
                 }
-                eventQueue.clear();
-                eventQueue.addAll(sceneQueue);
+                shopRows.clear();
+                shopRows.addAll(sceneQueue);
                 buildPlayerMenu(130, 1, 100);
                 addActionButton(0, GameState.translate("BUY"), GameEngine.colorIdle, 1);
                 addActionButton(1, GameState.translate("Back"), GameEngine.colorNext, 3);
-                optionsMenu.setItems(34, new Link[eventQueue.size()], eventQueue.size());
+                optionsMenu.setItems(34, new Link[shopRows.size()], shopRows.size());
                 menu = optionsMenu;
                 break;
             default:
@@ -8759,7 +8650,7 @@ public class GameMenu extends GameLoader {
             menu = MenuScreen.screens[screen];
         }
         if (menu == null) {
-            optionsMenu.setItems(screen, backMenuItems, 0);
+            optionsMenu.setItems(screen, noItems, 0);
             menu = optionsMenu;
         }
         activeMenu = menu;
@@ -8789,8 +8680,8 @@ public class GameMenu extends GameLoader {
     public static void drawOnlineList() {
         MenuScreen list = activeMenu;
         boolean board = list == leaderboardMenu;
-        list.itemCount = board ? leaderboard.size() : fighters.size();
-        GameLoader.platform.selectSpriteIndex(menuTexture);
+        list.itemCount = board ? leaderboard.size() : onlineReplays.size();
+        GameLoader.platform.selectSpriteIndex(menuRowFont);
         for (int i = 0; i < list.itemCount; i++) {
             float y = list.top + list.scrollOffset + i * 20.0F - 4.0F;
             if (y < list.top - 4.0F || y + 20.0F > list.top + list.height) {
@@ -8799,7 +8690,7 @@ public class GameMenu extends GameLoader {
             if (i == list.selectedIndex) {
                 GameLoader.setRect(list.left, y, list.width, 20.0F, GameState.colorOf(1.0F, 1.0F, 1.0F, GameState.pulseSlow * 0.15F + 0.1F));
             }
-            String row = board ? leaderboard.get(i).platform : fighters.get(i).comment;
+            String row = board ? leaderboard.get(i).platform : onlineReplays.get(i).comment;
             GameLoader.drawText(row, GameState.textRect(list.left + 4.0F, y, list.width - 8.0F, 20.0F), Platform.colorWhite, 2, list.textScale);
         }
     }
@@ -8870,14 +8761,6 @@ public class GameMenu extends GameLoader {
     public static void stopMatch() {
         ActionEffects.initStageData();
         ActionEffects.resetGame(true);
-    }
-
-    // Removes the player picked in the player menu (hostName) from the room/lobby.
-    // kickSelected is a further name of toggleMute: the player menu (showPlayerMenu, dialog 7500+) has MUTE at the
-    // place whose answer calls it in every form of the menu (7502 in the lobby and for a room owner, 7501 in a room
-    // otherwise); KICK is the owner's 7501.
-    public static void kickSelected() {
-        toggleMute();
     }
 
     // A match was found: the votes and the saved match of the previous room round are dropped.

@@ -983,7 +983,7 @@ public class GameState {
         // CHALLENGER") is the Fight Request option that is sent to the server as FREQ.
         onlineItem = onlineOption = hintSetting = fightRequestOption;
         // The stages of the stage select: entry 0 is a random stage, entry k the layer set k - 1
-        // (ActionEffects.chooseLayerSet reads stageIndex - 1; GameMenu.charWidths holds the nine
+        // (ActionEffects.chooseLayerSet reads stageIndex - 1; GameMenu.stageThumbnails holds the nine
         // thumbnails), named after the set's textures.
         stageList = new NameList(9);
         stageList.setNames(new String[]{"RANDOM", "CITY", "DOJO", "STREETS", "CAVE", "CASTLE", "MYSTERY", "LAIR", "BRIDGE"}, 9);
@@ -1287,7 +1287,7 @@ public class GameState {
                         list.selectedIndex = Math.max(0, selected);
                     }
                     GameMenu.saveReplays();
-                    GameMenu.refreshList((PacketBuffer) null);
+                    GameMenu.updateReplayList((PacketBuffer) null);
                     return;
                 }
             case 1200:
@@ -1454,7 +1454,7 @@ public class GameState {
                     // Every entry in the list has its "name;" piece removed from friendList.
                     current.friendList = current.friendList.replace(friend.name + ";", "");
                 }
-                GameMenu.refreshList((PacketBuffer) null);
+                GameMenu.updateReplayList((PacketBuffer) null);
                 return;
             case 3000:
                 GameMenu.resetRequested = true;
@@ -1558,7 +1558,7 @@ public class GameState {
             case 4011:
                 // Undoes everything since the snapshot: both the unit and the gold come back from
                 // the backup.
-                state.playerUnit.copyFrom(GameMenu.fighterSelection);
+                state.playerUnit.copyFrom(GameMenu.upgradeSnapshot);
                 GameState.instance.credits = GameMenu.editOffset;
                 GameState.instance.statusText = String.format(translate("LEVEL %d"), Integer.valueOf(GameState.instance.playerUnit.width));
                 GameMenu.msgName = "";
@@ -1612,14 +1612,14 @@ public class GameState {
                     ServerConnection.sendAction(GameMenu.hostName, false);
                     return;
                 }
-                GameMenu.kickSelected();
+                GameMenu.toggleMute();
                 return;
             case 7502:
                 // Kicking is allowed outside rooms, or inside a room only by members[0].
                 if (ServerConnection.mode != 0 && !GameMenu.selectedRoom.fighters[0].name.equals(GameMenu.playerName)) {
                     return;
                 }
-                GameMenu.kickSelected();
+                GameMenu.toggleMute();
                 return;
             case 9999:
                 {
