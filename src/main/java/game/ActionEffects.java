@@ -794,7 +794,7 @@ public class ActionEffects extends GameLoader {
             switch(GameState.current.boostLevel) {
                 case 1:
                     fighter = GameState.slotFighter;
-                    fighter.textUtil.barValue /= 2;
+                    fighter.auxData.barValue /= 2;
                     fighter.ai.difficulty /= 2;
                     break;
                 case 2:
@@ -1430,7 +1430,7 @@ public class ActionEffects extends GameLoader {
                         case 66:
                             player.unitX = 19.0f;
                             player.paused = false;
-                            player.textUtil.delay = GameState.timing.frameStep * 2;
+                            player.auxData.delay = GameState.timing.frameStep * 2;
                             break resolved;
                         case 7:
                             sprite.matrix[1] = 15.0f;
@@ -1439,8 +1439,8 @@ public class ActionEffects extends GameLoader {
                         case 9:
                             if (sprite.matrix[5] != 0.0f)
                             {
-                                player.textUtil.delay = 0;
-                                player.queueEffect(GameLoader.randomRangeSeeded(0, 1) + 1070, 2);
+                                player.auxData.delay = 0;
+                                player.applyEvent(GameLoader.randomRangeSeeded(0, 1) + 1070, 2);
 
                                 if (player.flashTimer < 1.0f)
                                     player.flashTimer = 40.0f;
@@ -1490,7 +1490,7 @@ public class ActionEffects extends GameLoader {
                                     targetState = 62;
                             }
 
-                            BattleAi.resetExchange(player, opponent);
+                            BattleAi.beginAiTurn(player, opponent);
 
                             if (GameState.instance.hintTimer > 0 && player.count == GameState.instance.hintPlayer)
                                 GameState.instance.hintTimer = 0;
@@ -1498,7 +1498,7 @@ public class ActionEffects extends GameLoader {
                         }
                         case 51:
                         case 52:
-                            BattleAi.resetExchange(player, opponent);
+                            BattleAi.beginAiTurn(player, opponent);
 
                             if (GameState.instance.hintTimer > 0 && player.count == GameState.instance.hintPlayer)
                                 GameState.instance.hintTimer = 0;
@@ -1527,7 +1527,7 @@ public class ActionEffects extends GameLoader {
                             if (opponentState == 51 || opponentState == 52)
                                 applyMove(opponent, 55, true);
 
-                            BattleAi.resetExchange(player, opponent);
+                            BattleAi.beginAiTurn(player, opponent);
                             player.comboStep = 0;
                             player.comboTimer = 0;
 
@@ -1539,7 +1539,7 @@ public class ActionEffects extends GameLoader {
                                 player.rowStep = 0;
                             }
 
-                            player.queueEffect(3, GameLoader.randomRangeSeeded(1, 3));
+                            player.applyEvent(3, GameLoader.randomRangeSeeded(1, 3));
                         }
                             // fall through
                         case 8:
@@ -1550,7 +1550,7 @@ public class ActionEffects extends GameLoader {
                             // the state 8 effects must not run for 54.
                             if (targetState == 8)
                             {
-                                player.queueEffect(2, 10);
+                                player.applyEvent(2, 10);
                                 player.stance = 3;
                                 opponent.strength = 0;
                                 opponent.recoverRate = 1.0f;
@@ -1630,12 +1630,12 @@ public class ActionEffects extends GameLoader {
 
                                 if (player.chance == 7)
                                 {
-                                    autoMove = BattleAi.pickActionFromTable(player, player.textUtil.tableIndex, 2);
+                                    autoMove = BattleAi.pickActionFromTable(player, player.auxData.tableIndex, 2);
                                     // phase cycles 0 to 4 with step. The table pick is kept only
                                     // at phase 0 and only if it contains "D". Otherwise phases 0
                                     // and 1 use "D", and phases 2 to 4 use
                                     // combatCodes[depth][0..2].
-                                    int phase = player.textUtil.step % 5;
+                                    int phase = player.auxData.step % 5;
 
                                     if (autoMove == null || autoMove.length() == 0 || !autoMove.contains("D") || phase != 0)
                                     {
@@ -1665,11 +1665,11 @@ public class ActionEffects extends GameLoader {
                                 {
                                     // With chance 6, combatCodes[depth] is cycled by step modulo
                                     // 3.
-                                    autoMove = BattleAi.combatCodes[player.depth][player.textUtil.step % 3];
+                                    autoMove = BattleAi.combatCodes[player.depth][player.auxData.step % 3];
                                     autoState = 15;
                                 }
 
-                                player.textUtil.step++;
+                                player.auxData.step++;
                                 ActionEffects.finishCombo(player, GameState.fighters[player.count ^ 1]);
 
                                 // One-letter moves skip the key search and keep autoState at 15.
@@ -1710,21 +1710,21 @@ public class ActionEffects extends GameLoader {
                                 }
                             }
                         }
-                        else if (player.textUtil.pending && player.page > 0)
+                        else if (player.auxData.pending && player.page > 0)
                         {
-                            player.textUtil.pending = false;
+                            player.auxData.pending = false;
                             player.visible = true;
                         }
-                        else if (player.textUtil.burst > 1
+                        else if (player.auxData.burst > 1
                                 && (player.page < 0
                                         || (player.state == 9 || player.state == 56)
-                                                && player.textUtil.burst > 2))
+                                                && player.auxData.burst > 2))
                         {
                             String autoMove = null;
 
-                            if (player.textUtil.hits > 0)
+                            if (player.auxData.hits > 0)
                             {
-                                autoMove = BattleAi.pickActionFromTable(player, player.textUtil.tableIndex, 2);
+                                autoMove = BattleAi.pickActionFromTable(player, player.auxData.tableIndex, 2);
 
                                 if (autoMove == null
                                         || autoMove.length() <= 0
@@ -1743,10 +1743,10 @@ public class ActionEffects extends GameLoader {
                             // burst is above 3, and only while charge is below 100.
                             if ((autoMove == null
                                     && (GameLoader.randomRangeSeeded(0, 99) < 65
-                                            || player.textUtil.burst > 3))
-                                    && player.textUtil.charge < 100.0f
-                                    && (player.textUtil.hits > 0
-                                            || player.textUtil.burst > burstHits))
+                                            || player.auxData.burst > 3))
+                                    && player.auxData.charge < 100.0f
+                                    && (player.auxData.hits > 0
+                                            || player.auxData.burst > burstHits))
                                 BattleAi.queueScript(BattleAi.combatCodes[player.depth][GameLoader.randomRangeSeeded(0, 2)]);
                         }
                     }
@@ -2313,7 +2313,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 				}
 
 				powerCost = 0.0F;
-			} else if (!GameState.demoMode && GameState.defender.textUtil.kind != 5
+			} else if (!GameState.demoMode && GameState.defender.auxData.kind != 5
 					|| GameState.defender.count != GameState.controlledPlayer || !GameState.defender.visible) {
 				// The int cast truncates first, so the thresholds work out to 0–5 for level 1,
 				// 6–10 for level 2, 11–17 for level 3, and 18 or more for no block.
@@ -2378,7 +2378,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 			// An attack with flagR skips the block even when blockLevel is above 0. The hit path
 			// then shows "UNBLOCKABLE".
 			if (!attack.extra.flagR && blockLevel > 0) {
-				if (GameState.defender.textUtil.kind == 6) {
+				if (GameState.defender.auxData.kind == 6) {
 					guard.matrix[0] = 1.0F;
 				}
 
@@ -3678,7 +3678,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                 scoreState.bonusScore = bonus * finalScale;
                 scoreState.lastBonus = 0;
                 points = scoreState.bonusScore;
-                addBonusPoints(scorer, (int) points);
+                awardBonusScore(scorer, (int) points);
             } else {
                 introStage = 3;
                 if (NetSession.phase > 0 && NetSession.localPlayer.slot >= 0 && GameState.instance.winner == NetSession.localPlayer.slot && GameState.instance.bonusScore >= 35.0F
@@ -3686,7 +3686,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                     // Uses the bonusScore from before this hit. A matchType 0 win pays half the
                     // bonus, and any other type pays a quarter.
                     points = bonus * (NetSession.localPlayer.accountLevel == 0 ? 0.5F : 0.25F);
-                    addBonusPoints(scorer, (int) points);
+                    awardBonusScore(scorer, (int) points);
                 }
             }
         } else {
@@ -4795,8 +4795,6 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 			}
 		}
 	}
-	// addBonusPoints is a further name of awardBonusScore.
-	static public void addBonusPoints(GameState2 goFrame, int points) { awardBonusScore(goFrame, points); }
 	static public final void setStateFlags(GameState2 goFrame, int layer, boolean flag) {
 		SpriteState p1 = goFrame.slots[0];
 		GameState2 goFrame2 = GameState.players[goFrame.count ^ 1];
@@ -5003,8 +5001,6 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 			}
 		}
 	}
-	// trigger is a further name of addScore.
-	static public void trigger(float points) { addScore(points); }
 	static public void startStage(int index) {
 		// index is the server's side for this game, 1-based; the fighter select picks for activePlayer, 0-based.
 		GameMenu.activePlayer = index - 1;

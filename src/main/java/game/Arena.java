@@ -1,7 +1,7 @@
 package game;
 
 /**
- * The arena side of a match: its particles, its start and its short messages.
+ * The arena side of a match: its particles and its start.
  */
 public class Arena {
     /**
@@ -18,15 +18,4 @@ public class Arena {
     public static void start(boolean reset) {
         ActionEffects.resetGame(reset);
     }
-
-    /**
-     * A further name of ActionEffects.showMessage: the short message line on sprite 59, with the
-     * same second argument.
-     */
-    public static void showToast(String text, int code) {
-        ActionEffects.showMessage(text, code);
-    }
-
-    // addLine is a further name of showToast.
-    public static void addLine(String text, int code) { showToast(text, code); }
 }

@@ -656,7 +656,7 @@ public class BattleAi extends GameState {
                         // Actor 0 is the fighter body used as playerUnit, so only slots 1 to 9 are
                         // searched for a hurting hostile actor.
                         for (int i = 1; i < 10; i++) {
-                            actor = selF.actors[i];
+                            actor = selF.slots[i];
                             if (actor.script != null && actor.hostile && actor.extra.hpScale > 0) {
                                 break;
                             }
@@ -665,7 +665,7 @@ public class BattleAi extends GameState {
                         String adjustedValue = null;
 
                         if (actor != null) {
-                            float distF = Math.abs(actor.posX - GameState.currentFighter.actors[0].posX);
+                            float distF = Math.abs(actor.posX - GameState.currentFighter.slots[0].posX);
 
                             if ("MagicHigh;MagicAir;HugeBomb;BombFast;BombSlow;IceBolt;".contains(actor.name)) {
                                 targetUnit = actor;
@@ -723,7 +723,7 @@ public class BattleAi extends GameState {
                         // only when its stance is 1, and queues the low move only when near or
                         // close.
                         if (adjustedValue == null || adjustedValue.length() == 0) {
-                            SpriteState[] actors = GameState.opponentFighter.actors;
+                            SpriteState[] actors = GameState.opponentFighter.slots;
                             pendingTarget = actors[0];
                             if (actors[0].matrix[1] != 1) {
                                 pendingTarget = null;
@@ -1013,7 +1013,7 @@ public class BattleAi extends GameState {
             script = actionCodes[i - 16];
         } else {
             if (i != 7) {
-                queueScript(GameState.currentFighter.moveScript(i));
+                queueScript(GameState.currentFighter.findLabel(i));
                 // Counts one use toward the heavy-move cooldown checked above.
                 aiState.heavyCooldown -= 1;
                 return true;
@@ -1261,8 +1261,6 @@ public class BattleAi extends GameState {
         }
     }
 
-    // resetExchange is a further name of beginAiTurn.
-    public static final void resetExchange(GameState2 fighter, GameState2 opponent) { beginAiTurn(fighter, opponent); }
 
     /**
      * Sets the current move token list for a fighter.
@@ -1478,8 +1476,8 @@ public class BattleAi extends GameState {
     public static final void runAiFrame(GameState2 fighter, GameState2 opponent) {
         GameState2 active = fighter;
         int pos;
-        playerUnit = fighter.actors[0];
-        opponentUnit = opponent.actors[0];
+        playerUnit = fighter.slots[0];
+        opponentUnit = opponent.slots[0];
         GameState.currentFighter = fighter;
         GameState.opponentFighter = opponent;
 
@@ -1628,14 +1626,14 @@ public class BattleAi extends GameState {
                 if (aiState.distanceGate < 0) {
                     // A negative gate waits for the gap to grow past its magnitude. A positive
                     // gate waits for the gap to shrink below it.
-                    resume = Math.abs(fighter.actors[0].posX - opponent.actors[0].posX) > (float) (-aiState.distanceGate);
+                    resume = Math.abs(fighter.slots[0].posX - opponent.slots[0].posX) > (float) (-aiState.distanceGate);
                     if (!resume && fighter.canAct) {
                         addPendingInput(fighter.backButton);
                     } else {
                         clearFighterState(fighter.count);
                     }
                 } else if (aiState.distanceGate > 0) {
-                    resume = Math.abs(fighter.actors[0].posX - opponent.actors[0].posX) < (float) aiState.distanceGate;
+                    resume = Math.abs(fighter.slots[0].posX - opponent.slots[0].posX) < (float) aiState.distanceGate;
                     if (!resume && fighter.canAct) {
                         addPendingInput(fighter.tick);
                     } else {
@@ -1650,7 +1648,7 @@ public class BattleAi extends GameState {
                 Platform.actionFlags[active.count] = 0;
                 Platform.lockFlags[active.count] = 0;
                 for (int i = 0; i < 32; ++i) {
-                    active.pressed[i] = false;
+                    active.flags[i] = false;
                 }
                 AiState script = fighter.ai;
                 if (script.tokenIndex >= script.tokenCount) {
@@ -1674,7 +1672,7 @@ public class BattleAi extends GameState {
                     aiState.waitCode = -4;
                     hi3 = tok.indexOf('?');
                     aiState.distanceGate = Integer.parseInt(tok.substring(hi3 + 1));
-                    float dist = Math.abs(active.actors[0].posX - opponent.actors[0].posX);
+                    float dist = Math.abs(active.slots[0].posX - opponent.slots[0].posX);
                     // The gate's sign fixes the direction. For example, "?80" at a distance of 50
                     // becomes -80, so the fighter backs off until more than 80 apart. At a
                     // distance of 120 it stays +80, and the fighter walks in until under 80 apart.
@@ -1727,7 +1725,7 @@ public class BattleAi extends GameState {
                         if (!comboPending || aiState.holdLength <= 0) {
                             ActionEffects.applyMove(active, offset, true);
                         } else {
-                            String cmdStr = active.moveScript(offset);
+                            String cmdStr = active.findLabel(offset);
                             queueScript(cmdStr);
                         }
                         break;
@@ -1737,7 +1735,7 @@ public class BattleAi extends GameState {
                         // Digits map to ids from 33, so "S1" is 33. Lowercase 's' turns every 'E'
                         // of the move script into 'A', uppercase into 'B'.
                         int offset = tok.charAt(1) + 33 - 49;
-                        String cmdStr = active.moveScript(offset);
+                        String cmdStr = active.findLabel(offset);
                         cmdStr = cmdStr.replace('E', tok.charAt(0) == 's' ? 'A' : 'B');
                         queueScript(cmdStr);
                         break;
@@ -1771,14 +1769,14 @@ public class BattleAi extends GameState {
                     }
                     case 'V':
                     case 'v': {
-                        active.pressed[active.tick] = true;
+                        active.flags[active.tick] = true;
                         addPendingInput(3);
                         aiState.skipFrames = 1;
                         break;
                     }
                     case 'W':
                     case 'w': {
-                        active.pressed[active.tick] = true;
+                        active.flags[active.tick] = true;
                         addPendingInput(1);
                         aiState.skipFrames = 1;
                         break;
@@ -2172,7 +2170,7 @@ public class BattleAi extends GameState {
             } else if (cmd[0].equals("act")) {
                 // "act" runs only on the ground while the fighter can act. Otherwise the break
                 // falls to the end, and the whole remaining stack is cleared.
-                if (GameState.currentFighter.canAct && GameState.currentFighter.actors[0].posY == 10) {
+                if (GameState.currentFighter.canAct && GameState.currentFighter.slots[0].posY == 10) {
                     String actName = cmd[1];
                     int i = GameState.indexOf(actName, GameState.stateNames, GameState.stateNames.length);
                     if (i < 0) {
@@ -2326,7 +2324,7 @@ public class BattleAi extends GameState {
         Platform.resetFlags[slot] = 0;
         // Only pressed flags 0 to 8 are cleared.
         for (int i = 0; i <= 8; i++) {
-            GameState.fighters[slot].pressed[i] = false;
+            GameState.fighters[slot].flags[i] = false;
         }
 
     }

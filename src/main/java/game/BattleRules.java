@@ -75,8 +75,6 @@ public class BattleRules {
         }
     }
 
-    // press is a further name of handleButtonPress.
-    public static final void press(int code, int bits) { handleButtonPress(code, bits); }
 
     /**
      * A button went up; a direction change is recorded as the new direction digit.

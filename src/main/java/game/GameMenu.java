@@ -914,7 +914,7 @@ public class GameMenu extends GameLoader {
         MenuScreen menu = extraMenuZ;
         menu.setItems(21, buttonRowsP, menu.itemCount);
         extraMenuZ.selectedIndex = 0;
-        ActionEffects.trigger(0);
+        ActionEffects.addScore(0);
         return true;
     }
 
@@ -2272,8 +2272,8 @@ public class GameMenu extends GameLoader {
             TrainingHud.messageTimer = 0;
             ServerConnection.current.extraLength = 0;
             GameState.instance.outputBuffer.setLength(0);
-            SpriteState playerActor = GameState.fighters[playerSlot].actors[0];
-            SpriteState enemyActor = GameState.fighters[playerSlot ^ 1].actors[0];
+            SpriteState playerActor = GameState.fighters[playerSlot].slots[0];
+            SpriteState enemyActor = GameState.fighters[playerSlot ^ 1].slots[0];
             // Free practice places fighters by the layout choice; combo mode and replay restore
             // the start saved when state 1 was entered.
             if (state != 100 && !comboMode) {
@@ -2367,9 +2367,9 @@ public class GameMenu extends GameLoader {
             // intact. The gauge is truncated to an int.
             if (!comboMode) {
                 ServerConnection.current.scaleX
-                        = GameState.fighters[0].actors[0].posX;
+                        = GameState.fighters[0].slots[0].posX;
                 ServerConnection.current.scaleY
-                        = GameState.fighters[1].actors[0].posX;
+                        = GameState.fighters[1].slots[0].posX;
                 ServerConnection.current.versionMinor
                         = (int) GameState.fighters[targetSlot].height;
                 ServerConnection.current.facingChoice
@@ -4605,7 +4605,7 @@ public class GameMenu extends GameLoader {
 					// opening the chat view.
 					if (ServerConnection.phase > 0 && ServerConnection.localPlayer.slot >= 0 && !sender.equals(ServerConnection.opponent.name)) {
 						if (sender.equals("Server")) {
-							Arena.addLine(text, 0);
+							ActionEffects.showMessage(text, 0);
 							GameState.addChat(sender, sender, "Server", text);
 							return;
 						}
@@ -4641,7 +4641,7 @@ public class GameMenu extends GameLoader {
 							}
 							line = GameState.localize("%s sent you a message.").replace("%s", sender);
 						}
-						Arena.addLine(line, -50);
+						ActionEffects.showMessage(line, -50);
 						return;
 					}
 					if (GameState.menuState != 0) {
@@ -5450,7 +5450,7 @@ public class GameMenu extends GameLoader {
                     // Everywhere else the arrow adjusts the selected value, and screen 1 uses
                     // backButtonIdx as the action instead.
                     if (!Platform.touchMode && direction < 0) {
-                        BattleRules.press(27, 0);
+                        BattleRules.handleButtonPress(27, 0);
                     } else {
                         action = currentScreen == 1 ? backButtonIdx : GameMenu.activeMenu.adjustValue(direction);
                         // input is cleared to -1 so the screen handlers below do not treat this
@@ -5466,7 +5466,7 @@ public class GameMenu extends GameLoader {
                 // -102 from the menu is routed to button 27, which is also the button the right
                 // arrow presses on non-touch platforms.
                 if (action == -102) {
-                    BattleRules.press(27, 0);
+                    BattleRules.handleButtonPress(27, 0);
                     return 128;
                 }
             }
@@ -5818,7 +5818,7 @@ public class GameMenu extends GameLoader {
                                                                                         unit.sequence = 0;
                                                                                         unit.reserved = 0;
                                                                                         unit.values[GameLoader.randomRange(0, 3)]++;
-                                                                                        ActionEffects.trigger(20.0F);
+                                                                                        ActionEffects.addScore(20.0F);
                                                                                     }
                                                                                     UnitRecord healed = GameState.instance.playerUnit;
                                                                                     healed.health = 100;
@@ -6162,7 +6162,7 @@ public class GameMenu extends GameLoader {
                                                                                                 // Outside screens 13, 21 and 23, -6 acts as the back
                                                                                                 // button.
                                                                                                 if (screen != 13 && screen != 21 && screen != 23) {
-                                                                                                BattleRules.press(27, 0);
+                                                                                                BattleRules.handleButtonPress(27, 0);
                                                                                                 return action;
                                                                                                 }
                                                                                                 // In mode 4096, optionCount holds a screen number to

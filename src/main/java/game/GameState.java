@@ -1624,7 +1624,7 @@ public class GameState {
             case 9999:
                 {
                     GameMenu.addSave(ServerConnection.current, false);
-                    Arena.showToast("Replay Saved", 0);
+                    ActionEffects.showMessage("Replay Saved", 0);
                     return;
                 }
             default:

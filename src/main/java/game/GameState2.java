@@ -6,14 +6,10 @@ import app.save.UnitRecord;
 
 public class GameState2 {
     public AuxData auxData = new AuxData();
-    // A further name of auxData, for the same object.
-    public AuxData textUtil = auxData;
 
     public static final int[] soundIds = {1001, 1003, 1020, 1010, 1012, 1030, 1040};
 
     public boolean[] flags = new boolean[32];
-    // A further name of flags, for the same array.
-    public boolean[] pressed = flags;
     public byte[] scratch = new byte[16];
     public int[] ids = new int[32];
     public int[] counters = new int[32];
@@ -42,8 +38,6 @@ public class GameState2 {
     public int focus;
     public int wordA;
     public SpriteState[] slots = new SpriteState[10];
-    // A further name of slots, for the same array.
-    public SpriteState[] actors = slots;
     public int recB;
     public int xB;
     public int xA;
@@ -696,9 +690,6 @@ public class GameState2 {
         }
     }
 
-    // queueEffect is a further name of applyEvent.
-    public final void queueEffect(int key, int magicOffset) { applyEvent(key, magicOffset); }
-
     public GameState2() {
         tint[0] = 1.0f;
         tint[1] = 1.0f;
@@ -729,8 +720,5 @@ public class GameState2 {
         // Empty string when no entry matches.
         return "";
     }
-
-    // moveScript is a further name of findLabel.
-    public final String moveScript(int locKey) { return findLabel(locKey); }
 
 }
