@@ -493,7 +493,7 @@ public class BattleAi extends GameState {
     public static final boolean runStateMachine(int state) {
         switch (state) {
             case 0:
-                Platform.actionFlags[GameState.currentFighter.count] = 0;
+                Platform.buttonFlags[GameState.currentFighter.count] = 0;
                 if (aiState.commandCount <= 0 || !aiState.waiting || GameState.currentFighter.state != 0) {
                     if (!GameState.currentFighter.canAct || aiState.commandCount != 0) {
                         return false;
@@ -1485,7 +1485,7 @@ public class BattleAi extends GameState {
         // In demo play, the non-active slot only gets the configured inputs. Mode 3 presses button
         // 2 once every 32 frames, when the low five frame bits equal 25.
         if (GameState.instance.demoTimer > 0 && fighter.count != GameMenu.activePlayer) {
-            Platform.actionFlags[fighter.count] = 0;
+            Platform.buttonFlags[fighter.count] = 0;
             if (fighter.counterTimer > 0.0F) {
                 addPendingInput(4);
                 return;
@@ -1558,13 +1558,13 @@ public class BattleAi extends GameState {
                         // Buttons 1 and 2 are bits 0 and 1. When neither or both are set, both are
                         // pressed. When only one is set, both are cleared so the pair can be
                         // pressed together on a later frame.
-                        if ((Platform.actionFlags[fighter.count] & 3) == 0 || (Platform.actionFlags[fighter.count] & 3) == 3) {
+                        if ((Platform.buttonFlags[fighter.count] & 3) == 0 || (Platform.buttonFlags[fighter.count] & 3) == 3) {
                             addPendingInput(1);
                             addPendingInput(2);
                             break;
                         }
                         int n = fighter.count;
-                        Platform.actionFlags[n] = Platform.actionFlags[n] & 0xFFFFFFFC;
+                        Platform.buttonFlags[n] = Platform.buttonFlags[n] & 0xFFFFFFFC;
                     }
                     break;
                 }
@@ -1645,7 +1645,7 @@ public class BattleAi extends GameState {
                 int hi3;
                 // Each pass clears the inputs of whichever fighter is active now, which after a
                 // '0' or '1' token is the newly chosen one.
-                Platform.actionFlags[active.count] = 0;
+                Platform.buttonFlags[active.count] = 0;
                 Platform.lockFlags[active.count] = 0;
                 for (int i = 0; i < 32; ++i) {
                     active.flags[i] = false;
@@ -1923,7 +1923,7 @@ public class BattleAi extends GameState {
                 if (active.slots[0].delay <= 0.0f) {
                     --aiState.inputDelay;
                 }
-                Platform.actionFlags[active.count] = 0;
+                Platform.buttonFlags[active.count] = 0;
                 return;
             }
             if (aiState.inputQueue.length() == 0) {
@@ -2007,7 +2007,7 @@ public class BattleAi extends GameState {
                 case 6:
                 case 7: {
                     if (GameState.instance.gameMode == 512 && active.count != GameMenu.activePlayer) {
-                        Platform.actionFlags[active.count] = 0;
+                        Platform.buttonFlags[active.count] = 0;
                     }
                     if (active.idleMode == 7 && active.burstCharge > 0) {
                         addPendingInput(1);
@@ -2304,7 +2304,7 @@ public class BattleAi extends GameState {
      */
     public static final void addPendingInput(int input) {
         if (input > 0) {
-            int[] arrn = Platform.actionFlags;
+            int[] arrn = Platform.buttonFlags;
             int n = GameState.currentFighter.count;
             // Button n is bit n - 1, so button 1 is 0x1 and button 6 is 0x20. Input 0 sets
             // nothing.
@@ -2319,7 +2319,7 @@ public class BattleAi extends GameState {
      * @param slot the fighter slot
      */
     public static void clearFighterState(int slot) {
-        Platform.actionFlags[slot] = 0;
+        Platform.buttonFlags[slot] = 0;
         Platform.lockFlags[slot] = 0;
         Platform.resetFlags[slot] = 0;
         // Only pressed flags 0 to 8 are cleared.
@@ -2336,7 +2336,7 @@ public class BattleAi extends GameState {
      */
     public static final void clearActionBit(int input) {
         if (input > 0) {
-            int[] arrn = Platform.actionFlags;
+            int[] arrn = Platform.buttonFlags;
             int n = GameState.currentFighter.count;
             // Shift binds tighter than ^, so this is the complement of the button's bit.
             arrn[n] = arrn[n] & (1 << input - 1 ^ 0xFFFFFFFF);

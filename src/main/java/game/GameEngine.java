@@ -138,53 +138,6 @@ public abstract class GameEngine extends Platform {
     public static boolean networkEnabled;
 
     /**
-     * Further names under which the game reads Platform's tables; each is the same array. Touch
-     * input: pointerX, pointerY and pointerIds are touchX, touchY and touchIds; buttonStates is
-     * buttonFlags; touchSlots is slotOwners. Keys and controllers: sides, sideControllers and
-     * padTypes are keyboardIds; keyBindings and controllerMappings are slotButtons; bindingNames
-     * and controllerKeys are keyboardCodes; padNames is keyboardLabels; keyPrevious, keyPressed and
-     * keyReleased are prevDirFlags, prevButtons and buttonFlags. Text: labelNames is stateLabels,
-     * textStyles is lastStateFlags, resolutions is resolutionNames, languages is languageCodes.
-     */
-    public static float[] pointerX = touchX;
-    public static float[] pointerY = touchY;
-    public static int[] pointerIds = touchIds;
-    public static int[] buttonStates = buttonFlags;
-    public static int[] touchSlots = slotOwners;
-    public static int[] sides = keyboardIds;
-    public static int[] sideControllers = keyboardIds;
-    public static int[] padTypes = keyboardIds;
-    public static int[][] keyBindings = slotButtons;
-    public static int[][] controllerMappings = slotButtons;
-    public static String[] bindingNames = keyboardCodes;
-    public static String[] controllerKeys = keyboardCodes;
-    public static String[] padNames = keyboardLabels;
-    public static int[] keyPrevious = prevDirFlags;
-    public static int[] keyPressed = prevButtons;
-    public static int[] keyReleased = buttonFlags;
-    public static String[] labelNames = stateLabels;
-    public static int[] textStyles = lastStateFlags;
-    public static String[] resolutions = resolutionNames;
-    public static String[] languages = languageCodes;
-    /**
-     * The HUD colours, each one of Platform's colours: yellow, red, blue, orange and light are
-     * the accents that colorPalette lists for "&4", "&1", "&2", "&8" and "&5"; colorDefault is white,
-     * colorDim and colorLocked gray, colorBorder black, colorAccent the green of "&3"; colorTable
-     * is colorPalettes.
-     */
-    public static float[] colorYellow = colorAccent4;
-    public static float[] colorRed = colorAccent1;
-    public static float[] colorBlue = colorAccent3;
-    public static float[] colorOrange = colorAccent7;
-    public static float[] colorLight = colorAccent6;
-    public static float[] colorDefault = colorWhite;
-    public static float[] colorDim = colorGray;
-    public static float[] colorLocked = colorGray;
-    public static float[] colorBorder = colorBlack;
-    public static float[] colorAccent = colorAccent2;
-    public static float[][] colorTable = colorPalettes;
-
-    /**
      * The GL the renderer was handed in onSurfaceCreated and onDrawFrame; all drawing goes
      * through it.
      */

@@ -522,12 +522,12 @@ public class GameLoader extends GameState
         Link k0=Link.head;
         for(;k0!=null;k0=k0.next)
             p0.properties.put(k0.tag,String.valueOf(k0.minCount));
-        if(GameEngine.keyBindings!=null)
+        if(GameEngine.slotButtons!=null)
         {
-            p0.properties.put("SIDE0",String.valueOf(GameEngine.sides[0]));
-            p0.properties.put("SIDE1",String.valueOf(GameEngine.sides[1]));
+            p0.properties.put("SIDE0",String.valueOf(GameEngine.keyboardIds[0]));
+            p0.properties.put("SIDE1",String.valueOf(GameEngine.keyboardIds[1]));
             for(i0=0;i0<GameEngine.controllerCount;i0++)
-                p0.properties.put(GameEngine.bindingNames[i0],joinInts(GameEngine.keyBindings[i0],GameEngine.keyBindings[0].length));
+                p0.properties.put(GameEngine.keyboardCodes[i0],joinInts(GameEngine.slotButtons[i0],GameEngine.slotButtons[0].length));
         }
         p0.properties.put("BUTTSZ",String.valueOf(GameEngine.leftScale));
         p0.properties.put("PADSZ",String.valueOf(GameEngine.rightScale));

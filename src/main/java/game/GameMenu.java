@@ -1073,26 +1073,26 @@ public class GameMenu extends GameLoader {
 		{
 			for (int n = 0; n < GameEngine.controllerCount; n++)
 			{
-				String buf = p.getRaw(GameEngine.controllerKeys[n]);
+				String buf = p.getRaw(GameEngine.keyboardCodes[n]);
 
 				// The first controller with no stored mapping stops loading, so later controllers
 				// keep their current mappings.
 				if (buf == null)
 					break;
 				
-				GameLoader.parseInts(buf, GameEngine.controllerMappings[n], GameEngine.controllerMappings[0].length);
+				GameLoader.parseInts(buf, GameEngine.slotButtons[n], GameEngine.slotButtons[0].length);
 			}
 
 			// The modulo keeps stored sides within the controller count; with more than two or
 			// three controllers the stored values are overridden.
-			GameEngine.sideControllers[0] = ServerConnection.localPlayer.getIntOr("SIDE0", 0) % GameEngine.controllerCount;
-			GameEngine.sideControllers[1] = ServerConnection.localPlayer.getIntOr("SIDE1", 1) % GameEngine.controllerCount;
+			GameEngine.keyboardIds[0] = ServerConnection.localPlayer.getIntOr("SIDE0", 0) % GameEngine.controllerCount;
+			GameEngine.keyboardIds[1] = ServerConnection.localPlayer.getIntOr("SIDE1", 1) % GameEngine.controllerCount;
 
 			if (GameEngine.controllerCount > 2)
-				GameEngine.sideControllers[0] = 2;
+				GameEngine.keyboardIds[0] = 2;
 
 			if (GameEngine.controllerCount > 3)
-				GameEngine.sideControllers[1] = 3;
+				GameEngine.keyboardIds[1] = 3;
 		}
 
 		// The pad and button sizes default to the uiScale derived above, so that step must come
@@ -1243,9 +1243,9 @@ public class GameMenu extends GameLoader {
 			GameState.storeItem.minCount = 0;
 		// len is reused to count resolution names, which stop at the first empty string.
 		len = 0;
-		for (int n = 0; n < GameEngine.resolutions.length; n++)
+		for (int n = 0; n < GameEngine.resolutionNames.length; n++)
 		{
-			buf2 = GameEngine.resolutions[n];
+			buf2 = GameEngine.resolutionNames[n];
 			if (buf2.length() == 0)
 				break;
 			GameState.resolutionNames[len++] = InternedName.intern(buf2);
@@ -1264,7 +1264,7 @@ public class GameMenu extends GameLoader {
 				break;
 			}
 		}
-		creditsButton.minCount = GameState.indexOf(GameState.current.language, GameEngine.languages, 4);
+		creditsButton.minCount = GameState.indexOf(GameState.current.language, GameEngine.languageCodes, 4);
 		helpButton.minCount	= ServerConnection.localPlayer.lastSeen;
 		levelButton.minCount = ServerConnection.localPlayer.slotIndex;
 		ServerConnection.localPlayer.values.put("ONLINE", "0");
@@ -1318,7 +1318,7 @@ public class GameMenu extends GameLoader {
 			GameState.current.resolution = new StringBuilder().append(activeMenu.currentValue("Resolution")).append(fullScreenItem.minCount == 0 ? "" : "f").toString();
 		else if (item == creditsButton)
 		{
-			GameState.current.language = GameEngine.languages[idx];
+			GameState.current.language = GameEngine.languageCodes[idx];
 		}
 		else if (item == frameRateItem)
 		{
@@ -1357,7 +1357,7 @@ public class GameMenu extends GameLoader {
 			// Switching side shows that side's controller in the setup item.
 			GameEngine.currentSide = idx;
 
-			controllerSetupItems[1].minCount = GameEngine.sideControllers[idx];
+			controllerSetupItems[1].minCount = GameEngine.keyboardIds[idx];
 
 			refreshStageItems();
 		}
@@ -1376,23 +1376,23 @@ public class GameMenu extends GameLoader {
 				GameEngine.leftScale = Float.parseFloat(gamepadSetupMenu.currentValue("Button")) / 100.0F;
 			else if (item.ref.text.startsWith("Controller"))
 			{
-				GameEngine.sideControllers[GameEngine.currentSide] = idx;
+				GameEngine.keyboardIds[GameEngine.currentSide] = idx;
 				// keep the other side on a different controller
-				if (GameEngine.sideControllers[(1 ^ GameEngine.currentSide)] == idx)
+				if (GameEngine.keyboardIds[(1 ^ GameEngine.currentSide)] == idx)
 				{
 					// The other side moves on by one, wrapping round, so both sides never share a
 					// controller.
-					GameEngine.sideControllers[(1 ^ GameEngine.currentSide)] += 1;
-					GameEngine.sideControllers[(1 ^ GameEngine.currentSide)] %= GameEngine.controllerCount;
+					GameEngine.keyboardIds[(1 ^ GameEngine.currentSide)] += 1;
+					GameEngine.keyboardIds[(1 ^ GameEngine.currentSide)] %= GameEngine.controllerCount;
 				}
 
 				// Key states are cleared so keys held on the old controller do not carry over.
 				for (int n = 0; n < GameEngine.keyStates.length; n++)
 				{
 					java.util.Arrays.fill(GameEngine.keyStates[n], false);
-					GameEngine.keyPrevious[n] = 0;
-					GameEngine.keyPressed[n] = 0;
-					GameEngine.keyReleased[n] = 0;
+					GameEngine.prevDirFlags[n] = 0;
+					GameEngine.prevButtons[n] = 0;
+					GameEngine.buttonFlags[n] = 0;
 				}
 
 				item.minCount = idx;
@@ -1848,20 +1848,20 @@ public class GameMenu extends GameLoader {
 	}
 
 	public static void refreshStageItems() {
-		int[] keyMap = GameEngine.keyMaps[GameEngine.padTypes[GameEngine.currentSide]];
+		int[] keyMap = GameEngine.slotButtons[GameEngine.keyboardIds[GameEngine.currentSide]];
 		// Show the name of the key bound to each item
-		for (int i = 1; i < GameEngine.keyMaps[0].length; ++i) {
+		for (int i = 1; i < GameEngine.slotButtons[0].length; ++i) {
 			// Item 1 is the pad chooser, so key items start at index 2. Loop index i labels item 1
 			// + i from keyMap[buttonOffsets[1 + i]].
 			Link keyMapButton = controllerSetupItems[1 + i];
 			keyMapButton.options[0].canonical = GameLoader.platform.keyName(keyMap[buttonOffsets[1 + i]]);
 			keyMapButton.minCount = 0;
 		}
-		controllerSetupItems[1].options = InternedName.fromArray(GameEngine.padNames, GameEngine.controllerCount);
+		controllerSetupItems[1].options = InternedName.fromArray(GameEngine.keyboardLabels, GameEngine.controllerCount);
 		controllerSetupItems[1].maxCount = controllerSetupItems[1].currentCount = GameEngine.controllerCount;
 		// Items 13 and 14 get selection 1 only when the network is enabled and the pad type is 2
 		// or higher. Otherwise they get -1.
-		int enabled = GameEngine.networkEnabled && GameEngine.padTypes[GameEngine.currentSide] >= 2 ? 1 : -1;
+		int enabled = GameEngine.networkEnabled && GameEngine.keyboardIds[GameEngine.currentSide] >= 2 ? 1 : -1;
 		controllerSetupItems[13].maxCount = enabled;
 		controllerSetupItems[14].maxCount = enabled;
 	}
@@ -4907,7 +4907,7 @@ public class GameMenu extends GameLoader {
     creditsMenu.setItems(25, backMenuItems, 0);
     createRoomMenu.setItems(37, createRoomItems, createRoomItems.length);
     if (!Platform.touchMode) {
-      controllerSetupItems[1].minCount = Platform.touchLabels[0];
+      controllerSetupItems[1].minCount = Platform.keyboardIds[0];
     } else {
       saveSettings();
     }
@@ -6448,8 +6448,8 @@ public class GameMenu extends GameLoader {
                                         // On other platforms, the current layout's key row is
                                         // overwritten with its default row and each mapped control
                                         // is relabelled.
-                                        int[] keys = Platform.tileRows[Platform.tileIndex[Platform.currentSide]];
-                                        int[] defaults = Platform.tileSource[Platform.tileIndex[Platform.currentSide]];
+                                        int[] keys = Platform.slotButtons[Platform.keyboardIds[Platform.currentSide]];
+                                        int[] defaults = Platform.slotDefaults[Platform.keyboardIds[Platform.currentSide]];
                                         // The loop starts at target, which is still 1 on this
                                         // path.
                                         for (; target < defaults.length; target++) {
@@ -6463,19 +6463,19 @@ public class GameMenu extends GameLoader {
                                     GameLoader.platform.resetControls();
                                     // Layout 0 is pushed to index 2 when more than two columns
                                     // exist, and back to 0 when fewer than three exist.
-                                    if (Platform.tileIndex[0] < 2 && Platform.controllerCount > 2) {
-                                        Platform.tileIndex[0] = 2;
+                                    if (Platform.keyboardIds[0] < 2 && Platform.controllerCount > 2) {
+                                        Platform.keyboardIds[0] = 2;
                                         controllerSetupItems[1].minCount = 2;
                                         Platform.currentSide = 0;
-                                    } else if (Platform.tileIndex[0] > 1 && Platform.controllerCount < 3) {
-                                        Platform.tileIndex[0] = 0;
+                                    } else if (Platform.keyboardIds[0] > 1 && Platform.controllerCount < 3) {
+                                        Platform.keyboardIds[0] = 0;
                                         controllerSetupItems[1].minCount = 0;
                                         Platform.currentSide = 0;
                                     }
-                                    if (Platform.tileIndex[1] < 2 && Platform.controllerCount > 3) {
-                                        Platform.tileIndex[1] = 3;
-                                    } else if (Platform.tileIndex[1] > 1 && Platform.controllerCount < 3) {
-                                        int[] layout = Platform.tileIndex;
+                                    if (Platform.keyboardIds[1] < 2 && Platform.controllerCount > 3) {
+                                        Platform.keyboardIds[1] = 3;
+                                    } else if (Platform.keyboardIds[1] > 1 && Platform.controllerCount < 3) {
+                                        int[] layout = Platform.keyboardIds;
                                         // With fewer than three columns, layout 0 is always 0 or 1
                                         // by this point, so layout 1 takes the other value: 0
                                         // gives 1 and 1 gives 0.
@@ -6890,7 +6890,7 @@ public class GameMenu extends GameLoader {
         if (moveIndex == 0) {
             // toggle the low bit, keep bit 1
             if (flag) value = (value & 1 ^ 1) | value & 2;
-            GameState.setColor(option.colorFilter, GameEngine.colorLocked);
+            GameState.setColor(option.colorFilter, GameEngine.colorGray);
             option.texts[0] = options[value & 1].replace('\r', ' ');
         } else {
             // toggle bit 1, keep the low bit
@@ -7952,7 +7952,7 @@ public class GameMenu extends GameLoader {
     public static void handleKey(int event) {
         // key map of the active input mode
         int mode = Platform.currentSide;
-        int[] modeRow = Platform.keyMaps[Platform.keyMapIndex[mode]];
+        int[] modeRow = Platform.slotButtons[Platform.keyboardIds[mode]];
         int hitboxIndex;
         // Event 0 binds nothing and only refreshes the label from the current binding. pendingKey
         // must be a valid entry (not -1) on every path.

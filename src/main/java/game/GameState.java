@@ -147,7 +147,7 @@ public class GameState {
     public static int[] colorBest;
     public static InternedName[] colorNames;
     public static InternedName[] colorPresets;
-    public static InternedName[] resolutionNames = new InternedName[GameEngine.resolutions.length];
+    public static InternedName[] resolutionNames = new InternedName[GameEngine.resolutionNames.length];
     public static InternedName[] matchTypes;
     public static float[][] matchTypeIcons;
     public static int elapsedTime;
@@ -1806,7 +1806,7 @@ public class GameState {
         String line = sender + ": " + message;
         if (!sender.equals(ServerConnection.account.name)) {
             // Sender names need at least two characters here. The first two characters pick one of
-            // the 32 colour slots. A slot gets its colour once, taken from chatColors in turn,
+            // the 32 colour slots. A slot gets its colour once, taken from colorPalettes in turn,
             // while its alpha is still 0. Names that land on the same slot share a colour.
             // Example: "Al" gives 108 * 13 + 65 = 1469, which is slot 29.
             char first = sender.charAt(0);
@@ -1814,8 +1814,8 @@ public class GameState {
             float[][] colors = GameState.userColors;
             int slot = hash % colors.length;
             if (colors[slot][3] == 0.0F) {
-                copyColor(colors[slot], Platform.chatColors[chatColorIndex++]);
-                chatColorIndex %= Platform.chatColors.length;
+                copyColor(colors[slot], Platform.colorPalettes[chatColorIndex++]);
+                chatColorIndex %= Platform.colorPalettes.length;
             }
         }
         int count = entry.lineCount;

@@ -418,20 +418,6 @@ public abstract class Platform {
      */
     public static int[] actionCodes = new int[4];
     public static int[] prevDirFlags = new int[4];
-    /**
-     * Further names of the tables above, for the same arrays: actionFlags is buttonFlags (the CPU
-     * presses its buttons there), chatColors is colorPalettes, keyMapIndex, tileIndex and
-     * touchLabels are keyboardIds (the controller of each side), keyMaps and tileRows are
-     * slotButtons, tileSource is slotDefaults.
-     */
-    public static int[] actionFlags = buttonFlags;
-    public static float[][] chatColors = colorPalettes;
-    public static int[] keyMapIndex = keyboardIds;
-    public static int[] tileIndex = keyboardIds;
-    public static int[] touchLabels = keyboardIds;
-    public static int[][] keyMaps = slotButtons;
-    public static int[][] tileRows = slotButtons;
-    public static int[][] tileSource = slotDefaults;
     public static float hudY = 240.0f;
     /**
      * Holds one packed byte per frame of recorded input; replayWritePos is the recorded length.

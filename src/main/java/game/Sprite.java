@@ -303,7 +303,7 @@ int z=0;
 	
 	
 	/**
-	 * The slot must be filled. textStyle indexes GameEngine.textStyles and labelNames. When it
+	 * The slot must be filled. textStyle indexes GameEngine.lastStateFlags and stateLabels. When it
 	 * maps to style 0 and labels are shown, the text gets a "(name) " prefix.
 	 */
 	static public void setText(int spr_idx,String text,int textStyle) {
@@ -314,9 +314,9 @@ int z=0;
 		
 		Sprite sprite = pool[spr_idx];
 
-		sprite.textStyle = GameEngine.textStyles[textStyle];
+		sprite.textStyle = GameEngine.lastStateFlags[textStyle];
 		if ((sprite.textStyle == 0 )&& (!GameEngine.touchMode)) {
-			t = "(" + GameEngine.labelNames[textStyle] + ") " + text;
+			t = "(" + GameEngine.stateLabels[textStyle] + ") " + text;
 		}
 		// colorSets is indexed from style 1, so style 3 takes colorSets[2]. Style 0 keeps the
 		// current filter.

@@ -86,7 +86,7 @@ public class TrainingHud extends GameLoader {
 					GameLoader.platform.selectSpriteIndex(hintFont);
 					FloatRect hintRect = GameState.makeRect(0.0F, topY + hudShift - 2, 320.0F, 32.0F);
 					float hintValue = GameState.current.hintValue;
-					float[] hintTint = hintValue > 0.0F && hintValue < 10.0F && GameState.hintOn ? GameEngine.colorYellow : GameEngine.colorDefault;
+					float[] hintTint = hintValue > 0.0F && hintValue < 10.0F && GameState.hintOn ? GameEngine.colorAccent4 : GameEngine.colorWhite;
 					GameLoader.drawText(padded, hintRect, hintTint, 1, 0.5F);
 				}
 			}
@@ -126,12 +126,12 @@ public class TrainingHud extends GameLoader {
 					if (fighter.titleTimer >= 2.0F && fighter.titleStyle == 2) {
 						slotX -= fighter.titleTimer * 100.0F;
 					}
-					float[] nameColor = fighter.titleStyle < 2 ? (GameEngine.colorLight)
-							: (fighter.titleTimer > 0.0F ? GameState.colorOf(1.0F, 0.0F, 0.0F, 1.0F) : GameEngine.colorDefault);
+					float[] nameColor = fighter.titleStyle < 2 ? (GameEngine.colorAccent6)
+							: (fighter.titleTimer > 0.0F ? GameState.colorOf(1.0F, 0.0F, 0.0F, 1.0F) : GameEngine.colorWhite);
 					// A stunned opponent overrides both the color and the growth of this fighter's
 					// title.
 					if (other.stunLevel > 1) {
-						nameColor = GameEngine.colorDim;
+						nameColor = GameEngine.colorGray;
 						textScale = 1.0F;
 					}
 
@@ -148,7 +148,7 @@ public class TrainingHud extends GameLoader {
 					float centerX = i == 0 ? slotX : (220.0F - slotX);
 					float centerY = 72;
 					int centerAlign = i == 0 ? 0 : 4;
-					GameLoader.drawText(centerText, GameState.makeRect(centerX, centerY, 100.0F, 10.0F), GameEngine.colorDefault, centerAlign, 1.0F);
+					GameLoader.drawText(centerText, GameState.makeRect(centerX, centerY, 100.0F, 10.0F), GameEngine.colorWhite, centerAlign, 1.0F);
 				}
 
 				if (fighter.titleTimer > 0.0F) {
@@ -239,7 +239,7 @@ public class TrainingHud extends GameLoader {
 					int timerFont = GameMenu.timerE;
 					GameLoader.platform.selectSpriteIndex(timerFont);
 					float textWidth = 48.0F;
-					GameLoader.drawText(hitsText, GameState.makeRect(textX, 38.0F, textWidth, 35.0F), GameEngine.colorAccent, 4, 0.75F);
+					GameLoader.drawText(hitsText, GameState.makeRect(textX, 38.0F, textWidth, 35.0F), GameEngine.colorAccent2, 4, 0.75F);
 				}
 
 				GameLoader.setRect(textX, 45.0F, 48.0F, 420.0F * scaleH, GameState.colorOf(0.0F, 0.0F, 0.0F, 0.65F));
@@ -272,7 +272,7 @@ public class TrainingHud extends GameLoader {
 			UnitRecord record = GameState.instance.playerUnit;
 			if (record.sequence > 0 || record.reserved != 0) {
 				String unitName = GameState.bossTitles[GameState.instance.playerUnit.sequence].canonical;
-				float[] unitColor = GameEngine.colorYellow;
+				float[] unitColor = GameEngine.colorAccent4;
 				int unitFont = GameMenu.colorFont;
 				GameLoader.platform.selectSpriteIndex(unitFont);
 				GameLoader.drawText(unitName, GameState.makeRect(0.0F, baseY, 308.0F, 18.0F), unitColor, 4, 0.5F);
@@ -284,9 +284,9 @@ public class TrainingHud extends GameLoader {
 					}
 					int reserved = GameState.instance.playerUnit.reserved;
 					if (reserved == 1) {
-						GameLoader.drawText(GameState.localize("(SOUL-EATER)"), GameState.makeRect(0.0F, baseY, 308.0F, 18.0F), GameEngine.colorRed, 4, 1.0F);
+						GameLoader.drawText(GameState.localize("(SOUL-EATER)"), GameState.makeRect(0.0F, baseY, 308.0F, 18.0F), GameEngine.colorAccent1, 4, 1.0F);
 					} else if (reserved == 2) {
-						GameLoader.drawText(GameState.localize("(LIFE-GIVER)"), GameState.makeRect(0.0F, baseY, 308.0F, 18.0F), GameEngine.colorBlue, 4, 1.0F);
+						GameLoader.drawText(GameState.localize("(LIFE-GIVER)"), GameState.makeRect(0.0F, baseY, 308.0F, 18.0F), GameEngine.colorAccent3, 4, 1.0F);
 					}
 				}
 			}
@@ -310,7 +310,7 @@ public class TrainingHud extends GameLoader {
 			GameLoader.setRect(70.0f, 70.0f, 180.0f, 70.0f, GameState.colorOf(0.0f, 0.0f, 0.0f, 0.8f * alpha));
 			float[] msgTint = GameState.colorOf(1.0f, 1.0f, 1.0f, alpha);
 			GameLoader.platform.drawSprite(spriteSheetId, GameState.spriteRect(70.0f, 70.0f, 180.0f, 70.0f), getSpriteUv(117), msgTint, 0);
-			GameState.applyColor(msgTint, GameEngine.colorAccent);
+			GameState.applyColor(msgTint, GameEngine.colorAccent2);
 			msgTint[3] = alpha;
 			int msgFont = GameMenu.menuCursorH;
 			GameLoader.platform.selectSpriteIndex(msgFont);
@@ -344,14 +344,14 @@ public class TrainingHud extends GameLoader {
 			GameLoader.platform.drawSprite(spriteSheetId, GameState.spriteRect(40.0F, 60.0F, 240.0F, 120.0F), getSpriteUv(117), scriptTint, 0);
 
 			GameLoader.platform.drawSprite(spriteSheetId, GameState.spriteRect(250.0F, 40.0F, 40.0F, 40.0F), getSpriteUv(116), scriptTint, 0);
-			GameState.applyColor(scriptTint, GameEngine.colorBlue);
+			GameState.applyColor(scriptTint, GameEngine.colorAccent3);
 			scriptTint[3] = scriptAlpha;
 			int scriptFont = GameMenu.menuCursorH;
 			GameLoader.platform.selectSpriteIndex(scriptFont);
 			GameLoader.drawText(currentLine, GameState.makeRectAligned(50.0F, 60.0F, 225.0F, 120.0F, 0), scriptTint, 18, 0.5F);
 
 			if (GameState.dialogTimer < 0) {
-				GameState.applyColor(scriptTint, GameEngine.colorOrange);
+				GameState.applyColor(scriptTint, GameEngine.colorAccent7);
 				scriptTint[3] = GameState.pulseSlow * 0.6F + 0.4F;
 				GameLoader.drawText(GameState.translate(GameEngine.keyboardInput ? "Press Any Key" : (!GameEngine.touchMode ? "Press Any Button" : "Touch Screen to Continue")), GameState.textRect(40.0F, 60.0F, 230.0F, 110.0F, 0), scriptTint, 12, 0.3F);
 			}
@@ -401,7 +401,7 @@ public class TrainingHud extends GameLoader {
 			}
 			int titleFont = GameMenu.menuCursorH;
 			GameLoader.platform.selectSpriteIndex(titleFont);
-			GameLoader.drawText(trainingTitle, GameState.makeRectAligned(140.0F, frameY, 180.0F, 10.0F, 0), GameEngine.colorAccent, 3, 0.42F);
+			GameLoader.drawText(trainingTitle, GameState.makeRectAligned(140.0F, frameY, 180.0F, 10.0F, 0), GameEngine.colorAccent2, 3, 0.42F);
 			frameY += 20;
 
 			float keyX = 280.0F - labelGap * 1.0F;
@@ -427,9 +427,9 @@ public class TrainingHud extends GameLoader {
 
 				// Rows below highlightSlots are yellow. The row at highlightSlots blinks while
 				// flashTimer runs, toggling every 2 frames via (flashTimer & 3) < 2.
-				float[] moveColor = i < highlightSlots ? (GameEngine.colorYellow) : (GameEngine.colorBlue);
+				float[] moveColor = i < highlightSlots ? (GameEngine.colorAccent4) : (GameEngine.colorAccent3);
 				if (flashTimer > 0 && i == highlightSlots) {
-					moveColor = (flashTimer & 3) < 2 ? (GameEngine.colorYellow) : (GameEngine.colorDefault);
+					moveColor = (flashTimer & 3) < 2 ? (GameEngine.colorAccent4) : (GameEngine.colorWhite);
 				}
 
 				int hudFont = GameMenu.menuCursorH;
@@ -561,7 +561,7 @@ public class TrainingHud extends GameLoader {
 		}
 
 		if (fighter.posX2 != fighter.speed) {
-			drawBarSegment(143, fighter.posX2, subTeam < 0 ? 320 - edgeMargin : edgeMargin, topY, subTeam, GameEngine.colorDefault);
+			drawBarSegment(143, fighter.posX2, subTeam < 0 ? 320 - edgeMargin : edgeMargin, topY, subTeam, GameEngine.colorWhite);
 		}
 
 		drawBarSegment(144, fighter.speed, subTeam < 0 ? 320 - edgeMargin : edgeMargin, topY, subTeam, null);
@@ -573,7 +573,7 @@ public class TrainingHud extends GameLoader {
 			GameLoader.platform.selectSpriteIndex(nameFont);
 			String label = fighter.count == 0 ? leftName : rightName;
 			int align = subTeam < 0 ? 4 : 0;
-			GameLoader.drawText(label, nameRect, GameEngine.colorBlue, align, 0.5f);
+			GameLoader.drawText(label, nameRect, GameEngine.colorAccent3, align, 0.5f);
 		}
 
 		if ((GameState.current.bitFlags & 2) != 0) {
@@ -611,14 +611,14 @@ public class TrainingHud extends GameLoader {
 			float staminaY = GameEngine.touchMode ? 59.0F : 40.0F;
 			float staminaW = fighter.staminaMax * 0.5F + 2.0F;
 
-			GameLoader.platform.drawRect(staminaX, staminaY, staminaW, 4.0F, GameEngine.colorBorder);
+			GameLoader.platform.drawRect(staminaX, staminaY, staminaW, 4.0F, GameEngine.colorBlack);
 
 			float valueX = dir < 0 ? 312.0F - fighter.scaleX * 0.5F : 8.0F;
 			float valueY = GameEngine.touchMode ? 60.0F : 41.0F;
 			float valueW = fighter.scaleX * 0.5F;
 			float valueH = 2.0F;
 
-			GameLoader.platform.drawRect(valueX, valueY, valueW, valueH, GameEngine.colorAccent);
+			GameLoader.platform.drawRect(valueX, valueY, valueW, valueH, GameEngine.colorAccent2);
 		}
 
 		// Applied after the stamina bar, so that bar ignores hudShift.
@@ -641,7 +641,7 @@ public class TrainingHud extends GameLoader {
 			xOffset += GameLoader.randomRangeSeeded(-3, 3);
 			yOffset += GameLoader.randomRangeSeeded(-3, 3);
 			if (opponent.height >= opponent.opacity * 0.35F) {
-				barColor = GameEngine.colorYellow;
+				barColor = GameEngine.colorAccent4;
 			} else {
 				barColor = getBarColor(fighter, fighter.height);
 			}
@@ -749,7 +749,7 @@ public class TrainingHud extends GameLoader {
 				soulColor[3] = 1.0F - fighter.noticeTimer * 0.04F;
 				animAlpha = 0.4F + fighter.noticeTimer * 0.03F;
 			} else if (fighter.state != 54) {
-				GameState.applyColor(soulColor, GameEngine.colorOrange);
+				GameState.applyColor(soulColor, GameEngine.colorAccent7);
 				animAlpha = 0.4F;
 			} else {
 				animAlpha = 0.4F + GameState.pulseSlow * 0.05F;
@@ -764,7 +764,7 @@ public class TrainingHud extends GameLoader {
 				GameLoader.platform.selectSpriteIndex(GameMenu.timerE);
 				msgX = dir < 0 ? 320 - xOffset - fighter.opacity * 1.5F + 10.0F : fighter.opacity * 1.5F + xOffset - 10.0F;
 				msgY = yOffset + 21;
-				GameLoader.platform.drawGlyph("X", GameState.spriteRect(msgX, msgY, 1.0F, 1.0F), GameEngine.colorYellow, 3, 0, 1.95F);
+				GameLoader.platform.drawGlyph("X", GameState.spriteRect(msgX, msgY, 1.0F, 1.0F), GameEngine.colorAccent4, 3, 0, 1.95F);
 			}
 		}
 
@@ -780,17 +780,17 @@ public class TrainingHud extends GameLoader {
 
 			String label = GameState.localize("FURY");
 			float scale = GameState.pulseSlow * 0.75F + 2.5F;
-			float[] color = GameEngine.colorYellow;
+			float[] color = GameEngine.colorAccent4;
 			if (showTapPrompt) {
 				// The tap wording appears in touch mode during the low part of pulseSlow, or
 				// always in the tutorial hint.
 				if (GameEngine.touchMode && GameState.pulseSlow < 0.7F || tutorialHint) {
 					label = GameState.localize("TAP HERE!");
-					color = GameEngine.colorAccent;
+					color = GameEngine.colorAccent2;
 					scale = GameState.pulseSlow * 0.3F + 1.5F;
 				} else {
 					label = GameState.localize("ESCAPE");
-					color = GameEngine.colorAccent;
+					color = GameEngine.colorAccent2;
 					scale = GameState.pulseSlow * 0.3F + 2.0F;
 				}
 			} else if (opponent.rageState < 3) {
@@ -801,9 +801,9 @@ public class TrainingHud extends GameLoader {
 				} else if (fighter.height <= fighter.nudge) {
 					scale = GameState.pulseSlow * 0.5F + 1.5F;
 				}
-				color = fighter.height >= fighter.opacity ? GameEngine.colorYellow
-						: fighter.height >= fighter.nudge ? GameEngine.colorOrange
-								: fighter.height >= fighter.mass ? GameEngine.colorLight : GameEngine.colorDefault;
+				color = fighter.height >= fighter.opacity ? GameEngine.colorAccent4
+						: fighter.height >= fighter.nudge ? GameEngine.colorAccent7
+								: fighter.height >= fighter.mass ? GameEngine.colorAccent6 : GameEngine.colorWhite;
 			}
 
 			float glowX = dir < 0 ? (320 - xOffset - fighter.opacity * 0.7F) : (xOffset + fighter.opacity * 0.7F);
@@ -842,7 +842,7 @@ public class TrainingHud extends GameLoader {
 				// debugLines holds 8 entries, and count indexes into it. The ping suffix appears
 				// only in replay mode.
 				String name = debugLines[i].name;
-				float[] color = (debugLines[i].mark == 0) ? GameEngine.colorDim : GameEngine.colorTable[i];
+				float[] color = (debugLines[i].mark == 0) ? GameEngine.colorGray : GameEngine.colorPalettes[i];
 				if (GameState.replayMode) {
 					name = name + " &4" + debugLines[i].latestPing + ":" + debugLines[i].bestPing;
 				}

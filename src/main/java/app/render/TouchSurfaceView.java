@@ -79,14 +79,14 @@ public class TouchSurfaceView extends GLSurfaceView {
             scaledX = (event.getX(p) * 320.0f) / (float) getWidth();
             scaledY = ((event.getY(p) - (float) GameRenderer.insetHeight) * 240.0f)
                     / (float) (getHeight() - GameRenderer.insetHeight);
-            // Pointer ids wrap into 16 slots, so pointerX, pointerY and touchSlots need at least
+            // Pointer ids wrap into 16 slots, so touchX, touchY and slotOwners need at least
             // 16 entries.
             int slot = event.getPointerId(p) & 0x0F;
-            GameEngine.pointerIds[p] = slot;
+            GameEngine.touchIds[p] = slot;
             // On release the slot keeps its last position.
             if (!isUp) {
-                GameEngine.pointerX[slot] = scaledX;
-                GameEngine.pointerY[slot] = scaledY;
+                GameEngine.touchX[slot] = scaledX;
+                GameEngine.touchY[slot] = scaledY;
             }
         }
 
@@ -105,8 +105,8 @@ public class TouchSurfaceView extends GLSurfaceView {
             changedIndex = 0;
         }
 
-        scaledX = GameEngine.pointerX[GameEngine.pointerIds[0]];
-        scaledY = GameEngine.pointerY[GameEngine.pointerIds[0]];
+        scaledX = GameEngine.touchX[GameEngine.touchIds[0]];
+        scaledY = GameEngine.touchY[GameEngine.touchIds[0]];
 
         int touchSlot = 0;
 
@@ -172,12 +172,12 @@ public class TouchSurfaceView extends GLSurfaceView {
                 // tall from baseY.
                 int y = TrainingHud.baseY;
                 if (scaledY > (float) y && scaledY < (float) (y + 0x1C)) {
-                    GameEngine.buttonStates[0] = 0;
+                    GameEngine.buttonFlags[0] = 0;
                     // Any touch in the strip clears the buttons; only a press with a negative page
                     // sets a combo. Example: comboSlot 3 gives 0xB | 0x4 = 0xF.
                     if (pressHandled != 0 && player.page < 0) {
                         // Bitmask encoding: 0xB | (1 << (comboSlot-1))
-                        GameEngine.buttonStates[0] = 0xB | (1 << (player.comboSlot - 1));
+                        GameEngine.buttonFlags[0] = 0xB | (1 << (player.comboSlot - 1));
                     }
                     return true;
                 }
@@ -186,9 +186,9 @@ public class TouchSurfaceView extends GLSurfaceView {
             // Multi-touch hit-test of the on-screen buttons.
             float hitScale = GameEngine.sizeScaleX * GameEngine.uiScale;
             for (int p = 0; p < pointerCount; p++) {
-                int slot = GameEngine.pointerIds[p] & 0x0F;
-                scaledX = GameEngine.pointerX[slot];
-                scaledY = GameEngine.pointerY[slot];
+                int slot = GameEngine.touchIds[p] & 0x0F;
+                scaledX = GameEngine.touchX[slot];
+                scaledY = GameEngine.touchY[slot];
                 int hit0 = 0;
                 int hit1 = 0;
                 int hit2 = 0;
@@ -200,40 +200,40 @@ public class TouchSurfaceView extends GLSurfaceView {
                     hit2 = GameEngine.findHitBox(scaledX, relY, hitScale, 2);
                 }
 
-                // hit0 replaces the 0xF0 group and hit1 the 0x0F group; touchSlots records which
+                // hit0 replaces the 0xF0 group and hit1 the 0x0F group; slotOwners records which
                 // group a pointer owns, -1 for none. A free pointer claims group 0 before group 1.
                 // Once owned, the group follows the pointer even after it slides off, where a hit
                 // of 0 empties it. hit2 overwrites the whole state.
                 if (!isUp) {
                     if (hit2 > 0) {
-                        GameEngine.buttonStates[0] = hit2;
-                    } else if (GameEngine.touchSlots[slot] < 0 && hit0 > 0) {
-                        GameEngine.touchSlots[slot] = 0;
-                        GameEngine.buttonStates[touchSlot] = GameEngine.buttonStates[touchSlot] & ~0xF0;
-                        GameEngine.buttonStates[touchSlot] = GameEngine.buttonStates[touchSlot] | hit0;
-                    } else if (GameEngine.touchSlots[slot] == 0) {
-                        GameEngine.buttonStates[touchSlot] = GameEngine.buttonStates[touchSlot] & ~0xF0;
-                        GameEngine.buttonStates[touchSlot] = GameEngine.buttonStates[touchSlot] | hit0;
-                    } else if (GameEngine.touchSlots[slot] < 0 && hit1 > 0) {
-                        GameEngine.touchSlots[slot] = 1;
-                        GameEngine.buttonStates[touchSlot] = GameEngine.buttonStates[touchSlot] & ~0x0F;
-                        GameEngine.buttonStates[touchSlot] = GameEngine.buttonStates[touchSlot] | hit1;
-                    } else if (GameEngine.touchSlots[slot] == 1) {
-                        GameEngine.buttonStates[touchSlot] = GameEngine.buttonStates[touchSlot] & ~0x0F;
-                        GameEngine.buttonStates[touchSlot] = GameEngine.buttonStates[touchSlot] | hit1;
+                        GameEngine.buttonFlags[0] = hit2;
+                    } else if (GameEngine.slotOwners[slot] < 0 && hit0 > 0) {
+                        GameEngine.slotOwners[slot] = 0;
+                        GameEngine.buttonFlags[touchSlot] = GameEngine.buttonFlags[touchSlot] & ~0xF0;
+                        GameEngine.buttonFlags[touchSlot] = GameEngine.buttonFlags[touchSlot] | hit0;
+                    } else if (GameEngine.slotOwners[slot] == 0) {
+                        GameEngine.buttonFlags[touchSlot] = GameEngine.buttonFlags[touchSlot] & ~0xF0;
+                        GameEngine.buttonFlags[touchSlot] = GameEngine.buttonFlags[touchSlot] | hit0;
+                    } else if (GameEngine.slotOwners[slot] < 0 && hit1 > 0) {
+                        GameEngine.slotOwners[slot] = 1;
+                        GameEngine.buttonFlags[touchSlot] = GameEngine.buttonFlags[touchSlot] & ~0x0F;
+                        GameEngine.buttonFlags[touchSlot] = GameEngine.buttonFlags[touchSlot] | hit1;
+                    } else if (GameEngine.slotOwners[slot] == 1) {
+                        GameEngine.buttonFlags[touchSlot] = GameEngine.buttonFlags[touchSlot] & ~0x0F;
+                        GameEngine.buttonFlags[touchSlot] = GameEngine.buttonFlags[touchSlot] | hit1;
                     }
                 } else if (p == changedIndex) {
-                    int btn = GameEngine.touchSlots[slot];
+                    int btn = GameEngine.slotOwners[slot];
                     if (btn >= 0) {
                         // -241 is ~0xF0 and -16 is ~0x0F, so the lifted pointer clears only the
                         // group it owned, then frees its slot.
-                        GameEngine.buttonStates[touchSlot] = GameEngine.buttonStates[touchSlot]
+                        GameEngine.buttonFlags[touchSlot] = GameEngine.buttonFlags[touchSlot]
                                 & (btn == 0 ? -241 : -16);
-                        GameEngine.touchSlots[slot] = -1;
+                        GameEngine.slotOwners[slot] = -1;
                     }
                     // -769 is ~0x300, so bits 8 and 9 clear whenever the changed pointer lifts,
                     // whether or not it owned a group.
-                    GameEngine.buttonStates[touchSlot] = GameEngine.buttonStates[touchSlot] & -769;
+                    GameEngine.buttonFlags[touchSlot] = GameEngine.buttonFlags[touchSlot] & -769;
                 }
             }
 
