@@ -5306,9 +5306,9 @@ public class GameMenu extends GameLoader {
             if (i == row) {
                 GameLoader.setRect(list.left, y, list.width, list.rowHeight, GameState.colorOf(1.0F, 1.0F, 1.0F, GameState.pulseSlow * 0.15F + 0.1F));
             }
-            GameLoader.drawText(GameState.textTable[at], GameState.textRect(list.left + 4.0F, y, list.width * 0.6F, list.rowHeight), i == row ? Platform.colorAccent6 : Platform.colorWhite, 2, list.textScale);
+            GameLoader.drawText(GameState.textTable[at], GameState.textRect(list.left + 4.0F, y, list.width * 0.6F, list.rowHeight), i == row ? Platform.colorLightBlue : Platform.colorWhite, 2, list.textScale);
             if (GameState.textTable[at + 1] != null) {
-                GameLoader.drawText(GameState.textTable[at + 1], GameState.textRect(list.left + list.width * 0.6F, y, list.width * 0.4F - 4.0F, list.rowHeight), Platform.colorAccent4, 2, list.textScale);
+                GameLoader.drawText(GameState.textTable[at + 1], GameState.textRect(list.left + list.width * 0.6F, y, list.width * 0.4F - 4.0F, list.rowHeight), Platform.colorYellow, 2, list.textScale);
             }
         }
         String note = row < commandPageCount ? GameState.textTable[commandPage + row * 3 + 2] : null;
@@ -7485,7 +7485,7 @@ public class GameMenu extends GameLoader {
         float x = list.left + list.width + 8.0F;
         GameLoader.platform.selectSpriteIndex(menuTexture);
         if (GameState.instance.news != null) {
-            GameLoader.drawText(GameState.instance.news.canonical, GameState.textRect(x, list.top, 315.0F - x, 60.0F), Platform.colorAccent4, 2, list.textScale);
+            GameLoader.drawText(GameState.instance.news.canonical, GameState.textRect(x, list.top, 315.0F - x, 60.0F), Platform.colorYellow, 2, list.textScale);
         }
         Link item = list.itemAt(list.selectedIndex);
         if (item != null && item.description != null) {
@@ -7509,8 +7509,8 @@ public class GameMenu extends GameLoader {
             if (i == list.selectedIndex) {
                 GameLoader.setRect(list.left, y, width, 20.0F, GameState.colorOf(1.0F, 1.0F, 1.0F, GameState.pulseSlow * 0.15F + 0.1F));
             }
-            GameLoader.drawText(row.title, GameState.textRect(list.left + 4.0F, y, width * 0.6F, 20.0F), i == list.selectedIndex ? Platform.colorAccent6 : Platform.colorWhite, 2, scale);
-            GameLoader.drawText(row.price, GameState.textRect(list.left + width * 0.6F, y, width * 0.4F - 4.0F, 20.0F), Platform.colorAccent4, 2, scale);
+            GameLoader.drawText(row.title, GameState.textRect(list.left + 4.0F, y, width * 0.6F, 20.0F), i == list.selectedIndex ? Platform.colorLightBlue : Platform.colorWhite, 2, scale);
+            GameLoader.drawText(row.price, GameState.textRect(list.left + width * 0.6F, y, width * 0.4F - 4.0F, 20.0F), Platform.colorYellow, 2, scale);
         }
         if (list.selectedIndex >= 0 && list.selectedIndex < eventQueue.size()) {
             GameLoader.drawText(eventQueue.get(list.selectedIndex).description, GameState.textRect(list.left, list.top + list.height + 8.0F, 300.0F, 40.0F), Platform.colorWhite, 2, scale);
@@ -7570,7 +7570,7 @@ public class GameMenu extends GameLoader {
             }
             GameLoader.drawText(entry.comment, GameState.textRect(list.left + 4.0F, y, list.width - 8.0F, 20.0F), Platform.colorWhite, 2, list.textScale);
             if (entry.origin != null) {
-                GameLoader.drawText(entry.origin, GameState.textRect(list.left + 4.0F, y, list.width - 8.0F, 20.0F), Platform.colorAccent4, 3, list.textScale);
+                GameLoader.drawText(entry.origin, GameState.textRect(list.left + 4.0F, y, list.width - 8.0F, 20.0F), Platform.colorYellow, 3, list.textScale);
             }
         }
     }

@@ -279,7 +279,7 @@ public class MenuScreen {
         GameLoader.setRect(left - 4.0F, top - 4.0F, width + 8.0F, height + 8.0F, GameState.colorOf(0.0F, 0.0F, 0.0F, 0.6F));
         if (title != null) {
             GameLoader.platform.selectSpriteIndex(GameMenu.arialFont);
-            GameLoader.drawText(title.canonical, GameState.textRect(left, Math.max(0.0F, top - 24.0F), width, 20.0F), Platform.colorAccent6, align, textScale);
+            GameLoader.drawText(title.canonical, GameState.textRect(left, Math.max(0.0F, top - 24.0F), width, 20.0F), Platform.colorLightBlue, align, textScale);
         }
         GameLoader.platform.selectSpriteIndex(GameMenu.menuTexture);
         for (int i = 0; i < itemCount; i++) {
@@ -292,7 +292,7 @@ public class MenuScreen {
             if (selected) {
                 GameLoader.setRect(left, y, width, rowHeight, GameState.colorOf(1.0F, 1.0F, 1.0F, GameState.pulseSlow * 0.15F + 0.1F));
             }
-            float[] color = item.maxCount < 0 ? Platform.colorGray : selected ? Platform.colorAccent6 : Platform.colorWhite;
+            float[] color = item.maxCount < 0 ? Platform.colorGray : selected ? Platform.colorLightBlue : Platform.colorWhite;
             String label = item.ref != null ? item.ref.canonical : "";
             if (item.maxCount > 0 && item.options != null && item.minCount >= 0 && item.minCount < item.options.length && item.options[item.minCount] != null) {
                 String value = item.options[item.minCount].canonical;
@@ -300,13 +300,13 @@ public class MenuScreen {
                     GameLoader.drawText(label + ": < " + value + " >", GameState.textRect(left, y, width, rowHeight), color, align, textScale);
                 } else {
                     GameLoader.drawText(label, GameState.textRect(left + 4.0F, y, width * 0.55F, rowHeight), color, align, textScale);
-                    GameLoader.drawText(value, GameState.textRect(left + width * 0.55F, y, width * 0.45F - 4.0F, rowHeight), Platform.colorAccent4, align, textScale);
+                    GameLoader.drawText(value, GameState.textRect(left + width * 0.55F, y, width * 0.45F - 4.0F, rowHeight), Platform.colorYellow, align, textScale);
                 }
             } else {
                 GameLoader.drawText(label, GameState.textRect(left + 4.0F, y, width - 8.0F, rowHeight), color, align, textScale);
             }
             if (item.name != null && item.name.length() > 0) {
-                GameLoader.drawText(item.name, GameState.textRect(left + width * 0.6F, y, width * 0.4F - 4.0F, rowHeight), Platform.colorAccent4, 2, textScale * 0.8F);
+                GameLoader.drawText(item.name, GameState.textRect(left + width * 0.6F, y, width * 0.4F - 4.0F, rowHeight), Platform.colorYellow, 2, textScale * 0.8F);
             }
         }
     }

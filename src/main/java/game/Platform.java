@@ -113,23 +113,23 @@ public abstract class Platform {
      * These accents feed colorPalette and colorPalettes below. Static fields initialise in textual
      * order, so the accents must stay declared above the arrays that list them.
      */
-    public static final float[] colorAccent1 = parseHexColor("FF2010F0");
-    public static final float[] colorAccent2 = parseHexColor("FF78B83C");
-    public static final float[] colorAccent3 = parseHexColor("FFBC7200");
-    public static final float[] colorAccent4 = parseHexColor("FF00F2FF");
-    public static final float[] colorAccent5 = parseHexColor("FFA864A8");
-    public static final float[] colorAccent6 = parseHexColor("FFF6CF6D");
-    public static final float[] colorAccent7 = parseHexColor("FF2265F2");
+    public static final float[] colorRed = parseHexColor("FF2010F0");
+    public static final float[] colorGreen = parseHexColor("FF78B83C");
+    public static final float[] colorBlue = parseHexColor("FFBC7200");
+    public static final float[] colorYellow = parseHexColor("FF00F2FF");
+    public static final float[] colorPurple = parseHexColor("FFA864A8");
+    public static final float[] colorLightBlue = parseHexColor("FFF6CF6D");
+    public static final float[] colorOrange = parseHexColor("FF2265F2");
     public static final float[][] colorPalette = {
-        colorBlack, colorAccent1, colorAccent3, colorAccent2,
-        colorAccent4, colorAccent6, colorAccent5, colorWhite,
-        colorAccent7, colorGray, colorWhite, colorWhite,
+        colorBlack, colorRed, colorBlue, colorGreen,
+        colorYellow, colorLightBlue, colorPurple, colorWhite,
+        colorOrange, colorGray, colorWhite, colorWhite,
         colorWhite, colorWhite, colorWhite, colorWhite
     };
     public static final float[][] colorPalettes = new float[][] {
-        colorAccent1, colorAccent3, colorAccent2, colorAccent6, colorAccent5, colorAccent7, colorGray,
-        colorAccent1, colorAccent3, colorAccent2, colorAccent6, colorAccent5, colorAccent7, colorGray,
-        colorAccent1, colorAccent3, colorAccent2, colorAccent6, colorAccent5, colorAccent7, colorGray
+        colorRed, colorBlue, colorGreen, colorLightBlue, colorPurple, colorOrange, colorGray,
+        colorRed, colorBlue, colorGreen, colorLightBlue, colorPurple, colorOrange, colorGray,
+        colorRed, colorBlue, colorGreen, colorLightBlue, colorPurple, colorOrange, colorGray
     };
 
     public static final String[] paletteNames = {
@@ -734,7 +734,7 @@ public abstract class Platform {
                     hintVisible = false;
                     msg = "";
                 }
-                GameLoader.drawTextRect(msg, hintRect, highlight ? colorAccent1 : GameState.colorOf(1.0f, 1.0f, 1.0f, GameState.pulseSlow), 0, highlight ? 0.5f : 0.33f);
+                GameLoader.drawTextRect(msg, hintRect, highlight ? colorRed : GameState.colorOf(1.0f, 1.0f, 1.0f, GameState.pulseSlow), 0, highlight ? 0.5f : 0.33f);
             } else if ((GameState.instance.gameMode == 32) && paused && !GameState.blockedInput) {
                 int font = GameMenu.gameFont;
                 GameLoader.platform.selectSpriteIndex(font);
@@ -746,7 +746,7 @@ public abstract class Platform {
                 Chunk clock = ServerConnection.current;
                 if (clock.secondByte == 1) {
                     msg = GameState.localize("You Liked this Match");
-                    GameLoader.drawTextRect(msg, GameState.textRect(18, 42, 320, 40), colorAccent6, 0, 1.0f);
+                    GameLoader.drawTextRect(msg, GameState.textRect(18, 42, 320, 40), colorLightBlue, 0, 1.0f);
                 } else if (clock.getWrittenPageCount() > 50000) {
                     likeAvailable = true;
                     msg = GameState.localize("Like this Match");
@@ -755,7 +755,7 @@ public abstract class Platform {
                     msg = "";
                 }
                 if (msg.length() > 0) {
-                    GameLoader.drawQuad(GameMenu.highlightFlags[ServerConnection.current.secondByte & 1], GameState.textRect(5, 40, 12, 12), null, colorAccent4);
+                    GameLoader.drawQuad(GameMenu.highlightFlags[ServerConnection.current.secondByte & 1], GameState.textRect(5, 40, 12, 12), null, colorYellow);
                 }
             }
 
@@ -765,7 +765,7 @@ public abstract class Platform {
                 GameLoader.drawTextRect("<     >", GameState.textRect(200, 180, 120, 80), null, 0, 0.5f);
                 int font = GameMenu.arialFont;
                 GameLoader.platform.selectSpriteIndex(font);
-                GameLoader.drawTextRect(String.format(GameState.localize("Speed X%d"), speedLevel + 1), GameState.textRect(200, 180, 110, 16), colorAccent4, 3, 0.25f);
+                GameLoader.drawTextRect(String.format(GameState.localize("Speed X%d"), speedLevel + 1), GameState.textRect(200, 180, 110, 16), colorYellow, 3, 0.25f);
                 speedHintShown = true;
             } else {
                 speedHintShown = false;
@@ -1532,11 +1532,11 @@ public abstract class Platform {
                         // The selected key is filled with the accent colour. A character key is
                         // also repeated in a box one row higher as a press preview.
                         if (y == selectedKeyRow && x == selectedKeyIndex) {
-                            fillRect(vx, rowY, vw - 2, btnH - 2, colorAccent3);
+                            fillRect(vx, rowY, vw - 2, btnH - 2, colorBlue);
                             if (k.length() == 1) {
                                 float popupY = rowY - btnH;
                                 fillRect(vx - 4, popupY - 4, vw + 6, btnH + 4, colorBlack);
-                                fillRect(vx - 2, popupY - 2, vw + 2, btnH, colorAccent3);
+                                fillRect(vx - 2, popupY - 2, vw + 2, btnH, colorBlue);
                                 drawText(k, GameState.screenRect(vx, popupY, vw - 2, btnH - 2), null, 3, 0, 0.5f);
                             }
                         } else {
@@ -1643,7 +1643,7 @@ public abstract class Platform {
                 GameLoader.platform.drawImage(iconSpriteId, msgRect, GameState.uvRect(0, 620, 256, 185), null, 0);
                 int font = GameMenu.arialFont;
                 GameLoader.platform.selectSpriteIndex(font);
-                GameLoader.drawTextRect(GameState.current.inputPrompt, GameState.textRect(30, msgY + 5, 280, 32), colorAccent4, 2,
+                GameLoader.drawTextRect(GameState.current.inputPrompt, GameState.textRect(30, msgY + 5, 280, 32), colorYellow, 2,
                     GameState.current.inputPrompt.length() < 25 ? 0.40f : 0.33f);
                 if (GameState.current.iconTexture != 0) {
                     GameLoader.platform.drawImage(GameState.current.iconTexture, GameState.screenRect(220, msgY + 12, 64, 16), null, null, 0);

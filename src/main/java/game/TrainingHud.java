@@ -86,7 +86,7 @@ public class TrainingHud extends GameLoader {
 					GameLoader.platform.selectSpriteIndex(hintFont);
 					FloatRect hintRect = GameState.makeRect(0.0F, topY + hudShift - 2, 320.0F, 32.0F);
 					float hintValue = GameState.current.hintValue;
-					float[] hintTint = hintValue > 0.0F && hintValue < 10.0F && GameState.hintOn ? GameEngine.colorAccent4 : GameEngine.colorWhite;
+					float[] hintTint = hintValue > 0.0F && hintValue < 10.0F && GameState.hintOn ? GameEngine.colorYellow : GameEngine.colorWhite;
 					GameLoader.drawText(padded, hintRect, hintTint, 1, 0.5F);
 				}
 			}
@@ -126,7 +126,7 @@ public class TrainingHud extends GameLoader {
 					if (fighter.titleTimer >= 2.0F && fighter.titleStyle == 2) {
 						slotX -= fighter.titleTimer * 100.0F;
 					}
-					float[] nameColor = fighter.titleStyle < 2 ? (GameEngine.colorAccent6)
+					float[] nameColor = fighter.titleStyle < 2 ? (GameEngine.colorLightBlue)
 							: (fighter.titleTimer > 0.0F ? GameState.colorOf(1.0F, 0.0F, 0.0F, 1.0F) : GameEngine.colorWhite);
 					// A stunned opponent overrides both the color and the growth of this fighter's
 					// title.
@@ -239,7 +239,7 @@ public class TrainingHud extends GameLoader {
 					int timerFont = GameMenu.timerE;
 					GameLoader.platform.selectSpriteIndex(timerFont);
 					float textWidth = 48.0F;
-					GameLoader.drawText(hitsText, GameState.makeRect(textX, 38.0F, textWidth, 35.0F), GameEngine.colorAccent2, 4, 0.75F);
+					GameLoader.drawText(hitsText, GameState.makeRect(textX, 38.0F, textWidth, 35.0F), GameEngine.colorGreen, 4, 0.75F);
 				}
 
 				GameLoader.setRect(textX, 45.0F, 48.0F, 420.0F * scaleH, GameState.colorOf(0.0F, 0.0F, 0.0F, 0.65F));
@@ -272,7 +272,7 @@ public class TrainingHud extends GameLoader {
 			UnitRecord record = GameState.instance.playerUnit;
 			if (record.sequence > 0 || record.reserved != 0) {
 				String unitName = GameState.bossTitles[GameState.instance.playerUnit.sequence].canonical;
-				float[] unitColor = GameEngine.colorAccent4;
+				float[] unitColor = GameEngine.colorYellow;
 				int unitFont = GameMenu.colorFont;
 				GameLoader.platform.selectSpriteIndex(unitFont);
 				GameLoader.drawText(unitName, GameState.makeRect(0.0F, baseY, 308.0F, 18.0F), unitColor, 4, 0.5F);
@@ -284,9 +284,9 @@ public class TrainingHud extends GameLoader {
 					}
 					int reserved = GameState.instance.playerUnit.reserved;
 					if (reserved == 1) {
-						GameLoader.drawText(GameState.localize("(SOUL-EATER)"), GameState.makeRect(0.0F, baseY, 308.0F, 18.0F), GameEngine.colorAccent1, 4, 1.0F);
+						GameLoader.drawText(GameState.localize("(SOUL-EATER)"), GameState.makeRect(0.0F, baseY, 308.0F, 18.0F), GameEngine.colorRed, 4, 1.0F);
 					} else if (reserved == 2) {
-						GameLoader.drawText(GameState.localize("(LIFE-GIVER)"), GameState.makeRect(0.0F, baseY, 308.0F, 18.0F), GameEngine.colorAccent3, 4, 1.0F);
+						GameLoader.drawText(GameState.localize("(LIFE-GIVER)"), GameState.makeRect(0.0F, baseY, 308.0F, 18.0F), GameEngine.colorBlue, 4, 1.0F);
 					}
 				}
 			}
@@ -310,7 +310,7 @@ public class TrainingHud extends GameLoader {
 			GameLoader.setRect(70.0f, 70.0f, 180.0f, 70.0f, GameState.colorOf(0.0f, 0.0f, 0.0f, 0.8f * alpha));
 			float[] msgTint = GameState.colorOf(1.0f, 1.0f, 1.0f, alpha);
 			GameLoader.platform.drawSprite(spriteSheetId, GameState.spriteRect(70.0f, 70.0f, 180.0f, 70.0f), getSpriteUv(117), msgTint, 0);
-			GameState.applyColor(msgTint, GameEngine.colorAccent2);
+			GameState.applyColor(msgTint, GameEngine.colorGreen);
 			msgTint[3] = alpha;
 			int msgFont = GameMenu.menuCursorH;
 			GameLoader.platform.selectSpriteIndex(msgFont);
@@ -344,14 +344,14 @@ public class TrainingHud extends GameLoader {
 			GameLoader.platform.drawSprite(spriteSheetId, GameState.spriteRect(40.0F, 60.0F, 240.0F, 120.0F), getSpriteUv(117), scriptTint, 0);
 
 			GameLoader.platform.drawSprite(spriteSheetId, GameState.spriteRect(250.0F, 40.0F, 40.0F, 40.0F), getSpriteUv(116), scriptTint, 0);
-			GameState.applyColor(scriptTint, GameEngine.colorAccent3);
+			GameState.applyColor(scriptTint, GameEngine.colorBlue);
 			scriptTint[3] = scriptAlpha;
 			int scriptFont = GameMenu.menuCursorH;
 			GameLoader.platform.selectSpriteIndex(scriptFont);
 			GameLoader.drawText(currentLine, GameState.makeRectAligned(50.0F, 60.0F, 225.0F, 120.0F, 0), scriptTint, 18, 0.5F);
 
 			if (GameState.dialogTimer < 0) {
-				GameState.applyColor(scriptTint, GameEngine.colorAccent7);
+				GameState.applyColor(scriptTint, GameEngine.colorOrange);
 				scriptTint[3] = GameState.pulseSlow * 0.6F + 0.4F;
 				GameLoader.drawText(GameState.translate(GameEngine.keyboardInput ? "Press Any Key" : (!GameEngine.touchMode ? "Press Any Button" : "Touch Screen to Continue")), GameState.textRect(40.0F, 60.0F, 230.0F, 110.0F, 0), scriptTint, 12, 0.3F);
 			}
@@ -401,7 +401,7 @@ public class TrainingHud extends GameLoader {
 			}
 			int titleFont = GameMenu.menuCursorH;
 			GameLoader.platform.selectSpriteIndex(titleFont);
-			GameLoader.drawText(trainingTitle, GameState.makeRectAligned(140.0F, frameY, 180.0F, 10.0F, 0), GameEngine.colorAccent2, 3, 0.42F);
+			GameLoader.drawText(trainingTitle, GameState.makeRectAligned(140.0F, frameY, 180.0F, 10.0F, 0), GameEngine.colorGreen, 3, 0.42F);
 			frameY += 20;
 
 			float keyX = 280.0F - labelGap * 1.0F;
@@ -427,9 +427,9 @@ public class TrainingHud extends GameLoader {
 
 				// Rows below highlightSlots are yellow. The row at highlightSlots blinks while
 				// flashTimer runs, toggling every 2 frames via (flashTimer & 3) < 2.
-				float[] moveColor = i < highlightSlots ? (GameEngine.colorAccent4) : (GameEngine.colorAccent3);
+				float[] moveColor = i < highlightSlots ? (GameEngine.colorYellow) : (GameEngine.colorBlue);
 				if (flashTimer > 0 && i == highlightSlots) {
-					moveColor = (flashTimer & 3) < 2 ? (GameEngine.colorAccent4) : (GameEngine.colorWhite);
+					moveColor = (flashTimer & 3) < 2 ? (GameEngine.colorYellow) : (GameEngine.colorWhite);
 				}
 
 				int hudFont = GameMenu.menuCursorH;
@@ -573,7 +573,7 @@ public class TrainingHud extends GameLoader {
 			GameLoader.platform.selectSpriteIndex(nameFont);
 			String label = fighter.count == 0 ? leftName : rightName;
 			int align = subTeam < 0 ? 4 : 0;
-			GameLoader.drawText(label, nameRect, GameEngine.colorAccent3, align, 0.5f);
+			GameLoader.drawText(label, nameRect, GameEngine.colorBlue, align, 0.5f);
 		}
 
 		if ((GameState.current.bitFlags & 2) != 0) {
@@ -618,7 +618,7 @@ public class TrainingHud extends GameLoader {
 			float valueW = fighter.scaleX * 0.5F;
 			float valueH = 2.0F;
 
-			GameLoader.platform.drawRect(valueX, valueY, valueW, valueH, GameEngine.colorAccent2);
+			GameLoader.platform.drawRect(valueX, valueY, valueW, valueH, GameEngine.colorGreen);
 		}
 
 		// Applied after the stamina bar, so that bar ignores hudShift.
@@ -641,7 +641,7 @@ public class TrainingHud extends GameLoader {
 			xOffset += GameLoader.randomRangeSeeded(-3, 3);
 			yOffset += GameLoader.randomRangeSeeded(-3, 3);
 			if (opponent.height >= opponent.opacity * 0.35F) {
-				barColor = GameEngine.colorAccent4;
+				barColor = GameEngine.colorYellow;
 			} else {
 				barColor = getBarColor(fighter, fighter.height);
 			}
@@ -749,7 +749,7 @@ public class TrainingHud extends GameLoader {
 				soulColor[3] = 1.0F - fighter.noticeTimer * 0.04F;
 				animAlpha = 0.4F + fighter.noticeTimer * 0.03F;
 			} else if (fighter.state != 54) {
-				GameState.applyColor(soulColor, GameEngine.colorAccent7);
+				GameState.applyColor(soulColor, GameEngine.colorOrange);
 				animAlpha = 0.4F;
 			} else {
 				animAlpha = 0.4F + GameState.pulseSlow * 0.05F;
@@ -764,7 +764,7 @@ public class TrainingHud extends GameLoader {
 				GameLoader.platform.selectSpriteIndex(GameMenu.timerE);
 				msgX = dir < 0 ? 320 - xOffset - fighter.opacity * 1.5F + 10.0F : fighter.opacity * 1.5F + xOffset - 10.0F;
 				msgY = yOffset + 21;
-				GameLoader.platform.drawGlyph("X", GameState.spriteRect(msgX, msgY, 1.0F, 1.0F), GameEngine.colorAccent4, 3, 0, 1.95F);
+				GameLoader.platform.drawGlyph("X", GameState.spriteRect(msgX, msgY, 1.0F, 1.0F), GameEngine.colorYellow, 3, 0, 1.95F);
 			}
 		}
 
@@ -780,17 +780,17 @@ public class TrainingHud extends GameLoader {
 
 			String label = GameState.localize("FURY");
 			float scale = GameState.pulseSlow * 0.75F + 2.5F;
-			float[] color = GameEngine.colorAccent4;
+			float[] color = GameEngine.colorYellow;
 			if (showTapPrompt) {
 				// The tap wording appears in touch mode during the low part of pulseSlow, or
 				// always in the tutorial hint.
 				if (GameEngine.touchMode && GameState.pulseSlow < 0.7F || tutorialHint) {
 					label = GameState.localize("TAP HERE!");
-					color = GameEngine.colorAccent2;
+					color = GameEngine.colorGreen;
 					scale = GameState.pulseSlow * 0.3F + 1.5F;
 				} else {
 					label = GameState.localize("ESCAPE");
-					color = GameEngine.colorAccent2;
+					color = GameEngine.colorGreen;
 					scale = GameState.pulseSlow * 0.3F + 2.0F;
 				}
 			} else if (opponent.rageState < 3) {
@@ -801,9 +801,9 @@ public class TrainingHud extends GameLoader {
 				} else if (fighter.height <= fighter.nudge) {
 					scale = GameState.pulseSlow * 0.5F + 1.5F;
 				}
-				color = fighter.height >= fighter.opacity ? GameEngine.colorAccent4
-						: fighter.height >= fighter.nudge ? GameEngine.colorAccent7
-								: fighter.height >= fighter.mass ? GameEngine.colorAccent6 : GameEngine.colorWhite;
+				color = fighter.height >= fighter.opacity ? GameEngine.colorYellow
+						: fighter.height >= fighter.nudge ? GameEngine.colorOrange
+								: fighter.height >= fighter.mass ? GameEngine.colorLightBlue : GameEngine.colorWhite;
 			}
 
 			float glowX = dir < 0 ? (320 - xOffset - fighter.opacity * 0.7F) : (xOffset + fighter.opacity * 0.7F);
