@@ -233,9 +233,9 @@ public class ActionEffects extends GameLoader {
             }
             BattleAi.checkMoveFinished(defender, 61);
         }
-        // gold 2 or 3 (updateBattle sets it at a KO) means the defender was already resolved.
+        // koState 2 or 3 (updateBattle sets it at a KO) means the defender was already resolved.
         // Past this point, only negative health leads on to a KO.
-        if (defender.gold == 2 || defender.gold == 3) {
+        if (defender.koState == 2 || defender.koState == 3) {
             return 0;
         }
         if (defender.speed >= 0.0f) {
@@ -292,10 +292,10 @@ public class ActionEffects extends GameLoader {
         if ((moveFlags & 0x00000030) == 0 && level > 2 && (GameState.instance.finishersEnabled || lastAttack.finishType == 5)
                 && (lastAttack.finishType > 0 || defender.stats.chainCount != 0 && attacker.height >= attacker.opacity)
                 && (attacker.rank1 >= GameState.instance.roundsToWin || lastAttack.finishType == 5)) {
-            // This branch never lowers gold.
-            if (defender.gold < 4) {
+            // This branch never lowers koState.
+            if (defender.koState < 4) {
                 defender.tag = 8;
-                defender.gold = 4;
+                defender.koState = 4;
             }
             playSound(18);
             if (GameState.instance.styleBonus > 0.0f) {
@@ -325,7 +325,7 @@ public class ActionEffects extends GameLoader {
                 || (GameState.instance.gameMode == 1041 && GameState.instance.playerUnit.width == (GameState.journeyStages.length - 1) * 200))) {
             playSound(18);
             defender.tag = 40;
-            defender.gold = 3;
+            defender.koState = 3;
             GameState.instance.matchOver = true;
             GameState.instance.timerRunning = false;
             GameState.instance.timer = 0;
@@ -514,7 +514,7 @@ public class ActionEffects extends GameLoader {
                 GameState.actors[actor].script = null;
             }
         }
-        // The KO effect ends with its round (the fighters' KO state, gold, starts again at 0).
+        // The KO effect ends with its round (the fighters' koState starts again at 0).
         GameState.current.focusSprite = null;
         if (reset) {
             // A new match counts its frames from 0 (updateBattle's stageFrame: the tutorial's lesson
@@ -711,7 +711,7 @@ public class ActionEffects extends GameLoader {
             GameState.playerFighter.cost = 0;
             GameState.playerFighter.damage = 0;
             GameState.playerFighter.friction = 0.0F;
-            GameState.playerFighter.gold = 0;
+            GameState.playerFighter.koState = 0;
             GameState.playerFighter.jumping = false;
             GameState.playerFighter.coinCount = 0;
             setAnimationFrame(GameState.playerFighter, GameState.playerFighter.kills);
@@ -1048,7 +1048,7 @@ public class ActionEffects extends GameLoader {
 // related effects and status updates.
     public static final float calculateDamage(
       GameState2 actorChar, GameState2 victimChar, SpriteState hitDef, float damage, int hitType) {
-        if (actorChar.gold == 2 || actorChar.gold == 3) {
+        if (actorChar.koState == 2 || actorChar.koState == 3) {
             return 0.0f;
         }
         // Applied before the negative check, so in practice mode a count 0 attacker always deals a
@@ -1060,10 +1060,10 @@ public class ActionEffects extends GameLoader {
                 damage = 50.0f;
             }
         }
-        // On negative damage, a victim with gold 1 is healed, capped at 100, and 0 is returned;
+        // On negative damage, a victim with koState 1 is healed, capped at 100, and 0 is returned;
         // any other victim gets the negative value back without any health change.
         if (damage < 0.0f) {
-            if (victimChar.gold == 1) {
+            if (victimChar.koState == 1) {
                 victimChar.speed -= damage;
                 if (victimChar.speed > 100.0f) {
                     victimChar.speed = 100.0f;
@@ -1147,7 +1147,7 @@ public class ActionEffects extends GameLoader {
             // Truncated percentage of the scaled damage before table weighting, shown in
             // parentheses in the status text.
             int scaleFactor = (int) (damage * 100.0f);
-            if (actorChar.sprite == GameState.instance.playerUnit && hitType == 0 && victimChar.gold == 1) {
+            if (actorChar.sprite == GameState.instance.playerUnit && hitType == 0 && victimChar.koState == 1) {
                 // 0.35 * damage is clamped to 2..15, so damage 20 gives 7 and damage 100 gives 15;
                 // the doublings can raise it further, but the gain is capped at 20 below.
                 float b = Math.max(
@@ -1284,7 +1284,7 @@ public class ActionEffects extends GameLoader {
             }
         }
         // All effects above have already run; only the health loss is skipped, and 0 is returned.
-        if (victimChar.gold == 3) {
+        if (victimChar.koState == 3) {
             return 0.0f;
         }
         victimChar.speed -= damage;
@@ -1315,7 +1315,7 @@ public class ActionEffects extends GameLoader {
                 victimChar.posX = 0.0f;
             }
             damage = 0.0f;
-        } else if (victimChar.gold == 1) {
+        } else if (victimChar.koState == 1) {
             if (!GameState.instance.cinematic) {
                 if (GameState.player1.rank1 == GameState.instance.roundIndex
                   && GameState.player2.rank1 == GameState.instance.roundIndex) {
@@ -2105,11 +2105,11 @@ public static final void showSpecialEffect(GameState2 target, GameState2 actor, 
             GameState.instance.timer = 160;
             // Phase 1041 selects effect 22, any other phase 23.
             GameState.instance.focusSprite = GameState.spawnSprite(256.0F, 100.0F, GameState.instance.gameMode != 1041 ? 23 : 22, 1);
-            if(actor.gold >= 3)
+            if(actor.koState >= 3)
                 GameState.runScript("SetColor(FFFFFFFF) SetShader(_neg) T1=0 ( T1+1 If T1> 16 T1=1 ( Z250 SetImage(#1) Rect(0,0,320,240) Q)3 )33 SetImage(0) SetShader(_tex) .  ", -1);
             else
                 TrainingHud.setFade(-0.02F);
-            if(actor.state == 8 || actor.gold < 3)
+            if(actor.state == 8 || actor.koState < 3)
                 actor.applyEvent(2, 5);
             if(target == null){
                 // count must be 0 or 1; XOR picks the other fighter, so 0 gives 1 and 1 gives 0.
@@ -2142,7 +2142,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 
         if(allow){
             GameLoader.stopTrack();
-            if(actor.state == 8 || actor.gold < 3)
+            if(actor.state == 8 || actor.koState < 3)
                 actor.applyEvent(2, 5);
             if(target == null){
                 GameState2 other = GameState.fighters[actor.count ^ 1];
@@ -2156,7 +2156,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
         Sprite text2 = Sprite.obtainNamed(60, "Y-20 SetFont(red) Sx0 (Sx+3 PT0Q)2 W%tkoo w%tkoo (Sx+3 PT0Q)6 (Sx+0.05 PT0Q)80 (Sx+0.03 PT0Q)-1 SetSpeed(#2) (Sx-4 PT0Q)5 Sx0 #" + (index + 1210) + " ..,");
         String script;
         // The repeat count spliced in is 80 when allowed and 65 otherwise.
-        if(!allow || actor.gold < 3)
+        if(!allow || actor.koState < 3)
             script = StringUtils.concat(StringUtils.newBuilder("SetColor(FFFFFFFF) SetShader(").append(index == 0 ? "_tex" : index == 1 ? "_b2r" : "_b2g").append(") T1=0 ( T1+1 If T1> ").append(16).append(" T1=1 ( Z250 SetImage(#1) Rect() Q)3 )"), allow ? "80" : "65", " ( Z250 SetImage(#1) SetAlpha(-0.1) Rect() Q)10 SetImage(0) SetShader(_tex) .  ");
         else
             script = "SetColor(FFFFFFFF) SetShader(_neg) T1=0 ( T1+1 If T1> 16 T1=1 ( Z250 SetImage(#1) Rect(0,0,320,240) Q)3 )33 SetImage(0) SetShader(_tex) .  ";
@@ -3160,8 +3160,8 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
         SpriteState focus = GameState.current.focusSprite;
         // Once the focus sprite's action ends, both guards reset and the focus is released.
         if (focus != null && focus.script == null) {
-            GameState.currentFighter.gold = 1;
-            GameState.otherFighter.gold = 1;
+            GameState.currentFighter.koState = 1;
+            GameState.otherFighter.koState = 1;
             GameState focusState = GameState.current;
             focusState.focusSprite = null;
             if (focusState.gameMode == 24576) {
@@ -3630,7 +3630,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                     bonusState.bonusScore += 2.0F;
                 }
                 addComboTime(scorer, (float) (comboLevel + 2));
-                if (victim.gold < 3) {
+                if (victim.koState < 3) {
                     GameLoader.playSound(13);
                 }
                 GameState.notifyEvent(scorer, 9, 1);
@@ -3639,7 +3639,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                 }
             } else {
                 showSpecialEffect(hitResult == 3 ? null : scorer, victim, decisive);
-                if (victim.gold < 3) {
+                if (victim.koState < 3) {
                     GameLoader.playSound(12);
                 }
             }
@@ -3647,15 +3647,15 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
             roundState.roundOver = false;
             roundState.comboLocked = false;
             roundState.flashTimer = 0;
-            if (scorer.gold < 3 && hitResult == 3) {
-                scorer.gold = 2;
-            } else if (scorer.gold > 3) {
-                scorer.gold = 3;
+            if (scorer.koState < 3 && hitResult == 3) {
+                scorer.koState = 2;
+            } else if (scorer.koState > 3) {
+                scorer.koState = 3;
             }
-            if (victim.gold < 3) {
-                victim.gold = 2;
+            if (victim.koState < 3) {
+                victim.koState = 2;
             } else {
-                victim.gold = 3;
+                victim.koState = 3;
             }
             // The bonus is bonusScore * 2, raised to at least one random 40-60 draw and capped at
             // one random 90-105 draw. For example, bonusScore 30 gives 60. bonusScore 10 gives the
@@ -3664,7 +3664,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
             float points;
             if (GameState.instance.winner == GameMenu.activePlayer && GameState.instance.gameMode == 17) {
                 float scale = damageScales[victim.ai.difficulty];
-                int guard = victim.gold;
+                int guard = victim.koState;
                 introStage = 3;
                 if (guard >= 3) {
                     TrainingHud.spawnPopup(InternedName.intern(GameState.translate("Slash Bonus")), scorer.count == 1, 3);
@@ -3880,14 +3880,14 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
     public static final void updateRound() {
         GameState state = GameState.instance;
         int mode = state.gameMode;
-        // The round is open: fighters that resetGame left at gold 0 come into the fight (1).
+        // The round is open: fighters that resetGame left at koState 0 come into the fight (1).
         // What opened it in the game (an opening that ends as the KO effect's end does, which
         // puts both back to 1) is not in the tree. As at that end, combo practice is then ready
         // for its attempt (enterState(1)).
         boolean opened = false;
         for (int side = 0; side < 2; side++) {
-            if (GameState.fighters[side].gold == 0) {
-                GameState.fighters[side].gold = 1;
+            if (GameState.fighters[side].koState == 0) {
+                GameState.fighters[side].koState = 1;
                 opened = true;
             }
         }
@@ -4350,7 +4350,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
         if (energy > 0.0F) {
             oppent_gs2 = GameState.fighters[fighter.count ^ 1];
             // Positive energy is ignored while any of these hold.
-            if (fighter.extra != 0 || fighter.queue != 0 || oppent_gs2.gold != 1 || fighter.locked || fighter.jumping) {
+            if (fighter.extra != 0 || fighter.queue != 0 || oppent_gs2.koState != 1 || fighter.locked || fighter.jumping) {
                 return;
             }
 

@@ -725,7 +725,7 @@ public class GameState {
     public SpriteState buttonFrame;
     public SpriteState buttonFrameB;
     // The KO effect (ActionEffects.showSpecialEffect); when its script ends, updateBattle puts
-    // both fighters' gold back to 1.
+    // both fighters' koState back to 1.
     public SpriteState focusSprite;
     public int comboHits;
     public int hitPending;

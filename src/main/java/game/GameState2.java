@@ -94,11 +94,10 @@ public class GameState2 {
     public float heading;
     public float unitX;
     public int weight;
-    // The fighter's place in the round (also updateBattle's guardState, resolveAttack's koState and
-    // Platform's playerType; BattleAi's guardState is another value): 0 from resetGame until the
-    // round opens (ActionEffects.updateRound), 1 fighting, 2 or 3 knocked out (updateBattle; 3 also
-    // the boss's last defeat), 4 a finisher under way (resolveAttack).
-    public int gold;
+    // The fighter's place in the round (guardState, which BattleAi reads, is another value): 0 from
+    // resetGame until the round opens (ActionEffects.updateRound), 1 fighting, 2 or 3 knocked out
+    // (updateBattle; 3 also the boss's last defeat), 4 a finisher under way (resolveAttack).
+    public int koState;
     public int tilt;
     public int aux0;
     public int aux2;
@@ -397,7 +396,7 @@ public class GameState2 {
         cost = dataStream.readUnsignedByte();
         recoil = dataStream.readFloat();
         friction = dataStream.readFloat();
-        gold = dataStream.readShort();
+        koState = dataStream.readShort();
         height = dataStream.readFloat();
         gravity = dataStream.readFloat();
         jumping = dataStream.readBoolean();
@@ -531,7 +530,7 @@ public class GameState2 {
         dataStream.writeByte(cost);
         dataStream.writeFloat(recoil);
         dataStream.writeFloat(friction);
-        dataStream.writeShort(gold);
+        dataStream.writeShort(koState);
         dataStream.writeFloat(height);
         dataStream.writeFloat(gravity);
         dataStream.writeBoolean(jumping);
@@ -641,11 +640,11 @@ public class GameState2 {
                     hook += 1003;
                     break;
                 case 2:
-                    // These branches replace the base and drop the jitter bit. At depth 0, gold 2
+                    // These branches replace the base and drop the jitter bit. At depth 0, koState 2
                     // gives 2021.
-                    if (gold >= 2) {
+                    if (koState >= 2) {
                         hook = (depth + 1) * 1000 + 1021;
-                    } else if (gold >= 1 && (state == 67 || tag == 67)) {
+                    } else if (koState >= 1 && (state == 67 || tag == 67)) {
                         hook = (depth + 1) * 1000 + 1022;
                         // Falls back to the plain 1020 sound when the 1022 id has no entry.
                         if (GameState.findMoveIndex(hook) < 0) {

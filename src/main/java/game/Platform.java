@@ -1236,7 +1236,7 @@ public abstract class Platform {
             handleButton(localSlot, false, 0);
             GameState.inputActive = false;
         } else if ((GameState.instance.gameMode & 0x1000) == 0 && GameState.instance.recordState != 101) {
-            if (!hold && GameMenu.currentScreen == 0 && GameState.instance.gameMode == 32 && this.fighterA.gold == 1 && this.fighterB.gold == 1) {
+            if (!hold && GameMenu.currentScreen == 0 && GameState.instance.gameMode == 32 && this.fighterA.koState == 1 && this.fighterB.koState == 1) {
                 this.fighterA = GameState.fighters[localSlot];
                 int other = localSlot ^ 1;
                 this.fighterB = GameState.fighters[other];
