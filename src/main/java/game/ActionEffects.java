@@ -728,7 +728,7 @@ public class ActionEffects extends GameLoader {
             GameState.playerFighter.flagF0 = 0;
             GameState.playerFighter.lives2 = 0;
             GameState.playerFighter.coefficient = 0.0F;
-            GameState.playerFighter.iconId = -1;
+            GameState.playerFighter.hitThreshold = -1;
             GameState.playerFighter.jitter = 0.0F;
             GameState.playerFighter.keyY = 0.0F;
             GameState.playerFighter.lift0 = 0.0F;
@@ -763,7 +763,7 @@ public class ActionEffects extends GameLoader {
             GameState.playerFighter.velocity.x = 0.0F;
             GameState.playerFighter.velocity.y = 0.0F;
             BattleAi.resetAi(GameState.playerFighter);
-            GameState.playerFighter.bold = false;
+            GameState.playerFighter.rushTried = false;
             GameState.playerFighter.elasticity = 0.0F;
             GameState.playerFighter.focus = 0;
             GameState.playerFighter.xIndex = 0;
@@ -877,13 +877,13 @@ public class ActionEffects extends GameLoader {
         fighter2.rotation = 1.0F;
         fighter2.pivot = 1.0F;
         updatePercentText();
-        fighter2.iconId = -1;
+        fighter2.hitThreshold = -1;
         fighter2.rows = 0;
         fighter2.heading = 0;
         attacker.slots[0].matrix[5] = 0.0F;
         attacker.aux0 = 0;
         attacker.hasFocus = true;
-        attacker.bold = false;
+        attacker.rushTried = false;
         // -1048577 is ~(1 << 20), so only bit 20 of nextId is cleared.
         fighter2.nextId &= -1048577;
         fighter2.damage = 0;
@@ -1476,7 +1476,7 @@ public class ActionEffects extends GameLoader {
                         case 55:
                         {
                             sprite.extra.hpScale = -1.0f;
-                            player.iconId = -1;
+                            player.hitThreshold = -1;
                             player.paused = true;
 
                             if (targetState == 55)
@@ -1559,7 +1559,7 @@ public class ActionEffects extends GameLoader {
                         case 56:
                             sprite.extra.hpScale = -3.0f;
                             player.paused = false;
-                            player.iconId = -1;
+                            player.hitThreshold = -1;
                             player.knockTimer = 10.0f;
                             player.unitX = 10.0f;
 
@@ -1936,14 +1936,14 @@ public class ActionEffects extends GameLoader {
                 if (sprite.posY == 10.0f)
                     updateContact(player.slots[0], player, opponent);
 
-                if (player.rows > 0 && player.iconId < -1)
+                if (player.rows > 0 && player.hitThreshold < -1)
                 {
                     int opponentState = opponent.state;
 
                     // rows counts down only while the opponent is in 55 or 64. Reaching 0 clears
-                    // iconId to -1.
+                    // hitThreshold to -1.
                     if ((opponentState == 55 || opponentState == 64) && --player.rows <= 0)
-                        player.iconId = -1;
+                        player.hitThreshold = -1;
                 }
 
                 float recoil = player.recoil;
@@ -2273,10 +2273,10 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 		}
 
 		// If neither the texture test nor the level test passes, or the guard's hpScale is not
-		// above attacker.iconId, nothing further happens. No gauge is added and stats are not
+		// above attacker.hitThreshold, nothing further happens. No gauge is added and stats are not
 		// copied.
 		if ((attack.textureIndex > 0 && attack.matrix[11] == 0.0F || attackLevel >= (guard.extra.atkS & 0xf))
-				&& guard.extra.hpScale > GameState.attacker.iconId) {
+				&& guard.extra.hpScale > GameState.attacker.hitThreshold) {
 			Unit hit = attack.extra;
 			float power = hit.mpScale;
 			GameState2 target = GameState.defender;
@@ -2659,13 +2659,13 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 					guard.posY = Math.max(12.5F, guard.posY + 2.5F);
 				}
 
-				if (GameState.attacker.iconId < -1 && attack.extra.kindS == 0 && attack.textureIndex == 0
+				if (GameState.attacker.hitThreshold < -1 && attack.extra.kindS == 0 && attack.textureIndex == 0
 						&& ((GameState.attacker.page & 1) != 0 || GameState.attacker.locked)) {
-					GameState.attacker.iconId = -1;
+					GameState.attacker.hitThreshold = -1;
 				}
 
 				if ((GameState.attacker.order & 0x400) != 0) {
-					GameState.attacker.iconId = -2;
+					GameState.attacker.hitThreshold = -2;
 				} else if (GameState.defender.mode >= 0.0F && attack.wrapMode == 0) {
 					int stunKind = attack.extra.kindS;
 					float stunGain;
@@ -4730,8 +4730,8 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 			int sz = p1.regionCount;
 			for (int i2 = 0; i2 < sz; i2++) {
 				// Regions are drawn only when unitX is not positive and the label exceeds the
-				// opponent's iconId. Clips are always drawn.
-				if (goFrame.unitX > 0 || p1.extra.hpScale <= GameState.fighters[goFrame.count^1].iconId) {
+				// opponent's hitThreshold. Clips are always drawn.
+				if (goFrame.unitX > 0 || p1.extra.hpScale <= GameState.fighters[goFrame.count^1].hitThreshold) {
 					continue;
 				}
 				IntRect rc1 = p1.regions[i2];

@@ -782,8 +782,8 @@ public class BattleAi extends GameState {
 
                     // The rush is tried once while the opponent's flag is unset, and only between
                     // 90 and 140 units.
-                    if (distWA > 90 && distWA < 140 && !GameState.opponentFighter.bold && aiState.isReady) {
-                        GameState.opponentFighter.bold = true;
+                    if (distWA > 90 && distWA < 140 && !GameState.opponentFighter.rushTried && aiState.isReady) {
+                        GameState.opponentFighter.rushTried = true;
                         if (GameLoader.randomRange(0, 6) < 3) {
                             queueAction(4);
                             return true;
@@ -791,7 +791,7 @@ public class BattleAi extends GameState {
                     } else if (aiState.isClose && aiState.isReady && aiState.canHitOpponent && GameLoader.randomRange(0, 2) == 0) {
                         queueScript(GameLoader.randomRange(0, 1) == 0 ? "6+D+D-6-" : "4+D+D-4-");
                         return true;
-                    } else if (!GameState.opponentFighter.bold && aiState.canHitOpponent && playerUnit.posY == 10) {
+                    } else if (!GameState.opponentFighter.rushTried && aiState.canHitOpponent && playerUnit.posY == 10) {
                         if (aiState.idleCounter > 0) {
                             if (aiState.isReady) {
                                 aiState.idleCounter--;
@@ -993,7 +993,7 @@ public class BattleAi extends GameState {
             }
         }
 
-        GameState.opponentFighter.bold = true;
+        GameState.opponentFighter.rushTried = true;
         if (!GameState.currentFighter.canAct) {
             if (GameState.currentFighter.canAct || GameState.currentFighter.height <= 0 || roll == 0 || (GameState.currentFighter.guardState & 0x8) != 0) {
                 return result;
@@ -2042,9 +2042,9 @@ public class BattleAi extends GameState {
         aiState.distance = Math.abs(playerUnit.posX - opponentUnit.posX);
         aiState.opponentRising = opponentUnit.posY > 10 && opponentUnit.velocityY > 0.0f ? true : false;
         aiState.opponentFalling = opponentUnit.posY > 30 && opponentUnit.velocityY < 0.0f ? true : false;
-        // Needs extra.hpScale at or below 0 but above iconId, and fewer combo hits than 7 -
+        // Needs extra.hpScale at or below 0 but above hitThreshold, and fewer combo hits than 7 -
         // difficulty. At difficulty 4 that means fewer than 3 hits.
-        aiState.canHitOpponent = opponentUnit.extra.hpScale <= 0.0f && opponentUnit.extra.hpScale > active.iconId && opponent.comboHits < 7 - aiState.difficulty ? true : false;
+        aiState.canHitOpponent = opponentUnit.extra.hpScale <= 0.0f && opponentUnit.extra.hpScale > active.hitThreshold && opponent.comboHits < 7 - aiState.difficulty ? true : false;
         // A posY of exactly 10 is the grounded height every check in this file compares against.
         aiState.isClose = aiState.distance <= 45.0f && opponentUnit.posY == 10 && opponentUnit.extra.hpScale == 0.0f ? true : false;
         // Columns 5 and 6 of thresholds are distances. For character 0, under 50 counts as near

@@ -137,7 +137,7 @@ public class GameState2 {
     public String groupName;
     public int code;
     public int keyCode;
-    public int iconId;
+    public int hitThreshold;
 
     public int variant2;
     public String unitName;
@@ -153,7 +153,7 @@ public class GameState2 {
     public String unitNote;
     // Set when the computer opponent has tried its rush or chosen an attack against this fighter
     // (BattleAi); cleared at each round start and when this fighter's combo ends (finishCombo).
-    public boolean bold;
+    public boolean rushTried;
     public boolean active;
     public boolean locked;
     public boolean paused;
@@ -416,7 +416,7 @@ public class GameState2 {
         coefficient = dataStream.readFloat();
         drift = dataStream.readFloat();
         elasticity = dataStream.readFloat();
-        iconId = dataStream.readShort();
+        hitThreshold = dataStream.readShort();
         jitter = dataStream.readFloat();
         keyY = dataStream.readFloat();
         lift0 = dataStream.readFloat();
@@ -441,7 +441,7 @@ public class GameState2 {
         dataStream.position += n;
         xIndex = dataStream.readShort();
         focus = dataStream.readShort();
-        bold = dataStream.readBoolean();
+        rushTried = dataStream.readBoolean();
         closed = dataStream.readBoolean();
         damage = dataStream.readUnsignedByte();
         extra = dataStream.readShort();
@@ -550,7 +550,7 @@ public class GameState2 {
         dataStream.writeFloat(coefficient);
         dataStream.writeFloat(drift);
         dataStream.writeFloat(elasticity);
-        dataStream.writeShort(iconId);
+        dataStream.writeShort(hitThreshold);
         dataStream.writeFloat(jitter);
         dataStream.writeFloat(keyY);
         dataStream.writeFloat(lift0);
@@ -574,7 +574,7 @@ public class GameState2 {
         dataStream.position += n;
         dataStream.writeShort(xIndex);
         dataStream.writeShort(focus);
-        dataStream.writeBoolean(bold);
+        dataStream.writeBoolean(rushTried);
         dataStream.writeBoolean(closed);
         dataStream.writeByte(damage);
         dataStream.writeShort(extra);
