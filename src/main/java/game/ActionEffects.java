@@ -610,11 +610,11 @@ public class ActionEffects extends GameLoader {
             GameState.playerFighter.placement.copyFrom(GameState.placements[GameState.playerFighter.depth]);
             if (reset) {
                 // This reads yIndex before the block below may zero it. In stage 1041, the
-                // player-slot side with width above 1200 keeps its previous keyTimer.
+                // player-slot side with width above 1200 keeps its previous basePalette.
                 if ((GameState.instance.gameMode != 1041) || ((side != GameMenu.playerSlot) || (GameState.instance.playerUnit.width <= 1200))) {
-                    GameState.playerFighter.keyTimer = GameState.slotCode(side, GameState.playerFighter.yIndex);
+                    GameState.playerFighter.basePalette = GameState.slotCode(side, GameState.playerFighter.yIndex);
                 }
-                GameState.playerFighter.lane = GameState.playerFighter.keyTimer;
+                GameState.playerFighter.palette = GameState.playerFighter.basePalette;
                 // Offline, or in nonzero mode with no next event, and unless stage 17 is played
                 // without boss mode, yIndex is zeroed only in stage 24576 or for the 1041 active
                 // player whose stats.slots[5] is not 107. In every other case it is zeroed.
@@ -854,14 +854,14 @@ public class ActionEffects extends GameLoader {
             GameEngine.holdCounts[0] = (GameEngine.holdCounts[1] = 0);
             GameEngine.pressCounts[0] = (GameEngine.pressCounts[1] = 0);
             // A mirror match with the same key set moves the first fighter to another one
-            if ((GameState.playerFighter.depth == GameState.opponentFighter.depth) && (GameState.playerFighter.keyTimer == GameState.opponentFighter.keyTimer)
-                    && (GameState.playerFighter.yIndex == 0) && (GameState.playerFighter.keyTimer != 5120) && (GameState.playerFighter.keyTimer != 5376)) {
+            if ((GameState.playerFighter.depth == GameState.opponentFighter.depth) && (GameState.playerFighter.basePalette == GameState.opponentFighter.basePalette)
+                    && (GameState.playerFighter.yIndex == 0) && (GameState.playerFighter.basePalette != 5120) && (GameState.playerFighter.basePalette != 5376)) {
                 // x & 1 followed by ++ gives 1 from an even value and 2 from an odd one, so
                 // repeated mirror matches alternate the flag between 1 and 2.
                 GameState.current.slotFlags[GameState.playerFighter.count] &= 1;
                 GameState.current.slotFlags[GameState.playerFighter.count]++;
-                GameState.playerFighter.keyTimer = GameState.slotCode(GameState.playerFighter.count, 0);
-                GameState.playerFighter.lane = GameState.playerFighter.keyTimer;
+                GameState.playerFighter.basePalette = GameState.slotCode(GameState.playerFighter.count, 0);
+                GameState.playerFighter.palette = GameState.playerFighter.basePalette;
             }
         }
 
@@ -1692,12 +1692,12 @@ public class ActionEffects extends GameLoader {
                                         if (!key.labelFor(1).equals(exA) && !key.labelFor(1).equals(autoMove))
                                             continue;
 
-                                        // Written before the lane check, so a key rejected below
+                                        // Written before the special-slot check, so a key rejected below
                                         // still leaves dir in matrix[5].
                                         player.slots[0].matrix[5] = dir;
 
                                         // Key codes 28 to 31 are accepted only if they equal one
-                                        // of the fighter's two lane ids plus 28.
+                                        // of the fighter's two special slots plus 28.
                                         if (key.keyCode >= 28
                                                 && key.keyCode <= 31
                                                 && key.keyCode != player.specialSlots[0] + 28
@@ -2084,20 +2084,20 @@ public class ActionEffects extends GameLoader {
  * a fixed effect 22 and a shorter timer.
  */
 public static final void showSpecialEffect(GameState2 target, GameState2 actor, boolean allow){
-        // Every fighter except the target gets its lane reset from its key timer
+        // Every fighter except the target gets its palette reset to its base palette
         GameState2 Fighter_p1 = GameState.player1;
         int Fighter_temp;
         if(Fighter_p1 != target)
-            Fighter_temp = Fighter_p1.keyTimer;
+            Fighter_temp = Fighter_p1.basePalette;
         else
             Fighter_temp = 512;
-        Fighter_p1.lane = Fighter_temp;
+        Fighter_p1.palette = Fighter_temp;
         GameState2 Fighter_p2 = GameState.player2;
         if(Fighter_p2 != target)
-            Fighter_temp = Fighter_p2.keyTimer;
+            Fighter_temp = Fighter_p2.basePalette;
         else
             Fighter_temp = 512;
-        Fighter_p2.lane = Fighter_temp;
+        Fighter_p2.palette = Fighter_temp;
         releaseTarget();
         Sprite.setTextId("fx2", 0);
         if(allow){
@@ -2134,8 +2134,8 @@ public static final void showSpecialEffect(GameState2 target, GameState2 actor, 
  * and text id index + 1210, so index 2 gives #1212. It must be a valid palette index.
  */
 public static final void showMessageEffect(int index, String text, GameState2 target, GameState2 actor, boolean allow){
-        GameState.fighters[0].lane = GameState.fighters[0].keyTimer;
-        GameState.fighters[1].lane = GameState.fighters[1].keyTimer;
+        GameState.fighters[0].palette = GameState.fighters[0].basePalette;
+        GameState.fighters[1].palette = GameState.fighters[1].basePalette;
         // effectCount must not exceed effectSprites.length.
         for(int effectIndex = 0; effectIndex < effectCount; effectIndex++)
             effectSprites[effectIndex].count = 0;
@@ -4395,7 +4395,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                 "( Rect(0,0,320,240) SetAlpha(-0.02) Q)50  .  ", GameState.state.overlayId);
 
         // The opponent keeps its current key timer, and the other fighter gets 256.
-        GameState.fighters[opponent.count].cachedKey = GameState.fighters[opponent.count].keyTimer;
+        GameState.fighters[opponent.count].cachedKey = GameState.fighters[opponent.count].basePalette;
         GameState.fighters[opponent.count ^ 1].cachedKey = 256;
     }
 
@@ -4830,15 +4830,15 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 				for (int i1 = 0; i1 < effectCount; i1++) {
 					effectSprites[i1].layer = !flag ? 0 : 512;
 				}
-				goFrame.lane = flag ? 512 : goFrame.keyTimer;
-				goFrame2.lane = !flag ? goFrame2.keyTimer : 512;
+				goFrame.palette = flag ? 512 : goFrame.basePalette;
+				goFrame2.palette = !flag ? goFrame2.basePalette : 512;
 			} else if (layer == 0x2000) {
 				releaseTarget();
 				for (int i1 = 0; i1 < effectCount; i1++) {
 					effectSprites[i1].layer = !flag ? 0 : 256;
 				}
-				goFrame.lane = goFrame.keyTimer;
-				goFrame2.lane = !flag ? goFrame2.keyTimer : 256;
+				goFrame.palette = goFrame.basePalette;
+				goFrame2.palette = !flag ? goFrame2.basePalette : 256;
 				if (goFrame.depth == 6) {
 					// Normal play comes back on clear only while the opponent's speed is not
 					// negative.

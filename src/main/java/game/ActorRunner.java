@@ -39,8 +39,8 @@ public class ActorRunner {
             draw.scaleX = sprite.scaleY;
             draw.scaleY = sprite.scaleY;
             draw.flip = sprite.zIndex;
-            // The fighter's palette (lane: the draw mode of GameState.getPaletteOffset).
-            draw.sprite.count = GameState.currentFighter.lane;
+            // The fighter's palette (the draw mode of GameState.getPaletteOffset).
+            draw.sprite.count = GameState.currentFighter.palette;
             draw.rotationDeg = sprite.rotation;
             draw.pivotX = sprite.posX;
             draw.pivotY = sprite.posY;

@@ -21,8 +21,8 @@ public class GameState2 {
     public int groupIndex;
     public int page;
     public int quality;
-    public int lane;
-    public int keyTimer;
+    public int palette;
+    public int basePalette;
     public int unitA;
     public int jumpCount;
     public SpriteState unitRef;
@@ -366,8 +366,8 @@ public class GameState2 {
         jumpCount = dataStream.readInt();
         page = dataStream.readInt();
         quality = dataStream.readInt();
-        lane = dataStream.readInt();
-        keyTimer = dataStream.readInt();
+        palette = dataStream.readInt();
+        basePalette = dataStream.readInt();
         // Flag i comes from bit i. For example, bits = 9 sets flags[0] and flags[3].
         boolean[] bs = flags;
         int bits = dataStream.readInt();
@@ -498,8 +498,8 @@ public class GameState2 {
         dataStream.writeInt(jumpCount);
         dataStream.writeInt(page);
         dataStream.writeInt(quality);
-        dataStream.writeInt(lane);
-        dataStream.writeInt(keyTimer);
+        dataStream.writeInt(palette);
+        dataStream.writeInt(basePalette);
         boolean[] bs = flags;
         int bits = 0;
         for (int i = 0; i < 32; i++) {

@@ -87,7 +87,7 @@ public class ColorEditTest {
 		}
 		g.act("wait 50");
 		assertEquals(0, GameMenu.currentScreen);
-		assertEquals(5120, GameState.fighters[0].lane);
+		assertEquals(5120, GameState.fighters[0].palette);
 		assertTrue(tints(g).containsValue("1.00 0.05 0.00"));
 		// No colour pick nor unlock is left to the tests that follow.
 		GameState.fighters[0].zIndex = 0;
