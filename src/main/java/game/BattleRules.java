@@ -323,7 +323,7 @@ public class BattleRules {
             case 8:
                 // the password the login sends; the server requests carry its hash
                 GameMenu.password = text;
-                GameMenu.menuTextP = GameLoader.hashPassword(text);
+                GameMenu.menuTextP = GameLoader.hashString(text);
                 ServerConnection.connect();
                 break;
             case 16:

@@ -40,8 +40,6 @@ public class GameLoader extends GameState
      */
     public static NameList nameList,listB,listC,listD,listE,listF;
     public static Section rowsA,rowsB;
-    // A further name of GameState.textTable, for the same array.
-    public static String[] spriteNames=textTable;
     public static int startIndex;
     /**
      * -1 while no track has been started.
@@ -360,9 +358,9 @@ public class GameLoader extends GameState
         GameMenu.initFighterList();
         for(j0=0;j0<sectionTable.sections[0].count;j0++)
         {
-            spriteNames[j0*3+0]=sectionTable.sections[0].records[j0].names[0];
-            spriteNames[j0*3+1]=sectionTable.sections[0].records[j0].names[1];
-            spriteNames[j0*3+2]=sectionTable.sections[0].records[j0].names[2];
+            textTable[j0*3+0]=sectionTable.sections[0].records[j0].names[0];
+            textTable[j0*3+1]=sectionTable.sections[0].records[j0].names[1];
+            textTable[j0*3+2]=sectionTable.sections[0].records[j0].names[2];
         }
         for(j4=1;j4<=7;j4++)
         {
@@ -379,9 +377,9 @@ public class GameLoader extends GameState
                 for(j5=65,j2=1,j6=0,j0=0;j0<rows.count;j0++)
                 {
                     i1=j0*3+i0;
-                    spriteNames[i1]=rows.records[j0].names[0];
-                    spriteNames[i1+1]=rows.records[j0].names[1];
-                    spriteNames[i1+2]=rows.records[j0].names[2];
+                    textTable[i1]=rows.records[j0].names[0];
+                    textTable[i1+1]=rows.records[j0].names[1];
+                    textTable[i1+2]=rows.records[j0].names[2];
                     s0=rows.records[j0].names[1];
                     i5=GameState.indexOf(s0,GameState.stateCodes,GameState.stateCodes.length);
                     if(i5>0)
@@ -427,7 +425,7 @@ public class GameLoader extends GameState
                                 j5=(j5==65?66:65);
                             }
                             textTable[i1]=rows.records[j0].names[0].replace("%m",sl0.label.replace('\r',' '));
-                            spriteNames[i1+1]=s1;
+                            textTable[i1+1]=s1;
                         }
                     }
                 }
@@ -797,46 +795,10 @@ public class GameLoader extends GameState
         return platform.drawText(s0,colorA,f0,i0,i1,f1);
     }
     
-    /**
-     * A further name of the five-argument drawText.
-     */
-    public static final float drawTextRect(String s0,FloatRect r0,float[] f0,int i0,float f1)
-    {
-        return drawText(s0,r0,f0,i0,f1);
-    }
-    
     /*
-     * Further names of helpers of this class, each with the same parameters: drawTextBlended is
-     * the six-argument drawText, drawIcon and drawIconRect are drawQuad, fillRect is setRect,
-     * splitString is splitOn, randomBetween is randomRange, queueEvent is playSound, overlap is
-     * overlapArea, log is logError, hashPassword and encodeText are hashString, loadSpriteSheet is
-     * loadFkoSet.
+     * Further names of helpers of this class, each with the same parameters: randomBetween is
+     * randomRange, queueEvent is playSound, log is logError, loadSpriteSheet is loadFkoSet.
      */
-    public static final float drawTextBlended(String s0,FloatRect r0,float[] f0,int i0,int i1,float f1)
-    {
-        return drawText(s0,r0,f0,i0,i1,f1);
-    }
-    
-    public static final void drawIcon(int tex_id,FloatRect rs,FloatRect rb,float[] f0)
-    {
-        drawQuad(tex_id,rs,rb,f0);
-    }
-    
-    public static final void drawIconRect(int tex_id,FloatRect rs,FloatRect rb,float[] f0)
-    {
-        drawQuad(tex_id,rs,rb,f0);
-    }
-    
-    public static final void fillRect(float f0,float f1,float f2,float f3,float[] f4)
-    {
-        setRect(f0,f1,f2,f3,f4);
-    }
-    
-    public static final int splitString(String[] r0,int i0,String s0,char c0)
-    {
-        return splitOn(r0,i0,s0,c0);
-    }
-    
     public static final int randomBetween(int i0,int i1)
     {
         return randomRange(i0,i1);
@@ -847,24 +809,9 @@ public class GameLoader extends GameState
         playSound(i0);
     }
     
-    public static final float overlap(float x,float y,float w,float h,float x1,float y1,float w1,float h1)
-    {
-        return overlapArea(x,y,w,h,x1,y1,w1,h1);
-    }
-    
     public static final void log(String s0)
     {
         logError(s0);
-    }
-    
-    public static String hashPassword(String s)
-    {
-        return hashString(s);
-    }
-    
-    public static String encodeText(String s)
-    {
-        return hashString(s);
     }
     
     public static final void loadSpriteSheet(int i1,String s0,float f0)throws IOException

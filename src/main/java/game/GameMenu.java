@@ -4421,7 +4421,7 @@ public class GameMenu extends GameLoader {
 							}
 							if (hint.equals("PASSCH")) {
 								password = newPassword;
-								menuTextP = GameLoader.hashPassword(password);
+								menuTextP = GameLoader.hashString(password);
 								// Only the hash is saved to settings; the plain password stays in memory.
 								ServerConnection.self.settings.remove("PWD6");
 								ServerConnection.self.settings.put("PWD", menuTextP);

@@ -2283,7 +2283,7 @@ public class GameState {
             float radius = Platform.sizeScaleX * Platform.uiScale * 0.5F;
             for (int i = 0; i < dialogButtonCount; i++) {
                 float[][] rects = menuRects;
-                if (GameLoader.overlap(rects[i][0] + rects[i][2] / 2.0F, rects[i][1] + rects[i][3] / 2.0F, rects[i][2], rects[i][3], touchX, touchY, radius,
+                if (GameLoader.overlapArea(rects[i][0] + rects[i][2] / 2.0F, rects[i][1] + rects[i][3] / 2.0F, rects[i][2], rects[i][3], touchX, touchY, radius,
                         radius) > 0.0F) {
                     if (i == dialogSelection) {
                         // runDialogAction sets dialogButtonCount to 0, which ends this loop after

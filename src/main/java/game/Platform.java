@@ -695,7 +695,7 @@ public abstract class Platform {
                     if (stage > 0) {
                         int font = GameMenu.arialFont;
                         GameLoader.platform.selectSpriteIndex(font);
-                        GameLoader.drawTextRect(GameState.localize("LOADING %") + stage, GameState.textRect(0, 10, 320, 230), null, 3, 0.3f);
+                        GameLoader.drawText(GameState.localize("LOADING %") + stage, GameState.textRect(0, 10, 320, 230), null, 3, 0.3f);
                     }
                 }
             }
@@ -705,11 +705,11 @@ public abstract class Platform {
                 int font = GameMenu.arialFont;
                 GameLoader.platform.selectSpriteIndex(font);
                 String msg = GameState.translate(Platform.touchMode ? "TOUCH TO START" : Platform.keyboardInput ? "PRESS ANY KEY" : "PRESS ANY BUTTON");
-                GameLoader.drawTextRect(msg, GameState.textRect(0, 30, 320, 230), GameState.colorOf(1.0f, 1.0f, 1.0f, alpha), 3, 0.5f);
+                GameLoader.drawText(msg, GameState.textRect(0, 30, 320, 230), GameState.colorOf(1.0f, 1.0f, 1.0f, alpha), 3, 0.5f);
             } else if (((GameState.instance.gameMode & 0x100) != 0) && GameMenu.currentScreen == 0) {
                 int font = GameMenu.menuCursorH;
                 GameLoader.platform.selectSpriteIndex(font);
-                GameLoader.drawTextRect(GameState.localize("DEMONSTRATION"), GameState.textRect(0, -50, 320, 240), GameState.colorOf(1.0f, 1.0f, 1.0f, GameState.pulseSlow), 3, 1.0f);
+                GameLoader.drawText(GameState.localize("DEMONSTRATION"), GameState.textRect(0, -50, 320, 240), GameState.colorOf(1.0f, 1.0f, 1.0f, GameState.pulseSlow), 3, 1.0f);
             } else if ((GameState.instance.gameMode == 512
                     && BattleAi.pendingText != null
                     && GameMenu.currentScreen == 0
@@ -734,11 +734,11 @@ public abstract class Platform {
                     hintVisible = false;
                     msg = "";
                 }
-                GameLoader.drawTextRect(msg, hintRect, highlight ? colorRed : GameState.colorOf(1.0f, 1.0f, 1.0f, GameState.pulseSlow), 0, highlight ? 0.5f : 0.33f);
+                GameLoader.drawText(msg, hintRect, highlight ? colorRed : GameState.colorOf(1.0f, 1.0f, 1.0f, GameState.pulseSlow), 0, highlight ? 0.5f : 0.33f);
             } else if ((GameState.instance.gameMode == 32) && paused && !GameState.blockedInput) {
                 int font = GameMenu.gameFont;
                 GameLoader.platform.selectSpriteIndex(font);
-                GameLoader.drawTextRect(GameState.localize("&4PAUSED\r\r&2SL&7 Load State\r&1BS&7 Save State\r&3K&7 One Frame"), GameState.textRect(0, -50, 320, 240), null, 3, 0.75f);
+                GameLoader.drawText(GameState.localize("&4PAUSED\r\r&2SL&7 Load State\r&1BS&7 Save State\r&3K&7 One Frame"), GameState.textRect(0, -50, 320, 240), null, 3, 0.75f);
             } else if ((GameState.instance.gameMode & 0x1000) != 0 && GameMenu.currentScreen == 0) {
                 String msg;
                 int font = GameMenu.gameFont;
@@ -746,11 +746,11 @@ public abstract class Platform {
                 Chunk clock = ServerConnection.current;
                 if (clock.secondByte == 1) {
                     msg = GameState.localize("You Liked this Match");
-                    GameLoader.drawTextRect(msg, GameState.textRect(18, 42, 320, 40), colorLightBlue, 0, 1.0f);
+                    GameLoader.drawText(msg, GameState.textRect(18, 42, 320, 40), colorLightBlue, 0, 1.0f);
                 } else if (clock.getWrittenPageCount() > 50000) {
                     likeAvailable = true;
                     msg = GameState.localize("Like this Match");
-                    GameLoader.drawTextRect(msg, GameState.textRect(18, 42, 320, 40), GameState.colorOf(1.0f, 1.0f, 1.0f, GameState.pulseFast * 0.7f + 0.3f), 0, 1.0f);
+                    GameLoader.drawText(msg, GameState.textRect(18, 42, 320, 40), GameState.colorOf(1.0f, 1.0f, 1.0f, GameState.pulseFast * 0.7f + 0.3f), 0, 1.0f);
                 } else {
                     msg = "";
                 }
@@ -762,10 +762,10 @@ public abstract class Platform {
             if (Platform.musicEnabled && GameMenu.currentScreen == 0 && (GameState.instance.gameMode & 0x1100) == 4096) {
                 int arrowFont = GameMenu.menuAnimZ;
                 GameLoader.platform.selectSpriteIndex(arrowFont);
-                GameLoader.drawTextRect("<     >", GameState.textRect(200, 180, 120, 80), null, 0, 0.5f);
+                GameLoader.drawText("<     >", GameState.textRect(200, 180, 120, 80), null, 0, 0.5f);
                 int font = GameMenu.arialFont;
                 GameLoader.platform.selectSpriteIndex(font);
-                GameLoader.drawTextRect(String.format(GameState.localize("Speed X%d"), speedLevel + 1), GameState.textRect(200, 180, 110, 16), colorYellow, 3, 0.25f);
+                GameLoader.drawText(String.format(GameState.localize("Speed X%d"), speedLevel + 1), GameState.textRect(200, 180, 110, 16), colorYellow, 3, 0.25f);
                 speedHintShown = true;
             } else {
                 speedHintShown = false;
@@ -805,7 +805,7 @@ public abstract class Platform {
                 // Two breaks with buttons give 0.30 - 4 * 0.025 = 0.20.
                 float msgSize = 0.30f - (nl + btns) * 0.025f;
                 if (GameState.dialogButtonCount != 0) {
-                    GameLoader.drawTextRect(GameState.messageBuffer.toString(), GameState.textRect(0, 84 + slide, 320, 80), GameState.colorOf(1, 1, 1, textAlpha), 1, msgSize);
+                    GameLoader.drawText(GameState.messageBuffer.toString(), GameState.textRect(0, 84 + slide, 320, 80), GameState.colorOf(1, 1, 1, textAlpha), 1, msgSize);
                     // choiceDelay holds back the choice buttons for that many frames.
                     if (GameState.dialogInputDelay > 0) {
                         GameState.dialogInputDelay--;
@@ -838,7 +838,7 @@ public abstract class Platform {
                         }
                     }
                 } else {
-                    GameLoader.drawTextRect(GameState.messageBuffer.toString(), GameState.textRect(0, top, 320, 80), GameState.colorOf(1, 1, 1, textAlpha), 3, msgSize);
+                    GameLoader.drawText(GameState.messageBuffer.toString(), GameState.textRect(0, top, 320, 80), GameState.colorOf(1, 1, 1, textAlpha), 3, msgSize);
                 }
                 GameState.touchUiActive = false;
             }
@@ -1619,7 +1619,7 @@ public abstract class Platform {
                 int font = GameMenu.smallFont;
                 GameLoader.platform.selectSpriteIndex(font);
                 if (GameState.current.hideHud == 0) {
-                    GameLoader.drawTextRect(GameState.messageBuffer.toString(), GameState.textRect(15, hudY + 3, 290, 30), null, 16, 0.85f);
+                    GameLoader.drawText(GameState.messageBuffer.toString(), GameState.textRect(15, hudY + 3, 290, 30), null, 16, 0.85f);
                 }
             } else {
                 GameState.messageBuffer.setLength(0);
@@ -1643,7 +1643,7 @@ public abstract class Platform {
                 GameLoader.platform.drawImage(iconSpriteId, msgRect, GameState.uvRect(0, 620, 256, 185), null, 0);
                 int font = GameMenu.arialFont;
                 GameLoader.platform.selectSpriteIndex(font);
-                GameLoader.drawTextRect(GameState.current.inputPrompt, GameState.textRect(30, msgY + 5, 280, 32), colorYellow, 2,
+                GameLoader.drawText(GameState.current.inputPrompt, GameState.textRect(30, msgY + 5, 280, 32), colorYellow, 2,
                     GameState.current.inputPrompt.length() < 25 ? 0.40f : 0.33f);
                 if (GameState.current.iconTexture != 0) {
                     GameLoader.platform.drawImage(GameState.current.iconTexture, GameState.screenRect(220, msgY + 12, 64, 16), null, null, 0);
@@ -1652,7 +1652,7 @@ public abstract class Platform {
                     String msgStr = GameState.messageBuffer.toString();
                     msgY += 40;
                     float alphaScale = GameState.pulseSlow * 0.5f + 0.5f;
-                    GameLoader.drawTextRect(msgStr, GameState.textRect(30, msgY, 280, 32),
+                    GameLoader.drawText(msgStr, GameState.textRect(30, msgY, 280, 32),
                         GameState.colorOf(1, 1, 1, alphaScale), 2, 0.33f);
                 }
             }

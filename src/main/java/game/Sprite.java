@@ -491,7 +491,7 @@ int z=0;
 		{
 			bounds.left = posX;
 			bounds.top = posY;
-			GameLoader.fillRect(bounds.left, bounds.top, bounds.right, bounds.bottom, colorTint);
+			GameLoader.setRect(bounds.left, bounds.top, bounds.right, bounds.bottom, colorTint);
 			
 		} 
 		else if (frameScaleX > 0.0F) 
@@ -577,7 +577,7 @@ int z=0;
 
 				textBounds.top = bounds.top + 2.0F;
 				textBounds.bottom = textBounds.right = bounds.bottom - 4.0F;
-				GameLoader.drawIcon(textStyle, textBounds, null, null);
+				GameLoader.drawQuad(textStyle, textBounds, null, null);
 				textBounds.left = posX + originX * (float) zIndex
 						+ (zIndex > 0 ? bounds.bottom - 4.0F : 0.0F);
 			} 
@@ -618,10 +618,10 @@ int z=0;
 			case 0:
 				break;
 			case 1:
-				GameLoader.drawTextBlended(text, textBounds, colorMul,alignFlags, 1024, scaleX);
+				GameLoader.drawText(text, textBounds, colorMul,alignFlags, 1024, scaleX);
 				break;
 			case 2:
-				GameLoader.drawTextBlended(text, textBounds, colorMul, alignFlags,5888, scaleX);
+				GameLoader.drawText(text, textBounds, colorMul, alignFlags,5888, scaleX);
 				break;
 			}
 		}

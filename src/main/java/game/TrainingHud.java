@@ -1174,7 +1174,7 @@ public class TrainingHud extends GameLoader {
 	public static final void showScript(String text) {
 		String[] lines = scriptLines;
 		// The null written after the last line is what ends the script in drawHud.
-		int count = GameLoader.splitString(lines, lines.length - 1, text, '|');
+		int count = GameLoader.splitOn(lines, lines.length - 1, text, '|');
 		currentLine = scriptLines[0];
 		scriptLines[count] = null;
 		scriptIndex = 0;
