@@ -150,7 +150,7 @@ public class ActionEffects extends GameLoader {
         // loaded. Later calls only refresh the slots for the current characters.
         boolean lazyInit = GameState.fighters[0] == null;
         if (!lazyInit) {
-            // The chosen stage and fighters (fighterIds; resetGame copies them into depth later).
+            // The chosen stage and fighters (fighterIds; resetGame copies them into character later).
             chooseLayerSet();
             refreshSlots(GameState.current.fighterIds[0], GameState.current.fighterIds[1], false);
         } else {
@@ -320,7 +320,7 @@ public class ActionEffects extends GameLoader {
     
         // The boss in its last round ends the whole match here and returns 0, so none of the
         // comeback or finish bonuses below are applied.
-        if (defender.depth == 8 && defender.active
+        if (defender.character == 8 && defender.active
                 && ((GameState.instance.gameMode == 17 && attacker.rank1 == GameState.instance.roundsToWin)
                 || (GameState.instance.gameMode == 1041 && GameState.instance.playerUnit.width == (GameState.journeyStages.length - 1) * 200))) {
             playSound(18);
@@ -349,13 +349,13 @@ public class ActionEffects extends GameLoader {
                 awardBonusScore(attacker, (int) (mult * win));
                 // The arcade is cleared: the winner's ending is unlocked (ENDING THEATRE) and plays
                 // after the match (screen 5 or 6).
-                GameState.instance.endings |= 1 << attacker.depth;
+                GameState.instance.endings |= 1 << attacker.character;
                 // on Insane (the Difficulty option's last) also its Insane ending (hardEndings: all
                 // ten open COLOR EDIT)
                 if (GameState.difficultyOption.minCount == GameState.difficultyLabels.length - 1) {
-                    GameState.instance.hardEndings |= 1 << attacker.depth;
+                    GameState.instance.hardEndings |= 1 << attacker.character;
                 }
-                GameMenu.sceneTextIndex = attacker.depth;
+                GameMenu.sceneTextIndex = attacker.character;
                 GameState.instance.pendingReward = 0;
                 // the ladder is done: no arcade to resume
                 GameState.instance.progressFlags = 0;
@@ -477,7 +477,7 @@ public class ActionEffects extends GameLoader {
     /**
      * Puts both fighters, the camera and the round state back to round start. With reset true it
      * also clears scores, picks music and reassigns key sets; with false, some slot state, such as
-     * the "CCrow" slots of fighter depth 3, carries over.
+     * the "CCrow" slots of fighter 3, carries over.
      */
     public static final void resetGame(boolean reset) {
         GameState.current.cameraX = 0;
@@ -568,18 +568,18 @@ public class ActionEffects extends GameLoader {
         for(int side = 0; side < 2; ++side) {
             GameState.playerFighter = GameState.fighters[side];
             GameState.opponentFighter = GameState.fighters[side ^ 1];
-            GameState.playerFighter.depth = GameState.current.fighterIds[side];
+            GameState.playerFighter.character = GameState.current.fighterIds[side];
             GameState.playerFighter.count = side;
             GameState.playerFighter.aux2 = 0;
             GameState.playerFighter.order = 0;
-            String name = GameState.fighterNames[GameState.playerFighter.depth];
+            String name = GameState.fighterNames[GameState.playerFighter.character];
             // Multiplication binds first, so side 0 starts at 196 and side 1 at 316. Side 1 faces
             // -1.
             int startX = 196 + side * 240 / 2;
             initFighter(GameState.playerFighter, 0, startX, 10.0F, side == 1 ? -1 : 1);
-            // On a non-reset call, depth 3 keeps its "CCrow" slots and moves them to slot 0's x.
+            // On a non-reset call, fighter 3 keeps its "CCrow" slots and moves them to slot 0's x.
             // All other slots lose their scripts.
-            if ((GameState.playerFighter.depth == 3) && (reset == false)) {
+            if ((GameState.playerFighter.character == 3) && (reset == false)) {
                 for(int slot = 0; slot < 10; ++slot) {
                     if ((GameState.playerFighter.slots[slot].key != null) && GameState.playerFighter.slots[slot].key.equals("CCrow")) {
                         GameState.playerFighter.slots[slot].posX = GameState.playerFighter.slots[0].posX;
@@ -598,7 +598,7 @@ public class ActionEffects extends GameLoader {
             GameState.playerFighter.rank = 7;
             GameState.playerFighter.downButton = 8;
             GameState.playerFighter.jumpCount = (GameState.playerFighter.groupIndex = 0);
-            GameState.playerFighter.tiles = GameLoader.slotTable[GameState.playerFighter.depth];
+            GameState.playerFighter.tiles = GameLoader.slotTable[GameState.playerFighter.character];
             GameState.playerFighter.offset = 0;
             // This counts entries up to the first null. The key table must contain a null, or the
             // loop runs past the end of the array.
@@ -607,7 +607,7 @@ public class ActionEffects extends GameLoader {
             }
             // The placement is copied fresh from the template so that the scaling below starts
             // from the template each time, not from values already scaled by an earlier reset.
-            GameState.playerFighter.placement.copyFrom(GameState.placements[GameState.playerFighter.depth]);
+            GameState.playerFighter.placement.copyFrom(GameState.placements[GameState.playerFighter.character]);
             if (reset) {
                 // This reads yIndex before the block below may zero it. In stage 1041, the
                 // player-slot side with width above 1200 keeps its previous basePalette.
@@ -629,7 +629,7 @@ public class ActionEffects extends GameLoader {
             if (GameState.playerFighter.active) {
                 GameState.playerFighter.locale = 1;
             }
-            if ((GameState.playerFighter.depth == 8) && (GameState.playerFighter.active && ((GameState.current.gameMode == 17) || (GameState.playerFighter.yIndex > 1)))) {
+            if ((GameState.playerFighter.character == 8) && (GameState.playerFighter.active && ((GameState.current.gameMode == 17) || (GameState.playerFighter.yIndex > 1)))) {
                 GameState.playerFighter.placement.copyFrom(GameState.placementOverride);
                 GameState.playerFighter.slots[0].matrix[7] = 1.0F;
             } else {
@@ -854,7 +854,7 @@ public class ActionEffects extends GameLoader {
             GameEngine.holdCounts[0] = (GameEngine.holdCounts[1] = 0);
             GameEngine.pressCounts[0] = (GameEngine.pressCounts[1] = 0);
             // A mirror match with the same key set moves the first fighter to another one
-            if ((GameState.playerFighter.depth == GameState.opponentFighter.depth) && (GameState.playerFighter.basePalette == GameState.opponentFighter.basePalette)
+            if ((GameState.playerFighter.character == GameState.opponentFighter.character) && (GameState.playerFighter.basePalette == GameState.opponentFighter.basePalette)
                     && (GameState.playerFighter.yIndex == 0) && (GameState.playerFighter.basePalette != 5120) && (GameState.playerFighter.basePalette != 5376)) {
                 // x & 1 followed by ++ gives 1 from an even value and 2 from an odd one, so
                 // repeated mirror matches alternate the flag between 1 and 2.
@@ -904,7 +904,7 @@ public class ActionEffects extends GameLoader {
         }
 
         // Depth 5 keeps its matrix[10].
-        if (fighter2.depth != 5) {
+        if (fighter2.character != 5) {
             fighter2.slots[0].matrix[10] = 0.0F;
         }
 
@@ -1075,7 +1075,7 @@ public class ActionEffects extends GameLoader {
         float sum = 0.0f;
         // This flag is consumed once: it is cleared here, and hitType is forced to 0 so that the
         // mode 5 branch below runs the full finishing path.
-        if ((actorChar.order & 8192) != 0 && damage > 0.0f && actorChar.depth == 6) {
+        if ((actorChar.order & 8192) != 0 && damage > 0.0f && actorChar.character == 6) {
             hitDef.mode = 5;
             if (victimChar.state == 59 || victimChar.state == 9) {
                 applyMove(victimChar, 54, true);
@@ -1592,13 +1592,13 @@ public class ActionEffects extends GameLoader {
                     }
 
                     // The dead flag makes this fire at most once until something clears it. Stun
-                    // on the opponent is 80 at depth 5, 45 at depth 4 and 100 otherwise. The shown
+                    // on the opponent is 80 for fighter 5, 45 for fighter 4 and 100 otherwise. The shown
                     // text is two less, e.g. 98.
                     if (!player.dead && player.yIndex > 4 && player.speed < 50.0f)
                     {
                         player.dead = true;
                         addGauge(opponent, 12.0f);
-                        int stunAmount = player.depth == 5 ? 80 : (player.depth == 4 ? 45 : 100);
+                        int stunAmount = player.character == 5 ? 80 : (player.character == 4 ? 45 : 100);
                         // The y value is flipped against 192 and raised by 50.
                         GameState.spawnEffect(sprite.posX, 192.0f - sprite.posY - 50.0f, 13, 0);
                         TrainingHud.showAnnouncement(InternedName.intern("GOD MODE!"), player.count == 1, 2);
@@ -1634,7 +1634,7 @@ public class ActionEffects extends GameLoader {
                                     // phase cycles 0 to 4 with step. The table pick is kept only
                                     // at phase 0 and only if it contains "D". Otherwise phases 0
                                     // and 1 use "D", and phases 2 to 4 use
-                                    // combatCodes[depth][0..2].
+                                    // combatCodes[character][0..2].
                                     int phase = player.auxData.step % 5;
 
                                     if (autoMove == null || autoMove.length() == 0 || !autoMove.contains("D") || phase != 0)
@@ -1645,7 +1645,7 @@ public class ActionEffects extends GameLoader {
                                         }
                                         else
                                         {
-                                            autoMove = BattleAi.combatCodes[player.depth][phase - 2];
+                                            autoMove = BattleAi.combatCodes[player.character][phase - 2];
                                         }
                                     }
 
@@ -1663,9 +1663,9 @@ public class ActionEffects extends GameLoader {
                                 }
                                 else
                                 {
-                                    // With chance 6, combatCodes[depth] is cycled by step modulo
+                                    // With chance 6, combatCodes[character] is cycled by step modulo
                                     // 3.
-                                    autoMove = BattleAi.combatCodes[player.depth][player.auxData.step % 3];
+                                    autoMove = BattleAi.combatCodes[player.character][player.auxData.step % 3];
                                     autoState = 15;
                                 }
 
@@ -1747,7 +1747,7 @@ public class ActionEffects extends GameLoader {
                                     && player.auxData.charge < 100.0f
                                     && (player.auxData.hits > 0
                                             || player.auxData.burst > burstHits))
-                                BattleAi.queueScript(BattleAi.combatCodes[player.depth][GameLoader.randomRangeSeeded(0, 2)]);
+                                BattleAi.queueScript(BattleAi.combatCodes[player.character][GameLoader.randomRangeSeeded(0, 2)]);
                         }
                     }
 
@@ -2027,7 +2027,7 @@ public class ActionEffects extends GameLoader {
 
             sprite.caption = GameState.moveLabels[targetState];
             sprite.key = GameState.moveNames[targetState];
-            sprite.script = Batch.POOL[player.depth].buffer.names[targetState];
+            sprite.script = Batch.POOL[player.character].buffer.names[targetState];
             sprite.cursor = 0;
             sprite.stateMask = 0;
             sprite.hAlign = 0;
@@ -2964,7 +2964,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                 if (GameState.current.winner == GameMenu.activePlayer) {
                     // A SHADOW BOSS beaten is marked (BOSS BATTLE opens with all ten).
                     if (state.playerUnit.sequence == 1) {
-                        GameState.shadowBossesBeaten[GameState.fighters[GameMenu.playerSlot].depth] = 1;
+                        GameState.shadowBossesBeaten[GameState.fighters[GameMenu.playerSlot].character] = 1;
                     }
                     GameMenu.showLevelProgress();
                 }
@@ -3055,7 +3055,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                                     // the continue's boost (boostLevel) was for this match only
                                     state4.boostLevel = 0;
                                     if (GameMenu.bestReached) {
-                                        GameMenu.changeScreen(GameState.instance.winner < 2 && GameState.fighters[GameState.instance.winner].depth == 8 ? 6 : arcadeScreen);
+                                        GameMenu.changeScreen(GameState.instance.winner < 2 && GameState.fighters[GameState.instance.winner].character == 8 ? 6 : arcadeScreen);
                                     } else {
                                         GameState state5 = GameState.current;
                                         if (state5.gameMode == 1041) {
@@ -3321,7 +3321,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                         GameState2 character = GameState.currentFighter;
                         // Character 5 scales the drain by 0.35 + 0.05 per power level. Every other
                         // character uses 0.2.
-                        drain *= (character.depth == 5 ? character.powerLevel * 0.05F : -0.15F) + 0.35F;
+                        drain *= (character.character == 5 ? character.powerLevel * 0.05F : -0.15F) + 0.35F;
                     }
                     if (GameState.otherFighter.specialMode == 2) {
                         drain *= 0.2F;
@@ -4477,8 +4477,8 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 
         spr.flagsD = 300;
 
-        // depth must be a valid index into Batch.POOL.
-        spr.parent = Batch.POOL[opponent.depth];
+        // character must be a valid index into Batch.POOL.
+        spr.parent = Batch.POOL[opponent.character];
     }
 
    public static final void applyHitThreshold(GameState2 fighter, SpriteState slot, float threshold, boolean force) {
@@ -4839,7 +4839,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 				}
 				goFrame.palette = goFrame.basePalette;
 				goFrame2.palette = !flag ? goFrame2.basePalette : 256;
-				if (goFrame.depth == 6) {
+				if (goFrame.character == 6) {
 					// Normal play comes back on clear only while the opponent's speed is not
 					// negative.
 					if (!flag && goFrame2.speed >= 0) {

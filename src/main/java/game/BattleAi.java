@@ -164,7 +164,7 @@ public class BattleAi extends GameState {
      * @return the move script, "" when a special script was run, or null
      */
     public static final String pickActionFromTable(GameState2 fighter, int state, int subIndex) {
-        int tableLen = actionTable[fighter.depth][state][subIndex].length;
+        int tableLen = actionTable[fighter.character][state][subIndex].length;
 
         // A random direction keeps either end of the row from always being preferred.
         int scanReverse = GameLoader.randomRange(0, 1);
@@ -183,7 +183,7 @@ public class BattleAi extends GameState {
 
         KeyLabels moveEntry = null;
         while (scanIdx != loopEnd) {
-            int actionIndex = actionTable[fighter.depth][state][subIndex][scanIdx];
+            int actionIndex = actionTable[fighter.character][state][subIndex][scanIdx];
             // Negative ids are special-script references only while the fighter can act. Otherwise
             // they go through the move lookup like any other id.
             if (actionIndex >= 0 || !fighter.canAct) {
@@ -583,7 +583,7 @@ public class BattleAi extends GameState {
 
                 // After the rush, the fighter acts only if airborne, using band column 4.
                 if (GameState.currentFighter.canAct && playerUnit.posY > 10) {
-                    chooseAction(thresholds[GameState.currentFighter.depth][4]);
+                    chooseAction(thresholds[GameState.currentFighter.character][4]);
                 }
 
                 clearActionBit(5);
@@ -670,7 +670,7 @@ public class BattleAi extends GameState {
                             if ("MagicHigh;MagicAir;HugeBomb;BombFast;BombSlow;IceBolt;".contains(actor.name)) {
                                 targetUnit = actor;
                                 pendingTarget = actor;
-                                switch (GameState.currentFighter.depth) {
+                                switch (GameState.currentFighter.character) {
                                     case 0:
                                         adjustedValue = pickRandomOne(6, 5, distF < 130 ? "24A" : "22B");
                                         break;
@@ -692,7 +692,7 @@ public class BattleAi extends GameState {
                             } else if (";MagicLow;SneakBombSlow;SneakBombFast;".contains(actor.name)) {
                                 targetUnit = actor;
                                 pendingTarget = actor;
-                                switch (GameState.currentFighter.depth) {
+                                switch (GameState.currentFighter.character) {
                                     case 0:
                                         if (distF < 130) {
                                             adjustedValue = pickRandomOne(6, 5, "86 #19 B");
@@ -753,7 +753,7 @@ public class BattleAi extends GameState {
 
                     // Column 3 of the band row holds counter scripts indexed by the opponent's
                     // stance. Its first entry must be positive to allow them.
-                    if (actionTable[GameState.currentFighter.depth][aiState.rangeBand][3][0] > 0 && aiState.isReady) {
+                    if (actionTable[GameState.currentFighter.character][aiState.rangeBand][3][0] > 0 && aiState.isReady) {
                         canCounter = 1;
                     }
 
@@ -770,7 +770,7 @@ public class BattleAi extends GameState {
                     } else if (randomMoveWeight == 2) {
                         if (canCounter != 0 && aiState.isReady && GameLoader.randomRange(0, 3) < (aiState.pressure > 0 ? 2 : 1)) {
                             GameState2 selectedF = GameState.currentFighter;
-                            queueScript(selectedF.findLabel(actionTable[selectedF.depth][aiState.rangeBand][3][(int) opponentUnit.matrix[1]]));
+                            queueScript(selectedF.findLabel(actionTable[selectedF.character][aiState.rangeBand][3][(int) opponentUnit.matrix[1]]));
                             return true;
                         }
 
@@ -892,16 +892,16 @@ public class BattleAi extends GameState {
                 if (GameLoader.randomRange(0, 2) == 0) {
                     String scriptCode;
                     do {
-                        scriptCode = fallbackScripts[GameState.currentFighter.depth][GameLoader.randomRange(
-                                0, fallbackScripts[GameState.currentFighter.depth].length - 1)];
+                        scriptCode = fallbackScripts[GameState.currentFighter.character][GameLoader.randomRange(
+                                0, fallbackScripts[GameState.currentFighter.character].length - 1)];
                     } while (scriptCode.startsWith("if") || scriptCode.length() <= 0);
                     runScript(scriptCode, null);
                     return true;
                 }
             }
 
-            int actionCount = actionTable[GameState.currentFighter.depth][subIndex][roll].length;
-            i = actionTable[GameState.currentFighter.depth][subIndex][roll][GameLoader.randomRange(0, actionCount - 1)];
+            int actionCount = actionTable[GameState.currentFighter.character][subIndex][roll].length;
+            i = actionTable[GameState.currentFighter.character][subIndex][roll][GameLoader.randomRange(0, actionCount - 1)];
 
             if (i >= 0 || !GameState.currentFighter.canAct) {
                 for (int j = 0; j < GameState.currentFighter.offset; ++j) {
@@ -931,7 +931,7 @@ public class BattleAi extends GameState {
                         if (allowed && i != wanted) {
                             allowed = false;
                             for (int k = 0; k < actionCount; k++) {
-                                if (actionTable[GameState.currentFighter.depth][subIndex][roll][k] == wanted) {
+                                if (actionTable[GameState.currentFighter.character][subIndex][roll][k] == wanted) {
                                     i = wanted;
                                     allowed = true;
                                     break;
@@ -1277,7 +1277,7 @@ public class BattleAi extends GameState {
         fighter.ai.sustain = false;
         clearFighterState(fighter.count);
         if (script != null) {
-            int match = fighter.depth;
+            int match = fighter.character;
             // The script is also remembered per character in the current memory slot.
             AiState.memory[match][AiState.memorySlot] = script;
         }
@@ -2049,8 +2049,8 @@ public class BattleAi extends GameState {
         aiState.isClose = aiState.distance <= 45.0f && opponentUnit.posY == 10 && opponentUnit.extra.hpScale == 0.0f ? true : false;
         // Columns 5 and 6 of thresholds are distances. For character 0, under 50 counts as near
         // and over 170 as far.
-        aiState.isNear = aiState.distance < (float) thresholds[active.depth][5];
-        aiState.isFar = aiState.distance > (float) thresholds[active.depth][6];
+        aiState.isNear = aiState.distance < (float) thresholds[active.character][5];
+        aiState.isFar = aiState.distance > (float) thresholds[active.character][6];
         aiState.isReady = active.canAct && playerUnit.posY == 10 ? true : false;
         if (GameState.instance.gameMode == 1041 && GameState.instance.playerUnit.stage <= 0) {
             aiState.pressure = 0;
@@ -2071,14 +2071,14 @@ public class BattleAi extends GameState {
         aiState.wallDistance = opponentUnit.zIndex > 0 ? opponentUnit.posX : 512.0f - opponentUnit.posX;
         // Columns 0 to 3 hold the action-table band for close, near, middle and far. Column 4 is
         // the band chooseAction uses after a rush.
-        aiState.rangeBand = thresholds[active.depth][aiState.isClose ? 0 : (aiState.isNear ? 1 : (aiState.isFar ? 3 : 2))];
+        aiState.rangeBand = thresholds[active.character][aiState.isClose ? 0 : (aiState.isNear ? 1 : (aiState.isFar ? 3 : 2))];
         if (aiState.isReady && aiState.commandCount == 0) {
             // push the first fallback script whose "if" condition holds
             int scriptIdx = 0;
             // Scans rows until the empty terminator and tries only rows starting with "if". It
             // stops at the first one whose condition holds. Because these rows start with "if", a
             // failing row pushes nothing.
-            for (String scriptCode = fallbackScripts[active.depth][0]; scriptCode.length() > 0 && (!scriptCode.startsWith("if") || !runScript(scriptCode, null)); scriptCode = fallbackScripts[active.depth][++scriptIdx]) {
+            for (String scriptCode = fallbackScripts[active.character][0]; scriptCode.length() > 0 && (!scriptCode.startsWith("if") || !runScript(scriptCode, null)); scriptCode = fallbackScripts[active.character][++scriptIdx]) {
             }
         }
         // Parry is tried only when parryTimer exactly equals this roll, which is 1 to 2 under
@@ -2201,7 +2201,7 @@ public class BattleAi extends GameState {
                     k = Integer.parseInt(selected.substring(1));
                     // gN is 1-based, so "g1" pushes fallbackScripts[character][0]. The loop
                     // continues, so that row starts executing in this same call.
-                    runScript(fallbackScripts[GameState.currentFighter.depth][k - 1], GameState.currentFighter);
+                    runScript(fallbackScripts[GameState.currentFighter.character][k - 1], GameState.currentFighter);
                     continue;
                 }
                 queueScript(selected);

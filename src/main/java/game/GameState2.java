@@ -55,7 +55,7 @@ public class GameState2 {
     public int yIndex;
     public int yA;
     public int zIndex;
-    public int depth;
+    public int character;
     public int zone2;
     public int step;
     public int power;
@@ -626,9 +626,9 @@ public class GameState2 {
             // jitter also decides the early returns for keys 0, 3 and 4.
             int jitter = GameLoader.randomRangeSeeded(0, 3);
             GameLoader.platform.release(hook);
-            // The base id is (depth + 1) * 1000, plus 1 when jitter is odd. With depth 0 and
+            // The base id is (character + 1) * 1000, plus 1 when jitter is odd. With character 0 and
             // jitter 1 the base is 1001, and key 1 then gives 2004.
-            hook = (depth + 1) * 1000 + (jitter & 1);
+            hook = (character + 1) * 1000 + (jitter & 1);
             switch (key) {
                 case 0:
                     // Returning here leaves the old sound released and hook at the base value.
@@ -640,15 +640,15 @@ public class GameState2 {
                     hook += 1003;
                     break;
                 case 2:
-                    // These branches replace the base and drop the jitter bit. At depth 0, koState 2
+                    // These branches replace the base and drop the jitter bit. At character 0, koState 2
                     // gives 2021.
                     if (koState >= 2) {
-                        hook = (depth + 1) * 1000 + 1021;
+                        hook = (character + 1) * 1000 + 1021;
                     } else if (koState >= 1 && (state == 67 || tag == 67)) {
-                        hook = (depth + 1) * 1000 + 1022;
+                        hook = (character + 1) * 1000 + 1022;
                         // Falls back to the plain 1020 sound when the 1022 id has no entry.
                         if (GameState.findMoveIndex(hook) < 0) {
-                            hook = (depth + 1) * 1000;
+                            hook = (character + 1) * 1000;
                             hook += 1020;
                         }
                     } else {
@@ -677,9 +677,9 @@ public class GameState2 {
             }
         } else {
             GameLoader.platform.release(hook);
-            // Large keys are used as the offset directly, with no jitter bit. Depth 2 and key 1500
+            // Large keys are used as the offset directly, with no jitter bit. Character 2 and key 1500
             // give 4500.
-            hook = (depth + 1) * 1000 + key;
+            hook = (character + 1) * 1000 + key;
             gap = 0.0f;
         }
         // Stored even when nonzero, but only 0 plays the sound at once.

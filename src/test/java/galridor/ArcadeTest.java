@@ -40,7 +40,7 @@ public class ArcadeTest {
 		g.act("wait 60");
 		assertEquals(0, GameMenu.currentScreen);
 		int cpu = GameMenu.playerSlot;
-		assertEquals(pick, GameState.fighters[GameMenu.activePlayer].depth);
+		assertEquals(pick, GameState.fighters[GameMenu.activePlayer].character);
 		assertTrue(GameState.fighters[cpu].computerControlled);
 		// The first tip names what to customize and opens its setup (12), whose back key goes to the pause
 		// menu: its fourth row leaves the arcade (asking first once there is progress).
@@ -71,7 +71,7 @@ public class ArcadeTest {
 		assertEquals(0, GameMenu.currentScreen);
 		assertEquals(0, GameState.fighters[GameMenu.activePlayer].rank1);
 		assertEquals(-1, GameState.instance.winner);
-		assertEquals(8, boss.depth);
+		assertEquals(8, boss.character);
 		assertTrue(boss.active);
 		// The second tip opens the command list's page (10); its Back returns to the pause menu.
 		g.act("wait 110");
@@ -105,7 +105,7 @@ public class ArcadeTest {
 		// last round clears the arcade, on Insane (the Difficulty option) with its Insane ending too (hardEndings).
 		GameState.difficultyOption.minCount = 4;
 		assertEquals(0, GameMenu.currentScreen);
-		assertEquals(8, boss.depth);
+		assertEquals(8, boss.character);
 		for (int n = 0; n < 200 && GameMenu.currentScreen == 0; n++) {
 			if (GameState.instance.winner < 0) {
 				boss.speed = Math.min(boss.speed, 5.0F);

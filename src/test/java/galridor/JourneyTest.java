@@ -99,7 +99,7 @@ public class JourneyTest {
 		assertEquals(1041, GameState.instance.gameMode);
 		int cpu = GameMenu.playerSlot;
 		assertTrue(GameState.fighters[cpu].computerControlled);
-		assertEquals(unit.slot, GameState.fighters[GameMenu.activePlayer].depth);
+		assertEquals(unit.slot, GameState.fighters[GameMenu.activePlayer].character);
 		// A new journey's advice opens its first fight, a page at a time, each until a key once shown a while.
 		for (int page = 0; page < 4; page++) {
 			assertEquals(TrainingHud.scriptLines[page], TrainingHud.currentLine);
@@ -150,7 +150,7 @@ public class JourneyTest {
 		winRounds(g, cpu);
 		assertEquals(21, GameMenu.currentScreen);
 		// That boss, the roster's for level 160 (journeyRoster row 7), is a SHADOW BOSS: it is marked beaten.
-		assertEquals(GameState.journeyRoster[7][0], GameState.fighters[cpu].depth);
+		assertEquals(GameState.journeyRoster[7][0], GameState.fighters[cpu].character);
 		assertEquals(1, GameState.shadowBossesBeaten[GameState.journeyRoster[7][0]]);
 		assertEquals(5, GameMenu.activeMenu.itemCount);
 		g.act("wait 30");

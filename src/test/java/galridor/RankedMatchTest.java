@@ -74,8 +74,8 @@ public class RankedMatchTest {
 		OnlineSteps.waitFor(g, () -> GameMenu.currentScreen == 0 && ServerConnection.phase == 2, 1500);
 		assertNotNull(GameState.fighters[0].slots[0].script);
 		assertNotNull(GameState.fighters[1].slots[0].script);
-		assertEquals(pick, GameState.fighters[0].depth);
-		assertEquals(pick == 0 ? 1 : 0, GameState.fighters[1].depth);
+		assertEquals(pick, GameState.fighters[0].character);
+		assertEquals(pick == 0 ? 1 : 0, GameState.fighters[1].character);
 		OnlineSteps.waitFor(g, () -> ServerConnection.turnIndex > 30, 600);
 		assertEquals(0, ServerConnection.flags);
 
@@ -132,8 +132,8 @@ public class RankedMatchTest {
 		g.act("key BUTTON_A");
 		OnlineSteps.waitFor(g, () -> GameMenu.menuSlotsJ[0] == 4, 300);
 		OnlineSteps.waitFor(g, () -> GameMenu.currentScreen == 0 && ServerConnection.phase == 2, 1500);
-		assertEquals(own, GameState.fighters[1].depth);
-		assertEquals(own == 0 ? 1 : 0, GameState.fighters[0].depth);
+		assertEquals(own, GameState.fighters[1].character);
+		assertEquals(own == 0 ? 1 : 0, GameState.fighters[0].character);
 		for (int round = 1; round <= 2; round++) {
 			final int won = round;
 			OnlineSteps.waitFor(g, () -> GameState.instance.winner < 0 && GameState.instance.transition == 0.0F, 900);

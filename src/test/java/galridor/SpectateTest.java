@@ -44,8 +44,8 @@ public class SpectateTest {
 		assertEquals(-1, ServerConnection.localPlayer.slot);
 		// the stage select goes on by itself once its countdown has run out
 		OnlineSteps.waitFor(g, () -> GameMenu.currentScreen == 0 && ServerConnection.turnIndex > 30, 1200);
-		assertEquals(0, GameState.fighters[0].depth);
-		assertEquals(1, GameState.fighters[1].depth);
+		assertEquals(0, GameState.fighters[0].character);
+		assertEquals(1, GameState.fighters[1].character);
 
 		// Two rounds on the clock (bobby with less health); the end waits for the match's end on the server.
 		int kept = GameMenu.replays.size();

@@ -53,8 +53,8 @@ public class TwoPlayersTest {
 		g.act("key BUTTON_A");
 		g.act("wait 60");
 		assertEquals(0, GameMenu.currentScreen);
-		assertEquals(pick0, GameState.fighters[0].depth);
-		assertEquals(pick1, GameState.fighters[1].depth);
+		assertEquals(pick0, GameState.fighters[0].character);
+		assertEquals(pick1, GameState.fighters[1].character);
 		assertFalse(GameState.fighters[0].computerControlled);
 		assertFalse(GameState.fighters[1].computerControlled);
 
@@ -90,7 +90,7 @@ public class TwoPlayersTest {
 		assertEquals(0, GameMenu.currentScreen);
 		assertEquals(0, GameState.fighters[0].rank1);
 		assertEquals(-1, GameState.instance.winner);
-		assertEquals(pick1, GameState.fighters[1].depth);
+		assertEquals(pick1, GameState.fighters[1].character);
 		assertTrue(GameState.instance.hintValue > 97.0F);
 	}
 }

@@ -67,8 +67,8 @@ public class VsComputerTest {
 
 		// The fight: the picked fighters, the computer on side 1, the clock running.
 		assertEquals(0, GameMenu.currentScreen);
-		assertEquals(pick0, GameState.fighters[0].depth);
-		assertEquals(pick1, GameState.fighters[1].depth);
+		assertEquals(pick0, GameState.fighters[0].character);
+		assertEquals(pick1, GameState.fighters[1].character);
 		assertTrue(GameState.fighters[1].computerControlled);
 		assertEquals(4, GameState.fighters[1].ai.difficulty);
 		GameState.difficultyOption.minCount = 1;
