@@ -982,8 +982,8 @@ public abstract class GameEngine extends Platform {
         for (int i = 0; i < slotButtons.length && i < slotDefaults.length; i++) {
             System.arraycopy(slotDefaults[i], 0, slotButtons[i], 0, Math.min(slotButtons[i].length, slotDefaults[i].length));
         }
-        for (int i = 0; i < keyboardIds.length; i++) {
-            keyboardIds[i] = i;
+        for (int i = 0; i < sideControllers.length; i++) {
+            sideControllers[i] = i;
         }
     }
 

@@ -522,8 +522,8 @@ public class GameLoader extends GameState
             p0.properties.put(k0.tag,String.valueOf(k0.minCount));
         if(GameEngine.slotButtons!=null)
         {
-            p0.properties.put("SIDE0",String.valueOf(GameEngine.keyboardIds[0]));
-            p0.properties.put("SIDE1",String.valueOf(GameEngine.keyboardIds[1]));
+            p0.properties.put("SIDE0",String.valueOf(GameEngine.sideControllers[0]));
+            p0.properties.put("SIDE1",String.valueOf(GameEngine.sideControllers[1]));
             for(i0=0;i0<GameEngine.controllerCount;i0++)
                 p0.properties.put(GameEngine.keyboardCodes[i0],joinInts(GameEngine.slotButtons[i0],GameEngine.slotButtons[0].length));
         }

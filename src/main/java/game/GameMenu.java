@@ -1085,14 +1085,14 @@ public class GameMenu extends GameLoader {
 
 			// The modulo keeps stored sides within the controller count; with more than two or
 			// three controllers the stored values are overridden.
-			GameEngine.keyboardIds[0] = ServerConnection.localPlayer.getIntOr("SIDE0", 0) % GameEngine.controllerCount;
-			GameEngine.keyboardIds[1] = ServerConnection.localPlayer.getIntOr("SIDE1", 1) % GameEngine.controllerCount;
+			GameEngine.sideControllers[0] = ServerConnection.localPlayer.getIntOr("SIDE0", 0) % GameEngine.controllerCount;
+			GameEngine.sideControllers[1] = ServerConnection.localPlayer.getIntOr("SIDE1", 1) % GameEngine.controllerCount;
 
 			if (GameEngine.controllerCount > 2)
-				GameEngine.keyboardIds[0] = 2;
+				GameEngine.sideControllers[0] = 2;
 
 			if (GameEngine.controllerCount > 3)
-				GameEngine.keyboardIds[1] = 3;
+				GameEngine.sideControllers[1] = 3;
 		}
 
 		// The pad and button sizes default to the uiScale derived above, so that step must come
@@ -1357,7 +1357,7 @@ public class GameMenu extends GameLoader {
 			// Switching side shows that side's controller in the setup item.
 			GameEngine.currentSide = idx;
 
-			controllerSetupItems[1].minCount = GameEngine.keyboardIds[idx];
+			controllerSetupItems[1].minCount = GameEngine.sideControllers[idx];
 
 			refreshStageItems();
 		}
@@ -1376,14 +1376,14 @@ public class GameMenu extends GameLoader {
 				GameEngine.leftScale = Float.parseFloat(gamepadSetupMenu.currentValue("Button")) / 100.0F;
 			else if (item.ref.text.startsWith("Controller"))
 			{
-				GameEngine.keyboardIds[GameEngine.currentSide] = idx;
+				GameEngine.sideControllers[GameEngine.currentSide] = idx;
 				// keep the other side on a different controller
-				if (GameEngine.keyboardIds[(1 ^ GameEngine.currentSide)] == idx)
+				if (GameEngine.sideControllers[(1 ^ GameEngine.currentSide)] == idx)
 				{
 					// The other side moves on by one, wrapping round, so both sides never share a
 					// controller.
-					GameEngine.keyboardIds[(1 ^ GameEngine.currentSide)] += 1;
-					GameEngine.keyboardIds[(1 ^ GameEngine.currentSide)] %= GameEngine.controllerCount;
+					GameEngine.sideControllers[(1 ^ GameEngine.currentSide)] += 1;
+					GameEngine.sideControllers[(1 ^ GameEngine.currentSide)] %= GameEngine.controllerCount;
 				}
 
 				// Key states are cleared so keys held on the old controller do not carry over.
@@ -1848,7 +1848,7 @@ public class GameMenu extends GameLoader {
 	}
 
 	public static void refreshStageItems() {
-		int[] keyMap = GameEngine.slotButtons[GameEngine.keyboardIds[GameEngine.currentSide]];
+		int[] keyMap = GameEngine.slotButtons[GameEngine.sideControllers[GameEngine.currentSide]];
 		// Show the name of the key bound to each item
 		for (int i = 1; i < GameEngine.slotButtons[0].length; ++i) {
 			// Item 1 is the pad chooser, so key items start at index 2. Loop index i labels item 1
@@ -1861,7 +1861,7 @@ public class GameMenu extends GameLoader {
 		controllerSetupItems[1].maxCount = controllerSetupItems[1].currentCount = GameEngine.controllerCount;
 		// Items 13 and 14 get selection 1 only when the network is enabled and the pad type is 2
 		// or higher. Otherwise they get -1.
-		int enabled = GameEngine.networkEnabled && GameEngine.keyboardIds[GameEngine.currentSide] >= 2 ? 1 : -1;
+		int enabled = GameEngine.networkEnabled && GameEngine.sideControllers[GameEngine.currentSide] >= 2 ? 1 : -1;
 		controllerSetupItems[13].maxCount = enabled;
 		controllerSetupItems[14].maxCount = enabled;
 	}
@@ -4907,7 +4907,7 @@ public class GameMenu extends GameLoader {
     creditsMenu.setItems(25, backMenuItems, 0);
     createRoomMenu.setItems(37, createRoomItems, createRoomItems.length);
     if (!Platform.touchMode) {
-      controllerSetupItems[1].minCount = Platform.keyboardIds[0];
+      controllerSetupItems[1].minCount = Platform.sideControllers[0];
     } else {
       saveSettings();
     }
@@ -6448,8 +6448,8 @@ public class GameMenu extends GameLoader {
                                         // On other platforms, the current layout's key row is
                                         // overwritten with its default row and each mapped control
                                         // is relabelled.
-                                        int[] keys = Platform.slotButtons[Platform.keyboardIds[Platform.currentSide]];
-                                        int[] defaults = Platform.slotDefaults[Platform.keyboardIds[Platform.currentSide]];
+                                        int[] keys = Platform.slotButtons[Platform.sideControllers[Platform.currentSide]];
+                                        int[] defaults = Platform.slotDefaults[Platform.sideControllers[Platform.currentSide]];
                                         // The loop starts at target, which is still 1 on this
                                         // path.
                                         for (; target < defaults.length; target++) {
@@ -6463,19 +6463,19 @@ public class GameMenu extends GameLoader {
                                     GameLoader.platform.resetControls();
                                     // Layout 0 is pushed to index 2 when more than two columns
                                     // exist, and back to 0 when fewer than three exist.
-                                    if (Platform.keyboardIds[0] < 2 && Platform.controllerCount > 2) {
-                                        Platform.keyboardIds[0] = 2;
+                                    if (Platform.sideControllers[0] < 2 && Platform.controllerCount > 2) {
+                                        Platform.sideControllers[0] = 2;
                                         controllerSetupItems[1].minCount = 2;
                                         Platform.currentSide = 0;
-                                    } else if (Platform.keyboardIds[0] > 1 && Platform.controllerCount < 3) {
-                                        Platform.keyboardIds[0] = 0;
+                                    } else if (Platform.sideControllers[0] > 1 && Platform.controllerCount < 3) {
+                                        Platform.sideControllers[0] = 0;
                                         controllerSetupItems[1].minCount = 0;
                                         Platform.currentSide = 0;
                                     }
-                                    if (Platform.keyboardIds[1] < 2 && Platform.controllerCount > 3) {
-                                        Platform.keyboardIds[1] = 3;
-                                    } else if (Platform.keyboardIds[1] > 1 && Platform.controllerCount < 3) {
-                                        int[] layout = Platform.keyboardIds;
+                                    if (Platform.sideControllers[1] < 2 && Platform.controllerCount > 3) {
+                                        Platform.sideControllers[1] = 3;
+                                    } else if (Platform.sideControllers[1] > 1 && Platform.controllerCount < 3) {
+                                        int[] layout = Platform.sideControllers;
                                         // With fewer than three columns, layout 0 is always 0 or 1
                                         // by this point, so layout 1 takes the other value: 0
                                         // gives 1 and 1 gives 0.
@@ -7952,7 +7952,7 @@ public class GameMenu extends GameLoader {
     public static void handleKey(int event) {
         // key map of the active input mode
         int mode = Platform.currentSide;
-        int[] modeRow = Platform.slotButtons[Platform.keyboardIds[mode]];
+        int[] modeRow = Platform.slotButtons[Platform.sideControllers[mode]];
         int hitboxIndex;
         // Event 0 binds nothing and only refreshes the label from the current binding. pendingKey
         // must be a valid entry (not -1) on every path.
@@ -8638,7 +8638,7 @@ public class GameMenu extends GameLoader {
                     menu = screen == 26 ? controllerMenu : Platform.touchDevice ? gamepadSetupMenu : controllerSetupMenu;
                     if (menu == controllerSetupMenu) {
                         // The key setup opens on the shown side's controller and its keys.
-                        controllerSetupItems[1].minCount = Platform.keyboardIds[Platform.currentSide];
+                        controllerSetupItems[1].minCount = Platform.sideControllers[Platform.currentSide];
                         refreshStageItems();
                     }
                     // The back key leaves the setup where its Back row (-6) does: the key setup

@@ -382,7 +382,7 @@ public abstract class Platform {
     public static String[] keyboardCodes = {
         "KEYB1", "KEYB2", "KEYB3", "KEYB4"
     };
-    public static int[] keyboardIds = {
+    public static int[] sideControllers = {
         0, 1
     };
     public static int controllerCount = 2;
@@ -919,11 +919,11 @@ public abstract class Platform {
                 int keyboard = 0;
                 while (true) {
                     // Finds which keyboard index is mapped to this pad, or -1 if none is.
-                    if (keyboard >= keyboardIds.length) {
+                    if (keyboard >= sideControllers.length) {
                         keyboard = -1;
                         break;
                     }
-                    if (keyboardIds[keyboard] == pad) break;
+                    if (sideControllers[keyboard] == pad) break;
                     keyboard++;
                 }
                 // Built once, on the first frame after keys are set. Later changes to keyLeft and

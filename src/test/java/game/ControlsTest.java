@@ -109,7 +109,7 @@ public class ControlsTest {
 				KeyEvent.KEYCODE_BUTTON_Y, KeyEvent.KEYCODE_BUTTON_L1, KeyEvent.KEYCODE_BUTTON_R1, KeyEvent.KEYCODE_BUTTON_L2,
 				KeyEvent.KEYCODE_BUTTON_R2, 27, 32};
 		Platform.currentSide = 0;
-		int[] keys = Platform.slotButtons[Platform.keyboardIds[0]];
+		int[] keys = Platform.slotButtons[Platform.sideControllers[0]];
 		// Row 6 is SL (key 1), row 7 BS (key 2).
 		GameMenu.pendingKey = 6;
 		GameMenu.handleKey(KeyEvent.KEYCODE_BUTTON_A);

@@ -224,7 +224,7 @@ public class GameRenderer extends GameEngine implements GLSurfaceView.Renderer {
 
     // The keyboards that keys came from, in the order of their first key: the first one is pad 0,
     // the second pad 1 (Platform.keyStates); a gamepad that resetControls found is pad 2 or 3, in
-    // the order of gamepadIds. processInput gives pad n to the side whose Platform.keyboardIds
+    // the order of gamepadIds. processInput gives pad n to the side whose Platform.sideControllers
     // entry is n (SIDE0/SIDE1), so a second keyboard or pad moves fighter 1.
     private final ArrayList<Integer> keyDevices = new ArrayList<Integer>();
     private int keyPad;
