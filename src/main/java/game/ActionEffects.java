@@ -970,15 +970,15 @@ public class ActionEffects extends GameLoader {
                     int y = (int)(192.0F - slot.posY);
                     // Mirror the hit box when the sprite faces left
                     if (slot.zIndex < 0) {
-                        frontList.left2 = x - clip.top2;
-                        frontList.top2 = x - clip.left2;
+                        frontList.minX = x - clip.maxX;
+                        frontList.maxX = x - clip.minX;
                     } else {
-                        frontList.left2 = x + clip.left2;
-                        frontList.top2 = x + clip.top2;
+                        frontList.minX = x + clip.minX;
+                        frontList.maxX = x + clip.maxX;
                     }
 
-                    frontList.right2 = y - clip.right2;
-                    frontList.bottom2 = y - clip.bottom2;
+                    frontList.minY = y - clip.minY;
+                    frontList.maxY = y - clip.maxY;
                     target = fighter2.slots[0];
                     int regionCount = target.regionCount;
 
@@ -987,8 +987,8 @@ public class ActionEffects extends GameLoader {
                             found = true;
                             // Integer division happens before the cast, so the centre is
                             // truncated: left 10 and right 15 give 12.0.
-                            hitPoint.x = (float)((backList.left2 + backList.top2) / 2);
-                            hitPoint.y = (float)((backList.right2 + backList.bottom2) / 2);
+                            hitPoint.x = (float)((backList.minX + backList.maxX) / 2);
+                            hitPoint.y = (float)((backList.minY + backList.maxY) / 2);
                             break;
                         }
                     }
@@ -1010,8 +1010,8 @@ public class ActionEffects extends GameLoader {
                                 // A part with flagsC 0 never registers a hit.
                                 if ((part.flagsC != 0) && GameState.intersectRects(frontList, part.regions[region], backList)) {
                                     found = true;
-                                    hitPoint.x = (float)((backList.left2 + backList.top2) / 2);
-                                    hitPoint.y = (float)((backList.right2 + backList.bottom2) / 2);
+                                    hitPoint.x = (float)((backList.minX + backList.maxX) / 2);
+                                    hitPoint.y = (float)((backList.minY + backList.maxY) / 2);
                                     break;
                                 }
                             }
@@ -4568,11 +4568,11 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                b = (int)((slot.posX - slot.offsetX - coolie.left - frameDef.offsetX) - (coolie.right / 2));
             }
 
-            target.left2 = b;
+            target.minX = b;
             // Subtracting from 192 turns the upward Y into a downward screen top.
-            target.right2 = (int)((192.0F - slot.posY - slot.offsetY - frameDef.offsetY) + (float)coolie.top - coolie.bottom);
-            target.top2 = target.left2 + coolie.right;
-            target.bottom2 = target.right2 + coolie.bottom;
+            target.minY = (int)((192.0F - slot.posY - slot.offsetY - frameDef.offsetY) + (float)coolie.top - coolie.bottom);
+            target.maxX = target.minX + coolie.right;
+            target.maxY = target.minY + coolie.bottom;
             // ring buffer of 32 regions
             subRecords++;
             // regions is used as a ring of 32 entries. After the 32nd box the index wraps to 0 and
@@ -4701,17 +4701,17 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 			int t;
 			// mirror the hitbox horizontally when facing left
 			if (p1.zIndex < 0) {
-				// Mirroring swaps the x edges so left2 stays below top2. For example, px 100,
-				// left2 -10 and top2 20 give 80 to 110.
-				t = px - rc1.left2;
-				frontList.left2 = px - rc1.top2;
+				// Mirroring swaps the x edges so minX stays below maxX. For example, px 100,
+				// minX -10 and maxX 20 give 80 to 110.
+				t = px - rc1.minX;
+				frontList.minX = px - rc1.maxX;
 			} else {
-				t = px + rc1.top2;
-				frontList.left2 = px + rc1.left2;
+				t = px + rc1.maxX;
+				frontList.minX = px + rc1.minX;
 			}
-			frontList.top2 = t;
-			frontList.right2 = py - rc1.right2;
-			frontList.bottom2 = py - rc1.bottom2;
+			frontList.maxX = t;
+			frontList.minY = py - rc1.minY;
+			frontList.maxY = py - rc1.maxY;
 			int sz = p2.regionCount;
 			for (int i2 = 0; i2 < sz; i2++) {
 				if (GameState.intersect(frontList, p2.regions[i2], backList)) {
@@ -4736,24 +4736,24 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 				}
 				IntRect rc1 = p1.regions[i2];
 				FloatRect q2 = GameState.scratchRect;
-				q2.right = rc1.top2 - rc1.left2;
-				q2.bottom = rc1.bottom2 - rc1.right2;
-				q2.left = (q2.right * 0.5f) + (rc1.left2 - 256f);
-				q2.top = 96f - rc1.right2 - (q2.bottom * 0.5f) + drawOffsetY;
+				q2.right = rc1.maxX - rc1.minX;
+				q2.bottom = rc1.maxY - rc1.minY;
+				q2.left = (q2.right * 0.5f) + (rc1.minX - 256f);
+				q2.top = 96f - rc1.minY - (q2.bottom * 0.5f) + drawOffsetY;
 				drawQuadTinted(0, q2, -1f, null, GameState.colorOf(1, 1, 0, 0.5f), 0, 0f);
 			}
 			sz = p1.clipDepth;
 			for (int i2 = 0; i2 < sz; i2++) {
 				IntRect rc2 = p1.clips[i2];
 				FloatRect q2 = GameState.scratchRect;
-				q2.right = rc2.top2 - rc2.left2;
-				q2.bottom = rc2.right2 - rc2.bottom2;
+				q2.right = rc2.maxX - rc2.minX;
+				q2.bottom = rc2.minY - rc2.maxY;
 				if (p1.zIndex < 0) {
-					q2.left = p1.posX - rc2.top2 - 256 + (q2.right * 0.5f);
+					q2.left = p1.posX - rc2.maxX - 256 + (q2.right * 0.5f);
 				} else {
-					q2.left = p1.posX + rc2.left2 - 256f + (q2.right * 0.5f);
+					q2.left = p1.posX + rc2.minX - 256f + (q2.right * 0.5f);
 				}
-				q2.top = 96f - (192f - p1.posY) + rc2.right2 + drawOffsetY;
+				q2.top = 96f - (192f - p1.posY) + rc2.minY + drawOffsetY;
 				drawQuadTinted(0, q2, -1f, null, GameState.colorOf(1f, 0f, 0f, p1.extra.atkS > 0 ? 1 : 0.25f), 0, 0f);
 			}
 		}

@@ -2704,38 +2704,38 @@ public class GameState {
         // The result's X range is written even when the method returns early. Y is written only
         // when X overlaps. An X overlap of zero width still counts, while Y needs minY strictly
         // below maxY.
-        int minX = first.left2;
-        int otherMinX = second.left2;
+        int minX = first.minX;
+        int otherMinX = second.minX;
         if (minX < otherMinX) {
-            result.left2 = otherMinX;
+            result.minX = otherMinX;
         } else {
-            result.left2 = minX;
+            result.minX = minX;
         }
-        int maxX = first.top2;
-        int otherMaxX = second.top2;
+        int maxX = first.maxX;
+        int otherMaxX = second.maxX;
         if (maxX < otherMaxX) {
-            result.top2 = maxX;
+            result.maxX = maxX;
         } else {
-            result.top2 = otherMaxX;
+            result.maxX = otherMaxX;
         }
-        if (result.left2 > result.top2) {
+        if (result.minX > result.maxX) {
             return false;
         }
-        int minY = first.right2;
-        int otherMinY = second.right2;
+        int minY = first.minY;
+        int otherMinY = second.minY;
         if (minY < otherMinY) {
-            result.right2 = otherMinY;
+            result.minY = otherMinY;
         } else {
-            result.right2 = minY;
+            result.minY = minY;
         }
-        int maxY = first.bottom2;
-        int otherMaxY = second.bottom2;
+        int maxY = first.maxY;
+        int otherMaxY = second.maxY;
         if (maxY < otherMaxY) {
-            result.bottom2 = maxY;
+            result.maxY = maxY;
         } else {
-            result.bottom2 = otherMaxY;
+            result.maxY = otherMaxY;
         }
-        return result.right2 < result.bottom2;
+        return result.minY < result.maxY;
     }
 
     // intersectRects is a further name of intersect.

@@ -382,12 +382,12 @@ public class ScriptRunner {
             sprite.clipDepth = 0;
         } else if (sprite.clipDepth < sprite.clips.length) {
             IntRect box = sprite.clips[sprite.clipDepth++];
-            // findHitTarget reads left2..top2 as the x range and right2 (top) and bottom2 as
+            // findHitTarget reads minX..maxX as the x range and minY (top) and maxY as
             // heights above the feet.
-            box.left2 = (int) argValue(arg[0], 0.0F);
-            box.bottom2 = (int) argValue(arg[1], 0.0F);
-            box.top2 = (int) argValue(arg[2], 0.0F);
-            box.right2 = (int) argValue(arg[3], 0.0F);
+            box.minX = (int) argValue(arg[0], 0.0F);
+            box.maxY = (int) argValue(arg[1], 0.0F);
+            box.maxX = (int) argValue(arg[2], 0.0F);
+            box.minY = (int) argValue(arg[3], 0.0F);
         }
     }
 

@@ -236,18 +236,18 @@ public int cursor;
 		// regions must already hold regionCount entries. The count is read as an unsigned byte, so
 		// it is at most 255.
 		for (n = 0; n < this.regionCount; n++) {
-			this.regions[n].top2 = reader.readShort();
-			this.regions[n].left2 = reader.readShort();
-			this.regions[n].bottom2 = reader.readShort();
-			this.regions[n].right2 = reader.readShort();
+			this.regions[n].maxX = reader.readShort();
+			this.regions[n].minX = reader.readShort();
+			this.regions[n].maxY = reader.readShort();
+			this.regions[n].minY = reader.readShort();
 		}
 		this.clipDepth = reader.readUnsignedByte();
 		// The same rule applies to clips and clipDepth.
 		for (n =0; n < this.clipDepth; n++) {
-			this.clips[n].top2 = reader.readShort();
-			this.clips[n].left2 = reader.readShort();
-			this.clips[n].bottom2 = reader.readShort();
-			this.clips[n].right2 = reader.readShort();
+			this.clips[n].maxX = reader.readShort();
+			this.clips[n].minX = reader.readShort();
+			this.clips[n].maxY = reader.readShort();
+			this.clips[n].minY = reader.readShort();
 		}
 	}
 
@@ -306,18 +306,18 @@ public int cursor;
 		// round-trip.
 		writer.writeByte(this.regionCount);
 		for (n =  0; n < this.regionCount; n++) {
-			writer.writeShort(this.regions[n].top2);
-			writer.writeShort(this.regions[n].left2);
-			writer.writeShort(this.regions[n].bottom2);
-			writer.writeShort(this.regions[n].right2);
+			writer.writeShort(this.regions[n].maxX);
+			writer.writeShort(this.regions[n].minX);
+			writer.writeShort(this.regions[n].maxY);
+			writer.writeShort(this.regions[n].minY);
 		}
 
 		writer.writeByte(this.clipDepth);
 		for (n = 0; n < this.clipDepth; n++) {
-			writer.writeShort(this.clips[n].top2);
-			writer.writeShort(this.clips[n].left2);
-			writer.writeShort(this.clips[n].bottom2);
-			writer.writeShort(this.clips[n].right2);
+			writer.writeShort(this.clips[n].maxX);
+			writer.writeShort(this.clips[n].minX);
+			writer.writeShort(this.clips[n].maxY);
+			writer.writeShort(this.clips[n].minY);
 		}
 	}
 

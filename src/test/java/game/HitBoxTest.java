@@ -34,10 +34,10 @@ public class HitBoxTest {
 		blade.extra.hpScale = 1.0F;
 		blade.posX = 100.0F;
 		blade.clipDepth = 1;
-		blade.clips[0].left2 = 30;
-		blade.clips[0].top2 = 50;
-		blade.clips[0].right2 = 40;
-		blade.clips[0].bottom2 = 10;
+		blade.clips[0].minX = 30;
+		blade.clips[0].maxX = 50;
+		blade.clips[0].minY = 40;
+		blade.clips[0].maxY = 10;
 		GameState.currentFighter = defender;
 		GameState.otherFighter = attacker;
 	}
