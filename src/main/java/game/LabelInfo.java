@@ -2,18 +2,18 @@ package game;
 
 public class LabelInfo {
     public String caption;
-    public float fontSize;
-    public int alignment;
+    public float slide;
+    public int side;
     public float offsetX;
     public float offsetY;
-    public float lineSpacing;
-    public int lineCount;
-    public float[] margins;
+    public float life;
+    public int phase;
+    public float[] color;
 
     /**
-     * margins always starts with four entries, all zero.
+     * color always starts with four entries, all zero.
      */
     public LabelInfo() {
-        margins = new float[4];
+        color = new float[4];
     }
 }

@@ -101,13 +101,13 @@ public class TrainingHud extends GameLoader {
 
 			for (int i = 0; i < popupCount; i++) {
 				LabelInfo label = textPopups[i];
-				GameLoader.platform.drawSprite(spriteSheetId, GameState.spriteRect(label.offsetX, label.offsetY, barWidth, 12.0F), hpFrame, label.margins, 0);
+				GameLoader.platform.drawSprite(spriteSheetId, GameState.spriteRect(label.offsetX, label.offsetY, barWidth, 12.0F), hpFrame, label.color, 0);
 				String labelText = label.caption;
 				float labelX = label.offsetX + labelPad;
 				float labelY = label.offsetY;
 				float labelWidth = barWidth - labelPad * 1.5F;
-				float[] labelColor = GameState.colorOf(1.0F, 1.0F, 1.0F, label.margins[3]);
-				GameLoader.drawText(labelText, GameState.textRect(labelX, labelY, labelWidth, 12.0F), labelColor, ((label.alignment > 0) ? 0 : 4) | 2, 1.0F);
+				float[] labelColor = GameState.colorOf(1.0F, 1.0F, 1.0F, label.color[3]);
+				GameLoader.drawText(labelText, GameState.textRect(labelX, labelY, labelWidth, 12.0F), labelColor, ((label.side > 0) ? 0 : 4) | 2, 1.0F);
 			}
 
 			for (int i = 0; i < 2; i++) {
@@ -910,35 +910,35 @@ public class TrainingHud extends GameLoader {
 			LabelInfo li = textPopups[i];
 			// Newest popups sit at the front and all start with the same life, so the last active
 			// one always expires first. That is why expiry only has to decrement popupCount.
-			if (li.lineCount != 0) {
+			if (li.phase != 0) {
 				// Popup has arrived: hold at the edge, then fade out
-				li.offsetX = li.alignment > 0 ? 0.0F : 320.0F - barWidth;
-				li.lineSpacing -= 1.0F;
-				if (li.lineSpacing < 0.0F) {
+				li.offsetX = li.side > 0 ? 0.0F : 320.0F - barWidth;
+				li.life -= 1.0F;
+				if (li.life < 0.0F) {
 					popupCount--;
-				} else if (li.lineSpacing < 20.0F) {
+				} else if (li.life < 20.0F) {
 					// Life starts at 100 and is only spent after arrival, so a popup holds for 80
 					// updates and then fades over the last 20.
-					li.margins[3] = li.lineSpacing / 20.0F;
+					li.color[3] = li.life / 20.0F;
 				}
 				continue;
 			}
 			// Slides 9 px per update. With barWidth 100 the slide reaches -8 on the 12th update
 			// and the popup arrives.
-			li.fontSize -= 9.0F;
-			if (li.fontSize < 1.0F) {
-				li.lineCount = 1;
-				li.fontSize = 0.0F;
+			li.slide -= 9.0F;
+			if (li.slide < 1.0F) {
+				li.phase = 1;
+				li.slide = 0.0F;
 			}
-			int side = li.alignment;
+			int side = li.side;
 			// Push later popups on the same side down
 			for (int j = i + 1; j < popupCount; j++) {
-				if (textPopups[j].alignment == side) {
+				if (textPopups[j].side == side) {
 					textPopups[j].offsetY += 1.5F;
 				}
 			}
-			li.offsetX = li.alignment > 0 ? -li.fontSize : li.fontSize + (320.0F - barWidth);
-			li.margins[3] = 1.0F;
+			li.offsetX = li.side > 0 ? -li.slide : li.slide + (320.0F - barWidth);
+			li.color[3] = 1.0F;
 		}
 	}
 
@@ -990,15 +990,15 @@ public class TrainingHud extends GameLoader {
 		label.caption = name.canonical;
 		// true puts the popup on the right: it starts at x = 320 and slides to 320 - barWidth.
 		// false puts it on the left, sliding from -barWidth to 0.
-		label.alignment = side ? -1 : 1;
-		float start = label.fontSize = barWidth;
-		label.offsetX = label.alignment > 0 ? -start : 320.0f;
+		label.side = side ? -1 : 1;
+		float start = label.slide = barWidth;
+		label.offsetX = label.side > 0 ? -start : 320.0f;
 		label.offsetY = 85.312F;
-		label.lineCount = 0;
-		// index is 1-based: 1 to 3 select the three colorPalette rows, and margins[3] later serves
+		label.phase = 0;
+		// index is 1-based: 1 to 3 select the three colorPalette rows, and color[3] later serves
 		// as the popup's alpha.
-		GameState.applyColor(label.margins, colorPalette[index - 1]);
-		label.lineSpacing = 100.0f;
+		GameState.applyColor(label.color, colorPalette[index - 1]);
+		label.life = 100.0f;
 	}
 	// showAnnouncement and showPopup are further names of spawnPopup.
 	public static final void showAnnouncement(InternedName name, boolean side, int index) { spawnPopup(name, side, index); }
