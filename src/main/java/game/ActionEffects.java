@@ -290,7 +290,7 @@ public class ActionEffects extends GameLoader {
         // meter during a chain. finishType 5 waives both the enable switch and the rounds
         // condition.
         if ((moveFlags & 0x00000030) == 0 && level > 2 && (GameState.instance.finishersEnabled || lastAttack.finishType == 5)
-                && (lastAttack.finishType > 0 || defender.stats.chainCount != 0 && attacker.height >= attacker.opacity)
+                && (lastAttack.finishType > 0 || defender.stats.chainCount != 0 && attacker.fury >= attacker.furyMax)
                 && (attacker.rank1 >= GameState.instance.roundsToWin || lastAttack.finishType == 5)) {
             // This branch never lowers koState.
             if (defender.koState < 4) {
@@ -658,8 +658,8 @@ public class ActionEffects extends GameLoader {
             }
 
             if (reset) {
-                GameState.playerFighter.height = GameState.current.gameMode == 256 ? GameState.playerFighter.opacity : 0.0F;
-                GameState.playerFighter.gravity = GameState.current.gameMode == 256 ? GameState.playerFighter.opacity : 0.0F;
+                GameState.playerFighter.fury = GameState.current.gameMode == 256 ? GameState.playerFighter.furyMax : 0.0F;
+                GameState.playerFighter.gravity = GameState.current.gameMode == 256 ? GameState.playerFighter.furyMax : 0.0F;
             }
 
             // -4096 clears the low 12 bits and -4097 clears bit 12, so together the low 13 bits of
@@ -684,7 +684,7 @@ public class ActionEffects extends GameLoader {
                 GameState.playerFighter.placement.scaleY = (float)(stats[3] + 30) * 0.033F;
                 GameState.playerFighter.placement.scaleX2 = (float)(stats[2] + 20) * 0.05F;
                 GameState.playerFighter.placement.depthO = stats[4];
-                GameState.playerFighter.height = Math.min(stats[2] * 5.0F, GameState.playerFighter.opacity);
+                GameState.playerFighter.fury = Math.min(stats[2] * 5.0F, GameState.playerFighter.furyMax);
                 GameState.playerFighter.gravity = 0.0F;
                 if (stats[5] == 110) {
                     GameState.playerFighter.phase = 2;
@@ -803,7 +803,7 @@ public class ActionEffects extends GameLoader {
                     break;
                 case 3:
                     fighter = GameState.activeFighter;
-                    fighter.height = fighter.opacity;
+                    fighter.fury = fighter.furyMax;
             }
         }
 
@@ -1297,7 +1297,7 @@ public class ActionEffects extends GameLoader {
                 TrainingHud.spawnPopup(
                   InternedName.intern("Berserk Mode"), victimChar.count == 1, 2);
                 victimChar.phase = 1;
-                victimChar.height = victimChar.opacity;
+                victimChar.fury = victimChar.furyMax;
             }
         }
         // Only non-type-0 hits are stopped at zero here and report 0 damage; type-0 hits can drive
@@ -2301,7 +2301,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 			int blockLevel;
 			float powerCost;
 			if (GameState.match.pressedKey == 32 && GameState.defender.visible && GameState.defender.frames == 3) {
-				if (GameState.defender.height >= 24.0F) {
+				if (GameState.defender.fury >= 24.0F) {
 					blockLevel = GameLoader.randomRangeSeeded(1, 3);
 				} else {
 					blockLevel = 1;
@@ -2360,9 +2360,9 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 				// Stance 0 cannot block attacks with levelS 1, and stance 1 cannot block attacks
 				// with levelS 2. Those pairs fall through to an unblocked hit.
 				if ((stance != 0 || attack.extra.levelS != 1) && (stance != 1 || attack.extra.levelS != 2)) {
-					// A power block fails when defender.height is below its cost, which is 16 for
+					// A power block fails when defender.fury is below its cost, which is 16 for
 					// level 2 and 24 for level 3. It then drops to an unblocked hit.
-					if (blockLevel > 1 && GameState.defender.height < powerCost && GameState.defender.aux0 == 0) {
+					if (blockLevel > 1 && GameState.defender.fury < powerCost && GameState.defender.aux0 == 0) {
 						GameState.spawnEffect(GameState.attacker.velocity.x, GameState.attacker.velocity.y, 6, attack.zIndex);
 						TrainingHud.showText(GameState.localize("Block Failed"), GameState.defender.count == 1, 1);
 						blockLevel = 0;
@@ -4356,18 +4356,18 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 
             // The gain grows as speed drops. Speed 40 gives a factor of 1.198 before
             // placement.scale and energy.
-            fighter.height += ((100.0F - fighter.speed) * 0.0033F + 1.0F) * fighter.placement.scaleX2 * energy;
-            if (fighter.height > fighter.opacity) {
-                fighter.height = fighter.opacity;
+            fighter.fury += ((100.0F - fighter.speed) * 0.0033F + 1.0F) * fighter.placement.scaleX2 * energy;
+            if (fighter.fury > fighter.furyMax) {
+                fighter.fury = fighter.furyMax;
                 return;
             }
         } else {
-            fighter.height += energy;
-            if (fighter.height < 0.0F) {
-                fighter.height = 0.0F;
-                // In match state 4, an emptied gauge refills to opacity instead of staying at 0.
+            fighter.fury += energy;
+            if (fighter.fury < 0.0F) {
+                fighter.fury = 0.0F;
+                // In match state 4, an emptied gauge refills to furyMax instead of staying at 0.
                 if (GameState.state.matchState == 4) {
-                    fighter.height = fighter.opacity;
+                    fighter.fury = fighter.furyMax;
                 }
             }
         }
@@ -4809,7 +4809,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 				p1.matrix[7] = 1;
 				if (goFrame.yIndex < 2) {
 					goFrame.queue = 1;
-					goFrame.gravity = goFrame.opacity;
+					goFrame.gravity = goFrame.furyMax;
 					goFrame.wordB = 0.15f;
 				}
 				goFrame.activeExtra = goFrame.extra;
@@ -4933,10 +4933,10 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 	static public final void setAnimationFrame(GameState2 goFrame, int index) {
 		goFrame.kills = index;
 		goFrame.statIndices = GameState.statIndexTable[goFrame.kills];
-		// opacity depends on nudge, so it must be set after it.
+		// furyMax depends on furyRed, so it must be set after it.
 		goFrame.mass = goFrame.placement.coords[goFrame.statIndices[0]]*8;
-		goFrame.nudge = goFrame.placement.coords[goFrame.statIndices[1]]*8;
-		goFrame.opacity = goFrame.placement.coords[4]*8 + goFrame.nudge;
+		goFrame.furyRed = goFrame.placement.coords[goFrame.statIndices[1]]*8;
+		goFrame.furyMax = goFrame.placement.coords[4]*8 + goFrame.furyRed;
 	}
 	static public void addScore(float points) {
 		int i1;

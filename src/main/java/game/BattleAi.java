@@ -212,8 +212,8 @@ public class BattleAi extends GameState {
                     // power clauses then apply per slot. An id below 27 has a negative slot, so it
                     // can pass only through the last clause, which needs an id above 32.
                     if ((slotIdx < 0 || slotIdx >= 2 || actionIndex == fighter.specialSlots[slotIdx] + 28)
-                            && (slotIdx == 0 && fighter.height >= fighter.mass
-                            || slotIdx == 1 && fighter.height >= fighter.nudge
+                            && (slotIdx == 0 && fighter.fury >= fighter.mass
+                            || slotIdx == 1 && fighter.fury >= fighter.furyRed
                             || slotIdx == 2 && GameState.isGrounded(fighter)
                             || actionIndex > 32)) {
                         chosen = true;
@@ -339,7 +339,7 @@ public class BattleAi extends GameState {
                     case 'B':
                         GameState.gameState.powerRule = val;
                         if (val == 0) {
-                            GameState.fighters[GameMenu.activePlayer].height = 0;
+                            GameState.fighters[GameMenu.activePlayer].fury = 0;
                         }
                         mi++;
                         break;
@@ -947,11 +947,11 @@ public class BattleAi extends GameState {
                             && (GameState.currentFighter.slots[0].posY < 20.0F && !matchedMove.isFn
                             || GameState.currentFighter.slots[0].posY >= 20.0F && (matchedMove.isHeld || matchedMove.isFn))) {
                         int slot = (i - 28) / 2;
-                        if (slot == 0 && GameState.currentFighter.height >= GameState.currentFighter.mass) {
+                        if (slot == 0 && GameState.currentFighter.fury >= GameState.currentFighter.mass) {
                             // Every use of a special rerolls which slot the next one comes from.
                             GameState.currentFighter.ai.specialRoll = GameLoader.randomRange(0, 2);
                             result = true;
-                        } else if (slot == 1 && GameState.currentFighter.height >= GameState.currentFighter.nudge) {
+                        } else if (slot == 1 && GameState.currentFighter.fury >= GameState.currentFighter.furyRed) {
                             GameState.currentFighter.ai.specialRoll = GameLoader.randomRange(0, 2);
                             result = true;
                         } else if (slot == 2 && GameState.isGrounded(GameState.currentFighter)) {
@@ -970,7 +970,7 @@ public class BattleAi extends GameState {
                 } else if (matchedMove != null && matchedMove.isShifted) {
                     // A heavy move needs its cooldown at 0 or below and at least 24 power. The new
                     // cooldown runs 1 to 4 uses, or -1 when the fighter cannot act.
-                    if (aiState.heavyCooldown <= 0 && GameState.currentFighter.height >= 24.0F) {
+                    if (aiState.heavyCooldown <= 0 && GameState.currentFighter.fury >= 24.0F) {
                         int cooldown = -1;
                         if (GameState.currentFighter.canAct) {
                             cooldown = GameLoader.randomRange(1, 4);
@@ -995,7 +995,7 @@ public class BattleAi extends GameState {
 
         GameState.opponentFighter.rushTried = true;
         if (!GameState.currentFighter.canAct) {
-            if (GameState.currentFighter.canAct || GameState.currentFighter.height <= 0 || roll == 0 || (GameState.currentFighter.guardState & 0x8) != 0) {
+            if (GameState.currentFighter.canAct || GameState.currentFighter.fury <= 0 || roll == 0 || (GameState.currentFighter.guardState & 0x8) != 0) {
                 return result;
             }
         }
@@ -1092,11 +1092,11 @@ public class BattleAi extends GameState {
             if (conditionName.equals("p")) {
                 // The argument is 1-based: "ai.p1" matches a slot holding special 0.
                 int move = (int) ScriptRunner.readValue(0) - 1;
-                return GameState.currentFighter.specialSlots[0] == move && GameState.currentFighter.height >= GameState.currentFighter.mass
-                        || GameState.currentFighter.specialSlots[1] == move && GameState.currentFighter.height >= GameState.currentFighter.nudge ? 1 : 0;
+                return GameState.currentFighter.specialSlots[0] == move && GameState.currentFighter.fury >= GameState.currentFighter.mass
+                        || GameState.currentFighter.specialSlots[1] == move && GameState.currentFighter.fury >= GameState.currentFighter.furyRed ? 1 : 0;
             }
             if (conditionName.equals("pw")) {
-                return GameState.currentFighter.height >= ScriptRunner.readValue(0) ? 1 : result;
+                return GameState.currentFighter.fury >= ScriptRunner.readValue(0) ? 1 : result;
             }
             return conditionName.equals("cntr") ? 1 : 0;
         }
@@ -1553,7 +1553,7 @@ public class BattleAi extends GameState {
                 case 4: {
                     if (fighter.state != 15 && fighter.state != 9
                             && playerUnit.extra.hpScale == 0.0f && playerUnit.posY == 10.0f && fighter.stateFrames > 10
-                            && fighter.height >= 24.0f && fighter.guardState > 0 && fighter.stunFrames == 0
+                            && fighter.fury >= 24.0f && fighter.guardState > 0 && fighter.stunFrames == 0
                             && opponent.state != 52) {
                         // Buttons 1 and 2 are bits 0 and 1. When neither or both are set, both are
                         // pressed. When only one is set, both are cleared so the pair can be
@@ -1576,7 +1576,7 @@ public class BattleAi extends GameState {
                 resume = aiState.waitCode == 0;
             } else if (aiState.waitCode == -1) {
                 // Waits while the gauge is empty or the body actor is not in phase 1.
-                if (fighter.height <= 0 || fighter.slots[0].phase != 1) {
+                if (fighter.fury <= 0 || fighter.slots[0].phase != 1) {
                     resume = false;
                 } else {
                     aiState.waitCode = 0;
@@ -1743,19 +1743,19 @@ public class BattleAi extends GameState {
                     case 'Z': {
                         switch (tok.charAt(1)) {
                             case '0': {
-                                active.height = 0.0f;
+                                active.fury = 0.0f;
                                 break;
                             }
                             case '1': {
-                                active.height = active.mass;
+                                active.fury = active.mass;
                                 break;
                             }
                             case '2': {
-                                active.height = active.nudge;
+                                active.fury = active.furyRed;
                                 break;
                             }
                             case '3': {
-                                active.height = active.opacity;
+                                active.fury = active.furyMax;
                                 break;
                             }
                         }

@@ -2295,12 +2295,12 @@ public class GameMenu extends GameLoader {
                 if (targetSlot >= 0) {
                     // The label text without its first character must parse as an integer,
                     // otherwise parseInt throws; a remainder of 50 gives a gauge of 50.0F.
-                    GameState.fighters[targetSlot].height
+                    GameState.fighters[targetSlot].fury
                             = Integer.parseInt(GameState.damageScaleLabels[startingHealthItem.minCount].text.substring(1)) * 100.0F / 100.0F;
                     GameState.fighters[targetSlot].gravity
-                            = GameState.fighters[targetSlot].height;
+                            = GameState.fighters[targetSlot].fury;
                     GameState.fighters[targetSlot].targetGauge
-                            = GameState.fighters[targetSlot].height;
+                            = GameState.fighters[targetSlot].fury;
                 }
                 GameState.fighters[0].solid
                         = false;
@@ -2321,7 +2321,7 @@ public class GameMenu extends GameLoader {
             } else {
                 GameState.fighters[0].slots[0].posX = ServerConnection.current.scaleX;
                 GameState.fighters[1].slots[0].posX = ServerConnection.current.scaleY;
-                GameState.fighters[targetSlot].height = ServerConnection.current.versionMinor;
+                GameState.fighters[targetSlot].fury = ServerConnection.current.versionMinor;
                 GameState.fighters[targetSlot].gravity = ServerConnection.current.versionMinor;
                 GameState.fighters[targetSlot].targetGauge = ServerConnection.current.versionMinor;
                 // Replay always uses facing choice 0 rather than the saved one.
@@ -2371,7 +2371,7 @@ public class GameMenu extends GameLoader {
                 ServerConnection.current.scaleY
                         = GameState.fighters[1].slots[0].posX;
                 ServerConnection.current.versionMinor
-                        = (int) GameState.fighters[targetSlot].height;
+                        = (int) GameState.fighters[targetSlot].fury;
                 ServerConnection.current.facingChoice
                         = facingMode.minCount;
             }

@@ -971,7 +971,7 @@ public class GameState {
         }
         // The two power choices of a fighter (bits 0 and 1 of GameState2.kills) pick the two
         // gauge split points among its placement stats: bit 0 the first of stats 0/1, bit 1 the
-        // second of stats 2/3 (setAnimationFrame: mass, nudge = coords[statIndices[0/1]] * 8).
+        // second of stats 2/3 (setAnimationFrame: mass, furyRed = coords[statIndices[0/1]] * 8).
         statIndexTable = new int[][]{{0, 2}, {1, 2}, {0, 3}, {1, 3}};
         // No health bracket weights the damage, the combo scale or the energy drain differently.
         damageTable = new float[]{1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F};

@@ -79,7 +79,7 @@ public class GameState2 {
     public float jitter;
     public float bias;
     public float fade;
-    public float height;
+    public float fury;
     public float coefficient;
     public float lift0;
     public float mode;
@@ -129,7 +129,7 @@ public class GameState2 {
     public Placement placement = new Placement();
     public float[] scales = new float[4];
     public int damage;
-    public float opacity;
+    public float furyMax;
     public int nextId;
     public String label = "";
     public float scaleX;
@@ -204,7 +204,7 @@ public class GameState2 {
     // Equipped specials; a special's move id is its entry + 28.
     public int[] specialSlots = new int[2];
     public int[] statIndices;
-    public float nudge;
+    public float furyRed;
     public float titleTimer;
     public String title;
     public int titleStyle;
@@ -397,7 +397,7 @@ public class GameState2 {
         recoil = dataStream.readFloat();
         friction = dataStream.readFloat();
         koState = dataStream.readShort();
-        height = dataStream.readFloat();
+        fury = dataStream.readFloat();
         gravity = dataStream.readFloat();
         jumping = dataStream.readBoolean();
         kills = dataStream.readShort();
@@ -531,7 +531,7 @@ public class GameState2 {
         dataStream.writeFloat(recoil);
         dataStream.writeFloat(friction);
         dataStream.writeShort(koState);
-        dataStream.writeFloat(height);
+        dataStream.writeFloat(fury);
         dataStream.writeFloat(gravity);
         dataStream.writeBoolean(jumping);
         dataStream.writeShort(kills);

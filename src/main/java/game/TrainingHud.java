@@ -640,13 +640,13 @@ public class TrainingHud extends GameLoader {
 		if (opponent.rageState >= 3) {
 			xOffset += GameLoader.randomRangeSeeded(-3, 3);
 			yOffset += GameLoader.randomRangeSeeded(-3, 3);
-			if (opponent.height >= opponent.opacity * 0.35F) {
+			if (opponent.fury >= opponent.furyMax * 0.35F) {
 				barColor = GameEngine.colorYellow;
 			} else {
-				barColor = getBarColor(fighter, fighter.height);
+				barColor = getBarColor(fighter, fighter.fury);
 			}
 		} else {
-			barColor = getBarColor(fighter, fighter.height);
+			barColor = getBarColor(fighter, fighter.fury);
 		}
 
 		// Gauge layout: cap, left fill, bracket, middle fill, bracket, right fill, cap. Caps and
@@ -654,7 +654,7 @@ public class TrainingHud extends GameLoader {
 		// segment by segment.
 		if (!fighter.hideBars) {
 			int[] slotData = fighter.placement.coords;
-			float remaining = fighter.height;
+			float remaining = fighter.fury;
 			int startX = dir < 0 ? 320 - xOffset : xOffset;
 			int[] splits = fighter.statIndices;
 			int firstSplit = splits[0];
@@ -755,14 +755,14 @@ public class TrainingHud extends GameLoader {
 				animAlpha = 0.4F + GameState.pulseSlow * 0.05F;
 			}
 			GameLoader.platform.selectSpriteIndex(GameMenu.menuAnimZ);
-			float msgX = dir < 0 ? 320 - xOffset - fighter.opacity * 1.5F + 10.0F : fighter.opacity * 1.5F + xOffset - 10.0F;
+			float msgX = dir < 0 ? 320 - xOffset - fighter.furyMax * 1.5F + 10.0F : fighter.furyMax * 1.5F + xOffset - 10.0F;
 			float msgY = yOffset + 20;
 			GameLoader.platform.drawGlyph("N", GameState.spriteRect(msgX, msgY, 1.0F, 1.0F), soulColor, 3, 0, animAlpha);
 			SpriteState actor;
 			if (fighter.noticeTimer == 0
 					&& ((fighter.state == 54 || fighter.holdState < 0) && (actor = fighter.stats.template) != null && actor.wrapMode != 0 || (opponent.statusFlags & 21505) != 0)) {
 				GameLoader.platform.selectSpriteIndex(GameMenu.timerE);
-				msgX = dir < 0 ? 320 - xOffset - fighter.opacity * 1.5F + 10.0F : fighter.opacity * 1.5F + xOffset - 10.0F;
+				msgX = dir < 0 ? 320 - xOffset - fighter.furyMax * 1.5F + 10.0F : fighter.furyMax * 1.5F + xOffset - 10.0F;
 				msgY = yOffset + 21;
 				GameLoader.platform.drawGlyph("X", GameState.spriteRect(msgX, msgY, 1.0F, 1.0F), GameEngine.colorYellow, 3, 0, 1.95F);
 			}
@@ -774,7 +774,7 @@ public class TrainingHud extends GameLoader {
 		}
 
 		// Fury meter
-		if ((fighter.height >= fighter.mass || opponent.rageState >= 3 || showTapPrompt) && !fighter.hideBars) {
+		if ((fighter.fury >= fighter.mass || opponent.rageState >= 3 || showTapPrompt) && !fighter.hideBars) {
 			int furyTimerFont = GameMenu.timerE;
 			GameLoader.platform.selectSpriteIndex(furyTimerFont);
 
@@ -795,18 +795,18 @@ public class TrainingHud extends GameLoader {
 				}
 			} else if (opponent.rageState < 3) {
 				scale = GameState.pulseSlow * 0.5F + 2.0F;
-				label = GameState.translate(fighter.height >= fighter.opacity ? "MAX" : (fighter.height >= fighter.nudge ? "RED" : "BLUE"));
-				if (fighter.height <= fighter.mass) {
+				label = GameState.translate(fighter.fury >= fighter.furyMax ? "MAX" : (fighter.fury >= fighter.furyRed ? "RED" : "BLUE"));
+				if (fighter.fury <= fighter.mass) {
 					scale = GameState.pulseSlow * 0.5F + 1.0F;
-				} else if (fighter.height <= fighter.nudge) {
+				} else if (fighter.fury <= fighter.furyRed) {
 					scale = GameState.pulseSlow * 0.5F + 1.5F;
 				}
-				color = fighter.height >= fighter.opacity ? GameEngine.colorYellow
-						: fighter.height >= fighter.nudge ? GameEngine.colorOrange
-								: fighter.height >= fighter.mass ? GameEngine.colorLightBlue : GameEngine.colorWhite;
+				color = fighter.fury >= fighter.furyMax ? GameEngine.colorYellow
+						: fighter.fury >= fighter.furyRed ? GameEngine.colorOrange
+								: fighter.fury >= fighter.mass ? GameEngine.colorLightBlue : GameEngine.colorWhite;
 			}
 
-			float glowX = dir < 0 ? (320 - xOffset - fighter.opacity * 0.7F) : (xOffset + fighter.opacity * 0.7F);
+			float glowX = dir < 0 ? (320 - xOffset - fighter.furyMax * 0.7F) : (xOffset + fighter.furyMax * 0.7F);
 			float glowY = yOffset + 8;
 			GameLoader.platform.drawGlyph(label, GameState.spriteRect(glowX, glowY, 1.0F, 1.0F), color, 3, 0, scale);
 		}
@@ -1086,7 +1086,7 @@ public class TrainingHud extends GameLoader {
 
 		// Tiers from top: max and red enable both buttons 8 and 9, blue enables only 8, and lower
 		// tiers disable both. Buttons change only for the focused side.
-		if (barValue >= fighter.opacity) {
+		if (barValue >= fighter.furyMax) {
 			if (fighter.count == GameState.focusSide) {
 				Effect[] buttons = GameEngine.activeButtons;
 				buttons[8].enabled = state;
@@ -1095,7 +1095,7 @@ public class TrainingHud extends GameLoader {
 			float bright = GameState.pulseSlow * 128.0F / 255.0F;
 			return GameState.colorOf(1.0F, bright, bright, 0.95F);
 		}
-		if (barValue >= fighter.nudge) {
+		if (barValue >= fighter.furyRed) {
 			if (fighter.count == GameState.focusSide) {
 				Effect[] buttons = GameEngine.activeButtons;
 				buttons[8].enabled = state;

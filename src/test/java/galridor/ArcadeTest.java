@@ -277,8 +277,8 @@ public class ArcadeTest {
 			} else if (i == 1) {
 				assertEquals(50.0F, opponent.speed, 0.0F);
 			} else if (i == 2) {
-				assertEquals(player.opacity, player.height, 0.0F);
-				assertTrue(player.height > 0.0F);
+				assertEquals(player.furyMax, player.fury, 0.0F);
+				assertTrue(player.fury > 0.0F);
 			} else {
 				assertTrue((GameState.instance.progressFlags & 1 << opponentId) != 0);
 			}
