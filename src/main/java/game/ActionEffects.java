@@ -560,8 +560,8 @@ public class ActionEffects extends GameLoader {
                 logError("DEVFLAGS OP:" + ServerConnection.opponent.platform);
                 logError("INPUTHELP0:" + GameState.fighters[0].ready);
                 logError("INPUTHELP1:" + GameState.fighters[1].ready);
-                logError("INPUTMODE0:" + GameState.fighters[0].locale);
-                logError("INPUTMODE1:" + GameState.fighters[1].locale);
+                logError("INPUTMODE0:" + GameState.fighters[0].controlMode);
+                logError("INPUTMODE1:" + GameState.fighters[1].controlMode);
             }
         }
         seedRandom(seed);
@@ -627,7 +627,7 @@ public class ActionEffects extends GameLoader {
                 }
             }
             if (GameState.playerFighter.active) {
-                GameState.playerFighter.locale = 1;
+                GameState.playerFighter.controlMode = 1;
             }
             if ((GameState.playerFighter.character == 8) && (GameState.playerFighter.active && ((GameState.current.gameMode == 17) || (GameState.playerFighter.yIndex > 1)))) {
                 GameState.playerFighter.placement.copyFrom(GameState.placementOverride);
@@ -1163,7 +1163,7 @@ public class ActionEffects extends GameLoader {
                     b *= 2.0f;
                     basePercent *= 1.5f;
                 }
-                if (actorChar.locale == 0) {
+                if (actorChar.controlMode == 0) {
                     b *= 0.75f;
                     basePercent *= 0.65f;
                 }
@@ -1503,7 +1503,7 @@ public class ActionEffects extends GameLoader {
                             if (GameState.instance.hintTimer > 0 && player.count == GameState.instance.hintPlayer)
                                 GameState.instance.hintTimer = 0;
 
-                            if (player.locale == 1)
+                            if (player.controlMode == 1)
                                 player.freezeTime = 40.0f;
 
                             // Row data is reset only when offsetY2 is 0.
@@ -1517,7 +1517,7 @@ public class ActionEffects extends GameLoader {
                             break resolved;
                         case 54:
                         {
-                            if (player.locale == 1)
+                            if (player.controlMode == 1)
                                 player.freezeTime = 40.0f;
 
                             int opponentState = opponent.state;
@@ -1568,7 +1568,7 @@ public class ActionEffects extends GameLoader {
                             if (player.speed < 0.0f)
                                 targetState = 58;
 
-                            if (player.locale == 1)
+                            if (player.controlMode == 1)
                                 player.freezeTime = 60.0f;
 
                             setStateFlags(opponent, 56, false);

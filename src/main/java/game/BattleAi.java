@@ -220,7 +220,7 @@ public class BattleAi extends GameState {
                     }
 
                     if (chosen) {
-                        return moveEntry.labelFor(fighter.locale);
+                        return moveEntry.labelFor(fighter.controlMode);
                     }
                 }
             } else {
@@ -285,8 +285,8 @@ public class BattleAi extends GameState {
 
         GameState.fighters[0].computerControlled = false;
         GameState.fighters[1].computerControlled = false;
-        GameState.fighters[GameMenu.activePlayer].locale = 5;
-        GameState.fighters[GameMenu.playerSlot].locale = 1;
+        GameState.fighters[GameMenu.activePlayer].controlMode = 5;
+        GameState.fighters[GameMenu.playerSlot].controlMode = 1;
 
         GameState.gameState.roundTarget = 1;
         GameState.gameState.hitRule = 1;
@@ -1149,8 +1149,8 @@ public class BattleAi extends GameState {
                         GameState2 selF = GameState.fighters[GameMenu.activePlayer];
                         resetMoveState(selF);
                         comboPending = false;
-                        GameState.fighters[GameMenu.activePlayer].locale = 5;
-                        GameState.fighters[GameMenu.playerSlot].locale = 1;
+                        GameState.fighters[GameMenu.activePlayer].controlMode = 5;
+                        GameState.fighters[GameMenu.playerSlot].controlMode = 1;
                         aiState.tokenCount = 0;
                         aiState.tokenIndex = 0;
                         aiState.assistMode = 0;
@@ -1509,8 +1509,8 @@ public class BattleAi extends GameState {
             }
             return;
         }
-        // Only a fighter under computer control (control mode, locale, 1) is driven here.
-        if (fighter.locale != 1) {
+        // Only a fighter under computer control (controlMode 1) is driven here.
+        if (fighter.controlMode != 1) {
             return;
         }
         // Every input token sets a one-frame skip, so consecutive tokens are at least two frames
@@ -1539,7 +1539,7 @@ public class BattleAi extends GameState {
                     break;
                 }
                 case 3: {
-                    if (fighter.state == 54 && fighter.guardState < 0 && !fighter.locked && fighter.locale == 1 && fighter.stats.kindS == 0 && fighter.ai.inputQueue == null) {
+                    if (fighter.state == 54 && fighter.guardState < 0 && !fighter.locked && fighter.controlMode == 1 && fighter.stats.kindS == 0 && fighter.ai.inputQueue == null) {
                         addPendingInput(1);
                         addPendingInput(2);
                         addPendingInput(4);

@@ -40,11 +40,11 @@ public class BattleRules {
                 Platform.pauseRequest = 2;
             } else if (GameMenu.currentScreen == 0 && mode == 512 && BattleAi.pendingText != null && !BattleAi.comboPending) {
                 // Tutorial: watch the demonstration of the current step. The course starts again
-                // with the player's fighter under the computer's control (locale 1, which
+                // with the player's fighter under the computer's control (controlMode 1, which
                 // BattleAi.updateHitCounter gives back at the demonstration's end); at its 10th
                 // frame (updateBattle) the fighter plays the course's demonstration input.
                 BattleAi.comboPending = true;
-                GameState.fighters[GameMenu.activePlayer].locale = 1;
+                GameState.fighters[GameMenu.activePlayer].controlMode = 1;
                 GameLoader.resetGame();
             } else if (ServerConnection.canPlay()) {
                 Platform.joinRoomLobby("");

@@ -1521,7 +1521,7 @@ public class GameMenu extends GameLoader {
 				ServerConnection.current.extraData[ServerConnection.current.extraLength] = ((byte)chr);
 				ServerConnection.current.extraLength += 1;
 				// The 11th input leaves the menu only when the active player's input mode is 0.
-				if ((ServerConnection.current.extraLength <= 10) || (GameState.fighters[activePlayer].locale != 0))
+				if ((ServerConnection.current.extraLength <= 10) || (GameState.fighters[activePlayer].controlMode != 0))
 					return;
 			}
 			enterState(8);
@@ -1930,7 +1930,7 @@ public class GameMenu extends GameLoader {
 			record.slot = GameState.instance.selectedFighters[activePlayer];
 			record.health = 100;
 			record.rank = GameState.fighters[activePlayer].kills;
-			record.tier = GameState.fighters[activePlayer].locale;
+			record.tier = GameState.fighters[activePlayer].controlMode;
 			GameState.instance.playerUnit.values[7] = GameState.instance.selectedColors[activePlayer];
 			GameState.instance.playerUnit.values[6] = GameState.fighters[activePlayer].zIndex;
 			if (GameState.instance.playerUnit.values[6] > 0) {
@@ -1999,7 +1999,7 @@ public class GameMenu extends GameLoader {
 			challengerPrompt.dim = 0.45f;
 		} else if (ServerConnection.phase > 0 && ServerConnection.localPlayer.slot != 0) {
 			// Send the palette to the server when not the host
-			ServerConnection.appendIntField(2, "P", GameState.fighters[playerIdx].locale);
+			ServerConnection.appendIntField(2, "P", GameState.fighters[playerIdx].controlMode);
 		}
 	}
 
@@ -2032,7 +2032,7 @@ public class GameMenu extends GameLoader {
 			selectFighter(GameState.state.fighterIds[other], other, other);
 		}
 		if (kind >= 2 && menuSlotsJ[other] == 1) {
-			GameState.fighters[other].locale = ServerConnection.findStringIndex(which, "P");
+			GameState.fighters[other].controlMode = ServerConnection.findStringIndex(which, "P");
 			confirmSelection(other);
 		}
 	}
@@ -2314,9 +2314,9 @@ public class GameMenu extends GameLoader {
                         = Platform.defaultFlag;
                 GameState.fighters[1].ready
                         = Platform.defaultFlag;
-                GameState.fighters[0].locale
+                GameState.fighters[0].controlMode
                         = 5;
-                GameState.fighters[1].locale
+                GameState.fighters[1].controlMode
                         = 5;
             } else {
                 GameState.fighters[0].slots[0].posX = ServerConnection.current.scaleX;
@@ -2330,15 +2330,15 @@ public class GameMenu extends GameLoader {
                 if (state == 0) {
                     GameState.fighters[0].ready = Platform.defaultFlag;
                     GameState.fighters[1].ready = Platform.defaultFlag;
-                    GameState.fighters[0].locale = 5;
-                    GameState.fighters[1].locale = 5;
+                    GameState.fighters[0].controlMode = 5;
+                    GameState.fighters[1].controlMode = 5;
                 } else if (state == 100) {
                     // Low bits: slot of each fighter; bit 6: ready flag of fighter 0
                     int flags = ServerConnection.current.byteAt(10);
                     // Bits 0-2 hold fighter 0's slot and bits 3-5 hold fighter 1's; for example
                     // 0x4D gives slots 5 and 1 with fighter 0 ready.
-                    GameState.fighters[0].locale = flags & 7;
-                    GameState.fighters[1].locale = flags >> 3 & 7;
+                    GameState.fighters[0].controlMode = flags & 7;
+                    GameState.fighters[1].controlMode = flags >> 3 & 7;
                     GameState.fighters[0].ready
                             = (flags & 0x40) != 0;
                     GameState.fighters[1].ready
@@ -2889,7 +2889,7 @@ public class GameMenu extends GameLoader {
                 updatePlayerMode( GameState.players[GameMenu.activePlayer], true );
                 menuSlots[GameMenu.playerSlot] = 0;
 
-                GameState.instance.controlType = menuSlots[GameMenu.activePlayer] < 0 ? -1 : GameState.fighters[GameMenu.activePlayer].locale;
+                GameState.instance.controlType = menuSlots[GameMenu.activePlayer] < 0 ? -1 : GameState.fighters[GameMenu.activePlayer].controlMode;
 
                 GameState.instance.scores[0] = GameState.instance.scores[1] = 0;
 
@@ -2973,7 +2973,7 @@ public class GameMenu extends GameLoader {
                 GameMenu.playerSlot = 1;
                 GameState.instance.gameMode = 32;
                 GameState.instance.stageIndex = 0;
-                GameState.fighters[GameMenu.playerSlot].locale = 1;
+                GameState.fighters[GameMenu.playerSlot].controlMode = 1;
                 GameState.players[GameMenu.playerSlot].computerControlled = GameEngine.cpuDefault;
                 GameLoader.resetGame();
 
@@ -3089,7 +3089,7 @@ public class GameMenu extends GameLoader {
                 GameMenu.playerSlot = GameMenu.activePlayer ^ 1;
                 GameState.controlledPlayer = GameMenu.activePlayer;
                 GameState.instance.gameMode = 16400;
-                GameState.fighters[GameMenu.playerSlot].locale = 1;
+                GameState.fighters[GameMenu.playerSlot].controlMode = 1;
                 GameState.players[GameMenu.playerSlot].computerControlled = true;
                 updatePlayerMode( GameState.players[GameMenu.activePlayer], true );
                 menuSlots[GameMenu.playerSlot] = 0;
@@ -3132,8 +3132,8 @@ public class GameMenu extends GameLoader {
                 GameMenu.playerSlot = GameMenu.activePlayer ^ 1;
                 GameState.controlledPlayer = GameMenu.activePlayer;
                 GameState.instance.gameMode = 24576;
-                GameState.fighters[GameMenu.activePlayer].locale = 5;
-                GameState.fighters[GameMenu.playerSlot].locale = 5;
+                GameState.fighters[GameMenu.activePlayer].controlMode = 5;
+                GameState.fighters[GameMenu.playerSlot].controlMode = 5;
                 GameState.players[GameMenu.playerSlot].computerControlled = true;
                 menuSlots[GameMenu.activePlayer] = 0;
                 menuSlots[GameMenu.playerSlot] = 0;
@@ -3159,8 +3159,8 @@ public class GameMenu extends GameLoader {
                 GameMenu.playerSlot = GameMenu.activePlayer ^ 1;
                 GameState.controlledPlayer = GameMenu.activePlayer;
                 GameState.instance.gameMode = 24576;
-                GameState.fighters[GameMenu.activePlayer].locale = 5;
-                GameState.fighters[GameMenu.playerSlot].locale = 5;
+                GameState.fighters[GameMenu.activePlayer].controlMode = 5;
+                GameState.fighters[GameMenu.playerSlot].controlMode = 5;
                 GameState.players[GameMenu.playerSlot].computerControlled = true;
                 GameState.instance.scores[0] = GameState.instance.scores[1] = 0;
                 countdown = -1;
@@ -3985,8 +3985,8 @@ public class GameMenu extends GameLoader {
         // Byte 10 packs both fighters: bits 0-2 and 3-5 are locales, and bits 6 and 7 are ready
         // flags. For example, 0x5A gives locales 2 and 3, with fighter 0 ready and fighter 1 not.
         int flags = chunk.byteAt(10);
-        GameState.fighters[0].locale = flags & 7;
-        GameState.fighters[1].locale = flags >> 3 & 7;
+        GameState.fighters[0].controlMode = flags & 7;
+        GameState.fighters[1].controlMode = flags >> 3 & 7;
         GameState.fighters[0].ready = (flags & 64) != 0;
         GameState.fighters[1].ready = (flags & 128) != 0;
 
@@ -5266,11 +5266,11 @@ public class GameMenu extends GameLoader {
      * Shows the command list of selectedEntry (0 = BASICS, n = fighter n-1) on screen 10: its
      * rows are the records loadStrings put in GameState.textTable, three names each (text, keys,
      * note), 32 to a block. BASICS is block 0; a fighter's block follows the active player's
-     * control mode (GameState2.locale), which selects the key labels loadStrings used; a mode that
+     * control mode (GameState2.controlMode), which selects the key labels loadStrings used; a mode that
      * has no blocks of its own (only 1, 2, 5 and 6 are built) shows those of mode 5, the default.
      */
     public static void showCommandList() {
-        int mode = GameState.fighters[activePlayer].locale;
+        int mode = GameState.fighters[activePlayer].controlMode;
         if (mode != 1 && mode != 2 && mode != 6) {
             mode = 5;
         }
@@ -6932,7 +6932,7 @@ public class GameMenu extends GameLoader {
         int level2 = GameState.fighters[1].zIndex <= 0 ? GameState.state.levels[1] : -1;
         int stage = GameState.state.stage;
         // both fighters' modes in the low bits, ready flags in bits 6 and 7
-        int locale = GameState.fighters[0].locale | (GameState.fighters[1].locale << 3);
+        int locale = GameState.fighters[0].controlMode | (GameState.fighters[1].controlMode << 3);
         locale |= GameState.fighters[0].ready ? 64 : 0;
         locale |= GameState.fighters[1].ready ? 128 : 0;
         clock.writeHeader(sel1, sel2, chars1, chars2, zone, level1, level2, stage, locale, 0);
@@ -7005,7 +7005,7 @@ public class GameMenu extends GameLoader {
         fighters[index].posX = amount;
         fighters[index].scaleX = amount;
         fighters[index].kills = record.rank;
-        fighters[index].locale = record.tier;
+        fighters[index].controlMode = record.tier;
         GameState2 zTarget = fighters[index];
         int[] codes = record.slots;
         // Codes 107 and 108 force zIndex to 0 and select yIndex 2 or 3. Any other code takes
@@ -7113,7 +7113,7 @@ public class GameMenu extends GameLoader {
             if (value.equals("On")) mode = 0;
             else if (value.equals("Arcade")) mode = 6;
         }
-        fighter.locale = mode;
+        fighter.controlMode = mode;
     }
 
     public static void parseSettings(String text, String key) {
@@ -7535,7 +7535,7 @@ public class GameMenu extends GameLoader {
                 ? GameState.journeyRoster[state.playerUnit.width / 20 - 1][0] : GameLoader.randomRange(0, 9);
         // the computer fights it, as the arcade's opponent (handleInput)
         GameState.players[playerSlot].computerControlled = true;
-        GameState.fighters[playerSlot].locale = 1;
+        GameState.fighters[playerSlot].controlMode = 1;
         state.stageIndex = randomRange(0, GameState.stageList.count - 1);
     }
 
@@ -8480,7 +8480,7 @@ public class GameMenu extends GameLoader {
     public static void nextOpponent() {
         GameState state = GameState.instance;
         GameState.players[playerSlot].computerControlled = true;
-        GameState.fighters[playerSlot].locale = 1;
+        GameState.fighters[playerSlot].controlMode = 1;
         boolean boss = (state.progressFlags | 1 << 8) == 1023;
         int next = 8;
         while (!boss && (next == 8 || (state.progressFlags & 1 << next) != 0)) {

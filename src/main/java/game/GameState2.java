@@ -165,7 +165,7 @@ public class GameState2 {
     public boolean noNewLine;
 
     public int hook;
-    public int locale;
+    public int controlMode;
     public float keyY;
     public float jumpScale;
     public int stage;
@@ -714,7 +714,7 @@ public class GameState2 {
         for (int i = 0; i < offset; i++) {
             KeyLabels loc = tiles[i];
             if (loc.keyCode == locKey)
-                return loc.labelFor(locale);
+                return loc.labelFor(controlMode);
         }
         // Empty string when no entry matches.
         return "";

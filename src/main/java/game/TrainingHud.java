@@ -545,7 +545,7 @@ public class TrainingHud extends GameLoader {
 		}
 
 		float[] bgColor = null;
-		if (GameState.canUsePower(opponent) && fighter.locale == 1) {
+		if (GameState.canUsePower(opponent) && fighter.controlMode == 1) {
 			float pulse = GameState.pulseSlow;
 			bgColor = GameState.colorOf(1.0F, pulse, pulse, 1.0F);
 		}
@@ -631,7 +631,7 @@ public class TrainingHud extends GameLoader {
 			tutorialHint = true;
 		}
 		boolean showTapPrompt = false;
-		if (fighter.holdState < 0 && (fighter.speed < 10.0F || tutorialHint) && fighter.locale == 1 && fighter.state == 54 && (opponent.statusFlags & 21505) == 0 && fighter.stats.template.wrapMode == 0) {
+		if (fighter.holdState < 0 && (fighter.speed < 10.0F || tutorialHint) && fighter.controlMode == 1 && fighter.state == 54 && (opponent.statusFlags & 21505) == 0 && fighter.stats.template.wrapMode == 0) {
 			showTapPrompt = true;
 		}
 
