@@ -155,9 +155,9 @@ public class ActionEffects extends GameLoader {
             refreshSlots(GameState.current.fighterIds[0], GameState.current.fighterIds[1], false);
         } else {
             GameState.fighters[0] = new GameState2();
-            GameState.fighters[0].count = 0;
+            GameState.fighters[0].slot = 0;
             GameState.fighters[1] = new GameState2();
-            GameState.fighters[1].count = 1;
+            GameState.fighters[1].slot = 1;
             GameState.player1 = GameState.fighters[0];
             GameState.player2 = GameState.fighters[1];
 
@@ -197,7 +197,7 @@ public class ActionEffects extends GameLoader {
                 if (q == 1) {
                     // "%%%d" prints a literal percent sign before the number; bonus 30 gives
                     // "Counter +%30".
-                    TrainingHud.spawnPopup(InternedName.intern(String.format(GameState.translate("Counter +%%%d"), (int)attack.extra.weightS)), attacker.count == 1, 1);
+                    TrainingHud.spawnPopup(InternedName.intern(String.format(GameState.translate("Counter +%%%d"), (int)attack.extra.weightS)), attacker.slot == 1, 1);
                     if (attack.finishType < 5) {
                         TrainingHud.setFadeAlpha(-0.125f);
                     }
@@ -205,7 +205,7 @@ public class ActionEffects extends GameLoader {
                     attack.move.recovery = attack.move.recovery / 1.25f;
                     soundId = 1200;
                 } else {
-                    TrainingHud.spawnPopup(InternedName.intern(String.format(GameState.translate("Fatal Blow +%%%d"), (int)attack.extra.weightS)), attacker.count == 1, 3);
+                    TrainingHud.spawnPopup(InternedName.intern(String.format(GameState.translate("Fatal Blow +%%%d"), (int)attack.extra.weightS)), attacker.slot == 1, 3);
                     attack.move.recovery = attack.move.recovery / 4.0f;
                     attacker.specialFlags |= 0x01;
                     attacker.bonusFlags |= 0x00100000;
@@ -262,7 +262,7 @@ public class ActionEffects extends GameLoader {
         if ((lastAttack.finishType == 0) && attacker.specialFlags == 0 && defender.lastChance == 0 && defender.speed >= -4.0f) {
             defender.speed = 0.0f;
             defender.posX = 0.0f;
-            TrainingHud.spawnPopup(InternedName.intern("LAST CHANCE"), defender.count == 1, 2);
+            TrainingHud.spawnPopup(InternedName.intern("LAST CHANCE"), defender.slot == 1, 2);
             playSound(1204);
             applyHitThreshold(GameState.player1, GameState.player1.slots[0], 25.0f, true);
             applyHitThreshold(GameState.player2, GameState.player2.slots[0], 25.0f, true);
@@ -331,7 +331,7 @@ public class ActionEffects extends GameLoader {
             GameState.instance.timer = 0;
             GameMenu.bestReached = true;
             stopTrack();
-            GameState.instance.winner = attacker.count;
+            GameState.instance.winner = attacker.slot;
             GameState.runScript(" ( ( Z250 SetColor(FF0000FF) Rect() Q)2 ( Z250 SetColor(FFFFFFFF) Rect() Q)2 )24 SetBgShader(neg) (Q)600 .  ", -1);
             if (GameState.netSettings.online != 0) {
                 ServerConnection.localPlayer.rankGroup = 1;
@@ -376,20 +376,20 @@ public class ActionEffects extends GameLoader {
             if (GameState.instance.styleBonus > 0.0f) {
                 GameState.instance.styleBonus += 4.0f;
             }
-            TrainingHud.spawnPopup(InternedName.intern("What a Comeback!"), attacker.count == 1, 3);
+            TrainingHud.spawnPopup(InternedName.intern("What a Comeback!"), attacker.slot == 1, 3);
         }
         if ((attacker.bonusFlags & 0x00100000) != 0) {
             attacker.bonusFlags = (attacker.bonusFlags & -1048577);
             attacker.bonusFlags |= 0x00080000;
             if (GameState.instance.styleBonus > 0.0f) {
                 GameState.instance.styleBonus += 4.0f;
-                TrainingHud.spawnPopup(InternedName.intern("Classy Finish!"), attacker.count == 1, 3);
+                TrainingHud.spawnPopup(InternedName.intern("Classy Finish!"), attacker.slot == 1, 3);
             }
         }
     
         // A normal KO returns a bit for the defender's slot: 1 for slot 0, 2 for slot 1. Every
         // path that leaves the defender standing returns 0, and so does the boss ending above.
-        return 1 << defender.count;
+        return 1 << defender.slot;
     }
 
     static {
@@ -569,7 +569,7 @@ public class ActionEffects extends GameLoader {
             GameState.playerFighter = GameState.fighters[side];
             GameState.opponentFighter = GameState.fighters[side ^ 1];
             GameState.playerFighter.character = GameState.current.fighterIds[side];
-            GameState.playerFighter.count = side;
+            GameState.playerFighter.slot = side;
             GameState.playerFighter.aux2 = 0;
             GameState.playerFighter.order = 0;
             String name = GameState.fighterNames[GameState.playerFighter.character];
@@ -694,7 +694,7 @@ public class ActionEffects extends GameLoader {
             GameState.playerFighter.tier = 0;
             // speed, scaleX and posX keep their values only for the active player in stage 1041
             // with a nonzero stats.weight. Everyone else starts at 100.
-            if ((GameState.instance.gameMode != 1041) || ((GameState.playerFighter.count != GameMenu.activePlayer) || GameState.instance.playerUnit.weight == 0.0F)) {
+            if ((GameState.instance.gameMode != 1041) || ((GameState.playerFighter.slot != GameMenu.activePlayer) || GameState.instance.playerUnit.weight == 0.0F)) {
                 GameState.playerFighter.speed = 100.0F;
                 GameState.playerFighter.scaleX = 100.0F;
                 GameState.playerFighter.posX = 100.0F;
@@ -858,9 +858,9 @@ public class ActionEffects extends GameLoader {
                     && (GameState.playerFighter.yIndex == 0) && (GameState.playerFighter.basePalette != 5120) && (GameState.playerFighter.basePalette != 5376)) {
                 // x & 1 followed by ++ gives 1 from an even value and 2 from an odd one, so
                 // repeated mirror matches alternate the flag between 1 and 2.
-                GameState.current.slotFlags[GameState.playerFighter.count] &= 1;
-                GameState.current.slotFlags[GameState.playerFighter.count]++;
-                GameState.playerFighter.basePalette = GameState.slotCode(GameState.playerFighter.count, 0);
+                GameState.current.slotFlags[GameState.playerFighter.slot] &= 1;
+                GameState.current.slotFlags[GameState.playerFighter.slot]++;
+                GameState.playerFighter.basePalette = GameState.slotCode(GameState.playerFighter.slot, 0);
                 GameState.playerFighter.palette = GameState.playerFighter.basePalette;
             }
         }
@@ -924,16 +924,16 @@ public class ActionEffects extends GameLoader {
                 GameState.current.comboBonus += 4.0F;
             }
 
-            TrainingHud.spawnPopup(InternedName.intern("Nice Combo!"), fighter2.count == 1, 3);
+            TrainingHud.spawnPopup(InternedName.intern("Nice Combo!"), fighter2.slot == 1, 3);
         } else if (fighter2.level > 19 && GameState.current.comboBonus > 0.0F) {
             GameState.current.comboBonus += (float)fighter2.level / 20.0F;
         }
 
         // This must stay before strength is cleared below. A cue of 3 in stage 24576 advances to
         // state 4 when the active player's combo had strength.
-        if ((GameState.current.gameMode == 24576) && ((fighter2.count == GameMenu.activePlayer) && ((fighter2.strength > 0) && (GameState.current.recordState == 3)))) {
+        if ((GameState.current.gameMode == 24576) && ((fighter2.slot == GameMenu.activePlayer) && ((fighter2.strength > 0) && (GameState.current.recordState == 3)))) {
             GameMenu.enterState(4);
-        } else if (GameState.current.gameMode == 24576 && fighter2.count == GameMenu.activePlayer && fighter2.strength > 0
+        } else if (GameState.current.gameMode == 24576 && fighter2.slot == GameMenu.activePlayer && fighter2.strength > 0
                 && GameState.current.recordState == 101) {
             // The replayed combo is over: the player's own attempt follows (the reset enters state 0).
             GameLoader.resetGame();
@@ -1053,7 +1053,7 @@ public class ActionEffects extends GameLoader {
         }
         // Applied before the negative check, so in practice mode a count 0 attacker always deals a
         // fixed positive amount.
-        if (GameState.practiceMode && actorChar.count == 0) {
+        if (GameState.practiceMode && actorChar.slot == 0) {
             if (GameState.state.gameMode == 1041) {
                 damage = 32.0f;
             } else {
@@ -1135,10 +1135,10 @@ public class ActionEffects extends GameLoader {
                 if (hitType == 0) {
                     actorChar.hitPoints += 1;
                     if (actorChar.hitPoints == 3) {
-                        TrainingHud.showPopup(InternedName.intern("Fury Warning"), actorChar.count == 1, 2);
+                        TrainingHud.showPopup(InternedName.intern("Fury Warning"), actorChar.slot == 1, 2);
                     } else if (actorChar.hitPoints > 5
                       && ((actorChar.hitPoints - 3 - 3) + 1) % 3 == 0) {
-                        TrainingHud.showPopup(InternedName.intern("Fury Bonus"), victimChar.count == 1, 2);
+                        TrainingHud.showPopup(InternedName.intern("Fury Bonus"), victimChar.slot == 1, 2);
                     }
                 }
             } else {
@@ -1197,7 +1197,7 @@ public class ActionEffects extends GameLoader {
             // Only whole units are table-weighted; the leftover fraction below 1.0 is added
             // unweighted, so a damageLeft of 2.5 becomes two table steps plus 0.5.
             damage = totalDamage + damageLeft;
-            if (actorChar.count == 0) {
+            if (actorChar.slot == 0) {
                 GameState.instance.statusText = String.valueOf(
                   (int) (100.0f * damage))
                   + "("
@@ -1227,7 +1227,7 @@ public class ActionEffects extends GameLoader {
                         actorChar.heading = 0;
                     }
                 }
-                if (actorChar.count == 0) {
+                if (actorChar.slot == 0) {
                     GameState.instance.statusValue = String.valueOf((int) (actorChar.friction * 100.0f));
                     updatePercentText();
                 }
@@ -1295,7 +1295,7 @@ public class ActionEffects extends GameLoader {
             // below 20.
             if (victimChar.sprite.slots[5] == 109) {
                 TrainingHud.spawnPopup(
-                  InternedName.intern("Berserk Mode"), victimChar.count == 1, 2);
+                  InternedName.intern("Berserk Mode"), victimChar.slot == 1, 2);
                 victimChar.phase = 1;
                 victimChar.fury = victimChar.furyMax;
             }
@@ -1364,7 +1364,7 @@ public class ActionEffects extends GameLoader {
             return false;
 
         SpriteState sprite = player.slots[0];
-        GameState2 opponent = GameState.fighters[1 - player.count];
+        GameState2 opponent = GameState.fighters[1 - player.slot];
 
         // Cleared for every applied change. Only a few later paths set it back to true.
         player.visible = false;
@@ -1381,7 +1381,7 @@ public class ActionEffects extends GameLoader {
 
             // The full-block announcement needs yOffset equal to xOffset and xOffset above 4.
             if (player.yOffset == player.xOffset && player.xOffset > 4)
-                TrainingHud.showAnnouncement(InternedName.intern("Blockmaster here!"), opponent.count == 1, 3);
+                TrainingHud.showAnnouncement(InternedName.intern("Blockmaster here!"), opponent.slot == 1, 3);
 
             opponent.nextId |= 0x4000;
         }
@@ -1492,7 +1492,7 @@ public class ActionEffects extends GameLoader {
 
                             BattleAi.beginAiTurn(player, opponent);
 
-                            if (GameState.instance.hintTimer > 0 && player.count == GameState.instance.hintPlayer)
+                            if (GameState.instance.hintTimer > 0 && player.slot == GameState.instance.hintPlayer)
                                 GameState.instance.hintTimer = 0;
                             break resolved;
                         }
@@ -1500,7 +1500,7 @@ public class ActionEffects extends GameLoader {
                         case 52:
                             BattleAi.beginAiTurn(player, opponent);
 
-                            if (GameState.instance.hintTimer > 0 && player.count == GameState.instance.hintPlayer)
+                            if (GameState.instance.hintTimer > 0 && player.slot == GameState.instance.hintPlayer)
                                 GameState.instance.hintTimer = 0;
 
                             if (player.controlMode == 1)
@@ -1543,7 +1543,7 @@ public class ActionEffects extends GameLoader {
                         }
                             // fall through
                         case 8:
-                            if (GameState.instance.hintTimer > 0 && player.count == GameState.instance.hintPlayer)
+                            if (GameState.instance.hintTimer > 0 && player.slot == GameState.instance.hintPlayer)
                                 GameState.instance.hintTimer = 0;
 
                             // This check is needed because state 54 falls through into this case;
@@ -1601,7 +1601,7 @@ public class ActionEffects extends GameLoader {
                         int stunAmount = player.character == 5 ? 80 : (player.character == 4 ? 45 : 100);
                         // The y value is flipped against 192 and raised by 50.
                         GameState.spawnEffect(sprite.posX, 192.0f - sprite.posY - 50.0f, 13, 0);
-                        TrainingHud.showAnnouncement(InternedName.intern("GOD MODE!"), player.count == 1, 2);
+                        TrainingHud.showAnnouncement(InternedName.intern("GOD MODE!"), player.slot == 1, 2);
                         applyHitThreshold(player, player.slots[0], 1.0f, true);
                         applyHitThreshold(opponent, opponent.slots[0], stunAmount, true);
                         GameState.showText("SetColor(AA000000) ( Z250 Rect() Q)" + (stunAmount - 2) + " .  ", -1);
@@ -1670,7 +1670,7 @@ public class ActionEffects extends GameLoader {
                                 }
 
                                 player.auxData.step++;
-                                ActionEffects.finishCombo(player, GameState.fighters[player.count ^ 1]);
+                                ActionEffects.finishCombo(player, GameState.fighters[player.slot ^ 1]);
 
                                 // One-letter moves skip the key search and keep autoState at 15.
                                 if (autoMove.length() > 1)
@@ -1790,7 +1790,7 @@ public class ActionEffects extends GameLoader {
                                 // by 30.
                                 GameState.spawnEffect(sprite.posX, 192.0f - sprite.posY - 50.0f, 13, 0);
                                 GameState.currentFighter.applyEvent(GameLoader.randomRangeSeeded(0, 1) + 1080, 0);
-                                TrainingHud.showAnnouncement(InternedName.intern("Stun Recovery"), player.count == 1, 3);
+                                TrainingHud.showAnnouncement(InternedName.intern("Stun Recovery"), player.slot == 1, 3);
                                 applyHitThreshold(player, player.slots[0], 30.0f, true);
                                 applyHitThreshold(opponent, opponent.slots[0], 30.0f, true);
                                 GameState.showText("SetColor(80000000) ( Z250 Rect() Q)30 .  ", -1);
@@ -1824,7 +1824,7 @@ public class ActionEffects extends GameLoader {
                         TrainingHud.setFlash(player, GameEngine.flashColor,0.08F, 1.0F, 0.0F);
                     }
 
-                    if (player.count == 0
+                    if (player.slot == 0
                             && GameState.instance.comboHits > 0
                             && GameState.instance.hitPending > 0)
                     {
@@ -1833,7 +1833,7 @@ public class ActionEffects extends GameLoader {
                         GameState.instance.hitPending = 0;
                     }
 
-                    if (GameState.instance.textTimer > 0 && player.count == 0)
+                    if (GameState.instance.textTimer > 0 && player.slot == 0)
                         GameState.instance.textTimer = 0;
 
                     player.paused = false;
@@ -1873,7 +1873,7 @@ public class ActionEffects extends GameLoader {
                 sprite.matrix[5] = visibilityFrame;
                 GameLoader.playSound(16);
 
-                if (GameState.instance.recordState == 1 && player.count == GameMenu.activePlayer)
+                if (GameState.instance.recordState == 1 && player.slot == GameMenu.activePlayer)
                     GameMenu.enterState(2);
             }
 
@@ -1891,7 +1891,7 @@ public class ActionEffects extends GameLoader {
                 {
                     player.page = 8;
                     if (player.unitX > 0.0f)
-                        TrainingHud.showAnnouncement(InternedName.intern("Reversal"), player.count == 1, 1);
+                        TrainingHud.showAnnouncement(InternedName.intern("Reversal"), player.slot == 1, 1);
                 }
                 else
                     player.page = 3;
@@ -1955,7 +1955,7 @@ public class ActionEffects extends GameLoader {
                     updatePercentText();
                 }
 
-                if (player.count == GameMenu.activePlayer)
+                if (player.slot == GameMenu.activePlayer)
                 {
                     if (GameState.instance.recordState == 1)
                         GameMenu.enterState(2);
@@ -2112,8 +2112,8 @@ public static final void showSpecialEffect(GameState2 target, GameState2 actor, 
             if(actor.state == 8 || actor.koState < 3)
                 actor.applyEvent(2, 5);
             if(target == null){
-                // count must be 0 or 1; XOR picks the other fighter, so 0 gives 1 and 1 gives 0.
-                GameState2 Fighter_other = GameState.fighters[actor.count ^ 1];
+                // slot must be 0 or 1; XOR picks the other fighter, so 0 gives 1 and 1 gives 0.
+                GameState2 Fighter_other = GameState.fighters[actor.slot ^ 1];
                 if(Fighter_other.state == 8)
                     Fighter_other.applyEvent(2, 5);
             }
@@ -2145,7 +2145,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
             if(actor.state == 8 || actor.koState < 3)
                 actor.applyEvent(2, 5);
             if(target == null){
-                GameState2 other = GameState.fighters[actor.count ^ 1];
+                GameState2 other = GameState.fighters[actor.slot ^ 1];
                 if(other.state == 8)
                     other.applyEvent(2, 5);
             }
@@ -2309,12 +2309,12 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 
 				GameState.defender.flags[GameState.defender.downButton] = attack.extra.levelS == 1;
 				if (!GameState.defender.flags[GameState.defender.downButton]) {
-					MatchFlags.fighterMasks[GameState.defender.count] &= ~(1 << GameState.defender.downButton - 1);
+					MatchFlags.fighterMasks[GameState.defender.slot] &= ~(1 << GameState.defender.downButton - 1);
 				}
 
 				powerCost = 0.0F;
 			} else if (!GameState.demoMode && GameState.defender.auxData.kind != 5
-					|| GameState.defender.count != GameState.controlledPlayer || !GameState.defender.visible) {
+					|| GameState.defender.slot != GameState.controlledPlayer || !GameState.defender.visible) {
 				// The int cast truncates first, so the thresholds work out to 0–5 for level 1,
 				// 6–10 for level 2, 11–17 for level 3, and 18 or more for no block.
 				int distance = (int) (GameState.defender.groupIndex - guard.matrix[15]);
@@ -2364,7 +2364,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 					// level 2 and 24 for level 3. It then drops to an unblocked hit.
 					if (blockLevel > 1 && GameState.defender.fury < powerCost && GameState.defender.aux0 == 0) {
 						GameState.spawnEffect(GameState.attacker.velocity.x, GameState.attacker.velocity.y, 6, attack.zIndex);
-						TrainingHud.showText(GameState.localize("Block Failed"), GameState.defender.count == 1, 1);
+						TrainingHud.showText(GameState.localize("Block Failed"), GameState.defender.slot == 1, 1);
 						blockLevel = 0;
 					}
 				} else {
@@ -2404,7 +2404,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 				TrainingHud.setFlash(GameState.defender, GameState.defender.aux0 > 0 ? GameState.blockFlashes[3] : GameState.blockFlashes[blockLevel - 1], 0.04F, 1.0F, 0.0F);
 				if (GameState.defender.aux0 > 0) {
 					GameLoader.playSound(1200);
-					TrainingHud.showText(GameState.localize("Counter Block!"), GameState.defender.count == 1, 3);
+					TrainingHud.showText(GameState.localize("Counter Block!"), GameState.defender.slot == 1, 3);
 					GameState.match.meter += 1.0F;
 					if (neutral) {
 						spawnScoreEffect(GameState.attacker, 9.0F);
@@ -2413,12 +2413,12 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 					// while powerCost is positive.
 					powerCost = 0.0F;
 				} else if (blockLevel > 1) {
-					TrainingHud.showText(GameState.localize("Power Block"), GameState.defender.count == 1, 2);
+					TrainingHud.showText(GameState.localize("Power Block"), GameState.defender.slot == 1, 2);
 					if (neutral) {
 						spawnScoreEffect(GameState.attacker, 3.0F);
 					}
 				} else {
-					TrainingHud.showText(GameState.localize("Block"), GameState.defender.count == 1, 1);
+					TrainingHud.showText(GameState.localize("Block"), GameState.defender.slot == 1, 1);
 					if (neutral) {
 						spawnScoreEffect(GameState.attacker, 6.0F);
 					}
@@ -2451,7 +2451,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 					if (GameState.match.meter > 0.0F) {
 						GameState.match.meter += 5.0F;
 					}
-					TrainingHud.showText(GameState.localize("Blockmaster here!"), GameState.defender.count == 1, 3);
+					TrainingHud.showText(GameState.localize("Blockmaster here!"), GameState.defender.slot == 1, 3);
 				}
 
 				GameState.playAnimation(GameState.defender, 12, -1);
@@ -2476,7 +2476,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 					&& (guardMode & 3) != 3) {
 				attack.extra.defS = 1;
 				GameState.attacker.aux2 = GameState.attacker.state;
-				boolean forced = GameState.match.pressedKey == 32 && (GameState.inputMask.bits & 1 << GameState.attacker.count) != 0;
+				boolean forced = GameState.match.pressedKey == 32 && (GameState.inputMask.bits & 1 << GameState.attacker.slot) != 0;
 
 				// Bit 4 of tierS is dropped for attacks below level 3 or for chained attacks, so
 				// those hits cannot become the stronger counter.
@@ -2606,7 +2606,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 
 					if (GameState.attacker.heading > 1) {
 						if (Platform.settings.popupLevel == 1) {
-							TrainingHud.showText(GameState.localize("Counter-Link"), GameState.attacker.count == 1, 1);
+							TrainingHud.showText(GameState.localize("Counter-Link"), GameState.attacker.slot == 1, 1);
 						}
 
 						GameState.attacker.group = 0;
@@ -2614,7 +2614,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 						int side = GameState.defender.xIndex;
 						if (side != 0 && GameState.defender.flags[side]) {
 							if (Platform.settings.popupLevel == 1) {
-								TrainingHud.showText(GameState.localize("Cross-Up"), GameState.attacker.count == 1, 3);
+								TrainingHud.showText(GameState.localize("Cross-Up"), GameState.attacker.slot == 1, 3);
 							}
 
 							GameState.defender.xIndex = 0;
@@ -2625,7 +2625,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 					} else {
 						if (GameState.attacker.strength > 0 && !GameState.attacker.paused) {
 							if (Platform.settings.popupLevel == 1) {
-								TrainingHud.showText(GameState.localize("Link"), GameState.attacker.count == 1, 1);
+								TrainingHud.showText(GameState.localize("Link"), GameState.attacker.slot == 1, 1);
 							}
 
 							GameState.attacker.level++;
@@ -2688,7 +2688,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 						// A mode of -1 fails the mode >= 0 check above, so stun stops building
 						// until something else resets mode.
 						GameState.defender.mode = -1.0F;
-						TrainingHud.showText(GameState.localize("STUN"), GameState.defender.count == 1, 2);
+						TrainingHud.showText(GameState.localize("STUN"), GameState.defender.slot == 1, 2);
 						GameState.defender.tag = 10;
 						GameState.attacker.pivot = Math.max(0.5F, GameState.attacker.pivot);
 						updatePercentText();
@@ -2703,13 +2703,13 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 				int sparkId = attackLevel > 3 ? 0 : 1;
 				if (guardMode > 0 || attack.extra.flagS) {
 					if (attack.extra.flagS) {
-						TrainingHud.showText(GameState.localize("UNGUARDABLE"), GameState.attacker.count == 1, 3);
+						TrainingHud.showText(GameState.localize("UNGUARDABLE"), GameState.attacker.slot == 1, 3);
 					}
 					sparkId = 6;
 				}
 
 				if (blockLevel > 0 && attack.extra.flagR) {
-					TrainingHud.showText(GameState.localize("UNBLOCKABLE"), GameState.attacker.count == 1, 3);
+					TrainingHud.showText(GameState.localize("UNBLOCKABLE"), GameState.attacker.slot == 1, 3);
 					GameState.spawnEffect(GameState.attacker.velocity.x, GameState.attacker.velocity.y, 6, attack.zIndex);
 				}
 
@@ -3615,7 +3615,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
             if (decisive) {
                 // A null scorer would record winner 2, which the result mapping elsewhere reports
                 // as a draw.
-                GameState.instance.winner = scorer != null ? scorer.count : 2;
+                GameState.instance.winner = scorer != null ? scorer.slot : 2;
                 if (GameState.debugMode) {
                     GameEngine.speedLevel = 4;
                 }
@@ -3667,7 +3667,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                 int guard = victim.koState;
                 introStage = 3;
                 if (guard >= 3) {
-                    TrainingHud.spawnPopup(InternedName.intern(GameState.translate("Slash Bonus")), scorer.count == 1, 3);
+                    TrainingHud.spawnPopup(InternedName.intern(GameState.translate("Slash Bonus")), scorer.slot == 1, 3);
                     scale *= 1.2F;
                 }
                 float finalScale = GameMenu.bossMode ? scale * 0.1F : scale;
@@ -4348,7 +4348,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
         GameState2 oppent_gs2;
 
         if (energy > 0.0F) {
-            oppent_gs2 = GameState.fighters[fighter.count ^ 1];
+            oppent_gs2 = GameState.fighters[fighter.slot ^ 1];
             // Positive energy is ignored while any of these hold.
             if (fighter.extra != 0 || fighter.queue != 0 || oppent_gs2.koState != 1 || fighter.locked || fighter.jumping) {
                 return;
@@ -4395,8 +4395,8 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                 "( Rect(0,0,320,240) SetAlpha(-0.02) Q)50  .  ", GameState.state.overlayId);
 
         // The opponent keeps its current key timer, and the other fighter gets 256.
-        GameState.fighters[opponent.count].cachedKey = GameState.fighters[opponent.count].basePalette;
-        GameState.fighters[opponent.count ^ 1].cachedKey = 256;
+        GameState.fighters[opponent.slot].cachedKey = GameState.fighters[opponent.slot].basePalette;
+        GameState.fighters[opponent.slot ^ 1].cachedKey = 256;
     }
 
 
@@ -4411,9 +4411,9 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
         spr.rotation = 0.0F;
         spr.zIndex = retreat;
         spr.textureIndex = param2;
-        // Addition binds before the shift, so this is ((count + 1) << 8) | slot. Fighter 1, slot 3
+        // Addition binds before the shift, so this is ((slot + 1) << 8) | param2. Fighter 1, param2 3
         // gives 0x203 (515), and fighter 0 starts at 256.
-        spr.spriteCount = opponent.count + 1 << 8 | param2;
+        spr.spriteCount = opponent.slot + 1 << 8 | param2;
         spr.scaleY = 1.0F;
         spr.alphaScale = 1.0F;
         spr.tintR = 0.0F;
@@ -4510,7 +4510,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
             }
          }
 
-         GameState2 opponent2 = GameState.fighters[fighter.count ^ 1];
+         GameState2 opponent2 = GameState.fighters[fighter.slot ^ 1];
 
          for (p = 1; p < 10; p++) {
             SpriteState opponentSlot = opponent2.slots[p];
@@ -4731,7 +4731,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 			for (int i2 = 0; i2 < sz; i2++) {
 				// Regions are drawn only when unitX is not positive and the label exceeds the
 				// opponent's hitThreshold. Clips are always drawn.
-				if (goFrame.unitX > 0 || p1.extra.hpScale <= GameState.fighters[goFrame.count^1].hitThreshold) {
+				if (goFrame.unitX > 0 || p1.extra.hpScale <= GameState.fighters[goFrame.slot^1].hitThreshold) {
 					continue;
 				}
 				IntRect rc1 = p1.regions[i2];
@@ -4797,7 +4797,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 	}
 	static public final void setStateFlags(GameState2 goFrame, int layer, boolean flag) {
 		SpriteState p1 = goFrame.slots[0];
-		GameState2 goFrame2 = GameState.players[goFrame.count ^ 1];
+		GameState2 goFrame2 = GameState.players[goFrame.slot ^ 1];
 		// Clearing any bit of this group resets queue, gravity, matrix[7] and activeExtra, even if
 		// other group bits stay set. Bit 0x1000 is in this mask, so it also runs the block at the
 		// end.
@@ -4920,7 +4920,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 			return;
 		}
 		i1 = Math.min(GameState.bonusValues.length - 1, (int)fi);
-		SpriteState p2 = GameState.players[goFrame.count ^ 1].slots[0];
+		SpriteState p2 = GameState.players[goFrame.slot ^ 1].slots[0];
 			float px = goFrame.velocity.x;
 			// Spawns at the opponent's x when the recorded position is more than 50 away from
 			// them.

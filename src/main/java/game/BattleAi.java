@@ -493,7 +493,7 @@ public class BattleAi extends GameState {
     public static final boolean runStateMachine(int state) {
         switch (state) {
             case 0:
-                Platform.buttonFlags[GameState.currentFighter.count] = 0;
+                Platform.buttonFlags[GameState.currentFighter.slot] = 0;
                 if (aiState.commandCount <= 0 || !aiState.waiting || GameState.currentFighter.state != 0) {
                     if (!GameState.currentFighter.canAct || aiState.commandCount != 0) {
                         return false;
@@ -1222,7 +1222,7 @@ public class BattleAi extends GameState {
      * @param moveType the finished move type
      */
     public static final void checkMoveFinished(GameState2 fighter, int moveType) {
-        if (fighter.count == GameMenu.activePlayer && GameState.instance.gameMode == 512) {
+        if (fighter.slot == GameMenu.activePlayer && GameState.instance.gameMode == 512) {
             AiState moveState = fighter.ai;
             // Both the type and the animation name must match.
             if (moveState.expectedMove == moveType && fighter.slots[0].key.equals(moveState.expectedAction)) {
@@ -1275,7 +1275,7 @@ public class BattleAi extends GameState {
         fighter.ai.waitCode = 0;
         fighter.ai.skipFrames = 0;
         fighter.ai.sustain = false;
-        clearFighterState(fighter.count);
+        clearFighterState(fighter.slot);
         if (script != null) {
             int match = fighter.character;
             // The script is also remembered per character in the current memory slot.
@@ -1297,7 +1297,7 @@ public class BattleAi extends GameState {
             aiState = fighter.ai;
             // aiState is switched before the slot check, so it stays pointed at this fighter's
             // state even when slot 0 returns false without pushing anything.
-            if (fighter.count == 0) {
+            if (fighter.slot == 0) {
                 return false;
             }
         }
@@ -1351,7 +1351,7 @@ public class BattleAi extends GameState {
      * @param fighter the fighter whose action started
      */
     public static final void handleAttackStart(GameState2 fighter) {
-        if (fighter.count == GameMenu.activePlayer && GameState.instance.gameMode == 512) {
+        if (fighter.slot == GameMenu.activePlayer && GameState.instance.gameMode == 512) {
             int move = fighter.ai.expectedMove;
             // Types 45 ('-') and 66 ('B') restart the sequence when the action starts.
             if (move == 45 || move == 66) {
@@ -1368,7 +1368,7 @@ public class BattleAi extends GameState {
      * @param defender the player fighter
      */
     public static final void onReceiveHit(GameState2 attacker, GameState2 defender) {
-        if (attacker.count == GameMenu.playerSlot && GameState.instance.gameMode == 512) {
+        if (attacker.slot == GameMenu.playerSlot && GameState.instance.gameMode == 512) {
             SpriteState actor = attacker.stats.template;
             // Counts only the first hit phase and only when the last hit used the expected
             // animation. Type 42 ('*') and 45 ('-') always count, and 49 ('1') needs hitFlag set.
@@ -1394,7 +1394,7 @@ public class BattleAi extends GameState {
      * @param fighter the fighter to initialize AI for
      */
     public static final void resetAi(GameState2 fighter) {
-        GameState2 opponent = GameState.fighters[fighter.count ^ 1];
+        GameState2 opponent = GameState.fighters[fighter.slot ^ 1];
         fighter.ai.state = 7;
         fighter.ai.timer = GameLoader.randomRange(60, 100);
         fighter.ai.commandCount = 0;
@@ -1442,7 +1442,7 @@ public class BattleAi extends GameState {
      */
     public static final void checkCounterAttack(GameState2 fighter, GameState2 opponent) {
         // Type 71 ('G') counts when the expected animation plays in hit phase 1.
-        if (fighter.count == GameMenu.playerSlot && GameState.instance.gameMode == 512 && opponent.slots[0].key.equals(opponent.ai.expectedAction) && opponent.hitPhase == 1 && opponent.ai.expectedMove == 71) {
+        if (fighter.slot == GameMenu.playerSlot && GameState.instance.gameMode == 512 && opponent.slots[0].key.equals(opponent.ai.expectedAction) && opponent.hitPhase == 1 && opponent.ai.expectedMove == 71) {
             updateHitCounter();
         }
     }
@@ -1484,8 +1484,8 @@ public class BattleAi extends GameState {
         aiState = fighter.ai;
         // In demo play, the non-active slot only gets the configured inputs. Mode 3 presses button
         // 2 once every 32 frames, when the low five frame bits equal 25.
-        if (GameState.instance.demoTimer > 0 && fighter.count != GameMenu.activePlayer) {
-            Platform.buttonFlags[fighter.count] = 0;
+        if (GameState.instance.demoTimer > 0 && fighter.slot != GameMenu.activePlayer) {
+            Platform.buttonFlags[fighter.slot] = 0;
             if (fighter.counterTimer > 0.0F) {
                 addPendingInput(4);
                 return;
@@ -1558,12 +1558,12 @@ public class BattleAi extends GameState {
                         // Buttons 1 and 2 are bits 0 and 1. When neither or both are set, both are
                         // pressed. When only one is set, both are cleared so the pair can be
                         // pressed together on a later frame.
-                        if ((Platform.buttonFlags[fighter.count] & 3) == 0 || (Platform.buttonFlags[fighter.count] & 3) == 3) {
+                        if ((Platform.buttonFlags[fighter.slot] & 3) == 0 || (Platform.buttonFlags[fighter.slot] & 3) == 3) {
                             addPendingInput(1);
                             addPendingInput(2);
                             break;
                         }
-                        int n = fighter.count;
+                        int n = fighter.slot;
                         Platform.buttonFlags[n] = Platform.buttonFlags[n] & 0xFFFFFFFC;
                     }
                     break;
@@ -1588,7 +1588,7 @@ public class BattleAi extends GameState {
                 if (fighter.throwTimer > 0.0f) {
                     addPendingInput(1);
                     addPendingInput(2);
-                    Platform.lockFlags[fighter.count] = 0;
+                    Platform.lockFlags[fighter.slot] = 0;
                     aiState.waitCode = 0;
                 }
                 resume = false;
@@ -1630,14 +1630,14 @@ public class BattleAi extends GameState {
                     if (!resume && fighter.canAct) {
                         addPendingInput(fighter.backButton);
                     } else {
-                        clearFighterState(fighter.count);
+                        clearFighterState(fighter.slot);
                     }
                 } else if (aiState.distanceGate > 0) {
                     resume = Math.abs(fighter.slots[0].posX - opponent.slots[0].posX) < (float) aiState.distanceGate;
                     if (!resume && fighter.canAct) {
                         addPendingInput(fighter.tick);
                     } else {
-                        clearFighterState(fighter.count);
+                        clearFighterState(fighter.slot);
                     }
                 }
             }
@@ -1645,8 +1645,8 @@ public class BattleAi extends GameState {
                 int hi3;
                 // Each pass clears the inputs of whichever fighter is active now, which after a
                 // '0' or '1' token is the newly chosen one.
-                Platform.buttonFlags[active.count] = 0;
-                Platform.lockFlags[active.count] = 0;
+                Platform.buttonFlags[active.slot] = 0;
+                Platform.lockFlags[active.slot] = 0;
                 for (int i = 0; i < 32; ++i) {
                     active.flags[i] = false;
                 }
@@ -1654,7 +1654,7 @@ public class BattleAi extends GameState {
                 if (script.tokenIndex >= script.tokenCount) {
                     script.tokenCount = 0;
                     script.sustain = false;
-                    clearFighterState(fighter.count);
+                    clearFighterState(fighter.slot);
                     break;
                 }
                 String tok = script.tokens[script.tokenIndex++];
@@ -1711,7 +1711,7 @@ public class BattleAi extends GameState {
                         aiState.assistMode = tok.charAt(1) - 48;
                         if (aiState.assistMode != 0) break;
                         aiState.tokenCount = 0;
-                        clearFighterState(active.count);
+                        clearFighterState(active.slot);
                         resetMoveState(opponent);
                         comboPending = false;
                         break;
@@ -1815,7 +1815,7 @@ public class BattleAi extends GameState {
                         break;
                     }
                     case '5': {
-                        clearFighterState(active.count);
+                        clearFighterState(active.slot);
                         aiState.skipFrames = 1;
                         break;
                     }
@@ -1923,7 +1923,7 @@ public class BattleAi extends GameState {
                 if (active.slots[0].delay <= 0.0f) {
                     --aiState.inputDelay;
                 }
-                Platform.buttonFlags[active.count] = 0;
+                Platform.buttonFlags[active.slot] = 0;
                 return;
             }
             if (aiState.inputQueue.length() == 0) {
@@ -1976,7 +1976,7 @@ public class BattleAi extends GameState {
                 aiState.holdFrames = aiState.holdLength;
             }
             return;
-        } else if (active.computerControlled && GameState.instance.gameMode == 32 || GameState.instance.gameMode == 512 && active.count == GameMenu.playerSlot) {
+        } else if (active.computerControlled && GameState.instance.gameMode == 32 || GameState.instance.gameMode == 512 && active.slot == GameMenu.playerSlot) {
             if (active.guardMode == 1 || active.guardMode == 2) {
                 // guardMode 1 guards only while assistTimer is positive, and guardMode 2 always
                 // guards. The timer runs down only while the opponent can act and is not in
@@ -2006,8 +2006,8 @@ public class BattleAi extends GameState {
                 case 0:
                 case 6:
                 case 7: {
-                    if (GameState.instance.gameMode == 512 && active.count != GameMenu.activePlayer) {
-                        Platform.buttonFlags[active.count] = 0;
+                    if (GameState.instance.gameMode == 512 && active.slot != GameMenu.activePlayer) {
+                        Platform.buttonFlags[active.slot] = 0;
                     }
                     if (active.idleMode == 7 && active.burstCharge > 0) {
                         addPendingInput(1);
@@ -2305,7 +2305,7 @@ public class BattleAi extends GameState {
     public static final void addPendingInput(int input) {
         if (input > 0) {
             int[] arrn = Platform.buttonFlags;
-            int n = GameState.currentFighter.count;
+            int n = GameState.currentFighter.slot;
             // Button n is bit n - 1, so button 1 is 0x1 and button 6 is 0x20. Input 0 sets
             // nothing.
             arrn[n] = arrn[n] | 1 << input - 1;
@@ -2337,7 +2337,7 @@ public class BattleAi extends GameState {
     public static final void clearActionBit(int input) {
         if (input > 0) {
             int[] arrn = Platform.buttonFlags;
-            int n = GameState.currentFighter.count;
+            int n = GameState.currentFighter.slot;
             // Shift binds tighter than ^, so this is the complement of the button's bit.
             arrn[n] = arrn[n] & (1 << input - 1 ^ 0xFFFFFFFF);
         }

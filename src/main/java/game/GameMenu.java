@@ -6906,7 +6906,7 @@ public class GameMenu extends GameLoader {
         fighter.queue = 0;
         // This records the fighter's side (0 or 1), which updatePlayerMode later uses as an index
         // into menuSlotsJ.
-        fighter.count = side;
+        fighter.slot = side;
         option.fontName = "mini";
         option.textStyle = 0;
         Sprite button = Sprite.obtainNamed(index, "X0 A-" + 150 + " Y" + (moveIndex == 0 ? 100 : 125) + " SetFont(game) (A+10 IX+17Y+8PT0Q)" + 15 + " :L1 IX+17Y+8PT0Q If state(1) >>L1 (A-10 IX+17Y+8PT0Q)" + 15 + " ...");
@@ -7106,10 +7106,10 @@ public class GameMenu extends GameLoader {
         String value = link.options[link.minCount].text;
         boolean choose = value.equals("Choose");
         int mode = 5;
-        // menuSlotsJ has two entries, so fighter.count must be 0 or 1.
-        if (choose) menuSlotsJ[fighter.count] = -1;
+        // menuSlotsJ has two entries, so fighter.slot must be 0 or 1.
+        if (choose) menuSlotsJ[fighter.slot] = -1;
         else {
-            menuSlotsJ[fighter.count] = 0;
+            menuSlotsJ[fighter.slot] = 0;
             if (value.equals("On")) mode = 0;
             else if (value.equals("Arcade")) mode = 6;
         }

@@ -2593,10 +2593,10 @@ public class GameState {
     public static boolean canUsePower(GameState2 fighter) {
         // Power is allowed when forced, when the power level is above 4 and powerReady is set, or
         // once as a comeback. A comeback needs: not used yet, opponent at 20 health or less, and
-        // comboPoints at least powerThreshold. fighter.count must be 0 or 1, since 1 - count picks
+        // comboPoints at least powerThreshold. fighter.slot must be 0 or 1, since 1 - slot picks
         // the opponent.
         return instance.forcedPower > 0 || fighter.powerLevel > 4 && fighter.powerReady
-                || !fighter.usedComeback && fighters[1 - fighter.count].speed <= 20.0F && fighter.comboPoints >= instance.powerThreshold;
+                || !fighter.usedComeback && fighters[1 - fighter.slot].speed <= 20.0F && fighter.comboPoints >= instance.powerThreshold;
     }
 
     // isGrounded is a further name of canUsePower.
@@ -2647,13 +2647,13 @@ public class GameState {
                             // this check.
                             check: {
                                 if (fighter != null) {
-                                    if (fighter.count == GameMenu.activePlayer) {
+                                    if (fighter.slot == GameMenu.activePlayer) {
                                         int mode = gameMode;
                                         if (mode == 17 || mode == 1041) {
                                             break check;
                                         }
                                     }
-                                    if (fighter.count != ServerConnection.localPlayer.slot || ServerConnection.phase <= 0) {
+                                    if (fighter.slot != ServerConnection.localPlayer.slot || ServerConnection.phase <= 0) {
                                         return false;
                                     }
                                 }
@@ -2682,7 +2682,7 @@ public class GameState {
                     case 10:
                         // Reported only in a running match, outside rooms, for the account's own
                         // slot. The fighter must not be null here.
-                        if (ServerConnection.phase != 0 && ServerConnection.mode == 0 && fighter.count == ServerConnection.localPlayer.slot) {
+                        if (ServerConnection.phase != 0 && ServerConnection.mode == 0 && fighter.slot == ServerConnection.localPlayer.slot) {
                             GameLoader.platform.reportAchievement(i / 3, value);
                         }
                         return false;

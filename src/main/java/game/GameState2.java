@@ -27,7 +27,7 @@ public class GameState2 {
     public int jumpCount;
     public SpriteState unitRef;
     public int rows;
-    public int count;
+    public int slot;
     public int state;
     // The state queued for the end of the frame: the hit reaction of resolveHit (54, 64, 10) or the
     // fall of resolveAttack's KO; updateBattle applies it and clears it.

@@ -69,10 +69,10 @@ public class TrainingHud extends GameLoader {
 			if (roundFlags != 512) {
 				// For roundFlags 24576, the bars of the side matching GameMenu.activePlayer are
 				// skipped.
-				if (roundFlags != 24576 || GameMenu.activePlayer != GameState.player1.count) {
+				if (roundFlags != 24576 || GameMenu.activePlayer != GameState.player1.slot) {
 					drawBarsFor(GameState.player1, GameState.player2);
 				}
-				if (GameState.instance.gameMode != 24576 || GameMenu.activePlayer != GameState.player2.count) {
+				if (GameState.instance.gameMode != 24576 || GameMenu.activePlayer != GameState.player2.slot) {
 					drawBarsFor(GameState.player2, GameState.player1);
 				}
 				drawPlayerBarsFor(GameState.player2, 0, baseY);
@@ -532,7 +532,7 @@ public class TrainingHud extends GameLoader {
 
 	public static final void drawBarsFor(GameState2 fighter, GameState2 opponent) {
 		// 1 for slot 0 (left bar, grows right), -1 otherwise (right bar, mirrored).
-		int subTeam = fighter.count == 0 ? 1 : -1;
+		int subTeam = fighter.slot == 0 ? 1 : -1;
 
 		// Shake offset for this fighter's bar
 		if (fighter.slots[0].depth > 0.0F) {
@@ -571,7 +571,7 @@ public class TrainingHud extends GameLoader {
 			FloatRect nameRect = GameState.makeRectAligned(nameX, nameY + hudShift, 320.0F, 32.0F, 1);
 			int nameFont = (GameState.instance.gameMode & 0x1000) == 0 && ServerConnection.phase <= 0 ? GameMenu.menuTimerB : GameMenu.colorFont;
 			GameLoader.platform.selectSpriteIndex(nameFont);
-			String label = fighter.count == 0 ? leftName : rightName;
+			String label = fighter.slot == 0 ? leftName : rightName;
 			int align = subTeam < 0 ? 4 : 0;
 			GameLoader.drawText(label, nameRect, GameEngine.colorBlue, align, 0.5f);
 		}
@@ -598,7 +598,7 @@ public class TrainingHud extends GameLoader {
 	}
 
 	public static final void drawPlayerBarsFor(GameState2 fighter, int xOffset, int yOffset) {
-		int dir = fighter.count == 0 ? 1 : -1;
+		int dir = fighter.slot == 0 ? 1 : -1;
 
 		float[] barColor;
 		if (fighter.placement == null) {
@@ -624,7 +624,7 @@ public class TrainingHud extends GameLoader {
 		// Applied after the stamina bar, so that bar ignores hudShift.
 		xOffset += hudShift;
 
-		GameState2 opponent = GameState.fighters[fighter.count ^ 1];
+		GameState2 opponent = GameState.fighters[fighter.slot ^ 1];
 
 		boolean tutorialHint = false;
 		if (GameState.instance.gameMode == 512 && GameMenu.courseIndex == 1) {
@@ -1087,7 +1087,7 @@ public class TrainingHud extends GameLoader {
 		// Tiers from top: max and red enable both buttons 8 and 9, blue enables only 8, and lower
 		// tiers disable both. Buttons change only for the focused side.
 		if (barValue >= fighter.furyMax) {
-			if (fighter.count == GameState.focusSide) {
+			if (fighter.slot == GameState.focusSide) {
 				Effect[] buttons = GameEngine.activeButtons;
 				buttons[8].enabled = state;
 				buttons[9].enabled = state;
@@ -1096,7 +1096,7 @@ public class TrainingHud extends GameLoader {
 			return GameState.colorOf(1.0F, bright, bright, 0.95F);
 		}
 		if (barValue >= fighter.furyRed) {
-			if (fighter.count == GameState.focusSide) {
+			if (fighter.slot == GameState.focusSide) {
 				Effect[] buttons = GameEngine.activeButtons;
 				buttons[8].enabled = state;
 				buttons[9].enabled = state;
@@ -1104,7 +1104,7 @@ public class TrainingHud extends GameLoader {
 			return GameState.colorOf(1.0F, wave, wave, 0.95F);
 		}
 		if (barValue >= fighter.mass) {
-			if (fighter.count == GameState.focusSide) {
+			if (fighter.slot == GameState.focusSide) {
 				Effect[] buttons = GameEngine.activeButtons;
 				buttons[8].enabled = state;
 				buttons[9].enabled = false;
@@ -1114,7 +1114,7 @@ public class TrainingHud extends GameLoader {
 		// Fixed thresholds below blue: at 24 and at 12 the color changes, and under 12 the bar is
 		// grey.
 		if (barValue >= 24.0F) {
-			if (fighter.count == GameState.focusSide) {
+			if (fighter.slot == GameState.focusSide) {
 				Effect[] buttons = GameEngine.activeButtons;
 				buttons[8].enabled = false;
 				buttons[9].enabled = false;
@@ -1122,14 +1122,14 @@ public class TrainingHud extends GameLoader {
 			return GameState.colorOf(0.0F, 0.0F, 0.8F, 0.95F);
 		}
 		if (barValue >= 12.0F) {
-			if (fighter.count == GameState.focusSide) {
+			if (fighter.slot == GameState.focusSide) {
 				Effect[] buttons = GameEngine.activeButtons;
 				buttons[8].enabled = false;
 				buttons[9].enabled = false;
 			}
 			return GameState.colorOf(0.0F, 0.8F, 0.8F, 0.8F);
 		}
-		if (fighter.count == GameState.focusSide) {
+		if (fighter.slot == GameState.focusSide) {
 			Effect[] buttons = GameEngine.activeButtons;
 			buttons[8].enabled = false;
 			buttons[9].enabled = false;
