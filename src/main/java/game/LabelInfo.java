@@ -4,8 +4,8 @@ public class LabelInfo {
     public String caption;
     public float slide;
     public int side;
-    public float offsetX;
-    public float offsetY;
+    public float x;
+    public float y;
     public float life;
     public int phase;
     public float[] color;

@@ -101,10 +101,10 @@ public class TrainingHud extends GameLoader {
 
 			for (int i = 0; i < popupCount; i++) {
 				LabelInfo label = textPopups[i];
-				GameLoader.platform.drawSprite(spriteSheetId, GameState.spriteRect(label.offsetX, label.offsetY, barWidth, 12.0F), hpFrame, label.color, 0);
+				GameLoader.platform.drawSprite(spriteSheetId, GameState.spriteRect(label.x, label.y, barWidth, 12.0F), hpFrame, label.color, 0);
 				String labelText = label.caption;
-				float labelX = label.offsetX + labelPad;
-				float labelY = label.offsetY;
+				float labelX = label.x + labelPad;
+				float labelY = label.y;
 				float labelWidth = barWidth - labelPad * 1.5F;
 				float[] labelColor = GameState.colorOf(1.0F, 1.0F, 1.0F, label.color[3]);
 				GameLoader.drawText(labelText, GameState.textRect(labelX, labelY, labelWidth, 12.0F), labelColor, ((label.side > 0) ? 0 : 4) | 2, 1.0F);
@@ -912,7 +912,7 @@ public class TrainingHud extends GameLoader {
 			// one always expires first. That is why expiry only has to decrement popupCount.
 			if (li.phase != 0) {
 				// Popup has arrived: hold at the edge, then fade out
-				li.offsetX = li.side > 0 ? 0.0F : 320.0F - barWidth;
+				li.x = li.side > 0 ? 0.0F : 320.0F - barWidth;
 				li.life -= 1.0F;
 				if (li.life < 0.0F) {
 					popupCount--;
@@ -934,10 +934,10 @@ public class TrainingHud extends GameLoader {
 			// Push later popups on the same side down
 			for (int j = i + 1; j < popupCount; j++) {
 				if (textPopups[j].side == side) {
-					textPopups[j].offsetY += 1.5F;
+					textPopups[j].y += 1.5F;
 				}
 			}
-			li.offsetX = li.side > 0 ? -li.slide : li.slide + (320.0F - barWidth);
+			li.x = li.side > 0 ? -li.slide : li.slide + (320.0F - barWidth);
 			li.color[3] = 1.0F;
 		}
 	}
@@ -992,8 +992,8 @@ public class TrainingHud extends GameLoader {
 		// false puts it on the left, sliding from -barWidth to 0.
 		label.side = side ? -1 : 1;
 		float start = label.slide = barWidth;
-		label.offsetX = label.side > 0 ? -start : 320.0f;
-		label.offsetY = 85.312F;
+		label.x = label.side > 0 ? -start : 320.0f;
+		label.y = 85.312F;
 		label.phase = 0;
 		// index is 1-based: 1 to 3 select the three colorPalette rows, and color[3] later serves
 		// as the popup's alpha.
