@@ -404,8 +404,8 @@ public class BattleAi extends GameState {
 
         currentEntry = entryIndex;
         aiState.stepIndex = -1;
-        TrainingHud.labelOffset = 50;
-        TrainingHud.labelGap = 50;
+        TrainingHud.labelWidthMax = 50;
+        TrainingHud.keyLabelWidthMax = 50;
 
         // Each step cell is "<type><label>/<codes>[/<repeat>]/<tag>[/<effect>]". With three parts
         // the tag is at index 2, and with four or more it is at index 3.
@@ -467,13 +467,13 @@ public class BattleAi extends GameState {
             TrainingHud.labels[i - boardIndex] = splitBuffer[0].substring(1) + (repeatCount > 1 ? " (0/" + repeatCount + ")" : "");
             GameLoader.platform.setFont(GameMenu.colorFont);
             float labelWidth = GameLoader.platform.measureText(TrainingHud.moveLabels[i - boardIndex]) * 0.3f;
-            if (labelWidth > TrainingHud.labelOffset) {
-                TrainingHud.labelOffset = labelWidth;
+            if (labelWidth > TrainingHud.labelWidthMax) {
+                TrainingHud.labelWidthMax = labelWidth;
             }
             GameLoader.platform.setFont(GameMenu.menuAnimZ);
             labelWidth = GameLoader.platform.measureText(splitBuffer[1]) * 0.3f;
-            if (labelWidth > TrainingHud.labelGap) {
-                TrainingHud.labelGap = labelWidth;
+            if (labelWidth > TrainingHud.keyLabelWidthMax) {
+                TrainingHud.keyLabelWidthMax = labelWidth;
             }
         }
 

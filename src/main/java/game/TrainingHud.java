@@ -21,11 +21,11 @@ public class TrainingHud extends GameLoader {
 	public static int nameInset = 15;
 	public static String leftName = "";
 	public static String rightName = "";
-	public static float labelGap;
+	public static float keyLabelWidthMax;
 	public static int highlightFlag;
 	public static int comboSlots = 8;
 	public static int highlightSlots = 2;
-	public static float labelOffset;
+	public static float labelWidthMax;
 	public static int messageTimer;
 	public static String message;
 	public static String[] scriptLines = new String[9];
@@ -404,11 +404,11 @@ public class TrainingHud extends GameLoader {
 			GameLoader.drawText(trainingTitle, GameState.makeRectAligned(140.0F, frameY, 180.0F, 10.0F, 0), GameEngine.colorGreen, 3, 0.42F);
 			frameY += 20;
 
-			float keyX = 280.0F - labelGap * 1.0F;
+			float keyX = 280.0F - keyLabelWidthMax * 1.0F;
 			float keyY = frameY;
 			FloatRect keyRect = GameState.makeRectAligned(keyX, keyY, 70.0F, 20.0F, 1);
 
-			float moveX = keyRect.left - labelOffset * 1.0F * 1.4F;
+			float moveX = keyRect.left - labelWidthMax * 1.0F * 1.4F;
 			FloatRect moveRect = GameState.makeRectAligned(moveX, keyY, 70.0F, 20.0F, 0);
 
 			if (flashTimer > 0) {
