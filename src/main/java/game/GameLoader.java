@@ -795,28 +795,10 @@ public class GameLoader extends GameState
         return platform.drawText(s0,colorA,f0,i0,i1,f1);
     }
     
-    /*
-     * Further names of helpers of this class, each with the same parameters: randomBetween is
-     * randomRange, queueEvent is playSound, log is logError, loadSpriteSheet is loadFkoSet.
-     */
-    public static final int randomBetween(int i0,int i1)
-    {
-        return randomRange(i0,i1);
-    }
-    
-    public static final void queueEvent(int i0)
-    {
-        playSound(i0);
-    }
-    
+    // log is a further name of logError.
     public static final void log(String s0)
     {
         logError(s0);
-    }
-    
-    public static final void loadSpriteSheet(int i1,String s0,float f0)throws IOException
-    {
-        loadFkoSet(i1,s0,f0);
     }
     
     public static final int countChar(String s0,char c0)

@@ -976,7 +976,7 @@ public class GameMenu extends GameLoader {
         // calls. A load exception is printed and not rethrown.
         if (Batch.POOL[15].indices == null) {
             try {
-                GameLoader.loadSpriteSheet(15, "fxsp", 1.0F);
+                GameLoader.loadFkoSet(15, "fxsp", 1.0F);
             } catch (Exception _ex) {
                 _ex.printStackTrace();
             }
@@ -2819,7 +2819,7 @@ public class GameMenu extends GameLoader {
                     System.currentTimeMillis();
                     GameLoader.platform.request( true, 2 );
                 } else {
-                    GameLoader.queueEvent( 55 );
+                    GameLoader.playSound( 55 );
                 }
                 break;
 
@@ -4781,7 +4781,7 @@ public class GameMenu extends GameLoader {
       forcedStat = 113;
       n = iconSpritesAlt.length - 2;
     } else if (GameState.instance.playerUnit.width > 800 && GameState.instance.playerUnit.width % 100 == 1) {
-      forcedStat = GameState.rareIds[GameLoader.randomBetween(0, GameState.rareIds.length - 1)];
+      forcedStat = GameState.rareIds[GameLoader.randomRange(0, GameState.rareIds.length - 1)];
       for (int k = 0; k < GameState.rareIds.length; k++) {
         if (GameState.rareIds[k] == GameState.instance.playerUnit.slots[5]) {
           forcedStat = 0;
