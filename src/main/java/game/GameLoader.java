@@ -995,7 +995,7 @@ public class GameLoader extends GameState
                             // with 0x800. Example: the third extra char becomes 0x802, which is
                             // where loadDefinitions stored its glyph. Other chars above 127 are
                             // kept and recorded as decimal keys in charMap (or in m0 when given).
-                            if((i1=GameLoader.extraChars.indexOf((int)j0,0))>=0)
+                            if((i1=GameLoader.extraChars.indexOf(j0,0))>=0)
                                 j0=i1|0x800;
                             else
                                 GameLoader.charMap.put(String.valueOf(j0),null);
@@ -1641,7 +1641,7 @@ public class GameLoader extends GameState
     {
         // A seed of 0 becomes 577. Only the low 16 bits are used. Example: 70000 gives 4464, and
         // 4464 mod 2029 is 406.
-        randomState=(int)(((i0==0?577:i0)&65535)%2029);
+        randomState=((i0==0?577:i0)&65535)%2029;
         randomStateAlt=randomState;
     }
     

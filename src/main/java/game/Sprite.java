@@ -571,9 +571,9 @@ int z=0;
 			// shifted past the icon only when zIndex is above 0.
 			if (textStyle > 0) 
 			{
-				textBounds.left = (float) (zIndex > 0 ? posX + originX * (float) zIndex - 1.0F
-						: bounds.left - (float) GameLoader.platform.textWidth(text) * scaleX - originX
-								- bounds.bottom);
+				textBounds.left = zIndex > 0 ? posX + originX * (float) zIndex - 1.0F
+						: bounds.left - GameLoader.platform.textWidth(text) * scaleX - originX
+								- bounds.bottom;
 
 				textBounds.top = bounds.top + 2.0F;
 				textBounds.bottom = textBounds.right = bounds.bottom - 4.0F;
