@@ -178,7 +178,7 @@ public class GameState2 {
     public Sprite2[] sprites = new Sprite2[8];
     public float[] tint = new float[4];
 
-    // CPU player state (BattleAi runs it when aiControlled).
+    // CPU player state (BattleAi runs it when computerControlled).
     public AiState ai = new AiState();
     public boolean computerControlled;
     public int aiLevel;
