@@ -1704,8 +1704,8 @@ public class GameState {
         }
         // Both fighters must exist here. They are written last, after the particles, and loadState
         // reads them last.
-        fighters[0].writeTo(buffer);
-        fighters[1].writeTo(buffer);
+        fighters[0].writeState(buffer);
+        fighters[1].writeState(buffer);
     }
 
     // Returns the index of a move code (table * 1000 + move) within its table, or -1.
@@ -1959,8 +1959,8 @@ public class GameState {
             particle.state = buffer.readInt();
             buffer.readFloats(particle.color, 1.0F, 4);
         }
-        fighters[0].readFrom(buffer);
-        fighters[1].readFrom(buffer);
+        fighters[0].readState(buffer);
+        fighters[1].readState(buffer);
     }
 
     public static final float clampToUnit(float value) {

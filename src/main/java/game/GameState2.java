@@ -472,9 +472,6 @@ public class GameState2 {
         shield = dataStream.readShort();
     }
 
-    // readFrom is a further name of readState.
-    public void readFrom(DataBuffer dataStream) { readState(dataStream); }
-
     /**
      * Writes in the exact order readState expects.
      */
@@ -604,9 +601,6 @@ public class GameState2 {
         dataStream.writeShort(armor);
         dataStream.writeShort(shield);
     }
-
-    // writeTo is a further name of writeState.
-    public void writeTo(DataBuffer dataStream) { writeState(dataStream); }
 
     // Key -1 releases the current sound; other keys pick a new sound id, played right away when magicOffset is 0.
     public final void applyEvent(int key, int magicOffset) {
