@@ -1135,10 +1135,10 @@ public class ActionEffects extends GameLoader {
                 if (hitType == 0) {
                     actorChar.hitPoints += 1;
                     if (actorChar.hitPoints == 3) {
-                        TrainingHud.showPopup(InternedName.intern("Fury Warning"), actorChar.slot == 1, 2);
+                        TrainingHud.spawnPopup(InternedName.intern("Fury Warning"), actorChar.slot == 1, 2);
                     } else if (actorChar.hitPoints > 5
                       && ((actorChar.hitPoints - 3 - 3) + 1) % 3 == 0) {
-                        TrainingHud.showPopup(InternedName.intern("Fury Bonus"), victimChar.slot == 1, 2);
+                        TrainingHud.spawnPopup(InternedName.intern("Fury Bonus"), victimChar.slot == 1, 2);
                     }
                 }
             } else {
@@ -2108,7 +2108,7 @@ public static final void showSpecialEffect(GameState2 target, GameState2 actor, 
             if(actor.koState >= 3)
                 GameState.runScript("SetColor(FFFFFFFF) SetShader(_neg) T1=0 ( T1+1 If T1> 16 T1=1 ( Z250 SetImage(#1) Rect(0,0,320,240) Q)3 )33 SetImage(0) SetShader(_tex) .  ", -1);
             else
-                TrainingHud.setFade(-0.02F);
+                TrainingHud.setFadeAlpha(-0.02F);
             if(actor.state == 8 || actor.koState < 3)
                 actor.applyEvent(2, 5);
             if(target == null){
@@ -2125,7 +2125,7 @@ public static final void showSpecialEffect(GameState2 target, GameState2 actor, 
         } else{
             GameState.instance.timer = 80;
             GameState.instance.focusSprite = GameState.spawnEffect(256.0F, 100.0F, 22, 1);
-            TrainingHud.setFade(-0.02F);
+            TrainingHud.setFadeAlpha(-0.02F);
         }
     }
 

@@ -829,8 +829,6 @@ public class TrainingHud extends GameLoader {
 		builder.matrix[2] = startAlpha > endAlpha ? -absDuration : absDuration;
 		builder.matrix[3] = (endAlpha - startAlpha) / builder.matrix[2];
 	}
-	// setFade is a further name of setFadeAlpha.
-	public static final void setFade(float duration) { setFadeAlpha(duration); }
 
 	public static int drawOpponentNames(float x, float y) {
 		int count = ServerConnection.getOpponents(debugLines);
@@ -1000,9 +998,8 @@ public class TrainingHud extends GameLoader {
 		GameState.applyColor(label.color, colorPalette[index - 1]);
 		label.life = 100.0f;
 	}
-	// showAnnouncement and showPopup are further names of spawnPopup.
+	// showAnnouncement is a further name of spawnPopup.
 	public static final void showAnnouncement(InternedName name, boolean side, int index) { spawnPopup(name, side, index); }
-	public static final void showPopup(InternedName name, boolean side, int index) { spawnPopup(name, side, index); }
 	// showText is a further name of spawnPopup for a plain (already translated) text.
 	public static final void showText(String text, boolean side, int index) { spawnPopup(InternedName.intern(text), side, index); }
 
