@@ -150,14 +150,14 @@ public class ActionEffects extends GameLoader {
         // loaded. Later calls only refresh the slots for the current characters.
         boolean lazyInit = GameState.fighters[0] == null;
         if (!lazyInit) {
-            // The chosen stage and fighters (fighterIds; resetGame copies them into depth later).
+            // The chosen stage and fighters (fighterIds; resetGame copies them into character later).
             chooseLayerSet();
             refreshSlots(GameState.current.fighterIds[0], GameState.current.fighterIds[1], false);
         } else {
             GameState.fighters[0] = new GameState2();
-            GameState.fighters[0].count = 0;
+            GameState.fighters[0].slot = 0;
             GameState.fighters[1] = new GameState2();
-            GameState.fighters[1].count = 1;
+            GameState.fighters[1].slot = 1;
             GameState.player1 = GameState.fighters[0];
             GameState.player2 = GameState.fighters[1];
 
@@ -197,7 +197,7 @@ public class ActionEffects extends GameLoader {
                 if (q == 1) {
                     // "%%%d" prints a literal percent sign before the number; bonus 30 gives
                     // "Counter +%30".
-                    TrainingHud.spawnPopup(InternedName.intern(String.format(GameState.translate("Counter +%%%d"), (int)attack.extra.weightS)), attacker.count == 1, 1);
+                    TrainingHud.spawnPopup(InternedName.intern(String.format(GameState.translate("Counter +%%%d"), (int)attack.extra.weightS)), attacker.slot == 1, 1);
                     if (attack.finishType < 5) {
                         TrainingHud.setFadeAlpha(-0.125f);
                     }
@@ -205,7 +205,7 @@ public class ActionEffects extends GameLoader {
                     attack.move.recovery = attack.move.recovery / 1.25f;
                     soundId = 1200;
                 } else {
-                    TrainingHud.spawnPopup(InternedName.intern(String.format(GameState.translate("Fatal Blow +%%%d"), (int)attack.extra.weightS)), attacker.count == 1, 3);
+                    TrainingHud.spawnPopup(InternedName.intern(String.format(GameState.translate("Fatal Blow +%%%d"), (int)attack.extra.weightS)), attacker.slot == 1, 3);
                     attack.move.recovery = attack.move.recovery / 4.0f;
                     attacker.specialFlags |= 0x01;
                     attacker.bonusFlags |= 0x00100000;
@@ -233,9 +233,9 @@ public class ActionEffects extends GameLoader {
             }
             BattleAi.checkMoveFinished(defender, 61);
         }
-        // gold 2 or 3 (updateBattle sets it at a KO) means the defender was already resolved.
+        // koState 2 or 3 (updateBattle sets it at a KO) means the defender was already resolved.
         // Past this point, only negative health leads on to a KO.
-        if (defender.gold == 2 || defender.gold == 3) {
+        if (defender.koState == 2 || defender.koState == 3) {
             return 0;
         }
         if (defender.speed >= 0.0f) {
@@ -262,7 +262,7 @@ public class ActionEffects extends GameLoader {
         if ((lastAttack.finishType == 0) && attacker.specialFlags == 0 && defender.lastChance == 0 && defender.speed >= -4.0f) {
             defender.speed = 0.0f;
             defender.posX = 0.0f;
-            TrainingHud.spawnPopup(InternedName.intern("LAST CHANCE"), defender.count == 1, 2);
+            TrainingHud.spawnPopup(InternedName.intern("LAST CHANCE"), defender.slot == 1, 2);
             playSound(1204);
             applyHitThreshold(GameState.player1, GameState.player1.slots[0], 25.0f, true);
             applyHitThreshold(GameState.player2, GameState.player2.slots[0], 25.0f, true);
@@ -290,12 +290,12 @@ public class ActionEffects extends GameLoader {
         // meter during a chain. finishType 5 waives both the enable switch and the rounds
         // condition.
         if ((moveFlags & 0x00000030) == 0 && level > 2 && (GameState.instance.finishersEnabled || lastAttack.finishType == 5)
-                && (lastAttack.finishType > 0 || defender.stats.chainCount != 0 && attacker.height >= attacker.opacity)
+                && (lastAttack.finishType > 0 || defender.stats.chainCount != 0 && attacker.fury >= attacker.furyMax)
                 && (attacker.rank1 >= GameState.instance.roundsToWin || lastAttack.finishType == 5)) {
-            // This branch never lowers gold.
-            if (defender.gold < 4) {
+            // This branch never lowers koState.
+            if (defender.koState < 4) {
                 defender.tag = 8;
-                defender.gold = 4;
+                defender.koState = 4;
             }
             playSound(18);
             if (GameState.instance.styleBonus > 0.0f) {
@@ -320,18 +320,18 @@ public class ActionEffects extends GameLoader {
     
         // The boss in its last round ends the whole match here and returns 0, so none of the
         // comeback or finish bonuses below are applied.
-        if (defender.depth == 8 && defender.active
+        if (defender.character == 8 && defender.active
                 && ((GameState.instance.gameMode == 17 && attacker.rank1 == GameState.instance.roundsToWin)
                 || (GameState.instance.gameMode == 1041 && GameState.instance.playerUnit.width == (GameState.journeyStages.length - 1) * 200))) {
             playSound(18);
             defender.tag = 40;
-            defender.gold = 3;
+            defender.koState = 3;
             GameState.instance.matchOver = true;
             GameState.instance.timerRunning = false;
             GameState.instance.timer = 0;
             GameMenu.bestReached = true;
             stopTrack();
-            GameState.instance.winner = attacker.count;
+            GameState.instance.winner = attacker.slot;
             GameState.runScript(" ( ( Z250 SetColor(FF0000FF) Rect() Q)2 ( Z250 SetColor(FFFFFFFF) Rect() Q)2 )24 SetBgShader(neg) (Q)600 .  ", -1);
             if (GameState.netSettings.online != 0) {
                 ServerConnection.localPlayer.rankGroup = 1;
@@ -349,13 +349,13 @@ public class ActionEffects extends GameLoader {
                 awardBonusScore(attacker, (int) (mult * win));
                 // The arcade is cleared: the winner's ending is unlocked (ENDING THEATRE) and plays
                 // after the match (screen 5 or 6).
-                GameState.instance.endings |= 1 << attacker.depth;
+                GameState.instance.endings |= 1 << attacker.character;
                 // on Insane (the Difficulty option's last) also its Insane ending (hardEndings: all
                 // ten open COLOR EDIT)
                 if (GameState.difficultyOption.minCount == GameState.difficultyLabels.length - 1) {
-                    GameState.instance.hardEndings |= 1 << attacker.depth;
+                    GameState.instance.hardEndings |= 1 << attacker.character;
                 }
-                GameMenu.endingFighter = attacker.depth;
+                GameMenu.endingFighter = attacker.character;
                 GameState.instance.pendingReward = 0;
                 // the ladder is done: no arcade to resume
                 GameState.instance.progressFlags = 0;
@@ -376,20 +376,20 @@ public class ActionEffects extends GameLoader {
             if (GameState.instance.styleBonus > 0.0f) {
                 GameState.instance.styleBonus += 4.0f;
             }
-            TrainingHud.spawnPopup(InternedName.intern("What a Comeback!"), attacker.count == 1, 3);
+            TrainingHud.spawnPopup(InternedName.intern("What a Comeback!"), attacker.slot == 1, 3);
         }
         if ((attacker.bonusFlags & 0x00100000) != 0) {
             attacker.bonusFlags = (attacker.bonusFlags & -1048577);
             attacker.bonusFlags |= 0x00080000;
             if (GameState.instance.styleBonus > 0.0f) {
                 GameState.instance.styleBonus += 4.0f;
-                TrainingHud.spawnPopup(InternedName.intern("Classy Finish!"), attacker.count == 1, 3);
+                TrainingHud.spawnPopup(InternedName.intern("Classy Finish!"), attacker.slot == 1, 3);
             }
         }
     
         // A normal KO returns a bit for the defender's slot: 1 for slot 0, 2 for slot 1. Every
         // path that leaves the defender standing returns 0, and so does the boss ending above.
-        return 1 << defender.count;
+        return 1 << defender.slot;
     }
 
     static {
@@ -477,7 +477,7 @@ public class ActionEffects extends GameLoader {
     /**
      * Puts both fighters, the camera and the round state back to round start. With reset true it
      * also clears scores, picks music and reassigns key sets; with false, some slot state, such as
-     * the "CCrow" slots of fighter depth 3, carries over.
+     * the "CCrow" slots of fighter 3, carries over.
      */
     public static final void resetGame(boolean reset) {
         GameState.current.cameraX = 0;
@@ -514,7 +514,7 @@ public class ActionEffects extends GameLoader {
                 GameState.actors[actor].script = null;
             }
         }
-        // The KO effect ends with its round (the fighters' KO state, gold, starts again at 0).
+        // The KO effect ends with its round (the fighters' koState starts again at 0).
         GameState.current.focusSprite = null;
         if (reset) {
             // A new match counts its frames from 0 (updateBattle's stageFrame: the tutorial's lesson
@@ -560,26 +560,26 @@ public class ActionEffects extends GameLoader {
                 logError("DEVFLAGS OP:" + ServerConnection.opponent.platform);
                 logError("INPUTHELP0:" + GameState.fighters[0].ready);
                 logError("INPUTHELP1:" + GameState.fighters[1].ready);
-                logError("INPUTMODE0:" + GameState.fighters[0].locale);
-                logError("INPUTMODE1:" + GameState.fighters[1].locale);
+                logError("INPUTMODE0:" + GameState.fighters[0].controlMode);
+                logError("INPUTMODE1:" + GameState.fighters[1].controlMode);
             }
         }
         seedRandom(seed);
         for(int side = 0; side < 2; ++side) {
             GameState.playerFighter = GameState.fighters[side];
             GameState.opponentFighter = GameState.fighters[side ^ 1];
-            GameState.playerFighter.depth = GameState.current.fighterIds[side];
-            GameState.playerFighter.count = side;
+            GameState.playerFighter.character = GameState.current.fighterIds[side];
+            GameState.playerFighter.slot = side;
             GameState.playerFighter.aux2 = 0;
             GameState.playerFighter.order = 0;
-            String name = GameState.fighterNames[GameState.playerFighter.depth];
+            String name = GameState.fighterNames[GameState.playerFighter.character];
             // Multiplication binds first, so side 0 starts at 196 and side 1 at 316. Side 1 faces
             // -1.
             int startX = 196 + side * 240 / 2;
             initFighter(GameState.playerFighter, 0, startX, 10.0F, side == 1 ? -1 : 1);
-            // On a non-reset call, depth 3 keeps its "CCrow" slots and moves them to slot 0's x.
+            // On a non-reset call, fighter 3 keeps its "CCrow" slots and moves them to slot 0's x.
             // All other slots lose their scripts.
-            if ((GameState.playerFighter.depth == 3) && (reset == false)) {
+            if ((GameState.playerFighter.character == 3) && (reset == false)) {
                 for(int slot = 0; slot < 10; ++slot) {
                     if ((GameState.playerFighter.slots[slot].key != null) && GameState.playerFighter.slots[slot].key.equals("CCrow")) {
                         GameState.playerFighter.slots[slot].posX = GameState.playerFighter.slots[0].posX;
@@ -598,7 +598,7 @@ public class ActionEffects extends GameLoader {
             GameState.playerFighter.rank = 7;
             GameState.playerFighter.downButton = 8;
             GameState.playerFighter.jumpCount = (GameState.playerFighter.groupIndex = 0);
-            GameState.playerFighter.tiles = GameLoader.slotTable[GameState.playerFighter.depth];
+            GameState.playerFighter.tiles = GameLoader.slotTable[GameState.playerFighter.character];
             GameState.playerFighter.offset = 0;
             // This counts entries up to the first null. The key table must contain a null, or the
             // loop runs past the end of the array.
@@ -607,14 +607,14 @@ public class ActionEffects extends GameLoader {
             }
             // The placement is copied fresh from the template so that the scaling below starts
             // from the template each time, not from values already scaled by an earlier reset.
-            GameState.playerFighter.placement.copyFrom(GameState.placements[GameState.playerFighter.depth]);
+            GameState.playerFighter.placement.copyFrom(GameState.placements[GameState.playerFighter.character]);
             if (reset) {
                 // This reads yIndex before the block below may zero it. In stage 1041, the
-                // player-slot side with width above 1200 keeps its previous keyTimer.
+                // player-slot side with width above 1200 keeps its previous basePalette.
                 if ((GameState.instance.gameMode != 1041) || ((side != GameMenu.playerSlot) || (GameState.instance.playerUnit.width <= 1200))) {
-                    GameState.playerFighter.keyTimer = GameState.slotCode(side, GameState.playerFighter.yIndex);
+                    GameState.playerFighter.basePalette = GameState.slotCode(side, GameState.playerFighter.yIndex);
                 }
-                GameState.playerFighter.lane = GameState.playerFighter.keyTimer;
+                GameState.playerFighter.palette = GameState.playerFighter.basePalette;
                 // Offline, or in nonzero mode with no next event, and unless stage 17 is played
                 // without boss mode, yIndex is zeroed only in stage 24576 or for the 1041 active
                 // player whose stats.slots[5] is not 107. In every other case it is zeroed.
@@ -627,9 +627,9 @@ public class ActionEffects extends GameLoader {
                 }
             }
             if (GameState.playerFighter.active) {
-                GameState.playerFighter.locale = 1;
+                GameState.playerFighter.controlMode = 1;
             }
-            if ((GameState.playerFighter.depth == 8) && (GameState.playerFighter.active && ((GameState.current.gameMode == 17) || (GameState.playerFighter.yIndex > 1)))) {
+            if ((GameState.playerFighter.character == 8) && (GameState.playerFighter.active && ((GameState.current.gameMode == 17) || (GameState.playerFighter.yIndex > 1)))) {
                 GameState.playerFighter.placement.copyFrom(GameState.placementOverride);
                 GameState.playerFighter.slots[0].matrix[7] = 1.0F;
             } else {
@@ -658,8 +658,8 @@ public class ActionEffects extends GameLoader {
             }
 
             if (reset) {
-                GameState.playerFighter.height = GameState.current.gameMode == 256 ? GameState.playerFighter.opacity : 0.0F;
-                GameState.playerFighter.gravity = GameState.current.gameMode == 256 ? GameState.playerFighter.opacity : 0.0F;
+                GameState.playerFighter.fury = GameState.current.gameMode == 256 ? GameState.playerFighter.furyMax : 0.0F;
+                GameState.playerFighter.gravity = GameState.current.gameMode == 256 ? GameState.playerFighter.furyMax : 0.0F;
             }
 
             // -4096 clears the low 12 bits and -4097 clears bit 12, so together the low 13 bits of
@@ -684,7 +684,7 @@ public class ActionEffects extends GameLoader {
                 GameState.playerFighter.placement.scaleY = (float)(stats[3] + 30) * 0.033F;
                 GameState.playerFighter.placement.scaleX2 = (float)(stats[2] + 20) * 0.05F;
                 GameState.playerFighter.placement.depthO = stats[4];
-                GameState.playerFighter.height = Math.min(stats[2] * 5.0F, GameState.playerFighter.opacity);
+                GameState.playerFighter.fury = Math.min(stats[2] * 5.0F, GameState.playerFighter.furyMax);
                 GameState.playerFighter.gravity = 0.0F;
                 if (stats[5] == 110) {
                     GameState.playerFighter.phase = 2;
@@ -694,7 +694,7 @@ public class ActionEffects extends GameLoader {
             GameState.playerFighter.tier = 0;
             // speed, scaleX and posX keep their values only for the active player in stage 1041
             // with a nonzero stats.weight. Everyone else starts at 100.
-            if ((GameState.instance.gameMode != 1041) || ((GameState.playerFighter.count != GameMenu.activePlayer) || GameState.instance.playerUnit.weight == 0.0F)) {
+            if ((GameState.instance.gameMode != 1041) || ((GameState.playerFighter.slot != GameMenu.activePlayer) || GameState.instance.playerUnit.weight == 0.0F)) {
                 GameState.playerFighter.speed = 100.0F;
                 GameState.playerFighter.scaleX = 100.0F;
                 GameState.playerFighter.posX = 100.0F;
@@ -711,7 +711,7 @@ public class ActionEffects extends GameLoader {
             GameState.playerFighter.cost = 0;
             GameState.playerFighter.damage = 0;
             GameState.playerFighter.friction = 0.0F;
-            GameState.playerFighter.gold = 0;
+            GameState.playerFighter.koState = 0;
             GameState.playerFighter.jumping = false;
             GameState.playerFighter.coinCount = 0;
             setAnimationFrame(GameState.playerFighter, GameState.playerFighter.kills);
@@ -728,7 +728,7 @@ public class ActionEffects extends GameLoader {
             GameState.playerFighter.flagF0 = 0;
             GameState.playerFighter.lives2 = 0;
             GameState.playerFighter.coefficient = 0.0F;
-            GameState.playerFighter.iconId = -1;
+            GameState.playerFighter.hitThreshold = -1;
             GameState.playerFighter.jitter = 0.0F;
             GameState.playerFighter.keyY = 0.0F;
             GameState.playerFighter.lift0 = 0.0F;
@@ -763,7 +763,7 @@ public class ActionEffects extends GameLoader {
             GameState.playerFighter.velocity.x = 0.0F;
             GameState.playerFighter.velocity.y = 0.0F;
             BattleAi.resetAi(GameState.playerFighter);
-            GameState.playerFighter.bold = false;
+            GameState.playerFighter.rushTried = false;
             GameState.playerFighter.elasticity = 0.0F;
             GameState.playerFighter.focus = 0;
             GameState.playerFighter.xIndex = 0;
@@ -794,7 +794,7 @@ public class ActionEffects extends GameLoader {
             switch(GameState.current.boostLevel) {
                 case 1:
                     fighter = GameState.slotFighter;
-                    fighter.textUtil.barValue /= 2;
+                    fighter.auxData.barValue /= 2;
                     fighter.ai.difficulty /= 2;
                     break;
                 case 2:
@@ -803,7 +803,7 @@ public class ActionEffects extends GameLoader {
                     break;
                 case 3:
                     fighter = GameState.activeFighter;
-                    fighter.height = fighter.opacity;
+                    fighter.fury = fighter.furyMax;
             }
         }
 
@@ -854,14 +854,14 @@ public class ActionEffects extends GameLoader {
             GameEngine.holdCounts[0] = (GameEngine.holdCounts[1] = 0);
             GameEngine.pressCounts[0] = (GameEngine.pressCounts[1] = 0);
             // A mirror match with the same key set moves the first fighter to another one
-            if ((GameState.playerFighter.depth == GameState.opponentFighter.depth) && (GameState.playerFighter.keyTimer == GameState.opponentFighter.keyTimer)
-                    && (GameState.playerFighter.yIndex == 0) && (GameState.playerFighter.keyTimer != 5120) && (GameState.playerFighter.keyTimer != 5376)) {
+            if ((GameState.playerFighter.character == GameState.opponentFighter.character) && (GameState.playerFighter.basePalette == GameState.opponentFighter.basePalette)
+                    && (GameState.playerFighter.yIndex == 0) && (GameState.playerFighter.basePalette != 5120) && (GameState.playerFighter.basePalette != 5376)) {
                 // x & 1 followed by ++ gives 1 from an even value and 2 from an odd one, so
                 // repeated mirror matches alternate the flag between 1 and 2.
-                GameState.current.slotFlags[GameState.playerFighter.count] &= 1;
-                GameState.current.slotFlags[GameState.playerFighter.count]++;
-                GameState.playerFighter.keyTimer = GameState.slotCode(GameState.playerFighter.count, 0);
-                GameState.playerFighter.lane = GameState.playerFighter.keyTimer;
+                GameState.current.slotFlags[GameState.playerFighter.slot] &= 1;
+                GameState.current.slotFlags[GameState.playerFighter.slot]++;
+                GameState.playerFighter.basePalette = GameState.slotCode(GameState.playerFighter.slot, 0);
+                GameState.playerFighter.palette = GameState.playerFighter.basePalette;
             }
         }
 
@@ -877,13 +877,13 @@ public class ActionEffects extends GameLoader {
         fighter2.rotation = 1.0F;
         fighter2.pivot = 1.0F;
         updatePercentText();
-        fighter2.iconId = -1;
+        fighter2.hitThreshold = -1;
         fighter2.rows = 0;
         fighter2.heading = 0;
         attacker.slots[0].matrix[5] = 0.0F;
         attacker.aux0 = 0;
         attacker.hasFocus = true;
-        attacker.bold = false;
+        attacker.rushTried = false;
         // -1048577 is ~(1 << 20), so only bit 20 of nextId is cleared.
         fighter2.nextId &= -1048577;
         fighter2.damage = 0;
@@ -904,7 +904,7 @@ public class ActionEffects extends GameLoader {
         }
 
         // Depth 5 keeps its matrix[10].
-        if (fighter2.depth != 5) {
+        if (fighter2.character != 5) {
             fighter2.slots[0].matrix[10] = 0.0F;
         }
 
@@ -924,16 +924,16 @@ public class ActionEffects extends GameLoader {
                 GameState.current.comboBonus += 4.0F;
             }
 
-            TrainingHud.spawnPopup(InternedName.intern("Nice Combo!"), fighter2.count == 1, 3);
+            TrainingHud.spawnPopup(InternedName.intern("Nice Combo!"), fighter2.slot == 1, 3);
         } else if (fighter2.level > 19 && GameState.current.comboBonus > 0.0F) {
             GameState.current.comboBonus += (float)fighter2.level / 20.0F;
         }
 
         // This must stay before strength is cleared below. A cue of 3 in stage 24576 advances to
         // state 4 when the active player's combo had strength.
-        if ((GameState.current.gameMode == 24576) && ((fighter2.count == GameMenu.activePlayer) && ((fighter2.strength > 0) && (GameState.current.recordState == 3)))) {
+        if ((GameState.current.gameMode == 24576) && ((fighter2.slot == GameMenu.activePlayer) && ((fighter2.strength > 0) && (GameState.current.recordState == 3)))) {
             GameMenu.enterState(4);
-        } else if (GameState.current.gameMode == 24576 && fighter2.count == GameMenu.activePlayer && fighter2.strength > 0
+        } else if (GameState.current.gameMode == 24576 && fighter2.slot == GameMenu.activePlayer && fighter2.strength > 0
                 && GameState.current.recordState == 101) {
             // The replayed combo is over: the player's own attempt follows (the reset enters state 0).
             GameLoader.resetGame();
@@ -970,15 +970,15 @@ public class ActionEffects extends GameLoader {
                     int y = (int)(192.0F - slot.posY);
                     // Mirror the hit box when the sprite faces left
                     if (slot.zIndex < 0) {
-                        frontList.left2 = x - clip.top2;
-                        frontList.top2 = x - clip.left2;
+                        frontList.minX = x - clip.maxX;
+                        frontList.maxX = x - clip.minX;
                     } else {
-                        frontList.left2 = x + clip.left2;
-                        frontList.top2 = x + clip.top2;
+                        frontList.minX = x + clip.minX;
+                        frontList.maxX = x + clip.maxX;
                     }
 
-                    frontList.right2 = y - clip.right2;
-                    frontList.bottom2 = y - clip.bottom2;
+                    frontList.minY = y - clip.minY;
+                    frontList.maxY = y - clip.maxY;
                     target = fighter2.slots[0];
                     int regionCount = target.regionCount;
 
@@ -987,8 +987,8 @@ public class ActionEffects extends GameLoader {
                             found = true;
                             // Integer division happens before the cast, so the centre is
                             // truncated: left 10 and right 15 give 12.0.
-                            hitPoint.x = (float)((backList.left2 + backList.top2) / 2);
-                            hitPoint.y = (float)((backList.right2 + backList.bottom2) / 2);
+                            hitPoint.x = (float)((backList.minX + backList.maxX) / 2);
+                            hitPoint.y = (float)((backList.minY + backList.maxY) / 2);
                             break;
                         }
                     }
@@ -1010,8 +1010,8 @@ public class ActionEffects extends GameLoader {
                                 // A part with flagsC 0 never registers a hit.
                                 if ((part.flagsC != 0) && GameState.intersectRects(frontList, part.regions[region], backList)) {
                                     found = true;
-                                    hitPoint.x = (float)((backList.left2 + backList.top2) / 2);
-                                    hitPoint.y = (float)((backList.right2 + backList.bottom2) / 2);
+                                    hitPoint.x = (float)((backList.minX + backList.maxX) / 2);
+                                    hitPoint.y = (float)((backList.minY + backList.maxY) / 2);
                                     break;
                                 }
                             }
@@ -1048,22 +1048,22 @@ public class ActionEffects extends GameLoader {
 // related effects and status updates.
     public static final float calculateDamage(
       GameState2 actorChar, GameState2 victimChar, SpriteState hitDef, float damage, int hitType) {
-        if (actorChar.gold == 2 || actorChar.gold == 3) {
+        if (actorChar.koState == 2 || actorChar.koState == 3) {
             return 0.0f;
         }
         // Applied before the negative check, so in practice mode a count 0 attacker always deals a
         // fixed positive amount.
-        if (GameState.practiceMode && actorChar.count == 0) {
+        if (GameState.practiceMode && actorChar.slot == 0) {
             if (GameState.state.gameMode == 1041) {
                 damage = 32.0f;
             } else {
                 damage = 50.0f;
             }
         }
-        // On negative damage, a victim with gold 1 is healed, capped at 100, and 0 is returned;
+        // On negative damage, a victim with koState 1 is healed, capped at 100, and 0 is returned;
         // any other victim gets the negative value back without any health change.
         if (damage < 0.0f) {
-            if (victimChar.gold == 1) {
+            if (victimChar.koState == 1) {
                 victimChar.speed -= damage;
                 if (victimChar.speed > 100.0f) {
                     victimChar.speed = 100.0f;
@@ -1075,7 +1075,7 @@ public class ActionEffects extends GameLoader {
         float sum = 0.0f;
         // This flag is consumed once: it is cleared here, and hitType is forced to 0 so that the
         // mode 5 branch below runs the full finishing path.
-        if ((actorChar.order & 8192) != 0 && damage > 0.0f && actorChar.depth == 6) {
+        if ((actorChar.order & 8192) != 0 && damage > 0.0f && actorChar.character == 6) {
             hitDef.mode = 5;
             if (victimChar.state == 59 || victimChar.state == 9) {
                 applyMove(victimChar, 54, true);
@@ -1135,10 +1135,10 @@ public class ActionEffects extends GameLoader {
                 if (hitType == 0) {
                     actorChar.hitPoints += 1;
                     if (actorChar.hitPoints == 3) {
-                        TrainingHud.showPopup(InternedName.intern("Fury Warning"), actorChar.count == 1, 2);
+                        TrainingHud.spawnPopup(InternedName.intern("Fury Warning"), actorChar.slot == 1, 2);
                     } else if (actorChar.hitPoints > 5
                       && ((actorChar.hitPoints - 3 - 3) + 1) % 3 == 0) {
-                        TrainingHud.showPopup(InternedName.intern("Fury Bonus"), victimChar.count == 1, 2);
+                        TrainingHud.spawnPopup(InternedName.intern("Fury Bonus"), victimChar.slot == 1, 2);
                     }
                 }
             } else {
@@ -1147,7 +1147,7 @@ public class ActionEffects extends GameLoader {
             // Truncated percentage of the scaled damage before table weighting, shown in
             // parentheses in the status text.
             int scaleFactor = (int) (damage * 100.0f);
-            if (actorChar.sprite == GameState.instance.playerUnit && hitType == 0 && victimChar.gold == 1) {
+            if (actorChar.sprite == GameState.instance.playerUnit && hitType == 0 && victimChar.koState == 1) {
                 // 0.35 * damage is clamped to 2..15, so damage 20 gives 7 and damage 100 gives 15;
                 // the doublings can raise it further, but the gain is capped at 20 below.
                 float b = Math.max(
@@ -1163,7 +1163,7 @@ public class ActionEffects extends GameLoader {
                     b *= 2.0f;
                     basePercent *= 1.5f;
                 }
-                if (actorChar.locale == 0) {
+                if (actorChar.controlMode == 0) {
                     b *= 0.75f;
                     basePercent *= 0.65f;
                 }
@@ -1197,7 +1197,7 @@ public class ActionEffects extends GameLoader {
             // Only whole units are table-weighted; the leftover fraction below 1.0 is added
             // unweighted, so a damageLeft of 2.5 becomes two table steps plus 0.5.
             damage = totalDamage + damageLeft;
-            if (actorChar.count == 0) {
+            if (actorChar.slot == 0) {
                 GameState.instance.statusText = String.valueOf(
                   (int) (100.0f * damage))
                   + "("
@@ -1227,7 +1227,7 @@ public class ActionEffects extends GameLoader {
                         actorChar.heading = 0;
                     }
                 }
-                if (actorChar.count == 0) {
+                if (actorChar.slot == 0) {
                     GameState.instance.statusValue = String.valueOf((int) (actorChar.friction * 100.0f));
                     updatePercentText();
                 }
@@ -1284,7 +1284,7 @@ public class ActionEffects extends GameLoader {
             }
         }
         // All effects above have already run; only the health loss is skipped, and 0 is returned.
-        if (victimChar.gold == 3) {
+        if (victimChar.koState == 3) {
             return 0.0f;
         }
         victimChar.speed -= damage;
@@ -1295,9 +1295,9 @@ public class ActionEffects extends GameLoader {
             // below 20.
             if (victimChar.sprite.slots[5] == 109) {
                 TrainingHud.spawnPopup(
-                  InternedName.intern("Berserk Mode"), victimChar.count == 1, 2);
+                  InternedName.intern("Berserk Mode"), victimChar.slot == 1, 2);
                 victimChar.phase = 1;
-                victimChar.height = victimChar.opacity;
+                victimChar.fury = victimChar.furyMax;
             }
         }
         // Only non-type-0 hits are stopped at zero here and report 0 damage; type-0 hits can drive
@@ -1315,7 +1315,7 @@ public class ActionEffects extends GameLoader {
                 victimChar.posX = 0.0f;
             }
             damage = 0.0f;
-        } else if (victimChar.gold == 1) {
+        } else if (victimChar.koState == 1) {
             if (!GameState.instance.cinematic) {
                 if (GameState.player1.rank1 == GameState.instance.roundIndex
                   && GameState.player2.rank1 == GameState.instance.roundIndex) {
@@ -1364,7 +1364,7 @@ public class ActionEffects extends GameLoader {
             return false;
 
         SpriteState sprite = player.slots[0];
-        GameState2 opponent = GameState.fighters[1 - player.count];
+        GameState2 opponent = GameState.fighters[1 - player.slot];
 
         // Cleared for every applied change. Only a few later paths set it back to true.
         player.visible = false;
@@ -1381,7 +1381,7 @@ public class ActionEffects extends GameLoader {
 
             // The full-block announcement needs yOffset equal to xOffset and xOffset above 4.
             if (player.yOffset == player.xOffset && player.xOffset > 4)
-                TrainingHud.showAnnouncement(InternedName.intern("Blockmaster here!"), opponent.count == 1, 3);
+                TrainingHud.showAnnouncement(InternedName.intern("Blockmaster here!"), opponent.slot == 1, 3);
 
             opponent.nextId |= 0x4000;
         }
@@ -1430,7 +1430,7 @@ public class ActionEffects extends GameLoader {
                         case 66:
                             player.unitX = 19.0f;
                             player.paused = false;
-                            player.textUtil.delay = GameState.timing.frameStep * 2;
+                            player.auxData.delay = GameState.timing.frameStep * 2;
                             break resolved;
                         case 7:
                             sprite.matrix[1] = 15.0f;
@@ -1439,8 +1439,8 @@ public class ActionEffects extends GameLoader {
                         case 9:
                             if (sprite.matrix[5] != 0.0f)
                             {
-                                player.textUtil.delay = 0;
-                                player.queueEffect(GameLoader.randomRangeSeeded(0, 1) + 1070, 2);
+                                player.auxData.delay = 0;
+                                player.applyEvent(GameLoader.randomRangeSeeded(0, 1) + 1070, 2);
 
                                 if (player.flashTimer < 1.0f)
                                     player.flashTimer = 40.0f;
@@ -1476,7 +1476,7 @@ public class ActionEffects extends GameLoader {
                         case 55:
                         {
                             sprite.extra.hpScale = -1.0f;
-                            player.iconId = -1;
+                            player.hitThreshold = -1;
                             player.paused = true;
 
                             if (targetState == 55)
@@ -1490,20 +1490,20 @@ public class ActionEffects extends GameLoader {
                                     targetState = 62;
                             }
 
-                            BattleAi.resetExchange(player, opponent);
+                            BattleAi.beginAiTurn(player, opponent);
 
-                            if (GameState.instance.hintTimer > 0 && player.count == GameState.instance.hintPlayer)
+                            if (GameState.instance.hintTimer > 0 && player.slot == GameState.instance.hintPlayer)
                                 GameState.instance.hintTimer = 0;
                             break resolved;
                         }
                         case 51:
                         case 52:
-                            BattleAi.resetExchange(player, opponent);
+                            BattleAi.beginAiTurn(player, opponent);
 
-                            if (GameState.instance.hintTimer > 0 && player.count == GameState.instance.hintPlayer)
+                            if (GameState.instance.hintTimer > 0 && player.slot == GameState.instance.hintPlayer)
                                 GameState.instance.hintTimer = 0;
 
-                            if (player.locale == 1)
+                            if (player.controlMode == 1)
                                 player.freezeTime = 40.0f;
 
                             // Row data is reset only when offsetY2 is 0.
@@ -1517,7 +1517,7 @@ public class ActionEffects extends GameLoader {
                             break resolved;
                         case 54:
                         {
-                            if (player.locale == 1)
+                            if (player.controlMode == 1)
                                 player.freezeTime = 40.0f;
 
                             int opponentState = opponent.state;
@@ -1527,7 +1527,7 @@ public class ActionEffects extends GameLoader {
                             if (opponentState == 51 || opponentState == 52)
                                 applyMove(opponent, 55, true);
 
-                            BattleAi.resetExchange(player, opponent);
+                            BattleAi.beginAiTurn(player, opponent);
                             player.comboStep = 0;
                             player.comboTimer = 0;
 
@@ -1539,18 +1539,18 @@ public class ActionEffects extends GameLoader {
                                 player.rowStep = 0;
                             }
 
-                            player.queueEffect(3, GameLoader.randomRangeSeeded(1, 3));
+                            player.applyEvent(3, GameLoader.randomRangeSeeded(1, 3));
                         }
                             // fall through
                         case 8:
-                            if (GameState.instance.hintTimer > 0 && player.count == GameState.instance.hintPlayer)
+                            if (GameState.instance.hintTimer > 0 && player.slot == GameState.instance.hintPlayer)
                                 GameState.instance.hintTimer = 0;
 
                             // This check is needed because state 54 falls through into this case;
                             // the state 8 effects must not run for 54.
                             if (targetState == 8)
                             {
-                                player.queueEffect(2, 10);
+                                player.applyEvent(2, 10);
                                 player.stance = 3;
                                 opponent.strength = 0;
                                 opponent.recoverRate = 1.0f;
@@ -1559,7 +1559,7 @@ public class ActionEffects extends GameLoader {
                         case 56:
                             sprite.extra.hpScale = -3.0f;
                             player.paused = false;
-                            player.iconId = -1;
+                            player.hitThreshold = -1;
                             player.knockTimer = 10.0f;
                             player.unitX = 10.0f;
 
@@ -1568,7 +1568,7 @@ public class ActionEffects extends GameLoader {
                             if (player.speed < 0.0f)
                                 targetState = 58;
 
-                            if (player.locale == 1)
+                            if (player.controlMode == 1)
                                 player.freezeTime = 60.0f;
 
                             setStateFlags(opponent, 56, false);
@@ -1592,16 +1592,16 @@ public class ActionEffects extends GameLoader {
                     }
 
                     // The dead flag makes this fire at most once until something clears it. Stun
-                    // on the opponent is 80 at depth 5, 45 at depth 4 and 100 otherwise. The shown
+                    // on the opponent is 80 for fighter 5, 45 for fighter 4 and 100 otherwise. The shown
                     // text is two less, e.g. 98.
                     if (!player.dead && player.yIndex > 4 && player.speed < 50.0f)
                     {
                         player.dead = true;
                         addGauge(opponent, 12.0f);
-                        int stunAmount = player.depth == 5 ? 80 : (player.depth == 4 ? 45 : 100);
+                        int stunAmount = player.character == 5 ? 80 : (player.character == 4 ? 45 : 100);
                         // The y value is flipped against 192 and raised by 50.
                         GameState.spawnEffect(sprite.posX, 192.0f - sprite.posY - 50.0f, 13, 0);
-                        TrainingHud.showAnnouncement(InternedName.intern("GOD MODE!"), player.count == 1, 2);
+                        TrainingHud.showAnnouncement(InternedName.intern("GOD MODE!"), player.slot == 1, 2);
                         applyHitThreshold(player, player.slots[0], 1.0f, true);
                         applyHitThreshold(opponent, opponent.slots[0], stunAmount, true);
                         GameState.showText("SetColor(AA000000) ( Z250 Rect() Q)" + (stunAmount - 2) + " .  ", -1);
@@ -1630,12 +1630,12 @@ public class ActionEffects extends GameLoader {
 
                                 if (player.chance == 7)
                                 {
-                                    autoMove = BattleAi.pickActionFromTable(player, player.textUtil.tableIndex, 2);
+                                    autoMove = BattleAi.pickActionFromTable(player, player.auxData.tableIndex, 2);
                                     // phase cycles 0 to 4 with step. The table pick is kept only
                                     // at phase 0 and only if it contains "D". Otherwise phases 0
                                     // and 1 use "D", and phases 2 to 4 use
-                                    // combatCodes[depth][0..2].
-                                    int phase = player.textUtil.step % 5;
+                                    // combatCodes[character][0..2].
+                                    int phase = player.auxData.step % 5;
 
                                     if (autoMove == null || autoMove.length() == 0 || !autoMove.contains("D") || phase != 0)
                                     {
@@ -1645,7 +1645,7 @@ public class ActionEffects extends GameLoader {
                                         }
                                         else
                                         {
-                                            autoMove = BattleAi.combatCodes[player.depth][phase - 2];
+                                            autoMove = BattleAi.combatCodes[player.character][phase - 2];
                                         }
                                     }
 
@@ -1663,14 +1663,14 @@ public class ActionEffects extends GameLoader {
                                 }
                                 else
                                 {
-                                    // With chance 6, combatCodes[depth] is cycled by step modulo
+                                    // With chance 6, combatCodes[character] is cycled by step modulo
                                     // 3.
-                                    autoMove = BattleAi.combatCodes[player.depth][player.textUtil.step % 3];
+                                    autoMove = BattleAi.combatCodes[player.character][player.auxData.step % 3];
                                     autoState = 15;
                                 }
 
-                                player.textUtil.step++;
-                                ActionEffects.finishCombo(player, GameState.fighters[player.count ^ 1]);
+                                player.auxData.step++;
+                                ActionEffects.finishCombo(player, GameState.fighters[player.slot ^ 1]);
 
                                 // One-letter moves skip the key search and keep autoState at 15.
                                 if (autoMove.length() > 1)
@@ -1692,12 +1692,12 @@ public class ActionEffects extends GameLoader {
                                         if (!key.labelFor(1).equals(exA) && !key.labelFor(1).equals(autoMove))
                                             continue;
 
-                                        // Written before the lane check, so a key rejected below
+                                        // Written before the special-slot check, so a key rejected below
                                         // still leaves dir in matrix[5].
                                         player.slots[0].matrix[5] = dir;
 
                                         // Key codes 28 to 31 are accepted only if they equal one
-                                        // of the fighter's two lane ids plus 28.
+                                        // of the fighter's two special slots plus 28.
                                         if (key.keyCode >= 28
                                                 && key.keyCode <= 31
                                                 && key.keyCode != player.specialSlots[0] + 28
@@ -1710,21 +1710,21 @@ public class ActionEffects extends GameLoader {
                                 }
                             }
                         }
-                        else if (player.textUtil.pending && player.page > 0)
+                        else if (player.auxData.pending && player.page > 0)
                         {
-                            player.textUtil.pending = false;
+                            player.auxData.pending = false;
                             player.visible = true;
                         }
-                        else if (player.textUtil.burst > 1
+                        else if (player.auxData.burst > 1
                                 && (player.page < 0
                                         || (player.state == 9 || player.state == 56)
-                                                && player.textUtil.burst > 2))
+                                                && player.auxData.burst > 2))
                         {
                             String autoMove = null;
 
-                            if (player.textUtil.hits > 0)
+                            if (player.auxData.hits > 0)
                             {
-                                autoMove = BattleAi.pickActionFromTable(player, player.textUtil.tableIndex, 2);
+                                autoMove = BattleAi.pickActionFromTable(player, player.auxData.tableIndex, 2);
 
                                 if (autoMove == null
                                         || autoMove.length() <= 0
@@ -1743,11 +1743,11 @@ public class ActionEffects extends GameLoader {
                             // burst is above 3, and only while charge is below 100.
                             if ((autoMove == null
                                     && (GameLoader.randomRangeSeeded(0, 99) < 65
-                                            || player.textUtil.burst > 3))
-                                    && player.textUtil.charge < 100.0f
-                                    && (player.textUtil.hits > 0
-                                            || player.textUtil.burst > burstHits))
-                                BattleAi.queueScript(BattleAi.combatCodes[player.depth][GameLoader.randomRangeSeeded(0, 2)]);
+                                            || player.auxData.burst > 3))
+                                    && player.auxData.charge < 100.0f
+                                    && (player.auxData.hits > 0
+                                            || player.auxData.burst > burstHits))
+                                BattleAi.queueScript(BattleAi.combatCodes[player.character][GameLoader.randomRangeSeeded(0, 2)]);
                         }
                     }
 
@@ -1790,7 +1790,7 @@ public class ActionEffects extends GameLoader {
                                 // by 30.
                                 GameState.spawnEffect(sprite.posX, 192.0f - sprite.posY - 50.0f, 13, 0);
                                 GameState.currentFighter.applyEvent(GameLoader.randomRangeSeeded(0, 1) + 1080, 0);
-                                TrainingHud.showAnnouncement(InternedName.intern("Stun Recovery"), player.count == 1, 3);
+                                TrainingHud.showAnnouncement(InternedName.intern("Stun Recovery"), player.slot == 1, 3);
                                 applyHitThreshold(player, player.slots[0], 30.0f, true);
                                 applyHitThreshold(opponent, opponent.slots[0], 30.0f, true);
                                 GameState.showText("SetColor(80000000) ( Z250 Rect() Q)30 .  ", -1);
@@ -1824,7 +1824,7 @@ public class ActionEffects extends GameLoader {
                         TrainingHud.setFlash(player, GameEngine.flashColor,0.08F, 1.0F, 0.0F);
                     }
 
-                    if (player.count == 0
+                    if (player.slot == 0
                             && GameState.instance.comboHits > 0
                             && GameState.instance.hitPending > 0)
                     {
@@ -1833,7 +1833,7 @@ public class ActionEffects extends GameLoader {
                         GameState.instance.hitPending = 0;
                     }
 
-                    if (GameState.instance.textTimer > 0 && player.count == 0)
+                    if (GameState.instance.textTimer > 0 && player.slot == 0)
                         GameState.instance.textTimer = 0;
 
                     player.paused = false;
@@ -1873,7 +1873,7 @@ public class ActionEffects extends GameLoader {
                 sprite.matrix[5] = visibilityFrame;
                 GameLoader.playSound(16);
 
-                if (GameState.instance.recordState == 1 && player.count == GameMenu.activePlayer)
+                if (GameState.instance.recordState == 1 && player.slot == GameMenu.activePlayer)
                     GameMenu.enterState(2);
             }
 
@@ -1891,7 +1891,7 @@ public class ActionEffects extends GameLoader {
                 {
                     player.page = 8;
                     if (player.unitX > 0.0f)
-                        TrainingHud.showAnnouncement(InternedName.intern("Reversal"), player.count == 1, 1);
+                        TrainingHud.showAnnouncement(InternedName.intern("Reversal"), player.slot == 1, 1);
                 }
                 else
                     player.page = 3;
@@ -1936,14 +1936,14 @@ public class ActionEffects extends GameLoader {
                 if (sprite.posY == 10.0f)
                     updateContact(player.slots[0], player, opponent);
 
-                if (player.rows > 0 && player.iconId < -1)
+                if (player.rows > 0 && player.hitThreshold < -1)
                 {
                     int opponentState = opponent.state;
 
                     // rows counts down only while the opponent is in 55 or 64. Reaching 0 clears
-                    // iconId to -1.
+                    // hitThreshold to -1.
                     if ((opponentState == 55 || opponentState == 64) && --player.rows <= 0)
-                        player.iconId = -1;
+                        player.hitThreshold = -1;
                 }
 
                 float recoil = player.recoil;
@@ -1955,7 +1955,7 @@ public class ActionEffects extends GameLoader {
                     updatePercentText();
                 }
 
-                if (player.count == GameMenu.activePlayer)
+                if (player.slot == GameMenu.activePlayer)
                 {
                     if (GameState.instance.recordState == 1)
                         GameMenu.enterState(2);
@@ -2027,7 +2027,7 @@ public class ActionEffects extends GameLoader {
 
             sprite.caption = GameState.moveLabels[targetState];
             sprite.key = GameState.moveNames[targetState];
-            sprite.script = Batch.POOL[player.depth].buffer.names[targetState];
+            sprite.script = Batch.POOL[player.character].buffer.names[targetState];
             sprite.cursor = 0;
             sprite.stateMask = 0;
             sprite.hAlign = 0;
@@ -2084,20 +2084,20 @@ public class ActionEffects extends GameLoader {
  * a fixed effect 22 and a shorter timer.
  */
 public static final void showSpecialEffect(GameState2 target, GameState2 actor, boolean allow){
-        // Every fighter except the target gets its lane reset from its key timer
+        // Every fighter except the target gets its palette reset to its base palette
         GameState2 Fighter_p1 = GameState.player1;
         int Fighter_temp;
         if(Fighter_p1 != target)
-            Fighter_temp = Fighter_p1.keyTimer;
+            Fighter_temp = Fighter_p1.basePalette;
         else
             Fighter_temp = 512;
-        Fighter_p1.lane = Fighter_temp;
+        Fighter_p1.palette = Fighter_temp;
         GameState2 Fighter_p2 = GameState.player2;
         if(Fighter_p2 != target)
-            Fighter_temp = Fighter_p2.keyTimer;
+            Fighter_temp = Fighter_p2.basePalette;
         else
             Fighter_temp = 512;
-        Fighter_p2.lane = Fighter_temp;
+        Fighter_p2.palette = Fighter_temp;
         releaseTarget();
         Sprite.setTextId("fx2", 0);
         if(allow){
@@ -2105,15 +2105,15 @@ public static final void showSpecialEffect(GameState2 target, GameState2 actor, 
             GameState.instance.timer = 160;
             // Phase 1041 selects effect 22, any other phase 23.
             GameState.instance.focusSprite = GameState.spawnSprite(256.0F, 100.0F, GameState.instance.gameMode != 1041 ? 23 : 22, 1);
-            if(actor.gold >= 3)
+            if(actor.koState >= 3)
                 GameState.runScript("SetColor(FFFFFFFF) SetShader(_neg) T1=0 ( T1+1 If T1> 16 T1=1 ( Z250 SetImage(#1) Rect(0,0,320,240) Q)3 )33 SetImage(0) SetShader(_tex) .  ", -1);
             else
-                TrainingHud.setFade(-0.02F);
-            if(actor.state == 8 || actor.gold < 3)
+                TrainingHud.setFadeAlpha(-0.02F);
+            if(actor.state == 8 || actor.koState < 3)
                 actor.applyEvent(2, 5);
             if(target == null){
-                // count must be 0 or 1; XOR picks the other fighter, so 0 gives 1 and 1 gives 0.
-                GameState2 Fighter_other = GameState.fighters[actor.count ^ 1];
+                // slot must be 0 or 1; XOR picks the other fighter, so 0 gives 1 and 1 gives 0.
+                GameState2 Fighter_other = GameState.fighters[actor.slot ^ 1];
                 if(Fighter_other.state == 8)
                     Fighter_other.applyEvent(2, 5);
             }
@@ -2125,7 +2125,7 @@ public static final void showSpecialEffect(GameState2 target, GameState2 actor, 
         } else{
             GameState.instance.timer = 80;
             GameState.instance.focusSprite = GameState.spawnEffect(256.0F, 100.0F, 22, 1);
-            TrainingHud.setFade(-0.02F);
+            TrainingHud.setFadeAlpha(-0.02F);
         }
     }
 
@@ -2134,18 +2134,18 @@ public static final void showSpecialEffect(GameState2 target, GameState2 actor, 
  * and text id index + 1210, so index 2 gives #1212. It must be a valid palette index.
  */
 public static final void showMessageEffect(int index, String text, GameState2 target, GameState2 actor, boolean allow){
-        GameState.fighters[0].lane = GameState.fighters[0].keyTimer;
-        GameState.fighters[1].lane = GameState.fighters[1].keyTimer;
+        GameState.fighters[0].palette = GameState.fighters[0].basePalette;
+        GameState.fighters[1].palette = GameState.fighters[1].basePalette;
         // effectCount must not exceed effectSprites.length.
         for(int effectIndex = 0; effectIndex < effectCount; effectIndex++)
             effectSprites[effectIndex].count = 0;
 
         if(allow){
             GameLoader.stopTrack();
-            if(actor.state == 8 || actor.gold < 3)
+            if(actor.state == 8 || actor.koState < 3)
                 actor.applyEvent(2, 5);
             if(target == null){
-                GameState2 other = GameState.fighters[actor.count ^ 1];
+                GameState2 other = GameState.fighters[actor.slot ^ 1];
                 if(other.state == 8)
                     other.applyEvent(2, 5);
             }
@@ -2156,7 +2156,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
         Sprite text2 = Sprite.obtainNamed(60, "Y-20 SetFont(red) Sx0 (Sx+3 PT0Q)2 W%tkoo w%tkoo (Sx+3 PT0Q)6 (Sx+0.05 PT0Q)80 (Sx+0.03 PT0Q)-1 SetSpeed(#2) (Sx-4 PT0Q)5 Sx0 #" + (index + 1210) + " ..,");
         String script;
         // The repeat count spliced in is 80 when allowed and 65 otherwise.
-        if(!allow || actor.gold < 3)
+        if(!allow || actor.koState < 3)
             script = StringUtils.concat(StringUtils.builder("SetColor(FFFFFFFF) SetShader(").append(index == 0 ? "_tex" : index == 1 ? "_b2r" : "_b2g").append(") T1=0 ( T1+1 If T1> ").append(16).append(" T1=1 ( Z250 SetImage(#1) Rect() Q)3 )"), allow ? "80" : "65", " ( Z250 SetImage(#1) SetAlpha(-0.1) Rect() Q)10 SetImage(0) SetShader(_tex) .  ");
         else
             script = "SetColor(FFFFFFFF) SetShader(_neg) T1=0 ( T1+1 If T1> 16 T1=1 ( Z250 SetImage(#1) Rect(0,0,320,240) Q)3 )33 SetImage(0) SetShader(_tex) .  ";
@@ -2273,10 +2273,10 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 		}
 
 		// If neither the texture test nor the level test passes, or the guard's hpScale is not
-		// above attacker.iconId, nothing further happens. No gauge is added and stats are not
+		// above attacker.hitThreshold, nothing further happens. No gauge is added and stats are not
 		// copied.
 		if ((attack.textureIndex > 0 && attack.matrix[11] == 0.0F || attackLevel >= (guard.extra.atkS & 0xf))
-				&& guard.extra.hpScale > GameState.attacker.iconId) {
+				&& guard.extra.hpScale > GameState.attacker.hitThreshold) {
 			Unit hit = attack.extra;
 			float power = hit.mpScale;
 			GameState2 target = GameState.defender;
@@ -2301,7 +2301,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 			int blockLevel;
 			float powerCost;
 			if (GameState.match.pressedKey == 32 && GameState.defender.visible && GameState.defender.frames == 3) {
-				if (GameState.defender.height >= 24.0F) {
+				if (GameState.defender.fury >= 24.0F) {
 					blockLevel = GameLoader.randomRangeSeeded(1, 3);
 				} else {
 					blockLevel = 1;
@@ -2309,12 +2309,12 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 
 				GameState.defender.flags[GameState.defender.downButton] = attack.extra.levelS == 1;
 				if (!GameState.defender.flags[GameState.defender.downButton]) {
-					MatchFlags.fighterMasks[GameState.defender.count] &= ~(1 << GameState.defender.downButton - 1);
+					MatchFlags.fighterMasks[GameState.defender.slot] &= ~(1 << GameState.defender.downButton - 1);
 				}
 
 				powerCost = 0.0F;
-			} else if (!GameState.demoMode && GameState.defender.textUtil.kind != 5
-					|| GameState.defender.count != GameState.controlledPlayer || !GameState.defender.visible) {
+			} else if (!GameState.demoMode && GameState.defender.auxData.kind != 5
+					|| GameState.defender.slot != GameState.controlledPlayer || !GameState.defender.visible) {
 				// The int cast truncates first, so the thresholds work out to 0–5 for level 1,
 				// 6–10 for level 2, 11–17 for level 3, and 18 or more for no block.
 				int distance = (int) (GameState.defender.groupIndex - guard.matrix[15]);
@@ -2360,11 +2360,11 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 				// Stance 0 cannot block attacks with levelS 1, and stance 1 cannot block attacks
 				// with levelS 2. Those pairs fall through to an unblocked hit.
 				if ((stance != 0 || attack.extra.levelS != 1) && (stance != 1 || attack.extra.levelS != 2)) {
-					// A power block fails when defender.height is below its cost, which is 16 for
+					// A power block fails when defender.fury is below its cost, which is 16 for
 					// level 2 and 24 for level 3. It then drops to an unblocked hit.
-					if (blockLevel > 1 && GameState.defender.height < powerCost && GameState.defender.aux0 == 0) {
+					if (blockLevel > 1 && GameState.defender.fury < powerCost && GameState.defender.aux0 == 0) {
 						GameState.spawnEffect(GameState.attacker.velocity.x, GameState.attacker.velocity.y, 6, attack.zIndex);
-						TrainingHud.showText(GameState.localize("Block Failed"), GameState.defender.count == 1, 1);
+						TrainingHud.showText(GameState.localize("Block Failed"), GameState.defender.slot == 1, 1);
 						blockLevel = 0;
 					}
 				} else {
@@ -2378,7 +2378,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 			// An attack with flagR skips the block even when blockLevel is above 0. The hit path
 			// then shows "UNBLOCKABLE".
 			if (!attack.extra.flagR && blockLevel > 0) {
-				if (GameState.defender.textUtil.kind == 6) {
+				if (GameState.defender.auxData.kind == 6) {
 					guard.matrix[0] = 1.0F;
 				}
 
@@ -2404,7 +2404,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 				TrainingHud.setFlash(GameState.defender, GameState.defender.aux0 > 0 ? GameState.blockFlashes[3] : GameState.blockFlashes[blockLevel - 1], 0.04F, 1.0F, 0.0F);
 				if (GameState.defender.aux0 > 0) {
 					GameLoader.playSound(1200);
-					TrainingHud.showText(GameState.localize("Counter Block!"), GameState.defender.count == 1, 3);
+					TrainingHud.showText(GameState.localize("Counter Block!"), GameState.defender.slot == 1, 3);
 					GameState.match.meter += 1.0F;
 					if (neutral) {
 						spawnScoreEffect(GameState.attacker, 9.0F);
@@ -2413,12 +2413,12 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 					// while powerCost is positive.
 					powerCost = 0.0F;
 				} else if (blockLevel > 1) {
-					TrainingHud.showText(GameState.localize("Power Block"), GameState.defender.count == 1, 2);
+					TrainingHud.showText(GameState.localize("Power Block"), GameState.defender.slot == 1, 2);
 					if (neutral) {
 						spawnScoreEffect(GameState.attacker, 3.0F);
 					}
 				} else {
-					TrainingHud.showText(GameState.localize("Block"), GameState.defender.count == 1, 1);
+					TrainingHud.showText(GameState.localize("Block"), GameState.defender.slot == 1, 1);
 					if (neutral) {
 						spawnScoreEffect(GameState.attacker, 6.0F);
 					}
@@ -2451,7 +2451,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 					if (GameState.match.meter > 0.0F) {
 						GameState.match.meter += 5.0F;
 					}
-					TrainingHud.showText(GameState.localize("Blockmaster here!"), GameState.defender.count == 1, 3);
+					TrainingHud.showText(GameState.localize("Blockmaster here!"), GameState.defender.slot == 1, 3);
 				}
 
 				GameState.playAnimation(GameState.defender, 12, -1);
@@ -2476,7 +2476,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 					&& (guardMode & 3) != 3) {
 				attack.extra.defS = 1;
 				GameState.attacker.aux2 = GameState.attacker.state;
-				boolean forced = GameState.match.pressedKey == 32 && (GameState.inputMask.bits & 1 << GameState.attacker.count) != 0;
+				boolean forced = GameState.match.pressedKey == 32 && (GameState.inputMask.bits & 1 << GameState.attacker.slot) != 0;
 
 				// Bit 4 of tierS is dropped for attacks below level 3 or for chained attacks, so
 				// those hits cannot become the stronger counter.
@@ -2606,7 +2606,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 
 					if (GameState.attacker.heading > 1) {
 						if (Platform.settings.popupLevel == 1) {
-							TrainingHud.showText(GameState.localize("Counter-Link"), GameState.attacker.count == 1, 1);
+							TrainingHud.showText(GameState.localize("Counter-Link"), GameState.attacker.slot == 1, 1);
 						}
 
 						GameState.attacker.group = 0;
@@ -2614,7 +2614,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 						int side = GameState.defender.xIndex;
 						if (side != 0 && GameState.defender.flags[side]) {
 							if (Platform.settings.popupLevel == 1) {
-								TrainingHud.showText(GameState.localize("Cross-Up"), GameState.attacker.count == 1, 3);
+								TrainingHud.showText(GameState.localize("Cross-Up"), GameState.attacker.slot == 1, 3);
 							}
 
 							GameState.defender.xIndex = 0;
@@ -2625,7 +2625,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 					} else {
 						if (GameState.attacker.strength > 0 && !GameState.attacker.paused) {
 							if (Platform.settings.popupLevel == 1) {
-								TrainingHud.showText(GameState.localize("Link"), GameState.attacker.count == 1, 1);
+								TrainingHud.showText(GameState.localize("Link"), GameState.attacker.slot == 1, 1);
 							}
 
 							GameState.attacker.level++;
@@ -2659,13 +2659,13 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 					guard.posY = Math.max(12.5F, guard.posY + 2.5F);
 				}
 
-				if (GameState.attacker.iconId < -1 && attack.extra.kindS == 0 && attack.textureIndex == 0
+				if (GameState.attacker.hitThreshold < -1 && attack.extra.kindS == 0 && attack.textureIndex == 0
 						&& ((GameState.attacker.page & 1) != 0 || GameState.attacker.locked)) {
-					GameState.attacker.iconId = -1;
+					GameState.attacker.hitThreshold = -1;
 				}
 
 				if ((GameState.attacker.order & 0x400) != 0) {
-					GameState.attacker.iconId = -2;
+					GameState.attacker.hitThreshold = -2;
 				} else if (GameState.defender.mode >= 0.0F && attack.wrapMode == 0) {
 					int stunKind = attack.extra.kindS;
 					float stunGain;
@@ -2688,7 +2688,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 						// A mode of -1 fails the mode >= 0 check above, so stun stops building
 						// until something else resets mode.
 						GameState.defender.mode = -1.0F;
-						TrainingHud.showText(GameState.localize("STUN"), GameState.defender.count == 1, 2);
+						TrainingHud.showText(GameState.localize("STUN"), GameState.defender.slot == 1, 2);
 						GameState.defender.tag = 10;
 						GameState.attacker.pivot = Math.max(0.5F, GameState.attacker.pivot);
 						updatePercentText();
@@ -2703,13 +2703,13 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 				int sparkId = attackLevel > 3 ? 0 : 1;
 				if (guardMode > 0 || attack.extra.flagS) {
 					if (attack.extra.flagS) {
-						TrainingHud.showText(GameState.localize("UNGUARDABLE"), GameState.attacker.count == 1, 3);
+						TrainingHud.showText(GameState.localize("UNGUARDABLE"), GameState.attacker.slot == 1, 3);
 					}
 					sparkId = 6;
 				}
 
 				if (blockLevel > 0 && attack.extra.flagR) {
-					TrainingHud.showText(GameState.localize("UNBLOCKABLE"), GameState.attacker.count == 1, 3);
+					TrainingHud.showText(GameState.localize("UNBLOCKABLE"), GameState.attacker.slot == 1, 3);
 					GameState.spawnEffect(GameState.attacker.velocity.x, GameState.attacker.velocity.y, 6, attack.zIndex);
 				}
 
@@ -2964,7 +2964,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                 if (GameState.current.winner == GameMenu.activePlayer) {
                     // A SHADOW BOSS beaten is marked (BOSS BATTLE opens with all ten).
                     if (state.playerUnit.sequence == 1) {
-                        GameState.shadowBossesBeaten[GameState.fighters[GameMenu.playerSlot].depth] = 1;
+                        GameState.shadowBossesBeaten[GameState.fighters[GameMenu.playerSlot].character] = 1;
                     }
                     GameMenu.showLevelProgress();
                 }
@@ -3055,7 +3055,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                                     // the continue's boost (boostLevel) was for this match only
                                     state4.boostLevel = 0;
                                     if (GameMenu.bestReached) {
-                                        GameMenu.changeScreen(GameState.instance.winner < 2 && GameState.fighters[GameState.instance.winner].depth == 8 ? 6 : arcadeScreen);
+                                        GameMenu.changeScreen(GameState.instance.winner < 2 && GameState.fighters[GameState.instance.winner].character == 8 ? 6 : arcadeScreen);
                                     } else {
                                         GameState state5 = GameState.current;
                                         if (state5.gameMode == 1041) {
@@ -3160,8 +3160,8 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
         SpriteState focus = GameState.current.focusSprite;
         // Once the focus sprite's action ends, both guards reset and the focus is released.
         if (focus != null && focus.script == null) {
-            GameState.currentFighter.gold = 1;
-            GameState.otherFighter.gold = 1;
+            GameState.currentFighter.koState = 1;
+            GameState.otherFighter.koState = 1;
             GameState focusState = GameState.current;
             focusState.focusSprite = null;
             if (focusState.gameMode == 24576) {
@@ -3321,7 +3321,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                         GameState2 character = GameState.currentFighter;
                         // Character 5 scales the drain by 0.35 + 0.05 per power level. Every other
                         // character uses 0.2.
-                        drain *= (character.depth == 5 ? character.powerLevel * 0.05F : -0.15F) + 0.35F;
+                        drain *= (character.character == 5 ? character.powerLevel * 0.05F : -0.15F) + 0.35F;
                     }
                     if (GameState.otherFighter.specialMode == 2) {
                         drain *= 0.2F;
@@ -3615,7 +3615,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
             if (decisive) {
                 // A null scorer would record winner 2, which the result mapping elsewhere reports
                 // as a draw.
-                GameState.instance.winner = scorer != null ? scorer.count : 2;
+                GameState.instance.winner = scorer != null ? scorer.slot : 2;
                 if (GameState.debugMode) {
                     GameEngine.speedLevel = 4;
                 }
@@ -3630,7 +3630,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                     bonusState.bonusScore += 2.0F;
                 }
                 addComboTime(scorer, (float) (comboLevel + 2));
-                if (victim.gold < 3) {
+                if (victim.koState < 3) {
                     GameLoader.playSound(13);
                 }
                 GameState.notifyEvent(scorer, 9, 1);
@@ -3639,7 +3639,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                 }
             } else {
                 showSpecialEffect(hitResult == 3 ? null : scorer, victim, decisive);
-                if (victim.gold < 3) {
+                if (victim.koState < 3) {
                     GameLoader.playSound(12);
                 }
             }
@@ -3647,15 +3647,15 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
             roundState.roundOver = false;
             roundState.comboLocked = false;
             roundState.flashTimer = 0;
-            if (scorer.gold < 3 && hitResult == 3) {
-                scorer.gold = 2;
-            } else if (scorer.gold > 3) {
-                scorer.gold = 3;
+            if (scorer.koState < 3 && hitResult == 3) {
+                scorer.koState = 2;
+            } else if (scorer.koState > 3) {
+                scorer.koState = 3;
             }
-            if (victim.gold < 3) {
-                victim.gold = 2;
+            if (victim.koState < 3) {
+                victim.koState = 2;
             } else {
-                victim.gold = 3;
+                victim.koState = 3;
             }
             // The bonus is bonusScore * 2, raised to at least one random 40-60 draw and capped at
             // one random 90-105 draw. For example, bonusScore 30 gives 60. bonusScore 10 gives the
@@ -3664,10 +3664,10 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
             float points;
             if (GameState.instance.winner == GameMenu.activePlayer && GameState.instance.gameMode == 17) {
                 float scale = damageScales[victim.ai.difficulty];
-                int guard = victim.gold;
+                int guard = victim.koState;
                 introStage = 3;
                 if (guard >= 3) {
-                    TrainingHud.spawnPopup(InternedName.intern(GameState.translate("Slash Bonus")), scorer.count == 1, 3);
+                    TrainingHud.spawnPopup(InternedName.intern(GameState.translate("Slash Bonus")), scorer.slot == 1, 3);
                     scale *= 1.2F;
                 }
                 float finalScale = GameMenu.bossMode ? scale * 0.1F : scale;
@@ -3678,7 +3678,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                 scoreState.bonusScore = bonus * finalScale;
                 scoreState.lastBonus = 0;
                 points = scoreState.bonusScore;
-                addBonusPoints(scorer, (int) points);
+                awardBonusScore(scorer, (int) points);
             } else {
                 introStage = 3;
                 if (NetSession.phase > 0 && NetSession.localPlayer.slot >= 0 && GameState.instance.winner == NetSession.localPlayer.slot && GameState.instance.bonusScore >= 35.0F
@@ -3686,7 +3686,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                     // Uses the bonusScore from before this hit. A matchType 0 win pays half the
                     // bonus, and any other type pays a quarter.
                     points = bonus * (NetSession.localPlayer.accountLevel == 0 ? 0.5F : 0.25F);
-                    addBonusPoints(scorer, (int) points);
+                    awardBonusScore(scorer, (int) points);
                 }
             }
         } else {
@@ -3880,14 +3880,14 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
     public static final void updateRound() {
         GameState state = GameState.instance;
         int mode = state.gameMode;
-        // The round is open: fighters that resetGame left at gold 0 come into the fight (1).
+        // The round is open: fighters that resetGame left at koState 0 come into the fight (1).
         // What opened it in the game (an opening that ends as the KO effect's end does, which
         // puts both back to 1) is not in the tree. As at that end, combo practice is then ready
         // for its attempt (enterState(1)).
         boolean opened = false;
         for (int side = 0; side < 2; side++) {
-            if (GameState.fighters[side].gold == 0) {
-                GameState.fighters[side].gold = 1;
+            if (GameState.fighters[side].koState == 0) {
+                GameState.fighters[side].koState = 1;
                 opened = true;
             }
         }
@@ -4348,26 +4348,26 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
         GameState2 oppent_gs2;
 
         if (energy > 0.0F) {
-            oppent_gs2 = GameState.fighters[fighter.count ^ 1];
+            oppent_gs2 = GameState.fighters[fighter.slot ^ 1];
             // Positive energy is ignored while any of these hold.
-            if (fighter.extra != 0 || fighter.queue != 0 || oppent_gs2.gold != 1 || fighter.locked || fighter.jumping) {
+            if (fighter.extra != 0 || fighter.queue != 0 || oppent_gs2.koState != 1 || fighter.locked || fighter.jumping) {
                 return;
             }
 
             // The gain grows as speed drops. Speed 40 gives a factor of 1.198 before
             // placement.scale and energy.
-            fighter.height += ((100.0F - fighter.speed) * 0.0033F + 1.0F) * fighter.placement.scaleX2 * energy;
-            if (fighter.height > fighter.opacity) {
-                fighter.height = fighter.opacity;
+            fighter.fury += ((100.0F - fighter.speed) * 0.0033F + 1.0F) * fighter.placement.scaleX2 * energy;
+            if (fighter.fury > fighter.furyMax) {
+                fighter.fury = fighter.furyMax;
                 return;
             }
         } else {
-            fighter.height += energy;
-            if (fighter.height < 0.0F) {
-                fighter.height = 0.0F;
-                // In match state 4, an emptied gauge refills to opacity instead of staying at 0.
+            fighter.fury += energy;
+            if (fighter.fury < 0.0F) {
+                fighter.fury = 0.0F;
+                // In match state 4, an emptied gauge refills to furyMax instead of staying at 0.
                 if (GameState.state.matchState == 4) {
-                    fighter.height = fighter.opacity;
+                    fighter.fury = fighter.furyMax;
                 }
             }
         }
@@ -4395,8 +4395,8 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                 "( Rect(0,0,320,240) SetAlpha(-0.02) Q)50  .  ", GameState.state.overlayId);
 
         // The opponent keeps its current key timer, and the other fighter gets 256.
-        GameState.fighters[opponent.count].cachedKey = GameState.fighters[opponent.count].keyTimer;
-        GameState.fighters[opponent.count ^ 1].cachedKey = 256;
+        GameState.fighters[opponent.slot].cachedKey = GameState.fighters[opponent.slot].basePalette;
+        GameState.fighters[opponent.slot ^ 1].cachedKey = 256;
     }
 
 
@@ -4411,9 +4411,9 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
         spr.rotation = 0.0F;
         spr.zIndex = retreat;
         spr.textureIndex = param2;
-        // Addition binds before the shift, so this is ((count + 1) << 8) | slot. Fighter 1, slot 3
+        // Addition binds before the shift, so this is ((slot + 1) << 8) | param2. Fighter 1, param2 3
         // gives 0x203 (515), and fighter 0 starts at 256.
-        spr.spriteCount = opponent.count + 1 << 8 | param2;
+        spr.spriteCount = opponent.slot + 1 << 8 | param2;
         spr.scaleY = 1.0F;
         spr.alphaScale = 1.0F;
         spr.tintR = 0.0F;
@@ -4477,8 +4477,8 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 
         spr.flagsD = 300;
 
-        // depth must be a valid index into Batch.POOL.
-        spr.parent = Batch.POOL[opponent.depth];
+        // character must be a valid index into Batch.POOL.
+        spr.parent = Batch.POOL[opponent.character];
     }
 
    public static final void applyHitThreshold(GameState2 fighter, SpriteState slot, float threshold, boolean force) {
@@ -4510,7 +4510,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
             }
          }
 
-         GameState2 opponent2 = GameState.fighters[fighter.count ^ 1];
+         GameState2 opponent2 = GameState.fighters[fighter.slot ^ 1];
 
          for (p = 1; p < 10; p++) {
             SpriteState opponentSlot = opponent2.slots[p];
@@ -4568,11 +4568,11 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
                b = (int)((slot.posX - slot.offsetX - coolie.left - frameDef.offsetX) - (coolie.right / 2));
             }
 
-            target.left2 = b;
+            target.minX = b;
             // Subtracting from 192 turns the upward Y into a downward screen top.
-            target.right2 = (int)((192.0F - slot.posY - slot.offsetY - frameDef.offsetY) + (float)coolie.top - coolie.bottom);
-            target.top2 = target.left2 + coolie.right;
-            target.bottom2 = target.right2 + coolie.bottom;
+            target.minY = (int)((192.0F - slot.posY - slot.offsetY - frameDef.offsetY) + (float)coolie.top - coolie.bottom);
+            target.maxX = target.minX + coolie.right;
+            target.maxY = target.minY + coolie.bottom;
             // ring buffer of 32 regions
             subRecords++;
             // regions is used as a ring of 32 entries. After the 32nd box the index wraps to 0 and
@@ -4701,17 +4701,17 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 			int t;
 			// mirror the hitbox horizontally when facing left
 			if (p1.zIndex < 0) {
-				// Mirroring swaps the x edges so left2 stays below top2. For example, px 100,
-				// left2 -10 and top2 20 give 80 to 110.
-				t = px - rc1.left2;
-				frontList.left2 = px - rc1.top2;
+				// Mirroring swaps the x edges so minX stays below maxX. For example, px 100,
+				// minX -10 and maxX 20 give 80 to 110.
+				t = px - rc1.minX;
+				frontList.minX = px - rc1.maxX;
 			} else {
-				t = px + rc1.top2;
-				frontList.left2 = px + rc1.left2;
+				t = px + rc1.maxX;
+				frontList.minX = px + rc1.minX;
 			}
-			frontList.top2 = t;
-			frontList.right2 = py - rc1.right2;
-			frontList.bottom2 = py - rc1.bottom2;
+			frontList.maxX = t;
+			frontList.minY = py - rc1.minY;
+			frontList.maxY = py - rc1.maxY;
 			int sz = p2.regionCount;
 			for (int i2 = 0; i2 < sz; i2++) {
 				if (GameState.intersect(frontList, p2.regions[i2], backList)) {
@@ -4730,30 +4730,30 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 			int sz = p1.regionCount;
 			for (int i2 = 0; i2 < sz; i2++) {
 				// Regions are drawn only when unitX is not positive and the label exceeds the
-				// opponent's iconId. Clips are always drawn.
-				if (goFrame.unitX > 0 || p1.extra.hpScale <= GameState.fighters[goFrame.count^1].iconId) {
+				// opponent's hitThreshold. Clips are always drawn.
+				if (goFrame.unitX > 0 || p1.extra.hpScale <= GameState.fighters[goFrame.slot^1].hitThreshold) {
 					continue;
 				}
 				IntRect rc1 = p1.regions[i2];
 				FloatRect q2 = GameState.scratchRect;
-				q2.right = rc1.top2 - rc1.left2;
-				q2.bottom = rc1.bottom2 - rc1.right2;
-				q2.left = (q2.right * 0.5f) + (rc1.left2 - 256f);
-				q2.top = 96f - rc1.right2 - (q2.bottom * 0.5f) + drawOffsetY;
+				q2.right = rc1.maxX - rc1.minX;
+				q2.bottom = rc1.maxY - rc1.minY;
+				q2.left = (q2.right * 0.5f) + (rc1.minX - 256f);
+				q2.top = 96f - rc1.minY - (q2.bottom * 0.5f) + drawOffsetY;
 				drawQuadTinted(0, q2, -1f, null, GameState.colorOf(1, 1, 0, 0.5f), 0, 0f);
 			}
 			sz = p1.clipDepth;
 			for (int i2 = 0; i2 < sz; i2++) {
 				IntRect rc2 = p1.clips[i2];
 				FloatRect q2 = GameState.scratchRect;
-				q2.right = rc2.top2 - rc2.left2;
-				q2.bottom = rc2.right2 - rc2.bottom2;
+				q2.right = rc2.maxX - rc2.minX;
+				q2.bottom = rc2.minY - rc2.maxY;
 				if (p1.zIndex < 0) {
-					q2.left = p1.posX - rc2.top2 - 256 + (q2.right * 0.5f);
+					q2.left = p1.posX - rc2.maxX - 256 + (q2.right * 0.5f);
 				} else {
-					q2.left = p1.posX + rc2.left2 - 256f + (q2.right * 0.5f);
+					q2.left = p1.posX + rc2.minX - 256f + (q2.right * 0.5f);
 				}
-				q2.top = 96f - (192f - p1.posY) + rc2.right2 + drawOffsetY;
+				q2.top = 96f - (192f - p1.posY) + rc2.minY + drawOffsetY;
 				drawQuadTinted(0, q2, -1f, null, GameState.colorOf(1f, 0f, 0f, p1.extra.atkS > 0 ? 1 : 0.25f), 0, 0f);
 			}
 		}
@@ -4795,11 +4795,9 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 			}
 		}
 	}
-	// addBonusPoints is a further name of awardBonusScore.
-	static public void addBonusPoints(GameState2 goFrame, int points) { awardBonusScore(goFrame, points); }
 	static public final void setStateFlags(GameState2 goFrame, int layer, boolean flag) {
 		SpriteState p1 = goFrame.slots[0];
-		GameState2 goFrame2 = GameState.players[goFrame.count ^ 1];
+		GameState2 goFrame2 = GameState.players[goFrame.slot ^ 1];
 		// Clearing any bit of this group resets queue, gravity, matrix[7] and activeExtra, even if
 		// other group bits stay set. Bit 0x1000 is in this mask, so it also runs the block at the
 		// end.
@@ -4811,7 +4809,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 				p1.matrix[7] = 1;
 				if (goFrame.yIndex < 2) {
 					goFrame.queue = 1;
-					goFrame.gravity = goFrame.opacity;
+					goFrame.gravity = goFrame.furyMax;
 					goFrame.wordB = 0.15f;
 				}
 				goFrame.activeExtra = goFrame.extra;
@@ -4832,16 +4830,16 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 				for (int i1 = 0; i1 < effectCount; i1++) {
 					effectSprites[i1].layer = !flag ? 0 : 512;
 				}
-				goFrame.lane = flag ? 512 : goFrame.keyTimer;
-				goFrame2.lane = !flag ? goFrame2.keyTimer : 512;
+				goFrame.palette = flag ? 512 : goFrame.basePalette;
+				goFrame2.palette = !flag ? goFrame2.basePalette : 512;
 			} else if (layer == 0x2000) {
 				releaseTarget();
 				for (int i1 = 0; i1 < effectCount; i1++) {
 					effectSprites[i1].layer = !flag ? 0 : 256;
 				}
-				goFrame.lane = goFrame.keyTimer;
-				goFrame2.lane = !flag ? goFrame2.keyTimer : 256;
-				if (goFrame.depth == 6) {
+				goFrame.palette = goFrame.basePalette;
+				goFrame2.palette = !flag ? goFrame2.basePalette : 256;
+				if (goFrame.character == 6) {
 					// Normal play comes back on clear only while the opponent's speed is not
 					// negative.
 					if (!flag && goFrame2.speed >= 0) {
@@ -4922,7 +4920,7 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 			return;
 		}
 		i1 = Math.min(GameState.bonusValues.length - 1, (int)fi);
-		SpriteState p2 = GameState.players[goFrame.count ^ 1].slots[0];
+		SpriteState p2 = GameState.players[goFrame.slot ^ 1].slots[0];
 			float px = goFrame.velocity.x;
 			// Spawns at the opponent's x when the recorded position is more than 50 away from
 			// them.
@@ -4935,10 +4933,10 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 	static public final void setAnimationFrame(GameState2 goFrame, int index) {
 		goFrame.kills = index;
 		goFrame.statIndices = GameState.statIndexTable[goFrame.kills];
-		// opacity depends on nudge, so it must be set after it.
+		// furyMax depends on furyRed, so it must be set after it.
 		goFrame.mass = goFrame.placement.coords[goFrame.statIndices[0]]*8;
-		goFrame.nudge = goFrame.placement.coords[goFrame.statIndices[1]]*8;
-		goFrame.opacity = goFrame.placement.coords[4]*8 + goFrame.nudge;
+		goFrame.furyRed = goFrame.placement.coords[goFrame.statIndices[1]]*8;
+		goFrame.furyMax = goFrame.placement.coords[4]*8 + goFrame.furyRed;
 	}
 	static public void addScore(float points) {
 		int i1;
@@ -5003,8 +5001,6 @@ public static final void showMessageEffect(int index, String text, GameState2 ta
 			}
 		}
 	}
-	// trigger is a further name of addScore.
-	static public void trigger(float points) { addScore(points); }
 	static public void startStage(int index) {
 		// index is the server's side for this game, 1-based; the fighter select picks for activePlayer, 0-based.
 		GameMenu.activePlayer = index - 1;

@@ -164,7 +164,7 @@ public class BattleAi extends GameState {
      * @return the move script, "" when a special script was run, or null
      */
     public static final String pickActionFromTable(GameState2 fighter, int state, int subIndex) {
-        int tableLen = actionTable[fighter.depth][state][subIndex].length;
+        int tableLen = actionTable[fighter.character][state][subIndex].length;
 
         // A random direction keeps either end of the row from always being preferred.
         int scanReverse = GameLoader.randomRange(0, 1);
@@ -183,7 +183,7 @@ public class BattleAi extends GameState {
 
         KeyLabels moveEntry = null;
         while (scanIdx != loopEnd) {
-            int actionIndex = actionTable[fighter.depth][state][subIndex][scanIdx];
+            int actionIndex = actionTable[fighter.character][state][subIndex][scanIdx];
             // Negative ids are special-script references only while the fighter can act. Otherwise
             // they go through the move lookup like any other id.
             if (actionIndex >= 0 || !fighter.canAct) {
@@ -212,15 +212,15 @@ public class BattleAi extends GameState {
                     // power clauses then apply per slot. An id below 27 has a negative slot, so it
                     // can pass only through the last clause, which needs an id above 32.
                     if ((slotIdx < 0 || slotIdx >= 2 || actionIndex == fighter.specialSlots[slotIdx] + 28)
-                            && (slotIdx == 0 && fighter.height >= fighter.mass
-                            || slotIdx == 1 && fighter.height >= fighter.nudge
+                            && (slotIdx == 0 && fighter.fury >= fighter.mass
+                            || slotIdx == 1 && fighter.fury >= fighter.furyRed
                             || slotIdx == 2 && GameState.isGrounded(fighter)
                             || actionIndex > 32)) {
                         chosen = true;
                     }
 
                     if (chosen) {
-                        return moveEntry.labelFor(fighter.locale);
+                        return moveEntry.labelFor(fighter.controlMode);
                     }
                 }
             } else {
@@ -285,8 +285,8 @@ public class BattleAi extends GameState {
 
         GameState.fighters[0].computerControlled = false;
         GameState.fighters[1].computerControlled = false;
-        GameState.fighters[GameMenu.activePlayer].locale = 5;
-        GameState.fighters[GameMenu.playerSlot].locale = 1;
+        GameState.fighters[GameMenu.activePlayer].controlMode = 5;
+        GameState.fighters[GameMenu.playerSlot].controlMode = 1;
 
         GameState.gameState.roundTarget = 1;
         GameState.gameState.hitRule = 1;
@@ -339,7 +339,7 @@ public class BattleAi extends GameState {
                     case 'B':
                         GameState.gameState.powerRule = val;
                         if (val == 0) {
-                            GameState.fighters[GameMenu.activePlayer].height = 0;
+                            GameState.fighters[GameMenu.activePlayer].fury = 0;
                         }
                         mi++;
                         break;
@@ -404,8 +404,8 @@ public class BattleAi extends GameState {
 
         currentEntry = entryIndex;
         aiState.stepIndex = -1;
-        TrainingHud.labelOffset = 50;
-        TrainingHud.labelGap = 50;
+        TrainingHud.labelWidthMax = 50;
+        TrainingHud.keyLabelWidthMax = 50;
 
         // Each step cell is "<type><label>/<codes>[/<repeat>]/<tag>[/<effect>]". With three parts
         // the tag is at index 2, and with four or more it is at index 3.
@@ -467,13 +467,13 @@ public class BattleAi extends GameState {
             TrainingHud.labels[i - boardIndex] = splitBuffer[0].substring(1) + (repeatCount > 1 ? " (0/" + repeatCount + ")" : "");
             GameLoader.platform.setFont(GameMenu.colorFont);
             float labelWidth = GameLoader.platform.measureText(TrainingHud.moveLabels[i - boardIndex]) * 0.3f;
-            if (labelWidth > TrainingHud.labelOffset) {
-                TrainingHud.labelOffset = labelWidth;
+            if (labelWidth > TrainingHud.labelWidthMax) {
+                TrainingHud.labelWidthMax = labelWidth;
             }
             GameLoader.platform.setFont(GameMenu.symbolFont);
             labelWidth = GameLoader.platform.measureText(splitBuffer[1]) * 0.3f;
-            if (labelWidth > TrainingHud.labelGap) {
-                TrainingHud.labelGap = labelWidth;
+            if (labelWidth > TrainingHud.keyLabelWidthMax) {
+                TrainingHud.keyLabelWidthMax = labelWidth;
             }
         }
 
@@ -493,7 +493,7 @@ public class BattleAi extends GameState {
     public static final boolean runStateMachine(int state) {
         switch (state) {
             case 0:
-                Platform.actionFlags[GameState.currentFighter.count] = 0;
+                Platform.buttonFlags[GameState.currentFighter.slot] = 0;
                 if (aiState.commandCount <= 0 || !aiState.waiting || GameState.currentFighter.state != 0) {
                     if (!GameState.currentFighter.canAct || aiState.commandCount != 0) {
                         return false;
@@ -583,7 +583,7 @@ public class BattleAi extends GameState {
 
                 // After the rush, the fighter acts only if airborne, using band column 4.
                 if (GameState.currentFighter.canAct && playerUnit.posY > 10) {
-                    chooseAction(thresholds[GameState.currentFighter.depth][4]);
+                    chooseAction(thresholds[GameState.currentFighter.character][4]);
                 }
 
                 clearActionBit(5);
@@ -656,7 +656,7 @@ public class BattleAi extends GameState {
                         // Actor 0 is the fighter body used as playerUnit, so only slots 1 to 9 are
                         // searched for a hurting hostile actor.
                         for (int i = 1; i < 10; i++) {
-                            actor = selF.actors[i];
+                            actor = selF.slots[i];
                             if (actor.script != null && actor.hostile && actor.extra.hpScale > 0) {
                                 break;
                             }
@@ -665,12 +665,12 @@ public class BattleAi extends GameState {
                         String adjustedValue = null;
 
                         if (actor != null) {
-                            float distF = Math.abs(actor.posX - GameState.currentFighter.actors[0].posX);
+                            float distF = Math.abs(actor.posX - GameState.currentFighter.slots[0].posX);
 
                             if ("MagicHigh;MagicAir;HugeBomb;BombFast;BombSlow;IceBolt;".contains(actor.name)) {
                                 targetUnit = actor;
                                 pendingTarget = actor;
-                                switch (GameState.currentFighter.depth) {
+                                switch (GameState.currentFighter.character) {
                                     case 0:
                                         adjustedValue = pickRandomOne(6, 5, distF < 130 ? "24A" : "22B");
                                         break;
@@ -692,7 +692,7 @@ public class BattleAi extends GameState {
                             } else if (";MagicLow;SneakBombSlow;SneakBombFast;".contains(actor.name)) {
                                 targetUnit = actor;
                                 pendingTarget = actor;
-                                switch (GameState.currentFighter.depth) {
+                                switch (GameState.currentFighter.character) {
                                     case 0:
                                         if (distF < 130) {
                                             adjustedValue = pickRandomOne(6, 5, "86 #19 B");
@@ -723,7 +723,7 @@ public class BattleAi extends GameState {
                         // only when its stance is 1, and queues the low move only when near or
                         // close.
                         if (adjustedValue == null || adjustedValue.length() == 0) {
-                            SpriteState[] actors = GameState.opponentFighter.actors;
+                            SpriteState[] actors = GameState.opponentFighter.slots;
                             pendingTarget = actors[0];
                             if (actors[0].matrix[1] != 1) {
                                 pendingTarget = null;
@@ -753,7 +753,7 @@ public class BattleAi extends GameState {
 
                     // Column 3 of the band row holds counter scripts indexed by the opponent's
                     // stance. Its first entry must be positive to allow them.
-                    if (actionTable[GameState.currentFighter.depth][aiState.rangeBand][3][0] > 0 && aiState.isReady) {
+                    if (actionTable[GameState.currentFighter.character][aiState.rangeBand][3][0] > 0 && aiState.isReady) {
                         canCounter = 1;
                     }
 
@@ -770,7 +770,7 @@ public class BattleAi extends GameState {
                     } else if (randomMoveWeight == 2) {
                         if (canCounter != 0 && aiState.isReady && GameLoader.randomRange(0, 3) < (aiState.pressure > 0 ? 2 : 1)) {
                             GameState2 selectedF = GameState.currentFighter;
-                            queueScript(selectedF.findLabel(actionTable[selectedF.depth][aiState.rangeBand][3][(int) opponentUnit.matrix[1]]));
+                            queueScript(selectedF.findLabel(actionTable[selectedF.character][aiState.rangeBand][3][(int) opponentUnit.matrix[1]]));
                             return true;
                         }
 
@@ -782,8 +782,8 @@ public class BattleAi extends GameState {
 
                     // The rush is tried once while the opponent's flag is unset, and only between
                     // 90 and 140 units.
-                    if (distWA > 90 && distWA < 140 && !GameState.opponentFighter.bold && aiState.isReady) {
-                        GameState.opponentFighter.bold = true;
+                    if (distWA > 90 && distWA < 140 && !GameState.opponentFighter.rushTried && aiState.isReady) {
+                        GameState.opponentFighter.rushTried = true;
                         if (GameLoader.randomRange(0, 6) < 3) {
                             queueAction(4);
                             return true;
@@ -791,7 +791,7 @@ public class BattleAi extends GameState {
                     } else if (aiState.isClose && aiState.isReady && aiState.canHitOpponent && GameLoader.randomRange(0, 2) == 0) {
                         queueScript(GameLoader.randomRange(0, 1) == 0 ? "6+D+D-6-" : "4+D+D-4-");
                         return true;
-                    } else if (!GameState.opponentFighter.bold && aiState.canHitOpponent && playerUnit.posY == 10) {
+                    } else if (!GameState.opponentFighter.rushTried && aiState.canHitOpponent && playerUnit.posY == 10) {
                         if (aiState.idleCounter > 0) {
                             if (aiState.isReady) {
                                 aiState.idleCounter--;
@@ -892,16 +892,16 @@ public class BattleAi extends GameState {
                 if (GameLoader.randomRange(0, 2) == 0) {
                     String scriptCode;
                     do {
-                        scriptCode = fallbackScripts[GameState.currentFighter.depth][GameLoader.randomRange(
-                                0, fallbackScripts[GameState.currentFighter.depth].length - 1)];
+                        scriptCode = fallbackScripts[GameState.currentFighter.character][GameLoader.randomRange(
+                                0, fallbackScripts[GameState.currentFighter.character].length - 1)];
                     } while (scriptCode.startsWith("if") || scriptCode.length() <= 0);
                     runScript(scriptCode, null);
                     return true;
                 }
             }
 
-            int actionCount = actionTable[GameState.currentFighter.depth][subIndex][roll].length;
-            i = actionTable[GameState.currentFighter.depth][subIndex][roll][GameLoader.randomRange(0, actionCount - 1)];
+            int actionCount = actionTable[GameState.currentFighter.character][subIndex][roll].length;
+            i = actionTable[GameState.currentFighter.character][subIndex][roll][GameLoader.randomRange(0, actionCount - 1)];
 
             if (i >= 0 || !GameState.currentFighter.canAct) {
                 for (int j = 0; j < GameState.currentFighter.offset; ++j) {
@@ -931,7 +931,7 @@ public class BattleAi extends GameState {
                         if (allowed && i != wanted) {
                             allowed = false;
                             for (int k = 0; k < actionCount; k++) {
-                                if (actionTable[GameState.currentFighter.depth][subIndex][roll][k] == wanted) {
+                                if (actionTable[GameState.currentFighter.character][subIndex][roll][k] == wanted) {
                                     i = wanted;
                                     allowed = true;
                                     break;
@@ -947,11 +947,11 @@ public class BattleAi extends GameState {
                             && (GameState.currentFighter.slots[0].posY < 20.0F && !matchedMove.isFn
                             || GameState.currentFighter.slots[0].posY >= 20.0F && (matchedMove.isHeld || matchedMove.isFn))) {
                         int slot = (i - 28) / 2;
-                        if (slot == 0 && GameState.currentFighter.height >= GameState.currentFighter.mass) {
+                        if (slot == 0 && GameState.currentFighter.fury >= GameState.currentFighter.mass) {
                             // Every use of a special rerolls which slot the next one comes from.
                             GameState.currentFighter.ai.specialRoll = GameLoader.randomRange(0, 2);
                             result = true;
-                        } else if (slot == 1 && GameState.currentFighter.height >= GameState.currentFighter.nudge) {
+                        } else if (slot == 1 && GameState.currentFighter.fury >= GameState.currentFighter.furyRed) {
                             GameState.currentFighter.ai.specialRoll = GameLoader.randomRange(0, 2);
                             result = true;
                         } else if (slot == 2 && GameState.isGrounded(GameState.currentFighter)) {
@@ -970,7 +970,7 @@ public class BattleAi extends GameState {
                 } else if (matchedMove != null && matchedMove.isShifted) {
                     // A heavy move needs its cooldown at 0 or below and at least 24 power. The new
                     // cooldown runs 1 to 4 uses, or -1 when the fighter cannot act.
-                    if (aiState.heavyCooldown <= 0 && GameState.currentFighter.height >= 24.0F) {
+                    if (aiState.heavyCooldown <= 0 && GameState.currentFighter.fury >= 24.0F) {
                         int cooldown = -1;
                         if (GameState.currentFighter.canAct) {
                             cooldown = GameLoader.randomRange(1, 4);
@@ -993,9 +993,9 @@ public class BattleAi extends GameState {
             }
         }
 
-        GameState.opponentFighter.bold = true;
+        GameState.opponentFighter.rushTried = true;
         if (!GameState.currentFighter.canAct) {
-            if (GameState.currentFighter.canAct || GameState.currentFighter.height <= 0 || roll == 0 || (GameState.currentFighter.guardState & 0x8) != 0) {
+            if (GameState.currentFighter.canAct || GameState.currentFighter.fury <= 0 || roll == 0 || (GameState.currentFighter.guardState & 0x8) != 0) {
                 return result;
             }
         }
@@ -1013,7 +1013,7 @@ public class BattleAi extends GameState {
             script = actionCodes[i - 16];
         } else {
             if (i != 7) {
-                queueScript(GameState.currentFighter.moveScript(i));
+                queueScript(GameState.currentFighter.findLabel(i));
                 // Counts one use toward the heavy-move cooldown checked above.
                 aiState.heavyCooldown -= 1;
                 return true;
@@ -1092,11 +1092,11 @@ public class BattleAi extends GameState {
             if (conditionName.equals("p")) {
                 // The argument is 1-based: "ai.p1" matches a slot holding special 0.
                 int move = (int) ScriptRunner.readValue(0) - 1;
-                return GameState.currentFighter.specialSlots[0] == move && GameState.currentFighter.height >= GameState.currentFighter.mass
-                        || GameState.currentFighter.specialSlots[1] == move && GameState.currentFighter.height >= GameState.currentFighter.nudge ? 1 : 0;
+                return GameState.currentFighter.specialSlots[0] == move && GameState.currentFighter.fury >= GameState.currentFighter.mass
+                        || GameState.currentFighter.specialSlots[1] == move && GameState.currentFighter.fury >= GameState.currentFighter.furyRed ? 1 : 0;
             }
             if (conditionName.equals("pw")) {
-                return GameState.currentFighter.height >= ScriptRunner.readValue(0) ? 1 : result;
+                return GameState.currentFighter.fury >= ScriptRunner.readValue(0) ? 1 : result;
             }
             return conditionName.equals("cntr") ? 1 : 0;
         }
@@ -1149,8 +1149,8 @@ public class BattleAi extends GameState {
                         GameState2 selF = GameState.fighters[GameMenu.activePlayer];
                         resetMoveState(selF);
                         comboPending = false;
-                        GameState.fighters[GameMenu.activePlayer].locale = 5;
-                        GameState.fighters[GameMenu.playerSlot].locale = 1;
+                        GameState.fighters[GameMenu.activePlayer].controlMode = 5;
+                        GameState.fighters[GameMenu.playerSlot].controlMode = 1;
                         aiState.tokenCount = 0;
                         aiState.tokenIndex = 0;
                         aiState.assistMode = 0;
@@ -1222,7 +1222,7 @@ public class BattleAi extends GameState {
      * @param moveType the finished move type
      */
     public static final void checkMoveFinished(GameState2 fighter, int moveType) {
-        if (fighter.count == GameMenu.activePlayer && GameState.instance.gameMode == 512) {
+        if (fighter.slot == GameMenu.activePlayer && GameState.instance.gameMode == 512) {
             AiState moveState = fighter.ai;
             // Both the type and the animation name must match.
             if (moveState.expectedMove == moveType && fighter.slots[0].key.equals(moveState.expectedAction)) {
@@ -1261,8 +1261,6 @@ public class BattleAi extends GameState {
         }
     }
 
-    // resetExchange is a further name of beginAiTurn.
-    public static final void resetExchange(GameState2 fighter, GameState2 opponent) { beginAiTurn(fighter, opponent); }
 
     /**
      * Sets the current move token list for a fighter.
@@ -1277,9 +1275,9 @@ public class BattleAi extends GameState {
         fighter.ai.waitCode = 0;
         fighter.ai.skipFrames = 0;
         fighter.ai.sustain = false;
-        clearFighterState(fighter.count);
+        clearFighterState(fighter.slot);
         if (script != null) {
-            int match = fighter.depth;
+            int match = fighter.character;
             // The script is also remembered per character in the current memory slot.
             AiState.memory[match][AiState.memorySlot] = script;
         }
@@ -1299,7 +1297,7 @@ public class BattleAi extends GameState {
             aiState = fighter.ai;
             // aiState is switched before the slot check, so it stays pointed at this fighter's
             // state even when slot 0 returns false without pushing anything.
-            if (fighter.count == 0) {
+            if (fighter.slot == 0) {
                 return false;
             }
         }
@@ -1353,7 +1351,7 @@ public class BattleAi extends GameState {
      * @param fighter the fighter whose action started
      */
     public static final void handleAttackStart(GameState2 fighter) {
-        if (fighter.count == GameMenu.activePlayer && GameState.instance.gameMode == 512) {
+        if (fighter.slot == GameMenu.activePlayer && GameState.instance.gameMode == 512) {
             int move = fighter.ai.expectedMove;
             // Types 45 ('-') and 66 ('B') restart the sequence when the action starts.
             if (move == 45 || move == 66) {
@@ -1370,7 +1368,7 @@ public class BattleAi extends GameState {
      * @param defender the player fighter
      */
     public static final void onReceiveHit(GameState2 attacker, GameState2 defender) {
-        if (attacker.count == GameMenu.playerSlot && GameState.instance.gameMode == 512) {
+        if (attacker.slot == GameMenu.playerSlot && GameState.instance.gameMode == 512) {
             SpriteState actor = attacker.stats.template;
             // Counts only the first hit phase and only when the last hit used the expected
             // animation. Type 42 ('*') and 45 ('-') always count, and 49 ('1') needs hitFlag set.
@@ -1396,7 +1394,7 @@ public class BattleAi extends GameState {
      * @param fighter the fighter to initialize AI for
      */
     public static final void resetAi(GameState2 fighter) {
-        GameState2 opponent = GameState.fighters[fighter.count ^ 1];
+        GameState2 opponent = GameState.fighters[fighter.slot ^ 1];
         fighter.ai.state = 7;
         fighter.ai.timer = GameLoader.randomRange(60, 100);
         fighter.ai.commandCount = 0;
@@ -1444,7 +1442,7 @@ public class BattleAi extends GameState {
      */
     public static final void checkCounterAttack(GameState2 fighter, GameState2 opponent) {
         // Type 71 ('G') counts when the expected animation plays in hit phase 1.
-        if (fighter.count == GameMenu.playerSlot && GameState.instance.gameMode == 512 && opponent.slots[0].key.equals(opponent.ai.expectedAction) && opponent.hitPhase == 1 && opponent.ai.expectedMove == 71) {
+        if (fighter.slot == GameMenu.playerSlot && GameState.instance.gameMode == 512 && opponent.slots[0].key.equals(opponent.ai.expectedAction) && opponent.hitPhase == 1 && opponent.ai.expectedMove == 71) {
             updateHitCounter();
         }
     }
@@ -1478,16 +1476,16 @@ public class BattleAi extends GameState {
     public static final void runAiFrame(GameState2 fighter, GameState2 opponent) {
         GameState2 active = fighter;
         int pos;
-        playerUnit = fighter.actors[0];
-        opponentUnit = opponent.actors[0];
+        playerUnit = fighter.slots[0];
+        opponentUnit = opponent.slots[0];
         GameState.currentFighter = fighter;
         GameState.opponentFighter = opponent;
 
         aiState = fighter.ai;
         // In demo play, the non-active slot only gets the configured inputs. Mode 3 presses button
         // 2 once every 32 frames, when the low five frame bits equal 25.
-        if (GameState.instance.demoTimer > 0 && fighter.count != GameMenu.activePlayer) {
-            Platform.actionFlags[fighter.count] = 0;
+        if (GameState.instance.demoTimer > 0 && fighter.slot != GameMenu.activePlayer) {
+            Platform.buttonFlags[fighter.slot] = 0;
             if (fighter.counterTimer > 0.0F) {
                 addPendingInput(4);
                 return;
@@ -1511,8 +1509,8 @@ public class BattleAi extends GameState {
             }
             return;
         }
-        // Only a fighter under computer control (control mode, locale, 1) is driven here.
-        if (fighter.locale != 1) {
+        // Only a fighter under computer control (controlMode 1) is driven here.
+        if (fighter.controlMode != 1) {
             return;
         }
         // Every input token sets a one-frame skip, so consecutive tokens are at least two frames
@@ -1541,7 +1539,7 @@ public class BattleAi extends GameState {
                     break;
                 }
                 case 3: {
-                    if (fighter.state == 54 && fighter.guardState < 0 && !fighter.locked && fighter.locale == 1 && fighter.stats.kindS == 0 && fighter.ai.inputQueue == null) {
+                    if (fighter.state == 54 && fighter.guardState < 0 && !fighter.locked && fighter.controlMode == 1 && fighter.stats.kindS == 0 && fighter.ai.inputQueue == null) {
                         addPendingInput(1);
                         addPendingInput(2);
                         addPendingInput(4);
@@ -1555,18 +1553,18 @@ public class BattleAi extends GameState {
                 case 4: {
                     if (fighter.state != 15 && fighter.state != 9
                             && playerUnit.extra.hpScale == 0.0f && playerUnit.posY == 10.0f && fighter.stateFrames > 10
-                            && fighter.height >= 24.0f && fighter.guardState > 0 && fighter.stunFrames == 0
+                            && fighter.fury >= 24.0f && fighter.guardState > 0 && fighter.stunFrames == 0
                             && opponent.state != 52) {
                         // Buttons 1 and 2 are bits 0 and 1. When neither or both are set, both are
                         // pressed. When only one is set, both are cleared so the pair can be
                         // pressed together on a later frame.
-                        if ((Platform.actionFlags[fighter.count] & 3) == 0 || (Platform.actionFlags[fighter.count] & 3) == 3) {
+                        if ((Platform.buttonFlags[fighter.slot] & 3) == 0 || (Platform.buttonFlags[fighter.slot] & 3) == 3) {
                             addPendingInput(1);
                             addPendingInput(2);
                             break;
                         }
-                        int n = fighter.count;
-                        Platform.actionFlags[n] = Platform.actionFlags[n] & 0xFFFFFFFC;
+                        int n = fighter.slot;
+                        Platform.buttonFlags[n] = Platform.buttonFlags[n] & 0xFFFFFFFC;
                     }
                     break;
                 }
@@ -1578,7 +1576,7 @@ public class BattleAi extends GameState {
                 resume = aiState.waitCode == 0;
             } else if (aiState.waitCode == -1) {
                 // Waits while the gauge is empty or the body actor is not in phase 1.
-                if (fighter.height <= 0 || fighter.slots[0].phase != 1) {
+                if (fighter.fury <= 0 || fighter.slots[0].phase != 1) {
                     resume = false;
                 } else {
                     aiState.waitCode = 0;
@@ -1590,7 +1588,7 @@ public class BattleAi extends GameState {
                 if (fighter.throwTimer > 0.0f) {
                     addPendingInput(1);
                     addPendingInput(2);
-                    Platform.lockFlags[fighter.count] = 0;
+                    Platform.lockFlags[fighter.slot] = 0;
                     aiState.waitCode = 0;
                 }
                 resume = false;
@@ -1628,18 +1626,18 @@ public class BattleAi extends GameState {
                 if (aiState.distanceGate < 0) {
                     // A negative gate waits for the gap to grow past its magnitude. A positive
                     // gate waits for the gap to shrink below it.
-                    resume = Math.abs(fighter.actors[0].posX - opponent.actors[0].posX) > (float) (-aiState.distanceGate);
+                    resume = Math.abs(fighter.slots[0].posX - opponent.slots[0].posX) > (float) (-aiState.distanceGate);
                     if (!resume && fighter.canAct) {
                         addPendingInput(fighter.backButton);
                     } else {
-                        clearFighterState(fighter.count);
+                        clearFighterState(fighter.slot);
                     }
                 } else if (aiState.distanceGate > 0) {
-                    resume = Math.abs(fighter.actors[0].posX - opponent.actors[0].posX) < (float) aiState.distanceGate;
+                    resume = Math.abs(fighter.slots[0].posX - opponent.slots[0].posX) < (float) aiState.distanceGate;
                     if (!resume && fighter.canAct) {
                         addPendingInput(fighter.tick);
                     } else {
-                        clearFighterState(fighter.count);
+                        clearFighterState(fighter.slot);
                     }
                 }
             }
@@ -1647,16 +1645,16 @@ public class BattleAi extends GameState {
                 int hi3;
                 // Each pass clears the inputs of whichever fighter is active now, which after a
                 // '0' or '1' token is the newly chosen one.
-                Platform.actionFlags[active.count] = 0;
-                Platform.lockFlags[active.count] = 0;
+                Platform.buttonFlags[active.slot] = 0;
+                Platform.lockFlags[active.slot] = 0;
                 for (int i = 0; i < 32; ++i) {
-                    active.pressed[i] = false;
+                    active.flags[i] = false;
                 }
                 AiState script = fighter.ai;
                 if (script.tokenIndex >= script.tokenCount) {
                     script.tokenCount = 0;
                     script.sustain = false;
-                    clearFighterState(fighter.count);
+                    clearFighterState(fighter.slot);
                     break;
                 }
                 String tok = script.tokens[script.tokenIndex++];
@@ -1674,7 +1672,7 @@ public class BattleAi extends GameState {
                     aiState.waitCode = -4;
                     hi3 = tok.indexOf('?');
                     aiState.distanceGate = Integer.parseInt(tok.substring(hi3 + 1));
-                    float dist = Math.abs(active.actors[0].posX - opponent.actors[0].posX);
+                    float dist = Math.abs(active.slots[0].posX - opponent.slots[0].posX);
                     // The gate's sign fixes the direction. For example, "?80" at a distance of 50
                     // becomes -80, so the fighter backs off until more than 80 apart. At a
                     // distance of 120 it stays +80, and the fighter walks in until under 80 apart.
@@ -1713,7 +1711,7 @@ public class BattleAi extends GameState {
                         aiState.assistMode = tok.charAt(1) - 48;
                         if (aiState.assistMode != 0) break;
                         aiState.tokenCount = 0;
-                        clearFighterState(active.count);
+                        clearFighterState(active.slot);
                         resetMoveState(opponent);
                         comboPending = false;
                         break;
@@ -1727,7 +1725,7 @@ public class BattleAi extends GameState {
                         if (!comboPending || aiState.holdLength <= 0) {
                             ActionEffects.applyMove(active, offset, true);
                         } else {
-                            String cmdStr = active.moveScript(offset);
+                            String cmdStr = active.findLabel(offset);
                             queueScript(cmdStr);
                         }
                         break;
@@ -1737,7 +1735,7 @@ public class BattleAi extends GameState {
                         // Digits map to ids from 33, so "S1" is 33. Lowercase 's' turns every 'E'
                         // of the move script into 'A', uppercase into 'B'.
                         int offset = tok.charAt(1) + 33 - 49;
-                        String cmdStr = active.moveScript(offset);
+                        String cmdStr = active.findLabel(offset);
                         cmdStr = cmdStr.replace('E', tok.charAt(0) == 's' ? 'A' : 'B');
                         queueScript(cmdStr);
                         break;
@@ -1745,19 +1743,19 @@ public class BattleAi extends GameState {
                     case 'Z': {
                         switch (tok.charAt(1)) {
                             case '0': {
-                                active.height = 0.0f;
+                                active.fury = 0.0f;
                                 break;
                             }
                             case '1': {
-                                active.height = active.mass;
+                                active.fury = active.mass;
                                 break;
                             }
                             case '2': {
-                                active.height = active.nudge;
+                                active.fury = active.furyRed;
                                 break;
                             }
                             case '3': {
-                                active.height = active.opacity;
+                                active.fury = active.furyMax;
                                 break;
                             }
                         }
@@ -1771,14 +1769,14 @@ public class BattleAi extends GameState {
                     }
                     case 'V':
                     case 'v': {
-                        active.pressed[active.tick] = true;
+                        active.flags[active.tick] = true;
                         addPendingInput(3);
                         aiState.skipFrames = 1;
                         break;
                     }
                     case 'W':
                     case 'w': {
-                        active.pressed[active.tick] = true;
+                        active.flags[active.tick] = true;
                         addPendingInput(1);
                         aiState.skipFrames = 1;
                         break;
@@ -1817,7 +1815,7 @@ public class BattleAi extends GameState {
                         break;
                     }
                     case '5': {
-                        clearFighterState(active.count);
+                        clearFighterState(active.slot);
                         aiState.skipFrames = 1;
                         break;
                     }
@@ -1925,7 +1923,7 @@ public class BattleAi extends GameState {
                 if (active.slots[0].delay <= 0.0f) {
                     --aiState.inputDelay;
                 }
-                Platform.actionFlags[active.count] = 0;
+                Platform.buttonFlags[active.slot] = 0;
                 return;
             }
             if (aiState.inputQueue.length() == 0) {
@@ -1978,7 +1976,7 @@ public class BattleAi extends GameState {
                 aiState.holdFrames = aiState.holdLength;
             }
             return;
-        } else if (active.computerControlled && GameState.instance.gameMode == 32 || GameState.instance.gameMode == 512 && active.count == GameMenu.playerSlot) {
+        } else if (active.computerControlled && GameState.instance.gameMode == 32 || GameState.instance.gameMode == 512 && active.slot == GameMenu.playerSlot) {
             if (active.guardMode == 1 || active.guardMode == 2) {
                 // guardMode 1 guards only while assistTimer is positive, and guardMode 2 always
                 // guards. The timer runs down only while the opponent can act and is not in
@@ -2008,8 +2006,8 @@ public class BattleAi extends GameState {
                 case 0:
                 case 6:
                 case 7: {
-                    if (GameState.instance.gameMode == 512 && active.count != GameMenu.activePlayer) {
-                        Platform.actionFlags[active.count] = 0;
+                    if (GameState.instance.gameMode == 512 && active.slot != GameMenu.activePlayer) {
+                        Platform.buttonFlags[active.slot] = 0;
                     }
                     if (active.idleMode == 7 && active.burstCharge > 0) {
                         addPendingInput(1);
@@ -2044,15 +2042,15 @@ public class BattleAi extends GameState {
         aiState.distance = Math.abs(playerUnit.posX - opponentUnit.posX);
         aiState.opponentRising = opponentUnit.posY > 10 && opponentUnit.velocityY > 0.0f ? true : false;
         aiState.opponentFalling = opponentUnit.posY > 30 && opponentUnit.velocityY < 0.0f ? true : false;
-        // Needs extra.hpScale at or below 0 but above iconId, and fewer combo hits than 7 -
+        // Needs extra.hpScale at or below 0 but above hitThreshold, and fewer combo hits than 7 -
         // difficulty. At difficulty 4 that means fewer than 3 hits.
-        aiState.canHitOpponent = opponentUnit.extra.hpScale <= 0.0f && opponentUnit.extra.hpScale > active.iconId && opponent.comboHits < 7 - aiState.difficulty ? true : false;
+        aiState.canHitOpponent = opponentUnit.extra.hpScale <= 0.0f && opponentUnit.extra.hpScale > active.hitThreshold && opponent.comboHits < 7 - aiState.difficulty ? true : false;
         // A posY of exactly 10 is the grounded height every check in this file compares against.
         aiState.isClose = aiState.distance <= 45.0f && opponentUnit.posY == 10 && opponentUnit.extra.hpScale == 0.0f ? true : false;
         // Columns 5 and 6 of thresholds are distances. For character 0, under 50 counts as near
         // and over 170 as far.
-        aiState.isNear = aiState.distance < (float) thresholds[active.depth][5];
-        aiState.isFar = aiState.distance > (float) thresholds[active.depth][6];
+        aiState.isNear = aiState.distance < (float) thresholds[active.character][5];
+        aiState.isFar = aiState.distance > (float) thresholds[active.character][6];
         aiState.isReady = active.canAct && playerUnit.posY == 10 ? true : false;
         if (GameState.instance.gameMode == 1041 && GameState.instance.playerUnit.stage <= 0) {
             aiState.pressure = 0;
@@ -2073,14 +2071,14 @@ public class BattleAi extends GameState {
         aiState.wallDistance = opponentUnit.zIndex > 0 ? opponentUnit.posX : 512.0f - opponentUnit.posX;
         // Columns 0 to 3 hold the action-table band for close, near, middle and far. Column 4 is
         // the band chooseAction uses after a rush.
-        aiState.rangeBand = thresholds[active.depth][aiState.isClose ? 0 : (aiState.isNear ? 1 : (aiState.isFar ? 3 : 2))];
+        aiState.rangeBand = thresholds[active.character][aiState.isClose ? 0 : (aiState.isNear ? 1 : (aiState.isFar ? 3 : 2))];
         if (aiState.isReady && aiState.commandCount == 0) {
             // push the first fallback script whose "if" condition holds
             int scriptIdx = 0;
             // Scans rows until the empty terminator and tries only rows starting with "if". It
             // stops at the first one whose condition holds. Because these rows start with "if", a
             // failing row pushes nothing.
-            for (String scriptCode = fallbackScripts[active.depth][0]; scriptCode.length() > 0 && (!scriptCode.startsWith("if") || !runScript(scriptCode, null)); scriptCode = fallbackScripts[active.depth][++scriptIdx]) {
+            for (String scriptCode = fallbackScripts[active.character][0]; scriptCode.length() > 0 && (!scriptCode.startsWith("if") || !runScript(scriptCode, null)); scriptCode = fallbackScripts[active.character][++scriptIdx]) {
             }
         }
         // Parry is tried only when parryTimer exactly equals this roll, which is 1 to 2 under
@@ -2172,7 +2170,7 @@ public class BattleAi extends GameState {
             } else if (cmd[0].equals("act")) {
                 // "act" runs only on the ground while the fighter can act. Otherwise the break
                 // falls to the end, and the whole remaining stack is cleared.
-                if (GameState.currentFighter.canAct && GameState.currentFighter.actors[0].posY == 10) {
+                if (GameState.currentFighter.canAct && GameState.currentFighter.slots[0].posY == 10) {
                     String actName = cmd[1];
                     int i = GameState.indexOf(actName, GameState.stateNames, GameState.stateNames.length);
                     if (i < 0) {
@@ -2203,7 +2201,7 @@ public class BattleAi extends GameState {
                     k = Integer.parseInt(selected.substring(1));
                     // gN is 1-based, so "g1" pushes fallbackScripts[character][0]. The loop
                     // continues, so that row starts executing in this same call.
-                    runScript(fallbackScripts[GameState.currentFighter.depth][k - 1], GameState.currentFighter);
+                    runScript(fallbackScripts[GameState.currentFighter.character][k - 1], GameState.currentFighter);
                     continue;
                 }
                 queueScript(selected);
@@ -2306,8 +2304,8 @@ public class BattleAi extends GameState {
      */
     public static final void addPendingInput(int input) {
         if (input > 0) {
-            int[] arrn = Platform.actionFlags;
-            int n = GameState.currentFighter.count;
+            int[] arrn = Platform.buttonFlags;
+            int n = GameState.currentFighter.slot;
             // Button n is bit n - 1, so button 1 is 0x1 and button 6 is 0x20. Input 0 sets
             // nothing.
             arrn[n] = arrn[n] | 1 << input - 1;
@@ -2321,12 +2319,12 @@ public class BattleAi extends GameState {
      * @param slot the fighter slot
      */
     public static void clearFighterState(int slot) {
-        Platform.actionFlags[slot] = 0;
+        Platform.buttonFlags[slot] = 0;
         Platform.lockFlags[slot] = 0;
         Platform.resetFlags[slot] = 0;
         // Only pressed flags 0 to 8 are cleared.
         for (int i = 0; i <= 8; i++) {
-            GameState.fighters[slot].pressed[i] = false;
+            GameState.fighters[slot].flags[i] = false;
         }
 
     }
@@ -2338,8 +2336,8 @@ public class BattleAi extends GameState {
      */
     public static final void clearActionBit(int input) {
         if (input > 0) {
-            int[] arrn = Platform.actionFlags;
-            int n = GameState.currentFighter.count;
+            int[] arrn = Platform.buttonFlags;
+            int n = GameState.currentFighter.slot;
             // Shift binds tighter than ^, so this is the complement of the button's bit.
             arrn[n] = arrn[n] & (1 << input - 1 ^ 0xFFFFFFFF);
         }

@@ -40,11 +40,11 @@ public class BattleRules {
                 Platform.pauseRequest = 2;
             } else if (GameMenu.currentScreen == 0 && mode == 512 && BattleAi.pendingText != null && !BattleAi.comboPending) {
                 // Tutorial: watch the demonstration of the current step. The course starts again
-                // with the player's fighter under the computer's control (locale 1, which
+                // with the player's fighter under the computer's control (controlMode 1, which
                 // BattleAi.updateHitCounter gives back at the demonstration's end); at its 10th
                 // frame (updateBattle) the fighter plays the course's demonstration input.
                 BattleAi.comboPending = true;
-                GameState.fighters[GameMenu.activePlayer].locale = 1;
+                GameState.fighters[GameMenu.activePlayer].controlMode = 1;
                 GameLoader.resetGame();
             } else if (ServerConnection.canPlay()) {
                 Platform.joinRoomLobby("");
@@ -75,8 +75,6 @@ public class BattleRules {
         }
     }
 
-    // press is a further name of handleButtonPress.
-    public static final void press(int code, int bits) { handleButtonPress(code, bits); }
 
     /**
      * A button went up; a direction change is recorded as the new direction digit.
@@ -325,7 +323,7 @@ public class BattleRules {
             case 8:
                 // the password the login sends; the server requests carry its hash
                 GameMenu.password = text;
-                GameMenu.menuTextP = GameLoader.hashPassword(text);
+                GameMenu.menuTextP = GameLoader.hashString(text);
                 ServerConnection.connect();
                 break;
             case 16:

@@ -40,8 +40,6 @@ public class GameLoader extends GameState
      */
     public static NameList nameList,listB,listC,listD,listE,listF;
     public static Section rowsA,rowsB;
-    // A further name of GameState.textTable, for the same array.
-    public static String[] spriteNames=textTable;
     public static int startIndex;
     /**
      * -1 while no track has been started.
@@ -360,9 +358,9 @@ public class GameLoader extends GameState
         GameMenu.initFighterList();
         for(j0=0;j0<sectionTable.sections[0].count;j0++)
         {
-            spriteNames[j0*3+0]=sectionTable.sections[0].records[j0].names[0];
-            spriteNames[j0*3+1]=sectionTable.sections[0].records[j0].names[1];
-            spriteNames[j0*3+2]=sectionTable.sections[0].records[j0].names[2];
+            textTable[j0*3+0]=sectionTable.sections[0].records[j0].names[0];
+            textTable[j0*3+1]=sectionTable.sections[0].records[j0].names[1];
+            textTable[j0*3+2]=sectionTable.sections[0].records[j0].names[2];
         }
         for(j4=1;j4<=7;j4++)
         {
@@ -379,9 +377,9 @@ public class GameLoader extends GameState
                 for(j5=65,j2=1,j6=0,j0=0;j0<rows.count;j0++)
                 {
                     i1=j0*3+i0;
-                    spriteNames[i1]=rows.records[j0].names[0];
-                    spriteNames[i1+1]=rows.records[j0].names[1];
-                    spriteNames[i1+2]=rows.records[j0].names[2];
+                    textTable[i1]=rows.records[j0].names[0];
+                    textTable[i1+1]=rows.records[j0].names[1];
+                    textTable[i1+2]=rows.records[j0].names[2];
                     s0=rows.records[j0].names[1];
                     i5=GameState.indexOf(s0,GameState.stateCodes,GameState.stateCodes.length);
                     if(i5>0)
@@ -427,7 +425,7 @@ public class GameLoader extends GameState
                                 j5=(j5==65?66:65);
                             }
                             textTable[i1]=rows.records[j0].names[0].replace("%m",sl0.label.replace('\r',' '));
-                            spriteNames[i1+1]=s1;
+                            textTable[i1+1]=s1;
                         }
                     }
                 }
@@ -522,12 +520,12 @@ public class GameLoader extends GameState
         Link k0=Link.head;
         for(;k0!=null;k0=k0.next)
             p0.properties.put(k0.tag,String.valueOf(k0.minCount));
-        if(GameEngine.keyBindings!=null)
+        if(GameEngine.slotButtons!=null)
         {
-            p0.properties.put("SIDE0",String.valueOf(GameEngine.sides[0]));
-            p0.properties.put("SIDE1",String.valueOf(GameEngine.sides[1]));
+            p0.properties.put("SIDE0",String.valueOf(GameEngine.sideControllers[0]));
+            p0.properties.put("SIDE1",String.valueOf(GameEngine.sideControllers[1]));
             for(i0=0;i0<GameEngine.controllerCount;i0++)
-                p0.properties.put(GameEngine.bindingNames[i0],joinInts(GameEngine.keyBindings[i0],GameEngine.keyBindings[0].length));
+                p0.properties.put(GameEngine.keyboardCodes[i0],joinInts(GameEngine.slotButtons[i0],GameEngine.slotButtons[0].length));
         }
         p0.properties.put("BUTTSZ",String.valueOf(GameEngine.leftScale));
         p0.properties.put("PADSZ",String.valueOf(GameEngine.rightScale));
@@ -797,79 +795,10 @@ public class GameLoader extends GameState
         return platform.drawText(s0,colorA,f0,i0,i1,f1);
     }
     
-    /**
-     * A further name of the five-argument drawText.
-     */
-    public static final float drawTextRect(String s0,FloatRect r0,float[] f0,int i0,float f1)
-    {
-        return drawText(s0,r0,f0,i0,f1);
-    }
-    
-    /*
-     * Further names of helpers of this class, each with the same parameters: drawTextBlended is
-     * the six-argument drawText, drawIcon and drawIconRect are drawQuad, fillRect is setRect,
-     * splitString is splitOn, randomBetween is randomRange, queueEvent is playSound, overlap is
-     * overlapArea, log is logError, hashPassword and encodeText are hashString, loadSpriteSheet is
-     * loadFkoSet.
-     */
-    public static final float drawTextBlended(String s0,FloatRect r0,float[] f0,int i0,int i1,float f1)
-    {
-        return drawText(s0,r0,f0,i0,i1,f1);
-    }
-    
-    public static final void drawIcon(int tex_id,FloatRect rs,FloatRect rb,float[] f0)
-    {
-        drawQuad(tex_id,rs,rb,f0);
-    }
-    
-    public static final void drawIconRect(int tex_id,FloatRect rs,FloatRect rb,float[] f0)
-    {
-        drawQuad(tex_id,rs,rb,f0);
-    }
-    
-    public static final void fillRect(float f0,float f1,float f2,float f3,float[] f4)
-    {
-        setRect(f0,f1,f2,f3,f4);
-    }
-    
-    public static final int splitString(String[] r0,int i0,String s0,char c0)
-    {
-        return splitOn(r0,i0,s0,c0);
-    }
-    
-    public static final int randomBetween(int i0,int i1)
-    {
-        return randomRange(i0,i1);
-    }
-    
-    public static final void queueEvent(int i0)
-    {
-        playSound(i0);
-    }
-    
-    public static final float overlap(float x,float y,float w,float h,float x1,float y1,float w1,float h1)
-    {
-        return overlapArea(x,y,w,h,x1,y1,w1,h1);
-    }
-    
+    // log is a further name of logError.
     public static final void log(String s0)
     {
         logError(s0);
-    }
-    
-    public static String hashPassword(String s)
-    {
-        return hashString(s);
-    }
-    
-    public static String encodeText(String s)
-    {
-        return hashString(s);
-    }
-    
-    public static final void loadSpriteSheet(int i1,String s0,float f0)throws IOException
-    {
-        loadFkoSet(i1,s0,f0);
     }
     
     public static final int countChar(String s0,char c0)
@@ -1066,7 +995,7 @@ public class GameLoader extends GameState
                             // with 0x800. Example: the third extra char becomes 0x802, which is
                             // where loadDefinitions stored its glyph. Other chars above 127 are
                             // kept and recorded as decimal keys in charMap (or in m0 when given).
-                            if((i1=GameLoader.extraChars.indexOf((int)j0,0))>=0)
+                            if((i1=GameLoader.extraChars.indexOf(j0,0))>=0)
                                 j0=i1|0x800;
                             else
                                 GameLoader.charMap.put(String.valueOf(j0),null);
@@ -1712,7 +1641,7 @@ public class GameLoader extends GameState
     {
         // A seed of 0 becomes 577. Only the low 16 bits are used. Example: 70000 gives 4464, and
         // 4464 mod 2029 is 406.
-        randomState=(int)(((i0==0?577:i0)&65535)%2029);
+        randomState=((i0==0?577:i0)&65535)%2029;
         randomStateAlt=randomState;
     }
     

@@ -861,7 +861,7 @@ public class GameMenu extends GameLoader {
         MenuScreen menu = extraMenuZ;
         menu.setItems(21, buttonRowsP, menu.itemCount);
         extraMenuZ.selectedIndex = 0;
-        ActionEffects.trigger(0);
+        ActionEffects.addScore(0);
         return true;
     }
 
@@ -923,7 +923,7 @@ public class GameMenu extends GameLoader {
         // calls. A load exception is printed and not rethrown.
         if (Batch.POOL[15].indices == null) {
             try {
-                GameLoader.loadSpriteSheet(15, "fxsp", 1.0F);
+                GameLoader.loadFkoSet(15, "fxsp", 1.0F);
             } catch (Exception _ex) {
                 _ex.printStackTrace();
             }
@@ -1017,14 +1017,14 @@ public class GameMenu extends GameLoader {
 		{
 			for (int n = 0; n < GameEngine.controllerCount; n++)
 			{
-				String buf = p.getRaw(GameEngine.controllerKeys[n]);
+				String buf = p.getRaw(GameEngine.keyboardCodes[n]);
 
 				// The first controller with no stored mapping stops loading, so later controllers
 				// keep their current mappings.
 				if (buf == null)
 					break;
 				
-				GameLoader.parseInts(buf, GameEngine.controllerMappings[n], GameEngine.controllerMappings[0].length);
+				GameLoader.parseInts(buf, GameEngine.slotButtons[n], GameEngine.slotButtons[0].length);
 			}
 
 			// The modulo keeps stored sides within the controller count; with more than two or
@@ -1187,9 +1187,9 @@ public class GameMenu extends GameLoader {
 			GameState.storeItem.minCount = 0;
 		// len is reused to count resolution names, which stop at the first empty string.
 		len = 0;
-		for (int n = 0; n < GameEngine.resolutions.length; n++)
+		for (int n = 0; n < GameEngine.resolutionNames.length; n++)
 		{
-			buf2 = GameEngine.resolutions[n];
+			buf2 = GameEngine.resolutionNames[n];
 			if (buf2.length() == 0)
 				break;
 			GameState.resolutionNames[len++] = InternedName.intern(buf2);
@@ -1208,7 +1208,7 @@ public class GameMenu extends GameLoader {
 				break;
 			}
 		}
-		languageItem.minCount = GameState.indexOf(GameState.current.language, GameEngine.languages, 4);
+		languageItem.minCount = GameState.indexOf(GameState.current.language, GameEngine.languageCodes, 4);
 		regionItem.minCount	= ServerConnection.localPlayer.lastSeen;
 		systemItem.minCount = ServerConnection.localPlayer.slotIndex;
 		ServerConnection.localPlayer.values.put("ONLINE", "0");
@@ -1262,7 +1262,7 @@ public class GameMenu extends GameLoader {
 			GameState.current.resolution = new StringBuilder().append(activeMenu.currentValue("Resolution")).append(fullScreenItem.minCount == 0 ? "" : "f").toString();
 		else if (item == languageItem)
 		{
-			GameState.current.language = GameEngine.languages[idx];
+			GameState.current.language = GameEngine.languageCodes[idx];
 		}
 		else if (item == frameRateItem)
 		{
@@ -1334,9 +1334,9 @@ public class GameMenu extends GameLoader {
 				for (int n = 0; n < GameEngine.keyStates.length; n++)
 				{
 					java.util.Arrays.fill(GameEngine.keyStates[n], false);
-					GameEngine.keyPrevious[n] = 0;
-					GameEngine.keyPressed[n] = 0;
-					GameEngine.keyReleased[n] = 0;
+					GameEngine.prevDirFlags[n] = 0;
+					GameEngine.prevButtons[n] = 0;
+					GameEngine.buttonFlags[n] = 0;
 				}
 
 				item.minCount = idx;
@@ -1465,7 +1465,7 @@ public class GameMenu extends GameLoader {
 				ServerConnection.current.extraData[ServerConnection.current.extraLength] = ((byte)chr);
 				ServerConnection.current.extraLength += 1;
 				// The 11th input leaves the menu only when the active player's input mode is 0.
-				if ((ServerConnection.current.extraLength <= 10) || (GameState.fighters[activePlayer].locale != 0))
+				if ((ServerConnection.current.extraLength <= 10) || (GameState.fighters[activePlayer].controlMode != 0))
 					return;
 			}
 			enterState(8);
@@ -1791,20 +1791,20 @@ public class GameMenu extends GameLoader {
 	}
 
 	public static void refreshStageItems() {
-		int[] keyMap = GameEngine.keyMaps[GameEngine.padTypes[GameEngine.currentSide]];
+		int[] keyMap = GameEngine.slotButtons[GameEngine.sideControllers[GameEngine.currentSide]];
 		// Show the name of the key bound to each item
-		for (int i = 1; i < GameEngine.keyMaps[0].length; ++i) {
+		for (int i = 1; i < GameEngine.slotButtons[0].length; ++i) {
 			// Item 1 is the pad chooser, so key items start at index 2. Loop index i labels item 1
 			// + i from keyMap[buttonOffsets[1 + i]].
 			Link keyMapButton = controllerSetupItems[1 + i];
 			keyMapButton.options[0].canonical = GameLoader.platform.keyName(keyMap[buttonOffsets[1 + i]]);
 			keyMapButton.minCount = 0;
 		}
-		controllerSetupItems[1].options = InternedName.fromArray(GameEngine.padNames, GameEngine.controllerCount);
+		controllerSetupItems[1].options = InternedName.fromArray(GameEngine.keyboardLabels, GameEngine.controllerCount);
 		controllerSetupItems[1].maxCount = controllerSetupItems[1].currentCount = GameEngine.controllerCount;
 		// Items 13 and 14 get selection 1 only when the network is enabled and the pad type is 2
 		// or higher. Otherwise they get -1.
-		int enabled = GameEngine.networkEnabled && GameEngine.padTypes[GameEngine.currentSide] >= 2 ? 1 : -1;
+		int enabled = GameEngine.networkEnabled && GameEngine.sideControllers[GameEngine.currentSide] >= 2 ? 1 : -1;
 		controllerSetupItems[13].maxCount = enabled;
 		controllerSetupItems[14].maxCount = enabled;
 	}
@@ -1873,7 +1873,7 @@ public class GameMenu extends GameLoader {
 			record.slot = GameState.instance.selectedFighters[activePlayer];
 			record.health = 100;
 			record.rank = GameState.fighters[activePlayer].kills;
-			record.tier = GameState.fighters[activePlayer].locale;
+			record.tier = GameState.fighters[activePlayer].controlMode;
 			GameState.instance.playerUnit.values[7] = GameState.instance.selectedColors[activePlayer];
 			GameState.instance.playerUnit.values[6] = GameState.fighters[activePlayer].zIndex;
 			if (GameState.instance.playerUnit.values[6] > 0) {
@@ -1942,7 +1942,7 @@ public class GameMenu extends GameLoader {
 			challengerPrompt.dim = 0.45f;
 		} else if (ServerConnection.phase > 0 && ServerConnection.localPlayer.slot != 0) {
 			// Send the palette to the server when not the host
-			ServerConnection.appendIntField(2, "P", GameState.fighters[playerIdx].locale);
+			ServerConnection.appendIntField(2, "P", GameState.fighters[playerIdx].controlMode);
 		}
 	}
 
@@ -1975,7 +1975,7 @@ public class GameMenu extends GameLoader {
 			selectFighter(GameState.state.fighterIds[other], other, other);
 		}
 		if (kind >= 2 && menuSlotsJ[other] == 1) {
-			GameState.fighters[other].locale = ServerConnection.getIntFromBuffer(which, "P");
+			GameState.fighters[other].controlMode = ServerConnection.getIntFromBuffer(which, "P");
 			confirmSelection(other);
 		}
 	}
@@ -2212,8 +2212,8 @@ public class GameMenu extends GameLoader {
             TrainingHud.messageTimer = 0;
             ServerConnection.current.extraLength = 0;
             GameState.instance.outputBuffer.setLength(0);
-            SpriteState playerActor = GameState.fighters[playerSlot].actors[0];
-            SpriteState enemyActor = GameState.fighters[playerSlot ^ 1].actors[0];
+            SpriteState playerActor = GameState.fighters[playerSlot].slots[0];
+            SpriteState enemyActor = GameState.fighters[playerSlot ^ 1].slots[0];
             // Free practice places fighters by the layout choice; combo mode and replay restore
             // the start saved when state 1 was entered.
             if (state != 100 && !comboMode) {
@@ -2235,12 +2235,12 @@ public class GameMenu extends GameLoader {
                 if (targetSlot >= 0) {
                     // The label text without its first character must parse as an integer,
                     // otherwise parseInt throws; a remainder of 50 gives a gauge of 50.0F.
-                    GameState.fighters[targetSlot].height
+                    GameState.fighters[targetSlot].fury
                             = Integer.parseInt(GameState.damageScaleLabels[startingHealthItem.minCount].text.substring(1)) * 100.0F / 100.0F;
                     GameState.fighters[targetSlot].gravity
-                            = GameState.fighters[targetSlot].height;
+                            = GameState.fighters[targetSlot].fury;
                     GameState.fighters[targetSlot].targetGauge
-                            = GameState.fighters[targetSlot].height;
+                            = GameState.fighters[targetSlot].fury;
                 }
                 GameState.fighters[0].solid
                         = false;
@@ -2254,14 +2254,14 @@ public class GameMenu extends GameLoader {
                         = Platform.defaultFlag;
                 GameState.fighters[1].ready
                         = Platform.defaultFlag;
-                GameState.fighters[0].locale
+                GameState.fighters[0].controlMode
                         = 5;
-                GameState.fighters[1].locale
+                GameState.fighters[1].controlMode
                         = 5;
             } else {
                 GameState.fighters[0].slots[0].posX = ServerConnection.current.scaleX;
                 GameState.fighters[1].slots[0].posX = ServerConnection.current.scaleY;
-                GameState.fighters[targetSlot].height = ServerConnection.current.versionMinor;
+                GameState.fighters[targetSlot].fury = ServerConnection.current.versionMinor;
                 GameState.fighters[targetSlot].gravity = ServerConnection.current.versionMinor;
                 GameState.fighters[targetSlot].targetGauge = ServerConnection.current.versionMinor;
                 // Replay always uses facing choice 0 rather than the saved one.
@@ -2270,15 +2270,15 @@ public class GameMenu extends GameLoader {
                 if (state == 0) {
                     GameState.fighters[0].ready = Platform.defaultFlag;
                     GameState.fighters[1].ready = Platform.defaultFlag;
-                    GameState.fighters[0].locale = 5;
-                    GameState.fighters[1].locale = 5;
+                    GameState.fighters[0].controlMode = 5;
+                    GameState.fighters[1].controlMode = 5;
                 } else if (state == 100) {
                     // Low bits: slot of each fighter; bit 6: ready flag of fighter 0
                     int flags = ServerConnection.current.byteAt(10);
                     // Bits 0-2 hold fighter 0's slot and bits 3-5 hold fighter 1's; for example
                     // 0x4D gives slots 5 and 1 with fighter 0 ready.
-                    GameState.fighters[0].locale = flags & 7;
-                    GameState.fighters[1].locale = flags >> 3 & 7;
+                    GameState.fighters[0].controlMode = flags & 7;
+                    GameState.fighters[1].controlMode = flags >> 3 & 7;
                     GameState.fighters[0].ready
                             = (flags & 0x40) != 0;
                     GameState.fighters[1].ready
@@ -2307,11 +2307,11 @@ public class GameMenu extends GameLoader {
             // intact. The gauge is truncated to an int.
             if (!comboMode) {
                 ServerConnection.current.scaleX
-                        = GameState.fighters[0].actors[0].posX;
+                        = GameState.fighters[0].slots[0].posX;
                 ServerConnection.current.scaleY
-                        = GameState.fighters[1].actors[0].posX;
+                        = GameState.fighters[1].slots[0].posX;
                 ServerConnection.current.versionMinor
-                        = (int) GameState.fighters[targetSlot].height;
+                        = (int) GameState.fighters[targetSlot].fury;
                 ServerConnection.current.facingChoice
                         = opponentStateItem.minCount;
             }
@@ -2758,7 +2758,7 @@ public class GameMenu extends GameLoader {
                     System.currentTimeMillis();
                     GameLoader.platform.request( true, 2 );
                 } else {
-                    GameLoader.queueEvent( 55 );
+                    GameLoader.playSound( 55 );
                 }
                 break;
 
@@ -2828,7 +2828,7 @@ public class GameMenu extends GameLoader {
                 updatePlayerMode( GameState.players[GameMenu.activePlayer], true );
                 menuSlots[GameMenu.playerSlot] = 0;
 
-                GameState.instance.controlType = menuSlots[GameMenu.activePlayer] < 0 ? -1 : GameState.fighters[GameMenu.activePlayer].locale;
+                GameState.instance.controlType = menuSlots[GameMenu.activePlayer] < 0 ? -1 : GameState.fighters[GameMenu.activePlayer].controlMode;
 
                 GameState.instance.scores[0] = GameState.instance.scores[1] = 0;
 
@@ -2912,7 +2912,7 @@ public class GameMenu extends GameLoader {
                 GameMenu.playerSlot = 1;
                 GameState.instance.gameMode = 32;
                 GameState.instance.stageIndex = 0;
-                GameState.fighters[GameMenu.playerSlot].locale = 1;
+                GameState.fighters[GameMenu.playerSlot].controlMode = 1;
                 GameState.players[GameMenu.playerSlot].computerControlled = GameEngine.cpuDefault;
                 GameLoader.resetGame();
 
@@ -3028,7 +3028,7 @@ public class GameMenu extends GameLoader {
                 GameMenu.playerSlot = GameMenu.activePlayer ^ 1;
                 GameState.controlledPlayer = GameMenu.activePlayer;
                 GameState.instance.gameMode = 16400;
-                GameState.fighters[GameMenu.playerSlot].locale = 1;
+                GameState.fighters[GameMenu.playerSlot].controlMode = 1;
                 GameState.players[GameMenu.playerSlot].computerControlled = true;
                 updatePlayerMode( GameState.players[GameMenu.activePlayer], true );
                 menuSlots[GameMenu.playerSlot] = 0;
@@ -3071,8 +3071,8 @@ public class GameMenu extends GameLoader {
                 GameMenu.playerSlot = GameMenu.activePlayer ^ 1;
                 GameState.controlledPlayer = GameMenu.activePlayer;
                 GameState.instance.gameMode = 24576;
-                GameState.fighters[GameMenu.activePlayer].locale = 5;
-                GameState.fighters[GameMenu.playerSlot].locale = 5;
+                GameState.fighters[GameMenu.activePlayer].controlMode = 5;
+                GameState.fighters[GameMenu.playerSlot].controlMode = 5;
                 GameState.players[GameMenu.playerSlot].computerControlled = true;
                 menuSlots[GameMenu.activePlayer] = 0;
                 menuSlots[GameMenu.playerSlot] = 0;
@@ -3098,8 +3098,8 @@ public class GameMenu extends GameLoader {
                 GameMenu.playerSlot = GameMenu.activePlayer ^ 1;
                 GameState.controlledPlayer = GameMenu.activePlayer;
                 GameState.instance.gameMode = 24576;
-                GameState.fighters[GameMenu.activePlayer].locale = 5;
-                GameState.fighters[GameMenu.playerSlot].locale = 5;
+                GameState.fighters[GameMenu.activePlayer].controlMode = 5;
+                GameState.fighters[GameMenu.playerSlot].controlMode = 5;
                 GameState.players[GameMenu.playerSlot].computerControlled = true;
                 GameState.instance.scores[0] = GameState.instance.scores[1] = 0;
                 countdown = -1;
@@ -3922,8 +3922,8 @@ public class GameMenu extends GameLoader {
         // Byte 10 packs both fighters: bits 0-2 and 3-5 are locales, and bits 6 and 7 are ready
         // flags. For example, 0x5A gives locales 2 and 3, with fighter 0 ready and fighter 1 not.
         int flags = chunk.byteAt(10);
-        GameState.fighters[0].locale = flags & 7;
-        GameState.fighters[1].locale = flags >> 3 & 7;
+        GameState.fighters[0].controlMode = flags & 7;
+        GameState.fighters[1].controlMode = flags >> 3 & 7;
         GameState.fighters[0].ready = (flags & 64) != 0;
         GameState.fighters[1].ready = (flags & 128) != 0;
 
@@ -4355,7 +4355,7 @@ public class GameMenu extends GameLoader {
 							}
 							if (hint.equals("PASSCH")) {
 								password = newPassword;
-								menuTextP = GameLoader.hashPassword(password);
+								menuTextP = GameLoader.hashString(password);
 								// Only the hash is saved to settings; the plain password stays in memory.
 								ServerConnection.self.settings.remove("PWD6");
 								ServerConnection.self.settings.put("PWD", menuTextP);
@@ -4538,7 +4538,7 @@ public class GameMenu extends GameLoader {
 					// opening the chat view.
 					if (ServerConnection.phase > 0 && ServerConnection.localPlayer.slot >= 0 && !sender.equals(ServerConnection.opponent.name)) {
 						if (sender.equals("Server")) {
-							Arena.addLine(text, 0);
+							ActionEffects.showMessage(text, 0);
 							GameState.addChat(sender, sender, "Server", text);
 							return;
 						}
@@ -4574,7 +4574,7 @@ public class GameMenu extends GameLoader {
 							}
 							line = GameState.localize("%s sent you a message.").replace("%s", sender);
 						}
-						Arena.addLine(line, -50);
+						ActionEffects.showMessage(line, -50);
 						return;
 					}
 					if (GameState.menuState != 0) {
@@ -4710,7 +4710,7 @@ public class GameMenu extends GameLoader {
       forcedStat = 113;
       n = upgradeItems.length - 2;
     } else if (GameState.instance.playerUnit.width > 800 && GameState.instance.playerUnit.width % 100 == 1) {
-      forcedStat = GameState.rareIds[GameLoader.randomBetween(0, GameState.rareIds.length - 1)];
+      forcedStat = GameState.rareIds[GameLoader.randomRange(0, GameState.rareIds.length - 1)];
       for (int k = 0; k < GameState.rareIds.length; k++) {
         if (GameState.rareIds[k] == GameState.instance.playerUnit.slots[5]) {
           forcedStat = 0;
@@ -4836,7 +4836,7 @@ public class GameMenu extends GameLoader {
     creditsMenu.setItems(25, noItems, 0);
     createRoomMenu.setItems(37, createRoomItems, createRoomItems.length);
     if (!Platform.touchMode) {
-      controllerSetupItems[1].minCount = Platform.touchLabels[0];
+      controllerSetupItems[1].minCount = Platform.sideControllers[0];
     } else {
       fillPadSetupMenu();
     }
@@ -5193,11 +5193,11 @@ public class GameMenu extends GameLoader {
      * Shows the command list of selectedEntry (0 = BASICS, n = fighter n-1) on screen 10: its
      * rows are the records loadStrings put in GameState.textTable, three names each (text, keys,
      * note), 32 to a block. BASICS is block 0; a fighter's block follows the active player's
-     * control mode (GameState2.locale), which selects the key labels loadStrings used; a mode that
+     * control mode (GameState2.controlMode), which selects the key labels loadStrings used; a mode that
      * has no blocks of its own (only 1, 2, 5 and 6 are built) shows those of mode 5, the default.
      */
     public static void showCommandList() {
-        int mode = GameState.fighters[activePlayer].locale;
+        int mode = GameState.fighters[activePlayer].controlMode;
         if (mode != 1 && mode != 2 && mode != 6) {
             mode = 5;
         }
@@ -5233,9 +5233,9 @@ public class GameMenu extends GameLoader {
             if (i == row) {
                 GameLoader.setRect(list.left, y, list.width, list.rowHeight, GameState.colorOf(1.0F, 1.0F, 1.0F, GameState.pulseSlow * 0.15F + 0.1F));
             }
-            GameLoader.drawText(GameState.textTable[at], GameState.textRect(list.left + 4.0F, y, list.width * 0.6F, list.rowHeight), i == row ? Platform.colorAccent6 : Platform.colorWhite, 2, list.textScale);
+            GameLoader.drawText(GameState.textTable[at], GameState.textRect(list.left + 4.0F, y, list.width * 0.6F, list.rowHeight), i == row ? Platform.colorLightBlue : Platform.colorWhite, 2, list.textScale);
             if (GameState.textTable[at + 1] != null) {
-                GameLoader.drawText(GameState.textTable[at + 1], GameState.textRect(list.left + list.width * 0.6F, y, list.width * 0.4F - 4.0F, list.rowHeight), Platform.colorAccent4, 2, list.textScale);
+                GameLoader.drawText(GameState.textTable[at + 1], GameState.textRect(list.left + list.width * 0.6F, y, list.width * 0.4F - 4.0F, list.rowHeight), Platform.colorYellow, 2, list.textScale);
             }
         }
         String note = row < commandPageCount ? GameState.textTable[commandPage + row * 3 + 2] : null;
@@ -5365,7 +5365,7 @@ public class GameMenu extends GameLoader {
                     // Everywhere else the arrow adjusts the selected value, and screen 1 uses
                     // backButtonIdx as the action instead.
                     if (!Platform.touchMode && direction < 0) {
-                        BattleRules.press(27, 0);
+                        BattleRules.handleButtonPress(27, 0);
                     } else {
                         action = currentScreen == 1 ? backButtonIdx : GameMenu.activeMenu.adjustValue(direction);
                         // input is cleared to -1 so the screen handlers below do not treat this
@@ -5381,7 +5381,7 @@ public class GameMenu extends GameLoader {
                 // -102 from the menu is routed to button 27, which is also the button the right
                 // arrow presses on non-touch platforms.
                 if (action == -102) {
-                    BattleRules.press(27, 0);
+                    BattleRules.handleButtonPress(27, 0);
                     return 128;
                 }
             }
@@ -5728,7 +5728,7 @@ public class GameMenu extends GameLoader {
                                                                                         unit.sequence = 0;
                                                                                         unit.reserved = 0;
                                                                                         unit.values[GameLoader.randomRange(0, 3)]++;
-                                                                                        ActionEffects.trigger(20.0F);
+                                                                                        ActionEffects.addScore(20.0F);
                                                                                     }
                                                                                     UnitRecord healed = GameState.instance.playerUnit;
                                                                                     healed.health = 100;
@@ -6071,7 +6071,7 @@ public class GameMenu extends GameLoader {
                                                                                                 // Outside screens 13, 21 and 23, -6 acts as the back
                                                                                                 // button.
                                                                                                 if (screen != 13 && screen != 21 && screen != 23) {
-                                                                                                BattleRules.press(27, 0);
+                                                                                                BattleRules.handleButtonPress(27, 0);
                                                                                                 return action;
                                                                                                 }
                                                                                                 // In mode 4096, optionCount holds a screen number to
@@ -6357,8 +6357,8 @@ public class GameMenu extends GameLoader {
                                         // On other platforms, the current layout's key row is
                                         // overwritten with its default row and each mapped control
                                         // is relabelled.
-                                        int[] keys = Platform.tileRows[Platform.tileIndex[Platform.currentSide]];
-                                        int[] defaults = Platform.tileSource[Platform.tileIndex[Platform.currentSide]];
+                                        int[] keys = Platform.slotButtons[Platform.sideControllers[Platform.currentSide]];
+                                        int[] defaults = Platform.slotDefaults[Platform.sideControllers[Platform.currentSide]];
                                         // The loop starts at target, which is still 1 on this
                                         // path.
                                         for (; target < defaults.length; target++) {
@@ -6372,19 +6372,19 @@ public class GameMenu extends GameLoader {
                                     GameLoader.platform.resetControls();
                                     // Layout 0 is pushed to index 2 when more than two columns
                                     // exist, and back to 0 when fewer than three exist.
-                                    if (Platform.tileIndex[0] < 2 && Platform.controllerCount > 2) {
-                                        Platform.tileIndex[0] = 2;
+                                    if (Platform.sideControllers[0] < 2 && Platform.controllerCount > 2) {
+                                        Platform.sideControllers[0] = 2;
                                         controllerSetupItems[1].minCount = 2;
                                         Platform.currentSide = 0;
-                                    } else if (Platform.tileIndex[0] > 1 && Platform.controllerCount < 3) {
-                                        Platform.tileIndex[0] = 0;
+                                    } else if (Platform.sideControllers[0] > 1 && Platform.controllerCount < 3) {
+                                        Platform.sideControllers[0] = 0;
                                         controllerSetupItems[1].minCount = 0;
                                         Platform.currentSide = 0;
                                     }
-                                    if (Platform.tileIndex[1] < 2 && Platform.controllerCount > 3) {
-                                        Platform.tileIndex[1] = 3;
-                                    } else if (Platform.tileIndex[1] > 1 && Platform.controllerCount < 3) {
-                                        int[] layout = Platform.tileIndex;
+                                    if (Platform.sideControllers[1] < 2 && Platform.controllerCount > 3) {
+                                        Platform.sideControllers[1] = 3;
+                                    } else if (Platform.sideControllers[1] > 1 && Platform.controllerCount < 3) {
+                                        int[] layout = Platform.sideControllers;
                                         // With fewer than three columns, layout 0 is always 0 or 1
                                         // by this point, so layout 1 takes the other value: 0
                                         // gives 1 and 1 gives 0.
@@ -6798,7 +6798,7 @@ public class GameMenu extends GameLoader {
         if (moveIndex == 0) {
             // toggle the low bit, keep bit 1
             if (flag) value = (value & 1 ^ 1) | value & 2;
-            GameState.setColor(option.colorFilter, GameEngine.colorLocked);
+            GameState.setColor(option.colorFilter, GameEngine.colorGray);
             option.texts[0] = options[value & 1].replace('\r', ' ');
         } else {
             // toggle bit 1, keep the low bit
@@ -6814,7 +6814,7 @@ public class GameMenu extends GameLoader {
         fighter.queue = 0;
         // This records the fighter's side (0 or 1), which updatePlayerMode later uses as an index
         // into menuSlotsJ.
-        fighter.count = side;
+        fighter.slot = side;
         option.fontName = "mini";
         option.textStyle = 0;
         Sprite button = Sprite.obtainNamed(index, "X0 A-" + 150 + " Y" + (moveIndex == 0 ? 100 : 125) + " SetFont(game) (A+10 IX+17Y+8PT0Q)" + 15 + " :L1 IX+17Y+8PT0Q If state(1) >>L1 (A-10 IX+17Y+8PT0Q)" + 15 + " ...");
@@ -6840,7 +6840,7 @@ public class GameMenu extends GameLoader {
         int level2 = GameState.fighters[1].zIndex <= 0 ? GameState.state.levels[1] : -1;
         int stage = GameState.state.stage;
         // both fighters' modes in the low bits, ready flags in bits 6 and 7
-        int locale = GameState.fighters[0].locale | (GameState.fighters[1].locale << 3);
+        int locale = GameState.fighters[0].controlMode | (GameState.fighters[1].controlMode << 3);
         locale |= GameState.fighters[0].ready ? 64 : 0;
         locale |= GameState.fighters[1].ready ? 128 : 0;
         clock.writeHeader(sel1, sel2, chars1, chars2, zone, level1, level2, stage, locale, 0);
@@ -6911,7 +6911,7 @@ public class GameMenu extends GameLoader {
         fighters[index].posX = amount;
         fighters[index].scaleX = amount;
         fighters[index].kills = record.rank;
-        fighters[index].locale = record.tier;
+        fighters[index].controlMode = record.tier;
         GameState2 zTarget = fighters[index];
         int[] codes = record.slots;
         // Codes 107 and 108 force zIndex to 0 and select yIndex 2 or 3. Any other code takes
@@ -7012,14 +7012,14 @@ public class GameMenu extends GameLoader {
         String value = link.options[link.minCount].text;
         boolean choose = value.equals("Choose");
         int mode = 5;
-        // menuSlotsJ has two entries, so fighter.count must be 0 or 1.
-        if (choose) menuSlotsJ[fighter.count] = -1;
+        // menuSlotsJ has two entries, so fighter.slot must be 0 or 1.
+        if (choose) menuSlotsJ[fighter.slot] = -1;
         else {
-            menuSlotsJ[fighter.count] = 0;
+            menuSlotsJ[fighter.slot] = 0;
             if (value.equals("On")) mode = 0;
             else if (value.equals("Arcade")) mode = 6;
         }
-        fighter.locale = mode;
+        fighter.controlMode = mode;
     }
 
     public static void parseSettings(String text, String key) {
@@ -7388,7 +7388,7 @@ public class GameMenu extends GameLoader {
         float x = list.left + list.width + 8.0F;
         GameLoader.platform.selectSpriteIndex(menuRowFont);
         if (GameState.instance.news != null) {
-            GameLoader.drawText(GameState.instance.news.canonical, GameState.textRect(x, list.top, 315.0F - x, 60.0F), Platform.colorAccent4, 2, list.textScale);
+            GameLoader.drawText(GameState.instance.news.canonical, GameState.textRect(x, list.top, 315.0F - x, 60.0F), Platform.colorYellow, 2, list.textScale);
         }
         Link item = list.itemAt(list.selectedIndex);
         if (item != null && item.description != null) {
@@ -7412,8 +7412,8 @@ public class GameMenu extends GameLoader {
             if (i == list.selectedIndex) {
                 GameLoader.setRect(list.left, y, width, 20.0F, GameState.colorOf(1.0F, 1.0F, 1.0F, GameState.pulseSlow * 0.15F + 0.1F));
             }
-            GameLoader.drawText(row.title, GameState.textRect(list.left + 4.0F, y, width * 0.6F, 20.0F), i == list.selectedIndex ? Platform.colorAccent6 : Platform.colorWhite, 2, scale);
-            GameLoader.drawText(row.price, GameState.textRect(list.left + width * 0.6F, y, width * 0.4F - 4.0F, 20.0F), Platform.colorAccent4, 2, scale);
+            GameLoader.drawText(row.title, GameState.textRect(list.left + 4.0F, y, width * 0.6F, 20.0F), i == list.selectedIndex ? Platform.colorLightBlue : Platform.colorWhite, 2, scale);
+            GameLoader.drawText(row.price, GameState.textRect(list.left + width * 0.6F, y, width * 0.4F - 4.0F, 20.0F), Platform.colorYellow, 2, scale);
         }
         if (list.selectedIndex >= 0 && list.selectedIndex < shopRows.size()) {
             GameLoader.drawText(shopRows.get(list.selectedIndex).description, GameState.textRect(list.left, list.top + list.height + 8.0F, 300.0F, 40.0F), Platform.colorWhite, 2, scale);
@@ -7438,7 +7438,7 @@ public class GameMenu extends GameLoader {
                 ? GameState.journeyRoster[state.playerUnit.width / 20 - 1][0] : GameLoader.randomRange(0, 9);
         // the computer fights it, as the arcade's opponent (handleInput)
         GameState.players[playerSlot].computerControlled = true;
-        GameState.fighters[playerSlot].locale = 1;
+        GameState.fighters[playerSlot].controlMode = 1;
         state.stageIndex = randomRange(0, GameState.stageList.count - 1);
     }
 
@@ -7473,7 +7473,7 @@ public class GameMenu extends GameLoader {
             }
             GameLoader.drawText(entry.comment, GameState.textRect(list.left + 4.0F, y, list.width - 8.0F, 20.0F), Platform.colorWhite, 2, list.textScale);
             if (entry.origin != null) {
-                GameLoader.drawText(entry.origin, GameState.textRect(list.left + 4.0F, y, list.width - 8.0F, 20.0F), Platform.colorAccent4, 3, list.textScale);
+                GameLoader.drawText(entry.origin, GameState.textRect(list.left + 4.0F, y, list.width - 8.0F, 20.0F), Platform.colorYellow, 3, list.textScale);
             }
         }
     }
@@ -7851,7 +7851,7 @@ public class GameMenu extends GameLoader {
     public static void handleKey(int event) {
         // key map of the active input mode
         int mode = Platform.currentSide;
-        int[] modeRow = Platform.keyMaps[Platform.keyMapIndex[mode]];
+        int[] modeRow = Platform.slotButtons[Platform.sideControllers[mode]];
         int hitboxIndex;
         // Event 0 binds nothing and only refreshes the label from the current binding. pendingKey
         // must be a valid entry (not -1) on every path.
@@ -8371,7 +8371,7 @@ public class GameMenu extends GameLoader {
     public static void nextOpponent() {
         GameState state = GameState.instance;
         GameState.players[playerSlot].computerControlled = true;
-        GameState.fighters[playerSlot].locale = 1;
+        GameState.fighters[playerSlot].controlMode = 1;
         boolean boss = (state.progressFlags | 1 << 8) == 1023;
         int next = 8;
         while (!boss && (next == 8 || (state.progressFlags & 1 << next) != 0)) {
@@ -8529,7 +8529,7 @@ public class GameMenu extends GameLoader {
                     menu = screen == 26 ? controllerMenu : Platform.touchDevice ? gamepadSetupMenu : controllerSetupMenu;
                     if (menu == controllerSetupMenu) {
                         // The key setup opens on the shown side's controller and its keys.
-                        controllerSetupItems[1].minCount = Platform.keyboardIds[Platform.currentSide];
+                        controllerSetupItems[1].minCount = Platform.sideControllers[Platform.currentSide];
                         refreshStageItems();
                     }
                     // The back key leaves the setup where its Back row (-6) does: the key setup

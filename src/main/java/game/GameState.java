@@ -147,7 +147,7 @@ public class GameState {
     public static int[] colorBest;
     public static InternedName[] colorNames;
     public static InternedName[] colorPresets;
-    public static InternedName[] resolutionNames = new InternedName[GameEngine.resolutions.length];
+    public static InternedName[] resolutionNames = new InternedName[GameEngine.resolutionNames.length];
     public static InternedName[] matchTypes;
     public static float[][] matchTypeIcons;
     public static int elapsedTime;
@@ -725,7 +725,7 @@ public class GameState {
     public SpriteState buttonFrame;
     public SpriteState buttonFrameB;
     // The KO effect (ActionEffects.showSpecialEffect); when its script ends, updateBattle puts
-    // both fighters' gold back to 1.
+    // both fighters' koState back to 1.
     public SpriteState focusSprite;
     public int comboHits;
     public int hitPending;
@@ -971,7 +971,7 @@ public class GameState {
         }
         // The two power choices of a fighter (bits 0 and 1 of GameState2.kills) pick the two
         // gauge split points among its placement stats: bit 0 the first of stats 0/1, bit 1 the
-        // second of stats 2/3 (setAnimationFrame: mass, nudge = coords[statIndices[0/1]] * 8).
+        // second of stats 2/3 (setAnimationFrame: mass, furyRed = coords[statIndices[0/1]] * 8).
         statIndexTable = new int[][]{{0, 2}, {1, 2}, {0, 3}, {1, 3}};
         // No health bracket weights the damage, the combo scale or the energy drain differently.
         damageTable = new float[]{1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F};
@@ -1624,7 +1624,7 @@ public class GameState {
             case 9999:
                 {
                     GameMenu.addSave(ServerConnection.current, false);
-                    Arena.showToast("Replay Saved", 0);
+                    ActionEffects.showMessage("Replay Saved", 0);
                     return;
                 }
             default:
@@ -1704,8 +1704,8 @@ public class GameState {
         }
         // Both fighters must exist here. They are written last, after the particles, and loadState
         // reads them last.
-        fighters[0].writeTo(buffer);
-        fighters[1].writeTo(buffer);
+        fighters[0].writeState(buffer);
+        fighters[1].writeState(buffer);
     }
 
     // Returns the index of a move code (table * 1000 + move) within its table, or -1.
@@ -1806,7 +1806,7 @@ public class GameState {
         String line = sender + ": " + message;
         if (!sender.equals(ServerConnection.localPlayer.name)) {
             // Sender names need at least two characters here. The first two characters pick one of
-            // the 32 colour slots. A slot gets its colour once, taken from chatColors in turn,
+            // the 32 colour slots. A slot gets its colour once, taken from colorPalettes in turn,
             // while its alpha is still 0. Names that land on the same slot share a colour.
             // Example: "Al" gives 108 * 13 + 65 = 1469, which is slot 29.
             char first = sender.charAt(0);
@@ -1814,8 +1814,8 @@ public class GameState {
             float[][] colors = GameState.userColors;
             int slot = hash % colors.length;
             if (colors[slot][3] == 0.0F) {
-                copyColor(colors[slot], Platform.chatColors[chatColorIndex++]);
-                chatColorIndex %= Platform.chatColors.length;
+                copyColor(colors[slot], Platform.colorPalettes[chatColorIndex++]);
+                chatColorIndex %= Platform.colorPalettes.length;
             }
         }
         int count = entry.lineCount;
@@ -1959,8 +1959,8 @@ public class GameState {
             particle.state = buffer.readInt();
             buffer.readFloatArray(particle.color, 1.0F, 4);
         }
-        fighters[0].readFrom(buffer);
-        fighters[1].readFrom(buffer);
+        fighters[0].readState(buffer);
+        fighters[1].readState(buffer);
     }
 
     public static final float clampToUnit(float value) {
@@ -2283,7 +2283,7 @@ public class GameState {
             float radius = Platform.sizeScaleX * Platform.uiScale * 0.5F;
             for (int i = 0; i < dialogButtonCount; i++) {
                 float[][] rects = menuRects;
-                if (GameLoader.overlap(rects[i][0] + rects[i][2] / 2.0F, rects[i][1] + rects[i][3] / 2.0F, rects[i][2], rects[i][3], touchX, touchY, radius,
+                if (GameLoader.overlapArea(rects[i][0] + rects[i][2] / 2.0F, rects[i][1] + rects[i][3] / 2.0F, rects[i][2], rects[i][3], touchX, touchY, radius,
                         radius) > 0.0F) {
                     if (i == dialogSelection) {
                         // runDialogAction sets dialogButtonCount to 0, which ends this loop after
@@ -2593,10 +2593,10 @@ public class GameState {
     public static boolean canUsePower(GameState2 fighter) {
         // Power is allowed when forced, when the power level is above 4 and powerReady is set, or
         // once as a comeback. A comeback needs: not used yet, opponent at 20 health or less, and
-        // comboPoints at least powerThreshold. fighter.count must be 0 or 1, since 1 - count picks
+        // comboPoints at least powerThreshold. fighter.slot must be 0 or 1, since 1 - slot picks
         // the opponent.
         return instance.forcedPower > 0 || fighter.powerLevel > 4 && fighter.powerReady
-                || !fighter.usedComeback && fighters[1 - fighter.count].speed <= 20.0F && fighter.comboPoints >= instance.powerThreshold;
+                || !fighter.usedComeback && fighters[1 - fighter.slot].speed <= 20.0F && fighter.comboPoints >= instance.powerThreshold;
     }
 
     // isGrounded is a further name of canUsePower.
@@ -2647,13 +2647,13 @@ public class GameState {
                             // this check.
                             check: {
                                 if (fighter != null) {
-                                    if (fighter.count == GameMenu.activePlayer) {
+                                    if (fighter.slot == GameMenu.activePlayer) {
                                         int mode = gameMode;
                                         if (mode == 17 || mode == 1041) {
                                             break check;
                                         }
                                     }
-                                    if (fighter.count != ServerConnection.localPlayer.slot || ServerConnection.phase <= 0) {
+                                    if (fighter.slot != ServerConnection.localPlayer.slot || ServerConnection.phase <= 0) {
                                         return false;
                                     }
                                 }
@@ -2682,7 +2682,7 @@ public class GameState {
                     case 10:
                         // Reported only in a running match, outside rooms, for the account's own
                         // slot. The fighter must not be null here.
-                        if (ServerConnection.phase != 0 && ServerConnection.mode == 0 && fighter.count == ServerConnection.localPlayer.slot) {
+                        if (ServerConnection.phase != 0 && ServerConnection.mode == 0 && fighter.slot == ServerConnection.localPlayer.slot) {
                             GameLoader.platform.reportAchievement(i / 3, value);
                         }
                         return false;
@@ -2704,38 +2704,38 @@ public class GameState {
         // The result's X range is written even when the method returns early. Y is written only
         // when X overlaps. An X overlap of zero width still counts, while Y needs minY strictly
         // below maxY.
-        int minX = first.left2;
-        int otherMinX = second.left2;
+        int minX = first.minX;
+        int otherMinX = second.minX;
         if (minX < otherMinX) {
-            result.left2 = otherMinX;
+            result.minX = otherMinX;
         } else {
-            result.left2 = minX;
+            result.minX = minX;
         }
-        int maxX = first.top2;
-        int otherMaxX = second.top2;
+        int maxX = first.maxX;
+        int otherMaxX = second.maxX;
         if (maxX < otherMaxX) {
-            result.top2 = maxX;
+            result.maxX = maxX;
         } else {
-            result.top2 = otherMaxX;
+            result.maxX = otherMaxX;
         }
-        if (result.left2 > result.top2) {
+        if (result.minX > result.maxX) {
             return false;
         }
-        int minY = first.right2;
-        int otherMinY = second.right2;
+        int minY = first.minY;
+        int otherMinY = second.minY;
         if (minY < otherMinY) {
-            result.right2 = otherMinY;
+            result.minY = otherMinY;
         } else {
-            result.right2 = minY;
+            result.minY = minY;
         }
-        int maxY = first.bottom2;
-        int otherMaxY = second.bottom2;
+        int maxY = first.maxY;
+        int otherMaxY = second.maxY;
         if (maxY < otherMaxY) {
-            result.bottom2 = maxY;
+            result.maxY = maxY;
         } else {
-            result.bottom2 = otherMaxY;
+            result.maxY = otherMaxY;
         }
-        return result.right2 < result.bottom2;
+        return result.minY < result.maxY;
     }
 
     // intersectRects is a further name of intersect.

@@ -6,14 +6,10 @@ import app.save.UnitRecord;
 
 public class GameState2 {
     public AuxData auxData = new AuxData();
-    // A further name of auxData, for the same object.
-    public AuxData textUtil = auxData;
 
     public static final int[] soundIds = {1001, 1003, 1020, 1010, 1012, 1030, 1040};
 
     public boolean[] flags = new boolean[32];
-    // A further name of flags, for the same array.
-    public boolean[] pressed = flags;
     public byte[] scratch = new byte[16];
     public int[] ids = new int[32];
     public int[] counters = new int[32];
@@ -25,13 +21,13 @@ public class GameState2 {
     public int groupIndex;
     public int page;
     public int quality;
-    public int lane;
-    public int keyTimer;
+    public int palette;
+    public int basePalette;
     public int unitA;
     public int jumpCount;
     public SpriteState unitRef;
     public int rows;
-    public int count;
+    public int slot;
     public int state;
     // The state queued for the end of the frame: the hit reaction of resolveHit (54, 64, 10) or the
     // fall of resolveAttack's KO; updateBattle applies it and clears it.
@@ -42,8 +38,6 @@ public class GameState2 {
     public int focus;
     public int wordA;
     public SpriteState[] slots = new SpriteState[10];
-    // A further name of slots, for the same array.
-    public SpriteState[] actors = slots;
     public int recB;
     public int xB;
     public int xA;
@@ -61,7 +55,7 @@ public class GameState2 {
     public int yIndex;
     public int yA;
     public int zIndex;
-    public int depth;
+    public int character;
     public int zone2;
     public int step;
     public int power;
@@ -85,7 +79,7 @@ public class GameState2 {
     public float jitter;
     public float bias;
     public float fade;
-    public float height;
+    public float fury;
     public float coefficient;
     public float lift0;
     public float mode;
@@ -100,11 +94,10 @@ public class GameState2 {
     public float heading;
     public float unitX;
     public int weight;
-    // The fighter's place in the round (also updateBattle's guardState, resolveAttack's koState and
-    // Platform's playerType; BattleAi's guardState is another value): 0 from resetGame until the
-    // round opens (ActionEffects.updateRound), 1 fighting, 2 or 3 knocked out (updateBattle; 3 also
-    // the boss's last defeat), 4 a finisher under way (resolveAttack).
-    public int gold;
+    // The fighter's place in the round (guardState, which BattleAi reads, is another value): 0 from
+    // resetGame until the round opens (ActionEffects.updateRound), 1 fighting, 2 or 3 knocked out
+    // (updateBattle; 3 also the boss's last defeat), 4 a finisher under way (resolveAttack).
+    public int koState;
     public int tilt;
     public int aux0;
     public int aux2;
@@ -136,7 +129,7 @@ public class GameState2 {
     public Placement placement = new Placement();
     public float[] scales = new float[4];
     public int damage;
-    public float opacity;
+    public float furyMax;
     public int nextId;
     public String label = "";
     public float scaleX;
@@ -144,7 +137,7 @@ public class GameState2 {
     public String groupName;
     public int code;
     public int keyCode;
-    public int iconId;
+    public int hitThreshold;
 
     public int variant2;
     public String unitName;
@@ -160,7 +153,7 @@ public class GameState2 {
     public String unitNote;
     // Set when the computer opponent has tried its rush or chosen an attack against this fighter
     // (BattleAi); cleared at each round start and when this fighter's combo ends (finishCombo).
-    public boolean bold;
+    public boolean rushTried;
     public boolean active;
     public boolean locked;
     public boolean paused;
@@ -172,7 +165,7 @@ public class GameState2 {
     public boolean noNewLine;
 
     public int hook;
-    public int locale;
+    public int controlMode;
     public float keyY;
     public float jumpScale;
     public int stage;
@@ -185,7 +178,7 @@ public class GameState2 {
     public Sprite2[] sprites = new Sprite2[8];
     public float[] tint = new float[4];
 
-    // CPU player state (BattleAi runs it when aiControlled).
+    // CPU player state (BattleAi runs it when computerControlled).
     public AiState ai = new AiState();
     public boolean computerControlled;
     public int aiLevel;
@@ -211,7 +204,7 @@ public class GameState2 {
     // Equipped specials; a special's move id is its entry + 28.
     public int[] specialSlots = new int[2];
     public int[] statIndices;
-    public float nudge;
+    public float furyRed;
     public float titleTimer;
     public String title;
     public int titleStyle;
@@ -373,8 +366,8 @@ public class GameState2 {
         jumpCount = dataStream.readInt();
         page = dataStream.readInt();
         quality = dataStream.readInt();
-        lane = dataStream.readInt();
-        keyTimer = dataStream.readInt();
+        palette = dataStream.readInt();
+        basePalette = dataStream.readInt();
         // Flag i comes from bit i. For example, bits = 9 sets flags[0] and flags[3].
         boolean[] bs = flags;
         int bits = dataStream.readInt();
@@ -403,8 +396,8 @@ public class GameState2 {
         cost = dataStream.readUnsignedByte();
         recoil = dataStream.readFloat();
         friction = dataStream.readFloat();
-        gold = dataStream.readShort();
-        height = dataStream.readFloat();
+        koState = dataStream.readShort();
+        fury = dataStream.readFloat();
         gravity = dataStream.readFloat();
         jumping = dataStream.readBoolean();
         kills = dataStream.readShort();
@@ -423,7 +416,7 @@ public class GameState2 {
         coefficient = dataStream.readFloat();
         drift = dataStream.readFloat();
         elasticity = dataStream.readFloat();
-        iconId = dataStream.readShort();
+        hitThreshold = dataStream.readShort();
         jitter = dataStream.readFloat();
         keyY = dataStream.readFloat();
         lift0 = dataStream.readFloat();
@@ -448,7 +441,7 @@ public class GameState2 {
         dataStream.position += n;
         xIndex = dataStream.readShort();
         focus = dataStream.readShort();
-        bold = dataStream.readBoolean();
+        rushTried = dataStream.readBoolean();
         closed = dataStream.readBoolean();
         damage = dataStream.readUnsignedByte();
         extra = dataStream.readShort();
@@ -479,9 +472,6 @@ public class GameState2 {
         shield = dataStream.readShort();
     }
 
-    // readFrom is a further name of readState.
-    public void readFrom(DataBuffer dataStream) { readState(dataStream); }
-
     /**
      * Writes in the exact order readState expects.
      */
@@ -505,8 +495,8 @@ public class GameState2 {
         dataStream.writeInt(jumpCount);
         dataStream.writeInt(page);
         dataStream.writeInt(quality);
-        dataStream.writeInt(lane);
-        dataStream.writeInt(keyTimer);
+        dataStream.writeInt(palette);
+        dataStream.writeInt(basePalette);
         boolean[] bs = flags;
         int bits = 0;
         for (int i = 0; i < 32; i++) {
@@ -537,8 +527,8 @@ public class GameState2 {
         dataStream.writeByte(cost);
         dataStream.writeFloat(recoil);
         dataStream.writeFloat(friction);
-        dataStream.writeShort(gold);
-        dataStream.writeFloat(height);
+        dataStream.writeShort(koState);
+        dataStream.writeFloat(fury);
         dataStream.writeFloat(gravity);
         dataStream.writeBoolean(jumping);
         dataStream.writeShort(kills);
@@ -557,7 +547,7 @@ public class GameState2 {
         dataStream.writeFloat(coefficient);
         dataStream.writeFloat(drift);
         dataStream.writeFloat(elasticity);
-        dataStream.writeShort(iconId);
+        dataStream.writeShort(hitThreshold);
         dataStream.writeFloat(jitter);
         dataStream.writeFloat(keyY);
         dataStream.writeFloat(lift0);
@@ -581,7 +571,7 @@ public class GameState2 {
         dataStream.position += n;
         dataStream.writeShort(xIndex);
         dataStream.writeShort(focus);
-        dataStream.writeBoolean(bold);
+        dataStream.writeBoolean(rushTried);
         dataStream.writeBoolean(closed);
         dataStream.writeByte(damage);
         dataStream.writeShort(extra);
@@ -612,9 +602,6 @@ public class GameState2 {
         dataStream.writeShort(shield);
     }
 
-    // writeTo is a further name of writeState.
-    public void writeTo(DataBuffer dataStream) { writeState(dataStream); }
-
     // Key -1 releases the current sound; other keys pick a new sound id, played right away when magicOffset is 0.
     public final void applyEvent(int key, int magicOffset) {
         // While gap is positive, only key 2 gets through. Even a -1 release is ignored until gap
@@ -633,9 +620,9 @@ public class GameState2 {
             // jitter also decides the early returns for keys 0, 3 and 4.
             int jitter = GameLoader.randomRangeSeeded(0, 3);
             GameLoader.platform.release(hook);
-            // The base id is (depth + 1) * 1000, plus 1 when jitter is odd. With depth 0 and
+            // The base id is (character + 1) * 1000, plus 1 when jitter is odd. With character 0 and
             // jitter 1 the base is 1001, and key 1 then gives 2004.
-            hook = (depth + 1) * 1000 + (jitter & 1);
+            hook = (character + 1) * 1000 + (jitter & 1);
             switch (key) {
                 case 0:
                     // Returning here leaves the old sound released and hook at the base value.
@@ -647,15 +634,15 @@ public class GameState2 {
                     hook += 1003;
                     break;
                 case 2:
-                    // These branches replace the base and drop the jitter bit. At depth 0, gold 2
+                    // These branches replace the base and drop the jitter bit. At character 0, koState 2
                     // gives 2021.
-                    if (gold >= 2) {
-                        hook = (depth + 1) * 1000 + 1021;
-                    } else if (gold >= 1 && (state == 67 || tag == 67)) {
-                        hook = (depth + 1) * 1000 + 1022;
+                    if (koState >= 2) {
+                        hook = (character + 1) * 1000 + 1021;
+                    } else if (koState >= 1 && (state == 67 || tag == 67)) {
+                        hook = (character + 1) * 1000 + 1022;
                         // Falls back to the plain 1020 sound when the 1022 id has no entry.
                         if (GameState.findMoveIndex(hook) < 0) {
-                            hook = (depth + 1) * 1000;
+                            hook = (character + 1) * 1000;
                             hook += 1020;
                         }
                     } else {
@@ -684,9 +671,9 @@ public class GameState2 {
             }
         } else {
             GameLoader.platform.release(hook);
-            // Large keys are used as the offset directly, with no jitter bit. Depth 2 and key 1500
+            // Large keys are used as the offset directly, with no jitter bit. Character 2 and key 1500
             // give 4500.
-            hook = (depth + 1) * 1000 + key;
+            hook = (character + 1) * 1000 + key;
             gap = 0.0f;
         }
         // Stored even when nonzero, but only 0 plays the sound at once.
@@ -695,9 +682,6 @@ public class GameState2 {
             GameLoader.playSound(hook);
         }
     }
-
-    // queueEffect is a further name of applyEvent.
-    public final void queueEffect(int key, int magicOffset) { applyEvent(key, magicOffset); }
 
     public GameState2() {
         tint[0] = 1.0f;
@@ -724,13 +708,10 @@ public class GameState2 {
         for (int i = 0; i < offset; i++) {
             KeyLabels loc = tiles[i];
             if (loc.keyCode == locKey)
-                return loc.labelFor(locale);
+                return loc.labelFor(controlMode);
         }
         // Empty string when no entry matches.
         return "";
     }
-
-    // moveScript is a further name of findLabel.
-    public final String moveScript(int locKey) { return findLabel(locKey); }
 
 }

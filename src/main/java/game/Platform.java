@@ -113,23 +113,23 @@ public abstract class Platform {
      * These accents feed colorPalette and colorPalettes below. Static fields initialise in textual
      * order, so the accents must stay declared above the arrays that list them.
      */
-    public static final float[] colorAccent1 = parseHexColor("FF2010F0");
-    public static final float[] colorAccent2 = parseHexColor("FF78B83C");
-    public static final float[] colorAccent3 = parseHexColor("FFBC7200");
-    public static final float[] colorAccent4 = parseHexColor("FF00F2FF");
-    public static final float[] colorAccent5 = parseHexColor("FFA864A8");
-    public static final float[] colorAccent6 = parseHexColor("FFF6CF6D");
-    public static final float[] colorAccent7 = parseHexColor("FF2265F2");
+    public static final float[] colorRed = parseHexColor("FF2010F0");
+    public static final float[] colorGreen = parseHexColor("FF78B83C");
+    public static final float[] colorBlue = parseHexColor("FFBC7200");
+    public static final float[] colorYellow = parseHexColor("FF00F2FF");
+    public static final float[] colorPurple = parseHexColor("FFA864A8");
+    public static final float[] colorLightBlue = parseHexColor("FFF6CF6D");
+    public static final float[] colorOrange = parseHexColor("FF2265F2");
     public static final float[][] colorPalette = {
-        colorBlack, colorAccent1, colorAccent3, colorAccent2,
-        colorAccent4, colorAccent6, colorAccent5, colorWhite,
-        colorAccent7, colorGray, colorWhite, colorWhite,
+        colorBlack, colorRed, colorBlue, colorGreen,
+        colorYellow, colorLightBlue, colorPurple, colorWhite,
+        colorOrange, colorGray, colorWhite, colorWhite,
         colorWhite, colorWhite, colorWhite, colorWhite
     };
     public static final float[][] colorPalettes = new float[][] {
-        colorAccent1, colorAccent3, colorAccent2, colorAccent6, colorAccent5, colorAccent7, colorGray,
-        colorAccent1, colorAccent3, colorAccent2, colorAccent6, colorAccent5, colorAccent7, colorGray,
-        colorAccent1, colorAccent3, colorAccent2, colorAccent6, colorAccent5, colorAccent7, colorGray
+        colorRed, colorBlue, colorGreen, colorLightBlue, colorPurple, colorOrange, colorGray,
+        colorRed, colorBlue, colorGreen, colorLightBlue, colorPurple, colorOrange, colorGray,
+        colorRed, colorBlue, colorGreen, colorLightBlue, colorPurple, colorOrange, colorGray
     };
 
     public static final String[] paletteNames = {
@@ -382,7 +382,7 @@ public abstract class Platform {
     public static String[] keyboardCodes = {
         "KEYB1", "KEYB2", "KEYB3", "KEYB4"
     };
-    public static int[] keyboardIds = {
+    public static int[] sideControllers = {
         0, 1
     };
     public static int controllerCount = 2;
@@ -418,20 +418,6 @@ public abstract class Platform {
      */
     public static int[] actionCodes = new int[4];
     public static int[] prevDirFlags = new int[4];
-    /**
-     * Further names of the tables above, for the same arrays: actionFlags is buttonFlags (the CPU
-     * presses its buttons there), chatColors is colorPalettes, keyMapIndex, tileIndex and
-     * touchLabels are keyboardIds (the controller of each side), keyMaps and tileRows are
-     * slotButtons, tileSource is slotDefaults.
-     */
-    public static int[] actionFlags = buttonFlags;
-    public static float[][] chatColors = colorPalettes;
-    public static int[] keyMapIndex = keyboardIds;
-    public static int[] tileIndex = keyboardIds;
-    public static int[] touchLabels = keyboardIds;
-    public static int[][] keyMaps = slotButtons;
-    public static int[][] tileRows = slotButtons;
-    public static int[][] tileSource = slotDefaults;
     public static float hudY = 240.0f;
     /**
      * Holds one packed byte per frame of recorded input; replayWritePos is the recorded length.
@@ -709,7 +695,7 @@ public abstract class Platform {
                     if (stage > 0) {
                         int font = GameMenu.arialFont;
                         GameLoader.platform.selectSpriteIndex(font);
-                        GameLoader.drawTextRect(GameState.localize("LOADING %") + stage, GameState.textRect(0, 10, 320, 230), null, 3, 0.3f);
+                        GameLoader.drawText(GameState.localize("LOADING %") + stage, GameState.textRect(0, 10, 320, 230), null, 3, 0.3f);
                     }
                 }
             }
@@ -719,11 +705,11 @@ public abstract class Platform {
                 int font = GameMenu.arialFont;
                 GameLoader.platform.selectSpriteIndex(font);
                 String msg = GameState.translate(Platform.touchMode ? "TOUCH TO START" : Platform.keyboardInput ? "PRESS ANY KEY" : "PRESS ANY BUTTON");
-                GameLoader.drawTextRect(msg, GameState.textRect(0, 30, 320, 230), GameState.colorOf(1.0f, 1.0f, 1.0f, alpha), 3, 0.5f);
+                GameLoader.drawText(msg, GameState.textRect(0, 30, 320, 230), GameState.colorOf(1.0f, 1.0f, 1.0f, alpha), 3, 0.5f);
             } else if (((GameState.instance.gameMode & 0x100) != 0) && GameMenu.currentScreen == 0) {
                 int font = GameMenu.tutorialFont;
                 GameLoader.platform.selectSpriteIndex(font);
-                GameLoader.drawTextRect(GameState.localize("DEMONSTRATION"), GameState.textRect(0, -50, 320, 240), GameState.colorOf(1.0f, 1.0f, 1.0f, GameState.pulseSlow), 3, 1.0f);
+                GameLoader.drawText(GameState.localize("DEMONSTRATION"), GameState.textRect(0, -50, 320, 240), GameState.colorOf(1.0f, 1.0f, 1.0f, GameState.pulseSlow), 3, 1.0f);
             } else if ((GameState.instance.gameMode == 512
                     && BattleAi.pendingText != null
                     && GameMenu.currentScreen == 0
@@ -748,11 +734,11 @@ public abstract class Platform {
                     hintVisible = false;
                     msg = "";
                 }
-                GameLoader.drawTextRect(msg, hintRect, highlight ? colorAccent1 : GameState.colorOf(1.0f, 1.0f, 1.0f, GameState.pulseSlow), 0, highlight ? 0.5f : 0.33f);
+                GameLoader.drawText(msg, hintRect, highlight ? colorRed : GameState.colorOf(1.0f, 1.0f, 1.0f, GameState.pulseSlow), 0, highlight ? 0.5f : 0.33f);
             } else if ((GameState.instance.gameMode == 32) && paused && !GameState.blockedInput) {
                 int font = GameMenu.gameFont;
                 GameLoader.platform.selectSpriteIndex(font);
-                GameLoader.drawTextRect(GameState.localize("&4PAUSED\r\r&2SL&7 Load State\r&1BS&7 Save State\r&3K&7 One Frame"), GameState.textRect(0, -50, 320, 240), null, 3, 0.75f);
+                GameLoader.drawText(GameState.localize("&4PAUSED\r\r&2SL&7 Load State\r&1BS&7 Save State\r&3K&7 One Frame"), GameState.textRect(0, -50, 320, 240), null, 3, 0.75f);
             } else if ((GameState.instance.gameMode & 0x1000) != 0 && GameMenu.currentScreen == 0) {
                 String msg;
                 int font = GameMenu.gameFont;
@@ -760,26 +746,26 @@ public abstract class Platform {
                 Chunk clock = ServerConnection.current;
                 if (clock.secondByte == 1) {
                     msg = GameState.localize("You Liked this Match");
-                    GameLoader.drawTextRect(msg, GameState.textRect(18, 42, 320, 40), colorAccent6, 0, 1.0f);
+                    GameLoader.drawText(msg, GameState.textRect(18, 42, 320, 40), colorLightBlue, 0, 1.0f);
                 } else if (clock.getWrittenPageCount() > 50000) {
                     likeAvailable = true;
                     msg = GameState.localize("Like this Match");
-                    GameLoader.drawTextRect(msg, GameState.textRect(18, 42, 320, 40), GameState.colorOf(1.0f, 1.0f, 1.0f, GameState.pulseFast * 0.7f + 0.3f), 0, 1.0f);
+                    GameLoader.drawText(msg, GameState.textRect(18, 42, 320, 40), GameState.colorOf(1.0f, 1.0f, 1.0f, GameState.pulseFast * 0.7f + 0.3f), 0, 1.0f);
                 } else {
                     msg = "";
                 }
                 if (msg.length() > 0) {
-                    GameLoader.drawQuad(GameMenu.highlightFlags[ServerConnection.current.secondByte & 1], GameState.textRect(5, 40, 12, 12), null, colorAccent4);
+                    GameLoader.drawQuad(GameMenu.highlightFlags[ServerConnection.current.secondByte & 1], GameState.textRect(5, 40, 12, 12), null, colorYellow);
                 }
             }
 
             if (Platform.musicEnabled && GameMenu.currentScreen == 0 && (GameState.instance.gameMode & 0x1100) == 4096) {
                 int arrowFont = GameMenu.symbolFont;
                 GameLoader.platform.selectSpriteIndex(arrowFont);
-                GameLoader.drawTextRect("<     >", GameState.textRect(200, 180, 120, 80), null, 0, 0.5f);
+                GameLoader.drawText("<     >", GameState.textRect(200, 180, 120, 80), null, 0, 0.5f);
                 int font = GameMenu.arialFont;
                 GameLoader.platform.selectSpriteIndex(font);
-                GameLoader.drawTextRect(String.format(GameState.localize("Speed X%d"), speedLevel + 1), GameState.textRect(200, 180, 110, 16), colorAccent4, 3, 0.25f);
+                GameLoader.drawText(String.format(GameState.localize("Speed X%d"), speedLevel + 1), GameState.textRect(200, 180, 110, 16), colorYellow, 3, 0.25f);
                 speedHintShown = true;
             } else {
                 speedHintShown = false;
@@ -819,7 +805,7 @@ public abstract class Platform {
                 // Two breaks with buttons give 0.30 - 4 * 0.025 = 0.20.
                 float msgSize = 0.30f - (nl + btns) * 0.025f;
                 if (GameState.dialogButtonCount != 0) {
-                    GameLoader.drawTextRect(GameState.messageBuffer.toString(), GameState.textRect(0, 84 + slide, 320, 80), GameState.colorOf(1, 1, 1, textAlpha), 1, msgSize);
+                    GameLoader.drawText(GameState.messageBuffer.toString(), GameState.textRect(0, 84 + slide, 320, 80), GameState.colorOf(1, 1, 1, textAlpha), 1, msgSize);
                     // choiceDelay holds back the choice buttons for that many frames.
                     if (GameState.dialogInputDelay > 0) {
                         GameState.dialogInputDelay--;
@@ -852,7 +838,7 @@ public abstract class Platform {
                         }
                     }
                 } else {
-                    GameLoader.drawTextRect(GameState.messageBuffer.toString(), GameState.textRect(0, top, 320, 80), GameState.colorOf(1, 1, 1, textAlpha), 3, msgSize);
+                    GameLoader.drawText(GameState.messageBuffer.toString(), GameState.textRect(0, top, 320, 80), GameState.colorOf(1, 1, 1, textAlpha), 3, msgSize);
                 }
                 GameState.touchUiActive = false;
             }
@@ -933,11 +919,11 @@ public abstract class Platform {
                 int keyboard = 0;
                 while (true) {
                     // Finds which keyboard index is mapped to this pad, or -1 if none is.
-                    if (keyboard >= keyboardIds.length) {
+                    if (keyboard >= sideControllers.length) {
                         keyboard = -1;
                         break;
                     }
-                    if (keyboardIds[keyboard] == pad) break;
+                    if (sideControllers[keyboard] == pad) break;
                     keyboard++;
                 }
                 // Built once, on the first frame after keys are set. Later changes to keyLeft and
@@ -1250,7 +1236,7 @@ public abstract class Platform {
             handleButton(localSlot, false, 0);
             GameState.inputActive = false;
         } else if ((GameState.instance.gameMode & 0x1000) == 0 && GameState.instance.recordState != 101) {
-            if (!hold && GameMenu.currentScreen == 0 && GameState.instance.gameMode == 32 && this.fighterA.gold == 1 && this.fighterB.gold == 1) {
+            if (!hold && GameMenu.currentScreen == 0 && GameState.instance.gameMode == 32 && this.fighterA.koState == 1 && this.fighterB.koState == 1) {
                 this.fighterA = GameState.fighters[localSlot];
                 int other = localSlot ^ 1;
                 this.fighterB = GameState.fighters[other];
@@ -1546,11 +1532,11 @@ public abstract class Platform {
                         // The selected key is filled with the accent colour. A character key is
                         // also repeated in a box one row higher as a press preview.
                         if (y == selectedKeyRow && x == selectedKeyIndex) {
-                            fillRect(vx, rowY, vw - 2, btnH - 2, colorAccent3);
+                            fillRect(vx, rowY, vw - 2, btnH - 2, colorBlue);
                             if (k.length() == 1) {
                                 float popupY = rowY - btnH;
                                 fillRect(vx - 4, popupY - 4, vw + 6, btnH + 4, colorBlack);
-                                fillRect(vx - 2, popupY - 2, vw + 2, btnH, colorAccent3);
+                                fillRect(vx - 2, popupY - 2, vw + 2, btnH, colorBlue);
                                 drawText(k, GameState.screenRect(vx, popupY, vw - 2, btnH - 2), null, 3, 0, 0.5f);
                             }
                         } else {
@@ -1633,7 +1619,7 @@ public abstract class Platform {
                 int font = GameMenu.smallFont;
                 GameLoader.platform.selectSpriteIndex(font);
                 if (GameState.current.hideHud == 0) {
-                    GameLoader.drawTextRect(GameState.messageBuffer.toString(), GameState.textRect(15, hudY + 3, 290, 30), null, 16, 0.85f);
+                    GameLoader.drawText(GameState.messageBuffer.toString(), GameState.textRect(15, hudY + 3, 290, 30), null, 16, 0.85f);
                 }
             } else {
                 GameState.messageBuffer.setLength(0);
@@ -1657,7 +1643,7 @@ public abstract class Platform {
                 GameLoader.platform.drawImage(iconSpriteId, msgRect, GameState.uvRect(0, 620, 256, 185), null, 0);
                 int font = GameMenu.arialFont;
                 GameLoader.platform.selectSpriteIndex(font);
-                GameLoader.drawTextRect(GameState.current.inputPrompt, GameState.textRect(30, msgY + 5, 280, 32), colorAccent4, 2,
+                GameLoader.drawText(GameState.current.inputPrompt, GameState.textRect(30, msgY + 5, 280, 32), colorYellow, 2,
                     GameState.current.inputPrompt.length() < 25 ? 0.40f : 0.33f);
                 if (GameState.current.iconTexture != 0) {
                     GameLoader.platform.drawImage(GameState.current.iconTexture, GameState.screenRect(220, msgY + 12, 64, 16), null, null, 0);
@@ -1666,7 +1652,7 @@ public abstract class Platform {
                     String msgStr = GameState.messageBuffer.toString();
                     msgY += 40;
                     float alphaScale = GameState.pulseSlow * 0.5f + 0.5f;
-                    GameLoader.drawTextRect(msgStr, GameState.textRect(30, msgY, 280, 32),
+                    GameLoader.drawText(msgStr, GameState.textRect(30, msgY, 280, 32),
                         GameState.colorOf(1, 1, 1, alphaScale), 2, 0.33f);
                 }
             }

@@ -303,7 +303,7 @@ int z=0;
 	
 	
 	/**
-	 * The slot must be filled. textStyle indexes GameEngine.textStyles and labelNames. When it
+	 * The slot must be filled. textStyle indexes GameEngine.lastStateFlags and stateLabels. When it
 	 * maps to style 0 and labels are shown, the text gets a "(name) " prefix.
 	 */
 	static public void setText(int spr_idx,String text,int textStyle) {
@@ -314,9 +314,9 @@ int z=0;
 		
 		Sprite sprite = pool[spr_idx];
 
-		sprite.textStyle = GameEngine.textStyles[textStyle];
+		sprite.textStyle = GameEngine.lastStateFlags[textStyle];
 		if ((sprite.textStyle == 0 )&& (!GameEngine.touchMode)) {
-			t = "(" + GameEngine.labelNames[textStyle] + ") " + text;
+			t = "(" + GameEngine.stateLabels[textStyle] + ") " + text;
 		}
 		// colorSets is indexed from style 1, so style 3 takes colorSets[2]. Style 0 keeps the
 		// current filter.
@@ -491,7 +491,7 @@ int z=0;
 		{
 			bounds.left = posX;
 			bounds.top = posY;
-			GameLoader.fillRect(bounds.left, bounds.top, bounds.right, bounds.bottom, colorTint);
+			GameLoader.setRect(bounds.left, bounds.top, bounds.right, bounds.bottom, colorTint);
 			
 		} 
 		else if (frameScaleX > 0.0F) 
@@ -571,13 +571,13 @@ int z=0;
 			// shifted past the icon only when zIndex is above 0.
 			if (textStyle > 0) 
 			{
-				textBounds.left = (float) (zIndex > 0 ? posX + originX * (float) zIndex - 1.0F
-						: bounds.left - (float) GameLoader.platform.textWidth(text) * scaleX - originX
-								- bounds.bottom);
+				textBounds.left = zIndex > 0 ? posX + originX * (float) zIndex - 1.0F
+						: bounds.left - GameLoader.platform.textWidth(text) * scaleX - originX
+								- bounds.bottom;
 
 				textBounds.top = bounds.top + 2.0F;
 				textBounds.bottom = textBounds.right = bounds.bottom - 4.0F;
-				GameLoader.drawIcon(textStyle, textBounds, null, null);
+				GameLoader.drawQuad(textStyle, textBounds, null, null);
 				textBounds.left = posX + originX * (float) zIndex
 						+ (zIndex > 0 ? bounds.bottom - 4.0F : 0.0F);
 			} 
@@ -618,10 +618,10 @@ int z=0;
 			case 0:
 				break;
 			case 1:
-				GameLoader.drawTextBlended(text, textBounds, colorMul,alignFlags, 1024, scaleX);
+				GameLoader.drawText(text, textBounds, colorMul,alignFlags, 1024, scaleX);
 				break;
 			case 2:
-				GameLoader.drawTextBlended(text, textBounds, colorMul, alignFlags,5888, scaleX);
+				GameLoader.drawText(text, textBounds, colorMul, alignFlags,5888, scaleX);
 				break;
 			}
 		}

@@ -21,11 +21,11 @@ public class TrainingHud extends GameLoader {
 	public static int nameInset = 15;
 	public static String leftName = "";
 	public static String rightName = "";
-	public static float labelGap;
+	public static float keyLabelWidthMax;
 	public static int highlightFlag;
 	public static int comboSlots = 8;
 	public static int highlightSlots = 2;
-	public static float labelOffset;
+	public static float labelWidthMax;
 	public static int messageTimer;
 	public static String message;
 	public static String[] scriptLines = new String[9];
@@ -69,10 +69,10 @@ public class TrainingHud extends GameLoader {
 			if (roundFlags != 512) {
 				// For roundFlags 24576, the bars of the side matching GameMenu.activePlayer are
 				// skipped.
-				if (roundFlags != 24576 || GameMenu.activePlayer != GameState.player1.count) {
+				if (roundFlags != 24576 || GameMenu.activePlayer != GameState.player1.slot) {
 					drawBarsFor(GameState.player1, GameState.player2);
 				}
-				if (GameState.instance.gameMode != 24576 || GameMenu.activePlayer != GameState.player2.count) {
+				if (GameState.instance.gameMode != 24576 || GameMenu.activePlayer != GameState.player2.slot) {
 					drawBarsFor(GameState.player2, GameState.player1);
 				}
 				drawPlayerBarsFor(GameState.player2, 0, baseY);
@@ -86,7 +86,7 @@ public class TrainingHud extends GameLoader {
 					GameLoader.platform.selectSpriteIndex(hintFont);
 					FloatRect hintRect = GameState.makeRect(0.0F, topY + hudShift - 2, 320.0F, 32.0F);
 					float hintValue = GameState.current.hintValue;
-					float[] hintTint = hintValue > 0.0F && hintValue < 10.0F && GameState.hintOn ? GameEngine.colorYellow : GameEngine.colorDefault;
+					float[] hintTint = hintValue > 0.0F && hintValue < 10.0F && GameState.hintOn ? GameEngine.colorYellow : GameEngine.colorWhite;
 					GameLoader.drawText(padded, hintRect, hintTint, 1, 0.5F);
 				}
 			}
@@ -101,13 +101,13 @@ public class TrainingHud extends GameLoader {
 
 			for (int i = 0; i < popupCount; i++) {
 				LabelInfo label = textPopups[i];
-				GameLoader.platform.drawSprite(spriteSheetId, GameState.spriteRect(label.offsetX, label.offsetY, barWidth, 12.0F), hpFrame, label.margins, 0);
+				GameLoader.platform.drawSprite(spriteSheetId, GameState.spriteRect(label.x, label.y, barWidth, 12.0F), hpFrame, label.color, 0);
 				String labelText = label.caption;
-				float labelX = label.offsetX + labelPad;
-				float labelY = label.offsetY;
+				float labelX = label.x + labelPad;
+				float labelY = label.y;
 				float labelWidth = barWidth - labelPad * 1.5F;
-				float[] labelColor = GameState.colorOf(1.0F, 1.0F, 1.0F, label.margins[3]);
-				GameLoader.drawText(labelText, GameState.textRect(labelX, labelY, labelWidth, 12.0F), labelColor, ((label.alignment > 0) ? 0 : 4) | 2, 1.0F);
+				float[] labelColor = GameState.colorOf(1.0F, 1.0F, 1.0F, label.color[3]);
+				GameLoader.drawText(labelText, GameState.textRect(labelX, labelY, labelWidth, 12.0F), labelColor, ((label.side > 0) ? 0 : 4) | 2, 1.0F);
 			}
 
 			for (int i = 0; i < 2; i++) {
@@ -126,12 +126,12 @@ public class TrainingHud extends GameLoader {
 					if (fighter.titleTimer >= 2.0F && fighter.titleStyle == 2) {
 						slotX -= fighter.titleTimer * 100.0F;
 					}
-					float[] nameColor = fighter.titleStyle < 2 ? (GameEngine.colorLight)
-							: (fighter.titleTimer > 0.0F ? GameState.colorOf(1.0F, 0.0F, 0.0F, 1.0F) : GameEngine.colorDefault);
+					float[] nameColor = fighter.titleStyle < 2 ? (GameEngine.colorLightBlue)
+							: (fighter.titleTimer > 0.0F ? GameState.colorOf(1.0F, 0.0F, 0.0F, 1.0F) : GameEngine.colorWhite);
 					// A stunned opponent overrides both the color and the growth of this fighter's
 					// title.
 					if (other.stunLevel > 1) {
-						nameColor = GameEngine.colorDim;
+						nameColor = GameEngine.colorGray;
 						textScale = 1.0F;
 					}
 
@@ -148,7 +148,7 @@ public class TrainingHud extends GameLoader {
 					float centerX = i == 0 ? slotX : (220.0F - slotX);
 					float centerY = 72;
 					int centerAlign = i == 0 ? 0 : 4;
-					GameLoader.drawText(centerText, GameState.makeRect(centerX, centerY, 100.0F, 10.0F), GameEngine.colorDefault, centerAlign, 1.0F);
+					GameLoader.drawText(centerText, GameState.makeRect(centerX, centerY, 100.0F, 10.0F), GameEngine.colorWhite, centerAlign, 1.0F);
 				}
 
 				if (fighter.titleTimer > 0.0F) {
@@ -239,7 +239,7 @@ public class TrainingHud extends GameLoader {
 					int timerFont = GameMenu.oreFont;
 					GameLoader.platform.selectSpriteIndex(timerFont);
 					float textWidth = 48.0F;
-					GameLoader.drawText(hitsText, GameState.makeRect(textX, 38.0F, textWidth, 35.0F), GameEngine.colorAccent, 4, 0.75F);
+					GameLoader.drawText(hitsText, GameState.makeRect(textX, 38.0F, textWidth, 35.0F), GameEngine.colorGreen, 4, 0.75F);
 				}
 
 				GameLoader.setRect(textX, 45.0F, 48.0F, 420.0F * scaleH, GameState.colorOf(0.0F, 0.0F, 0.0F, 0.65F));
@@ -310,7 +310,7 @@ public class TrainingHud extends GameLoader {
 			GameLoader.setRect(70.0f, 70.0f, 180.0f, 70.0f, GameState.colorOf(0.0f, 0.0f, 0.0f, 0.8f * alpha));
 			float[] msgTint = GameState.colorOf(1.0f, 1.0f, 1.0f, alpha);
 			GameLoader.platform.drawSprite(spriteSheetId, GameState.spriteRect(70.0f, 70.0f, 180.0f, 70.0f), getSpriteUv(117), msgTint, 0);
-			GameState.applyColor(msgTint, GameEngine.colorAccent);
+			GameState.applyColor(msgTint, GameEngine.colorGreen);
 			msgTint[3] = alpha;
 			int msgFont = GameMenu.tutorialFont;
 			GameLoader.platform.selectSpriteIndex(msgFont);
@@ -401,14 +401,14 @@ public class TrainingHud extends GameLoader {
 			}
 			int titleFont = GameMenu.tutorialFont;
 			GameLoader.platform.selectSpriteIndex(titleFont);
-			GameLoader.drawText(trainingTitle, GameState.makeRectAligned(140.0F, frameY, 180.0F, 10.0F, 0), GameEngine.colorAccent, 3, 0.42F);
+			GameLoader.drawText(trainingTitle, GameState.makeRectAligned(140.0F, frameY, 180.0F, 10.0F, 0), GameEngine.colorGreen, 3, 0.42F);
 			frameY += 20;
 
-			float keyX = 280.0F - labelGap * 1.0F;
+			float keyX = 280.0F - keyLabelWidthMax * 1.0F;
 			float keyY = frameY;
 			FloatRect keyRect = GameState.makeRectAligned(keyX, keyY, 70.0F, 20.0F, 1);
 
-			float moveX = keyRect.left - labelOffset * 1.0F * 1.4F;
+			float moveX = keyRect.left - labelWidthMax * 1.0F * 1.4F;
 			FloatRect moveRect = GameState.makeRectAligned(moveX, keyY, 70.0F, 20.0F, 0);
 
 			if (flashTimer > 0) {
@@ -429,7 +429,7 @@ public class TrainingHud extends GameLoader {
 				// flashTimer runs, toggling every 2 frames via (flashTimer & 3) < 2.
 				float[] moveColor = i < highlightSlots ? (GameEngine.colorYellow) : (GameEngine.colorBlue);
 				if (flashTimer > 0 && i == highlightSlots) {
-					moveColor = (flashTimer & 3) < 2 ? (GameEngine.colorYellow) : (GameEngine.colorDefault);
+					moveColor = (flashTimer & 3) < 2 ? (GameEngine.colorYellow) : (GameEngine.colorWhite);
 				}
 
 				int hudFont = GameMenu.tutorialFont;
@@ -532,7 +532,7 @@ public class TrainingHud extends GameLoader {
 
 	public static final void drawBarsFor(GameState2 fighter, GameState2 opponent) {
 		// 1 for slot 0 (left bar, grows right), -1 otherwise (right bar, mirrored).
-		int subTeam = fighter.count == 0 ? 1 : -1;
+		int subTeam = fighter.slot == 0 ? 1 : -1;
 
 		// Shake offset for this fighter's bar
 		if (fighter.slots[0].depth > 0.0F) {
@@ -545,7 +545,7 @@ public class TrainingHud extends GameLoader {
 		}
 
 		float[] bgColor = null;
-		if (GameState.canUsePower(opponent) && fighter.locale == 1) {
+		if (GameState.canUsePower(opponent) && fighter.controlMode == 1) {
 			float pulse = GameState.pulseSlow;
 			bgColor = GameState.colorOf(1.0F, pulse, pulse, 1.0F);
 		}
@@ -561,7 +561,7 @@ public class TrainingHud extends GameLoader {
 		}
 
 		if (fighter.posX2 != fighter.speed) {
-			drawBarSegment(143, fighter.posX2, subTeam < 0 ? 320 - edgeMargin : edgeMargin, topY, subTeam, GameEngine.colorDefault);
+			drawBarSegment(143, fighter.posX2, subTeam < 0 ? 320 - edgeMargin : edgeMargin, topY, subTeam, GameEngine.colorWhite);
 		}
 
 		drawBarSegment(144, fighter.speed, subTeam < 0 ? 320 - edgeMargin : edgeMargin, topY, subTeam, null);
@@ -571,7 +571,7 @@ public class TrainingHud extends GameLoader {
 			FloatRect nameRect = GameState.makeRectAligned(nameX, nameY + hudShift, 320.0F, 32.0F, 1);
 			int nameFont = (GameState.instance.gameMode & 0x1000) == 0 && ServerConnection.phase <= 0 ? GameMenu.menuTimerB : GameMenu.colorFont;
 			GameLoader.platform.selectSpriteIndex(nameFont);
-			String label = fighter.count == 0 ? leftName : rightName;
+			String label = fighter.slot == 0 ? leftName : rightName;
 			int align = subTeam < 0 ? 4 : 0;
 			GameLoader.drawText(label, nameRect, GameEngine.colorBlue, align, 0.5f);
 		}
@@ -598,7 +598,7 @@ public class TrainingHud extends GameLoader {
 	}
 
 	public static final void drawPlayerBarsFor(GameState2 fighter, int xOffset, int yOffset) {
-		int dir = fighter.count == 0 ? 1 : -1;
+		int dir = fighter.slot == 0 ? 1 : -1;
 
 		float[] barColor;
 		if (fighter.placement == null) {
@@ -611,27 +611,27 @@ public class TrainingHud extends GameLoader {
 			float staminaY = GameEngine.touchMode ? 59.0F : 40.0F;
 			float staminaW = fighter.staminaMax * 0.5F + 2.0F;
 
-			GameLoader.platform.drawRect(staminaX, staminaY, staminaW, 4.0F, GameEngine.colorBorder);
+			GameLoader.platform.drawRect(staminaX, staminaY, staminaW, 4.0F, GameEngine.colorBlack);
 
 			float valueX = dir < 0 ? 312.0F - fighter.scaleX * 0.5F : 8.0F;
 			float valueY = GameEngine.touchMode ? 60.0F : 41.0F;
 			float valueW = fighter.scaleX * 0.5F;
 			float valueH = 2.0F;
 
-			GameLoader.platform.drawRect(valueX, valueY, valueW, valueH, GameEngine.colorAccent);
+			GameLoader.platform.drawRect(valueX, valueY, valueW, valueH, GameEngine.colorGreen);
 		}
 
 		// Applied after the stamina bar, so that bar ignores hudShift.
 		xOffset += hudShift;
 
-		GameState2 opponent = GameState.fighters[fighter.count ^ 1];
+		GameState2 opponent = GameState.fighters[fighter.slot ^ 1];
 
 		boolean tutorialHint = false;
 		if (GameState.instance.gameMode == 512 && GameMenu.courseIndex == 1) {
 			tutorialHint = true;
 		}
 		boolean showTapPrompt = false;
-		if (fighter.holdState < 0 && (fighter.speed < 10.0F || tutorialHint) && fighter.locale == 1 && fighter.state == 54 && (opponent.statusFlags & 21505) == 0 && fighter.stats.template.wrapMode == 0) {
+		if (fighter.holdState < 0 && (fighter.speed < 10.0F || tutorialHint) && fighter.controlMode == 1 && fighter.state == 54 && (opponent.statusFlags & 21505) == 0 && fighter.stats.template.wrapMode == 0) {
 			showTapPrompt = true;
 		}
 
@@ -640,13 +640,13 @@ public class TrainingHud extends GameLoader {
 		if (opponent.rageState >= 3) {
 			xOffset += GameLoader.randomRangeSeeded(-3, 3);
 			yOffset += GameLoader.randomRangeSeeded(-3, 3);
-			if (opponent.height >= opponent.opacity * 0.35F) {
+			if (opponent.fury >= opponent.furyMax * 0.35F) {
 				barColor = GameEngine.colorYellow;
 			} else {
-				barColor = getBarColor(fighter, fighter.height);
+				barColor = getBarColor(fighter, fighter.fury);
 			}
 		} else {
-			barColor = getBarColor(fighter, fighter.height);
+			barColor = getBarColor(fighter, fighter.fury);
 		}
 
 		// Gauge layout: cap, left fill, bracket, middle fill, bracket, right fill, cap. Caps and
@@ -654,7 +654,7 @@ public class TrainingHud extends GameLoader {
 		// segment by segment.
 		if (!fighter.hideBars) {
 			int[] slotData = fighter.placement.coords;
-			float remaining = fighter.height;
+			float remaining = fighter.fury;
 			int startX = dir < 0 ? 320 - xOffset : xOffset;
 			int[] splits = fighter.statIndices;
 			int firstSplit = splits[0];
@@ -755,14 +755,14 @@ public class TrainingHud extends GameLoader {
 				animAlpha = 0.4F + GameState.pulseSlow * 0.05F;
 			}
 			GameLoader.platform.selectSpriteIndex(GameMenu.symbolFont);
-			float msgX = dir < 0 ? 320 - xOffset - fighter.opacity * 1.5F + 10.0F : fighter.opacity * 1.5F + xOffset - 10.0F;
+			float msgX = dir < 0 ? 320 - xOffset - fighter.furyMax * 1.5F + 10.0F : fighter.furyMax * 1.5F + xOffset - 10.0F;
 			float msgY = yOffset + 20;
 			GameLoader.platform.drawGlyph("N", GameState.spriteRect(msgX, msgY, 1.0F, 1.0F), soulColor, 3, 0, animAlpha);
 			SpriteState actor;
 			if (fighter.noticeTimer == 0
 					&& ((fighter.state == 54 || fighter.holdState < 0) && (actor = fighter.stats.template) != null && actor.wrapMode != 0 || (opponent.statusFlags & 21505) != 0)) {
 				GameLoader.platform.selectSpriteIndex(GameMenu.oreFont);
-				msgX = dir < 0 ? 320 - xOffset - fighter.opacity * 1.5F + 10.0F : fighter.opacity * 1.5F + xOffset - 10.0F;
+				msgX = dir < 0 ? 320 - xOffset - fighter.furyMax * 1.5F + 10.0F : fighter.furyMax * 1.5F + xOffset - 10.0F;
 				msgY = yOffset + 21;
 				GameLoader.platform.drawGlyph("X", GameState.spriteRect(msgX, msgY, 1.0F, 1.0F), GameEngine.colorYellow, 3, 0, 1.95F);
 			}
@@ -774,7 +774,7 @@ public class TrainingHud extends GameLoader {
 		}
 
 		// Fury meter
-		if ((fighter.height >= fighter.mass || opponent.rageState >= 3 || showTapPrompt) && !fighter.hideBars) {
+		if ((fighter.fury >= fighter.mass || opponent.rageState >= 3 || showTapPrompt) && !fighter.hideBars) {
 			int furyTimerFont = GameMenu.oreFont;
 			GameLoader.platform.selectSpriteIndex(furyTimerFont);
 
@@ -786,27 +786,27 @@ public class TrainingHud extends GameLoader {
 				// always in the tutorial hint.
 				if (GameEngine.touchMode && GameState.pulseSlow < 0.7F || tutorialHint) {
 					label = GameState.localize("TAP HERE!");
-					color = GameEngine.colorAccent;
+					color = GameEngine.colorGreen;
 					scale = GameState.pulseSlow * 0.3F + 1.5F;
 				} else {
 					label = GameState.localize("ESCAPE");
-					color = GameEngine.colorAccent;
+					color = GameEngine.colorGreen;
 					scale = GameState.pulseSlow * 0.3F + 2.0F;
 				}
 			} else if (opponent.rageState < 3) {
 				scale = GameState.pulseSlow * 0.5F + 2.0F;
-				label = GameState.translate(fighter.height >= fighter.opacity ? "MAX" : (fighter.height >= fighter.nudge ? "RED" : "BLUE"));
-				if (fighter.height <= fighter.mass) {
+				label = GameState.translate(fighter.fury >= fighter.furyMax ? "MAX" : (fighter.fury >= fighter.furyRed ? "RED" : "BLUE"));
+				if (fighter.fury <= fighter.mass) {
 					scale = GameState.pulseSlow * 0.5F + 1.0F;
-				} else if (fighter.height <= fighter.nudge) {
+				} else if (fighter.fury <= fighter.furyRed) {
 					scale = GameState.pulseSlow * 0.5F + 1.5F;
 				}
-				color = fighter.height >= fighter.opacity ? GameEngine.colorYellow
-						: fighter.height >= fighter.nudge ? GameEngine.colorOrange
-								: fighter.height >= fighter.mass ? GameEngine.colorLight : GameEngine.colorDefault;
+				color = fighter.fury >= fighter.furyMax ? GameEngine.colorYellow
+						: fighter.fury >= fighter.furyRed ? GameEngine.colorOrange
+								: fighter.fury >= fighter.mass ? GameEngine.colorLightBlue : GameEngine.colorWhite;
 			}
 
-			float glowX = dir < 0 ? (320 - xOffset - fighter.opacity * 0.7F) : (xOffset + fighter.opacity * 0.7F);
+			float glowX = dir < 0 ? (320 - xOffset - fighter.furyMax * 0.7F) : (xOffset + fighter.furyMax * 0.7F);
 			float glowY = yOffset + 8;
 			GameLoader.platform.drawGlyph(label, GameState.spriteRect(glowX, glowY, 1.0F, 1.0F), color, 3, 0, scale);
 		}
@@ -829,8 +829,6 @@ public class TrainingHud extends GameLoader {
 		builder.matrix[2] = startAlpha > endAlpha ? -absDuration : absDuration;
 		builder.matrix[3] = (endAlpha - startAlpha) / builder.matrix[2];
 	}
-	// setFade is a further name of setFadeAlpha.
-	public static final void setFade(float duration) { setFadeAlpha(duration); }
 
 	public static int drawOpponentNames(float x, float y) {
 		int count = ServerConnection.getOpponents(debugLines);
@@ -842,7 +840,7 @@ public class TrainingHud extends GameLoader {
 				// debugLines holds 8 entries, and count indexes into it. The ping suffix appears
 				// only in replay mode.
 				String name = debugLines[i].name;
-				float[] color = (debugLines[i].mark == 0) ? GameEngine.colorDim : GameEngine.colorTable[i];
+				float[] color = (debugLines[i].mark == 0) ? GameEngine.colorGray : GameEngine.colorPalettes[i];
 				if (GameState.replayMode) {
 					name = name + " &4" + debugLines[i].latestPing + ":" + debugLines[i].bestPing;
 				}
@@ -910,35 +908,35 @@ public class TrainingHud extends GameLoader {
 			LabelInfo li = textPopups[i];
 			// Newest popups sit at the front and all start with the same life, so the last active
 			// one always expires first. That is why expiry only has to decrement popupCount.
-			if (li.lineCount != 0) {
+			if (li.phase != 0) {
 				// Popup has arrived: hold at the edge, then fade out
-				li.offsetX = li.alignment > 0 ? 0.0F : 320.0F - barWidth;
-				li.lineSpacing -= 1.0F;
-				if (li.lineSpacing < 0.0F) {
+				li.x = li.side > 0 ? 0.0F : 320.0F - barWidth;
+				li.life -= 1.0F;
+				if (li.life < 0.0F) {
 					popupCount--;
-				} else if (li.lineSpacing < 20.0F) {
+				} else if (li.life < 20.0F) {
 					// Life starts at 100 and is only spent after arrival, so a popup holds for 80
 					// updates and then fades over the last 20.
-					li.margins[3] = li.lineSpacing / 20.0F;
+					li.color[3] = li.life / 20.0F;
 				}
 				continue;
 			}
 			// Slides 9 px per update. With barWidth 100 the slide reaches -8 on the 12th update
 			// and the popup arrives.
-			li.fontSize -= 9.0F;
-			if (li.fontSize < 1.0F) {
-				li.lineCount = 1;
-				li.fontSize = 0.0F;
+			li.slide -= 9.0F;
+			if (li.slide < 1.0F) {
+				li.phase = 1;
+				li.slide = 0.0F;
 			}
-			int side = li.alignment;
+			int side = li.side;
 			// Push later popups on the same side down
 			for (int j = i + 1; j < popupCount; j++) {
-				if (textPopups[j].alignment == side) {
-					textPopups[j].offsetY += 1.5F;
+				if (textPopups[j].side == side) {
+					textPopups[j].y += 1.5F;
 				}
 			}
-			li.offsetX = li.alignment > 0 ? -li.fontSize : li.fontSize + (320.0F - barWidth);
-			li.margins[3] = 1.0F;
+			li.x = li.side > 0 ? -li.slide : li.slide + (320.0F - barWidth);
+			li.color[3] = 1.0F;
 		}
 	}
 
@@ -990,19 +988,18 @@ public class TrainingHud extends GameLoader {
 		label.caption = name.canonical;
 		// true puts the popup on the right: it starts at x = 320 and slides to 320 - barWidth.
 		// false puts it on the left, sliding from -barWidth to 0.
-		label.alignment = side ? -1 : 1;
-		float start = label.fontSize = barWidth;
-		label.offsetX = label.alignment > 0 ? -start : 320.0f;
-		label.offsetY = 85.312F;
-		label.lineCount = 0;
-		// index is 1-based: 1 to 3 select the three colorPalette rows, and margins[3] later serves
+		label.side = side ? -1 : 1;
+		float start = label.slide = barWidth;
+		label.x = label.side > 0 ? -start : 320.0f;
+		label.y = 85.312F;
+		label.phase = 0;
+		// index is 1-based: 1 to 3 select the three colorPalette rows, and color[3] later serves
 		// as the popup's alpha.
-		GameState.applyColor(label.margins, colorPalette[index - 1]);
-		label.lineSpacing = 100.0f;
+		GameState.applyColor(label.color, colorPalette[index - 1]);
+		label.life = 100.0f;
 	}
-	// showAnnouncement and showPopup are further names of spawnPopup.
+	// showAnnouncement is a further name of spawnPopup.
 	public static final void showAnnouncement(InternedName name, boolean side, int index) { spawnPopup(name, side, index); }
-	public static final void showPopup(InternedName name, boolean side, int index) { spawnPopup(name, side, index); }
 	// showText is a further name of spawnPopup for a plain (already translated) text.
 	public static final void showText(String text, boolean side, int index) { spawnPopup(InternedName.intern(text), side, index); }
 
@@ -1086,8 +1083,8 @@ public class TrainingHud extends GameLoader {
 
 		// Tiers from top: max and red enable both buttons 8 and 9, blue enables only 8, and lower
 		// tiers disable both. Buttons change only for the focused side.
-		if (barValue >= fighter.opacity) {
-			if (fighter.count == GameState.focusSide) {
+		if (barValue >= fighter.furyMax) {
+			if (fighter.slot == GameState.focusSide) {
 				Effect[] buttons = GameEngine.activeButtons;
 				buttons[8].enabled = state;
 				buttons[9].enabled = state;
@@ -1095,8 +1092,8 @@ public class TrainingHud extends GameLoader {
 			float bright = GameState.pulseSlow * 128.0F / 255.0F;
 			return GameState.colorOf(1.0F, bright, bright, 0.95F);
 		}
-		if (barValue >= fighter.nudge) {
-			if (fighter.count == GameState.focusSide) {
+		if (barValue >= fighter.furyRed) {
+			if (fighter.slot == GameState.focusSide) {
 				Effect[] buttons = GameEngine.activeButtons;
 				buttons[8].enabled = state;
 				buttons[9].enabled = state;
@@ -1104,7 +1101,7 @@ public class TrainingHud extends GameLoader {
 			return GameState.colorOf(1.0F, wave, wave, 0.95F);
 		}
 		if (barValue >= fighter.mass) {
-			if (fighter.count == GameState.focusSide) {
+			if (fighter.slot == GameState.focusSide) {
 				Effect[] buttons = GameEngine.activeButtons;
 				buttons[8].enabled = state;
 				buttons[9].enabled = false;
@@ -1114,7 +1111,7 @@ public class TrainingHud extends GameLoader {
 		// Fixed thresholds below blue: at 24 and at 12 the color changes, and under 12 the bar is
 		// grey.
 		if (barValue >= 24.0F) {
-			if (fighter.count == GameState.focusSide) {
+			if (fighter.slot == GameState.focusSide) {
 				Effect[] buttons = GameEngine.activeButtons;
 				buttons[8].enabled = false;
 				buttons[9].enabled = false;
@@ -1122,14 +1119,14 @@ public class TrainingHud extends GameLoader {
 			return GameState.colorOf(0.0F, 0.0F, 0.8F, 0.95F);
 		}
 		if (barValue >= 12.0F) {
-			if (fighter.count == GameState.focusSide) {
+			if (fighter.slot == GameState.focusSide) {
 				Effect[] buttons = GameEngine.activeButtons;
 				buttons[8].enabled = false;
 				buttons[9].enabled = false;
 			}
 			return GameState.colorOf(0.0F, 0.8F, 0.8F, 0.8F);
 		}
-		if (fighter.count == GameState.focusSide) {
+		if (fighter.slot == GameState.focusSide) {
 			Effect[] buttons = GameEngine.activeButtons;
 			buttons[8].enabled = false;
 			buttons[9].enabled = false;
@@ -1174,7 +1171,7 @@ public class TrainingHud extends GameLoader {
 	public static final void showScript(String text) {
 		String[] lines = scriptLines;
 		// The null written after the last line is what ends the script in drawHud.
-		int count = GameLoader.splitString(lines, lines.length - 1, text, '|');
+		int count = GameLoader.splitOn(lines, lines.length - 1, text, '|');
 		currentLine = scriptLines[0];
 		scriptLines[count] = null;
 		scriptIndex = 0;
